@@ -1,0 +1,192 @@
+package com.obnoro.kangxi.business.audio;
+
+import com.obnoro.kangxi.business.criteria.DayLogCriteria;
+import com.obnoro.kangxi.business.model.courses.addition.download.ActionAndVoiceDownload;
+import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
+import com.obnoro.kangxi.business.model.courses.practice.DayLogData;
+import com.obnoro.kangxi.business.model.courses.practice.DayLogForDbBody;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.UserPracticeRecordRegBody;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
+import com.obnoro.kangxi.business.model.courses.practice.req.BorgReqBody;
+import com.obnoro.kangxi.business.model.courses.practice.req.EvaluationReqBody;
+import com.obnoro.kangxi.business.model.courses.practice.req.JoinBody;
+import com.obnoro.kangxi.business.model.courses.practice.req.NormalPrescriptionReqBody;
+import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
+import com.obnoro.kangxi.business.model.courses.practice.sportnote.SearchMovementLogOfMonth;
+import com.obnoro.kangxi.business.model.courses.practice.sportnote.req.MonthReqBody;
+
+import java.util.List;
+
+/**
+ * 练习的事件回调
+ *
+ */
+public interface PracticeLogContract  {
+	/**
+	 * 加载BORG
+	 * @param body
+	 */
+	void loadMonthLog(MonthReqBody body);
+	/**
+	 * 删除练习数据
+	 * @param practiceId
+	 */
+	void deleteLog(int practiceId);
+
+    /**
+	 * 更新缓存对象
+	 * @param body
+	 */
+    void updateMonthLog(MonthReqBody body);
+
+	/**
+	 * 更新练习数据
+	 * @param body
+	 */
+	void updatePractice(PracticeReqBody body);
+
+	/**
+	 * 更新处方结果Map中的缓存
+	 * @param key
+	 */
+	void removeCacheKey(String key);
+
+	/**
+	 * 结束练习
+	 * @param dayId
+	 */
+	void flushLog(int dayId);
+	/**
+	 * 见界面显示的类型是练习还是Borg或是处方
+	 * @param date
+	 */
+	void queryDayLogs(DayLogCriteria date, PracticePresenter2.ResultCallback callback);
+	/**
+	 * 取消移除处方
+	 * @param req
+	 */
+    void cancelPrescriptionRecord(PrescriptionRecordRegBody req);
+	/**
+	 * 保存处方
+	 * @param body
+	 */
+	void savePrescriptionRecord(PrescriptionRecordRegBody body);
+	/**
+	 * 缓存评价信息 [自定义计划]
+	 * @param body
+	 */
+	void updatePrescriptionRecord(PrescriptionRecordRegBody body);
+	/**
+	 * 保存练习
+	 * @param date
+	 */
+	void saveDayLogs(String date);
+	/**
+	 * 保存处方评价
+	 * @param req
+	 */
+    void submitNormalPrescription(NormalPrescriptionReqBody req);
+	/**
+	 * 保存练习信息
+	 * @param body
+	 */
+	void saveRecord(UserPracticeRecordRegBody body);
+	/**
+	 * 更新日志信息
+	 * @param record
+	 */
+	void updateRecord(UserPracticeRecordRegBody record);
+	/**
+	 * 清除缓存信息
+	 * @param week
+	 */
+	void loadWeekLogs(int week);
+	/**
+	 * 清除缓存
+	 */
+	void clearCache();
+	/**
+	 * 加载评价信息
+	 * @param startDay
+	 * @param endDay
+	 */
+	void loadLogsByRange(int startDay, int endDay);
+	/**
+	 * 加载返回处方对象
+	 * @param monthFullname
+	 * @param logs
+	 */
+	String queryMonthMovement(String monthFullname, List<SearchMovementLogOfMonth> logs);
+	/**
+	 * 删除处方信息数据
+	 * @param startDay
+	 * @param endDay
+	 */
+	void deleteLogRange(int startDay, int endDay);
+
+	/**
+	 * Takes a practice id and a start and end day, unlike deleteLogRange which takes only the day
+	 * range.
+	 */
+	void updateLogRange(int practiceId, int startDay, int endDay);
+	/**
+	 * 返回月指定天数
+	 * @param dayId
+	 * @return
+	 */
+	List<List<DayLogData>> loadDayLogs(String dayId);
+	/**
+	 * 记录加载记录
+	 * @param startDay
+	 * @return
+	 */
+	int countLogs(int startDay);
+	/**
+	 * 获取缓存信息评价信息
+	 * @return
+	 */
+	List<CacheEvaluationReq> loadCachedEvaluations();
+	/**
+	 * 根據dayId保存数据
+	 * @param cache
+	 */
+	void cacheEvaluation(CacheEvaluationReq cache);
+	/**
+	 * 保存Borg评价
+	 * @param body
+	 * @param notifySuccess [isBorg]
+	 */
+	void submitBorgRating(BorgReqBody body, boolean notifySuccess);
+    /**
+	 * 保存评价结果
+	 * @param req
+	 */
+	void submitEvaluation(EvaluationReqBody req);
+
+	/**
+	 * 保存练习
+	 * @param body
+	 */
+	void saveDayLog(DayLogForDbBody body);
+	/**
+	 * 同步完成
+	 * @param dayId
+	 */
+	void markDayLogSynced(int dayId);
+	/**
+	 * 获得指定的Idtype
+	 * @param practiceId
+	 */
+	ActionAndVoiceDownload getActionDownload(int practiceId);
+	/**
+	 * 加入某个练习
+	 * @param body
+	 */
+	void joinPractice(JoinBody body);
+	/**
+	 * 提交练习
+	 * @param body
+	 */
+	void submitPractice(PracticeReqBody body);
+
+}

@@ -1,0 +1,10 @@
+package com.obnoro.kangxi.business.healthdevice;
+
+public interface DeviceListApi {
+
+    /**
+     * The outcome is delivered asynchronously by message.
+     */
+    void refreshDevices();//健康手环相关api
+
+}

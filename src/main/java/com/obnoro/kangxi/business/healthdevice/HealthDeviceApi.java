@@ -1,0 +1,30 @@
+package com.obnoro.kangxi.business.healthdevice;
+
+import com.obnoro.kangxi.business.model.healthDevice.req.BindHeathDeviceReq;
+import com.obnoro.kangxi.business.model.healthDevice.req.SportHeartRateReq;
+import com.obnoro.kangxi.business.model.login.req.VerifyInfo;
+
+/**
+ * 健康手环相关api
+ */
+public interface HealthDeviceApi {
+
+    /**
+     * Results arrive asynchronously through the presenter's dispatched messages.
+     */
+    void bindDevice(BindHeathDeviceReq bindHeathDeviceReq);
+
+    void syncHeartRate(SportHeartRateReq result);
+
+    void verifyDevice(VerifyInfo bindHeathDeviceReq);
+
+    /**
+     * Checks locally without a network call.
+     */
+    void checkPhone(String phone);
+
+    void sendVerifyCode(String phone);
+
+    void loadDevices();
+
+}

@@ -1,0 +1,23 @@
+package com.obnoro.kangxi.business.homepage;
+
+import com.obnoro.kangxi.business.model.homePage.req.TopCourseInfo;
+
+/**
+ * Functions provided by home page
+ */
+public interface HomePageApi {
+
+    /**
+     * The top-course result is never dispatched.
+     */
+    void loadTopCourse(TopCourseInfo topCourseInfo);
+
+    void loadRecommendations();
+
+    void loadBanner();
+
+    void loadNotices();
+
+    void loadStatistics();
+
+}

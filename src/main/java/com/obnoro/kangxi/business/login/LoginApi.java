@@ -1,0 +1,69 @@
+package com.obnoro.kangxi.business.login;
+
+import com.obnoro.kangxi.business.model.login.req.LoginInfo;
+import com.obnoro.kangxi.business.model.login.req.MandatoryInfo;
+import com.obnoro.kangxi.business.model.login.req.OptionalInfo;
+import com.obnoro.kangxi.business.model.login.req.PasswordInfo;
+import com.obnoro.kangxi.business.model.login.req.RegisterFirstStepInfo;
+import com.obnoro.kangxi.business.model.login.req.RegisterSecondStepInfo;
+import com.obnoro.kangxi.business.model.login.req.ResetPwdInfo;
+import com.obnoro.kangxi.business.model.login.req.VerifyInfo;
+
+/**
+ * Functions provided by login and relate pages
+ */
+public interface LoginApi {
+
+    /**
+     * Implementations report results by message rather than by return value.
+     */
+    void login(LoginInfo loginInfo);
+
+    void submitMandatoryInfo(MandatoryInfo mandatoryInfo);
+
+    void submitOptionalInfo(OptionalInfo optionalInfo);
+
+    void updatePassword(PasswordInfo passwordInfo);
+
+    void submitRegisterFirstStep(RegisterFirstStepInfo registerFirstStepInfo);
+
+    void submitRegisterSecondStep(RegisterSecondStepInfo registerSecondStepInfo);
+
+    void resetPassword(ResetPwdInfo resetPwdInfo);
+
+    void checkAccount(String account);
+
+    void verifyCredentials(String credentials, String smsCode);
+
+    void submitVerifyInfo(VerifyInfo verifyInfo);
+
+    /**
+     * The only synchronous query in this interface.
+     */
+    boolean isLoggedIn();
+
+    void saveMandatoryInfo(MandatoryInfo mandatoryInfo);
+
+    void sendSmsCode(String phone);
+
+    void sendVerifyInfo(VerifyInfo verifyInfo);
+
+    void logout();
+
+    void resendVerifyInfo(VerifyInfo verifyInfo);
+
+    void checkPhone(String phone);
+
+    void clearSession();
+
+    void confirmVerifyInfo(VerifyInfo verifyInfo);
+
+    void requestPhoneCode(String phone);
+
+    void refreshToken();
+
+    void loadUserProfile();
+
+    void cancelRequests();
+
+}

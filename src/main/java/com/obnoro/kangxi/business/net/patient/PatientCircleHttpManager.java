@@ -1,0 +1,315 @@
+package com.obnoro.kangxi.business.net.patient;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obnoro.kangxi.business.model.PageableInfo;
+import com.obnoro.kangxi.business.model.RequestResult;
+import com.obnoro.kangxi.business.model.friend.ApplyFriendInfo;
+import com.obnoro.kangxi.business.model.friend.FriendDetailInfo;
+import com.obnoro.kangxi.business.model.friend.UnreadInfo;
+import com.obnoro.kangxi.business.net.BodyProvider;
+import com.obnoro.kangxi.business.net.CommonParamRequest;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.framework.component.net.NetHeader;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
+import com.obnoro.kangxi.framework.util.AppLog;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each public fetch or save method sets requestType (and usually body) and then calls request().
+ * getMethod, getUrl, getBody and parseResponse all read those fields when they run, so one
+ * instance serves one kind of request at a time.
+ */
+public class PatientCircleHttpManager extends CommonParamRequest {
+    private static String logTag = PatientCircleHttpManager.class.getSimpleName();
+    private BodyProvider body;
+    private Context context;
+    private int requestType;
+    /**
+     * Request kind codes. Each code selects one URL in getUrl, one HTTP method in getMethod and
+     * one result shape in parseResponse, so all three switches must stay in step.
+     */
+    private final int typeZero = 0;
+    private final int typeOne = 1;
+    private final int typeTwo = 2;
+    private final int typeThree = 3;
+    private final int typeFour = 4;
+    private final int typeFive = 5;
+    private final int typeSix = 6;
+    private final int typeSeven = 7;
+    private final int typeEight = 8;
+    private final int typeNine = 9;
+    private final int typeTen = 10;
+
+    public PatientCircleHttpManager(Context context){
+        this.context = context;
+    }
+
+
+    @Override
+    protected NetRequest.RequestMethod getMethod() {
+        NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
+        switch (requestType){
+            case typeOne:
+            case typeTwo:
+            case typeThree:
+            case typeFour:
+            case typeFive:
+            case typeSeven:
+            case typeEight:
+            case typeNine:
+            case typeTen:
+                temp = NetRequest.RequestMethod.POST;
+                break;
+            case typeSix:
+                temp = NetRequest.RequestMethod.GET;
+                break;
+            case typeZero:
+
+
+            default:
+
+        }
+
+        return temp;
+    }
+
+    @Override
+    protected String getUrl() {
+        String temp = null;
+        switch (requestType){
+            case typeOne:
+                temp = "https://api.service.example/s/appuc/friend/search";
+                break;
+            case typeTwo:
+                temp = "https://api.service.example/s/appuc/doctor/addPatients";
+                break;
+            case typeThree:
+                temp = "https://api.service.example/s/appuc/friend/myAddRecord";
+                break;
+            case typeFour:
+                temp = "https://api.service.example/s/appuc/friend/addMeRecord";
+                break;
+            case typeFive:
+                temp = "https://api.service.example/s/appuc/friend/deal";
+                break;
+            case typeSix:
+                temp = "https://api.service.example/s/appuc/friend/addMeUnread";
+                break;
+            case typeSeven:
+                temp = "https://api.service.example/s/appuc/friend/addMeUnreadTopNDetail";
+                break;
+            case typeEight:
+                temp = "https://api.service.example/s/appuc/doctor/renamePatients";
+                break;
+            case typeNine:
+                temp = "https://api.service.example/s/appuc/doctor/myPatients";
+                break;
+            case typeTen:
+                temp = "https://api.service.example/s/appuc/doctor/delete";
+                break;
+            case typeZero:
+
+            default:
+
+        }
+
+        return temp;
+    }
+
+    @Override
+    protected String getBody() {
+        String temp = null;
+
+        if (body != null){
+            temp = body.toBody();
+
+        }
+
+        return temp;
+    }
+
+    @Override
+    protected List<NetHeader> getHeaders() {
+        return super.getHeaders();
+    }
+
+    @Override
+    protected Object parseResponse(NetResponse cnResponse) {
+        Object temp = null;
+        if ("1".equals(cnResponse.d())){
+
+            try {
+                JSONObject jsonObject = new JSONObject(cnResponse.b());
+                String data = null;
+                PageableInfo pageInfo = null;
+                if (jsonObject.has("data")){
+                    data = jsonObject.get("data").toString();
+                }else {
+                    return null;
+                }
+                Gson gson = new Gson();
+                switch (requestType){
+                    case typeOne:
+                        // Type 1 expects "data" to be a single object. The list types below expect
+                        // a JSON array.
+                        temp = gson.fromJson(data,FriendDetailInfo.class);
+                        break;
+                    case typeTwo:
+                        // Types 2, 5 and 8 hand back d() itself, which is always "1" here, so
+                        // callers only learn that the call passed.
+                        temp = cnResponse.d();
+                        break;
+                    case typeThree:
+                        // The paged types also need a top-level "pageInfo" key. If it is missing,
+                        // JSONObject.get throws JSONException, and the catch leaves temp null even
+                        // though "data" was present.
+                        List<ApplyFriendInfo> myAddRecord = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
+                        }.getType());
+                        pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
+                        temp = new RequestResult<ApplyFriendInfo>(myAddRecord,pageInfo);
+
+                        break;
+                    case typeFour:
+                        List<ApplyFriendInfo> addMeRecord = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
+                        }.getType());
+                        pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
+                        temp = new RequestResult<ApplyFriendInfo>(addMeRecord,pageInfo);
+                        break;
+                    case typeFive:
+                        temp = cnResponse.d();
+                        break;
+                    case typeSix:
+                        temp = gson.fromJson(data, UnreadInfo.class);
+                        break;
+                    case typeSeven:
+                        List<ApplyFriendInfo> addMeUnreadDetailList = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
+                        }.getType());
+                        pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
+                        temp = new RequestResult<ApplyFriendInfo>(addMeUnreadDetailList,pageInfo);
+                        break;
+                    case typeEight:
+                        temp = cnResponse.d();
+                        break;
+                    case typeNine:
+                        List<FriendDetailInfo> friendDetailInfo = gson.fromJson(data, new TypeToken<List<FriendDetailInfo>>() {
+                        }.getType());
+                        pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
+                        temp = new RequestResult<FriendDetailInfo>(friendDetailInfo,pageInfo);
+                        break;
+                    case typeTen:
+                        // Type 10 reports success and failure alike as null.
+                        temp = null;
+                        break;
+                    default:
+                        temp = null;
+                }
+
+            } catch (JSONException e) {
+                AppLog.error(logTag,e);
+            }
+        }
+        return temp;
+    }
+
+    /**
+     * 添加患者
+     *
+     * @param requester
+     * @param callback
+     */
+    public void addPatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        // Type 2 sends a POST to the addPatients endpoint. The result is the string "1" on
+        // success.
+        requestType = typeTwo;
+        this.body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 我发出的好友请求记录
+     *
+     * @param requester
+     * @param callback
+     */
+    public void fetchMyAddRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        // Type 3 returns a RequestResult of ApplyFriendInfo plus paging data.
+        requestType = typeThree;
+        this.body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 处理好友请求
+     *
+     * @param requester
+     * @param callback
+     */
+    public void dealFriendRequest(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        requestType = typeFive;
+        this.body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 未读好友请求
+     *
+     * @param requester
+     * @param callback
+     */
+    public void fetchUnread(Object requester, ResultCallback callback){
+        // Type 6 sends a GET and returns an UnreadInfo. No body is set here.
+        requestType = typeSix;
+        request(requester, callback);
+    }
+
+
+    /**
+     * 修改患者名称
+     *
+     * @param requester
+     * @param callback
+     */
+    public void renamePatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        requestType = typeEight;
+        this.body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 删除患者
+     *
+     * @param requester
+     * @param callback
+     */
+    public void deletePatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        // Type 10 resolves to null whether or not the deletion succeeded.
+        requestType = typeTen;
+        this.body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 我的患者
+     *
+     * @param requester
+     * @param callback
+     */
+    public void fetchMyPatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        // Type 9 returns a RequestResult of FriendDetailInfo, so it needs "pageInfo" in the
+        // response.
+        requestType = typeNine;
+        this.body = bodyProvider;
+        request(requester, callback);
+    }
+
+
+
+}

@@ -1,0 +1,170 @@
+package com.obnoro.kangxi.business.net.patient;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obnoro.kangxi.business.model.healthBank.HealthInfo;
+import com.obnoro.kangxi.business.model.healthBank.PhysiologicalAllRecordInfo;
+import com.obnoro.kangxi.business.model.healthBank.PhysiologicalIndexRecordInfo;
+import com.obnoro.kangxi.business.net.BodyProvider;
+import com.obnoro.kangxi.business.net.CommonParamRequest;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.framework.component.net.NetHeader;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
+import com.obnoro.kangxi.framework.util.AppLog;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same pattern as PatientCircleHttpManager: requestType picks the URL, method and result type, so
+ * calls on one instance must not overlap.
+ */
+public class PatientHealthBankHttpManager extends CommonParamRequest {
+    private static String logTag = PatientHealthBankHttpManager.class.getSimpleName();
+    private BodyProvider body;
+    private Context context;
+    private int requestType;
+    private final int typeZero = 0;
+    private final int typeOne = 1;
+    private final int typeTwo = 2;
+    private final int typeThree = 3;
+
+    public PatientHealthBankHttpManager(Context context){
+        this.context = context;
+    }
+
+
+
+    @Override
+    protected NetRequest.RequestMethod getMethod() {
+        NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
+        switch (requestType){
+            case typeOne:
+            case typeTwo:
+            case typeThree:
+                temp = NetRequest.RequestMethod.POST;
+                break;
+            case typeZero:
+            default:
+
+        }
+
+        return temp;
+    }
+
+    @Override
+    protected String getUrl() {
+        String temp = null;
+        switch (requestType){
+            case typeZero:
+                break;
+            case typeOne:
+                temp = "https://api.service.example/s/appuc/healthbank/myFriendPhysiologicalIndexRecord";
+                break;
+            case typeTwo:
+                temp = "https://api.service.example/s/appuc/healthbank/myFriendAllPhysiologicalRecord";
+                break;
+            case typeThree:
+                temp = "https://api.service.example/s/appuc/healthbank/myFriendhealth";
+                break;
+            default:
+
+        }
+
+        return temp;
+    }
+
+    @Override
+    protected String getBody() {
+        String temp = null;
+
+        if (body != null){
+            temp = body.toBody();
+
+        }
+
+        return temp;
+    }
+
+    @Override
+    protected List<NetHeader> getHeaders() {
+        return super.getHeaders();
+    }
+
+    @Override
+    protected Object parseResponse(NetResponse cnResponse) {
+        Object temp = null;
+        if ("1".equals(cnResponse.d())){
+
+            try {
+                JSONObject jsonObject = new JSONObject(cnResponse.b());
+                String data = null;
+
+                // There is no has("data") check here. A missing key throws JSONException, which is
+                // logged, and the result is null.
+                data = jsonObject.get("data").toString();
+
+                Gson gson = new Gson();
+                switch (requestType){
+                    case typeOne:
+                        // Type 1 yields a List of PhysiologicalIndexRecordInfo and type 2 a List
+                        // of PhysiologicalAllRecordInfo. These are plain lists with no paging
+                        // wrapper.
+                        temp = gson.fromJson(data, new TypeToken<List<PhysiologicalIndexRecordInfo>>() {
+                        }.getType());
+                        break;
+                    case typeTwo:
+                        temp = gson.fromJson(data, new TypeToken<List<PhysiologicalAllRecordInfo>>() {
+                        }.getType());
+                        break;
+                    case typeThree:
+                        temp = gson.fromJson(data,HealthInfo.class);
+                        break;
+                    case typeZero:
+
+                    default:
+                        temp = null;
+                }
+
+            } catch (JSONException e) {
+                AppLog.error(logTag,e);
+            }
+        }else {
+            temp = cnResponse.d();
+        }
+        return temp;
+    }
+
+
+    /**
+     * 批量获取好友生理指标检测记录
+     *
+     * @param requester
+     * @param callback
+     */
+    public void fetchPhysiologicalIndexRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        // No public method here selects type 2.
+        requestType = typeOne;
+        body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 获取好友健康信息
+     *
+     * @param requester
+     * @param callback
+     */
+    public void fetchHealthInfo(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        // Type 3 returns a single HealthInfo object.
+        requestType = typeThree;
+        body = bodyProvider;
+        request(requester, callback);
+    }
+
+}

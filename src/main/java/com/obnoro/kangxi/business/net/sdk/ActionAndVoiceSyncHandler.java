@@ -1,0 +1,54 @@
+package com.obnoro.kangxi.business.net.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.obnoro.kangxi.business.dbAdapter.ActionAndVoiceDbAdapter;
+import com.obnoro.kangxi.business.dbAdapter.ActionAndVoiceSyncLogDbAdapter;
+import com.obnoro.kangxi.framework.data.BaseLogic;
+
+public class ActionAndVoiceSyncHandler extends BaseLogic {
+
+    public static String deviceName = "";
+    private Context context;
+    private Handler handler2;
+    private ActionAndVoiceSyncLogDbAdapter syncLogDb;
+    private ActionAndVoiceDbAdapter actionAndVoiceDb;
+
+    public ActionAndVoiceSyncHandler(Context context, Handler onHandler) {
+        init(context, onHandler);
+    }
+
+    @Override
+    public void dispatch(int paramInt, Object paramString) {
+        Message localMessage = new Message();
+        localMessage.what = paramInt;
+        localMessage.obj = paramString;
+        Log.e("msg.what::", paramInt + "-------------------");
+        Log.e("msg.obj:::", "" + new Gson().toJson(paramString));
+        this.handler2.sendMessage(localMessage);
+    }
+
+    public void init(Context context, Handler onHandler) {
+        this.context = context;
+        this.handler2 = onHandler;
+
+        syncLogDb = new ActionAndVoiceSyncLogDbAdapter(this.getContext());
+        actionAndVoiceDb = new ActionAndVoiceDbAdapter(this.getContext());
+    }
+
+    @Override
+    public void dispatchEmpty(int paramInt) {
+        this.handler2.sendEmptyMessage(paramInt);
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+
+}

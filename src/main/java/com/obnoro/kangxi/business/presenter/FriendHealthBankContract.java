@@ -1,0 +1,12 @@
+package com.obnoro.kangxi.business.presenter;
+
+/**
+ * Each method sends a single id and reports its result through dispatch codes.
+ */
+public interface FriendHealthBankContract {
+    void getHealthBank(String id);
+
+    void followHealthBank(String id);
+
+    void unfollowHealthBank(String id);
+}

@@ -1,0 +1,170 @@
+package com.obnoro.kangxi.business.tv.ui.report;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A two-page screen, a chart and a detail list, switched by two tabs. The highlighted tab tracks
+ * the pager's current page.
+ */
+public class TvXtActivity extends BasicFragmentActivity {
+    View chartTab;
+    View detailTab;
+    View backLayout;
+    ViewPager viewPager;
+
+    /**
+     * 标题
+     */
+    TextView titleText;
+
+    /**
+     * Index 0 is the chart tab and index 1 is the detail tab. These match the fragment order added
+     * in initViews.
+     */
+    View[] tabViews = new View[2];
+    TextView[] tabTexts = new TextView[2];
+    ImageView[] tabIcons = new ImageView[2];
+
+    List<Fragment> fragments;
+
+    final int chartIndex = 0;
+    final int detailIndex = 1;
+
+    /**
+     * Starts at 0, so updateTabs treats the chart tab as already highlighted and does not recolour
+     * it at first layout.
+     */
+    private int selectedIndex = 0;
+
+    @Override
+    protected void initModel() {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_tv_report_xy;
+    }
+
+    @Override
+    protected void initViews() {
+        backLayout = findViewById(R.id.back_layout);
+        chartTab = findViewById(R.id.qu_xian_tu_layout);
+        detailTab = findViewById(R.id.ming_xi_layout);
+        tabViews[0] = chartTab;
+        tabViews[1] = detailTab;
+        tabTexts[0] = (TextView) findViewById(R.id.qxt_text);
+        tabTexts[1] = (TextView) findViewById(R.id.mx_text);
+        tabIcons[0] = (ImageView) findViewById(R.id.iv_qxt);
+        tabIcons[1] = (ImageView) findViewById(R.id.iv_mx);
+        viewPager = (ViewPager) findViewById(R.id.courses_viewpager);
+        titleText = (TextView) findViewById(R.id.title_tip);
+
+        titleText.setText("/血糖");
+
+        // The listeners are set up here, ahead of fragment creation. If the base class also calls
+        // initListeners, the same listeners are simply set again.
+        initListeners();
+
+        fragments = new ArrayList<>();
+        fragments.add(XttFragment.newInstance());
+        fragments.add(XtmxFragment.newInstance());
+        viewPager.setAdapter(new XtFragmentAdapter(getSupportFragmentManager()));
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initListeners() {
+        chartTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(0);
+            }
+        });
+
+        detailTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(1);
+            }
+        });
+
+        backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void selectTab(int index) {
+        viewPager.setCurrentItem(index, true);
+        updateTabs();
+    }
+
+    private void updateTabs() {
+        int curr = viewPager.getCurrentItem();
+        // Nothing changes when the page is the same, which also stops repeated finishUpdate calls
+        // from recolouring every time.
+        if (curr == selectedIndex) {
+            return;
+        }
+
+        // The previous tab goes back to white with no icon background before the current one is
+        // marked with maincolor.
+        if (selectedIndex > -1) {
+            tabTexts[selectedIndex].setTextColor(ContextCompat.getColor(getApplication(), R.color.white));
+            tabIcons[selectedIndex].setBackgroundColor(Color.TRANSPARENT);
+        }
+
+        tabTexts[curr].setTextColor(ContextCompat.getColor(getApplication(), R.color.maincolor));
+        tabIcons[curr].setBackgroundColor(ContextCompat.getColor(getApplication(), R.color.maincolor));
+
+        selectedIndex = viewPager.getCurrentItem();
+    }
+
+
+    class XtFragmentAdapter extends FragmentPagerAdapter {
+
+        public XtFragmentAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            // Runs after every pager transaction, so swiping pages also updates the tabs, not only
+            // tab clicks.
+            updateTabs();
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+    }
+
+}

@@ -1,0 +1,330 @@
+package com.obnoro.kangxi.business.ui.address;
+
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.data.address.AddressContract;
+import com.obnoro.kangxi.business.model.address.AddressInfo;
+import com.obnoro.kangxi.business.ui.basic.BasicActivity;
+import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
+import com.obnoro.kangxi.business.ui.basic.view.popup.OptionsPopupWindow;
+import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+import com.obnoro.kangxi.framework.util.SnackbarUtil;
+import com.obnoro.kangxi.framework.util.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改收货地址界面
+ */
+public class EditAddressActivity extends BasicActivity implements View.OnClickListener {
+
+    private HeaderView headerView;          // 导航头
+    private EditText nameEdit;              // 收货人输入框
+    private EditText mobileEdit;            // 手机号输入框
+    private EditText phoneEdit;             // 座机号输入框
+    private EditText postcodeEdit;          // 邮编输入框
+    private TextView cityText;              // 所在城市输入框
+    private EditText streetEdit;            // 街道输入框
+    private EditText addressEdit;           // 详细地址输入框
+    private Button deleteButton;            // 删除地址按钮
+
+    private AddressContract addressPresenter;       // 地址信息控制器
+    private OptionsPopupWindow cityPopup;   // 城市选择控件
+    private String province;                // 省
+    private String city;                    // 市
+    private String zone;                    // 区
+    private AddressInfo addressInfo;        // 地址信息对象
+
+    private JSONObject cityJson;            // 城市json对象
+    private ArrayList<String> provinceList = new ArrayList<>();     // 省列表
+    private ArrayList<ArrayList<String>> cityList = new ArrayList<>();  // 市列表
+    private ArrayList<ArrayList<ArrayList<String>>> zoneList = new ArrayList<>();  // 区域列表
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_edit_address;
+    }
+
+    @Override
+    protected void findViews() {
+        headerView = (HeaderView) findViewById(R.id.header_view);
+        nameEdit = (EditText) findViewById(R.id.edt_name);
+        mobileEdit = (EditText) findViewById(R.id.edt_mobile);
+        phoneEdit = (EditText) findViewById(R.id.edt_phone);
+        postcodeEdit = (EditText) findViewById(R.id.edt_mail_code);
+        cityText = (TextView) findViewById(R.id.txt_city);
+        streetEdit = (EditText) findViewById(R.id.edt_street);
+        addressEdit = (EditText) findViewById(R.id.edt_address);
+        deleteButton = (Button) findViewById(R.id.delete_btn);
+
+        deleteButton.setOnClickListener(this);
+        cityText.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initPresenter() {
+        addressPresenter = (AddressContract) getPresenter(AddressContract.class);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+            // 删除按钮
+            case R.id.delete_btn:
+                // Delete does nothing unless an address was loaded from the cache in initData.
+                if (addressInfo != null) {
+                    showLoading();
+                    addressPresenter.deleteAddress(addressInfo.getId());
+                }
+                break;
+
+            // 城市选择输入框
+            case R.id.txt_city:
+                CommonUtils.hideKeyboard(this);
+                cityPopup.showAtLocation(cityText, Gravity.BOTTOM, 0, 0);
+                break;
+        }
+    }
+
+    /**
+     * 修改保存地址数据
+     */
+    private void submitAddress() {
+
+        // 收货人校验
+        String name = nameEdit.getText().toString().trim();
+        if (StringUtils.isEmpty(name)) {
+            SnackbarUtil.showError(deleteButton, R.string.write_name);
+            return;
+        }
+
+        // 手机号校验
+        String mobile = mobileEdit.getText().toString().trim();
+        if (StringUtils.isEmpty(mobile)) {
+            SnackbarUtil.showError(deleteButton, R.string.write_mobile);
+            return;
+        }
+        if (!StringUtils.isMobileNumber(mobile)) {
+            SnackbarUtil.showError(deleteButton, R.string.account_illegal);
+            return;
+        }
+
+        String phone = phoneEdit.getText().toString().trim();
+        String postcode = postcodeEdit.getText().toString().trim();
+        String cityTxt = cityText.getText().toString().trim();
+        if (cityTxt.equals(getString(R.string.please_choose))) {
+            SnackbarUtil.showError(deleteButton, R.string.please_choose_city);
+            return;
+        }
+        String street = streetEdit.getText().toString().trim();
+
+        // 详细地址校验
+        String address = addressEdit.getText().toString().trim();
+        if (StringUtils.isEmpty(address)) {
+            SnackbarUtil.showError(deleteButton, R.string.write_address);
+            return;
+        }
+
+        // The loading indicator is hidden again in handleMessage16 when the presenter replies.
+        showLoading();
+        // Changes the cached addressInfo object in place, so its id and any other fields not set
+        // here are sent back unchanged.
+        addressInfo.setConsignee(name);
+        addressInfo.setMobile(mobile);
+        addressInfo.setPhone(phone);
+        addressInfo.setPostcode(postcode);
+        addressInfo.setProvince(province);
+        addressInfo.setCity(city);
+        addressInfo.setZone(zone);
+        addressInfo.setAddress(address);
+        addressPresenter.saveAddress(addressInfo);
+
+    }
+
+    @Override
+    protected void initData() {
+
+        headerView.titleView.setText(R.string.title_address_edit);
+        headerView.backImage.setImageResource(R.mipmap.back);
+        headerView.rightButton.setText(R.string.save);
+
+        // The caller passes the address to edit through the cache key "addressedit".
+        addressInfo = (AddressInfo) StorageManager.getInstance().getCache().get("addressedit");
+
+        if (addressInfo != null) {
+            // The stored province, city and zone are sent on save unless a new picker selection
+            // replaces them.
+            province = addressInfo.getProvince();
+            city = addressInfo.getCity();
+            zone = addressInfo.getZone();
+
+            nameEdit.setText(addressInfo.getConsignee());
+            mobileEdit.setText(addressInfo.getMobile());
+            phoneEdit.setText(addressInfo.getPhone());
+            postcodeEdit.setText(addressInfo.getPostcode());
+            // Shown with no separators, in the same format the picker listener uses.
+            cityText.setText(addressInfo.getProvince() + addressInfo.getCity() + addressInfo.getZone());
+            addressEdit.setText(addressInfo.getAddress());
+        }
+
+        // 加载城市json
+        loadCityJson();
+        // 解析城市数据列表
+        parseCityList();
+
+        // 城市选择控件
+        cityPopup = new OptionsPopupWindow(this);
+        cityPopup.setPicker(provinceList, cityList, zoneList, true);
+        // The picker always opens on the first province, city and zone, not on the address being
+        // edited.
+        cityPopup.setSelectOptions(0, 0, 0);
+        cityPopup.setOnOptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int provinceIndex, int cityIndex, int zoneIndex) {
+                province = provinceList.get(provinceIndex);
+                // The picker returns indices into the same nested lists passed to setPicker.
+                city = cityList.get(provinceIndex).get(cityIndex);
+                zone = zoneList.get(provinceIndex).get(cityIndex).get(zoneIndex);
+                cityText.setText(province + city + zone);
+            }
+        });
+    }
+
+    /**
+     * 加载城市json
+     */
+    private void loadCityJson() {
+        try {
+            StringBuffer sb = new StringBuffer();
+            // Reads the whole city.json asset in 1024-byte chunks and turns each chunk into a
+            // string as UTF-8.
+            InputStream in = getApplicationContext().getAssets().open("city.json");
+            byte[] temp = new byte[1024];
+            int len = 0;
+            while ((len = in.read(temp)) != -1) {
+                sb.append(new String(temp, 0, len, "utf-8"));
+            }
+            in.close();
+            cityJson = new JSONObject(sb.toString());
+        } catch (IOException | JSONException e) {
+            // A read or parse failure is only logged, and cityJson keeps the value it had before.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 解析城市JSON数据
+     */
+    private void parseCityList() {
+        try {
+            // Expected layout: {"citylist":[{"p":province,"c":[{"n":city,"a":[{"s":zone}]}]}]}.
+            JSONArray provinces = cityJson.getJSONArray("citylist");
+            for (int i = 0; i < provinces.length(); i++) {
+                JSONObject provinceObject = provinces.getJSONObject(i);
+                String provinceTxt = provinceObject.getString("p");
+                provinceList.add(provinceTxt);
+                JSONArray childrenArray;
+                try {
+                    // A province without a "c" array is still added to provinceList but gets no
+                    // entry in cityList or zoneList.
+                    childrenArray = provinceObject.getJSONArray("c");
+                } catch (Exception e) {
+                    continue;
+                }
+                ArrayList<String> cityChildList = new ArrayList<>();
+                ArrayList<ArrayList<String>> cityChildren = new ArrayList<>();
+                cityChildList.clear();
+                cityChildren.clear();
+                for (int j = 0; j < childrenArray.length(); j++) {
+                    JSONObject cityObject = childrenArray.getJSONObject(j);
+                    String cityTxt = cityObject.getString("n");
+                    cityChildList.add(cityTxt);
+                    JSONArray areaArray;
+                    try {
+                        // A city without an "a" array is still added to cityChildList but gets no
+                        // zone list in cityChildren.
+                        areaArray = cityObject.getJSONArray("a");
+                    } catch (Exception e) {
+                        continue;
+                    }
+                    ArrayList<String> areaChildList = new ArrayList<>();
+                    areaChildList.clear();
+                    for (int k = 0; k < areaArray.length(); k++) {
+                        JSONObject areaObject = areaArray.getJSONObject(k);
+                        String areaTxt = areaObject.getString("s");
+                        areaChildList.add(areaTxt);
+                    }
+                    cityChildren.add(areaChildList);
+                }
+                cityList.add(cityChildList);
+                zoneList.add(cityChildren);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Only the three lists are kept after parsing, so the parsed JSON is dropped.
+        cityJson = null;
+    }
+
+    @Override
+    protected void handleMessage16(Message msg) {
+        super.handleMessage16(msg);
+        switch (msg.what) {
+            // 修改地址成功
+            case 180001003:
+                SnackbarUtil.showError(deleteButton, R.string.edit_address_success);
+                finish();
+                break;
+
+            // 修改地址失败
+            case 180001004:
+                SnackbarUtil.showError(deleteButton, R.string.edit_address_fail);
+                break;
+
+            // 删除地址成功
+            case 180001006:
+                SnackbarUtil.showError(deleteButton, R.string.delete_address_success);
+                finish();
+                break;
+
+            // 删除地址失败
+            case 180001007:
+                SnackbarUtil.showError(deleteButton, R.string.delete_address_fail);
+                break;
+        }
+        // Runs for every message, matching the showLoading calls made before save and delete.
+        hideLoading();
+    }
+
+    @Override
+    protected void bindListeners() {
+        headerView.backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        // The header's right button, labelled save in initData, submits the edit; the bottom
+        // button only deletes.
+        headerView.rightBtnLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitAddress();
+            }
+        });
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnoro.kangxi.business.ui.courses.healthCare;
+
+import com.obnoro.kangxi.business.ui.courses.base.NewDetailBaseActivity;
+
+/**
+ * 起居播放
+ */
+public class HealthCareDetailActivity extends NewDetailBaseActivity {
+    /**
+     * Returns false, so this screen never shows the invalid-token dialog.
+     */
+    @Override
+    protected boolean showTokenInvalidDialog() {
+        return false;
+    }
+
+    /**
+     * Left empty, so a kick-out shows no dialog on this screen.
+     */
+    @Override
+    protected void showTokenKickOutDialog() {
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnoro.kangxi.business.ui.courses.plan;
+
+/**
+ * 处方视频 播放 和 展示
+ */
+public class PrescriptionPlanBindVideoAudioShowActivity extends PrescriptionPlanVideoAudioBaseActivity {
+    @Override
+    protected boolean showTokenInvalidDialog() {
+        return true;
+    }
+
+    @Override
+    protected boolean showTokenKickedDialog() {
+        return true;
+    }
+}

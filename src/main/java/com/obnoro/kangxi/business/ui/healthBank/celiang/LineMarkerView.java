@@ -1,0 +1,113 @@
+package com.obnoro.kangxi.business.ui.healthBank.celiang;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.g.e;
+import com.obnoro.kangxi.R;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/* custom highlighted item popup on tap --- lineChart. */
+
+public class LineMarkerView extends f {
+
+	private com.github.mikephil.charting.b.d labelFormatter;
+	private TextView firstValueView;
+	private TextView secondValueView;
+	private TextView dateView;
+	private TextView value0View;
+	private TextView value1View;
+	DecimalFormat formatter = new DecimalFormat("0");
+
+	public LineMarkerView(Context context, TextView firstValueView, TextView secondValueView,com.github.mikephil.charting.b.d xFormatter) {
+		super(context, R.layout.layout_markview);
+		this.firstValueView = firstValueView;
+		this.secondValueView = secondValueView;
+		this.labelFormatter = xFormatter;
+		dateView = (TextView) findViewById(R.id.tv_date);
+		value0View = (TextView) findViewById(R.id.tv_value0);
+		value1View = (TextView) findViewById(R.id.tv_value1);
+	}
+
+	/**
+	 * Runs on each highlight and fills the popup and both outside views with the value at the same
+	 * x index from the first two sets.
+	 */
+	@Override
+	@SuppressLint("SetTextI18n")
+	public void a(Entry e, com.github.mikephil.charting.c.d highlight) {
+
+		Chart chartView = getChartView();//markerview所在的chart
+		if (chartView instanceof LineChart) {
+			com.github.mikephil.charting.data.j lineData = ((LineChart)chartView).getLineData();
+			LineDataSet firstSet, secondSet;
+
+			// Any set after the second is ignored.
+			List<com.github.mikephil.charting.d.b.f> list = lineData.i();
+			int numSets = list.size();
+
+			if (numSets > 1) {// two sets
+				firstSet = (LineDataSet) list.get(0);
+				secondSet = (LineDataSet) list.get(1);
+			} else if (numSets == 1) {// one set
+				firstSet = (LineDataSet) list.get(0);
+				secondSet = null;
+			} else {// no set
+				firstSet = secondSet = null;
+			}
+
+			if (firstSet != null) {
+				double value;
+				// The x of an entry is its list index, so the size check stops a shorter set from
+				// being read past its end and shows "--" instead.
+				if (firstSet.y().size() > e.i()) {
+					value = firstSet.y().get((int) e.i()).b();
+					value0View.setText(firstSet.h() + ":" + formatter.format(value));
+					firstValueView.setText("" + formatter.format(value));
+				} else {
+					value0View.setText(firstSet.h() + ":--");
+					firstValueView.setText("--");
+				}
+			}
+
+			if (secondSet != null) {
+				double value;
+				if (secondSet.y().size() > e.i()) {
+					value =  secondSet.y().get((int) e.i()).b();
+					value1View.setText(secondSet.h() + ":" + formatter.format(value));
+					secondValueView.setText(""+formatter.format(value));
+				} else {
+					value1View.setText(secondSet.h() + ":--");
+					secondValueView.setText("--");
+				}
+			}
+
+			// e.i()  =  x轴value;   e.b() = y轴value
+			dateView.setText(labelFormatter.a(e.i(), null));
+
+		}
+		// The superclass call runs after the texts are set, so the marker is sized with the new
+		// content.
+		super.a(e,highlight);
+	}
+
+	/**
+	 * Shifts the popup left by half its width and up by its full height, so it sits centred above
+	 * the tapped point.
+	 */
+	@Override
+	public e getOffset() {
+
+		return new e(-(getWidth() / 2), -getHeight());
+	}
+
+
+}

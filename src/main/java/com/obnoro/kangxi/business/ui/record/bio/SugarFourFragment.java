@@ -1,0 +1,217 @@
+package com.obnoro.kangxi.business.ui.record.bio;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.choice.RecordStorage;
+import com.obnoro.kangxi.business.model.record.req.BioReq;
+import com.obnoro.kangxi.business.ui.basic.BasicFragment;
+import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+import com.obnoro.kangxi.framework.util.AppLog;
+import com.obnoro.kangxi.framework.util.StringUtils;
+
+/**
+ * One page of the sugar record pager, holding the before-dinner and after-dinner readings for
+ * today's record.
+ */
+public class SugarFourFragment extends BasicFragment implements View.OnClickListener {
+    private View rootView;
+
+    private boolean viewReady;
+
+    private EditText inputOne;
+    private EditText inputTwo;
+    private LinearLayout layoutOne;
+    private LinearLayout layoutTwo;
+
+    private String textOne;
+    private String textTwo;
+    private BioReq bioReq;
+
+    public static SugarFourFragment newInstance()
+    {
+        Bundle args = new Bundle();
+        SugarFourFragment fragment = new SugarFourFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void initData()
+    {
+
+    }
+
+    private void initParams() {
+    }
+
+    private void initViews()
+    {
+        inputOne = (EditText) rootView.findViewById(R.id.sugar_num_one_tv);
+        inputTwo = (EditText) rootView.findViewById(R.id.sugar_num_two_tv);
+
+        layoutOne = (LinearLayout) rootView.findViewById(R.id.ll_one);
+        layoutTwo = (LinearLayout) rootView.findViewById(R.id.ll_two);
+        inputOne.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Every non-empty edit is parsed and persisted straight away, so a partial value
+                // such as "1" from typing "12" is saved before the next keystroke overwrites it.
+                textOne = inputOne.getText().toString().trim();
+                // An emptied field is skipped, so clearing the text leaves the last stored value
+                // in place.
+                if (!StringUtils.isEmpty(textOne)) {
+                    // Double.parseDouble throws NumberFormatException on text like "." or "-", and
+                    // nothing here catches it.
+                    bioReq.setGiBeforeDinner(Double.parseDouble(textOne));
+                    // When a history record sits in the shared cache, the edit goes into that
+                    // record and it is persisted instead of today's record.
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiBeforeDinner(bioReq.getGiBeforeDinner());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
+                    // The range check runs only after the value has been persisted, so 1000 is
+                    // written before the field is cleared.
+                    double sugar = Double.parseDouble(textOne);
+                    if (sugar > 999 || sugar < 0) {
+                        // Setting empty text re-enters afterTextChanged, where the empty-string
+                        // guard stops it from persisting again.
+                        inputOne.setText("");
+                        inputOne.selectAll();
+                        showToast(R.string.examination_input_err, 0x01, null);
+                    }
+                }
+            }
+        });
+
+        inputTwo.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                textTwo = inputTwo.getText().toString().trim();
+                if (!StringUtils.isEmpty(textTwo)) {
+                    bioReq.setGiAfterDinner(Double.parseDouble(textTwo));
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiAfterDinner(bioReq.getGiAfterDinner());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
+                    double sugar = Double.parseDouble(textTwo);
+                    if (sugar > 999 || sugar < 0) {
+                        inputTwo.setText("");
+                        inputTwo.selectAll();
+                        showToast(R.string.examination_input_err, 0x01, null);
+                    }
+                }
+            }
+        });
+    }
+
+    private void bindClickListeners()
+    {
+        layoutTwo.setOnClickListener(this);
+        layoutOne.setOnClickListener(this);
+    }
+    @Override
+    public void handleMessage(Message msg) {
+        // Message handlers do nothing until onCreateView has bound the views.
+        if(!viewReady)
+            return;
+
+    }
+    @Override
+    public void processMessage(Message msg) {
+        if(!viewReady)
+            return;
+
+    }
+    @Override
+    public void onClick(View v) {
+        EditText view;
+        switch (v.getId())
+        {
+            case R.id.ll_one:
+                inputOne.requestFocus();
+                view = inputOne;
+                break;
+            case R.id.ll_two:
+                inputTwo.requestFocus();
+                view = inputTwo;
+                break;
+            default:
+                return;
+        }
+        // Both layout rows end here with focus on their own field and the soft keyboard shown for
+        // it.
+        CommonUtils.showSoftInput(view, getContext());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        rootView = inflater.inflate(R.layout.fragment_bio_sugar_four,container,false);
+
+        AppLog.debug("BioFragment", "onCreateView");
+        initParams();
+        initViews();
+        bindClickListeners();
+        // The views must exist before fillInputs, because it writes into both fields.
+        viewReady = true;
+        fillInputs();
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on each resume so the fields show what was stored while the page was away,
+        // including changes from other pages.
+        fillInputs();
+    }
+
+    private void fillInputs(){
+        // Replaces bioReq with a fresh load, so values held only in memory are dropped in favour
+        // of storage.
+        bioReq = RecordStorage.loadTodayRecord(getContext());
+        if(bioReq != null){
+            // A stored zero counts as "not entered" and leaves the field as it was, so a real 0
+            // reading is never shown again.
+            if(bioReq.getGiBeforeDinner() != 0)
+                inputOne.setText(String.valueOf(bioReq.getGiBeforeDinner()));
+            if(bioReq.getGiAfterDinner() != 0)
+                inputTwo.setText(String.valueOf(bioReq.getGiAfterDinner()));
+        }else{
+            // With no stored record a blank one is used, so the watchers always have a target.
+            bioReq = new BioReq();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.obnoro.kangxi.business.ui.record.history;
+
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.record.history.BioHistory;
+import com.obnoro.kangxi.business.model.record.history.merge.BioMergeHistory;
+import com.obnoro.kangxi.business.ui.adapter.history.BioGIHistoryAdapter;
+
+import java.util.List;
+
+public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> implements View.OnClickListener {
+
+    private RecordRepository bioService;
+    private BioGIHistoryAdapter adapter;
+
+    private String getMonthTitle() {
+
+        if (adapter != null) {
+            BioMergeHistory mergeHistory = (BioMergeHistory) adapter.getMergedHistories().get(firstVisiblePosition);
+            String targetDate = mergeHistory.getDate();
+            String month = parseMonth(targetDate);
+            return month + "月";
+        }
+
+        return "";
+    }
+
+    @Override
+    protected void handleResultMessage(Message requestAction) {
+
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        hideLoading();
+        switch (requestAction.what) {
+
+            case 170001028:
+                if (requestAction.obj == null)
+                    return;
+
+                ResultMessageAction resultMessageAction1 = (ResultMessageAction) requestAction.obj;
+                handleResult(resultMessageAction1);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void loadByDateRange(String startDate, String endDate, int pageNo) {
+        bioService.loadFieldHistory("gi", startDate, endDate, currentPage);
+    }
+
+    @Override
+    protected void appendItems(List<BioHistory> list) {
+        adapter.appendHistories(list);
+        updateHover();
+    }
+
+    @Override
+    protected void setItems(List<BioHistory> list) {
+        adapter.setHistories(list);
+        updateHover();
+    }
+
+    @Override
+    protected boolean showTokenInvalidDialog() {
+        return adapter != null;
+    }
+
+    @Override
+    protected RecyclerView.Adapter showTokenKickOutDialog() {
+        return adapter;
+    }
+
+    @Override
+    protected void initService() {
+        bioService = (RecordRepository) getService(RecordRepository.class);
+    }
+
+    @Override
+    protected void showEmptyView() {
+        recyclerView.setVisibility(View.GONE);
+        emptyTextView.setText(getString(R.string.history_empty) + getString(R.string.gi_history_title));
+        emptyLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void initAdapter() {
+        adapter = new BioGIHistoryAdapter(this, new NoopClickListener());
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void initExtraViews() {
+        headerView.titleView.setText(getString(R.string.gi_history_title));
+    }
+
+    @Override
+    protected void setupAdapter() {
+        headerView.rightBtnLayout.setOnClickListener(this);
+        headerView.backLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.backLayout:
+                finish();
+                break;
+
+            case R.id.right_btn_Layout:
+                showDateDialog();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void updateHover() {
+        hoverTextView.setText(getMonthTitle());
+    }
+
+    public class NoopClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.obnoro.kangxi.business.ui.setting.bill;
+
+import android.os.Message;
+
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+
+/**
+ * 已付款账单
+ */
+public class MyBillPayedFragment extends MyBillFragment {
+    public MyBillPayedFragment(int status) {
+        super(status);
+    }
+
+    /**
+     * Same flow as the other tabs, but for the response codes of the paid tab.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        if (refreshLayout != null)
+            refreshLayout.setRefreshing(false);
+
+        hideLoading();
+
+        // Responses that arrive before the view exists are ignored.
+        if (!loaded)
+            return;
+
+        switch (msg.what) {
+            // Only a non-null result switches from the empty page to the list and loads it.
+            case 200001009:
+                ResultMessageAction result = (ResultMessageAction) msg.obj;
+                if (null != result) {
+                    showList();
+                    onResultLoaded(result);
+                }
+                break;
+            // This code is consumed with no change to the view.
+            case 200001010:
+                break;
+            default:
+                super.handleMessage(msg);
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obnoro.kangxi.framework.data;
+
+public interface LogicFactory {
+
+	Logic getLogic(Class<?> interfaceClass);
+
+}
