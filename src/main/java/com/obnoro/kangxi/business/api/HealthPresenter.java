@@ -3,7 +3,7 @@ package com.obnoro.kangxi.business.api;
 import com.google.gson.Gson;
 import com.obnoro.kangxi.business.criteria.HealthCriteria;
 import com.obnoro.kangxi.business.model.IDReqBody;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
 import com.obnoro.kangxi.business.model.healthBank.report.UploadReportImageReqBody;
 import com.obnoro.kangxi.business.model.healthBank.req.AddMyTodayPhysiologicalRecordReq;
@@ -54,7 +54,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
             public void onError(NetResponse.ResponseCode errorCode) {
                 // All three outcomes share message id 60001009; the outcome is told apart by the
                 // action id set on the message, so receivers must read that field.
-                ResultMessageAction message = new ResultMessageAction();
+                ResultMessageAction2 message = new ResultMessageAction2();
                 message.setResultId(position);
                 message.setResultCourseId(id);
                 message.setType(type);
@@ -65,7 +65,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
 
             @Override
             public void onSuccess(Object request, Object callbackObj) {
-                ResultMessageAction message = new ResultMessageAction();
+                ResultMessageAction2 message = new ResultMessageAction2();
                 message.setResultId(position);
                 message.setResultCourseId(id);
                 message.setType(type);
@@ -84,7 +84,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
                     dispatchEmpty(10001003);
                     return;
                 }
-                ResultMessageAction message = new ResultMessageAction();
+                ResultMessageAction2 message = new ResultMessageAction2();
                 message.setResultId(position);
                 message.setResultCourseId(id);
                 message.setType(type);
@@ -108,7 +108,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
 
             @Override
             public void onSuccess(Object request, Object callbackObj) {
-                ResultMessageAction action = new ResultMessageAction();
+                ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(callbackObj);
                 action.setCriteria(criteria);
                 dispatch(60001003, action);
@@ -325,7 +325,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
 
             @Override
             public void onSuccess(Object request, Object callbackObj) {
-                ResultMessageAction action = new ResultMessageAction();
+                ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(callbackObj);
                 action.setCriteria(criteria);
                 dispatch(60001005, action);
@@ -393,7 +393,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
                         JSONObject object = new JSONObject(str);
                         String jsonObject = object.get("data").toString();
                         UploadReportImageReqBody imageInfo = new Gson().fromJson(jsonObject, UploadReportImageReqBody.class);
-                        ResultMessageAction action = new ResultMessageAction();
+                        ResultMessageAction2 action = new ResultMessageAction2();
                         action.setResultData(imageInfo);
                         // The local path is passed as the criteria so the receiver can match the
                         // result to its image.

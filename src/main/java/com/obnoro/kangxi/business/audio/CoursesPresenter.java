@@ -3,7 +3,6 @@ package com.obnoro.kangxi.business.audio;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.model.prescription.req.PrescriptionScheduleReq;
@@ -166,7 +165,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 // Errors from the transport layer are wrapped with the criteria and action id, so
                 // a paged list can tell which request failed. The bare 10001001 used elsewhere
                 // carries only the response code.
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(criteria);
                 resultAction.setActionId(actionId);
@@ -176,7 +175,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(130001046);
                 resultAction.setCriteria(criteria);
@@ -195,7 +194,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                     // The failure payload keeps the criteria and action id, so the caller can
                     // match it to the request that was sent. Its error message field holds the
                     // error code string, not the server's message text.
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(130001047);
                     resultAction.setCriteria(criteria);
                     resultAction.setActionId(actionId);
@@ -303,7 +302,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             public void onError(NetResponse.ResponseCode error) {
                 // Unlike the other single-result calls, this error is wrapped in an action with
                 // only the result id and error code set. It has no criteria or action id.
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setErrorCode(error);
                 dispatch(10001001, resultAction);
@@ -339,7 +338,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
         new CoursesHttpManager(getContext()).loadRehabilitations(null, requestBody, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(requestBody);
                 resultAction.setActionId(actionId);
@@ -349,7 +348,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001001);
                 resultAction.setCriteria(requestBody);
@@ -365,7 +364,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else if ("2009".equals(errorCode))
                     dispatchEmpty(10001003);
                 else {
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(50001002);
                     resultAction.setCriteria(requestBody);
                     resultAction.setActionId(actionId);
@@ -427,7 +426,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
         http.loadRecommendedRehabilitations(null, requestBody, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(requestBody);
                 resultAction.setActionId(actionId);
@@ -437,7 +436,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 // The result id stored in the action is 50001005, but the message is dispatched
                 // under 50001001. That is the same id loadCoursePrograms and loadCourses use on
@@ -458,7 +457,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else if ("2009".equals(errorCode))
                     dispatchEmpty(10001003);
                 else {
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(50001006);
                     resultAction.setCriteria(requestBody);
                     resultAction.setActionId(actionId);
@@ -486,7 +485,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             @Override
             public void onSuccess(Object request, Object response) {
                 // The action holds the response and the criteria but no action id or result id.
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(response);
                 resultAction.setCriteria(criteria);
                 dispatch(130001040, resultAction);
@@ -502,7 +501,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else {
                     // The failure action carries only the criteria. It has no result id, error
                     // code or action id, so the dispatched id 130001041 alone signals failure.
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setCriteria(criteria);
                     dispatch(130001041, resultAction);
                 }
@@ -521,7 +520,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
         http.loadRecommendedCourses(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(criteria);
                 resultAction.setActionId(actionId);
@@ -531,7 +530,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001007);
                 resultAction.setCriteria(criteria);
@@ -547,7 +546,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else if ("2009".equals(errorCode))
                     dispatchEmpty(10001003);
                 else {
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(50001008);
                     resultAction.setCriteria(criteria);
                     resultAction.setActionId(actionId);
@@ -619,7 +618,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
         http.loadGeneralPrescriptions(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(criteria);
                 resultAction.setActionId(actionId);
@@ -629,7 +628,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(130001022);
                 resultAction.setCriteria(criteria);
@@ -645,7 +644,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else if ("2009".equals(errorCode))
                     dispatchEmpty(10001003);
                 else {
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(130001023);
                     resultAction.setCriteria(criteria);
                     resultAction.setActionId(actionId);
@@ -675,7 +674,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object request, Object response) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 // The payload is the prescription that was passed in, not the server response. The
                 // response object is ignored here.
                 resultAction.setResultData(prescription);
@@ -715,7 +714,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object request, Object response) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(response);
                 resultAction.setResultId(130001003);
                 resultAction.setCriteria(options);
@@ -789,7 +788,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
         http.loadCourses(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(criteria);
                 resultAction.setActionId(actionId);
@@ -799,7 +798,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001001);
                 resultAction.setCriteria(criteria);
@@ -815,7 +814,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else if ("2009".equals(errorCode))
                     dispatchEmpty(10001003);
                 else {
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(50001002);
                     resultAction.setCriteria(criteria);
                     resultAction.setActionId(actionId);
@@ -878,7 +877,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             public void onSuccess(Object paramObject1, Object resultData) {
                 // The criteria are attached so the count can be matched to the query that produced
                 // it.
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setCriteria(criteria);
                 dispatch(50001103, resultAction);
@@ -947,7 +946,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
         http.getPrescriptionList(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultId(10001001);
                 resultAction.setCriteria(criteria);
                 resultAction.setActionId(actionId);
@@ -957,7 +956,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onSuccess(Object paramObject1, Object resultData) {
-                ResultMessageAction resultAction = new ResultMessageAction();
+                ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(130001003);
                 resultAction.setCriteria(criteria);
@@ -973,7 +972,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 else if ("2009".equals(errorCode))
                     dispatchEmpty(10001003);
                 else {
-                    ResultMessageAction resultAction = new ResultMessageAction();
+                    ResultMessageAction2 resultAction = new ResultMessageAction2();
                     resultAction.setResultId(130001004);
                     resultAction.setCriteria(criteria);
                     resultAction.setActionId(actionId);

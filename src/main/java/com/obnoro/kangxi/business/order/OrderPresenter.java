@@ -1,7 +1,7 @@
 package com.obnoro.kangxi.business.order;
 
 import com.obnoro.kangxi.business.criteria.MyBillPageableCriteria;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.member.MyMembershipSituation;
 import com.obnoro.kangxi.business.model.pay.OrderInfo;
 import com.obnoro.kangxi.business.model.pay.req.OrderReq;
@@ -30,7 +30,7 @@ public class OrderPresenter extends BaseLogic implements OrderContract {
 
             @Override
             public void onSuccess(Object request, Object callbackObj) {
-                ResultMessageAction action = new ResultMessageAction();
+                ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(callbackObj);
                 // The criteria travels with the data so the receiver can tell which page and
                 // filter this result answers.

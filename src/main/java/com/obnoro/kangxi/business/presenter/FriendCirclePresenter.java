@@ -1,7 +1,7 @@
 package com.obnoro.kangxi.business.presenter;
 
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.friend.FriendDetailInfo;
 import com.obnoro.kangxi.business.model.friend.req.ApplyFriendReq;
 import com.obnoro.kangxi.business.model.friend.req.DeleteFriendReq;
@@ -55,7 +55,7 @@ public class FriendCirclePresenter extends BaseLogic implements FriendCircleCont
             public void onSuccess(Object param, Object result) {
                 // The criteria travel with the result so the receiver can tell which page or
                 // scroll position the data answers.
-                ResultMessageAction action = new ResultMessageAction();
+                ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(result);
                 action.setCriteria(criteria);
                 dispatch(110001017, action);
@@ -198,7 +198,7 @@ public class FriendCirclePresenter extends BaseLogic implements FriendCircleCont
             @Override
             public void onSuccess(Object param, Object result) {
                 // Same packaging as loadFriendMessages, under the friend-request codes.
-                ResultMessageAction action = new ResultMessageAction();
+                ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(result);
                 action.setCriteria(criteria);
                 dispatch(110001007, action);

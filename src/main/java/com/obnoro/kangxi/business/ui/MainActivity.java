@@ -40,6 +40,11 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
     public static String channelName;
 
     /**
+     * 是否是大屏幕
+     */
+    public static boolean isLargeScreen;
+
+    /**
      * Log tag
      */
     private final String logTag = "MainActivity";

@@ -1,7 +1,7 @@
 package com.obnoro.kangxi.business.data.record;
 
 import com.obnoro.kangxi.business.model.IDReqBody;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.record.medicinal.req.SaveMyDialMedicinalRecordReqBody;
 import com.obnoro.kangxi.business.model.record.req.BioReq;
 import com.obnoro.kangxi.business.model.record.req.ChooseReq;
@@ -192,7 +192,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
                 // The page info from the request is attached to the result, so the listener can
                 // tell which page and date range the data belongs to.
-                ResultMessageAction resulMsgAction = new ResultMessageAction();
+                ResultMessageAction2 resulMsgAction = new ResultMessageAction2();
                 resulMsgAction.setResultData(obj);
                 // The criteria come from the request built above, not from the response.
                 resulMsgAction.setCriteria(historyDataReq.getPageInfo());
@@ -262,7 +262,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
             @Override
             public void onSuccess(Object tag, Object obj) {
 
-                ResultMessageAction resulMsgAction = new ResultMessageAction();
+                ResultMessageAction2 resulMsgAction = new ResultMessageAction2();
                 resulMsgAction.setResultData(obj);
                 resulMsgAction.setCriteria(historyDataReq.getPageInfo());
 
@@ -349,7 +349,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
             @Override
             public void onSuccess(Object tag, Object obj) {
 
-                ResultMessageAction resulMsgAction = new ResultMessageAction();
+                ResultMessageAction2 resulMsgAction = new ResultMessageAction2();
                 resulMsgAction.setResultData(obj);
                 resulMsgAction.setCriteria(historyDataReq.getPageInfo());
 

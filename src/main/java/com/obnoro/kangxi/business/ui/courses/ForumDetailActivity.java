@@ -23,7 +23,7 @@ import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
 import com.obnoro.kangxi.business.model.courses.LectureUser;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.LectureCloseEvent;
 import com.obnoro.kangxi.business.model.event.LectureRefreshEvent;
 import com.obnoro.kangxi.business.model.login.UserInfo;
@@ -405,7 +405,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 }
                 break;
             case 130001040:
-                map = (Map<String,Object>)((ResultMessageAction)msg.obj).getResultData();
+                map = (Map<String,Object>)((ResultMessageAction2)msg.obj).getResultData();
                 operator = map.get("operator").toString();
 
                 // operator is matched by substring and checked in order: like, collect, share. An

@@ -21,7 +21,7 @@ import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
 import com.obnoro.kangxi.business.model.courses.LectureUser;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.net.download.DownloadTask2;
 import com.obnoro.kangxi.business.audio.CourseContract;
@@ -498,7 +498,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                 // which button changes. For collect, a missing or non-positive "addCollect" value
                 // means the lecture is no longer collected, so the button goes back to normal.
                 String key = "";
-                ResultMessageAction ma = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 ma = (ResultMessageAction2) msg.obj;
                 Map map = (Map) ma.getResultData();
                 String operator = map.get("operator").toString();
                 if (operator.indexOf("like") != -1) {

@@ -14,7 +14,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.ui.adapter.CourseForumAapter;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
@@ -141,7 +141,7 @@ public class ForumFragment extends BasicFragment {
      * empty page is requested again next time.
      */
     @Subscribe
-    public void resultCoursesData(ResultMessageAction msg) {
+    public void resultCoursesData(ResultMessageAction2 msg) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

@@ -20,7 +20,7 @@ import com.obnoro.kangxi.business.choice.CourseSelectionStore;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.ui.adapter.CourseHealthcareAapter;
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Course list for the healthcare filter. Loads pages over the event bus and renders each
- * ResultMessageAction answer. The stored select index picks which pair of load actions is used.
+ * ResultMessageAction2 answer. The stored select index picks which pair of load actions is used.
  */
 public class HealthcareFragment extends BasicFragment {
 
@@ -135,7 +135,7 @@ public class HealthcareFragment extends BasicFragment {
         // Messages are dropped until onCreateView has finished, since the adapter and views are
         // not wired before that.
         if (!viewReady) return;
-        ResultMessageAction resultMessageAction = null;
+        ResultMessageAction2 resultMessageAction = null;
         Object obj = msg.obj;
         switch (msg.what) {
             case 50001029:
@@ -148,7 +148,7 @@ public class HealthcareFragment extends BasicFragment {
                 break;
             case 60001009:
                 if (msg.obj == null) return;
-                resultMessageAction = (ResultMessageAction) msg.obj;
+                resultMessageAction = (ResultMessageAction2) msg.obj;
 
                 // Only sign-out results of type "2" belong to this list. Type "1" is handled by
                 // PracticeFragment.
@@ -335,8 +335,8 @@ public class HealthcareFragment extends BasicFragment {
     }
 
     @Subscribe
-    public void resultCoursesData(ResultMessageAction r) {
-        // The spinner is stopped for every ResultMessageAction posted on the bus, even ones this
+    public void resultCoursesData(ResultMessageAction2 r) {
+        // The spinner is stopped for every ResultMessageAction2 posted on the bus, even ones this
         // fragment then ignores.
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
 

@@ -19,7 +19,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.ui.adapter.CoursePracticeAapter;
@@ -145,7 +145,7 @@ public class PracticeFragment extends BasicFragment {
     @Override
     public void onMessage(Message msg) {
         if (!viewReady) return;
-        ResultMessageAction resultMessageAction = null;
+        ResultMessageAction2 resultMessageAction = null;
         Object obj = msg.obj;
         switch (msg.what) {
             case 50001015:
@@ -158,7 +158,7 @@ public class PracticeFragment extends BasicFragment {
                 break;
             case 60001009:
                 if (msg.obj == null) return;
-                resultMessageAction = (ResultMessageAction) msg.obj;
+                resultMessageAction = (ResultMessageAction2) msg.obj;
                 // Only sign-out results of type "1" belong to this list.
                 if (resultMessageAction.getActionId() != 60001007||
                         !"1".equals(resultMessageAction.getType())) return;
@@ -197,7 +197,7 @@ public class PracticeFragment extends BasicFragment {
 
 
     @Subscribe
-    public void courseLoaidngMonitor(ResultMessageAction r) {
+    public void courseLoaidngMonitor(ResultMessageAction2 r) {
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
 
         int actionId = r == null ? -1 : r.getActionId();

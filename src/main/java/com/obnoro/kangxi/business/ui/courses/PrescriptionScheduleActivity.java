@@ -16,7 +16,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionScheduleInfo;
 import com.obnoro.kangxi.business.model.prescription.req.PrescriptionScheduleReq;
@@ -153,7 +153,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
         //获取处方课程信息返回
         case 130001005: {
             if (msg.obj != null) {
-                handleResult((ResultMessageAction) msg.obj);
+                handleResult((ResultMessageAction2) msg.obj);
             }
             break;
         }
@@ -270,7 +270,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
     }
 
     @SuppressWarnings("unchecked")
-    private void handleResult(ResultMessageAction result) {
+    private void handleResult(ResultMessageAction2 result) {
         // Reset before any early return, so a null, incomplete or empty response leaves no
         // schedule picked and hides the start button below.
         selectedScheduleId = -1;

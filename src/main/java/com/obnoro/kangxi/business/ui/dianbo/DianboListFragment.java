@@ -17,7 +17,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.ui.adapter.prescription.list.PrescriptionAdapter;
@@ -214,7 +214,7 @@ public class DianboListFragment extends BasicFragment {
 
 
     @Subscribe
-    public void resultCoursesData(final ResultMessageAction msg) {
+    public void resultCoursesData(final ResultMessageAction2 msg) {
         // The spinner is stopped for every result, including ones ignored below.
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

@@ -27,7 +27,6 @@ import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
 import com.obnoro.kangxi.business.model.courses.LectureUser;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.event.LectureEvent;
@@ -446,7 +445,7 @@ public class DianboYPListFragment extends BasicFragment {
         switch (msg.what) {
             case 130001040:
                 Object obj = msg.obj;
-                ResultMessageAction res = (ResultMessageAction) obj;
+                ResultMessageAction2 res = (ResultMessageAction2) obj;
                 LectureCriteria criteria = (LectureCriteria) res.getCriteria();
                 int id = Integer.valueOf(criteria.getLectureid()).intValue();
                 if (id != lectureId) {

@@ -18,7 +18,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.friend.FriendDetailInfo;
 import com.obnoro.kangxi.business.model.friend.UnreadInfo;
 import com.obnoro.kangxi.business.model.friend.req.DeleteFriendReq;
@@ -75,7 +75,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
         presenter.loadFriendRequests(criteria);
     }
 
-    private void handleListResult(ResultMessageAction resultMessageAction){
+    private void handleListResult(ResultMessageAction2 resultMessageAction){
         if(resultMessageAction==null || adapter==null )
             return;
         ScrollPageableCriteria criteria = (ScrollPageableCriteria)resultMessageAction.getCriteria();
@@ -293,7 +293,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
                 //获取未读项目显示到badge
                 break;
             case 110001007:
-                handleListResult((ResultMessageAction)message.obj);
+                handleListResult((ResultMessageAction2)message.obj);
                 return;
             case 110001008:
                 return;

@@ -17,7 +17,7 @@ import com.obnoro.kangxi.business.presenter.FriendCircleContract;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.friend.ApplyFriendInfo;
 import com.obnoro.kangxi.business.model.friend.req.FriendDealReq;
 import com.obnoro.kangxi.business.ui.adapter.NewFriendsAdapter;
@@ -66,7 +66,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
         presenter.loadFriendMessages(criteria);
     }
 
-    private void handleListResult(ResultMessageAction messageAction)
+    private void handleListResult(ResultMessageAction2 messageAction)
     {
         RequestResult result = (RequestResult) messageAction.getResultData();
         pageableInfo = result.getPageableInfo();
@@ -194,7 +194,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
             // 列表数据返回
             case 110001017:
 
-                handleListResult((ResultMessageAction) msg.obj);
+                handleListResult((ResultMessageAction2) msg.obj);
                 break;
 
             case 110001018:

@@ -17,7 +17,7 @@ import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.criteria.HealthCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.ui.adapter.MyPracticeCourseAndHealthcareAdapter;
 import com.obnoro.kangxi.business.ui.adapter.touch.ItemTouchCallback;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
@@ -70,7 +70,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
         switch (msg.what) {
             // page of practice records loaded
             case 60001003:
-                handleResult((ResultMessageAction) msg.obj);
+                handleResult((ResultMessageAction2) msg.obj);
                 break;
             // course list must be reloaded
             case 50001042:
@@ -79,7 +79,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
                 break;
             // result of a delete action
             case 60001009:
-                ResultMessageAction userAction = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 userAction = (ResultMessageAction2) msg.obj;
                 // Delete results for other categories are ignored, because another fragment may
                 // receive the same message.
                 if (StringUtils.isEqual(courseCategory,userAction.getType())) {
@@ -160,7 +160,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
      * to it. An empty later page leaves pageNo unchanged, so the same page is requested again on
      * the next scroll.
      */
-    private void handleResult(ResultMessageAction msg){
+    private void handleResult(ResultMessageAction2 msg){
         if (msg != null && adapter != null) {
             HealthCriteria historyCriteria = (HealthCriteria) msg.getCriteria();
             if (historyCriteria != null && StringUtils.isEqual(historyCriteria.getCourseCategory(),courseCategory)) {

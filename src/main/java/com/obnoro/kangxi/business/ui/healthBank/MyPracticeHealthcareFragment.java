@@ -17,7 +17,7 @@ import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.criteria.HealthCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.ui.adapter.MyPracticeCourseAndHealthcareAdapter;
 import com.obnoro.kangxi.business.ui.adapter.touch.ItemTouchCallback;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
@@ -69,7 +69,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
         switch (msg.what) {
             // page of practice records loaded
             case 60001003:
-                handleResult((ResultMessageAction) msg.obj);
+                handleResult((ResultMessageAction2) msg.obj);
                 break;
             // healthcare list must be reloaded
             case 50001043:
@@ -78,7 +78,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
                 break;
             // result of a delete action
             case 60001009:
-                ResultMessageAction userAction = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 userAction = (ResultMessageAction2) msg.obj;
                 // Delete results for the other category are ignored.
                 if (StringUtils.isEqual(courseCategory,userAction.getType())) {
                     if (userAction.getActionId() == 60001008) {
@@ -152,7 +152,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
      * Page 1 replaces the list, and later pages append. An empty later page keeps pageNo, so that
      * page is retried on the next scroll.
      */
-    private void handleResult(ResultMessageAction msg){
+    private void handleResult(ResultMessageAction2 msg){
         if (msg != null && adapter != null) {
             HealthCriteria historyCriteria = (HealthCriteria) msg.getCriteria();
             if (historyCriteria != null && StringUtils.isEqual(historyCriteria.getCourseCategory(),courseCategory)) {

@@ -11,7 +11,7 @@ import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.criteria.HealthCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.ui.adapter.MyPracticeRecordAdapter;
 import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
@@ -61,7 +61,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
      * No category filter applies here, only a non-null criteria. Page 1 replaces the records, and
      * later non-empty pages append. An empty later page keeps pageNo for a retry.
      */
-    private void handleResult(ResultMessageAction msg){
+    private void handleResult(ResultMessageAction2 msg){
         if (msg != null && adapter != null) {
             HealthCriteria recordCriteria = (HealthCriteria) msg.getCriteria();
             if (recordCriteria != null) {
@@ -107,7 +107,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
         switch (msg.what) {
             // page of course records loaded
             case 60001005:
-                handleResult((ResultMessageAction) msg.obj);
+                handleResult((ResultMessageAction2) msg.obj);
                 break;
             default:break;
         }

@@ -38,7 +38,6 @@ import com.obnoro.kangxi.business.login.LoginApi;
 import com.obnoro.kangxi.business.cache.AppMessageView;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
@@ -463,7 +462,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
      * Tells subscribers on the bus that the practice flow failed or ended, using id 50001020.
      */
     private void postResultAction() {
-        ResultMessageAction resultAction = new ResultMessageAction();
+        ResultMessageAction2 resultAction = new ResultMessageAction2();
         resultAction.setActionId(50001020);
         BusHolder.getBus().post(resultAction);
     }
@@ -603,7 +602,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
             return;
         }
 
-        ResultMessageAction resultAction;
+        ResultMessageAction2 resultAction;
         switch (msg.what) {
             case 10001003:
                 super.handleMessage(msg);
@@ -625,7 +624,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
             case 130001003:
             case 130001007:
                 if (msg.obj != null) {
-                    resultAction = (ResultMessageAction) msg.obj;
+                    resultAction = (ResultMessageAction2) msg.obj;
                     BusHolder.getBus().post(resultAction);
                 }
                 // 130001003 is the only one of these ids that also clears planPending. The others
@@ -1001,7 +1000,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 versionChecked = false;
                 return;
             case 130001008:
-                resultAction = new ResultMessageAction();
+                resultAction = new ResultMessageAction2();
                 resultAction.setActionId(130001008);
                 BusHolder.getBus().post(resultAction);
                 planPending = false;
@@ -1011,13 +1010,13 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 if (currentTab != tabCourses) {
                     return;
                 }
-                resultAction = new ResultMessageAction();
+                resultAction = new ResultMessageAction2();
                 resultAction.setResultId(130001016);
                 BusHolder.getBus().post(resultAction);
                 return;
             case 130001022:
                 if (msg.obj != null) {
-                    ResultMessageAction action = (ResultMessageAction) msg.obj;
+                    ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
                     BusHolder.getBus().post(action);
                     return;
                 }
@@ -1027,7 +1026,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 return;
             case 130001046:
                 if (msg.obj != null) {
-                    ResultMessageAction action = (ResultMessageAction) msg.obj;
+                    ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
                     BusHolder.getBus().post(action);
                     return;
                 }

@@ -17,7 +17,7 @@ import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.data.friend.FriendPresenter;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.friend.ApplyFriendInfo;
 import com.obnoro.kangxi.business.model.friend.req.FriendDealReq;
 import com.obnoro.kangxi.business.ui.adapter.patient.NewPatientsAdapter;
@@ -150,7 +150,7 @@ public class NewPatientListActivity extends BasicActivity implements View.OnClic
         switch (msg.what) {
             // friend request list loaded
             case 160001017:
-                handleListResult((ResultMessageAction) msg.obj);
+                handleListResult((ResultMessageAction2) msg.obj);
                 break;
             case 160001018:
             case 160001022:
@@ -175,7 +175,7 @@ public class NewPatientListActivity extends BasicActivity implements View.OnClic
         }
     }
 
-    private void handleListResult(ResultMessageAction resultMessageAction) {
+    private void handleListResult(ResultMessageAction2 resultMessageAction) {
         RequestResult requestResult = (RequestResult) resultMessageAction.getResultData();
         pageInfo = requestResult.getPageableInfo();
         // The criteria echoed back with the result tells which page this was. Without it the

@@ -28,7 +28,7 @@ import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.data.patient.FriendPresenter;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.friend.FriendDetailInfo;
 import com.obnoro.kangxi.business.model.friend.UnreadInfo;
 import com.obnoro.kangxi.business.model.friend.req.DeleteFriendReq;
@@ -228,7 +228,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
      * empty layout. pageNo only advances when rows were applied, so a failed page is asked for
      * again on the next scroll.
      */
-    private void onLoadResult(ResultMessageAction action) {
+    private void onLoadResult(ResultMessageAction2 action) {
         if (action != null && patientAdapter != null) {
             ScrollPageableCriteria criteria = (ScrollPageableCriteria) action.getCriteria();
             if (criteria != null) {
@@ -453,7 +453,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
 
             case 160001007://获取病友列表
 
-                ResultMessageAction action = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
 
                 onLoadResult(action);
                 break;

@@ -22,7 +22,7 @@ import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.LectureCollectEvent;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.ui.adapter.CollectLectureAdapter;
@@ -124,7 +124,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         switch (msg.what) {
             case 50001103:
                 if (msg.obj != null) {
-                    ResultMessageAction action = (ResultMessageAction) msg.obj;
+                    ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
                     handleCollectResult(action);
                 }
                 break;
@@ -166,7 +166,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
      * Merges saved per-user watch positions into the returned lectures, then replaces or appends
      * them in the adapter depending on the requested page.
      */
-    public void handleCollectResult(ResultMessageAction action) {
+    public void handleCollectResult(ResultMessageAction2 action) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

@@ -15,7 +15,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.tv.focus.FocusHelper;
@@ -288,7 +288,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
     }
 
     @Subscribe
-    public void resultCoursesData(ResultMessageAction resultMessageAction) {
+    public void resultCoursesData(ResultMessageAction2 resultMessageAction) {
 
         //取消刷新动画
         if (swipeRefresh != null) {

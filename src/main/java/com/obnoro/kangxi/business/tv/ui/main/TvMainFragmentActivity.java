@@ -29,7 +29,6 @@ import com.obnoro.kangxi.business.login.LoginApi;
 import com.obnoro.kangxi.business.cache.AppMessageView;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
@@ -391,7 +390,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
     * Broadcasts a download-failed action (id 50001020) so that subscribers can reset their UI.
     */
    private void postDownloadFailAction() {
-      ResultMessageAction action = new ResultMessageAction();
+      ResultMessageAction2 action = new ResultMessageAction2();
       action.setActionId(50001020);
       BusHolder.getBus().post(action);
    }
@@ -871,7 +870,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       case 130001003:
       case 130001007:
          if(message.obj != null) {
-            ResultMessageAction resultAction = (ResultMessageAction)message.obj;
+            ResultMessageAction2 resultAction = (ResultMessageAction2)message.obj;
             BusHolder.getBus().post(resultAction);
          }
 
@@ -881,7 +880,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          }
          break;
       case 130001008:
-         ResultMessageAction failAction = new ResultMessageAction();
+         ResultMessageAction2 failAction = new ResultMessageAction2();
          failAction.setActionId(130001008);
          BusHolder.getBus().post(failAction);
          this.exerciseRequesting = false;
@@ -889,7 +888,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       case 130001022:
       case 130001046:
          if(message.obj != null) {
-            ResultMessageAction forwardedAction = (ResultMessageAction)message.obj;
+            ResultMessageAction2 forwardedAction = (ResultMessageAction2)message.obj;
             BusHolder.getBus().post(forwardedAction);
          }
          break;
@@ -906,7 +905,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             return;
          }
 
-         ResultMessageAction refreshAction = new ResultMessageAction();
+         ResultMessageAction2 refreshAction = new ResultMessageAction2();
          refreshAction.setResultId(130001016);
          BusHolder.getBus().post(refreshAction);
          break;

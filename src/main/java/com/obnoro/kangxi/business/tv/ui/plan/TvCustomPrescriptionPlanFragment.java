@@ -18,7 +18,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.plan.PrescriptionPlanInfo;
 import com.obnoro.kangxi.business.tv.focus.RecyclerBinder;
@@ -133,7 +133,7 @@ public class TvCustomPrescriptionPlanFragment extends TvBasicFragment {
      * 数据接收
      */
     @Subscribe
-    public void resultCoursesData(ResultMessageAction event) {
+    public void resultCoursesData(ResultMessageAction2 event) {
         Log.e("QQQQQQQ","=================================================================================================oooo");
         // The spinner is stopped for every event that comes in, even ones ignored further down.
         if (swipeRefresh != null) {

@@ -16,7 +16,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.tv.focus.FocusHelper.RecyclerBinder;
@@ -145,7 +145,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
 
     // 处理动作返回消息
     @Subscribe
-    public void resultCoursesData(ResultMessageAction result) {
+    public void resultCoursesData(ResultMessageAction2 result) {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }

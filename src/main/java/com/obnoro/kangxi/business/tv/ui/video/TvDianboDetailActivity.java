@@ -23,7 +23,7 @@ import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
 import com.obnoro.kangxi.business.model.courses.LectureUser;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.LectureRefreshEvent;
 import com.obnoro.kangxi.business.net.download.DownloadTask2;
 import com.obnoro.kangxi.business.tv.ui.adapter.LectureCourseAdapter;
@@ -179,7 +179,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
             // The operator string is matched by substring, and "like" is checked first. An
             // operator containing both "like" and "collect" is treated as a like.
             case 130001040:
-                ResultMessageAction action = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
                 // The result data must be a Map with a non-null "operator" entry, or this throws.
                 Map resultMap = (Map) action.getResultData();
                 String type = resultMap.get("operator").toString();

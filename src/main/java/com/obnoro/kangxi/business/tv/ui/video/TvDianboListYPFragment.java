@@ -19,7 +19,6 @@ import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.lecture.ApplicationEnum;
@@ -223,7 +222,7 @@ public class TvDianboListYPFragment extends BasicFragment {
         super.handleResultMessage(msg);
         switch (msg.what) {
             case 130001040:
-                ResultMessageAction resultMessageAction = (ResultMessageAction) msg
+                ResultMessageAction2 resultMessageAction = (ResultMessageAction2) msg
                         .obj;
                 LectureCriteria parentCriteria = (LectureCriteria) resultMessageAction
                         .getCriteria();

@@ -15,7 +15,7 @@ import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.tv.ui.adapter.TvCourseForumAapter;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
@@ -99,7 +99,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
         switch (msg.what) {
             case 50001103:
                 if (msg.obj != null) {
-                    handleCollectData((ResultMessageAction) msg.obj);
+                    handleCollectData((ResultMessageAction2) msg.obj);
                 }
 
                 break;
@@ -119,7 +119,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
         }
     }
 
-    public void handleCollectData(ResultMessageAction result) {
+    public void handleCollectData(ResultMessageAction2 result) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

@@ -28,10 +28,9 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.api.HealthContract;
-import com.obnoro.kangxi.business.logic.courses.PracticeContract;
+import com.obnoro.kangxi.business.audio.PracticeContract;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
-import com.obnoro.kangxi.business.logic.courses.download.CourseDownloadContract;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeResult;
@@ -99,7 +98,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
     private PracticeLogContract practicePresenter;
     private PracticeContract healthCarePresenter;
     private HealthContract quitPresenter;
-    private CourseDownloadContract downloadManager;
+    private com.obnoro.kangxi.business.presenter.practice.PracticeContract downloadManager;
 
     private PracticeIntroduceInfo introduceInfo;
     private NewPracticePlanDetail planDetail;
@@ -286,7 +285,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
             case 60001009:
                 // Handles results for this course only; handleResultMessage ignores other course
                 // ids.
-                handleResultMessage((ResultMessageAction) msg.obj);
+                handleResultMessage((ResultMessageAction2) msg.obj);
                 break;
             case 50001019:  //获取动作视频下载地址成功
                 if (msg.obj == null) {
@@ -543,7 +542,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         practicePresenter = (PracticeLogContract) super.getPresenter(PracticeLogContract.class);
         healthCarePresenter = (PracticeContract) super.getPresenter(PracticeContract.class);
         quitPresenter = (HealthContract) super.getPresenter(HealthContract.class);
-        downloadManager = (CourseDownloadContract) super.getPresenter(CourseDownloadContract.class);
+        downloadManager = (com.obnoro.kangxi.business.presenter.practice.PracticeContract) super.getPresenter(com.obnoro.kangxi.business.presenter.practice.PracticeContract.class);
     }
 
     /**
@@ -620,7 +619,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         dialog.show();
     }
 
-    private void handleResultMessage(ResultMessageAction msg) {
+    private void handleResultMessage(ResultMessageAction2 msg) {
         if (msg.getResultCourseId() != courseId) {
             return;
         }
@@ -1025,9 +1024,9 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         reqBody.setId(planDetail.getId());
         reqBody.setUcourseid(planDetail.getUcourseid());
         if (isPracticeCourse()) {
-            practicePresenter.requestPracticeData(reqBody);
+            practicePresenter.submitPractice(reqBody);
         } else {
-            healthCarePresenter.requestPracticeData(reqBody);
+            healthCarePresenter.submitPractice(reqBody);
         }
     }
 

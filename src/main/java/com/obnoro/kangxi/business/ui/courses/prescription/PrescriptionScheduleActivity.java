@@ -16,7 +16,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionScheduleInfo;
 import com.obnoro.kangxi.business.model.prescription.req.PrescriptionScheduleReq;
@@ -116,7 +116,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 	 * 
 	 *
 	 */
-	private void handleScheduleResult(ResultMessageAction ma) {
+	private void handleScheduleResult(ResultMessageAction2 ma) {
 		// Cleared first, so if no open item is found in this page the start button is hidden.
 		scheduleId=-1;
 		if (ma == null || adapter == null) {
@@ -232,7 +232,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 			// 查询处方对应的方案列表
 			case 130001005:
 				if (msg.obj != null) {
-					handleScheduleResult((ResultMessageAction) msg.obj);
+					handleScheduleResult((ResultMessageAction2) msg.obj);
 				}
 				break;
 			// 方案完成

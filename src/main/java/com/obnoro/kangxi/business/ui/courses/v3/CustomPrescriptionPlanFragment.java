@@ -18,7 +18,7 @@ import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.plan.PrescriptionPlanInfo;
 import com.obnoro.kangxi.business.ui.adapter.prescription.v3.PrescriptionPlanAdapter;
@@ -195,7 +195,7 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 
 	boolean actionPending = false;
 	@Subscribe
-	public void resultCoursesData(ResultMessageAction resultMessageAction) {
+	public void resultCoursesData(ResultMessageAction2 resultMessageAction) {
 		// 设置刷新提示消失
 		if (refreshLayout != null) {
 			refreshLayout.setRefreshing(false);

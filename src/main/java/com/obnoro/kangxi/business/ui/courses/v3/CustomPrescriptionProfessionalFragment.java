@@ -15,7 +15,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.ui.adapter.prescription.v3.PrescriptionListAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows one page-loaded list of prescriptions, fetched by posting load events on the shared bus
- * and filled when a matching ResultMessageAction comes back.
+ * and filled when a matching ResultMessageAction2 comes back.
  */
 public class CustomPrescriptionProfessionalFragment extends BasicFragment {
 
@@ -195,7 +195,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
     }
 
     @Subscribe
-    public void resultCoursesData(ResultMessageAction resultMessageAction) {
+    public void resultCoursesData(ResultMessageAction2 resultMessageAction) {
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshing(false);
         }

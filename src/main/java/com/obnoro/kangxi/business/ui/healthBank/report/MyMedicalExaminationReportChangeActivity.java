@@ -23,7 +23,7 @@ import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.component.pictureselector.SelectModel;
 import com.obnoro.kangxi.business.component.pictureselector.intent.PhotoPickerIntent;
 import com.obnoro.kangxi.business.component.pictureselector.intent.PhotoPreviewIntent;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
 import com.obnoro.kangxi.business.model.healthBank.report.HealthHistoryImageInfos;
 import com.obnoro.kangxi.business.model.healthBank.report.PrescriptionInfos;
@@ -309,7 +309,7 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 				showToast("保存失败", 1, null);
 				break;
 			case 60001028:
-				ResultMessageAction action = (ResultMessageAction) msg.obj;
+				ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
 				if (null == action) return;
 
 				UploadReportImageReqBody uploadBody = (UploadReportImageReqBody) action.getResultData();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.record.history.BioHistory;
 import com.obnoro.kangxi.business.model.record.history.merge.BioMergeHistory;
 import com.obnoro.kangxi.business.ui.adapter.history.BioGIHistoryAdapter;
@@ -44,7 +44,7 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
                 if (requestAction.obj == null)
                     return;
 
-                ResultMessageAction resultMessageAction1 = (ResultMessageAction) requestAction.obj;
+                ResultMessageAction2 resultMessageAction1 = (ResultMessageAction2) requestAction.obj;
                 handleResult(resultMessageAction1);
                 break;
 

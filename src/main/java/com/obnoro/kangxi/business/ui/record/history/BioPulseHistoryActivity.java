@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.record.history.BioHistory;
 import com.obnoro.kangxi.business.ui.adapter.history.BioPulseHistoryAdapter;
 
@@ -43,7 +43,7 @@ public class BioPulseHistoryActivity extends RecordHistoryActivity<BioHistory> i
                 if (requestAction.obj == null)
                     return;
 
-                ResultMessageAction resultMessageAction1 = (ResultMessageAction) requestAction.obj;
+                ResultMessageAction2 resultMessageAction1 = (ResultMessageAction2) requestAction.obj;
                 handleResult(resultMessageAction1);
                 break;
 

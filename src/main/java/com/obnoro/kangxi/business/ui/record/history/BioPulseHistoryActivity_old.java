@@ -16,7 +16,7 @@ import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.ui.adapter.history.BioPulseHistoryAdapter;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.dialog.DatePickerHelper;
@@ -56,7 +56,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
         bioService.loadFieldHistory("heart_rate", "", "", currentPage);
     }
 
-    private void onResult(ResultMessageAction resultMessageAction) {
+    private void onResult(ResultMessageAction2 resultMessageAction) {
         RequestResult requestResult = (RequestResult) resultMessageAction.getResultData();
         pageInfo = requestResult.getPageableInfo();
         PageableInfo criteria = (PageableInfo) resultMessageAction.getCriteria();
@@ -122,7 +122,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
                 if (requestAction.obj == null)
                     return;
 
-                ResultMessageAction resultMessageAction1 = (ResultMessageAction) requestAction.obj;
+                ResultMessageAction2 resultMessageAction1 = (ResultMessageAction2) requestAction.obj;
                 onResult(resultMessageAction1);
                 break;
 

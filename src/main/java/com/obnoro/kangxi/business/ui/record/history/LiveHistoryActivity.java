@@ -16,7 +16,7 @@ import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.record.QuestionsInfo;
 import com.obnoro.kangxi.business.model.record.history.LiveHistory;
 import com.obnoro.kangxi.business.model.record.history.merge.LiveMergeHistory;
@@ -74,7 +74,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
      * Shows the empty view when the result holds no problems. Otherwise it replaces the list for
      * page 1 and appends for later pages, then advances pageNo.
      */
-    private void handleResult(final ResultMessageAction msg) {
+    private void handleResult(final ResultMessageAction2 msg) {
         RequestResult<LiveHistory> result = (RequestResult<LiveHistory>) msg.getResultData();
         pageInfo = result.getPageableInfo();
         PageableInfo behavior = (PageableInfo) msg.getCriteria();
@@ -170,7 +170,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
                 if (msg.obj == null) {
                     return;
                 }
-                handleResult((ResultMessageAction) msg.obj);
+                handleResult((ResultMessageAction2) msg.obj);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.record.history.MedicinalHistory;
 import com.obnoro.kangxi.business.ui.adapter.history.MedicinalHistoryAdapter;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
@@ -64,7 +64,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
         historyApi.loadHistory("", "", this.pageNo);
     }
 
-    private void handleResult(final ResultMessageAction msg) {
+    private void handleResult(final ResultMessageAction2 msg) {
         RequestResult<List<MedicinalHistory>> result = (RequestResult<List<MedicinalHistory>>) msg.getResultData();
         pageInfo = result.getPageableInfo();
         PageableInfo behavior = (PageableInfo) msg.getCriteria();
@@ -143,7 +143,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
                 if (msg.obj == null) {
                     return;
                 }
-                handleResult((ResultMessageAction) msg.obj);
+                handleResult((ResultMessageAction2) msg.obj);
                 break;
         }
     }

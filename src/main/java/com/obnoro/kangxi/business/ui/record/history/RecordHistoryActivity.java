@@ -15,7 +15,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.dialog.DatePickerHelper;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
@@ -180,7 +180,7 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
      * pageableInfo comes from the server result, while info is the criteria that was sent. Only
      * the sent page number decides whether to append or replace.
      */
-    protected void handleResult(ResultMessageAction resultMessageAction) {
+    protected void handleResult(ResultMessageAction2 resultMessageAction) {
         RequestResult resultData
                 = (RequestResult) resultMessageAction.getResultData();
         pageableInfo = resultData.getPageableInfo();

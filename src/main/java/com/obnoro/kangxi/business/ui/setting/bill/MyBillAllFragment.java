@@ -2,7 +2,7 @@ package com.obnoro.kangxi.business.ui.setting.bill;
 
 import android.os.Message;
 
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 
 /**
  * 全部账单
@@ -30,7 +30,7 @@ public class MyBillAllFragment extends MyBillFragment {
         switch (msg.what) {
             // Only a non-null result switches from the empty page to the list.
             case 200001001:// 默认查询全部
-                ResultMessageAction result = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 result = (ResultMessageAction2) msg.obj;
                 if (null != result) {
                     showList();
                     onResultLoaded(result);

@@ -17,7 +17,7 @@ import com.obnoro.kangxi.business.criteria.MyBillPageableCriteria;
 import com.obnoro.kangxi.business.order.OrderContract;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.goods.GoodsPackageInfo;
 import com.obnoro.kangxi.business.model.goods.GoodsPackageSaleInfo;
 import com.obnoro.kangxi.business.model.member.ContentDetail;
@@ -172,7 +172,7 @@ public abstract class MyBillFragment extends BasicFragment {
      * A page above 1 appends and moves to the next page only when data came back; page 1 replaces
      * the list (null included) and always moves on.
      */
-    protected void onResultLoaded(ResultMessageAction result) {
+    protected void onResultLoaded(ResultMessageAction2 result) {
         RequestResult requestResult = (RequestResult) result.getResultData();
         pageInfo = requestResult.getPageableInfo();
         MyBillPageableCriteria criteria1 = (MyBillPageableCriteria) result.getCriteria();

@@ -2,7 +2,7 @@ package com.obnoro.kangxi.business.ui.setting.bill;
 
 import android.os.Message;
 
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 
 /**
  * 待付款账单
@@ -29,7 +29,7 @@ public class MyBillPendingForPayFragment extends MyBillFragment {
         switch (msg.what) {
             // Only a non-null result switches from the empty page to the list and loads it.
             case 200001005:
-                ResultMessageAction result = (ResultMessageAction) msg.obj;
+                ResultMessageAction2 result = (ResultMessageAction2) msg.obj;
                 if (null != result) {
                     showList();
                     onResultLoaded(result);

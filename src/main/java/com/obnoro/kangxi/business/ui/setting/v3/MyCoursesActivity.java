@@ -22,7 +22,7 @@ import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeResult;
@@ -342,7 +342,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
      * 在异常事件中执行，不需要判断是否有其他正在请求
      */
     private void showTokenKickedDialog() {
-        ResultMessageAction resultMessageAction = new ResultMessageAction();
+        ResultMessageAction2 resultMessageAction = new ResultMessageAction2();
         resultMessageAction.setActionId(50001020);
         BusHolder.getBus().post(resultMessageAction);
     }
@@ -447,7 +447,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
             case 130001003:
             case 130001007:
                 if (msg.obj != null) {
-                    ResultMessageAction resultMessageAction = (ResultMessageAction) msg.obj;
+                    ResultMessageAction2 resultMessageAction = (ResultMessageAction2) msg.obj;
                     BusHolder.getBus().post(resultMessageAction);
                 }
                 if (msg.what == 130001003) {
@@ -612,14 +612,14 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 updateChecked = false;
                 break;
             case 130001008: {
-                ResultMessageAction resultMessageAction = new ResultMessageAction();
+                ResultMessageAction2 resultMessageAction = new ResultMessageAction2();
                 resultMessageAction.setActionId(130001008);
                 BusHolder.getBus().post(resultMessageAction);
                 awaitingPrescription = false;
                 break;
             }
             case 130001016: {
-                ResultMessageAction resultMessageAction = new ResultMessageAction();
+                ResultMessageAction2 resultMessageAction = new ResultMessageAction2();
                 resultMessageAction.setResultId(130001016);
                 BusHolder.getBus().post(resultMessageAction);
                 break;

@@ -15,7 +15,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionScheduleInfo;
 import com.obnoro.kangxi.business.model.prescription.req.PrescriptionScheduleReq;
@@ -235,7 +235,7 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
             //处方方案列表
             case 130001005:
                 if (msg.obj != null) {
-                    handleScheduleResult((ResultMessageAction) msg.obj);
+                    handleScheduleResult((ResultMessageAction2) msg.obj);
                 }
                 break;
             //重新刷新数据
@@ -248,7 +248,7 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
     }
     private boolean lianXiMode = false;
     private int intervalTime = 0;
-    private void handleScheduleResult(ResultMessageAction message) {
+    private void handleScheduleResult(ResultMessageAction2 message) {
         // Reset on each result, so a page with no open schedule hides the start button even if an
         // earlier page had one.
         openScheduleId = -1;

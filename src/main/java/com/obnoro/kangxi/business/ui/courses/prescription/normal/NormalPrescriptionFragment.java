@@ -19,7 +19,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.ResultMessageAction;
+import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.ui.adapter.CourseSelectAdapter2;
 import com.obnoro.kangxi.business.ui.adapter.prescription.NormalPrescriptionPracticeAapter;
@@ -84,7 +84,7 @@ public class NormalPrescriptionFragment extends BasicFragment {
 
 
     @Subscribe
-    public void courseLoaidngMonitor(ResultMessageAction resultDataAction) {
+    public void courseLoaidngMonitor(ResultMessageAction2 resultDataAction) {
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
