@@ -73,7 +73,7 @@ public class ActionAndVoiceDbAdapter extends BaseDbAdapter {
             try {
                 actionAndVoiceDownload = (ActionAndVoiceDownload) ActionAndVoiceDownload.parseToObj(data);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
             return actionAndVoiceDownload;
         }
@@ -185,7 +185,7 @@ public class ActionAndVoiceDbAdapter extends BaseDbAdapter {
             }
             super.insert("actionAndVoice", cv);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         AppLog.debug("ActionAndVoiceDbAdapter", "insert end");
     }

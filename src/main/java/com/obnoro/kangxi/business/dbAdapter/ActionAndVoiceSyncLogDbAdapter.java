@@ -64,7 +64,7 @@ public class ActionAndVoiceSyncLogDbAdapter extends BaseDbAdapter {
             try {
                 actionAndVoiceSync = (ActionAndVoiceSync) ActionAndVoiceSync.parseToObj(data);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
             return actionAndVoiceSync;
         }
@@ -116,7 +116,7 @@ public class ActionAndVoiceSyncLogDbAdapter extends BaseDbAdapter {
             }
             super.insert("abcdefg", cv);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         AppLog.debug("ActionAndVoiceSyncLogDbAdapter", "insert end");
     }

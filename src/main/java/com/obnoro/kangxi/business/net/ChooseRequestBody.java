@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.business.net;
 
-import com.google.a.a.a.a.a.a;
 import com.obnoro.kangxi.business.model.record.req.ChooseReq;
 
 import java.util.List;

@@ -102,7 +102,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
                         // An IO failure is stored as false just like a failed copy, so readers
                         // cannot tell the two cases apart.
                         StorageManager.getInstance().getStorage().put("assets_copy_to_sd", false);
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         AppLog.info(logTag, " 复制assets到内存IO错误");
                     }
                 }

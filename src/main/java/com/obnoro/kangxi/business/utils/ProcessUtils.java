@@ -30,7 +30,7 @@ public class ProcessUtils {
             return processName;
         }
         catch (Throwable throwable) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+            throwable.printStackTrace();
         }
         finally {
             // The reader is closed on both the success path and the failure path; a close error is
@@ -40,7 +40,7 @@ public class ProcessUtils {
                     reader.close();
                 }
                 catch (IOException exception) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+                    exception.printStackTrace();
                 }
             }
         }

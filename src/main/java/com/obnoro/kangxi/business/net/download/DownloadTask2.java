@@ -82,7 +82,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
             Log.e("XXXX", "=========666");
             saveResponse(response);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             AppLog.logException("DownloadProgress", e);
         } catch (Exception ex) {
 
@@ -135,7 +135,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
             outFile.renameTo(new File(localPath));
             output.flush();
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ex.printStackTrace();
             if (!isCancelled()) {
                 AppLog.logException("DownloadProgress", ex);
             }

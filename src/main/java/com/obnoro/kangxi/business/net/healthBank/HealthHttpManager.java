@@ -3,7 +3,6 @@ package com.obnoro.kangxi.business.net.healthBank;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnoro.kangxi.business.model.IDReqBody;
@@ -234,7 +233,7 @@ public class HealthHttpManager extends CommonParamRequest {
                                 //休息心率
                                 map.put("rest", heartRateJson.getString("restHeartRates"));
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         res = map;
                         break;

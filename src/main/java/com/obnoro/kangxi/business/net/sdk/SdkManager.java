@@ -248,7 +248,7 @@ public class SdkManager extends SdkBaseRequest {
         } catch (JSONException e) {
             // Uses the desugar runtime's printStackTrace helper. The exception is only printed,
             // and the partial map is still returned.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return hashMap;
     }

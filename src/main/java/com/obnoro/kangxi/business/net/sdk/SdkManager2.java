@@ -144,7 +144,7 @@ public class SdkManager2 extends SdkBaseRequest {
                                 ((HashMap<String, String>) ret).put("rest", dataJson.getString("restHeartRates"));
                             }
                         } catch (JSONException e1) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+                            e1.printStackTrace();
                         }
 
 

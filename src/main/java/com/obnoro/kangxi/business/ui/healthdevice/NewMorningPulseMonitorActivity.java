@@ -26,7 +26,6 @@ import com.beardedhen.androidbootstrap.AwesomeTextView;
 import com.beardedhen.androidbootstrap.BootstrapButton;
 import com.beardedhen.androidbootstrap.BootstrapLabel;
 import com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.internal.LinkedTreeMap;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.healthdevice.HealthDeviceApi;
@@ -131,7 +130,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                                 });
                             } catch (Exception e) {
                                 showShortToast("动作数据类型错误");
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             sportItemGroup.addView(radioButton);
                             if (i == 0) {
@@ -188,7 +187,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                         showToast(obj1.getString("resultMsg"), Toast.LENGTH_SHORT, null);
                     }
                 } catch (JSONException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                 }
                 break;
             case 140001011:
@@ -214,7 +213,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                         showToast(obj.getString("resultMsg"), Toast.LENGTH_SHORT, null);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case 140001013:
@@ -290,7 +289,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                                         durationMinutes = d;
                                     }
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 dialog.dismiss();
                             }
@@ -494,7 +493,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 Date end = df.parse(endTime);
                 elapsedMinutes = (int) ((end.getTime() - start.getTime()) / (60 * 1000));
             } catch (ParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // A run shorter than durationMinutes offers to continue. The stop has already happened
             // in checkDeviceConnected, so "continue" resumes the timer through toggleConnection.

@@ -173,7 +173,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 							timeText.setText("" + minuts);
 							durationMinutes = minuts;
 						} catch (Exception e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						dialog.dismiss();
 					}
@@ -332,7 +332,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 				});
 			} catch (Exception e) {
 				showShortToast("动作数据类型错误");
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			sportItemGroup.addView(rb);
@@ -371,7 +371,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 				// fails, elapsedMinutes keeps its previous value.
 				elapsedMinutes = (int) ((ed.getTime() - sd.getTime()) / (1000 * 60));
 			} catch (ParseException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			// Stopping early, before the configured duration, pauses the session and asks whether

@@ -92,7 +92,7 @@ public class LoginOptionalActivity extends BasicActivity implements View.OnClick
             optionalService.submitOptionalInfo(optionalInfo);
 
         } catch (NumberFormatException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
@@ -164,7 +163,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
         try {
             height = Double.parseDouble(heightInput.getText().toString().trim());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             height = 0;
         }
         if (height == 0) {
@@ -177,7 +176,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
         try {
             weight = Double.parseDouble(weightInput.getText().toString().trim());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             weight = 0;
         }
         if (weight == 0) {

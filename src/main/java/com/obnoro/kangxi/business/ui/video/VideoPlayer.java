@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.SeekBar;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,7 +89,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             // 准备完成后开始播放并跳转
             mediaPlayer.setOnPreparedListener(new SeekOnPreparedListener(position));
         } catch (Exception exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
     }
 

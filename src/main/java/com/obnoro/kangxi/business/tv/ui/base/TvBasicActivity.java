@@ -312,7 +312,7 @@ abstract public class TvBasicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toast = new MyToast(getApplicationContext());
-        shareTool = new ShareTool(getApplicationContext(), getCallbackHandler());
+        shareTool = new ShareTool(getApplicationContext(), getHandler());
 
         // The layout is inflated with a null parent, so root layout params from the XML are not
         // applied to a parent. Setting it as the content view then gives it the window's default

@@ -63,7 +63,6 @@ abstract public class TvBasicFragment extends BaseFragment {
         this.listener = listener;
     }
 
-    @Override
     protected void initViews() {
 
     }

@@ -343,7 +343,7 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toast = new MyToast(getApplicationContext());
-        shareTool = new ShareTool(getApplicationContext(), getCallbackHandler());
+        shareTool = new ShareTool(getApplicationContext(), getHandler());
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -123,7 +123,7 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         goodsPresenter = (OrderContract) getService(OrderContract.class);
     }
 

@@ -50,7 +50,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
     @Override
     protected void initData() {
         // The presenter has to be found before bindListeners calls loadCourseSchedule on it.
-        dianboController = (CourseContract) findPresenter(CourseContract.class);
+        dianboController = (CourseContract) getService(CourseContract.class);
     }
 
     @Override

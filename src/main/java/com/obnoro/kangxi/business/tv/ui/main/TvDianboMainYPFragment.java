@@ -192,7 +192,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
 
     @Override
     protected void initPresenter() {
-        presenter = getPresenter(CourseContract.class);
+        presenter = getService(CourseContract.class);
     }
 
     @Override
@@ -302,10 +302,10 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
             if (!TextUtils.isEmpty(lectureEvent.getLectureInfo().getMediapath())) {
                 playLectureAudio(lectureEvent);
             } else {
-                sendMessage(949401);
+                getHandler().sendEmptyMessage(949401);
             }
         } else {
-            sendMessage(949401);
+            getHandler().sendEmptyMessage(949401);
         }
     }
 
@@ -341,14 +341,14 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
                         Message msg = new Message();
                         msg.what = 90901;
                         msg.obj = lectureEvent.getLectureInfo();
-                        postMessage(msg);
+                        getHandler().sendMessage(msg);
                     } else {
                         //发送没资源的提示
-                        sendMessage(949401);
+                        getHandler().sendEmptyMessage(949401);
                     }
                 } else {
                     //发送没资源的提示
-                    sendMessage(949401);
+                    getHandler().sendEmptyMessage(949401);
                 }
             }
 

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.otto.Subscribe;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.obnoro.kangxi.R;
@@ -491,7 +490,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
    }
 
    @Override
-   protected void initServices() {
+   protected void initPresenter() {
       this.userService = (LoginApi)this.getService(LoginApi.class);
       this.courseService = (CourseContract)this.getService(CourseContract.class);
       this.versionService = (AppMessageView)this.getService(AppMessageView.class);
@@ -737,7 +736,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                   this.prescriptionService.loadLogsByRange(serverError.getUcourseid(), serverError.getScheduleid());
                }
             } catch (Exception e) {
-               ThrowableExtension.printStackTrace(e);
+               e.printStackTrace();
             }
          }
          break;

@@ -131,9 +131,9 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
     }
 
     @Override
-    protected void initLogics() {
-        presenter = (CourseContract) getLogic(CourseContract.class);
-        dataController = (PracticeLogContract) getLogic(PracticeLogContract.class);
+    protected void initPresenter() {
+        presenter = (CourseContract) getService(CourseContract.class);
+        dataController = (PracticeLogContract) getService(PracticeLogContract.class);
     }
     @Override
     protected int getLayoutResId() {

@@ -429,11 +429,11 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
     }
 
     @Override
-    protected void initLogics()
+    protected void initPresenter()
     {
-        planPresenter = (CourseContract) getLogic(CourseContract.class);
-        practicePresenter = (PracticeLogContract) super.getLogic(PracticeLogContract.class);
-        downloadPresenter = (PracticeContract) super.getLogic(PracticeContract.class);
+        planPresenter = (CourseContract) getService(CourseContract.class);
+        practicePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        downloadPresenter = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
             msg.obj = list;
             // Sent after 1200 ms rather than handled at once, so the list arrives through
             // handleMessage like a server result.
-            sendMessage(msg,1200L);
+            getHandler().sendMessageDelayed(msg, 1200L);
         }
         else
         {

@@ -82,7 +82,7 @@ public class TvTjActivity extends BasicFragmentActivity {
 
     @Override
     protected void initService() {
-        healthContract = (HealthContract) getLogicByInterfaceClass(HealthContract.class);
+        healthContract = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class TvTzActivity extends BasicFragmentActivity {
 
     @Override
     protected void initModel() {
-        viewModel = (HealthContract) getModel(HealthContract.class);
+        viewModel = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

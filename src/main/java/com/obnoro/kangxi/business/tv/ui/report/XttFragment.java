@@ -88,8 +88,8 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
 
 
     @Override
-    protected void initLogics() {
-        presenter = (HealthBankLogic) getLogic(HealthBankLogic.class);
+    protected void initPresenter() {
+        presenter = (HealthBankLogic) getService(HealthBankLogic.class);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void initLogics() {
-        presenter = (HealthBankLogic) getLogic(HealthBankLogic.class);
+    protected void initPresenter() {
+        presenter = (HealthBankLogic) getService(HealthBankLogic.class);
     }
 
     @Override

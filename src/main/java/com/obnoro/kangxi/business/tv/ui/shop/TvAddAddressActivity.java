@@ -272,7 +272,7 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        addressRequester = (AddressContract) getPresenter(AddressContract.class);
+        addressRequester = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

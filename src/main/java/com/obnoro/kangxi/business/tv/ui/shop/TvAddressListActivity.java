@@ -182,7 +182,7 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
 
     @Override
     protected void initPresenter() {
-        addressRequester = (AddressContract) getPresenter(AddressContract.class);
+        addressRequester = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

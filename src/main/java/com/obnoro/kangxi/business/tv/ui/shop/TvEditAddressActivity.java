@@ -304,7 +304,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getPresenter(AddressContract.class);
+        addressPresenter = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

@@ -225,7 +225,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getPresenter(AddressContract.class);
+        addressPresenter = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         orderService = (OrderContract) getService(OrderContract.class);
         addressService = (AddressContract) getService(AddressContract.class);
     }

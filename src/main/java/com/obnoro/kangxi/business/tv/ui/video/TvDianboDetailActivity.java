@@ -131,8 +131,8 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
     private TvDianboDetailActivity.BackClickListener backListener;
 
     @Override
-    protected void initLogics() {
-        presenter = (CourseContract) getLogicByInterfaceClass(CourseContract.class);
+    protected void initPresenter() {
+        presenter = (CourseContract) getService(CourseContract.class);
     }
 
     /**

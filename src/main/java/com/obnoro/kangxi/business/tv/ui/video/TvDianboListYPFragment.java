@@ -180,7 +180,7 @@ public class TvDianboListYPFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        presenter = (CourseContract) getLogic(CourseContract.class);
+        presenter = (CourseContract) getService(CourseContract.class);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getLogic(CourseContract.class);
+        presenter = (CourseContract) getService(CourseContract.class);
     }
 
     private void loadPage(int page) {

@@ -124,7 +124,7 @@ public class PrescriptionSchemeAdapter2 extends RecyclerView.Adapter {
             categorizedSchemes.put("放松", prescriptionSchemeInfos.subList(relax.position+3,prescriptionSchemeInfos.size()-1));
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return prescriptionSchemeInfos;

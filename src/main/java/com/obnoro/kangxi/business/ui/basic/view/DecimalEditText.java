@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.obnoro.kangxi.AppResources;
+import com.obnoro.kangxi.R;
 
 /**
  * 自定义带小数点的EditText，通过TextWatcher限制整数位数与小数位数，
@@ -191,7 +191,7 @@ public class DecimalEditText extends EditText {
     private void setAttributes(AttributeSet attrs) {
         // Attribute indexes 1 and 0 follow the order of the decimaledittext styleable array;
         // changing that order breaks these reads.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.decimaledittext);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.decimaledittext);
         precision = typedArray.getInteger(1, precision);
         scale = typedArray.getInteger(0, scale);
         //有小数位时为小数点多留一位

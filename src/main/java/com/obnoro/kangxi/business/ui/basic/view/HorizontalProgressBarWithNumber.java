@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import com.obnoro.kangxi.AppResources;
+import com.obnoro.kangxi.R;
 
 public class HorizontalProgressBarWithNumber extends ProgressBar {
 
@@ -50,7 +50,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs,
-                AppResources.Styleable.HorizontalProgressBarWithNumber);
+                R.styleable.HorizontalProgressBarWithNumber);
         textColor = attributes.getColor(2, 0XFF00FF00);
         // Attribute indexes follow the order of the HorizontalProgressBarWithNumber styleable
         // array; changing that order breaks these reads.

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.obnoro.kangxi.AppResources;
+import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 
 import java.text.DecimalFormat;
@@ -74,7 +74,7 @@ public class MyMedicalExaminationReportAxisView extends View {
         this.context = context;
         paint = new Paint();
         paint.setAntiAlias(true);
-        TypedArray styles = context.obtainStyledAttributes(attrs, AppResources.Styleable.DataAxisView);
+        TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.DataAxisView);
         fontColor = styles.getInteger(0, Color.GRAY);
         textSize = CommonUtils.dpToPx(this.context, styles.getInteger(1, 15));
         styles.recycle();

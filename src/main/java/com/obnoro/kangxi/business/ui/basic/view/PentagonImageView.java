@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.obnoro.kangxi.KangxiResources;
+import com.obnoro.kangxi.R;
 
 /**
  * 	画五边形
@@ -198,7 +198,7 @@ public class PentagonImageView extends ImageView {
 			TypedArray a = context
 					.obtainStyledAttributes(
 							attrs,
-							KangxiResources.Styleables.pentagonimageview);
+							R.styleable.pentagonimageview);
 	    	
 			// The index passed to each getter is a position in the pentagonimageview styleable
 			// array. It must follow that array's attribute order, not the order of the fields

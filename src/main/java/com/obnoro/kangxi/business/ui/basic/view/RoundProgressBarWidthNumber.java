@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.obnoro.kangxi.AppResources;
+import com.obnoro.kangxi.R;
 
 public class RoundProgressBarWidthNumber extends HorizontalProgressBarWithNumber {
 
@@ -23,7 +23,7 @@ public class RoundProgressBarWidthNumber extends HorizontalProgressBarWithNumber
         // The reached and unreached strokes get the same width, so the arc draws exactly over the
         // background ring.
         reachedBarHeight = (int) (unreachedBarHeight * 1.0f);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundProgressBarWidthNumber);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBarWidthNumber);
         radius = (int) typedArray.getDimension(0, radius);
         typedArray.recycle();
         paint.setStyle(Paint.Style.STROKE);

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obnoro.kangxi.AppResources;
 import com.obnoro.kangxi.R;
 
 public class StarView extends LinearLayout {
@@ -41,7 +40,7 @@ public class StarView extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.HORIZONTAL);
         //读取自定义参数
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.StarView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.StarView, 0, 0);
         int typeNum = typedArray.getIndexCount();
         for (int i = 0; i < typeNum; i++) {
             int attr = typedArray.getIndex(i);

@@ -43,14 +43,13 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.practice.PracticeDataCache;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleHelper;
-import com.obnoro.kangxi.business.logic.courses.HealthcareLogic;
-import com.obnoro.kangxi.business.logic.courses.PracticeLogic;
+import com.obnoro.kangxi.business.audio.PracticeContract;
+import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.model.courses.practice.BorgResult;
 import com.obnoro.kangxi.business.model.courses.practice.Evaluation;
 import com.obnoro.kangxi.business.model.courses.practice.EvaluationResult;
@@ -127,8 +126,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     private boolean isFinishRequested;
     private boolean isCompleted;
     private int borgScore;
-    private PracticeLogic practiceLogic;
-    private HealthcareLogic healthcareLogic;
+    private PracticeLogContract practiceLogic;
+    private PracticeContract healthcareLogic;
     private int intensityIndex;
     private int restSeconds;
     private boolean isStartPaused;
@@ -574,13 +573,13 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 // healthcare.
                 if (isPractice()) {
                     if (!isPrescription()) {
-                        practiceLogic.submitPracticeRecord(body);
+                        practiceLogic.updateRecord(body);
                         return;
                     }
-                    practiceLogic.submitPrescriptionPracticeRecord(body);
+                    practiceLogic.saveRecord(body);
                     return;
                 }
-                healthcareLogic.submitHealthcareRecord(body);
+                healthcareLogic.savePracticeRecord(body);
             }
 
             @Override
@@ -1044,7 +1043,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         showEvaluation(PracticeDataCache.submitPractice(recordSubmitter, practiceController.getPracticeModules(),
                 practiceController.getActionId(), isPrescription(), false));
         if (isPrescription()) {
-            practiceLogic.updatePrescriptionStatus();
+            practiceLogic.clearCache();
         }
     }
 
@@ -1116,7 +1115,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             // 10:00:00 give +5000 ms.
             timeOffset = Timestamp.valueOf(practiceResult.getPracticeDate()).getTime() - System.currentTimeMillis();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             timeOffset = 0L;
         }
     }
@@ -1472,7 +1471,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     }
                 });
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 AppLog.printException(TAG, "playCountSoundList", e);
                 // On an IO error the failed sound is skipped and the rest of the list continues.
                 sounds.remove(0);
@@ -1817,7 +1816,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     }
                 });
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 AppLog.printException(TAG, "playDelaySoundList", e);
                 sounds.remove(0);
                 playDelaySoundList(sounds);
@@ -2090,8 +2089,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
 
     @Override
     protected void initLogics() {
-        practiceLogic = (PracticeLogic) super.getLogicByInterfaceClass(PracticeLogic.class);
-        healthcareLogic = (HealthcareLogic) super.getLogicByInterfaceClass(HealthcareLogic.class);
+        practiceLogic = (PracticeLogContract) super.getLogicByInterfaceClass(PracticeLogContract.class);
+        healthcareLogic = (PracticeContract) super.getLogicByInterfaceClass(PracticeContract.class);
     }
 
     @Override

@@ -453,7 +453,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             // +90000, which applyTimeOffset adds to every local stamp.
             timeOffset = deliveryTime.getTime() - System.currentTimeMillis();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             timeOffset = 0;
         }
     }
@@ -1006,7 +1006,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             });
 
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             AppLog.warn(TAG, "playCountSoundList", e);
             // On an I/O error the failing entry is dropped and playback goes on with the rest.
             soundList.remove(0);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeActionData;
@@ -648,7 +647,7 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
                     }
                 });
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 AppLog.warn(TAG, "playCountSoundList", e);
                 paths.remove(0);
                 playCountSoundList(paths, listener, beats);

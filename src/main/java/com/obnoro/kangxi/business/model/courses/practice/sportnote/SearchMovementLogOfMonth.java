@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.business.model.courses.practice.sportnote;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -49,7 +48,7 @@ public class SearchMovementLogOfMonth {
                 try {
                     date = DateUtils.parseDate(syntime, "yyyy-MM-dd HH:mm:ss");
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }

@@ -200,8 +200,8 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
     }
 
     @Override
-    protected void initPresenters() {
-        scheduleService = (CourseContract) createPresenter(CourseContract.class);
+    protected void initPresenter() {
+        scheduleService = (CourseContract) getService(CourseContract.class);
     }
 
     /**

@@ -560,10 +560,10 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
      * 初始化Presenter
      */
     @Override
-    protected void initPresenters() {
-        coursePresenter = (CourseContract) createPresenter(CourseContract.class);
-        exercisePresenter = (PracticeLogContract) super.createPresenter(PracticeLogContract.class);// 处方用的presenter
-        downloadPresenter = (PracticeContract) super.createPresenter(PracticeContract.class);// 下载用的动作库
+    protected void initPresenter() {
+        coursePresenter = (CourseContract) getService(CourseContract.class);
+        exercisePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);// 处方用的presenter
+        downloadPresenter = (PracticeContract) super.getService(PracticeContract.class);// 下载用的动作库
     }
 
     /**

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.tv.ui.adapter.prescription.TvPrescriptionSchemeAdapter;
@@ -160,7 +159,7 @@ public class TvPrescriptionSchemeFragment extends TvBasicFragment {
             statisticsTv.setText(actionCount+"个动作");
 
         }catch (Exception ex){
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -35,12 +35,12 @@ public class FunctionActivity extends TvBasicActivity
     , Manifest.permission.READ_EXTERNAL_STORAGE, };
 
   @Override
-  protected void initLogics()
+  protected void initPresenter()
   {
     accountService =
-      (LoginApi)getLogic(LoginApi.class);
+      (LoginApi)getService(LoginApi.class);
     cacheService =
-      (AppMessageView)getLogic(AppMessageView.class);
+      (AppMessageView)getService(AppMessageView.class);
 
   }
 

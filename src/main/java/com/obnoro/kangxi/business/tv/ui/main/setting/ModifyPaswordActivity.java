@@ -25,9 +25,9 @@ public class ModifyPaswordActivity extends TvBasicActivity implements View.OnCli
   private LoginApi accountService;
 
   @Override
-  protected void initLogics(){
+  protected void initPresenter(){
     accountService =
-            (LoginApi)getLogic(LoginApi.class);
+            (LoginApi)getService(LoginApi.class);
   }
 
   @Override

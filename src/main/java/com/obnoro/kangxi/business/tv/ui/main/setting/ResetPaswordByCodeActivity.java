@@ -120,9 +120,9 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
   }
 
   @Override
-  protected void initLogics()
+  protected void initPresenter()
   {
-    accountService = (LoginApi)getLogic(LoginApi.class);
+    accountService = (LoginApi)getService(LoginApi.class);
   }
 
   private void showError(int errorInfoId)

@@ -386,7 +386,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
     }
 
     @Override
-    protected void onSetup() {
+    protected void initData() {
     }
 
     public void setCalories(double calories) {

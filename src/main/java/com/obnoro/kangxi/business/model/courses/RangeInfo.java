@@ -1,0 +1,21 @@
+package com.obnoro.kangxi.business.model.courses;
+
+import java.io.Serializable;
+
+/**
+ * 运动部位.
+ */
+public class RangeInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String caption;
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+}

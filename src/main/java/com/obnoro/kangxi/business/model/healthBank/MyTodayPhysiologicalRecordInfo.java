@@ -1,0 +1,35 @@
+package com.obnoro.kangxi.business.model.healthBank;
+
+/**
+ * One of today's physiological records: a field such as heart_rate, its value and title.
+ */
+public class MyTodayPhysiologicalRecordInfo {
+
+    private String field;
+    private double value;
+    private String title;
+
+    public String getField() {
+        return field;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setField(String field) {
+        this.field = field;
+    }
+
+    public void setValue(double value) {
+        this.value = value;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
