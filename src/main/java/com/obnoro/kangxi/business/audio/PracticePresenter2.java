@@ -25,7 +25,6 @@ import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.model.courses.practice.sportnote.SearchMovementLogOfMonth;
 import com.obnoro.kangxi.business.model.courses.practice.sportnote.req.MonthReqBody;
 import com.obnoro.kangxi.business.net.MapRequestBody;
-import com.obnoro.kangxi.business.net.NetCallback;
 import com.obnoro.kangxi.business.net.StringMapRequestBody;
 import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
 import com.obnoro.kangxi.business.net.sdk.SdkManager;
@@ -65,7 +64,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void loadWeekLogs(int weekCount) {
         PracticeHttpManager pm = new PracticeHttpManager(getContext());
-        pm.loadIntroduction(null, weekCount, new NetCallback() {
+        pm.loadIntroduction(null, weekCount, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -115,7 +114,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             par.putParam("schemeid", j);
         }
         PracticeHttpManager pm = new PracticeHttpManager(getContext());
-        pm.loadPlanPractice(null, par, new NetCallback() {
+        pm.loadPlanPractice(null, par, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(50001068);
@@ -151,7 +150,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             return;
         }
         SdkManager sdk = new SdkManager(getContext());
-        sdk.downloadActionAndVoice(null, compareSync, new NetCallback() {
+        sdk.downloadActionAndVoice(null, compareSync, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -207,7 +206,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void queryDayLogs(final DayLogCriteria criteria, final ResultCallback callback) {
         SdkManager sdk = new SdkManager(getContext());
-        sdk.searchDayLog(null, criteria, new NetCallback() {
+        sdk.searchDayLog(null, criteria, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onSuccess(Object o, Object o2) {
                 if (o2 == null) {
@@ -266,7 +265,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void saveRecord(final UserPracticeRecordRegBody record) {
         SdkManager sdk = new SdkManager(getContext());
-        sdk.submitEvaluation(null, record, new NetCallback() {
+        sdk.submitEvaluation(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 // Both the network error and the server failure dispatch the record itself, so
@@ -297,7 +296,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void savePrescriptionRecord(final PrescriptionRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitPrescriptionRecord(null, record, new NetCallback() {
+        ph.submitPrescriptionRecord(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(50001071, record);
@@ -332,7 +331,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void submitBorgRating(BorgReqBody req, final boolean markDone) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitBorg(null, req, new NetCallback() {
+        ph.submitBorg(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(50001045);
@@ -364,7 +363,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void submitEvaluation(EvaluationReqBody req) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitEvaluation(null, req, new NetCallback() {
+        ph.submitEvaluation(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(50001046);
@@ -393,7 +392,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void joinPractice(JoinBody req) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.joinCourse(null, req, new NetCallback() {
+        ph.joinCourse(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(50001054, responseCode);
@@ -421,7 +420,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void submitNormalPrescription(NormalPrescriptionReqBody req) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.requestGeneralPractice(null, req, new NetCallback() {
+        ph.requestGeneralPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(10001001);
@@ -448,7 +447,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void submitPractice(PracticeReqBody req) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitPractice(null, req, new NetCallback() {
+        ph.submitPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(50001044);
@@ -475,7 +474,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void loadMonthLog(final MonthReqBody req) {
         SdkManager sdk = new SdkManager(getContext());
-        sdk.getStatisticsMovementLogOfMonth(null, req, new NetCallback() {
+        sdk.getStatisticsMovementLogOfMonth(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -509,7 +508,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     public void deleteLog(int id) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         // This loads plan details for the given id and dispatches them. Nothing is deleted.
-        ph.loadPlanDetail(null, id, new NetCallback() {
+        ph.loadPlanDetail(null, id, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -536,7 +535,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void updateRecord(final UserPracticeRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitUserRecord(null, record, new NetCallback() {
+        ph.submitUserRecord(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(50001062, record);
@@ -565,7 +564,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void updatePrescriptionRecord(final PrescriptionRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitGeneralEvaluation(null, record, new NetCallback() {
+        ph.submitGeneralEvaluation(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(50001071, record);
@@ -593,7 +592,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void updatePractice(PracticeReqBody req) {
         SdkManager sdk = new SdkManager(getContext());
-        sdk.submitPractice(null, req, new NetCallback() {
+        sdk.submitPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(50001068);
@@ -620,7 +619,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void updateMonthLog(final MonthReqBody req) {
         SdkManager sdk = new SdkManager(getContext());
-        sdk.searchMovementLogOfMonth(null, req, new NetCallback() {
+        sdk.searchMovementLogOfMonth(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -650,7 +649,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
         // The key is sent as the schedule id list parameter of a search. Nothing local is deleted.
         body.putParam("uprescriptionScheduleids", key);
         SdkManager sdk = new SdkManager(getContext());
-        sdk.searchMovementLogOfPrescriptionSchedules(null, body, new NetCallback() {
+        sdk.searchMovementLogOfPrescriptionSchedules(null, body, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -689,7 +688,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void cancelPrescriptionRecord(final PrescriptionRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.submitPlanEvaluation(null, record, new NetCallback() {
+        ph.submitPlanEvaluation(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(50001071, record);
@@ -733,7 +732,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     public void markDayLogSynced(int scheduleId) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         // The actions for the schedule are loaded from the server. No local day log is changed.
-        ph.loadAllScheduleAction(null, scheduleId, new NetCallback() {
+        ph.loadAllScheduleAction(null, scheduleId, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -781,7 +780,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
         ActionAndVoiceReqBody reqBody = new ActionAndVoiceReqBody();
         reqBody.setScheduleid(scheduleId);
         SdkManager sdk = new SdkManager(getContext());
-        sdk.searchActionAndVoice(null, reqBody, new NetCallback() {
+        sdk.searchActionAndVoice(null, reqBody, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -831,7 +830,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
         ActionAndVoiceReqBody reqBody = new ActionAndVoiceReqBody();
         reqBody.setScheduleid(scheduleId);
         SdkManager sdk = new SdkManager(getContext());
-        sdk.downloadAllActionAndVoice(null, reqBody, new NetCallback() {
+        sdk.downloadAllActionAndVoice(null, reqBody, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);

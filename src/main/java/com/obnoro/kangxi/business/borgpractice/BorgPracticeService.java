@@ -491,7 +491,7 @@ public class BorgPracticeService {
      * Caches the current prescription body with the presenter. coursesType is 1 for a prescription
      * and 0 otherwise, and isDone mirrors the main record's isAllActionMain.
      */
-    public static void cacheEvaluation(Context context, PracticeLogContract.Presenter presenter, boolean isPrescription) {
+    public static void cacheEvaluation(Context context, PracticeLogContract presenter, boolean isPrescription) {
 
         final PrescriptionRecordRegBody body = BorgPracticeService.buildPrescriptionBody(BorgPracticeService.userActions);
 

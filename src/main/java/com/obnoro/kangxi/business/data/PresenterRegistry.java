@@ -14,18 +14,15 @@ import com.obnoro.kangxi.business.audio.PracticePresenter;
 import com.obnoro.kangxi.business.audio.PracticePresenter2;
 import com.obnoro.kangxi.business.cache.AppMessageView;
 import com.obnoro.kangxi.business.cache.FeedbackPresenter;
-import com.obnoro.kangxi.business.data.extra.FriendPresenter;
-import com.obnoro.kangxi.business.data.extra.HealthBankDataManager;
-import com.obnoro.kangxi.business.data.extra.SchedulePresenter;
-import com.obnoro.kangxi.business.data.extra.ScheduleListPresenter;
+import com.obnoro.kangxi.business.data.patient.FriendPresenter;
+import com.obnoro.kangxi.business.data.patient.HealthBankDataManager;
 import com.obnoro.kangxi.business.healthdevice.DeviceListApi;
 import com.obnoro.kangxi.business.healthdevice.DeviceListPresenter;
 import com.obnoro.kangxi.business.healthdevice.HealthDeviceApi;
 import com.obnoro.kangxi.business.healthdevice.HealthDevicePresenter;
 import com.obnoro.kangxi.business.homepage.HomePageApi;
 import com.obnoro.kangxi.business.homepage.HomePagePresenter;
-import com.obnoro.kangxi.business.data.index.IndexPresenter;
-import com.obnoro.kangxi.business.data.index.NotificationPresenter;
+import com.obnoro.kangxi.business.data.person.IndexPresenter;
 import com.obnoro.kangxi.business.login.LoginApi;
 import com.obnoro.kangxi.business.login.LoginPresenter;
 import com.obnoro.kangxi.business.order.OrderContract;
@@ -81,20 +78,18 @@ public class PresenterRegistry extends AppComponent {
 		super.register(PracticeContract.class, new PracticePresenter());
 		super.register(HealthContract .class, new HealthPresenter());
 		super.register(AppMessageView.class, new FeedbackPresenter());
-		// The key here is the class IndexPresenter itself, not a contract interface, so callers
-		// must look up by that exact class to get NotificationPresenter.
-		super.register(IndexPresenter .class, new NotificationPresenter());
+		// The key here is the class IndexPresenter itself, not a contract interface.
+		super.register(IndexPresenter .class, new IndexPresenter());
 		// Fully qualified because a second PracticeContract and PracticePresenter exist in another
 		// package; importing both would clash with the audio package ones imported above.
-		super.register(com.obnoro.kangxi.business.data.audio.practice.PracticeContract .class, new com.obnoro.kangxi.business.data.audio.practice.PracticePresenter());
+		super.register(com.obnoro.kangxi.business.presenter.practice.PracticeContract .class, new com.obnoro.kangxi.business.presenter.practice.PracticePresenter());
 		super.register(FriendCircleContract  .class, new FriendCirclePresenter());
 		super.register(FriendHealthBankContract  .class, new FriendHealthBankPresenter());
 		super.register(HealthDeviceApi  .class, new HealthDevicePresenter());
 		super.register(DeviceListApi  .class, new DeviceListPresenter());
-		// Keys FriendPresenter and HealthBankDataManager map to schedule presenters; lookups must
-		// use these key classes as written.
-		super.register(FriendPresenter .class, new SchedulePresenter());
-		super.register(HealthBankDataManager .class, new ScheduleListPresenter());
+		// Keys FriendPresenter and HealthBankDataManager are the patient presenters themselves.
+		super.register(FriendPresenter .class, new FriendPresenter());
+		super.register(HealthBankDataManager .class, new HealthBankDataManager());
 		super.register(RecordRepository  .class, new RecordRepositoryImpl());
 		super.register(AddressContract  .class, new AddressPresenter());
 		super.register(OrderContract  .class, new OrderPresenter());

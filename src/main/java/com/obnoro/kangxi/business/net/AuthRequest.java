@@ -3,7 +3,7 @@ package com.obnoro.kangxi.business.net;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.ui.MainActivity;
 import com.obnoro.kangxi.framework.component.net.NetHeader;
-import com.obnoro.kangxi.framework.component.net.NetRequest2;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.net.ResponseListener;
 import com.obnoro.kangxi.framework.component.net.message.BasicNameValuePair;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * 需要授权相关的request
  */
-public abstract class AuthRequest extends NetRequest2 {
+public abstract class AuthRequest extends NetRequest {
 
     /**
      * Builds the headers from the cached user; the "device" header is sent whether or not a token

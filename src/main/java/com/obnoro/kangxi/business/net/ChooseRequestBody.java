@@ -31,7 +31,7 @@ public class ChooseRequestBody implements BodyProvider {
                 obj.put("optionsid", chooseReqs.get(i).getOptionsid());
                 jsonArray.put(obj);
             } catch (JSONException e) {
-                a.a(e);
+                e.printStackTrace();
                 break;
             }
         }

@@ -54,7 +54,7 @@ public abstract class CommonParamRequest extends AuthRequest {
                 if (response.getResponseCode() == NetResponse.ResponseCode.Succeed) {
 
                     if ("1".equals(response.getResultCode())) {
-                        callback.onSuccess(param, response.getData());
+                        callback.onSuccess(param, response.getResult());
                     } else {
                         callback.onFailure(param, response.getResultCode(), response.getResultMessage());
                     }

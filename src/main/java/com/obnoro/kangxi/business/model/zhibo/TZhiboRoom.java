@@ -2,7 +2,7 @@ package com.obnoro.kangxi.business.model.zhibo;
 
 import com.google.gson.Gson;
 import com.obnoro.kangxi.business.model.login.UserInfo;
-import com.obnoro.kangxi.business.net.RequestBody;
+import com.obnoro.kangxi.business.net.BodyProvider;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
  * with Gson, including token and the nested userInfo, so that object must itself be serializable
  * by Gson. Null strings are omitted from the JSON.
  */
-public class TZhiboRoom implements RequestBody, Serializable{
+public class TZhiboRoom implements BodyProvider, Serializable{
 
     private int eventType;
     private int id;

@@ -52,9 +52,9 @@ public class AddressHttpManager extends CommonParamRequest {
     protected Object parseResponse(NetResponse response) {
         // Only a response whose code is the string "1" is parsed. Any other code, or a null code,
         // makes the method return null.
-        if ("1".equals(response.getCode())) {
+        if ("1".equals(response.getResultCode())) {
             try {
-                JSONObject object = new JSONObject(response.getContent());
+                JSONObject object = new JSONObject(response.getData());
                 // If the content has no "data" key, get throws JSONException. The catch below
                 // turns that into a null result.
                 String data = object.get("data").toString();

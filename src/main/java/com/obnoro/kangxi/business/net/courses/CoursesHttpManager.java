@@ -82,9 +82,9 @@ public class CoursesHttpManager extends CommonParamRequest {
     protected Object parseResponse(NetResponse response) {
         // Only a response whose code is the string "1" is parsed. Every other outcome returns
         // null, including a JSONException, which is logged here.
-        if ("1".equals(response.getCode())) {
+        if ("1".equals(response.getResultCode())) {
             try {
-                JSONObject object = new JSONObject(response.getContent());
+                JSONObject object = new JSONObject(response.getData());
                 // A missing "data" key throws JSONException and results in null.
                 String data = object.get("data").toString();
                 Gson gson = new Gson();
@@ -100,7 +100,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                     case kindFour:
                         List<PracticeInfo> list = gson.fromJson(data, new TypeToken<List<PracticeInfo>>() {
                         }.getType());
-                        oPage = new JSONObject(response.getContent());
+                        oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(list, pageInfo);
                     //课堂，已收藏课程
@@ -108,7 +108,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                     case kindEighteen:
                         List<LectureInfo> lectures = gson.fromJson(data, new TypeToken<List<LectureInfo>>() {
                         }.getType());
-                        oPage = new JSONObject(response.getContent());
+                        oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(lectures, pageInfo);
                     //课堂详情
@@ -117,7 +117,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                     //我的处方
                     case kindSeven:
                         List<PrescriptionInfo> prescriptionInfos = (List<PrescriptionInfo>) PrescriptionInfo.parseToObj(data);
-                        oPage = new JSONObject(response.getContent());
+                        oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionInfos, pageInfo);
                     //处方日程
@@ -135,7 +135,7 @@ public class CoursesHttpManager extends CommonParamRequest {
 
                     case kindTen:
                         List<PrescriptionScheduleInfo> prescriptionScheduleInfoList = (List<PrescriptionScheduleInfo>) PrescriptionScheduleInfo.parseToObj(data);
-                        oPage = new JSONObject(response.getContent());
+                        oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionScheduleInfoList, pageInfo);
 
@@ -143,7 +143,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                     // loadGeneralPrescriptions. Its data is parsed as NewPracticePlanDetail items.
                     case kindOne + 10:
                         List<NewPracticePlanDetail> newPracticePlanDetails = (List<NewPracticePlanDetail>) NewPracticePlanDetail.ParseToObjList(data);
-                        oPage = new JSONObject(response.getContent());
+                        oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(newPracticePlanDetails, pageInfo);
 
@@ -164,11 +164,11 @@ public class CoursesHttpManager extends CommonParamRequest {
                         }.getType());
                     //收藏操作
                     case 19:
-                        return response.getContent();
+                        return response.getData();
                     case 20:
                         //处方推荐计划
                         List<PrescriptionPlanInfo> prescriptionPlanInfos = (List<PrescriptionPlanInfo>) PrescriptionPlanInfo.parseToObj(data);
-                        oPage = new JSONObject(response.getContent());
+                        oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionPlanInfos, pageInfo);
                     case 21:
@@ -183,7 +183,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                     // The questionnaire save returns the response code, which can only be "1" at
                     // this point.
                     case 25:
-                        return response.getCode();
+                        return response.getResultCode();
                     // Kinds 15, 24 and 26 all map "data" to a list of ApplicationEnum.
                     case kindTwentySix:
                         return gson.fromJson(data, new TypeToken<List<ApplicationEnum>>() {

@@ -57,9 +57,9 @@ public class HealthCareHttpManager extends CommonParamRequest {
 
     @Override
     protected Object parseResponse(NetResponse response) {
-        if ("1".equals(response.getCode())) {
+        if ("1".equals(response.getResultCode())) {
             try {
-                JSONObject object = new JSONObject(response.getContent());
+                JSONObject object = new JSONObject(response.getData());
 
                 // A missing "data" key returns null here, before get is called. Without this
                 // check, get would throw JSONException.

@@ -97,7 +97,7 @@ public class PracticeHttpManager extends CommonParamRequest {
         Object obj = null;
         if ("1".equals(response.getResultCode())) {
             try {
-                JSONObject result = new JSONObject(response.getResponseBody());
+                JSONObject result = new JSONObject(response.getData());
                 // A success body that has no "data" key returns null for every request type.
                 if (result.has("data")) {
                     String data = result.get("data").toString();

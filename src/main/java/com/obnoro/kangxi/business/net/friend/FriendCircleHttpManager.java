@@ -60,7 +60,7 @@ public class FriendCircleHttpManager extends CommonParamRequest {
         Object obj = null;
         if ("1".equals(response.getResultCode())) {
             try {
-                JSONObject result = new JSONObject(response.getResponseBody());
+                JSONObject result = new JSONObject(response.getData());
                 // A success body without "data" returns null, even for the types that would
                 // otherwise return the result code.
                 if (result.has("data")) {
@@ -126,8 +126,8 @@ public class FriendCircleHttpManager extends CommonParamRequest {
      * Adds nothing to the superclass parameters.
      */
     @Override
-    protected List<NetHeader> getParams() {
-        return super.getParams();
+    protected List<NetHeader> getHeaders() {
+        return super.getHeaders();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FriendHealthBankHttpManager extends CommonParamRequest {
         Object obj = null;
         if ("1".equals(response.getResultCode())) {
             try {
-                JSONObject result = new JSONObject(response.getResponseBody());
+                JSONObject result = new JSONObject(response.getData());
                 // There is no has("data") check here: a success body without "data" throws
                 // JSONException, which is logged, and obj stays null.
                 String data = result.get("data").toString();
@@ -75,8 +75,8 @@ public class FriendHealthBankHttpManager extends CommonParamRequest {
     }
 
     @Override
-    protected List<NetHeader> getParams() {
-        return super.getParams();
+    protected List<NetHeader> getHeaders() {
+        return super.getHeaders();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.StringMapRequestBody;
 import com.obnoro.kangxi.business.utils.GsonUtils;
 import com.obnoro.kangxi.framework.util.AppLog;
-import com.obnoro.kangxi.framework.component.net.NameValuePair;
+import com.obnoro.kangxi.framework.component.net.NetHeader;
 import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 
@@ -61,13 +61,13 @@ public class HealthDeviceHttpManager extends CommonParamRequest {
 	}
 
 	@Override
-	protected List<NameValuePair> getHeaders() {
+	protected List<NetHeader> getHeaders() {
 		// Only the test endpoint drops the common headers; every other type uses whatever
 		// CommonParamRequest supplies.
 		switch (requestType) {
 			case typeTest:
 				// 测试接口不带公共请求头
-				List<NameValuePair> headers = new ArrayList<NameValuePair>();
+				List<NetHeader> headers = new ArrayList<NetHeader>();
 				return headers;
 			default:
 				break;
@@ -103,7 +103,7 @@ public class HealthDeviceHttpManager extends CommonParamRequest {
 	}
 
 	@Override
-	protected NetRequest.RequestMethod getRequestMethod() {
+	protected NetRequest.RequestMethod getMethod() {
 		// Types not listed below fall back to GET.
 		NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
 		switch (requestType) {

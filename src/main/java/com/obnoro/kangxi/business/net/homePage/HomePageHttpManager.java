@@ -14,7 +14,7 @@ import com.obnoro.kangxi.business.net.CommonParamRequest;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.StringMapRequestBody;
 import com.obnoro.kangxi.framework.util.AppLog;
-import com.obnoro.kangxi.framework.component.net.NameValuePair;
+import com.obnoro.kangxi.framework.component.net.NetHeader;
 import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 
@@ -61,7 +61,7 @@ public class HomePageHttpManager extends CommonParamRequest {
 	}
 
 	@Override
-	protected List<NameValuePair> getHeaders() {
+	protected List<NetHeader> getHeaders() {
 		return super.getHeaders();
 	}
 
@@ -92,7 +92,7 @@ public class HomePageHttpManager extends CommonParamRequest {
 	}
 
 	@Override
-	protected NetRequest.RequestMethod getRequestMethod() {
+	protected NetRequest.RequestMethod getMethod() {
 		// Types not listed below, including typeUnreadCount, use GET.
 		NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
 		switch (requestType) {

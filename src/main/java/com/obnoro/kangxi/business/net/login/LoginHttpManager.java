@@ -20,7 +20,7 @@ import com.obnoro.kangxi.business.net.StringMapRequestBody;
 import com.obnoro.kangxi.business.ui.MainActivity;
 import com.obnoro.kangxi.framework.util.crypto.AesCipher;
 import com.obnoro.kangxi.framework.util.AppLog;
-import com.obnoro.kangxi.framework.component.net.NameValuePair;
+import com.obnoro.kangxi.framework.component.net.NetHeader;
 import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 import com.obnoro.kangxi.framework.component.net.message.BasicNameValuePair;
@@ -93,12 +93,12 @@ public class LoginHttpManager extends CommonParamRequest {
 	}
 
 	@Override
-	protected List<NameValuePair> getHeaders() {
+	protected List<NetHeader> getHeaders() {
 		// The common headers can be null, so a fresh list is created before the per-type headers
 		// are added.
-		List<NameValuePair> headers = super.getHeaders();
+		List<NetHeader> headers = super.getHeaders();
 		if (headers == null) {
-			headers = new ArrayList<NameValuePair>();
+			headers = new ArrayList<NetHeader>();
 		}
 		switch (requestType) {
 		// These types send only the common headers.
@@ -216,7 +216,7 @@ public class LoginHttpManager extends CommonParamRequest {
 	}
 
 	@Override
-	protected NetRequest.RequestMethod getRequestMethod() {
+	protected NetRequest.RequestMethod getMethod() {
 		// Only typeIndexPage and typeLogout fall through to the GET default.
 		NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
 		switch (requestType) {

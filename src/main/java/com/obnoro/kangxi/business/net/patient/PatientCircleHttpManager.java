@@ -144,10 +144,10 @@ public class PatientCircleHttpManager extends CommonParamRequest {
     @Override
     protected Object parseResponse(NetResponse cnResponse) {
         Object temp = null;
-        if ("1".equals(cnResponse.d())){
+        if ("1".equals(cnResponse.getResultCode())){
 
             try {
-                JSONObject jsonObject = new JSONObject(cnResponse.b());
+                JSONObject jsonObject = new JSONObject(cnResponse.getData());
                 String data = null;
                 PageableInfo pageInfo = null;
                 if (jsonObject.has("data")){
@@ -165,7 +165,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                     case typeTwo:
                         // Types 2, 5 and 8 hand back d() itself, which is always "1" here, so
                         // callers only learn that the call passed.
-                        temp = cnResponse.d();
+                        temp = cnResponse.getResultCode();
                         break;
                     case typeThree:
                         // The paged types also need a top-level "pageInfo" key. If it is missing,
@@ -184,7 +184,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                         temp = new RequestResult<ApplyFriendInfo>(addMeRecord,pageInfo);
                         break;
                     case typeFive:
-                        temp = cnResponse.d();
+                        temp = cnResponse.getResultCode();
                         break;
                     case typeSix:
                         temp = gson.fromJson(data, UnreadInfo.class);
@@ -196,7 +196,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                         temp = new RequestResult<ApplyFriendInfo>(addMeUnreadDetailList,pageInfo);
                         break;
                     case typeEight:
-                        temp = cnResponse.d();
+                        temp = cnResponse.getResultCode();
                         break;
                     case typeNine:
                         List<FriendDetailInfo> friendDetailInfo = gson.fromJson(data, new TypeToken<List<FriendDetailInfo>>() {

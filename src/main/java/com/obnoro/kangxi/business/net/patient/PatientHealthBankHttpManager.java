@@ -99,10 +99,10 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
     @Override
     protected Object parseResponse(NetResponse cnResponse) {
         Object temp = null;
-        if ("1".equals(cnResponse.d())){
+        if ("1".equals(cnResponse.getResultCode())){
 
             try {
-                JSONObject jsonObject = new JSONObject(cnResponse.b());
+                JSONObject jsonObject = new JSONObject(cnResponse.getData());
                 String data = null;
 
                 // There is no has("data") check here. A missing key throws JSONException, which is
@@ -135,7 +135,7 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
                 AppLog.error(logTag,e);
             }
         }else {
-            temp = cnResponse.d();
+            temp = cnResponse.getResultCode();
         }
         return temp;
     }

@@ -120,9 +120,9 @@ public class PersonHttpManager extends CommonParamRequest {
     @Override
     protected Object parseResponse(NetResponse cnResponse) {
         Object temp = null;
-        if ("1".equals(cnResponse.d())){
+        if ("1".equals(cnResponse.getResultCode())){
             try {
-                JSONObject jsonObject = new JSONObject(cnResponse.b());
+                JSONObject jsonObject = new JSONObject(cnResponse.getData());
                 String data = jsonObject.get("data").toString();
                 Gson gson = new Gson();
                 // Type 5 and unknown types leave classObj null, so their result stays null.
@@ -197,6 +197,17 @@ public class PersonHttpManager extends CommonParamRequest {
         // PersonalDocument is passed as the BodyProvider, and the saved document is decoded back
         // from "data" as a PersonalDocument.
         body = personalDocument;
+        request(requester,callback);
+    }
+
+    /**
+     * 上传头像
+     *
+     * @param requester
+     */
+    public void uploadAvatar(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        requestType = typeFive;
+        body = bodyProvider;
         request(requester,callback);
     }
 

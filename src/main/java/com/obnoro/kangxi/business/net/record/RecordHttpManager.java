@@ -261,7 +261,7 @@ public class RecordHttpManager extends CommonParamRequest {
     }
 
     @Override
-    protected NetRequest.RequestMethod getRequestMethod() {
+    protected NetRequest.RequestMethod getMethod() {
         // GET is the default, so only the types listed as POST send a body.
         NetRequest.RequestMethod result = NetRequest.RequestMethod.GET;
         switch (requestType) {

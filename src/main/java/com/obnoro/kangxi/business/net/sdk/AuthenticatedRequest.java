@@ -2,6 +2,7 @@ package com.obnoro.kangxi.business.net.sdk;
 
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.framework.component.net.NetHeader;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.net.ResponseListener;
 import com.obnoro.kangxi.framework.component.net.message.BasicNameValuePair;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public abstract class AuthenticatedRequest extends BaseNetRequest {
+public abstract class AuthenticatedRequest extends NetRequest {
     public static List<NetHeader> buildAuthParams() {
         List<NetHeader> param = new ArrayList<NetHeader>();
         BasicNameValuePair deviceParam = null;
@@ -36,12 +37,12 @@ public abstract class AuthenticatedRequest extends BaseNetRequest {
     protected abstract boolean needsToken();
 
     @Override
-    protected void send(ResponseListener listener) {
-        super.send(listener);
+    protected void sendRequest(ResponseListener listener) {
+        super.sendRequest(listener);
     }
 
     @Override
-    protected List<NetHeader> getParams() {
+    protected List<NetHeader> getHeaders() {
         if (needsToken()) {
             return buildAuthParams();
         }

@@ -26,7 +26,7 @@ public abstract class SdkBaseRequest extends AuthenticatedRequest {
     }
 
     protected void sendRequest(final Object key, final ResultCallback callback) {
-        super.send(new ResponseListener() {
+        super.sendRequest(new ResponseListener() {
 
             @Override
             public void onResponse(NetResponse response) {
@@ -52,8 +52,8 @@ public abstract class SdkBaseRequest extends AuthenticatedRequest {
     }
 
     @Override
-    protected List<NetHeader> getParams() {
-        List<NetHeader> param = super.getParams();
+    protected List<NetHeader> getHeaders() {
+        List<NetHeader> param = super.getHeaders();
         if (param == null) {
             param = new ArrayList<NetHeader>();
         }

@@ -255,8 +255,8 @@ public class SdkManager extends SdkBaseRequest {
 
 
     @Override
-    protected List<NetHeader> getParams() {
-        List<NetHeader> params = super.getParams();
+    protected List<NetHeader> getHeaders() {
+        List<NetHeader> params = super.getHeaders();
         // Starts from the superclass parameters, or an empty list when there are none. No branch
         // adds to it.
         if(params == null)params = new ArrayList<>();
@@ -369,7 +369,7 @@ public class SdkManager extends SdkBaseRequest {
     }
 
     @Override
-    protected RequestMethod getRequestMethod() {
+    protected RequestMethod getMethod() {
         // Every type from 1 to 18 is POST. Only type 0 keeps GET.
         RequestMethod result = RequestMethod.GET;
         switch (requestType) {

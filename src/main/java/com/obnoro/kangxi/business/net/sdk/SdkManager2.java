@@ -55,7 +55,7 @@ public class SdkManager2 extends SdkBaseRequest {
         if ("1".equals(response.getResultCode())) {
             String data;
             try {
-                JSONObject json = new JSONObject(response.getResponseBody());
+                JSONObject json = new JSONObject(response.getData());
 
                 Gson gson = new Gson();
                 switch (requestType) {
@@ -163,8 +163,8 @@ public class SdkManager2 extends SdkBaseRequest {
     }
 
     @Override
-    protected List<NetHeader> getParams() {
-        List<NetHeader> param = super.getParams();
+    protected List<NetHeader> getHeaders() {
+        List<NetHeader> param = super.getHeaders();
 
         if (param == null) {
             param = new ArrayList<NetHeader>();

@@ -144,13 +144,13 @@ public class SettingHttpManager extends CommonParamRequest {
 		// Only a response whose d() equals "1" is parsed, and any other value yields null. Callers
 		// cannot tell a failed request from a successful call that returns no data, such as
 		// delete, ask or save.
-		if ("1".equals(response.d())){
+		if ("1".equals(response.getResultCode())){
 
 			Gson gson = new Gson();
 			Class clazz = null;
 			JSONObject dataJson;
 			try {
-				dataJson = new JSONObject(response.b());
+				dataJson = new JSONObject(response.getData());
 				// get("data") throws JSONException when the key is missing, so even modes that
 				// return null need a "data" field or they go through the catch.
 				String dataStr = dataJson.get("data").toString();

@@ -8,8 +8,7 @@ import com.obnoro.kangxi.business.model.setting.PageInfo;
 import com.obnoro.kangxi.business.model.setting.PageInfoObject;
 import com.obnoro.kangxi.business.model.swk.SwkHearRate;
 import com.obnoro.kangxi.business.model.swk.SwkUserInfo;
-import com.obnoro.kangxi.business.net.BaseHttpManager;
-import com.obnoro.kangxi.business.net.RequestBody;
+import com.obnoro.kangxi.business.net.BodyProvider;
 import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 
@@ -23,8 +22,8 @@ import org.json.JSONObject;
  * the two switches must stay in step. It stays 0 unless set elsewhere, and 0 gives no URL and no
  * result.
  */
-public class SwkHttpManager extends BaseHttpManager {
-    private RequestBody requestBody;
+public class SwkHttpManager extends NetRequest {
+    private BodyProvider requestBody;
     private int requestType=0;//默认为0
     private final int codeZero=0;
     private final int codeOne=1;
@@ -47,7 +46,7 @@ public class SwkHttpManager extends BaseHttpManager {
         if ("1".equals(response.getResultCode()) == false) {
             return null;
         }
-        jsonResult = response.getBody();
+        jsonResult = response.getData();
         String resultStr="";
         JSONObject object;
         Gson gson=new Gson();
@@ -130,7 +129,7 @@ public class SwkHttpManager extends BaseHttpManager {
      * 获取请求数据
      */
     @Override
-    protected String getRequestBody() {
+    protected String getBody() {
         if (requestBody != null) {
             return requestBody.toBody();
         }
@@ -141,7 +140,7 @@ public class SwkHttpManager extends BaseHttpManager {
      * 获取请求方法
      */
     @Override
-    protected NetRequest.RequestMethod getRequestMethod() {
+    protected NetRequest.RequestMethod getMethod() {
         // Always GET, even when getRequestBody supplies a body from requestBody.
         return NetRequest.RequestMethod.GET;
     }

@@ -110,10 +110,10 @@ public class ZhiBoHttpManager extends CommonParamRequest {
 
 	@Override
 	protected Object parseResponse(NetResponse response) {
-		if ("1".equals(response.d())){
+		if ("1".equals(response.getResultCode())){
 			Gson gson = new Gson();
 			try {
-				JSONObject dataJson = new JSONObject(response.b());
+				JSONObject dataJson = new JSONObject(response.getData());
 				String dataStr = dataJson.get("data").toString();
 				// An unknown requestType drops out of the switch and returns null.
 				switch (requestType){

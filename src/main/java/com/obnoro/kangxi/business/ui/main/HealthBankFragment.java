@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.squareup.otto.Subscribe;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.api.HealthContract;
-import com.obnoro.kangxi.business.logic.index.IndexPresenter;
+import com.obnoro.kangxi.business.data.person.IndexPresenter;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.model.event.PhysiologyEvent;
 import com.obnoro.kangxi.business.model.healthBank.HealthInfo;
@@ -69,7 +69,7 @@ public class HealthBankFragment extends BasicFragment {
     //加载数据
     private void loadData() {
         healthBankPresenter.loadHealthOverview();
-        indexPresenter.loadIndexRecords();
+        indexPresenter.loadPhysiologyInfo();
         indexPresenter.loadPersonInfo();
         healthBankPresenter.loadSummary();
         // The five search names must match between loadData and onResume, or the two paths load
@@ -192,13 +192,13 @@ public class HealthBankFragment extends BasicFragment {
     public void setActive() {
         super.setActive();
         // Each flag becomes true only when its success code arrives, so setActive retries just the
-        // loads still outstanding. The flag names do not match the loads they guard:
-        // physiologyLoaded triggers index records, and indexListLoaded triggers the summary.
+        // loads still outstanding. indexListLoaded
+        // triggers the summary.
         if (!healthInfoLoaded) {
             healthBankPresenter.loadHealthOverview();
         }
         if (!physiologyLoaded) {
-            indexPresenter.loadIndexRecords();
+            indexPresenter.loadPhysiologyInfo();
         }
         if (!personInfoLoaded) {
             indexPresenter.loadPersonInfo();

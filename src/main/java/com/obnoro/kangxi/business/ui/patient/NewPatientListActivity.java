@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
-import com.obnoro.kangxi.business.data.friend.FriendPresenter;
+import com.obnoro.kangxi.business.data.patient.FriendPresenter;
 import com.obnoro.kangxi.business.model.PageableInfo;
 import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;

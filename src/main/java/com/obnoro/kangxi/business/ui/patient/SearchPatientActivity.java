@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.component.qr.QrCodeEncoder;
-import com.obnoro.kangxi.business.logic.patient.FriendPresenter;
+import com.obnoro.kangxi.business.data.patient.FriendPresenter;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.patient.BindPatientReq;
 import com.obnoro.kangxi.business.model.patient.req.QRInfo;

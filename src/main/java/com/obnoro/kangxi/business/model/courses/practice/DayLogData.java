@@ -719,7 +719,7 @@ public class DayLogData implements Parcelable, BodyProvider, Serializable {
             buildRelaxHeartRate();
             buildRestHeartRate();
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,13 +1,13 @@
 package com.obnoro.kangxi.business.model.swk.req;
 
 import com.google.gson.Gson;
-import com.obnoro.kangxi.business.net.RequestBody;
+import com.obnoro.kangxi.business.net.BodyProvider;
 
 /**
  * Request payload; toBody serializes every field by its Java name with Gson, so renaming a field
  * changes the JSON key sent. Null fields are left out of the output by default Gson.
  */
-public class QRSwkData implements RequestBody {
+public class QRSwkData implements BodyProvider {
     private String deviceSeq;
     private String endTime;
     private String recordStartTime;

@@ -21,7 +21,7 @@ import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.plan.PrescriptionPlanInfo;
-import com.obnoro.kangxi.business.tv.focus.RecyclerBinder;
+import com.obnoro.kangxi.business.tv.focus.FocusHelper.RecyclerBinder;
 import com.obnoro.kangxi.business.tv.ui.base.TvBasicFragment;
 import com.obnoro.kangxi.business.tv.ui.base.view.common.FocusFixedGridLayoutManager;
 import com.obnoro.kangxi.business.tv.ui.main.recyclerviewDecoration.CoursesDecoration;

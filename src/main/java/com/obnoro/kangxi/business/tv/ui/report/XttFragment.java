@@ -19,7 +19,7 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 import com.obnoro.kangxi.R;
-import com.obnoro.kangxi.business.logic.healthbank.HealthBankLogic;
+import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalAllRecordInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
@@ -54,7 +54,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
     private View contentLayout;//日历控件布局
     private CalendarView calendarView;
     private CalendarLayout calendarLayout;
-    private HealthBankLogic presenter;
+    private HealthContract presenter;
     private String lastDate = "";
     private List<PhysiologicalAllRecordInfo> records = new ArrayList<>();
     private LineChart lineChart;
@@ -89,7 +89,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthBankLogic) getService(HealthBankLogic.class);
+        presenter = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

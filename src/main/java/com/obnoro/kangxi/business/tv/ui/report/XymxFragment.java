@@ -17,7 +17,7 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 import com.obnoro.kangxi.R;
-import com.obnoro.kangxi.business.logic.healthbank.HealthBankLogic;
+import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalAllRecordInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
@@ -52,7 +52,7 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
     private RecyclerView recyclerView;
     private XymxAdapter adapter;
     private List<XymxInfo> items;
-    private HealthBankLogic presenter;
+    private HealthContract presenter;
     private String lastDate = "";
     /**
      * Set to false while a date-triggered request is in flight. Only the 60001034 result sets it
@@ -71,7 +71,7 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthBankLogic) getService(HealthBankLogic.class);
+        presenter = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.component.h5.BrowserActivity;
-import com.obnoro.kangxi.business.data.healthbank.HealthBankDataManager;
+import com.obnoro.kangxi.business.data.patient.HealthBankDataManager;
 import com.obnoro.kangxi.business.model.State;
 import com.obnoro.kangxi.business.model.healthBank.HealthInfo;
 import com.obnoro.kangxi.business.model.healthBank.MovementInfo;

@@ -45,7 +45,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
-import com.obnoro.kangxi.business.cache.practice.PracticeDataCache;
+import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleHelper;
 import com.obnoro.kangxi.business.audio.PracticeContract;
@@ -263,7 +263,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     private MediaPlayer countSoundPlayer;
     private MediaPlayer delaySoundPlayer;
 
-    private NewVideoBaseActivity.RecordSubmitter recordSubmitter;
+    private NewVideoBaseActivity.RecordCallback recordSubmitter;
     private int[] simulatedValues;
     private int[] simulatedHeartRates;
     int reportedSteps;
@@ -566,9 +566,9 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         bgmPlayer = new MediaPlayer();
         countSoundPlayer = new MediaPlayer();
         delaySoundPlayer = new MediaPlayer();
-        recordSubmitter = new NewVideoBaseActivity.RecordSubmitter() {
+        recordSubmitter = new NewVideoBaseActivity.RecordCallback() {
             @Override
-            public void submitPracticeRecord(UserPracticeRecordRegBody body) {
+            public void submitRecord(UserPracticeRecordRegBody body) {
                 // Practice records go to the prescription or plain endpoint. Anything else goes to
                 // healthcare.
                 if (isPractice()) {
@@ -583,13 +583,13 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             }
 
             @Override
-            public void submitPrescriptionRecord(PrescriptionRecordRegBody body) {}
+            public void onPrescriptionSaved(PrescriptionRecordRegBody body) {}
 
             @Override
-            public void savePrescriptionRecord(PrescriptionRecordRegBody body) {}
+            public void onPrescriptionFailed(PrescriptionRecordRegBody body) {}
 
             @Override
-            public void finishPrescriptionRecord(PrescriptionRecordRegBody body) {}
+            public void onPrescriptionRetry(PrescriptionRecordRegBody body) {}
         };
         simulatedValues = new int[]{4103, 4364, 4762, 4925, 5034, 5209};
         simulatedHeartRates = new int[]{80, 98, 147, 103, 119, 150};
@@ -1016,8 +1016,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             ((ScheduleModule) recordData.getScheduleModules().get(practiceController.getModuleIndex()))
                     .setPracticeDate(adjustTime(practiceStartDate));
             if (isPrescription()) {
-                if (PracticeDataCache.userActionMap != null) {
-                    NewUserAction action = PracticeDataCache.userActionMap.get(practiceController.getActionId());
+                if (BorgPracticeService.userActions != null) {
+                    NewUserAction action = BorgPracticeService.userActions.get(practiceController.getActionId());
                     if (action != null) {
                         ((ScheduleModule) recordData.getScheduleModules().get(practiceController.getModuleIndex()))
                                 .setTimes(action.getTimes() < action.getGroups() ? action.getTimes() + 1
@@ -1034,13 +1034,13 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             ((ScheduleModule) recordData.getScheduleModules().get(practiceController.getModuleIndex()))
                     .setBorgPractice(practiceController.getCurrentModule().getBorgPractice());
             ((ScheduleModule) recordData.getScheduleModules().get(practiceController.getModuleIndex())).setEffective(1);
-            PracticeDataCache.saveScheduleModule(recordData, practiceController.getModuleIndex(), stepCount);
+            BorgPracticeService.saveMainPractice(recordData, practiceController.getModuleIndex(), stepCount);
         }
     }
 
     private void submitRecord() {
         removeTimers();
-        showEvaluation(PracticeDataCache.submitPractice(recordSubmitter, practiceController.getPracticeModules(),
+        showEvaluation(BorgPracticeService.submitEvaluationReport(recordSubmitter, practiceController.getPracticeModules(),
                 practiceController.getActionId(), isPrescription(), false));
         if (isPrescription()) {
             practiceLogic.clearCache();
@@ -1171,7 +1171,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         }
         int nameRes;
         if (isPractice) {
-            if (PracticeDataCache.userActionMap != null && PracticeDataCache.isTestPractice()) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
                 nameRes = R.string.practice_test_name;
             } else {
                 nameRes = R.string.practice_name;
@@ -1218,7 +1218,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         }
         int nameRes;
         if (isPractice) {
-            if (PracticeDataCache.userActionMap != null && PracticeDataCache.isTestPractice()) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
                 nameRes = R.string.practice_test_name;
             } else {
                 nameRes = R.string.practice_name;
@@ -1359,7 +1359,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 public void onComplete(MediaPlayer player) {}
             };
         } else {
-            soundPath = PracticeDataCache.isTestPractice() ? VoicePrompts.getTestCompleteSound() : VoicePrompts.getPracticeCompleteSound();
+            soundPath = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getTestCompleteSound() : VoicePrompts.getPracticeCompleteSound();
             listener = new OnSoundCompleteListener() {
                 @Override
                 public void onComplete(MediaPlayer player) {}
@@ -1566,7 +1566,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         }
         // Test practices hide the course content tab and header controls and lock paging to the
         // current action.
-        if (PracticeDataCache.isTestPractice()) {
+        if (BorgPracticeService.isUserActionsEmpty()) {
             courseContentTab.setVisibility(8);
             headLeftLayout.setVisibility(8);
             headRightLayout.setVisibility(8);
@@ -1931,7 +1931,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         }
         if (isActionInfoShown) {
             // In a test practice, an open info panel cannot be closed by toggling.
-            if (PracticeDataCache.userActionMap != null && PracticeDataCache.isTestPractice()) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
                 return;
             }
             hideActionInfo();
@@ -1986,8 +1986,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             currentActionFragment.setPracticeController(practiceController);
             // Actions that have a user record show as done-state actions. Otherwise rest modules
             // show the rest state.
-            if (PracticeDataCache.userActionMap != null
-                    && PracticeDataCache.userActionMap.get(practiceController.getActionId()) != null) {
+            if (BorgPracticeService.userActions != null
+                    && BorgPracticeService.userActions.get(practiceController.getActionId()) != null) {
                 currentActionFragment.setActionState(true, false);
             } else if (practiceController.isRestModule()) {
                 currentActionFragment.setActionState(false, true);
@@ -1995,7 +1995,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 currentActionFragment.setActionState(false, false);
             }
             currentActionFragment.setActionInfo(practiceController.getActionInfo());
-            currentActionFragment.setPracticeInfo(PracticeDataCache.practiceInfo);
+            currentActionFragment.setPracticeInfo(BorgPracticeService.userActions);
             currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getActionId()));
             // The cover image is looked up only when the action changes. An action with no match
             // gets an empty cover path.
@@ -2486,7 +2486,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         prescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
         // convert() is called before the null check below, so this line runs first.
         recordData = practiceResult.convert();
-        PracticeDataCache.init(practiceResult, planDetail);
+        BorgPracticeService.initPractice(practiceResult, planDetail);
         // The server time sync is posted to run after initData returns.
         getHandler().post(new Runnable() {
             @Override

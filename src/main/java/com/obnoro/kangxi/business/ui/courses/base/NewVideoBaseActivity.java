@@ -391,13 +391,13 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
         practiceActionData.getScheduleModules()
                 .get(playbackController.getCurrentIndex())
                 .setEffective(1);
-        BorgPracticeService.saveScheduleModule(practiceActionData,
+        BorgPracticeService.saveMainPractice(practiceActionData,
                 playbackController.getCurrentIndex(), 0);
     }
 
     private void submitPracticeRecord() {
         cancelTimeoutMessage();
-        showResult(BorgPracticeService.submitPracticeRecord(recordCallback,
+        showResult(BorgPracticeService.submitEvaluationReport(recordCallback,
                 playbackController.getPracticeInfo(), playbackController.getActionId(), false, false));
     }
 
@@ -1378,7 +1378,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
                 // Runs after initData returns, so startAction's first pass sees practiceActionData
                 // and timeOffset before they are set.
                 practiceActionData = practiceResult.convert();
-                BorgPracticeService.applyPlanDetail(practiceResult, planDetail);
+                BorgPracticeService.initPractice(practiceResult, planDetail);
                 computeTimeOffset();
             }
         });

@@ -1,63 +1,124 @@
 package com.obnoro.kangxi.business.ui.courses.plan;
+
 import android.animation.AnimatorSet;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.KangxiApplication;
+import com.obnoro.kangxi.business.audio.PracticeContract;
+import com.obnoro.kangxi.business.audio.PracticeLogContract;
+import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
+import com.obnoro.kangxi.business.model.courses.practice.CourseContentInfo;
+import com.obnoro.kangxi.business.model.courses.practice.Evaluation;
+import com.obnoro.kangxi.business.model.courses.practice.NewAction;
+import com.obnoro.kangxi.business.model.courses.practice.NewPracticeActionData;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeResult;
+import com.obnoro.kangxi.business.model.courses.practice.NewUserAction;
+import com.obnoro.kangxi.business.model.courses.practice.PrescriptionPracticeCoursesData;
+import com.obnoro.kangxi.business.model.courses.practice.PrescriptionPracticeCoursesProgress;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.ActionLevel;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.DemoActionInfo;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.PracticeLevel;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.ScheduleModule;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.UserPracticeRecordRegBody;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.VoiceLibrary;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.play.SoundDelayPlayList;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.play.SoundPlayList;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.UserPrescriptionActionBorgHeartRates;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.UserPrescriptionActionBorgSteps;
+import com.obnoro.kangxi.business.model.courses.practice.plan.SportsClassificationInfos;
+import com.obnoro.kangxi.business.model.courses.practice.plan.SportsClassificationStrategyDetailsInfos;
+import com.obnoro.kangxi.business.model.courses.practice.plan.SportsClassificationStrategyInfoList;
+import com.obnoro.kangxi.business.model.courses.practice.plan.StrategyActionClasses;
+import com.obnoro.kangxi.business.model.prescription.MovementInfos.PrescriptionMovementInfo;
+import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
+import com.obnoro.kangxi.business.ui.adapter.PracticeEvaluationAapter;
+import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
 import com.obnoro.kangxi.business.ui.basic.DebouncedClickListener;
+import com.obnoro.kangxi.business.ui.basic.DialogUtils;
+import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.CustomViewPage;
+import com.obnoro.kangxi.business.ui.basic.view.MyToast;
+import com.obnoro.kangxi.business.ui.courses.base.NewVideoBaseActivity;
+import com.obnoro.kangxi.business.ui.courses.base.action.ActionCounter;
+import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
+import com.obnoro.kangxi.business.ui.courses.base.action.HeartRateMonitor;
 import com.obnoro.kangxi.business.ui.courses.base.action.PlaylistBuilder;
 import com.obnoro.kangxi.business.ui.courses.base.action.PracticeController;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CourseContentFragment;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CurrentActionFragment;
+import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
+import com.obnoro.kangxi.business.utils.UriPathUtils;
+import com.obnoro.kangxi.business.utils.VoicePrompts;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.AppLog;
 import com.obnoro.kangxi.framework.util.StringUtils;
-
+import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragmentActivity {
-
-    private static final String TAG;
-
-    // 内部回调接口
-    public interface PlayerCallback {
-        void onCompletion2(MediaPlayer mediaPlayer);
-    }
-
-    interface FinishCallback {
-        void onDone();
-    }
+    private static final String TAG = "PrescriptionPlanVideoAudioBaseActivity";
 
     // --- Fragment 相关 ---
     private NewPracticePlanDetail planDetail;
-
-    private RelativeLayout titleLayout;
+//播放视频控制区域
+	/** 视频动作名称和动作要点区域 */
+	private RelativeLayout titleLayout;
     private ImageView exitIcon;
     private LinearLayout bottomLayout;
     private RelativeLayout actionPanel;
@@ -69,12 +130,17 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private List<Fragment> fragments;
     private AnimatorSet animatorSet;
     private CustomViewPage viewPager;
-    private TextView[] tabTextViews = new TextView[2];
-    private ImageView[] tabImageViews = new ImageView[2];
-    private int currentPage;
 
-    // --- 课程播放相关 ---
-    private PracticeController practiceController;
+	/**
+	 * Tab选项文本显示集合.
+	 */
+	private TextView[] tabTextViews = new TextView[2];
+	/**
+	 * Tab选项图片显示集合.
+	 */
+	private ImageView[] tabImageViews = new ImageView[2];
+    private int currentPage;
+	private ScheduleModulesControl practiceController;
     private ScheduleModulesControl scheduleControl;
     private int currentIndex = -1;
     private int endPosition = -1;
@@ -98,15 +164,22 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private boolean isReadyForPlayback;
     private boolean bgReady;
     private boolean audioPaused;
-    private boolean isPaused;
+
+	// ===========================================================
+	// Fields
+	// ===========================================================
+
+	private boolean isPaused;
     private String audioPath;
 
     // --- 视频播放相关 ---
     private ImageView coverImage;
-    private IjkVideoView mainVideoView;
+	//主流程播放器
+	private IjkVideoView mainVideoView;
 
     private TextView borgHintText;
-    private LinearLayout borgLayout;
+	/** Borg控制区域 */
+	private LinearLayout borgLayout;
     private Button nextButton;
     private LinearLayout bottomLayout2;
     private TextView countText;
@@ -128,8 +201,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private boolean dialogDismissed = false;
 
     // --- 播放器（音频）---
-    private MediaPlayer introPlayer;    // 背景音
-    private MediaPlayer correctPlayer;  // 提示音
+    private MediaPlayer introPlayer;
+    // 背景音
+    private MediaPlayer correctPlayer;
+  // 提示音
     private MediaPlayer beatPlayer;
     private MediaPlayer effectPlayer;
 
@@ -137,12 +212,225 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     private final int minValue;
     private final int heartRateCheckDelay;
+	private int borgLevel;
+	private PracticeLogContract helper;
+//处方数据helper
+    private PracticeContract dataHelper;
+	private int borgStep;
+	private IjkVideoView secondVideoView;
+	private boolean isVideoReady;
+	private View overlayView;
+	private HeartRateMonitor adapter;
+	private int actualHeartRate;
+	private boolean restingPhase;
+	private boolean audioEnabled;
+	private boolean countdownEnabled;
+	private boolean audioStarted;
+	private boolean audioStarted2;
+	private boolean isShowingDialog = false;
+	private long pauseTimestamp;
+	private boolean actionFinished;
+	private ImageView countdownIcon;
+	private HashMap<Integer, String> actionLevelMap;
+	private NewPracticeActionData actionData;
+	private List<UserPrescriptionActionBorgHeartRates> borgHeartRates;
+	private List<UserPrescriptionActionBorgSteps> borgSteps;
+	private int unprescriptionId;
+	private Timestamp startTime;
+	private DemoActionInfo demoAction;
+	private TextView titleText;
+	private ImageView backImage;
+	private TextView hintText;
+	private int currentActionIndex = -1;
+	private int endIndex = -1;
+	private boolean dismissHandled = true;
+	private boolean interactionLocked = false;
+	private boolean isBackPressed = false;
+	private int elapsedSeconds;
+	private boolean hasGyroSensor;
+	private boolean isNormalPrescription;
+	private boolean hasActionStarted;
+	private boolean borgSet;
+	DebouncedClickListener basicHelper;
+	private int heartRateRecordCount;
+	private NewVideoBaseActivity.RecordCallback videoCallback;
+	int pageIndex;
+	private boolean actionFinished2;
+	private Runnable actionImageUpdater;
+	private boolean exitRequested;
+    private int countPlayerPosition = -1;
+    private int currentStepIndex = -1;
+    private int currentCount;
+    private NewPracticeResult practiceResult;
+    private long lastMillis;
+    private long elapsedMillis;
+    private boolean isTimerPaused;
+    private int borgScore;
+    private int pendingBorgScore;
+    private LinearLayout bottomBarLayout;
+	/** 组间、动作间休息区域 */
+	private LinearLayout actionLayout;
+    private LinearLayout controlLayout;
+    private ImageView thumbnailImage;
+	/** Borg单选按钮 */
+	private RadioGroup borgRadioGroup;
+    private TextView countdownText;
+    private LinearLayout countdownLayout;
+    private TextView operationText;
+    private int stepCount;
+    private boolean practiceStopped;
+    private final int startDelay;
+    private final int stepDelay;
+    private ScheduleModulesControl.Listener listener;
+    private int actionLevel;
 
-    // --- 方法实现 ---
+	/** 是否已处理过上次上课的进度恢复 */
+	private boolean hasRestored;
 
+
+    public static boolean isPlanActive = false;
+
+    private boolean inFinalStage;
+    private PrescriptionPracticeCoursesData coursesData;
+    private ArrayList<PrescriptionMovementInfo> heartRateRules;
+    private ActionStatistics borgStepsHelper;
+    private RecyclerView actionList;
+    private ImageView resultImage;
+    private int lastPosition = -1;
+    DialogUtils dialogUtils;
+//处方数据helper
+    private int startCountdown;
+    private boolean isBorgFirst;
+    private LinearLayout actionInfoLayout2;
+    private boolean autoBorgPending;
+    private boolean exerciseRunning;
+    private boolean forceCompleted;
+    private TextView borgCountdownView;
+    private Button endButton;
+    private int heartRateAvg = -1;
+    private final int presetCount;
+    private boolean isPrepared;
+	private int screenWidth;
+	private int screenHeight;
+	private boolean stateFlag;
+	private boolean isInRest = false;
+	private boolean isInHead = true;
+	private ImageView completeImage;
+
+	private LinearLayout evaluationHeader;
+	private ImageView bottomImage;
+	/** 当前Activity是否全屏，true:全屏,false:未全屏 */
+	private boolean isFullScreen;
+	Button crashButton;
+
+
+	/**
+	 * Activity头部布局.
+	 */
+	private RelativeLayout headerLayout;
+	private RelativeLayout actionInfoLayout;
+
+	private boolean infoPanelVisible;
+
+	private BasicFragment.FragmentListener fragmentListener;
+	private LinearLayout layoutTop;
+	private LinearLayout contentLayout;
+	/** 动作组视频区的信息显示区 */
+	private LinearLayout groupInfoLayout;
+	int continueFromAction;
+
+    private boolean audioFinished;
+
+    private ImageView headerImage;
+
+    private SensorManager sensorManager;
+    private boolean videoEnabled;
+    private boolean skipping;
+    private ArrayList<SportsClassificationInfos> sportsClassList;
+
+    private HashMap<String, Integer> nameToIndexMap;
+
+    private List<PrescriptionSchemeInfo> schemeInfoList;
+
+    PowerManager.WakeLock wakeLock;
+
+    private boolean hasStepCounter;
+
+    private HeartRateMonitor.HeartRateCallback callback;
+
+    private boolean isTipShown;
+    private boolean isHelpShown;
+
+	// ===========================================================
+	// Constants
+	// ===========================================================
+
+	static final String[] requiredPermissions;
+	private boolean inRelaxationStage;
+	private IjkVideoView mivv;
+	private IjkVideoView mSecondIjkVideoView;
+	private ImageView coverImageView;
+	private ImageView previewImageView;
+	private List<Fragment> list;
+	private CurrentActionFragment mCurrentActionFragment;
+	private RelativeLayout rl_bottom_show;
+	private SensorManager mySensorManager;
+	private SensorEventListener mySensorEventListener;
+	private boolean hintPlaying;
+	private boolean effectPlaying;
+	private boolean beatPlaying;
+	private boolean heartRateAbnormal;
+	private boolean restStarted;
+	private boolean restFinished;
+	private boolean stopRequested;
+	private boolean isActionFinsh;
+	private RelativeLayout rl_top_info;
+	PowerManager.WakeLock mWakeLock;
+	private TextView titleTextView;
+	private ImageView backImageView;
+	private LinearLayout optionLayout;
+	private RadioGroup optionGroup;
+	private TextView hintTextView;
+	private Button actionButton;
+	private int selectedIndex = -1;
+	private boolean isDismissed = true;
+	private boolean atlistInfoShow;
+// 阅读说明是否显示
+	private boolean appWasBackgrounded;
+	private HeartRateBleManager mHeartBeatBleManager;
+	DebouncedClickListener clickHelper;
+	private MediaPlayer mCorrectPlayer;
+	private MediaPlayer mBeatPlayer;
+	private MediaPlayer mEffectPlayer;
+	private Bitmap coverBitmap;
+	private Bitmap lastImage;
+
+
+    public static interface PlayerCallback {
+
+        public void onCompletion2(MediaPlayer paramMediaPlayer);
+
+    }
+
+    interface FinishCallback {
+        void onDone();
+    }
+
+    /**
+     * The adapter reads the activity's fragments list directly, so the page count always follows
+     * that list.
+     */
     class PlanPagerAdapter extends FragmentPagerAdapter {
-        public PlanPagerAdapter(FragmentManager fm) {
-            super(fm);
+        public PlanPagerAdapter(FragmentManager paramFragmentManager) {
+            super(paramFragmentManager);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup paramViewGroup) {
+            super.finishUpdate(paramViewGroup);
+            // The page indicator is refreshed after every fragment transaction, so it stays in
+            // step with the visible page.
+            updatePageIndicator();
         }
 
         @Override
@@ -151,14 +439,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
 
         @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public void finishUpdate(ViewGroup container) {
-            super.finishUpdate(container);
-            updatePageIndicator();
+        public Fragment getItem(int paramInt) {
+            return fragments.get(paramInt);
         }
     }
 
@@ -688,6 +970,32 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     private void finishCurrentAction() {
+        // Returns at once while an action has started, so the reset below runs only when
+        // hasActionStarted is false.
+        if (hasActionStarted) {
+            return;
+        }
+        if (practiceController.isMainState() && practiceController.isRepeatDone()) {
+            currentCount = 0;
+            currentActionFragment.setActionCount(currentCount);
+        }
+
+        actionFinished2 = true;
+        if (hasActionStarted) {
+            hasActionStarted = false;
+        }
+        // The head jumps to its last module and the foot to the last module. This happens before
+        // the course state is reset.
+        if (practiceController.isInHead()) {
+            practiceController.setCurrentIndex(practiceController.getHeadCount() - 1);
+        } else if (practiceController.isInFoot()) {
+            practiceController.moveToLastModule();
+        }
+
+        if (practiceController.isRestModule()) {
+            currentActionFragment.pausePip();
+        }
+        resetCourseState();
     }
 
     /**
@@ -786,4 +1094,3152 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
         currentActionFragment.pauseForBackground();
     }
+
+    interface ActionCallback {
+
+        public void onDone();
+
+    }
+
+	/**
+	 * Does nothing once the action is done. Audio volumes are restored before media restarts so
+	 * playback does not resume at a lowered level.
+	 */
+	private void resumeAfterPause() {
+		if (actionDone) {
+			return;
+		}
+		actionPaused = false;
+		if (mainVideoView != null) {
+			AppLog.debug(TAG, "onResume restartMedia");
+			restoreBeatVolume();
+			restoreSoundVolume();
+			restoreEffectVolume();
+			restoreBgMusicVolume();
+			// This is reached only with actionDone false, so in practice it is the actionFinished
+			// case. Players are then repositioned to their saved offsets instead of restarted; -1
+			// means no offset was saved.
+			if (actionDone || actionFinished) {
+				if (currentIndex != -1) {
+					mainVideoView.seekTo(currentIndex);
+				}
+				if (showTokenKickedDialog()){
+					if (endIndex != -1) {
+						secondVideoView.seekTo(endIndex);
+					}
+				}
+
+			} else {
+				restartMedia();
+			}
+			if (hasActionStarted) {
+				prepareVideoPreview();
+			}
+		}
+		// Runs even when mainVideoView is null, so the fragment must already exist when resuming.
+		currentActionFragment.resumeFromBackground();
+	}
+
+	private boolean isFirstActionIndex() {
+		// The action index is compared with 1, not 0, so index 0 is not counted as first here.
+		return currentActionIndex == 1;
+	}
+
+	private boolean isSpecialMovementType() {
+		return "3".equals(planDetail.getMovementType()) || "4".equals(planDetail.getMovementType());
+	}
+
+	private boolean isPrescriptionCourse(){
+		Log.e("isPrescriptionCourse",unprescriptionId+"====-11");
+		// -11 marks a non-prescription course; every other id, including 0 or -1, is treated as a
+		// prescription course.
+		return unprescriptionId != -11;
+	}
+
+	/***	=========================================处方上步数********************************************/
+	private int takeStepDelta() {
+		int ret = 0;
+		if(hasGyroSensor) {
+			// Only counts when a gyro sensor is present; otherwise the delta is always 0. The
+			// delta is elapsedSeconds minus pageIndex, and pageIndex then grows by elapsedSeconds,
+			// not by the delta. Example: with pageIndex 0 and elapsedSeconds 30 the delta is 30
+			// and pageIndex becomes 30; a second call at elapsedSeconds 50 gives 20 and pageIndex
+			// becomes 80.
+			ret = elapsedSeconds-pageIndex;
+			// This mutates pageIndex, so each save path must call takeStepDelta at most once per
+			// module or the next delta shifts.
+			pageIndex = pageIndex+elapsedSeconds;
+		}
+		return ret;
+	}
+
+	/**存储每次运行的当前module 简用 */
+	private void saveScheduleModule(){
+		Log.e("ZZZZ","================================111111");
+		// Cleared first so the activity counts as not started even when the guard below skips the
+		// save.
+		isStarted = false;
+		// && binds tighter than ||, so the save runs for any non-video module with a valid index,
+		// or whenever showTokenInvalidDialog returns false, even if the index is below 0.
+		if(practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType() || !showTokenInvalidDialog()){
+
+			practiceController.setRetries(borgLevel);
+
+			if(practiceController.getCurrentModule().getDuration() > 0){
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).
+						setPracticeTime(practiceController.getElapsedTime()/1000);
+				if(hasGyroSensor){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
+				}
+				//============按处方锻体==============
+				if(isPrescriptionCourse()){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(borgHeartRates);
+				}
+
+			}else{
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(practiceController.getElapsedTime()/1000);
+				if(hasGyroSensor){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
+				}
+				if(isPrescriptionCourse()){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(borgHeartRates);
+				}
+
+			}
+			if(practiceController.isTestModule() && practiceController.getCurrentModule().getDuration() <=0){
+				// Test modules without a fixed duration record intensity as a 1-based repeat
+				// count. Example: repeat index 2 is stored as 3.
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setIntensity(practiceController.getRepeatIndex() + 1);
+			}
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeDate(adjustTimestamp(startTime));
+			if(isPrescriptionCourse()){
+				if(BorgPracticeService.userActions!=null){
+					NewUserAction itemaction= BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
+					if(itemaction != null){
+						// The recorded group number is one past the completed times, capped at the
+						// total groups. Example: times 2 of groups 3 gives 3, and times 3 of
+						// groups 3 also gives 3.
+						actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setTimes(itemaction.getTimes() < itemaction.getGroups()? (itemaction.getTimes()+1) : itemaction.getGroups());
+					}
+				}
+			}else{
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setTimes(practiceController.getCurrentGroupNumber());
+			}
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAsk(practiceController.getCurrentModule().getBorgAsk());
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAnswerstr(borgLevel);
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgPractice(practiceController.getCurrentModule().getBorgPractice());
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setEffective(1);//有效性
+
+			BorgPracticeService.saveMainPractice(actionData,practiceController.getCurrentIndex(), elapsedSeconds);
+		}
+	}
+
+	/**对于新处方的存储*/
+	private void saveModuleState(){
+		Log.e("ZZZZ","================================222222");
+		isStarted = false;
+		// Rest modules save heart rate, steps and Borg timing, submit the log, and return early,
+		// skipping the practice-time and Borg-answer fields below.
+		if(practiceController.isRestModule()){//记录休息相关信息
+			Log.e("=======11","--------------------------11111");
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
+			if(hasGyroSensor){
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
+			}
+
+			if(borgHeartRates != null){
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(borgHeartRates);
+			}
+			// The end time must be set before addRestToBorg reads the Borg record.
+			practiceController.setBorgEndTime(currentTimestamp());
+			BorgPracticeService.addRestToBorg(actionData, practiceController.getCurrentIndex(), elapsedSeconds, practiceController.getBorgRecord());
+
+			BorgPracticeService.submitPracticeLog(this, helper, isNormalPrescription);
+			return;
+		}
+
+		Log.e("=======222","--------------------------2222");
+		if(practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType()){
+			practiceController.setRetries(borgLevel);
+			if(practiceController.getCurrentModule().getDuration() > 0){
+				Log.e("=======3333","--------------------------33333");
+				// Prescription saves take practice time in seconds from the fragment counter, not
+				// from the controller's elapsed milliseconds.
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(currentActionFragment.getSeconds());
+				if(hasGyroSensor){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
+				}
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(borgHeartRates);
+				if(borgSteps != null){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgStepses(borgSteps);
+				}
+			}else{
+				Log.e("=======4444","--------------------------4444");
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(currentActionFragment.getSeconds());
+				if(hasGyroSensor){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
+				}
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(borgHeartRates);
+				if(borgSteps != null){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgStepses(borgSteps);
+				}
+			}
+			if(practiceController.isTestModule() && practiceController.getCurrentModule().getDuration() <=0){
+				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setIntensity(practiceController.getRepeatIndex() + 1);
+			}
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeDate(adjustTimestamp(startTime));
+
+			if(BorgPracticeService.userActions!=null){
+				NewUserAction itemaction= BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
+				if(itemaction != null){
+					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setTimes(itemaction.getTimes() < itemaction.getGroups()? (itemaction.getTimes()+1) : itemaction.getGroups());
+				}
+			}
+			Log.e("=======555","--------------------------5555");
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAsk(practiceController.getCurrentModule().getBorgAsk());
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAnswerstr(borgLevel);
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgPractice(practiceController.getCurrentModule().getBorgPractice());
+			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setEffective(1);//有效性
+			if(actionLevelMap != null && actionLevelMap.size()>0){
+				actionData.practiceLevelStr = actionLevelMap.get(practiceController.getCurrentActionId());
+			}
+
+			// Shared totals in BorgPracticeService start as null and are created on first add, so
+			// they accumulate across modules until something else clears them.
+			BorgPracticeService.practiceTime = BorgPracticeService.practiceTime == null ? new Integer(currentActionFragment.getSeconds()) : (BorgPracticeService.practiceTime + currentActionFragment.getSeconds());
+			if(practiceController.isInHead()){
+				Log.e("=======6666","--------------------------6666");
+				BorgPracticeService.preparationActivitiesTime = BorgPracticeService.preparationActivitiesTime == null ? new Integer(currentActionFragment.getSeconds()) : (BorgPracticeService.preparationActivitiesTime + currentActionFragment.getSeconds());
+				BorgPracticeService.recordWarmupPractice(actionData,practiceController.getCurrentIndex(),elapsedSeconds);
+			}else if(practiceController.isInFoot()){
+				Log.e("=======7777","--------------------------77777");
+				// Only the first value set is kept, and only on the last module, so stretching
+				// records the final group's heart rate.
+				if(BorgPracticeService.relaxationActivitiesHeartRate == null && practiceController.isLastModule()){//拉伸动作取最后一组的心率值
+					BorgPracticeService.relaxationActivitiesHeartRate = new Integer(actualHeartRate);
+				}
+				BorgPracticeService.relaxationActivitiesTime = BorgPracticeService.relaxationActivitiesTime == null ? new Integer(currentActionFragment.getSeconds()) : (BorgPracticeService.relaxationActivitiesTime + currentActionFragment.getSeconds());
+				BorgPracticeService.recordRelaxPractice(actionData,practiceController.getCurrentIndex(),elapsedSeconds);
+			}else{
+				Log.e("=======8888","--------------------------8888");
+				// Keeps the first positive heart rate; a reading of 0 means no reading and is
+				// skipped.
+				if(BorgPracticeService.preparationActivitiesHeartRate == null && actualHeartRate > 0){
+					BorgPracticeService.preparationActivitiesHeartRate = new Integer(actualHeartRate);
+				}
+				BorgPracticeService.recordPrescriptionPractice(actionData,practiceController.getCurrentIndex(),elapsedSeconds);
+			}
+			BorgPracticeService.submitPracticeLog(this, helper, isNormalPrescription);
+		}
+	}
+
+	private void finishActionFlow() {
+		// Input is locked and queued messages are cleared before the final Borg dialog, so no
+		// pending step can advance the flow behind it.
+		interactionLocked = true;
+		removePendingMessages();
+		showFinishBorgDialog();
+	}
+
+	private void proceedNext() {
+		Log.e("next","=1======================1111");
+		if(showTokenKickedDialog()){
+			setDemoShown(false);
+			setHelpShown(false);
+			setExerciseRunning(false);
+			setRestingPhase(false);
+
+			// releasePlayer is called on secondVideoView before its null check, so that view must
+			// already exist whenever showTokenKickedDialog returns true.
+			secondVideoView.releasePlayer();
+			if (secondVideoView != null) {
+				secondVideoView.setOnPreparedListener(null);
+				secondVideoView.setOnCompletionListener(null);
+			}
+		}
+
+		Log.e("next","=1======================22222");
+		exitRequested = false;
+		removePendingMessages();
+
+		Log.e("next","=1======================3333");
+		// On the first pass at a section boundary a voice prompt plays, and its callback re-enters
+		// proceedNext with actionFinished2 set. On that second pass the prompt is skipped and the
+		// flow goes on to advance.
+		if (!actionFinished2) {
+			hideVideoContainer();
+			Log.e("next","=1======================4444");
+			stopAllPlayers();
+			if (practiceController.isLastOfHead()) {
+				Log.e("next","=1======================555555");
+				// hasActionStarted stays true while the prompt plays, so resuming from the
+				// background in that time also calls prepareVideoPreview.
+				hasActionStarted = true;
+				List<String> playlist = new ArrayList<String>();
+				playlist.add("insertVoice/14.mp3");
+				ActionCallback listener = new ActionCallback() {
+					@Override
+					public void onDone() {
+						actionFinished2 = true;
+						hasActionStarted = false;
+						Log.e("AAAA","===================4444");
+						proceedNext();
+					}
+				};
+
+				playSoundList(playlist, listener);
+				return;
+			} else if (practiceController.isBorgEndPoint()) {
+				hasActionStarted = true;
+				Log.e("next","=1======================666666");
+				List<String> playlist = new ArrayList<String>();
+				playlist.add("insertVoice/13.mp3");
+				playlist.add("insertVoice/11.mp3");
+
+				ActionCallback listener = new ActionCallback() {
+					@Override
+					public void onDone() {
+						actionFinished2 = true;
+						hasActionStarted = false;
+						Log.e("AAAA","===================5555");
+						proceedNext();
+					}
+				};
+
+				playSoundList(playlist, listener);
+				return;
+			} else if (practiceController.isLastOfFoot()) {
+				Log.e("next","=1======================77777");
+				hasActionStarted = true;
+				List<String> playlist = new ArrayList<String>();
+				playlist.add("insertVoice/5.mp3");
+
+				ActionCallback listener = new ActionCallback() {
+					@Override
+					public void onDone() {
+						actionFinished2 = true;
+						hasActionStarted = false;
+						Log.e("AAAA","===================6666");
+						proceedNext();
+					}
+				};
+
+				playSoundList(playlist, listener);
+				return;
+			}
+
+		}
+
+		// Reset here so the next boundary plays its prompt again.
+		actionFinished2 = false;
+		showVideoContainer();
+		adapter.reset();
+		// On the last module the state is saved and the flow ends without calling goNext.
+		if (practiceController.isLastModule()) {
+			stopAllPlayers();
+			if(isPrescriptionCourse()){
+				saveModuleState();
+			}else{
+				saveScheduleModule();
+			}
+			finishActionFlow();
+			return;
+		}
+		Log.e("XXXXXXXXXXX","===================================vvvvvvv");
+		Log.e("XXXXXXXXXXX","===================================uuuuuu");
+		goNext();
+		Log.e("XXXXXXXXXXX112","===================================4444444444444");
+		saveCourseProgress();
+		practiceController.setBorgStartTime(currentTimestamp());
+		Log.e("XXXXXXXXXXX112","===================================22222222222222");
+		currentActionFragment.resetSeconds();
+		Log.e("XXXXXXXXXXX112","===================================11111111111111");
+		getHandler().post(actionImageUpdater);
+
+		if (practiceController.isRestModule()) {
+
+			Log.e("XXXXXXXXXXX","===================================zzzzzz");
+
+			// Rules for the rest module: if Borg is not set, the answer is submitted from the
+			// handler with no dialog, unless the group is complete and the previous module asked
+			// for Borg, in which case the dialog is shown. If Borg is set, the dialog is shown
+			// whenever the previous module asked; otherwise the answer is submitted.
+			if (borgSet || !currentActionFragment.isGroupComplete() || !practiceController.isPreviousBorgAsked()) {
+				if (borgSet) {
+					Log.e("MMMMMMMMMMaaa","======================2222");
+					if (currentActionFragment.isGroupComplete() && practiceController.isPreviousBorgAsked()) {
+						Log.e("MMMMMMMMMMaaa","======================333");
+						showBorgDialog();
+					} else if (practiceController.isPreviousBorgAsked()) {
+						Log.e("MMMMMMMMMMaaa","======================444");
+						showBorgDialog();
+					} else if (getHandler() != null) {
+						getHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								Log.e("SSSSSSSSSSSSS", "======================2222");
+								// This is rechecked inside the posted task because the module may
+								// have changed before it runs.
+								if(practiceController.isRestModule()){
+									BorgPracticeService.submitPrescription(videoCallback, practiceController.getMainDoneFlag(false), practiceController.getCurrentActionId());
+								}
+							}
+						});
+					}
+				} else if (getHandler() != null) {
+					getHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							Log.e("SSSSSSSSSSSSS", "======================2222");
+							if(practiceController.isRestModule()){
+								BorgPracticeService.submitPrescription(videoCallback, practiceController.getMainDoneFlag(false), practiceController.getCurrentActionId());
+							}
+						}
+					});
+				}
+			} else {
+				Log.e("MMMMMMMMMMaaa","======================111");
+				showBorgDialog();
+			}
+
+			ScheduleModule nextmodule = practiceController.getNextActionModule();
+			// While resting, the demo of the next action is queued so the user can preview it.
+			if (nextmodule != null && demoActionMap.size() > 0) {
+				Log.e("XXXXXXXXXXX","===================================yyyyy");
+				demoAction = demoActionMap.get(nextmodule.getActionid());
+				if (demoAction != null) {
+					Log.e("XXXXXXXXXXX","===================================xxxxxx");
+					currentActionFragment.showAction(demoAction);
+					currentActionFragment.countdownTick();
+					playVideo(demoAction.getDemoVideoPath());
+				}
+			}
+
+		}
+	}
+
+	/**清空待播放的音频列表，并停止所有视频和音频播放器*/
+	private void stopAllPlayers(){
+		if(currentSound != null){
+			List<SoundDelayPlayList> striplist =currentSound.getSoundDelayPlayLists();
+			if(striplist != null && striplist.size()>0){
+				for(SoundDelayPlayList strip:striplist){
+					// Pending clip paths are cleared in place, so any delayed sounds still
+					// scheduled from this list find nothing left to play.
+					strip.getSoundPath().clear();
+				}
+			}
+		}
+		if (mainVideoView != null) {
+			mainVideoView.stopPlayback();
+		}
+		if (secondVideoView != null) {
+			secondVideoView.stopPlayback();
+		}
+		// The four MediaPlayers are used without null checks and must be created before any stop.
+		// reset returns each one to idle so it can be prepared again.
+		introPlayer.stop();
+		introPlayer.reset();
+		correctPlayer.stop();
+		correctPlayer.reset();
+		beatPlayer.stop();
+		beatPlayer.reset();
+		effectPlayer.stop();
+		effectPlayer.reset();
+	}
+
+	private void goNext() {
+		Log.e("gonext","==============================99999");
+		//停止播放
+		stopAllPlayers();
+		//隐藏borg弹框
+		if(borgDialog != null){
+			// The dialog is dismissed before saving so a late Borg answer cannot land on the
+			// module that is being advanced.
+			borgDialog.dismiss();
+		}
+
+		//保存
+		if(isPrescriptionCourse()){
+			saveModuleState();
+		}else{
+			saveScheduleModule();
+		}
+
+		Log.e("gonext","--------------------------888888");
+		heartRateRecordCount = 0;
+		if (isPrescriptionCourse()) {
+			//重新置空borg数列
+			borgHeartRates = new ArrayList<UserPrescriptionActionBorgHeartRates>();
+		}
+		onResumeHook();
+		Log.e("gonext","--------------------------77777777");
+		//模块指向下一个
+		practiceController.advanceToNext();
+		// If the advance lands on a trailing rest in the cool-down that is also the last module,
+		// it is saved at once and the flow ends without playing it.
+		if (practiceController.isLastModule() && practiceController.isInFoot() && practiceController.isRestModule()) {
+			if(isPrescriptionCourse()){
+				saveModuleState();
+			}else{
+				saveScheduleModule();
+			}
+			finishActionFlow();
+			return;
+		}
+
+		Log.e("gonext","--------------------------66666");
+
+		initPlayback();
+		if(!showTokenKickedDialog()){
+			if(practiceController.getCurrentIndex()>0){
+				currentActionFragment.setVideoPath(getDemoVideoPath4(practiceController.getCurrentActionId()));
+			}
+		}
+	}
+
+	/**当前时间加上时间偏移量*/
+	private Timestamp currentTimestamp() {
+		Timestamp curr = new Timestamp(System.currentTimeMillis());
+		// An offset of 0 returns the plain device time. Otherwise elapsedTime in milliseconds is
+		// added. Example: now plus 5000 gives a time 5 s later.
+		if(elapsedTime == 0L){
+			return curr;
+		}
+		long triggerAtMillis = curr.getTime() + elapsedTime;
+		return new Timestamp(triggerAtMillis);
+	}
+
+    /**
+     * Sets elapsedTime to the milliseconds from now until the practice date, so a date in the past
+     * gives a negative value. For example, a date 10 seconds ahead gives 10000. An empty date
+     * gives 0, and so does any text that Timestamp.valueOf cannot parse (it expects "yyyy-mm-dd
+     * hh:mm:ss[.f]"). A null date throws at the equals call, before the try block.
+     */
+    private void computeStartCountdown() {
+        if (practiceResult.getPracticeDate().equals("")) {
+            elapsedTime = 0L;
+            return;
+        }
+
+        try {
+            Timestamp timestamp = Timestamp.valueOf(practiceResult.getPracticeDate());
+            elapsedTime = timestamp.getTime() - System.currentTimeMillis();
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            elapsedTime = 0L;
+        }
+    }
+
+    private void hideVideoContainer() {
+        countdownLayout.setVisibility(View.GONE);
+    }
+
+    private void showVideoContainer() {
+        countdownLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 初始化当前动作：先播放开场语音，再开始视频和声音
+     */
+    private void initPlayback() {
+        Log.e("IIIIIIIII","=================1111211");
+        this.initUi();        //初始化界面
+        // isTimerPaused acts as the "opening already played" flag for the current action. It is
+        // cleared further down, so the next action checks its opening again.
+        if (!isTimerPaused) {
+            Log.e("OOOOOOO","===============1111111");
+
+            hideVideoContainer();
+            prepareVideoPreview();
+            resetBorgCountdown();
+            // Clears pending handler messages before the opening voice starts, so delayed messages
+            // from the previous action cannot fire during it.
+            removePendingMessages();
+            if (practiceController.isFirstModule()) {
+
+                hasRestored = true;
+
+                Log.e("HHHHHHH","==============================================================================================================isOpening");
+                List<String> sounds = new ArrayList<>();
+                // Picks the greeting by hour of day. Hours 0 to 8 give 0.mp3, 9 to 10 give 1.mp3,
+                // 11 to 12 give 2.mp3, 13 to 17 give 3.mp3 and 18 to 23 give 4.mp3. For example,
+                // 14:30 gives 3.mp3. getHours returns 0 to 23, so exactly one greeting is always
+                // added.
+                Timestamp timestamp = adjustTimestamp(new Timestamp(System.currentTimeMillis()));
+                int hour = timestamp.getHours();
+                if (hour < 9) {
+                    sounds.add("insertVoice/0.mp3");
+                } else if (hour < 11) {
+                    sounds.add("insertVoice/1.mp3");
+                } else if (hour < 13) {
+                    sounds.add("insertVoice/2.mp3");
+                } else if (hour < 18) {
+                    sounds.add("insertVoice/3.mp3");
+                } else if (hour < 24) {
+                    sounds.add("insertVoice/4.mp3");
+                }
+
+                // This clip is added after the greeting, so it plays second. The list is handed to
+                // playSoundList in this order.
+                if(practiceController.isSpecialState()){
+                    sounds.add("insertVoice/8.mp3");
+                }else{
+                   sounds.add("insertVoice/7.mp3");
+                }
+
+
+                playSoundList(sounds, new ActionCallback() {
+                    @Override
+                    public void onDone() {
+                        Log.e("KKKKKKKKK","=============1111");
+                        // Setting this flag before the recursive call is what makes the next pass
+                        // skip the opening branches. Setting it afterwards would loop on the
+                        // opening voice.
+                        isTimerPaused = true;
+                        hasRestored= false;
+                        initPlayback();
+                    }
+                });
+                // Returns so that video and sound start only from the callback, after the opening
+                // voice has finished.
+                return;
+            } else if (practiceController.isFirstOfHead()) {
+
+                Log.e("HHHHHHH","==============================================================================================================isWarmupOpening");
+                hasRestored = true;
+
+                List<String> sounds = new ArrayList<>();
+                sounds.add("insertVoice/10.mp3");
+                playSoundList(sounds, new ActionCallback() {
+                    @Override
+                    public void onDone() {
+                        Log.e("KKKKKKKKK","=============222222");
+                        isTimerPaused = true;
+                        hasRestored= false;
+                        initPlayback();
+                    }
+                });
+                return;
+            } else if (practiceController.isMainStart()) {
+                Log.e("HHHHHHH","==============================================================================================================isPracticeOpening");
+
+                hasRestored = true;
+
+                List<String> sounds = new ArrayList<>();
+                sounds.add("insertVoice/9.mp3");
+                playSoundList(sounds, new ActionCallback() {
+                    @Override
+                    public void onDone() {
+                        Log.e("KKKKKKKKK","=============33333");
+                        isTimerPaused = true;
+                        hasRestored= false;
+                        initPlayback();
+                    }
+                });
+                return;
+            } else if (practiceController.isFirstOfFoot()) {
+                Log.e("HHHHHHH","==============================================================================================================isRelaxOpening");
+
+                hasRestored = true;
+
+                List<String> sounds = new ArrayList<>();
+                sounds.add("insertVoice/12.mp3");
+                playSoundList(sounds, new ActionCallback() {
+                    @Override
+                    public void onDone() {
+                        Log.e("KKKKKKKKK","=============44444");
+                        isTimerPaused = true;
+                        hasRestored= false;
+                        initPlayback();
+                    }
+                });
+                return;
+            }
+        } else {
+            Log.e("OOOOOOO","===============2222");
+            // Second pass after an opening voice: only the UI is initialised again. The preview,
+            // the Borg countdown and the message queue are left as the first pass set them.
+            this.initUi();
+        }
+
+        Log.e("IIIIIIIII","=================222222222");
+        // Cleared here so the next action's call to initPlayback evaluates its opening voice
+        // again.
+        isTimerPaused = false;
+        showVideoContainer();
+        refreshCurrentAction();
+        Log.e("IIIIIIIII","=================333333333333");
+        borgScore = 0;
+        pendingBorgScore = 0;
+        Log.e("IIIIIIIII","=================444444");
+        hasActionStarted = true;
+        // Every action starts with borgLevel at 15 and both Borg scores at 0.
+        borgLevel = 15;
+        startTime = new Timestamp(System.currentTimeMillis());
+        setHelpShown(false);
+        setDemoShown(false);
+
+        prepareVideoPlayer();
+
+        playBgMusic();
+        Log.e("InitMain","---------------------------1111");
+        // Path without voice. It falls back to audio-only playback unless showTokenKickedDialog is
+        // true and the step is a video type. In that case only the demo is shown, and a rest
+        // module also schedules a message after one second.
+        if (practiceController.hasNoVoice()) {
+            Log.e("InitMain","---------------------------22222");
+            if (!showTokenKickedDialog() || !practiceController.isVideoType()) {
+                Log.e("InitMain","---------------------------4444");
+                Log.e("AAAA","===================33333");
+                startAudioOnlyPlayback();
+                return;
+            }
+            Log.e("InitMain","---------------------------33333");
+            setDemoShown(true);
+            if (practiceController.isRestModule() && getHandler() != null) {
+                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+            }
+            return;
+        }
+        //播放声音
+        Log.e("InitMain","---------------------------555");
+        playSoundQueue();
+        Log.e("InitMain","---------------------------666");
+        // Non-video steps are driven by the timer. elapsedMillis and lastMillis are reset before
+        // any message is scheduled, so timing counts from this point. With no handler, the method
+        // returns before scheduling anything.
+        if (!practiceController.isVideoType()) {
+            Log.e("InitMain","---------------------------77777");
+            elapsedMillis = 0L;
+            this.lastMillis = resetPlayStartTime();
+            if (getHandler() == null) {
+                return;
+            }
+            Log.e("InitMain","---------------------------bbbbb");
+            // This message is delayed by one repetition's duration, as reported by
+            // getRepDurationMs.
+            getHandler().sendEmptyMessageDelayed(50001056, practiceController.getRepDurationMs());
+            getHandler().sendEmptyMessage(50001064);
+
+            currentActionFragment.showTimeValue();
+            getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+            if (practiceController.isMainState() && practiceController.isRestFirstStep()) {
+                Log.e("InitMain","---------------------------aaaaa");
+                actionLevel = 1;
+                // Only a main-state module whose rest is on its first step starts the action count
+                // at 1.
+                currentActionFragment.setActionCount(actionLevel);
+            }
+
+            return;
+        }
+
+        Log.e("InitMain","---------------------------8888");
+        // Removes messages queued by the preview and the earlier steps, so only the ones scheduled
+        // below apply to this video action.
+        removePendingMessages();
+
+        if (practiceController.hasTargetCount()) {
+            Log.e("InitMain","---------------------------99999");
+            elapsedMillis = 0L;
+            this.lastMillis = resetPlayStartTime();
+            getHandler().sendEmptyMessageDelayed(50001056, practiceController.getRepDurationMs());
+            getHandler().sendEmptyMessage(50001064);
+            currentActionFragment.showTimeValue();
+        }
+
+        if (practiceController.isMissingIds() || practiceController.isRestModule()) {
+            Log.e("InitMain","---------------------------10101010");
+            if (getHandler() != null) {
+                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+                Log.e("InitMain","---------------------------1101101101101110");
+            }
+        }
+
+    }
+
+    /**
+     * 准备视频播放
+     */
+    private void prepareVideoPlayer() {
+        // Nothing happens when showTokenKickedDialog is false. A rest module only shows help and
+        // never loads a video.
+        if (!showTokenKickedDialog()) return;
+        Log.e("WWWWWWWWWWW","======================1111");
+        if (practiceController.isRestModule()) {
+            Log.e("WWWWWWWWWWW","======================2222");
+            setHelpShown(true);
+            return;
+        }
+        Log.e("WWWWWWWWWWW","======================33333");
+        if (practiceController.getVideoInfo() == null) {
+            Log.e("WWWWWWWWWWW","======================44444");
+            return;
+        }
+
+        String filePath = practiceController.getVideoInfo().getVideoPath();
+
+        Log.e("WWWWWWWWWWW","======================55555===" + filePath);
+        // The file must exist before setVideoPath is called. Otherwise the else branch reports the
+        // damaged video and may fall back to audio only.
+        if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
+
+            Log.e("WWWWWWWWWWW","======================aaaaa");
+
+            isVideoReady = true;
+
+            setSessionEnded(false);
+            setCountdownActive(false);
+
+            Log.e("WWWWWWWWWWW","======================bbbbbbbbbbbb");
+
+            mainVideoView.setVideoPath(filePath);
+
+            mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(final IMediaPlayer mp) {
+                    Log.e("WWWWWWWWWWW","======================eeeee");
+                    if (currentActionFragment != null) {
+                        Log.e("WWWWWWWWWWW","======================fffff");
+                        if(!practiceController.isRestModule()){
+                            Log.e("WWWWWWWWWWW","======================gggggg");
+                            if (secondVideoView != null) {
+
+                                Log.e("WWWWWWWWWWW","======================hhhhhh");
+                                // Detaches the secondary view's listeners before pausing the
+                                // picture-in-picture view, so its prepared or completion callbacks
+                                // cannot fire once the main video owns playback.
+                                secondVideoView.setOnPreparedListener(null);
+                                secondVideoView.setOnCompletionListener(null);
+
+                                currentActionFragment.pausePip();
+                                setExerciseRunning(false);
+                                setRestingPhase(false);
+                            }
+
+                        }
+
+                    }
+                    setSessionEnded(true);
+                    // Starts muted only when isPaused is true (which initUi sets when the action
+                    // is neither paused nor finished), no delay player is ready and the video path
+                    // was accepted. Otherwise the prepared player stays idle.
+                    if (isPaused && !isDelayPlayerReady() && isVideoReady) {
+                        setCountdownActive(true);
+                        mp.setVolume(0f, 0f);
+                        hidePrescriptionImage();
+                        Log.e("WWWWWWWWWWW","======================iiiii");
+                        if(!practiceController.isRestModule()) {
+                            Log.e("WWWWWWWWWWW","======================jjjj");
+                            mainVideoView.start();
+                        }
+                        if (!practiceController.isMissingIds()) {
+                            Log.e("WWWWWWWWWWW","======================kkkk");
+                               currentActionFragment.hideVideoBackground();
+                        }
+                    }
+                }
+            });
+            Log.e("WWWWWWWWWWW","======================ccccccccccc");
+            mainVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(IMediaPlayer mp) {
+                    // On completion, finished audio ends the course step. A non-video step replays
+                    // the clip silently from the start, so the picture keeps looping while the
+                    // timer runs. A video step shows help instead.
+                    if(isPaused&&isVideoReady){
+                        Log.e("WWWWWWWWWWW","======================lllll");
+
+                        if (isAudioFinished()) {
+                            Log.e("WWWWWWWWWWW","======================mmmmm");
+                            resetCourseState();
+                            return;
+                        }
+
+                        Log.e("WWWWWWWWWWW","======================nnnn");
+                        if (!practiceController.isVideoType()) {
+                            Log.e("WWWWWWWWWWW","======================ooooooo");
+                            mp.setVolume(0f, 0f);
+                            mp.seekTo(0L); // replay
+                            mp.start(); // replay
+                            return;
+                        }
+
+                        Log.e("WWWWWWWWWWW","======================ppppp");
+                        setHelpShown(true);
+                    }
+
+                }
+            });
+
+            Log.e("WWWWWWWWWWW","======================dddddddddddddd");
+            mainVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(IMediaPlayer mp, int what, int extra) {
+                    Log.e("WWWWWWWWWWW","======================qqqqqq");
+                    // Returning true reports the error as handled to the player.
+                    return true;
+                }
+            });
+        } else {   // 播放异常处理
+            Log.e("WWWWWWWWWWW","======================666666666666");
+            // For a damaged video, exitRequested is set and a toast is shown. Audio-only playback
+            // starts only when there is no sound list, or when the entry for the current repeat
+            // index is missing or has no sound paths.
+            exitRequested = true;
+            showTextToast(getPracticeName(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.Callback) null);
+            AppLog.warn(TAG, "视频文件损坏：" + filePath);
+
+            setHelpShown(true);
+
+            if (!practiceController.isRestModule()) {
+                Log.e("WWWWWWWWWWW","======================77777777777");
+                PlaylistBuilder playlistBuilder = practiceController.getAudioPlayer();
+                if (playlistBuilder == null) {
+                    return;
+                }
+                Log.e("WWWWWWWWWWW","======================888888888888");
+                HashMap<Integer, SoundPlayList> playlists = playlistBuilder.getPlayLists();
+                if (playlists != null && playlists.size() > 0) {
+                    Log.e("WWWWWWWWWWW","======================9999999999999");
+                    SoundPlayList target = playlists.get(practiceController.getRepeatIndex());
+
+                    // The current repeat already has sounds, so those are left to play and no
+                    // audio-only playback is started.
+                    if (target != null && target.getSoundPath() != null && target.getSoundPath().size() != 0) {
+                        return;
+                    }
+                    Log.e("AAAA","===================1414141414");
+                    startAudioOnlyPlayback();
+
+                } else if(playlists == null ||playlists.size() == 0 ){
+                    Log.e("AAAA","===================1515151515");
+                    startAudioOnlyPlayback();
+                }
+            }
+        }
+    }
+
+    /**
+     * 预览视频
+     */
+    private void prepareVideoPreview() {
+        if (!showTokenKickedDialog()) return;
+
+        if (practiceController.getVideoInfo() == null) {
+            AppLog.info(TAG, ">>>>  VideoInfo is null");
+            return;
+        }
+
+        String filePath = practiceController.getVideoInfo().getVideoPath();
+        // An empty path returns without a toast. A non-empty path to a missing file is reported as
+        // a damaged preview.
+        if (filePath.length() == 0) return;
+
+        if (!new File(filePath).exists() || StringUtils.isEmpty(filePath)) { // 视频损坏处理
+            exitRequested = true;
+            showTextToast("预览视频文件损坏", 0, (MyToast.Callback) null);
+            AppLog.warn(TAG, "预览视频文件损坏：" + filePath);
+            return;
+        }
+
+        isVideoReady = true;
+
+        setSessionEnded(false);
+        setCountdownActive(false);
+
+        // Resets the player before setting the new path, so an earlier source or its state does
+        // not carry over into the preview.
+        mainVideoView.resetPlayer();
+        mainVideoView.setVideoPath(filePath);
+        Log.e("cccc",""+filePath);
+        mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(final IMediaPlayer mp) {
+
+               CurrentActionFragment currentFragment = currentActionFragment;
+
+                Log.e("UUUUUUUUU","==========================11111111");
+                setSessionEnded(true);
+                // Under the same condition as the main video, the preview is muted and rewound to
+                // the start. In every case it is started, so the preview plays even when that
+                // condition fails.
+                if (isPaused && !isDelayPlayerReady() && isVideoReady) {
+                    Log.e("UUUUUUUUU","==========================2222");
+                    setCountdownActive(true);
+                    mp.setVolume(0f, 0f);
+                    hidePrescriptionImage();
+                    mp.seekTo(0L);
+                }
+
+                Log.e("UUUUUUUUU","==========================33333");
+                mp.start();
+
+            }
+        });
+
+        mainVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                // Returning true reports the error as handled to the player.
+                return true;
+            }
+        });
+    }
+
+    /**
+     * 显示视频区
+     */
+    private void showVideoArea() {
+        // Any exception from changing the visibility is printed and swallowed, so showing the
+        // video area never aborts initialisation.
+        try {
+            countdownLayout.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    private void onVideoAreaHidden() {
+    }
+
+    /**
+     * 初始化UI参数
+     */
+    private void initUi() {
+        setSegment(1);
+        if (!StringUtils.isEmpty(planDetail.getCoverImage())) {
+            Picasso.with(getApplicationContext()).load(planDetail.getCoverImage()).error(R.mipmap.video_default_image).into(coverImage);
+        }
+
+        // Resets the step positions to the -1 sentinel, so each action starts with no position
+        // tracked.
+        currentIndex = -1;
+        endIndex = -1;
+        countPlayerPosition = -1;
+        endPosition = -1;
+        currentStepIndex2 = -1;
+        setSessionEnded(false);
+        setCountdownActive(false);
+        setExerciseRunning(false);
+        setRestingPhase(false);
+
+        // isPaused is true only when the action is neither paused nor finished. The prepared
+        // listeners check this value before starting video.
+        if(!actionPaused&&!actionFinished) {
+            isPaused = true;
+        }else{
+            isPaused = false;
+        }
+
+        if (practiceController.isSimpleModule()) {
+            showVideoArea();
+        } else {
+            onVideoAreaHidden();
+        }
+        // Timed steps show a pause or start control that matches the paused state. Other steps
+        // show the finish-test control and resume the exercise straight away.
+        if (practiceController.isTimedStep()) {
+            if(!actionPaused&&!actionFinished) {
+                 operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
+                operationText.setText(R.string.practice_video_pause);
+
+            }else{
+                AppLog.info(TAG, "onPaused initUI mVideoOperationIv");
+                operationImage.setBackgroundResource(R.mipmap.practice_video_start);
+                operationText.setText(R.string.practice_video_start);
+            }
+        }else{
+            operationImage.setBackgroundResource(R.mipmap.practice_video_test_finish);
+            operationText.setText(R.string.practice_video_finish_test);
+            resumeExercise();
+
+        }
+        fillActionIntro(titleText);
+        if (null != courseContentFragment) {
+            courseContentFragment.setPlanDetail(planDetail);
+        }
+
+       // With no user actions, the content area and both bottom bars are hidden and page swiping
+       // is disabled. Otherwise all three are shown and swiping is enabled.
+       if (BorgPracticeService.isUserActionsEmpty()) {
+
+            courseContentView.setVisibility(View.GONE);
+            bottomBarLayout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.GONE);
+            viewPager.setScanScroll(false);
+        } else {
+
+
+            courseContentView.setVisibility(View.VISIBLE);
+            bottomBarLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            viewPager.setScanScroll(true);
+
+        }
+
+    }
+
+    /**
+     * 更新 Borg 五个等级按钮的背景色，高亮选中的
+     */
+    private void highlightBorgLevel2(int whichButtonId, LinearLayout l1, LinearLayout l2, LinearLayout l3,LinearLayout l4,LinearLayout l5) {
+        switch (whichButtonId) {
+            case R.id.finish_borg_l1_ll:
+                l1.setBackgroundColor(0xffd8d8d8);
+                l2.setBackgroundColor(0xffffff);
+                l3.setBackgroundColor(0xffffff);
+                l4.setBackgroundColor(0xffffff);
+                l5.setBackgroundColor(0xffffff);
+                break;
+            case R.id.finish_borg_l2_ll:
+                l1.setBackgroundColor(0xffffff);
+                l2.setBackgroundColor(0xffd8d8d8);
+                l3.setBackgroundColor(0xffffff);
+                l4.setBackgroundColor(0xffffff);
+                l5.setBackgroundColor(0xffffff);
+                break;
+            case R.id.finish_borg_l3_ll:
+                l1.setBackgroundColor(0xffffff);
+                l2.setBackgroundColor(0xffffff);
+                l3.setBackgroundColor(0xffd8d8d8);
+                l4.setBackgroundColor(0xffffff);
+                l5.setBackgroundColor(0xffffff);
+                break;
+            case R.id.finish_borg_l4_ll:
+                l1.setBackgroundColor(0xffffff);
+                l2.setBackgroundColor(0xffffff);
+                l3.setBackgroundColor(0xffffff);
+                l4.setBackgroundColor(0xffd8d8d8);
+                l5.setBackgroundColor(0xffffff);
+                break;
+            case R.id.finish_borg_l5_ll:
+                l1.setBackgroundColor(0xffffff);
+                l2.setBackgroundColor(0xffffff);
+                l3.setBackgroundColor(0xffffff);
+                l4.setBackgroundColor(0xffffff);
+                l5.setBackgroundColor(0xffd8d8d8);
+                break;
+
+        }
+    }
+
+    private void setVideoView(final String path) {
+        if (StringUtils.isEmpty(path)) {
+            return;
+        }
+        // 播放视频
+        final String filePath = StoragePathUtils.getVideoDir(getApplicationContext()) + UriPathUtils.toSafePath(path);
+        // The overlay position is reset even when the file turns out to be missing, so a missing
+        // video still moves it back.
+        currentActionFragment.resetPipPosition();
+        // 文件不存在,不播放
+        if (!new File(filePath).exists()) {
+            return;
+        }
+        setExerciseRunning(false);
+        setRestingPhase(false);
+
+        if (secondVideoView == null) {
+            return;
+        }
+        secondVideoView.setVideoPath(filePath);
+        secondVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                setExerciseRunning(true);
+                // 视频准备好后静音从头播放
+                if (isPaused && !isPipStarted() && isVideoReady) {
+                    setRestingPhase(true);
+                    mp.setVolume(0f, 0f);
+                    mp.seekTo(0);
+                    secondVideoView.start();
+                    // This message is posted half a second after the muted restart.
+                    getHandler().sendEmptyMessageDelayed(130001031, 500);
+                }
+            }
+        });
+        // 播放完后静音 seek 到头重新播放
+        secondVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+
+            @Override
+            public void onCompletion(IMediaPlayer mp) {
+                // The loop continues only while isPaused and isVideoReady both hold; once either
+                // clears, the video stays stopped at its end.
+                if (isPaused && isVideoReady) {
+                    mp.setVolume(0, 0);
+                    mp.seekTo(0);
+                    mp.start();
+                }
+            }
+        });
+        secondVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+
+                // Returning true reports the error as handled, so the player's default error
+                // handling does not run.
+                return true;
+            }
+        });
+    }
+
+    private void fillCoursesData(List<PracticeLevel> delPracticeLevels) {
+        if (coursesData == null) return;
+        coursesData.setDelPracticeLevels(delPracticeLevels);
+        coursesData.setHeartRateRules(heartRateRules);
+        coursesData.setmPracticePlanDetail(planDetail);
+        coursesData.setNormalPrescription(isNormalPrescription);
+        coursesData.setPracticeResult(practiceResult);
+        coursesData.setScheduleInfoRelaxinfos(relaxResults);
+        coursesData.setScheduleInfoWarmupinfos(warmupResults);
+        coursesData.setUnprescriptionid(unprescriptionId);
+        // practiceResult is dereferenced here, so it must be non-null whenever coursesData is.
+        coursesData.setUcoursesid(practiceResult.getUcourseid());
+        coursesData.setScheduleid(practiceResult.getScheduleid());
+    }
+
+
+    /**
+     * 依次播放列表中的音频，全部播放完后回调
+     */
+    private void playSoundTrackList(final List<String> audioList, final ActionCallback callback) {
+        // The list is consumed from the front, and the caller's own list is emptied as items play
+        // or are skipped. The callback fires exactly once, when nothing is left.
+        if (audioList == null || audioList.size() == 0) {
+            if (callback != null) {
+                callback.onDone();
+            }
+            return;
+        }
+        String path = audioList.get(0);
+        // Files that do not exist, and items whose setup throws, are dropped and playback moves on
+        // to the next item. A bad entry never stops the chain before the callback.
+        if (!new File(path).exists()) {
+            audioList.remove(0);
+            playSoundTrackList(audioList, callback);
+            return;
+        }
+        if (StringUtils.isEmpty(path)) {
+            audioList.remove(0);
+            playSoundTrackList(audioList, callback);
+            return;
+        }
+        try {
+            setRestartRequested(false);
+            setVideoPaused(false);
+            beatPlayer.reset();
+            // Paths under the storage root are read as files; every other path is opened as an
+            // asset name.
+            if (path.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
+                beatPlayer.setDataSource(path);
+            } else {
+                AssetFileDescriptor fd = getAssets().openFd(path);
+                beatPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            }
+            beatPlayer.prepareAsync();
+            beatPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    AppLog.debug(TAG, "playSoundTrack1List onPrepared");
+                    setRestartRequested(true);
+                    // The track only starts if the activity is still in the isPaused state and
+                    // video is not enabled. A prepared track that fails this check never
+                    // completes, so the callback does not fire.
+                    if (isPaused && !isVideoEnabled()) {
+                        setVideoPaused(true);
+                        AppLog.debug(TAG, "playSoundTrack1List start");
+                        beatPlayer.start();
+                    }
+                }
+            });
+            // 播放完后继续播放列表中的下一个
+            beatPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    AppLog.debug(TAG, "playSoundTrack1List onCompletion");
+                    // Removing the finished head before recursing is what advances the list.
+                    // Removing it anywhere else would replay or skip a track.
+                    audioList.remove(0);
+                    playSoundTrackList(audioList, callback);
+
+                }
+            });
+            beatPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+
+                @Override
+                public void onSeekComplete(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+        } catch (Exception e) {
+            AppLog.warn(TAG, "playSoundTrack1List", e);
+            audioList.remove(0);
+            playSoundTrackList(audioList, callback);
+        }
+    }
+
+
+    //----------------------------------------------------------------------------------------------
+    private void showPracticeResult(List<Evaluation> evaluations) {
+
+        isStarted = false;
+        inFinalStage = true;
+        isPlanActive = true;
+
+        if (isWarningNeeded()) {
+            playWarningSound(VoicePrompts.getWellDoneHealthcareVoice(), new PlayerCallback() {
+                @Override
+                public void onCompletion2(MediaPlayer player) {
+                }
+            });
+        } else if (practiceController.isMainDone()) {
+            // Which voice plays depends on whether BorgPracticeService has any user actions.
+            String welldone = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getWellDoneTestVoice() : VoicePrompts.getInsertVoice();
+            playWarningSound(welldone, new PlayerCallback() {
+                @Override
+                public void onCompletion2(MediaPlayer player) {
+                }
+            });
+        }
+
+        LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) resultImage.getLayoutParams();
+
+        applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), showTokenInvalidDialog());
+        applyPracticeName((TextView) actionLayout.findViewById(R.id.tv_action_type), showTokenInvalidDialog());
+
+        TextView tv = (TextView) controlLayout.findViewById(R.id.to_turn_tv);
+        if (evaluations != null && evaluations.size() > 0) {
+
+            resultImageParams.setMargins(resultImageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top), resultImageParams.rightMargin, resultImageParams.bottomMargin);
+            PracticeEvaluationAapter adapter = new PracticeEvaluationAapter(getApplicationContext());
+            List<Evaluation> eList = new ArrayList<>();
+            // Evaluations are keyed by action id, so a later evaluation with the same id replaces
+            // the earlier one.
+            HashMap<Integer,Evaluation> map = new HashMap<>();
+            for (Evaluation evaluation:evaluations) {
+                map.put(evaluation.getActionid(),evaluation);
+            }
+
+
+            Evaluation head = null, foot = null;
+            //筛选出需要统计的实体
+            Map<Integer, CourseContentInfo> docAids = practiceController.getCourseContentInfos();
+            // The result order follows the iteration order of the course content map. Merged head
+            // entries go first and merged foot entries go last.
+            for (Map.Entry<Integer,CourseContentInfo> docAid : docAids.entrySet()) {
+                    CourseContentInfo courseContentInfo = docAid.getValue();
+                    int aid = docAid.getKey();
+                    // map is never null here and is non-empty because evaluations is non-empty.
+                    // This check only matters if that changes.
+                    if (map != null && map.size() > 0) {
+                         if (courseContentInfo != null && courseContentInfo.isShowInEvaluation) {
+                            //分别合并 head 和 foot 部分的统计
+                            if (courseContentInfo.isHead) {
+                                // The first non-null head evaluation becomes the accumulator and
+                                // is modified in place. If map.get returns null, head stays null
+                                // and the next head action is tried. Example: heads of 60 s and 90
+                                // s give one entry of 150 s with their times and losefat summed.
+                                if (head == null) {
+                                    head = map.get(aid);
+                                } else {
+                                    Evaluation nextHead = map.get(aid);
+                                    // The generic head label replaces the action name only once a
+                                    // second head action is seen. A single head keeps its own
+                                    // name.
+                                    head.setActionName(getString(R.string.evaluation_head));
+                                    if (nextHead != null) {
+                                        head.setPracticeTime(head.getPracticeTime() + nextHead.getPracticeTime());
+                                        head.setTimes(head.getTimes() + nextHead.getTimes());
+                                        // A merged total time of 0 forces losefat to 0 instead of
+                                        // summing.
+                                        if (head.getPracticeTime() == 0) {
+                                            head.setLosefat(0.0);
+                                        } else {
+                                            head.setLosefat(head.getLosefat() + nextHead.getLosefat());
+                                        }
+                                    }
+                                }
+                            } else if (courseContentInfo.isFoot) {
+                                // Foot actions merge by the same rules as head actions, with the
+                                // generic foot label.
+                                if (foot == null) {
+                                    foot = map.get(aid);
+                                } else {
+                                    Evaluation nextFoot = map.get(aid);
+                                    foot.setActionName(getString(R.string.evaluation_foot));
+                                    if (nextFoot != null) {
+                                        foot.setPracticeTime(foot.getPracticeTime() + nextFoot.getPracticeTime());
+                                        foot.setTimes(foot.getTimes() + nextFoot.getTimes());
+                                        if (foot.getPracticeTime() == 0) {
+                                            foot.setLosefat(0.0);
+                                        } else {
+                                            foot.setLosefat(foot.getLosefat() + nextFoot.getLosefat());
+                                        }
+                                    }
+                                }
+                            } else {
+                                // Actions that are neither head nor foot are listed one by one.
+                                // Only those marked isShowInEvaluation appear at all.
+                                Evaluation next = map.get(aid);
+                                if (next != null) {
+                                    eList.add(next);
+                                }
+                            }
+                        }
+                    }
+             }
+
+            if (head != null) {
+                eList.add(0, head);
+            }
+            if (foot != null) {
+                eList.add(foot);
+            }
+            adapter.setEvaluations(eList);
+            actionList.setAdapter(adapter);
+
+            LinearLayoutManager mgr = new LinearLayoutManager(this);
+            mgr.setOrientation(LinearLayoutManager.VERTICAL);
+            actionList.setLayoutManager(mgr);
+            actionList.setHasFixedSize(true);
+            actionLayout.setVisibility(View.VISIBLE);
+            actionList.setVisibility(View.VISIBLE);
+        } else {
+            resultImageParams.setMargins(resultImageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), resultImageParams.rightMargin, resultImageParams.bottomMargin);
+        }
+        controlLayout.setVisibility(View.VISIBLE);
+        backImage.setVisibility(View.VISIBLE);
+
+        tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PrescriptionPlanVideoAudioBaseActivity.this, SportDataNoteActivity.class);
+                startActivity(intent);
+                // The result screen finishes itself after opening the note screen, so back does
+                // not return here.
+                finish();
+            }
+        });
+    }
+
+
+    private void recordActionSteps(int step) {
+        // Only positive steps are recorded as Borg samples, but every value, including 0 and
+        // negatives, is still shown in the current action view.
+        if (step > 0 && borgSteps != null) {
+            if (borgStepsHelper != null) {
+                borgStepsHelper.recordHeartRate(step);
+            }
+            UserPrescriptionActionBorgSteps borgStep = new UserPrescriptionActionBorgSteps();
+            borgStep.setRecordDate(currentTimestamp());
+            if (borgStepsHelper != null) {
+                borgStep.setActualStepFrequency(borgStepsHelper.getLastHeartRate());
+                borgStep.setAvgStepFrequency(borgStepsHelper.getDuration());
+                HashMap stats = borgStepsHelper.getStats();
+                ActionCounter groupCounter = null;
+                if (stats != null && BorgPracticeService.userActions != null && practiceController != null) {
+                    NewUserAction userAction = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
+                    // Group statistics are keyed as "actionId_groups_times". For example, action
+                    // 12 with 3 groups of 10 looks up "12_3_10".
+                    groupCounter = (ActionCounter) stats.get(practiceController.getCurrentActionId() + "_" + userAction.getGroups() + "_" + userAction.getTimes());
+                }
+                if (groupCounter != null) {
+                    borgStep.setGroupAvgStepFrequency(groupCounter.getDuration());
+                }
+                // The step number stored is elapsedSeconds, not the step value passed in.
+                borgStep.setStepNumber(elapsedSeconds);
+            }
+
+            borgSteps.add(borgStep);
+        }
+        if (currentActionFragment != null && currentActionFragment.isCreated()) {
+            currentActionFragment.setStepCount(step);
+        }
+        if (courseContentFragment != null) {
+        }
+    }
+
+
+    private void playDelaySoundList(final List<String> audioList) {
+        setAutoBorgPending(false);
+        setMuted(false);
+        if (audioList == null) {
+            return;
+        }
+        if (audioList.size() == 0) {
+            return;
+        }
+        String path = audioList.get(0);
+        try {
+            effectPlayer.stop();
+            effectPlayer.reset();
+            // 清掉上一次设置的监听
+            effectPlayer.setOnPreparedListener(null);
+            effectPlayer.setOnCompletionListener(null);
+            // Only local paths are filtered. Non-mp3 files, missing files and empty paths are
+            // skipped. Anything outside these directories is opened as an asset.
+            if (path.startsWith(StoragePathUtils.getAudioDir(getApplicationContext())) ||
+                    path.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
+                if (!StringUtils.isEmpty(path) && !path.endsWith(".mp3")) {
+                    audioList.remove(0);
+                    // If the skipped item was the last one, nothing plays and background volume is
+                    // left unchanged.
+                    if (audioList.size() == 0) {
+                        return;
+                    }
+                    playDelaySoundList(audioList);
+                    return;
+                }
+                if (!new File(path).exists()) {
+                    audioList.remove(0);
+                    playDelaySoundList(audioList);
+                    return;
+                }
+                if (StringUtils.isEmpty(path)) {
+                    audioList.remove(0);
+                    playDelaySoundList(audioList);
+                    return;
+                }
+                effectPlayer.setDataSource(path);
+            } else {
+                AssetFileDescriptor fd = getAssets().openFd(path);
+                effectPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            }
+            effectPlayer.prepareAsync();
+            effectPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    setAutoBorgPending(true);
+                    // Playback starts only while isPaused holds and no stop is requested.
+                    // Background music is lowered for the effect and restored on completion.
+                    if (isPaused && !isStopRequested()) {
+                        setMuted(true);
+                        lowerBgMusicVolume();
+                        restoreEffectVolume();
+                        effectPlayer.start();
+                    }
+                }
+            });
+            effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    // The list advances only while more than one item remains, so the last item is
+                    // left in the list after it plays.
+                    if (audioList != null && audioList.size() > 1) {
+                        audioList.remove(0);
+                        playDelaySoundList(audioList);
+                    }
+                    // Background volume is restored after every item, even when the next one
+                    // starts right away.
+                    restoreBgMusicVolume();
+                }
+            });
+            effectPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+
+                @Override
+                public void onSeekComplete(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+            AppLog.warn(TAG, "playDelaySoundList", e);
+            // An I/O failure drops the item and tries the next one.
+            audioList.remove(0);
+            playDelaySoundList(audioList);
+        } catch (java.lang.IllegalStateException e) {
+            // 播放器状态异常时放弃本次播放
+        }
+    }
+
+    interface DownloadCallback {
+        void onFinished();
+    }
+
+    // Applies the first matching strategy range to the evaluated module's level
+    private void adjustActionLevel(int completedCount) {
+        Log.e("gggghhhh", completedCount + "-----------------------111");
+        ScheduleModule module = practiceController.getEvaluatedModule();
+        if (module == null) {
+            return;
+        }
+        // The level is adjusted only while the current module is the evaluated one. The action id
+        // is compared, not the module instance.
+        if (practiceController.getCurrentModule().getActionid() != module.getActionid()) {
+            return;
+        }
+        // A count of zero or less never changes the level.
+        if (completedCount <= 0) {
+            return;
+        }
+        StrategyActionClasses classes = practiceController.getStrategyActionClasses(module.getActionid());
+        if (classes == null || classes.getActionType() <= 0) {
+            return;
+        }
+        SportsClassificationInfos infos = practiceController.getSportsClassification(classes.getActionType());
+        if (infos == null || infos.getSportsClassificationStrategyInfoList() == null
+                || infos.getSportsClassificationStrategyInfoList().size() <= 0) {
+            return;
+        }
+        // Only the first strategy list of the classification is consulted. Any further lists are
+        // ignored.
+        SportsClassificationStrategyInfoList strategyList = infos.getSportsClassificationStrategyInfoList().get(0);
+        ActionLevel level = practiceController.levelProvider.getActionLevel(module);
+        if (strategyList == null || strategyList.getSportsClassificationStrategyDetailsInfos() == null
+                || strategyList.getSportsClassificationStrategyDetailsInfos().size() <= 0) {
+            return;
+        }
+        // Every detail whose inclusive range [completeStart, completeEnd] contains completedCount
+        // is applied, in list order. A later match starts from the level an earlier match already
+        // wrote, so overlapping ranges add up.
+        for (SportsClassificationStrategyDetailsInfos details : strategyList.getSportsClassificationStrategyDetailsInfos()) {
+            if (completedCount < details.getCompleteStart() || completedCount > details.getCompleteEnd()) {
+                continue;
+            }
+            if ("weight".equalsIgnoreCase(details.getIntensitytype())) {
+                // The cast drops the fraction before the step is added. For example, a weight of
+                // 10.7 with rangevalues 2 becomes 12, not 12.7.
+                int value = (int) level.getWeight() + details.getRangevalues();
+                // The clamps run in a fixed order: rangeMax, then rangeMin, then the initial
+                // floor. With weight 10, step 5, max 12, min 4 and initial 6, the result is 15,
+                // then 12. If initial were 14, it would end at 14, above rangeMax, because the
+                // floor is checked last.
+                if (value >= details.getRangeMax()) {
+                    value = details.getRangeMax();
+                }
+                if (value <= details.getRangeMin()) {
+                    value = details.getRangeMin();
+                }
+                if (value < classes.getInitialWeight()) {
+                    value = classes.getInitialWeight();
+                }
+                level.setWeight(value);
+            } else if ("intensity".equalsIgnoreCase(details.getIntensitytype())) {
+                int value = (int) level.getIntensity() + details.getRangevalues();
+                if (value >= details.getRangeMax()) {
+                    value = details.getRangeMax();
+                }
+                if (value <= details.getRangeMin()) {
+                    value = details.getRangeMin();
+                }
+                if (value < classes.getInitialIntensity()) {
+                    value = classes.getInitialIntensity();
+                }
+                level.setIntensity(value);
+            } else if ("frequency".equalsIgnoreCase(details.getIntensitytype())) {
+                // Frequency stays a double, so no truncation happens here, unlike weight and
+                // intensity.
+                double value = level.getFrequency() + details.getRangevalues();
+                if (value >= details.getRangeMax()) {
+                    value = details.getRangeMax();
+                }
+                if (value <= details.getRangeMin()) {
+                    value = details.getRangeMin();
+                }
+                if (value < classes.getInitialFrequency()) {
+                    value = classes.getInitialFrequency();
+                }
+                level.setFrequency(value);
+            } else if ("timerest".equalsIgnoreCase(details.getIntensitytype())) {
+                // The rest time is read from the evaluated action's classes but written to the
+                // current action's classes. This branch changes no ActionLevel field.
+                int value = classes.getTimeRest() + details.getRangevalues();
+                if (value >= details.getRangeMax()) {
+                    value = details.getRangeMax();
+                }
+                if (value <= details.getRangeMin()) {
+                    value = details.getRangeMin();
+                }
+                if (value < classes.getInitialTimeRest()) {
+                    value = classes.getInitialTimeRest();
+                }
+                practiceController.getCurrentActionClasses().setTimeRest(value);
+            }
+        }
+    }
+
+    private void setSegment(int newIndex) {
+        currentActionIndex = newIndex;
+    }
+
+    private void showPage(int page) {
+        viewPager.setCurrentItem(page, true);
+        updatePageIndicator();
+    }
+
+    /**
+     * These setters are synchronized so flags written from player callbacks and read on the
+     * handler thread share one lock.
+     */
+    private synchronized void setCountdownActive(boolean countdownActive) {
+        this.countdownActive = countdownActive;
+    }
+
+    /**
+     * A second dialog is never stacked over one already showing. The dialog cannot be cancelled,
+     * covers the display size, and is drawn at 0.9 alpha.
+     */
+    private void showCountdownDialog(int messageId) {
+        if (exitDialog != null && exitDialog.isShowing()) {
+            return;
+        }
+        View contentView = LayoutInflater.from(this).inflate(R.layout.heart_rate_exception_dialog_2, null);
+        goOnButton = (Button) contentView.findViewById(R.id.go_on_btn);
+        endButton = (Button) contentView.findViewById(R.id.end_btn);
+        TextView tv_msg = (TextView) contentView.findViewById(R.id.tv_dialog_msg);
+        tv_msg.setText(getString(messageId));
+        // countdownSeconds is refreshed from the monitor window size only when ids are present.
+        // Otherwise the button shows no countdown and the old value stays.
+        if (!practiceController.isMissingIds()) {
+            countdownSeconds = adapter.getWindowSize();
+        }
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        builder.setTitle(R.string.heart_rate_exception_dialog_title);
+        builder.setContentView(contentView);
+        goOnButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideCountdownDialog();
+            }
+        });
+        endButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitFromCountdown();
+            }
+        });
+        if (practiceController.isMissingIds()) {
+            goOnButton.setText(getString(R.string.bt_go_on));
+        } else {
+            goOnButton.setText(getString(R.string.bt_go_on) + "(" + countdownSeconds + ")");
+        }
+        exitDialog = builder.build();
+        exitDialog.setCancelable(false);
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams layoutParams = exitDialog.getWindow().getAttributes();
+        layoutParams.width = display.getWidth();
+        layoutParams.height = display.getHeight();
+        layoutParams.alpha = 0.9f;
+        exitDialog.getWindow().setAttributes(layoutParams);
+        exitDialog.show();
+
+    }
+
+    private synchronized void setVideoFinished(boolean isVideoFinished) {
+        this.actionDone = isVideoFinished;
+    }
+
+    private synchronized void setAudioStarted(boolean audioStarted) {
+        this.audioStarted = audioStarted;
+    }
+
+    private synchronized void setAudioPaused(boolean audioPaused) {
+        this.audioPaused = audioPaused;
+    }
+
+    private synchronized void setBorgDialogShown(boolean dialogShown) {
+        this.borgDialogShown = dialogShown;
+    }
+
+    private synchronized void setBgReady(boolean bgReady) {
+        this.bgReady = bgReady;
+    }
+
+    private synchronized void setAutoBorgPending(boolean autoBorgPending) {
+        this.autoBorgPending = autoBorgPending;
+    }
+
+    private void resumeExercise() {
+        // Nothing resumes unless canResumeCourse allows it. After the dialog is dismissed, the
+        // panel stays while the Borg service has actions and is busy.
+        if (!canResumeCourse()) {
+            return;
+        }
+        if (dialogDismissed) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isBusy()) {
+                return;
+            }
+            hidePanelAnimation();
+
+        } else {
+            showPanelAnimation();
+        }
+    }
+
+    /**
+     * Hides the Borg controls and stops the Borg countdown before resetting the exercise state.
+     * The 50001052 handler then stops on its next tick.
+     */
+    private void startBorgPhase() {
+        Log.e("borggoon", "=1======================22222");
+        resetNextButton();
+        borgCountdownActive = false;
+        borgLayout.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
+        dismissDialog();
+        Log.e("BBBBB", "=====================================---=3429482304");
+        resetExerciseState();
+        Log.e("borggoon", "=1======================333333");
+
+    }
+
+    /**
+     * Clears the three self-rescheduling ticks (repetition, second timer, heart-rate sampling).
+     * Without this they would keep firing after the practice stops.
+     */
+    private void removePendingMessages() {
+        if (getHandler() != null) {
+            if (getHandler().hasMessages(50001056)) {
+                getHandler().removeMessages(50001056);
+            }
+            if (getHandler().hasMessages(50001064)) {
+                getHandler().removeMessages(50001064);
+            }
+            if (getHandler().hasMessages(50001065)) {
+                getHandler().removeMessages(50001065);
+            }
+        }
+    }
+
+    @Override
+    protected void initServices() {
+        helper = (PracticeLogContract) super.getLogic(PracticeLogContract.class);
+        dataHelper = (PracticeContract) super.getLogic(PracticeContract.class);
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        switch (msg.what) {
+            // This is a one-second countdown that reschedules itself. Starting from 3, it shows 2,
+            // plays the prompt while showing 1, then hides the layout at 0 and stops rescheduling.
+            case 50001040:
+                startCountdown--;
+                if (startCountdown == 0) {
+                    countdownLayout.setVisibility(View.GONE);
+                    break;
+                }
+                if (startCountdown == 1) {
+                    playWarningSound(VoicePrompts.getCountdownPrompt(), null);
+                }
+                countdownView.setText(String.valueOf(startCountdown)
+                        + getResources().getString(R.string.second_unit));
+                getHandler().sendEmptyMessageDelayed(50001040, 1000L);
+                break;
+            case 50001052:
+                // The counter is decremented before the active check. Once borgCountdownActive is
+                // false, the chain ends without sending another message and only resets the button
+                // text.
+                borgCountdown -= 1L;
+                if (!borgCountdownActive) {
+                    nextButton.setText(R.string.action_borg_next);
+                    break;
+                }
+                // At zero the Borg UI is hidden and the dialog closed. The submit is posted so it
+                // runs after this message finishes, and it only happens while the controller is in
+                // a rest module.
+                if (borgCountdown <= 0L) {
+                    Log.e("QQQQ", "==============================9098088789==");
+                    borgCountdownActive = false;
+                    nextButton.setText(getString(R.string.action_borg_next) + "("
+                            + getString(R.string.auto_borg) + ")");
+                    borgLayout.setVisibility(View.GONE);
+                    nextButton.setVisibility(View.GONE);
+                    if (borgDialog != null) {
+                        borgDialog.dismiss();
+                    }
+                    if (getHandler() != null) {
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Log.e("SSSSSSSSSSSSS", "======================4444");
+                                if (practiceController.isRestModule()) {
+                                    BorgPracticeService.submitPrescription(videoCallback,
+                                            practiceController.getMainDoneFlag(false),
+                                            practiceController.getCurrentActionId());
+                                }
+                            }
+                        });
+                    }
+                    break;
+                }
+                // While counting, both the button and the optional dialog view show the remaining
+                // seconds before the next one-second tick.
+                nextButton.setText(getString(R.string.action_borg_next) + "(" + borgCountdown + ")");
+                if (borgCountdownView != null) {
+                    borgCountdownView.setText("" + borgCountdown);
+                }
+                getHandler().sendEmptyMessageDelayed(50001052, 1000L);
+                break;
+            case 130001031:
+                currentActionFragment.refreshHeartRate();
+                break;
+            case 140001004:
+                // Removing before sending keeps at most one pending re-registration, so the step
+                // sensor is refreshed every 10 seconds.
+                registerStepSensor();
+                getHandler().removeMessages(140001004);
+                getHandler().sendEmptyMessageDelayed(140001004, 10000L);
+                break;
+            case 50001056:
+                resetPlayStartTime();
+                Log.e("DDDDDDDDDD", "---------------------------------1111");
+                if (practiceController.advanceRepeat()) {
+                    Log.e("DDDDDDDDDD", "---------------------------------2222");
+                    playSoundQueue();
+                    Log.e("DDDDDDDDDD", "---------------------------------3333");
+                    // Remove-then-send keeps a single pending repetition tick. Its delay comes
+                    // from the controller's current repetition duration.
+                    getHandler().removeMessages(50001056);
+                    getHandler().sendEmptyMessageDelayed(50001056, practiceController.getRepDurationMs());
+
+                    Log.e("DDDDDDDDDD", "---------------------------------4444");
+                    // The displayed count rises only when a repetition completes in the main
+                    // state. When repetitions run out it drops back to 0.
+                    if (practiceController.isMainState() && practiceController.isRepeatDone()) {
+                        Log.e("DDDDDDDDDD", "---------------------------------5555");
+                        currentCount++;
+                        currentActionFragment.setActionCount(currentCount);
+                    }
+                } else {
+                    Log.e("DDDDDDDDDD", "---------------------------------6666");
+                    if (practiceController.isMainState() && practiceController.isRepeatDone()) {
+                        Log.e("DDDDDDDDDD", "---------------------------------7777");
+                        currentCount = 0;
+                        currentActionFragment.setActionCount(currentCount);
+                    }
+                    Log.e("DDDDDDDDDD", "---------------------------------8888");
+                    // When the repetitions are exhausted, the other ticks are stopped and the demo
+                    // is shown only if showTokenKickedDialog is true and the main part is not
+                    // finished. Every other path refreshes the practice UI.
+                    if (showTokenKickedDialog()) {
+                        Log.e("DDDDDDDDDD", "---------------------------------9999");
+                        if (isMainFinished()) {
+                            Log.e("AAAA", "===================111");
+                            refreshPracticeUi();
+                        } else {
+                            Log.e("DDDDDDDDDD", "---------------------------------aaaa");
+                            removePendingMessages();
+                            setDemoShown(true);
+                        }
+                    } else {
+                        Log.e("AAAA", "===================2222");
+                        refreshPracticeUi();
+                    }
+                }
+
+                break;
+            case 50001057:
+                StorageManager.getInstance().getStorage(this)
+                        .put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                isStarted = false;
+                break;
+            case 50001058:
+            case 50001060:
+            case 50001061:
+            case 50001062:
+                isStarted = false;
+                final UserPracticeRecordRegBody userPracticeRecordRegBody = (UserPracticeRecordRegBody) msg.obj;
+                if (userPracticeRecordRegBody == null) {
+                    break;
+                }
+                // The codes 50001061 and 50001062 mark a retry. The body is saved under the
+                // user-specific key before the retry dialog appears, so it survives if the dialog
+                // is left.
+                boolean isReTry = msg.what == 50001061 || msg.what == 50001062;
+                // The storage key prefix depends on showTokenInvalidDialog. The 50001057 and
+                // 50001059 cases clear these same two keys.
+                String storageKey = (showTokenInvalidDialog() ? "course_practice_evaluation_result"
+                        : "course_healthcare_evaluation_result") + "_" + CommonUtils.getUserInfo().getId();
+                StorageManager.getInstance().getStorage(this)
+                        .put(storageKey, userPracticeRecordRegBody.toSaveString());
+                showRetryDialog(userPracticeRecordRegBody, isReTry);
+                break;
+            case 50001059:
+                StorageManager.getInstance().getStorage(this)
+                        .put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                isStarted = false;
+                break;
+            case 50001064:
+                resetSecondTimer();
+                if (currentActionFragment != null && practiceController.getCurrentModule().getSubsectionType() == 2) {
+                    currentActionFragment.updateActionTip(1);
+                }
+                // The record count grows every tick, even when no sample is stored. A sample is
+                // kept only for a positive heart rate with an existing list.
+                heartRateRecordCount++;
+                if (actualHeartRate > 0 && borgHeartRates != null) {
+                    UserPrescriptionActionBorgHeartRates userPrescriptionActionBorgHeartRates = new UserPrescriptionActionBorgHeartRates();
+                    userPrescriptionActionBorgHeartRates.setRecordDate(getRecordTime());
+                    userPrescriptionActionBorgHeartRates.setActualHeartRate(actualHeartRate);
+                    userPrescriptionActionBorgHeartRates.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
+                    borgHeartRates.add(userPrescriptionActionBorgHeartRates);
+                }
+                // This tick also reschedules itself every second. removePendingMessages is what
+                // stops it.
+                getHandler().removeMessages(50001064);
+                getHandler().sendEmptyMessageDelayed(50001064, 1000L);
+                break;
+            case 50001065:
+                // Sampling happens only while the BLE GATT link is connected or the exit dialog is
+                // showing. The tick itself is rescheduled every second either way.
+                if ((bleSupported && heartRateManager.isGattConnected())
+                        || (exitDialog != null && exitDialog.isShowing())) {
+                    if (isPrepared) {
+                        // When isPrepared is set, the heart rate is fixed at 180 before sampling.
+                        actualHeartRate = 180;
+                    }
+                    if (isBorgPhaseActive() && (!practiceController.isRestModule()) && practiceController.isRepeatDone()) {
+                        //采集规则
+                        adapter.checkHeartRate();
+                        adapter.collectSample();
+
+                        //基础计时
+                        tickCountdown();
+
+                        //休息环节
+                        if (practiceController.isRestModule()) {
+                            // This rest branch sits inside a check that already excludes rest
+                            // modules, so it is only reached if the module state changes between
+                            // the two calls.
+                            heartRateRecordCount++;
+                            if (actualHeartRate > 0 && borgHeartRates != null) {
+                                UserPrescriptionActionBorgHeartRates userPrescriptionActionBorgHeartRates = new UserPrescriptionActionBorgHeartRates();
+                                userPrescriptionActionBorgHeartRates.setRecordDate(getRecordTime());
+                                userPrescriptionActionBorgHeartRates.setActualHeartRate(actualHeartRate);
+                                userPrescriptionActionBorgHeartRates.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
+                                borgHeartRates.add(userPrescriptionActionBorgHeartRates);
+                            }
+                        }
+                    }
+                }
+                // This runs outside the connection check. Rest modules reset the second timer and
+                // advance the fragment's countdown on every tick.
+                if (practiceController.isRestModule()) {
+                    resetSecondTimer();
+                    currentActionFragment.countdownTick();//复位所以的计时
+                }
+                // Removing before sending leaves exactly one pending 50001065 tick.
+                getHandler().removeMessages(50001065);
+                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+                break;
+            case 50001069:
+                if (msg.obj == null) {
+                    break;
+                }
+                PrescriptionRecordRegBody recordRegBody = (PrescriptionRecordRegBody) msg.obj;
+                // After a successful prescription record, the local log for that course and
+                // schedule is deleted.
+                helper.deleteLogRange(recordRegBody.getUcourseid(), recordRegBody.getScheduleid());
+                isStarted = false;
+                break;
+            case 50001070:
+            case 50001071:
+                isStarted = false;
+                if (msg.obj == null) {
+                    break;
+                }
+                PrescriptionRecordRegBody prescriptionRecordRegBody = (PrescriptionRecordRegBody) msg.obj;
+                if (prescriptionRecordRegBody == null) {
+                    break;
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    public synchronized void setIsVideoReady(boolean isVideoReady) {
+        this.isVideoReady = isVideoReady;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_practice_videoaudio;
+    }
+
+    /**
+     * The argument is stored in audioEnabled, not in a paused flag.
+     */
+    public synchronized void setVideoPaused(boolean audioEnabled) {
+        this.audioEnabled = audioEnabled;
+    }
+
+	/**
+	 * The method is synchronized so a change made from another thread is seen consistently.
+	 */
+	public synchronized void setFullScreen(boolean fullScreen) {
+		this.isFullScreen = fullScreen;
+
+	}
+
+
+	/**
+	 * 初始化界面显示.
+	 */
+	@Override
+	protected void initViews() {
+		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
+		telephonyManager.listen(new CallStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+
+		// The screen is kept on only while practicing, so a session is not interrupted by screen
+		// timeout.
+		if(showTokenKickedDialog()){
+			PrescriptionPlanVideoAudioBaseActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		actionInfoView = findViewById(R.id.current_action_layout);
+		courseContentView = findViewById(R.id.course_content_layout);
+		headerLayout = (RelativeLayout) findViewById(R.id.videoaudio_title_head);
+		actionInfoLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
+		tabTextViews[0] = (TextView) findViewById(R.id.current_action_text);
+		tabTextViews[1] = (TextView) findViewById(R.id.course_content_text);
+		tabImageViews[0] = (ImageView) findViewById(R.id.iv_current_action);
+		tabImageViews[1] = (ImageView) findViewById(R.id.iv_course_content);
+		crashButton = (Button) findViewById(R.id.bt_crash);
+		// The alpha of 150 out of 255 leaves the button background partly transparent.
+		crashButton.getBackground().setAlpha(150);
+		crashButton.setVisibility(View.GONE);
+		crashButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 调试用：故意触发崩溃
+				int i = 1/0;
+			}
+		});
+		actionPanel = (RelativeLayout) findViewById(R.id.practice_buttom_toggle_rl);
+		bottomImage = (ImageView) findViewById(R.id.practice_buttom_toggle_iv);
+		mainVideoView = (IjkVideoView) findViewById(R.id.video_view);
+		exitIcon = (ImageView) findViewById(R.id.iv_head_back);
+		layoutTop = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.practice_video_layout);
+		titleLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
+		titleText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_main_point_tv);
+		titleText.setMovementMethod(new ScrollingMovementMethod());
+		operationImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_operation_iv);
+		operationText = (TextView) findViewById(com.obnoro.kangxi.R.id.video_operation_tv);
+		bottomLayout2 = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
+		contentLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_singl_next_for_debug_layout);
+		borgLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_borg_layout);
+		borgRadioGroup = (RadioGroup) findViewById(com.obnoro.kangxi.R.id.borg_radio_group);
+		borgHintText = (TextView) findViewById(com.obnoro.kangxi.R.id.practice_borg_hint_tv);
+		nextButton = (Button) findViewById(com.obnoro.kangxi.R.id.go_on_action_button);
+		actionLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_rest_layout);
+		countdownView = (TextView) findViewById(com.obnoro.kangxi.R.id.action_rest_time_tv);
+		groupInfoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_group_info_layout);
+		countText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
+		coverImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_iv);
+		controlLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.evaluation_layout);
+		completeImage = (ImageView) findViewById(R.id.practice_complete_img);
+		backImage = (ImageView) findViewById(R.id.practice_back_img);
+		evaluationHeader = (LinearLayout) findViewById(R.id.evaluation_recycler_header);
+		actionList = (RecyclerView) findViewById(R.id.evaluation_recycler_view);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		screenWidth = displayMetrics.widthPixels;
+		screenHeight = displayMetrics.heightPixels;
+		// The title panel starts one full screen height down, which places it below the visible
+		// area until it is moved into view.
+		titleLayout.setY(screenHeight);
+		countdownLayout = (LinearLayout) findViewById(R.id.video_next_layout);
+		countdownIcon = (ImageView) findViewById(R.id.video_next_iv);
+		countdownText = (TextView) findViewById(R.id.video_next_tv);
+		bottomBarLayout = (LinearLayout) findViewById(R.id.head_left_layout);
+		bottomLayout = (LinearLayout) findViewById(R.id.head_right_layout);
+		// These views are made focusable so key navigation can reach them. The next-focus ids
+		// below then define where directional keys move from each one.
+		CommonUtils.requestFocusIfNeeded(actionPanel);
+		CommonUtils.requestFocusIfNeeded(countdownLayout);
+		CommonUtils.requestFocusIfNeeded(bottomLayout2);
+		CommonUtils.requestFocusIfNeeded(contentLayout);
+		CommonUtils.requestFocusIfNeeded(titleLayout);
+		titleLayout.setNextFocusUpId(R.id.iv_fullscreen);
+		titleLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
+		titleLayout.setNextFocusRightId(R.id.iv_fullscreen);
+		titleLayout.setNextFocusDownId(com.obnoro.kangxi.R.id.action_info_layout);
+		// Every direction from the action panel leads to the fullscreen control.
+		actionPanel.setNextFocusUpId(R.id.iv_fullscreen);
+		actionPanel.setNextFocusDownId(R.id.iv_fullscreen);
+		actionPanel.setNextFocusRightId(R.id.iv_fullscreen);
+		actionPanel.setNextFocusLeftId(R.id.iv_fullscreen);
+		contentLayout.setNextFocusRightId(com.obnoro.kangxi.R.id.action_info_layout);
+		bottomLayout2.setNextFocusLeftId(com.obnoro.kangxi.R.id.action_info_layout);
+		// This is a one-shot listener. It takes focus after the first layout pass, when the panel
+		// has a size, and then removes itself so later layouts do not keep pulling focus back.
+		actionPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				actionPanel.requestFocus();
+				actionPanel.setFocusableInTouchMode(true);
+				actionPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			}
+		});
+		viewPager = (CustomViewPage) findViewById(R.id.practice_viewpager);
+		// Swiping between the two pages is enabled for this pager.
+		viewPager.setScanScroll(true);
+
+		// Index 0 holds the current action page and index 1 the course content page. The tab
+		// arrays use the same order, so both lists must change together.
+		fragments = new ArrayList<Fragment>();
+
+		currentActionFragment = new CurrentActionFragment();
+		currentActionFragment.setListener(new CurrentActionFragment.PlaybackListener() {
+			@Override
+			public void onFragmentReady() {
+                refreshCurrentAction();
+			}
+
+			@Override
+			public void attachVideo(IjkVideoView videoView) {
+				// A null view leaves the previously found main video view in place.
+				if (videoView != null) {
+					mainVideoView = videoView;
+				}
+				// Progress is restored only while practicing and only once per activity. The
+				// hasRestored flag is what stops a later attachVideo call from restoring a second
+				// time.
+				if(showTokenKickedDialog()&&!hasRestored){
+					//断点续练
+					//1获取本地存储
+					PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(PrescriptionPlanVideoAudioBaseActivity.this).read("prescription_crash_courses_"+ CommonUtils.getCurrentUser().getId()+"_"+ practiceResult.getUcourseid()+"_"+ practiceResult.getScheduleid());
+					//2上次崩溃的数据和本次课程的数据是否是同一个
+					if (data != null && practiceResult != null && data.getUcoursesid() == practiceResult.getUcourseid() && data.getScheduleid() == practiceResult.getScheduleid()) {
+						Log.e("AAAAAff","----------------------------1111");
+						// The order matters. The UI is built first, then the preview is prepared,
+						// then saved progress is applied, and only then does playback resume.
+						// Resuming before the restore would play from the start.
+						initUi();
+						prepareVideoPreview();
+						restoreProgress();
+						resumeRestoredPractice();
+
+					} else {
+						Log.e("AAAAAff","----------------------------2222");
+						// 没有上课数据
+						initPlayback();
+					}
+				}
+			}
+
+			@Override
+			public void onLandscape() {
+				((dialogDismissed)?actionInfoLayout:actionPanel).setVisibility(View.GONE);
+				headerLayout.setVisibility(View.GONE);
+				infoPanelVisible = true;
+			}
+
+			@Override
+			public void attachAdditionVideo(IjkVideoView videoView) {
+				// Only the first additional video view is kept; later calls are ignored.
+				if (secondVideoView == null) {
+					secondVideoView = videoView;
+				}
+			}
+
+			@Override
+			public void onPortrait() {
+				((dialogDismissed)?actionInfoLayout:actionPanel).setVisibility(View.VISIBLE);
+				headerLayout.setVisibility(View.VISIBLE);
+				infoPanelVisible = false;
+			}
+
+			@Override
+			public void onRestFinished() {
+				resetCourseState();
+			}
+
+			@Override
+			public void onCountdownWarning() {
+				// 播放声音
+				playWarningSound(VoicePrompts.getRest10SecVoice(), new PlayerCallback() {
+					@Override
+					public void onCompletion2(MediaPlayer player) {
+					}
+				});
+			}
+
+			@Override
+			public void onCountdownFinal() {
+				playWarningSound(VoicePrompts.getRestEnd(), new PlayerCallback() {
+					@Override
+					public void onCompletion2(MediaPlayer player) {
+					}
+				});
+			}
+
+			@Override
+			public void onActionShown() {
+				playWarningSound(VoicePrompts.getRestStart(), new PlayerCallback() {
+					@Override
+					public void onCompletion2(MediaPlayer player) {
+					}
+				});
+			}
+		});
+		// The fragment is told whether this is a practice session before it is added to the pager.
+		currentActionFragment.setPracticing(showTokenKickedDialog());
+		currentActionFragment.setFragmentListener(fragmentListener);
+		fragments.add(currentActionFragment);
+
+		courseContentFragment = new CourseContentFragment();
+		courseContentFragment.setFragmentListener(fragmentListener);
+		fragments.add(courseContentFragment);
+
+		// The adapter is set before showPage(0), so page 0 exists when it is selected.
+		viewPager.setAdapter(new PlanPagerAdapter(getSupportFragmentManager()));
+		showPage(0);
+	}
+
+
+	/**
+	 * Single-method callback run when a step has finished.
+	 */
+	interface CompletionCallback {
+
+		void onComplete();
+
+	}
+
+
+	/**
+	 * 获取示范视频的本地路径.
+	 */
+	public String getDemoVideoPath4(int wmd_id) {
+		String videoName = "";
+		if (practiceController.isInHead()||practiceController.isInFoot()){
+			if (practiceResult == null) {
+				return "";
+			}
+			videoName = practiceResult.getDemoVideoPath(wmd_id);
+		}else {
+			if (demoActionMap == null||demoActionMap.get(wmd_id)==null) {
+				return "";
+			}
+			videoName = demoActionMap.get(wmd_id).getDemoVideoPath();
+		}
+
+		if(videoName==null){
+			return "";
+		}
+		// The stored file name is made path-safe and appended to the app video directory. For
+		// example, a directory "/data/videos/" with name "a.mp4" gives "/data/videos/a.mp4".
+		return StoragePathUtils.getVideoDir(PrescriptionPlanVideoAudioBaseActivity.this) + UriPathUtils.toSafePath(videoName);
+	}
+
+    @Override
+    protected void initData() {
+        // The lookup is built only once per instance, and its indexes run from 0 to 14. Keep each
+        // index stable, because callers select by number as well as by name.
+        if (nameToIndexMap == null) {
+            nameToIndexMap = new HashMap<>();
+            nameToIndexMap.put("morning", 0);
+            nameToIndexMap.put("forenoon", 1);
+            nameToIndexMap.put("noon", 2);
+            nameToIndexMap.put("afternoon", 3);
+            nameToIndexMap.put("evening", 4);
+            nameToIndexMap.put("relax_end", 5);
+            nameToIndexMap.put("practice_done", 6);
+            nameToIndexMap.put("only_power", 7);
+            nameToIndexMap.put("only_aerobic", 8);
+            nameToIndexMap.put("ready?", 9);
+            nameToIndexMap.put("follow_me_to_start", 10);
+            nameToIndexMap.put("lets_relax", 11);
+            nameToIndexMap.put("breath_to_relax", 12);
+            nameToIndexMap.put("good_job", 13);
+            nameToIndexMap.put("ready_end", 14);
+        }
+        // The cached Borg score is cleared so that a score from an earlier session is not carried
+        // into this plan run.
+        StorageManager.getInstance().getStore().put("isPlan", true);
+        StorageManager.getInstance().getStore().put("action_borg_score", null);
+        PowerManager localPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        // A partial wake lock keeps the CPU running while the screen is off, so timers and audio
+        // keep going during the session. Its tag is taken from the show activity's class name, not
+        // from this class.
+        wakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                PrescriptionVideoAudioShowActivity.class.getName());
+        wakeLock.acquire();
+        if (StorageManager.getInstance() == null) {
+            StorageManager.getInstance();
+        }
+        isAssetsCopied = StorageManager.getInstance().getStore().getBoolean("assets_copy_to_sd");
+        audioPath = StorageManager.getInstance().getStore().getString("intent_uprescriptionschedulestr");
+        // This is a static flag, so it is shared by every instance. Each new plan run resets it
+        // here.
+        isPlanActive = false;
+        planDetail = getIntent().getParcelableExtra("intent_practice_plan_detail");
+        if (planDetail != null) {
+            planDetail.buildActionVideoDemoHashMap();
+        }
+        schemeInfoList = (List<PrescriptionSchemeInfo>) StorageManager.getInstance().getStore().get("store_scheme_info");
+
+        if (schemeInfoList != null && schemeInfoList.size() > 0) {
+            if (actionLevelMap == null) {
+                actionLevelMap = new HashMap<>();
+            }
+            for (PrescriptionSchemeInfo info : schemeInfoList) {
+                actionLevelMap.put(info.getActionid(), info.getPracticeLevelstr());
+            }
+        }
+        // The id falls back to -11 when the intent does not carry this extra.
+        unprescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
+        practiceResult = new NewPracticeResult((NewPracticeResult) StorageManager.getInstance().getStore().get("intent_practice_result"));
+        if (practiceResult == null) {
+            showTextToast("\u83b7\u53d6\u6570\u636e\u5931\u8d25", 1, null);
+            finishOtherActivities(MainFragmentActivity.class.getName());
+            return;
+        }
+
+        isNormalPrescription = getIntent().getBooleanExtra("intent_normal_prescription", false);
+        warmupResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStore().get("intent_prescription_warmup");
+        relaxResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStore().get("intent_prescription_relax");
+        sportsClassList = (ArrayList<SportsClassificationInfos>) StorageManager.getInstance().getStore().get("sports_classification_infos");
+        heartRateRules = (ArrayList<PrescriptionMovementInfo>) StorageManager.getInstance().getStore().get("intent_prescription_heartrate_rules");
+
+
+        List<PracticeLevel> allLevels = new ArrayList<>();
+        NewPracticeResult tempModule;
+        // headCount is the number of warm-up modules and footStart is the index where the relax
+        // modules begin. Both index into the merged schedule list. For example, 3 warm-up modules
+        // and 10 main modules give headCount 3 and footStart 13, and the relax modules fill index
+        // 13 onward.
+        int headCount = 0;
+        int footStart = 0;
+        if (warmupResults != null && warmupResults.size() > 0
+                && (tempModule = warmupResults.get(0)) != null) {
+            // \u6dfb\u52a0\u8bfe\u7a0b\u7684\u6570\u636e
+            List<ScheduleModule> modules = tempModule.getScheduleModules();
+            if (modules != null && modules.size() > 0) {
+                // The warm-up parts are inserted at index 0, so they come before the main course
+                // in every merged list.
+                headCount = modules.size();
+                List<ScheduleModule> module = practiceResult.getScheduleModules();
+
+                // If the main course has no modules, footStart stays 0, even when warm-up modules
+                // exist.
+                if (module != null && module.size() > 0) {
+                    // footStart must be computed before the warm-up modules are inserted. After
+                    // that, the size of the main list would already include headCount.
+                    footStart = headCount + module.size();
+                }
+
+                practiceResult.getScheduleModules().addAll(0, modules);
+            }
+            // \u52a8\u4f5c
+            List<ActionLevel> actionLevels = tempModule.getActionLevels();
+            if (actionLevels != null && actionLevels.size() > 0) {
+                practiceResult.getActionLevels().addAll(0, actionLevels);
+            }
+            // \u97f3\u9891
+            List<VoiceLibrary> voiceLibrarys = tempModule.getVoiceLibrarys();
+            if (voiceLibrarys != null && voiceLibrarys.size() > 0) {
+                practiceResult.getVoiceLibrarys().addAll(0, voiceLibrarys);
+            }
+            // Warm-up levels are collected into allLevels before the relax levels, so allLevels
+            // keeps the same order as the merged practice levels.
+            List<PracticeLevel> movement = tempModule.getPracticeLevels();
+            if (movement != null && movement.size() > 0) {
+                allLevels.addAll(movement);
+                practiceResult.getPracticeLevels().addAll(0, movement);
+            }
+            List<StrategyActionClasses> aClasses = tempModule.getStrategyActionClasses();
+            if (aClasses != null && aClasses.size() > 0) {
+                practiceResult.getStrategyActionClasses().addAll(0, aClasses);
+            }
+            List<DemoActionInfo> demoInfos = tempModule.getActionInfos();
+            if (demoInfos != null && demoInfos.size() > 0) {
+                // Unlike the other lists, action infos are appended rather than inserted at the
+                // front. If the course has no list, the warm-up list object itself is adopted.
+                if (practiceResult.getActionInfos() == null) {
+                    practiceResult.setActionInfos(demoInfos);
+                } else {
+                    practiceResult.getActionInfos().addAll(demoInfos);
+                }
+            }
+        }
+        // \u5c06newPractice 1:1的方式合并到一个课程
+        if (relaxResults != null && relaxResults.size() > 0) {
+            // Relax parts are appended, so they follow the main course in every merged list.
+            tempModule = relaxResults.get(0);
+            if (tempModule != null) {
+                // \u6dfb\u52a0\u8bfe\u7a0b\u7684\u6570\u636e
+                List<ScheduleModule> modules = tempModule.getScheduleModules();
+                if (modules != null && modules.size() > 0) {
+                    practiceResult.getScheduleModules().addAll(modules);
+                }
+                // \u52a8\u4f5c
+                List<ActionLevel> actionLevels = tempModule.getActionLevels();
+                if (actionLevels != null && actionLevels.size() > 0) {
+                    practiceResult.getActionLevels().addAll(actionLevels);
+                }
+                // \u97f3\u9891
+                List<VoiceLibrary> voiceLibrarys = tempModule.getVoiceLibrarys();
+                if (voiceLibrarys != null && voiceLibrarys.size() > 0) {
+                    practiceResult.getVoiceLibrarys().addAll(voiceLibrarys);
+                }
+                List<PracticeLevel> movement = tempModule.getPracticeLevels();
+                if (movement != null && movement.size() > 0) {
+                    allLevels.addAll(movement);
+                    practiceResult.getPracticeLevels().addAll(movement);
+                }
+                List<StrategyActionClasses> aClasses = tempModule.getStrategyActionClasses();
+                if (aClasses != null && aClasses.size() > 0) {
+                    practiceResult.getStrategyActionClasses().addAll(aClasses);
+                }
+                List<DemoActionInfo> demoInfos = tempModule.getActionInfos();
+                if (demoInfos != null && demoInfos.size() > 0) {
+                    if (practiceResult.getActionInfos() == null) {
+                        practiceResult.setActionInfos(demoInfos);
+                    } else {
+                        practiceResult.getActionInfos().addAll(demoInfos);
+                    }
+                }
+            } else {
+                // A null first relax entry resets footStart to 0, which means the merged schedule
+                // is treated as having no relax section.
+                footStart = 0;
+            }
+        }
+        // The demo map is filled only once. Each action info also appends a matching NewAction to
+        // planDetail, so calling this a second time would add duplicate actions.
+        if (demoActionMap == null) {
+            demoActionMap = new HashMap<>();
+
+            for (DemoActionInfo action : practiceResult.getActionInfos()) {
+                demoActionMap.put(action.getActionid(), action);
+                // \u751f\u6210\u8ba1\u5212\u8bbe\u7f6e
+                NewAction playAction = new NewAction();
+                playAction.setCoverImage(action.getCoverImage());
+                playAction.setActionid(action.getActionid());
+                playAction.setTitle(action.getTitle());
+                planDetail.getActions().add(playAction);
+            }
+        }
+        if (practiceResult != null) {
+            practiceResult.buildDemoVideoPathHashMap();
+        }
+
+        // Each strategy entry overrides the frequency, intensity and weight of only the first
+        // action level with the same action id. It also overrides the rest time of only the first
+        // module of subsection type 3 with that id. Modules of other types are left unchanged.
+        if (practiceResult.getStrategyActionClasses() != null && practiceResult.getStrategyActionClasses().size() > 0) {
+            int actionid = 0;
+            for (StrategyActionClasses action : practiceResult.getStrategyActionClasses()) {
+                actionid = action.getActionid();
+                // \u52a8\u4f5c
+                for (ActionLevel level : practiceResult.getActionLevels()) {
+                    if (level.getActionid() == actionid) {
+                        level.setFrequency(action.getFrequency());
+                        level.setIntensity(action.getIntensity());
+                        level.setWeight(action.getWeight());
+                        break;
+                    }
+                }
+
+                for (ScheduleModule scheduleModule : practiceResult.getScheduleModules()) {
+                    if (scheduleModule.getSubsectionType() == 3) {
+                        if (scheduleModule.getActionid() == actionid) {
+                            scheduleModule.setTimeRest(action.getTimeRest());
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        practiceResult.setSportsClassificationInfos(sportsClassList);
+        // convert() runs after all merging and overrides, so actionData reflects the combined
+        // warm-up, main and relax content.
+        actionData = practiceResult.convert();
+        // The Borg practice service receives only the warm-up and relax levels gathered in
+        // allLevels, not the main course levels.
+        BorgPracticeService.initPracticeWithPlan(practiceResult, planDetail, allLevels);
+
+        // The start countdown is posted to the handler, so it runs after initData returns, not in
+        // the middle of it.
+        getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                computeStartCountdown();
+            }
+        });
+        // A course with no schedule modules, warm-up and relax included, is released and the
+        // activity finishes.
+        if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
+            AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
+            releaseAndFinish();
+        }
+        listener = new ScheduleModulesControl.Listener() {
+
+            @Override
+            public void onComplete() {
+                // When all modules finish, the Borg rating dialog is shown before anything else
+                // happens.
+                showBorgDialog();
+            }
+
+        };
+        // The controller receives the merged lists, so its module positions include the warm-up
+        // modules. That is why headCount and footStart are passed to it.
+        practiceController = new ScheduleModulesControl(this,
+                practiceResult.getScheduleModules(),
+                practiceResult.getActionLevels(),
+                practiceResult.getPracticeLevels(),
+                practiceResult.getVoiceLibrarys(),
+                listener,
+                practiceResult.getStrategyActionClasses(),
+                practiceResult.getSportsClassificationInfos());
+        practiceController.setModuleState(practiceResult.getMovementType());
+        practiceController.setHeadCount(headCount);
+        practiceController.setFootStart(footStart);
+        // Course contents must be built after the head and foot boundaries are set, because the
+        // contents depend on them.
+        practiceController.buildCourseContents();
+        adapter = new HeartRateMonitor(practiceController, callback);
+        if (courseContentFragment != null) {
+            courseContentFragment.setDataProvider(practiceController);
+        }
+        // Step tracking starts only when the device has a step counter and the controller is in
+        // its special state. hasStepCounter is set in initListener, so it is still false if that
+        // method has not run yet.
+        if (hasStepCounter && practiceController.isSpecialState()) {
+            registerStepSensor();
+            // \u521d\u59cb\u5316\u6b65\u6570\u8ba1\u7b97
+            borgSteps = new ArrayList<>();
+            borgStepsHelper = new ActionStatistics(practiceController);
+            Handler handler2 = getHandler();
+            if (handler2 != null) {
+                // A delayed message is queued 10 seconds after step tracking begins.
+                handler2.sendEmptyMessageDelayed(140001004, 10000L);
+            }
+        }
+        // A Borg heart-rate list is created only when heart rate is required, so it stays null in
+        // other sessions.
+        if (isHeartRateRequired()) {
+            borgHeartRates = new ArrayList<>();
+        }
+        // \u76d1\u542c
+        adapter.startWithResult(practiceResult, heartRateRules);
+        // \u542f\u52a8
+        heartRateManager.connect();
+
+        // The current prescription is cached before the crash cache is read below.
+        savePrescriptionCache(allLevels);
+        // The key joins the user id, course id and schedule id with underscores. For example, user
+        // 7, course 12 and schedule 3 give "prescription_crash_courses_7_12_3".
+        PrescriptionPracticeCoursesData coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().forContext(this).get
+                ("prescription_crash_courses_"
+                        + CommonUtils.getUserInfo().getId()
+                        + "_"
+                        + practiceResult.getUcourseid() + "_"
+                        + practiceResult.getScheduleid());
+        // Saved progress is used only when both the course id and the schedule id match the
+        // current result. Otherwise the session starts fresh with heart-rate monitoring.
+        if (coursesData != null && practiceResult != null &&
+                coursesData.getUcoursesid() == practiceResult.getUcourseid() &&
+                coursesData.getScheduleid() == practiceResult.getScheduleid()) {
+            PrescriptionPracticeCoursesProgress data = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().forContext(this).get
+                    ("prescription_crash_progress_"
+                            + CommonUtils.getUserInfo().getId()
+                            + "_"
+                            + practiceResult.getUcourseid() + "_"
+                            + practiceResult.getScheduleid());
+            // Progress counts as finished when every main action is marked as 1 or when the saved
+            // position is past the end position. Finished progress is discarded, and any other
+            // progress triggers a resume prompt.
+            if (data != null && data.getUserPracticeRecord() != null
+                    && (data.getUserPracticeRecord().getIsAllActionMain() == 1
+                    || data.getCoursePostion() > data.getPracticeEndPosition())) {
+                clearCrashCache();
+            } else {
+                showUnfinishDialog();
+            }
+        } else {
+            startHeartRateMonitoring();
+        }
+
+    }
+
+    /**
+     * The setters and getters for these flags all synchronize on the activity, so a value written
+     * on one thread is seen by a reader on another.
+     */
+    public synchronized void setSkipping(boolean value) {
+        this.skipping = value;
+    }
+
+    @Override
+    protected void initListener() {
+        sensorManager = (SensorManager) getSystemService("sensor");
+        // 19: Sensor.TYPE_STEP_COUNTER
+        if (sensorManager.getDefaultSensor(19) != null) {
+            hasStepCounter = true;
+        }
+        currentActionFragment.setStepCounterAvailable(hasStepCounter);
+        actionInfoView.setOnClickListener(basicHelper);
+        courseContentView.setOnClickListener(basicHelper);
+        exitIcon.setOnClickListener(basicHelper);
+        actionPanel.setOnClickListener(basicHelper);
+        bottomImage.setOnClickListener(basicHelper);
+        contentLayout.setOnClickListener(basicHelper);
+        titleLayout.setOnClickListener(basicHelper);
+        bottomLayout2.setOnClickListener(basicHelper);
+        actionLayout.setOnClickListener(basicHelper);
+        countdownLayout.setOnClickListener(basicHelper);
+        borgRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The three Borg choices map to scores of 11, 15 and 19. Any other checked id
+                // leaves the previous score unchanged.
+                if (checkedId == com.obnoro.kangxi.R.id.borg_easy_radio_button) {
+                    borgLevel = 11;
+                } else if (checkedId == com.obnoro.kangxi.R.id.borg_normal_radio_button) {
+                    borgLevel = 15;
+                } else if (checkedId == com.obnoro.kangxi.R.id.borg_hard_radio_button) {
+                    borgLevel = 19;
+                }
+                // The next button is refreshed after every change, so its state follows the
+                // current selection.
+                resetNextButton();
+            }
+        });
+        nextButton.setOnClickListener(basicHelper);
+        backImage.setOnClickListener(basicHelper);
+    }
+
+    public synchronized void setExerciseRunning(boolean value) {
+        this.exerciseRunning = value;
+    }
+
+    public void setHelpShown(boolean value) {
+        this.isHelpShown = value;
+    }
+
+    public void setTipShown(boolean value) {
+        this.isTipShown = value;
+    }
+
+    protected abstract boolean showTokenInvalidDialog();
+
+    protected abstract boolean showTokenKickedDialog();
+
+    public synchronized boolean isAudioEnabled() {
+        return audioEnabled;
+    }
+
+    public synchronized boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    public synchronized boolean isCountdownEnabled() {
+        return countdownEnabled;
+    }
+
+    public synchronized boolean isSkipping() {
+        return skipping;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // \u84dd\u7259\u8bf7\u6c42
+        if (requestCode == 1) {
+            // Playback is initialized unless the kicked-token dialog was shown and the session was
+            // also restored.
+            if (!(showTokenKickedDialog() && hasRestored)) {
+                initPlayback();
+            }
+            // A cancelled request returns before super.onActivityResult is called. Only the other
+            // result codes reach super.
+            if (resultCode == RESULT_CANCELED) {
+                bleSupported = false;
+                return;
+            }
+            if (resultCode == RESULT_OK) {
+                bleSupported = true;
+                // After the request succeeds, the heart-rate manager reloads its state before
+                // heart-rate monitoring is stopped.
+                heartRateManager.reloadState();
+                stopHeartRate();
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+	@Override
+	public void onBackPressed() {// 正式开始退出运动,或者阅读说明点击退出
+		// While the fullscreen reading instructions are shown, back only restores the title and
+		// bottom bars and closes the instructions. It does not exit.
+		if (atlistInfoShow) {// 阅读说明期间不弹框，只关闭全屏说明
+			rl_top_info.setVisibility(View.VISIBLE);// 标题栏
+			rl_bottom_show.setVisibility(View.VISIBLE);
+			atlistInfoShow = false;
+			mCurrentActionFragment.hideFullscreen();
+			return;
+		}
+
+		// Stretching or cool-down stage: exit straight away, with no confirmation dialog.
+		if (inRelaxationStage) {// 拉伸或者整理阶段，直接退出
+			releaseAndFinish();
+			return;
+		}
+		// Playback is paused and isActionFinsh set before any exit dialog is built. Every dismiss
+		// path that resumes also clears isActionFinsh again.
+		prepareExit();
+		isActionFinsh = true;
+		pauseMedia();
+		if (!showTokenInvalidDialog()) {
+			isDismissed = true;
+			CustomDialog.Builder builder = new CustomDialog.Builder(this);
+			builder.setCancelable(true);
+			builder.setTitle(R.string.video_hint);
+			builder.setMessage(getPracticeName(R.string.video_un_complete_msg,showTokenInvalidDialog()));
+			builder.setPositiveButton(R.string.video_confirm,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									// This is cleared before dismiss() so the dismiss listener
+									// sees it and does not resume playback that releaseAndFinish
+									// is tearing down.
+									isDismissed = false;
+									dialog.dismiss();
+									releaseAndFinish();
+								}
+							});
+			builder.setNegativeButton(R.string.video_cancel,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
+								}
+							});
+
+			final Dialog dialog = builder.build();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface arg0) {
+					// isDismissed is true unless the confirm button ran. Cancel, back-key or
+					// outside-touch dismissal therefore resume the exercise, while confirming
+					// leaves it paused as the activity exits.
+					if (isDismissed) {
+						isActionFinsh = false;
+						// Only resume if no other dialog has taken over the screen; otherwise that
+						// dialog would be covered by running media.
+						if (!isShowingDialog) {
+							resumeExercise();
+						}
+					}
+				}
+			});
+			dialog.show();
+			return;
+		}
+		// The main exercise is not finished. Confirming ends the session. If audio has started,
+		// the full flow runs so the result is saved; otherwise the session is simply stopped.
+		if (!practiceController.isMainDone()) {// 主运动未完成
+			Dialog dialog;
+			isDismissed = true;
+			CustomDialog.Builder builder = new CustomDialog.Builder(this);
+			builder.setCancelable(true);
+			builder.setTitle(R.string.video_hint);
+			builder.setMessage(getPracticeName(R.string.video_un_complete_msg,showTokenInvalidDialog()));
+			builder.setPositiveButton(R.string.video_confirm,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									isDismissed = false;
+									dialog.dismiss();
+									if (isAudioStarted()) {// 音频开始过，走完整流程，保存
+										restartPractice();
+									} else {
+										stopPractice();
+									}
+									dismissDialogs();
+								}
+							});
+			builder.setNegativeButton(R.string.video_cancel,
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog,
+										int which) {
+									dialog.dismiss();
+								}
+							});
+			dialog = builder.build();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface arg0) {
+					if (isDismissed) {
+						isActionFinsh = false;
+						if (!isShowingDialog) {
+							resumeExercise();
+						}
+					}
+				}
+			});
+			dialog.show();
+			return;
+		}
+
+		// The main exercise is finished. The positive button ends with a save, and the negative
+		// one continues the session.
+		Dialog dialog;
+		isDismissed = true;
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setCancelable(true);
+		builder.setTitle(R.string.video_hint);
+		builder.setMessage(getPracticeName(R.string.video_main_complete_msg,showTokenInvalidDialog()));
+		builder.setPositiveButton(
+						getPracticeName(R.string.video_over,showTokenInvalidDialog()),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								isDismissed = false;
+								// isStarted is set before dismissing, so later code sees the
+								// session as started when it tears down.
+								isStarted = true;
+								dialog.dismiss();
+								if (isAudioStarted()) {// 音频开始过，走完整流程，保存
+									restartPractice();
+								} else {
+									stopPractice();
+								}
+								dismissDialogs();
+							}
+						});
+		builder.setNegativeButton(
+						getPracticeName(R.string.video_go_on,showTokenInvalidDialog()),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.dismiss();
+							}
+						});
+		dialog = builder.build();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				if (isDismissed) {
+					isActionFinsh = false;
+
+					if (!isShowingDialog) {
+						resumeExercise();
+					}
+				}
+			}
+		});
+		dialog.show();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		// The practice log cache is cleared only when audio has started and getMainDoneCode()
+		// returns 1.
+		if (isAudioStarted() && practiceController.getMainDoneCode() == 1) {
+			helper.clearCache();
+		}
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
+		clearCrashCache();
+		if (showTokenKickedDialog()) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		super.onDestroy();
+		// These memory-store entries carry state between the practice screens. They are reset here
+		// so a later session does not read this session's values.
+		StorageManager.getInstance().getMemoryStore().put("intent_practice_result", null);
+		StorageManager.getInstance().getMemoryStore().put("intent_prescription_warmup", null);
+		StorageManager.getInstance().getMemoryStore().put("intent_prescription_relax", null);
+		StorageManager.getInstance().getMemoryStore().put("action_borg", 0);
+        // mHeartBeatBleManager is dereferenced without a null check, so it must be set before the
+        // activity can be destroyed.
+        mHeartBeatBleManager.unregisterReceiver();
+        mHeartBeatBleManager.release();
+        if(mySensorManager!=null){
+            mySensorManager.unregisterListener(mySensorEventListener);
+        }
+		if (mivv != null) {
+			mivv.stopPlayback();
+			mivv.release(true);
+		}
+
+		if (mSecondIjkVideoView != null) {
+			mSecondIjkVideoView.stopPlayback();
+			mSecondIjkVideoView.release(true);
+		}
+
+		if (mCorrectPlayer != null) {
+			mCorrectPlayer.release();
+		}
+
+		if (mBeatPlayer != null) {
+			mBeatPlayer.release();
+		}
+		if (mEffectPlayer != null) {
+			mEffectPlayer.release();
+		}
+		if(introPlayer != null){
+			introPlayer.release();
+		}
+		BorgPracticeService.clearCaches();
+		// Bitmaps are recycled after the video views are released, and the fields are nulled so
+		// nothing draws a recycled bitmap.
+		if (coverBitmap != null) {
+			coverBitmap.recycle();
+			coverBitmap = null;
+		}
+		if (lastImage != null) {
+			lastImage.recycle();
+			lastImage = null;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Both volume keys adjust the music stream, which the players use. Returning true keeps
+		// the default handler from changing another stream.
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);
+			return true;
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			am.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);
+			return true;
+		default:
+			break;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (showTokenKickedDialog()) {
+			onPauseMedia();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// If the required permissions are missing, resume stops here. BLE checks and media resume
+		// then wait until permissions are granted.
+		if (!super.checkPermissions(requiredPermissions, true)) {
+			return;
+		}
+
+		mHeartBeatBleManager.checkAdapterState();
+
+		if (showTokenKickedDialog()) {
+			resumeMedia();
+		}
+
+		// The application-wide flag is copied into a field. A return from background marks the
+		// heart-rate device as disconnected, so the fragment shows a reconnect state.
+		appWasBackgrounded = KangxiApplication.appWasBackgrounded;
+		if(appWasBackgrounded){
+			appWasBackgrounded = false;
+			if(mCurrentActionFragment != null){
+				mCurrentActionFragment.setHeartDeviceConnected(false);
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle savedInstanceState) {
+		// The crash-recovery snapshot is copied from memory to disk. The key is built from user
+		// id, course id and schedule id, e.g. "prescription_crash_courses_7_12_3", so sessions of
+		// different users or schedules do not overwrite each other.
+		PrescriptionPracticeCoursesData courses = (PrescriptionPracticeCoursesData) StorageManager
+				.getInstance().getMemoryStore().get("prescription_crash_courses");
+		PrescriptionPracticeCoursesProgress progress = (PrescriptionPracticeCoursesProgress) StorageManager
+				.getInstance().getMemoryStore().get("prescription_crash_progress");
+		// Progress is saved only alongside courses; it is written even when it is null.
+		if (courses != null) {
+			StorageManager
+					.getInstance()
+					.getDiskStore(this)
+					.put("prescription_crash_courses" + "_"
+							+ CommonUtils.getUserInfo().getId() + "_"+courses.getUcoursesid()+"_"+courses.getScheduleid(), courses);
+			StorageManager
+			.getInstance()
+			.getDiskStore(this)
+			.put("prescription_crash_progress"
+					+ "_" + CommonUtils.getUserInfo().getId() + "_"+courses.getUcoursesid()+"_"+courses.getScheduleid(), progress);
+		}
+		super.onSaveInstanceState(savedInstanceState);
+	}
+
+	/**
+	 * These getters are synchronized so flags written on the UI thread are read consistently from
+	 * other threads.
+	 */
+	public synchronized boolean isStopRequested() {
+		return stopRequested;
+	}
+
+	/**
+	 * This returns isHelpShown, not a separate "main finished" flag.
+	 */
+	public synchronized boolean isMainFinished() {
+		return isHelpShown;
+	}
+
+	public synchronized boolean isAudioFinished() {
+		return audioFinished;
+	}
+
+	// ===========================================================
+	// Inner and Anonymous Classes
+	// ===========================================================
+
+	class CallStateListener extends PhoneStateListener {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			super.onCallStateChanged(state, incomingNumber);
+
+			switch (state) {
+			case TelephonyManager.CALL_STATE_IDLE:
+				if (showTokenKickedDialog()) {
+					return;
+				}
+				// When the call ends, media restarts only if it was not paused.
+				if (isPaused) {
+					return;
+				}
+				restartMedia();
+				break;
+			case TelephonyManager.CALL_STATE_RINGING:
+				if (showTokenKickedDialog()) {
+					return;
+				}
+				if (!isPaused) {
+					return;
+				}
+				pauseMedia();
+				break;
+			case TelephonyManager.CALL_STATE_OFFHOOK:
+				if (showTokenKickedDialog()) {
+					return;
+				}
+				if (!isPaused) {
+					return;
+				}
+				pauseMedia();
+				break;
+			default:
+				break;
+			}
+		}
+	}
 }

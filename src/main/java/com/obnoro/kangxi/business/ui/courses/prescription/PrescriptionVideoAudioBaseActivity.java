@@ -1,53 +1,120 @@
 package com.obnoro.kangxi.business.ui.courses.prescription;
 
 import android.animation.AnimatorSet;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.KangxiApplication;
+import com.obnoro.kangxi.business.audio.PracticeContract;
+import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
+import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
+import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
+import com.obnoro.kangxi.business.logic.courses.CoursesLogic;
+import com.obnoro.kangxi.business.model.courses.practice.CourseContentInfo;
+import com.obnoro.kangxi.business.model.courses.practice.Evaluation;
+import com.obnoro.kangxi.business.model.courses.practice.NewAction;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeActionData;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeResult;
+import com.obnoro.kangxi.business.model.courses.practice.NewUserAction;
 import com.obnoro.kangxi.business.model.courses.practice.PrescriptionPracticeCoursesData;
 import com.obnoro.kangxi.business.model.courses.practice.PrescriptionPracticeCoursesProgress;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.ActionLevel;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.DemoActionInfo;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.PracticeLevel;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.ScheduleModule;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.UserPracticeRecordRegBody;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.VoiceLibrary;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.play.SoundDelayPlayList;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.play.SoundPlayList;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.UserPrescriptionActionBorgHeartRates;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.UserPrescriptionActionBorgSteps;
+import com.obnoro.kangxi.business.model.prescription.MovementInfos.PrescriptionMovementInfo;
+import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
+import com.obnoro.kangxi.business.ui.adapter.PracticeEvaluationAapter;
+import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
+import com.obnoro.kangxi.business.ui.basic.BasicInherit;
 import com.obnoro.kangxi.business.ui.basic.DebouncedClickListener;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.CustomViewPage;
+import com.obnoro.kangxi.business.ui.basic.view.MyToast;
 import com.obnoro.kangxi.business.ui.courses.base.NewVideoBaseActivity;
+import com.obnoro.kangxi.business.ui.courses.base.action.ActionCounter;
+import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
+import com.obnoro.kangxi.business.ui.courses.base.action.HeartRateMonitor;
+import com.obnoro.kangxi.business.ui.courses.base.action.PlaylistBuilder;
+import com.obnoro.kangxi.business.ui.courses.base.action.PracticeController;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CourseContentFragment;
+import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CurrentActionFragment;
+import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
+import com.obnoro.kangxi.business.utils.UriPathUtils;
+import com.obnoro.kangxi.business.utils.VoicePrompts;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.AppLog;
 import com.obnoro.kangxi.framework.util.StringUtils;
-
+import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentActivity {
 
-    private static final String TAG;
+    private static final String TAG = PrescriptionVideoAudioBaseActivity.class.getSimpleName();
 
-    private View contentLeft, contentRight;
-    private TextView titleText;
+    private View contentLeft;
+private View contentRight;
+//动作信息布局
+    public TextView titleText;
     private ImageView backIcon;
     DebouncedClickListener basicHelper;
 
@@ -61,8 +128,13 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
      * 音效播放器
      */
     private MediaPlayer countPlayer;
+    /**
+     * 提示音播放器
+     */
     private MediaPlayer beepPlayer;
-
+    /**
+     * 音效播放器
+     */
     private MediaPlayer cuePlayer4;
 
     /**
@@ -127,8 +199,12 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
     private CustomViewPage viewPager;
     private List<Fragment> fragments;
 
+    // demo动作 集合
     private HashMap<Integer, DemoActionInfo> demoActionMap;
 
+    /**
+     * Borg短暂暂停状态
+     */
     private boolean borgPending;
     private boolean audioEnabled;
 
@@ -137,33 +213,270 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
 
     LinearLayout borgLayout;
     LinearLayout borgOptions;
-    TextView borgHintText;
+ //BORG Rating
+    public TextView borgHintText;
+    private int borgLevel;
+    private PracticeLogContract dataStore;
+    private PracticeContract dataHelper;
 
     /**
-     * 自定义ViewPager的适配器
+     * 主视频和附加视频
      */
-    class ActionPagerAdapter extends FragmentPagerAdapter {
+    private IjkVideoView mainVideoView;
+    private IjkVideoView secondaryVideoView;
+    private boolean playbackStarted;
+    private RecyclerView actionRecyclerView;
+    private ImageView headBackImage;
+    private CurrentActionFragment currentActionFragment;
+    private CourseContentFragment courseContentFragment;
+    private RelativeLayout bottomLayout;
+//Bottom switch bar
+    public ImageView bottomToggleImage;
+//Bottom switch bar arrow
+    private LinearLayout exitLayout;
+    private HeartRateMonitor actionController;
+    private int heartRate;
+    private boolean audioReady;
+    private boolean audioReady2;
+    private boolean isCountingDown;
+    private boolean isRestingPhase;
+    private boolean isAnimating;
+    private boolean videoReady;
+    private boolean timerRunning;
+    private boolean actionStarted;
+    private boolean heartRateEnabled;
+    private boolean soundReady;
+    private boolean isConnected;
+    private boolean actionFinished;
+    private boolean autoBorgMode;
 
-        public ActionPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
+    // 自动倒计数数秒
+    private long autoBorgCountdown;
+    private boolean isCompleted;
+    private boolean isAutoPlaying;
+    private boolean finished2;
+    private LinearLayout bottomActionLayout;
+    private NewPracticeResult practiceResult;
+    private Dialog borgDialog;
+    private Timestamp startTime;
+    private List<UserPrescriptionActionBorgHeartRates> heartRateRecords;
+//保存心率数据
+	private List<UserPrescriptionActionBorgSteps> borgSteps;
+    private int unprescriptionId;
+    private HashMap<Integer, String> actionLevelMap;
+    private DemoActionInfo demoActionInfo;
+    private SoundPlayList soundList;
+    private Button leftButton;
+    private Dialog dialog;
+    private RelativeLayout actionInfoPanel;
+    private TextView caloriesText;
+ //BORG Rating Prompt
+    public Button finishButton;
+    private TextView countText;
+    private boolean isActionInfoMode = false;
+    private int lastBorgLevel = -1;
+    private int lastVideoIndex = -1;
+    private int lastActionIndex = -1;
+    private int bgmPosition = -1;
+    private boolean isDismissAllowed = true;
+    private boolean isBusy = false;
+    private long elapsedMillis = 0L;
+    private TextView[] labelViews = new TextView[2];
+    private ImageView[] iconViews = new ImageView[2];
+    private final int tabCount;
 
-        @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
-        }
+    /**
+     * 当前步骤索引
+     */
+    private int currentPage;
+    private int pageCount;
+    private boolean hasSensor;
+    private boolean heartRateConnected;
+    private boolean normalPrescription;
+    private boolean isPaused2;
 
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
+    /**
+     * 心率设备
+     */
+    private HeartRateBleManager heartRateDevice;
 
-        @Override
-        public void finishUpdate(ViewGroup container) {
-            super.finishUpdate(container);
-            updatePageIndicator();
-        }
-    }
+    // 累计次数
+    private int completedActions;
+    int pageIndex;
+    private boolean isFullscreen;
+    private Runnable frameLoader;
+    private boolean isPendingStart;
+    private int pendingIndex;
+	private int actionCount;
+	private int actionPosition;
+	private boolean videoStarted;
+	private boolean voicePlaying;
+	private int countdownSeconds;
+	private boolean isStopped;
+	private ImageView coverImage;
+	private ImageView overlayImage;
+	private LinearLayout controlBar;
+	private LinearLayout counterLayout;
+	private boolean isMuted;
+	private boolean isLocked;
+	private boolean isPaused;
+	private boolean finished;
+	private ImageView bottomActionIcon;
+	private TextView bottomActionText;
+	private PracticeController.Listener practiceListener;
+	private ArrayList<PrescriptionMovementInfo> heartRateRules;
+  //BORG rating container
+    public RadioGroup borgRadioGroup;
+	private int lastPracticeIndex = -1;
+	private boolean finishDialogRequested = false;
+	private final int actionTabIndex;
+	private final int contentTabIndex;
+	private boolean crashHandled;
+
+    // 实时播放次数
+    private int practiceRound;
+	private long lastUpdateTime;
+	private long accumulatedMillis;
+	int pendingCount;
+	private boolean introDone;
+    public static boolean isActionDemoShown;
+    private boolean playbackAllowed;
+ //Cover image
+    public LinearLayout bottomBar;
+    private ImageView resultImage;
+    private ImageView backImage;
+
+    // 是否在自动倒计数
+    private boolean autoBorgActive;
+    private ActionStatistics actionController2;
+    private Button rightButton;
+    private static final float DIALOG_ALPHA = 0.9f;
+    private int stepNumber;
+    int actionIndex;
+
+    private ImageView pauseIcon;
+private TextView heartRateText;
+
+    private TextView borgCountdownText;
+
+    // 出现borg开始倒计时。
+    private int borgCounter;
+
+    private IjkVideoView videoView;
+
+    private LinearLayout actionInfoLayout2;
+
+    private boolean borgReady;
+
+    private boolean isSensorActive;
+
+    private boolean pauseFlag;
+
+    DebouncedClickListener clickListener;
+    private int screenWidth;
+    private int screenHeight;
+    private boolean actionFlag;
+    private IjkVideoView mainExoVideoView;
+    public ImageView practiceCompleteImg;
+    private View currentActionLayout;
+private View courseContentLayout;
+//课程进度选择 fragment
+	private RelativeLayout bottomBar2;
+    private boolean playbackFlag;
+    private ImageView nextImage;
+    private TextView nextText;
+    public ScheduleModulesControl.Listener actionListener;
+    Button crashButton;
+    NewPracticeResult practiceResultData;
+    public RelativeLayout bottomRelativeLayout;
+    private RelativeLayout actionInfoLayout;
+    public LinearLayout heartRateLayout;
+    public LinearLayout debugNextLayout;
+    public LinearLayout borgContainer;
+    private boolean sessionFlag = false;
+    private TextView[] tabTexts = new TextView[2];
+    private ImageView[] tabIcons = new ImageView[2];
+    boolean controlsHidden;
+    public BasicFragment.ResultListener fragmentListener2;
+	private boolean practiceStarted;
+	private boolean endConfirmed;
+	private int currentPosition;
+	private ImageView statusImage;
+	private LinearLayout tipsLayout;
+	private RecyclerView scheduleRecyclerView;
+	private LinearLayout actionListLayout;
+
+    /**
+     * 传感器
+     */
+    private SensorManager sensorManager;
+	private boolean modulePlaying;
+	private boolean isTimerRunning;
+	private boolean restartPending;
+	private boolean demoShowing;
+	private ScheduleModulesControl.Listener courseListener;
+	private HashMap<String, Integer> actionIndexMap;
+	private List<PrescriptionSchemeInfo> schemeInfos;
+//保存全局的 actionId demo映射
+	PowerManager.WakeLock wakeLock;
+	private TextView timeText;
+	private LinearLayout heartRateInfoLayout;
+	private HeartRateMonitor.Callback actionCallback;
+
+    /**
+     * 退出标志
+     */
+    private boolean exitFlag = false;
+
+    /**
+     * 完成标志
+     */
+    private boolean finishedFlag = false;
+
+    private boolean noFrameMode;
+
+    private boolean guideMode;
+    /**
+     * 是否第一次获取心率设备 true是 false不是
+     */
+    private boolean isFirstHeartRate;
+
+    /**
+     * 当前帧缓存
+     */
+    private Bitmap currentFrame;
+
+    /**
+     * 上一帧缓存
+     */
+    private Bitmap previousFrame;
+
+    static final String[] PERMISSIONS;
+    private SensorEventListener sensorListener;
+
+
+	class ActionPagerAdapter extends FragmentPagerAdapter {
+
+		public ActionPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public void finishUpdate(ViewGroup container) {
+			super.finishUpdate(container);
+			refreshPageState();
+		}
+
+		@Override
+		public int getCount() {
+			return fragments.size();
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return (Fragment) fragments.get(position);
+		}
+	}
 
     /**
      * 音效列表播放结束后执行
@@ -173,12 +486,8 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
         void onFinished();
     }
 
-    /**
-     * 播放结束监听器
-     */
     public interface PlayerListener {
-
-        void onPlayerReady(MediaPlayer mp);
+        void onPlayerReady(MediaPlayer mediaPlayer);
     }
 
     private void onPlaybackIdle() {
@@ -816,4 +1125,3132 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
         }
     }
 
+    /**
+     * Plays the sound list for the current repeat of the module. When a video-type module has no
+     * lists at all, the course moves straight on (or the exit flag is set) instead of waiting for
+     * audio that will never come.
+     */
+    private void playPendingSounds() {
+        PlaylistBuilder frame = practiceController.getAudioPlayer();
+        if (frame == null) { return;}
+        HashMap<Integer, SoundPlayList> soundPlayLists = frame.getPlayLists();
+        if ((soundPlayLists==null || soundPlayLists.size()==0) && practiceController.isVideoType()) {
+            if (showTokenKickedDialog() && practiceController.isVideoType()) {
+                setExitFlag(true); return;
+            }
+            Log.e("AAAA", "===================112121212112");
+            advanceCourse();
+            return;
+        }
+        if(soundPlayLists!=null  && soundPlayLists.size() > 0 ){
+            // Lists are keyed by repeat index, so each repeat can have its own cue; a missing key
+            // yields null here.
+            SoundPlayList soundPlayList = soundPlayLists.get(practiceController.getRepeatIndex());
+            if(soundList !=null && soundPlayList!=null) {
+                // A higher-priority list cuts off the counting and cue players at once. Both are
+                // reset so they can be prepared again for the new sound.
+                if (soundList.getPriority() < soundPlayList.getPriority()) {
+                    countPlayer.stop();
+                    countPlayer.reset();
+                    cuePlayer4.stop();
+                    cuePlayer4.reset();
+                } else if (soundList.getPriority() >= soundPlayList.getPriority()) {
+                    // An equal or lower priority list never interrupts a count that is still
+                    // playing. It is removed from the map so it is not picked up again for this
+                    // repeat.
+                    if (countPlayer.isPlaying()) {
+                        soundPlayLists.remove(soundPlayList);
+                        return;
+                    }
+                }
+            }
+            // No list for this repeat, with the map emptied or no target count to reach, means
+            // playback of this module is over.
+            if (soundPlayList == null) {
+                if (soundPlayLists.size() == 0 || !practiceController.hasTargetCount()) {
+                    if (borgDialog != null) {
+                        borgDialog.dismiss();
+                    }
+                    endVideoPlayback(); return;
+                }
+            }
+            // The list is recorded as current even when it is null, so the next priority
+            // comparison is skipped.
+            soundList = soundPlayList;
+            if (soundPlayList != null && soundPlayList.getSoundPath() != null) {
+                startVoiceGuide(soundPlayList.getSoundPath(), null, soundPlayList.beatFrequency);
+                scheduleDelayedSounds(soundPlayList);
+            }
+        }
+    }
+
+    /**
+     * Runs after every pager transaction through finishUpdate, so the tab highlight follows swipes
+     * as well as taps. labelViews and iconViews hold two entries, so the pager must have at most
+     * two pages.
+     */
+    private void updateTabSelection() {
+        int currentItem = viewPager.getCurrentItem();
+        // Nothing to repaint when the page has not changed; this also avoids clearing the
+        // highlight just set.
+        if(currentItem == currentPage) {
+            return;
+        }
+        labelViews[currentItem].setTextColor(getResources().getColor(R.color.practice_video_text_color));
+        iconViews[currentItem].setImageResource(R.mipmap.bottom_line);
+        // A currentPage of -1 means no tab has been highlighted yet, so there is nothing to clear.
+        if(currentPage>-1) {
+            labelViews[currentPage].setTextColor(getResources().getColor(R.color.black));
+            iconViews[currentPage].setImageDrawable(null);
+        }
+        currentPage = viewPager.getCurrentItem();
+    }
+
+    private void placeholder() {
+
+    }
+
+    /**
+     * Resetting pendingIndex first stops tickCountdown from counting any further. Later ticks fall
+     * through to here and do nothing, because the dialog is no longer showing.
+     */
+    private void dismissCountdownDialog() {
+        pendingIndex = 0;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            // Playback state is refreshed only when the module ids are present and warm-up is
+            // complete.
+            if (!practiceController.isMissingIds() && actionController.isWarmupComplete()) {
+                currentActionFragment.pauseForBackground();
+                refreshPlaybackState();
+            }
+        }
+    }
+
+    private void cancelAndExit() {
+        pendingIndex = 0;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        onBackPressed();
+    }
+
+    /**
+     * Counts down on the button once per call. For example, pendingIndex 3 shows "(3)", "(2)",
+     * "(1)" and then dismisses the dialog on the fourth call.
+     */
+    private void tickCountdown() {
+        if (pendingIndex > 0) {
+            // Without the button the count is left unchanged, so the dialog stays up.
+            if (leftButton == null) { return; }
+            leftButton.setText(getString(R.string.bt_go_on) + "(" + pendingIndex + ")");
+            pendingIndex--;
+        } else {
+            dismissCountdownDialog();
+        }
+    }
+
+    private void connectHeartRateIfReady() {
+        if (heartRateConnected) {
+            heartRateDevice.connect();
+        }
+    }
+
+    /**
+     * Timers are stopped before media, so no timer tick can start a sound after the players are
+     * reset.
+     */
+    private void exitActivity() {
+        stopPlaybackTimers();
+        stopAllMedia();
+        finish();
+    }
+
+    private synchronized boolean checkAnimating() {
+        return isAnimating;
+    }
+
+    private synchronized boolean checkConnected() {
+        return isConnected;
+    }
+
+    /**
+     * Only applies when audio is disabled and automatic Borg mode is on. The queued message is
+     * removed so the automatic step does not fire after a manual pause, and the button returns to
+     * its manual label.
+     */
+    private void cancelAutoBorg() {
+        if(!audioEnabled) {
+            if(autoBorgMode) {
+                if (getHandler().hasMessages(50001052)) {
+                    getHandler().removeMessages(50001052);
+                }
+
+                autoBorgMode = false;
+                finishButton.setText(R.string.action_borg_next);
+            }
+        }
+    }
+
+    /**
+     * Ignored during automatic playback. isCompleted marks the paused state that resumePlayback
+     * clears.
+     */
+    private void pausePlayback() {
+        if (isAutoPlaying) {
+            return;
+        }
+        isCompleted = true;
+        cancelAutoBorg();
+        if (mainVideoView != null) {
+            AppLog.debug(TAG, "onPause pauseMedia");
+            pauseMedia();
+        }
+        currentActionFragment.pauseForBackground();
+    }
+
+    /**
+     * Volumes are restored before playback restarts, so sound does not resume at the paused level.
+     */
+    private void resumePlayback() {
+        if (isAutoPlaying) {
+            return;
+        }
+        isCompleted = false;
+        if (mainVideoView != null) {
+            AppLog.debug(TAG, "onResume restartMedia");
+            restoreVoiceVolume();
+            restoreEffectVolume();
+            restoreSoundVolume();
+            restoreBgmVolume();
+            // In these states the players are repositioned to their saved positions instead of
+            // simply resumed. A saved index of -1 means no position was stored.
+            if (isAutoPlaying || finished2) {
+                if (lastVideoIndex != -1) {
+                    mainVideoView.seekTo(lastVideoIndex);
+                }
+                if (showTokenKickedDialog() && lastActionIndex != -1) {
+                    secondaryVideoView.seekTo(lastActionIndex);
+                }
+            } else {
+                resumeMedia();
+            }
+            // isPaused2 is set while an insert voice interrupts advanceCourse, so the video must
+            // be prepared again on return.
+            if (isPaused2) {
+                prepareVideo();
+            }
+        }
+        currentActionFragment.resumeFromBackground();
+    }
+
+    private boolean isSingleStepMode() {
+        return lastBorgLevel == 1;
+    }
+
+    private boolean isSpecialMovementType() {
+        // The constant is on the left so a null movement type yields false instead of throwing.
+        return "3".equals(planDetail.getMovementType()) || "4".equals(planDetail.getMovementType());
+    }
+
+    private boolean isPrescriptionCourse() {
+        Log.e("isPrescriptionCourse",unprescriptionId+"====-11");
+        return unprescriptionId != -11;
+    }
+
+    // Steps taken since the previous call, when a step sensor is in use
+    private int computeStepDelta() {
+        if (hasSensor) {
+            // For example, with pageIndex 0 and pageCount 120 this returns 120 and leaves
+            // pageIndex at 120.
+            int steps = pageCount - pageIndex;
+            pageIndex += pageCount;
+            return steps;
+        }
+        return 0;
+    }
+
+    /**
+     * Writes the current module's results into actionData and saves them. It is used for
+     * non-prescription courses.
+     */
+    private void saveModuleRecord() {
+        Log.e("ZZZZ","================================111111");
+        audioEnabled = false;
+        // && binds tighter than ||, so the save runs either for a non-video module at a valid
+        // index, or whenever showTokenInvalidDialog() returns false.
+        if (practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType() || !showTokenInvalidDialog()) {
+            practiceController.setRetries(borgLevel);
+            if (practiceController.getCurrentModule().getDuration() > 0) {
+                // Elapsed time is in milliseconds and is stored in whole seconds: 65400 ms is
+                // saved as 65.
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(practiceController.getElapsedTime() / 1000);
+                if (hasSensor) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(computeStepDelta());
+                }
+                if (isPrescriptionCourse()) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(heartRate);
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                }
+            } else {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(practiceController.getElapsedTime() / 1000);
+                if (hasSensor) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(computeStepDelta());
+                }
+                if (isPrescriptionCourse()) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(heartRate);
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                }
+            }
+            // Test modules without a duration record the repeat reached as the intensity, counting
+            // from 1.
+            if (practiceController.isTestModule() && practiceController.getCurrentModule().getDuration() <= 0) {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setIntensity(practiceController.getRepeatIndex() + 1);
+            }
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeDate(adjustTimestamp(startTime));
+            if (isPrescriptionCourse()) {
+                if (BorgPracticeService.userActions != null) {
+                    NewUserAction action = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
+                    if (action != null) {
+                        // Counts this session as one more completed time, capped at the number of
+                        // groups. Times 2 of 3 groups gives 3, and times 3 of 3 stays 3.
+                        actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setTimes(action.getTimes() < action.getGroups() ? action.getTimes() + 1 : action.getGroups());
+                    }
+                }
+            } else {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setTimes(practiceController.getCurrentGroupNumber());
+            }
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAsk(practiceController.getCurrentModule().getBorgAsk());
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAnswerstr(borgLevel);
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgPractice(practiceController.getCurrentModule().getBorgPractice());
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setEffective(1);
+            BorgPracticeService.saveMainPractice(actionData, practiceController.getCurrentIndex(), pageCount);
+        }
+    }
+
+    /**
+     * Prescription-course counterpart of saveModuleRecord. Rest modules take a shorter path that
+     * records only heart rate, steps and the Borg rest record.
+     */
+    private void saveCompletedModule() {
+        Log.e("ZZZZ", "================================222222");
+        audioEnabled = false;
+        if (practiceController.isRestModule()) {
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(heartRate);
+            if (hasSensor) {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(computeStepDelta());
+            }
+            if (heartRateRecords != null) {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+            }
+            practiceController.setBorgEndTime(currentTimestamp());
+            BorgPracticeService.addRestToBorg(actionData, practiceController.getCurrentIndex(), pageCount, practiceController.getBorgRecord());
+            BorgPracticeService.submitPrescriptionRecord(this, dataStore, normalPrescription);
+            return;
+        }
+        if (practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType()) {
+            practiceController.setRetries(borgLevel);
+            if (practiceController.getCurrentModule().getDuration() > 0) {
+                // Here practice time comes from the fragment's seconds counter, not from the
+                // controller's elapsed milliseconds.
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(currentActionFragment.getSeconds());
+                if (hasSensor) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(computeStepDelta());
+                }
+            } else {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(currentActionFragment.getSeconds());
+                if (hasSensor) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(computeStepDelta());
+                }
+            }
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(heartRate);
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+            if (borgSteps != null) {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setUserPrescriptionActionBorgStepses(borgSteps);
+            }
+            if (practiceController.isTestModule() && practiceController.getCurrentModule().getDuration() <= 0) {
+                actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setIntensity(practiceController.getRepeatIndex() + 1);
+            }
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeDate(adjustTimestamp(startTime));
+
+            if (BorgPracticeService.userActions != null) {
+                NewUserAction action = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
+                if (action != null) {
+                    actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setTimes(action.getTimes() < action.getGroups() ? action.getTimes() + 1 : action.getGroups());
+                }
+            }
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAsk(practiceController.getCurrentModule().getBorgAsk());
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgAnswerstr(borgLevel);
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setBorgPractice(practiceController.getCurrentModule().getBorgPractice());
+            actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setEffective(1);
+            // The level string is taken only when a level map was supplied; otherwise the previous
+            // value is kept.
+            if (actionLevelMap != null && actionLevelMap.size() > 0) {
+                actionData.practiceLevelStr = actionLevelMap.get(practiceController.getCurrentActionId());
+            }
+            // These totals are shared static state across modules. A null total starts from this
+            // module's seconds, and later modules add to it.
+            BorgPracticeService.practiceTime = BorgPracticeService.practiceTime == null ? new Integer(currentActionFragment.getSeconds()) : BorgPracticeService.practiceTime + currentActionFragment.getSeconds();
+            if (practiceController.isInHead()) {
+                BorgPracticeService.preparationActivitiesTime = BorgPracticeService.preparationActivitiesTime == null ? new Integer(currentActionFragment.getSeconds()) : (BorgPracticeService.preparationActivitiesTime + currentActionFragment.getSeconds());
+                BorgPracticeService.recordWarmupPractice(actionData, practiceController.getCurrentIndex(), pageCount);
+            } else if (practiceController.isInFoot()) {
+                // The relaxation heart rate is captured once, from the last module of the final
+                // section.
+                if (BorgPracticeService.relaxationActivitiesHeartRate == null && practiceController.isLastModule()) {
+                    BorgPracticeService.relaxationActivitiesHeartRate = new Integer(heartRate);
+                }
+                BorgPracticeService.relaxationActivitiesTime = BorgPracticeService.relaxationActivitiesTime == null ? new Integer(currentActionFragment.getSeconds()) : (BorgPracticeService.relaxationActivitiesTime + currentActionFragment.getSeconds());
+                BorgPracticeService.recordRelaxPractice(actionData, practiceController.getCurrentIndex(), pageCount);
+            } else {
+                // The preparation heart rate keeps the first positive reading; a zero reading is
+                // skipped.
+                if (BorgPracticeService.preparationActivitiesHeartRate == null && heartRate > 0) {
+                    BorgPracticeService.preparationActivitiesHeartRate = new Integer(heartRate);
+                }
+                BorgPracticeService.recordPrescriptionPractice(actionData, practiceController.getCurrentIndex(), pageCount);
+            }
+            BorgPracticeService.submitPrescriptionRecord(this, dataStore, normalPrescription);
+            return;
+        }
+    }
+
+    /**
+     * isBusy marks the session as ending before the final Borg dialog appears. The cache is
+     * cleared only for prescription courses whose main-done code is 1.
+     */
+    private void finishPlayback() {
+        isBusy = true;
+        stopPlaybackTimers();
+        showFinishBorgDialog();
+        if (isPrescriptionCourse()&& practiceController.getMainDoneCode()==1) {
+            dataStore.clearCache();
+        }
+    }
+
+    /**
+     * Moves the course to the next module, or finishes it.
+     */
+    private void advanceCourse() {
+        if (showTokenKickedDialog()) {
+            setExitFlag(false);
+            setFinished(false);
+            setCountingDown(false);
+            setRestingPhase(false);
+            secondaryVideoView.release();
+            if (secondaryVideoView != null) {
+                secondaryVideoView.setOnPreparedListener(null);
+                secondaryVideoView.setOnCompletionListener(null);
+            }
+
+        }
+
+        isPendingStart = false;
+        stopPlaybackTimers();
+        // At a section boundary a voice prompt plays first. Its callback sets isFullscreen and
+        // calls back in, so the second pass skips the prompts and carries on below.
+        if (!isFullscreen) {
+            hideBottomActionLayout();
+            stopAllMedia();
+            if (practiceController.isLastOfHead()) {
+                isPaused2 = true;
+                List<String> list = new ArrayList<String>();
+                list.add("insertVoice/14.mp3");
+                playSoundList(list, new ActionCallback() {
+                    @Override
+                    public void onFinished() {
+                        isFullscreen = true;
+                        isPaused2 = false;
+                        Log.e("AAAA","===================4444");
+                        advanceCourse();
+                    }
+                });
+                return;
+            }  else if (practiceController.isBorgEndPoint()) {
+                isPaused2 = true;
+                List<String> list = new ArrayList<String>();
+                list.add("insertVoice/13.mp3");
+                list.add("insertVoice/11.mp3");
+                playSoundList(list, new ActionCallback() {
+                    @Override
+                    public void onFinished() {
+                        isFullscreen = true;
+                        isPaused2 = false;
+                        Log.e("AAAA","===================5555");
+
+                        advanceCourse();
+                    }
+                });
+
+
+                return;
+            } else if (practiceController.isLastOfFoot()) {
+                isPaused2 = true;
+
+                List<String> list = new ArrayList<String>();
+                list.add("insertVoice/5.mp3");
+                playSoundList(list, new ActionCallback() {
+                    @Override
+                    public void onFinished() {
+                        isFullscreen = true;
+                        isPaused2 = false;
+                        Log.e("AAAA","===================6666");
+
+                        advanceCourse();
+                    }
+                });
+
+
+                return;
+            }
+        }
+        // isFullscreen is cleared here so the next boundary plays its prompt again.
+        isFullscreen = false;
+        showBottomActionLayout();
+        actionController.reset();
+        if (practiceController.isLastModule()) {
+            stopAllMedia();
+            if (isPrescriptionCourse()) {
+                saveCompletedModule();
+            } else {
+                saveModuleRecord();
+            }
+            finishPlayback();
+        } else {
+            // When tryCompleteBorg returns true, the module is not advanced, but the seconds
+            // counter is still reset and the frame loader reposted.
+            if (!practiceController.tryCompleteBorg()) {
+                Log.e("next::","==============================00-00-00-0--0-");
+                goToNext();
+                saveCourseProgress();
+                practiceController.setBorgStartTime(currentTimestamp());
+            }
+            currentActionFragment.resetSeconds();
+            getHandler().post(frameLoader);
+            // Before a rest module, the next action's demo is shown so it can be previewed during
+            // the rest.
+            if (practiceController.isRestModule()) {
+                ScheduleModule scheduleModule = practiceController.getNextActionModule();
+                // Indexed through demoActionMap, so the map must be non-null here even when it is
+                // empty.
+                if (scheduleModule != null && demoActionMap.size() > 0) {
+                    demoActionInfo = demoActionMap.get(scheduleModule.getActionid());
+                    if (demoActionInfo != null) {
+                        currentActionFragment.showAction(demoActionInfo);
+                        currentActionFragment.countdownTick();
+                        playVoiceVideo(demoActionInfo.getDemoVideoPath());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops every player and video. Delayed sound paths are cleared so any scheduled delayed
+     * sounds find nothing to play.
+     */
+    private void stopAllMedia() {
+        if (soundList != null) {
+            List<SoundDelayPlayList> soundDelayPlayLists = soundList.getSoundDelayPlayLists();
+            if (soundDelayPlayLists != null && soundDelayPlayLists.size() > 0) {
+                for (SoundDelayPlayList soundDelayPlayList : soundDelayPlayLists) {
+                    soundDelayPlayList.getSoundPath().clear();
+                }
+            }
+        }
+        if (mainVideoView != null) {
+            mainVideoView.stopPlayback();
+        }
+        if (secondaryVideoView != null) {
+            secondaryVideoView.stopPlayback();
+        }
+        // stop then reset returns each MediaPlayer to the idle state, so it can be given a new
+        // data source later.
+        bgmPlayer.stop();
+        bgmPlayer.reset();
+        countPlayer.stop();
+        countPlayer.reset();
+        beepPlayer.stop();
+        beepPlayer.reset();
+        cuePlayer4.stop();
+        cuePlayer4.reset();
+    }
+
+    /**
+     * The current module is saved before advanceToNext, because the save methods read the
+     * controller's current index.
+     */
+    private void goToNext() {
+        Log.e("gonext","==============================99999");
+        stopAllMedia();
+        if (borgDialog != null) {
+            borgDialog.dismiss();
+        }
+        if (isPrescriptionCourse()) {
+            saveCompletedModule();
+        } else {
+            saveModuleRecord();
+        }
+        completedActions = 0;
+        if (isPrescriptionCourse()) {
+            // A new list is made rather than cleared, since the saved module keeps a reference to
+            // the old one.
+            heartRateRecords = new ArrayList<>();
+        }
+        placeholder();
+        practiceController.advanceToNext();
+        // If advancing lands on a closing rest module, that module is saved and the session
+        // finished instead of starting it.
+        if (practiceController.isLastModule() && practiceController.isInFoot() && practiceController.isRestModule()) {
+            if (isPrescriptionCourse()) {
+                saveCompletedModule();
+            } else {
+                saveModuleRecord();
+            }
+            finishPlayback();
+        } else {
+            startSession();
+            if (!showTokenKickedDialog() && practiceController.getCurrentIndex() > 0) {
+                currentActionFragment.setVideoPath(getDemoVideoPath5(practiceController.getCurrentActionId()));
+            }
+        }
+    }
+
+    /**
+     * Shifts the local clock by the offset from computePracticeOffset. For example, an offset of
+     * 10000 moves the time 10 s ahead; an offset of 0 returns the local time unchanged.
+     */
+    private Timestamp currentTimestamp() {
+        Timestamp timestamp = new Timestamp(System.currentTimeMillis());
+        if (elapsedMillis == 0L) {
+            return timestamp;
+        }
+        long adjusted = timestamp.getTime() + elapsedMillis;
+        return new Timestamp(adjusted);
+    }
+
+    // Offset between the recorded practice date and the local clock
+    private void computePracticeOffset() {
+        // An empty date, or one that Timestamp.valueOf cannot parse (it expects yyyy-mm-dd
+        // hh:mm:ss), falls back to an offset of 0, so the local clock is used.
+        if (practiceResult.getPracticeDate().equals("")) {
+            elapsedMillis = 0L;
+        } else {
+            try {
+                Timestamp practiceTimestamp = Timestamp.valueOf(practiceResult.getPracticeDate());
+                elapsedMillis = practiceTimestamp.getTime() - System.currentTimeMillis();
+            } catch (Exception error) {
+                ThrowableExtension.printStackTrace(error);
+                elapsedMillis = 0L;
+            }
+        }
+    }
+
+    private void hideBottomActionLayout() {
+        bottomActionLayout.setVisibility(View.GONE);
+    }
+
+    private void showBottomActionLayout() {
+        bottomActionLayout.setVisibility(View.VISIBLE);
+    }
+
+	public interface MediaPlayerListener {
+		void onMediaPlayer(MediaPlayer player);
+	}
+
+	/**
+	 * Runs in two passes when an opening voice applies: the first pass plays the intro sounds and
+	 * returns, and the callback sets introDone and calls this method again, so the second pass
+	 * skips the intro and sets up the actual action. introDone is cleared again before setup, so
+	 * the next call starts from the intro check.
+	 */
+	private void startSession() {
+		Log.e("IIIIIIIII", "=================1111211");
+		refreshUi();
+		final Timestamp timestamp;
+		if (!introDone) {
+			Log.e("OOOOOOO", "===============1111111");
+			resetFlags();
+			prepareVideo();
+			prepareAudioState();
+			pauseMedia();
+			// Only the first matching opening branch runs, because each one returns after starting
+			// its sound list. isPaused2 stays true until that sound list reports it has finished.
+			if (practiceController.isOpening()) {
+				isPaused2 = true;
+
+				Log.e("HHHHHHH",
+						"==============================================================================================================isOpening");
+				List<String> soundList = new ArrayList<>();
+				// The greeting is picked by the hour of the adjusted timestamp. For example, hour
+				// 8 plays 0.mp3, hour 10 plays 1.mp3 and hour 17 plays 3.mp3. Any value from 0 to
+				// 23 matches exactly one branch.
+				timestamp = adjustTimestamp(new Timestamp(System.currentTimeMillis()));
+				int hours = timestamp.getHours();
+				// 按时段选择问候语音
+				if (hours < 9) {
+					soundList.add("insertVoice/0.mp3");
+				} else if (hours < 11) {
+					soundList.add("insertVoice/1.mp3");
+				} else if (hours < 13) {
+					soundList.add("insertVoice/2.mp3");
+				} else if (hours < 18) {
+					soundList.add("insertVoice/3.mp3");
+				} else if (hours < 24) {
+					soundList.add("insertVoice/4.mp3");
+				}
+				// The second clip is always appended, so the list holds two entries: the greeting
+				// and then the repeat or first-time clip.
+				soundList.add(practiceController.isRepeatPractice() ? "insertVoice/8.mp3" : "insertVoice/7.mp3");
+
+				playSoundList(soundList, new ActionCallback() {
+					@Override
+					public void onFinished() {
+						Log.e("KKKKKKKKK", "=============1111");
+						introDone = true;
+						isPaused2 = false;
+
+						startSession();
+					}
+				});
+				return;
+			}
+			if (practiceController.isWarmupOpening()) {
+				Log.e("HHHHHHH",
+						"==============================================================================================================isWarmupOpening");
+				isPaused2 = true;
+				List<String> soundList = new ArrayList<>();
+				soundList.add("insertVoice/10.mp3");
+
+				playSoundList(soundList, new ActionCallback() {
+					@Override
+					public void onFinished() {
+						Log.e("KKKKKKKKK", "=============222222");
+						introDone = true;
+						isPaused2 = false;
+
+						startSession();
+					}
+				});
+				return;
+			}
+			if (practiceController.isPracticeOpening()) {
+				Log.e("HHHHHHH",
+						"==============================================================================================================isPracticeOpening");
+
+				isPaused2 = true;
+				List<String> soundList = new ArrayList<>();
+				soundList.add("insertVoice/9.mp3");
+
+				playSoundList(soundList, new ActionCallback() {
+					@Override
+					public void onFinished() {
+						Log.e("KKKKKKKKK", "=============33333");
+						introDone = true;
+						isPaused2 = false;
+
+						startSession();
+					}
+				});
+				return;
+			}
+			if (practiceController.isRelaxOpening()) {
+				Log.e("HHHHHHH",
+						"==============================================================================================================isRelaxOpening");
+				isPaused2 = true;
+				List<String> soundList = new ArrayList<>();
+				soundList.add("insertVoice/12.mp3");
+
+				playSoundList(soundList, new ActionCallback() {
+					@Override
+					public void onFinished() {
+						Log.e("KKKKKKKKK", "=============44444");
+						introDone = true;
+						isPaused2 = false;
+
+						startSession();
+					}
+				});
+				return;
+			}
+		} else {
+			Log.e("OOOOOOO", "===============2222");
+			refreshUi();
+		}
+		Log.e("IIIIIIIII", "=================222222222");
+		introDone = false;
+		resetSession();
+		refreshCurrentAction();
+		Log.e("IIIIIIIII", "=================333333333333");
+		// This is posted rather than run directly so the report is sent after the current setup
+		// pass has finished. It is skipped entirely when there is no handler.
+		if (getHandler() != null) {
+			getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					if (practiceController.isPracticeComplete()) {
+						BorgPracticeService.submitPrescriptionReport(videoCallback, practiceController.getMainDoneCode(),
+								practiceController.getCurrentActionId(), normalPrescription);
+					}
+				}
+			});
+		}
+		Log.e("IIIIIIIII", "=================444444");
+		crashHandled = true;
+		// The Borg level is reset to 15 at the start of every action, and startTime marks the
+		// beginning of this action.
+		borgLevel = 15;
+		startTime = new Timestamp(System.currentTimeMillis());
+		setFinished(false);
+		setExitFlag(false);
+		setupMainVideo();
+		playBgm();
+		Log.e("InitMain", "---------------------------1111");
+		// Once the plan is finished, the session either stays on the paused screen with the exit
+		// flag set, or goes to finishPractice. It never builds the course view in that case.
+		if (practiceController.isPlanFinished()) {
+			Log.e("InitMain", "---------------------------22222");
+			if (hasValidCourse()) {
+				if (practiceController.isPaused()) {
+					Log.e("InitMain", "---------------------------33333");
+					setExitFlag(true);
+					if (practiceController.isPracticeComplete()) {
+						if (getHandler() == null) {
+							return;
+						}
+						getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+					}
+					return;
+				}
+			}
+			Log.e("InitMain", "---------------------------4444");
+			Log.e("AAAA", "===================33333");
+			finishPractice();
+			return;
+		}
+		Log.e("InitMain", "---------------------------555");
+		initCourseView();
+		Log.e("InitMain", "---------------------------666");
+		// Tick, timer and message scheduling happen only when a handler exists. In the paused
+		// branch below, getHandler() is called without a null check when the action is timed.
+		if (!practiceController.isPaused()) {
+			Log.e("InitMain", "---------------------------77777");
+			// The elapsed-time accounting is restarted together with the tick loop, so accumulated
+			// time begins at zero for each action.
+			accumulatedMillis = 0L;
+			lastUpdateTime = resetPlayStartTime();
+			if (getHandler() == null) {
+				return;
+			}
+			Log.e("InitMain", "---------------------------bbbbb");
+			getHandler().sendEmptyMessageDelayed(50001056,
+					practiceController.getTickInterval());
+			getHandler().sendEmptyMessage(50001064);
+			currentActionFragment.startActionTimer();
+			getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+			// The round counter is set to 1 only on the first pass of a loop-mode action.
+			if ((practiceController.isLoopMode()) && (practiceController.isFirstLoop())) {
+				Log.e("InitMain", "---------------------------aaaaa");
+				practiceRound = 1;
+				currentActionFragment.setPracticeRound(practiceRound);
+			}
+
+		} else {
+			Log.e("InitMain", "---------------------------8888");
+			pauseMedia();
+			if ((practiceController.isTimedAction())) {
+				Log.e("InitMain", "---------------------------99999");
+				accumulatedMillis = 0L;
+				lastUpdateTime = resetPlayStartTime();
+				getHandler().sendEmptyMessageDelayed(50001056,
+						practiceController.getTickInterval());
+				getHandler().sendEmptyMessage(50001064);
+				currentActionFragment.startActionTimer();
+			}
+			if ((practiceController.isSchedule()) ||
+					(practiceController.isPracticeComplete())) {
+				Log.e("InitMain", "---------------------------10101010");
+				if (getHandler() == null) {
+					return;
+				}
+				getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+				Log.e("InitMain", "---------------------------1101101101101110");
+			}
+		}
+	}
+
+	/**
+	 * Loads the action video into the main view. Playback starts only from onPrepared, and only
+	 * when borgPending is set, the video has not started yet, and isStopped is true.
+	 */
+	private void setupMainVideo() {
+		if (!hasValidCourse()) {
+			return;
+		}
+
+		Log.e("WWWWWWWWWWW", "======================1111");
+		if (practiceController.isPracticeComplete()) {
+			Log.e("WWWWWWWWWWW", "======================2222");
+			setFinished(true);
+			return;
+		} else {
+
+			Log.e("WWWWWWWWWWW", "======================33333");
+			if (practiceController.getVideoInfo() == null) {
+				Log.e("WWWWWWWWWWW", "======================44444");
+				return;
+			}
+			String videoPath = practiceController.getVideoInfo().getVideoPath();
+			Log.e("WWWWWWWWWWW", "======================55555===" + videoPath);
+
+			if (!StringUtils.isEmpty(videoPath) && (new File(videoPath)).exists()) {
+				Log.e("WWWWWWWWWWW", "======================aaaaa");
+				// isStopped and the prepared and available flags are reset before the path is set,
+				// so a prepare callback left over from an earlier video sees consistent state.
+				isStopped = true;
+				setVideoPrepared(false);
+				setVideoAvailable(false);
+				Log.e("WWWWWWWWWWW", "======================bbbbbbbbbbbb");
+				mainVideoView.setVideoPath(videoPath);
+				mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(IMediaPlayer mp) {
+						Log.e("WWWWWWWWWWW", "======================eeeee");
+						if (currentActionFragment != null) {
+							Log.e("WWWWWWWWWWW", "======================fffff");
+							if (!practiceController.isPracticeComplete()) {
+								Log.e("WWWWWWWWWWW", "======================gggggg");
+								// When the main video becomes ready, the secondary video's
+								// listeners are detached before it is stopped, so its callbacks
+								// cannot restart it afterwards.
+								if (secondaryVideoView != null) {
+									Log.e("WWWWWWWWWWW", "======================hhhhhh");
+									secondaryVideoView.setOnPreparedListener(null);
+									secondaryVideoView.setOnCompletionListener(null);
+									currentActionFragment.stopSecondaryVideo();
+									setSecondaryPrepared(false);
+									setSecondaryPlaying(false);
+								}
+							}
+						}
+
+						setVideoPrepared(true);
+						if (borgPending && !isVideoStarted() && isStopped) {
+							setVideoAvailable(true);
+							// The video is muted because audio comes from the separate sound lists
+							// and the background music.
+							mp.setVolume(0.0F, 0.0F);
+							hideCover();
+							Log.e("WWWWWWWWWWW", "======================iiiii");
+							if (!practiceController.isPracticeComplete()) {
+								Log.e("WWWWWWWWWWW", "======================jjjj");
+								mainVideoView.start();
+							}
+							if (!practiceController.isSchedule()) {
+								Log.e("WWWWWWWWWWW", "======================kkkk");
+								currentActionFragment.startActionCountdown();
+							}
+						}
+					}
+				});
+
+				Log.e("WWWWWWWWWWW", "======================ccccccccccc");
+				mainVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+
+					@Override
+					public void onCompletion(IMediaPlayer mp) {
+						// The video loops silently by seeking to 0 and restarting, unless the
+						// session has ended or the controller is paused. A pause marks the action
+						// finished instead.
+						if (borgPending && isStopped) {
+							Log.e("WWWWWWWWWWW", "======================lllll");
+							if (PrescriptionVideoAudioBaseActivity.this.isSessionEnded()) {
+								Log.e("WWWWWWWWWWW", "======================mmmmm");
+								PrescriptionVideoAudioBaseActivity.this.endVideoPlayback();
+								return;
+							}
+							Log.e("WWWWWWWWWWW", "======================nnnn");
+							if (practiceController.isPaused()) {
+								Log.e("WWWWWWWWWWW", "======================ppppp");
+								setFinished(true);
+								return;
+							} else {
+								Log.e("WWWWWWWWWWW", "======================ooooooo");
+								mp.setVolume(0.0F, 0.0F);
+								mp.seekTo(0L);
+								mp.start();
+								return;
+							}
+						}
+					}
+				});
+				Log.e("WWWWWWWWWWW", "======================dddddddddddddd");
+				mainVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+
+					@Override
+					public boolean onError(IMediaPlayer mp, int what, int extra) {
+						Log.e("WWWWWWWWWWW", "======================qqqqqq");
+						// Returning true marks the error as handled, so the player's own error
+						// handling does not run.
+						return true;
+					}
+				});
+			} else {
+				Log.e("WWWWWWWWWWW", "======================666666666666");
+				// When the video file is missing, the session finishes right away only if the
+				// current action has no sound playlist. If it has sounds, the audio is left to
+				// carry the action.
+				isPendingStart = true;
+				showTextToast(getPracticeName(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
+				AppLog.error(TAG, "视频文件损坏：" + videoPath);
+				setFinished(true);
+				if (practiceController.isPracticeComplete()) {
+					return;
+				} else {
+					Log.e("WWWWWWWWWWW", "======================77777777777");
+					PlaylistBuilder playlistBuilder = practiceController.getPlaylistBuilder();
+					if (playlistBuilder == null) {
+						return;
+					} else {
+						Log.e("WWWWWWWWWWW", "======================888888888888");
+						HashMap<Integer, SoundPlayList> map = playlistBuilder.getSoundPlayLists();
+						if ((map == null) || (map.size() == 0)) {
+							Log.e("AAAA", "===================1515151515");
+							finishPractice();
+						} else {
+							Log.e("WWWWWWWWWWW", "======================9999999999999");
+							SoundPlayList list = map.get(practiceController.getCurrentActionIndex());
+							if ((list != null) && (list.getSoundPath() != null)
+									&& (list.getSoundPath().size() != 0)) {
+								return;
+							} else {
+								Log.e("AAAA", "===================1414141414");
+								finishPractice();
+							}
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Preview variant of setupMainVideo. It resets the player first and always calls start in
+	 * onPrepared, even when the muted-start conditions are not met.
+	 */
+	private void prepareVideo() {
+		if (!hasValidCourse()) {
+			return;
+		}
+		if (practiceController.getVideoInfo() == null) {
+			AppLog.info(TAG, ">>>>  VideoInfo is null");
+			return;
+		}
+		String videoPath = practiceController.getVideoInfo().getVideoPath();
+
+		// videoPath is read before any null check, so a null path throws here. An empty path
+		// returns without showing a toast.
+		if (videoPath.length() == 0) {
+			return;
+		}
+
+		if (!(new File(videoPath)).exists() || StringUtils.isEmpty(videoPath)) {
+			isPendingStart = true;
+			showTextToast("预览视频文件损坏", 0, (MyToast.ToastPosition) null);
+			AppLog.error(TAG, "预览视频文件损坏：" + videoPath);
+			return;
+		}
+
+		isStopped = true;
+		setVideoPrepared(false);
+		setVideoAvailable(false);
+
+		mainVideoView.resetPlayer();
+
+		mainVideoView.setVideoPath(videoPath);
+
+		Log.e("cccc", "" + videoPath);
+
+
+		mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+
+			@Override
+			public void onPrepared(IMediaPlayer mp) {
+				Log.e("UUUUUUUUU", "==========================11111111");
+
+				setVideoPrepared(true);
+				if (borgPending && !isVideoStarted() && isStopped) {
+					Log.e("UUUUUUUUU", "==========================2222");
+
+					setVideoAvailable(true);
+					mp.setVolume(0.0F, 0.0F);
+					PrescriptionVideoAudioBaseActivity.this.hideCover();
+					mp.seekTo(0L);
+				}
+				Log.e("UUUUUUUUU", "==========================33333");
+
+				mp.start();
+			}
+		});
+
+		mainVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+
+			@Override
+			public boolean onError(IMediaPlayer mp, int what, int extra) {
+				return true;
+			}
+		});
+	}
+
+	private void showVideoPanel() {
+		try {
+			this.bottomActionLayout.setVisibility(View.VISIBLE);
+		} catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	private void clearVideoPanel() {
+	}
+
+	/**
+	 * Resets all per-action indices to -1 and clears the media-ready flags. borgPending is true
+	 * only while the session is neither completed nor finished, and every video callback checks it
+	 * before playing.
+	 */
+	private void refreshUi() {
+		setPlayPhase(1);
+		if (!StringUtils.isEmpty(planDetail.getCoverImage()))
+			Picasso.with(getApplicationContext()).load(planDetail.getCoverImage()).error(R.mipmap.video_default_image).into(coverImage);
+
+		this.lastVideoIndex = -1;
+		this.lastActionIndex = -1;
+		this.countPosition = -1;
+		this.lastPracticeIndex = -1;
+		this.bgmPosition = -1;
+		setVideoPrepared(false);
+		setVideoAvailable(false);
+		setSecondaryPrepared(false);
+		setSecondaryPlaying(false);
+		this.borgPending = !isCompleted && !finished
+						   ? true : false;
+		if (practiceController.isShowVideoPanel()) {
+			showVideoPanel();
+		} else {
+			clearVideoPanel();
+		}
+		if (practiceController.hasPlayControls()) {
+			// The play and pause icon shows "start" when the session is completed or finished, and
+			// "pause" otherwise.
+			if ((isCompleted)
+					|| (finished)) {
+				AppLog.info(TAG, "onPaused initUI mVideoOperationIv");
+				backIcon.setBackgroundResource(R.mipmap.practice_video_start);
+				this.countText.setText(R.string.practice_video_start);
+			} else {
+				backIcon.setBackgroundResource(R.mipmap.practice_video_pause);
+				this.countText.setText(R.string.practice_video_pause);
+			}
+		} else {
+			backIcon.setBackgroundResource(
+					R.mipmap.practice_video_test_finish);
+
+			countText.setText(R.string.practice_video_finish_test);
+
+			markTestFinished();
+		}
+		showActionIntro(this.titleText);
+
+
+		if (this.courseContentFragment != null) {
+			this.courseContentFragment.setPlanDetail(this.planDetail);
+		}
+		// When the user has no actions, the side panels are hidden and swiping between pages is
+		// turned off.
+		if (BorgPracticeService.isUserActionsEmpty()) {
+			contentRight.setVisibility(View.GONE);
+			counterLayout.setVisibility(View.GONE);
+			exitLayout.setVisibility(View.GONE);
+			viewPager.setScanScroll(false);
+		} else {
+			contentRight.setVisibility(View.VISIBLE);
+			counterLayout.setVisibility(View.VISIBLE);
+			exitLayout.setVisibility(View.VISIBLE);
+			viewPager.setScanScroll(true);
+		}
+	}
+
+	private void hideCover() {
+		this.coverImage.setVisibility(8);
+	}
+
+
+	/**
+	 * Plays the action's secondary video from local storage. The URI is turned into a path under
+	 * the app's video directory, and the call does nothing if that file is missing.
+	 */
+	private void playVoiceVideo(String voiceUri) {
+		if (StringUtils.isEmpty(voiceUri)) {
+			return;
+		}
+
+		String localVideoPath = UriPathUtils.toSafePath(voiceUri);
+
+		String videoPath = StoragePathUtils.getVideoDir(getApplicationContext()) + localVideoPath;
+		// The secondary video is reset before the existence check, so an old secondary video is
+		// cleared even when the new file is absent.
+		currentActionFragment.resetSecondaryVideo();
+
+		if (!(new File(videoPath)).exists()) {
+			return;
+		}
+
+		setSecondaryPrepared(false);
+		setSecondaryPlaying(false);
+
+
+		if (secondaryVideoView == null) {
+			return;
+		}
+		secondaryVideoView.setVideoPath(videoPath);
+		secondaryVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(IMediaPlayer mp) {
+				setSecondaryPrepared(true);
+				if (borgPending && !isPipStarted() && isStopped) {
+					setSecondaryPlaying(true);
+					mp.setVolume(0.0F, 0.0F);
+					mp.seekTo(0L);
+					secondaryVideoView.start();
+					// The follow-up message is sent 500 ms after the secondary video starts.
+					getHandler().sendEmptyMessageDelayed(130001031, 500L);
+				}
+			}
+		});
+		secondaryVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(IMediaPlayer mp) {
+				if (borgPending && isStopped) {
+					mp.setVolume(0.0F, 0.0F);
+					mp.seekTo(0L);
+					mp.start();
+				}
+			}
+		});
+		secondaryVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(IMediaPlayer mp, int what, int extra) {
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * Copies the session state into coursesData. Nothing happens when coursesData is null, but
+	 * practiceResult must be non-null because its ids are read directly.
+	 */
+	private void fillCoursesData(List<PracticeLevel> levels) {
+		if (coursesData == null) {
+			return;
+		}
+		coursesData.setDelPracticeLevels(levels);
+		coursesData.setHeartRateRules(heartRateRules);
+		coursesData.setmPracticePlanDetail(planDetail);
+		coursesData.setNormalPrescription(normalPrescription);
+		coursesData.setPracticeResult(practiceResult);
+		coursesData.setScheduleInfoRelaxinfos(relaxResults);
+		coursesData.setScheduleInfoWarmupinfos(warmupResults);
+		coursesData.setUnprescriptionid(unprescriptionId);
+		coursesData.setUcoursesid(practiceResult.getUcourseid());
+		coursesData.setScheduleid(practiceResult.getScheduleid());
+	}
+
+    interface PlaybackDoneCallback {
+        void onFinished();
+    }
+
+    /**
+     * 初始化业务逻辑
+     */
+    @Override
+    protected void initServices(){
+        dataStore = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        dataHelper = (PracticeContract) super.getService(PracticeContract.class);
+    }
+
+
+    /**
+     * Plays the list head-first, one file at a time, removing each entry as it finishes or fails;
+     * the callback runs once the list is empty, including when it was null or empty from the
+     * start.
+     */
+    private void playSoundTrackList(final List<String> sounds, final PlaybackDoneCallback callback) {
+        if (sounds == null || sounds.size() == 0) {
+            if (callback != null) {
+                callback.onFinished();
+            }
+        } else {
+            final String soundFile = sounds.get(0);
+            // A blank or missing path is dropped and the next entry is tried, so one bad entry
+            // never stalls the queue; the list is consumed in place.
+            if (!new File(soundFile).exists() || StringUtils.isBlank(soundFile)){
+                sounds.remove(0);
+                playSoundTrackList(sounds, callback);
+                return;
+            }
+            try {
+                setHeartRateEnabled(false);
+                setAudioReady(false);
+
+                beepPlayer.reset();
+                // Paths under the app storage root are read from disk; anything else is opened as
+                // a bundled asset.
+                if(soundFile.startsWith( StoragePathUtils.getStorageRoot( getApplicationContext() ) ) ){
+                    beepPlayer.setDataSource(soundFile);
+                }else {
+                    AssetFileDescriptor afd = getAssets().openFd(soundFile);
+                    beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
+                // The listeners are attached after prepareAsync, relying on preparation completing
+                // later on the player's callback thread.
+                beepPlayer.prepareAsync();
+                beepPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        AppLog.debug(TAG, "playSoundTrack1List onPrepared");
+                        setHeartRateEnabled(true);
+                        // Playback starts only if it is still allowed and no video is ready;
+                        // otherwise the prepared clip stays silent, and since it never completes,
+                        // the rest of the list is not played.
+                        if (playbackAllowed && !isVideoReady()) {
+                            setAudioReady(true);
+                            AppLog.debug(TAG, "playSoundTrack1List start");
+                            beepPlayer.start();
+                        }
+                    }
+                });
+                beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        AppLog.debug(TAG, "playSoundTrack1List onCompletion");
+                        // Removing the finished head and recursing advances the queue; the
+                        // callback fires only after the last entry.
+                        sounds.remove(0);
+                        playSoundTrackList(sounds, callback);
+                    }
+                });
+                beepPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                    @Override
+                    public void onSeekComplete(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+            } catch (Exception e) {
+                AppLog.warn(TAG, "playSoundTrack1List", e);
+                sounds.remove(0);
+                playSoundTrackList(sounds, callback);
+            }
+        }
+    }
+
+    /**
+     * 显示结果
+     *
+     * @param result
+     */
+    private void showEvaluationResult(List<Evaluation> result) {
+
+        // Clearing the pending Borg flag and muting first keeps later prompts from playing over
+        // the result screen.
+        borgPending = false;
+        isMuted = true;
+        isActionDemoShown = true;
+
+        String voicePath;
+
+        PlayerListener callback;
+
+        // Healthcare courses always get their own closing voice; other courses get one only when
+        // the main part is done, choosing the test voice when no user actions remain.
+        if( isHealthcareCourse() ){
+            voicePath =  VoicePrompts.getWellDoneHealthcareVoice();
+            callback = new PlayerListener() {
+                @Override
+                public void onPlayerReady(MediaPlayer player) {
+                }
+            };
+            playSingleSound(voicePath, callback);
+        }else if (practiceController.isMainDone()) {
+            voicePath = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getWellDoneTestVoice() : VoicePrompts.getInsertVoice();
+            callback = new PlayerListener() {
+                @Override
+                public void onPlayerReady(MediaPlayer player) {
+                }
+            };
+            playSingleSound(voicePath, callback);
+        }
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) resultImage.getLayoutParams();
+        setTitleWithAppName( (TextView) bottomBar.findViewById(R.id.result_title) , showTokenInvalidDialog() );
+        setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , showTokenInvalidDialog() );
+        final TextView toReturnTv = (TextView) bottomBar.findViewById(R.id.to_turn_tv);
+
+        // With no evaluations the list stays hidden and only the image margin changes.
+        if (result != null && result.size() > 0) {
+            imageParams.setMargins(imageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top), imageParams.rightMargin, imageParams.bottomMargin);
+            PracticeEvaluationAapter adapter = new PracticeEvaluationAapter(getApplicationContext());
+
+            List<Evaluation> list = new ArrayList<Evaluation>();
+
+            // Evaluations are keyed by action id, so with duplicate ids the last one wins.
+            Map<Integer, Evaluation> map = new HashMap<Integer, Evaluation>();
+            for (Evaluation evaluation : result) {
+                map.put(evaluation.getActionid(), evaluation);
+            }
+
+            Evaluation head = null, foot = null;
+            // Rows follow the order of the course contents map; only entries flagged for the
+            // evaluation are shown.
+            for ( Map.Entry<Integer, CourseContentInfo> entry : practiceController.getCourseContents().entrySet() ) {
+                CourseContentInfo planCondition = entry.getValue();
+                int actionId = entry.getKey();
+                if (map != null && map.size() > 0 && planCondition != null && planCondition.isShowInEvaluation ) {
+                    // The first head action becomes the merged head row; later head actions add
+                    // their time, count and fat loss into it, e.g. 60 s and 90 s give a 150 s head
+                    // row. If the first head action has no evaluation, head stays null and the
+                    // next head action is taken as the head instead of being merged.
+                    if (planCondition.isHead && head == null) {
+                        head = map.get(actionId);
+                    } else if (planCondition.isHead && head != null) {
+                        Evaluation evaluation = map.get(actionId);
+                        head.setActionName(getString(R.string.evaluation_head));
+                        if (evaluation != null) {
+                            head.setPracticeTime(head.getPracticeTime() + evaluation.getPracticeTime());
+                            head.setTimes(head.getTimes() + evaluation.getTimes());
+                            // A head with zero total time reports zero fat loss rather than an
+                            // accumulated value.
+                            if (head.getPracticeTime() == 0)
+                                head.setLosefat(0.0);
+                            else
+                                head.setLosefat(head.getLosefat() + evaluation.getLosefat());
+                        }
+                    } else if (planCondition.isFoot && foot == null) {
+                        foot = map.get(actionId);
+                    } else if (planCondition.isFoot && foot != null) {
+                        Evaluation evaluation = map.get(actionId);
+                        foot.setActionName(getString(R.string.evaluation_foot));
+                        if (evaluation != null) {
+                            foot.setPracticeTime(foot.getPracticeTime() + evaluation.getPracticeTime());
+                            foot.setTimes(foot.getTimes() + evaluation.getTimes());
+                            if (foot.getPracticeTime() == 0)
+                                foot.setLosefat(0.0);
+                            else
+                                foot.setLosefat(foot.getLosefat() + evaluation.getLosefat());
+                        }
+                    } else {
+                        Evaluation items = map.get(actionId);
+                        if (items != null)
+                            list.add(items);
+                    }
+                }
+            }
+            // The merged head goes first and the merged foot last, around the per-action rows.
+            if (head != null)
+                list.add(0, head);
+            if (foot != null)
+                list.add(foot);
+
+            adapter.setData(list);
+            actionRecyclerView.setAdapter(adapter);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            actionRecyclerView.setLayoutManager(linearLayoutManager);
+            actionRecyclerView.setHasFixedSize(true);
+            controlBar.setVisibility(View.VISIBLE);
+            actionRecyclerView.setVisibility(View.VISIBLE);
+        } else {
+            imageParams.setMargins(imageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), imageParams.rightMargin, imageParams.bottomMargin);
+        }
+        bottomBar.setVisibility(View.VISIBLE);
+        backImage.setVisibility(View.VISIBLE);
+        // Leaving the result screen opens the sport data note and finishes this activity so back
+        // does not return here.
+        toReturnTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PrescriptionVideoAudioBaseActivity.this, SportDataNoteActivity.class));
+                finish();
+            }
+        });
+    }
+
+    //记录步频数据，并刷新当前动作页面
+    private void recordBorgSteps(int heartRate) {
+        // A sample is stored only for a positive rate and when a sample list exists; the fragment
+        // below is updated either way.
+        if ( heartRate > 0 && borgSteps != null) {
+            if (actionController2 != null) {
+                actionController2.recordHeartRate(heartRate);
+            }
+            UserPrescriptionActionBorgSteps userPrescriptionActionBorgSteps = new UserPrescriptionActionBorgSteps();
+            userPrescriptionActionBorgSteps.setRecordDate(currentTimestamp());
+            if (actionController2 != null) {
+                userPrescriptionActionBorgSteps.setActualStepFrequency(actionController2.getLastHeartRate());
+                userPrescriptionActionBorgSteps.setAvgStepFrequency(actionController2.getDuration());
+
+                HashMap map = actionController2.getStats();
+                if (map != null) {
+                    if (BorgPracticeService.userActions != null && practiceController != null) {
+                        NewUserAction action = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
+                        // The per-group counter key is "<actionId>_<groups>_<times>", e.g.
+                        // "12_3_10"; it must match how the statistics were stored. The action
+                        // looked up must exist or this line throws.
+                        String key = practiceController.getCurrentActionId() + "_" + action.getGroups() + "_" + action.getTimes();
+                        ActionCounter counter = (ActionCounter) map.get(key);
+                        if (counter != null) {
+                            userPrescriptionActionBorgSteps.setGroupAvgStepFrequency(counter.getDuration());
+                        }
+                    }
+                }
+                userPrescriptionActionBorgSteps.setStepNumber(stepNumber);
+            }
+            borgSteps.add(userPrescriptionActionBorgSteps);
+        }
+        if (currentActionFragment != null && currentActionFragment.isCreated()) {
+            currentActionFragment.setStepCount(heartRate);
+        }
+    }
+
+    /**
+     * 播放延时提示音列表
+     *
+     * @param soundList
+     */
+    private void playDelaySoundList(final List<String> soundList) {
+        // Both flags are cleared before the null and empty checks, so even an empty call resets
+        // them.
+        setConnected(false);
+        setPaused(false);
+        if (soundList == null) {
+            return;
+        }
+        if (soundList.size() == 0) {
+            return;
+        }
+        String soundFile = soundList.get(0);
+        try {
+            cuePlayer4.stop();
+            cuePlayer4.reset();
+
+            cuePlayer4.setOnPreparedListener(null);
+            cuePlayer4.setOnCompletionListener(null);
+            boolean isCustom = soundFile.startsWith(StoragePathUtils.getAudioDir(getApplicationContext())) || soundFile.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext())) ;
+
+            if( isCustom ){
+                // Custom-storage entries that are not .mp3 are skipped; an empty list after
+                // removal ends playback.
+                if (!StringUtils.isBlank(soundFile) && !soundFile.endsWith(".mp3")){
+                    soundList.remove(0);
+                    if (soundList.size() == 0) {
+                        return;
+                    }
+                    playDelaySoundList(soundList);
+                    return;
+                }
+
+                if (!new File(soundFile).exists() || StringUtils.isBlank(soundFile)){
+                    soundList.remove(0);
+                    playDelaySoundList(soundList);
+                    return;
+                }
+                cuePlayer4.setDataSource( soundFile );
+            }else{
+                AssetFileDescriptor afd = getAssets().openFd(soundFile);
+                cuePlayer4.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
+            cuePlayer4.prepareAsync();
+            cuePlayer4.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    setConnected(true);
+                    // The cue starts only while playback is allowed and no other cue is ready;
+                    // music and effects are lowered first so the cue is heard.
+                    if (playbackAllowed && !isCueReady()) {
+                        setPaused(true);
+                        lowerBgmVolume();
+                        lowerEffectVolume();
+                        cuePlayer4.start();
+                    }
+                }
+            });
+            cuePlayer4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    // The last entry is kept in the list after completion; only entries before it
+                    // are removed and chained.
+                    if (soundList != null && soundList.size() > 1) {
+                        soundList.remove(0);
+                        playDelaySoundList(soundList);
+                    }
+                    // Background volume is restored after every clip, including intermediate ones.
+                    restoreBgmVolume();
+                }
+            });
+            cuePlayer4.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                public void onSeekComplete(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+            AppLog.warn(TAG,"playDelaySoundList",e);
+            soundList.remove(0);
+            playDelaySoundList(soundList);
+        } catch (IllegalStateException e1) {
+        }
+    }
+
+
+    /**
+     * 设置最后的borg表级别
+     *
+     * @param borgLevel
+     */
+    private void setLastBorgLevel(int borgLevel) {
+        this.lastBorgLevel = borgLevel;
+    }
+
+    /**
+     * 翻页
+     *
+     * @param selectIndex
+     */
+    private void selectPage(int selectIndex) {
+        viewPager.setCurrentItem(selectIndex, true);
+        refreshPageIndicator();
+    }
+
+    /**
+     * Only one heart-rate dialog is shown at a time; a second call while it is showing does
+     * nothing.
+     */
+    private void showHeartRateDialog(int resId) {
+
+        if (null != dialog && dialog.isShowing()) {
+            return;
+        }
+
+        CustomDialog.Builder builder;
+
+        View view = LayoutInflater.from(this).inflate(R.layout.heart_rate_exception_dialog_2, null);
+        leftButton = (Button) view.findViewById(R.id.go_on_btn);
+        rightButton = (Button) view.findViewById(R.id.end_btn);
+        TextView tvGo = (TextView) view.findViewById(R.id.tv_dialog_msg);
+        tvGo.setText(getString(resId));
+        // When no ids are missing, the continue button shows a count taken from the monitor window
+        // size.
+        if (!practiceController.isMissingIds()) {
+            pendingIndex = actionController.getWindowSize();
+        }
+        builder = new CustomDialog.Builder(this);
+        builder.setTitle(R.string.heart_rate_exception_dialog_title);
+        builder.setContentView(view);
+        leftButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onGoOnClicked();
+            }
+        });
+        rightButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onEndClicked();
+            }
+        });
+        if (practiceController.isMissingIds()) {
+            leftButton.setText(getString(R.string.bt_go_on));
+        } else {
+            leftButton.setText(getString(R.string.bt_go_on) + "(" + pendingIndex + ")");
+        }
+        dialog = builder.build();
+        // The dialog cannot be dismissed by back; the user must pick continue or end.
+        dialog.setCancelable(false);
+        Display currentDisplay = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams dialogWindowAttributes = dialog.getWindow().getAttributes();
+        // Sized to the full display and slightly translucent so it covers the practice screen.
+        dialogWindowAttributes.width = currentDisplay.getWidth();
+        dialogWindowAttributes.height = currentDisplay.getHeight();
+        dialogWindowAttributes.alpha = DIALOG_ALPHA;
+        dialog.getWindow().setAttributes(dialogWindowAttributes);
+        dialog.show();
+    }
+
+    /**
+     * These setters are synchronized because the flags are also changed from media player
+     * callbacks.
+     */
+    private synchronized void setCountingDown(boolean countingDown) {
+        isCountingDown = countingDown;
+    }
+
+    private synchronized void setRestingPhase(boolean restingPhase) {
+        isRestingPhase = restingPhase;
+    }
+
+    private synchronized void setActionStarted(boolean actionStarted) {
+        this.actionStarted = actionStarted;
+    }
+
+    private synchronized void setPausedState(boolean paused) {
+        this.isPaused = paused;
+    }
+
+    private synchronized void setHeartRateEnabled(boolean enabled) {
+        this.heartRateEnabled = enabled;
+    }
+
+    private synchronized void setAnimating(boolean animating) {
+        this.isAnimating = animating;
+    }
+
+    private synchronized void setConnected(boolean connected) {
+        this.isConnected = connected;
+    }
+
+    /**
+     * 刷新底部面板
+     */
+    private void refreshBottomPanel() {
+        // Nothing changes until the screen is ready to advance; in info mode the panel is kept
+        // while user actions are empty.
+        if (!isReadyToAdvance()) {
+            return;
+        }
+        if (isActionInfoMode) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
+                return;
+            }
+            hideBottomPanel();
+        } else {
+            showBottomPanel();
+        }
+    }
+
+    private void finishBorgStep() {
+        // Borg state is reset and its views hidden before the next automatic countdown starts, so
+        // the countdown never runs with the old panel showing.
+        resetBorgState();
+        autoBorgActive = false;
+        borgLayout.setVisibility(View.GONE);
+        finishButton.setVisibility(View.GONE);
+        dismissFinishBorgDialog();
+        Log.e("BBBBB", "=====================================---=3429482304");
+        startAutoBorgCountdown();
+    }
+
+    //清除未处理的消息
+    private void clearPendingMessages() {
+        // Removes these queued handler messages so stale timers do not fire after a state change.
+        if (getHandler() != null) {
+            if (getHandler().hasMessages(50001056)) {
+                getHandler().removeMessages(50001056);
+            }
+            if (getHandler().hasMessages(50001064)) {
+                getHandler().removeMessages(50001064);
+            }
+            if (getHandler().hasMessages(50001065)) {
+                getHandler().removeMessages(50001065);
+            }
+        }
+    }
+
+    /**
+     * 准备数据
+     */
+    private void prepareNextAction() {
+        // Nothing is prepared while paused.
+        if( isPaused2 ){
+            return;
+        }
+
+        // When the main part is completed the round counter goes back to zero and is shown.
+        if (practiceController.isMainState() && practiceController.isMainCompleted()) {
+            practiceRound = 0;
+            currentActionFragment.setActionCount(practiceRound);
+        }
+        isFullscreen = true;
+        if( isPaused2 ){
+            isPaused2 = false;
+        }
+        // Head and foot sections jump to their last module so the next step leaves the section.
+        if (practiceController.isInHead()) {
+            practiceController.setCurrentIndex(practiceController.getHeadCount() - 1);
+        } else if (practiceController.isInFoot()) {
+            practiceController.moveToLastModule();
+        }
+
+        if (practiceController.isRestModule()) {
+            currentActionFragment.pausePip();
+        }
+        // Video playback ends last, after the index and panels are updated.
+        endVideoPlayback();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_practice_videoaudio;
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        switch (msg.what) {
+
+            // Action switch tick. While a next switch exists it re-arms itself with the
+            // controller's interval, so exactly one pending switch message exists at a time.
+            case 50001056:
+
+                resetPlayStartTime();
+                Log.e("DDDDDDDDDD", "---------------------------------1111");
+
+                if (practiceController.hasNextSwitch()) {
+                    Log.e("DDDDDDDDDD", "---------------------------------2222");
+                    refreshActionTab();
+                    Log.e("DDDDDDDDDD", "---------------------------------3333");
+                    // Removing before re-sending keeps the timer single: without it, a duplicate
+                    // trigger would start a second chain and switch actions twice as fast.
+                    getHandler().removeMessages(50001056);
+                    getHandler().sendEmptyMessageDelayed(50001056, practiceController.getSwitchInterval());
+                    Log.e("DDDDDDDDDD", "---------------------------------4444");
+                    // 新的动作音频与视频同时播放
+                    if (practiceController.isAudioVideoSynced()) {
+                        if (practiceController.isVideoMode()) {
+                            Log.e("DDDDDDDDDD", "---------------------------------5555");
+                            // The round count only advances when audio and video run together in
+                            // video mode; otherwise the fragment's round display is left
+                            // unchanged.
+                            practiceRound++;
+                            currentActionFragment.updateRound(practiceRound);
+                        }
+                    }
+
+                } else {
+                    Log.e("DDDDDDDDDD", "---------------------------------6666");
+
+                    // 新的动作音频与视频同时播放
+                    if (practiceController.isAudioVideoSynced()) {
+                        if (practiceController.isVideoMode()) {
+                            Log.e("DDDDDDDDDD", "---------------------------------7777");
+                            // At the last switch the round count returns to zero so the fragment
+                            // shows no stale round.
+                            practiceRound = 0;
+                            currentActionFragment.updateRound(practiceRound);
+                        }
+                    }
+                    Log.e("DDDDDDDDDD", "---------------------------------8888");
+                    // 语音播报
+                    if (isVoiceGuided()) {
+                        Log.e("DDDDDDDDDD", "---------------------------------9999");
+                        // With voice guidance on and the practice not yet done, the activity stops
+                        // and sets the exit flag instead of finishing, so finishPractice is
+                        // reached only when voice guidance is off or the practice is already done.
+                        if (!isPracticeDone()) {
+                            Log.e("DDDDDDDDDD", "---------------------------------aaaa");
+                            onPracticeStopped();
+                            setExitFlag(true);
+                            return;
+                        }
+                        Log.e("AAAA", "===================111");
+                    } else {
+                        Log.e("AAAA", "===================2222");
+                    }
+                    finishPractice();
+                }
+
+                break;
+
+            // 定时器，每秒向前跳完一个动作。
+            case 50001064:
+
+                advanceRound();
+
+                // Only subsection type 2 moves the fragment forward by one step per tick.
+                if (currentActionFragment != null && (practiceController.getCurrentAction().getSubsectionType() == 2)) {
+                    currentActionFragment.advance(1);
+                }
+                completedActions++;
+
+                // 同步记录当前动作时心率
+                if (heartRate > 0 && heartRateRecords != null) {
+                    UserPrescriptionActionBorgHeartRates record = new UserPrescriptionActionBorgHeartRates();
+                    record.setRecordDate(currentTimestamp());
+                    record.setActualHeartRate(heartRate);
+                    record.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
+                    heartRateRecords.add(record);
+                }
+
+                getHandler().removeMessages(50001064);
+                getHandler().sendEmptyMessageDelayed(50001064, 1000);
+                break;
+
+            // One-second poll that moves into the Borg stage. It acts only while the heart-rate
+            // device is connected or a dialog is showing.
+            case 50001065:
+
+                if ((heartRateConnected && heartRateDevice.isConnected())
+                        || (dialog != null && dialog.isShowing())) {
+
+                    // While the sensor flag is set the heart rate is fixed at 180 instead of
+                    // coming from the device.
+                    if (isSensorActive) {
+                        heartRate = 180;
+                    }
+
+                    if (isReadyForBorg()) {
+                        // The monitor is cleared and updated only on the first entry into the Borg
+                        // stage in video mode, so repeated polls do not reset it.
+                        if (!practiceController.isBorgStage() && practiceController.isVideoMode()) {
+                            actionController.clear();
+                            actionController.update();
+                            updateBottomBar();
+
+                            // The stage is checked again after update(), because update() is what
+                            // can switch the controller into the Borg stage; the entry then counts
+                            // as one completed action with a heart-rate record.
+                            if (practiceController.isBorgStage()) {
+                                // 同步记录当前动作时心率
+                                completedActions++;
+                                if (heartRate > 0 && heartRateRecords != null) {
+                                    UserPrescriptionActionBorgHeartRates record = new UserPrescriptionActionBorgHeartRates();
+                                    record.setRecordDate(currentTimestamp());
+                                    record.setActualHeartRate(heartRate);
+                                    record.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
+                                    heartRateRecords.add(record);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Outside the first-entry branch, every poll during the Borg stage advances the
+                // round and shows the Borg view again.
+                if (practiceController.isBorgStage()) {
+                    advanceRound();
+                    currentActionFragment.showBorgStage();
+                }
+
+                getHandler().removeMessages(50001065);
+                getHandler().sendEmptyMessageDelayed(50001065, 1 * 1000);
+                break;
+
+            // Borg 倒计数，结束时隐藏倒计数区域
+            case 50001040:
+
+                borgCounter--;
+
+                if (borgCounter == 0) {
+                    actionInfoLayout2.setVisibility(View.GONE);
+                    return;
+                }
+
+                // The end-of-rest prompt is spoken one second before the area hides; for example,
+                // starting at 3 shows 2, then 1 with the prompt, then hides at 0.
+                if (borgCounter == 1) {
+                    speak(VoicePrompts.getHintRestEnd(), null);
+                }
+                borgHintText.setText(String.valueOf(borgCounter) + getResources().getString(R.string.second_unit));
+
+                getHandler().sendEmptyMessageDelayed(50001040, 1000);
+                break;
+
+            // 自动倒计数结束后自动进入下一步
+            case 50001052:
+
+                autoBorgCountdown--;
+
+                if (!autoBorgActive) {
+                    finishButton.setText(R.string.action_borg_next);
+                    return;
+                }
+
+                // At zero the loop moves to the next step itself: it hides the Borg controls,
+                // closes the dialog and resets the countdown. The auto label is set even though
+                // the button is then hidden.
+                if (autoBorgCountdown <= 0) {
+                    Log.e("QQQQ", "==============================9098088789==");
+                    autoBorgActive = false;
+                    finishButton.setText(getString(R.string.action_borg_next) + "(" + getString(R.string.auto_borg) + ")");
+                    borgLayout.setVisibility(View.GONE);
+                    finishButton.setVisibility(View.GONE);
+                    dismissFinishBorgDialog();
+                    resetBorgCountdown();
+                    return;
+                }
+
+                finishButton.setText(getString(R.string.action_borg_next) + "(" + autoBorgCountdown + ")");
+
+                if (borgCountdownText != null) {
+                    borgCountdownText.setText("" + autoBorgCountdown);
+                }
+
+                getHandler().sendEmptyMessageDelayed(50001052, 1000);
+                break;
+
+            // Successful record submission: the local schedule is updated from the returned body's
+            // course and schedule ids.
+            case 50001069:
+
+                if (msg.obj == null) {
+                    return;
+                }
+
+                PrescriptionRecordRegBody data = (PrescriptionRecordRegBody) msg.obj;
+
+                dataStore.updateSchedule(data.getUcourseid(), data.getScheduleid());
+                audioEnabled = false;
+                break;
+
+            // Both results only turn audio off; the body is read but not used further.
+            case 50001070:
+            case 50001071:
+
+                audioEnabled = false;
+
+                if (msg.obj == null) {
+                    return;
+                }
+
+                PrescriptionRecordRegBody d = (PrescriptionRecordRegBody) msg.obj;
+
+                if (d == null) {
+                    return;
+                }
+
+                break;
+
+            case 50001058:
+            case 50001060:
+            case 50001061:
+            case 50001062:
+
+                audioEnabled = false;
+
+                // A failed or delayed submission is cached per user under a key chosen by course
+                // type, so it can be submitted again later.
+                UserPracticeRecordRegBody registrationData = (UserPracticeRecordRegBody) msg.obj;
+
+                if (registrationData == null) {
+                    return;
+                }
+
+                // Only 50001061 and 50001062 count as delayed, and that changes how the retry
+                // dialog is shown.
+                boolean delayed = (msg.what == 50001061)
+                        || (msg.what == 50001062);
+                String cacheName = (isPracticeCourse() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
+                        + "_" + CommonUtils.getCurrentUser().getId();
+                StorageManager.getInstance().getStorage(this).put(cacheName, registrationData.toSaveString());
+                showRetrySubmitDialog(registrationData, delayed);
+                break;
+
+            // A successful healthcare submission clears that user's cached pending result by
+            // storing null under the key.
+            case 50001059:
+                StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getCurrentUser().getId(), null);
+                audioEnabled = false;
+                break;
+
+            // Same for the practice result: its cached pending result is cleared.
+            case 50001057:
+                StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getCurrentUser().getId(), null);
+                audioEnabled = false;
+                break;
+
+            // The step sensor is registered again every 10 seconds for as long as the activity
+            // keeps this message running.
+            case 140001004:
+                registerStepSensor();
+                getHandler().removeMessages(140001004);
+                getHandler().sendEmptyMessageDelayed(140001004, 10 * 1000);
+                break;
+
+            case 130001031:
+                currentActionFragment.resync();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Synchronized, so writes from player callback threads are seen by the readiness check on the
+     * handler thread.
+     */
+    public synchronized void setAudioReady(boolean enabled) {
+        audioReady = enabled;
+    }
+
+    public synchronized void setVideoReady(boolean isReady) {
+        videoReady = isReady;
+    }
+
+    public interface MediaPlayerCallback {
+        void onMediaPlayer(MediaPlayer player);
+    }
+
+    /**
+     * Returns the local demo video path for an action, or "" when there is no result, no map entry
+     * or no path. Evaluations take the path from the practice result; other courses take it from
+     * the demo action map.
+     */
+    public String getDemoVideoPath5(int actionId) {
+        String videoPath = "";
+        if (practiceController.isPracticeEvaluation() || practiceController.isHealthcareEvaluation()) {
+            if (practiceResult == null) {
+                return "";
+            }
+            videoPath = practiceResult.getDemoVideoPath(actionId);
+        } else {
+            if (demoActionMap == null
+                    || demoActionMap.get(actionId) == null) {
+                return "";
+            } else {
+                videoPath = demoActionMap.get(actionId).getDemoVideoPath();
+            }
+        }
+
+        if (videoPath == null) {
+            return "";
+        }
+        // Only the file name of the remote path is kept and added to the local demo directory, so
+        // two actions whose file names match resolve to the same local file.
+        return StoragePathUtils.getDemoVideoDir(this) + UriPathUtils.getFileName(videoPath);
+    }
+
+    /**
+     * Pager adapter over the two fixed fragments built in initViews; the fragments list must be
+     * filled before the adapter is set, since getCount and getItem read it directly.
+     */
+    class PrescriptionPagerAdapter extends FragmentPagerAdapter {
+        public PrescriptionPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            // Runs after every pager transaction so refreshCurrentPage sees the fragments in their
+            // updated state; calling it before super would act on pages not yet attached.
+            super.finishUpdate(container);
+            refreshCurrentPage();
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+    }
+
+    /**
+     * Builds the whole page: call-state listener, view lookups, focus chain for key navigation,
+     * and the two-page pager. Order matters because the fragment callbacks registered here read
+     * fields assigned earlier in this method.
+     */
+    @Override
+    protected void initViews() {
+        DisplayMetrics dm;
+        TelephonyManager tm = (TelephonyManager) this
+                .getSystemService(Service.TELEPHONY_SERVICE);
+        // Registers for call-state changes so playback can react to incoming or active calls; the
+        // listener stays registered for as long as the telephony service holds it.
+        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        // The screen is kept on only when showTokenKickedDialog returns true; the same check
+        // decides below whether the fragment runs in practicing mode.
+        if (showTokenKickedDialog()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        currentActionLayout = findViewById(R.id.current_action_layout);
+        courseContentLayout = findViewById(R.id.course_content_layout);
+        bottomRelativeLayout = findViewById(R.id.videoaudio_title_head);
+        actionInfoLayout = findViewById(R.id.action_info_layout);
+        tabTexts[0] = findViewById(R.id.current_action_text);
+        tabTexts[1] = findViewById(R.id.course_content_text);
+        tabIcons[0] = findViewById(R.id.iv_current_action);
+        tabIcons[1] = findViewById(R.id.iv_course_content);
+        crashButton = findViewById(R.id.bt_crash);
+        // Alpha 150 of 255 leaves the button background about 59% opaque.
+        crashButton.getBackground().setAlpha(150);
+        crashButton.setVisibility(View.GONE);//Hide crash button
+        crashButton.setOnClickListener(v -> {
+            // Deliberately crashes the app
+            int i = 1 / 0;
+        });
+
+        bottomBar2 = findViewById(R.id.practice_buttom_toggle_rl);
+        bottomToggleImage = findViewById(R.id.practice_buttom_toggle_iv);
+        mainVideoView = findViewById(R.id.video_view);
+        headBackImage = findViewById(R.id.iv_head_back);
+        heartRateLayout = findViewById(R.id.practice_video_layout);
+        actionInfoPanel = findViewById(R.id.action_info_layout);//动作信息布局
+        titleText = findViewById(R.id.action_main_point_tv);
+        titleText.setMovementMethod(new ScrollingMovementMethod());
+        backIcon = findViewById(R.id.video_operation_iv);
+        countText = findViewById(R.id.video_operation_tv);
+        borgOptions = findViewById(R.id.video_pause_and_play_layout);
+        debugNextLayout = findViewById(R.id.video_singl_next_for_debug_layout);
+        borgLayout = findViewById(R.id.action_borg_layout);  //BORG rating container
+        borgRadioGroup = findViewById(R.id.borg_radio_group); //BORG Rating
+        borgHintText = findViewById(R.id.practice_borg_hint_tv); //BORG Rating Prompt
+        finishButton = findViewById(R.id.go_on_action_button);
+        actionInfoLayout2 = findViewById(R.id.action_rest_layout);
+        actionText = findViewById(R.id.action_rest_time_tv);
+        borgContainer = findViewById(R.id.action_group_info_layout);
+        caloriesText = findViewById(R.id.action_group_time_countdown_tv);
+        coverImage = findViewById(R.id.video_iv); //Cover image
+        bottomBar = findViewById(R.id.evaluation_layout);
+        practiceCompleteImg = findViewById(R.id.practice_complete_img);
+        backImage = findViewById(R.id.practice_back_img);
+        controlBar = findViewById(R.id.evaluation_recycler_header);
+        actionRecyclerView = findViewById(R.id.evaluation_recycler_view);
+        dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        // Start with the action info panel below the screen
+        actionInfoPanel.setY(screenHeight);
+        bottomActionLayout = findViewById(R.id.video_next_layout);
+        nextImage = findViewById(R.id.video_next_iv);
+        nextText = findViewById(R.id.video_next_tv);
+        counterLayout = findViewById(R.id.head_left_layout);
+        exitLayout = findViewById(R.id.head_right_layout);
+        CommonUtils.requestFocusIfNeeded(bottomBar2);
+        CommonUtils.requestFocusIfNeeded(bottomActionLayout);
+        CommonUtils.requestFocusIfNeeded(borgOptions);
+        CommonUtils.requestFocusIfNeeded(debugNextLayout);
+        CommonUtils.requestFocusIfNeeded(actionInfoPanel);
+        // Explicit focus targets give remote or key navigation a fixed path between the panel, the
+        // fullscreen button and the pause/play layout instead of the framework's geometric guess.
+        actionInfoPanel.setNextFocusUpId(R.id.iv_fullscreen);
+        actionInfoPanel.setNextFocusLeftId(R.id.video_pause_and_play_layout);
+        actionInfoPanel.setNextFocusRightId(R.id.iv_fullscreen);
+        actionInfoPanel.setNextFocusDownId(R.id.action_info_layout);
+        // All four directions from the bottom bar lead to the fullscreen button, so key focus
+        // cannot leave the bar for any other view.
+        bottomBar2.setNextFocusUpId(R.id.iv_fullscreen);
+        bottomBar2.setNextFocusDownId(R.id.iv_fullscreen);
+        bottomBar2.setNextFocusRightId(R.id.iv_fullscreen);
+        bottomBar2.setNextFocusLeftId(R.id.iv_fullscreen);
+        debugNextLayout.setNextFocusRightId(R.id.action_info_layout);
+        borgOptions.setNextFocusLeftId(R.id.action_info_layout);
+        // Focus is requested after the first layout pass because a view with no size yet cannot
+        // take focus; the listener removes itself so later layouts do not keep pulling focus back
+        // to the bar.
+        bottomBar2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                bottomBar2.requestFocus();
+                bottomBar2.setFocusableInTouchMode(true);
+                bottomBar2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+        });
+        //添加Fragment集合
+        viewPager = findViewById(R.id.practice_viewpager);
+        // Enables swiping between the current-action and course-content pages.
+        viewPager.setScanScroll(true);
+        fragments = new ArrayList<Fragment>();
+        currentActionFragment = new CurrentActionFragment();
+        currentActionFragment.setListener(new CurrentActionFragment.PlaybackListener() {
+            @Override
+            public void onFragmentReady() {
+                refreshCurrentAction();
+            }
+
+            @Override
+            public void attachVideo(IjkVideoView firstPlayer) {
+                if (firstPlayer != null) {
+                    mainVideoView = firstPlayer;
+                }
+                // Runs at most once per crash recovery: crashHandled guards against restoring
+                // saved progress twice.
+                if (showTokenKickedDialog() && !crashHandled) {
+                    // The storage key combines user id, user course id and schedule id, so saved
+                    // progress is only found for the same user, course and schedule.
+                    // practiceResultData is dereferenced while building the key, before the null
+                    // check on the next condition.
+                    PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance()
+                            .from(PrescriptionVideoAudioBaseActivity.this)
+                            .read("prescription_crash_courses_" + CommonUtils.getCurrentUser().getId() + "_" +
+                                    practiceResultData.getUcourseid() + "_" +
+                                    practiceResultData.getScheduleid());
+                    // Resumes from saved state only when the stored record matches both ids of the
+                    // current course; any mismatch or missing record starts a fresh session
+                    // instead.
+                    if (data != null && practiceResultData != null
+                            && data.getUcoursesid() == practiceResultData.getUcourseid()
+                            && data.getScheduleid() == practiceResultData.getScheduleid()) {
+                        Log.e("AAAAAff", "----------------------------1111");
+                        // Resume order: rebuild the UI from saved state, prepare the video, reset
+                        // BORG auto-rating, then continue playback, so playback starts only once
+                        // its video is prepared.
+                        refreshUi();
+                        prepareVideo();
+                        resetAutoBorg();
+                        resumePlayback();
+                    } else {
+                        Log.e("AAAAAff", "----------------------------2222");
+                        startSession();
+                    }
+                }
+            }
+
+            @Override
+            public void onLandscape() {
+                // Hides whichever bottom panel is active for the current mode, together with the
+                // title head, leaving the video alone in landscape.
+                View panel = isActionInfoMode ? actionInfoLayout : bottomBar2;
+                panel.setVisibility(View.GONE);
+                bottomRelativeLayout.setVisibility(View.GONE);
+                controlsHidden = true;
+            }
+
+            @Override
+            public void attachAdditionVideo(IjkVideoView secondPlayer) {
+                // Only the first additional player is kept; later calls never replace it.
+                if (mainExoVideoView == null) {
+                    mainExoVideoView = secondPlayer;
+                }
+            }
+
+            @Override
+            public void onPortrait() {
+                // Mirror of onLandscape: restores the panel of the current mode and the title
+                // head.
+                View panel = isActionInfoMode ? actionInfoLayout : bottomBar2;
+                panel.setVisibility(View.VISIBLE);
+                bottomRelativeLayout.setVisibility(View.VISIBLE);
+                controlsHidden = false;
+            }
+
+            @Override
+            public void onRestFinished() {
+                endVideoPlayback();
+            }
+
+            @Override
+            public void onCountdownWarning() {
+                // The ready callback is empty because the prompt only needs to play; nothing is
+                // chained after it.
+                playSingleSound(VoicePrompts.getRest10SecVoice(), new PlayerListener() {
+                    @Override
+                    public void onPlayerReady(MediaPlayer mp) {
+                    }
+                });
+            }
+
+            @Override
+            public void onCountdownFinal() {
+                playSingleSound(VoicePrompts.getRestEnd(), new PlayerListener() {
+                    @Override
+                    public void onPlayerReady(MediaPlayer mp) {
+                    }
+                });
+            }
+
+            @Override
+            public void onActionShown() {
+                playSingleSound(VoicePrompts.getRestStart(), new PlayerListener() {
+                    @Override
+                    public void onPlayerReady(MediaPlayer mp) {
+                    }
+                });
+            }
+        });
+        // The fragment's practicing mode follows the same flag that keeps the screen on.
+        currentActionFragment.setPracticing(showTokenKickedDialog());
+        // fragmentListener2 is read at this point; if it is assigned later, neither fragment
+        // receives it.
+        currentActionFragment.setResultListener(fragmentListener2);
+        fragments.add(currentActionFragment);
+        courseContentFragment = new CourseContentFragment();
+        courseContentFragment.setResultListener(fragmentListener2);
+        fragments.add(courseContentFragment);
+
+        viewPager.setAdapter(new PrescriptionPagerAdapter(getSupportFragmentManager()));
+        // Opens on the current-action page, index 0 in the fragments list.
+        selectPage(0);
+    }
+
+    /**
+     * Synchronized so the audio-ready flag can be set from player callback threads without racing
+     * other synchronized access on this activity.
+     */
+    public synchronized void setReady(boolean ready) {
+        this.audioReady2 = ready;
+    }
+
+	interface CompleteCallback {
+		void onComplete();
+	}
+
+	@Override
+	protected void initData() {
+
+		// Keys map voice cue names to fixed indexes 0 to 14; the indexes must stay in step with
+		// whatever reads this map.
+		if (actionIndexMap == null) {
+			actionIndexMap = new HashMap<String, Integer>();
+			actionIndexMap.put("morning", 0);
+			actionIndexMap.put("forenoon", 1);
+			actionIndexMap.put("noon", 2);
+			actionIndexMap.put("afternoon", 3);
+			actionIndexMap.put("evening", 4);
+			actionIndexMap.put("relax_end", 5);
+			actionIndexMap.put("practice_done", 6);
+			actionIndexMap.put("only_power", 7);
+			actionIndexMap.put("only_aerobic", 8);
+			actionIndexMap.put("ready?", 9);
+			actionIndexMap.put("follow_me_to_start", 10);
+			actionIndexMap.put("lets_relax", 11);
+			actionIndexMap.put("breath_to_relax", 12);
+			actionIndexMap.put("good_job", 13);
+			actionIndexMap.put("ready_end", 14);
+		}
+
+		//课程播放过程中保持唤醒
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		// Partial wake lock keeps the CPU running during playback while the screen may turn off.
+		// Acquired without a timeout, so it must be released when the practice ends.
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+				PrescriptionVideoAudioShowActivity.class.getName());
+		wakeLock.acquire();
+
+		if(StorageManager.getInstance()==null){
+			StorageManager.getInstance();
+		}
+		coverVisible = StorageManager.getInstance().getMemoryCache().getBoolean("assets_copy_to_sd");
+		currentTitle = StorageManager.getInstance().getMemoryCache().getString("intent_uprescriptionschedulestr");
+		isActionDemoShown = false;
+        planDetail = getIntent().getParcelableExtra("intent_practice_plan_detail");
+		//将数据转化为可以快速检索的数据
+		if (planDetail != null) {
+			planDetail.buildActionVideoDemoHashMap();
+		}
+
+		schemeInfos = (List<PrescriptionSchemeInfo>) StorageManager.getInstance().getMemoryCache()
+				.get("store_scheme_info");
+		if ((schemeInfos != null) && (schemeInfos.size() > 0)) {
+			if (actionLevelMap == null)
+				actionLevelMap = new HashMap<Integer, String>();
+			for (PrescriptionSchemeInfo schemeInfo : schemeInfos) {
+				actionLevelMap.put(schemeInfo.getActionid(),
+						schemeInfo.getPracticeLevelstr());
+			}
+		}
+
+		// -11 is the value used when the intent carries no unprescription id.
+		unprescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
+		NewPracticeResult practiceResult2 = (NewPracticeResult) StorageManager
+				.getInstance().getMemoryCache().get("intent_practice_result");
+		// The null check below never fires, since a constructor result is never null; a missing
+		// cached result surfaces inside the copy constructor instead.
+		practiceResult = new NewPracticeResult(practiceResult2);
+		if (practiceResult == null) {
+			showTextToast("获取数据失败", 1, (MyToast.ToastCallback) null);
+			finishOtherActivities(MainFragmentActivity.class.getName());
+			return;
+		}
+
+		normalPrescription = getIntent().getBooleanExtra("intent_normal_prescription", false);
+
+		warmupResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getMemoryCache()
+				.get("intent_prescription_warmup"); // 头部模块
+
+		relaxResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getMemoryCache()
+				.get("intent_prescription_relax"); // 放松模块
+
+		heartRateRules = (ArrayList<PrescriptionMovementInfo>) StorageManager
+				.getInstance()
+				.getMemoryCache()
+				.get("intent_prescription_heartrate_rules"); // 心率模块
+
+		// 头部和尾部的资源数据合并到课程结果中
+		List<PracticeLevel> warmupPracticeLevels = new ArrayList<PracticeLevel>();
+		int headCount = 0;
+		int footStart = 0;//尾部起始位置
+
+		if (warmupResults != null && warmupResults.size() > 0) {
+			// 头部
+			NewPracticeResult warmup = warmupResults.get(0);
+			if (warmup != null) {
+
+				List<ScheduleModule> warmupModules = warmup.getScheduleModules();
+				if (!(warmupModules == null || warmupModules.size() == 0)) {
+					headCount = warmupModules.size();
+
+					List<ScheduleModule> practiceScheModules = practiceResult
+							.getScheduleModules();
+					if (practiceScheModules != null
+							&& practiceScheModules.size() > 0) {
+						// footStart stays 0 when the main course has no modules, even if warmup
+						// and relax exist.
+						footStart = headCount + practiceScheModules.size();
+					}
+					// Warmup modules are inserted at index 0, so main modules shift right by
+					// headCount. footStart was computed before this insert and is headCount plus
+					// the main count, the index where relax modules will begin.
+					practiceResult.getScheduleModules().addAll(0, warmupModules);
+				}
+
+				List<ActionLevel> actionLevels = warmup.getActionLevels();
+				if (!(actionLevels == null || actionLevels.size() == 0)) {
+					practiceResult.getActionLevels().addAll(0, actionLevels);
+				}
+
+				List<VoiceLibrary> voiceLibrarys = warmup.getVoiceLibrarys();
+				if (!(voiceLibrarys == null || voiceLibrarys.size() == 0)) {
+					practiceResult.getVoiceLibrarys().addAll(0, voiceLibrarys);
+				}
+
+				List<PracticeLevel> practiceLevels = warmup.getPracticeLevels();
+				if (!(practiceLevels == null || practiceLevels.size() == 0)) {
+					warmupPracticeLevels.addAll(practiceLevels);
+					practiceResult.getPracticeLevels().addAll(0, practiceLevels);
+				}
+
+				List<DemoActionInfo> actionInfos = warmup.getActionInfos();
+				if (!(actionInfos == null || actionInfos.size() == 0)) {
+					if (practiceResult.getActionInfos() == null) {
+						practiceResult.setActionInfos(actionInfos);
+					} else {
+						// Action infos are appended rather than prepended, unlike the other warmup
+						// lists, so their order does not follow module order.
+						practiceResult.getActionInfos().addAll(actionInfos);
+					}
+				}
+
+			}
+		}
+
+		if (relaxResults != null && relaxResults.size() > 0) {
+			// 尾部
+			NewPracticeResult relax = relaxResults.get(0);
+			if (relax != null) {
+
+				List<ScheduleModule> ms = relax.getScheduleModules();
+				if (!(ms == null || ms.size() == 0)) {
+					practiceResult.getScheduleModules().addAll(ms);
+				}
+
+				List<ActionLevel> actionLevels = relax.getActionLevels();
+				if (!(actionLevels == null || actionLevels.size() == 0)) {
+					practiceResult.getActionLevels().addAll(actionLevels);
+				}
+
+				List<VoiceLibrary> voiceLibrarys = relax.getVoiceLibrarys();
+				if (!(voiceLibrarys == null || voiceLibrarys.size() == 0)) {
+					practiceResult.getVoiceLibrarys().addAll(voiceLibrarys);
+				}
+
+				List<PracticeLevel> practiceLevels = relax.getPracticeLevels();
+				if (!(practiceLevels == null || practiceLevels.size() == 0)) {
+					// Relax practice levels also go into warmupPracticeLevels, so this list holds
+					// both head and tail levels and is what BorgPracticeService and the crash
+					// cache receive.
+					warmupPracticeLevels.addAll(practiceLevels);
+					practiceResult.getPracticeLevels().addAll(practiceLevels);
+				}
+
+				List<DemoActionInfo> actionInfos = relax.getActionInfos();
+				if (!(actionInfos == null || actionInfos.size() == 0)) {
+					if (practiceResult.getActionInfos() == null) {
+						practiceResult.setActionInfos(actionInfos);
+					} else {
+						practiceResult.getActionInfos().addAll(actionInfos);
+					}
+				}
+
+			} else {
+				// A null first relax entry resets footStart to 0, which ScheduleModulesControl
+				// receives as the tail start.
+				footStart = 0;
+			}
+		}
+
+		//将所有动作信息进行映射,包括头部尾部
+		if (demoActionMap == null) {
+			demoActionMap = new HashMap<Integer, DemoActionInfo>();
+			for (DemoActionInfo info : practiceResult.getActionInfos()) {
+				demoActionMap.put(info.getActionid(), info);
+
+				//补全计划中的动作列表
+				NewAction newAction = new NewAction();
+				newAction.setCoverImage(info.getCoverImage());
+				newAction.setActionid(info.getActionid());
+				newAction.setTitle(info.getTitle());
+				// Actions already in the plan are not checked, so a warmup or relax action that
+				// also appears in the main plan is added again.
+				planDetail.getActions().add(newAction);
+			}
+		}
+
+
+		if (practiceResult != null) {
+			practiceResult.buildDemoVideoPathHashMap();//获取各动作对应的  demoVideoPath
+		}
+
+		actionData = practiceResult.convert();
+		BorgPracticeService.initPracticeWithPlan(practiceResult, planDetail,warmupPracticeLevels);
+
+		// Posted to the handler so loadScheduleInfo runs after initData and the rest of setup
+		// finish on this pass.
+		getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				loadScheduleInfo();
+			}
+		});
+
+		// practiceResult cannot be null here; an empty module list calls exitPractice but
+		// initialisation continues below.
+		if ((practiceResult == null)
+				|| (practiceResult.getScheduleModules().size() == 0)) {
+			AppLog.debug(TAG, "课程 practiceResult 无数据或者获取失败");
+			exitPractice();
+		}
+        courseListener = new ScheduleModulesControl.Listener() {
+            @Override
+            public void onComplete() {
+                showBorgDialog();
+            }
+        };
+
+		practiceController = new ScheduleModulesControl(this,
+                practiceResult.getScheduleModules(),
+                practiceResult.getActionLevels(),
+                practiceResult.getPracticeLevels(),
+                practiceResult.getVoiceLibrarys(),courseListener);
+
+        practiceController.setModuleState(practiceResult.getMovementType());
+		practiceController.setHeadCount(headCount);//头部数量
+		practiceController.setFootStart(footStart);
+		// Head count and foot start must be set before buildCourseContents so the table of
+		// contents can split head, main and tail.
+		practiceController.buildCourseContents(); // 创建目录
+        actionController = new HeartRateMonitor(practiceController,
+                actionCallback);
+		if (courseContentFragment != null) {
+			courseContentFragment.setDataProvider(practiceController);//课程目录数据，包括头部、尾部
+		}
+		// hasSensor is set in initListeners, so this step counting branch depends on initListeners
+		// having run before initData.
+		if (hasSensor
+				&& practiceController.isSpecialState()) {
+			registerStepSensor();
+
+            borgSteps = new ArrayList<UserPrescriptionActionBorgSteps>();
+
+			actionController2 = new ActionStatistics(practiceController);
+
+			Handler handler = getHandler();
+			if(handler != null){
+				// Delayed message 140001004 fires after 10 seconds (10000 ms) on the activity
+				// handler.
+				handler.sendEmptyMessageDelayed(140001004, 10000L);
+			}
+
+		}
+
+		//心率模式需要记录心率数据
+		if (isHeartRateMode()) {
+			heartRateRecords = new ArrayList<UserPrescriptionActionBorgHeartRates>();
+		}
+
+		actionController.startWithResult(practiceResult, heartRateRules);
+		heartRateDevice.registerReceiver();//注册心率设备
+
+        // Current course data is cached before the crash cache is read below, under keys built
+        // from user id, ucourseid and scheduleid.
+        saveCrashCourses(warmupPracticeLevels);
+
+        // 检查本地缓存的未完成课程
+        PrescriptionPracticeCoursesData courses = (PrescriptionPracticeCoursesData) StorageManager
+                .getInstance()
+                .getFileCache(this)
+                .get("prescription_crash_courses_"
+                        + CommonUtils.getCurrentUser().getId()
+                        + "_" + practiceResult.getUcourseid() + "_"
+                        + practiceResult.getScheduleid());
+        // A cached course counts only if both ucourseid and scheduleid match the current result.
+        if (courses != null
+                && practiceResult != null
+                && courses.getUcoursesid() == practiceResult.getUcourseid()
+                && courses.getScheduleid() == practiceResult.getScheduleid()) {
+            PrescriptionPracticeCoursesProgress progress = (PrescriptionPracticeCoursesProgress) StorageManager
+                    .getInstance()
+                    .getFileCache(this)
+                    .get("prescription_crash_progress_"
+                            + CommonUtils.getCurrentUser().getId() + "_"
+                            + practiceResult.getUcourseid() + "_"
+                            + practiceResult.getScheduleid());
+            // A cached progress is discarded when every action was main, or when the saved
+            // position is past the practice end; the rest of initData is then skipped, including
+            // the heart rate device check.
+            if (progress != null
+                    && progress.getUserPracticeRecord() != null
+                    && (progress.getUserPracticeRecord().getIsAllActionMain() == 1
+					|| progress.getCoursePostion() > progress
+                    .getPracticeEndPosition())) {
+                clearCrashCache();
+                return;
+            }
+            // A resumable record shows the unfinished dialog instead of checking the heart rate
+            // device.
+            showUnfinishDialog();
+        } else {
+			checkHeartRateDevice();
+        }
+
+	}
+
+	/**
+	 * Stores into isTimerRunning, which isPrepared reads; both are synchronized so player threads
+	 * see a consistent value.
+	 */
+	public synchronized void setPrepared(boolean isTimerRunning) {
+		this.isTimerRunning = isTimerRunning;
+	}
+
+	@Override
+	protected void initListeners() {
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
+            hasSensor = true;
+        }
+		currentActionFragment.setStepCountEnabled(hasSensor);
+		contentLeft.setOnClickListener(basicHelper);
+		contentRight.setOnClickListener(basicHelper);
+		headBackImage.setOnClickListener(basicHelper);
+		bottomBar2.setOnClickListener(basicHelper);
+		bottomToggleImage.setOnClickListener(basicHelper);
+		heartRateLayout.setOnClickListener(basicHelper);
+		actionInfoPanel.setOnClickListener(basicHelper);
+		borgOptions.setOnClickListener(basicHelper);
+		bottomActionLayout.setOnClickListener(basicHelper);
+		debugNextLayout.setOnClickListener(basicHelper);
+
+		borgRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// Borg scale values: easy 11, normal 15, hard 19. Any other id leaves the previous
+				// level unchanged.
+				if (checkedId == R.id.borg_easy_radio_button) {
+					borgLevel = 11;
+				} else if (checkedId == R.id.borg_normal_radio_button) {
+					borgLevel = 15;
+				} else if (checkedId == R.id.borg_hard_radio_button) {
+					borgLevel = 19;
+				}
+				stopTimers();
+			}
+		});
+		finishButton.setOnClickListener(basicHelper);
+		backImage.setOnClickListener(basicHelper);
+	}
+
+	/**
+	 * Writes the finished field, not finishedFlag, which setFinished writes.
+	 */
+	public synchronized void setPaused(boolean isPaused) {
+		finished = isPaused;
+	}
+	public void setFinished(boolean finished) {
+		this.finishedFlag = finished;
+	}
+	public void setExitFlag(boolean exitFlag) {
+		this.exitFlag = exitFlag;
+	}
+
+	protected abstract boolean showTokenInvalidDialog();
+	protected abstract boolean showTokenKickedDialog();
+	public synchronized boolean isSoundReady() {
+		return audioReady;
+	}
+	public synchronized boolean isVideoReady() {
+		return videoReady;
+	}
+	public synchronized boolean isAudioReady() {
+		return audioReady2;
+	}
+	public synchronized boolean isPrepared() {
+		return isTimerRunning;
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request code 1 returns from the heart rate device screen. The session starts first, then
+		// the result only changes the connection flag; a cancel returns before
+		// super.onActivityResult.
+		if (requestCode == 1) {
+			if (!showTokenKickedDialog() || !crashHandled) {
+				startSession();
+			}
+			if (resultCode == RESULT_CANCELED) {
+				heartRateConnected = false;
+				return;
+			} else if (resultCode == RESULT_OK) {
+                heartRateConnected = true;
+				heartRateDevice.reloadState();
+				onRequestGranted();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		// Back first leaves fullscreen: the bars are shown again and nothing else happens.
+		if (controlsHidden) {
+			bottomRelativeLayout.setVisibility(View.VISIBLE);
+			bottomBar2.setVisibility(View.VISIBLE);
+			controlsHidden = false;
+			currentActionFragment.hideFullscreen();
+			return;
+		}
+
+		// When isMuted is set, back exits at once without a dialog.
+		if (isMuted) {
+			exitPractice();
+			return;
+		}
+
+		// Timers and media are paused before any dialog; each dialog's dismiss listener resumes
+		// playback unless a confirm button cleared isDismissAllowed, or action info mode is on.
+		stopTimers();
+		finished2 = true;
+		pauseMedia();
+
+		// Three dialogs are possible: a plain exit when showTokenInvalidDialog is false; a submit
+		// and reset when the main part is not done; and a finish or continue choice once the main
+		// part is done.
+		if (!showTokenInvalidDialog()) {
+			isDismissAllowed = true;
+			//弹出结束提示
+			CustomDialog.Builder b = new CustomDialog.Builder(this);
+			b.setCancelable(true);
+			b.setTitle(R.string.video_hint);
+			b.setMessage(getPracticeName(R.string.video_un_complete_msg,
+					showTokenInvalidDialog()));
+			b.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					isDismissAllowed = false;
+					dialog.dismiss();
+					exitPractice();
+				}
+			});
+			b.setNegativeButton(R.string.video_cancel, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+				}
+			});
+			Dialog dialog = b.create();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (!isDismissAllowed) {
+						return;
+					}
+					finished2 = false;
+					if (!isActionInfoMode) {
+						restartPlayback();
+					}
+				}
+			});
+			dialog.show();
+			return;
+		}
+		if (!practiceController.isMainDone()) {
+			isDismissAllowed = true;
+			CustomDialog.Builder b = new CustomDialog.Builder(this);
+			b.setCancelable(true);
+			b.setTitle(R.string.video_hint);
+			b.setMessage(getPracticeName(R.string.video_un_complete_msg,
+					showTokenInvalidDialog()));
+			b.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					isDismissAllowed = false;
+					dialog.dismiss();
+					// Heart rate mode submits the heart rate report; otherwise the plain report is
+					// submitted. Playback is then reset.
+					if (isHeartRateMode()) {//心率模式提交
+						submitHeartRateReport();
+					} else {//普通模式提交
+						submitPlainReport();
+					}
+					resetPlayback();
+				}
+			});
+			b.setNegativeButton(R.string.video_cancel, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+				}
+			});
+			Dialog dialog = b.create();
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (!isDismissAllowed) {
+						return;
+					}
+					finished2 = false;
+					if (!isActionInfoMode) {
+						restartPlayback();
+					}
+				}
+			});
+			dialog.show();
+			return;
+		}
+		isDismissAllowed = true;
+		CustomDialog.Builder b = new CustomDialog.Builder(this);
+		b.setCancelable(true);
+		b.setTitle(R.string.video_hint);
+		b.setMessage(getPracticeName(R.string.video_main_complete_msg,
+				showTokenInvalidDialog()));
+		b.setPositiveButton(getPracticeName(R.string.video_over, showTokenInvalidDialog()),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						isDismissAllowed = false;
+						endConfirmed = true;
+						dialog.dismiss();
+						if (isHeartRateMode()) {//上传心率模式数据
+							submitHeartRateReport();
+						} else {
+							submitPlainReport();
+						}
+						resetPlayback();
+					}
+				});
+		b.setNegativeButton(getPracticeName(R.string.video_go_on, showTokenInvalidDialog()),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+		Dialog dialog = b.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (!isDismissAllowed) {
+					return;
+				}
+				finished2 = false;
+				if (!isActionInfoMode) {
+					restartPlayback();
+				}
+			}
+		});
+		dialog.show();
+	}
+
+    /**
+     * 电话状态监听
+     */
+    class CallStateListener extends PhoneStateListener {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
+            // Only call-state changes are handled here; while a call is active or the phone is
+            // ringing, pause playback; once the line goes idle, resume it.
+            switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
+                    // When showTokenKickedDialog() returns true, the idle branch returns early and
+                    // leaves playback as it is.
+                    if (showTokenKickedDialog()) return;
+                    // While a Borg pause is pending, playback stays paused even after the call
+                    // ends, so the Borg prompt is not cut short.
+                    if (borgPending) return;
+                    resumeMedia();
+                    break;
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                case TelephonyManager.CALL_STATE_RINGING:
+                    if (showTokenKickedDialog()) return;
+                    // On ringing or off-hook, media is paused only when borgPending is set;
+                    // otherwise this branch returns without pausing.
+                    if (!borgPending) return;
+                    pauseMedia();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 获取完成标志（线程安全）
+     */
+    public synchronized boolean isFinished() {
+        // Returns the separate finished field, which is distinct from finishedFlag read by
+        // isFinishedFlag().
+        return finished;
+    }
+
+    /**
+     * 获取完成标志（线程安全）
+     */
+    public synchronized boolean isFinishedFlag() {
+        return finishedFlag;
+    }
+
+    /**
+     * 获取退出标志（线程安全）
+     */
+    public synchronized boolean isExiting() {
+        return exitFlag;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Release the wake lock first and null the field, so a second pass through this method
+        // does not release it twice.
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+        //退出应用清除崩溃的数据缓存
+        clearCrashCache();
+        if (showTokenKickedDialog()) {
+            //解除屏幕常亮
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        super.onDestroy();
+        // These three memory-cache entries are set to null after super.onDestroy(), so they do not
+        // outlive this screen.
+        StorageManager.getInstance().getMemoryCache().put("intent_practice_result", null);
+        StorageManager.getInstance().getMemoryCache().put("intent_prescription_warmup", null);
+        StorageManager.getInstance().getMemoryCache().put("intent_prescription_relax", null);
+        // 注销心率广播
+        heartRateDevice.unregisterReceiver();
+        // 释放心率资源
+        heartRateDevice.release();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+
+        // 释放所有视频播放器
+        if (mainVideoView != null) {
+            mainVideoView.stopPlayback();
+            mainVideoView.release(true);
+        }
+        if (secondaryVideoView != null) {
+            secondaryVideoView.stopPlayback();
+            secondaryVideoView.release(true);
+        }
+
+        // 释放所有音频播放器
+        if (countPlayer != null) countPlayer.release();
+        if (beepPlayer != null) beepPlayer.release();
+        if (cuePlayer4 != null) cuePlayer4.release();
+        if (bgmPlayer != null) bgmPlayer.release();
+        BorgPracticeService.clearCaches();
+
+        // 回收Bitmap
+        if (currentFrame != null) {
+            currentFrame.recycle();
+            currentFrame = null;
+        }
+        if (previousFrame != null) {
+            previousFrame.recycle();
+            previousFrame = null;
+        }
+    }
+
+    /**
+     * 监听音量键
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 获取AudioManager系统服务
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        // Both volume keys adjust STREAM_MUSIC and consume the event, so the bar always controls
+        // the media stream, even while no sound is playing; other keys go to the default handling.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                // 降低音量
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
+                        AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                return true;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                // 增加音量
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
+                        AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+                return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Activity暂停时调用
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (showTokenKickedDialog()) {
+            suspendPlayback(); // 暂停所有媒体播放
+        }
+    }
+
+    /**
+     * Activity恢复时调用
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // When permissions are missing, return early: the heart-rate adapter check and playback
+        // restore do not run until a later resume after permissions are granted.
+        if (!super.checkPermissions(PERMISSIONS, true)) {
+            return;
+        }
+        heartRateDevice.checkAdapterState();
+        if (showTokenKickedDialog()) {
+            restorePlayback(); // 恢复所有媒体播放
+        }
+        //设置还未连接过心率带
+        isFirstHeartRate = KangxiApplication.heartRateDeviceReset;
+        if (isFirstHeartRate) {
+            isFirstHeartRate = false;
+            if (currentActionFragment != null) {
+                currentActionFragment.setHeartDeviceConnected(false);
+            }
+        }
+    }
+
+    /**
+     * 保存崩溃恢复所需的课程数据和进度
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Copy the in-memory course data and progress to the file cache, so a session can be
+        // restored after the process is killed.
+        PrescriptionPracticeCoursesData currentCourseData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getMemoryCache().get("prescription_crash_courses");
+        PrescriptionPracticeCoursesProgress currentPracticeCoursesProgress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getMemoryCache().get("prescription_crash_progress");
+        if (currentCourseData != null) {
+            // The key joins user id, ucoursesid and scheduleid, so each user and schedule gets its
+            // own saved entry. Example: user 7, ucoursesid 12, scheduleid 3 gives
+            // "prescription_crash_courses_7_12_3". Progress is stored under the same suffix, and
+            // both are written only when course data is present.
+            StorageManager.getInstance().getFileCache(this).put("prescription_crash_courses_"
+                    + CommonUtils.getCurrentUser().getId() + "_" + currentCourseData.getUcoursesid() + "_" + currentCourseData.getScheduleid(), currentCourseData);
+            StorageManager.getInstance().getFileCache(this).put("prescription_crash_progress_"
+                    + CommonUtils.getCurrentUser().getId() + "_" + currentCourseData.getUcoursesid() + "_" + currentCourseData.getScheduleid(), currentPracticeCoursesProgress);
+        }
+        super.onSaveInstanceState(outState);
+    }
 }

@@ -1,0 +1,31 @@
+package com.obnoro.kangxi.business.model.record.medicinal;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * 我的服药方案 list item; state 1 is switched on.
+ */
+public class MyMedicinalSchemeList {
+
+    private int id;
+    private int state;
+
+    public int getId() {
+        return id;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /**
+     * Returns a List<MyMedicinalSchemeList>; the caller casts it.
+     */
+    public static Object parseToObj(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<MyMedicinalSchemeList>>() {
+        }.getType());
+    }
+}
