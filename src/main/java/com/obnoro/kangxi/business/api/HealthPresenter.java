@@ -19,6 +19,7 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.data.BaseLogic;
 import com.obnoro.kangxi.framework.util.AppLog;
 import com.obnoro.kangxi.framework.util.crypto.AesCipher;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -361,12 +362,12 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
         final MultipartBody requestBody = builder.build();
         // Reads the cached user; if nothing is cached under "userInfo", the getToken call below
         // throws NullPointerException.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         String uniq = UUID.randomUUID().toString();
         // The first 8 characters of a fresh random UUID key the token encryption, and the whole
         // UUID goes in UNIQ so the server can derive the same key.
         Request request = new Request.Builder()
-                .url("https://api.service.example/s/appuc/healthbank/uploadReportImage")
+                .url(NetRequest.resolveUrl("https://api.service.example/s/appuc/healthbank/uploadReportImage"))
                 .addHeader("TOKENID", AesCipher.encrypt(userInfo.getToken(), uniq.substring(0, 8)))
                 .addHeader("UNIQ", uniq)
                 .post(requestBody)

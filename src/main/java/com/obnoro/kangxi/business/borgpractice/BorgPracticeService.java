@@ -85,7 +85,7 @@ public class BorgPracticeService {
      * the array has one entry.
      */
     private static int calculateBorgScore(int actionId) {
-        Map map = (Map)StorageManager.getInstance().getStorage().getObject("action_borg_score");
+        Map map = (Map)StorageManager.getInstance().getStorage().get("action_borg_score");
         Log.e("bbbb=="+actionId,new Gson().toJson(map));
         if(map!=null){
             int[] borgScores = (int[])map.get(actionId);
@@ -447,7 +447,7 @@ public class BorgPracticeService {
         if (currentUser != null) {
             currentUser = null;
         }
-        currentUser = (UserInfo) StorageManager.getInstance().getStorage().getObject("userInfo");
+        currentUser = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 
         if (userActions != null) {
             // The old map is cleared before it is dropped, so anyone still holding it sees it
@@ -791,7 +791,7 @@ public class BorgPracticeService {
      * after the callback, so the same entries are not sent again.
      */
     protected static void submitMainRecord(HashMap<Integer, NewUserAction> userActionLevel, NewVideoBaseActivity.RecordCallback recordCallback) {
-        UserInfo _user = (UserInfo) StorageManager.getInstance().getStorage().getObject("userInfo");
+        UserInfo _user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         if (null == _user) {
             Log.e("BorgPracticeService", "must run in app.");
             return;

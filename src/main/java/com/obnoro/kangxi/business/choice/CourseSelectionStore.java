@@ -16,7 +16,7 @@ public class CourseSelectionStore {
         HashMap<String, Object> data = new HashMap<>();
         data.put("course_practice_select_index", index);
         data.put("course_practice_select_text", value);
-        StorageManager.getInstance().getPreferenceStore(context).save(data);
+        StorageManager.getInstance().getStorage(context).save(data);
     }
 
     /**
@@ -27,6 +27,6 @@ public class CourseSelectionStore {
         HashMap<String, Object> data = new HashMap<>();
         data.put("course_healthcare_select_index", index);
         data.put("course_healthcare_select_text", value);
-        StorageManager.getInstance().getPreferenceStore(context).save(data);
+        StorageManager.getInstance().getStorage(context).save(data);
     }
 }

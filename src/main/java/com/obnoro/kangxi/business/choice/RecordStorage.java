@@ -19,7 +19,7 @@ public class RecordStorage {
 	 * nothing is stored.
 	 */
 	public static BioReq loadTodayRecord(Context context) {
-		String recordInfo = StorageManager.getInstance().getPreferenceStore(context).getString("recordinfokey");
+		String recordInfo = StorageManager.getInstance().getStorage(context).getString("recordinfokey");
 		if (recordInfo != null) {
 			BioReq myBio = new Gson().fromJson(recordInfo, BioReq.class);
 			// 日期按东八区计算。
@@ -55,11 +55,11 @@ public class RecordStorage {
 	public static void saveChooseList(Context context, List<ChooseReq> chooseList) {
 		HashMap<String, Object> data = new HashMap<>();
 		data.put("recordquestionchooselist", new Gson().toJson(chooseList));
-		StorageManager.getInstance().getPreferenceStore(context).save(data);
+		StorageManager.getInstance().getStorage(context).save(data);
 	}
 
 	public static List<ChooseReq> loadChooseList(Context context) {
-		String chooseList = StorageManager.getInstance().getPreferenceStore(context).getString("recordquestionchooselist");
+		String chooseList = StorageManager.getInstance().getStorage(context).getString("recordquestionchooselist");
 		if (chooseList != null) {
 			// A TypeToken is needed so Gson rebuilds a list of ChooseReq rather than generic maps.
 			return new Gson().fromJson(chooseList, new TypeToken<List<ChooseReq>>(){}.getType());
@@ -70,18 +70,18 @@ public class RecordStorage {
 	public static void putRecordPreference(Context context, BioReq myBio) {
 		HashMap<String, Object> data = new HashMap<>();
 		data.put("recordinfokey", new Gson().toJson(myBio));
-		StorageManager.getInstance().getPreferenceStore(context).save(data);
+		StorageManager.getInstance().getStorage(context).save(data);
 	}
 
 	public static void persistRecord(Context context, BioReq myBio) {
 		if (myBio != null) {
-			StorageManager.getInstance().getObjectStore().put("recordinfokey", myBio);
+			StorageManager.getInstance().getStorage().put("recordinfokey", myBio);
 		}
 	}
 
 	public static void persistSugarRecord(Context context, BioReq myBio) {
 		if (myBio != null) {
-			StorageManager.getInstance().getObjectStore().put("recordhistorysugarkey", myBio);
+			StorageManager.getInstance().getStorage().put("recordhistorysugarkey", myBio);
 		}
 	}
 }

@@ -25,8 +25,8 @@ public class UserSessionStore {
         };
 
         // do not clear health rate default device.
-        StorageManager.getInstance().getObjectStore().remove(keys);
-        StorageManager.getInstance().getPreferenceStore(context).remove(keys);
+        StorageManager.getInstance().getStorage().remove(keys);
+        StorageManager.getInstance().getStorage(context).remove(keys);
     }
 
     /**
@@ -34,7 +34,7 @@ public class UserSessionStore {
      * new one is appended, so each id appears once.
      */
     public static void addLoginHistory(Context context, LoginHistory history) {
-        LoginHistoryList historyList = (LoginHistoryList) StorageManager.getInstance().getObjectStore().get("loginHistoryList");
+        LoginHistoryList historyList = (LoginHistoryList) StorageManager.getInstance().getStorage().get("loginHistoryList");
         if (null == historyList) {
             historyList = new LoginHistoryList();
         }
@@ -77,24 +77,24 @@ public class UserSessionStore {
     public static void saveLoginHistoryList(Context context, LoginHistoryList historyList) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("loginHistoryList", new Gson().toJson(historyList));
-        StorageManager.getInstance().getPreferenceStore(context).save(data);
+        StorageManager.getInstance().getStorage(context).save(data);
     }
 
     public static void saveUserSession(Context context, UserInfo userInfo, long expire) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("userInfo", new Gson().toJson(userInfo));
         map.put("token_data", expire);
-        StorageManager.getInstance().getPreferenceStore(context).save(map);
+        StorageManager.getInstance().getStorage(context).save(map);
     }
 
     public static void savePersonInfo(Context context, PersonInfo personInfo) {
         if(personInfo != null)
-            StorageManager.getInstance().getObjectStore().put("personInfo", personInfo);
+            StorageManager.getInstance().getStorage().put("personInfo", personInfo);
     }
 
     public static void persistLoginHistoryList(Context context, LoginHistoryList historyList) {
         if(historyList != null)
-            StorageManager.getInstance().getObjectStore().put("loginHistoryList", historyList);
+            StorageManager.getInstance().getStorage().put("loginHistoryList", historyList);
     }
 
     /**
@@ -105,9 +105,9 @@ public class UserSessionStore {
         if (userInfo != null) {
             HeartRateBleManager.primaryStoreKey = "health_rate_exist_result_" + userInfo.getId();
             HeartRateBleManager.fallbackStoreKey = "health_rate_my_default_device_" + userInfo.getId();
-            StorageManager.getInstance().getObjectStore().put("userInfo", userInfo);
+            StorageManager.getInstance().getStorage().put("userInfo", userInfo);
         }
-        StorageManager.getInstance().getObjectStore().put("token_data", expire);
+        StorageManager.getInstance().getStorage().put("token_data", expire);
     }
 
     /**
@@ -115,7 +115,7 @@ public class UserSessionStore {
      * all match, treating stored nulls as empty strings.
      */
     public static void updateUserProfile(Context context, PersonInfo personInfo) {
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getObjectStore().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 
         // check if data has changed
         String oldAvatar = userInfo.getAvatar() == null ? "" : userInfo.getAvatar();
@@ -130,7 +130,7 @@ public class UserSessionStore {
         userInfo.setPhone(personInfo.getPhone());
         HashMap<String, Object> map = new HashMap<>();
         map.put("userInfo", new Gson().toJson(userInfo));
-        StorageManager.getInstance().getPreferenceStore(context).save(map);
+        StorageManager.getInstance().getStorage(context).save(map);
         // The history entry holds only login id and avatar, and takes the place of any older entry
         // with the same id.
         LoginHistory history = new LoginHistory();

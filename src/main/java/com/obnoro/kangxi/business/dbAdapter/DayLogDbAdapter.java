@@ -15,7 +15,7 @@ import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.utils.DateUtils;
 import com.obnoro.kangxi.business.utils.PracticeDateUtils;
 import com.obnoro.kangxi.framework.component.db.DatabaseHelper;
-import com.obnoro.kangxi.framework.component.db.base.BaseDbAdapter;
+import com.obnoro.kangxi.framework.component.db.adapter.BaseDbAdapter;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.AppLog;
 import com.obnoro.kangxi.framework.util.StringUtils;
@@ -44,7 +44,7 @@ public class DayLogDbAdapter extends BaseDbAdapter {
     }
 
     @Override
-    protected SQLiteOpenHelper getHelper() {
+    protected SQLiteOpenHelper getOpenHelper() {
         UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         if (userInfo != null) {
             return DatabaseHelper.getInstance(context, userInfo.getLoginid());

@@ -11,7 +11,7 @@ import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.framework.util.AppLog;
 import com.obnoro.kangxi.framework.util.StringUtils;
 import com.obnoro.kangxi.framework.component.db.DatabaseHelper;
-import com.obnoro.kangxi.framework.component.db.base.BaseDbAdapter;
+import com.obnoro.kangxi.framework.component.db.adapter.BaseDbAdapter;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class EvuationReqDbAdapter extends BaseDbAdapter
 		Cursor cursor = null;
 		CacheEvaluationReq evaluationReq = null;
 		try{
-			cursor = super.query(queryStatementBuffer.toString(), new String[]{String.valueOf(ucourseId),String.valueOf(scheduleid),userId});
+			cursor = super.rawQuery(queryStatementBuffer.toString(), new String[]{String.valueOf(ucourseId),String.valueOf(scheduleid),userId});
 			if (cursor!=null)
 			while(cursor.moveToNext()){
 				evaluationReq = readFromCursor(cursor);
@@ -112,7 +112,7 @@ public class EvuationReqDbAdapter extends BaseDbAdapter
 		}catch(Exception e){
 			AppLog.warn("EvuationReqDbAdapter", e);
 		}finally{
-			super.close(cursor);
+			super.closeCursor(cursor);
 		}
 		AppLog.debug("EvuationReqDbAdapter", "queryByUcourseIdAndScheduleId end");
 		return evaluationReq;
@@ -169,7 +169,7 @@ public class EvuationReqDbAdapter extends BaseDbAdapter
 		
 		Cursor cursor = null;
 		try{
-			cursor = super.query(queryStatementBuffer.toString(), new String[]{userId,"0"});
+			cursor = super.rawQuery(queryStatementBuffer.toString(), new String[]{userId,"0"});
 			// Unlike the single-row query, there is no null check on the cursor here; a null
 			// cursor throws, is logged by the catch and an empty list is returned.
 			while(cursor.moveToNext()){
@@ -178,7 +178,7 @@ public class EvuationReqDbAdapter extends BaseDbAdapter
 		}catch(Exception e){
 			AppLog.warn("EvuationReqDbAdapter", e);
 		}finally{
-			super.close(cursor);
+			super.closeCursor(cursor);
 		}
 		AppLog.debug("EvuationReqDbAdapter", "queryToUploadData end");
 		return datas;

@@ -31,7 +31,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     private boolean hasNoUserInfo() {
         // Login state depends only on the in-memory "userInfo" entry. Data still in preferences
         // does not count until it is loaded into the cache.
-        Object userInfo = StorageManager.getInstance().getMemoryCache().get("userInfo");
+        Object userInfo = StorageManager.getInstance().getStorage().get("userInfo");
         if (userInfo == null) {
             return true;
         } else {
@@ -130,14 +130,14 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     public void logout() {
         // Reads the user persisted under "userInfo". If nothing is stored, userInfo stays null and
         // null is passed to saveSession.
-        String userInfoData1 = StorageManager.getInstance().getPreferences(getContext()).getString("userInfo");
+        String userInfoData1 = StorageManager.getInstance().getStorage(getContext()).getString("userInfo");
         UserInfo userInfo = null;
         if (userInfoData1 != null) {
             userInfo = new Gson().fromJson(userInfoData1, UserInfo.class);
         }
         // The stored "token_data" time is reused instead of the current time, so the session keeps
         // its original timestamp.
-        long time = StorageManager.getInstance().getPreferences(getContext()).getLong("token_data");
+        long time = StorageManager.getInstance().getStorage(getContext()).getLong("token_data");
         UserSessionStore.saveSession(getContext(), userInfo, time);
     }
 
@@ -269,7 +269,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
         // Precondition: the memory cache must already hold "userInfo", as it does after a
         // successful login or register step. If it is absent, the next line throws a
         // NullPointerException.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         userInfo.setName(info.getName());
         userInfo.setBirthday(info.getBirthday());
         userInfo.setSex(info.getSex());
@@ -547,7 +547,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     @Override
     public void clearSession() {
         // Reads the persisted "loginHistoryList" JSON.
-        String historyData = StorageManager.getInstance().getPreferences(getContext()).getString("loginHistoryList");
+        String historyData = StorageManager.getInstance().getStorage(getContext()).getString("loginHistoryList");
         LoginHistoryList loginHistoryList = null;
         if (historyData != null) {
             loginHistoryList = new Gson().fromJson(historyData, LoginHistoryList.class);
@@ -555,7 +555,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
         // The cached list is only replaced when stored data exists and parses to a non-null list.
         // Otherwise any list already in the memory cache stays in place.
         if (loginHistoryList != null) {
-            StorageManager.getInstance().getMemoryCache().put("loginHistoryList", loginHistoryList);
+            StorageManager.getInstance().getStorage().put("loginHistoryList", loginHistoryList);
         }
     }
 
@@ -768,7 +768,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     public void cancelRequests() {
         // The cached user has to be read before clearUserData runs. The logout request below still
         // sends this user object even though local data has already been wiped.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         // Local user data is cleared before the server call and whatever its result. All three
         // callbacks are empty, so a failed server logout changes nothing on the device.
         UserSessionStore.clearUserData(getContext());

@@ -26,7 +26,7 @@ public abstract class AuthRequest extends NetRequest {
 
         List<NetHeader> authParams = new ArrayList<NetHeader>();
 
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         if (userInfo != null && userInfo.getToken() != null) {
             // A fresh UUID each call; its first 8 characters serve as the AES key, and the full
             // UUID is sent as UNIQ.

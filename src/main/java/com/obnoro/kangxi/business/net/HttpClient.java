@@ -11,6 +11,7 @@ import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.framework.component.net.LoggingInterceptor;
 import com.obnoro.kangxi.framework.component.net.NetHeader;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,7 +29,7 @@ import okhttp3.ResponseBody;
 
 public class HttpClient {
 
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json;charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
 
     /**
      * Returns a result with code -1 and the raw text as its message when the request failed (arg1
@@ -65,29 +66,29 @@ public class HttpClient {
     public static final OkHttpClient client =
             new OkHttpClient()
                     .newBuilder()
-                    .a(new LoggingInterceptor(1))
+                    .addInterceptor(new LoggingInterceptor(1))
                     .build();
 
     private static Request buildRequest(String url, RequestBody body, String authToken) {
-        Request.Builder builder = new Request.Builder().a(url);
+        Request.Builder builder = new Request.Builder().url(NetRequest.resolveUrl(url));
 
         // A max age of 0 seconds makes each request check the server instead of using a cached
         // copy.
-        builder.cacheControl(new CacheControl.Builder().a(0, TimeUnit.SECONDS).build());
+        builder.cacheControl(new CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build());
 
         // The authToken parameter is unused; headers come from the cached user instead.
         List<NetHeader> authheader = AuthRequest.buildAuthParams();
         for (NetHeader item : authheader) {
-            builder.b(item.getName(), item.getValue());
+            builder.addHeader(item.getName(), item.getValue());
         }
 
         List<NetHeader> commonheader = CommonParamRequest.addCommonParams(null);
         for (NetHeader item : commonheader) {
-            builder.b(item.getName(), item.getValue());
+            builder.addHeader(item.getName(), item.getValue());
         }
 
         if (body != null) {
-            builder.a(body);
+            builder.post(body);
         }
         return builder.build();
     }
@@ -132,7 +133,7 @@ public class HttpClient {
 
                 String json = null;
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     m.arg1 = 1;
                     ResponseBody respBody = response.body();
                     // The body is read here on OkHttp's thread, so the handler gets a plain

@@ -31,16 +31,16 @@ public class DeviceInfo {
         // Lookup order is global storage, then per-context storage, then a new random UUID.
         // Whichever value is found is copied back into global storage, so later calls hit the
         // first check.
-        uniqueId = StorageManager.getInstance().getGlobalStorage().getString("appUniqueId");
+        uniqueId = StorageManager.getInstance().getStorage().getString("appUniqueId");
         if (StringUtils.isEmpty(uniqueId)) {
             uniqueId = StorageManager.getInstance().getStorage(context).getString("appUniqueId");
             if (StringUtils.isEmpty(uniqueId)) {
                 uniqueId = UUID.randomUUID().toString();
                 // The generated id is persisted to per-context storage before global storage, so
                 // it survives as long as that storage does.
-                StorageManager.getInstance().getStorage(context).putString("appUniqueId", uniqueId);
+                StorageManager.getInstance().getStorage(context).put("appUniqueId", uniqueId);
             }
-            StorageManager.getInstance().getGlobalStorage().putString("appUniqueId", uniqueId);
+            StorageManager.getInstance().getStorage().put("appUniqueId", uniqueId);
             return uniqueId;
         }
         else {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.obnoro.kangxi.R;
 
 import java.io.File;
@@ -129,11 +129,11 @@ public class FolderAdapter extends BaseAdapter {
 				// cover load is started.
 				if (folders.size() > 0) {
 					Folder folder = folders.get(0);
-					e_2.b(context).a(new File(folder.cover.path))
-				   		.b(R.mipmap.default_error)
-				   		.a(coverSize, coverSize)
-				    	.a()
-				    	.a(holder.cover);
+					Glide.with(context).load(new File(folder.cover.path))
+				   		.error(R.mipmap.default_error)
+				   		.override(coverSize, coverSize)
+				    	.dontAnimate()
+				    	.into(holder.cover);
 				}
 			} else {
 				holder.bind(getFolder(i));
@@ -169,12 +169,12 @@ public class FolderAdapter extends BaseAdapter {
 			name.setText(folder.name);
 			size.setText(folder.images.size() + "张");
 
-			e_2.b(context).a(new File(folder.cover.path))
-			   .a(R.mipmap.default_error)
-			   .b(R.mipmap.default_error)
-			   .a(coverSize, coverSize)
-			   .a()
-			   .a(cover);
+			Glide.with(context).load(new File(folder.cover.path))
+			   .placeholder(R.mipmap.default_error)
+			   .error(R.mipmap.default_error)
+			   .override(coverSize, coverSize)
+			   .dontAnimate()
+			   .into(cover);
 		}
 	}
 }

@@ -160,7 +160,7 @@ public class PracticeHttpManager extends CommonParamRequest {
                         // leaving obj null.
                         case typeSearchMovementLog:
                             PageableInfo pi = dataParsor.fromJson(result.get("pageInfo").toString(), PageableInfo.class);
-                            List<DayLogData> practiceLogs = DayLogData.parseToObjs(data);
+                            List<DayLogData> practiceLogs = (List<DayLogData>) DayLogData.parseToObjs(data);
                             obj = new RequestResult(practiceLogs, pi);
                             break;
                         case typeStatisticsMovementLogOfMonth:
@@ -172,7 +172,7 @@ public class PracticeHttpManager extends CommonParamRequest {
                         // Unlike typeSearchMovementLog, this returns the bare list with no paging
                         // info.
                         case typeSearchMovementLogOfPrescriptionScheduleids:
-                            List<DayLogData> prescriptionDayLogData = DayLogData.parseToObjs(data);
+                            List<DayLogData> prescriptionDayLogData = (List<DayLogData>) DayLogData.parseToObjs(data);
                             obj = prescriptionDayLogData;
                             break;
                         case typeDownloadAllActionAndVoice:

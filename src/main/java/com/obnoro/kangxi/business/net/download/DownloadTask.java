@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.obnoro.kangxi.business.choice.DownloadManager;
 import com.obnoro.kangxi.framework.component.net.LoggingInterceptor;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.util.AppLog;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
 
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
-                .a(new LoggingInterceptor(1))
+                .addInterceptor(new LoggingInterceptor(1))
                 .build();
 
         // Runs until the map is empty; each pass takes the first value, and removals use the first
@@ -64,7 +65,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             tmpPath = localPath + ".tmp";
 
             try {
-                Request request = new Request.Builder().a(url).build();
+                Request request = new Request.Builder().url(NetRequest.resolveUrl(url)).build();
                 if (isCancelled()) {
                     return true;
                 }
@@ -72,7 +73,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                 call = client.newCall(request);
                 Response response = call.execute();
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     AppLog.error("DownloadProgress", "respose code:" + response.code() + " url:" + url);
                     progressCallback.onError(response.code());
                     // A bad HTTP status drops the entry and goes on to the next one.
@@ -83,7 +84,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                 saveResponse(response);
             } catch (Exception ex) {
 
-                AppLog.logException("DownloadProgress", ex);
+                AppLog.error("DownloadProgress", ex);
                 // The entry is not removed here, so a request that keeps throwing is retried with
                 // no end.
                 progressCallback.onError(-1);
@@ -120,7 +121,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             is = response.body().byteStream();
             // Throws when the Content-Length header is missing; the catch then reports -1 and the
             // entry stays in the map.
-            long sum = Long.parseLong(response.f().a("Content-Length"));
+            long sum = Long.parseLong(response.headers().get("Content-Length"));
             output = new FileOutputStream(tmpPath);
 
             int len;
@@ -145,7 +146,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             output.flush();
         } catch (Exception ex) {
             if (!isCancelled()) {
-                AppLog.logException("DownloadProgress", ex);
+                AppLog.error("DownloadProgress", ex);
             }
             progressCallback.onError(-1);
         } finally {

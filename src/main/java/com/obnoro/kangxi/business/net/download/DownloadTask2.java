@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
 import com.obnoro.kangxi.framework.component.net.LoggingInterceptor;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.util.AppLog;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
     protected Boolean download(Void... params) {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
-                .a(new LoggingInterceptor(1))
+                .addInterceptor(new LoggingInterceptor(1))
                 .build();
 
         // The file is written to the .tmp path and moved to localPath only after the whole stream
@@ -61,7 +62,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
         tmpPath = localPath + ".tmp";
 
         try {
-            Request request = new Request.Builder().a(url).build();
+            Request request = new Request.Builder().url(NetRequest.resolveUrl(url)).build();
             Log.e("XXXX", "=========111" + isCancelled());
             if (isCancelled()) {
                 return true;
@@ -72,7 +73,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
             Log.e("XXXX", "=========333");
             Response response = call.execute();
             Log.e("XXXX", "=========44");
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 AppLog.error("DownloadProgress", "respose code:" + response.code() + " url:" + url);
                 Log.e("XXXX", "=========555");
                 // A bad HTTP status is only logged; the caller still gets result 0.
@@ -83,10 +84,10 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
             saveResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.logException("DownloadProgress", e);
+            AppLog.error("DownloadProgress", e);
         } catch (Exception ex) {
 
-            AppLog.logException("DownloadProgress", ex);
+            AppLog.error("DownloadProgress", ex);
         }
 
         return true;
@@ -123,7 +124,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
             is = response.body().byteStream();
             // Only checks the header; it throws when Content-Length is missing, which aborts the
             // save.
-            Long.parseLong(response.f().a("Content-Length"));
+            Long.parseLong(response.headers().get("Content-Length"));
             output = new FileOutputStream(tmpPath);
 
             int len;
@@ -137,7 +138,7 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
         } catch (Exception ex) {
             ex.printStackTrace();
             if (!isCancelled()) {
-                AppLog.logException("DownloadProgress", ex);
+                AppLog.error("DownloadProgress", ex);
             }
         } finally {
             if (is != null) {

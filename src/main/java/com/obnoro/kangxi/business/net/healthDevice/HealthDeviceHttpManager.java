@@ -192,7 +192,7 @@ public class HealthDeviceHttpManager extends CommonParamRequest {
 						break;
 				}
 			} catch (JSONException e) {
-				AppLog.logException(TAG, e);
+				AppLog.error(TAG, e);
 			}
 
 		}

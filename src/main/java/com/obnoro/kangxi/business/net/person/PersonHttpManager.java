@@ -159,7 +159,7 @@ public class PersonHttpManager extends CommonParamRequest {
 
             } catch (JSONException e) {
                 // Parse failures are only logged, and the caller receives null.
-                AppLog.logMessage("PersonHttpManager", e.toString());
+                AppLog.info("PersonHttpManager", e.toString());
             }
         }
         return temp;

@@ -128,7 +128,7 @@ public class RecordHttpManager extends CommonParamRequest {
                     // sibling of "data". If "pageInfo" is absent, JSONException is thrown and the
                     // whole result is null, even when "data" parsed.
                     case typeIndex12:
-                        List<BioHistory> histories = BioHistory.parseToObj(data.toString());
+                        List<BioHistory> histories = (List<BioHistory>) BioHistory.parseToObj(data.toString());
                         PageableInfo pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(histories, pageableInfo);
                         break;
@@ -137,13 +137,13 @@ public class RecordHttpManager extends CommonParamRequest {
                         result = new RequestResult(LiveHistory.parseToObj(data.toString()), pageableInfo);
                         break;
                     case typeIndex14:
-                        List<MedicinalHistory> histories2 = MedicinalHistory.parseToObj(data.toString());
+                        List<MedicinalHistory> histories2 = (List<MedicinalHistory>) MedicinalHistory.parseToObj(data.toString());
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(histories2, pageableInfo);
                         break;
                 }
             } catch (JSONException e) {
-                AppLog.d("RecordHttpManager", e.toString());
+                AppLog.debug("RecordHttpManager", e.toString());
             }
         }
 

@@ -107,7 +107,7 @@ public class SdkManager extends SdkBaseRequest {
                         result = new RequestResult(infos,pageableInfo);
                         break;
                     case typeIndex3:
-                        List<PrescriptionScheduleInfo> infos2 = PrescriptionScheduleInfo.parseToObj(data.toString());
+                        List<PrescriptionScheduleInfo> infos2 = (List<PrescriptionScheduleInfo>) PrescriptionScheduleInfo.parseToObj(data.toString());
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(infos2,pageableInfo);
                         break;
@@ -162,7 +162,7 @@ public class SdkManager extends SdkBaseRequest {
                         break;
                 }
             } catch (JSONException e) {
-                AppLog.d("SdkHttpManager", e.toString());
+                AppLog.debug("SdkHttpManager", e.toString());
             }
         }
         return result;

@@ -81,7 +81,7 @@ public class SwkHttpManager extends NetRequest {
         } catch (JSONException e) {
           // Parse failures are logged, not thrown, so callers see the same null as a failed
           // request.
-          com.obnoro.kangxi.framework.log.Logger.error("SwkHttpManager",e.toString());
+          com.obnoro.kangxi.framework.util.AppLog.error("SwkHttpManager",e.toString());
         }
         // Also reached for any requestType outside 0 to 5.
         return null;

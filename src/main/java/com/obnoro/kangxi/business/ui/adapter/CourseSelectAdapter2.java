@@ -58,7 +58,7 @@ public class CourseSelectAdapter2 extends RecyclerView.Adapter {
         viewHolder.text.setText(items[position]);
         // 显示已选项
         int selected = StorageManager.getInstance()
-                .getPreferences(context.getApplicationContext())
+                .getStorage(context.getApplicationContext())
                 .getInt("course_practice_select_index");
         // A negative stored index is treated as row 0, so the first row shows as checked when
         // nothing valid is stored.

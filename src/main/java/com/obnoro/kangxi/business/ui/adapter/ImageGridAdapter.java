@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.obnoro.kangxi.R;
 
 import java.io.File;
@@ -117,13 +117,13 @@ public class ImageGridAdapter extends BaseAdapter {
             }
 
             (useThumbnail
-                    ? e_2.b(context).a(uri)
-                    .a(R.mipmap.default_error)
-                    .b(R.mipmap.default_error)
-                    .a(0.1f)
-                    : e_2.b(context).a(uri)
-                    .a(R.mipmap.default_error)
-                    .b(R.mipmap.default_error)).a().c().a(holder.imageView);
+                    ? Glide.with(context).load(uri)
+                    .placeholder(R.mipmap.default_error)
+                    .error(R.mipmap.default_error)
+                    .thumbnail(0.1f)
+                    : Glide.with(context).load(uri)
+                    .placeholder(R.mipmap.default_error)
+                    .error(R.mipmap.default_error)).dontAnimate().centerCrop().into(holder.imageView);
         }
 
 

@@ -133,9 +133,9 @@ public class MyPracticeCourseAndHealthcareAdapter extends RecyclerView.Adapter i
             Intent intent = null;
             switch (v.getId()) {
                 case R.id.layout_div:
-                    if (StringUtils.isEquals("1", courseType)) {
+                    if (StringUtils.isEqual("1", courseType)) {
                         intent = new Intent(context, PracticeDetailActivity.class);
-                    } else if (StringUtils.isEquals("2", courseType)) {
+                    } else if (StringUtils.isEqual("2", courseType)) {
                         intent = new Intent(context, HealthCareDetailActivity.class);
                     } else {
                         // Unknown course type: no detail screen exists, so the tap is dropped.
@@ -190,7 +190,7 @@ public class MyPracticeCourseAndHealthcareAdapter extends RecyclerView.Adapter i
             // Type "2" has no score, so the right column is hidden with INVISIBLE to keep the row
             // layout width stable. This runs once per holder, which works because courseType never
             // changes.
-            if (StringUtils.isEquals("2", courseType)) {//1:养生瑜伽 2：中医养生
+            if (StringUtils.isEqual("2", courseType)) {//1:养生瑜伽 2：中医养生
                 rightLayout.setVisibility(View.INVISIBLE);
             }
         }

@@ -90,7 +90,7 @@ public class MyPracticeRecordAdapter extends RecyclerView.Adapter {
 
             // Type "2" records have no evaluation, so the type row is removed with GONE to
             // collapse its space. Both branches set visibility because holders are reused.
-            if (StringUtils.isEquals("2", practiceType)) {//1:养生瑜伽 2：中医养生
+            if (StringUtils.isEqual("2", practiceType)) {//1:养生瑜伽 2：中医养生
                 recordViewHolder.typeLayout.setVisibility(View.GONE);
             } else {
                 recordViewHolder.typeLayout.setVisibility(View.VISIBLE);

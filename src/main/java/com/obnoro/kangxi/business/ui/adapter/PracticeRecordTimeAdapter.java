@@ -52,7 +52,7 @@ public class PracticeRecordTimeAdapter extends RecyclerView.Adapter {
 
             // Type "2" has no evaluation, so the view is collapsed. The visible branch also resets
             // the text so recycled holders do not keep old values.
-            if (StringUtils.isEquals("2", practiceType)) {//1:养生瑜伽 2：中医养生
+            if (StringUtils.isEqual("2", practiceType)) {//1:养生瑜伽 2：中医养生
                 recordTimeViewHolder.evaluateView.setVisibility(View.GONE);
             } else {
                 recordTimeViewHolder.evaluateView.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class AddAddressActivity extends BasicActivity implements View.OnClickLis
             SnackbarUtil.showError(saveButton, R.string.write_mobile);
             return;
         }
-        if (!StringUtils.isMobileNumber(mobile)) {
+        if (!StringUtils.isPhoneNumber(mobile)) {
             SnackbarUtil.showError(saveButton, R.string.account_illegal);
             return;
         }
@@ -173,7 +173,7 @@ public class AddAddressActivity extends BasicActivity implements View.OnClickLis
         headerView.backImage.setImageResource(R.mipmap.back);
 
         // 初始化收货人和手机号
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         if (userInfo != null) {
             nameEdit.setText(userInfo.getName());
             mobileEdit.setText(userInfo.getLoginid());

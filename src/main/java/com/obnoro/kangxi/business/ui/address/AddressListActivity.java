@@ -53,11 +53,11 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
         // The page number is sent to the presenter as a string.
         pageInfo.setCurrentPageno(String.valueOf(pageNo));
         // Divider rows use colour #f7f7f7 and are 10dp high.
-        com.jude.easyrecyclerview.a.a mDivider = new com.jude.easyrecyclerview.a.a(
+        com.jude.easyrecyclerview.decoration.DividerDecoration mDivider = new com.jude.easyrecyclerview.decoration.DividerDecoration(
                 Color.parseColor("#f7f7f7"), CommonUtils.dpToPx(this, 10), 0, 0);
-        mDivider.a(true);
-        mDivider.b(false);
-        recyclerView.a(mDivider);
+        mDivider.setDrawLastItem(true);
+        mDivider.setDrawHeaderFooter(false);
+        recyclerView.addItemDecoration(mDivider);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
     }
 
@@ -90,21 +90,21 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
         // Each successful load builds a new adapter from the returned list, replacing the previous
         // one.
         adapter = new AddressSelectAdapter(getApplicationContext(), addresses);
-        adapter.a(false);
+        adapter.setNotifyOnChange(false);
         recyclerView.setAdapter(adapter);
 
-        adapter.a(new RecyclerArrayAdapter.c() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 // While the "setting_for_address" cache flag is set, taps are ignored and the list
                 // is view-only.
-                if (StorageManager.getInstance().getCache().getBoolean("setting_for_address")) {
+                if (StorageManager.getInstance().getStorage().getBoolean("setting_for_address")) {
                     return;
                 }
                 AddressInfo addressInfo = addresses.get(position);
                 // The chosen address is handed back through the cache under "paychooseaddress",
                 // and result code 180001005 tells the caller a choice was made.
-                StorageManager.getInstance().getCache().put("paychooseaddress", addressInfo);
+                StorageManager.getInstance().getStorage().put("paychooseaddress", addressInfo);
                 setResult(180001005);
                 finish();
             }
@@ -120,9 +120,9 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
             }
         });
         loadMoreView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_more, null);
-        adapter.a(loadMoreView, new RecyclerArrayAdapter.e() {
+        adapter.setMore(loadMoreView, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // More pages are requested only when updateList has decided that more exist.
                 if (hasMore) {
                     if (loadMoreView != null) {
@@ -134,7 +134,7 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -149,7 +149,7 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
         recyclerView.setRefreshing(false);
         // Assumes 10 items per page. With pageNo 1, 20 items means pageNo becomes 2 and hasMore
         // becomes true; 15 items means there are no more pages.
-        if (adapter.d() >= (pageNo + 1) * 10) {
+        if (adapter.getCount() >= (pageNo + 1) * 10) {
             pageNo++;
             hasMore = true;
         } else {
@@ -189,7 +189,7 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
                     if (addresses.size() == 0) {
                         // An empty list clears any address chosen earlier, so the caller does not
                         // keep one that no longer exists.
-                        StorageManager.getInstance().getCache().put("paychooseaddress", null);
+                        StorageManager.getInstance().getStorage().put("paychooseaddress", null);
                         showAddresses(addresses);
                         updateList();
                     }

@@ -118,7 +118,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
             SnackbarUtil.showError(deleteButton, R.string.write_mobile);
             return;
         }
-        if (!StringUtils.isMobileNumber(mobile)) {
+        if (!StringUtils.isPhoneNumber(mobile)) {
             SnackbarUtil.showError(deleteButton, R.string.account_illegal);
             return;
         }
@@ -163,7 +163,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
         headerView.rightButton.setText(R.string.save);
 
         // The caller passes the address to edit through the cache key "addressedit".
-        addressInfo = (AddressInfo) StorageManager.getInstance().getCache().get("addressedit");
+        addressInfo = (AddressInfo) StorageManager.getInstance().getStorage().get("addressedit");
 
         if (addressInfo != null) {
             // The stored province, city and zone are sent on save unless a new picker selection

@@ -161,10 +161,10 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 return;
             }
 
-            videoPlayer.a(filePath,null);
+            videoPlayer.setUp(filePath, null);
 
-            if (videoPlayer.d()) {
-                videoPlayer.a();
+            if (videoPlayer.isIdle()) {
+                videoPlayer.start();
             }
         }else{
             showToast("正在下载中",0,null);
@@ -220,7 +220,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
         if (lecture != null) {
             header.titleView.setText(lecture.getTitle());
 
-            NiceVideoPlayerManager.a().b();
+            NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
 
             // When there is no author intro, the title is shown in its place.
             authorIntroText.setText(StringUtils.isEmpty(lecture.getAuthorIntro()) ? lecture.getTitle() : lecture.getAuthorIntro());
@@ -266,7 +266,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
             }
 
             Glide.with(ForumDetailActivity.this).load(lecture.getCover())
-                    .a(R.mipmap.video_default_image).c().a(playerController.i());
+                    .placeholder(R.mipmap.video_default_image).centerCrop().into(playerController.imageView());
 
             // Message 6666 is handled in handleMessage16, which builds its course query from
             // lecture. Sending it only after binding keeps lecture non-null there.
@@ -278,9 +278,9 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
         // This needs "userInfo" in memory storage and a non-null lecture. History is one map per
         // user id, keyed by lecture id, so rewatching replaces the earlier entry. Only the date is
         // kept as view time.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryStorage().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 
-        Map<String, LectureInfo> lectureHistoryRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getFileStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
+        Map<String, LectureInfo> lectureHistoryRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
         if (lectureHistoryRecord == null) {
             lectureHistoryRecord = new HashMap<String, LectureInfo>();
         }
@@ -295,7 +295,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
 
         lectureHistoryRecord.put("" + lecture.getId(), lecture);
 
-        StorageManager.getInstance().getFileStorage(getBaseContext()).put("lecture_history_record_" + userInfo.getId(), (Serializable) lectureHistoryRecord);
+        StorageManager.getInstance().getStorage(getBaseContext()).put("lecture_history_record_" + userInfo.getId(), (Serializable) lectureHistoryRecord);
     }
 
     private void shareLecture(){
@@ -328,11 +328,11 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
             videoPlayer.setPlayerType(111);
             playerController = new TxVideoPlayerController(this);
 
-            playerController.d_4 = true;
+            playerController.touchControl = true;
             playerController.setTitle(lectureTitle);
 
-            // Clicks on playerController.b_4 go through playOrDownload.
-            playerController.b_4.setOnClickListener(new View.OnClickListener() {
+            // Clicks on playerController.centerStart go through playOrDownload.
+            playerController.centerStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     playOrDownload();
@@ -340,7 +340,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
             });
 
             Glide.with(this).load(lectureCover)
-                    .a(R.mipmap.video_default_image).c().a(playerController.i());
+                    .placeholder(R.mipmap.video_default_image).centerCrop().into(playerController.imageView());
             videoPlayer.setController(playerController);
         }
 
@@ -558,16 +558,16 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
 
         setResult(200);
 
-        NiceVideoPlayerManager.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
 
         BusHolder.getBus().unregister(this);
     }
 
     @Override
     public void onBackPressed() {
-        // When NiceVideoPlayerManager.a().c() returns true, the back press is consumed and the
+        // When NiceVideoPlayerManager.instance().onBackPressd() returns true, the back press is consumed and the
         // activity stays open.
-        if (NiceVideoPlayerManager.a().c()) {
+        if (NiceVideoPlayerManager.instance().onBackPressd()) {
             return;
         }
         super.onBackPressed();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.criteria.CourseCriteria;
@@ -257,11 +257,11 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                 setActionNormal("collect");
                 setActionNormal("share");
             }
-            e_2.a(this)
-                    .a(lecture.getCover())
-                    .a(R.mipmap.video_default_image)
-                    .c()
-                    .a(coverImage);
+            Glide.with(this)
+                    .load(lecture.getCover())
+                    .placeholder(R.mipmap.video_default_image)
+                    .centerCrop()
+                    .into(coverImage);
             // prepareVideo returns quietly when the file is not on disk yet. Playback then waits
             // until a tap triggers the download.
             prepareVideo();
@@ -276,9 +276,9 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
      * the earlier entry. A logged-in user must be in the memory cache.
      */
     private void saveHistoryRecord() {
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 
-        Map<String, LectureInfo> histories = (Map<String, LectureInfo>) StorageManager.getInstance().getFileCache(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
+        Map<String, LectureInfo> histories = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
         if (histories == null) {
             histories = new HashMap<String, LectureInfo>();
         }
@@ -290,7 +290,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
         // The whole map is read, changed and written back, so each save rewrites all entries for
         // this user.
         histories.put("" + lecture.getId(), lecture);
-        StorageManager.getInstance().getFileCache(getBaseContext()).put("lecture_history_record_" + userInfo.getId(), (Serializable) histories);
+        StorageManager.getInstance().getStorage(getBaseContext()).put("lecture_history_record_" + userInfo.getId(), (Serializable) histories);
     }
 
     private void shareApp() {
@@ -298,7 +298,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
         content.setTitle("悦享健身，您的运动健康专家");
         content.setUrl("http://app.example/");
         content.setText("健康数据跟踪、时尚运动课程学习、引领健康生活元素！让人们在生活中体验到体育科技带给生活的便捷，享受运动健康生活，传播运动健康生活方式！");
-        content.setImagePath(new ShareImageBuilder(this).buildImagePath(this));
+        content.setImagePath(new ShareImageBuilder(this).build(this));
         super.share(this, content);
     }
 
@@ -370,11 +370,11 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
     }
 
     private void loadCover() {
-        e_2.a(this)
-                .a(lecture.getCover())
-                .a(R.mipmap.video_default_image)
-                .c()
-                .a(coverImage);
+        Glide.with(this)
+                .load(lecture.getCover())
+                .placeholder(R.mipmap.video_default_image)
+                .centerCrop()
+                .into(coverImage);
     }
 
     private void hideVideoMask() {

@@ -79,7 +79,7 @@ public class HealthcareFragment extends BasicFragment {
         CourseCriteria criteria = new CourseCriteria();
         criteria.setCurrentPageno(pageNo);
 
-        int idx = StorageManager.getInstance().getPreferences(getActivity().getApplicationContext()).getInt("course_healthcare_select_index");
+        int idx = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getInt("course_healthcare_select_index");
 
         CoursesLoadDataEvent event = new CoursesLoadDataEvent();
         int actionId;
@@ -164,7 +164,7 @@ public class HealthcareFragment extends BasicFragment {
     private void handleSelectMessage(Message msg) {
         switch (msg.what) {
             case 100001003:
-                int idx = StorageManager.getInstance().getPreferences(getActivity().getApplicationContext()).getInt("course_healthcare_select_index");
+                int idx = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getInt("course_healthcare_select_index");
 
                 // Already on index 1, so nothing changes and no reload happens.
                 if (idx == 1) return;
@@ -259,7 +259,7 @@ public class HealthcareFragment extends BasicFragment {
         setupList();
 
 
-        String select_text = StorageManager.getInstance().getPreferences(getActivity().getApplicationContext()).getString("course_healthcare_select_text");
+        String select_text = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getString("course_healthcare_select_text");
         selectText.setText(StringUtils.isEmpty(select_text) ? getResources().getString(R.string.all_practice) : select_text);
         selectItems = getActivity().getResources().getStringArray(R.array.course_healthcare_list);
 

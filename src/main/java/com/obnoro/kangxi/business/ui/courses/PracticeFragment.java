@@ -75,7 +75,7 @@ public class PracticeFragment extends BasicFragment {
         CourseCriteria criteria = new CourseCriteria();
         criteria.setCurrentPageno(pageNo);
 
-        int idx = StorageManager.getInstance().getPreferences(getActivity().getApplicationContext()).getInt("course_practice_select_index");
+        int idx = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getInt("course_practice_select_index");
 
         // Index 1 and 2 map to movement types "1" and "2". Any other value leaves the type unset,
         // so the request is not filtered by movement type.
@@ -173,7 +173,7 @@ public class PracticeFragment extends BasicFragment {
         switch (msg.what) {
             case 100001002:
                 // the stored selection is read but not applied here
-                StorageManager.getInstance().getPreferences(getActivity().getApplicationContext()).getInt("course_practice_select_index");
+                StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getInt("course_practice_select_index");
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class PracticeFragment extends BasicFragment {
 
         setupList();
 
-        String select_text = StorageManager.getInstance().getPreferences(getActivity().getApplicationContext()).getString("course_practice_select_text");
+        String select_text = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getString("course_practice_select_text");
         selectText.setText(StringUtils.isEmpty(select_text) ? getResources().getString(R.string.all_practice) : select_text);
         selectItems = getActivity().getResources().getStringArray(R.array.course_practice_list);
 

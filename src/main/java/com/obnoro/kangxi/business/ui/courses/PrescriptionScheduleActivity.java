@@ -105,8 +105,8 @@ public class PrescriptionScheduleActivity extends BasicActivity {
                         // The schedule string and the tapped item go through the shared cache
                         // rather than the intent, so PrescriptionSchemeActivity reads them from
                         // there.
-                        StorageManager.getInstance().getCache().put("intent_uprescriptionschedulestr", prescriptionInfo.getUprescriptionschedulestr());
-                        StorageManager.getInstance().getCache().put("intent_prescription_open", prescriptionInfo);
+                        StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr", prescriptionInfo.getUprescriptionschedulestr());
+                        StorageManager.getInstance().getStorage().put("intent_prescription_open", prescriptionInfo);
                         Bundle bundle = new Bundle();
                         // This passes the activity's PrescriptionInfo field, not the local of the
                         // same name that holds the tapped row.
@@ -195,7 +195,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
                     intent.putExtra("intent_uprescriptionschedulestr", scheduleStr);
                     // The string is put both in the intent and in the cache, matching what the row
                     // click stores.
-                    StorageManager.getInstance().getCache().put("intent_uprescriptionschedulestr", scheduleStr);
+                    StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr", scheduleStr);
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("intent_prescriptioninfo", prescriptionInfo);

@@ -237,7 +237,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             dismissProgress();
             // Requires 50 MB of headroom beyond the download, e.g. a 20 MB download needs at least
             // 70 MB free.
-            if (CommonUtils.getAvailableStorageSize() >= downloadManager.getDownloadSize() + 50 * 1024 * 1024) {
+            if (CommonUtils.getAvailableStorage() >= downloadManager.getDownloadSize() + 50 * 1024 * 1024) {
                 showDownloadDialog(downloadSize);
             } else {
                 super.showResToast(R.string.download_no_space, 0, null);

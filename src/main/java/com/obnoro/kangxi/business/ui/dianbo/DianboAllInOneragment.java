@@ -32,6 +32,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.ui.video.VideoPlayer;
 import com.obnoro.kangxi.business.utils.BusHolder;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -282,7 +283,7 @@ public class DianboAllInOneragment extends BasicFragment {
     private void checkMediaFile(final LectureInfo lectureInfo) {
         OkHttpClient client = new OkHttpClient();
 
-        Request request = new Request.Builder().a(lectureInfo.getMediapath()).a();
+        Request request = new Request.Builder().a(NetRequest.resolveUrl(lectureInfo.getMediapath())).a();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override

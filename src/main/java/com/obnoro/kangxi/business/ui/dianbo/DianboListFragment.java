@@ -22,7 +22,7 @@ import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.ui.adapter.prescription.list.PrescriptionAdapter;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
-import com.obnoro.kangxi.business.utils.EventBusHolder;
+import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.RecyclerViewHelper;
 
 import java.util.List;
@@ -95,13 +95,13 @@ public class DianboListFragment extends BasicFragment {
             coursesLoadDataEvent.setActionId(40001001);
             coursesLoadDataEvent.setFrom(fromType);
             coursesLoadDataEvent.setMovementType(movementType);
-            EventBusHolder.getInstance().post(coursesLoadDataEvent);
+            BusHolder.getBus().post(coursesLoadDataEvent);
             return;
         }
         coursesLoadDataEvent.setObj(pageableCriteria);
         coursesLoadDataEvent.setFrom(fromType);
         coursesLoadDataEvent.setMovementType(movementType);
-        EventBusHolder.getInstance().post(coursesLoadDataEvent);
+        BusHolder.getBus().post(coursesLoadDataEvent);
 
     }
 
@@ -110,7 +110,7 @@ public class DianboListFragment extends BasicFragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so results can still arrive after the
         // view is gone. The handlers therefore null-check refreshLayout and adapter.
-        EventBusHolder.getInstance().register(this);
+        BusHolder.getBus().register(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DianboListFragment extends BasicFragment {
                 coursesLoadDataEvent.setActionId(130001011);
                 coursesLoadDataEvent.setFrom(fromType);
                 coursesLoadDataEvent.setObj(info);
-                EventBusHolder.getInstance().post(coursesLoadDataEvent);
+                BusHolder.getBus().post(coursesLoadDataEvent);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class DianboListFragment extends BasicFragment {
                 coursesLoadDataEvent.setActionId(130001014);
                 coursesLoadDataEvent.setObj(info);
                 coursesLoadDataEvent.setFrom(fromType);
-                EventBusHolder.getInstance().post(coursesLoadDataEvent);
+                BusHolder.getBus().post(coursesLoadDataEvent);
             }
 
 
@@ -162,7 +162,7 @@ public class DianboListFragment extends BasicFragment {
                 coursesLoadDataEvent.setActionId(130001015);
                 coursesLoadDataEvent.setObj(info);
                 coursesLoadDataEvent.setFrom(fromType);
-                EventBusHolder.getInstance().post(coursesLoadDataEvent);
+                BusHolder.getBus().post(coursesLoadDataEvent);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class DianboListFragment extends BasicFragment {
                 coursesLoadDataEvent.setObj(info);
                 coursesLoadDataEvent.setFrom(fromType);
                 coursesLoadDataEvent.setObj_view(progressVideo);
-                EventBusHolder.getInstance().post(coursesLoadDataEvent);
+                BusHolder.getBus().post(coursesLoadDataEvent);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -336,6 +336,6 @@ public class DianboListFragment extends BasicFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getInstance().unregister(this);
+        BusHolder.getBus().unregister(this);
     }
 }

@@ -36,7 +36,7 @@ public class ApplyFriendActivity extends BasicActivity {
         // The cached "userInfo" object is dereferenced without a check, so it must be cached
         // before this screen opens. The hint built from the name doubles as the default request
         // message when the field is left empty.
-        userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         // -1 marks a missing "uid" extra. It is still sent as the friend id, because the send
         // handler does not check it.
         friendUid = getIntent().getIntExtra("uid",-1);

@@ -73,7 +73,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
     {
         if (chart != null)
         {
-            chart.w();
+            chart.clear();
         }
 
         if (data == null) return;
@@ -185,7 +185,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
 
         chart.setDescription(description);
         chart.setNoDataText("");
-        chart.getLegend().a(0f);
+        chart.getLegend().setFormSize(0f);
         //禁止图表手势交互
         chart.setTouchEnabled(false);
 
@@ -213,24 +213,24 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
         // single value of 80 gives an axis of 40 to 120.
         if (yAxleValues.size() == 1)
         {
-            leftAxis.f(mostMaxValue * 1.5f);
-            leftAxis.d(mostMaxValue * 0.5f);
+            leftAxis.setAxisMaximum(mostMaxValue * 1.5f);
+            leftAxis.setAxisMinimum(mostMaxValue * 0.5f);
         }
         else
         {
             float y = mostMaxValue + mostMaxValue * 0.1f;//y轴最大值为最高值的1.1倍
-            leftAxis.f(y);
+            leftAxis.setAxisMaximum(y);
             // For example, a minimum of 60 gives a lower bound of 60 - 24 = 36. For negative
             // values this bound lands above the minimum.
             float x = mostMinValue - mostMinValue * 0.4f;//y轴最小值为最低值的0.6倍
-            leftAxis.d(x);
+            leftAxis.setAxisMinimum(x);
         }
 
-        leftAxis.n();
-        leftAxis.j(12f);//字体大小
-        leftAxis.e(Color.DKGRAY);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setTextSize(12f);//字体大小
+        leftAxis.setTextColor(Color.DKGRAY);
 
-        leftAxis.b(false);
+        leftAxis.setDrawGridLines(false);
 
         if (yAxleValue_Height.size() > 0)
         {
@@ -241,52 +241,52 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
             // of the right-axis line.
             if (yAxleValues.size() == 1)
             {
-                leftAxis.f(mostMaxValue * 2.5f);
-                leftAxis.d(mostMaxValue * 0.5f);
+                leftAxis.setAxisMaximum(mostMaxValue * 2.5f);
+                leftAxis.setAxisMinimum(mostMaxValue * 0.5f);
             }
             else
             {
-                leftAxis.f(mostMaxValue * 2.5f);
+                leftAxis.setAxisMaximum(mostMaxValue * 2.5f);
                 float x1 = mostMinValue - mostMinValue * 0.4f;//y轴最小值为最低值的0.6倍
-                leftAxis.d(x1);
+                leftAxis.setAxisMinimum(x1);
             }
 
             if (yAxleValue_Height.size() == 1)
             {
-                yAxis.f(mostMaxValue_Height * 1.25f);
-                yAxis.d(mostMaxValue_Height * 0.25f);
+                yAxis.setAxisMaximum(mostMaxValue_Height * 1.25f);
+                yAxis.setAxisMinimum(mostMaxValue_Height * 0.25f);
             }
             else
             {
                 float y1_Height = mostMaxValue_Height * 1.1f;//右侧y轴最大值为最高值的1.1倍
-                yAxis.f(y1_Height);
+                yAxis.setAxisMaximum(y1_Height);
                 // This computes min - 2.5*min, which is -1.5x the minimum. For example, a minimum
                 // of 170 gives -255, pushing the right-axis line toward the top.
                 float x1_Height = mostMinValue_Height - mostMinValue_Height * 2.5f;
-                yAxis.d(x1_Height);
+                yAxis.setAxisMinimum(x1_Height);
             }
 
-            yAxis.n();
-            yAxis.j(12f);//字体大小
-            yAxis.e(Color.DKGRAY);
+            yAxis.removeAllLimitLines();
+            yAxis.setTextSize(12f);//字体大小
+            yAxis.setTextColor(Color.DKGRAY);
         }
 
 //      XAxis x轴属性
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.j(10f);
-        xAxis.e(0xff706e6f);
-        xAxis.b(0xffffba00);
-        xAxis.a(1f);//设置x轴间隔
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(0xff706e6f);
+        xAxis.setAxisLineColor(0xffffba00);
+        xAxis.setGranularity(1f);//设置x轴间隔
         // The x range is fixed at 0.8 to 7.2, so at most positions 1 to 7 are visible. Any point
         // beyond the seventh record falls outside the axis.
-        xAxis.f(7.2f);
-        xAxis.d(0.8f);
+        xAxis.setAxisMaximum(7.2f);
+        xAxis.setAxisMinimum(0.8f);
 
-        chart.getAxisLeft().e(false);
-        chart.getAxisRight().e(false);
-        chart.getAxisLeft().b(false);
-        chart.getXAxis().b(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getXAxis().setDrawGridLines(false);
 
         //自定义X轴标签显示的内容
         IAxisValueFormatter formatter = new IAxisValueFormatter()
@@ -313,46 +313,46 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
         if (chart.getData() != null)
         {
             // get the set
-            heartRateDataSet = (LineDataSet) (chart.getData()).a(0);
-            heartRateDataSet.b(yAxleValues);
+            heartRateDataSet = (LineDataSet) (chart.getData()).getDataSetByIndex(0);
+            heartRateDataSet.setValues(yAxleValues);
 
-            if ((chart.getData()).d() > 0)
+            if ((chart.getData()).getDataSetCount() > 0)
             {
-                heartRateDataSet_Height = (LineDataSet) (chart.getData()).a(1);
-                heartRateDataSet_Height.b(yAxleValue_Height);
+                heartRateDataSet_Height = (LineDataSet) (chart.getData()).getDataSetByIndex(1);
+                heartRateDataSet_Height.setValues(yAxleValue_Height);
             }
 
-            (chart.getData()).b();
-            chart.h();
+            (chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         }
         else
         {
             heartRateDataSet = new LineDataSet(yAxleValues, "");
             heartRateDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);//设置Y轴
-            heartRateDataSet.c(ContextCompat.getColor(this,
+            heartRateDataSet.setColor(ContextCompat.getColor(this,
                     (isHeight ? R.color.physiological_linechart_legend_2 : R.color.physiological_linechart_legend_1)));
-            heartRateDataSet.f(1.5f);
-            heartRateDataSet.b(true);
-            heartRateDataSet.a(true);
-            heartRateDataSet.c(true);
-            heartRateDataSet.h(ContextCompat.getColor(this,
+            heartRateDataSet.setLineWidth(1.5f);
+            heartRateDataSet.setHighlightEnabled(true);
+            heartRateDataSet.setDrawValues(true);
+            heartRateDataSet.setDrawCircles(true);
+            heartRateDataSet.setCircleColor(ContextCompat.getColor(this,
                     (isHeight ? R.color.physiological_linechart_legend_2 : R.color.physiological_linechart_legend_1)));
-            heartRateDataSet.d(ContextCompat.getColor(this,
+            heartRateDataSet.setValueTextColor(ContextCompat.getColor(this,
                     (isHeight ? R.color.physiological_linechart_legend_2 : R.color.physiological_linechart_legend_1)));
 
             if (yAxleValue_Height.size() > 0)
             {
                 heartRateDataSet_Height = new LineDataSet(yAxleValue_Height, "");
                 heartRateDataSet_Height.setAxisDependency(YAxis.AxisDependency.RIGHT);//设置Y轴
-                heartRateDataSet_Height.c(ContextCompat.getColor(this,
+                heartRateDataSet_Height.setColor(ContextCompat.getColor(this,
                         (isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2)));
-                heartRateDataSet_Height.f(1.5f);
-                heartRateDataSet_Height.b(true);
-                heartRateDataSet_Height.a(true);
-                heartRateDataSet_Height.c(true);
-                heartRateDataSet_Height.h(ContextCompat.getColor(this,
+                heartRateDataSet_Height.setLineWidth(1.5f);
+                heartRateDataSet_Height.setHighlightEnabled(true);
+                heartRateDataSet_Height.setDrawValues(true);
+                heartRateDataSet_Height.setDrawCircles(true);
+                heartRateDataSet_Height.setCircleColor(ContextCompat.getColor(this,
                         (isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2)));
-                heartRateDataSet_Height.d(ContextCompat.getColor(this,
+                heartRateDataSet_Height.setValueTextColor(ContextCompat.getColor(this,
                         (isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2)));
                 heartRateDataSet_Height.setValueFormatter(new IValueFormatter()
                 {
@@ -385,7 +385,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
 
             // create a data object with the datasets
             LineData lineData = new LineData(dataSetList);
-            lineData.a(9f);//设置值显示的字体大小
+            lineData.setValueTextSize(9f);//设置值显示的字体大小
 
             // set data
             chart.setData(lineData);
@@ -393,7 +393,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
             // The animation duration is one of 600, 700, 800 or 900 ms. randomInt(2) is 0 or 1,
             // and randomInt(4) is 0 to 3.
             int duration = randomInt(2) * 100 * randomInt(4) + 600;
-            chart.a(duration);
+            chart.animateX(duration);
         }
     }
 

@@ -152,7 +152,7 @@ public class MonthLogPresenter {
             if (paramList.size() == 0) {
                 return;
             }
-            UserInfo user = (UserInfo) StorageManager.getInstance().getCache()
+            UserInfo user = (UserInfo) StorageManager.getInstance().getStorage()
                     .get("userInfo");
             for (DayLogData data : paramList) {
                 DayLogForDbBody body = new DayLogForDbBody();

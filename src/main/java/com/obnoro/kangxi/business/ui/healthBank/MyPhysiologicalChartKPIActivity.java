@@ -69,7 +69,7 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
         if (chart != null) {
             // chart is dereferenced unconditionally further down, so a null chart only gets past
             // this point when there is no data.
-            chart.w();
+            chart.clear();
         }
 
         // 无数据时直接返回
@@ -162,7 +162,7 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
         description.setText("");
         chart.setDescription(description);
         chart.setNoDataText(""); // 置空图表空白描述
-        chart.getLegend().a(0);
+        chart.getLegend().setFormSize(0);
         chart.setTouchEnabled(true); // 触屏操作
 
         chart.setDrawGridBackground(true);
@@ -184,16 +184,16 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
         // to 120. With several points the bounds are max+10% and min−40%, so 60..100 gives 36 to
         // 110.
         if (leftEntries.size() == 1) {
-            yAxis.f(leftAxisMax * 1.5f);
-            yAxis.d(leftAxisMax * 0.5f);
+            yAxis.setAxisMaximum(leftAxisMax * 1.5f);
+            yAxis.setAxisMinimum(leftAxisMax * 0.5f);
         } else {
-            yAxis.f(leftAxisMax + leftAxisMax * 0.1f);
-            yAxis.d(leftAxisMin - leftAxisMin * 0.4f);
+            yAxis.setAxisMaximum(leftAxisMax + leftAxisMax * 0.1f);
+            yAxis.setAxisMinimum(leftAxisMin - leftAxisMin * 0.4f);
         }
-        yAxis.n();
-        yAxis.j(12f);
-        yAxis.e(Color.DKGRAY); // 轴字体的颜色(0xff444444)
-        yAxis.a(10f, 10f, 0.f);
+        yAxis.removeAllLimitLines();
+        yAxis.setTextSize(12f);
+        yAxis.setTextColor(Color.DKGRAY); // 轴字体的颜色(0xff444444)
+        yAxis.enableGridDashedLine(10f, 10f, 0.f);
 
         // 右侧y轴
         if (rightEntries.size() > 0) {
@@ -201,44 +201,44 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
             // When a second series exists, the left axis top is raised to 2.5 × max (80 → 200).
             // Both data sets depend on the LEFT axis, so this leaves room for both lines.
             if (leftEntries.size() == 1) {
-                yAxis.f(leftAxisMax * 2.5f);
-                yAxis.d(leftAxisMax * 0.5f);
+                yAxis.setAxisMaximum(leftAxisMax * 2.5f);
+                yAxis.setAxisMinimum(leftAxisMax * 0.5f);
             } else {
-                yAxis.f(leftAxisMax * 2.5f);
-                yAxis.d(leftAxisMin - leftAxisMin * 0.4f);
+                yAxis.setAxisMaximum(leftAxisMax * 2.5f);
+                yAxis.setAxisMinimum(leftAxisMin - leftAxisMin * 0.4f);
             }
 
             if (rightEntries.size() == 1) {
-                rightYAxis.f(rightAxisMax * 1.25f);
-                rightYAxis.d(rightAxisMax * 0.25f);
+                rightYAxis.setAxisMaximum(rightAxisMax * 1.25f);
+                rightYAxis.setAxisMinimum(rightAxisMax * 0.25f);
             } else {
-                rightYAxis.f(rightAxisMax * 1.1f);
-                rightYAxis.d(rightAxisMin - rightAxisMin * 2.5f);
+                rightYAxis.setAxisMaximum(rightAxisMax * 1.1f);
+                rightYAxis.setAxisMinimum(rightAxisMin - rightAxisMin * 2.5f);
             }
 
-            rightYAxis.n();
-            rightYAxis.j(12f);
-            rightYAxis.e(Color.DKGRAY);
-            rightYAxis.a(10f, 10f, 0.f);
+            rightYAxis.removeAllLimitLines();
+            rightYAxis.setTextSize(12f);
+            rightYAxis.setTextColor(Color.DKGRAY);
+            rightYAxis.enableGridDashedLine(10f, 10f, 0.f);
         }
 
         // x轴开始日期
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.j(10f);
-        xAxis.e(0xff706e6f); // 轴字体的颜色
-        xAxis.b(0xffffba00); // 轴线的颜色
-        xAxis.a(1f);
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(0xff706e6f); // 轴字体的颜色
+        xAxis.setAxisLineColor(0xffffba00); // 轴线的颜色
+        xAxis.setGranularity(1f);
 
-        xAxis.f(7.2f);
-        xAxis.d(0.8f);
-        xAxis.c(true);
-        xAxis.k(10f);
-        xAxis.a(10f, 10f, 0.f);
+        xAxis.setAxisMaximum(7.2f);
+        xAxis.setAxisMinimum(0.8f);
+        xAxis.setDrawLabels(true);
+        xAxis.setLabelRotationAngle(10f);
+        xAxis.enableGridDashedLine(10f, 10f, 0.f);
 
         // The right axis is turned off, so the right-axis bounds set above are not what positions
         // the lines.
-        chart.getAxisRight().e(false);
+        chart.getAxisRight().setEnabled(false);
 
         // X轴标签：按 entry 的 x 值返回对应日期，无对应日期时为空
         IAxisValueFormatter xAxisFormatter = new IAxisValueFormatter() {
@@ -262,32 +262,32 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
         // exists and reuses the existing styling.
         if (chart.getData() != null) {
             ((LineDataSet) ((LineData) chart.getData())
-                    .a(0)).b(leftEntries); // 设置集
+                    .getDataSetByIndex(0)).setValues(leftEntries); // 设置集
 
             // rightEntries is replaced only if the chart already has a second set. A new second
             // series cannot be added on this path.
-            if (((LineData) chart.getData()).d() > 0) {
+            if (((LineData) chart.getData()).getDataSetCount() > 0) {
                 ((LineDataSet) ((LineData) chart
-                        .getData()).a(1)).b(rightEntries);
+                        .getData()).getDataSetByIndex(1)).setValues(rightEntries);
             }
-            ((LineData) chart.getData()).b(); // 通知数据更新
-            chart.h();
+            ((LineData) chart.getData()).notifyDataChanged(); // 通知数据更新
+            chart.notifyDataSetChanged();
         } else {
             LineDataSet leftDateSet = new LineDataSet(leftEntries, ""); // 创建集
             leftDateSet.setAxisDependency(YAxis.AxisDependency.LEFT); // 左线
             // 设置线的颜色
             int color = isHeight ? R.color.physiological_linechart_legend_2 : R.color.physiological_linechart_legend_1;
-            leftDateSet.c(ContextCompat.getColor(this, color));
-            leftDateSet.f(1.5f); // 线的宽度
-            leftDateSet.b(true);
-            leftDateSet.a(true);
-            leftDateSet.c(true);
+            leftDateSet.setColor(ContextCompat.getColor(this, color));
+            leftDateSet.setLineWidth(1.5f); // 线的宽度
+            leftDateSet.setHighlightEnabled(true);
+            leftDateSet.setDrawValues(true);
+            leftDateSet.setDrawCircles(true);
             int color2 = isHeight ? R.color.physiological_linechart_legend_2 : R.color.physiological_linechart_legend_1;
-            leftDateSet.h((ContextCompat.getColor(this, color2)));
+            leftDateSet.setCircleColor((ContextCompat.getColor(this, color2)));
 
             // 设置点的颜色
             int color3 = isHeight ? R.color.physiological_linechart_legend_2 : R.color.physiological_linechart_legend_1;
-            leftDateSet.d(ContextCompat.getColor(this, color3));
+            leftDateSet.setValueTextColor(ContextCompat.getColor(this, color3));
 
             LineDataSet rightDateSet = null;
             if (rightEntries.size() > 0) {
@@ -295,17 +295,17 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
                 rightDateSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 // 设置线的颜色
                 int color4 = isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2;
-                rightDateSet.c(ContextCompat.getColor(this, color4));
-                rightDateSet.f(1.5f); // 线的宽度
-                rightDateSet.b(true);
-                rightDateSet.a(true);
-                rightDateSet.c(true);
+                rightDateSet.setColor(ContextCompat.getColor(this, color4));
+                rightDateSet.setLineWidth(1.5f); // 线的宽度
+                rightDateSet.setHighlightEnabled(true);
+                rightDateSet.setDrawValues(true);
+                rightDateSet.setDrawCircles(true);
                 int color5 = isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2;
-                rightDateSet.h((ContextCompat.getColor(this, color5)));
+                rightDateSet.setCircleColor((ContextCompat.getColor(this, color5)));
 
                 // 设置点的颜色
                 int color6 = isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2;
-                rightDateSet.d(ContextCompat.getColor(this, color6));
+                rightDateSet.setValueTextColor(ContextCompat.getColor(this, color6));
 
                 // 数值标签按 "0.#" 格式显示
                 rightDateSet.setValueFormatter(new IValueFormatter() {
@@ -336,13 +336,13 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
             } // 添加第二条折线数据
 
             LineData data = new LineData(dataSets); // 创建数据集合
-            data.a(9f);
+            data.setValueTextSize(9f);
             chart.setData(data);
             chart.invalidate();
 
             //图表动画效果
             int animateXTime = randomInt(2) * 100 * randomInt(4) + 600;
-            chart.a(animateXTime);
+            chart.animateX(animateXTime);
         }
 
     }

@@ -102,7 +102,7 @@ public class XtCeLiangActivity extends BasicFragmentActivity implements View.OnC
          case R.id.mi_xi_ji_lu:
             // Stores the flag in preferences before the detail fragment is shown, each time this
             // tab is picked.
-            StorageManager.getInstance().getPreferences().putInt("go_history", 1);
+            StorageManager.getInstance().getStorage().put("go_history", 1);
             showDetailFragment();
             break;
          case R.id.back:

@@ -96,7 +96,7 @@ public class XyCeLiangActivity extends BasicFragmentActivity implements View.OnC
                 break;
             case R.id.mi_xi_ji_lu:
                 // The flag is written on every switch to the detail tab, before it is shown.
-                StorageManager.getInstance().getPreferences().putInt("go_history", 1);
+                StorageManager.getInstance().getStorage().put("go_history", 1);
                 showDetailFragment();
                 break;
             case R.id.back:

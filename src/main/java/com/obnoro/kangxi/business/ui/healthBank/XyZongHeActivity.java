@@ -192,7 +192,7 @@ public class XyZongHeActivity extends BasicFragmentActivity implements View.OnCl
                 break;
             case R.id.percent_txt:
                 // toggle the pie chart's center hole
-                pieChart.setDrawHoleEnabled(pieChart.d()?false:true);
+                pieChart.setDrawHoleEnabled(pieChart.isDrawHoleEnabled()?false:true);
                 pieChart.invalidate();
                 break;
         }

@@ -238,7 +238,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     protected void saveLastResult(String data) {
-        StorageManager.getInstance().with(this).put("MorningPulseMonitor_LastResultData", data);
+        StorageManager.getInstance().getStorage(this).put("MorningPulseMonitor_LastResultData", data);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     protected String checkDeviceConnected() {
         // Reads the result that saveLastResult stored, using the same storage key.
-        return StorageManager.getInstance().with(this).get("MorningPulseMonitor_LastResultData");
+        return StorageManager.getInstance().getStorage(this).get("MorningPulseMonitor_LastResultData");
     }
 
     protected void restoreLastResult() {

@@ -395,11 +395,11 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     Sensor heartRateSensor;
 
     protected void saveLastResult(String json) {
-        StorageManager.getInstance().getPreferences(this).putString(CACHE_KEY_LAST_RESULT, json);
+        StorageManager.getInstance().getStorage(this).put(CACHE_KEY_LAST_RESULT, json);
     }
 
     protected String readLastResult() {
-        return StorageManager.getInstance().getPreferences(this).getString(CACHE_KEY_LAST_RESULT);
+        return StorageManager.getInstance().getStorage(this).getString(CACHE_KEY_LAST_RESULT);
     }
 
     private boolean isSaving = false;

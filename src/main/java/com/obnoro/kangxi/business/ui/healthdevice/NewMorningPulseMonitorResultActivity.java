@@ -332,7 +332,7 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 			SportResult sportResult = (SportResult) msg.obj;
 
 			// Clears the cached last result after a successful upload, so it is not offered again.
-			StorageManager.getInstance().with(NewMorningPulseMonitorResultActivity.this).put("MorningPulseMonitor_LastResultData", null);
+			StorageManager.getInstance().getStorage(NewMorningPulseMonitorResultActivity.this).put("MorningPulseMonitor_LastResultData", null);
 
 			// 完成数据上传服务器后，跳转到运动结果页
 			Intent resultIntent = new Intent(NewMorningPulseMonitorResultActivity.this, NewMorningPulseMonitorResultReportActivity.class);

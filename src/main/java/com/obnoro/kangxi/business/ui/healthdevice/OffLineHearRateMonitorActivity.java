@@ -270,7 +270,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	protected void saveLastResultData(String data) {
-		StorageManager.getInstance().getStorage(this).putString("OffLineHeartRate_LastResultData", data);
+		StorageManager.getInstance().getStorage(this).put("OffLineHeartRate_LastResultData", data);
 	}
 
 	protected void uploadSavedResult() {

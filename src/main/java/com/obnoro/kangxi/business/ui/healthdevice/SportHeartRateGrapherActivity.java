@@ -28,6 +28,7 @@ import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.business.utils.DateUtils;
 import com.obnoro.kangxi.business.utils.GsonUtils;
+import com.obnoro.kangxi.framework.component.storage.Storage;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.StringUtils;
 
@@ -220,13 +221,13 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
      * The storage key is shared with the result screen, which clears it after a successful submit.
      */
     protected String loadLastResult() {
-        StorageManager manager = StorageManager.getInstance().bind(this);
+        Storage manager = StorageManager.getInstance().getStorage(this);
         return manager.getString("MorningPulseMonitor_LastResultData");
     }
 
     protected void saveLastResult(String json) {
-        StorageManager manager = StorageManager.getInstance().bind(this);
-        manager.putString("MorningPulseMonitor_LastResultData", json);
+        Storage manager = StorageManager.getInstance().getStorage(this);
+        manager.put("MorningPulseMonitor_LastResultData", json);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
                 showToast(R.string.put_sport_heart_success);
                 // After a successful submit the locally stored result is cleared, so the monitor
                 // screen will not send it again.
-                StorageManager.getInstance().bind(SportHeartRateGrapherResultActivity.this).putString("MorningPulseMonitor_LastResultData", null);
+                StorageManager.getInstance().getStorage(SportHeartRateGrapherResultActivity.this).put("MorningPulseMonitor_LastResultData", null);
                 finish();
                 return;
             case 140001009:

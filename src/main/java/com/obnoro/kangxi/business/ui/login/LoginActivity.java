@@ -211,7 +211,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         }
 
 
-        if (!StringUtils.isValidAccount(account)) {
+        if (!StringUtils.isPhoneNumber(account)) {
 
             SnackbarUtil.showError(accountEdit, R.string.account_illegal);
             accountEdit.requestFocus();

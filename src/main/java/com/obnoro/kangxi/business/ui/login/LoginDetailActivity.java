@@ -56,7 +56,7 @@ public class LoginDetailActivity extends BasicActivity implements View.OnClickLi
     protected void initData() {
 
         // Expects a cached "userInfo"; the calls below dereference it without a null check.
-        userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 
 
         if (!StringUtils.isEmpty(userInfo.getBirthday())) {

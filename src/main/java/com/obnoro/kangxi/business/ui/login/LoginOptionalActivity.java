@@ -74,7 +74,7 @@ public class LoginOptionalActivity extends BasicActivity implements View.OnClick
 
 
             // Expects the cached "userInfo" from login; its id must parse as an integer.
-            UserInfo userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+            UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
             OptionalInfo optionalInfo = new OptionalInfo();
             optionalInfo.setId(Integer.valueOf(userInfo.getId()));
 

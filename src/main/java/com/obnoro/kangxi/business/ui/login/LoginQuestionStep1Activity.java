@@ -144,7 +144,7 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
 
 
                 // Hands the answers to the next page through the shared cache under "questionmap".
-                StorageManager.getInstance().getCache().put("questionmap", questionMap);
+                StorageManager.getInstance().getStorage().put("questionmap", questionMap);
 
                 Intent intent = new Intent(this, BrowserActivity.class);
                 // The browser page is chosen by this numeric page name.

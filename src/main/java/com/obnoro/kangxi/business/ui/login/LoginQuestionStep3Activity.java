@@ -74,7 +74,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
                 // Reads the answers from the in-memory cache under "questionmap". The entry is
                 // cleared once the submission succeeds (message 130001056), so a second submit
                 // after success would read whatever the cache then holds.
-                PersonBodyData bodyData = (PersonBodyData) StorageManager.getInstance().getMemoryCache()
+                PersonBodyData bodyData = (PersonBodyData) StorageManager.getInstance().getStorage()
                         .get("questionmap");
                 personBodyService.saveBodyData(bodyData);
             } else {
@@ -181,7 +181,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
                 Log.e("ZZZ", new Gson().toJson(msg.obj));
                 showToast("提交成功", Toast.LENGTH_SHORT, null);
                 // Clears the cached answers after a successful submit, then opens the main screen.
-                StorageManager.getInstance().getMemoryCache().put("questionmap", null);
+                StorageManager.getInstance().getStorage().put("questionmap", null);
                 startActivity(new Intent(this, MainFragmentActivity.class));
                 break;
             case 20001030:

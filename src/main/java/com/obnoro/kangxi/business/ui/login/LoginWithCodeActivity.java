@@ -192,7 +192,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
         if (StringUtils.isEmpty(account)) {
             SnackbarUtil.showError(accountEdit, R.string.account_null);
             focusView = accountEdit;
-        } else if (!StringUtils.isMobile(account)) {
+        } else if (!StringUtils.isPhoneNumber(account)) {
             SnackbarUtil.showError(accountEdit, R.string.account_illegal);
             focusView = accountEdit;
         } else {

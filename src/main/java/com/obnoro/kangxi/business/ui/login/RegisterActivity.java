@@ -149,7 +149,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             accountEdit.requestFocus();
             return;
         }
-        if (!StringUtils.isMobile(account)) {
+        if (!StringUtils.isPhoneNumber(account)) {
             showFieldError(R.string.account_illegal, accountEdit);
             accountEdit.requestFocus();
             return;
@@ -179,7 +179,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             accountEdit.requestFocus();
             return;
         }
-        if (!StringUtils.isMobile(username)) {
+        if (!StringUtils.isPhoneNumber(username)) {
             showFieldError(R.string.account_illegal, accountEdit);
             accountEdit.requestFocus();
             return;
@@ -280,7 +280,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 Intent intent = new Intent(this, RegisterDetailActivity.class);
                 intent.putExtra("registerFirstInfo", info1);
                 //标识已经展示过一次注册引导页
-                StorageManager.getInstance().getPreferences(this).put("open_intro", true);
+                StorageManager.getInstance().getStorage(this).put("open_intro", true);
                 startActivity(intent);
                 break;
             case 20001005:

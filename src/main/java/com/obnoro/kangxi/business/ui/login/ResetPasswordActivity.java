@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
             return;
         }
 
-        if (!StringUtils.isMobileNumber(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             showErrorForView(R.string.account_illegal, phoneEdit);
             phoneEdit.requestFocus();
             return;
@@ -153,7 +153,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
             return;
         }
 
-        if (!StringUtils.isMobileNumber(phone)) {
+        if (!StringUtils.isPhoneNumber(phone)) {
             showErrorForView(R.string.account_illegal, phoneEdit);
             phoneEdit.requestFocus();
             return;

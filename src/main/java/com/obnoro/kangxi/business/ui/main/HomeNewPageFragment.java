@@ -201,8 +201,8 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
         detailLayout.setOnClickListener(this);
         aerobicLayout.setOnClickListener(this);
         powerLayout.setOnClickListener(this);
-        CommonUtils.applyClickStyle(powerLayout);
-        CommonUtils.applyClickStyle(aerobicLayout);
+        CommonUtils.bindFocusEffect(powerLayout);
+        CommonUtils.bindFocusEffect(aerobicLayout);
 
         friendIv.setOnClickListener(this);
 
@@ -309,7 +309,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
 
                             // Put into the shared cache before the activity starts, so the
                             // schedule string is there when the next screen runs.
-                            StorageManager.getInstance().getCache().put("intent_uprescriptionschedulestr",homePagePrescriptionInfo.getUprescriptionschedulestr());
+                            StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr",homePagePrescriptionInfo.getUprescriptionschedulestr());
                             Intent intent = new Intent(getContext(), PrescriptionSchemeActivity.class);
                             Bundle bundle = new Bundle();
                             // A fixed -1000 is passed as the schedule id instead of a real one.
@@ -386,20 +386,20 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 if(prescriptionInfo == null){
                     return;
                 }
-                StorageManager.getInstance().getCache().put("intent_uprescriptionschedule_name",prescriptionOther.getTitle());
+                StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name",prescriptionOther.getTitle());
                 // The whole scheme list goes through the cache rather than the intent, together
                 // with the title under its own key.
-                StorageManager.getInstance().getCache().put("intent_plan_prescriptioninfo",prescriptionSchemeInfoList);
+                StorageManager.getInstance().getStorage().put("intent_plan_prescriptioninfo",prescriptionSchemeInfoList);
                 PrescriptionPlanInfo prescriptionNow = new PrescriptionPlanInfo();
                 //分别存储标题,和类型
                 prescriptionNow.setTitle(prescriptionOther.getUprescriptionschedulestr());
                 // Reads the type stored by the aerobic or power click handler (1 or 2); it
                 // reflects the last button tapped.
-                prescriptionNow.setMovementType(StorageManager.getInstance().getCache().getInt("prescription_open"));
+                prescriptionNow.setMovementType(StorageManager.getInstance().getStorage().getInt("prescription_open"));
                 // Any value other than 1 is sent as state 0.
                 bundle.putInt("state", prescriptionOther.getIsPrescription()==1?1:0);
                 bundle.putInt("id",prescriptionOther.getUprescriptionplanarrangeid());
-                StorageManager.getInstance().getCache().put("store_plan_uprecription",prescriptionNow);
+                StorageManager.getInstance().getStorage().put("store_plan_uprecription",prescriptionNow);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -609,13 +609,13 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 planController.loadCourseSummary(1);
                 // The value stored here is read back as the movement type when message 130001052
                 // arrives, so it has to match the type passed to loadCourseSummary.
-                StorageManager.getInstance().getCache().put("prescription_open",1);
+                StorageManager.getInstance().getStorage().put("prescription_open",1);
 
                 break;
             case R.id.power_lin_lay://力量训练
                 showLoading();
                 planController.loadCourseSummary(2);
-                StorageManager.getInstance().getCache().put("prescription_open",2);
+                StorageManager.getInstance().getStorage().put("prescription_open",2);
                 
                 break;
             case R.id.record_lin_lay:
@@ -644,7 +644,7 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
      */
     private void openRecordPage(int type) {
         Intent intent = new Intent(getContext(), RecordActivity.class);
-        StorageManager.getInstance().getPreferences(getContext()).put("recordopen", type);
+        StorageManager.getInstance().getStorage(getContext()).put("recordopen", type);
         getContext().startActivity(intent);
     }
 }

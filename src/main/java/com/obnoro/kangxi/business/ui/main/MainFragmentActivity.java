@@ -341,17 +341,17 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
         // Each key is cleared before it is set, so the player never reads an entry left over from
         // an earlier prescription.
-        StorageManager.getInstance().getDefault().put("intent_practice_result", null);
-        StorageManager.getInstance().getDefault().put("intent_practice_result", courseInfo);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", courseInfo);
 
-        StorageManager.getInstance().getDefault().put("intent_prescription_warmup", null);
-        StorageManager.getInstance().getDefault().put("intent_prescription_warmup", result.getScheduleInfoWarmupinfos());
+        StorageManager.getInstance().getStorage().put("intent_prescription_warmup", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_warmup", result.getScheduleInfoWarmupinfos());
 
-        StorageManager.getInstance().getDefault().put("intent_prescription_relax", null);
-        StorageManager.getInstance().getDefault().put("intent_prescription_relax", result.getScheduleInfoRelaxinfos());
+        StorageManager.getInstance().getStorage().put("intent_prescription_relax", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_relax", result.getScheduleInfoRelaxinfos());
 
-        StorageManager.getInstance().getDefault().put("intent_prescription_heartrate_rules", null);
-        StorageManager.getInstance().getDefault().put("intent_prescription_heartrate_rules", result.getPrescriptionMovementInfos());
+        StorageManager.getInstance().getStorage().put("intent_prescription_heartrate_rules", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_heartrate_rules", result.getPrescriptionMovementInfos());
 
         intent.putExtra("intent_uprescriptionid", prescriptionInfo.getUprescriptionid());
 
@@ -421,14 +421,14 @@ public class MainFragmentActivity extends BasicFragmentActivity {
     private void showTokenKickedDialog() {
         // The stored date uses yyyy-MM-dd. For example, a value from 30 or more days ago shows the
         // dialog again, and 29 days does not.
-        String dayStr = StorageManager.getInstance().forContext(this).getString("show_jing_ji_time");
+        String dayStr = StorageManager.getInstance().getStorage(this).getString("show_jing_ji_time");
         if (TextUtils.isEmpty(dayStr) || (!TextUtils.isEmpty(dayStr) && DateUtils.daysBetween(dayStr, new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 30)) {
             JingJiDialog.Builder builder = new JingJiDialog.Builder(this);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    StorageManager.getInstance().forContext(MainFragmentActivity.this).put("show_jing_ji_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                    StorageManager.getInstance().getStorage(MainFragmentActivity.this).put("show_jing_ji_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                     dialog.dismiss();
                 }
             });
@@ -441,7 +441,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
      * it is not shown again.
      */
     private void showVersion30Tip() {
-        boolean tip = StorageManager.getInstance().forContext(this).getBoolean("v30tip");
+        boolean tip = StorageManager.getInstance().getStorage(this).getBoolean("v30tip");
         String localVersion = DeviceInfo.getVersionName(this.getApplication());
         if (!tip && localVersion.equals("V3.0")) {
             JingJiDialog.Builder builder = new JingJiDialog.Builder(this, this.getString(R.string.version30_tip));
@@ -449,7 +449,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
             builder.setPositiveButton(R.string.pic_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    StorageManager.getInstance().forContext(MainFragmentActivity.this).put("v30tip", true);
+                    StorageManager.getInstance().getStorage(MainFragmentActivity.this).put("v30tip", true);
                     dialog.dismiss();
                 }
             });
@@ -597,7 +597,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         }
 
         // onResume sets this to 1. Until then, every message below is ignored here.
-        int currentHandle = StorageManager.getInstance().getDefault().getInt("prescription_current_handle");
+        int currentHandle = StorageManager.getInstance().getStorage().getInt("prescription_current_handle");
         if (currentHandle != 1) {
             return;
         }
@@ -883,7 +883,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                         return;
                     }
 
-                    UserInfo userInfo = (UserInfo) StorageManager.getInstance().getDefault().get("userInfo");
+                    UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
                     for (DayLogData dayLog : dayLogs) {
                         DayLogForDbBody dayLogForDbBody = new DayLogForDbBody();
                         // userInfo comes from the default StorageManager under "userInfo". It must
@@ -932,7 +932,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
                     // The month's logs are also stored under log_of_month so other screens can
                     // read them.
-                    StorageManager.getInstance().getDefault().put("log_of_month", historyLogs);
+                    StorageManager.getInstance().getStorage().put("log_of_month", historyLogs);
                     healthBankHelper.loadLogs(historyLogs);
                 }
                 return;
@@ -1093,7 +1093,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
             @Override
             public void onGlobalLayout() {
-                boolean showIntro = StorageManager.getInstance().forContext(MainFragmentActivity.this.getApplicationContext()).getBoolean("open_intro");
+                boolean showIntro = StorageManager.getInstance().getStorage(MainFragmentActivity.this.getApplicationContext()).getBoolean("open_intro");
                 // The intro is shown once only. open_intro is set to false once the popup has been
                 // shown.
                 if (showIntro == false) {
@@ -1162,7 +1162,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 // popup.
                 contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                StorageManager.getInstance().forContext(getApplicationContext()).put("open_intro", false);
+                StorageManager.getInstance().getStorage(getApplicationContext()).put("open_intro", false);
             }
 
         });
@@ -1611,7 +1611,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         if (!super.checkPermissions(storagePermissions, false)) return;
         // Marks this activity as the one that handles prescription messages. handleMessage checks
         // this value.
-        StorageManager.getInstance().getDefault().put("prescription_current_handle", 1);
+        StorageManager.getInstance().getStorage().put("prescription_current_handle", 1);
         if (!versionChecked) {
             versionService.showData((Object) "getVersionAfterLogin");
         }

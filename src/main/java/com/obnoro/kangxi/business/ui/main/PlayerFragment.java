@@ -192,9 +192,9 @@ public class PlayerFragment extends BasicFragment {
         int position = viewPager.getCurrentItem();
         // The preference is written on every call, even when the page has not changed.
         if (position == 0) {
-            StorageManager.getInstance().getPreferenceStorage().putInt("prescription_open", 2);
+            StorageManager.getInstance().getStorage().put("prescription_open", 2);
         } else {
-            StorageManager.getInstance().getPreferenceStorage().putInt("prescription_open", 1);
+            StorageManager.getInstance().getStorage().put("prescription_open", 1);
         }
 
         // Recoloring is skipped when the page has not changed.

@@ -116,8 +116,8 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		tvPhoneNo = (TextView) view.findViewById(R.id.tv_phone_no);
 
 		ViewGroup.LayoutParams layoutParams = headView.leftImage.getLayoutParams();
-		layoutParams.height = CommonUtils.dip2px(getContext(), 25);
-		layoutParams.width = CommonUtils.dip2px(getContext(), 25);
+		layoutParams.height = CommonUtils.dpToPx(getContext(), 25);
+		layoutParams.width = CommonUtils.dpToPx(getContext(), 25);
 		headView.leftImage.setLayoutParams(layoutParams);
 
 		headView.leftImage.setImageResource(R.mipmap.ic_title_left_setting);
@@ -153,7 +153,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 		View lineMyPatient = view.findViewById(R.id.matrix_line_2);
 
-		UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryCache().get("userInfo");
+		UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 		if(userInfo!=null&&userInfo.getRoleids()!=null){
 			if (Arrays.binarySearch(userInfo.getRoleids(), 5) >= 0) {
 				lineMyPatient.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 					bindHeathDeviceReq.setTimestr(timeInMillis + "");
 
-					UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryCache().get("userInfo");
+					UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 
 					String userId = "0";
 					if (userInfo != null) {
@@ -404,7 +404,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 	}
 
 	private void updateUserInfo() {
-		UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryCache().get("userInfo");
+		UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 		if (StringUtils.isEmpty(userInfo.getAvatar())) {
 			imgHead.setImageResource(R.mipmap.default_avatar);
 		} else {
@@ -466,7 +466,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		} else if (id == R.id.line_ble_heart_rate_device) {
 			intent = new Intent(getContext(), BLEHeartRateDeviceActivity.class);
 		} else if (id == R.id.line_heart_rate_monitor) {
-			String result =  StorageManager.getInstance().getPreferences(getContext()).getString("MorningPulseMonitor_LastResultData");
+			String result =  StorageManager.getInstance().getStorage(getContext()).getString("MorningPulseMonitor_LastResultData");
 			if(!StringUtils.isEmpty(result)){
 				if(CommonUtils.isNetworkAvailable(getContext())){
 					intent = new Intent(getContext(), NewMorningPulseMonitorActivity.class);
@@ -480,7 +480,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 		} else if (id == R.id.line_morning_pulse_monitor) {
 
-			if(StorageManager.getInstance().getPreferences(getContext()).getBoolean("shortcut_first_ask")){
+			if(StorageManager.getInstance().getStorage(getContext()).getBoolean("shortcut_first_ask")){
 				intent = new Intent(getContext(), MorningPulseMonitorActivity.class);
 			}else if(!CommonUtils.hasShortcut(getContext().getApplicationContext(), getString(R.string.morning_pulse_monitor_device))){
 				CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
@@ -491,7 +491,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 				builder.setPositiveButton(R.string.bt_create_shortcut,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						StorageManager.getInstance().getPreferences(getContext()).putBoolean("shortcut_first_ask",true);
+						StorageManager.getInstance().getStorage(getContext()).put("shortcut_first_ask",true);
 						dialogInterface.dismiss();
 						CommonUtils.createShortcut(getContext().getApplicationContext(), getString(R.string.morning_pulse_monitor_device));
 						showToast("晨脉测量桌面快捷方式已创建", 0, null);
@@ -502,7 +502,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 				builder.setNegativeButton(R.string.permission_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						StorageManager.getInstance().getPreferences(getContext()).putBoolean("shortcut_first_ask",true);
+						StorageManager.getInstance().getStorage(getContext()).put("shortcut_first_ask",true);
 						dialogInterface.dismiss();
 						Intent intent = new Intent(getContext(), MorningPulseMonitorActivity.class);
 						startActivity(intent);
@@ -528,7 +528,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 			startActivityForResult(intent, 2000);
 			return;
 		} else if (id == R.id.setting_ly_myaddress_line1) {
-			StorageManager.getInstance().getMemoryCache().put("setting_for_address",true);
+			StorageManager.getInstance().getStorage().put("setting_for_address",true);
 			intent = new Intent(getContext(), AddressListActivity.class);
 		} else if (id == R.id.ly_setting_my_patient) {
 			Intent listIntent = new Intent(getContext(), PatientCircleActivity.class);
@@ -541,7 +541,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 			getContext().startActivity(intent);
 			return;
 		} else if (id == R.id.ly_setting_my_member) {
-			StorageManager.getInstance().getPreferences(getContext()).getString("goodsorderid");
+			StorageManager.getInstance().getStorage(getContext()).getString("goodsorderid");
 			intent = new Intent(getActivity(), MemberDetailActivity.class);
 		} else if (id == R.id.ly_setting_my_qr_code) {
 			intent = new Intent(getActivity(), MyScanActivity.class);
@@ -550,7 +550,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		} else if (id == R.id.setting_ly_mycollect_line) {// 我的收藏入口点击事件
 			intent = new Intent(getActivity(), MyVideoCollectActivity.class);
 		} else if (id == R.id.off_line_heart_rate_monitor) {
-			String result =  StorageManager.getInstance().getPreferences(getContext()).getString("OffLineHeartRate_LastResultData");
+			String result =  StorageManager.getInstance().getStorage(getContext()).getString("OffLineHeartRate_LastResultData");
 			if(!StringUtils.isEmpty(result)){
 				if(CommonUtils.isNetworkAvailable(getContext())){
 					intent = new Intent(getContext(), OffLineHearRateMonitorActivity.class);

@@ -39,7 +39,7 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
     // 用套餐列表初始化适配器
     private void showTokenInvalidDialog() {
         introAdapter = new IntroAdapter(getApplicationContext(), goodsPackages);
-        introAdapter.a(false);
+        introAdapter.setNotifyOnChange(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(introAdapter);
     }
@@ -73,8 +73,8 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
                 } else {
                     // 列表为空，清除保存的订单号
                     StorageManager.getInstance()
-                            .with(getApplicationContext())
-                            .putValue("goodsorderid", null);
+                            .getStorage(getApplicationContext())
+                            .put("goodsorderid", null);
                 }
                 break;
 
@@ -104,7 +104,7 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
         headerView = (HeaderView) findViewById(R.id.header_view);
         // memberPresenter must already be set when this runs, so initPresenter has to run before
         // findViews.
-        String orderSn = StorageManager.getInstance().with(this).getString("goodsorderid");
+        String orderSn = StorageManager.getInstance().getStorage(this).getString("goodsorderid");
         // The order detail is queried only when a saved order number exists.
         if(!StringUtils.isEmpty(orderSn)) {
             memberPresenter.queryOrderDetail(orderSn);

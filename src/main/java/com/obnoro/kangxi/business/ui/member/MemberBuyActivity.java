@@ -60,7 +60,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
     // 初始化套餐列表、选择、刷新和加载更多
     private void showTokenKickOutDialog() {
         adapter = new MemberAdapter(getApplicationContext(), goodsPackages);
-        adapter.a(false);
+        adapter.setNotifyOnChange(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
 
@@ -104,9 +104,9 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
 
         // 默认底部加载文本
         loadMoreView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_more, null);
-        adapter.a(loadMoreView, new RecyclerArrayAdapter.e() {
+        adapter.setMore(loadMoreView, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Loading more asks for currentPage only while the last count check found a full
                 // next page; that check already advanced currentPage.
                 if (hasMorePages) {
@@ -119,7 +119,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
         });
     }
@@ -145,7 +145,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
         pageInfo.setCurrentPageno(String.valueOf(currentPage));
 
         UserInfo userInfo = (UserInfo) StorageManager.getInstance()
-                .getStorage().getValue("userInfo");
+                .getStorage().get("userInfo");
         // Without a stored user the page shows an error and closes.
         if (userInfo != null) {
             memberText.setText(userInfo.getLoginid());
@@ -210,7 +210,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
         recyclerView.setRefreshing(false);
 
         // 设置分页
-        if (adapter.d() >= (currentPage + 1) * 10) {
+        if (adapter.getCount() >= (currentPage + 1) * 10) {
             currentPage++;
             hasMorePages = true;
         } else {
@@ -234,7 +234,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
                 // The chosen package reaches OrderActivity through shared storage under
                 // "goodspackagechoose".
                 StorageManager.getInstance()
-                        .getStorage().putValue("goodspackagechoose", chosenPackage);
+                        .getStorage().put("goodspackagechoose", chosenPackage);
                 startActivity(new Intent(this, OrderActivity.class));
                 break;
         }

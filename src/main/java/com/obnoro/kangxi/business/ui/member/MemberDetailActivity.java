@@ -81,7 +81,7 @@ public class MemberDetailActivity extends BasicActivity {
                     goodsPackageInfo.setRecommend(commodityComboInfo.getRecommend());
                     goodsPackageInfo.setUnit(commodityComboInfo.getUnit());
                     goodsPackageInfo.setCommodityComboSalesInfos(commodityComboInfo.getGoodsPackageSaleInfos());
-                    StorageManager.getInstance().getStorage().putValue("goodspackagechoose", goodsPackageInfo);
+                    StorageManager.getInstance().getStorage().put("goodspackagechoose", goodsPackageInfo);
                     startActivity(new Intent(MemberDetailActivity.this, OrderActivity.class));
                     break;
                 case R.id.backLayout:

@@ -66,7 +66,7 @@ public class MemberOfflineActivity extends BasicActivity implements View.OnClick
         // The order comes from shared storage under "orderinfo". findViews must run before
         // initData, which reads it.
         orderInfo = (OrderInfo) StorageManager.getInstance()
-                .getStorage().getValue("orderinfo");
+                .getStorage().get("orderinfo");
 
         orderSnText = (TextView) findViewById(R.id.tv_order_sn);
         orderNameText = (TextView) findViewById(R.id.tv_order_name);

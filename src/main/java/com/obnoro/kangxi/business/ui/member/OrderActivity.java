@@ -205,7 +205,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
             SnackbarUtil.showError(payButton,"购买成功!");
             // mOrderInfo must still hold the created order here. It is cleared only on a cancelled
             // payment, and that path never reaches this line.
-            StorageManager.getInstance().with(this).put("goodsorderid",mOrderInfo.getOrder_id());
+            StorageManager.getInstance().getStorage(this).put("goodsorderid",mOrderInfo.getOrder_id());
 
             startActivity(new Intent(this,MemberActivity.class));
             finish();

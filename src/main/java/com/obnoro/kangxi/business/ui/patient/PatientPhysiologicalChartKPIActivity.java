@@ -225,7 +225,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         if (mLineChart != null) {
             // This runs before the null and empty checks, so it still happens when there is
             // nothing to draw.
-            mLineChart.w();
+            mLineChart.clear();
         }
         if (infos == null) return;
         if (infos.size() == 0) {
@@ -306,7 +306,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         mLineChart.setDescription(desc);
         mLineChart.setNoDataText("");
         //不显示右下角线条说明
-        mLineChart.getLegend().a(0f);
+        mLineChart.getLegend().setFormSize(0f);
         mLineChart.setTouchEnabled(false);
 
         mLineChart.setDrawGridBackground(false);
@@ -324,53 +324,53 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         // With lMax = 80, a single point gives 120 and 40. With several points, lMax = 100 and
         // lMin = 50 give 110 and 30.
         if (yVals1.size() == 1) {
-            leftAxis.f(lMax * 1.5f);
-            leftAxis.d(lMax * 0.5f);
+            leftAxis.setAxisMaximum(lMax * 1.5f);
+            leftAxis.setAxisMinimum(lMax * 0.5f);
         } else {
-            leftAxis.f(lMax + lMax * 0.1f);
-            leftAxis.d(lMin - lMin * 0.4f);
+            leftAxis.setAxisMaximum(lMax + lMax * 0.1f);
+            leftAxis.setAxisMinimum(lMin - lMin * 0.4f);
         }
-        leftAxis.n();
-        leftAxis.j(12f);
-        leftAxis.e(Color.DKGRAY);
-        leftAxis.b(false);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setTextSize(12f);
+        leftAxis.setTextColor(Color.DKGRAY);
+        leftAxis.setDrawGridLines(false);
         // When a second series exists, the left values are replaced: lMax = 100 gives 250.
         if (yVals2.size() > 0) {
             YAxis rightAxis = mLineChart.getAxisRight();
             if (yVals1.size() == 1) {
-                leftAxis.f(lMax * 2.5f);
-                leftAxis.d(lMax * 0.5f);
+                leftAxis.setAxisMaximum(lMax * 2.5f);
+                leftAxis.setAxisMinimum(lMax * 0.5f);
             } else {
-                leftAxis.f(lMax * 2.5f);
-                leftAxis.d(lMin - lMin * 0.4f);
+                leftAxis.setAxisMaximum(lMax * 2.5f);
+                leftAxis.setAxisMinimum(lMin - lMin * 0.4f);
             }
             // With rMax = 80, a single point gives 100 and 20. With several points, rMin = 60
             // gives 60 - 150 = -90.
             if (yVals2.size() == 1) {
-                rightAxis.f(rMax * 1.25f);
-                rightAxis.d(rMax * 0.25f);
+                rightAxis.setAxisMaximum(rMax * 1.25f);
+                rightAxis.setAxisMinimum(rMax * 0.25f);
             } else {
-                rightAxis.f(rMax * 1.1f);
-                rightAxis.d(rMin - rMin * 2.5f);
+                rightAxis.setAxisMaximum(rMax * 1.1f);
+                rightAxis.setAxisMinimum(rMin - rMin * 2.5f);
             }
-            rightAxis.n();
-            rightAxis.j(12f);
-            rightAxis.e(Color.DKGRAY);
+            rightAxis.removeAllLimitLines();
+            rightAxis.setTextSize(12f);
+            rightAxis.setTextColor(Color.DKGRAY);
         }
         XAxis xl = mLineChart.getXAxis();
         xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xl.j(10f);
-        xl.e(0xff706e6f);
-        xl.b(0xffffba00);
-        xl.a(1f);
+        xl.setTextSize(10f);
+        xl.setTextColor(0xff706e6f);
+        xl.setAxisLineColor(0xffffba00);
+        xl.setGranularity(1f);
         // This value is 7.2; the next line gives 0.8.
-        xl.f(1f * 7.2f);
-        xl.d(1f - 0.2f);
+        xl.setAxisMaximum(1f * 7.2f);
+        xl.setAxisMinimum(1f - 0.2f);
 
-        mLineChart.getAxisLeft().e(false);
-        mLineChart.getAxisRight().e(false);
-        mLineChart.getAxisLeft().b(false);
-        mLineChart.getXAxis().b(false);
+        mLineChart.getAxisLeft().setEnabled(false);
+        mLineChart.getAxisRight().setEnabled(false);
+        mLineChart.getAxisLeft().setDrawGridLines(false);
+        mLineChart.getXAxis().setDrawGridLines(false);
 
 
         IAxisValueFormatter formatter = new IAxisValueFormatter() {
@@ -391,14 +391,14 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         // A chart that already holds data reuses its data sets. Styling and the formatters are
         // applied only on first creation.
         if (mLineChart.getData() != null) {
-            set1 = (LineDataSet) mLineChart.getData().a(0);
-            set1.b(yVals1);
-            if (mLineChart.getData().d() > 0) {
-                set2 = (LineDataSet) mLineChart.getData().a(1);
-                set2.b(yVals2);
+            set1 = (LineDataSet) mLineChart.getData().getDataSetByIndex(0);
+            set1.setValues(yVals1);
+            if (mLineChart.getData().getDataSetCount() > 0) {
+                set2 = (LineDataSet) mLineChart.getData().getDataSetByIndex(1);
+                set2.setValues(yVals2);
             }
-            mLineChart.getData().b();
-            mLineChart.h();
+            mLineChart.getData().notifyDataChanged();
+            mLineChart.notifyDataSetChanged();
         } else {
             // create a dataset
             set1 = new LineDataSet(yVals1, "");
@@ -408,31 +408,31 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
             // it lands on.
             if (isHeight)
                 color2 = R.color.physiological_linechart_legend_2;
-            set1.c(ContextCompat.getColor(this, color2));
-            set1.f(1.5f);
+            set1.setColor(ContextCompat.getColor(this, color2));
+            set1.setLineWidth(1.5f);
 
-            set1.b(true);
+            set1.setHighlightEnabled(true);
 
-            set1.a(true);
-            set1.c(true);
-            set1.h(ContextCompat.getColor(this, color2));
-            set1.d(ContextCompat.getColor(this, color2));
+            set1.setDrawValues(true);
+            set1.setDrawCircles(true);
+            set1.setCircleColor(ContextCompat.getColor(this, color2));
+            set1.setValueTextColor(ContextCompat.getColor(this, color2));
 
             if (yVals2.size() > 0) {
                 set2 = new LineDataSet(yVals2, "");
                 set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
                 int color1 = isHeight ? R.color.physiological_linechart_legend_1 : R.color.physiological_linechart_legend_2;
-                set2.c(ContextCompat.getColor(this, color1));
-                set2.f(1.5f);
+                set2.setColor(ContextCompat.getColor(this, color1));
+                set2.setLineWidth(1.5f);
 
-                set2.b(true);
+                set2.setHighlightEnabled(true);
 
-                set2.a(true);
-                set2.c(true);
-                set2.h(ContextCompat.getColor(this, isHeight ? R.color.physiological_linechart_legend_1 : R.color
+                set2.setDrawValues(true);
+                set2.setDrawCircles(true);
+                set2.setCircleColor(ContextCompat.getColor(this, isHeight ? R.color.physiological_linechart_legend_1 : R.color
                         .physiological_linechart_legend_2));
-                set2.d(ContextCompat.getColor(this, isHeight ? R.color.physiological_linechart_legend_1 : R.color
+                set2.setValueTextColor(ContextCompat.getColor(this, isHeight ? R.color.physiological_linechart_legend_1 : R.color
                         .physiological_linechart_legend_2));
 
                 set2.setValueFormatter(new IValueFormatter() {
@@ -460,13 +460,13 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
 
             // create a data object with the datasets
             LineData data = new LineData(dataSets);
-            data.a(9f);
+            data.setValueTextSize(9f);
             // set data
             mLineChart.setData(data);
             mLineChart.invalidate();
             // The value is 600 plus 0, 100, 200 or 300, because randomInt(2) gives 0 or 1 and
             // randomInt(4) gives 0 to 3.
-            mLineChart.a(600 + (randomInt(2) * 100 * randomInt(4)));
+            mLineChart.animateX(600 + (randomInt(2) * 100 * randomInt(4)));
         }
     }
 

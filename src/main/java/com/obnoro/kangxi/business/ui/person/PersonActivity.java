@@ -384,7 +384,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
      */
     private void saveUserInfoLocally() {
         // Assumes the cache holds a "userInfo" entry with non-null physiology.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         userInfo.setNickname(nicknameInput.getText().toString().trim());
         userInfo.setName(realNameInput.getText().toString().trim());
         // Checks for the literal "男", while showTokenKickOutDialog compares with the string

@@ -182,7 +182,7 @@ public class BioFragment extends BasicFragment {
 
         // The stored "recordopen" value selects the tab to open; the cases below map each
         // recognised value to a tab index and its go_history code.
-        int page = StorageManager.getInstance().getSharedStorage(getContext()).getInt("recordopen");
+        int page = StorageManager.getInstance().getStorage(getContext()).getInt("recordopen");
         switch (page) {
             case 170001045:
                 StorageManager.getInstance().getStorage().put("go_history",  1004);
@@ -204,7 +204,7 @@ public class BioFragment extends BasicFragment {
 
         // The value is overwritten with the tab index, so an opened value matches no case on the
         // next pass and the tab is not forced again.
-        StorageManager.getInstance().getSharedStorage(getContext()).putInt("recordopen", idx);
+        StorageManager.getInstance().getStorage(getContext()).put("recordopen", idx);
         // Index 0 is skipped because the first tab is already selected; selecting another tab
         // fires the listener, which repeats the go_history write.
         if (idx > 0) {

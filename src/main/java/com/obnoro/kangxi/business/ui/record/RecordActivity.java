@@ -244,10 +244,10 @@ public class RecordActivity extends BasicFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StorageManager.getInstance().getStorage(this).putInt("recordopen", -1);
-        StorageManager.getInstance().getStorage().putInt("go_history", -1);
-        StorageManager.getInstance().getStorage().putObject("intent_live_history", null);
-        StorageManager.getInstance().getStorage().putInt("go_history_from_bank", -1);
+        StorageManager.getInstance().getStorage(this).put("recordopen", -1);
+        StorageManager.getInstance().getStorage().put("go_history", -1);
+        StorageManager.getInstance().getStorage().put("intent_live_history", null);
+        StorageManager.getInstance().getStorage().put("go_history_from_bank", -1);
     }
 
     @Override
@@ -271,12 +271,12 @@ public class RecordActivity extends BasicFragmentActivity implements View.OnClic
                 showLifeFragment();
                 // Keeps the history button pointed at the lifestyle history screen while this tab
                 // is shown.
-                StorageManager.getInstance().getStorage().putInt("go_history", 1003);
+                StorageManager.getInstance().getStorage().put("go_history", 1003);
                 break;
             case R.id.rbMedication:
 
                 showMedicationFragment();
-                StorageManager.getInstance().getStorage().putInt("go_history", 1007);
+                StorageManager.getInstance().getStorage().put("go_history", 1007);
                 break;
         }
     }

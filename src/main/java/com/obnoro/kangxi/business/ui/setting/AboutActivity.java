@@ -51,7 +51,7 @@ public class AboutActivity extends BasicActivity {
                     UpdateManger manger=new UpdateManger(this);
                     // Only the exact string "1" forces the update; any other value, null included,
                     // gives the dismissible dialog.
-                    if(StringUtils.equals(versionInfo.getMustUpdate(),"1")){
+                    if(StringUtils.isEqual(versionInfo.getMustUpdate(),"1")){
                         manger.showForceUpdateDialog(versionInfo);
                     }else{
                         manger.showUpdateDialog(versionInfo);

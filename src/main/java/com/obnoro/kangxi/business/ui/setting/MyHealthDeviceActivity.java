@@ -61,7 +61,7 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
         if (accountService.isLoggedIn()) {
             // This assumes the cache holds "userInfo" whenever the user is logged in; a null here
             // would throw.
-            user = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+            user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
             PhysiologyInfo physiologyInfo = user.getPhysiology();
             if (StringUtils.isEmpty(user.getName())) {
                 intent = new Intent(MyHealthDeviceActivity.this, LoginDetailActivity.class);

@@ -39,7 +39,7 @@ public class MyScanActivity extends BasicActivity {
 
     @Override
     protected void initData() {
-        userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         // The file name depends only on the user id, so an image made once is reused on later
         // visits until the file is removed.
         userQrPath = getQrDirectory(this) + File.separator + "qr_" + userInfo.getId() + ".jpg";

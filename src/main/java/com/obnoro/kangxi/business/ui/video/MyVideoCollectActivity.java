@@ -31,6 +31,7 @@ import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.StringUtils;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 
 import java.util.Iterator;
 import java.util.List;
@@ -183,10 +184,10 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         List<LectureInfo> lectureInfoList = (List<LectureInfo>)requestResult.getResult();
 
         //计算历史观看记录:
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getGlobalStorage().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         // History is stored per user id, so a "userInfo" entry must be in global storage before
         // this runs. A missing record map just skips the merge.
-        Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().forContext(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
+        Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
         for (LectureInfo lectureInfo : lectureInfoList) {
             if (historyRecord != null) {
                 for (LectureInfo moreInfo2 : historyRecord.values()) {
@@ -384,7 +385,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         bottomView.setVisibility(View.VISIBLE);
         // Rewrites the media host prefix before building the player; paths with a different prefix
         // pass through unchanged.
-        String playUrl = lecture.getLectureInfo().getMediapath().replace("http://static.media.example", "http://192.168.188.200:8080");
+        String playUrl = NetRequest.resolveUrl(lecture.getLectureInfo().getMediapath().replace("http://static.media.example", "http://192.168.188.200:8080"));
         videoPlayer = new VideoPlayer(playUrl, progressBar, getCompletionHandler());
         videoPlayer.playFromStart();
         playPauseButton.setImageResource(R.drawable.ic_player_pause);

@@ -107,8 +107,8 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
         // fixed labels; other dates label themselves.
         Map<String, String> dateDifferencesMap = new HashMap<>();
 
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getGlobalStorage().get("userInfo");
-        Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().forContext(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+        Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
         if (historyRecord == null) {
             historyRecord = new HashMap<>();
         }
@@ -236,15 +236,15 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
                 break;
             case R.id.all_delete_txt:
 
-                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getGlobalStorage().get("userInfo");
-                Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().forContext(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
+                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+                Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
                 // selectedIds values are lecture ids as strings and are removed as keys from the
                 // record. The updated map is written back under the same per-user key.
                 for (String currentId : selectedIds.values()) {
                     historyRecord.remove(currentId);
                 }
 
-                StorageManager.getInstance().forContext(getBaseContext()).put("lecture_history_record_" + userInfo.getId(), (Serializable) historyRecord);
+                StorageManager.getInstance().getStorage(getBaseContext()).put("lecture_history_record_" + userInfo.getId(), (Serializable) historyRecord);
                 // Reloads from storage and notifies the adapter so the deleted rows disappear.
                 loadHistory();
                 adapter.notifyDataSetChanged();

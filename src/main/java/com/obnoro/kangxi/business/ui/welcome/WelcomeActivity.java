@@ -20,7 +20,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.login.LoginActivity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.LoginWithCodeActivity;
-import com.obnoro.kangxi.business.utils.ViewFocusUtils;
+import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.framework.util.AppLog;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class WelcomeActivity extends BasicActivity {
             // 首次布局完成后让登录按钮获取焦点，只执行一次
             @Override
             public void onGlobalLayout() {
-                ViewFocusUtils.prepareFocus(loginButton);
+                CommonUtils.requestFocusIfNeeded(loginButton);
                 loginButton.requestFocus();
                 // Removed inside the callback so later layouts do not pull focus back to the login
                 // button.

@@ -54,7 +54,7 @@ public class LoginActivity extends TvBasicActivity implements View.OnClickListen
             passwordEdit.requestFocus();
             return;
         }
-        if (!StringUtils.isValidAccount(account)) {
+        if (!StringUtils.isPhoneNumber(account)) {
             SnackbarUtil.showError(accountEdit, R.string.account_illegal);
             accountEdit.requestFocus();
             return;
@@ -141,7 +141,7 @@ public class LoginActivity extends TvBasicActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         loginPresenter = (LoginApi) getService(LoginApi.class);
     }
 

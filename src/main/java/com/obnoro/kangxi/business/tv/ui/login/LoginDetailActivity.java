@@ -139,7 +139,7 @@ public class LoginDetailActivity extends TvBasicActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LoginDetailActivity extends TvBasicActivity implements View.OnClick
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         detailPresenter = (LoginApi) getService(LoginApi.class);
     }
 

@@ -64,7 +64,7 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
         emptyView = (TextView) contentView.findViewById(R.id.tv_empty);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_shopping);
         memberNameText = (TextView) contentView.findViewById(R.id.tv_member_name);
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getUserStore().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         // Without a stored user the host activity is finished and login is opened, but the list
         // setup below still runs.
         if (userInfo != null) {
@@ -111,7 +111,7 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
                         }
                         orderReq.setPaymentMethod(2);
                         orderReq.setDeliveryMode(1);
-                        StorageManager.getInstance().getUserStore().put("goodspackagechoose",packageInfo);
+                        StorageManager.getInstance().getStorage().put("goodspackagechoose",packageInfo);
                         startActivity(new Intent(getContext(), TvOrderActivity.class));
                         break;
                 }
@@ -188,8 +188,8 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
 
         // Clears the order stored by openQRCodePayment so a later PayEvent does not query it
         // again.
-        StorageManager.getInstance().with(getContext()).put("orderinfo",null);
-        StorageManager.getInstance().with(getContext()).put("goodsorderid",null);
+        StorageManager.getInstance().getStorage(getContext()).put("orderinfo",null);
+        StorageManager.getInstance().getStorage(getContext()).put("goodsorderid",null);
 
     }
 
@@ -231,8 +231,8 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
     private void openQRCodePayment(){
         if (orderInfo != null) {
             if (payPrice == orderInfo.getOrder_total_price()){
-                StorageManager.getInstance().with(getContext()).put("orderinfo",orderInfo);
-                StorageManager.getInstance().with(getContext()).put("goodsorderid",orderInfo.getOrder_id());
+                StorageManager.getInstance().getStorage(getContext()).put("orderinfo",orderInfo);
+                StorageManager.getInstance().getStorage(getContext()).put("goodsorderid",orderInfo.getOrder_id());
                 Intent intent = new Intent(getContext(), ChargeCoursesQRCodeActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("orderInfo", orderInfo);
@@ -253,7 +253,7 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
         Log.e("NNNN",payEvent.getType()+"==========================00000");
         if (payEvent.getType() == 1) {
             awaitingPayResult = payEvent.getDel();
-            String goodsorderid = StorageManager.getInstance().with(getContext()).getString("goodsorderid");
+            String goodsorderid = StorageManager.getInstance().getStorage(getContext()).getString("goodsorderid");
             Log.e("BBBBBBBBB1111",goodsorderid+"======ffff");
             if (!StringUtils.isEmpty(goodsorderid)) {
                 goodsPresenter.queryOrderDetail(goodsorderid);

@@ -41,6 +41,7 @@ import com.obnoro.kangxi.business.ui.video.VideoPlayer;
 import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.framework.util.StringUtils;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
             {
                 Log.e("focus",b+"");
                 if(b){
-                    CommonUtils.showKeyboard(view,getActivity());
+                    CommonUtils.showSoftInput(view,getActivity());
                 }else {
                     CommonUtils.hideKeyboard(getActivity());
                 }
@@ -326,7 +327,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
     private void playLectureAudio(final LectureEvent lectureEvent) {
         String path = lectureEvent.getLectureInfo().getMediapath();
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(path).build();
+        Request request = new Request.Builder().url(NetRequest.resolveUrl(path)).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -47,7 +47,7 @@ import com.obnoro.kangxi.business.model.setting.AppVersionInfo;
 import com.obnoro.kangxi.business.tv.ui.base.TvBasicFragment;
 import com.obnoro.kangxi.business.tv.ui.base.TvBasicFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionScheduleActivity;
-import com.obnoro.kangxi.business.ui.adapter.prescription.PrescriptionActionListener;
+import com.obnoro.kangxi.business.ui.adapter.prescription.PrescriptionListAdapter.PrescriptionActionListener;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.JingJiDialog;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
@@ -319,14 +319,14 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putParcelable("intent_practice_plan_detail", this.practicePlanDetail);
-            StorageManager.getInstance().getPreferences().put("intent_practice_result", null);
-            StorageManager.getInstance().getPreferences().put("intent_practice_result", exercisePrescription);
-            StorageManager.getInstance().getPreferences().put("intent_prescription_warmup", null);
-            StorageManager.getInstance().getPreferences().put("intent_prescription_warmup", result.getScheduleInfoWarmupinfos());
-            StorageManager.getInstance().getPreferences().put("intent_prescription_relax", null);
-            StorageManager.getInstance().getPreferences().put("intent_prescription_relax", result.getScheduleInfoRelaxinfos());
-            StorageManager.getInstance().getPreferences().put("intent_prescription_heartrate_rules", null);
-            StorageManager.getInstance().getPreferences().put("intent_prescription_heartrate_rules", result.getPrescriptionMovementInfos());
+            StorageManager.getInstance().getStorage().put("intent_practice_result", null);
+            StorageManager.getInstance().getStorage().put("intent_practice_result", exercisePrescription);
+            StorageManager.getInstance().getStorage().put("intent_prescription_warmup", null);
+            StorageManager.getInstance().getStorage().put("intent_prescription_warmup", result.getScheduleInfoWarmupinfos());
+            StorageManager.getInstance().getStorage().put("intent_prescription_relax", null);
+            StorageManager.getInstance().getStorage().put("intent_prescription_relax", result.getScheduleInfoRelaxinfos());
+            StorageManager.getInstance().getStorage().put("intent_prescription_heartrate_rules", null);
+            StorageManager.getInstance().getStorage().put("intent_prescription_heartrate_rules", result.getPrescriptionMovementInfos());
             intent.putExtra("intent_uprescriptionid", this.prescriptionInfo.getUprescriptionid());
             intent.putExtras(bundle);
             // The intent is finished here, and the play-mode dialog decides which activity it
@@ -396,14 +396,14 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
    // Shows the disclaimer dialog on first launch and again after 30 days.
    private void showJingJiDialog() {
-      String lastShownDate = StorageManager.getInstance().forContext(this).getString("show_jing_ji_time");
+      String lastShownDate = StorageManager.getInstance().getStorage(this).getString("show_jing_ji_time");
       if(TextUtils.isEmpty(lastShownDate)) {
          JingJiDialog.Builder builder = new JingJiDialog.Builder(this);
          builder.setCanceledOnTouchOutside(false);
          builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-               StorageManager.getInstance().forContext(TvMainFragmentActivity.this).put("show_jing_ji_time", (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+               StorageManager.getInstance().getStorage(TvMainFragmentActivity.this).put("show_jing_ji_time", (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
                dialogInterface.dismiss();
             }
          });
@@ -414,7 +414,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-               StorageManager.getInstance().forContext(TvMainFragmentActivity.this).put("show_jing_ji_time", (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
+               StorageManager.getInstance().getStorage(TvMainFragmentActivity.this).put("show_jing_ji_time", (new SimpleDateFormat("yyyy-MM-dd")).format(new Date()));
                dialogInterface.dismiss();
             }
          });
@@ -523,7 +523,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
       // Everything below runs only while "prescription_current_handle" is 1. onResume writes 1, so
       // the messages after this point act only once this screen has been resumed.
-      if(StorageManager.getInstance().getPreferences().getInt("prescription_current_handle") != 1) {
+      if(StorageManager.getInstance().getStorage().getInt("prescription_current_handle") != 1) {
          return;
       }
 
@@ -769,7 +769,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          DayLogCriteria criteria = (DayLogCriteria)requestResult.getData();
          // An empty page stops the loop without clearing healthBankLoading.
          if(result != null && result.size() != 0) {
-            UserInfo userInfo = (UserInfo)StorageManager.getInstance().getPreferences().get("userInfo");
+            UserInfo userInfo = (UserInfo)StorageManager.getInstance().getStorage().get("userInfo");
             for(DayLogData dayLogData : (List<DayLogData>)result) {
                DayLogForDbBody dbBody = new DayLogForDbBody();
                dbBody.setUserId(userInfo.getId());
@@ -808,7 +808,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          this.healthBankHelper.resetLoading();
          List monthLogs = (List)message.obj;
          if(monthLogs != null && monthLogs.size() != 0) {
-            StorageManager.getInstance().getPreferences().put("log_of_month", monthLogs);
+            StorageManager.getInstance().getStorage().put("log_of_month", monthLogs);
             this.healthBankHelper.loadLogs(monthLogs);
          }
          break;
@@ -1327,7 +1327,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       this.hideSystemUi();
       // Marks this screen as the current handler, which is the condition handleMessage checks
       // before acting on replies.
-      StorageManager.getInstance().getPreferences().put("prescription_current_handle", 1);
+      StorageManager.getInstance().getStorage().put("prescription_current_handle", 1);
       if(!this.versionChecked) {
          this.versionService.showData((Object)"getVersionAfterLogin");
       }

@@ -87,7 +87,7 @@ public class TvSettingFragment extends TvBasicFragment {
 
         // The user is read from the in-memory cache under "userInfo". If it is absent, the name,
         // phone and avatar keep the layout's defaults.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getCache().get("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         ImageView head_img = (ImageView) view.findViewById(R.id.img_head);
         TextView name = (TextView) view.findViewById(R.id.tv_name);
         TextView phone = (TextView) view.findViewById(R.id.tv_phone);

@@ -82,7 +82,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
         dismissProgressDialog();
         // Results are handled only while this screen is marked as the current handler, a value
         // onResume sets to 2, so other screens do not get them.
-        if(StorageManager.getInstance().getCache().getInt("prescription_current_handle") != 2) {
+        if(StorageManager.getInstance().getStorage().getInt("prescription_current_handle") != 2) {
             return;
         }
         switch (message.what) {
@@ -112,7 +112,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
                         // so later reloads keep the first one found.
                         if (arrangeId == 0 && arrange.getState() == 1) {
                             arrangeId = arrange.getId();
-                            StorageManager.getInstance().getCache().put("store_plan_uprecriptionarrangeid", arrange.getPrescriptionplanarrangeid());
+                            StorageManager.getInstance().getStorage().put("store_plan_uprecriptionarrangeid", arrange.getPrescriptionplanarrangeid());
 
                         }
                     }
@@ -237,7 +237,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
      */
     private void selectTab(int position) {
         viewPager.setCurrentItem(position, true);
-        StorageManager.getInstance().getCache().put("PlanLevel", levels.get(position));
+        StorageManager.getInstance().getStorage().put("PlanLevel", levels.get(position));
         selectedPosition = viewPager.getCurrentItem();
     }
 
@@ -362,8 +362,8 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
     @Override
     protected void initData() {
         // Inputs come from the shared cache instead of the intent; onDestroy clears these keys.
-        planId = StorageManager.getInstance().getCache().getInt("store_plan_uprecriptionid");
-        titleText = StorageManager.getInstance().getCache().getString("intent_uprescriptionschedule_name");
+        planId = StorageManager.getInstance().getStorage().getInt("store_plan_uprecriptionid");
+        titleText = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedule_name");
         if(TextUtils.isEmpty(titleText)) {
             titleText = "计划处方";
         }
@@ -371,7 +371,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
         titleView = (TextView) findViewById(R.id.title_top_txt);
         backLayout = (LinearLayout) findViewById(R.id.back_layout);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        PrescriptionScheduleInfo schedule = (PrescriptionScheduleInfo) StorageManager.getInstance().getCache().get("intent_prescription_open");
+        PrescriptionScheduleInfo schedule = (PrescriptionScheduleInfo) StorageManager.getInstance().getStorage().get("intent_prescription_open");
         viewPager = (CustomViewPage) findViewById(R.id.prescription_scheme_viewpager);
         viewPager.setScanScroll(true);
     }
@@ -399,14 +399,14 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
         // stale ids.
         dataController.clearCache();
 
-        StorageManager.getInstance().getCache().put("store_plan_uprecriptionid", null);
-        StorageManager.getInstance().getCache().put("store_plan_uprecription", null);
-        StorageManager.getInstance().getCache().put("store_plan_uprecriptionarrangeid", null);
-        StorageManager.getInstance().getCache().put("store_scheme_info", null);
-        StorageManager.getInstance().getCache().put("intent_uprescriptionschedulestr", null);
-        StorageManager.getInstance().getCache().put("intent_uprescriptionschedule_name", null);
-        StorageManager.getInstance().getCache().put("intent_prescription_open", null);
-        StorageManager.getInstance().getCache().put("PlanLevel", null);
+        StorageManager.getInstance().getStorage().put("store_plan_uprecriptionid", null);
+        StorageManager.getInstance().getStorage().put("store_plan_uprecription", null);
+        StorageManager.getInstance().getStorage().put("store_plan_uprecriptionarrangeid", null);
+        StorageManager.getInstance().getStorage().put("store_scheme_info", null);
+        StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr", null);
+        StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_open", null);
+        StorageManager.getInstance().getStorage().put("PlanLevel", null);
 
 
     }
@@ -415,7 +415,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
     protected void onResume() {
         super.onResume();
         // This screen claims ownership of incoming state messages while it is in the foreground.
-        StorageManager.getInstance().getCache().put("prescription_current_handle", 2);
+        StorageManager.getInstance().getStorage().put("prescription_current_handle", 2);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
         super.onCreate(savedInstanceState);
         // The fragment stays on the bus from onCreate to onDestroy, so results can arrive while no
         // view exists; the handlers check for null views or a null adapter for that case.
-        BusHolder.getInstance().register(this);
+        BusHolder.getBus().register(this);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusHolder.getInstance().unregister(this);
+        BusHolder.getBus().unregister(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 event.setActionId(40001001);
                 event.setFrom(source);
                 event.setCourseType(courseType);
-                BusHolder.getInstance().post(event);
+                BusHolder.getBus().post(event);
                 return;
             } else {
                 event.setActionId(130001001);
@@ -140,7 +140,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
         event.setObj(criteria);
         event.setFrom(source);
         event.setCourseType(courseType);
-        BusHolder.getInstance().post(event);
+        BusHolder.getBus().post(event);
     }
 
     // 处理动作返回消息
@@ -237,7 +237,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 event.setActionId(130001011);
                 event.setFrom(source);
                 event.setObj(item);
-                BusHolder.getInstance().post(event);
+                BusHolder.getBus().post(event);
             }
 
             @Override
@@ -252,7 +252,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 event.setObj(item);
                 event.setFrom(source);
                 event.setObj_view(layout);
-                BusHolder.getInstance().post(event);
+                BusHolder.getBus().post(event);
             }
 
             @Override
@@ -262,7 +262,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 event.setActionId(130001014);
                 event.setObj(prescription);
                 event.setFrom(source);
-                BusHolder.getInstance().post(event);
+                BusHolder.getBus().post(event);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 event.setActionId(130001015);
                 event.setObj(prescription);
                 event.setFrom(source);
-                BusHolder.getInstance().post(event);
+                BusHolder.getBus().post(event);
             }
         });
 

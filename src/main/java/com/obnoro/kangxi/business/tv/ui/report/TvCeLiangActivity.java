@@ -19,7 +19,7 @@ public class TvCeLiangActivity extends TvBasicFragmentActivity implements View.O
     private View tzLayout;
 
     @Override
-    protected void initParams() {
+    protected void initPresenter() {
     }
 
     @Override

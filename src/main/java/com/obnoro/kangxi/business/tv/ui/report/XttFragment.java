@@ -400,7 +400,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
         if (records.getIndexInfos() == null || records.getIndexInfos().size() == 0) {
             zhText.setVisibility(View.GONE);
             zhTextLayout.setVisibility(View.GONE);
-            lineChart.w();
+            lineChart.clear();
 
             xySsText.setText("--");// 空腹血糖
             xySzText.setText("--");// 餐后血糖
@@ -483,7 +483,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
 
             }
 
-            lineChart.a(randomInt(2) * 100 * randomInt(4) + 600);
+            lineChart.animateX(randomInt(2) * 100 * randomInt(4) + 600);
         } else {
             lineChart.setNoDataText("您还没有" + getResources().getString(R.string.health_bank_gi) + "数据");
         }

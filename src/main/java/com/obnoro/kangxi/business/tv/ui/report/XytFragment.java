@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.b.f;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineData;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -245,7 +245,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
         if (physiologicalRecordAllInfo.getIndexInfos() == null || physiologicalRecordAllInfo.getIndexInfos().size() == 0) {
             zhTextLayout.setVisibility(View.GONE);
             zhText.setVisibility(View.GONE);
-            bloodPressureChart.w();
+            bloodPressureChart.clear();
             systolicText.setText("--");
             diastolicText.setText("--");
             bloodPressureChart.setNoDataText("您还没有" + getResources().getString(R.string.health_bank_blood_pressure) + "数据");
@@ -309,7 +309,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
                 styleChart();
                 // randomInt(2) is 0 or 1 and randomInt(4) is 0 to 3, so the argument is 600 or one
                 // of 700, 800, 900.
-                bloodPressureChart.a(randomInt(2) * 100 * randomInt(4) + 600);
+                bloodPressureChart.animateX(randomInt(2) * 100 * randomInt(4) + 600);
             }
 
         } else {
@@ -526,9 +526,9 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
 
     private void styleChart() {
 
-        j data = (j) bloodPressureChart.getData();
+        LineData data = (LineData) bloodPressureChart.getData();
 
-        List<f> set = data.i();
+        List<ILineDataSet> set = data.getDataSets();
 
         int[] drawables = {R.drawable.fade_blue, R.drawable.fade_green};
 
@@ -538,9 +538,9 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
 
             // drawables has two entries, one per data set added in showBloodPressureData. A third
             // data set would go past the array.
-            tempSet.a(getResources().getDrawable(drawables[i]));
+            tempSet.setFillDrawable(getResources().getDrawable(drawables[i]));
 
-            tempSet.d(true);
+            tempSet.setDrawFilled(true);
         }
 
         bloodPressureChart.invalidate();

@@ -52,20 +52,20 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
     private void submitAddress() {
         String consigee = nameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(consigee)) {
-            SnackbarUtil.show(saveButton, R.string.write_name);
+            SnackbarUtil.showError(saveButton, R.string.write_name);
             return;
         }
 
         String mobile = mobileEdit.getText().toString().trim();
         if (StringUtils.isEmpty(mobile)) {
-            SnackbarUtil.show(saveButton, R.string.write_mobile);
+            SnackbarUtil.showError(saveButton, R.string.write_mobile);
             return;
         }
 
         // Runs only after the empty check, so an empty mobile gets the "write mobile" message, not
         // the illegal-account one.
-        if (!StringUtils.isValidMobile(mobile)) {
-            SnackbarUtil.show(saveButton, R.string.account_illegal);
+        if (!StringUtils.isPhoneNumber(mobile)) {
+            SnackbarUtil.showError(saveButton, R.string.account_illegal);
             return;
         }
 
@@ -77,7 +77,7 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
         // The city label still holding its placeholder text means no region was picked, so
         // province, city and zone are still null.
         if (choose_city.equals(getString(R.string.please_choose))) {
-            SnackbarUtil.show(saveButton, R.string.please_choose_city);
+            SnackbarUtil.showError(saveButton, R.string.please_choose_city);
             return;
         }
 
@@ -85,7 +85,7 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
 
         String address = addressEdit.getText().toString().trim();
         if (StringUtils.isEmpty(address)) {
-            SnackbarUtil.show(saveButton, R.string.write_address);
+            SnackbarUtil.showError(saveButton, R.string.write_address);
             return;
         }
 
@@ -112,11 +112,11 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
         switch (msg.what) {
             // Save succeeded: the page closes. On failure it stays open so the user can retry.
             case 180001003:
-                SnackbarUtil.show(saveButton, R.string.save_address_success);
+                SnackbarUtil.showError(saveButton, R.string.save_address_success);
                 finish();
                 break;
             case 180001004:
-                SnackbarUtil.show(saveButton, R.string.save_address_fail);
+                SnackbarUtil.showError(saveButton, R.string.save_address_fail);
                 break;
         }
     }
@@ -245,7 +245,7 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
     protected void initViews() {
         titleView.setText(R.string.title_address_add);
         // Pre-fills the name and mobile from the stored user, if there is one.
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStore().getObject("userInfo");
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         if (userInfo != null) {
             nameEdit.setText(userInfo.getName());
             mobileEdit.setText(userInfo.getLoginid());

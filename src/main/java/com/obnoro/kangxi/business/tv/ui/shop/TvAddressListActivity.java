@@ -44,20 +44,20 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
      */
     private void setupAdapter(final List<AddressInfo> mDatas) {
         addressAdapter = new AddressSelectAdapter(getApplicationContext(), mDatas);
-        addressAdapter.a(false);
+        addressAdapter.setNotifyOnChange(false);
         recyclerView.setAdapter(addressAdapter);
 
-        addressAdapter.a(new RecyclerArrayAdapter.c() {
+        addressAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 String tag = "setting_for_address";
                 // While this key is stored, tapping a row does nothing.
-                if (StorageManager.getInstance().getStore().contains(tag)) {
+                if (StorageManager.getInstance().getStorage().contains(tag)) {
                     return;
                 }
                 AddressInfo addressInfo = mDatas.get(position);
                 // 把这个选中的地址存起来
-                StorageManager.getInstance().getStore().putObject("paychooseaddress", addressInfo);
+                StorageManager.getInstance().getStorage().put("paychooseaddress", addressInfo);
                 setResult(180001005);
                 finish();
             }
@@ -73,9 +73,9 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
             }
         });
         loadMoreView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_more, null);
-        addressAdapter.a(loadMoreView, new RecyclerArrayAdapter.e() {
+        addressAdapter.setMore(loadMoreView, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // pageNo was already moved forward in onAddressesLoaded, so this asks for the next
                 // page.
                 if (hasMore) {
@@ -89,7 +89,7 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
             }
 
             @Override
-            public void b() {
+            public void onMoreClick() {
 
             }
         });
@@ -111,8 +111,8 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
                     }
                     if (addressInfos.size() == 0) {
                         StorageManager.getInstance()
-                                .getStore()
-                                .putObject("paychooseaddress", null);
+                                .getStorage()
+                                .put("paychooseaddress", null);
                         setupAdapter(addressInfos);
                         onAddressesLoaded();
                     }
@@ -140,11 +140,11 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
         pageInfo = new PageInfo();
         pageInfo.setCurrentPageno(String.valueOf(pageNo));
 
-        com.jude.easyrecyclerview.a.a divider = new com.jude.easyrecyclerview.a.a(Color.parseColor("#f7f7f7"),
+        com.jude.easyrecyclerview.decoration.DividerDecoration divider = new com.jude.easyrecyclerview.decoration.DividerDecoration(Color.parseColor("#f7f7f7"),
                 CommonUtils.dpToPx(TvAddressListActivity.this, 10.0F), 0, 0);
-        divider.a(true);
-        divider.b(false);
-        recyclerView.a(divider);
+        divider.setDrawLastItem(true);
+        divider.setDrawHeaderFooter(false);
+        recyclerView.addItemDecoration(divider);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
     }
@@ -203,7 +203,7 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
         addressAdapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
 
-        if (addressAdapter.d() >= ((pageNo + 1) * 10)) {
+        if (addressAdapter.getCount() >= ((pageNo + 1) * 10)) {
             pageNo++;
             hasMore = true;
         } else {

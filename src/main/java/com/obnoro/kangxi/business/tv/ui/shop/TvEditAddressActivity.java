@@ -65,16 +65,16 @@ public class TvEditAddressActivity extends TvBasicActivity implements
     private void showTokenInvalidDialog() {
         String name = nameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(name)) {
-            SnackbarUtil.showMessage(deleteButton, R.string.write_name);
+            SnackbarUtil.showError(deleteButton, R.string.write_name);
             return;
         }
         String mobile = mobileEdit.getText().toString().trim();
         if (StringUtils.isEmpty(mobile)) {
-            SnackbarUtil.showMessage(deleteButton, R.string.write_mobile);
+            SnackbarUtil.showError(deleteButton, R.string.write_mobile);
             return;
         }
-        if (!StringUtils.isMobile(mobile)) {
-            SnackbarUtil.showMessage(deleteButton, R.string.account_illegal);
+        if (!StringUtils.isPhoneNumber(mobile)) {
+            SnackbarUtil.showError(deleteButton, R.string.account_illegal);
             return;
         }
 
@@ -86,13 +86,13 @@ public class TvEditAddressActivity extends TvBasicActivity implements
         // compared against the placeholder, while the saved province comes from the field.
         String province = cityText.getText().toString().trim();
         if (province.equals(getString(R.string.please_choose))) {
-            SnackbarUtil.showMessage(deleteButton, R.string.please_choose_city);
+            SnackbarUtil.showError(deleteButton, R.string.please_choose_city);
             return;
         }
         String street = streetEdit.getText().toString().trim();
         String address = addressEdit.getText().toString().trim();
         if (StringUtils.isEmpty(address)) {
-            SnackbarUtil.showMessage(deleteButton, R.string.write_address);
+            SnackbarUtil.showError(deleteButton, R.string.write_address);
             return;
         }
 
@@ -200,18 +200,18 @@ public class TvEditAddressActivity extends TvBasicActivity implements
         super.handleMessage(msg);
         switch (msg.what) {
             case 180001003:
-                SnackbarUtil.showMessage(deleteButton, R.string.edit_address_success);
+                SnackbarUtil.showError(deleteButton, R.string.edit_address_success);
                 finish();
                 break;
             case 180001004:
-                SnackbarUtil.showMessage(deleteButton, R.string.edit_address_fail);
+                SnackbarUtil.showError(deleteButton, R.string.edit_address_fail);
                 break;
             case 180001006:
-                SnackbarUtil.showMessage(deleteButton, R.string.delete_address_success);
+                SnackbarUtil.showError(deleteButton, R.string.delete_address_success);
                 finish();
                 break;
             case 180001007:
-                SnackbarUtil.showMessage(deleteButton, R.string.delete_address_fail);
+                SnackbarUtil.showError(deleteButton, R.string.delete_address_fail);
                 break;
             default:
                 break;

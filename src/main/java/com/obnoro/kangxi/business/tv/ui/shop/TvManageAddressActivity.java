@@ -49,13 +49,13 @@ public class TvManageAddressActivity extends TvBasicActivity implements
     private void showKickedOutDialog() {
 
         addressAdapter = new AddressListAdapter(getApplicationContext(), addressList);
-        addressAdapter.a(false);
+        addressAdapter.setNotifyOnChange(false);
         recyclerView.setAdapter(addressAdapter);
 
-        addressAdapter.a(new RecyclerArrayAdapter.c() {
+        addressAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
 
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
             }
         });
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -70,14 +70,14 @@ public class TvManageAddressActivity extends TvBasicActivity implements
         });
 
         loadMoreView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.load_more, null);
-        addressAdapter.a(loadMoreView, new RecyclerArrayAdapter.e() {
+        addressAdapter.setMore(loadMoreView, new RecyclerArrayAdapter.OnMoreListener() {
 
             @Override
-            public void b() {
+            public void onMoreClick() {
             }
 
             @Override
-            public void a() {
+            public void onMoreShow() {
                 // Only requests the next page when the last result filled a whole page.
                 if (hasMore) {
                     if (loadMoreView != null) loadMoreView.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
         addressAdapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
         // a full page of 10 items suggests another page may follow
-        if (addressAdapter.d() >= (pageNo + 1) * 10) {
+        if (addressAdapter.getCount() >= (pageNo + 1) * 10) {
             ++pageNo;
             hasMore = true;
         } else {
@@ -157,14 +157,14 @@ public class TvManageAddressActivity extends TvBasicActivity implements
                 addressPresenter.loadPages(pageInfo);
                 break;
             case 180001004:
-                SnackbarUtil.showMessage(addLayout, R.string.set_default_fail);
+                SnackbarUtil.showError(addLayout, R.string.set_default_fail);
                 break;
             case 180001006:
-                SnackbarUtil.showMessage(addLayout, R.string.delete_address_success);
+                SnackbarUtil.showError(addLayout, R.string.delete_address_success);
                 addressPresenter.loadPages(pageInfo);
                 break;
             case 180001007:
-                SnackbarUtil.showMessage(addLayout, R.string.delete_address_fail);
+                SnackbarUtil.showError(addLayout, R.string.delete_address_fail);
                 break;
             default:
                 break;
@@ -197,11 +197,11 @@ public class TvManageAddressActivity extends TvBasicActivity implements
 
         pageInfo = new PageInfo();
         pageInfo.setCurrentPageno(String.valueOf(pageNo));
-        com.jude.easyrecyclerview.a.a dividers = new com.jude.easyrecyclerview.a.a(Color.parseColor("#f7f7f7"),
+        com.jude.easyrecyclerview.decoration.DividerDecoration dividers = new com.jude.easyrecyclerview.decoration.DividerDecoration(Color.parseColor("#f7f7f7"),
                 CommonUtils.dpToPx(this, 10.0F), 0, 0);
-        dividers.a(true);
-        dividers.b(false);
-        recyclerView.a(dividers);
+        dividers.setDrawLastItem(true);
+        dividers.setDrawHeaderFooter(false);
+        recyclerView.addItemDecoration(dividers);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(manager);

@@ -37,7 +37,7 @@ public class TvMemberOfflineActivity extends TvBasicActivity implements
     protected void initData() {
         titleView = (TextView) findViewById(R.id.header_point);
         backLayout = (LinearLayout) findViewById(R.id.tvlayoutback);
-        orderInfo = (OrderInfo) StorageManager.getInstance().getPersistentStorage(getApplicationContext()).get("orderinfo");
+        orderInfo = (OrderInfo) StorageManager.getInstance().getStorage(getApplicationContext()).get("orderinfo");
         orderSnText = (TextView) findViewById(R.id.tv_order_sn);
         orderNameText = (TextView) findViewById(R.id.tv_order_name);
         orderPriceText = (TextView) findViewById(R.id.tv_order_price);

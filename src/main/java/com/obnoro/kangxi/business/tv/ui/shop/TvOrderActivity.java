@@ -90,7 +90,7 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
         mTextView01.setText(R.string.title_order);
         // If nothing was stored, the activity finishes at once. Every later step assumes
         // goodsPackage is non-null.
-        goodsPackage = (GoodsPackageInfo) StorageManager.getInstance().getDefault().read("goodspackagechoose");
+        goodsPackage = (GoodsPackageInfo) StorageManager.getInstance().getStorage().get("goodspackagechoose");
 
         if(goodsPackage == null){
             finish();
@@ -209,7 +209,7 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
             tvlayout03.setEnabled(true);
             SnackbarUtil.showError(payButton,"购买成功!");
 
-            StorageManager.getInstance().with(this).save("goodsorderid",orderInfo.getOrder_id());
+            StorageManager.getInstance().getStorage(this).put("goodsorderid",orderInfo.getOrder_id());
 
             Intent newIntent = new Intent(this, MemberActivity.class);
             startActivity(newIntent);
@@ -222,7 +222,7 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
             SnackbarUtil.showError(payButton,"支付失败!");
         }else if(requestCode == 666){
 
-             address = (AddressInfo) StorageManager.getInstance().getDefault().read("paychooseaddress");
+             address = (AddressInfo) StorageManager.getInstance().getStorage().get("paychooseaddress");
              if(address != null){
                  nameText.setText(address.getConsignee());
                  mobileText.setText(address.getMobile());
@@ -397,8 +397,8 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
         Log.e("CCCCC","=========================11111==="+payState);
         // The order is saved in storage and also passed in the intent extras, so the QR code
         // screen can read either.
-        StorageManager.getInstance().with(getApplicationContext()).save("orderinfo",orderInfo);
-        StorageManager.getInstance().with(getApplicationContext()).save("goodsorderid",orderInfo.getOrder_id());
+        StorageManager.getInstance().getStorage(getApplicationContext()).put("orderinfo",orderInfo);
+        StorageManager.getInstance().getStorage(getApplicationContext()).put("goodsorderid",orderInfo.getOrder_id());
 
         Intent intent = new Intent(getBaseContext(), ChargeCoursesQRCodeActivity.class);
         Bundle bundle = new Bundle();
@@ -430,8 +430,8 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
                 // a differing total, it reopens the dialog instead of going on.
                 if(payAmount == orderInfo.getOrder_total_price()){
 
-                    StorageManager.getInstance().with(getApplicationContext()).save("orderinfo",orderInfo);
-                    StorageManager.getInstance().with(getApplicationContext()).save("goodsorderid",orderInfo.getOrder_id());
+                    StorageManager.getInstance().getStorage(getApplicationContext()).put("orderinfo",orderInfo);
+                    StorageManager.getInstance().getStorage(getApplicationContext()).put("goodsorderid",orderInfo.getOrder_id());
                     Intent intent = new Intent(this, TvMemberOfflineActivity.class);
                     startActivity(intent);
                     finish();

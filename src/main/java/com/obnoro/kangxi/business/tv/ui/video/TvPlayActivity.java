@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.bumptech.glide.Glide;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.e;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.model.courses.LectureInfo;
 import com.obnoro.kangxi.business.model.event.LectureCloseEvent;
@@ -97,15 +97,15 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
             videoPlayer.setPlayerType(111);
             controller = new TxVideoPlayerController(this);
             controller.setTitle(lectureInfo.getTitle());
-            controller.d_4 = false;
-            Glide.with(this).load(picUrl).a(R.mipmap.video_default_image).c().into(controller.i());
+            controller.touchControl = false;
+            Glide.with(this).load(picUrl).placeholder(R.mipmap.video_default_image).centerCrop().into(controller.imageView());
             videoPlayer.setController(controller);
             // The media host prefix is stripped so the rest of the URL becomes a relative file
             // name under the local lecture directory; playback reads that local path, not the URL.
             String videoUrl = lectureInfo.getMediapath().replace("http://media.example","");
             String downloadPath = StoragePathUtils.getLectureDir(this) + UriPathUtils.toSafePath(videoUrl);
-            videoPlayer.a(downloadPath, null);
-            videoPlayer.a();
+            videoPlayer.setUp(downloadPath, null);
+            videoPlayer.start();
         }
     }
 
@@ -115,10 +115,10 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
      * earlier one.
      */
     private void showTokenInvalidDialog() {
-        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryStorage()
+        UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage()
                 .get("userInfo");
         Map<String, LectureInfo> listData = (Map<String, LectureInfo>) StorageManager
-                .getInstance().getFileStorage(this.getBaseContext())
+                .getInstance().getStorage(this.getBaseContext())
                 .get("lecture_history_record_" + userInfo.getId());
         if (listData == null) {
             listData = new HashMap<String, LectureInfo>();
@@ -130,7 +130,7 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
         lectureInfo.setViewtime(df.format(new Date()));
         // Keyed by id as a string, matching the way TvVideoCollectActivity reads the same map.
         listData.put(lectureInfo.getId() + "", lectureInfo);
-        StorageManager.getInstance().getFileStorage(this.getBaseContext())
+        StorageManager.getInstance().getStorage(this.getBaseContext())
                 .put("lecture_history_record_" + userInfo.getId(),
                         (Serializable) listData);
 
@@ -148,7 +148,7 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
         if (videoPlayer.getCurrentPosition() > 0) {
             showTokenInvalidDialog();
         }
-        e.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         // 50001105 makes TvVideoCollectActivity reload from page 1, which picks up the progress
         // just saved.
         sendActionEvent(50001105);
@@ -161,40 +161,40 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
             case KeyEvent.KEYCODE_ENTER: {
                 Log.e("ZZZZZ","center==========");
 
-                if (videoPlayer.i() || videoPlayer.g()) {
+                if (videoPlayer.isPlaying() || videoPlayer.isBufferingPlaying()) {
                     Log.e("XXXXXXX", "============111");
 
-                        videoPlayer.c();
+                        videoPlayer.pause();
 
                     return super.onKeyDown(keyCode, event);
-                }else if(videoPlayer.j() || videoPlayer.h()){
+                }else if(videoPlayer.isPaused() || videoPlayer.isBufferingPaused()){
                     Log.e("XXXXXXX", "============222");
 
-                    videoPlayer.b();
+                    videoPlayer.restart();
                     return super.onKeyDown(keyCode, event);
                 }else {
                     Log.e("XXXXXXX", "============333");
 
-                    videoPlayer.b();
+                    videoPlayer.restart();
                     return super.onKeyDown(keyCode, event);
                 }
             }
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                Log.e("ZZZZZ", "left==========" + videoPlayer.i());
+                Log.e("ZZZZZ", "left==========" + videoPlayer.isPlaying());
 
                 // Drops any pending what=200 message before handling the seek key.
                 messageHandler.removeMessages(200);
-                if (videoPlayer.i()) {
-                    videoPlayer.c();
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.pause();
                     return super.onKeyDown(keyCode, event);
                 }
                 return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 messageHandler.removeMessages(200);
 
-                Log.e("ZZZZZ", "right==========" + videoPlayer.i());
-                if (videoPlayer.i()) {
-                    videoPlayer.c();
+                Log.e("ZZZZZ", "right==========" + videoPlayer.isPlaying());
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.pause();
                     return super.onKeyDown(keyCode, event);
                 }
                 return super.onKeyDown(keyCode, event);

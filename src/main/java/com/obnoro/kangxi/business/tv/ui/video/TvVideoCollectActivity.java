@@ -131,10 +131,10 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
                 CourseCriteria criteria = (CourseCriteria) result.getCriteria();
                 List lectures = (List) requestData.getResult();
 
-                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemoryStorage()
+                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage()
                         .get("userInfo");
                 Map<String, LectureInfo> listData = (Map<String, LectureInfo>) StorageManager
-                        .getInstance().getFileStorage(this.getBaseContext())
+                        .getInstance().getStorage(this.getBaseContext())
                         .get("lecture_history_record_" + userInfo.getId());
 
                 if (lectures != null) {

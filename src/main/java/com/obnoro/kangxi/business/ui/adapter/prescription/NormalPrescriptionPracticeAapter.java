@@ -52,7 +52,7 @@ public class NormalPrescriptionPracticeAapter extends RecyclerView.Adapter {
             intent.putExtra("normal_prescription_position", position);
             // The whole detail object goes through the shared cache under this key, while only id,
             // title, cover and position travel in the intent.
-            StorageManager.getInstance().getCache().put("normal_prescription_detail", detail);
+            StorageManager.getInstance().getStorage().put("normal_prescription_detail", detail);
             context.startActivity(intent);
         }
     }

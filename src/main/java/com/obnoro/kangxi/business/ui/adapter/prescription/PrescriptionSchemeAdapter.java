@@ -136,7 +136,7 @@ public class PrescriptionSchemeAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     Intent intent = new Intent(context, PrescriptionSchemeDetailActivity.class);
-                    StorageManager.getInstance().getCache().put("intent_scheme_detail", info);
+                    StorageManager.getInstance().getStorage().put("intent_scheme_detail", info);
                     context.startActivity(intent);
                 }
             });

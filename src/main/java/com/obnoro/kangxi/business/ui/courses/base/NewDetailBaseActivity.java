@@ -151,7 +151,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
     @Override
     protected void handleMessage16(Message msg) {
         super.handleMessage16(msg);
-        int prescriptionNum = StorageManager.getInstance().getDefaultStorage().getInt("prescription_current_handle");
+        int prescriptionNum = StorageManager.getInstance().getStorage().getInt("prescription_current_handle");
         // Messages are acted on only while the stored handle value is 3, which onResume writes, so
         // another screen that writes a different value silences this handler until this activity
         // resumes again.
@@ -252,7 +252,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                 // The failed record is saved before the dialog opens, so it survives if the user
                 // leaves; it is cleared only by 50001057 or 50001059, or by the dialog's negative
                 // button.
-                StorageManager.getInstance().getEditor(this).putValue(keyName, record.toSaveString());
+                StorageManager.getInstance().getStorage(this).put(keyName, record.toSaveString());
                 showRetryDialog(record, isPractice, isNetworkError);
                 break;
 
@@ -271,10 +271,10 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                 break;
 
             case 50001057:  //清除成品运动练习结果缓存
-                StorageManager.getInstance().getEditor(this).putValue("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 break;
             case 50001059:  //清除锻炼指导练习结果缓存
-                StorageManager.getInstance().getEditor(this).putValue("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 break;
             case 50001054:
             case 50001055:
@@ -740,13 +740,13 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         //恢复课程结果
         try {
             UserPracticeRecordRegBody body1 = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(
-                    StorageManager.getInstance().getEditor(this).getString("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId()));
+                    StorageManager.getInstance().getStorage(this).getString("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId()));
             UserPracticeRecordRegBody body2 = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(
-                    StorageManager.getInstance().getEditor(this).getString("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId()));
+                    StorageManager.getInstance().getStorage(this).getString("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId()));
             // The prescription record is parsed only so that a parse failure clears it with the
             // others; its value is not used to choose a dialog.
             PrescriptionRecordRegBody body3 = (PrescriptionRecordRegBody) PrescriptionRecordRegBody.parseToObj(
-                    StorageManager.getInstance().getEditor(this).getString("course_prescription_practice_result_" + CommonUtils.getUserInfo().getId())
+                    StorageManager.getInstance().getStorage(this).getString("course_prescription_practice_result_" + CommonUtils.getUserInfo().getId())
             );
             boolean flag1 = body1 != null;
             boolean flag2 = body2 != null;
@@ -760,9 +760,9 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                 return false;
             }
         } catch (Exception e) {
-            StorageManager.getInstance().getEditor(this).putValue("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
-            StorageManager.getInstance().getEditor(this).putValue("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
-            StorageManager.getInstance().getEditor(this).putValue("course_prescription_practice_result_" + CommonUtils.getUserInfo().getId(), null);
+            StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+            StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+            StorageManager.getInstance().getStorage(this).put("course_prescription_practice_result_" + CommonUtils.getUserInfo().getId(), null);
             return false;
         }
     }
@@ -787,8 +787,8 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         bundle.putParcelable("intent_practice_plan_detail", planDetail);
         // The result goes through default storage under a fixed key rather than the intent; it is
         // cleared first so a reader never sees an older result.
-        StorageManager.getInstance().getDefaultStorage().putValue("intent_practice_result", null);
-        StorageManager.getInstance().getDefaultStorage().putValue("intent_practice_result", result);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", result);
         practiceIntent.putExtras(bundle);
         practiceIntent.setClass(this, isPracticeCourse() ? PracticeVideoAudioShowActivity.class : HealthCareVideoActivity.class);
         startActivity(practiceIntent);
@@ -822,9 +822,9 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         customBuilder.setNegativeButton(formatTitle(R.string.video_over, isPracticeCourse()), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (isPractice) {
-                    StorageManager.getInstance().getEditor(NewDetailBaseActivity.this).putValue("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                    StorageManager.getInstance().getStorage(NewDetailBaseActivity.this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 } else {
-                    StorageManager.getInstance().getEditor(NewDetailBaseActivity.this).putValue("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                    StorageManager.getInstance().getStorage(NewDetailBaseActivity.this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 }
                 dialog.dismiss();
                 finish();
@@ -1088,7 +1088,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         super.onResume();
         // Claims the shared message channel for this screen; handleMessage16 drops every message
         // unless this value is 3.
-        StorageManager.getInstance().getDefaultStorage().putValue("prescription_current_handle", 3);
+        StorageManager.getInstance().getStorage().put("prescription_current_handle", 3);
     }
 
     @Override

@@ -79,8 +79,8 @@ import com.obnoro.kangxi.business.ui.courses.base.control.PracticeController;
 import com.obnoro.kangxi.business.ui.courses.base.control.SoundConfig;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CourseContentFragment;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CurrentActionFragment;
-import com.obnoro.kangxi.business.utils.AccountUtils;
-import com.obnoro.kangxi.business.utils.ActionUtils;
+import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.business.utils.PracticeDateUtils;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
 import com.obnoro.kangxi.business.utils.TimeFormatUtils;
 import com.obnoro.kangxi.business.utils.UriPathUtils;
@@ -505,7 +505,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                             if (!isStartPaused && !isBackDialogShown) {
                                 operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
                             } else {
-                                AppLog.i(TAG, "onPaused initUI mVideoOperationIv");
+                                AppLog.info(TAG, "onPaused initUI mVideoOperationIv");
                                 operationImage.setBackgroundResource(R.mipmap.practice_video_start);
                                 textRes = R.string.practice_video_start;
                             }
@@ -660,7 +660,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
      * 显示Borg评分弹框
      */
     private void showBorg() {
-        AppLog.d(TAG, "showBorg");
+        AppLog.debug(TAG, "showBorg");
         setDisplayMode(2);
         isPlaying = false;
         if (!isSpecialMovement()) {
@@ -800,7 +800,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             return;
         }
         isPlaying = true;
-        AppLog.d(TAG, "reStartMedia");
+        AppLog.debug(TAG, "reStartMedia");
         if (practiceController.isPausable()) {
             operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
             operationText.setText(R.string.practice_video_pause);
@@ -809,21 +809,21 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             operationText.setText(R.string.practice_video_finish_test);
         }
         if (countSoundPosition != -1) {
-            AppLog.d(TAG, ">>>> reStartMedia mSoundCountPlayer reStart " + countSoundPosition);
+            AppLog.debug(TAG, ">>>> reStartMedia mSoundCountPlayer reStart " + countSoundPosition);
             // A seek is used instead of start. The seek-complete listener set in
             // playCountSoundList calls start once the seek lands.
             countSoundPlayer.seekTo(countSoundPosition);
         } else if (isCountSoundPrepared() && !isCountSoundStarted()) {
             setCountSoundStarted(true);
-            AppLog.d(TAG, ">>>> reStartMedia mSoundCountPlayer start");
+            AppLog.debug(TAG, ">>>> reStartMedia mSoundCountPlayer start");
             countSoundPlayer.start();
         }
         if (bgmPosition != -1) {
-            AppLog.d(TAG, ">>>> reStartMedia mBGMPlayer reStart " + bgmPosition);
+            AppLog.debug(TAG, ">>>> reStartMedia mBGMPlayer reStart " + bgmPosition);
             bgmPlayer.seekTo(bgmPosition);
         } else if (isBgmPrepared() && !isBgmStarted()) {
             setBgmStarted(true);
-            AppLog.d(TAG, ">>>> reStartMedia mBGMPlayer start");
+            AppLog.debug(TAG, ">>>> reStartMedia mBGMPlayer start");
             bgmPlayer.start();
         }
         // The delay-sound branch returns after seeking, because nothing else follows in the
@@ -897,7 +897,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         if (!isPlaying) {
             return;
         }
-        AppLog.i(TAG, "pauseMedia");
+        AppLog.info(TAG, "pauseMedia");
         operationImage.setBackgroundResource(R.mipmap.practice_video_start);
         operationText.setText(R.string.practice_video_start);
         isPlaying = false;
@@ -906,7 +906,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         if (countSoundPlayer.isPlaying()) {
             countSoundPosition = countSoundPlayer.getCurrentPosition();
             countSoundPlayer.pause();
-            AppLog.d(TAG, ">>>> pauseMedia mSoundCountPlayer mCurrentPosition:" + countSoundPosition);
+            AppLog.debug(TAG, ">>>> pauseMedia mSoundCountPlayer mCurrentPosition:" + countSoundPosition);
         } else {
             countSoundPosition = -1;
         }
@@ -919,7 +919,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         if (bgmPlayer.isPlaying()) {
             bgmPosition = bgmPlayer.getCurrentPosition();
             bgmPlayer.pause();
-            AppLog.d(TAG, ">>>> pauseMedia mBGMPlayer mCurrentPosition:" + bgmPosition);
+            AppLog.debug(TAG, ">>>> pauseMedia mBGMPlayer mCurrentPosition:" + bgmPosition);
             return;
         }
         bgmPosition = -1;
@@ -1258,8 +1258,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 } else {
                     prefix = "course_healthcare_evaluation_result_";
                 }
-                StorageManager.getInstance().getPreferences(NewPracticeVideoAudioBaseActivity.this)
-                        .put(prefix + AccountUtils.getCurrentUser().getId(), null);
+                StorageManager.getInstance().getStorage(NewPracticeVideoAudioBaseActivity.this)
+                        .put(prefix + CommonUtils.getUserInfo().getId(), null);
                 dialog.dismiss();
             }
         });
@@ -1336,7 +1336,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 }
             });
         } catch (Exception e) {
-            AppLog.printException(TAG, "playNotPlayingSound", e);
+            AppLog.error(TAG, "playNotPlayingSound", e);
             if (listener != null) {
                 listener.onComplete(null);
             }
@@ -1472,7 +1472,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 });
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.printException(TAG, "playCountSoundList", e);
+                AppLog.error(TAG, "playCountSoundList", e);
                 // On an IO error the failed sound is skipped and the rest of the list continues.
                 sounds.remove(0);
                 playCountSoundList(sounds, listener);
@@ -1548,7 +1548,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
                 operationText.setText(R.string.practice_video_pause);
             } else {
-                AppLog.i(TAG, "onPaused initUI mVideoOperationIv");
+                AppLog.info(TAG, "onPaused initUI mVideoOperationIv");
                 operationImage.setBackgroundResource(R.mipmap.practice_video_start);
                 operationText.setText(R.string.practice_video_start);
             }
@@ -1636,7 +1636,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 }
             });
         } catch (Exception e) {
-            AppLog.printException(TAG, "playBgSound", e);
+            AppLog.error(TAG, "playBgSound", e);
         }
     }
 
@@ -1817,7 +1817,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 });
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.printException(TAG, "playDelaySoundList", e);
+                AppLog.error(TAG, "playDelaySoundList", e);
                 sounds.remove(0);
                 playDelaySoundList(sounds);
             }
@@ -2108,7 +2108,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                             || actionData.getIsTest() == 1
                             && (actionData.getIntensityVideoTest() == null || actionData.getIntensityVideoTest().size() == 0)) {
                         showToast(R.string.exercise_exception, 1, null);
-                        AppLog.e(TAG, "\u670d\u52a1\u5668\u672a\u5339\u914d\u5230\u52a8\u4f5c\u89c6\u9891");
+                        AppLog.error(TAG, "\u670d\u52a1\u5668\u672a\u5339\u914d\u5230\u52a8\u4f5c\u89c6\u9891");
                         exitPractice();
                         return;
                     }
@@ -2248,8 +2248,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 nextStep();
                 return;
             case 50001057:
-                StorageManager.getInstance().getPreferences(this)
-                        .put("course_practice_evaluation_result_" + AccountUtils.getCurrentUser().getId(), null);
+                StorageManager.getInstance().getStorage(this)
+                        .put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 break;
             case 50001058:
             case 50001060:
@@ -2267,14 +2267,14 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 // The key is shared by practice and healthcare under separate prefixes. The finish
                 // button in the retry dialog clears it.
                 String key = (isPractice() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
-                        + "_" + AccountUtils.getCurrentUser().getId();
-                StorageManager.getInstance().getPreferences(this).put(key, body.toSaveString());
+                        + "_" + CommonUtils.getUserInfo().getId();
+                StorageManager.getInstance().getStorage(this).put(key, body.toSaveString());
                 showSubmitRetryDialog(body, isNetworkError);
                 return;
             }
             case 50001059:
-                StorageManager.getInstance().getPreferences(this)
-                        .put("course_healthcare_evaluation_result_" + AccountUtils.getCurrentUser().getId(), null);
+                StorageManager.getInstance().getStorage(this)
+                        .put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 break;
             case 50001064: {
                 // 每秒记录心率
@@ -2464,7 +2464,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     public String getDemoVideoPath(int actionId) {
         for (NewAction action : planDetail.getActions()) {
             if (action.getActionid() == actionId) {
-                AppLog.i(TAG,
+                AppLog.info(TAG,
                         ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>  actionid:" + actionId
                         + "   videopath:" + action.getDemoVideoPath());
                 // Demo videos resolve to the local video directory plus the file part of the
@@ -2478,10 +2478,10 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     @Override
     protected void initData() {
         // The flag is read from the memory cache here.
-        assetsCopied = StorageManager.getInstance().getMemoryCache().getBoolean("assets_copy_to_sd");
+        assetsCopied = StorageManager.getInstance().getStorage().getBoolean("assets_copy_to_sd");
         isPracticeFinished = false;
         planDetail = (NewPracticePlanDetail) getIntent().getParcelableExtra("intent_practice_plan_detail");
-        practiceResult = (NewPracticeResult) StorageManager.getInstance().getMemoryCache().get("intent_practice_result");
+        practiceResult = (NewPracticeResult) StorageManager.getInstance().getStorage().get("intent_practice_result");
         // -11 marks the absence of a prescription. isPrescription compares against it.
         prescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
         // convert() is called before the null check below, so this line runs first.
@@ -2497,7 +2497,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         // Without modules the practice exits. The code below still runs, because there is no
         // return.
         if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
-            AppLog.d(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
+            AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
             exitPractice();
         }
         controllerCallback = new PracticeController.Callback() {
@@ -2516,7 +2516,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         // Step sampling runs only with a step counter, a timed first module and an action that is
         // not excluded from step counting.
         if (hasStepCounter && practiceController.getCurrentModule().getDuration() > 0
-                && !ActionUtils.isStepExcluded(practiceController.getCurrentModule())) {
+                && !PracticeDateUtils.isPlankSupport(practiceController.getCurrentModule())) {
             registerStepListener();
             Handler handler = getHandler();
             if (handler != null) {
@@ -2750,7 +2750,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     protected void onDestroy() {
         super.onDestroy();
         // The practice result passed in by cache is dropped, so it does not outlive the activity.
-        StorageManager.getInstance().getMemoryCache().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
         bleHelper.stopScan();
         bleHelper.close();
         if (sensorManager != null) {

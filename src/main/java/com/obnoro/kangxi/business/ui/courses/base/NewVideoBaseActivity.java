@@ -829,9 +829,9 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // 放弃提交，清除暂存的记录
                         if (isPracticeMode()) {
-                            StorageManager.getInstance().getEditor(NewVideoBaseActivity.this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                            StorageManager.getInstance().getStorage(NewVideoBaseActivity.this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                         } else {
-                            StorageManager.getInstance().getEditor(NewVideoBaseActivity.this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                            StorageManager.getInstance().getStorage(NewVideoBaseActivity.this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                         }
                         dialog.dismiss();
                     }
@@ -1361,14 +1361,14 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
     @Override
     protected void initData() {
         // This reads whether assets were already copied to storage.
-        assetsCopiedToSd = StorageManager.getInstance().getDefaultEditor().getBoolean("assets_copy_to_sd");
+        assetsCopiedToSd = StorageManager.getInstance().getStorage().getBoolean("assets_copy_to_sd");
         isPracticeCompleted = false;
         setPhase(1);
         planDetail = getIntent().getParcelableExtra("intent_practice_plan_detail");
         practiceResult = getIntent().getParcelableExtra("intent_practice_result");
         if (practiceResult == null) {
             practiceResult = new NewPracticeResult(
-                    (NewPracticeResult) StorageManager.getInstance().getDefaultEditor()
+                    (NewPracticeResult) StorageManager.getInstance().getStorage()
                             .get("intent_practice_result"));
         }
         // 解析动作基本数据，便于后续多处使用
@@ -1571,11 +1571,11 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
                 onActionEnded();
                 break;
             case 50001057:
-                StorageManager.getInstance().getEditor(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 isBusy = false;
                 break;
             case 50001059:
-                StorageManager.getInstance().getEditor(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+                StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 isBusy = false;
                 break;
             case 50001058:
@@ -1594,7 +1594,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
                 String saveKey = (isPracticeMode() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
                 // 暂存提交失败的记录
-                StorageManager.getInstance().getEditor(this)
+                StorageManager.getInstance().getStorage(this)
                         .put(saveKey, record.toSaveString());
                 showRetryDialog(record, isNetworkError);
                 break;
@@ -1870,7 +1870,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The cached practice result that initData falls back to is cleared on destroy.
-        StorageManager.getInstance().getDefaultEditor().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
         if (videoView != null) {
             videoView.stopPlayback();
         }

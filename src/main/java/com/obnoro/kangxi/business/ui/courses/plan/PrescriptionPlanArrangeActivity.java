@@ -333,7 +333,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         viewPager.setCurrentItem(index,true);
         // The chosen level is shared through the cache under "PlanLevel". The index must be below
         // levels.size(), and onDestroy clears the entry.
-        StorageManager.getInstance().getCache().put("PlanLevel", levels.get(index));
+        StorageManager.getInstance().getStorage().put("PlanLevel", levels.get(index));
         // Read back from the pager, so currentTab matches the page actually shown.
         currentTab = viewPager.getCurrentItem();
     }
@@ -388,7 +388,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         // Results are handled only while the cache flag "prescription_current_handle" is 2, which
         // onResume sets. Any other screen that changes the flag silences this handler. The
         // progress dialog is still dismissed before this check.
-        if (StorageManager.getInstance().getCache().getInt("prescription_current_handle") != 2) {
+        if (StorageManager.getInstance().getStorage().getInt("prescription_current_handle") != 2) {
             return;
         }
         switch (msg.what) {
@@ -423,7 +423,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
                         // set, do not change it.
                         if (arrangeId == 0 && data.getState() == 1) {
                             arrangeId = data.getId();
-                            StorageManager.getInstance().getCache().put("store_plan_uprecriptionarrangeid", data.getPrescriptionplanarrangeid());
+                            StorageManager.getInstance().getStorage().put("store_plan_uprecriptionarrangeid", data.getPrescriptionplanarrangeid());
                         }
                     }
                     setupTabs(tempLevels,arrangeList);
@@ -444,9 +444,9 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
     protected void initViews() {
         // The plan id, plan info and name come from the cache, filled in by whichever screen
         // opened this one. A missing name falls back to a fixed title.
-        prescriptionId = StorageManager.getInstance().getCache().getInt("store_plan_uprecriptionid");
-        planInfo = (PrescriptionPlanInfo) StorageManager.getInstance().getCache().get("store_plan_uprecription");
-        planName = StorageManager.getInstance().getCache().getString("intent_uprescriptionschedule_name");
+        prescriptionId = StorageManager.getInstance().getStorage().getInt("store_plan_uprecriptionid");
+        planInfo = (PrescriptionPlanInfo) StorageManager.getInstance().getStorage().get("store_plan_uprecription");
+        planName = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedule_name");
         if (TextUtils.isEmpty(planName)) {
             planName = "计划处方";
         }
@@ -455,7 +455,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         headerView.backImage.setImageResource(R.mipmap.back);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         goPracticeLayout = (LinearLayout) findViewById(R.id.go_practice_ll);
-        PrescriptionScheduleInfo schedule = (PrescriptionScheduleInfo) StorageManager.getInstance().getCache().get("intent_prescription_open");
+        PrescriptionScheduleInfo schedule = (PrescriptionScheduleInfo) StorageManager.getInstance().getStorage().get("intent_prescription_open");
         // The practice button is hidden only when schedule info exists and is not open. When no
         // schedule is cached, the button is shown.
         if (schedule != null && !schedule.isOpen()) {
@@ -545,14 +545,14 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         planPresenter.clearCache();
         // Clears the plan values this screen and related screens shared through the cache, so a
         // later screen does not pick up stale plan state.
-        StorageManager.getInstance().getCache().put("store_plan_uprecriptionid", null);
-        StorageManager.getInstance().getCache().put("store_plan_uprecription", null);
-        StorageManager.getInstance().getCache().put("store_plan_uprecriptionarrangeid", null);
-        StorageManager.getInstance().getCache().put("store_scheme_info",null);
-        StorageManager.getInstance().getCache().put("intent_uprescriptionschedulestr",null);
-        StorageManager.getInstance().getCache().put("intent_uprescriptionschedule_name",null);
-        StorageManager.getInstance().getCache().put("intent_prescription_open",null);
-        StorageManager.getInstance().getCache().put("PlanLevel", null);
+        StorageManager.getInstance().getStorage().put("store_plan_uprecriptionid", null);
+        StorageManager.getInstance().getStorage().put("store_plan_uprecription", null);
+        StorageManager.getInstance().getStorage().put("store_plan_uprecriptionarrangeid", null);
+        StorageManager.getInstance().getStorage().put("store_scheme_info",null);
+        StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr",null);
+        StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name",null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_open",null);
+        StorageManager.getInstance().getStorage().put("PlanLevel", null);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         super.onResume();
         // Claims the shared handler flag every time the screen comes to the front, so results are
         // handled again after returning from another screen.
-        StorageManager.getInstance().getCache().put("prescription_current_handle", 2);
+        StorageManager.getInstance().getStorage().put("prescription_current_handle", 2);
     }
 
     /**

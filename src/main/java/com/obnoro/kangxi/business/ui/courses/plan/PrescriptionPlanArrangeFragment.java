@@ -51,9 +51,9 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
 
 
         // Tapping a stage header toggles its expanded state
-        stageAdapter.a(new GroupedRecyclerViewAdapter.d() {
+        stageAdapter.setOnHeaderClickListener(new GroupedRecyclerViewAdapter.OnHeaderClickListener() {
             @Override
-            public void a(GroupedRecyclerViewAdapter adapter, com.donkingliang.groupedadapter.a.a holder, int position) {
+            public void onHeaderClick(GroupedRecyclerViewAdapter adapter, com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int position) {
                 StageAdapter stageAdapter = (StageAdapter)adapter;
                 if (stageAdapter.isGroupExpanded(position)) {
                     stageAdapter.collapseGroupAt(position);
@@ -94,7 +94,7 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
             }
             this.planStages = planStages;
             if (stageAdapter != null && this.planStages != null ) {
-                stageAdapter.a();
+                stageAdapter.notifyDataChanged();
             }
         }
     }
@@ -122,7 +122,7 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
         }
 
         @Override
-        public int b() {
+        public int getGroupCount() {
             if (planStages == null) {
                 return 0;
             } else {
@@ -131,7 +131,7 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
         }
 
         @Override
-        public int i(int groupPosition) {
+        public int getChildrenCount(int groupPosition) {
             if (!isGroupExpanded(groupPosition)){
                 return 0;
             }
@@ -144,48 +144,48 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
         }
 
         @Override
-        public boolean j(int groupPosition) {
+        public boolean hasHeader(int groupPosition) {
             return true;
         }
 
         @Override
-        public boolean k(int groupPosition) {
+        public boolean hasFooter(int groupPosition) {
             return false;
         }
 
         @Override
-        public int l(int header) {
+        public int getHeaderLayout(int header) {
             return R.layout.expand_item_group2;
         }
 
         @Override
-        public int m(int footer) {
+        public int getFooterLayout(int footer) {
             return 0;
         }
 
         @Override
-        public int n(int childSP) {
+        public int getChildLayout(int childSP) {
             return R.layout.item_prescription_plan_stage;
         }
 
         @Override
-        public void a(com.donkingliang.groupedadapter.a.a holder, int groupPosition) {
+        public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
             // Group header shows the stage text; getPlanStage() must not be null.
-            holder.a(R.id.id_group_text, planStages.get(groupPosition).getPlanStage().getStagestr());
+            holder.setText(R.id.id_group_text, planStages.get(groupPosition).getPlanStage().getStagestr());
         }
 
         @Override
-        public void b(com.donkingliang.groupedadapter.a.a holder, int groupPosition) {
+        public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
         }
 
         @Override
-        public void a(final com.donkingliang.groupedadapter.a.a holder, final int groupPosition, final int childPosition) {
-            // Child index is only valid because i() returned this stage's course count.
+        public void onBindChildViewHolder(final com.donkingliang.groupedadapter.holder.BaseViewHolder holder, final int groupPosition, final int childPosition) {
+            // Child index is only valid because getChildrenCount() returned this stage's course count.
             final PrescriptionPlanLevelStageCourse course = planStages.get(groupPosition).getPlanCourses().get(childPosition);
-            LinearLayout topLayout = (LinearLayout)holder.a(R.id.top_layout);
-            TextView tvTitle = holder.a(R.id.title);
-            TextView tvTimes = holder.a(R.id.times);
-            TextView tvRealitytimes = holder.a(R.id.realitytimes);
+            LinearLayout topLayout = (LinearLayout)holder.get(R.id.top_layout);
+            TextView tvTitle = holder.get(R.id.title);
+            TextView tvTimes = holder.get(R.id.times);
+            TextView tvRealitytimes = holder.get(R.id.realitytimes);
             tvTitle.setText(StringUtils.isEmpty(course.getTitle()) ? "":course.getTitle());
             tvTimes.setText(course.getTimes() + "次");
             tvRealitytimes.setText(course.getRealitytimes() + "次");
@@ -214,10 +214,10 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
                     // Captures groupPosition from bind time; if stages change without a rebind,
                     // this may read a different stage.
                     StorageManager.getInstance().getStorage().put("PlanStageStr",planStages.get(groupPosition).getPlanStage().getStagestr());
-                    Intent intent = new Intent(d_3, PrescriptionPlanSchemeActivity.class);
+                    Intent intent = new Intent(mContext, PrescriptionPlanSchemeActivity.class);
                     intent.putExtra("id",course.getId());
                     intent.putExtra("state",course.getState());
-                    d_3.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
         }
@@ -229,7 +229,7 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
 
 
         /**
-         * Both helpers skip animation and refresh the whole list through a().
+         * Both helpers skip animation and refresh the whole list through notifyDataChanged().
          */
         public void expandGroupAt(int groupPosition) {
                 expandGroupWithAnim(groupPosition, false);
@@ -240,24 +240,24 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
         }
 
         /**
-         * The flag is set before the refresh so i() already sees the new state when counts are
+         * The flag is set before the refresh so getChildrenCount() already sees the new state when counts are
          * recomputed.
          */
         public void expandGroupWithAnim(int groupPosition, boolean animate) {
             planStages.get(groupPosition).setExpand(true);
             if (animate) {
-                h(groupPosition);
+                notifyChildrenInserted(groupPosition);
             } else {
-                a();
+                notifyDataChanged();
             }
         }
 
         public void collapseGroupWithAnim(int groupPosition, boolean animate) {
             planStages.get(groupPosition).setExpand(false);
             if (animate) {
-                g(groupPosition);
+                notifyChildrenRemoved(groupPosition);
             } else {
-                a();
+                notifyDataChanged();
             }
         }
 

@@ -475,7 +475,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 		if (downloadSize > 0L) {
 			dismissProgress();
 			// 需要在下载大小之外再保留 50MB 的空间
-			if (CommonUtils.getAvailableStorageSize() >= downloader.getDownloadSize() + 52428800L) {
+			if (CommonUtils.getAvailableStorage() >= downloader.getDownloadSize() + 52428800L) {
 				showDownloadDialog(downloadSize);
 				return;
 			}

@@ -137,9 +137,9 @@ public class PrescriptionPlanSchemeFragment extends BasicFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setHasFixedSize(true);
 
-        PrescriptionPlanInfo infoPlan = (PrescriptionPlanInfo)   StorageManager.getInstance().getMemoryCache().getObject("store_plan_uprecription");
-        int  prescription_open = StorageManager.getInstance().getMemoryCache().getInt("prescription_open");
-        int res=    CommonUtils.getCoverImageRes(infoPlan.getMovementType(),"d");
+        PrescriptionPlanInfo infoPlan = (PrescriptionPlanInfo)   StorageManager.getInstance().getStorage().get("store_plan_uprecription");
+        int  prescription_open = StorageManager.getInstance().getStorage().getInt("prescription_open");
+        int res=    CommonUtils.getPrescriptionBackground(infoPlan.getMovementType(),"d");
         // When prescription_open is 1 the movement-type cover is replaced by a fixed image; the
         // title is set the same way in both branches.
         if(prescription_open==1){
@@ -150,9 +150,9 @@ public class PrescriptionPlanSchemeFragment extends BasicFragment {
 
         }
 
-        PrescriptionPlanLevel level= (PrescriptionPlanLevel) StorageManager.getInstance().getMemoryCache().getObject("PlanLevel");
+        PrescriptionPlanLevel level= (PrescriptionPlanLevel) StorageManager.getInstance().getStorage().get("PlanLevel");
 
-      String  moreInfoName= StorageManager.getInstance().getMemoryCache().getString("PlanStageStr");
+      String  moreInfoName= StorageManager.getInstance().getStorage().getString("PlanStageStr");
 
         practiceLevelStage.setText((level==null?"":level.getLevelstr())+"  "+ (TextUtils.isEmpty(moreInfoName)?"":moreInfoName));
 

@@ -87,7 +87,6 @@ import com.obnoro.kangxi.business.ui.courses.base.action.ActionCounter;
 import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
 import com.obnoro.kangxi.business.ui.courses.base.action.HeartRateMonitor;
 import com.obnoro.kangxi.business.ui.courses.base.action.PlaylistBuilder;
-import com.obnoro.kangxi.business.ui.courses.base.action.PracticeController;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CourseContentFragment;
@@ -1095,12 +1094,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         currentActionFragment.pauseForBackground();
     }
 
-    interface ActionCallback {
-
-        public void onDone();
-
-    }
-
 	/**
 	 * Does nothing once the action is done. Audio volumes are restored before media restarts so
 	 * playback does not resume at a lowered level.
@@ -1381,7 +1374,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				hasActionStarted = true;
 				List<String> playlist = new ArrayList<String>();
 				playlist.add("insertVoice/14.mp3");
-				ActionCallback listener = new ActionCallback() {
+				FinishCallback listener = new FinishCallback() {
 					@Override
 					public void onDone() {
 						actionFinished2 = true;
@@ -1400,7 +1393,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				playlist.add("insertVoice/13.mp3");
 				playlist.add("insertVoice/11.mp3");
 
-				ActionCallback listener = new ActionCallback() {
+				FinishCallback listener = new FinishCallback() {
 					@Override
 					public void onDone() {
 						actionFinished2 = true;
@@ -1418,7 +1411,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				List<String> playlist = new ArrayList<String>();
 				playlist.add("insertVoice/5.mp3");
 
-				ActionCallback listener = new ActionCallback() {
+				FinishCallback listener = new FinishCallback() {
 					@Override
 					public void onDone() {
 						actionFinished2 = true;
@@ -1693,7 +1686,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 }
 
 
-                playSoundList(sounds, new ActionCallback() {
+                playSoundList(sounds, new FinishCallback() {
                     @Override
                     public void onDone() {
                         Log.e("KKKKKKKKK","=============1111");
@@ -1715,7 +1708,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                 List<String> sounds = new ArrayList<>();
                 sounds.add("insertVoice/10.mp3");
-                playSoundList(sounds, new ActionCallback() {
+                playSoundList(sounds, new FinishCallback() {
                     @Override
                     public void onDone() {
                         Log.e("KKKKKKKKK","=============222222");
@@ -1732,7 +1725,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                 List<String> sounds = new ArrayList<>();
                 sounds.add("insertVoice/9.mp3");
-                playSoundList(sounds, new ActionCallback() {
+                playSoundList(sounds, new FinishCallback() {
                     @Override
                     public void onDone() {
                         Log.e("KKKKKKKKK","=============33333");
@@ -1749,7 +1742,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                 List<String> sounds = new ArrayList<>();
                 sounds.add("insertVoice/12.mp3");
-                playSoundList(sounds, new ActionCallback() {
+                playSoundList(sounds, new FinishCallback() {
                     @Override
                     public void onDone() {
                         Log.e("KKKKKKKKK","=============44444");
@@ -2309,7 +2302,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     /**
      * 依次播放列表中的音频，全部播放完后回调
      */
-    private void playSoundTrackList(final List<String> audioList, final ActionCallback callback) {
+    private void playSoundTrackList(final List<String> audioList, final FinishCallback callback) {
         // The list is consumed from the front, and the caller's own list is emptied as items play
         // or are skipped. The callback fires exactly once, when nothing is left.
         if (audioList == null || audioList.size() == 0) {
@@ -2658,10 +2651,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         } catch (java.lang.IllegalStateException e) {
             // 播放器状态异常时放弃本次播放
         }
-    }
-
-    interface DownloadCallback {
-        void onFinished();
     }
 
     // Applies the first matching strategy range to the evaluated module's level
@@ -3307,7 +3296,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if(showTokenKickedDialog()&&!hasRestored){
 					//断点续练
 					//1获取本地存储
-					PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(PrescriptionPlanVideoAudioBaseActivity.this).read("prescription_crash_courses_"+ CommonUtils.getCurrentUser().getId()+"_"+ practiceResult.getUcourseid()+"_"+ practiceResult.getScheduleid());
+					PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(PrescriptionPlanVideoAudioBaseActivity.this).get("prescription_crash_courses_"+ CommonUtils.getUserInfo().getId()+"_"+ practiceResult.getUcourseid()+"_"+ practiceResult.getScheduleid());
 					//2上次崩溃的数据和本次课程的数据是否是同一个
 					if (data != null && practiceResult != null && data.getUcoursesid() == practiceResult.getUcourseid() && data.getScheduleid() == practiceResult.getScheduleid()) {
 						Log.e("AAAAAff","----------------------------1111");
@@ -3398,16 +3387,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 
 	/**
-	 * Single-method callback run when a step has finished.
-	 */
-	interface CompletionCallback {
-
-		void onComplete();
-
-	}
-
-
-	/**
 	 * 获取示范视频的本地路径.
 	 */
 	public String getDemoVideoPath4(int wmd_id) {
@@ -3456,8 +3435,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
         // The cached Borg score is cleared so that a score from an earlier session is not carried
         // into this plan run.
-        StorageManager.getInstance().getStore().put("isPlan", true);
-        StorageManager.getInstance().getStore().put("action_borg_score", null);
+        StorageManager.getInstance().getStorage().put("isPlan", true);
+        StorageManager.getInstance().getStorage().put("action_borg_score", null);
         PowerManager localPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off, so timers and audio
         // keep going during the session. Its tag is taken from the show activity's class name, not
@@ -3468,8 +3447,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (StorageManager.getInstance() == null) {
             StorageManager.getInstance();
         }
-        isAssetsCopied = StorageManager.getInstance().getStore().getBoolean("assets_copy_to_sd");
-        audioPath = StorageManager.getInstance().getStore().getString("intent_uprescriptionschedulestr");
+        isAssetsCopied = StorageManager.getInstance().getStorage().getBoolean("assets_copy_to_sd");
+        audioPath = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedulestr");
         // This is a static flag, so it is shared by every instance. Each new plan run resets it
         // here.
         isPlanActive = false;
@@ -3477,7 +3456,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (planDetail != null) {
             planDetail.buildActionVideoDemoHashMap();
         }
-        schemeInfoList = (List<PrescriptionSchemeInfo>) StorageManager.getInstance().getStore().get("store_scheme_info");
+        schemeInfoList = (List<PrescriptionSchemeInfo>) StorageManager.getInstance().getStorage().get("store_scheme_info");
 
         if (schemeInfoList != null && schemeInfoList.size() > 0) {
             if (actionLevelMap == null) {
@@ -3489,7 +3468,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
         // The id falls back to -11 when the intent does not carry this extra.
         unprescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
-        practiceResult = new NewPracticeResult((NewPracticeResult) StorageManager.getInstance().getStore().get("intent_practice_result"));
+        practiceResult = new NewPracticeResult((NewPracticeResult) StorageManager.getInstance().getStorage().get("intent_practice_result"));
         if (practiceResult == null) {
             showTextToast("\u83b7\u53d6\u6570\u636e\u5931\u8d25", 1, null);
             finishOtherActivities(MainFragmentActivity.class.getName());
@@ -3497,10 +3476,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
 
         isNormalPrescription = getIntent().getBooleanExtra("intent_normal_prescription", false);
-        warmupResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStore().get("intent_prescription_warmup");
-        relaxResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStore().get("intent_prescription_relax");
-        sportsClassList = (ArrayList<SportsClassificationInfos>) StorageManager.getInstance().getStore().get("sports_classification_infos");
-        heartRateRules = (ArrayList<PrescriptionMovementInfo>) StorageManager.getInstance().getStore().get("intent_prescription_heartrate_rules");
+        warmupResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStorage().get("intent_prescription_warmup");
+        relaxResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStorage().get("intent_prescription_relax");
+        sportsClassList = (ArrayList<SportsClassificationInfos>) StorageManager.getInstance().getStorage().get("sports_classification_infos");
+        heartRateRules = (ArrayList<PrescriptionMovementInfo>) StorageManager.getInstance().getStorage().get("intent_prescription_heartrate_rules");
 
 
         List<PracticeLevel> allLevels = new ArrayList<>();
@@ -3732,7 +3711,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         savePrescriptionCache(allLevels);
         // The key joins the user id, course id and schedule id with underscores. For example, user
         // 7, course 12 and schedule 3 give "prescription_crash_courses_7_12_3".
-        PrescriptionPracticeCoursesData coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().forContext(this).get
+        PrescriptionPracticeCoursesData coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(this).get
                 ("prescription_crash_courses_"
                         + CommonUtils.getUserInfo().getId()
                         + "_"
@@ -3743,7 +3722,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (coursesData != null && practiceResult != null &&
                 coursesData.getUcoursesid() == practiceResult.getUcourseid() &&
                 coursesData.getScheduleid() == practiceResult.getScheduleid()) {
-            PrescriptionPracticeCoursesProgress data = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().forContext(this).get
+            PrescriptionPracticeCoursesProgress data = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getStorage(this).get
                     ("prescription_crash_progress_"
                             + CommonUtils.getUserInfo().getId()
                             + "_"
@@ -4054,10 +4033,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		super.onDestroy();
 		// These memory-store entries carry state between the practice screens. They are reset here
 		// so a later session does not read this session's values.
-		StorageManager.getInstance().getMemoryStore().put("intent_practice_result", null);
-		StorageManager.getInstance().getMemoryStore().put("intent_prescription_warmup", null);
-		StorageManager.getInstance().getMemoryStore().put("intent_prescription_relax", null);
-		StorageManager.getInstance().getMemoryStore().put("action_borg", 0);
+		StorageManager.getInstance().getStorage().put("intent_practice_result", null);
+		StorageManager.getInstance().getStorage().put("intent_prescription_warmup", null);
+		StorageManager.getInstance().getStorage().put("intent_prescription_relax", null);
+		StorageManager.getInstance().getStorage().put("action_borg", 0);
         // mHeartBeatBleManager is dereferenced without a null check, so it must be set before the
         // activity can be destroyed.
         mHeartBeatBleManager.unregisterReceiver();
@@ -4161,19 +4140,19 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		// id, course id and schedule id, e.g. "prescription_crash_courses_7_12_3", so sessions of
 		// different users or schedules do not overwrite each other.
 		PrescriptionPracticeCoursesData courses = (PrescriptionPracticeCoursesData) StorageManager
-				.getInstance().getMemoryStore().get("prescription_crash_courses");
+				.getInstance().getStorage().get("prescription_crash_courses");
 		PrescriptionPracticeCoursesProgress progress = (PrescriptionPracticeCoursesProgress) StorageManager
-				.getInstance().getMemoryStore().get("prescription_crash_progress");
+				.getInstance().getStorage().get("prescription_crash_progress");
 		// Progress is saved only alongside courses; it is written even when it is null.
 		if (courses != null) {
 			StorageManager
 					.getInstance()
-					.getDiskStore(this)
+					.getStorage(this)
 					.put("prescription_crash_courses" + "_"
 							+ CommonUtils.getUserInfo().getId() + "_"+courses.getUcoursesid()+"_"+courses.getScheduleid(), courses);
 			StorageManager
 			.getInstance()
-			.getDiskStore(this)
+			.getStorage(this)
 			.put("prescription_crash_progress"
 					+ "_" + CommonUtils.getUserInfo().getId() + "_"+courses.getUcoursesid()+"_"+courses.getScheduleid(), progress);
 		}

@@ -156,7 +156,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         coverImageUrl = getIntent().getStringExtra("normal_prescription_coverimage");
         position = getIntent().getIntExtra("normal_prescription_position", 0);
 
-        planDetail = (NewPracticePlanDetail) StorageManager.getInstance().getMemory().get("normal_prescription_detail");
+        planDetail = (NewPracticePlanDetail) StorageManager.getInstance().getStorage().get("normal_prescription_detail");
         headerView.titleView.setText(isPrescriptionPractice() ? R.string.courses_navigation5 : R.string.courses_navigation2);
 
         int imageRes = 0;
@@ -219,7 +219,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
     @Override
     protected void onResume() {
         super.onResume();
-        StorageManager.getInstance().getMemory().put("prescription_current_handle", 3);
+        StorageManager.getInstance().getStorage().put("prescription_current_handle", 3);
     }
 
     @Override
@@ -234,7 +234,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
 
         // Results are handled only while this screen has marked itself current (onResume writes
         // 3), so results meant for another screen that shares the key are ignored.
-        if (StorageManager.getInstance().getMemory().getInt("prescription_current_handle") != 3) {
+        if (StorageManager.getInstance().getStorage().getInt("prescription_current_handle") != 3) {
             return;
         }
 
@@ -351,7 +351,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 // 按当前用户缓存测评结果
                 String evaluationKey = (isPrescriptionPractice() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
-                StorageManager.getInstance().getDisk(this).put(evaluationKey, userPracticeRecord.toSaveString());
+                StorageManager.getInstance().getStorage(this).put(evaluationKey, userPracticeRecord.toSaveString());
                 break;
 
             case 50001069:
@@ -419,7 +419,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
 
         // Clears the shared practice result that startExercise left in memory storage for the next
         // screen.
-        StorageManager.getInstance().getMemory().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
     }
 
     /**
@@ -709,15 +709,15 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         data.putParcelable("intent_practice_plan_detail", planDetail);
         // Each memory key is reset to null and then set, so the next screen reads only this plan's
         // data.
-        StorageManager.getInstance().getMemory().put("intent_practice_result", null);
-        StorageManager.getInstance().getMemory().put("intent_practice_result", practiceResult);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", practiceResult);
 
-        StorageManager.getInstance().getMemory().put("intent_prescription_warmup", null);
-        StorageManager.getInstance().getMemory().put("intent_prescription_warmup", prescriptionResult.getScheduleInfoWarmupinfos());
-        StorageManager.getInstance().getMemory().put("intent_prescription_relax", null);
-        StorageManager.getInstance().getMemory().put("intent_prescription_relax", prescriptionResult.getScheduleInfoRelaxinfos());
-        StorageManager.getInstance().getMemory().put("intent_prescription_heartrate_rules", null);
-        StorageManager.getInstance().getMemory().put("intent_prescription_heartrate_rules", prescriptionResult.getPrescriptionMovementInfos());
+        StorageManager.getInstance().getStorage().put("intent_prescription_warmup", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_warmup", prescriptionResult.getScheduleInfoWarmupinfos());
+        StorageManager.getInstance().getStorage().put("intent_prescription_relax", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_relax", prescriptionResult.getScheduleInfoRelaxinfos());
+        StorageManager.getInstance().getStorage().put("intent_prescription_heartrate_rules", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_heartrate_rules", prescriptionResult.getPrescriptionMovementInfos());
 
         intent.putExtra("intent_uprescriptionid", -10);
         intent.putExtra("intent_normal_prescription", true);
@@ -791,14 +791,14 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
     private boolean checkCachedEvaluations() {
 
         try {
-            UserPracticeRecordRegBody body = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(StorageManager.getInstance().getDisk(this)
+            UserPracticeRecordRegBody body = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(StorageManager.getInstance().getStorage(this)
                     .get("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId()));
-            body = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(StorageManager.getInstance().getDisk(this)
+            body = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(StorageManager.getInstance().getStorage(this)
                     .get("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId()));
             return false;
         } catch (Exception e) {
-            StorageManager.getInstance().getDisk(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
-            StorageManager.getInstance().getDisk(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+            StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
+            StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
             return false;
         }
     }

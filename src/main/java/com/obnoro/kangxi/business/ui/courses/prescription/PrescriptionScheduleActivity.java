@@ -267,7 +267,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
 				// Also put in the memory cache, because the next screen may read the schedule name
 				// from there.
-				StorageManager.getInstance().getMemoryCache().put("intent_uprescriptionschedulestr", scheduleStr);
+				StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr", scheduleStr);
 				Bundle myBundle = new Bundle();
 				myBundle.putParcelable("intent_prescriptioninfo", prescriptionInfo);
 				intent.putExtras(myBundle);
@@ -387,10 +387,10 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
 					intent.putExtra("isLianXi", isLianXi);
 					intent.putExtra("intervalTime", intervalTime);
-					StorageManager.getInstance().getMemoryCache().put("intent_uprescriptionschedulestr", schemeInfo.getUprescriptionschedulestr());
+					StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr", schemeInfo.getUprescriptionschedulestr());
 					// The tapped item is shared through the memory cache; onDestroy clears this
 					// key along with the others.
-					StorageManager.getInstance().getMemoryCache().put("intent_prescription_open", schemeInfo);
+					StorageManager.getInstance().getStorage().put("intent_prescription_open", schemeInfo);
 
 					Bundle myBundle = new Bundle();
 					myBundle.putParcelable("intent_prescriptioninfo", prescriptionInfo);
@@ -420,9 +420,9 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the shared cache keys so stale schedule data is not seen by later screens.
-		StorageManager.getInstance().getMemoryCache().put("store_scheme_info",null );
-		StorageManager.getInstance().getMemoryCache().put("intent_uprescriptionschedulestr",null );
-		StorageManager.getInstance().getMemoryCache().put("intent_uprescriptionschedule_name",null );
-		StorageManager.getInstance().getMemoryCache().put("intent_prescription_open",null );
+		StorageManager.getInstance().getStorage().put("store_scheme_info",null );
+		StorageManager.getInstance().getStorage().put("intent_uprescriptionschedulestr",null );
+		StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name",null );
+		StorageManager.getInstance().getStorage().put("intent_prescription_open",null );
 	}
 }

@@ -48,7 +48,6 @@ import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
-import com.obnoro.kangxi.business.logic.courses.CoursesLogic;
 import com.obnoro.kangxi.business.model.courses.practice.CourseContentInfo;
 import com.obnoro.kangxi.business.model.courses.practice.Evaluation;
 import com.obnoro.kangxi.business.model.courses.practice.NewAction;
@@ -74,7 +73,6 @@ import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.ui.adapter.PracticeEvaluationAapter;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
-import com.obnoro.kangxi.business.ui.basic.BasicInherit;
 import com.obnoro.kangxi.business.ui.basic.DebouncedClickListener;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.CustomViewPage;
@@ -84,7 +82,6 @@ import com.obnoro.kangxi.business.ui.courses.base.action.ActionCounter;
 import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
 import com.obnoro.kangxi.business.ui.courses.base.action.HeartRateMonitor;
 import com.obnoro.kangxi.business.ui.courses.base.action.PlaylistBuilder;
-import com.obnoro.kangxi.business.ui.courses.base.action.PracticeController;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CourseContentFragment;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CurrentActionFragment;
@@ -323,7 +320,7 @@ private View contentRight;
 	private boolean finished;
 	private ImageView bottomActionIcon;
 	private TextView bottomActionText;
-	private PracticeController.Listener practiceListener;
+	private ScheduleModulesControl.Listener practiceListener;
 	private ArrayList<PrescriptionMovementInfo> heartRateRules;
   //BORG rating container
     public RadioGroup borgRadioGroup;
@@ -421,7 +418,7 @@ private View courseContentLayout;
 	PowerManager.WakeLock wakeLock;
 	private TextView timeText;
 	private LinearLayout heartRateInfoLayout;
-	private HeartRateMonitor.Callback actionCallback;
+	private HeartRateMonitor.HeartRateCallback actionCallback;
 
     /**
      * 退出标志
@@ -464,7 +461,7 @@ private View courseContentLayout;
 		@Override
 		public void finishUpdate(ViewGroup container) {
 			super.finishUpdate(container);
-			refreshPageState();
+			updateTabSelection();
 		}
 
 		@Override
@@ -531,10 +528,10 @@ private View courseContentLayout;
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.hint);
-        builder.setMessage(getPracticeName(R.string.retry_evaluation_msg, showTokenKickOutDialog()));
+        builder.setMessage(getPracticeName(R.string.retry_evaluation_msg, showTokenKickedDialog()));
         // 当网络异常时
         if (isNetworkError) {
-            builder.setMessage(getPracticeName(R.string.retry_netwrk_msg, showTokenKickOutDialog()));
+            builder.setMessage(getPracticeName(R.string.retry_netwrk_msg, showTokenKickedDialog()));
         }
         builder.setPositiveButton(R.string.retry_again_submit, new DialogInterface.OnClickListener() {
 
@@ -565,7 +562,7 @@ private View courseContentLayout;
         // The new sound becomes current before playback starts, so a later call compares priority
         // against this sound, not the one it replaced.
         currentDelayedSound = sound;
-        playEffectSound(sound.getSoundPath());
+        playDelaySoundList(sound.getSoundPath());
     }
 
     /**
@@ -656,12 +653,12 @@ private View courseContentLayout;
         courseProgress.setRelaxStartIdx(practiceController.getRelaxStartIdx());
         courseProgress.setCacheDataToServer(actionData);
         courseProgress.setPracticeEndPosition(practiceController.getPracticeEndPosition());
-        fillPrescription(levels);
+        fillCoursesData(levels);
         updateCourseProgress();
         // These cache keys are the handles for reading the snapshot back after an abnormal exit;
         // renaming either one orphans the data already saved.
-        StorageManager.getInstance().getCache().put("prescription_crash_courses", coursesData);
-        StorageManager.getInstance().getCache().put("prescription_crash_progress", courseProgress);
+        StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
+        StorageManager.getInstance().getStorage().put("prescription_crash_progress", courseProgress);
     }
 
     private void playBgm() {
@@ -766,7 +763,7 @@ private View courseContentLayout;
         android.util.Log.e("xxxxxxxxxxxxxxxx", new File(path).exists() + "============");
 
         try {
-            setCountPrepared(false);
+            setAudioReady(false);
             setVideoReady(false);
             countPlayer.reset();
             if (path.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
@@ -785,7 +782,7 @@ private View courseContentLayout;
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(TAG, "playSoundList onPrepared");
-                    setCountPrepared(true);
+                    setAudioReady(true);
                     android.util.Log.e("XXXXXXXXXXXXX", "-------------------88888");
                     if (borgPending && !isVideoReady()) {
                         setVideoReady(true);
@@ -832,14 +829,14 @@ private View courseContentLayout;
                                     final PlayerListener listener, final int beats) {
         // Flags are reset before the empty check, so reaching the end of the list also leaves the
         // count player marked unprepared.
-        setCountPrepared(false);
+        setAudioReady(false);
         setVideoReady(false);
         if (paths == null || paths.size() == 0) {
             // With the list exhausted, only the action stage moves on, either to the next item or
             // to ending playback. In other stages nothing further happens.
             if (showTokenKickedDialog() && practiceController.isActionStage()) {
                 if (isVideoRequested()) {
-                    goNext(true);
+                    goToNext();
                 } else {
                     endVideoPlayback();
                 }
@@ -897,7 +894,7 @@ private View courseContentLayout;
 
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        setCountPrepared(true);
+                        setAudioReady(true);
                         // The background music is turned down only once a count clip actually
                         // starts, and it is turned back up in onCompletion.
                         if (borgPending && !isVideoReady()) {
@@ -932,7 +929,7 @@ private View courseContentLayout;
                                 // Only the last action with no pending work ends the count here.
                                 // The last action with pending work does nothing in this branch.
                                 if (!isLastAction()) {
-                                    goNext(true);
+                                    goToNext();
                                 } else if (!practiceController.hasPendingAction()) {
                                     android.util.Log.e("AAAA", "===================9999");
                                     onCountSoundEnd();
@@ -1178,8 +1175,8 @@ private View courseContentLayout;
             // comparison is skipped.
             soundList = soundPlayList;
             if (soundPlayList != null && soundPlayList.getSoundPath() != null) {
-                startVoiceGuide(soundPlayList.getSoundPath(), null, soundPlayList.beatFrequency);
-                scheduleDelayedSounds(soundPlayList);
+                playCountSoundList(soundPlayList.getSoundPath(), null, soundPlayList.beatFrequency);
+                scheduleSoundPlayList(soundPlayList);
             }
         }
     }
@@ -1261,7 +1258,7 @@ private View courseContentLayout;
      * reset.
      */
     private void exitActivity() {
-        stopPlaybackTimers();
+        clearPendingMessages();
         stopAllMedia();
         finish();
     }
@@ -1521,7 +1518,7 @@ private View courseContentLayout;
      */
     private void finishPlayback() {
         isBusy = true;
-        stopPlaybackTimers();
+        clearPendingMessages();
         showFinishBorgDialog();
         if (isPrescriptionCourse()&& practiceController.getMainDoneCode()==1) {
             dataStore.clearCache();
@@ -1546,7 +1543,7 @@ private View courseContentLayout;
         }
 
         isPendingStart = false;
-        stopPlaybackTimers();
+        clearPendingMessages();
         // At a section boundary a voice prompt plays first. Its callback sets isFullscreen and
         // calls back in, so the second pass skips the prompts and carries on below.
         if (!isFullscreen) {
@@ -1754,10 +1751,6 @@ private View courseContentLayout;
         bottomActionLayout.setVisibility(View.VISIBLE);
     }
 
-	public interface MediaPlayerListener {
-		void onMediaPlayer(MediaPlayer player);
-	}
-
 	/**
 	 * Runs in two passes when an opening voice applies: the first pass plays the intro sounds and
 	 * returns, and the callback sets introDone and calls this method again, so the second pass
@@ -1925,7 +1918,7 @@ private View courseContentLayout;
 			}
 			Log.e("InitMain", "---------------------------4444");
 			Log.e("AAAA", "===================33333");
-			finishPractice();
+			finishPlayback();
 			return;
 		}
 		Log.e("InitMain", "---------------------------555");
@@ -2008,7 +2001,7 @@ private View courseContentLayout;
 				// isStopped and the prepared and available flags are reset before the path is set,
 				// so a prepare callback left over from an earlier video sees consistent state.
 				isStopped = true;
-				setVideoPrepared(false);
+				setVideoReady(false);
 				setVideoAvailable(false);
 				Log.e("WWWWWWWWWWW", "======================bbbbbbbbbbbb");
 				mainVideoView.setVideoPath(videoPath);
@@ -2034,7 +2027,7 @@ private View courseContentLayout;
 							}
 						}
 
-						setVideoPrepared(true);
+						setVideoReady(true);
 						if (borgPending && !isVideoStarted() && isStopped) {
 							setVideoAvailable(true);
 							// The video is muted because audio comes from the separate sound lists
@@ -2064,7 +2057,7 @@ private View courseContentLayout;
 						// finished instead.
 						if (borgPending && isStopped) {
 							Log.e("WWWWWWWWWWW", "======================lllll");
-							if (PrescriptionVideoAudioBaseActivity.this.isSessionEnded()) {
+							if (PrescriptionVideoAudioBaseActivity.this.isFinished()) {
 								Log.e("WWWWWWWWWWW", "======================mmmmm");
 								PrescriptionVideoAudioBaseActivity.this.endVideoPlayback();
 								return;
@@ -2116,7 +2109,7 @@ private View courseContentLayout;
 						HashMap<Integer, SoundPlayList> map = playlistBuilder.getSoundPlayLists();
 						if ((map == null) || (map.size() == 0)) {
 							Log.e("AAAA", "===================1515151515");
-							finishPractice();
+							finishPlayback();
 						} else {
 							Log.e("WWWWWWWWWWW", "======================9999999999999");
 							SoundPlayList list = map.get(practiceController.getCurrentActionIndex());
@@ -2125,7 +2118,7 @@ private View courseContentLayout;
 								return;
 							} else {
 								Log.e("AAAA", "===================1414141414");
-								finishPractice();
+								finishPlayback();
 							}
 						}
 					}
@@ -2163,7 +2156,7 @@ private View courseContentLayout;
 		}
 
 		isStopped = true;
-		setVideoPrepared(false);
+		setVideoReady(false);
 		setVideoAvailable(false);
 
 		mainVideoView.resetPlayer();
@@ -2179,7 +2172,7 @@ private View courseContentLayout;
 			public void onPrepared(IMediaPlayer mp) {
 				Log.e("UUUUUUUUU", "==========================11111111");
 
-				setVideoPrepared(true);
+				setVideoReady(true);
 				if (borgPending && !isVideoStarted() && isStopped) {
 					Log.e("UUUUUUUUU", "==========================2222");
 
@@ -2229,7 +2222,7 @@ private View courseContentLayout;
 		this.countPosition = -1;
 		this.lastPracticeIndex = -1;
 		this.bgmPosition = -1;
-		setVideoPrepared(false);
+		setVideoReady(false);
 		setVideoAvailable(false);
 		setSecondaryPrepared(false);
 		setSecondaryPlaying(false);
@@ -2366,10 +2359,6 @@ private View courseContentLayout;
 		coursesData.setScheduleid(practiceResult.getScheduleid());
 	}
 
-    interface PlaybackDoneCallback {
-        void onFinished();
-    }
-
     /**
      * 初始化业务逻辑
      */
@@ -2385,7 +2374,7 @@ private View courseContentLayout;
      * the callback runs once the list is empty, including when it was null or empty from the
      * start.
      */
-    private void playSoundTrackList(final List<String> sounds, final PlaybackDoneCallback callback) {
+    private void playSoundTrackList(final List<String> sounds, final ActionCallback callback) {
         if (sounds == null || sounds.size() == 0) {
             if (callback != null) {
                 callback.onFinished();
@@ -2480,7 +2469,7 @@ private View courseContentLayout;
                 public void onPlayerReady(MediaPlayer player) {
                 }
             };
-            playSingleSound(voicePath, callback);
+            playBeepSound(voicePath, callback);
         }else if (practiceController.isMainDone()) {
             voicePath = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getWellDoneTestVoice() : VoicePrompts.getInsertVoice();
             callback = new PlayerListener() {
@@ -2488,7 +2477,7 @@ private View courseContentLayout;
                 public void onPlayerReady(MediaPlayer player) {
                 }
             };
-            playSingleSound(voicePath, callback);
+            playBeepSound(voicePath, callback);
         }
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) resultImage.getLayoutParams();
         setTitleWithAppName( (TextView) bottomBar.findViewById(R.id.result_title) , showTokenInvalidDialog() );
@@ -2725,7 +2714,7 @@ private View courseContentLayout;
      */
     private void selectPage(int selectIndex) {
         viewPager.setCurrentItem(selectIndex, true);
-        refreshPageIndicator();
+        updateTabSelection();
     }
 
     /**
@@ -2828,9 +2817,9 @@ private View courseContentLayout;
             if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
                 return;
             }
-            hideBottomPanel();
+            hideBottomActionLayout();
         } else {
-            showBottomPanel();
+            showBottomActionLayout();
         }
     }
 
@@ -2961,7 +2950,7 @@ private View courseContentLayout;
                     } else {
                         Log.e("AAAA", "===================2222");
                     }
-                    finishPractice();
+                    finishPlayback();
                 }
 
                 break;
@@ -3007,8 +2996,8 @@ private View courseContentLayout;
                         // The monitor is cleared and updated only on the first entry into the Borg
                         // stage in video mode, so repeated polls do not reset it.
                         if (!practiceController.isBorgStage() && practiceController.isVideoMode()) {
-                            actionController.clear();
-                            actionController.update();
+                            actionController.reset();
+                            actionController.checkHeartRate();
                             updateBottomBar();
 
                             // The stage is checked again after update(), because update() is what
@@ -3053,7 +3042,7 @@ private View courseContentLayout;
                 // The end-of-rest prompt is spoken one second before the area hides; for example,
                 // starting at 3 shows 2, then 1 with the prompt, then hides at 0.
                 if (borgCounter == 1) {
-                    speak(VoicePrompts.getHintRestEnd(), null);
+                    playBeepSound(VoicePrompts.getHintRestEnd(), null);
                 }
                 borgHintText.setText(String.valueOf(borgCounter) + getResources().getString(R.string.second_unit));
 
@@ -3145,7 +3134,7 @@ private View courseContentLayout;
                 boolean delayed = (msg.what == 50001061)
                         || (msg.what == 50001062);
                 String cacheName = (isPracticeCourse() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
-                        + "_" + CommonUtils.getCurrentUser().getId();
+                        + "_" + CommonUtils.getUserInfo().getId();
                 StorageManager.getInstance().getStorage(this).put(cacheName, registrationData.toSaveString());
                 showRetrySubmitDialog(registrationData, delayed);
                 break;
@@ -3153,13 +3142,13 @@ private View courseContentLayout;
             // A successful healthcare submission clears that user's cached pending result by
             // storing null under the key.
             case 50001059:
-                StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getCurrentUser().getId(), null);
+                StorageManager.getInstance().getStorage(this).put("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 audioEnabled = false;
                 break;
 
             // Same for the practice result: its cached pending result is cleared.
             case 50001057:
-                StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getCurrentUser().getId(), null);
+                StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
                 audioEnabled = false;
                 break;
 
@@ -3192,10 +3181,6 @@ private View courseContentLayout;
         videoReady = isReady;
     }
 
-    public interface MediaPlayerCallback {
-        void onMediaPlayer(MediaPlayer player);
-    }
-
     /**
      * Returns the local demo video path for an action, or "" when there is no result, no map entry
      * or no path. Evaluations take the path from the practice result; other courses take it from
@@ -3223,34 +3208,6 @@ private View courseContentLayout;
         // Only the file name of the remote path is kept and added to the local demo directory, so
         // two actions whose file names match resolve to the same local file.
         return StoragePathUtils.getDemoVideoDir(this) + UriPathUtils.getFileName(videoPath);
-    }
-
-    /**
-     * Pager adapter over the two fixed fragments built in initViews; the fragments list must be
-     * filled before the adapter is set, since getCount and getItem read it directly.
-     */
-    class PrescriptionPagerAdapter extends FragmentPagerAdapter {
-        public PrescriptionPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public void finishUpdate(ViewGroup container) {
-            // Runs after every pager transaction so refreshCurrentPage sees the fragments in their
-            // updated state; calling it before super would act on pages not yet attached.
-            super.finishUpdate(container);
-            refreshCurrentPage();
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
     }
 
     /**
@@ -3380,8 +3337,8 @@ private View courseContentLayout;
                     // practiceResultData is dereferenced while building the key, before the null
                     // check on the next condition.
                     PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance()
-                            .from(PrescriptionVideoAudioBaseActivity.this)
-                            .read("prescription_crash_courses_" + CommonUtils.getCurrentUser().getId() + "_" +
+                            .getStorage(PrescriptionVideoAudioBaseActivity.this)
+                            .get("prescription_crash_courses_" + CommonUtils.getUserInfo().getId() + "_" +
                                     practiceResultData.getUcourseid() + "_" +
                                     practiceResultData.getScheduleid());
                     // Resumes from saved state only when the stored record matches both ids of the
@@ -3442,7 +3399,7 @@ private View courseContentLayout;
             public void onCountdownWarning() {
                 // The ready callback is empty because the prompt only needs to play; nothing is
                 // chained after it.
-                playSingleSound(VoicePrompts.getRest10SecVoice(), new PlayerListener() {
+                playBeepSound(VoicePrompts.getRest10SecVoice(), new PlayerListener() {
                     @Override
                     public void onPlayerReady(MediaPlayer mp) {
                     }
@@ -3451,7 +3408,7 @@ private View courseContentLayout;
 
             @Override
             public void onCountdownFinal() {
-                playSingleSound(VoicePrompts.getRestEnd(), new PlayerListener() {
+                playBeepSound(VoicePrompts.getRestEnd(), new PlayerListener() {
                     @Override
                     public void onPlayerReady(MediaPlayer mp) {
                     }
@@ -3460,7 +3417,7 @@ private View courseContentLayout;
 
             @Override
             public void onActionShown() {
-                playSingleSound(VoicePrompts.getRestStart(), new PlayerListener() {
+                playBeepSound(VoicePrompts.getRestStart(), new PlayerListener() {
                     @Override
                     public void onPlayerReady(MediaPlayer mp) {
                     }
@@ -3477,7 +3434,7 @@ private View courseContentLayout;
         courseContentFragment.setResultListener(fragmentListener2);
         fragments.add(courseContentFragment);
 
-        viewPager.setAdapter(new PrescriptionPagerAdapter(getSupportFragmentManager()));
+        viewPager.setAdapter(new ActionPagerAdapter(getSupportFragmentManager()));
         // Opens on the current-action page, index 0 in the fragments list.
         selectPage(0);
     }
@@ -3489,10 +3446,6 @@ private View courseContentLayout;
     public synchronized void setReady(boolean ready) {
         this.audioReady2 = ready;
     }
-
-	interface CompleteCallback {
-		void onComplete();
-	}
 
 	@Override
 	protected void initData() {
@@ -3529,8 +3482,8 @@ private View courseContentLayout;
 		if(StorageManager.getInstance()==null){
 			StorageManager.getInstance();
 		}
-		coverVisible = StorageManager.getInstance().getMemoryCache().getBoolean("assets_copy_to_sd");
-		currentTitle = StorageManager.getInstance().getMemoryCache().getString("intent_uprescriptionschedulestr");
+		coverVisible = StorageManager.getInstance().getStorage().getBoolean("assets_copy_to_sd");
+		currentTitle = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedulestr");
 		isActionDemoShown = false;
         planDetail = getIntent().getParcelableExtra("intent_practice_plan_detail");
 		//将数据转化为可以快速检索的数据
@@ -3538,7 +3491,7 @@ private View courseContentLayout;
 			planDetail.buildActionVideoDemoHashMap();
 		}
 
-		schemeInfos = (List<PrescriptionSchemeInfo>) StorageManager.getInstance().getMemoryCache()
+		schemeInfos = (List<PrescriptionSchemeInfo>) StorageManager.getInstance().getStorage()
 				.get("store_scheme_info");
 		if ((schemeInfos != null) && (schemeInfos.size() > 0)) {
 			if (actionLevelMap == null)
@@ -3552,7 +3505,7 @@ private View courseContentLayout;
 		// -11 is the value used when the intent carries no unprescription id.
 		unprescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
 		NewPracticeResult practiceResult2 = (NewPracticeResult) StorageManager
-				.getInstance().getMemoryCache().get("intent_practice_result");
+				.getInstance().getStorage().get("intent_practice_result");
 		// The null check below never fires, since a constructor result is never null; a missing
 		// cached result surfaces inside the copy constructor instead.
 		practiceResult = new NewPracticeResult(practiceResult2);
@@ -3564,15 +3517,15 @@ private View courseContentLayout;
 
 		normalPrescription = getIntent().getBooleanExtra("intent_normal_prescription", false);
 
-		warmupResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getMemoryCache()
+		warmupResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStorage()
 				.get("intent_prescription_warmup"); // 头部模块
 
-		relaxResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getMemoryCache()
+		relaxResults = (ArrayList<NewPracticeResult>) StorageManager.getInstance().getStorage()
 				.get("intent_prescription_relax"); // 放松模块
 
 		heartRateRules = (ArrayList<PrescriptionMovementInfo>) StorageManager
 				.getInstance()
-				.getMemoryCache()
+				.getStorage()
 				.get("intent_prescription_heartrate_rules"); // 心率模块
 
 		// 头部和尾部的资源数据合并到课程结果中
@@ -3717,7 +3670,7 @@ private View courseContentLayout;
 		if ((practiceResult == null)
 				|| (practiceResult.getScheduleModules().size() == 0)) {
 			AppLog.debug(TAG, "课程 practiceResult 无数据或者获取失败");
-			exitPractice();
+			exitActivity();
 		}
         courseListener = new ScheduleModulesControl.Listener() {
             @Override
@@ -3772,14 +3725,14 @@ private View courseContentLayout;
 
         // Current course data is cached before the crash cache is read below, under keys built
         // from user id, ucourseid and scheduleid.
-        saveCrashCourses(warmupPracticeLevels);
+        saveCrashData(warmupPracticeLevels);
 
         // 检查本地缓存的未完成课程
         PrescriptionPracticeCoursesData courses = (PrescriptionPracticeCoursesData) StorageManager
                 .getInstance()
-                .getFileCache(this)
+                .getStorage(this)
                 .get("prescription_crash_courses_"
-                        + CommonUtils.getCurrentUser().getId()
+                        + CommonUtils.getUserInfo().getId()
                         + "_" + practiceResult.getUcourseid() + "_"
                         + practiceResult.getScheduleid());
         // A cached course counts only if both ucourseid and scheduleid match the current result.
@@ -3789,9 +3742,9 @@ private View courseContentLayout;
                 && courses.getScheduleid() == practiceResult.getScheduleid()) {
             PrescriptionPracticeCoursesProgress progress = (PrescriptionPracticeCoursesProgress) StorageManager
                     .getInstance()
-                    .getFileCache(this)
+                    .getStorage(this)
                     .get("prescription_crash_progress_"
-                            + CommonUtils.getCurrentUser().getId() + "_"
+                            + CommonUtils.getUserInfo().getId() + "_"
                             + practiceResult.getUcourseid() + "_"
                             + practiceResult.getScheduleid());
             // A cached progress is discarded when every action was main, or when the saved
@@ -3852,7 +3805,7 @@ private View courseContentLayout;
 				} else if (checkedId == R.id.borg_hard_radio_button) {
 					borgLevel = 19;
 				}
-				stopTimers();
+				clearPendingMessages();
 			}
 		});
 		finishButton.setOnClickListener(basicHelper);
@@ -3921,13 +3874,13 @@ private View courseContentLayout;
 
 		// When isMuted is set, back exits at once without a dialog.
 		if (isMuted) {
-			exitPractice();
+			exitActivity();
 			return;
 		}
 
 		// Timers and media are paused before any dialog; each dialog's dismiss listener resumes
 		// playback unless a confirm button cleared isDismissAllowed, or action info mode is on.
-		stopTimers();
+		clearPendingMessages();
 		finished2 = true;
 		pauseMedia();
 
@@ -3947,7 +3900,7 @@ private View courseContentLayout;
 				public void onClick(DialogInterface dialog, int which) {
 					isDismissAllowed = false;
 					dialog.dismiss();
-					exitPractice();
+					exitActivity();
 				}
 			});
 			b.setNegativeButton(R.string.video_cancel, new DialogInterface.OnClickListener() {
@@ -4133,9 +4086,9 @@ private View courseContentLayout;
         super.onDestroy();
         // These three memory-cache entries are set to null after super.onDestroy(), so they do not
         // outlive this screen.
-        StorageManager.getInstance().getMemoryCache().put("intent_practice_result", null);
-        StorageManager.getInstance().getMemoryCache().put("intent_prescription_warmup", null);
-        StorageManager.getInstance().getMemoryCache().put("intent_prescription_relax", null);
+        StorageManager.getInstance().getStorage().put("intent_practice_result", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_warmup", null);
+        StorageManager.getInstance().getStorage().put("intent_prescription_relax", null);
         // 注销心率广播
         heartRateDevice.unregisterReceiver();
         // 释放心率资源
@@ -4203,7 +4156,7 @@ private View courseContentLayout;
     protected void onPause() {
         super.onPause();
         if (showTokenKickedDialog()) {
-            suspendPlayback(); // 暂停所有媒体播放
+            pausePlayback(); // 暂停所有媒体播放
         }
     }
 
@@ -4220,7 +4173,7 @@ private View courseContentLayout;
         }
         heartRateDevice.checkAdapterState();
         if (showTokenKickedDialog()) {
-            restorePlayback(); // 恢复所有媒体播放
+            resumePlayback(); // 恢复所有媒体播放
         }
         //设置还未连接过心率带
         isFirstHeartRate = KangxiApplication.heartRateDeviceReset;
@@ -4239,18 +4192,67 @@ private View courseContentLayout;
     protected void onSaveInstanceState(Bundle outState) {
         // Copy the in-memory course data and progress to the file cache, so a session can be
         // restored after the process is killed.
-        PrescriptionPracticeCoursesData currentCourseData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getMemoryCache().get("prescription_crash_courses");
-        PrescriptionPracticeCoursesProgress currentPracticeCoursesProgress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getMemoryCache().get("prescription_crash_progress");
+        PrescriptionPracticeCoursesData currentCourseData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage().get("prescription_crash_courses");
+        PrescriptionPracticeCoursesProgress currentPracticeCoursesProgress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getStorage().get("prescription_crash_progress");
         if (currentCourseData != null) {
             // The key joins user id, ucoursesid and scheduleid, so each user and schedule gets its
             // own saved entry. Example: user 7, ucoursesid 12, scheduleid 3 gives
             // "prescription_crash_courses_7_12_3". Progress is stored under the same suffix, and
             // both are written only when course data is present.
-            StorageManager.getInstance().getFileCache(this).put("prescription_crash_courses_"
-                    + CommonUtils.getCurrentUser().getId() + "_" + currentCourseData.getUcoursesid() + "_" + currentCourseData.getScheduleid(), currentCourseData);
-            StorageManager.getInstance().getFileCache(this).put("prescription_crash_progress_"
-                    + CommonUtils.getCurrentUser().getId() + "_" + currentCourseData.getUcoursesid() + "_" + currentCourseData.getScheduleid(), currentPracticeCoursesProgress);
+            StorageManager.getInstance().getStorage(this).put("prescription_crash_courses_"
+                    + CommonUtils.getUserInfo().getId() + "_" + currentCourseData.getUcoursesid() + "_" + currentCourseData.getScheduleid(), currentCourseData);
+            StorageManager.getInstance().getStorage(this).put("prescription_crash_progress_"
+                    + CommonUtils.getUserInfo().getId() + "_" + currentCourseData.getUcoursesid() + "_" + currentCourseData.getScheduleid(), currentPracticeCoursesProgress);
         }
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * 媒体准备状态: 提示音播放器, 画中画视频
+     */
+    private boolean beepPrepared;
+    private boolean beepStarted;
+    private boolean secondaryPrepared;
+    private boolean secondaryPlaying;
+    private int playPhase;
+
+    private synchronized void setBeepPrepared(boolean prepared) {
+        beepPrepared = prepared;
+    }
+
+    private synchronized void setBeepStarted(boolean started) {
+        beepStarted = started;
+    }
+
+    private synchronized boolean isBeepStarted() {
+        return beepStarted;
+    }
+
+    private synchronized void setVideoAvailable(boolean started) {
+        videoStarted = started;
+    }
+
+    private synchronized boolean isVideoStarted() {
+        return videoStarted;
+    }
+
+    private synchronized void setSecondaryPrepared(boolean prepared) {
+        secondaryPrepared = prepared;
+    }
+
+    private synchronized void setSecondaryPlaying(boolean playing) {
+        secondaryPlaying = playing;
+    }
+
+    private synchronized boolean isPipStarted() {
+        return secondaryPlaying;
+    }
+
+    private synchronized boolean isCueReady() {
+        return cuePrepared;
+    }
+
+    private void setPlayPhase(int phase) {
+        playPhase = phase;
     }
 }

@@ -264,10 +264,10 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 		// CustomPrescriptionFragment reads its movement type from.
 		if (planInfo.getMovementType() == 1) {
 			practiceService.loadCourseSummary(1);
-			StorageManager.getInstance().getSettings().set("prescription_open", 1);
+			StorageManager.getInstance().getStorage().put("prescription_open", 1);
 		} else if (planInfo.getMovementType() == 2) {
 			practiceService.loadCourseSummary(2);
-			StorageManager.getInstance().getSettings().set("prescription_open", 2);
+			StorageManager.getInstance().getStorage().put("prescription_open", 2);
 		}
 		hideLoading();
 	}

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.f;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.g.j;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.obnoro.kangxi.business.model.healthBank.tongji.ComBean;
 import com.obnoro.kangxi.business.utils.DateUtils;
 
@@ -44,67 +44,67 @@ public class BloodPressureChart {
         mChart.setBackgroundColor(Color.WHITE);
         chart.setDrawBorders(false);
         chart.setDoubleTapToZoomEnabled(false);
-        com.github.mikephil.charting.components.c description = new com.github.mikephil.charting.components.c();
-        description.e(false);
+        com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+        description.setEnabled(false);
         mChart.setDescription(description);
         xAxis = mChart.getXAxis();
         leftAxis = mChart.getAxisLeft();
         rightAxis = mChart.getAxisRight();
-        xAxis.b(false);
-        rightAxis.b(false);
-        leftAxis.b(true);
-        leftAxis.a(10f, 10f, 0f);
-        rightAxis.e(false);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(0f);
-        xAxis.b(1f);
-        leftAxis.c(0f);
-        rightAxis.c(0f);
+        xAxis.setDrawGridLines(false);
+        rightAxis.setDrawGridLines(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.setEnabled(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceMin(0f);
+        xAxis.setAxisLineWidth(1f);
+        leftAxis.setSpaceMin(0f);
+        rightAxis.setSpaceMin(0f);
 
         legend = mChart.getLegend();
         //图标样式
-        legend.a(Legend.LegendForm.LINE);
-        legend.j(12f);
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setTextSize(12f);
         //顶部和底部
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         //左右两端
-        legend.a(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         //水平垂直摆放
-        legend.a(Legend.LegendOrientation.HORIZONTAL);
-        legend.a(false);
-        legend.e(false);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
     }
 
     private void styleDataSet(LineDataSet set, int color, LineDataSet.Mode mode) {
-        set.c(color);
-        set.h(color);
-        set.f(1f);
-        set.e(3f);
-        set.b(false);
-        set.a(false);
+        set.setColor(color);
+        set.setCircleColor(color);
+        set.setLineWidth(1f);
+        set.setCircleRadius(3f);
+        set.setHighlightEnabled(false);
+        set.setDrawValues(false);
         // A series with exactly one entry takes a different setting than a longer one, so a single
         // reading is still drawn visibly.
-        if (set.x() == 1) {
-            set.b(true);
-            set.c(true);
+        if (set.getEntryCount() == 1) {
+            set.setHighlightEnabled(true);
+            set.setDrawCircles(true);
         } else {
-            set.b(true);
-            set.c(false);
+            set.setHighlightEnabled(true);
+            set.setDrawCircles(false);
         }
-        set.a(10f);
-        set.d(true);
-        set.c(1f);
-        set.b(15f);
+        set.setValueTextSize(10f);
+        set.setDrawFilled(true);
+        set.setCircleHoleRadius(1f);
+        set.setFormSize(15f);
         // If no mode is given, the line is drawn as a cubic curve. Both callers in this file pass
         // LINEAR.
         if (mode == null)
-            set.a(LineDataSet.Mode.CUBIC_BEZIER);
+            set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         else
-            set.a(mode);
+            set.setMode(mode);
     }
 
     public void setMarkerView(Context context, TextView sstxt, TextView sztxt) {
-        LineMarkerView mv = new LineMarkerView(context, sstxt, sztxt, xAxis.s());
+        LineMarkerView mv = new LineMarkerView(context, sstxt, sztxt, xAxis.getValueFormatter());
         mv.setChartView(chart);
         chart.setMarker(mv); // Set the marker to the chart
         chart.invalidate();
@@ -118,12 +118,12 @@ public class BloodPressureChart {
             entrylists.add(new Entry(i, (float) bean.getRate()));
         }
         // At most 10 x-axis labels are shown, however many points the series has.
-        xAxis.a(beans.size() <= 10 ? beans.size() : 10, false);
-        xAxis.a(false);
-        xAxis.c(false);
-        xAxis.a(new com.github.mikephil.charting.b.d() {
+        xAxis.setLabelCount(beans.size() <= 10 ? beans.size() : 10, false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // Labels come from the first series' beans. The modulo keeps the index inside the
                 // list; this fails if the list is empty.
                 return DateUtils.convertDateFormat(beans.get((int) value % beans.size()).getTradeDate());
@@ -135,44 +135,44 @@ public class BloodPressureChart {
         // series is assumed to be no larger.
         if (beans.size() == 1) {
             float x = (float) beans.get(0).getRate();
-            leftAxis.f(x * 1.2f);
-            leftAxis.d(0f);
+            leftAxis.setAxisMaximum(x * 1.2f);
+            leftAxis.setAxisMinimum(0f);
         } else if (beans.size() <= 1) {
-            leftAxis.c(5);
+            leftAxis.setLabelCount(5);
         } else {
             float y = 0f;
             for (int i = 0; i < beans.size(); i++) {
                 if (beans.get(i).getRate() > y)
                     y = (float) beans.get(i).getRate();
             }
-            leftAxis.f(y * 1.2f);
-            leftAxis.d(0f);
+            leftAxis.setAxisMaximum(y * 1.2f);
+            leftAxis.setAxisMinimum(0f);
 
         }
-        leftAxis.a(false);
-        leftAxis.f(true);
-        leftAxis.f(Color.GRAY);
-        leftAxis.k(1f);
-        leftAxis.a(1f);
-        leftAxis.b(Color.GRAY);
-        leftAxis.a(new com.github.mikephil.charting.b.d() {
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawZeroLine(true);
+        leftAxis.setZeroLineColor(Color.GRAY);
+        leftAxis.setZeroLineWidth(1f);
+        leftAxis.setGranularity(1f);
+        leftAxis.setAxisLineColor(Color.GRAY);
+        leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return "" + (int) value;
             }
         });
         LineDataSet set = new LineDataSet(entrylists, title);
         styleDataSet(set, color, LineDataSet.Mode.LINEAR);
-        set.a(new f() {
+        set.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 return "" + new java.text.DecimalFormat("0.00").format(value);
             }
         });
 
         // A new data object replaces whatever the chart showed before. Without it, series from an
         // earlier call would pile up.
-        com.github.mikephil.charting.data.j data = new com.github.mikephil.charting.data.j(set);
+        com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(set);
         chart.setData(data);
     }
 
@@ -185,9 +185,9 @@ public class BloodPressureChart {
         }
         LineDataSet set = new LineDataSet(entrylists, title);
         styleDataSet(set, color, LineDataSet.Mode.LINEAR);
-        set.a(new f() {
+        set.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int dataSetIndex, j viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 return "" + new DecimalFormat("0.00").format(value);
             }
         });
@@ -195,7 +195,7 @@ public class BloodPressureChart {
         // This needs line data to already be present, as set up by setData. The new series shares
         // its x indices, so each low value lines up with a high value only when both lists have
         // the same length and order.
-        chart.getLineData().a(set);
+        chart.getLineData().addDataSet(set);
         chart.invalidate();
     }
 

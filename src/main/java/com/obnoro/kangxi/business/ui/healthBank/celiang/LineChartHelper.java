@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.f;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.g.j;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.obnoro.kangxi.business.model.healthBank.tongji.ComBean;
 import com.obnoro.kangxi.business.utils.DateUtils;
 
@@ -52,48 +52,48 @@ public class LineChartHelper {
         chart.setDoubleTapToZoomEnabled(false);
 
         // no description text
-        com.github.mikephil.charting.components.c des = new com.github.mikephil.charting.components.c();
-        des.e(false);
+        com.github.mikephil.charting.components.Description des = new com.github.mikephil.charting.components.Description();
+        des.setEnabled(false);
         chart.setDescription(des);
 
         // The axes are re-read from the passed chart, so the fields follow whichever chart
         // configureChart gets.
         xAxis = chart.getXAxis();
-        xAxis.a(0xffffffff);
+        xAxis.setGridColor(0xffffffff);
         leftAxis = chart.getAxisLeft();
-        leftAxis.a(0xffffffff);
+        leftAxis.setGridColor(0xffffffff);
         rightAxis = chart.getAxisRight();
-        rightAxis.a(0xffffffff);
+        rightAxis.setGridColor(0xffffffff);
 
-        xAxis.e(0xffffffff); // x-axis grid lines
-        leftAxis.e(0xffffffff); // left grid lines
-        rightAxis.e(0xffffffff); // right grid lines
+        xAxis.setTextColor(0xffffffff); // x-axis grid lines
+        leftAxis.setTextColor(0xffffffff); // left grid lines
+        rightAxis.setTextColor(0xffffffff); // right grid lines
 
-        xAxis.b(false);
-        rightAxis.b(false);
+        xAxis.setDrawGridLines(false);
+        rightAxis.setDrawGridLines(false);
 
-        leftAxis.b(true);
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.d(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawTopYLabelEntry(true);
 
-        rightAxis.e(false);
+        rightAxis.setEnabled(false);
 
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(0.0f);
-        xAxis.b(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceMin(0.0f);
+        xAxis.setAxisLineWidth(1f);
 
-        leftAxis.c(0f);
-        rightAxis.c(0f);
+        leftAxis.setSpaceMin(0f);
+        rightAxis.setSpaceMin(0f);
 
         legend = chart.getLegend();
-        legend.a(Legend.LegendForm.LINE);
+        legend.setForm(Legend.LegendForm.LINE);
 
-        legend.j(12f);
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.a(Legend.LegendHorizontalAlignment.LEFT);
-        legend.a(Legend.LegendOrientation.HORIZONTAL);
-        legend.a(false); // 图例テキストの改行
-        legend.e(false); // 図例表示
+        legend.setTextSize(12f);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false); // 图例テキストの改行
+        legend.setEnabled(false); // 図例表示
     }
 
     /***
@@ -105,35 +105,35 @@ public class LineChartHelper {
      */
     private void styleDataSet(LineDataSet set, int color, LineDataSet.Mode m) {
         // 線の色
-        set.c(color);
-        set.h(color);
-        set.f(1f); // 線の幅
-        set.e(3f); // 値点半径サイズ
-        set.b(false);
-        set.a(false);
+        set.setColor(color);
+        set.setCircleColor(color);
+        set.setLineWidth(1f); // 線の幅
+        set.setCircleRadius(3f); // 値点半径サイズ
+        set.setHighlightEnabled(false);
+        set.setDrawValues(false);
 
         // 1つだけある場合
-        if (set.x() == 1) {
+        if (set.getEntryCount() == 1) {
             // 輝点を描画する
-            set.b(true);
-            set.c(true);
+            set.setHighlightEnabled(true);
+            set.setDrawCircles(true);
 
         } else {
             // 輝点を描画しない
-            set.b(true);
-            set.c(false);
+            set.setHighlightEnabled(true);
+            set.setDrawCircles(false);
         }
-        set.a(10f);
-        set.d(true);
+        set.setValueTextSize(10f);
+        set.setDrawFilled(true);
 
-        set.c(1f);
-        set.b(1.5f * 10f);
+        set.setCircleHoleRadius(1f);
+        set.setFormSize(1.5f * 10f);
 
         // A null mode falls back to cubic Bezier, while both callers in this class pass LINEAR.
         if (null == m) {
-            set.a(LineDataSet.Mode.CUBIC_BEZIER);
+            set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         } else {
-            set.a(m);
+            set.setMode(m);
         }
 
     }
@@ -143,7 +143,7 @@ public class LineChartHelper {
      * before it, the marker gets whatever formatter the axis had then.
      */
     public void setMarkerView(Context context, TextView firstValueView, TextView secondValueView) {
-        LineMarkerView lineMarkerView = new LineMarkerView(context, firstValueView, secondValueView, xAxis.s());
+        LineMarkerView lineMarkerView = new LineMarkerView(context, firstValueView, secondValueView, xAxis.getValueFormatter());
         lineMarkerView.setChartView(chart);
         chart.setMarker(lineMarkerView);
         chart.invalidate();
@@ -166,16 +166,16 @@ public class LineChartHelper {
         }
 
         // x軸の表示数
-        xAxis.a(beans.size() <= 10 ? (beans.size()) : 10, false);
-        xAxis.a(false); //グリッド線
-        xAxis.c(false); // x軸描画不要
+        xAxis.setLabelCount(beans.size() <= 10 ? (beans.size()) : 10, false);
+        xAxis.setDrawAxisLine(false); //グリッド線
+        xAxis.setDrawLabels(false); // x軸描画不要
 
         // x軸値の設定
         final List<ComBean> tempSourceList = beans;
-        xAxis.a(new com.github.mikephil.charting.b.d() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
                 // The modulo keeps any x value inside the list, so for 5 beans an x of 7 reads
                 // bean 2. An empty list divides by zero here.
@@ -190,13 +190,13 @@ public class LineChartHelper {
         if (beans.size() == 1) {
             float maxValue1 = 0;
             maxValue1 = (float) beans.get(0).getRate();
-            leftAxis.f(maxValue1 * 1.2f);
-            leftAxis.d(0f);
+            leftAxis.setAxisMaximum(maxValue1 * 1.2f);
+            leftAxis.setAxisMinimum(0f);
 
         } else {
             // This branch only runs for an empty list, since one bean was handled above.
             if (beans.size() <= 1) {
-                leftAxis.c(5);
+                leftAxis.setLabelCount(5);
 
             } else {
                 // maxValue2 starts at 0, so when every rate is 0 or below, the top is 0 and
@@ -207,27 +207,27 @@ public class LineChartHelper {
                         maxValue2 = (float) beans.get(i).getRate();
                     }
                 }
-                leftAxis.f(maxValue2 * 1.2f);
-                leftAxis.d(0f);
+                leftAxis.setAxisMaximum(maxValue2 * 1.2f);
+                leftAxis.setAxisMinimum(0f);
             }
         }
 
         // y軸表示
-        leftAxis.a(false);
+        leftAxis.setDrawAxisLine(false);
 
         // y軸グリッド線を破線に設定
-        leftAxis.f(true);
+        leftAxis.setDrawZeroLine(true);
         // y軸グリッド線の色
-        leftAxis.f(Color.WHITE);
-        leftAxis.k(1f);
-        leftAxis.a(1f);
+        leftAxis.setZeroLineColor(Color.WHITE);
+        leftAxis.setZeroLineWidth(1f);
+        leftAxis.setGranularity(1f);
         // y軸グリッド線を先頭
-        leftAxis.b(Color.WHITE);
+        leftAxis.setAxisLineColor(Color.WHITE);
         // y軸の値フォーマット
-        leftAxis.a(new com.github.mikephil.charting.b.d() {
+        leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
             @Override
-            public String a(float value, com.github.mikephil.charting.components.a yAxis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase yAxis) {
                 // The cast truncates toward zero, so 2.9 shows as 2.
                 return (int) value + "";
             }
@@ -236,16 +236,16 @@ public class LineChartHelper {
         LineDataSet d1 = new LineDataSet(entries, valueName);
         styleDataSet(d1, color, LineDataSet.Mode.LINEAR);
 
-        d1.a(new f() {
+        d1.setValueFormatter(new IValueFormatter() {
 
             @Override
-            public String a(float value, Entry entry, int i, j handler) {
+            public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler handler) {
                 return "" + new DecimalFormat("0").format(value);
             }
         });
 
         // Replaces whatever lines the chart held before; addDataSet appends to this data.
-        com.github.mikephil.charting.data.j dataSets = new com.github.mikephil.charting.data.j(d1);
+        com.github.mikephil.charting.data.LineData dataSets = new com.github.mikephil.charting.data.LineData(d1);
 
         this.chart.setData(dataSets);
     }
@@ -275,15 +275,15 @@ public class LineChartHelper {
         LineDataSet d1 = new LineDataSet(entries, valueName);
         styleDataSet(d1, color, LineDataSet.Mode.LINEAR);
 
-        d1.a(new f() {
+        d1.setValueFormatter(new IValueFormatter() {
 
             @Override
-            public String a(float value, Entry entry, int i, j handler) {
+            public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler handler) {
                 return "" + new DecimalFormat("0").format(value);
             }
         });
 
-        chart.getLineData().a(d1);
+        chart.getLineData().addDataSet(d1);
         chart.invalidate();
     }
 }

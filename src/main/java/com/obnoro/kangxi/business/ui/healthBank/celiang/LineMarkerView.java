@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.f;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.g.e;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.obnoro.kangxi.R;
 
 import java.text.DecimalFormat;
@@ -17,9 +17,9 @@ import java.util.List;
 
 /* custom highlighted item popup on tap --- lineChart. */
 
-public class LineMarkerView extends f {
+public class LineMarkerView extends MarkerView {
 
-	private com.github.mikephil.charting.b.d labelFormatter;
+	private com.github.mikephil.charting.formatter.IAxisValueFormatter labelFormatter;
 	private TextView firstValueView;
 	private TextView secondValueView;
 	private TextView dateView;
@@ -27,7 +27,7 @@ public class LineMarkerView extends f {
 	private TextView value1View;
 	DecimalFormat formatter = new DecimalFormat("0");
 
-	public LineMarkerView(Context context, TextView firstValueView, TextView secondValueView,com.github.mikephil.charting.b.d xFormatter) {
+	public LineMarkerView(Context context, TextView firstValueView, TextView secondValueView,com.github.mikephil.charting.formatter.IAxisValueFormatter xFormatter) {
 		super(context, R.layout.layout_markview);
 		this.firstValueView = firstValueView;
 		this.secondValueView = secondValueView;
@@ -43,15 +43,15 @@ public class LineMarkerView extends f {
 	 */
 	@Override
 	@SuppressLint("SetTextI18n")
-	public void a(Entry e, com.github.mikephil.charting.c.d highlight) {
+	public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
 
 		Chart chartView = getChartView();//markerview所在的chart
 		if (chartView instanceof LineChart) {
-			com.github.mikephil.charting.data.j lineData = ((LineChart)chartView).getLineData();
+			com.github.mikephil.charting.data.LineData lineData = ((LineChart)chartView).getLineData();
 			LineDataSet firstSet, secondSet;
 
 			// Any set after the second is ignored.
-			List<com.github.mikephil.charting.d.b.f> list = lineData.i();
+			List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> list = lineData.getDataSets();
 			int numSets = list.size();
 
 			if (numSets > 1) {// two sets
@@ -68,35 +68,35 @@ public class LineMarkerView extends f {
 				double value;
 				// The x of an entry is its list index, so the size check stops a shorter set from
 				// being read past its end and shows "--" instead.
-				if (firstSet.y().size() > e.i()) {
-					value = firstSet.y().get((int) e.i()).b();
-					value0View.setText(firstSet.h() + ":" + formatter.format(value));
+				if (firstSet.getValues().size() > e.getX()) {
+					value = firstSet.getValues().get((int) e.getX()).getY();
+					value0View.setText(firstSet.getLabel() + ":" + formatter.format(value));
 					firstValueView.setText("" + formatter.format(value));
 				} else {
-					value0View.setText(firstSet.h() + ":--");
+					value0View.setText(firstSet.getLabel() + ":--");
 					firstValueView.setText("--");
 				}
 			}
 
 			if (secondSet != null) {
 				double value;
-				if (secondSet.y().size() > e.i()) {
-					value =  secondSet.y().get((int) e.i()).b();
-					value1View.setText(secondSet.h() + ":" + formatter.format(value));
+				if (secondSet.getValues().size() > e.getX()) {
+					value =  secondSet.getValues().get((int) e.getX()).getY();
+					value1View.setText(secondSet.getLabel() + ":" + formatter.format(value));
 					secondValueView.setText(""+formatter.format(value));
 				} else {
-					value1View.setText(secondSet.h() + ":--");
+					value1View.setText(secondSet.getLabel() + ":--");
 					secondValueView.setText("--");
 				}
 			}
 
-			// e.i()  =  x轴value;   e.b() = y轴value
-			dateView.setText(labelFormatter.a(e.i(), null));
+			// e.getX()  =  x轴value;   e.getY() = y轴value
+			dateView.setText(labelFormatter.getFormattedValue(e.getX(), null));
 
 		}
 		// The superclass call runs after the texts are set, so the marker is sized with the new
 		// content.
-		super.a(e,highlight);
+		super.refreshContent(e,highlight);
 	}
 
 	/**
@@ -104,9 +104,9 @@ public class LineMarkerView extends f {
 	 * the tapped point.
 	 */
 	@Override
-	public e getOffset() {
+	public MPPointF getOffset() {
 
-		return new e(-(getWidth() / 2), -getHeight());
+		return new MPPointF(-(getWidth() / 2), -getHeight());
 	}
 
 

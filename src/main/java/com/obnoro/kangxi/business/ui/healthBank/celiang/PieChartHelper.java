@@ -2,12 +2,12 @@ package com.obnoro.kangxi.business.ui.healthBank.celiang;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.PieData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class PieChartHelper {
         this.chart.setDrawCenterText(true);
 
         // The hole is flipped to the opposite of the chart's current state.
-        if (chart.d()) {
+        if (chart.isDrawHoleEnabled()) {
             chart.setDrawHoleEnabled(false);
         } else {
             chart.setDrawHoleEnabled(true);
@@ -52,32 +52,32 @@ public class PieChartHelper {
         this.chart.setRotationEnabled(true);
 
         // パーセンテージを使うとオンにして、オフになると値を使用する
-        this.chart.setUsePercentValues(!chart.g());
+        this.chart.setUsePercentValues(!chart.isUsePercentValuesEnabled());
 
-        this.chart.getDescription().e(false);
+        this.chart.getDescription().setEnabled(false);
 
         // エントリー文字関連の表示以外はここで設定しない
         this.chart.setDrawEntryLabels(false);
 
         Legend l = chart.getLegend();
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);
-        l.a(Legend.LegendOrientation.VERTICAL);
-        l.a(false);
-        l.b(7f);
-        l.c(0f);
-        l.i(0f);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         // アニメーション
-        chart.a(1000, 1000);
+        chart.animateXY(1000, 1000);
 
         // 表示例
         Legend legend = chart.getLegend();
-        legend.a(Legend.LegendVerticalAlignment.TOP);
-        legend.a(Legend.LegendHorizontalAlignment.RIGHT);
-        legend.a(Legend.LegendOrientation.VERTICAL);
-        legend.a(false);
-        legend.e(false);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
     }
 
     /**
@@ -101,17 +101,17 @@ public class PieChartHelper {
         PieDataSet dataSet = new PieDataSet(yValues, "");
 
         // ValueLineをpercentで表示
-        dataSet.a(new g());
+        dataSet.setValueFormatter(new PercentFormatter());
 
         // ValueLineの位置をチャートの外にする
-        dataSet.a(true);
+        dataSet.setDrawValues(true);
 
         // chartviewの矢文字サイズ設定
-        dataSet.a(12f);
-        dataSet.a(colors);
-        dataSet.d(Color.WHITE);
+        dataSet.setValueTextSize(12f);
+        dataSet.setColors(colors);
+        dataSet.setValueTextColor(Color.WHITE);
 
-        m data = new m(dataSet);
+        PieData data = new PieData(dataSet);
         chart.setData(data);
 
         // 百分比設置

@@ -25,7 +25,7 @@ import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryStruc
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.share.ShareTool;
 import com.obnoro.kangxi.business.ui.healthBank.adapter.TijianAdapter;
-import com.obnoro.kangxi.business.utils.ShareImageHelper;
+import com.obnoro.kangxi.business.utils.ShareImageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,7 +283,7 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
         shareContent.setTitle("康兮运动，您的运动健康专家");
         shareContent.setUrl("http://share.example/");
         shareContent.setText("健康数据跟踪、时尚运动课程学习、引领健康生活元素！让人们在生活中体验到体育科技带给生活的便捷，享受运动健康生活，传播运动健康生活方式！");
-        shareContent.setImagePath(new ShareImageHelper(getActivity()).getImagePath(getActivity()));
+        shareContent.setImagePath(new ShareImageBuilder(getActivity()).build(getActivity()));
         super.share(getActivity(), shareContent);
 
     }

@@ -247,7 +247,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
         content.setUrl("http://share-portal.example/");
         content.setText("健康数据跟踪、时尚运动课程学习、引领健康生活元素！让人们在生活中体验到体育科技带给生活的便捷，享受运动健康生活，传播运动健康生活方式！");
         ShareImageBuilder builder = new ShareImageBuilder(getActivity());
-        content.setImagePath(builder.getImagePath(getActivity()));
+        content.setImagePath(builder.build(getActivity()));
         super.share(getActivity(), content);
     }
 

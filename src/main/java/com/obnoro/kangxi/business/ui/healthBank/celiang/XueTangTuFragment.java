@@ -177,7 +177,7 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
     private void renderRecords(PhysiologicalAllRecordInfo record) {
         if(record.getIndexInfos() == null || record.getIndexInfos().size()==0) {
             summaryButton.setVisibility(View.GONE);
-            lineChart.w();
+            lineChart.clear();
             fastingText.setText("--");
             postMealText.setText("--");
             lineChart.setNoDataText("您还没有" + getResources().getString(R.string.health_bank_gi) + "数据");
@@ -244,7 +244,7 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
             }
             // The argument is 600, 700, 800 or 900. randomInt(2) gives 0 or 1 and randomInt(4)
             // gives 0 to 3, so the result is 600 plus 0, 100, 200 or 300.
-            lineChart.a(randomInt(2) * 100 * randomInt(4) + 600);
+            lineChart.animateX(randomInt(2) * 100 * randomInt(4) + 600);
         } else {
             lineChart.setNoDataText("您还没有" + getResources().getString(R.string.health_bank_gi) + "数据");
         }

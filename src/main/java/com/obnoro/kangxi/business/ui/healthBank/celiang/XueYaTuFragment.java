@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.b.f;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineData;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -195,7 +195,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
     private void showRecord(PhysiologicalAllRecordInfo record){
         if (record.getIndexInfos() ==null||record.getIndexInfos().size()==0){
             summaryText.setVisibility(View.GONE);
-            chart.w();
+            chart.clear();
             systolicText.setText("--");
             diastolicText.setText("--");
             chart.setNoDataText("您还没有"+ getResources().getString(R.string.health_bank_blood_pressure)+"数据");
@@ -253,7 +253,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
                 // 700, 800, 900 or 1000.
                 int value=count*100*randomInt(4)+600;
                 setChartFills();
-                chart.a(value);
+                chart.animateX(value);
             }
         }else{
             chart.setNoDataText("您还没有"+ getResources().getString(R.string.health_bank_blood_pressure)+"数据");
@@ -448,9 +448,9 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
 
     }
     private void setChartFills() {
-        j d = (j) chart.getData();
+        LineData d = (LineData) chart.getData();
 
-        List<f> sets = d.i();
+        List<ILineDataSet> sets = d.getDataSets();
 
         // Each data set takes its fill drawable by index, so this assumes at most two sets: the
         // high series first and the low series second.
@@ -458,8 +458,8 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
 
         for (int i = 0; i < sets.size(); i++) {
             LineDataSet set = (LineDataSet) sets.get(i);
-            set.a(getResources().getDrawable(drawables[i]));
-            set.d(true);
+            set.setFillDrawable(getResources().getDrawable(drawables[i]));
+            set.setDrawFilled(true);
         }
         chart.invalidate();
     }

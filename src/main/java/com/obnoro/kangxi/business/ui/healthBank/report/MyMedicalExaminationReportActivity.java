@@ -186,10 +186,10 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
             if (structureMap == null) return;
             if (structureMap.size() == 0) return;
 
-            StorageManager.getInstance().getCache().put("intent_examination_dict", structureMap);
-            StorageManager.getInstance().getCache().put("intent_examination_unit", unitMap);
+            StorageManager.getInstance().getStorage().put("intent_examination_dict", structureMap);
+            StorageManager.getInstance().getStorage().put("intent_examination_unit", unitMap);
             // true means add mode and false means edit mode for the change screen.
-            StorageManager.getInstance().getCache().put("open_examination_type", true);
+            StorageManager.getInstance().getStorage().put("open_examination_type", true);
 
             Intent addExamination = new Intent(this, MyMedicalExaminationReportChangeActivity.class);
             startActivityForResult(addExamination, addRequestCode);
@@ -198,10 +198,10 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
             if (prescriptions.size() == 0) return;
 
             // Edit acts on the report the adapter marks as current.
-            StorageManager.getInstance().getCache().put("intent_examination_data", prescriptions.get(adapter.getCurrentIndex()));
-            StorageManager.getInstance().getCache().put("intent_examination_dict", structureMap);
-            StorageManager.getInstance().getCache().put("intent_examination_unit", unitMap);
-            StorageManager.getInstance().getCache().put("open_examination_type", false);
+            StorageManager.getInstance().getStorage().put("intent_examination_data", prescriptions.get(adapter.getCurrentIndex()));
+            StorageManager.getInstance().getStorage().put("intent_examination_dict", structureMap);
+            StorageManager.getInstance().getStorage().put("intent_examination_unit", unitMap);
+            StorageManager.getInstance().getStorage().put("open_examination_type", false);
 
             Intent editExamination = new Intent(this, MyMedicalExaminationReportChangeActivity.class);
             startActivityForResult(editExamination, editRequestCode);

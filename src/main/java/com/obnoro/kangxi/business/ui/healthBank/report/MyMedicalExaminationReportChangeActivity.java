@@ -430,8 +430,8 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 
 		// Mode, report and field dictionary are handed over through the memory cache, not the
 		// Intent. onDestroy clears them, so a later screen does not reuse stale data.
-		isAddMode = StorageManager.getInstance().getMemoryCache().getBoolean("open_examination_type");
-		prescriptionInfos = (PrescriptionInfos) StorageManager.getInstance().getMemoryCache().get("intent_examination_data");
+		isAddMode = StorageManager.getInstance().getStorage().getBoolean("open_examination_type");
+		prescriptionInfos = (PrescriptionInfos) StorageManager.getInstance().getStorage().get("intent_examination_data");
 		if (null != prescriptionInfos) {
 			healthHistoryInfos = prescriptionInfos.getUserHealthHistoryInfos();
 			if (null != prescriptionInfos.getHealthHistoryImageInfos()) {
@@ -439,8 +439,8 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 			}
 		}
 
-		examinationDict = (LinkedHashMap<String, UserHealthHistoryStructureList>) StorageManager.getInstance().getMemoryCache().get("intent_examination_dict");
-		unitMap = (HashMap<String, String>) StorageManager.getInstance().getMemoryCache().get("intent_examination_unit");
+		examinationDict = (LinkedHashMap<String, UserHealthHistoryStructureList>) StorageManager.getInstance().getStorage().get("intent_examination_dict");
+		unitMap = (HashMap<String, String>) StorageManager.getInstance().getStorage().get("intent_examination_unit");
 
 		headerView.titleView.setText(isAddMode ? R.string.examination_add : R.string.examination_edit);
 		headerView.backImage.setImageResource(R.mipmap.back);
@@ -766,8 +766,8 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		StorageManager.getInstance().getMemoryCache().put("intent_examination_data", null);
-		StorageManager.getInstance().getMemoryCache().put("intent_examination_dict", null);
-		StorageManager.getInstance().getMemoryCache().putBoolean("open_examination_type", false);
+		StorageManager.getInstance().getStorage().put("intent_examination_data", null);
+		StorageManager.getInstance().getStorage().put("intent_examination_dict", null);
+		StorageManager.getInstance().getStorage().put("open_examination_type", false);
 	}
 }

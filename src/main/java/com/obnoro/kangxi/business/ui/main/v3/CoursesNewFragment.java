@@ -20,7 +20,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionPlanFragment;
 import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionProfessionalFragment;
-import com.obnoro.kangxi.business.ui.main.LectureFragment;
+import com.obnoro.kangxi.business.ui.dianbo.DianboMainFragment;
 import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
@@ -184,7 +184,7 @@ public class CoursesNewFragment extends BasicFragment {
         fragments.add(prescriptionFragment);
 
         // The lecture page is given no arguments, only the shared callback.
-        LectureFragment lectureFragment = new LectureFragment();
+        DianboMainFragment lectureFragment = new DianboMainFragment();
         lectureFragment.setListener(callback);
         fragments.add(lectureFragment);
 

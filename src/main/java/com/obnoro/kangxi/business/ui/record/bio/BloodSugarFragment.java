@@ -152,7 +152,7 @@ public class BloodSugarFragment extends BasicFragment implements View.OnClickLis
      */
     private void saveSugarReadings() {
 
-        historyReq = (BioReq) StorageManager.getInstance().getStorage().getObject("recordhistorysugarkey");
+        historyReq = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
         if (historyReq == null) {
             SnackbarUtil.showError(saveButton, R.string.print_doing);
             return;

@@ -91,7 +91,7 @@ public class SugarFiveFragment extends BasicFragment implements View.OnClickList
                 sugarText = sugarEdit.getText().toString().trim();
                 if (!StringUtils.isEmpty(sugarText)) {
                     bioReq.setGiBeforeSleep(Double.parseDouble(sugarText));
-                    BioReq historyReq = (BioReq) StorageManager.getInstance().getStorage().getObject("recordhistorysugarkey");
+                    BioReq historyReq = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if (historyReq != null) {
                         historyReq.setGiBeforeSleep(bioReq.getGiBeforeSleep());
                     }

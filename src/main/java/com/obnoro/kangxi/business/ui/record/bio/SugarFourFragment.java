@@ -86,7 +86,7 @@ public class SugarFourFragment extends BasicFragment implements View.OnClickList
                     bioReq.setGiBeforeDinner(Double.parseDouble(textOne));
                     // When a history record sits in the shared cache, the edit goes into that
                     // record and it is persisted instead of today's record.
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiBeforeDinner(bioReq.getGiBeforeDinner());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
@@ -120,7 +120,7 @@ public class SugarFourFragment extends BasicFragment implements View.OnClickList
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
                     bioReq.setGiAfterDinner(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiAfterDinner(bioReq.getGiAfterDinner());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);

@@ -89,7 +89,7 @@ public class SugarOneFragment extends BasicFragment implements View.OnClickListe
                     bioReq.setGiAt02Clock(Double.parseDouble(textOne));
                     // When a history record sits in the shared cache, the edit goes into that
                     // record and it is persisted instead of today's record.
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiAt02Clock(bioReq.getGiAt02Clock());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
@@ -123,7 +123,7 @@ public class SugarOneFragment extends BasicFragment implements View.OnClickListe
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
                     bioReq.setGiAtMorning(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiAtMorning(bioReq.getGiAtMorning());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);

@@ -87,7 +87,7 @@ public class SugarThreeFragment extends BasicFragment implements View.OnClickLis
                     bioReq.setGiBeforeLunch(Double.parseDouble(textOne));
                     // When a history record sits in the shared cache, the edit goes into that
                     // record and it is persisted instead of today's record.
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiBeforeLunch(bioReq.getGiBeforeLunch());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
@@ -121,7 +121,7 @@ public class SugarThreeFragment extends BasicFragment implements View.OnClickLis
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
                     bioReq.setGiAfterLunch(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiAfterLunch(bioReq.getGiAfterLunch());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);

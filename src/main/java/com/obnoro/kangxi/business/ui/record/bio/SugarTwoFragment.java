@@ -87,7 +87,7 @@ public class SugarTwoFragment extends BasicFragment implements View.OnClickListe
                     bioReq.setGiBeforeBreakfast(Double.parseDouble(textOne));
                     // When a history record sits in the shared cache, the edit goes into that
                     // record and it is persisted instead of today's record.
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiBeforeBreakfast(bioReq.getGiBeforeBreakfast());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
@@ -121,7 +121,7 @@ public class SugarTwoFragment extends BasicFragment implements View.OnClickListe
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
                     bioReq.setGiAfterBreakfast(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getCache().get("recordhistorysugarkey");
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiAfterBreakfast(bioReq.getGiAfterBreakfast());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);

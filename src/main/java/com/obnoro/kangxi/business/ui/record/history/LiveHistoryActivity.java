@@ -136,7 +136,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
         currentPosition = 0;
         // The questionnaire is passed through the in-memory cache under this key, not through the
         // intent. Without it the screen shows only the empty view and makes no request.
-        questionsInfo = (QuestionsInfo) StorageManager.getInstance().getMemoryCache().get("intent_live_history");
+        questionsInfo = (QuestionsInfo) StorageManager.getInstance().getStorage().get("intent_live_history");
         if (questionsInfo == null) {
             showEmpty();
             return;

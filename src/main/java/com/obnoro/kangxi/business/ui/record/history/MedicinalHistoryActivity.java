@@ -305,7 +305,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
                     Intent intent = new Intent(MedicinalHistoryActivity.this, MedicinalHistoryDetailActivity.class);
                     // The row's tag list goes to the detail screen through the cache under
                     // "recordopen". The detail screen clears that entry when it is destroyed.
-                    StorageManager.getInstance().getMemoryCache().put("recordopen", (List) v.getTag());
+                    StorageManager.getInstance().getStorage().put("recordopen", (List) v.getTag());
                     startActivity(intent);
                     break;
             }

@@ -41,7 +41,7 @@ public class MedicinalHistoryDetailActivity extends BasicActivity implements Vie
     protected void initData() {
         // This key is filled by MedicinalHistoryActivity before it starts this screen. It reads
         // null if the entry was already cleared.
-        records = (List) StorageManager.getInstance().getMemoryCache().get("recordopen");
+        records = (List) StorageManager.getInstance().getStorage().get("recordopen");
         adapter = new MedicinalDetailHistoryAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
@@ -101,6 +101,6 @@ public class MedicinalHistoryDetailActivity extends BasicActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the entry on destroy keeps a later detail screen from showing stale records.
-        StorageManager.getInstance().getMemoryCache().put("recordopen", null);
+        StorageManager.getInstance().getStorage().put("recordopen", null);
     }
 }

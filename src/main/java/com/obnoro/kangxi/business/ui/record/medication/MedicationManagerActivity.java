@@ -136,7 +136,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
                     // Results are appended, not replaced. Every non-empty result grows the list,
                     // and the whole list is cached again under "physiclist".
                     directories.addAll(newItemData);
-                    StorageManager.getInstance().getCache().put("physiclist",directories);
+                    StorageManager.getInstance().getStorage().put("physiclist",directories);
                 }
 
                 break;
@@ -570,7 +570,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
     protected void onDestroy() {
         // The shared selection is cleared so that the next screen does not pick up a medicine
         // chosen here.
-        StorageManager.getInstance().getCache().put("medicinalselected",null);
+        StorageManager.getInstance().getStorage().put("medicinalselected",null);
         super.onDestroy();
     }
 
@@ -694,7 +694,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
 
         // The picker screen leaves its choice under "medicinalselected". Only the first entry is
         // used, and it goes to the name view that was last clicked.
-        List<MedicinalDirectoryInfo> selectedMedicinal = (List<MedicinalDirectoryInfo>) StorageManager.getInstance().getCache().get("medicinalselected");
+        List<MedicinalDirectoryInfo> selectedMedicinal = (List<MedicinalDirectoryInfo>) StorageManager.getInstance().getStorage().get("medicinalselected");
         if (selectedMedicinal != null && selectedMedicinal.size() > 0) {
             selectedDirectoryView.setText(selectedMedicinal.get(0).getName());
             MedicinalSchemeDireList item = (MedicinalSchemeDireList) selectedDirectoryView.getTag(R.id.medicinal_scheme_id);

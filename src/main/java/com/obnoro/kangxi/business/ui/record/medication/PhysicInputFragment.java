@@ -182,7 +182,7 @@ public class PhysicInputFragment extends BasicFragment implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                         // The shared selection is published in the memory cache under
                         // "medicinalselected" after every tap, including when it becomes empty.
-                        StorageManager.getInstance().getMemoryCache().put("medicinalselected",selectedList);
+                        StorageManager.getInstance().getStorage().put("medicinalselected",selectedList);
                     }
                     break;
 

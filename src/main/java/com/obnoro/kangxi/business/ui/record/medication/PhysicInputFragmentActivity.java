@@ -86,7 +86,7 @@ public class PhysicInputFragmentActivity extends BasicFragmentActivity implement
     protected void initData() {
         // Directories come from the memory cache under "physiclist"; if that key is missing or
         // empty, no pager is built and the screen stays blank.
-        directories = (List<MedicinalDirectory>) StorageManager.getInstance().getMemoryCache().get("physiclist");
+        directories = (List<MedicinalDirectory>) StorageManager.getInstance().getStorage().get("physiclist");
         // The pagerAdapter check keeps the tabs from being built twice if initData runs again.
         if(pagerAdapter == null && directories != null && directories.size() > 0) {
             titles = new ArrayList<>();

@@ -131,7 +131,7 @@ public class MyBillDetailActivity extends BasicActivity implements View.OnClickL
     @Override
     protected void initData() {
         // 取出参数
-        orderInfo = (OrderListInfo) StorageManager.getInstance().getMemoryCache().get("my_bill_detail_ram");
+        orderInfo = (OrderListInfo) StorageManager.getInstance().getStorage().get("my_bill_detail_ram");
         // Without an order nothing is filled in and the layout keeps its default text.
         if (orderInfo == null) {
             return;
@@ -314,7 +314,7 @@ public class MyBillDetailActivity extends BasicActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // Clears the hand-over slot so a later detail screen cannot show this order.
-        StorageManager.getInstance().getMemoryCache().put("my_bill_detail_ram", null);
+        StorageManager.getInstance().getStorage().put("my_bill_detail_ram", null);
         super.onDestroy();
     }
 }

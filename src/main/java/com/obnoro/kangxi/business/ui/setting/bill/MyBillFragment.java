@@ -284,7 +284,7 @@ public abstract class MyBillFragment extends BasicFragment {
                             commodityComboSalesInfos.add(saleInfo);
                             goodsPackageInfo.setCommodityComboSalesInfos(commodityComboSalesInfos);
                             // 跳转进入购买页面
-                            StorageManager.getInstance().getMemoryCache().put("goodspackagechoose", goodsPackageInfo);
+                            StorageManager.getInstance().getStorage().put("goodspackagechoose", goodsPackageInfo);
                             startActivity(new Intent(getContext().getApplicationContext(), OrderActivity.class));
                             break;
                     }
@@ -296,7 +296,7 @@ public abstract class MyBillFragment extends BasicFragment {
                         break;
 
                     // 订单内容
-                    StorageManager.getInstance().getMemoryCache().put("my_bill_detail_ram", orderListInfo);
+                    StorageManager.getInstance().getStorage().put("my_bill_detail_ram", orderListInfo);
                     startActivity(new Intent(getContext().getApplicationContext(), MyBillDetailActivity.class));
                     break;
             }

@@ -34,7 +34,7 @@ import com.obnoro.kangxi.business.model.event.CoursesLoadDataEvent;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.model.setting.AppVersionInfo;
 import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
-import com.obnoro.kangxi.business.ui.adapter.prescription.PrescriptionActionListener;
+import com.obnoro.kangxi.business.ui.adapter.prescription.PrescriptionListAdapter.PrescriptionActionListener;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
@@ -599,7 +599,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 // forced.
                 if (appVersionInfo.getVersionCode() > DeviceInfo.getVersionCode(getApplication())) {
                     UpdateManger updateManger = new UpdateManger(MyCoursesActivity.this);
-                    if (StringUtils.equals(appVersionInfo.getMustUpdate(), "1")) {
+                    if (StringUtils.isEqual(appVersionInfo.getMustUpdate(), "1")) {
                         updateManger.showForceUpdateDialog(appVersionInfo);
                     } else {
                         updateManger.showUpdateDialog(appVersionInfo);

@@ -50,7 +50,6 @@ import com.obnoro.kangxi.business.KangxiApplication;
 import com.obnoro.kangxi.business.audio.PracticeContract;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
-import com.obnoro.kangxi.business.common.helper.PracticeHelper;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
 import com.obnoro.kangxi.business.logic.practice.PracticeLogic;
@@ -95,7 +94,6 @@ import com.obnoro.kangxi.business.ui.courses.base.action.ActionCounter;
 import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
 import com.obnoro.kangxi.business.ui.courses.base.action.HeartRateMonitor;
 import com.obnoro.kangxi.business.ui.courses.base.action.PlaylistBuilder;
-import com.obnoro.kangxi.business.ui.courses.base.action.PracticeTimer;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.Metronome;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioBaseActivity;
@@ -110,7 +108,6 @@ import com.obnoro.kangxi.business.utils.VoicePrompts;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.AppLog;
 import com.obnoro.kangxi.framework.util.StringUtils;
-import com.obnoro.kangxi.framework.utils.LogUtil;
 import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +122,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
 
     public static boolean isInitialized = false;
 
-    private static final String logTag = "TvPrescriptionVideoAudioBaseActivity";
+    private static final String logTag;
     static final String[] requiredPermissions;
     private TextView actionTitleText;
     private int actionCount;
@@ -302,7 +299,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private PrescriptionPracticeCoursesProgress crashProgress;
     private boolean appResumed;
     private HeartRateBleManager.HeartRateListener heartRateCallback;
-    private HeartRateMonitor.Listener heartRateMonitorListener;
+    private HeartRateMonitor.HeartRateCallback heartRateMonitorListener;
     private boolean heartRateMonitorStarted;
 
     /**
@@ -474,7 +471,7 @@ private View contentPanelView;
     private ImageView backImageView;
     private LinearLayout headRightLayout;
     private LinearLayout headLeftLayout;
-    private PracticeTimer practiceTimer;
+    private Metronome practiceTimer;
     private boolean interrupted;
     private boolean restoredFromCrash;
     private boolean evaluationShown;
@@ -563,14 +560,6 @@ private View contentPanelView;
         public Fragment getItem(int position) {
             return (Fragment) TvPrescriptionVideoAudioBaseActivity.this.fragments.get(position);
         }
-    }
-
-    /**
-     * Completion hook for a queued sound sequence; used to undo volume ducking once prompts
-     * finish.
-     */
-    interface PlayCallback {
-        void onComplete();
     }
 
     static {
@@ -687,17 +676,17 @@ private View contentPanelView;
                 }
             }
         };
-        heartRateMonitorListener = new HeartRateMonitor.Listener() {
+        heartRateMonitorListener = new HeartRateMonitor.HeartRateCallback() {
             // Each alarm lowers BGM, voice and effect players, plays the controller's prompt
             // queue, and restores all three only when the queue reports completion. If the queue
             // never completes, the volumes stay lowered.
             @Override
-            public void onLowHeartRate() {
+            public void onLowSpeedWarning() {
                 lowerBgVolume();
                 lowerSoundVolume();
                 lowerEffectVolume();
                 playSoundQueue(courseController2.getPromptSounds(),
-                        new PlayCallback() {
+                        new Callback() {
                     @Override
                     public void onComplete() {
                         restoreBgVolume();
@@ -710,7 +699,7 @@ private View contentPanelView;
             // For a high reading the video module is paused first so the prompt is not talked
             // over, then the alarm dialog for that level is shown after the prompts are queued.
             @Override
-            public void onHighHeartRate(int level) {
+            public void showMessage(int level) {
                 if (courseController2.isVideoModule()) {
                     currentActionFragment.pauseVideo();
                 }
@@ -718,7 +707,7 @@ private View contentPanelView;
                 lowerSoundVolume();
                 lowerEffectVolume();
                 playSoundQueue(courseController2.getPromptSounds(),
-                        new PlayCallback() {
+                        new Callback() {
                     @Override
                     public void onComplete() {
                         restoreBgVolume();
@@ -730,12 +719,12 @@ private View contentPanelView;
             }
 
             @Override
-            public void onNoHeartRate() {
+            public void onSpeedWarning() {
                 lowerBgVolume();
                 lowerSoundVolume();
                 lowerEffectVolume();
                 playSoundQueue(courseController2.getPromptSounds(),
-                        new PlayCallback() {
+                        new Callback() {
                     @Override
                     public void onComplete() {
                         restoreBgVolume();
@@ -1094,13 +1083,13 @@ private View contentPanelView;
 	private void reloadPrescription() {
 		// The persistent keys combine the user id, ucourseid and scheduleid. They must match the
 		// keys used in clearCrashData, or crash data will survive being cleared.
-		coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getPersistentStore(this).get("prescription_crash_courses_" + CommonUtils.getCurrentUser().getId() + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid());
-		crashProgress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getPersistentStore(this).get("prescription_crash_progress_" + CommonUtils.getCurrentUser().getId() + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid());
+		coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(this).get("prescription_crash_courses_" + CommonUtils.getUserInfo().getId() + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid());
+		crashProgress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getStorage(this).get("prescription_crash_progress_" + CommonUtils.getUserInfo().getId() + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid());
 		loadPrescriptionData();
 		// The reloaded data is mirrored into the memory store under fixed keys. This is where
 		// clearCrashData and saveProgress look it up.
-		StorageManager.getInstance().getMemoryStore().put("prescription_crash_courses", coursesData);
-		StorageManager.getInstance().getMemoryStore().put("prescription_crash_progress", crashProgress);
+		StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
+		StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
 		checkHeartRateDevice();
 		startPracticeFlow();
 	}
@@ -1138,10 +1127,10 @@ private View contentPanelView;
 	private void clearCrashData() {
 		// The persistent key is rebuilt from the copy in the memory store. If no copy exists, the
 		// persisted crash data is left untouched.
-		PrescriptionPracticeCoursesData coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getMemoryStore().get("prescription_crash_courses");
+		PrescriptionPracticeCoursesData coursesData = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage().get("prescription_crash_courses");
 		if (coursesData != null) {
-			StorageManager.getInstance().getPersistentStore(this).put("prescription_crash_courses_" + CommonUtils.getCurrentUser().getId() + "_" + coursesData.getUcoursesid() + "_" + coursesData.getScheduleid(), null);
-			StorageManager.getInstance().getPersistentStore(this).put("prescription_crash_progress_" + CommonUtils.getCurrentUser().getId() + "_" + coursesData.getUcoursesid() + "_" + coursesData.getScheduleid(), null);
+			StorageManager.getInstance().getStorage(this).put("prescription_crash_courses_" + CommonUtils.getUserInfo().getId() + "_" + coursesData.getUcoursesid() + "_" + coursesData.getScheduleid(), null);
+			StorageManager.getInstance().getStorage(this).put("prescription_crash_progress_" + CommonUtils.getUserInfo().getId() + "_" + coursesData.getUcoursesid() + "_" + coursesData.getScheduleid(), null);
 		}
 	}
 
@@ -1175,7 +1164,7 @@ private View contentPanelView;
 		coursesData.setLosefatRelax(BorgPracticeService.relaxLosefat);
 		coursesData.setLosefatWarm(BorgPracticeService.warmupLosefat);
 		// Only the memory store is updated here. Persistence happens elsewhere.
-		StorageManager.getInstance().getMemoryStore().put("prescription_crash_progress", crashProgress);
+		StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
 	}
 
 	/**
@@ -1235,13 +1224,13 @@ private View contentPanelView;
 		// Steps are recorded only while the feature is enabled and the controller is in an action
 		// module inside the foot section.
 		if (stepCounterEnabled && (courseController2.isActionModule() && courseController2.isInFoot())) {
-			final Integer savedStep = (Integer) StorageManager.getInstance().getMemoryStore().get("prescription_current_step");
+			final Integer savedStep = (Integer) StorageManager.getInstance().getStorage().get("prescription_current_step");
 			// Outside the main step phase no listener is registered. The current count is stored
 			// once, only if nothing is stored yet, so that a later session can compute its offset
 			// from it.
 			if (!courseController2.isInMainStep()) {
 				if (savedStep == null) {
-					StorageManager.getInstance().getMemoryStore().put("prescription_current_step", stepCount);
+					StorageManager.getInstance().getStorage().put("prescription_current_step", stepCount);
 				}
 			} else {
 				sensorListener = new SensorEventListener() {
@@ -1264,7 +1253,7 @@ private View contentPanelView;
 							// The stored step count is used for one event only. It is cleared here
 							// so later callbacks in this activity do not apply the offset again.
 							if (savedStep != null) {
-								StorageManager.getInstance().getMemoryStore().put("prescription_current_step", null);
+								StorageManager.getInstance().getStorage().put("prescription_current_step", null);
 								offset = (int) (initialSensorValue - savedStep);
 							}
 							// Steps taken equal the current counter reading minus the baseline,
@@ -2165,7 +2154,7 @@ private View contentPanelView;
      * 创建节拍器
      */
     private void createPrescriptionController(String bpmText,
-                                              int defaultBpm, final PrescriptionVideoAudioBaseActivity.MediaPlayerCallback callback) {
+                                              int defaultBpm, final PrescriptionVideoAudioBaseActivity.PlayerListener callback) {
         // Replaces any earlier metronome without stopping it. pauseMedia stops only the instance
         // held in this field.
         prescriptionController = new Metronome(this, bpmText, defaultBpm, callback);
@@ -2177,7 +2166,7 @@ private View contentPanelView;
      * @param path     sound file path or asset name
      * @param callback notified when playback ends or fails
      */
-    private void playWarningSound(String path, final PrescriptionVideoAudioBaseActivity.MediaPlayerCallback callback) {
+    private void playWarningSound(String path, final PrescriptionVideoAudioBaseActivity.PlayerListener callback) {
         // Any failure, including a missing asset, goes to the catch block. The callback then gets
         // a null player, so callers must handle null.
         try {
@@ -2241,8 +2230,8 @@ private View contentPanelView;
         // empty objects.
         fillCoursesData(levels);
         saveProgress();
-        StorageManager.getInstance().getCache().put("prescription_crash_courses", coursesData);
-        StorageManager.getInstance().getCache().put("prescription_crash_progress", crashProgress);
+        StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
+        StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
     }
 
     /**
@@ -2327,10 +2316,6 @@ private View contentPanelView;
             playPaths.remove(0);
             playSoundList(playPaths, callback);
         }
-    }
-
-    interface SoundListCallback {
-        void onFinished();
     }
 
     /**
@@ -3350,7 +3335,7 @@ private View contentPanelView;
                 @Override
                 public void run() {
                     if (courseController2.isPrescriptionMode()) {
-                        PracticeHelper.reportProgress(recordListener,
+                        BorgPracticeService.submitPrescriptionReport(recordListener,
                                 courseController2.getPracticeId(),
                                 courseController2.getCurrentIndex(),
                                 bleEnabled);
@@ -3509,7 +3494,7 @@ private View contentPanelView;
         // enabled so the user can still proceed.
         isVideoBroken = true;
         showToast(formatTitle(R.string.video_damage, isCompactMode()), 0, (MyToast.OnToastListener) null);
-        LogUtil.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
+        AppLog.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
         setTouchEnabled(true);
         if (!courseController2.isPrescriptionMode()) {
             PlaylistBuilder playlistBuilder = courseController2.getPlaylistBuilder();
@@ -3541,7 +3526,7 @@ private View contentPanelView;
             return;
         }
         if (courseController2.getVideoInfo() == null) {
-            LogUtil.debug(logTag, ">>>>  VideoInfo is null");
+            AppLog.debug(logTag, ">>>>  VideoInfo is null");
             return;
         }
         String videoPath = courseController2.getVideoInfo().getVideoPath();
@@ -3580,7 +3565,7 @@ private View contentPanelView;
         }
         isVideoBroken = true;
         showToast("\u9884\u89c8\u89c6\u9891\u6587\u4ef6\u635f\u574f", 0, (MyToast.OnToastListener) null);
-        LogUtil.error(logTag, "\u9884\u89c8\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
+        AppLog.error(logTag, "\u9884\u89c8\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
     }
 
     private void showBackLayoutSafely() {
@@ -3626,7 +3611,7 @@ private View contentPanelView;
                 videoOperationIcon.setBackgroundResource(R.mipmap.practice_video_pause);
                 videoOperationText.setText(R.string.practice_video_pause);
             } else {
-                LogUtil.debug(logTag, "onPaused initUI mVideoOperationIv");
+                AppLog.debug(logTag, "onPaused initUI mVideoOperationIv");
                 videoOperationIcon.setBackgroundResource(R.mipmap.practice_video_start);
                 videoOperationText.setText(R.string.practice_video_start);
             }
@@ -3637,8 +3622,8 @@ private View contentPanelView;
         if (courseContentFragment != null) {
             courseContentFragment.setPlanDetail(planDetail);
         }
-        // Simple mode hides the side panels and the action panel, and disables paging by swipe.
-        if (PracticeHelper.isSimpleMode()) {
+        // A test practice (no user actions) hides the side panels and the action panel, and disables paging by swipe.
+        if (BorgPracticeService.isUserActionsEmpty()) {
             actionPanelView.setVisibility(View.GONE);
             rightPanel.setVisibility(View.GONE);
             leftPanel.setVisibility(View.GONE);
@@ -4223,15 +4208,11 @@ private View contentPanelView;
     }
 
     @Override
-    protected void initViewModels() {
+    protected void initPresenter() {
         // Both view models come from the base activity and are cast to their contracts. They must
         // be ready before any practice logic uses them.
-        actionListener = (PracticeLogContract) super.getViewModel(PracticeLogContract.class);
-        planViewModel = (PracticeContract) super.getViewModel(PracticeContract.class);
-    }
-
-    interface OnPlayListFinishedListener {
-        void onFinished();
+        actionListener = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        planViewModel = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override
@@ -4750,7 +4731,7 @@ private View contentPanelView;
             completed2 = true;
 
             nextButtonLayout.setVisibility(View.GONE);
-            StorageManager.getInstance().getSharedStorage(this).put("first_run_remote_intro", true);
+            StorageManager.getInstance().getStorage(this).put("first_run_remote_intro", true);
             startPracticeFlow();
             dismissFinishBorgDialog();
             return true;
@@ -4833,8 +4814,8 @@ private View contentPanelView;
         if (StorageManager.getInstance() == null) {
             StorageManager.getInstance();
         }
-        isAssetsCopied = StorageManager.getInstance().getMemoryStorage().getBoolean("assets_copy_to_sd");
-        bgSoundPath = StorageManager.getInstance().getMemoryStorage().getString("intent_uprescriptionschedulestr");
+        isAssetsCopied = StorageManager.getInstance().getStorage().getBoolean("assets_copy_to_sd");
+        bgSoundPath = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedulestr");
         isInitialized = false;
         // 获取上个页面的数据（NewPracticePlanDetail计划）
         planDetail = getIntent().getParcelableExtra("intent_practice_plan_detail");
@@ -4842,7 +4823,7 @@ private View contentPanelView;
             planDetail.buildActionVideoDemoHashMap();
         }
         schemeInfos = (List<PrescriptionSchemeInfo>) StorageManager
-                .getInstance().getMemoryStorage().get("store_scheme_info");
+                .getInstance().getStorage().get("store_scheme_info");
         if (schemeInfos != null && schemeInfos.size() > 0) {
             if (actionIndexMap == null) {
                 actionIndexMap = new HashMap<Integer, String>();
@@ -4857,7 +4838,7 @@ private View contentPanelView;
         // new instance. The null check after it can never be true, because a constructor result is
         // never null.
         practiceResult = new NewPracticeResult((NewPracticeResult) StorageManager
-                .getInstance().getMemoryStorage().get("intent_practice_result"));
+                .getInstance().getStorage().get("intent_practice_result"));
         if (practiceResult == null) {
             showToast("获取数据失败", 1, (MyToast.ToastPosition) null);
             recordActivityName(MainFragmentActivity.class.getName());
@@ -4866,13 +4847,13 @@ private View contentPanelView;
         normalPrescription = getIntent().getBooleanExtra("intent_normal_prescription", false);
 
         warmupResults = (ArrayList<NewPracticeResult>) StorageManager
-                .getInstance().getMemoryStorage()
+                .getInstance().getStorage()
                 .get("intent_prescription_warmup");
         relaxResults = (ArrayList<NewPracticeResult>) StorageManager
-                .getInstance().getMemoryStorage()
+                .getInstance().getStorage()
                 .get("intent_prescription_relax");
         heartRateRules = (ArrayList<PrescriptionMovementInfo>) StorageManager
-                .getInstance().getMemoryStorage()
+                .getInstance().getStorage()
                 .get("intent_prescription_heartrate_rules");
         // 热身动作列表
         int headCount = 0, relaxStart = 0, footStart = 0;
@@ -5056,8 +5037,8 @@ private View contentPanelView;
 
         PrescriptionPracticeCoursesData prescriptionPracticeCoursesData = (PrescriptionPracticeCoursesData) StorageManager
                 .getInstance()
-                .getSharedStorage(this)
-                .get("prescription_crash_courses_" + CommonUtils.getCurrentUser().getId()
+                .getStorage(this)
+                .get("prescription_crash_courses_" + CommonUtils.getUserInfo().getId()
                         + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid());
 
         // Saved crash data counts only when it matches both the course id and the schedule id of
@@ -5067,8 +5048,8 @@ private View contentPanelView;
                 && prescriptionPracticeCoursesData.getScheduleid() == practiceResult.getScheduleid()) {
             PrescriptionPracticeCoursesProgress prescriptionPracticeCoursesProgress = (PrescriptionPracticeCoursesProgress) StorageManager
                     .getInstance()
-                    .getSharedStorage(this)
-                    .get("prescription_crash_progress_" + CommonUtils.getCurrentUser().getId()
+                    .getStorage(this)
+                    .get("prescription_crash_progress_" + CommonUtils.getUserInfo().getId()
                             + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid());
             // If the saved progress had all actions as main, or its position passed the practice
             // end position, the practice counts as finished and the crash data is cleared.
@@ -5149,6 +5130,19 @@ private View contentPanelView;
     protected abstract boolean showTokenInvalidDialog();
 
     protected abstract boolean showKickedOutDialog();
+
+    /**
+     * 无额外数据加载; 处方数据在 initData 中读取
+     */
+    @Override
+    protected void loadData() {
+    }
+
+    /**
+     * 播放器初始化钩子, 子类按需覆盖
+     */
+    protected void initPlayer() {
+    }
 
     public synchronized boolean isMainPlaying() {
         return mainPlaying;
@@ -5473,7 +5467,7 @@ private View contentPanelView;
         PrescriptionPracticeCoursesProgress crashProgress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getStorage()
                 .get("prescription_crash_progress");
         if (crashData != null) {
-            StorageManager.getInstance().forContext(this)
+            StorageManager.getInstance().getStorage(this)
                     .put("prescription_crash_courses_"
                             + CommonUtils.getUserInfo().getId() + "_"
                             + crashData.getUcoursesid() + "_"
@@ -5481,7 +5475,7 @@ private View contentPanelView;
             // Stored under the same id suffix as the course data, so the two entries can be
             // matched up again. The progress value may be null even when the course data is
             // present.
-            StorageManager.getInstance().forContext(this).put(
+            StorageManager.getInstance().getStorage(this).put(
                     "prescription_crash_progress_"
                             + CommonUtils.getUserInfo().getId() + "_"
                             + crashData.getUcoursesid() + "_"

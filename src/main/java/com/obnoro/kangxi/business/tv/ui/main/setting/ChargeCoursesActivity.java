@@ -87,9 +87,9 @@ public class ChargeCoursesActivity extends TvBasicActivity {
             // Exact double equality: 29.9 computed as 30 - 0.1 may differ from a server value of
             // 29.9.
             if (payAmount == orderInfo.getOrder_total_price()) {
-                StorageManager.getInstance().getPersistent(this.getApplicationContext()).put(
+                StorageManager.getInstance().getStorage(this.getApplicationContext()).put(
                         "orderinfo", orderInfo);
-                StorageManager.getInstance().getPersistent(this.getApplicationContext()).put(
+                StorageManager.getInstance().getStorage(this.getApplicationContext()).put(
                         "goodsorderid", orderInfo.getOrder_id());
                 Intent intent = new Intent(getBaseContext(), ChargeCoursesQRCodeActivity.class);
                 final Bundle bundle = new Bundle();
@@ -158,7 +158,7 @@ public class ChargeCoursesActivity extends TvBasicActivity {
 
         // Without a logged-in user the screen finishes, but setup below still runs during this
         // call.
-        final UserInfo userInfo = (UserInfo) StorageManager.getInstance().getMemory().get("userInfo");
+        final UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         if (userInfo != null) {
             memberNameView.setText(userInfo.getLoginid());
         } else {
@@ -205,7 +205,7 @@ public class ChargeCoursesActivity extends TvBasicActivity {
 
                     // The order screen and the QR screen read this package back from memory
                     // storage.
-                    StorageManager.getInstance().getMemory().put("goodspackagechoose", goodsPackageInfo);
+                    StorageManager.getInstance().getStorage().put("goodspackagechoose", goodsPackageInfo);
                     final Intent intent = new Intent(ChargeCoursesActivity.this.getBaseContext(),
                             TvOrderActivity.class);
                     startActivity(intent);

@@ -90,7 +90,7 @@ public class ChargeCoursesQRCodeActivity extends TvBasicActivity {
             // polling stops.
             case 66:
                 getHandler().removeMessages(66);
-                final String orderId = StorageManager.getInstance().getPersistent(this.getApplicationContext())
+                final String orderId = StorageManager.getInstance().getStorage(this.getApplicationContext())
                         .getString("goodsorderid");
                 Log.e("BBBBBBBBB222", orderId + "======rrrr");
 
@@ -111,9 +111,9 @@ public class ChargeCoursesQRCodeActivity extends TvBasicActivity {
                     getHandler().removeMessages(66);
                     Log.e("cccc", goodsPackages.size() + "====222");
                     showToast("购买订单成功", 1, null);
-                    StorageManager.getInstance().getPersistent(this.getApplicationContext())
+                    StorageManager.getInstance().getStorage(this.getApplicationContext())
                             .put("orderinfo", null);
-                    StorageManager.getInstance().getPersistent(this.getApplicationContext())
+                    StorageManager.getInstance().getStorage(this.getApplicationContext())
                             .put("goodsorderid", null);
                     this.finish();
                 }
@@ -147,7 +147,7 @@ public class ChargeCoursesQRCodeActivity extends TvBasicActivity {
             payState = getIntent().getExtras().getInt("payState");
             Log.e("QQQQQ", "=============================1111111111111111===" + payState);
             orderInfo = (OrderInfo) getIntent().getExtras().getSerializable("orderInfo");
-            final GoodsPackageInfo goodsPackageInfo = (GoodsPackageInfo) StorageManager.getInstance().getMemory()
+            final GoodsPackageInfo goodsPackageInfo = (GoodsPackageInfo) StorageManager.getInstance().getStorage()
                     .get("goodspackagechoose");
             LinearLayout freeLl = (LinearLayout) findViewById(R.id.member_detail_lin_lay);
             TextView priceText = (TextView) findViewById(R.id.price_tv);
@@ -246,7 +246,7 @@ public class ChargeCoursesQRCodeActivity extends TvBasicActivity {
         // registers twice.
         BusHolder.getBus().unregister(this);
         // Clears the package stored by the list screen so a stale choice is not reused.
-        StorageManager.getInstance().getMemory().put("goodspackagechoose", null);
+        StorageManager.getInstance().getStorage().put("goodspackagechoose", null);
         super.onDestroy();
     }
 

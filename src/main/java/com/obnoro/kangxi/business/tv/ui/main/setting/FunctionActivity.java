@@ -61,12 +61,12 @@ public class FunctionActivity extends TvBasicActivity
       borgImage.setBackground(getResources().getDrawable(R.mipmap.icon_lecture));
       borgText.setTextColor(getResources().getColor(R.color.maincolor));
       borgText.setText("Borg开关已开启");
-      StorageManager.getInstance().getStorage(getApplicationContext()).putBoolean("borg_set", true);
+      StorageManager.getInstance().getStorage(getApplicationContext()).put("borg_set", true);
     }else{
       borgImage.setBackground(getResources().getDrawable(R.mipmap.icon_lecture_normal));
       borgText.setTextColor(getResources().getColor(R.color.white));
       borgText.setText("Borg开关已关闭");
-      StorageManager.getInstance().getStorage(getApplicationContext()).putBoolean("borg_set", false);
+      StorageManager.getInstance().getStorage(getApplicationContext()).put("borg_set", false);
     }
   }
 
@@ -80,12 +80,12 @@ public class FunctionActivity extends TvBasicActivity
       borgImage.setBackground(getResources().getDrawable(R.mipmap.icon_lecture_normal));
       borgText.setTextColor(getResources().getColor(R.color.white));
       borgText.setText("Borg开关已关闭");
-      StorageManager.getInstance().getStorage(getApplicationContext()).putBoolean("borg_set", false);
+      StorageManager.getInstance().getStorage(getApplicationContext()).put("borg_set", false);
     }else{
       borgImage.setBackground(getResources().getDrawable(R.mipmap.icon_lecture));
       borgText.setTextColor(getResources().getColor(R.color.maincolor));
       borgText.setText("Borg开关已开启");
-      StorageManager.getInstance().getStorage(getApplicationContext()).putBoolean("borg_set", true);
+      StorageManager.getInstance().getStorage(getApplicationContext()).put("borg_set", true);
     }
   }
 

@@ -74,7 +74,7 @@ public class ModifyPaswordActivity extends TvBasicActivity implements View.OnCli
       confirmPwdEdit.requestFocus();
       return;
     }
-    boolean isPwdMatched = StringUtils.verifyCredentials(newPwd, confirmPwd);
+    boolean isPwdMatched = StringUtils.isEqual(newPwd, confirmPwd);
 
     if (!isPwdMatched)
     {

@@ -67,7 +67,7 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
         this.stageCourseInfos = stageCourses;
 
         if (courseAdapter != null && this.stageCourseInfos != null) {
-            courseAdapter.a();
+            courseAdapter.notifyDataChanged();
         }
 
 
@@ -117,7 +117,7 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
          * Group count follows stageCourseInfos; null gives 0 groups.
          */
         @Override
-        public int b() {
+        public int getGroupCount() {
             if (stageCourseInfos == null) {
                 return 0;
             } else {
@@ -126,7 +126,7 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
         }
 
         @Override
-        public int i(int groupPosition) {
+        public int getChildrenCount(int groupPosition) {
             // Expects groupPosition to be within stageCourseInfos. A stage whose course list is
             // null shows its header with no rows.
             List<PrescriptionPlanLevelStageCourse> courseArrayList = stageCourseInfos.get(groupPosition).getPlanCourses();
@@ -138,50 +138,50 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
         }
 
         @Override
-        public boolean j(int groupPosition) {
+        public boolean hasHeader(int groupPosition) {
             return true;
         }
 
         @Override
-        public boolean k(int groupPosition) {
+        public boolean hasFooter(int groupPosition) {
             return false;
         }
 
         @Override
-        public int l(int groupPosition) {
+        public int getHeaderLayout(int groupPosition) {
             return R.layout.tv_expand_item_group2;
         }
 
         @Override
-        public int m(int groupPosition) {
+        public int getFooterLayout(int groupPosition) {
             return 0;
         }
 
         @Override
-        public int n(int groupPosition) {
+        public int getChildLayout(int groupPosition) {
             return R.layout.tv_item_prescription_plan_stage;
         }
 
         @Override
-        public void a(com.donkingliang.groupedadapter.a.a holder, int groupPosition) {
+        public void onBindHeaderViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
             // Expects every stage to have a non-null plan stage, or the header bind throws.
-            holder.a(R.id.id_group_text, stageCourseInfos.get(groupPosition).getPlanStage().getStagestr());
+            holder.setText(R.id.id_group_text, stageCourseInfos.get(groupPosition).getPlanStage().getStagestr());
         }
 
         @Override
-        public void b(com.donkingliang.groupedadapter.a.a holder, int groupPosition) {
+        public void onBindFooterViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, int groupPosition) {
 
         }
 
         @Override
-        public void a(com.donkingliang.groupedadapter.a.a holder, final int groupPosition, int childPosition) {
+        public void onBindChildViewHolder(com.donkingliang.groupedadapter.holder.BaseViewHolder holder, final int groupPosition, int childPosition) {
             // Uses the same stage and course indexes as the counts above, so the list must not
             // change between counting and binding.
             final PrescriptionPlanLevelStageCourse course = stageCourseInfos.get(groupPosition).getPlanCourses().get(childPosition);
-            LinearLayout clickLayout = (LinearLayout) holder.a(R.id.click_layout);
-            TextView tvTitle = (TextView) holder.a(R.id.title);
-            TextView tvTimes = (TextView) holder.a(R.id.times);
-            TextView tvRealitytimes = (TextView) holder.a(R.id.realitytimes);
+            LinearLayout clickLayout = (LinearLayout) holder.get(R.id.click_layout);
+            TextView tvTitle = (TextView) holder.get(R.id.title);
+            TextView tvTimes = (TextView) holder.get(R.id.times);
+            TextView tvRealitytimes = (TextView) holder.get(R.id.realitytimes);
             tvTitle.setText(StringUtils.isEmpty(course.getTitle()) ? "" : course.getTitle());
             tvTimes.setText(course.getTimes() + "次");
             tvRealitytimes.setText(course.getRealitytimes() + "次");
@@ -211,12 +211,12 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
                             course.getTitle());
                     StorageManager.getInstance().getStorage().put("PlanStageStr",
                             stageCourseInfos.get(groupPosition).getPlanStage().getStagestr());
-                    Intent intent = new Intent(d_3, TvPrescriptionPlanSchemeActivity.class);
+                    Intent intent = new Intent(mContext, TvPrescriptionPlanSchemeActivity.class);
                     // The course id and state go in the intent. The other values only go through
                     // storage.
                     intent.putExtra("id", course.getId());
                     intent.putExtra("state", course.getState());
-                    d_3.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
         }

@@ -75,7 +75,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
             int position = (int) v.getTag();
             PrescriptionInfo info = prescriptions.get(position);
             //暂存movementtype
-            StorageManager.getInstance().getStore().put("prescription_open", info.getMovementType());
+            StorageManager.getInstance().getStorage().put("prescription_open", info.getMovementType());
             //字段赋值
             if (info.getMovementType() == 4) {//心脑
                 info.setCoverimage(R.mipmap.bg_prescription_hbp_aerobic);

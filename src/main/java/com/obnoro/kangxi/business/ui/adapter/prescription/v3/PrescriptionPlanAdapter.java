@@ -132,9 +132,9 @@ public class PrescriptionPlanAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 //通过storageManager存放计划数据
-                StorageManager.getInstance().getStore().put("store_plan_uprecriptionid", plan.getId());
-                StorageManager.getInstance().getStore().put("intent_uprescriptionschedule_name", plan.getTitle());
-                StorageManager.getInstance().getStore().put("store_plan_uprecription", plan);
+                StorageManager.getInstance().getStorage().put("store_plan_uprecriptionid", plan.getId());
+                StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name", plan.getTitle());
+                StorageManager.getInstance().getStorage().put("store_plan_uprecription", plan);
 
                 Intent intent = new Intent(context, PrescriptionPlanArrangeActivity.class);
                 context.startActivity(intent);

@@ -41,7 +41,7 @@ public class PlaylistBuilder {
         this.startTime = startTime;
         this.beatFrequency = beatFrequency;
 
-        this.copyAssetsToSd = StorageManager.getInstance().getPreferences().getBoolean("assets_copy_to_sd");
+        this.copyAssetsToSd = StorageManager.getInstance().getStorage().getBoolean("assets_copy_to_sd");
     }
 
     /*

@@ -370,7 +370,7 @@ public class ScheduleModulesControl {
     public boolean tryCompleteBorg() {
         if (isBorgAsked()) {
             Log.e("SSSSSSSSSSS","=======================true");
-            callback.onBorgAsk();
+            callback.onComplete();
             return true;
         }else {
             Log.e("SSSSSSSSSSS","=======================false");
@@ -900,7 +900,7 @@ public class ScheduleModulesControl {
         }
         // The placeholder text is filled before the playlist is built, because the playlist reads
         // the voice infos of the current module.
-        if (StorageManager.getInstance().getSettings().getBoolean("isPlan")) {
+        if (StorageManager.getInstance().getStorage().getBoolean("isPlan")) {
             /* Fill text of voice */
             fillVoiceText();
         }
@@ -933,7 +933,7 @@ public class ScheduleModulesControl {
     }
 
     public interface Listener {
-        void onBorgAsk();
+        void onComplete();
 
     }
 

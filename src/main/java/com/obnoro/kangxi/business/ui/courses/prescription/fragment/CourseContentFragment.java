@@ -145,7 +145,7 @@ public class CourseContentFragment extends BasicFragment {
             this.titleView.setText(planDetail.getTitle());
 
         }
-        String regularStr = StorageManager.getInstance().getDefaultStorage().getString("intent_uprescriptionschedulestr");
+        String regularStr = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedulestr");
         if (!StringUtils.isEmpty(regularStr)) {
             this.scheduleView.setText(regularStr);
         }

@@ -138,7 +138,7 @@ public class NormalPrescriptionFragment extends BasicFragment {
 
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_widget);
         setupList();
-        String selectText = StorageManager.getInstance().getSharedStorage(getActivity().getApplicationContext()).getString("course_practice_select_text");
+        String selectText = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getString("course_practice_select_text");
         this.filterText.setText(StringUtils.isEmpty(selectText) ? getResources().getString(R.string.all_practice) : selectText);
         this.filterOptions = getActivity().getResources().getStringArray(R.array.course_practice_list);
         this.filterClickListener = new FilterSelectListener();
@@ -157,7 +157,7 @@ public class NormalPrescriptionFragment extends BasicFragment {
         CourseCriteria criteria = new CourseCriteria();
         criteria.setCurrentPageno(pageNo);
         //获取当前选中的是哪个，然后请求哪个
-        int type = StorageManager.getInstance().getSharedStorage(getActivity().getApplicationContext()).getInt("course_practice_select_index");
+        int type = StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getInt("course_practice_select_index");
         switch (type) {
             case 1:
                 criteria.setMovementType("1");
@@ -215,7 +215,7 @@ public class NormalPrescriptionFragment extends BasicFragment {
     private void onSelectIndexMessage(Message message) {
         switch (message.what) {
             case 100001002:
-                StorageManager.getInstance().getSharedStorage(getActivity().getApplicationContext()).getInt("course_practice_select_index");
+                StorageManager.getInstance().getStorage(getActivity().getApplicationContext()).getInt("course_practice_select_index");
                 break;
         }
     }

@@ -303,7 +303,7 @@ public class TvCourseContentFragment extends TvBasicFragment {
             }
             // Schedule text comes from shared storage under this key and is shown only when
             // non-empty.
-            String scheduleInfo = StorageManager.getInstance().getSharedStorage().getString("intent_uprescriptionschedulestr");
+            String scheduleInfo = StorageManager.getInstance().getStorage().getString("intent_uprescriptionschedulestr");
             if (!StringUtils.isEmpty(scheduleInfo)) {
                 scheduleTv.setText(scheduleInfo);
             }

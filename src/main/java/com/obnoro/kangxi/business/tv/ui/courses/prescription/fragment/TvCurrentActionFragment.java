@@ -864,7 +864,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         mediaMetadataRetriever.setDataSource(fullVideoPath);
         String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        if (!StringUtils.isNumeric(width, true) || !StringUtils.isNumeric(height, true)) {
+        if (!StringUtils.isNumber(width, true) || !StringUtils.isNumber(height, true)) {
             return;
         }
         int videoWidth = Integer.parseInt(width);

@@ -1,0 +1,1315 @@
+package com.obnoro.kangxi.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.logging.Logger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's backend (the real one can't be had): answers every endpoint the app
+ * calls with the envelope its HttpManagers parse, {"resultCode":"1","resultMsg":..,"data":..,
+ * "pageInfo":{currentPageno,eachPageRows,totalPages}}. Accounts, tokens, verify codes (written to
+ * the log, no SMS), friends and what the user posts are kept in memory; operator content (courses,
+ * prescriptions, lectures, goods, version, about...) comes from the data file, media files from
+ * the media folder.
+ * Start: java -cp gson.jar:classes com.obnoro.kangxi.stubserver.StubServer PORT DATA.json MEDIA_DIR
+ */
+public class StubServer {
+
+    private static final Logger LOG = Logger.getLogger("StubServer");
+    /** Padding of the app's AesCipher for keys shorter than 16 characters. */
+    private static final String KEY_PAD = "AES_KEY_PLACEHOLDER";
+    private static final String TOKEN_INVALID = "2008";
+    private static final String KICKED_OUT = "2009";
+
+    /** Route table: path -> handler kind, "KIND" or "KIND:argument". */
+    private static final Map<String, String> ROUTES = new HashMap<String, String>();
+
+    static {
+        String[] table = {
+                // sign-in and account
+                "/s/app/reg/getVerifyCode", "CODE:reg", "/s/app/pwd/getVerifyCode", "CODE:registered",
+                "/s/app/reg/getVerifyCodeLogin", "CODE:any", "/s/appuc/user/getVerifyCode", "CODE:any",
+                "/s/appuc/user/getVerifyCodeChangePwd", "CODE:self",
+                "/s/appuc/myprescription/getAerobicTestVerifyCode", "CODE:any",
+                "/s/app/reg/verifyPhone", "VERIFY", "/s/appuc/user/validationPhone", "VERIFY",
+                "/s/appuc/myprescription/aerobicTestVerifyPhone", "VERIFY",
+                "/s/app/reg/step1", "REGISTER", "/s/app/reg/step2", "PROFILE", "/s/app/reg/mandatory", "PROFILE",
+                "/s/app/reg/optional", "PROFILE", "/s/app/login", "LOGIN",
+                "/s/app/reg/phoneVerificationCodeLogin", "CODE_LOGIN", "/s/app/loginQrcode", "QR_LOGIN",
+                "/s/appuc/loginSweepCode", "QR_SWEEP", "/s/appuc/logout", "LOGOUT",
+                "/s/appuc/user/changePassword", "CHANGE_PWD", "/s/app/pwd/reset", "RESET_PWD",
+                "/s/appuc/user/changePwdByphone", "RESET_PWD", "/s/appuc/user/changeLoginid", "CHANGE_PHONE",
+                "/s/appuc/user/baseinfo", "PROFILE", "/s/appuc/user/physiology", "PHYSIOLOGY",
+                "/s/appuc/user/prefers", "PROFILE", "/s/appuc/user/uploadAvatar", "UPLOAD:avatar",
+                "/s/appuc/user/settings", "SETTINGS",
+                "/s/appuc/user/myMembershipSituation", "C:membership",
+                // home page
+                "/s/appuc/v3/indexPageData", "C:indexPageData", "/s/appuc/index/myhealth", "HEALTH",
+                "/s/appuc/index/mypractice", "ALL:join", "/s/appuc/index/lecture", "C:lectures",
+                "/s/appuc/index/topcourse", "C:courses", "/s/appuc/user/messages/unreadCount", "MSG_UNREAD",
+                // health bank
+                "/s/appuc/healthbank/myhealth", "HEALTH", "/s/appuc/healthbank/mypractice", "LIST:join",
+                "/s/appuc/healthbank/myPracticeRecord", "LIST:practice",
+                "/s/appuc/healthbank/leavePractice", "SAVE:leave",
+                "/s/appuc/healthbank/addMyTodayPhysiologicalRecord", "PHYS_SAVE",
+                "/s/appuc/healthbank/myPhysiologicalIndexRecord", "PHYS_INDEX",
+                "/s/appuc/healthbank/myPhysiologicalRecord", "PHYS_BY_NAME",
+                "/s/appuc/healthbank/myTodayPhysiologicalRecord", "PHYS_BY_NAME",
+                "/s/appuc/healthbank/myAllPhysiologicalRecord", "PHYS_ALL",
+                "/s/appuc/healthbank/myPhysiologicalData", "PHYS_STAT",
+                "/s/appuc/healthbank/myFriendPhysiologicalIndexRecord", "PHYS_INDEX",
+                "/s/appuc/healthbank/myFriendAllPhysiologicalRecord", "PHYS_ALL",
+                "/s/appuc/healthbank/myFriendhealth", "HEALTH",
+                "/s/appuc/healthbank/addMyPhysicalExaminationReport", "SAVE:report",
+                "/s/appuc/healthbank/myPhysicalExaminationReport", "GET:report",
+                "/s/appuc/healthbank/myHumanBodyCompositionReport", "GET:report",
+                "/s/appuc/healthbank/uploadReportImage", "UPLOAD:report",
+                "/s/prescription/myMovementLogDetail1", "GET:practice",
+                "/s/prescription/myHeartRateTrajectory1", "GET:practice",
+                // daily records
+                "/s/appuc/myhealth/saveMyBiochemistryData", "SAVE:bio",
+                "/s/appuc/myhealth/getMyTodayBiochemistryData", "GET:bio",
+                "/s/appuc/myhealth/getMyHistoryBiochemistryList", "LIST:bio",
+                "/s/appuc/myhealth/getMyLiveDataQuestionnaire", "C:liveQuestionnaire",
+                "/s/appuc/myhealth/saveMyLiveData", "SAVE:live", "/s/appuc/myhealth/getMyHistoryLiveList", "LIST:live",
+                "/s/appuc/myhealth/getMedicinalDirectoryList", "C:medicinalDirectory",
+                "/s/appuc/myhealth/getMedicinalTimesEnum", "C:medicinalTimes",
+                "/s/appuc/myhealth/getMedicinalMealsEnum", "C:medicinalMeals",
+                "/s/appuc/myhealth/getMyMedicinalSchemeList", "SCHEMES",
+                "/s/appuc/myhealth/getMedicinalScheme", "GET:medicinalScheme",
+                "/s/appuc/myhealth/deleteMedicinalScheme", "DEL:medicinalScheme",
+                "/s/appuc/myhealth/saveMyDailyMedicinalRecord", "SAVE:medicinal",
+                "/s/appuc/myhealth/getMyHistoryMedicinalList", "LIST:medicinal",
+                "/s/appuc/prescription/quesSaveHfiveForApp", "SAVE:questionnaire",
+                // courses, prescriptions and plans
+                "/s/appuc/course/all", "C:courses", "/s/appuc/course/recommend", "C:courses",
+                "/s/appuc/rehabilitation/all", "C:courses", "/s/appuc/rehabilitation/recommend", "C:courses",
+                "/s/appuc/course/introduction", "CD:introductions",
+                "/s/appuc/rehabilitation/introduction", "CD:introductions",
+                "/s/appuc/course/join", "JOIN", "/s/appuc/rehabilitation/join", "JOIN",
+                "/s/appuc/course/plan", "CD:planDetails", "/s/appuc/rehabilitation/plan", "CD:planDetails",
+                "/s/appuc/course/actiondownload", "CD:courseDownloads",
+                "/s/appuc/rehabilitation/actiondownload", "CD:courseDownloads",
+                "/s/appuc/myprescription/actiondownload", "CD:courseDownloads",
+                "/s/appuc/myprescriptiongeneral/actiondownload", "CD:courseDownloads",
+                "/s/appuc/myprescriptionplan/actiondownload", "CD:courseDownloads",
+                "/s/appuc/course/practice", "SAVE:practice", "/s/appuc/rehabilitation/practice", "SAVE:practice",
+                "/s/appuc/myprescription/practice", "SAVE:practice",
+                "/s/appuc/myprescriptiongeneral/practice", "SAVE:practice",
+                "/s/appuc/myprescriptionplan/practice", "SAVE:practice",
+                "/s/appuc/course/borg", "SAVE:borg", "/s/appuc/rehabilitation/borg", "SAVE:borg",
+                "/s/appuc/course/evaluation", "SAVE:evaluation", "/s/appuc/rehabilitation/evaluation", "SAVE:evaluation",
+                "/s/appuc/myprescription/evaluation", "SAVE:evaluation",
+                "/s/appuc/myprescriptiongeneral/evaluation", "SAVE:evaluation",
+                "/s/appuc/myprescriptionplan/evaluation", "SAVE:evaluation",
+                "/s/appuc/myprescription/all", "C:prescriptions", "/s/appuc/myprescription/allScheme", "C:schemes",
+                "/s/appuc/myprescription/open", "OK", "/s/appuc/myprescription/allSchedule", "C:schedules",
+                "/s/appuc/myprescription/homePageUserPrescriptionScheduleModule", "C:homePagePrescription",
+                "/s/appuc/myprescription/aerobicSave", "SAVE:aerobic",
+                "/s/appuc/myprescriptiongeneral/all", "C:generalPlans",
+                "/s/appuc/myprescriptiongeneral/allScheduleAction", "C:schemes",
+                "/s/appuc/myprescriptionplan/all", "C:plans", "/s/appuc/myprescriptionplan/allPlanArrange", "C:planArrange",
+                "/s/appuc/myprescriptionplan/allScheme", "C:planScheme",
+                "/s/appuc/myprescriptionplan/homePageUserPrescriptionScheduleModule", "C:homePagePrescription",
+                "/s/appuc/myprescription/searchActionAndVoice", "C:actionAndVoiceSync",
+                "/s/appuc/myprescription/downloadActionAndVoice", "C:actionAndVoiceDownload",
+                "/s/appuc/myprescription/downloadAllActionAndVoice", "C:actionAndVoiceDownload",
+                "/s/appuc/myprescription/searchMovementLog", "LIST:practice",
+                "/s/appuc/myprescription/searchMovementLogOfPrescriptionScheduleids", "ALL:practice",
+                "/s/appuc/myprescription/statisticsMovementLogOfMonth", "MONTH_STAT",
+                "/s/appuc/myprescription/searchMovementLogOfMonth", "MONTH_DAYS",
+                // lectures
+                "/s/appuc/lecture/list", "C:lectures", "/s/appuc/lecture/tuijianlist", "C:lectures",
+                "/s/appuc/lecture/detail", "CD:lectures", "/s/appuc/lecture/lectureoperater", "LECTURE_OP",
+                "/s/appuc/lecture/collecdtlist", "LIST:collect", "/s/appuc/lecture/delcollected", "DEL:collect",
+                "/s/appuc/lecture/getTabBySourceType", "C:lectureTabs", "/s/appuc/lecture/getTabBySourceTypeAll", "C:lectureTabs",
+                "/s/appuc/lecture/bingzhenglist", "C:diseaseTabs",
+                // friends and patients
+                "/s/appuc/friend/search", "FRIEND_SEARCH", "/s/appuc/friend/add", "FRIEND_ADD:friend",
+                "/s/appuc/doctor/addPatients", "FRIEND_ADD:patient",
+                "/s/appuc/friend/myAddRecord", "FRIEND_RECORDS:mine", "/s/appuc/friend/addMeRecord", "FRIEND_RECORDS:me",
+                "/s/appuc/friend/addMeUnreadTopNDetail", "FRIEND_RECORDS:unread",
+                "/s/appuc/friend/addMeUnread", "FRIEND_UNREAD", "/s/appuc/friend/deal", "FRIEND_DEAL",
+                "/s/appuc/friend/renameFriend", "FRIEND_RENAME", "/s/appuc/doctor/renamePatients", "FRIEND_RENAME",
+                "/s/appuc/friend/myfriends", "FRIENDS:friend", "/s/appuc/doctor/myPatients", "FRIENDS:patient",
+                "/s/appuc/friend/delete", "FRIEND_DELETE", "/s/appuc/doctor/delete", "FRIEND_DELETE",
+                // goods, orders, addresses (billing stand-in: orders stay unpaid)
+                "/s/appuc/alipay/commodityBaseList", "C:goods", "/s/appuc/alipay/commodityComboList", "C:goodsPackages",
+                "/s/appuc/alipay/generateOrders", "ORDER", "/s/appuc/alipay/generateComboOrders", "ORDER",
+                "/s/appuc/alipay/generateComboOrdersTradePrecreate", "ORDER",
+                "/s/appuc/alipay/checkPayment", "UNPAID", "/s/appuc/alipay/myOrderList", "LIST:order",
+                "/s/appuc/alipay/addressList", "ALL:address", "/s/appuc/alipay/addressSave", "SAVE:address",
+                "/s/appuc/alipay/addressDelete", "DEL:address",
+                // settings, messages, help
+                "/s/app/version/last", "C:version", "/s/app/about", "C:about", "/s/app/agreement", "C:agreement",
+                "/s/appuc/user/messages/list", "LIST:message", "/s/appuc/user/messages/detail", "MSG_DETAIL",
+                "/s/appuc/user/messages/delete", "DEL:message",
+                "/s/appuc/user/help/ask", "SAVE:help", "/s/appuc/user/help/list", "LIST:help",
+                // heart-rate devices
+                "/s/appuc/dailyActivitiesActionInfos", "C:dailyActivities",
+                "/s/appuc/saveDailyActivitiesActionInfos", "SAVE:dailyActivities",
+                "/s/appuc/savePrescriptionOfflineAllActionInfos", "SAVE:offlineActions",
+                "/csgd-web/api/v1/test", "RAW_ONE",
+                "/Account/LoginByAcc", "C:swkUser", "/Institution/QueryAllRecords", "C:swkRecords",
+                "/EcgAnalysis/getHeartRateInfo", "C:swkHeartRate", "/EcgAnalysis/GetEcgData", "C:swkEcg",
+                "/EcgAnalysis/GetAnalysisResult", "C:swkAnalysis",
+        };
+        for (int i = 0; i < table.length; i += 2) {
+            ROUTES.put(table[i], table[i + 1]);
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final HttpServer server;
+    private final JsonObject content;
+    private final File media;
+
+    private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+    /** token -> user id; userToken holds the latest token per user, older ones are kicked out. */
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Map<String, String> userToken = new HashMap<String, String>();
+    /** phone -> verify code issued, and the phones whose code was checked. */
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Map<String, Boolean> verified = new HashMap<String, Boolean>();
+    /** QR code -> user id of the phone that swept it. */
+    private final Map<String, String> swept = new HashMap<String, String>();
+    /** "userId/store" -> saved items, oldest first. */
+    private final Map<String, List<JsonObject>> stores = new HashMap<String, List<JsonObject>>();
+    /** Friend and patient relations: id, userid, friendUserid, kind, state, addMsg, renames. */
+    private final List<JsonObject> relations = new ArrayList<JsonObject>();
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    private final Random random = new Random();
+    private int nextId = 1000;
+
+    private StubServer(int port, File data, File media) throws IOException {
+        this.media = media;
+        Reader reader = new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8);
+        try {
+            this.content = new JsonParser().parse(reader).getAsJsonObject();
+        } finally {
+            reader.close();
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (Exception e) {
+                LOG.warning("request failed: " + e);
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+    }
+
+    /** Starts a server on the loopback address; port 0 picks a free one. */
+    public static StubServer start(int port, File data, File media) throws IOException {
+        return new StubServer(port, data, media);
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 3) {
+            System.err.println("usage: StubServer PORT DATA.json MEDIA_DIR");
+            System.exit(2);
+        }
+        final StubServer stub = start(Integer.parseInt(args[0]), new File(args[1]), new File(args[2]));
+        Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
+        LOG.info("stub server at " + stub.getBaseUrl());
+    }
+
+    // ---------------------------------------------------------------- request handling
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] raw = readAll(ex.getRequestBody());
+        if (path.startsWith("/upload/") && uploads.containsKey(path)) {
+            send(ex, 200, "application/octet-stream", uploads.get(path));
+            return;
+        }
+        String route = ROUTES.get(path);
+        if (route == null) {
+            serveMedia(ex, path);
+            return;
+        }
+        String kind = route.contains(":") ? route.substring(0, route.indexOf(':')) : route;
+        String arg = route.contains(":") ? route.substring(route.indexOf(':') + 1) : null;
+        if ("RAW_ONE".equals(kind)) {
+            send(ex, 200, "application/json", "\"1\"".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject req = parseRequest(ex, raw);
+        LOG.info(ex.getRequestMethod() + " " + path + " " + (kind.equals("UPLOAD") ? raw.length + " bytes" : req));
+        String token = tokenOf(ex);
+        String uid = token == null ? null : tokens.get(token);
+        boolean current = uid != null && token.equals(userToken.get(uid));
+        JsonObject user = current ? users.get(uid) : null;
+        JsonObject reply;
+        if ((path.startsWith("/s/appuc/") || path.startsWith("/s/prescription/")) && user == null) {
+            // 2008: no or unknown token; 2009: the token was replaced by a later login elsewhere.
+            reply = uid == null ? fail(TOKEN_INVALID, "token invalid") : fail(KICKED_OUT, "logged in elsewhere");
+        } else {
+            synchronized (this) {
+                reply = dispatch(kind, arg, path, req, user, ex, raw);
+            }
+        }
+        send(ex, 200, "application/json;charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject dispatch(String kind, String arg, String path, JsonObject req, JsonObject user,
+                                HttpExchange ex, byte[] raw) {
+        String uid = user == null ? null : userId(user);
+        switch (kind) {
+            case "CODE": return issueCode(arg, req, user);
+            case "VERIFY": return verify(req);
+            case "REGISTER": return register(req);
+            case "LOGIN": return login(req);
+            case "CODE_LOGIN": return codeLogin(req);
+            case "QR_LOGIN": return qrLogin(req);
+            case "QR_SWEEP":
+                swept.put(str(req, "code", str(req, "qrcode", "")), uid);
+                return ok(JsonNull.INSTANCE);
+            case "LOGOUT":
+                tokens.remove(tokenOf(ex));
+                userToken.remove(uid);
+                return ok(JsonNull.INSTANCE);
+            case "CHANGE_PWD":
+                if (!str(user, "pwd", "").equals(str(req, "oldpassword", ""))) {
+                    return fail("3004", "old password wrong");
+                }
+                user.addProperty("pwd", str(req, "newpassword", ""));
+                return ok(JsonNull.INSTANCE);
+            case "RESET_PWD": return resetPassword(req, user);
+            case "CHANGE_PHONE": return changePhone(req, user);
+            case "PROFILE": return profile(path, req, user, ex);
+            case "PHYSIOLOGY": return physiology(req, user);
+            case "SETTINGS":
+                if ("POST".equals(ex.getRequestMethod())) {
+                    store(uid, "settings").clear();
+                    save(uid, "settings", req);
+                }
+                return ok(last(store(uid, "settings"), new JsonObject()));
+            case "UPLOAD": return upload(arg, raw, user);
+            case "HEALTH": return ok(health(target(req, uid)));
+            case "MSG_UNREAD":
+                JsonObject count = new JsonObject();
+                count.addProperty("unreadCount", countUnreadMessages(uid));
+                return ok(count);
+            case "MSG_DETAIL":
+                JsonObject message = find(store(uid, "message"), str(req, "id", ""));
+                if (message != null) {
+                    message.addProperty("state", 1);
+                }
+                return ok(message == null ? new JsonObject() : message);
+            case "PHYS_SAVE": return savePhysiological(req, uid);
+            case "PHYS_INDEX": return ok(indexRecords(target(req, uid)));
+            case "PHYS_BY_NAME": return ok(physByName(target(req, uid), str(req, "name", null), null, null));
+            case "PHYS_ALL": return ok(physAll(target(req, uid)));
+            case "PHYS_STAT": return physStatistics(req, uid);
+            case "MONTH_STAT": return monthStatistics(req, uid);
+            case "MONTH_DAYS": return monthDays(req, uid);
+            case "SCHEMES":
+                JsonObject schemes = new JsonObject();
+                schemes.add("medicinalSchemes", toArray(store(uid, "medicinalScheme")));
+                return ok(schemes);
+            case "JOIN":
+                JsonObject joined = save(uid, "join", req);
+                JsonElement plan = contentItem("planDetails", req);
+                return ok(plan == null ? joined : plan);
+            case "LECTURE_OP": return lectureOperate(req, uid);
+            case "ORDER":
+                req.addProperty("state", 0);
+                req.addProperty("payState", 0);
+                req.addProperty("orderNo", "KX" + System.currentTimeMillis());
+                return ok(save(uid, "order", req));
+            case "UNPAID": return ok(new JsonArray());
+            case "FRIEND_SEARCH": return friendSearch(req, uid);
+            case "FRIEND_ADD": return friendAdd(arg, req, uid);
+            case "FRIEND_RECORDS": return friendRecords(arg, req, uid);
+            case "FRIEND_UNREAD":
+                JsonObject unread = new JsonObject();
+                int n = 0;
+                for (JsonObject r : relations) {
+                    if (uid.equals(str(r, "friendUserid", "")) && num(r, "state") == 0 && num(r, "read") == 0) {
+                        n++;
+                    }
+                }
+                unread.addProperty("unread", n);
+                return ok(unread);
+            case "FRIEND_DEAL": return friendDeal(req, uid);
+            case "FRIEND_RENAME": return friendRename(req, uid);
+            case "FRIENDS": return page(friends(arg, uid), req);
+            case "FRIEND_DELETE":
+                JsonObject rel = relationOf(str(req, "id", ""), uid);
+                if (rel == null) {
+                    return fail("3501", "relation not found");
+                }
+                relations.remove(rel);
+                return ok(JsonNull.INSTANCE);
+            case "OK": return ok(JsonNull.INSTANCE);
+            case "C": return contentReply(arg, req);
+            case "CD":
+                JsonElement item = contentItem(arg, req);
+                return ok(item == null ? new JsonObject() : item);
+            case "SAVE": return ok(save(uid, arg, req));
+            case "GET":
+                JsonObject got = find(store(uid, arg), str(req, "id", ""));
+                return ok(got != null ? got : last(store(uid, arg), new JsonObject()));
+            case "LIST": return page(reversed(store(uid, arg)), req);
+            case "ALL": return ok(toArray(filter(reversed(store(uid, arg)), req)));
+            case "DEL":
+                for (String id : ids(req)) {
+                    store(uid, arg).remove(find(store(uid, arg), id));
+                }
+                return ok(JsonNull.INSTANCE);
+            default:
+                return fail("9999", "unknown route");
+        }
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private JsonObject issueCode(String mode, JsonObject req, JsonObject user) {
+        String phone = "self".equals(mode) ? str(user, "phone", "") : str(req, "phone", str(req, "loginid", ""));
+        if (phone.isEmpty()) {
+            return fail("3000", "phone missing");
+        }
+        boolean registered = userByPhone(phone) != null;
+        if ("reg".equals(mode) && registered) {
+            return fail("3001", "phone already registered");
+        }
+        if ("registered".equals(mode) && !registered) {
+            return fail("3003", "phone not registered");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        verified.remove(phone);
+        LOG.info("verify code for " + phone + ": " + code);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Checks phone + verifyCode against the code issued; "3006" when none is issued any more. */
+    private String checkCode(String phone, String code) {
+        if (!codes.containsKey(phone)) {
+            return "3006";
+        }
+        return codes.get(phone).equals(code) ? null : "3005";
+    }
+
+    private JsonObject verify(JsonObject req) {
+        String phone = str(req, "phone", "");
+        String error = checkCode(phone, str(req, "verifyCode", ""));
+        if (error != null) {
+            return fail(error, "verify code wrong");
+        }
+        verified.put(phone, true);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject register(JsonObject req) {
+        String phone = str(req, "phone", str(req, "loginid", ""));
+        if (userByPhone(phone) != null || userByLoginid(str(req, "loginid", phone)) != null) {
+            return fail("3001", "already registered");
+        }
+        if (!Boolean.TRUE.equals(verified.get(phone))) {
+            return fail("3006", "phone not verified");
+        }
+        codes.remove(phone);
+        JsonObject user = newUser(phone);
+        merge(user, req);
+        return ok(withToken(user));
+    }
+
+    private JsonObject newUser(String phone) {
+        JsonObject user = new JsonObject();
+        String id = String.valueOf(nextId++);
+        user.addProperty("id", Integer.parseInt(id));
+        user.addProperty("loginid", phone);
+        user.addProperty("phone", phone);
+        user.addProperty("name", "");
+        user.addProperty("nickname", "");
+        user.addProperty("avatar", "");
+        user.addProperty("roleids", "");
+        user.add("physiology", new JsonObject());
+        users.put(id, user);
+        // Operator messages from the data file arrive in every new account, unread.
+        if (content.has("messages")) {
+            for (JsonElement m : content.getAsJsonArray("messages")) {
+                JsonObject copy = m.getAsJsonObject().deepCopy();
+                copy.addProperty("state", 0);
+                store(id, "message").add(copy);
+            }
+        }
+        return user;
+    }
+
+    private JsonObject login(JsonObject req) {
+        JsonObject user = userByLoginid(str(req, "loginid", ""));
+        if (user == null) {
+            return fail("3003", "not registered");
+        }
+        if (!str(user, "pwd", "").equals(str(req, "pwd", ""))) {
+            return fail("3004", "password wrong");
+        }
+        return ok(withToken(user));
+    }
+
+    private JsonObject codeLogin(JsonObject req) {
+        String phone = str(req, "phone", "");
+        String error = checkCode(phone, str(req, "verifyCode", ""));
+        if (error != null) {
+            return fail(error, "verify code wrong");
+        }
+        codes.remove(phone);
+        JsonObject user = userByPhone(phone);
+        return ok(withToken(user != null ? user : newUser(phone)));
+    }
+
+    private JsonObject qrLogin(JsonObject req) {
+        String uid = swept.remove(str(req, "code", str(req, "qrcode", "")));
+        if (uid == null) {
+            return fail("3007", "code not swept yet");
+        }
+        return ok(withToken(users.get(uid)));
+    }
+
+    private JsonObject resetPassword(JsonObject req, JsonObject user) {
+        String code = str(req, "verifyCode", "");
+        String phone = user != null ? str(user, "phone", "") : str(req, "phone", null);
+        if (phone == null) {
+            for (Map.Entry<String, String> e : codes.entrySet()) {
+                if (e.getValue().equals(code)) {
+                    phone = e.getKey();
+                }
+            }
+        }
+        String error = phone == null ? "3005" : checkCode(phone, code);
+        if (error != null) {
+            return fail(error, "verify code wrong");
+        }
+        JsonObject target = userByPhone(phone);
+        if (target == null) {
+            return fail("3003", "not registered");
+        }
+        codes.remove(phone);
+        target.addProperty("pwd", str(req, "pwd", ""));
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject changePhone(JsonObject req, JsonObject user) {
+        String phone = str(req, "phone", "");
+        String error = checkCode(phone, str(req, "verifyCode", ""));
+        if (error != null) {
+            return fail(error, "verify code wrong");
+        }
+        if (userByPhone(phone) != null) {
+            return fail("3001", "phone already registered");
+        }
+        codes.remove(phone);
+        user.addProperty("phone", phone);
+        user.addProperty("loginid", phone);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Reads (GET) or updates (POST) the profile; before login the user is named by id or loginid. */
+    private JsonObject profile(String path, JsonObject req, JsonObject user, HttpExchange ex) {
+        if (user == null) {
+            user = req.has("id") ? users.get(str(req, "id", "")) : userByLoginid(str(req, "loginid", ""));
+            if (user == null) {
+                return fail("3003", "not registered");
+            }
+        }
+        if ("POST".equals(ex.getRequestMethod())) {
+            if (req.has("bodyCompositionInfos")) {
+                merge(user.getAsJsonObject("physiology"), req.remove("bodyCompositionInfos").getAsJsonObject());
+            }
+            req.remove("id");
+            merge(user, req);
+        }
+        JsonObject view = user.deepCopy();
+        view.remove("pwd");
+        JsonObject physiology = user.getAsJsonObject("physiology");
+        for (String key : new String[]{"height", "weight"}) {
+            if (physiology.has(key)) {
+                view.add(key, physiology.get(key));
+            }
+        }
+        if (path.endsWith("/prefers") && content.has("prefers")) {
+            view.add("prefers", content.get("prefers"));
+        }
+        return ok(view);
+    }
+
+    private JsonObject physiology(JsonObject req, JsonObject user) {
+        merge(user.getAsJsonObject("physiology"), req);
+        return ok(user.getAsJsonObject("physiology"));
+    }
+
+    private JsonObject upload(String what, byte[] raw, JsonObject user) {
+        String name = "/upload/" + what + "-" + (nextId++);
+        uploads.put(name, raw);
+        String url = name;
+        if ("avatar".equals(what)) {
+            user.addProperty("avatar", url);
+            return ok(new JsonPrimitive(url));
+        }
+        JsonObject image = new JsonObject();
+        image.addProperty("id", nextId++);
+        image.addProperty("url", url);
+        image.addProperty("imageUrl", url);
+        return ok(image);
+    }
+
+    private JsonObject withToken(JsonObject user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String old = userToken.put(userId(user), token);
+        tokens.put(token, userId(user));
+        JsonObject view = user.deepCopy();
+        view.remove("pwd");
+        view.addProperty("token", token);
+        LOG.info("token for user " + userId(user) + (old != null ? " (older token kicked out)" : ""));
+        return view;
+    }
+
+    /** The token in TOKENID, AES/ECB encrypted (hex) with the first 8 characters of UNIQ. */
+    private String tokenOf(HttpExchange ex) {
+        String tokenId = ex.getRequestHeaders().getFirst("TOKENID");
+        String uniq = ex.getRequestHeaders().getFirst("UNIQ");
+        if (tokenId == null || uniq == null || uniq.length() < 8) {
+            return null;
+        }
+        try {
+            String key = uniq.substring(0, 8) + KEY_PAD.substring(0, 8);
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] bytes = new byte[tokenId.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(tokenId.substring(2 * i, 2 * i + 2), 16);
+            }
+            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Test helper: the TOKENID header the app sends for a token and UNIQ. */
+    public static String encryptToken(String token, String uniq) throws Exception {
+        String key = uniq.substring(0, 8) + KEY_PAD.substring(0, 8);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : cipher.doFinal(token.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02X", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- physiological records
+
+    /** The user whose records are read: a friend or patient named by id in the body, else oneself. */
+    private String target(JsonObject req, String uid) {
+        for (String key : new String[]{"friendUserid", "userid", "id"}) {
+            if (req.has(key)) {
+                String other = str(req, key, "");
+                if (users.containsKey(other)) {
+                    return other;
+                }
+                JsonObject rel = relationOf(other, uid);
+                if (rel != null) {
+                    return otherSide(rel, uid);
+                }
+            }
+        }
+        return uid;
+    }
+
+    /** Group name (e.g. oto_blood_pressure) of a record field, from the data file's physiologyGroups. */
+    private String groupOf(JsonObject record) {
+        if (record.has("name")) {
+            return str(record, "name", "");
+        }
+        String field = str(record, "field", "");
+        JsonObject groups = content.getAsJsonObject("physiologyGroups");
+        for (Map.Entry<String, JsonElement> e : groups.entrySet()) {
+            for (JsonElement f : e.getValue().getAsJsonArray()) {
+                if (f.getAsString().equalsIgnoreCase(field)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return field;
+    }
+
+    /** Saves {"records":[{field,title,value}...]} as one entry per group with its create time. */
+    private JsonObject savePhysiological(JsonObject req, String uid) {
+        Map<String, JsonArray> byGroup = new LinkedHashMap<String, JsonArray>();
+        for (JsonElement e : req.has("records") ? req.getAsJsonArray("records") : new JsonArray()) {
+            JsonObject record = e.getAsJsonObject();
+            String group = groupOf(record);
+            if (!byGroup.containsKey(group)) {
+                byGroup.put(group, new JsonArray());
+            }
+            byGroup.get(group).add(record);
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        for (Map.Entry<String, JsonArray> e : byGroup.entrySet()) {
+            JsonObject info = new JsonObject();
+            info.addProperty("name", e.getKey());
+            info.addProperty("createtime", now);
+            info.addProperty("userid", Integer.parseInt(uid));
+            info.add("records", e.getValue());
+            save(uid, "physio", info);
+        }
+        return ok(indexRecords(uid));
+    }
+
+    private JsonArray physByName(String uid, String name, String from, String to) {
+        JsonArray list = new JsonArray();
+        for (JsonObject info : reversed(store(uid, "physio"))) {
+            String time = str(info, "createtime", "");
+            if ((name == null || name.equalsIgnoreCase(str(info, "name", "")))
+                    && (from == null || time.compareTo(from) >= 0) && (to == null || time.compareTo(to) < 0)) {
+                list.add(info);
+            }
+        }
+        return list;
+    }
+
+    private JsonArray physAll(String uid) {
+        JsonArray all = new JsonArray();
+        for (String name : content.getAsJsonObject("physiologyGroups").keySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("name", name);
+            group.add("indexInfos", physByName(uid, name, null, null));
+            all.add(group);
+        }
+        return all;
+    }
+
+    /** Latest value of each field: PhysiologicalIndexRecordInfo {classes,index,name,title,warning*}. */
+    private JsonArray indexRecords(String uid) {
+        Map<String, JsonObject> latest = new LinkedHashMap<String, JsonObject>();
+        for (JsonObject info : store(uid, "physio")) {
+            for (JsonElement e : info.getAsJsonArray("records")) {
+                JsonObject r = e.getAsJsonObject();
+                JsonObject index = new JsonObject();
+                index.addProperty("classes", str(info, "name", ""));
+                index.addProperty("name", str(r, "field", ""));
+                index.addProperty("title", str(r, "title", ""));
+                index.addProperty("index", r.has("value") ? r.get("value").getAsDouble() : 0);
+                index.addProperty("warningLevel", "0");
+                index.addProperty("warningMsg", "");
+                latest.put(str(r, "field", ""), index);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject index : latest.values()) {
+            list.add(index);
+        }
+        return list;
+    }
+
+    /** TongJiReq {name, dateCategory week|month, searchdate}: the week ending on the date or the month. */
+    private JsonObject physStatistics(JsonObject req, String uid) {
+        String name = str(req, "name", null);
+        String date = str(req, "searchdate", "");
+        String from = null;
+        String to = null;
+        try {
+            if (date.length() == 7) {
+                from = date;
+                to = date + "~";
+            } else if (date.length() >= 10) {
+                Calendar c = Calendar.getInstance();
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+                c.setTime(day.parse(date.substring(0, 10)));
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                to = day.format(c.getTime());
+                c.add(Calendar.DAY_OF_MONTH, -7);
+                from = day.format(c.getTime());
+            }
+        } catch (java.text.ParseException e) {
+            return fail("3000", "searchdate wrong");
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("name", name);
+        JsonArray infos = physByName(target(req, uid), name, from, to);
+        List<JsonElement> ordered = new ArrayList<JsonElement>();
+        for (JsonElement e : infos) {
+            ordered.add(0, e);
+        }
+        JsonArray ascending = new JsonArray();
+        for (JsonElement e : ordered) {
+            ascending.add(e);
+        }
+        group.add("indexInfos", ascending);
+        JsonArray list = new JsonArray();
+        list.add(group);
+        return ok(list);
+    }
+
+    private JsonObject health(String uid) {
+        JsonObject health = content.has("health") ? content.getAsJsonObject("health").deepCopy() : new JsonObject();
+        health.addProperty("id", Integer.parseInt(uid));
+        health.addProperty("loginid", str(users.get(uid), "loginid", ""));
+        health.addProperty("monthnum", monthDayList(uid, month(new JsonObject())).size());
+        return health;
+    }
+
+    // ---------------------------------------------------------------- practice log
+
+    private String month(JsonObject req) {
+        String m = str(req, "month", str(req, "searchdate", str(req, "date", "")));
+        return m.length() >= 7 ? m.substring(0, 7) : new SimpleDateFormat("yyyy-MM").format(new Date());
+    }
+
+    private JsonObject monthStatistics(JsonObject req, String uid) {
+        String month = month(req);
+        int count = 0;
+        long duration = 0;
+        for (JsonObject p : store(uid, "practice")) {
+            if (str(p, "createtime", "").startsWith(month)) {
+                count++;
+                duration += p.has("duration") ? p.get("duration").getAsLong() : 0;
+            }
+        }
+        JsonObject stat = new JsonObject();
+        stat.addProperty("month", month);
+        stat.addProperty("practiceCount", count);
+        stat.addProperty("practiceDays", monthDayList(uid, month).size());
+        stat.addProperty("totalDuration", duration);
+        return ok(stat);
+    }
+
+    private JsonObject monthDays(JsonObject req, String uid) {
+        JsonObject days = new JsonObject();
+        days.addProperty("month", month(req));
+        days.add("days", monthDayList(uid, month(req)));
+        return ok(days);
+    }
+
+    private JsonArray monthDayList(String uid, String month) {
+        JsonArray days = new JsonArray();
+        List<String> seen = new ArrayList<String>();
+        for (JsonObject p : store(uid, "practice")) {
+            String day = str(p, "createtime", "");
+            if (day.startsWith(month) && !seen.contains(day.substring(0, 10))) {
+                seen.add(day.substring(0, 10));
+                days.add(day.substring(0, 10));
+            }
+        }
+        return days;
+    }
+
+    // ---------------------------------------------------------------- lectures
+
+    /** LectureCriteria {lectureid, column}: counts a like, share or view, toggles a favourite. */
+    private JsonObject lectureOperate(JsonObject req, String uid) {
+        String id = str(req, "lectureid", str(req, "id", ""));
+        String column = str(req, "column", "viewcount");
+        JsonObject lecture = null;
+        for (JsonElement e : content.getAsJsonArray("lectures")) {
+            if (id.equals(str(e.getAsJsonObject(), "id", null))) {
+                lecture = e.getAsJsonObject();
+            }
+        }
+        if (lecture == null) {
+            return fail("4001", "lecture not found");
+        }
+        JsonObject collected = find(store(uid, "collect"), id);
+        if ("collectcount".equals(column)) {
+            if (collected != null) {
+                store(uid, "collect").remove(collected);
+            } else {
+                JsonObject copy = lecture.deepCopy();
+                copy.addProperty("createtime", now());
+                store(uid, "collect").add(copy);
+            }
+        } else {
+            lecture.addProperty(column, (lecture.has(column) ? lecture.get(column).getAsInt() : 0) + 1);
+            if ("viewcount".equals(column)) {
+                save(uid, "history", lecture.deepCopy());
+            }
+        }
+        JsonObject counts = new JsonObject();
+        for (String key : new String[]{"viewcount", "likescount", "sharecount"}) {
+            counts.addProperty(key, lecture.has(key) ? lecture.get(key).getAsString() : "0");
+        }
+        counts.addProperty("collected", find(store(uid, "collect"), id) != null ? "1" : "0");
+        return ok(counts);
+    }
+
+    // ---------------------------------------------------------------- friends and patients
+
+    private JsonObject friendSearch(JsonObject req, String uid) {
+        JsonObject other = userByPhone(str(req, "phone", ""));
+        if (other == null) {
+            return fail("3003", "not registered");
+        }
+        String oid = userId(other);
+        if (oid.equals(uid)) {
+            return fail("3505", "that is you");
+        }
+        for (JsonObject r : relations) {
+            boolean mine = uid.equals(str(r, "userid", "")) && oid.equals(str(r, "friendUserid", ""));
+            boolean theirs = oid.equals(str(r, "userid", "")) && uid.equals(str(r, "friendUserid", ""));
+            if ((mine || theirs) && num(r, "state") == 1) {
+                return fail("3502", "already friends");
+            }
+            if (theirs && num(r, "state") == 0) {
+                return fail("3503", "they are waiting for you");
+            }
+            if (mine && num(r, "state") == 0) {
+                return fail("3504", "invitation sent");
+            }
+        }
+        return ok(detail(other, null, uid));
+    }
+
+    private JsonObject friendAdd(String kind, JsonObject req, String uid) {
+        String other = str(req, "friendUserid", str(req, "userid", ""));
+        if ("patient".equals(kind) && req.has("doctorid") && !uid.equals(str(req, "doctorid", ""))) {
+            other = str(req, "doctorid", "");
+        }
+        if (!users.containsKey(other)) {
+            return fail("3003", "not registered");
+        }
+        JsonObject rel = new JsonObject();
+        rel.addProperty("id", nextId++);
+        rel.addProperty("kind", kind);
+        rel.addProperty("userid", uid);
+        rel.addProperty("friendUserid", other);
+        rel.addProperty("addMsg", str(req, "addMsg", ""));
+        rel.addProperty("rename", str(req, "friendRename", ""));
+        rel.addProperty("state", 0);
+        rel.addProperty("read", 0);
+        rel.addProperty("addTime", now());
+        relations.add(rel);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** "mine": applications I sent; "me": sent to me; "unread": sent to me and unseen (marked seen). */
+    private JsonObject friendRecords(String which, JsonObject req, String uid) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (int i = relations.size() - 1; i >= 0; i--) {
+            JsonObject r = relations.get(i);
+            boolean mine = uid.equals(str(r, "userid", ""));
+            boolean toMe = uid.equals(str(r, "friendUserid", ""));
+            if ("mine".equals(which) ? !mine : !toMe || ("unread".equals(which) && num(r, "read") == 1)) {
+                continue;
+            }
+            if (toMe) {
+                r.addProperty("read", 1);
+            }
+            JsonObject other = users.get(mine ? str(r, "friendUserid", "") : str(r, "userid", ""));
+            JsonObject info = detail(other, null, uid);
+            info.addProperty("id", num(r, "id"));
+            info.addProperty("friendUserid", userId(other));
+            info.addProperty("addMsg", str(r, "addMsg", ""));
+            info.addProperty("state", num(r, "state"));
+            info.addProperty("dealMsg", str(r, "dealMsg", ""));
+            info.addProperty("addTime", str(r, "addTime", ""));
+            info.addProperty("isAddMe", toMe ? 1 : 0);
+            list.add(info);
+        }
+        return page(list, req);
+    }
+
+    private JsonObject friendDeal(JsonObject req, String uid) {
+        for (JsonObject r : relations) {
+            if (str(req, "id", "").equals(str(r, "id", "")) && uid.equals(str(r, "friendUserid", ""))) {
+                r.addProperty("state", num(req, "state"));
+                r.addProperty("dealMsg", str(req, "dealMsg", ""));
+                return ok(JsonNull.INSTANCE);
+            }
+        }
+        return fail("3501", "application not found");
+    }
+
+    private JsonObject friendRename(JsonObject req, String uid) {
+        JsonObject rel = relationOf(str(req, "id", ""), uid);
+        if (rel == null) {
+            return fail("3501", "relation not found");
+        }
+        String name = str(req, "friendRename", str(req, "patientRename", ""));
+        rel.addProperty(uid.equals(str(rel, "userid", "")) ? "rename" : "renameBack", name);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private List<JsonObject> friends(String kind, String uid) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject r : relations) {
+            if (kind.equals(str(r, "kind", "")) && num(r, "state") == 1
+                    && (uid.equals(str(r, "userid", "")) || uid.equals(str(r, "friendUserid", "")))) {
+                list.add(detail(users.get(otherSide(r, uid)), r, uid));
+            }
+        }
+        return list;
+    }
+
+    /** FriendDetailInfo of another user; id is the relation id when there is one, else the user id. */
+    private JsonObject detail(JsonObject other, JsonObject rel, String uid) {
+        JsonObject info = new JsonObject();
+        String oid = userId(other);
+        info.addProperty("id", rel != null ? num(rel, "id") : Integer.parseInt(oid));
+        info.addProperty("relationTableId", rel != null ? num(rel, "id") : 0);
+        info.addProperty("name", str(other, "name", ""));
+        String rename = rel == null ? "" : str(rel, uid.equals(str(rel, "userid", "")) ? "rename" : "renameBack", "");
+        info.addProperty("friendRename", rename);
+        info.addProperty("phone", str(other, "phone", ""));
+        info.addProperty("avatar", str(other, "avatar", ""));
+        info.addProperty("sex", other.has("sex") ? other.get("sex").getAsInt() : -1);
+        info.addProperty("age", str(other, "birthday", ""));
+        for (JsonElement e : indexRecords(oid)) {
+            JsonObject index = e.getAsJsonObject();
+            String field = str(index, "name", "");
+            if ("high_blood_pressure".equals(field)) {
+                info.addProperty("highBloodPressure", index.get("index").getAsInt());
+            } else if ("low_blood_pressure".equals(field)) {
+                info.addProperty("lowBloodPressure", index.get("index").getAsInt());
+            }
+        }
+        return info;
+    }
+
+    private JsonObject relationOf(String id, String uid) {
+        for (JsonObject r : relations) {
+            if (id.equals(str(r, "id", "")) && (uid.equals(str(r, "userid", "")) || uid.equals(str(r, "friendUserid", "")))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private String otherSide(JsonObject rel, String uid) {
+        return uid.equals(str(rel, "userid", "")) ? str(rel, "friendUserid", "") : str(rel, "userid", "");
+    }
+
+    // ---------------------------------------------------------------- content and stores
+
+    /** Content from the data file: a list is filtered by the request's plain fields and paged. */
+    private JsonObject contentReply(String key, JsonObject req) {
+        JsonElement value = content.has(key) ? content.get(key) : new JsonArray();
+        if (!value.isJsonArray()) {
+            return ok(value);
+        }
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (JsonElement e : value.getAsJsonArray()) {
+            items.add(e.getAsJsonObject());
+        }
+        return page(filter(items, req), req);
+    }
+
+    /** The item of a content list whose id is the request's id (or its first item). */
+    private JsonElement contentItem(String key, JsonObject req) {
+        JsonElement value = content.get(key);
+        if (value == null || !value.isJsonArray()) {
+            return value;
+        }
+        String id = null;
+        for (String k : new String[]{"id", "ucourseid", "courseid", "lectureid", "uprescriptionid", "uprescriptionplanid"}) {
+            if (id == null && req.has(k)) {
+                id = str(req, k, null);
+            }
+        }
+        JsonElement first = null;
+        for (JsonElement e : value.getAsJsonArray()) {
+            first = first == null ? e : first;
+            if (id != null && id.equals(str(e.getAsJsonObject(), "id", null))) {
+                return e;
+            }
+        }
+        return first;
+    }
+
+    private List<JsonObject> filter(List<JsonObject> items, JsonObject req) {
+        List<JsonObject> result = new ArrayList<JsonObject>();
+        for (JsonObject item : items) {
+            boolean match = true;
+            for (Map.Entry<String, JsonElement> e : req.entrySet()) {
+                String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : null;
+                if (v != null && !v.isEmpty() && !"id".equals(e.getKey()) && item.has(e.getKey())
+                        && item.get(e.getKey()).isJsonPrimitive() && !v.equals(item.get(e.getKey()).getAsString())) {
+                    match = false;
+                }
+            }
+            if (match) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    private JsonObject save(String uid, String name, JsonObject item) {
+        List<JsonObject> list = store(uid, name);
+        JsonObject old = item.has("id") ? find(list, str(item, "id", "")) : null;
+        if (old != null) {
+            merge(old, item);
+            return old;
+        }
+        item.addProperty("id", nextId++);
+        item.addProperty("userid", Integer.parseInt(uid));
+        if (!item.has("createtime")) {
+            item.addProperty("createtime", now());
+        }
+        list.add(item);
+        return item;
+    }
+
+    private List<JsonObject> store(String uid, String name) {
+        String key = uid + "/" + name;
+        if (!stores.containsKey(key)) {
+            stores.put(key, new ArrayList<JsonObject>());
+        }
+        return stores.get(key);
+    }
+
+    private int countUnreadMessages(String uid) {
+        int n = 0;
+        for (JsonObject m : store(uid, "message")) {
+            n += num(m, "state") == 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    // ---------------------------------------------------------------- envelope and paging
+
+    private JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("resultCode", "1");
+        reply.addProperty("resultMsg", "success");
+        reply.add("data", data);
+        return reply;
+    }
+
+    private JsonObject fail(String code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("resultCode", code);
+        reply.addProperty("resultMsg", msg);
+        reply.add("data", JsonNull.INSTANCE);
+        return reply;
+    }
+
+    /** Pages by pageInfo {currentPageno, eachPageRows} or the same keys at the top (first page, 20 rows by default). */
+    private JsonObject page(List<JsonObject> items, JsonObject req) {
+        JsonObject asked = req.has("pageInfo") && req.get("pageInfo").isJsonObject() ? req.getAsJsonObject("pageInfo") : req;
+        int pageNo = Math.max(1, parseInt(str(asked, "currentPageno", str(asked, "pageNo", "1")), 1));
+        int rows = Math.max(1, parseInt(str(asked, "eachPageRows", str(asked, "pageSize", "20")), 20));
+        int total = (items.size() + rows - 1) / rows;
+        JsonArray data = new JsonArray();
+        for (int i = (pageNo - 1) * rows; i < Math.min(items.size(), pageNo * rows); i++) {
+            data.add(items.get(i));
+        }
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("currentPageno", pageNo);
+        pageInfo.addProperty("eachPageRows", rows);
+        pageInfo.addProperty("totalPages", total);
+        pageInfo.addProperty("totalRows", items.size());
+        JsonObject reply = ok(data);
+        reply.add("pageInfo", pageInfo);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private JsonObject parseRequest(HttpExchange ex, byte[] raw) {
+        JsonObject req = new JsonObject();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                try {
+                    req.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
+        if (body.isEmpty() || (type != null && type.startsWith("multipart/"))) {
+            return req;
+        }
+        try {
+            JsonElement parsed = new JsonParser().parse(body);
+            if (parsed.isJsonObject()) {
+                merge(req, parsed.getAsJsonObject());
+            } else {
+                req.add("items", parsed);
+            }
+        } catch (RuntimeException e) {
+            req.addProperty("body", body);
+        }
+        return req;
+    }
+
+    private void serveMedia(HttpExchange ex, String path) throws IOException {
+        File file = new File(media, path).getCanonicalFile();
+        if (!file.getPath().startsWith(media.getCanonicalPath()) || !file.isFile()) {
+            send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String name = file.getName().toLowerCase();
+        String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".mp3") ? "audio/mpeg"
+                : name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+        InputStream in = new FileInputStream(file);
+        try {
+            send(ex, 200, type, readAll(in));
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private JsonObject userByPhone(String phone) {
+        for (JsonObject u : users.values()) {
+            if (phone.equals(str(u, "phone", null))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject userByLoginid(String loginid) {
+        for (JsonObject u : users.values()) {
+            if (loginid.equals(str(u, "loginid", null)) || loginid.equals(str(u, "phone", null))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static String userId(JsonObject user) {
+        return user.get("id").getAsString();
+    }
+
+    private static void merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            into.add(e.getKey(), e.getValue());
+        }
+    }
+
+    private static JsonObject find(List<JsonObject> list, String id) {
+        for (JsonObject item : list) {
+            if (id.equals(str(item, "id", null))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> ids(JsonObject req) {
+        List<String> ids = new ArrayList<String>();
+        if (req.has("id")) {
+            ids.add(str(req, "id", ""));
+        }
+        for (String key : new String[]{"ids", "items"}) {
+            if (req.has(key) && req.get(key).isJsonArray()) {
+                for (JsonElement e : req.getAsJsonArray(key)) {
+                    ids.add(e.isJsonObject() ? str(e.getAsJsonObject(), "id", "") : e.getAsString());
+                }
+            } else if (req.has(key)) {
+                Collections.addAll(ids, str(req, key, "").split(","));
+            }
+        }
+        return ids;
+    }
+
+    private static List<JsonObject> reversed(List<JsonObject> list) {
+        List<JsonObject> copy = new ArrayList<JsonObject>(list);
+        Collections.reverse(copy);
+        return copy;
+    }
+
+    private static JsonArray toArray(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject item : list) {
+            array.add(item);
+        }
+        return array;
+    }
+
+    private static JsonElement last(List<JsonObject> list, JsonObject fallback) {
+        return list.isEmpty() ? fallback : list.get(list.size() - 1);
+    }
+
+    private static String str(JsonObject o, String key, String fallback) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? fallback : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static int num(JsonObject o, String key) {
+        return parseInt(str(o, key, "0"), 0);
+    }
+
+    private static int parseInt(String s, int fallback) {
+        try {
+            return (int) Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
