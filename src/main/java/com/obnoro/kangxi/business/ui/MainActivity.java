@@ -130,7 +130,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
     protected void initLogics() {
         // loginController must be set before the animation ends, because showTokenInvalidDialog
         // uses it without a null check.
-        this.loginController = (LoginApi) super.getLogic(LoginApi.class);
+        this.loginController = (LoginApi) super.getService(LoginApi.class);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class AddAddressActivity extends BasicActivity implements View.OnClickLis
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getPresenter(AddressContract.class);
+        addressPresenter = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getPresenter(AddressContract.class);
+        addressPresenter = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getPresenter(AddressContract.class);
+        addressPresenter = (AddressContract) getService(AddressContract.class);
     }
 
     @Override

@@ -74,7 +74,7 @@ abstract public class BasicActivity extends BaseActivity {
     /**
      * 显示加载框
      */
-    protected void showLoading() {
+    public void showLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }
@@ -96,7 +96,7 @@ abstract public class BasicActivity extends BaseActivity {
     /**
      * 隐藏加载框
      */
-    protected void hideLoading() {
+    public void hideLoading() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
         }

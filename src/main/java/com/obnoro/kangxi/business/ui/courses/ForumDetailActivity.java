@@ -491,7 +491,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getLogic(CourseContract.class);
+        presenter = (CourseContract) getService(CourseContract.class);
     }
 
     class BackClickListener implements View.OnClickListener{

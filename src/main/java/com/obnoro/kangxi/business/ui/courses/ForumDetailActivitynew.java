@@ -606,8 +606,8 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        coursePresenter = (CourseContract) getPresenter(CourseContract.class);
-        lectureLoader = (PracticeContract) super.getPresenter(PracticeContract.class);
+        coursePresenter = (CourseContract) getService(CourseContract.class);
+        lectureLoader = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
     @Override
     protected void initController() {
-        controller = (CourseContract) getController(CourseContract.class);
+        controller = (CourseContract) getService(CourseContract.class);
     }
 
     @Override

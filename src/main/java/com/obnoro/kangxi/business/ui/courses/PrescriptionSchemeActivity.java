@@ -461,9 +461,9 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenters() {
-        coursePresenter = (CourseContract) getPresenter(CourseContract.class);
-        dataManager = (PracticeLogContract) super.getPresenter(PracticeLogContract.class);
-        downloadManager = (PracticeContract) super.getPresenter(PracticeContract.class);
+        coursePresenter = (CourseContract) getService(CourseContract.class);
+        dataManager = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        downloadManager = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override

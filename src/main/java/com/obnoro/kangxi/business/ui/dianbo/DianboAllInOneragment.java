@@ -69,7 +69,7 @@ public class DianboAllInOneragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        lectureController = (CourseContract) getLogic(CourseContract.class);
+        lectureController = (CourseContract) getService(CourseContract.class);
     }
 
     @Override

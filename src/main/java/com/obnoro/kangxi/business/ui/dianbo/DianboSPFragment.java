@@ -37,7 +37,7 @@ public class DianboSPFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        lectureController = (CourseContract) getLogic(CourseContract.class);
+        lectureController = (CourseContract) getService(CourseContract.class);
     }
 
     @Override

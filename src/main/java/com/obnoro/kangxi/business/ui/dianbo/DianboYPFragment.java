@@ -272,7 +272,7 @@ public class DianboYPFragment extends BasicFragment {
 
 	@Override
 	protected void initData() {
-		presenter = (CourseContract) createPresenter(CourseContract.class);
+		presenter = (CourseContract) getService(CourseContract.class);
 	}
 
 }

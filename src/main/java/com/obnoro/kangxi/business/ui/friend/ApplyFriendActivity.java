@@ -128,7 +128,7 @@ public class ApplyFriendActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendCircleContract) getPresenter(FriendCircleContract.class);
+        presenter = (FriendCircleContract) getService(FriendCircleContract.class);
     }
 
     public class ApplyFriendClickListener implements View.OnClickListener{

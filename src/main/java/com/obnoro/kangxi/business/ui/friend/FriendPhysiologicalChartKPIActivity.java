@@ -590,6 +590,6 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
     @Override
     protected void initPresenter()
     {
-        presenter = (FriendHealthBankContract) getPresenter(FriendHealthBankContract.class);
+        presenter = (FriendHealthBankContract) getService(FriendHealthBankContract.class);
     }
 }

@@ -292,7 +292,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
     @Override
     protected void initPresenter()
     {
-        presenter = (FriendCircleContract) getPresenter(FriendCircleContract.class);
+        presenter = (FriendCircleContract) getService(FriendCircleContract.class);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
     private String courseCategory = "1";
     @Override
     protected void initData() {
-        practiceService = (HealthContract) getLogic(HealthContract.class);
+        practiceService = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

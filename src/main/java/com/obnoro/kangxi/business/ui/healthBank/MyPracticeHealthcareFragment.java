@@ -51,7 +51,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
     private String courseCategory = "2";
     @Override
     protected void initData() {
-        practiceService = (HealthContract) getLogic(HealthContract.class);
+        practiceService = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

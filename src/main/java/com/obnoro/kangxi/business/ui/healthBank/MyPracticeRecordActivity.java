@@ -93,7 +93,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
 
     @Override
     protected void initService() {
-        practiceService = (HealthContract) getLogic(HealthContract.class);
+        practiceService = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

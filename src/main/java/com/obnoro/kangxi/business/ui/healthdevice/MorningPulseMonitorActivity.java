@@ -261,7 +261,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     public void onReconnected() {
         heartRateDevice.connect();
         // 如果重连不成功
-        if (!heartRateDevice.isConnected()) {
+        if (!heartRateDevice.isGattConnected()) {
             showLongToast("设备已断开！");
             return;
         }

@@ -149,6 +149,6 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
 
     @Override
     protected void initServices() {
-        deviceListApi = (DeviceListApi) getFactory().getService(DeviceListApi.class);
+        deviceListApi = (DeviceListApi) getService(DeviceListApi.class);
     }
 }

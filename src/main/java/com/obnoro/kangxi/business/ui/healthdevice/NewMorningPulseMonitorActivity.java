@@ -236,7 +236,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         // The action list is requested first. The start button refuses to begin until the reply
         // sets actionId.
         HttpClient.postJson(listActionsUrl, "{}", handler3, 262);
-        heartRateDevice.prepare();
+        heartRateDevice.registerReceiver();
         loadSounds();
         statusLabel = (BootstrapLabel) findViewById(R.id.tv_device_state);
         statusLabel.setOnClickListener(new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     public void toggleConnection() {
-        if (!heartRateDevice.isConnected()) {
+        if (!heartRateDevice.isGattConnected()) {
             showLongToast("设备已断开！");
             return;
         }
@@ -728,12 +728,12 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     @Override
     protected void initPresenter() {
-        phoneCheckPresenter = (HealthDeviceApi) getLogic(HealthDeviceApi.class);
+        phoneCheckPresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
     }
 
     @Override
     public void onReconnected() {
-        if (!heartRateDevice.isConnected()) {
+        if (!heartRateDevice.isGattConnected()) {
             showLongToast("设备已断开！");
         } else {
             stopTimer();

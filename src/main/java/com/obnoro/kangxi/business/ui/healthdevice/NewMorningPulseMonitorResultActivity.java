@@ -308,7 +308,7 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 	@Override
 	protected void initPresenter() {
 		morningPulsePresenter = (DeviceListApi) getComponent().getApi(DeviceListApi.class);
-		sportHeartRatePresenter = (HealthDeviceApi) getApi(HealthDeviceApi.class);
+		sportHeartRatePresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
 	}
 
 	@Override

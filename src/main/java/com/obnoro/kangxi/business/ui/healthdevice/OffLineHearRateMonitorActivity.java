@@ -116,7 +116,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	protected void findViews() {
 		sportItemGroup = (RadioGroup) findViewById(R.id.radioGroup_sport_item);
 
-		heartRateDevice.init();
+		heartRateDevice.registerReceiver();
 
 		statusLabel = (BootstrapLabel) findViewById(R.id.tv_device_state);
 		statusLabel.setOnClickListener(new View.OnClickListener() {
@@ -551,7 +551,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	 * durationMinutes.
 	 */
 	public void toggleConnection() {
-		if (!heartRateDevice.isConnected()) {
+		if (!heartRateDevice.isGattConnected()) {
 			showLongToast("设备已断开！");
 			return;
 		}
@@ -652,7 +652,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 
 	@Override
 	public void onReconnected() {
-		if (!heartRateDevice.isConnected()) {
+		if (!heartRateDevice.isGattConnected()) {
 			showLongToast("设备已断开！");
 			return;
 		}

@@ -428,7 +428,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
         // Tries to connect again before starting; if the device still reports disconnected,
         // monitoring does not start.
         heartRateDevice.connect();//再次连接...
-        if (heartRateDevice.isConnected() == false) {
+        if (heartRateDevice.isGattConnected() == false) {
             showLongToast("设备已断开！");
             return;
         }

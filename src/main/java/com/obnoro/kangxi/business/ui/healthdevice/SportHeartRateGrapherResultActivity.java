@@ -115,7 +115,7 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
 
     @Override
     protected void initService() {
-        presenter = (HealthDeviceApi) createPresenter(HealthDeviceApi.class);
+        presenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
     }
 
     @Override

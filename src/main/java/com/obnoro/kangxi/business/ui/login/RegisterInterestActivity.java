@@ -151,7 +151,7 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
 
     @Override
     protected void initPresenter() {
-        registerPresenter = (LoginApi) getLogicByInterfaceClass(LoginApi.class);
+        registerPresenter = (LoginApi) getService(LoginApi.class);
     }
 
     @Override

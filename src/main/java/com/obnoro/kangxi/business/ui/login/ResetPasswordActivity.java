@@ -370,7 +370,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        resetPresenter = (LoginApi) getLogicByInterfaceClass(LoginApi.class);
+        resetPresenter = (LoginApi) getService(LoginApi.class);
     }
 
     @Override

@@ -87,9 +87,9 @@ public class HealthBankFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        healthBankPresenter = (HealthContract) getLogic(HealthContract.class);
-        indexPresenter = (IndexPresenter) getLogic(IndexPresenter.class);
-        physiologyPresenter = (PracticeLogContract) getLogic(PracticeLogContract.class);
+        healthBankPresenter = (HealthContract) getService(HealthContract.class);
+        indexPresenter = (IndexPresenter) getService(IndexPresenter.class);
+        physiologyPresenter = (PracticeLogContract) getService(PracticeLogContract.class);
     }
 
     @Override

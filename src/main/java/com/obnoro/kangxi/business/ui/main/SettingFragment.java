@@ -99,10 +99,10 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 	@Override
 	protected void initData() {
-		personalInfoPresenter = (FriendCircleContract) getPresenter(FriendCircleContract.class);
-		healthDevicePresenter = (HealthDeviceApi) getPresenter(HealthDeviceApi.class);
-		healthDataPresenter = (HomePageApi) getPresenter(HomePageApi.class);
-		qrLoginPresenter = (LoginApi) getPresenter(LoginApi.class);
+		personalInfoPresenter = (FriendCircleContract) getService(FriendCircleContract.class);
+		healthDevicePresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
+		healthDataPresenter = (HomePageApi) getService(HomePageApi.class);
+		qrLoginPresenter = (LoginApi) getService(LoginApi.class);
 	}
 
 	/**

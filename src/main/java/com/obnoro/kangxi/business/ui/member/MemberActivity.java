@@ -115,7 +115,7 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     protected void initPresenter() {
-        memberPresenter = (OrderContract) getPresenter(OrderContract.class);
+        memberPresenter = (OrderContract) getService(OrderContract.class);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class MemberDetailActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        memberPresenter = (OrderContract) getPresenter(OrderContract.class);
+        memberPresenter = (OrderContract) getService(OrderContract.class);
     }
 
 }

@@ -137,8 +137,8 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
 
     @Override
     protected void initService() {
-        orderApi = getApi(OrderContract.class);
-        pageApi = getApi(AddressContract.class);
+        orderApi = getService(OrderContract.class);
+        pageApi = getService(AddressContract.class);
     }
 
     private boolean needRefresh = true;

@@ -106,7 +106,7 @@ public class NewPatientListActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        friendPresenter = getPresenter(FriendPresenter.class);
+        friendPresenter = getService(FriendPresenter.class);
     }
 
     @Override

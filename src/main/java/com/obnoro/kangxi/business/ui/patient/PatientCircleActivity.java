@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.yanzhenjie.recyclerview.swipe.Closeable;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
@@ -90,22 +90,22 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 
             SwipeMenuItem editItem = new SwipeMenuItem(context)
-                    .c(R.drawable.selector_grey)
+                    .setBackground(R.drawable.selector_grey)
                     .setText("编辑")
-                    .b(Color.WHITE)
-                    .a(16)
-                    .e(getResources().getDimensionPixelSize(R.dimen.swipe_item_height))
-                    .f(getResources().getDimensionPixelSize(R.dimen.swipe_item_height));
-            rightMenu.a(editItem); // 添加一个按钮到右侧菜单。
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(getResources().getDimensionPixelSize(R.dimen.swipe_item_height))
+                    .setHeight(getResources().getDimensionPixelSize(R.dimen.swipe_item_height));
+            rightMenu.addMenuItem(editItem); // 添加一个按钮到右侧菜单。
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-                    .d(R.drawable.selector_red) // 点击的背景。
+                    .setBackground(R.drawable.selector_red) // 点击的背景。
                     .setText("删除")
-                    .b(Color.WHITE)
-                    .a(16)
-                    .e(getResources().getDimensionPixelSize(R.dimen.swipe_item_height))
-                    .f(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.a(deleteItem); // 添加一个按钮到右侧菜单。
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(16)
+                    .setWidth(getResources().getDimensionPixelSize(R.dimen.swipe_item_height))
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            rightMenu.addMenuItem(deleteItem); // 添加一个按钮到右侧菜单。
         }
     };
 
@@ -115,8 +115,11 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
      */
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(Closeable closeable, int adapterPosition, int menuPosition, int direction) {
-            closeable.a(); // 关闭被点击的菜单。
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            menuBridge.closeMenu(); // 关闭被点击的菜单。
+            int direction = menuBridge.getDirection();
+            int adapterPosition = menuBridge.getAdapterPosition();
+            int menuPosition = menuBridge.getPosition();
 
             if (direction == -1) { // 右侧菜单
                 Toast.makeText(context, "list第" + adapterPosition + "; 右侧菜单第" + menuPosition, Toast.LENGTH_SHORT).show();
@@ -563,7 +566,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendPresenter) super.getPresenter(FriendPresenter.class);
+        presenter = (FriendPresenter) super.getService(FriendPresenter.class);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class SearchPatientActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendPresenter) getPresenter(FriendPresenter.class);
+        presenter = (FriendPresenter) getService(FriendPresenter.class);
     }
 
     @Override

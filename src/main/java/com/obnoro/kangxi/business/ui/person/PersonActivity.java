@@ -460,7 +460,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     protected void initPresenter() {
-        presenter = (IndexPresenter) createPresenter(IndexPresenter.class);
+        presenter = (IndexPresenter) getService(IndexPresenter.class);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class PhysiologyActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (IndexPresenter) createPresenter(IndexPresenter.class);
+        presenter = (IndexPresenter) getService(IndexPresenter.class);
     }
 
     @Override

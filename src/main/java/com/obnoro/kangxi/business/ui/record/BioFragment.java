@@ -226,7 +226,7 @@ public class BioFragment extends BasicFragment {
     //初始化
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getLogic(RecordRepository.class);
+        presenter = (RecordRepository) getService(RecordRepository.class);
     }
 
     @Override

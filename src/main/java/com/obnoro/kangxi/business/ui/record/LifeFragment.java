@@ -165,7 +165,7 @@ public class LifeFragment extends BasicFragment implements View.OnClickListener 
     //初始化
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getLogic(RecordRepository.class);
+        presenter = (RecordRepository) getService(RecordRepository.class);
     }
 
     @Override

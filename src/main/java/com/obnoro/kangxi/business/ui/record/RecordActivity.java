@@ -107,7 +107,7 @@ public class RecordActivity extends BasicFragmentActivity implements View.OnClic
     @Override
     protected void initLogics() {
 
-        recordPresenter = (RecordRepository) getLogic(RecordRepository.class);
+        recordPresenter = (RecordRepository) getService(RecordRepository.class);
     }
 
     public void hideAllFragments(FragmentTransaction ft) {

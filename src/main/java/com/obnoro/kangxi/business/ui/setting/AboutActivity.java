@@ -121,6 +121,6 @@ public class AboutActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getLogic(AppMessageView.class);
+        presenter = (AppMessageView) getService(AppMessageView.class);
     }
 }

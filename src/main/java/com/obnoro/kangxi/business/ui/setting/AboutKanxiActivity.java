@@ -100,6 +100,6 @@ public class AboutKanxiActivity extends BasicActivity{
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getLogic(AppMessageView.class);
+        presenter = (AppMessageView) getService(AppMessageView.class);
     }
 }

@@ -140,7 +140,7 @@ public class HelpActivity extends BasicActivity implements View.OnClickListener 
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getLogic(AppMessageView.class);
+        presenter = (AppMessageView) getService(AppMessageView.class);
     }
 
     @Override

@@ -131,6 +131,10 @@ public class HeartRateBleManager {
         }
     }
 
+    String getDeviceAddress() {
+        return deviceAddress;
+    }
+
     public boolean hasDeviceAddress() {
         return deviceAddress != null && deviceAddress.length() > 0;
     }

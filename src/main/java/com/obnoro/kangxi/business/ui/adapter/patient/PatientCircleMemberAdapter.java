@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.model.friend.FriendDetailInfo;
 import com.obnoro.kangxi.business.ui.basic.view.DecimalEditText;
@@ -24,7 +23,7 @@ import java.util.List;
  * Swipe-menu list of circle members. The last row uses a separate view type that shows a footer
  * with the member count.
  */
-public class PatientCircleMemberAdapter extends SwipeMenuAdapter<RecyclerView.ViewHolder> {
+public class PatientCircleMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final String tag = PatientCircleMemberAdapter.class.getSimpleName();
     //普通项
@@ -44,12 +43,15 @@ public class PatientCircleMemberAdapter extends SwipeMenuAdapter<RecyclerView.Vi
     }
 
     @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCompatCreateViewHolder(onCreateContentView(parent, viewType), viewType);
+    }
+
     public View onCreateContentView(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_patient_circle_member_details, parent, false);
         return itemView;
     }
 
-    @Override
     public RecyclerView.ViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
        return new MemberViewHolder(realContentView,viewType);
     }

@@ -539,10 +539,10 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
      */
     @Override
     protected void showTokenKickedDialog() {
-        practicePresenter = (PracticeLogContract) super.getPresenter(PracticeLogContract.class);
-        healthCarePresenter = (PracticeContract) super.getPresenter(PracticeContract.class);
-        quitPresenter = (HealthContract) super.getPresenter(HealthContract.class);
-        downloadManager = (com.obnoro.kangxi.business.presenter.practice.PracticeContract) super.getPresenter(com.obnoro.kangxi.business.presenter.practice.PracticeContract.class);
+        practicePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        healthCarePresenter = (PracticeContract) super.getService(PracticeContract.class);
+        quitPresenter = (HealthContract) super.getService(HealthContract.class);
+        downloadManager = (com.obnoro.kangxi.business.presenter.practice.PracticeContract) super.getService(com.obnoro.kangxi.business.presenter.practice.PracticeContract.class);
     }
 
     /**

@@ -696,7 +696,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         // The last module stops every player. Otherwise video and music are only paused for the
         // next module.
         if (practiceController.isFinished()) {
-            videoView.a();
+            videoView.stopPlayback();
             countSoundPlayer.stop();
             delaySoundPlayer.stop();
             bgmPlayer.stop();
@@ -1067,7 +1067,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     }
 
     private void stopAllPlayers() {
-        videoView.a();
+        videoView.stopPlayback();
         bgmPlayer.stop();
         bgmPlayer.reset();
         countSoundPlayer.stop();
@@ -2089,8 +2089,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
 
     @Override
     protected void initLogics() {
-        practiceLogic = (PracticeLogContract) super.getLogicByInterfaceClass(PracticeLogContract.class);
-        healthcareLogic = (PracticeContract) super.getLogicByInterfaceClass(PracticeContract.class);
+        practiceLogic = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        healthcareLogic = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override
@@ -2757,8 +2757,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             sensorManager.unregisterListener(stepListener);
         }
         if (videoView != null) {
-            videoView.a();
-            videoView.c();
+            videoView.stopPlayback();
+            videoView.release(true);
         }
         if (countSoundPlayer != null) {
             countSoundPlayer.release();

@@ -1716,8 +1716,8 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
 
     @Override
     protected void initPresenters() {
-        coursePresenter = (PracticeLogContract) super.getPresenter(PracticeLogContract.class);
-        healthcarePresenter = (PracticeContract) super.getPresenter(PracticeContract.class);
+        coursePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        healthcarePresenter = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     public synchronized boolean isBgmPrepared() {

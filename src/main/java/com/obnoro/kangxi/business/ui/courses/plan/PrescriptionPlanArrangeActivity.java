@@ -376,9 +376,9 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
 
     @Override
     protected void initLogics() {
-        presenter = (CourseContract) getLogic(CourseContract.class);
-        planPresenter = (PracticeLogContract) super.getLogic(PracticeLogContract.class);
-        downloader = (PracticeContract) super.getLogic(PracticeContract.class);
+        presenter = (CourseContract) getService(CourseContract.class);
+        planPresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        downloader = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override

@@ -39,7 +39,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.KangxiApplication;
@@ -1623,7 +1622,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             Timestamp timestamp = Timestamp.valueOf(practiceResult.getPracticeDate());
             elapsedTime = timestamp.getTime() - System.currentTimeMillis();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             elapsedTime = 0L;
         }
     }
@@ -2094,7 +2093,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         try {
             countdownLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2424,7 +2423,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
             Evaluation head = null, foot = null;
             //筛选出需要统计的实体
-            Map<Integer, CourseContentInfo> docAids = practiceController.getCourseContentInfos();
+            Map<Integer, CourseContentInfo> docAids = practiceController.getCourseContents();
             // The result order follows the iteration order of the course content map. Merged head
             // entries go first and merged foot entries go last.
             for (Map.Entry<Integer,CourseContentInfo> docAid : docAids.entrySet()) {
@@ -2669,7 +2668,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (completedCount <= 0) {
             return;
         }
-        StrategyActionClasses classes = practiceController.getStrategyActionClasses(module.getActionid());
+        StrategyActionClasses classes = practiceController.getStrategyClass(module.getActionid());
         if (classes == null || classes.getActionType() <= 0) {
             return;
         }
@@ -2681,7 +2680,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // Only the first strategy list of the classification is consulted. Any further lists are
         // ignored.
         SportsClassificationStrategyInfoList strategyList = infos.getSportsClassificationStrategyInfoList().get(0);
-        ActionLevel level = practiceController.levelProvider.getActionLevel(module);
+        ActionLevel level = practiceController.levelMatcher.getActionLevel(module);
         if (strategyList == null || strategyList.getSportsClassificationStrategyDetailsInfos() == null
                 || strategyList.getSportsClassificationStrategyDetailsInfos().size() <= 0) {
             return;
@@ -3753,7 +3752,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         sensorManager = (SensorManager) getSystemService("sensor");
         // 19: Sensor.TYPE_STEP_COUNTER
         if (sensorManager.getDefaultSensor(19) != null) {

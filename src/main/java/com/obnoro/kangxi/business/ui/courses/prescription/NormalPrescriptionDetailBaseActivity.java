@@ -141,9 +141,9 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
 
     @Override
     protected void initServices() {
-        prescriptionService = (PracticeLogContract) super.getPresenter(PracticeLogContract.class);
-        quitService = (HealthContract) super.getPresenter(HealthContract.class);
-        downloadService = (PracticeContract) super.getPresenter(PracticeContract.class);
+        prescriptionService = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        quitService = (HealthContract) super.getService(HealthContract.class);
+        downloadService = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override

@@ -411,7 +411,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
      */
     @Override
     protected void initPresenter() {
-    	presenter = (CourseContract) getPresenter(CourseContract.class);
+    	presenter = (CourseContract) getService(CourseContract.class);
     }
 
 	private int intervalTime=0;

@@ -178,9 +178,9 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenters() {
-        presenter = (CourseContract) getPresenter(CourseContract.class);
-        practiceModel = (PracticeLogContract) super.getPresenter(PracticeLogContract.class);
-        downloader = (PracticeContract) super.getPresenter(PracticeContract.class);
+        presenter = (CourseContract) getService(CourseContract.class);
+        practiceModel = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        downloader = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override

@@ -40,7 +40,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.KangxiApplication;
 import com.obnoro.kangxi.business.audio.PracticeContract;
@@ -834,7 +833,7 @@ private View courseContentLayout;
         if (paths == null || paths.size() == 0) {
             // With the list exhausted, only the action stage moves on, either to the next item or
             // to ending playback. In other stages nothing further happens.
-            if (showTokenKickedDialog() && practiceController.isActionStage()) {
+            if (showTokenKickedDialog() && practiceController.isActionModule()) {
                 if (isVideoRequested()) {
                     goToNext();
                 } else {
@@ -869,7 +868,7 @@ private View courseContentLayout;
                     // If it was the last entry, the count sound ends right away; otherwise the
                     // check below runs on the same path, finds it missing or skips it, and removes
                     // another entry.
-                    if (!StringUtils.isEmpty(path) && !path.endsWith(".mp3") && practiceController.isActionStage()) {
+                    if (!StringUtils.isEmpty(path) && !path.endsWith(".mp3") && practiceController.isActionModule()) {
                         paths.remove(0);
                         if (paths.size() == 0) {
                             android.util.Log.e("AAAA", "===================7777");
@@ -912,7 +911,7 @@ private View courseContentLayout;
                         // whenever the action is not counted. Otherwise the counted action has
                         // finished, and the flow either moves to the next action or ends.
                         if ((practiceController.isRepeatMode() && paths != null && paths.size() > 0) ||
-                                !practiceController.isCountingAction()) {
+                                !practiceController.hasTargetCount()) {
                             if (paths != null && paths.size() > 0) {
                                 paths.remove(0);
                             }
@@ -996,7 +995,7 @@ private View courseContentLayout;
             return actionIntro.length() > 0;
         }
         // 热身动作
-        if (practiceController.isWarmupStage()) {
+        if (practiceController.isInHead()) {
             if (warmupResults != null && warmupResults.size() > 0) {
                 // Only the first warmup or relax result is searched. Actions listed in later
                 // results never get an intro.
@@ -1014,7 +1013,7 @@ private View courseContentLayout;
                     }
                 }
             }
-        } else if (practiceController.isRelaxStage()) {
+        } else if (practiceController.isInFoot()) {
             // 放松动作
             if (relaxResults != null && relaxResults.size() > 0) {
                 for (DemoActionInfo item : relaxResults.get(0).getActionInfos()) {
@@ -1737,7 +1736,7 @@ private View courseContentLayout;
                 Timestamp practiceTimestamp = Timestamp.valueOf(practiceResult.getPracticeDate());
                 elapsedMillis = practiceTimestamp.getTime() - System.currentTimeMillis();
             } catch (Exception error) {
-                ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
                 elapsedMillis = 0L;
             }
         }
@@ -1937,7 +1936,7 @@ private View courseContentLayout;
 			}
 			Log.e("InitMain", "---------------------------bbbbb");
 			getHandler().sendEmptyMessageDelayed(50001056,
-					practiceController.getTickInterval());
+					practiceController.getRepDurationMs());
 			getHandler().sendEmptyMessage(50001064);
 			currentActionFragment.startActionTimer();
 			getHandler().sendEmptyMessageDelayed(50001065, 1000L);
@@ -1951,12 +1950,12 @@ private View courseContentLayout;
 		} else {
 			Log.e("InitMain", "---------------------------8888");
 			pauseMedia();
-			if ((practiceController.isTimedAction())) {
+			if ((practiceController.isTimedStep())) {
 				Log.e("InitMain", "---------------------------99999");
 				accumulatedMillis = 0L;
 				lastUpdateTime = resetPlayStartTime();
 				getHandler().sendEmptyMessageDelayed(50001056,
-						practiceController.getTickInterval());
+						practiceController.getRepDurationMs());
 				getHandler().sendEmptyMessage(50001064);
 				currentActionFragment.startActionTimer();
 			}
@@ -2101,7 +2100,7 @@ private View courseContentLayout;
 					return;
 				} else {
 					Log.e("WWWWWWWWWWW", "======================77777777777");
-					PlaylistBuilder playlistBuilder = practiceController.getPlaylistBuilder();
+					PlaylistBuilder playlistBuilder = practiceController.getAudioPlayer();
 					if (playlistBuilder == null) {
 						return;
 					} else {
@@ -2112,7 +2111,7 @@ private View courseContentLayout;
 							finishPlayback();
 						} else {
 							Log.e("WWWWWWWWWWW", "======================9999999999999");
-							SoundPlayList list = map.get(practiceController.getCurrentActionIndex());
+							SoundPlayList list = map.get(practiceController.getCurrentIndex());
 							if ((list != null) && (list.getSoundPath() != null)
 									&& (list.getSoundPath().size() != 0)) {
 								return;
@@ -2200,7 +2199,7 @@ private View courseContentLayout;
 		try {
 			this.bottomActionLayout.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -2689,7 +2688,7 @@ private View courseContentLayout;
                 }
             });
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             AppLog.warn(TAG,"playDelaySoundList",e);
             soundList.remove(0);
             playDelaySoundList(soundList);
@@ -2861,7 +2860,7 @@ private View courseContentLayout;
         }
 
         // When the main part is completed the round counter goes back to zero and is shown.
-        if (practiceController.isMainState() && practiceController.isMainCompleted()) {
+        if (practiceController.isMainState() && practiceController.isMainDone()) {
             practiceRound = 0;
             currentActionFragment.setActionCount(practiceRound);
         }
@@ -2910,7 +2909,7 @@ private View courseContentLayout;
                     Log.e("DDDDDDDDDD", "---------------------------------4444");
                     // 新的动作音频与视频同时播放
                     if (practiceController.isAudioVideoSynced()) {
-                        if (practiceController.isVideoMode()) {
+                        if (practiceController.isVideoType()) {
                             Log.e("DDDDDDDDDD", "---------------------------------5555");
                             // The round count only advances when audio and video run together in
                             // video mode; otherwise the fragment's round display is left
@@ -2925,7 +2924,7 @@ private View courseContentLayout;
 
                     // 新的动作音频与视频同时播放
                     if (practiceController.isAudioVideoSynced()) {
-                        if (practiceController.isVideoMode()) {
+                        if (practiceController.isVideoType()) {
                             Log.e("DDDDDDDDDD", "---------------------------------7777");
                             // At the last switch the round count returns to zero so the fragment
                             // shows no stale round.
@@ -2983,7 +2982,7 @@ private View courseContentLayout;
             // device is connected or a dialog is showing.
             case 50001065:
 
-                if ((heartRateConnected && heartRateDevice.isConnected())
+                if ((heartRateConnected && heartRateDevice.isGattConnected())
                         || (dialog != null && dialog.isShowing())) {
 
                     // While the sensor flag is set the heart rate is fixed at 180 instead of
@@ -2995,7 +2994,7 @@ private View courseContentLayout;
                     if (isReadyForBorg()) {
                         // The monitor is cleared and updated only on the first entry into the Borg
                         // stage in video mode, so repeated polls do not reset it.
-                        if (!practiceController.isBorgStage() && practiceController.isVideoMode()) {
+                        if (!practiceController.isBorgStage() && practiceController.isVideoType()) {
                             actionController.reset();
                             actionController.checkHeartRate();
                             updateBottomBar();

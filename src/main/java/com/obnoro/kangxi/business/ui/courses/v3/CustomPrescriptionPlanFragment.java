@@ -60,7 +60,7 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 	@Override
 	protected void initData() {
 		// Used by sendStartPractice; it stays null until initData runs.
-		practiceService = (CourseContract) getComponent(CourseContract.class);
+		practiceService = (CourseContract) getService(CourseContract.class);
 	}
 
 	@Override

@@ -291,7 +291,7 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
     @Override
     protected void initData() {
 
-        presenter = (HealthContract) getLogic(HealthContract.class);
+        presenter = (HealthContract) getService(HealthContract.class);
 
     }
 

@@ -238,7 +238,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
 
     @Override
     protected void initData() {
-        presenter = (HealthContract) getLogic(HealthContract.class);
+        presenter = (HealthContract) getService(HealthContract.class);
     }
 
     private void share() {

@@ -173,7 +173,7 @@ public class XueTangMingXiFragment extends BasicFragment implements View.OnClick
 
 	@Override
 	protected void initData() {
-		presenter = (HealthContract) getLogic(HealthContract.class);
+		presenter = (HealthContract) getService(HealthContract.class);
 	}
 
 	@Override

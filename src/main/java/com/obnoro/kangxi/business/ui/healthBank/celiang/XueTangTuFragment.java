@@ -273,7 +273,7 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
 
     @Override
     protected void initData() {
-        requester = (HealthContract) getLogic(HealthContract.class);
+        requester = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class XueYaMingXiFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        requester = (HealthContract) getLogic(HealthContract.class);
+        requester = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
 
     @Override
     protected void initData() {
-        api = (HealthContract) createApi(HealthContract.class);
+        api = (HealthContract) getService(HealthContract.class);
     }
     @Override
     protected void onMessageResult(Message msg) {

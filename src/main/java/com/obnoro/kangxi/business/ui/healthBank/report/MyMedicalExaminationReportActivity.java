@@ -150,7 +150,7 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthContract) getPresenter(HealthContract.class);
+        presenter = (HealthContract) getService(HealthContract.class);
     }
 
     @Override

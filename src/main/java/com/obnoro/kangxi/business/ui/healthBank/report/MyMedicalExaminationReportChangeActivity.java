@@ -627,7 +627,7 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 
 	@Override
 	protected void initPresenter() {
-		reportPresenter = (HealthContract) getPresenter(HealthContract.class);
+		reportPresenter = (HealthContract) getService(HealthContract.class);
 	}
 
 	@Override

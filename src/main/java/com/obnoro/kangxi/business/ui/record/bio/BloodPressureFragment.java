@@ -54,7 +54,7 @@ public class BloodPressureFragment extends BasicFragment implements View.OnClick
     @Override
     protected void initData() {
 
-        recordPresenter = (RecordRepository) getLogic(RecordRepository.class);
+        recordPresenter = (RecordRepository) getService(RecordRepository.class);
     }
 
     @Override

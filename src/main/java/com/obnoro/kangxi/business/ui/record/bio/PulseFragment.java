@@ -47,7 +47,7 @@ public class PulseFragment extends BasicFragment implements View.OnClickListener
     @Override
     protected void initData() {
 
-        recordPresenter = (RecordRepository) getLogic(RecordRepository.class);
+        recordPresenter = (RecordRepository) getService(RecordRepository.class);
     }
 
     @Override

@@ -314,7 +314,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initRepository() {
-        historyApi = initComponent(RecordRepository.class);
+        historyApi = getService(RecordRepository.class);
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
 
     @Override
     protected void initRepository() {
-        historyApi = initComponent(RecordRepository.class);
+        historyApi = getService(RecordRepository.class);
     }
 
     @Override

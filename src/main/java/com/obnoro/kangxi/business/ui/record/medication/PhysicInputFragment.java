@@ -77,7 +77,7 @@ public class PhysicInputFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getLogic(RecordRepository.class);
+        presenter = (RecordRepository) getService(RecordRepository.class);
 
     }
 

@@ -141,7 +141,7 @@ public abstract class MyBillFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        requestManager = (OrderContract) getLogic(OrderContract.class);
+        requestManager = (OrderContract) getService(OrderContract.class);
     }
 
     /**

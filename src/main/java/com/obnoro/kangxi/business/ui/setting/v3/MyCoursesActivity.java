@@ -410,9 +410,9 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
 
     @Override
     protected void initPresenters() {
-        coursesPresenter = super.getPresenter(PracticeLogContract.class);
-        coursePresenter = getPresenter(CourseContract.class);
-        downloadPresenter = super.getPresenter(PracticeContract.class);
+        coursesPresenter = super.getService(PracticeLogContract.class);
+        coursePresenter = getService(CourseContract.class);
+        downloadPresenter = super.getService(PracticeContract.class);
     }
 
     @Override

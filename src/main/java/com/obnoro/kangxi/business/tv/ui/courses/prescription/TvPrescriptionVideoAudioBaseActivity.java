@@ -52,8 +52,6 @@ import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.borgpractice.BorgPracticeService;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
-import com.obnoro.kangxi.business.logic.practice.PracticeLogic;
-import com.obnoro.kangxi.business.logic.practice.PrescriptionRecordLogic;
 import com.obnoro.kangxi.business.model.courses.practice.CourseContentInfo;
 import com.obnoro.kangxi.business.model.courses.practice.Evaluation;
 import com.obnoro.kangxi.business.model.courses.practice.NewAction;
@@ -459,8 +457,8 @@ private View contentPanelView;
     private ImageView iv_next;
     private boolean isEvaluationSaving;
     private boolean paused;
-    private PrescriptionRecordLogic prescriptionRecordLogic;
-    private PracticeLogic practiceLogic;
+    private PracticeLogContract prescriptionRecordLogic;
+    private PracticeLogContract practiceLogic;
     private int restCountdown;
     private ImageView videoImageView;
     private LinearLayout evaluationLayout;
@@ -700,7 +698,7 @@ private View contentPanelView;
             // over, then the alarm dialog for that level is shown after the prompts are queued.
             @Override
             public void showMessage(int level) {
-                if (courseController2.isVideoModule()) {
+                if (courseController2.isVideoType()) {
                     currentActionFragment.pauseVideo();
                 }
                 lowerBgVolume();
@@ -907,14 +905,14 @@ private View contentPanelView;
         coverLoader = new Runnable() {
             @Override
             public void run() {
-                ScheduleModule module = courseController2.getNextModule();
+                ScheduleModule module = courseController2.getNextActionModule();
                 if (lastActionBitmap != null) {
                     lastActionBitmap.recycle();
                     lastActionBitmap = null;
                 }
                 if (module != null) {
                     lastActionBitmap = actionBitmap;
-                    actionBitmap = courseController2.loadVideoFrame(module.getActionvideopath());
+                    actionBitmap = courseController2.getVideoThumbnail(module.getActionvideopath());
                     if (actionBitmap != null) {
                         currentActionFragment.setActionCover(actionBitmap);
                         currentActionFragment.setNextActionCover(actionBitmap);
@@ -946,7 +944,7 @@ private View contentPanelView;
         }
         // Skipping from a main-section rest resets the continuous-rest counter to 0 before the
         // jump.
-        if (courseController2.isMainState() && courseController2.isInRestStep()) {
+        if (courseController2.isMainState() && courseController2.isRestModule()) {
             continuousRestCount = 0;
             currentActionFragment.setIntensityDisplay(continuousRestCount);
         }
@@ -975,7 +973,7 @@ private View contentPanelView;
      */
     private void skipToNextSingle() {
         // Here a main-section rest sets the counter to -1, unlike the 0 set by a full skip.
-        if (courseController2.isMainState() && courseController2.isInRestStep()) {
+        if (courseController2.isMainState() && courseController2.isRestModule()) {
             continuousRestCount = -1;
             currentActionFragment.setIntensityDisplay(continuousRestCount);
         }
@@ -2582,7 +2580,7 @@ private View contentPanelView;
                     // The && binds tighter than ||. Any list that is not in count mode advances,
                     // and so does a count-mode list with missing ids while entries remain.
                     if (courseController2.isMissingIds() && pathList != null && pathList.size() > 0
-                            || !courseController2.isCountMode()) {
+                            || !courseController2.hasTargetCount()) {
                         if (pathList != null && pathList.size() > 0) {
                             pathList.remove(0);
                         }
@@ -2613,7 +2611,7 @@ private View contentPanelView;
                 }
             });
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             AppLog.warn(logTag, "playCountSoundList", e);
             // On an IOException the failing entry is dropped and the next one is tried. One
             // unreadable asset therefore does not stop the whole list.
@@ -2965,7 +2963,7 @@ private View contentPanelView;
         clearHandlerMessages();
         stopPlayers();
         // The cache is cleared only in round 1 of a valid action.
-        if (isActionValid() && courseController2.getCurrentRound() == 1) {
+        if (isActionValid() && courseController2.getCurrentGroupNumber() == 1) {
             actionListener.clearCache();
         }
     }
@@ -2997,7 +2995,7 @@ private View contentPanelView;
             hideToolbar();
             stopAllPlayers();
 
-            if (courseController2.isWarmupPhase()) {
+            if (courseController2.isInHead()) {
                 insertVoicePlaying = true;
                 List<String> warmupList = new ArrayList();
                 warmupList.add("insertVoice/14.mp3");
@@ -3066,7 +3064,7 @@ private View contentPanelView;
             resetToStart();
             saveProgress();
 
-            courseController2.setStartTime(getCurrentTimestamp());
+            courseController2.setBorgStartTime(getCurrentTimestamp());
         }
 
         currentActionFragment.resetProgress();
@@ -3152,7 +3150,7 @@ private View contentPanelView;
             heartRateRecords = new ArrayList();
         }
         doNothing();
-        courseController2.moveToNext();
+        courseController2.advanceToNext();
         // The last prescription module ends the practice here, without starting a new flow.
         if (courseController2.isAllFinished() && courseController2.isLastModule()
                 && courseController2.isPrescriptionMode()) {
@@ -3201,7 +3199,7 @@ private View contentPanelView;
                 Timestamp ts = Timestamp.valueOf(practiceResult.getPracticeDate());
                 lastSeekTime = ts.getTime() - System.currentTimeMillis();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                e.printStackTrace();
                 lastSeekTime = 0;
             }
         }
@@ -3240,7 +3238,7 @@ private View contentPanelView;
 
             clearHandlerMessages();
 
-            if (courseController2.isCourseStart()) {
+            if (courseController2.isFirstModule()) {
                 insertVoicePlaying = true;
                 List<String> welcomeList = new ArrayList();
                 Timestamp ts = new Timestamp(System.currentTimeMillis());
@@ -3277,7 +3275,7 @@ private View contentPanelView;
                 return;
             }
 
-            if (courseController2.isFormalStart()) {
+            if (courseController2.isAtMainStart()) {
                 insertVoicePlaying = true;
                 List<String> formalList = new ArrayList();
                 formalList.add("insertVoice/10.mp3");
@@ -3292,7 +3290,7 @@ private View contentPanelView;
                 return;
             }
 
-            if (courseController2.isRelaxStart()) {
+            if (courseController2.isFirstOfFoot()) {
                 insertVoicePlaying = true;
                 List<String> relaxList = new ArrayList();
                 relaxList.add("insertVoice/9.mp3");
@@ -3307,7 +3305,7 @@ private View contentPanelView;
                 return;
             }
 
-            if (courseController2.isCooldownStart()) {
+            if (courseController2.isFirstOfFoot()) {
                 insertVoicePlaying = true;
                 List<String> cooldownList = new ArrayList();
                 cooldownList.add("insertVoice/12.mp3");
@@ -3336,7 +3334,7 @@ private View contentPanelView;
                 public void run() {
                     if (courseController2.isPrescriptionMode()) {
                         BorgPracticeService.submitPrescriptionReport(recordListener,
-                                courseController2.getPracticeId(),
+                                courseController2.getCurrentActionId(),
                                 courseController2.getCurrentIndex(),
                                 bleEnabled);
                     }
@@ -3357,7 +3355,7 @@ private View contentPanelView;
         // case a tick message is sent every second. Otherwise the rest is skipped at once through
         // restartFlow().
         if (courseController2.isRestModule()) {
-            if (showKickedOutDialog() && courseController2.isTimedModule()) {
+            if (showKickedOutDialog() && courseController2.isTimedStep()) {
                 if (courseController2.isPrescriptionMode() && getHandler() != null) {
                     getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 }
@@ -3372,7 +3370,7 @@ private View contentPanelView;
 
         // An untimed module ends through a delayed message after getDurationMillis(). The pause
         // total is zeroed so the elapsed time counts only this module.
-        if (!courseController2.isTimedModule()) {
+        if (!courseController2.isTimedStep()) {
             elapsedPauseMillis = 0L;
             actionMillis = getElapsedMillis();
             if (getHandler() == null) {
@@ -3384,7 +3382,7 @@ private View contentPanelView;
             getHandler().sendEmptyMessageDelayed(50001065, 1000L);
             // When Borg rating is both needed and enabled, the step starts at 1 and the method
             // returns here.
-            if (courseController2.needsBorg() && courseController2.isBorgEnabled()) {
+            if (courseController2.isBorgAsked() && courseController2.isBorgAsked()) {
                 borgStep = 1;
                 currentActionFragment.setBorgStep(borgStep);
                 return;
@@ -3400,7 +3398,7 @@ private View contentPanelView;
                 getHandler().sendEmptyMessage(50001064);
                 currentActionFragment.startCountdown();
             }
-            if ((courseController2.isEvaluationModule() || courseController2.isPrescriptionMode())
+            if ((courseController2.isTestModule() || courseController2.isPrescriptionMode())
                     && getHandler() != null) {
                 getHandler().sendEmptyMessageDelayed(50001065, 1000L);
             }
@@ -3452,7 +3450,7 @@ private View contentPanelView;
                         if (!courseController2.isPrescriptionMode()) {
                             mainVideoView.start();
                         }
-                        if (!courseController2.isEvaluationModule()) {
+                        if (!courseController2.isTestModule()) {
                             currentActionFragment.startAnimation();
                         }
                     }
@@ -3467,7 +3465,7 @@ private View contentPanelView;
                             finishActionVideo();
                             return;
                         }
-                        if (!courseController2.isTimedModule()) {
+                        if (!courseController2.isTimedStep()) {
                             // Untimed actions loop the video silently
                             player.setVolume(0.0F, 0.0F);
                             player.seekTo(0L);
@@ -3497,7 +3495,7 @@ private View contentPanelView;
         AppLog.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
         setTouchEnabled(true);
         if (!courseController2.isPrescriptionMode()) {
-            PlaylistBuilder playlistBuilder = courseController2.getPlaylistBuilder();
+            PlaylistBuilder playlistBuilder = courseController2.getAudioPlayer();
             if (playlistBuilder == null) {
                 return;
             }
@@ -3572,7 +3570,7 @@ private View contentPanelView;
         try {
             backLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -4387,7 +4385,7 @@ private View contentPanelView;
                 // Countdown only advances while a heart-rate device is in use and either the BLE
                 // link is up or the exit confirmation dialog is showing, so an open exit dialog
                 // does not freeze the session on a dropped link.
-                if (hasHeartRateDevice && (heartRateManager.isConnected()
+                if (hasHeartRateDevice && (heartRateManager.isGattConnected()
                         || mExitConfirmationDialog != null && mExitConfirmationDialog.isShowing())) {
                     // In max-heart-rate mode the reading is pinned to 180, so the recorded samples
                     // below all carry 180 regardless of the sensor.
@@ -5193,7 +5191,7 @@ private View contentPanelView;
             Dialog dialog;
             DialogInterface.OnDismissListener dismissListener;
             CustomDialog.Builder builder = null;
-            if (!courseController2.isMainCompleted()) {
+            if (!courseController2.isMainDone()) {
                 // 训练未完成显示内容
                 autoStartVoice = true;
                 builder = new CustomDialog.Builder(this);

@@ -296,7 +296,7 @@ public class ChargeCoursesQRCodeActivity extends TvBasicActivity {
                         .decodeResource(getResources(), R.mipmap.iconfont_weixin);
             }
             // 400x400 pixels; logo stays null for any other pay state.
-            Boolean succuess = QrCodeEncoder.encode(textToEncode, 400, 400, logoBitmap, qrFilePath);
+            Boolean succuess = QrCodeEncoder.createQrImage(textToEncode, 400, 400, logoBitmap, qrFilePath);
             return String.valueOf(succuess);
         }
 
