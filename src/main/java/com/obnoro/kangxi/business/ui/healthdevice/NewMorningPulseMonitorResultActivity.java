@@ -307,7 +307,7 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 
 	@Override
 	protected void initPresenter() {
-		morningPulsePresenter = (DeviceListApi) getComponent().getApi(DeviceListApi.class);
+		morningPulsePresenter = (DeviceListApi) getService(DeviceListApi.class);
 		sportHeartRatePresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
 	}
 

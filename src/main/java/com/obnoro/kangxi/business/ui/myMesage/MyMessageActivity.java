@@ -106,7 +106,7 @@ public class MyMessageActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         messagePresenter = (AppMessageView) getService(AppMessageView.class);
     }
 
