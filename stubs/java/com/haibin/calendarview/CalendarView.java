@@ -63,10 +63,6 @@ public class CalendarView extends FrameLayout {
         return today.getDay();
     }
 
-    public Calendar getSelectedCalendar() {
-        return selected;
-    }
-
     /** The listener hears of the day selected at start once the view is up. */
     public void setOnDateSelectedListener(OnDateSelectedListener listener) {
         this.dateSelectedListener = listener;

@@ -1,7 +1,6 @@
 // Stand-in for jude's BaseViewHolder: a row view inflated from a layout that is handed its item.
 package com.jude.easyrecyclerview.adapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,10 +21,6 @@ public class BaseViewHolder<M> extends RecyclerView.ViewHolder {
 
     protected <T extends View> T $(int id) {
         return (T) itemView.findViewById(id);
-    }
-
-    protected Context getContext() {
-        return itemView.getContext();
     }
 
     /** Index of this row's item in the adapter's list. */

@@ -1,13 +1,5 @@
-// Stand-in for MPAndroidChart's ViewPortHandler: the chart's drawing area, handed to value formatters.
+// Stand-in for MPAndroidChart's ViewPortHandler: the chart's drawing area, the last argument of a value formatter.
 package com.github.mikephil.charting.utils;
 
-import android.graphics.RectF;
-
 public class ViewPortHandler {
-
-    protected final RectF contentRect = new RectF();
-
-    public RectF getContentRect() {
-        return contentRect;
-    }
 }

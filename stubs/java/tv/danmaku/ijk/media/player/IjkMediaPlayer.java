@@ -114,5 +114,4 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
         });
     }
-
 }
