@@ -109,7 +109,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
             });
         }
         // Navigation begins only when the fade-in ends, so rootLayout must already be set by
-        // initView before this runs.
+        // findViews before this runs.
         showTokenKickOutDialog();
     }
 
@@ -117,17 +117,17 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
      * 初始化UI界面元素
      */
     @Override
-    protected void initView() {
+    protected void findViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_main_layout_root);
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
 
     }
 
     @Override
-    protected void initLogics() {
+    protected void initPresenter() {
         // loginController must be set before the animation ends, because showTokenInvalidDialog
         // uses it without a null check.
         this.loginController = (LoginApi) super.getService(LoginApi.class);

@@ -26,6 +26,11 @@ abstract public class BasicFragment extends BaseFragment {
 
     private KangxiProgressDialog progressDialog;
 
+    /**
+     * 是否有网络
+     */
+    protected boolean networkAvailable = true;
+
     @Override
     protected AppComponent createComponent(Context context) {
         return PresenterRegistry.getInstance(context);
@@ -79,6 +84,20 @@ abstract public class BasicFragment extends BaseFragment {
      */
     protected void share(Activity activity, ShareTool.ShareContent content) {
         shareTool.share(activity, content);
+    }
+
+    /**
+     * 网络可用时由所在界面调用
+     */
+    public void setActive() {
+        this.networkAvailable = true;
+    }
+
+    /**
+     * 网络不可用时由所在界面调用
+     */
+    public void setInactive() {
+        this.networkAvailable = false;
     }
 
     public void setCallback(FragmentCallback callback) {

@@ -303,7 +303,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
         shareContent.setTitle("示例应用，您的运动健康专家");
         shareContent.setUrl("http://vendor.example/");
         shareContent.setText("健康数据跟踪、时尚运动课程学习、引领健康生活元素！让人们在生活中体验到体育科技带给生活的便捷，享受运动健康生活，传播运动健康生活方式！");
-        shareContent.setImage(new ShareImageBuilder(this).build(this));
+        shareContent.setImagePath(new ShareImageBuilder(this).build(this));
         super.share(this, shareContent);
     }
 

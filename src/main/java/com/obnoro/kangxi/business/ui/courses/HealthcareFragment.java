@@ -130,7 +130,7 @@ public class HealthcareFragment extends BasicFragment {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
 
         // Messages are dropped until onCreateView has finished, since the adapter and views are
         // not wired before that.

@@ -143,7 +143,7 @@ public class PracticeFragment extends BasicFragment {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if (!viewReady) return;
         ResultMessageAction2 resultMessageAction = null;
         Object obj = msg.obj;

@@ -121,7 +121,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
     }
 
     @Override
-    protected void initController() {
+    protected void initPresenter() {
         controller = (CourseContract) getService(CourseContract.class);
     }
 

@@ -101,7 +101,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
 
     private BasicFragment.ResultListener fragmentListener = new BasicFragment.ResultListener() {
         @Override
-        public void onFragmentResult(int requestCode, Object result) {
+        public void onResult(int requestCode, Object result) {
         }
     };
 
@@ -460,7 +460,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initPresenters() {
+    protected void initPresenter() {
         coursePresenter = (CourseContract) getService(CourseContract.class);
         dataManager = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloadManager = (PracticeContract) super.getService(PracticeContract.class);

@@ -283,7 +283,7 @@ public class DianboAllInOneragment extends BasicFragment {
     private void checkMediaFile(final LectureInfo lectureInfo) {
         OkHttpClient client = new OkHttpClient();
 
-        Request request = new Request.Builder().a(NetRequest.resolveUrl(lectureInfo.getMediapath())).a();
+        Request request = new Request.Builder().url(NetRequest.resolveUrl(lectureInfo.getMediapath())).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -295,12 +295,12 @@ public class DianboAllInOneragment extends BasicFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // Callback runs on an OkHttp worker thread; results reach the UI only through
                 // sendMessage, never by touching views here.
-                response.g().f();
-                Log.e("ssss", response.b() + "");
-                if (response.b() == 200) {
+                response.body().byteStream();
+                Log.e("ssss", response.code() + "");
+                if (response.code() == 200) {
                     // Plays only on status 200 with a body length above zero; any other status or
                     // a zero or unknown length reports the missing file.
-                    if (response.g().b() > 0) {
+                    if (response.body().contentLength() > 0) {
                         Message msg = new Message();
                         msg.what = 90901;
                         msg.obj = lectureInfo;

@@ -104,12 +104,12 @@ public class DianboMainFragment extends BasicFragment {
     }
 
     @Override
-    protected void init() {
+    protected void initData() {
 
     }
 
     @Override
-    public void onMessageReceived(Message message) {
+    public void handleStateMessage(Message message) {
         if (!viewCreated) {
         }
     }

@@ -103,8 +103,8 @@ public class DianboYPFragment extends BasicFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onMessage(Message message) {
-		super.onMessage(message);
+	public void handleStateMessage(Message message) {
+		super.handleStateMessage(message);
 		hideLoading();
 		switch (message.what) {
 		// End of playback: reset the controls and release the player. videoPlayer is used here

@@ -440,8 +440,8 @@ public class DianboYPListFragment extends BasicFragment {
      * lecture id is not numeric.
      */
     @Override
-    protected void handleResult(Message msg) {
-        super.handleResult(msg);
+    protected void handleStateMessage(Message msg) {
+        super.handleStateMessage(msg);
         switch (msg.what) {
             case 130001040:
                 Object obj = msg.obj;

@@ -92,7 +92,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         practiceService = (HealthContract) getService(HealthContract.class);
     }
 

@@ -517,7 +517,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         dayLogService = (PracticeLogContract) getService(PracticeLogContract.class);
     }
 

@@ -24,7 +24,7 @@ public class TjCeLiangActivity extends BasicFragmentActivity{
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
     }
 

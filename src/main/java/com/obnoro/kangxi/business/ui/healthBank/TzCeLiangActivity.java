@@ -25,7 +25,7 @@ public class TzCeLiangActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
     }
 

@@ -33,7 +33,7 @@ public class XtCeLiangActivity extends BasicFragmentActivity implements View.OnC
    private XueTangMingXiFragment xueTangMingXiFragment;
 
    @Override
-   protected void initExtras() {
+   protected void initPresenter() {
 
    }
 

@@ -37,7 +37,7 @@ public class XtZongHeActivity extends BasicFragmentActivity implements View.OnCl
     private XtzhAdapter adapter;
 
     @Override
-    protected void initExtras() {
+    protected void initPresenter() {
 
     }
     /**

@@ -33,7 +33,7 @@ public class XyCeLiangActivity extends BasicFragmentActivity implements View.OnC
     private XueYaMingXiFragment xueYaMingXiFragment;
 
     @Override
-    protected void initExtras() {
+    protected void initPresenter() {
 
     }
 

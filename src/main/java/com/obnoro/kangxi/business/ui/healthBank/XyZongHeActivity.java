@@ -37,7 +37,7 @@ public class XyZongHeActivity extends BasicFragmentActivity implements View.OnCl
     private XyzhAdapter adapter;
 
     @Override
-    protected void initExtras() {
+    protected void initPresenter() {
 
     }
 

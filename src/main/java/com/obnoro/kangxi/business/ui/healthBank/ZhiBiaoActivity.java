@@ -18,7 +18,7 @@ public class ZhiBiaoActivity extends BasicFragmentActivity implements View.OnCli
     private LinearLayout zhiBiao01Layout, zhiBiao02Layout, zhiBiao03Layout, zhiBiao04Layout, zhiBiao05Layout, zhiBiao06Layout;
 
     @Override
-    protected void initParams() {
+    protected void initPresenter() {
 
     }
 

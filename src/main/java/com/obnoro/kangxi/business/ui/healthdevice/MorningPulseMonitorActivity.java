@@ -248,7 +248,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         healthBankService = (LoginApi) super.getService(LoginApi.class);
         // recordService carries both save requests, 258 and 259.
         recordService = (HealthContract) super.getService(HealthContract.class);

@@ -148,7 +148,7 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         deviceListApi = (DeviceListApi) getService(DeviceListApi.class);
     }
 }

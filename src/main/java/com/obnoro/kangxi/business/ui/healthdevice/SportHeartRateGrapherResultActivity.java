@@ -114,7 +114,7 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         presenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
     }
 

@@ -115,7 +115,7 @@ public class LocalAuthActivity extends BasicActivity {
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
     }
 }

@@ -168,7 +168,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         this.loginService = (LoginApi) getService(LoginApi.class);
     }
 

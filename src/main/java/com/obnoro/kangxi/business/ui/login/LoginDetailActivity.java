@@ -269,7 +269,7 @@ public class LoginDetailActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         detailService = (LoginApi) getService(LoginApi.class);
     }
 

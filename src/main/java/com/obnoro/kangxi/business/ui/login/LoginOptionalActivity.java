@@ -123,7 +123,7 @@ public class LoginOptionalActivity extends BasicActivity implements View.OnClick
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
         optionalService = (LoginApi) getService(LoginApi.class);
     }

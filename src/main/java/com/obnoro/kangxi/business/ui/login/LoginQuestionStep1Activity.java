@@ -111,7 +111,7 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         this.questionService = (CourseContract) getService(CourseContract.class);
     }
 

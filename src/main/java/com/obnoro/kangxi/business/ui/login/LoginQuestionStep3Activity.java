@@ -213,7 +213,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         userAccountService = (LoginApi) getService(LoginApi.class);
     }
 

@@ -376,7 +376,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
      * Initializes rpcs
      */
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         userAccountService = (LoginApi) getService(LoginApi.class);
     }
 

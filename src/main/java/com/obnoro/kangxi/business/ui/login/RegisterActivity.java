@@ -427,7 +427,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
      * Initializes rpcs
      */
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         userAccountService = (LoginApi) getService(LoginApi.class);
     }
 

@@ -66,7 +66,7 @@ public class ExplainActivity extends BasicActivity implements View.OnClickListen
 
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
 
     }
 

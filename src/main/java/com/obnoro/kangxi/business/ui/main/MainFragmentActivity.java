@@ -562,7 +562,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         dataService = (LoginApi) getService(LoginApi.class);
         courseService = (CourseContract) getService(CourseContract.class);
         versionService = (AppMessageView) getService(AppMessageView.class);

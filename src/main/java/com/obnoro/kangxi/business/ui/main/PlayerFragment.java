@@ -50,7 +50,7 @@ public class PlayerFragment extends BasicFragment {
     int currentTab = 1;
 
     @Override
-    protected void onLazyLoad() {
+    protected void initData() {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PlayerFragment extends BasicFragment {
      * earlier one. Any other code is dropped.
      */
     @Override
-    public void dispatchMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if (!viewCreated) {
             // Keep the message until the view has been created
             switch (msg.what) {

@@ -294,13 +294,13 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 	private TextView headerMsgNum;
 
 	@Override
-	public void handleMessage19(android.os.Message msg) {
+	public void handleStateMessage(android.os.Message msg) {
 		hideLoading();
 		if (!viewReady)
 			return;
 		switch (msg.what) {
 			case 10001003:
-				super.handleMessage19(msg);
+				super.handleStateMessage(msg);
 				break;
 			case 90001001:
 				if (msg.obj != null) {

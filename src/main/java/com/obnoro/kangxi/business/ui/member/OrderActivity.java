@@ -136,7 +136,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         orderApi = getService(OrderContract.class);
         pageApi = getService(AddressContract.class);
     }

@@ -105,7 +105,7 @@ public class RecordActivity extends BasicFragmentActivity implements View.OnClic
     }
 
     @Override
-    protected void initLogics() {
+    protected void initPresenter() {
 
         recordPresenter = (RecordRepository) getService(RecordRepository.class);
     }

@@ -123,7 +123,7 @@ public class MipcaActivityCapture extends BasicActivity implements SurfaceHolder
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
     }
 

@@ -132,7 +132,7 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         accountService = (LoginApi) super.getService(LoginApi.class);
         deviceService = (AppMessageView) getService(AppMessageView.class);
     }

@@ -90,7 +90,7 @@ public class MyScanActivity extends BasicActivity {
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
     }
 

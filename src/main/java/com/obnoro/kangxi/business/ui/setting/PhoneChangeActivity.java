@@ -189,14 +189,14 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
                 // A failed send stops the countdown and re-enables resend, so the user does not
                 // have to wait out the timer.
                 if (resendTimer != null) {
-                    resendTimer.stop();
+                    resendTimer.cancelCurrent();
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(R.string.resend_verify_code);
                 }
                 break;
             case 20001023:
                 if (resendTimer != null) {
-                    resendTimer.stop();
+                    resendTimer.cancelCurrent();
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(R.string.resend_verify_code);
                 }
@@ -204,7 +204,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
             case 20001024:
                 super.hideLoading();
                 if (resendTimer != null) {
-                    resendTimer.stop();
+                    resendTimer.cancelCurrent();
                 }
                 Intent intent = new Intent(this, PhoneChangeDetailActivity.class);
                 startActivity(intent);
@@ -295,7 +295,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
 
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         accountService = (LoginApi) getService(LoginApi.class);
     }
 

@@ -392,7 +392,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         lectureService = getService(CourseContract.class);
     }
 

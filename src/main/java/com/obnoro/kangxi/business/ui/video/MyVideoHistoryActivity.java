@@ -218,7 +218,7 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
     }
 
     @Override

@@ -168,7 +168,7 @@ public class WelcomeActivity extends BasicActivity {
     }
 
     @Override
-    protected void onKickedOut() {
+    protected void initPresenter() {
         // 首页无需处理
     }
 

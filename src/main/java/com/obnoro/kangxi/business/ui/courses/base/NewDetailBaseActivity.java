@@ -538,7 +538,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
      * uses them and before any click handler runs.
      */
     @Override
-    protected void showTokenKickedDialog() {
+    protected void initPresenter() {
         practicePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
         healthCarePresenter = (PracticeContract) super.getService(PracticeContract.class);
         quitPresenter = (HealthContract) super.getService(HealthContract.class);

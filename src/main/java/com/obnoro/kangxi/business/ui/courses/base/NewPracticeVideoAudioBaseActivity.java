@@ -2088,7 +2088,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     }
 
     @Override
-    protected void initLogics() {
+    protected void initPresenter() {
         practiceLogic = (PracticeLogContract) super.getService(PracticeLogContract.class);
         healthcareLogic = (PracticeContract) super.getService(PracticeContract.class);
     }
@@ -2351,7 +2351,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ((TelephonyManager) getSystemService("phone")).listen(new CallStateListener(), 32);
         currentActionTab = findViewById(R.id.current_action_layout);
         courseContentTab = findViewById(R.id.course_content_layout);
@@ -2538,7 +2538,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         vibrator = (Vibrator) getSystemService("vibrator");
         sensorManager = (SensorManager) getSystemService("sensor");
         // hasStepCounter is set here in initListener. The step checks in initData read it.

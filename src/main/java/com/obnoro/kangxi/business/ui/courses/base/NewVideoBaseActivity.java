@@ -1715,7 +1715,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
     }
 
     @Override
-    protected void initPresenters() {
+    protected void initPresenter() {
         coursePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
         healthcarePresenter = (PracticeContract) super.getService(PracticeContract.class);
     }

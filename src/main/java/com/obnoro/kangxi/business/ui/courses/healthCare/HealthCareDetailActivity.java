@@ -10,7 +10,7 @@ public class HealthCareDetailActivity extends NewDetailBaseActivity {
      * Returns false, so this screen never shows the invalid-token dialog.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPracticeCourse() {
         return false;
     }
 

@@ -10,7 +10,7 @@ public class HealthCareVideoActivity extends NewVideoBaseActivity {
      * Returns false, so the video screen never shows the invalid-token dialog.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPracticeMode() {
         return false;
     }
 }

@@ -375,7 +375,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initLogics() {
+    protected void initPresenter() {
         presenter = (CourseContract) getService(CourseContract.class);
         planPresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloader = (PracticeContract) super.getService(PracticeContract.class);

@@ -78,7 +78,7 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
     }
 
     @Override
-    protected void handleMessage5(Message msg) {
+    protected void handleStateMessage(Message msg) {
 
     }
 

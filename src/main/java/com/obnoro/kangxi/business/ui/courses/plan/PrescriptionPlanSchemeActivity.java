@@ -100,7 +100,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 	final String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
 
 	@Override
-	protected void initServices() {
+	protected void initPresenter() {
 		planService = (CourseContract) getService(CourseContract.class);
 		courseDataService = (PracticeLogContract) super.getService(PracticeLogContract.class);
 		downloader = (PracticeContract) super.getService(PracticeContract.class);

@@ -198,7 +198,7 @@ public class PrescriptionPlanSchemeFragment extends BasicFragment {
 
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 

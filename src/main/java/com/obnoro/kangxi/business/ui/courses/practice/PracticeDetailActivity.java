@@ -11,7 +11,7 @@ public class PracticeDetailActivity extends NewDetailBaseActivity {
      * Turning this on shows the dialog for an invalid token.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPracticeCourse() {
         return true;
     }
 }

@@ -11,7 +11,7 @@ public class PracticeVideoActivity extends NewVideoBaseActivity {
      * Turning this on shows the dialog for an invalid token.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPracticeMode() {
         return true;
     }
 }

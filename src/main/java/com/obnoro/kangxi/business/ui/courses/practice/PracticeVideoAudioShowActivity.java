@@ -11,7 +11,7 @@ public class PracticeVideoAudioShowActivity extends NewPracticeVideoAudioBaseAct
      * This screen shows the dialog when the token becomes invalid.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return true;
     }    
 }

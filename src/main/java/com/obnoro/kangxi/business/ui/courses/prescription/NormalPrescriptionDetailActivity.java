@@ -9,7 +9,7 @@ public class NormalPrescriptionDetailActivity extends NormalPrescriptionDetailBa
      * Shows the invalid-token dialog on this list screen.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPrescriptionPractice() {
         return true;
     }
 }

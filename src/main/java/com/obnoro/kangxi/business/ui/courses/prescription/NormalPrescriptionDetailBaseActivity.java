@@ -140,7 +140,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
     }
 
     @Override
-    protected void initServices() {
+    protected void initPresenter() {
         prescriptionService = (PracticeLogContract) super.getService(PracticeLogContract.class);
         quitService = (HealthContract) super.getService(HealthContract.class);
         downloadService = (PracticeContract) super.getService(PracticeContract.class);
@@ -181,7 +181,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         headerView.backLayout.setOnClickListener(this);
         startActionLayout.setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -177,7 +177,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initPresenters() {
+    protected void initPresenter() {
         presenter = (CourseContract) getService(CourseContract.class);
         practiceModel = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloader = (PracticeContract) super.getService(PracticeContract.class);

@@ -296,7 +296,7 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
     }
 
     @Override
-    protected void handleMessage11(Message msg) {
+    protected void handleStateMessage(Message msg) {
         hideLoading();
 
         switch (msg.what) {

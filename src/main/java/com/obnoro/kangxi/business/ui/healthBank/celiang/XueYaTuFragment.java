@@ -172,7 +172,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
         api = (HealthContract) getService(HealthContract.class);
     }
     @Override
-    protected void onMessageResult(Message msg) {
+    protected void handleStateMessage(Message msg) {
         hideLoading();
         switch (msg.what) {
             case 60001032:

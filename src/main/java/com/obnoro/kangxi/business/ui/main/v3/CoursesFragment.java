@@ -104,7 +104,7 @@ public class CoursesFragment extends BasicFragment {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if (!viewCreated) {
             return;
         }

@@ -114,7 +114,7 @@ public class CoursesNewFragment extends BasicFragment {
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if (!viewCreated) {
             return;
         }

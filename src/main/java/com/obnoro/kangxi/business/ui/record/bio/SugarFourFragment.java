@@ -148,7 +148,7 @@ public class SugarFourFragment extends BasicFragment implements View.OnClickList
 
     }
     @Override
-    public void processMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if(!viewReady)
             return;
 

@@ -151,7 +151,7 @@ public class SugarOneFragment extends BasicFragment implements View.OnClickListe
 
     }
     @Override
-    public void processMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if(!viewReady)
             return;
 

@@ -149,7 +149,7 @@ public class SugarThreeFragment extends BasicFragment implements View.OnClickLis
 
     }
     @Override
-    public void processMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if(!viewReady)
             return;
 

@@ -149,7 +149,7 @@ public class SugarTwoFragment extends BasicFragment implements View.OnClickListe
 
     }
     @Override
-    public void processMessage(Message msg) {
+    public void handleStateMessage(Message msg) {
         if(!viewReady)
             return;
 

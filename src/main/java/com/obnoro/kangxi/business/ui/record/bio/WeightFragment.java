@@ -113,7 +113,7 @@ public class WeightFragment extends BasicFragment implements View.OnClickListene
     }
 
     @Override
-    public void onMessage(Message requestAction) {
+    public void handleStateMessage(Message requestAction) {
         if (!viewReady)
             return;
 

@@ -31,7 +31,7 @@ public class BioBloodPressureHistoryActivity extends RecordHistoryActivity<BioHi
     }
 
     @Override
-    protected void handleResultMessage(Message requestAction) {
+    protected void handleStateMessage(Message requestAction) {
 
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
@@ -71,17 +71,17 @@ public class BioBloodPressureHistoryActivity extends RecordHistoryActivity<BioHi
     }
 
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean canLoadMore() {
         return adapter != null;
     }
 
     @Override
-    protected RecyclerView.Adapter showTokenKickOutDialog() {
+    protected RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         bioService = (RecordRepository) getService(RecordRepository.class);
     }
 

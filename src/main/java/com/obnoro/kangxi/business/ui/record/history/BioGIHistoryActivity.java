@@ -31,7 +31,7 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
     }
 
     @Override
-    protected void handleResultMessage(Message requestAction) {
+    protected void handleStateMessage(Message requestAction) {
 
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
@@ -71,17 +71,17 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
     }
 
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean canLoadMore() {
         return adapter != null;
     }
 
     @Override
-    protected RecyclerView.Adapter showTokenKickOutDialog() {
+    protected RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         bioService = (RecordRepository) getService(RecordRepository.class);
     }
 

@@ -111,7 +111,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
     }
 
     @Override
-    protected void handleResultMessage(Message requestAction) {
+    protected void handleStateMessage(Message requestAction) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -203,7 +203,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         bioService = (RecordRepository) getService(RecordRepository.class);
     }
 

@@ -30,7 +30,7 @@ public class BioWeightHistoryActivity extends RecordHistoryActivity<BioHistory> 
     }
 
     @Override
-    protected void handleResultMessage(Message requestAction) {
+    protected void handleStateMessage(Message requestAction) {
 
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
@@ -70,17 +70,17 @@ public class BioWeightHistoryActivity extends RecordHistoryActivity<BioHistory> 
     }
 
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean canLoadMore() {
         return adapter != null;
     }
 
     @Override
-    protected RecyclerView.Adapter showTokenKickOutDialog() {
+    protected RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         bioService = (RecordRepository) getService(RecordRepository.class);
     }
 

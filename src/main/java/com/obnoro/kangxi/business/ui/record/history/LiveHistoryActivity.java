@@ -313,7 +313,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initRepository() {
+    protected void initPresenter() {
         historyApi = getService(RecordRepository.class);
     }
 

@@ -231,7 +231,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
     }
 
     @Override
-    protected void initRepository() {
+    protected void initPresenter() {
         historyApi = getService(RecordRepository.class);
     }
 

@@ -85,7 +85,7 @@ public class MedicinalHistoryDetailActivity extends BasicActivity implements Vie
     }
 
     @Override
-    protected void initRepository() {
+    protected void initPresenter() {
     }
 
     @Override

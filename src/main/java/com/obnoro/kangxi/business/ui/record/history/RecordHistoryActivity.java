@@ -172,7 +172,7 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
     }
 
     @Override
-    protected void onPageResume() {
+    protected void initPresenter() {
 
     }
 

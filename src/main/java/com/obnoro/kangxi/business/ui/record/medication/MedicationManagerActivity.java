@@ -467,7 +467,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
         options3Items_01.add(options3Items_01_01);
         options3Items.add(options3Items_01);
 
-        timeOptionsPopup.setLinkedOptions(options1Items,options2Items,options3Items,false);
+        timeOptionsPopup.setPicker(options1Items,options2Items,options3Items,false);
         timeOptionsPopup.setSelectOptions(12,0);
         timeOptionsPopup.setLabels("时","分");
     }

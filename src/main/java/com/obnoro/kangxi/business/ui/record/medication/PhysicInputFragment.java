@@ -91,7 +91,7 @@ public class PhysicInputFragment extends BasicFragment implements View.OnClickLi
      * indicator.
      */
     @Override
-    public void handleResult(Message message) {
+    public void handleStateMessage(Message message) {
         hideLoading();
         int code = message.what;
         int textId;

@@ -39,7 +39,7 @@ public class PhysicInputFragmentActivity extends BasicFragmentActivity implement
     private List<MedicinalDirectoryInfo> selectedInfos;
 
     @Override
-    protected void setup() {
+    protected void initPresenter() {
 
     }
 

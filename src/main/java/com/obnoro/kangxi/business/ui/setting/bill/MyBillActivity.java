@@ -116,7 +116,7 @@ public class MyBillActivity extends BasicFragmentActivity {
     }
 
     @Override
-	protected void initExtra() {
+	protected void initPresenter() {
 	}
 
     @Override

@@ -292,7 +292,7 @@ public class MyBillDetailActivity extends BasicActivity implements View.OnClickL
     }
 
     @Override
-    protected void initExtra() {
+    protected void initPresenter() {
 
     }
 

@@ -409,7 +409,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
     private boolean pendingLoad = false;
 
     @Override
-    protected void initPresenters() {
+    protected void initPresenter() {
         coursesPresenter = super.getService(PracticeLogContract.class);
         coursePresenter = getService(CourseContract.class);
         downloadPresenter = super.getService(PracticeContract.class);

@@ -49,7 +49,7 @@ public class CourseContentFragment extends BasicFragment {
     private String movementType = "2";
 
     @Override
-    protected void initLogics() {
+    protected void initPresenter() {
 
     }
 
@@ -74,7 +74,7 @@ public class CourseContentFragment extends BasicFragment {
     }
 
     @Override
-    public void handleUiMessage(Message message) {
+    public void handleMessage(Message message) {
 
     }
 

@@ -366,7 +366,7 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
                 // At the end of the clip the practice that togglePlay paused is resumed and the
                 // play controls come back.
                 setPaused(false);
-                playbackController.resumePractice();
+                playbackController.onResumeRequested();
                 showControls();
             }
         });
@@ -403,25 +403,25 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
     private void togglePlay() {
         if (practicing) {
             if (fullscreen) {
-                if (playbackController.isPracticeRunning()) {
-                    playbackController.pausePractice();
+                if (playbackController.isActionLocked()) {
+                    playbackController.onPauseRequested();
                     showControls();
                 } else {
                     hideControls();
-                    playbackController.resumePractice();
+                    playbackController.onResumeRequested();
                 }
             }
         } else if (isPlaying()) {
             if (!isPaused()) {
                 hideControls();
                 setPaused(true);
-                playbackController.pausePractice();
+                playbackController.onPauseRequested();
                 videoView.start();
             } else {
                 showControls();
                 setPaused(false);
                 videoView.pause();
-                playbackController.resumePractice();
+                playbackController.onResumeRequested();
             }
         }
     }
@@ -469,7 +469,7 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
     }
 
     @Override
-    protected void handleMessage8(Message msg) {
+    protected void handleStateMessage(Message msg) {
         hideLoading();
         switch (msg.what) {
             // The tick message sent by sendTickMessage; the view refresh runs on the fragment
@@ -949,7 +949,7 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
                     practiceInfoLayout.setVisibility(View.VISIBLE);
                     // Entering fullscreen during a paused rest module brings the controls back so
                     // the user can resume.
-                    if (practicing && practiceSession.isRestModule() && !playbackController.isPracticeRunning()) {
+                    if (practicing && practiceSession.isRestModule() && !playbackController.isActionLocked()) {
                         showControls();
                     }
                     // The orientation request triggers onConfigurationChanged, which does the
@@ -982,7 +982,7 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
         fullscreenButton.setImageResource(R.mipmap.ic_full_screen);
         // Leaving fullscreen while a practice is paused hides the controls again, since outside
         // fullscreen taps do not resume it.
-        if (practicing && !playbackController.isPracticeRunning()) {
+        if (practicing && !playbackController.isActionLocked()) {
             hideControls();
         }
     }

@@ -67,7 +67,7 @@ public class NormalPrescriptionFragment extends BasicFragment {
 
 
     @Override
-    public void handleUiMessage(Message message) {
+    public void handleMessage(Message message) {
         if (!viewReady) {
             switch (message.what) {
                 case 100001002:

@@ -42,7 +42,7 @@ public class ANTPlugHeartRateDeviceActivity extends BasicActivity implements Vie
     }
 
     @Override
-    protected void loadData() {
+    protected void initPresenter() {
 
     }
 
