@@ -80,7 +80,7 @@ public interface PracticeLogContract  {
 	 * 保存练习
 	 * @param date
 	 */
-	void saveDayLogs(String date);
+	void deleteCacheByKey(String date);
 	/**
 	 * 保存处方评价
 	 * @param req
@@ -128,7 +128,7 @@ public interface PracticeLogContract  {
 	 * Takes a practice id and a start and end day, unlike deleteLogRange which takes only the day
 	 * range.
 	 */
-	void updateLogRange(int practiceId, int startDay, int endDay);
+	void loadLogsByYearMonth(int practiceId, int startDay, int endDay);
 	/**
 	 * 返回月指定天数
 	 * @param dayId

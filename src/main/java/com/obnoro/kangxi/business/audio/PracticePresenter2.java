@@ -253,7 +253,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
         // diverge on a failed save.
         boolean success = evaluationReqDb.saveEvaluationReq(entity);
         if (success) {
-            dayLogDb.updateWithEvaluation(entity.getEvaluationReqBody());
+            dayLogDb.saveFromPrescription(entity.getEvaluationReqBody());
         }
     }
 
@@ -420,7 +420,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     @Override
     public void submitNormalPrescription(NormalPrescriptionReqBody req) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        ph.requestGeneralPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
+        ph.submitGeneralPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatchEmpty(10001001);

@@ -87,6 +87,14 @@ public class UserSessionStore {
         StorageManager.getInstance().getStorage(context).save(map);
     }
 
+    /**
+     * Persists the session and puts it into the memory storage as well.
+     */
+    public static void saveSession(Context context, UserInfo userInfo, long expire) {
+        saveUserSession(context, userInfo, expire);
+        updateUserSession(context, userInfo, expire);
+    }
+
     public static void savePersonInfo(Context context, PersonInfo personInfo) {
         if(personInfo != null)
             StorageManager.getInstance().getStorage().put("personInfo", personInfo);

@@ -154,11 +154,11 @@ public class ActionAndVoiceDbAdapter extends BaseDbAdapter {
 
             // HashMap iteration order is unspecified, so the merged lists do not keep the stored
             // or downloaded order.
-            for (Map.Entry<String, ActionInfo> entry : actionMap.entrySet()){
+            for (Map.Entry<Integer, ActionInfo> entry : actionMap.entrySet()){
                 actions.add(entry.getValue());
             }
 
-            for (Map.Entry<String, VoiceLibrary> entry : voiceMap.entrySet()){
+            for (Map.Entry<Integer, VoiceLibrary> entry : voiceMap.entrySet()){
                 voices.add(entry.getValue());
             }
 

@@ -401,7 +401,7 @@ public class DayLogDbAdapter extends BaseDbAdapter {
                 }
             } else {
 //逐条比较，添加日期有更新的Id
-                Map<String, SearchMovementLogOfMonth> mapData = new HashMap<String, SearchMovementLogOfMonth>();
+                Map<Integer, SearchMovementLogOfMonth> mapData = new HashMap<Integer, SearchMovementLogOfMonth>();
                 for (SearchMovementLogOfMonth searchMovementLogOfMonth : localMonthData) {
                     mapData.put(searchMovementLogOfMonth.getId(), searchMovementLogOfMonth);
                 }

@@ -67,7 +67,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 // 保存session信息
                 UserSessionStore.saveSession(getContext(), userInfo, date.getTime());
                 // 更新userInfo
-                UserSessionStore.updateUserInfo(getContext(), userInfo, date.getTime());
+                UserSessionStore.updateUserSession(getContext(), userInfo, date.getTime());
                 // 保存到已登录列表
                 LoginHistory loginHistory = new LoginHistory();
                 loginHistory.setLoginid(userInfo.getLoginid());
@@ -287,7 +287,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
         Date date = new Date();
         // 保存session信息
         UserSessionStore.saveSession(getContext(), userInfo, date.getTime());
-        UserSessionStore.updateUserInfo(getContext(), userInfo, date.getTime());
+        UserSessionStore.updateUserSession(getContext(), userInfo, date.getTime());
         // 保存到已登录列表
         LoginHistory loginHistory = new LoginHistory();
         // The history entry is rebuilt from the updated user, so its avatar and loginid match what
@@ -386,7 +386,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 // handling it run before updateUserInfo has stored the user.
                 dispatchEmpty(20001006);
                 // 更新userInfo
-                UserSessionStore.updateUserInfo(getContext(), userInfo, date.getTime());
+                UserSessionStore.updateUserSession(getContext(), userInfo, date.getTime());
             }
 
             @Override
@@ -423,7 +423,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 dispatchEmpty(20001008);
 
                 // 更新userInfo
-                UserSessionStore.updateUserInfo(getContext(), userInfo, date.getTime());
+                UserSessionStore.updateUserSession(getContext(), userInfo, date.getTime());
             }
 
             @Override
@@ -493,7 +493,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 // 保存session信息
                 UserSessionStore.saveSession(getContext(), userInfo, date.getTime());
                 // 更新userInfo
-                UserSessionStore.updateUserInfo(getContext(), userInfo, date.getTime());
+                UserSessionStore.updateUserSession(getContext(), userInfo, date.getTime());
                 // 保存到已登录列表
                 LoginHistory loginHistory = new LoginHistory();
                 loginHistory.setLoginid(userInfo.getLoginid());
@@ -642,12 +642,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void confirmQrCodeLogin(String devicenumber) {
+    public void checkPhone(String devicenumber) {
         StringMapRequestBody stringMapRequestBody = new StringMapRequestBody();
         // The device number is the only request parameter.
         stringMapRequestBody.putParam("devicenumber", devicenumber);
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
-        loginHttpManager.confirmQrCode(null, stringMapRequestBody, new ResultCallback() {
+        loginHttpManager.sweepLogin(null, stringMapRequestBody, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);
@@ -766,12 +766,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     // 退出登录
     @Override
     public void cancelRequests() {
-        // The cached user has to be read before clearUserData runs. The logout request below still
+        // The cached user has to be read before clearUserSession runs. The logout request below still
         // sends this user object even though local data has already been wiped.
         UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         // Local user data is cleared before the server call and whatever its result. All three
         // callbacks are empty, so a failed server logout changes nothing on the device.
-        UserSessionStore.clearUserData(getContext());
+        UserSessionStore.clearUserSession(getContext());
 
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
         loginHttpManager.logout(null, userInfo, new ResultCallback() {

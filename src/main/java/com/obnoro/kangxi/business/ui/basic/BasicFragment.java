@@ -3,6 +3,7 @@ package com.obnoro.kangxi.business.ui.basic;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Message;
 
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.ui.basic.share.ShareTool;
@@ -51,12 +52,27 @@ abstract public class BasicFragment extends BaseFragment {
     /**
      * 显示消息
      */
-    protected void showToast(String msg, int duration, MyToast.ToastPosition toastpositon) {
+    public void showToast(String msg, int duration, MyToast.ToastPosition toastpositon) {
         toast.showMessage(msg, duration, toastpositon);
     }
 
-    protected void showToast(int resId, int duration, MyToast.ToastPosition toastpositon) {
+    public void showToast(int resId, int duration, MyToast.ToastPosition toastpositon) {
         toast.showResource(resId, duration, toastpositon);
+    }
+
+    /**
+     * 所在界面把消息转交给Fragment
+     */
+    @Override
+    public void handleMessage(Message msg) {
+    }
+
+    public void sendMessage(Message msg) {
+        getHandler().sendMessage(msg);
+    }
+
+    public void sendEmptyMessage(int what) {
+        getHandler().sendEmptyMessage(what);
     }
 
     /**

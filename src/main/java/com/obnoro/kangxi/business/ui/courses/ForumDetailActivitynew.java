@@ -665,7 +665,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
         // Result code 200 and message 50001105 tell the caller and listeners that this screen has
         // closed.
         setResult(200);
-        notifyMessage(50001105);
+        getHandler().sendEmptyMessage(50001105);
         super.onDestroy();
     }
 

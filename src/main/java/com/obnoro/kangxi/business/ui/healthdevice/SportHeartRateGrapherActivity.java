@@ -65,7 +65,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
 
     }
 

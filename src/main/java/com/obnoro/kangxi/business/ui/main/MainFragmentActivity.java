@@ -476,7 +476,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
             super.showResToast(R.string.downloading_msg, Toast.LENGTH_SHORT, null);
             return downloading;
         } else if (gettingExercise) {
-            super.showText(formatNameText(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
+            super.showTextToast(formatNameText(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
             return gettingExercise;
         }
         return false;
@@ -703,7 +703,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     gettingExercise = false;
                     return;
                 }
-                super.showText(formatNameText(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
+                super.showTextToast(formatNameText(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
                 gettingExercise = false;
                 return;
             case 50001022:
@@ -711,7 +711,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 if (currentTab != tabCourses) {
                     return;
                 }
-                super.showText(formatNameText(R.string.getting_exercise_fail, true), Toast.LENGTH_SHORT, null);
+                super.showTextToast(formatNameText(R.string.getting_exercise_fail, true), Toast.LENGTH_SHORT, null);
                 planPending = false;
                 downloading = false;
                 gettingExercise = false;
@@ -785,7 +785,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 if (currentTab != tabCourses) {
                     return;
                 }
-                super.showText(formatNameText(R.string.getting_exercise_network_fail, true), Toast.LENGTH_SHORT, null);
+                super.showTextToast(formatNameText(R.string.getting_exercise_network_fail, true), Toast.LENGTH_SHORT, null);
                 planPending = false;
                 downloading = false;
                 gettingExercise = false;
@@ -819,7 +819,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     gettingExercise = false;
                     return;
                 }
-                super.showText(formatNameText(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
+                super.showTextToast(formatNameText(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
                 gettingExercise = false;
                 return;
             case 50001069:

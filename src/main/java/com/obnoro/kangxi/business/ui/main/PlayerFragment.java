@@ -115,7 +115,7 @@ public class PlayerFragment extends BasicFragment {
         switch (msg.what) {
             case 100001002:
                 selectTab(tabAerobic);
-                ((BasicFragment)fragments.get(tabAerobic)).dispatchMessage(msg);
+                ((BasicFragment)fragments.get(tabAerobic)).handleMessage(msg);
                 break;
         }
     }

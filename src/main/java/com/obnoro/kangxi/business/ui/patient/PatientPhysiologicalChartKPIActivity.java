@@ -515,7 +515,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendHealthBankContract) getPresenter(FriendHealthBankContract
+        presenter = (FriendHealthBankContract) getService(FriendHealthBankContract
                 .class);
     }
 

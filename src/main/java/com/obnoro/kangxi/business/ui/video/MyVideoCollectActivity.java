@@ -386,7 +386,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         // Rewrites the media host prefix before building the player; paths with a different prefix
         // pass through unchanged.
         String playUrl = NetRequest.resolveUrl(lecture.getLectureInfo().getMediapath().replace("http://static.media.example", "http://192.168.188.200:8080"));
-        videoPlayer = new VideoPlayer(playUrl, progressBar, getCompletionHandler());
+        videoPlayer = new VideoPlayer(playUrl, progressBar, getHandler());
         videoPlayer.playFromStart();
         playPauseButton.setImageResource(R.drawable.ic_player_pause);
     }

@@ -175,7 +175,7 @@ public class TvCourseForumAapter extends RecyclerView.Adapter {
 													dialog1.dismiss();
 												}
 											});
-							CustomDialog dialog = customBuilder.create();
+							CustomDialog dialog = customBuilder.build();
 							dialog.show();
 							// Returning false leaves the long click unconsumed, so the view's
 							// default handling still runs.

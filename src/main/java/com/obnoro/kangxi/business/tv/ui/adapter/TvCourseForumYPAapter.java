@@ -139,7 +139,7 @@ public class TvCourseForumYPAapter extends RecyclerView.Adapter {
                                 dialog.dismiss();
                             }
                         });
-                        builder.create().show();
+                        builder.build().show();
                         return false;
                     }
                 });

@@ -120,7 +120,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
         movementType = getArguments().getInt("prescription_open", 1);
         adapter = new PrescriptionListAdapter(getActivity(), new PrescriptionListAdapter.PrescriptionItemListener() {
             @Override
-            public void onPrescriptionClick(PrescriptionInfo prescription) {
+            public void onPause(PrescriptionInfo prescription) {
                 //阻止其他动作
                 actionPending = true;
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();
@@ -131,7 +131,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
             }
 
             @Override
-            public void onPrescriptionMenuClick(PrescriptionInfo prescriptionInfo, LinearLayout iv_prescription_item_desc) {
+            public void onStart(PrescriptionInfo prescriptionInfo, LinearLayout iv_prescription_item_desc) {
                 if (isLocked()) {//未解锁
                     return;
                 }
@@ -146,7 +146,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
             }
 
             @Override
-            public void onPrescriptionEdit(PrescriptionInfo prescriptionInfo) {// 编辑点击
+            public void onResume(PrescriptionInfo prescriptionInfo) {
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();
                 event.setActionId(130001014);
                 event.setObj(prescriptionInfo);
@@ -155,7 +155,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
             }
 
             @Override
-            public void onPrescriptionDelete(PrescriptionInfo prescriptionInfo) {// 删除点击
+            public void onChooseScheme(PrescriptionInfo prescriptionInfo) {
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();
                 event.setActionId(130001015);
                 event.setObj(prescriptionInfo);
@@ -331,7 +331,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
                     currentPage = currentPage + 1;
 
                     //追加数据
-                    adapter.appendItems(prescriptions);
+                    adapter.addItems(prescriptions);
                 }
             }
             return;
@@ -339,8 +339,8 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
         if (resultMessageAction.getActionId() == 130001007) {
             //释放动作
             actionPending = false;
-            //清空列表
-            adapter.clearItems();
+            //把暂停的处方换到最前
+            adapter.promotePending();
             return;
         }
         if (resultMessageAction.getActionId() == 130001008
@@ -357,7 +357,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
             if (criteria.getMovementType() != movementType) {
                 return;
             }
-            adapter.resetStates();
+            adapter.finishActive();
             return;
         }
     }

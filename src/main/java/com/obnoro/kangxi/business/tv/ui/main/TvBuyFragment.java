@@ -200,11 +200,11 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
     private void showPayConfirmDialog() {
         Log.e("xxxxx","--------------------------1111");
         CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
-        builder.a(false);
-        builder.b(R.string.pay_title);
-        builder.a(getString(R.string.pay_content, "￥" + orderInfo.getOrder_total_price() + "元"));
+        builder.setCancelable(false);
+        builder.setTitle(R.string.pay_title);
+        builder.setMessage(getString(R.string.pay_content, "￥" + orderInfo.getOrder_total_price() + "元"));
 
-        builder.a(R.string.token_invaild_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.token_invaild_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 // Pressing confirm calls openQRCodePayment, but that still compares prices and
@@ -215,14 +215,14 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
             }
 
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 dismissDialog();
                 dialog.dismiss();
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
     /**
      * Stores the order and its id before opening the QR screen; isBack reads goodsorderid to query

@@ -178,7 +178,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
       String message = messageBuilder.append(sizeText).toString();
       CustomDialog.Builder builder = new CustomDialog.Builder(this);
-      builder.setCanceledOnTouchOutside(true);
+      builder.setCancelable(true);
       builder.setTitle(R.string.download_hint);
       builder.setMessage(message);
       builder.setPositiveButton(R.string.download_dialog_confirm, new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             dialogInterface.dismiss();
          }
       });
-      Dialog dialog = builder.create();
+      Dialog dialog = builder.build();
       // The dialog can only be closed with its two buttons, so one of the two handlers always
       // runs.
       dialog.setCancelable(false);
@@ -233,7 +233,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
    private void showPlayModeDialog(final Intent intent) {
       new CustomDialog(this);
       CustomDialog.Builder builder = new CustomDialog.Builder(this);
-      builder.setCanceledOnTouchOutside(true);
+      builder.setCancelable(true);
       builder.setTitle(R.string.video_hint);
       builder.setMessage(R.string.play_mode_dialog_title);
       builder.setPositiveButton(R.string.play_mode_dialog_bt_video, new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             dialogInterface.dismiss();
          }
       });
-      Dialog dialog = builder.create();
+      Dialog dialog = builder.build();
       this.applyImmersiveMode(dialog);
       dialog.show();
    }
@@ -399,7 +399,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       String lastShownDate = StorageManager.getInstance().getStorage(this).getString("show_jing_ji_time");
       if(TextUtils.isEmpty(lastShownDate)) {
          JingJiDialog.Builder builder = new JingJiDialog.Builder(this);
-         builder.setCanceledOnTouchOutside(false);
+         builder.setCancelable(false);
          builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -410,7 +410,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          builder.create().show();
       } else if(!TextUtils.isEmpty(lastShownDate) && DateUtils.daysBetween(lastShownDate, (new SimpleDateFormat("yyyy-MM-dd")).format(new Date())) >= 30L) {
          JingJiDialog.Builder builder = new JingJiDialog.Builder(this);
-         builder.setCanceledOnTouchOutside(false);
+         builder.setCancelable(false);
          builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {

@@ -229,7 +229,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
             msg = getFormattedString(R.string.download_dialog_message_mobile, true) + sizeStr + getResources().getString(R.string.download_dialog_message_mobile_end);
         }
         CustomDialog.Builder dialog = new CustomDialog.Builder(this);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
         dialog.setTitle(R.string.download_hint);
         dialog.setMessage(msg);
         dialog.setPositiveButton(R.string.download_dialog_confirm, new DialogInterface.OnClickListener()
@@ -267,7 +267,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                 dialog.dismiss();
             }
         });
-        Dialog customDialog = dialog.create();
+        Dialog customDialog = dialog.build();
         customDialog.setCancelable(false);
         customDialog.show();
     }
@@ -423,7 +423,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                 schemeId = ls.get(1).getSchemeid();
                 scheduleId = ls.get(1).getUprescriptionscheduleid();
                 fragments.get(selectedTabIndex).setSchemeList(ls);
-                fragments.get(selectedTabIndex).setSchemeList(schemeTabAdapter.getCategorizedSchemes());
+                fragments.get(selectedTabIndex).showActions(schemeTabAdapter.getCategorizedSchemes());
             }
         }
     }

@@ -180,16 +180,16 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                     if (criteria.getCurrentPageno() > 1) {
                         if (prescriptionList != null && prescriptionList.size() > 0) {
                             currentPage++;
-                            adapter.addPrescriptions(prescriptionList);
+                            adapter.addItems(prescriptionList);
                         }
                     } else {
-                        adapter.setPrescriptions(prescriptionList);
+                        adapter.setItems(prescriptionList);
                         currentPage++;
                     }
                 }
             } else if (result.getActionId() == 130001007) {
                 clicked = false;
-                adapter.reset();
+                adapter.promotePending();
             } else if (result.getActionId() == 130001008) {
                 // The 130001008, 50001020 and 130001016 results apply only when their movement
                 // type matches this fragment's courseType.
@@ -206,7 +206,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 if (criteria.getMovementType() != courseType) {
                     return;
                 }
-                adapter.refresh();
+                adapter.finishActive();
             }
         }
     }
@@ -230,7 +230,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
         adapter = new PrescriptionListAdapter(getActivity(), new PrescriptionListAdapter.PrescriptionItemListener() {
 
             @Override
-            public void onItemClick(PrescriptionInfo item) {
+            public void onPause(PrescriptionInfo item) {
                 clicked = true;
 
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();
@@ -241,7 +241,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
             }
 
             @Override
-            public void onPracticeClick(PrescriptionInfo item, LinearLayout layout) {
+            public void onStart(PrescriptionInfo item, LinearLayout layout) {
                 if (isLocked()) {
                     return;
                 }
@@ -256,7 +256,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
             }
 
             @Override
-            public void onDeleteClick(PrescriptionInfo prescription) {
+            public void onResume(PrescriptionInfo prescription) {
 
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();
                 event.setActionId(130001014);
@@ -266,7 +266,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
             }
 
             @Override
-            public void onContinueClick(PrescriptionInfo prescription) {
+            public void onChooseScheme(PrescriptionInfo prescription) {
 
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();
                 event.setActionId(130001015);
@@ -302,7 +302,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
         if (prescriptionList == null) {
             requestCourses(currentPage, true);
         } else {
-            adapter.setPrescriptions(prescriptionList);
+            adapter.setItems(prescriptionList);
         }
     }
 

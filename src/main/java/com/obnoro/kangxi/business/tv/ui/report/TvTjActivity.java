@@ -81,7 +81,7 @@ public class TvTjActivity extends BasicFragmentActivity {
     }
 
     @Override
-    protected void initService() {
+    protected void initPresenter() {
         healthContract = (HealthContract) getService(HealthContract.class);
     }
 

@@ -46,7 +46,7 @@ public class TvTzActivity extends BasicFragmentActivity {
     private HashMap<String, String> valueMap = new HashMap<>();
 
     @Override
-    protected void initModel() {
+    protected void initPresenter() {
         viewModel = (HealthContract) getService(HealthContract.class);
     }
 

@@ -52,7 +52,7 @@ public class TvXtActivity extends BasicFragmentActivity {
     private int selectedIndex = 0;
 
     @Override
-    protected void initModel() {
+    protected void initPresenter() {
 
     }
 

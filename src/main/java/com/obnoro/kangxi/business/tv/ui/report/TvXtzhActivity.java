@@ -38,7 +38,7 @@ public class TvXtzhActivity extends BasicFragmentActivity implements View.OnClic
     String summary = "";
 
     @Override
-    protected void initModel() {
+    protected void initPresenter() {
 
     }
 

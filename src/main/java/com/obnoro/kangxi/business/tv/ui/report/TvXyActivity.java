@@ -43,7 +43,7 @@ public class TvXyActivity extends BasicFragmentActivity {
     private int selectedIndex = 0;
 
     @Override
-    protected void initModel() {
+    protected void initPresenter() {
 
     }
 

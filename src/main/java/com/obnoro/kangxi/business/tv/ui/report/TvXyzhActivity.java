@@ -126,7 +126,7 @@ public class TvXyzhActivity extends BasicFragmentActivity implements View.OnClic
 
 
     @Override
-    protected void onPrepare() {
+    protected void initPresenter() {
 
     }
 

@@ -190,7 +190,7 @@ public class XtmxFragment extends BasicFragment implements View.OnClickListener,
 
 
     @Override
-    protected void handleMessage(Message msg) {
+    public void handleMessage(Message msg) {
         // Loading is hidden for every message, whatever its what value.
         hideLoading();
         switch (msg.what) {

@@ -112,7 +112,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 

@@ -126,7 +126,7 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 

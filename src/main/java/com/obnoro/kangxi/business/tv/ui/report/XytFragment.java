@@ -323,7 +323,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
         hideLoading();
         // Messages with any other what value are ignored, but the loading indicator is hidden
         // first either way.
@@ -475,7 +475,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
 
         tongJiReq.setSearchdate(date);
 
-        tongJiPresenter.requestTongJi(tongJiReq, 0);
+        tongJiPresenter.queryStatistics(tongJiReq, 0);
     }
 
     /**

@@ -309,7 +309,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             @Override
             public void onBleUnsupported() {
                 isBleAvailable = false;
-                showToast(R.string.unsupport_ble, 0, null);
+                showResToast(R.string.unsupport_ble, 0, null);
             }
 
             @Override
@@ -2107,7 +2107,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                             && (actionData.getIntensityVideo() == null || actionData.getIntensityVideo().size() == 0)
                             || actionData.getIsTest() == 1
                             && (actionData.getIntensityVideoTest() == null || actionData.getIntensityVideoTest().size() == 0)) {
-                        showToast(R.string.exercise_exception, 1, null);
+                        showResToast(R.string.exercise_exception, 1, null);
                         AppLog.error(TAG, "\u670d\u52a1\u5668\u672a\u5339\u914d\u5230\u52a8\u4f5c\u89c6\u9891");
                         exitPractice();
                         return;
@@ -2122,7 +2122,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     return;
                 }
                 goOnActionButton.setText(R.string.action_borg_next);
-                showToast(R.string.borg_fail, 0, null);
+                showResToast(R.string.borg_fail, 0, null);
                 return;
             case 50001025:
                 if (message.obj != null) {
@@ -2156,7 +2156,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 }
                 goOnActionButton.setVisibility(0);
                 goOnActionButton.setText(R.string.action_borg_next);
-                showToast(R.string.borg_network_fail, 0, null);
+                showResToast(R.string.borg_network_fail, 0, null);
                 return;
             case 50001046:
                 isBorgSubmitted = false;
@@ -2405,10 +2405,10 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             @Override
             public void onVideoError() {}
         });
-        currentActionFragment.setOnFragmentListener(fragmentListener);
+        currentActionFragment.setFragmentListener(fragmentListener);
         fragments.add(currentActionFragment);
         courseContentFragment = new CourseContentFragment();
-        courseContentFragment.setOnFragmentListener(fragmentListener);
+        courseContentFragment.setFragmentListener(fragmentListener);
         fragments.add(courseContentFragment);
         viewPager.setAdapter(new PracticePagerAdapter(getSupportFragmentManager()));
         // The first tab is selected before the other views are looked up. The adapter's

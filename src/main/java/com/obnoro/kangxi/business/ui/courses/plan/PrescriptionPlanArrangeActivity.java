@@ -351,12 +351,12 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
 
 
     private void showTokenKickedDialog() {
-        showProgress();
+        showDefaultProgress();
         planPresenter.flushLog(practiceResult.getScheduleid());
     }
 
     private void loadDownloadInfo() {
-        showProgress();
+        showDefaultProgress();
         // Reuses download info already held. Otherwise it is requested for this prescription and
         // arrangement.
         if (downloadInfo != null) {

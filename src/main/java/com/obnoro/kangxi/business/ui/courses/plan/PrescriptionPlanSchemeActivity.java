@@ -157,7 +157,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 			Message m = new Message();
 			m.what = 130001050;
 			m.obj = planInfos;
-			sendMessageDelayed(m, 1200L);
+			getHandler().sendMessageDelayed(m, 1200L);
 		}else{
 			planService.loadCourseProgress(prescriptionId, courseId);
 		}
@@ -444,7 +444,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 	}
 
 	private void requestDownload() {
-		showProgress();
+		showDefaultProgress();
 		if (downloadInfo == null) {
 			downloader.requestPrescription(prescriptionId, courseId, 2);
 		} else {

@@ -101,7 +101,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 			if (pageInfo.getCurrentPageno() >= pageInfo.getTotalPages()) {
 				return;
 			}
-			showLoadingDialog();
+			showLoading();
 		}
 		// 查询方案列表的请求类
 		PrescriptionScheduleReq req = new PrescriptionScheduleReq();
@@ -222,7 +222,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
     protected void handleMessage16(Message msg) {
         super.handleMessage16(msg);
         // 关闭进度条
-        hideLoadingDialog();
+        hideLoading();
         // 下拉刷新布局设置不刷新状态
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

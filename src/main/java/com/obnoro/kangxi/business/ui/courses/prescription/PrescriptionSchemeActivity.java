@@ -664,13 +664,13 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     }
 
     private void requestPractice() {
-        hideProgressDialog();
+        dismissProgress();
         practiceModel.flushLog(practiceResult.getScheduleid());
 
     }
 
     private void downloadPrescription() {
-        hideProgressDialog();
+        dismissProgress();
         // Reuses download info from an earlier response instead of asking the server again.
         if (courseDownloadInfo != null) {
             NewCourseDownloadInfo info = courseDownloadInfo;

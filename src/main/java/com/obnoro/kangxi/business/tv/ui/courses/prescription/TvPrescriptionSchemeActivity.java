@@ -198,7 +198,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
         }
 
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setCanceledOnTouchOutside(true);
+        builder.setCancelable(true);
         builder.setTitle(R.string.download_hint);
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.download_dialog_confirm, new android.content.DialogInterface.OnClickListener() {
@@ -229,7 +229,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
             }
         });
 
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         // The Back key cannot dismiss the dialog. It closes through its buttons.
         dialog.setCancelable(false);
         dialog.show();

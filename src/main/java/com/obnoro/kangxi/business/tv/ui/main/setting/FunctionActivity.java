@@ -176,7 +176,7 @@ public class FunctionActivity extends TvBasicActivity
         dialog.dismiss();
       }
     });
-    builder.create().show();
+    builder.build().show();
   }
 
   private void confirmClearDownloads(){
@@ -205,7 +205,7 @@ public class FunctionActivity extends TvBasicActivity
         dialog.dismiss();
       }
     });
-    dialogBuilder.create().show();
+    dialogBuilder.build().show();
   }
 
   private boolean cacheClearing=false;

@@ -48,7 +48,7 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
 
     }
 

@@ -302,4 +302,20 @@ public class PlaylistBuilder {
     public HashMap<Integer, SoundPlayList> getPlayLists() {
         return playLists;
     }
+
+    public HashMap<Integer, SoundPlayList> getSoundPlayLists() {
+        return getPlayLists();
+    }
+
+    public HashMap<Integer, SoundPlayList> getSoundMap() {
+        return getPlayLists();
+    }
+
+    public String getBgmPath() {
+        return getSelectedPath();
+    }
+
+    public String getPath() {
+        return getSelectedPath();
+    }
 }

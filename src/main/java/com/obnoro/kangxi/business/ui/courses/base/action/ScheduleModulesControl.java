@@ -932,6 +932,262 @@ public class ScheduleModulesControl {
         return (int) (repDurationMs * (repeatIndex + 1));
     }
 
+    public boolean isRunning() {
+        return moduleState != stateZero;
+    }
+
+    public ScheduleModule getEvaluatedModule() {
+        return getPreviousActionModule();
+    }
+
+    public StrategyActionClasses getCurrentActionClasses() {
+        return getStrategyClass(getCurrentActionId());
+    }
+
+    public ScheduleModule getCurrentAction() {
+        return getCurrentModule();
+    }
+
+    public int getActionId() {
+        return getCurrentActionId();
+    }
+
+    public int getPracticeInfo() {
+        return getMainDoneCode();
+    }
+
+    public int getPracticeStartIdx() {
+        return getHeadCount();
+    }
+
+    public int getRelaxStartIdx() {
+        return getFootStart();
+    }
+
+    public int getPracticeEndPosition() {
+        return getMainEndIndex();
+    }
+
+    public int getTimes() {
+        return getCurrentGroupNumber();
+    }
+
+    public int getPracticeDuration() {
+        return getElapsedTime();
+    }
+
+    public PlaylistBuilder getPlaylist() {
+        return getAudioPlayer();
+    }
+
+    public PlaylistBuilder getBgmSound() {
+        return getAudioPlayer();
+    }
+
+    public List<String> getPromptSounds() {
+        return getHeartRateList();
+    }
+
+    public long getTimeoutDelay() {
+        return getRepDurationMs();
+    }
+
+    public long getSwitchInterval() {
+        return getRepDurationMs();
+    }
+
+    public long getDurationMillis() {
+        return getRepDurationMs();
+    }
+
+    public boolean hasNextSwitch() {
+        return advanceRepeat();
+    }
+
+    public boolean hasNextRepeat() {
+        return advanceRepeat();
+    }
+
+    public void moveToNext() {
+        advanceToNext();
+    }
+
+    public boolean isWaiting() {
+        return tryCompleteBorg();
+    }
+
+    public boolean hasTimeout() {
+        return hasTargetCount();
+    }
+
+    public boolean isCounting() {
+        return hasTargetCount();
+    }
+
+    public boolean isSoundCounted() {
+        return hasVoicePlayback();
+    }
+
+    public boolean isPlanFinished() {
+        return hasNoVoice();
+    }
+
+    public boolean isTestAction() {
+        return isTestModule();
+    }
+
+    public boolean isLastAction() {
+        return isLastModule();
+    }
+
+    public boolean isAllFinished() {
+        return isLastModule();
+    }
+
+    public boolean hasStarted() {
+        return isLastModule();
+    }
+
+    public boolean isBorgRequired() {
+        return isBorgAsked();
+    }
+
+    public boolean isFirstLoop() {
+        return isBorgAsked();
+    }
+
+    public boolean isRestFirstStep() {
+        return isBorgAsked();
+    }
+
+    public boolean isMainCompleted() {
+        return isMainDone();
+    }
+
+    public boolean canSkip() {
+        return isSimpleModule();
+    }
+
+    public boolean isShowVideoPanel() {
+        return isSimpleModule();
+    }
+
+    public boolean isBackVisible() {
+        return isSimpleModule();
+    }
+
+    public boolean hasPlayControls() {
+        return isTimedStep();
+    }
+
+    public boolean isPracticeMode() {
+        return isTimedStep();
+    }
+
+    public boolean isSchedule() {
+        return isMissingIds();
+    }
+
+    public boolean isRepeatMode() {
+        return isMissingIds();
+    }
+
+    public boolean isPaused() {
+        return isVideoType();
+    }
+
+    public boolean isRepeatDone() {
+        return isVideoType();
+    }
+
+    public boolean isStarted() {
+        return isVideoType();
+    }
+
+    public boolean isCountMode() {
+        return isVideoType();
+    }
+
+    public boolean isInMainPhase() {
+        return isVideoType();
+    }
+
+    public boolean isPracticeComplete() {
+        return isRestModule();
+    }
+
+    public boolean isPrescriptionMode() {
+        return isRestModule();
+    }
+
+    public boolean isBorgStage() {
+        return isRestModule();
+    }
+
+    public boolean isActionFinished() {
+        return isRestModule();
+    }
+
+    public boolean hasPendingAction() {
+        return isRestModule();
+    }
+
+    public boolean isAudioVideoSynced() {
+        return isMainState();
+    }
+
+    public boolean isLoopMode() {
+        return isMainState();
+    }
+
+    public boolean isOpening() {
+        return isFirstModule();
+    }
+
+    public boolean isWarmupOpening() {
+        return isFirstOfHead();
+    }
+
+    public boolean isPracticeOpening() {
+        return isMainStart();
+    }
+
+    public boolean isRelaxOpening() {
+        return isFirstOfFoot();
+    }
+
+    public boolean isRepeatPractice() {
+        return isSpecialState();
+    }
+
+    public boolean isFirstPractice() {
+        return isSpecialState();
+    }
+
+    public boolean isInterruptPhase() {
+        return isBorgEndPoint();
+    }
+
+    public boolean isResumePhase() {
+        return isLastOfFoot();
+    }
+
+    public boolean isEvaluationPhase() {
+        return isInHead();
+    }
+
+    public boolean isPracticeEvaluation() {
+        return isInHead();
+    }
+
+    public boolean isAssessmentPhase() {
+        return isInFoot();
+    }
+
+    public boolean isHealthcareEvaluation() {
+        return isInFoot();
+    }
+
     public interface Listener {
         void onComplete();
 
