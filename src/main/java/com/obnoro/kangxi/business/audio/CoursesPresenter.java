@@ -29,7 +29,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param id 课程id
      */
     @Override
-    public void loadCourseById(int id) {
+    public void loadCourse(int id) {
         StringMapRequestBody requestBody = new StringMapRequestBody();
         // The id is sent as its decimal string, for example 12 becomes "12".
         requestBody.putParam("id", "" + id);
@@ -781,7 +781,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCourses(int actionId, final CourseCriteria criteria) {
+    public void loadCourseList(int actionId, final CourseCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         // Success and failure use 50001001 and 50001002, the same ids as loadCoursePrograms.
         // Listeners must rely on the action id to tell them apart.
@@ -831,10 +831,10 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCollectedCourses(CourseCriteria criteria) {
+    public void searchCourses(CourseCriteria criteria) {
         // Success and failure are dispatched under 50001101 and 50001102 with the raw data or
         // error code.
-        new CoursesHttpManager(getContext()).loadCollectedCourses(null, criteria, new ResultCallback() {
+        new CoursesHttpManager(getContext()).loadRecommendedLectures(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
                 dispatch(10001001, error);

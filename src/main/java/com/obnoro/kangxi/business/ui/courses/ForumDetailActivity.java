@@ -345,7 +345,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
         }
 
         if(lectureId > 0){
-            presenter.loadLecture(lectureId);
+            presenter.loadCourse(lectureId);
         }else{
             showToast("抱歉，没有该课程，已被关闭",1,null);
         }

@@ -1069,9 +1069,9 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             // list is loaded.
             if(StringUtils.isEqual("-1", listCriteria.getMovementType())) {
                listCriteria.setMovementType(null);
-               this.courseService.loadCourseList(event.getActionId(), listCriteria);
+               this.courseService.loadCourseCategory(event.getActionId(), listCriteria);
             } else {
-               this.courseService.loadCoursesByMovementType(event.getActionId(), listCriteria);
+               this.courseService.loadCourseList(event.getActionId(), listCriteria);
             }
          }
          break;
@@ -1081,9 +1081,9 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             CourseCriteria listCriteria = (CourseCriteria)event.getObj();
             if(StringUtils.isEqual("-1", listCriteria.getMovementType())) {
                listCriteria.setMovementType(null);
-               this.courseService.loadCourseList(event.getActionId(), listCriteria);
+               this.courseService.loadCourseCategory(event.getActionId(), listCriteria);
             } else {
-               this.courseService.loadCoursesByMovementType(event.getActionId(), listCriteria);
+               this.courseService.loadCourseList(event.getActionId(), listCriteria);
             }
          }
          break;

@@ -296,7 +296,7 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
             //填充列表数据
             if (coursesList != null && coursesList.size() > 0) {
                 currentPage = currentPage + 1;
-                scheduleAdapter.appendItems(coursesList);
+                scheduleAdapter.addItems(coursesList);
             }
             //否则更新课程列表数据
         } else {

@@ -726,7 +726,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                 // The Wi-Fi icon refreshes every 2 seconds until download completion removes this
                 // message.
                 updateWifiIcon();
-                sendDelayedMessage(downloadMessageWhat, 2000L);
+                getHandler().sendEmptyMessageDelayed(downloadMessageWhat, 2000L);
                 break;
             case 50001999:// 下载速度
                 if (msg.obj != null) {
