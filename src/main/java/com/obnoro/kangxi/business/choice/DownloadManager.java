@@ -104,7 +104,7 @@ public class DownloadManager {
 	public void start() {
 		progressCallback = new DownloadTask.DownloadProgressCallback() {
 			@Override
-			public void onStatusChanged(int code) {
+			public void onError(int code) {
 				listener.onStatusChanged(code);
 			}
 
@@ -220,7 +220,7 @@ public class DownloadManager {
 	public void stop() {
 		this.running = false;
 		if(downloadTask != null) {
-			downloadTask.stopDownload();
+			downloadTask.cancelDownload();
 			downloadTask = null;
 		}
 		pendingTasks.clear();

@@ -119,8 +119,8 @@ public class ActionAndVoiceDbAdapter extends BaseDbAdapter {
         else{
             // Keyed by id so a later put replaces an earlier entry; duplicate ids in the stored
             // record collapse to the last one.
-            Map<String, ActionInfo> actionMap = new HashMap<>();
-            Map<String, VoiceLibrary> voiceMap = new HashMap<>();
+            Map<Integer, ActionInfo> actionMap = new HashMap<>();
+            Map<Integer, VoiceLibrary> voiceMap = new HashMap<>();
 
             for (ActionInfo actionInfo : detailDownload.getActionInfos()){
                 actionMap.put(actionInfo.getActionid(), actionInfo);

@@ -178,7 +178,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
         // 执行
         RecordHttpManager recordHttpManager = new RecordHttpManager(getContext());
 
-        recordHttpManager.getHistoryLiveData(null, historyDataReq, new ResultCallback() {
+        recordHttpManager.getHistoryBiochemistryList(null, historyDataReq, new ResultCallback() {
 
             // 异常回调
             @Override
@@ -289,7 +289,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
     public void loadRecords() {
         RecordHttpManager recordHttpManager = new RecordHttpManager(getContext());
 
-        recordHttpManager.getHistoryLiveList(null, new ResultCallback() {
+        recordHttpManager.getLiveDataQuestionnaire(null, new ResultCallback() {
 
             @Override
             public void onFailure(Object o, String code, String message) {
@@ -333,7 +333,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
         RecordHttpManager recordHttpManager = new RecordHttpManager(getContext());
 
-        recordHttpManager.getHistoryLiveListByField(null, historyDataReq, new ResultCallback() {
+        recordHttpManager.getHistoryLiveList(null, historyDataReq, new ResultCallback() {
 
             @Override
             public void onFailure(Object o, String code, String message) {

@@ -155,7 +155,7 @@ public class DianboMainFragment extends BasicFragment {
         View rootView = inflater.inflate(R.layout.fragment_dianbo_v3, container, false);
         headerView = (HeaderView) rootView.findViewById(R.id.header_view);
         headerView.rightButton.setVisibility(View.INVISIBLE);
-        headerView.leftButton.setVisibility(View.INVISIBLE);
+        headerView.backLayout.setVisibility(View.INVISIBLE);
         headerView.titleView.setText(R.string.navigation_dianbo);
 
         layoutTab1 = rootView.findViewById(R.id.layout_01);

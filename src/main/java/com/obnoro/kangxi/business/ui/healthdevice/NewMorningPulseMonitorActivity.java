@@ -301,7 +301,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                                 dialog.dismiss();
                             }
                         });
-                Dialog dia = builder.create();
+                Dialog dia = builder.build();
                 // The EditText is looked up after create(), since the content view is only
                 // inflated at that point. It is held in a one-element array so the final listener
                 // can read it.
@@ -567,7 +567,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 sportItemButton.setClickable(true);
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 

@@ -185,7 +185,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 					}
 				});
 
-				Dialog alertDialog = builder.create();
+				Dialog alertDialog = builder.build();
 				// The input view is looked up after create() so the positive-button callback can
 				// read it through the one-element array.
 				input[0] = (EditText) alertDialog.findViewById(R.id.dialog_et_time);
@@ -706,7 +706,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 			}
 		});
 
-		Dialog alertDialog = builder.create();
+		Dialog alertDialog = builder.build();
 		alertDialog.show();
 	}
 }

@@ -282,9 +282,9 @@ public class HealthBankFragment extends BasicFragment {
     public void onResume() {
         super.onResume();
 
-        // Only the active tab reloads. Because lastRefreshTime starts at 0, a resume before
+        // Only reloads while the network is available. Because lastRefreshTime starts at 0, a resume before
         // loadData has run would pass the check.
-        if (active) {
+        if (networkAvailable) {
             long now = new Date().getTime() / 1000;
             // 距上次刷新超过30分钟时重新加载
             if (now - lastRefreshTime >= 30 * 60) {

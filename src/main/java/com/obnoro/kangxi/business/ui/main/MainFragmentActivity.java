@@ -253,7 +253,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         // The dialog itself can't be cancelled, so it only closes through one of the two buttons,
         // and each button resets or advances the state.
         dialog.setCancelable(false);
@@ -268,7 +268,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.video_hint);
-        builder.setMessageRes(R.string.play_mode_dialog_title);
+        builder.setMessage(R.string.play_mode_dialog_title);
         builder.setPositiveButton(R.string.play_mode_dialog_bt_video, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -285,7 +285,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 

@@ -124,8 +124,8 @@ public class PlayerFragment extends BasicFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_courses_v3, container, false);
         headerView = view.findViewById(R.id.header_view);
-        headerView.checkView.setVisibility(View.INVISIBLE);
-        headerView.backView.setVisibility(View.INVISIBLE);
+        headerView.rightBtnLayout.setVisibility(View.INVISIBLE);
+        headerView.backLayout.setVisibility(View.INVISIBLE);
         headerView.titleView.setText(R.string.navigation_courses);
 
         aerobicLayout = view.findViewById(R.id.aerobic_layout);

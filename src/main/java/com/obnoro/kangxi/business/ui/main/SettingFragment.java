@@ -115,17 +115,16 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		tvNickname = (TextView) view.findViewById(R.id.tv_nickname);
 		tvPhoneNo = (TextView) view.findViewById(R.id.tv_phone_no);
 
-		ViewGroup.LayoutParams layoutParams = headView.leftImage.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = headView.backImage.getLayoutParams();
 		layoutParams.height = CommonUtils.dpToPx(getContext(), 25);
 		layoutParams.width = CommonUtils.dpToPx(getContext(), 25);
-		headView.leftImage.setLayoutParams(layoutParams);
+		headView.backImage.setLayoutParams(layoutParams);
 
-		headView.leftImage.setImageResource(R.mipmap.ic_title_left_setting);
-		headView.backText.setVisibility(View.GONE);
-		headView.rightLayout.setVisibility(View.VISIBLE);
+		headView.backImage.setImageResource(R.mipmap.ic_title_left_setting);
+		headView.addLayout.setVisibility(View.VISIBLE);
 
 		headView.rightImage.setVisibility(View.VISIBLE);
-		headView.unreadDot.setVisibility(View.GONE);
+		headView.headerPoint.setVisibility(View.GONE);
 		headView.rightImage.setImageResource(R.mipmap.ic_title_right_setting);
 
 
@@ -238,7 +237,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		lineService.setOnClickListener(this);
 		lineQrCodeLogin.setOnClickListener(this);
 		headView.backLayout.setOnClickListener(this);
-		headView.rightLayout.setOnClickListener(this);
+		headView.addLayout.setOnClickListener(this);
 
 		lineMyQrScan.setOnClickListener(this);
 		layoutDivMyCourse.setOnClickListener(this);
@@ -382,12 +381,12 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 			case 30001011:
 				UnReadCountInfo unReadCountInfo = (UnReadCountInfo) msg.obj;
 				if (unReadCountInfo == null) {
-					headView.unreadDot.setVisibility(View.GONE);
+					headView.headerPoint.setVisibility(View.GONE);
 				} else {
 					if (unReadCountInfo.getUnreadCount() > 0) {
-						headView.unreadDot.setVisibility(View.VISIBLE);
+						headView.headerPoint.setVisibility(View.VISIBLE);
 					} else {
-						headView.unreadDot.setVisibility(View.GONE);
+						headView.headerPoint.setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -582,7 +581,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		View rootView = inflater.inflate(R.layout.fragment_setting_new, container, false);
 
 		headView = (HeaderView) rootView.findViewById(R.id.headView);
-		headView.titleText.setText(R.string.navigation_me);
+		headView.titleView.setText(R.string.navigation_me);
 		AppLog.debug("SettingFragment", "onCreateView");
 		initViews(rootView);
 		updateUserInfo();
@@ -594,7 +593,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (active) {
+		if (networkAvailable) {
 			long currentTime = new Date().getTime() / 1000;
 			if ((currentTime - lastRefreshTime) >= 300) {
 				personalInfoPresenter.refreshFriendCircle();

@@ -495,7 +495,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
             }
         });
 
-        builder.create().show();
+        builder.build().show();
     }
 
     /**

@@ -310,7 +310,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
                             }
                         });
 
-                        Dialog dialog = builder.create();
+                        Dialog dialog = builder.build();
                         dialog.show();
 
                         break;
@@ -325,7 +325,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
                         builder2.setCancelable(true);
                         builder2.setTitle("");
                         builder2.setIcon(0);
-                        builder2.setContentView(R.layout.dialog_input_patient_relation);
+                        builder2.setCustomView(R.layout.dialog_input_patient_relation);
 
                         builder2.setPositiveButton(R.string.friend_edit_relation_bt,
                                 new DialogInterface.OnClickListener() {
@@ -431,6 +431,9 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         memberListView.setLayoutManager(layoutManager);
         memberListView.setHasFixedSize(true);
+        // 侧滑菜单须在setAdapter之前设置
+        memberListView.setSwipeMenuCreator(menuCreator);
+        memberListView.setSwipeMenuItemClickListener(menuItemClickListener);
 
         memberListView.setAdapter(patientAdapter);
 

@@ -155,7 +155,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
     protected void findViews() {
         headerView = (HeaderView) findViewById(R.id.heade_view);
         headerView.titleView.setText("");
-        headerView.leftImage.setImageResource(R.mipmap.back);
+        headerView.backImage.setImageResource(R.mipmap.back);
 
         patientNameView = (TextView) findViewById(R.id.activity_patient_healthbank_kpi_patientname);
 

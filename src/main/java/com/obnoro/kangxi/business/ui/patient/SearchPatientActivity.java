@@ -126,7 +126,7 @@ public class SearchPatientActivity extends BasicActivity {
         //扫描二维码
         scanTextView.setOnClickListener(clickListener);
 
-        headerView.rightLayout.setOnClickListener(clickListener);
+        headerView.rightBtnLayout.setOnClickListener(clickListener);
 
     }
 
@@ -138,7 +138,7 @@ public class SearchPatientActivity extends BasicActivity {
     @Override
     protected void findViews() {
         headerView = (HeaderView) findViewById(R.id.header_view);
-        headerView.leftImage.setImageResource(R.mipmap.back);
+        headerView.backImage.setImageResource(R.mipmap.back);
         headerView.titleView.setText(R.string.patient_add);
 
         clickListener = new ClickHandler();

@@ -130,7 +130,7 @@ public class TvCoursesFragment extends TvBasicFragment implements FocusHelper.Re
         switch (message.what) {
             case 100001002:
                 switchTab(aerobicPage);
-                ((BasicFragment) fragments.get(aerobicPage)).processMessage(message);
+                ((BasicFragment) fragments.get(aerobicPage)).handleMessage(message);
                 break;
 
             default:

@@ -57,7 +57,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         // The loading indicator is dismissed for every message, not only for 130001038.
-        dismissLoading();
+        dismissDialog();
         switch (message.what) {
             // The result of loadCourseSchedule is a list of ApplicationEnum, and each one becomes
             // a tab.

@@ -198,7 +198,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             }
 
             TvMainFragmentActivity.this.actionListener.onActionView(TvMainFragmentActivity.this.progressLayout);
-            TvMainFragmentActivity.this.downloadManager.confirmDownload();
+            TvMainFragmentActivity.this.downloadManager.cancelDownload();
             dialogInterface.dismiss();
          }
       });
@@ -213,7 +213,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             // Cancelling clears both busy flags so that checkBusy lets a new request through.
             TvMainFragmentActivity.this.exerciseRequesting = false;
             TvMainFragmentActivity.this.exerciseLoading = false;
-            TvMainFragmentActivity.this.downloadManager.cancelDownload();
+            TvMainFragmentActivity.this.downloadManager.pauseDownload();
             TvMainFragmentActivity.this.dismissProgressDialog();
             dialogInterface.dismiss();
          }
@@ -474,7 +474,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       DownloadReqBody downloadReqBody = new DownloadReqBody();
       // Needs prescriptionInfo to be set. It is set by event 130001012 before this is reached.
       downloadReqBody.setUprescriptionid(this.prescriptionInfo.getUprescriptionid());
-      this.downloadManager.requestDownloadInfo(downloadReqBody, true);
+      this.downloadManager.sendDownloadRequest(downloadReqBody, true);
    }
 
    private void requestPractice() {

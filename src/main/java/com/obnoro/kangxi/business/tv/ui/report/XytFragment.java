@@ -125,7 +125,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
                 return;
             lastDate = dateText.getText().toString();
             contentLayout.setVisibility(View.VISIBLE);
-            // needReload stays false until handleMessage3 receives a result. Date changes made
+            // needReload stays false until handleStateMessage receives a result. Date changes made
             // while a request is outstanding update the text but do not start another request.
             if (needReload) {
                 needReload = false;
@@ -323,7 +323,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    protected void handleStateMessage(Message msg) {
         hideLoading();
         // Messages with any other what value are ignored, but the loading indicator is hidden
         // first either way.

@@ -272,8 +272,8 @@ public class TvEditAddressActivity extends TvBasicActivity implements
         showKickedOutDialog();
         parseCityList();
         optionsPopup = new TvOptionsPopupWindow(this);
-        optionsPopup.setOptions(provinces, cities, zones);
-        optionsPopup.setSelection(0, 0, 0);
+        optionsPopup.setPicker(provinces, cities, zones);
+        optionsPopup.setSelectOptions(0, 0, 0);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
                 optionsPopup.setBackgroundDrawable(new BitmapDrawable());
                 optionsPopup.showAtLocation(cityText, Gravity.BOTTOM, 0, 0);
                 // The popup is always reset to the first entries, not to the current address.
-                optionsPopup.setSelection(0, 0, 0);
+                optionsPopup.setSelectOptions(0, 0, 0);
                 optionsPopup.setOnOptionsSelectedListener(new TvOptionsPopupWindow.OnOptionsSelectedListener() {
                     @Override
                     public void onOptionsSelected(int option1, int option2, int option3) {

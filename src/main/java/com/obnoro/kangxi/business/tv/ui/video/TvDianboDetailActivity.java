@@ -257,7 +257,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
      * The bus is registered here and unregistered in onDestroy, so the two must stay paired.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleTopText = (TextView) findViewById(R.id.title_top_txt);
         backLayout = (LinearLayout) findViewById(R.id.back_layout);
         leftPlayLayout = (RelativeLayout) findViewById(R.id.left_play_layout);
@@ -322,7 +322,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
         // This listener is created but never attached to a view. Back presses go through onClick
         // below.
@@ -335,7 +335,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
     }
 
     @Override
-    protected void initOther() {
+    protected void loadData() {
 
     }
 
@@ -370,7 +370,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
                 Log.e("TTT", lectureInfo.getMediapath() + "======" + path);
                 downloadTask = new DownloadTask2(TvDianboDetailActivity.this, lectureInfo.getMediapath(), path, new DownloadTask2.DownloadCallback() {
                     @Override
-                    public void onFinish(int code) {
+                    public void onResult(int code) {
                         showToast("下载完成", Toast.LENGTH_SHORT, null);
                         // The finish code is ignored, so this toast and the reset happen whatever
                         // the result.

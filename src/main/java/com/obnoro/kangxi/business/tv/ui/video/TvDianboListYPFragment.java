@@ -218,8 +218,8 @@ public class TvDianboListYPFragment extends BasicFragment {
     }
 
     @Override
-    protected void handleResultMessage(Message msg) {
-        super.handleResultMessage(msg);
+    protected void handleStateMessage(Message msg) {
+        super.handleStateMessage(msg);
         switch (msg.what) {
             case 130001040:
                 ResultMessageAction2 resultMessageAction = (ResultMessageAction2) msg

@@ -47,12 +47,12 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_tv_lecture_play;
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         BusHolder.getBus().register(this);
         videoPlayer = (NiceVideoPlayer) this.findViewById(R.id.forum_videoplayer);
     }
@@ -60,7 +60,7 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
 
 
     @Override
-    protected void showLoading() {
+    protected void showLoadingDialog() {
 
     }
 
@@ -75,7 +75,12 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
     };
 
     @Override
-    protected void hideLoading() {
+    protected void dismissProgressDialog() {
+
+    }
+
+    @Override
+    protected void loadData() {
 
     }
 
@@ -151,7 +156,7 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
         NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         // 50001105 makes TvVideoCollectActivity reload from page 1, which picks up the progress
         // just saved.
-        sendActionEvent(50001105);
+        getHandler().sendEmptyMessage(50001105);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        adapter = new TvCourseForumAapter(this,presenter, true,getUiHandler());
+        adapter = new TvCourseForumAapter(this,presenter, true,getHandler());
         recyclerView.setAdapter(adapter);
         GridLayoutManager orientation = new GridLayoutManager(getApplication(), 3);
         recyclerView.setLayoutManager(orientation);

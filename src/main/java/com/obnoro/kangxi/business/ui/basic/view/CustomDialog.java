@@ -57,6 +57,11 @@ public class CustomDialog extends Dialog {
 
         private String title;
 
+        /**
+         * 是否显示标题(标题为空时也不显示)
+         */
+        private boolean showTitle = true;
+
         private int icon;
 
         private OnClickListener negativeListener;
@@ -157,6 +162,11 @@ public class CustomDialog extends Dialog {
             return this;
         }
 
+        public Builder setShowTitle(boolean showTitle) {
+            this.showTitle = showTitle;
+            return this;
+        }
+
         public Builder setMessage(String message) {
             this.message = message;
             return this;
@@ -216,7 +226,7 @@ public class CustomDialog extends Dialog {
             TextView tvTitle = (TextView) layout.findViewById(R.id.title);
             // An empty title counts as no title, so the title row is hidden rather than left
             // blank.
-            if (title == null || "".equals(title)) {
+            if (!showTitle || title == null || "".equals(title)) {
                 tvTitle.setVisibility(View.GONE);
             } else {
                 tvTitle.setVisibility(View.VISIBLE);

@@ -1,13 +1,17 @@
 package com.obnoro.kangxi.business.ui.courses.plan;
 
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -74,10 +78,9 @@ import com.obnoro.kangxi.business.model.courses.practice.plan.StrategyActionClas
 import com.obnoro.kangxi.business.model.prescription.MovementInfos.PrescriptionMovementInfo;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.ui.adapter.PracticeEvaluationAapter;
-import com.obnoro.kangxi.business.ui.basic.BasicFragment;
+import com.obnoro.kangxi.framework.ui.BaseFragment;
 import com.obnoro.kangxi.business.ui.basic.BasicFragmentActivity;
 import com.obnoro.kangxi.business.ui.basic.DebouncedClickListener;
-import com.obnoro.kangxi.business.ui.basic.DialogUtils;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.CustomViewPage;
 import com.obnoro.kangxi.business.ui.basic.view.MyToast;
@@ -87,6 +90,8 @@ import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
 import com.obnoro.kangxi.business.ui.courses.base.action.HeartRateMonitor;
 import com.obnoro.kangxi.business.ui.courses.base.action.PlaylistBuilder;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.prescription.Metronome;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioBaseActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CourseContentFragment;
 import com.obnoro.kangxi.business.ui.courses.prescription.fragment.CurrentActionFragment;
@@ -208,8 +213,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     private SoundPlayList currentSound;
 
-    private final int minValue;
-    private final int heartRateCheckDelay;
+    private int minValue;
+    private int heartRateCheckDelay;
 	private int borgLevel;
 	private PracticeLogContract helper;
 //处方数据helper
@@ -245,7 +250,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private boolean interactionLocked = false;
 	private boolean isBackPressed = false;
 	private int elapsedSeconds;
-	private boolean hasGyroSensor;
 	private boolean isNormalPrescription;
 	private boolean hasActionStarted;
 	private boolean borgSet;
@@ -277,8 +281,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private TextView operationText;
     private int stepCount;
     private boolean practiceStopped;
-    private final int startDelay;
-    private final int stepDelay;
+    private int startDelay;
+    private int stepDelay;
     private ScheduleModulesControl.Listener listener;
     private int actionLevel;
 
@@ -295,7 +299,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private RecyclerView actionList;
     private ImageView resultImage;
     private int lastPosition = -1;
-    DialogUtils dialogUtils;
 //处方数据helper
     private int startCountdown;
     private boolean isBorgFirst;
@@ -306,7 +309,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private TextView borgCountdownView;
     private Button endButton;
     private int heartRateAvg = -1;
-    private final int presetCount;
+    private int presetCount;
     private boolean isPrepared;
 	private int screenWidth;
 	private int screenHeight;
@@ -330,7 +333,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 	private boolean infoPanelVisible;
 
-	private BasicFragment.FragmentListener fragmentListener;
+	private BaseFragment.OnFragmentListener fragmentListener;
 	private LinearLayout layoutTop;
 	private LinearLayout contentLayout;
 	/** 动作组视频区的信息显示区 */
@@ -365,12 +368,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 	static final String[] requiredPermissions;
 	private boolean inRelaxationStage;
-	private IjkVideoView mivv;
-	private IjkVideoView mSecondIjkVideoView;
 	private ImageView coverImageView;
 	private ImageView previewImageView;
 	private List<Fragment> list;
-	private CurrentActionFragment mCurrentActionFragment;
 	private RelativeLayout rl_bottom_show;
 	private SensorManager mySensorManager;
 	private SensorEventListener mySensorEventListener;
@@ -383,7 +383,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private boolean stopRequested;
 	private boolean isActionFinsh;
 	private RelativeLayout rl_top_info;
-	PowerManager.WakeLock mWakeLock;
 	private TextView titleTextView;
 	private ImageView backImageView;
 	private LinearLayout optionLayout;
@@ -395,13 +394,198 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private boolean atlistInfoShow;
 // 阅读说明是否显示
 	private boolean appWasBackgrounded;
-	private HeartRateBleManager mHeartBeatBleManager;
 	DebouncedClickListener clickHelper;
-	private MediaPlayer mCorrectPlayer;
-	private MediaPlayer mBeatPlayer;
-	private MediaPlayer mEffectPlayer;
 	private Bitmap coverBitmap;
 	private Bitmap lastImage;
+	/** 断点续练的进度, 与 coursesData 一起存进缓存 */
+	private PrescriptionPracticeCoursesProgress crashProgress;
+	/** 节拍器, 播放 "beat:" 开头的节拍音 */
+	private Metronome metronome;
+	/** 计步传感器第一次的读数, 本次练习的步数从它算起 */
+	private float stepBase = -1;
+	/** 每秒计时开始的时间 */
+	private long secondMillis;
+	/** 暂停时还在排队的计时消息, 继续时重新发出 */
+	private final List<Integer> pausedTicks = new ArrayList<>();
+
+	static {
+		// 心率带用蓝牙连接, 扫描蓝牙设备需要定位权限
+		requiredPermissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+				"android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+	}
+
+	public PrescriptionPlanVideoAudioBaseActivity() {
+		// 没有蓝牙功能时由心率管理器告知
+		bleSupported = true;
+		introPlayer = new MediaPlayer();
+		correctPlayer = new MediaPlayer();
+		beatPlayer = new MediaPlayer();
+		effectPlayer = new MediaPlayer();
+		heartRateManager = new HeartRateBleManager(this, new HeartRateBleManager.HeartRateListener() {
+			@Override
+			public void onNoBluetoothFeature() {
+				bleSupported = false;
+				showResToast(R.string.unsupport_ble, 0, null);
+			}
+
+			@Override
+			public void onBluetoothDisabled() {
+			}
+
+			@Override
+			public void onBluetoothEnabled() {
+				bleSupported = true;
+				stopHeartRate();
+			}
+
+			@Override
+			public void onServicesDiscoveryError() {
+			}
+
+			@Override
+			public void onNoDeviceSaved() {
+			}
+
+			@Override
+			public void onInitFailed() {
+			}
+
+			@Override
+			public void onGattConnected() {
+				currentActionFragment.setHeartDeviceConnected(true);
+			}
+
+			@Override
+			public void onGattDisconnected() {
+				currentActionFragment.setHeartDeviceConnected(false);
+			}
+
+			@Override
+			public void showHeartRate(String heartRate) {
+				currentActionFragment.setHeartRate(heartRate);
+				// 读不出数字的心率记为0
+				try {
+					actualHeartRate = Integer.parseInt(heartRate.trim());
+				} catch (Exception e) {
+					actualHeartRate = 0;
+				}
+				if (adapter != null) {
+					adapter.setCurrentHeartRate(actualHeartRate);
+				}
+			}
+
+			@Override
+			public void onBatteryLevel(String level) {
+			}
+		});
+		// 心率过高过低: 播放提示音, 心率异常时弹出提示框
+		callback = new HeartRateMonitor.HeartRateCallback() {
+			@Override
+			public void onSpeedWarning() {
+				playDelaySoundList(practiceController.getPromptSounds());
+			}
+
+			@Override
+			public void onLowSpeedWarning() {
+				playDelaySoundList(practiceController.getPromptSounds());
+			}
+
+			@Override
+			public void showMessage(int message) {
+				playDelaySoundList(practiceController.getPromptSounds());
+				showCountdownDialog(message);
+			}
+		};
+		basicHelper = new DebouncedClickListener() {
+			@Override
+			public void onDebouncedClick(View v) {
+				switch (v.getId()) {
+					case R.id.current_action_layout:
+						showPage(0);
+						break;
+					case R.id.course_content_layout:
+						showPage(1);
+						break;
+					case R.id.iv_head_back:
+					case R.id.practice_back_img:
+						onBackPressed();
+						break;
+					case R.id.practice_buttom_toggle_rl:
+					case R.id.practice_buttom_toggle_iv:
+					case R.id.action_info_layout:
+						resumeExercise();
+						break;
+					case R.id.video_pause_and_play_layout:
+						// 计时动作暂停/继续, 测试动作结束测试
+						if (!practiceController.isTimedStep()) {
+							proceedNext();
+						} else if (isPaused) {
+							setVideoFinished(true);
+							pauseMedia();
+						} else {
+							setVideoFinished(false);
+							restartMedia();
+						}
+						break;
+					case R.id.video_next_layout:
+						finishCurrentAction();
+						break;
+					case R.id.video_singl_next_for_debug_layout:
+						proceedNext();
+						break;
+					case R.id.go_on_action_button:
+						startBorgPhase();
+						break;
+					default:
+						break;
+				}
+			}
+		};
+		videoCallback = new NewVideoBaseActivity.RecordCallback() {
+			@Override
+			public void submitRecord(UserPracticeRecordRegBody userPracticeRecordRegBody) {
+				if (showTokenInvalidDialog()) {
+					if (!isPrescriptionCourse()) {
+						helper.updateRecord(userPracticeRecordRegBody);
+					}
+				} else {
+					dataHelper.savePracticeRecord(userPracticeRecordRegBody);
+				}
+			}
+
+			@Override
+			public void onPrescriptionSaved(PrescriptionRecordRegBody prescriptionRecordRegBody) {
+				helper.savePrescriptionRecord(prescriptionRecordRegBody);
+			}
+
+			@Override
+			public void onPrescriptionFailed(PrescriptionRecordRegBody prescriptionRecordRegBody) {
+				helper.updatePrescriptionRecord(prescriptionRecordRegBody);
+			}
+
+			@Override
+			public void onPrescriptionRetry(PrescriptionRecordRegBody prescriptionRecordRegBody) {
+			}
+		};
+		// 取下一个动作视频的封面, 回收再前一张
+		actionImageUpdater = new Runnable() {
+			@Override
+			public void run() {
+				ScheduleModule module = practiceController.getNextActionModule();
+				if (lastImage != null) {
+					lastImage.recycle();
+					lastImage = null;
+				}
+				if (module != null) {
+					lastImage = coverBitmap;
+					coverBitmap = practiceController.getVideoThumbnail(module.getActionvideopath());
+					if (coverBitmap != null) {
+						currentActionFragment.setPipBitmap(coverBitmap);
+					}
+				}
+			}
+		};
+	}
 
 
     public static interface PlayerCallback {
@@ -540,7 +724,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (paths == null || paths.size() == 0) {
             if (showTokenKickedDialog() && practiceController.isVideoType()) {
                 if (!isVideoReady()) {
-                    resetCourseState();
+                    proceedNext();
                     Log.e("XXOXOXOXOXO", "=================================111");
                     return;
                 }
@@ -587,7 +771,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         paths.remove(0);
                         if(paths.size() == 0){
                             Log.e("AAAA", "===================7777");
-                            endPlayback();
+                            proceedNext();
                             Log.e("XXOXOXOXOXO", "=================================111");
                             return;
                         }
@@ -643,7 +827,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                             playCountSoundList(paths, callback, mFrequency);
                         }else{
                             Log.e("AAAA", "===================8888");
-                            endPlayback();
+                            proceedNext();
                         }
 
                     } else {
@@ -656,11 +840,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                                 setDemoShown(true);
                             } else if (!practiceController.isRestModule()) {
                                 Log.e("AAAA", "===================9999");
-                                endPlayback();
+                                proceedNext();
                             }
                         } else {
                             Log.e("AAAA", "===================1010101010");
-                            endPlayback();
+                            proceedNext();
                         }
                     }
                     // 一个文件播放完成之后，恢复 BGM 音量
@@ -883,7 +1067,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 return;
             }
             Log.e("AAAA", "===================112121212112");
-            endPlayback();
+            proceedNext();
             return;
         }
         Log.e("playSound", "-======================================eeeee");
@@ -919,7 +1103,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         borgDialog.dismiss();
                     }
                     Log.e("playSound", "-======================================dddddd");
-                    resetCourseState();
+                    proceedNext();
                     return;
                 }
             }
@@ -993,7 +1177,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (practiceController.isRestModule()) {
             currentActionFragment.pausePip();
         }
-        resetCourseState();
+        proceedNext();
     }
 
     /**
@@ -1005,9 +1189,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         countdownSeconds = 0;
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
-            if (!practiceController.isMissingIds() && scheduleControl.isRunning()) {
+            if (!practiceController.isMissingIds() && practiceController.isRunning()) {
                 currentActionFragment.pauseForBackground();
-                continuePractice();
+                restartMedia();
             }
         }
     }
@@ -1049,7 +1233,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      */
     private void releaseAndFinish() {
         this.removePendingMessages();
-        stopBorgCountdown();
+        resetNextButton();
         finish();
     }
 
@@ -1151,7 +1335,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/***	=========================================处方上步数********************************************/
 	private int takeStepDelta() {
 		int ret = 0;
-		if(hasGyroSensor) {
+		if(hasStepCounter) {
 			// Only counts when a gyro sensor is present; otherwise the delta is always 0. The
 			// delta is elapsedSeconds minus pageIndex, and pageIndex then grows by elapsedSeconds,
 			// not by the delta. Example: with pageIndex 0 and elapsedSeconds 30 the delta is 30
@@ -1180,7 +1364,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			if(practiceController.getCurrentModule().getDuration() > 0){
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).
 						setPracticeTime(practiceController.getElapsedTime()/1000);
-				if(hasGyroSensor){
+				if(hasStepCounter){
 					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
 				}
 				//============按处方锻体==============
@@ -1191,7 +1375,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			}else{
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(practiceController.getElapsedTime()/1000);
-				if(hasGyroSensor){
+				if(hasStepCounter){
 					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
 				}
 				if(isPrescriptionCourse()){
@@ -1237,7 +1421,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		if(practiceController.isRestModule()){//记录休息相关信息
 			Log.e("=======11","--------------------------11111");
 			actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
-			if(hasGyroSensor){
+			if(hasStepCounter){
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
 			}
 
@@ -1248,7 +1432,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			practiceController.setBorgEndTime(currentTimestamp());
 			BorgPracticeService.addRestToBorg(actionData, practiceController.getCurrentIndex(), elapsedSeconds, practiceController.getBorgRecord());
 
-			BorgPracticeService.submitPracticeLog(this, helper, isNormalPrescription);
+			BorgPracticeService.cacheEvaluation(this, helper, isNormalPrescription);
 			return;
 		}
 
@@ -1260,7 +1444,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				// Prescription saves take practice time in seconds from the fragment counter, not
 				// from the controller's elapsed milliseconds.
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(currentActionFragment.getSeconds());
-				if(hasGyroSensor){
+				if(hasStepCounter){
 					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
 				}
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
@@ -1271,7 +1455,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			}else{
 				Log.e("=======4444","--------------------------4444");
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setPracticeTime(currentActionFragment.getSeconds());
-				if(hasGyroSensor){
+				if(hasStepCounter){
 					actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setSteps(takeStepDelta());
 				}
 				actionData.getScheduleModules().get(practiceController.getCurrentIndex()).setHeartRate(actualHeartRate);
@@ -1325,7 +1509,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				}
 				BorgPracticeService.recordPrescriptionPractice(actionData,practiceController.getCurrentIndex(),elapsedSeconds);
 			}
-			BorgPracticeService.submitPracticeLog(this, helper, isNormalPrescription);
+			BorgPracticeService.cacheEvaluation(this, helper, isNormalPrescription);
 		}
 	}
 
@@ -1347,7 +1531,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			// releasePlayer is called on secondVideoView before its null check, so that view must
 			// already exist whenever showTokenKickedDialog returns true.
-			secondVideoView.releasePlayer();
+			secondVideoView.release(true);
 			if (secondVideoView != null) {
 				secondVideoView.setOnPreparedListener(null);
 				secondVideoView.setOnCompletionListener(null);
@@ -1507,7 +1691,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 					Log.e("XXXXXXXXXXX","===================================xxxxxx");
 					currentActionFragment.showAction(demoAction);
 					currentActionFragment.countdownTick();
-					playVideo(demoAction.getDemoVideoPath());
+					setVideoView(demoAction.getDemoVideoPath());
 				}
 			}
 
@@ -1568,7 +1752,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			//重新置空borg数列
 			borgHeartRates = new ArrayList<UserPrescriptionActionBorgHeartRates>();
 		}
-		onResumeHook();
 		Log.e("gonext","--------------------------77777777");
 		//模块指向下一个
 		practiceController.advanceToNext();
@@ -1648,7 +1831,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
             hideVideoContainer();
             prepareVideoPreview();
-            resetBorgCountdown();
+            resetNextButton();
             // Clears pending handler messages before the opening voice starts, so delayed messages
             // from the previous action cannot fire during it.
             removePendingMessages();
@@ -1949,7 +2132,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                         if (isAudioFinished()) {
                             Log.e("WWWWWWWWWWW","======================mmmmm");
-                            resetCourseState();
+                            proceedNext();
                             return;
                         }
 
@@ -1984,7 +2167,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             // starts only when there is no sound list, or when the entry for the current repeat
             // index is missing or has no sound paths.
             exitRequested = true;
-            showTextToast(getPracticeName(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.Callback) null);
+            showTextToast(getPracticeName(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
             AppLog.warn(TAG, "视频文件损坏：" + filePath);
 
             setHelpShown(true);
@@ -2035,7 +2218,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
         if (!new File(filePath).exists() || StringUtils.isEmpty(filePath)) { // 视频损坏处理
             exitRequested = true;
-            showTextToast("预览视频文件损坏", 0, (MyToast.Callback) null);
+            showTextToast("预览视频文件损坏", 0, (MyToast.ToastPosition) null);
             AppLog.warn(TAG, "预览视频文件损坏：" + filePath);
             return;
         }
@@ -2386,7 +2569,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         inFinalStage = true;
         isPlanActive = true;
 
-        if (isWarningNeeded()) {
+        if (isSpecialMovementType()) {
             playWarningSound(VoicePrompts.getWellDoneHealthcareVoice(), new PlayerCallback() {
                 @Override
                 public void onCompletion2(MediaPlayer player) {
@@ -2402,7 +2585,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             });
         }
 
-        LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) resultImage.getLayoutParams();
+        LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) completeImage.getLayoutParams();
 
         applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), showTokenInvalidDialog());
         applyPracticeName((TextView) actionLayout.findViewById(R.id.tv_action_type), showTokenInvalidDialog());
@@ -2847,12 +3030,12 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     private void resumeExercise() {
         // Nothing resumes unless canResumeCourse allows it. After the dialog is dismissed, the
-        // panel stays while the Borg service has actions and is busy.
+        // panel stays while the Borg service has no user actions.
         if (!canResumeCourse()) {
             return;
         }
         if (dialogDismissed) {
-            if (BorgPracticeService.userActions != null && BorgPracticeService.isBusy()) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
                 return;
             }
             hidePanelAnimation();
@@ -2872,7 +3055,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         borgCountdownActive = false;
         borgLayout.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
-        dismissDialog();
+        dismissDialogs();
         Log.e("BBBBB", "=====================================---=3429482304");
         resetExerciseState();
         Log.e("borggoon", "=1======================333333");
@@ -2898,9 +3081,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     @Override
-    protected void initServices() {
-        helper = (PracticeLogContract) super.getLogic(PracticeLogContract.class);
-        dataHelper = (PracticeContract) super.getLogic(PracticeContract.class);
+    protected void initPresenter() {
+        helper = (PracticeLogContract) super.getService(PracticeLogContract.class);
+        dataHelper = (PracticeContract) super.getService(PracticeContract.class);
     }
 
     @Override
@@ -2915,7 +3098,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     break;
                 }
                 if (startCountdown == 1) {
-                    playWarningSound(VoicePrompts.getCountdownPrompt(), null);
+                    playWarningSound(VoicePrompts.getTimerVoice(), null);
                 }
                 countdownView.setText(String.valueOf(startCountdown)
                         + getResources().getString(R.string.second_unit));
@@ -3011,7 +3194,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         Log.e("DDDDDDDDDD", "---------------------------------9999");
                         if (isMainFinished()) {
                             Log.e("AAAA", "===================111");
-                            refreshPracticeUi();
+                            proceedNext();
                         } else {
                             Log.e("DDDDDDDDDD", "---------------------------------aaaa");
                             removePendingMessages();
@@ -3019,7 +3202,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         }
                     } else {
                         Log.e("AAAA", "===================2222");
-                        refreshPracticeUi();
+                        proceedNext();
                     }
                 }
 
@@ -3065,7 +3248,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 heartRateRecordCount++;
                 if (actualHeartRate > 0 && borgHeartRates != null) {
                     UserPrescriptionActionBorgHeartRates userPrescriptionActionBorgHeartRates = new UserPrescriptionActionBorgHeartRates();
-                    userPrescriptionActionBorgHeartRates.setRecordDate(getRecordTime());
+                    userPrescriptionActionBorgHeartRates.setRecordDate(currentTimestamp());
                     userPrescriptionActionBorgHeartRates.setActualHeartRate(actualHeartRate);
                     userPrescriptionActionBorgHeartRates.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
                     borgHeartRates.add(userPrescriptionActionBorgHeartRates);
@@ -3084,7 +3267,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         // When isPrepared is set, the heart rate is fixed at 180 before sampling.
                         actualHeartRate = 180;
                     }
-                    if (isBorgPhaseActive() && (!practiceController.isRestModule()) && practiceController.isRepeatDone()) {
+                    if (isPrescriptionCourse() && (!practiceController.isRestModule()) && practiceController.isRepeatDone()) {
                         //采集规则
                         adapter.checkHeartRate();
                         adapter.collectSample();
@@ -3100,7 +3283,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                             heartRateRecordCount++;
                             if (actualHeartRate > 0 && borgHeartRates != null) {
                                 UserPrescriptionActionBorgHeartRates userPrescriptionActionBorgHeartRates = new UserPrescriptionActionBorgHeartRates();
-                                userPrescriptionActionBorgHeartRates.setRecordDate(getRecordTime());
+                                userPrescriptionActionBorgHeartRates.setRecordDate(currentTimestamp());
                                 userPrescriptionActionBorgHeartRates.setActualHeartRate(actualHeartRate);
                                 userPrescriptionActionBorgHeartRates.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
                                 borgHeartRates.add(userPrescriptionActionBorgHeartRates);
@@ -3305,7 +3488,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 						initUi();
 						prepareVideoPreview();
 						restoreProgress();
-						resumeRestoredPractice();
+						initPlayback();
 
 					} else {
 						Log.e("AAAAAff","----------------------------2222");
@@ -3339,7 +3522,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			@Override
 			public void onRestFinished() {
-				resetCourseState();
+				proceedNext();
 			}
 
 			@Override
@@ -3698,7 +3881,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
         // A Borg heart-rate list is created only when heart rate is required, so it stays null in
         // other sessions.
-        if (isHeartRateRequired()) {
+        if (isPrescriptionCourse()) {
             borgHeartRates = new ArrayList<>();
         }
         // \u76d1\u542c
@@ -3758,7 +3941,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (sensorManager.getDefaultSensor(19) != null) {
             hasStepCounter = true;
         }
-        currentActionFragment.setStepCounterAvailable(hasStepCounter);
+        currentActionFragment.setStepCountEnabled(hasStepCounter);
         actionInfoView.setOnClickListener(basicHelper);
         courseContentView.setOnClickListener(basicHelper);
         exitIcon.setOnClickListener(basicHelper);
@@ -3857,7 +4040,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			rl_top_info.setVisibility(View.VISIBLE);// 标题栏
 			rl_bottom_show.setVisibility(View.VISIBLE);
 			atlistInfoShow = false;
-			mCurrentActionFragment.hideFullscreen();
+			currentActionFragment.hideFullscreen();
 			return;
 		}
 
@@ -3868,8 +4051,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		}
 		// Playback is paused and isActionFinsh set before any exit dialog is built. Every dismiss
 		// path that resumes also clears isActionFinsh again.
-		prepareExit();
-		isActionFinsh = true;
+		resetNextButton();
+		actionFinished = true;
 		pauseMedia();
 		if (!showTokenInvalidDialog()) {
 			isDismissed = true;
@@ -3905,7 +4088,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 					// outside-touch dismissal therefore resume the exercise, while confirming
 					// leaves it paused as the activity exits.
 					if (isDismissed) {
-						isActionFinsh = false;
+						actionFinished = false;
 						// Only resume if no other dialog has taken over the screen; otherwise that
 						// dialog would be covered by running media.
 						if (!isShowingDialog) {
@@ -3935,7 +4118,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 									if (isAudioStarted()) {// 音频开始过，走完整流程，保存
 										restartPractice();
 									} else {
-										stopPractice();
+										releaseAndFinish();
 									}
 									dismissDialogs();
 								}
@@ -3952,7 +4135,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				@Override
 				public void onDismiss(DialogInterface arg0) {
 					if (isDismissed) {
-						isActionFinsh = false;
+						actionFinished = false;
 						if (!isShowingDialog) {
 							resumeExercise();
 						}
@@ -3984,7 +4167,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 								if (isAudioStarted()) {// 音频开始过，走完整流程，保存
 									restartPractice();
 								} else {
-									stopPractice();
+									releaseAndFinish();
 								}
 								dismissDialogs();
 							}
@@ -4002,7 +4185,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			@Override
 			public void onDismiss(DialogInterface arg0) {
 				if (isDismissed) {
-					isActionFinsh = false;
+					actionFinished = false;
 
 					if (!isShowingDialog) {
 						resumeExercise();
@@ -4021,9 +4204,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		if (isAudioStarted() && practiceController.getMainDoneCode() == 1) {
 			helper.clearCache();
 		}
-		if (mWakeLock != null) {
-			mWakeLock.release();
-			mWakeLock = null;
+		if (wakeLock != null) {
+			wakeLock.release();
+			wakeLock = null;
 		}
 		clearCrashCache();
 		if (showTokenKickedDialog()) {
@@ -4036,32 +4219,32 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		StorageManager.getInstance().getStorage().put("intent_prescription_warmup", null);
 		StorageManager.getInstance().getStorage().put("intent_prescription_relax", null);
 		StorageManager.getInstance().getStorage().put("action_borg", 0);
-        // mHeartBeatBleManager is dereferenced without a null check, so it must be set before the
+        // heartRateManager is dereferenced without a null check, so it must be set before the
         // activity can be destroyed.
-        mHeartBeatBleManager.unregisterReceiver();
-        mHeartBeatBleManager.release();
-        if(mySensorManager!=null){
-            mySensorManager.unregisterListener(mySensorEventListener);
+        heartRateManager.unregisterReceiver();
+        heartRateManager.release();
+        if(sensorManager!=null){
+            sensorManager.unregisterListener(mySensorEventListener);
         }
-		if (mivv != null) {
-			mivv.stopPlayback();
-			mivv.release(true);
+		if (mainVideoView != null) {
+			mainVideoView.stopPlayback();
+			mainVideoView.release(true);
 		}
 
-		if (mSecondIjkVideoView != null) {
-			mSecondIjkVideoView.stopPlayback();
-			mSecondIjkVideoView.release(true);
+		if (secondVideoView != null) {
+			secondVideoView.stopPlayback();
+			secondVideoView.release(true);
 		}
 
-		if (mCorrectPlayer != null) {
-			mCorrectPlayer.release();
+		if (correctPlayer != null) {
+			correctPlayer.release();
 		}
 
-		if (mBeatPlayer != null) {
-			mBeatPlayer.release();
+		if (beatPlayer != null) {
+			beatPlayer.release();
 		}
-		if (mEffectPlayer != null) {
-			mEffectPlayer.release();
+		if (effectPlayer != null) {
+			effectPlayer.release();
 		}
 		if(introPlayer != null){
 			introPlayer.release();
@@ -4116,10 +4299,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			return;
 		}
 
-		mHeartBeatBleManager.checkAdapterState();
+		heartRateManager.checkAdapterState();
 
 		if (showTokenKickedDialog()) {
-			resumeMedia();
+			resumeAfterPause();
 		}
 
 		// The application-wide flag is copied into a field. A return from background marks the
@@ -4127,8 +4310,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		appWasBackgrounded = KangxiApplication.appWasBackgrounded;
 		if(appWasBackgrounded){
 			appWasBackgrounded = false;
-			if(mCurrentActionFragment != null){
-				mCurrentActionFragment.setHeartDeviceConnected(false);
+			if(currentActionFragment != null){
+				currentActionFragment.setHeartDeviceConnected(false);
 			}
 		}
 	}
@@ -4175,6 +4358,600 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 	public synchronized boolean isAudioFinished() {
 		return audioFinished;
+	}
+
+	/** 主视频是否已开始播放 */
+	private synchronized boolean isDelayPlayerReady() {
+		return countdownActive;
+	}
+
+	/** 主视频是否已准备好 */
+	private synchronized void setSessionEnded(boolean prepared) {
+		this.isReadyForPlayback = prepared;
+	}
+
+	public synchronized boolean isVideoReady() {
+		return isVideoReady;
+	}
+
+	/** 画中画示范视频是否已开始播放 */
+	private synchronized boolean isPipStarted() {
+		return restingPhase;
+	}
+
+	private synchronized void setRestingPhase(boolean pipStarted) {
+		this.restingPhase = pipStarted;
+	}
+
+	/** 计数语音播完: 主视频播完时由它结束本动作 */
+	private synchronized void setDemoShown(boolean audioFinished) {
+		this.audioFinished = audioFinished;
+	}
+
+	/** 提示音播放器是否已准备好 */
+	private synchronized void setRestartRequested(boolean prepared) {
+		this.beatQueued = prepared;
+	}
+
+	/** 延迟音是否已开始播放 */
+	private synchronized void setMuted(boolean started) {
+		this.effectPlaying = started;
+	}
+
+	public synchronized boolean isAudioStarted() {
+		return audioStarted;
+	}
+
+	/** 当前时间加上与练习日期的时间偏移量 */
+	private Timestamp adjustTimestamp(Timestamp timestamp) {
+		if (elapsedTime == 0L) {
+			return timestamp;
+		}
+		return new Timestamp(timestamp.getTime() + elapsedTime);
+	}
+
+	/** 开始一次重复的计时, 暂停的时间从 elapsedMillis 里扣除 */
+	private long resetPlayStartTime() {
+		elapsedMillis = 0L;
+		lastMillis = System.currentTimeMillis();
+		return lastMillis;
+	}
+
+	private void resetSecondTimer() {
+		secondMillis = System.currentTimeMillis();
+	}
+
+	/**
+	 * 暂停所有播放：记下每个播放器的位置(-1 为没在播放)和还在排队的计时消息.
+	 */
+	private void pauseMedia() {
+		if (!isPaused) {
+			return;
+		}
+		AppLog.info(TAG, "pauseMedia");
+		isPaused = false;
+		pauseTimestamp = System.currentTimeMillis();
+		pausedTicks.clear();
+		for (int what : new int[]{50001056, 50001064, 50001065}) {
+			if (getHandler().hasMessages(what)) {
+				pausedTicks.add(what);
+			}
+		}
+		removePendingMessages();
+		if (metronome != null) {
+			metronome.stop();
+		}
+		if (practiceController.isTimedStep()) {
+			operationImage.setBackgroundResource(R.mipmap.practice_video_start);
+			operationText.setText(R.string.practice_video_start);
+		}
+		if (mainVideoView != null && mainVideoView.isPlaying()) {
+			currentIndex = mainVideoView.getCurrentPosition();
+			mainVideoView.pause();
+		} else {
+			currentIndex = -1;
+		}
+		if (secondVideoView != null && secondVideoView.isPlaying()) {
+			endIndex = secondVideoView.getCurrentPosition();
+			secondVideoView.pause();
+		} else {
+			endIndex = -1;
+		}
+		countPlayerPosition = pausePlayer(correctPlayer);
+		currentStepIndex2 = pausePlayer(beatPlayer);
+		endPosition = pausePlayer(effectPlayer);
+		bgmPosition = pausePlayer(introPlayer);
+	}
+
+	private int pausePlayer(MediaPlayer player) {
+		if (!player.isPlaying()) {
+			return -1;
+		}
+		player.pause();
+		return player.getCurrentPosition();
+	}
+
+	/**
+	 * 从暂停处继续：有位置的从该位置继续(seek 完成后开始播放)，已准备好而未开始的现在开始，
+	 * 计时消息按暂停前剩下的时间重新发出.
+	 */
+	private void restartMedia() {
+		if (isPaused) {
+			return;
+		}
+		AppLog.info(TAG, "restartMedia");
+		isPaused = true;
+		if (practiceController.isTimedStep()) {
+			operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
+			operationText.setText(R.string.practice_video_pause);
+		}
+		if (showTokenKickedDialog()) {
+			if (currentIndex != -1) {
+				mainVideoView.seekTo(currentIndex);
+				mainVideoView.start();
+			} else if (isReadyForPlayback && !isDelayPlayerReady() && !practiceController.isRestModule()) {
+				setCountdownActive(true);
+				mainVideoView.start();
+			}
+			if (secondVideoView != null) {
+				if (endIndex != -1) {
+					secondVideoView.seekTo(endIndex);
+					secondVideoView.start();
+				} else if (exerciseRunning && !isPipStarted()) {
+					setRestingPhase(true);
+					secondVideoView.start();
+				}
+			}
+		}
+		resumePlayer(correctPlayer, countPlayerPosition, isReady() && !audioStarted);
+		resumePlayer(beatPlayer, currentStepIndex2, beatQueued && !audioEnabled);
+		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
+		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
+		bgmPosition = -1;
+
+		long now = System.currentTimeMillis();
+		for (int what : pausedTicks) {
+			long delay = what == 50001056
+					? practiceController.getRepDurationMs() - (pauseTimestamp - lastMillis - elapsedMillis)
+					: 1000L - (pauseTimestamp - secondMillis) % 1000L;
+			getHandler().sendEmptyMessageDelayed(what, Math.max(0L, delay));
+		}
+		pausedTicks.clear();
+		elapsedMillis += now - pauseTimestamp;
+		secondMillis += now - pauseTimestamp;
+	}
+
+	private void resumePlayer(MediaPlayer player, int position, boolean startPrepared) {
+		if (position != -1) {
+			player.seekTo(position);
+		} else if (startPrepared) {
+			player.start();
+		}
+	}
+
+	/**
+	 * 播放提示音, 播完或出错时回调(出错时参数为null)
+	 */
+	private void playWarningSound(String path, final PlayerCallback callback) {
+		try {
+			setRestartRequested(false);
+			setVideoPaused(false);
+			beatPlayer.reset();
+			if (path.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))) {
+				beatPlayer.setDataSource(path);
+			} else {
+				AssetFileDescriptor fd = getAssets().openFd(path);
+				beatPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			}
+			beatPlayer.prepareAsync();
+			beatPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					setRestartRequested(true);
+					if (isPaused) {
+						setVideoPaused(true);
+						beatPlayer.start();
+					}
+				}
+			});
+			beatPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					if (callback != null) {
+						callback.onCompletion2(mp);
+					}
+				}
+			});
+		} catch (Exception e) {
+			AppLog.warn(TAG, "playWarningSound", e);
+			if (callback != null) {
+				callback.onCompletion2(null);
+			}
+		}
+	}
+
+	/**
+	 * 创建节拍器: 按频率播放节拍音, 播完后回调
+	 */
+	private void createPrescriptionPlayer(String beat, int frequency, final PlayerCallback callback) {
+		if (metronome != null) {
+			metronome.stop();
+		}
+		metronome = new Metronome(this, beat, frequency, new PrescriptionVideoAudioBaseActivity.PlayerListener() {
+			@Override
+			public void onPlayerReady(MediaPlayer mediaPlayer) {
+				callback.onCompletion2(mediaPlayer);
+			}
+		});
+	}
+
+	/**
+	 * 规划延迟音: 每段从现在起按它的延迟时间播放
+	 */
+	private void scheduleDelayedSounds(SoundPlayList soundPlayList) {
+		if (getHandler() == null || soundPlayList.getSoundDelayPlayLists() == null) {
+			return;
+		}
+		for (final SoundDelayPlayList delay : soundPlayList.getSoundDelayPlayLists()) {
+			getHandler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					playDelaySoundList(delay.getSoundPath());
+				}
+			}, delay.getPlaybackDelay());
+		}
+	}
+
+	/**
+	 * 没有声音时只靠计时器走完本动作
+	 */
+	private void startAudioOnlyPlayback() {
+		elapsedMillis = 0L;
+		this.lastMillis = resetPlayStartTime();
+		if (getHandler() == null) {
+			return;
+		}
+		getHandler().sendEmptyMessageDelayed(50001056, practiceController.getRepDurationMs());
+		getHandler().sendEmptyMessage(50001064);
+		currentActionFragment.showTimeValue();
+		getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+	}
+
+	/**
+	 * 更新当前动作界面
+	 */
+	private void refreshCurrentAction() {
+		if (currentActionFragment == null || practiceController == null || !currentActionFragment.isCreated()) {
+			return;
+		}
+		currentActionFragment.setPracticeSession(practiceController);
+		// 用户设置过的动作显示说明, 视频课显示画中画
+		if (BorgPracticeService.userActions != null && BorgPracticeService.userActions.get(practiceController.getCurrentActionId()) != null) {
+			currentActionFragment.setModes(true, false);
+		} else {
+			currentActionFragment.setModes(false, practiceController.isVideoType());
+		}
+		currentActionFragment.setIntensity(practiceController.getTimerValue());
+		currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
+		if (!showTokenKickedDialog()) {
+			currentActionFragment.setVideoPath(getDemoVideoPath4(practiceController.getCurrentActionId()));
+		}
+		for (NewAction action : planDetail.getActions()) {
+			if (action.getActionid() == practiceController.getCurrentActionId()) {
+				currentActionFragment.setCoverUrl(action.getCoverImage());
+				break;
+			}
+		}
+		if (!practiceController.isRestModule()) {
+			currentActionFragment.sendTickMessage();
+		}
+		if (courseContentFragment != null) {
+			courseContentFragment.refreshContentList();
+		}
+	}
+
+	/** 动作信息面板的动画没在进行时才切换 */
+	private boolean canResumeCourse() {
+		return animatorSet == null || !animatorSet.isRunning();
+	}
+
+	/** 动作信息面板从屏幕下方滑入 */
+	private void showPanelAnimation() {
+		dialogDismissed = true;
+		actionPanel.setVisibility(View.GONE);
+		animatorSet = new AnimatorSet();
+		animatorSet.play(ObjectAnimator.ofFloat(titleLayout, "y", screenHeight, titleLayout.getTop()));
+		animatorSet.setDuration(300);
+		animatorSet.start();
+	}
+
+	/** 动作信息面板滑出到屏幕下方 */
+	private void hidePanelAnimation() {
+		dialogDismissed = false;
+		animatorSet = new AnimatorSet();
+		animatorSet.play(ObjectAnimator.ofFloat(titleLayout, "y", titleLayout.getY(), screenHeight));
+		animatorSet.setDuration(300);
+		animatorSet.start();
+		actionPanel.setVisibility(View.VISIBLE);
+	}
+
+	/***********************注册步数*********************/
+	private void registerStepSensor() {
+		if (!hasStepCounter) {
+			return;
+		}
+		if (mySensorEventListener == null) {
+			mySensorEventListener = new SensorEventListener() {
+				@Override
+				public void onSensorChanged(SensorEvent event) {
+					// 计步传感器给出的是开机以来的总步数, 第一次的读数作为本次练习的起点
+					if (stepBase < 0) {
+						stepBase = event.values[0];
+					}
+					elapsedSeconds = (int) (event.values[0] - stepBase);
+					recordActionSteps(elapsedSeconds);
+					// 每次注册只取一次读数, 140001004 每10秒重新注册
+					sensorManager.unregisterListener(this);
+				}
+
+				@Override
+				public void onAccuracyChanged(Sensor sensor, int accuracy) {
+				}
+			};
+		}
+		sensorManager.registerListener(mySensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_FASTEST);
+	}
+
+	/**
+	 * 休息时的Borg评分: 默认15, 倒数结束自动提交
+	 */
+	private void showBorgDialog() {
+		if (!isSpecialMovementType()) {
+			playWarningSound(VoicePrompts.getHintChoiceBorgVoice(), null);
+		}
+		// 先选中默认项: 选项变化会取消倒数
+		borgRadioGroup.check(R.id.borg_normal_radio_button);
+		borgLevel = 15;
+		borgLayout.setVisibility(View.VISIBLE);
+		nextButton.setVisibility(View.VISIBLE);
+		// 问过Borg的动作倒数10秒, 否则3秒
+		borgCountdown = practiceController.isBorgAsked() ? 10 : 3;
+		nextButton.setText(getString(R.string.action_borg_next) + "(" + borgCountdown + ")");
+		borgCountdownActive = true;
+		getHandler().removeMessages(50001052);
+		getHandler().sendEmptyMessageDelayed(50001052, 1000L);
+	}
+
+	/**
+	 * 记下本组的Borg分数(BorgPracticeService按组计算动作的Borg分), 再提交处方日志
+	 */
+	private void resetExerciseState() {
+		ScheduleModule module = practiceController.getPreviousActionModule();
+		if (module != null) {
+			Map<Integer, int[]> scores = (Map<Integer, int[]>) StorageManager.getInstance().getStorage().get("action_borg_score");
+			if (scores == null) {
+				scores = new HashMap<>();
+			}
+			int[] old = scores.get(module.getActionid());
+			int[] now = old == null ? new int[1] : java.util.Arrays.copyOf(old, old.length + 1);
+			now[now.length - 1] = borgLevel;
+			scores.put(module.getActionid(), now);
+			StorageManager.getInstance().getStorage().put("action_borg_score", scores);
+		}
+		if (practiceController.isRestModule()) {
+			BorgPracticeService.submitPrescription(videoCallback, practiceController.getMainDoneFlag(false), practiceController.getCurrentActionId());
+		}
+	}
+
+	/**
+	 * 练习结束时的Borg评分, 选中后提交结果并显示评价
+	 */
+	private void showFinishBorgDialog() {
+		if (borgDialog != null && borgDialog.isShowing()) {
+			return;
+		}
+		borgLevel = 15;
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setCancelable(false);
+		builder.setContentLayout(R.layout.dialog_prescription_finish_borg);
+		borgDialog = builder.build();
+		final LinearLayout l1 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l1_ll);
+		final LinearLayout l2 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l2_ll);
+		final LinearLayout l3 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l3_ll);
+		final LinearLayout l4 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l4_ll);
+		final LinearLayout l5 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l5_ll);
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 五档依次为 11, 13, 15, 17, 19
+				int id = v.getId();
+				borgLevel = id == R.id.finish_borg_l1_ll ? 11 : id == R.id.finish_borg_l2_ll ? 13
+						: id == R.id.finish_borg_l3_ll ? 15 : id == R.id.finish_borg_l4_ll ? 17 : 19;
+				highlightBorgLevel2(id, l1, l2, l3, l4, l5);
+				borgDialog.dismiss();
+				List<Evaluation> evaluations = isPrescriptionCourse()
+						? BorgPracticeService.submitFinalPrescriptionReport(videoCallback, practiceController.getMainDoneCode(), practiceController.getCurrentActionId(), true, isNormalPrescription, borgLevel)
+						: BorgPracticeService.submitEvaluationReportWithScore(videoCallback, practiceController.getMainDoneCode(), practiceController.getCurrentActionId(), false, isNormalPrescription, borgLevel);
+				showPracticeResult(evaluations);
+			}
+		};
+		l1.setOnClickListener(listener);
+		l2.setOnClickListener(listener);
+		l3.setOnClickListener(listener);
+		l4.setOnClickListener(listener);
+		l5.setOnClickListener(listener);
+		borgDialog.show();
+	}
+
+	private void dismissDialogs() {
+		if (borgDialog != null && borgDialog.isShowing()) {
+			borgDialog.dismiss();
+		}
+		if (exitDialog != null && exitDialog.isShowing()) {
+			exitDialog.dismiss();
+		}
+	}
+
+	/** 退出时主运动已开始: 保存当前动作, 走完结束流程 */
+	private void restartPractice() {
+		stopAllPlayers();
+		if (isPrescriptionCourse()) {
+			saveModuleState();
+		} else {
+			saveScheduleModule();
+		}
+		finishActionFlow();
+	}
+
+	/**
+	 * Replaces the placeholder in the title with the course name.
+	 */
+	private String getPracticeName(int baseTitle, boolean practice) {
+		String name;
+		if (practice) {
+			if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
+				name = getResources().getString(R.string.practice_test_name);
+			} else {
+				name = getResources().getString(R.string.practice_name);
+			}
+		} else {
+			name = getResources().getString(R.string.healthcare_name);
+		}
+		return getResources().getString(baseTitle).replaceAll("#", name);
+	}
+
+	private void applyPracticeName(TextView view, boolean practice) {
+		if (view == null) {
+			return;
+		}
+		String name;
+		if (practice) {
+			if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
+				name = getResources().getString(R.string.practice_test_name);
+			} else {
+				name = getResources().getString(R.string.practice_name);
+			}
+		} else {
+			name = getResources().getString(R.string.healthcare_name);
+		}
+		view.setText(view.getText().toString().replaceAll("#", name));
+	}
+
+	/**
+	 * 记录提交失败: 询问是否重新提交
+	 */
+	private void showRetryDialog(final UserPracticeRecordRegBody record, boolean networkRetry) {
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setCancelable(true);
+		builder.setTitle(R.string.hint);
+		builder.setMessage(getPracticeName(networkRetry ? R.string.retry_netwrk_msg : R.string.retry_evaluation_msg, showTokenInvalidDialog()));
+		builder.setPositiveButton(R.string.retry_again_submit, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				videoCallback.submitRecord(record);
+				dialog.dismiss();
+			}
+		});
+		builder.build().show();
+	}
+
+	/**
+	 * 有未完成的练习: 继续上次的进度或从头开始
+	 */
+	private void showUnfinishDialog() {
+		// 由对话框决定从哪里开始, 界面挂上视频时不再自己开始
+		hasRestored = true;
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setCancelable(false);
+		builder.setTitle(R.string.hint);
+		builder.setMessage(R.string.unfinish);
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				restoreProgress();
+				startHeartRateMonitoring();
+				initPlayback();
+			}
+		});
+		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				clearCrashCache();
+				startHeartRateMonitoring();
+				initPlayback();
+			}
+		});
+		builder.build().show();
+	}
+
+	/** 蓝牙没打开时请求打开, 结果在 onActivityResult 里 */
+	private void startHeartRateMonitoring() {
+		if (HeartRateBleManager.shouldReconnect(this)) {
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
+		}
+	}
+
+	private String crashKey() {
+		return "_" + CommonUtils.getUserInfo().getId() + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid();
+	}
+
+	/** 从上次崩溃时存下的进度继续 */
+	private void restoreProgress() {
+		PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(this).get("prescription_crash_courses" + crashKey());
+		PrescriptionPracticeCoursesProgress progress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getStorage(this).get("prescription_crash_progress" + crashKey());
+		if (data == null || progress == null) {
+			return;
+		}
+		coursesData = data;
+		crashProgress = progress;
+		actionData = progress.getCacheDataToServer();
+		BorgPracticeService.loadProgress(progress);
+		BorgPracticeService.totalLosefat = data.getLosefat();
+		BorgPracticeService.warmupLosefat = data.getLosefatWarm();
+		BorgPracticeService.prescriptionLosefat = data.getLosefatPractice();
+		BorgPracticeService.relaxLosefat = data.getLosefatRelax();
+		practiceController.setCurrentIndex(progress.getCoursePostion());
+		StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
+		StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
+	}
+
+	/** 缓存本次处方, 练习中途崩溃后可继续 */
+	private void savePrescriptionCache(List<PracticeLevel> levels) {
+		coursesData = new PrescriptionPracticeCoursesData();
+		crashProgress = new PrescriptionPracticeCoursesProgress();
+		crashProgress.setPracticeStartIdx(practiceController.getHeadCount());
+		crashProgress.setRelaxStartIdx(practiceController.getFootStart());
+		crashProgress.setCacheDataToServer(actionData);
+		crashProgress.setPracticeEndPosition(practiceController.getMainEndIndex());
+		fillCoursesData(levels);
+		saveCourseProgress();
+		StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
+		StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
+	}
+
+	/** 记下练到第几个模块 (写盘在 onSaveInstanceState) */
+	private void saveCourseProgress() {
+		if (crashProgress == null || coursesData == null) {
+			return;
+		}
+		crashProgress.setCoursePostion(practiceController.getCurrentIndex());
+		BorgPracticeService.saveProgress(crashProgress);
+		coursesData.setLosefat(BorgPracticeService.totalLosefat);
+		coursesData.setLosefatWarm(BorgPracticeService.warmupLosefat);
+		coursesData.setLosefatPractice(BorgPracticeService.prescriptionLosefat);
+		coursesData.setLosefatRelax(BorgPracticeService.relaxLosefat);
+		StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
+	}
+
+	private void clearCrashCache() {
+		PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage().get("prescription_crash_courses");
+		if (data != null) {
+			String key = "_" + CommonUtils.getUserInfo().getId() + "_" + data.getUcoursesid() + "_" + data.getScheduleid();
+			StorageManager.getInstance().getStorage(this).put("prescription_crash_courses" + key, null);
+			StorageManager.getInstance().getStorage(this).put("prescription_crash_progress" + key, null);
+		}
 	}
 
 	// ===========================================================

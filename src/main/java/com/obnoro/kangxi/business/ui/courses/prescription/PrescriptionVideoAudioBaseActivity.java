@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -76,6 +77,7 @@ import com.obnoro.kangxi.business.ui.basic.DebouncedClickListener;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.CustomViewPage;
 import com.obnoro.kangxi.business.ui.basic.view.MyToast;
+import com.obnoro.kangxi.business.ui.basic.view.RoundCornerDialog;
 import com.obnoro.kangxi.business.ui.courses.base.NewVideoBaseActivity;
 import com.obnoro.kangxi.business.ui.courses.base.action.ActionCounter;
 import com.obnoro.kangxi.business.ui.courses.base.action.ActionStatistics;
@@ -450,6 +452,198 @@ private View courseContentLayout;
     static final String[] PERMISSIONS;
     private SensorEventListener sensorListener;
 
+    static {
+        // 扫描心率带(蓝牙4.0)需要定位权限
+        PERMISSIONS = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN"};
+    }
+
+    /**
+     * 播放器、心率设备和各个回调在这里创建; 心率设备只保存引用, 到 onResume 才检查蓝牙
+     */
+    public PrescriptionVideoAudioBaseActivity() {
+        itemCount = 2;
+        tabCount = 2;
+        actionTabIndex = 0;
+        contentTabIndex = 1;
+        // 有心率带时才会收到心率, 直到蓝牙层报告设备不支持
+        heartRateConnected = true;
+        countPlayer = new MediaPlayer();
+        beepPlayer = new MediaPlayer();
+        cuePlayer4 = new MediaPlayer();
+        bgmPlayer = new MediaPlayer();
+        heartRateDevice = new HeartRateBleManager(this, new HeartRateBleManager.HeartRateListener() {
+            @Override
+            public void onNoBluetoothFeature() {
+                heartRateConnected = false;
+                showResToast(R.string.unsupport_ble, 0, null);
+            }
+
+            @Override
+            public void onBluetoothDisabled() {
+            }
+
+            @Override
+            public void onBluetoothEnabled() {
+                heartRateConnected = true;
+                connectHeartRateIfReady();
+            }
+
+            @Override
+            public void onServicesDiscoveryError() {
+            }
+
+            @Override
+            public void onNoDeviceSaved() {
+            }
+
+            @Override
+            public void onInitFailed() {
+            }
+
+            @Override
+            public void onGattConnected() {
+                if (currentActionFragment != null) {
+                    currentActionFragment.setHeartDeviceConnected(true);
+                }
+            }
+
+            @Override
+            public void onGattDisconnected() {
+                if (currentActionFragment != null) {
+                    currentActionFragment.setHeartDeviceConnected(false);
+                }
+            }
+
+            @Override
+            public void showHeartRate(String params) {
+                if (currentActionFragment != null) {
+                    currentActionFragment.setHeartRate(params);
+                }
+                // 读不出数值时按 0 处理
+                try {
+                    heartRate = Integer.parseInt(params.trim());
+                } catch (Exception e) {
+                    heartRate = 0;
+                }
+                if (actionController != null) {
+                    actionController.setCurrentHeartRate(heartRate);
+                }
+            }
+
+            @Override
+            public void onBatteryLevel(String level) {
+            }
+        });
+        actionCallback = new HeartRateMonitor.HeartRateCallback() {
+            @Override
+            public void onSpeedWarning() {
+                playHeartRatePrompts();
+            }
+
+            @Override
+            public void onLowSpeedWarning() {
+                playHeartRatePrompts();
+            }
+
+            @Override
+            public void showMessage(int message) {
+                // 心率异常: 视频动作先停下, 再提示并弹框
+                if (practiceController.isVideoType()) {
+                    currentActionFragment.pauseForBackground();
+                }
+                playHeartRatePrompts();
+                showHeartRateDialog(message);
+            }
+        };
+        videoCallback = new NewVideoBaseActivity.RecordCallback() {
+            @Override
+            public void submitRecord(UserPracticeRecordRegBody record) {
+                if (!showTokenInvalidDialog()) {
+                    dataHelper.savePracticeRecord(record);
+                } else if (!isPrescriptionCourse()) {
+                    dataStore.updateRecord(record);
+                }
+            }
+
+            @Override
+            public void onPrescriptionSaved(PrescriptionRecordRegBody record) {
+                dataStore.savePrescriptionRecord(record);
+            }
+
+            @Override
+            public void onPrescriptionFailed(PrescriptionRecordRegBody record) {
+                dataStore.updatePrescriptionRecord(record);
+            }
+
+            @Override
+            public void onPrescriptionRetry(PrescriptionRecordRegBody record) {
+            }
+        };
+        basicHelper = new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                switch (v.getId()) {
+                    case R.id.current_action_layout:
+                        selectPage(0);
+                        break;
+                    case R.id.course_content_layout:
+                        selectPage(1);
+                        break;
+                    case R.id.iv_head_back:
+                    case R.id.practice_back_img:
+                        onBackPressed();
+                        break;
+                    case R.id.practice_buttom_toggle_rl:
+                    case R.id.practice_buttom_toggle_iv:
+                    case R.id.action_info_layout:
+                        toggleActionInfo();
+                        break;
+                    case R.id.video_pause_and_play_layout:
+                        // 测试动作的按钮是"完成测试", 其他动作是暂停/继续
+                        if (playPhase == 2) {
+                            prepareNextAction();
+                        } else if (isCompleted) {
+                            resumePlayback();
+                        } else {
+                            pausePlayback();
+                        }
+                        break;
+                    case R.id.video_next_layout:
+                        prepareNextAction();
+                        break;
+                    case R.id.video_singl_next_for_debug_layout:
+                        advanceCourse();
+                        break;
+                    case R.id.go_on_action_button:
+                        finishBorgStep();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+        // 预先取下一个动作视频的封面, 并回收上上一帧
+        frameLoader = new Runnable() {
+            @Override
+            public void run() {
+                ScheduleModule module = practiceController.getNextActionModule();
+                if (previousFrame != null) {
+                    previousFrame.recycle();
+                    previousFrame = null;
+                }
+                if (module != null) {
+                    previousFrame = currentFrame;
+                    currentFrame = practiceController.getVideoThumbnail(module.getActionvideopath());
+                    if (currentFrame != null) {
+                        currentActionFragment.setVideoBitmap(currentFrame);
+                        currentActionFragment.setPipBitmap(currentFrame);
+                    }
+                }
+            }
+        };
+    }
+
 
 	class ActionPagerAdapter extends FragmentPagerAdapter {
 
@@ -540,7 +734,7 @@ private View courseContentLayout;
                 dialog.dismiss();
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 
     /**
@@ -653,7 +847,7 @@ private View courseContentLayout;
         courseProgress.setCacheDataToServer(actionData);
         courseProgress.setPracticeEndPosition(practiceController.getPracticeEndPosition());
         fillCoursesData(levels);
-        updateCourseProgress();
+        saveCourseProgress();
         // These cache keys are the handles for reading the snapshot back after an abnormal exit;
         // renaming either one orphans the data already saved.
         StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
@@ -834,10 +1028,10 @@ private View courseContentLayout;
             // With the list exhausted, only the action stage moves on, either to the next item or
             // to ending playback. In other stages nothing further happens.
             if (showTokenKickedDialog() && practiceController.isActionModule()) {
-                if (isVideoRequested()) {
+                if (isPendingStart) {
                     goToNext();
                 } else {
-                    endVideoPlayback();
+                    advanceCourse();
                 }
             }
             return;
@@ -872,7 +1066,7 @@ private View courseContentLayout;
                         paths.remove(0);
                         if (paths.size() == 0) {
                             android.util.Log.e("AAAA", "===================7777");
-                            onCountSoundEnd();
+                            advanceCourse();
                             return;
                         }
                     }
@@ -919,7 +1113,7 @@ private View courseContentLayout;
                             // of making a call with an empty list.
                             if (practiceController.isRepeatMode() && paths.size() == 0) {
                                 android.util.Log.e("AAAA", "===================8888");
-                                onCountSoundEnd();
+                                advanceCourse();
                             } else {
                                 playCountSoundList(paths, listener, beats);
                             }
@@ -927,15 +1121,15 @@ private View courseContentLayout;
                             if (showTokenKickedDialog()) {
                                 // Only the last action with no pending work ends the count here.
                                 // The last action with pending work does nothing in this branch.
-                                if (!isLastAction()) {
+                                if (!practiceController.isLastModule()) {
                                     goToNext();
                                 } else if (!practiceController.hasPendingAction()) {
                                     android.util.Log.e("AAAA", "===================9999");
-                                    onCountSoundEnd();
+                                    advanceCourse();
                                 }
                             } else {
                                 android.util.Log.e("AAAA", "===================1010101010");
-                                onCountSoundEnd();
+                                advanceCourse();
                             }
                         }
                         // Runs on every completion, whichever branch was taken, so the ducking
@@ -1167,7 +1361,7 @@ private View courseContentLayout;
                     if (borgDialog != null) {
                         borgDialog.dismiss();
                     }
-                    endVideoPlayback(); return;
+                    advanceCourse(); return;
                 }
             }
             // The list is recorded as current even when it is null, so the next priority
@@ -1218,7 +1412,7 @@ private View courseContentLayout;
             // complete.
             if (!practiceController.isMissingIds() && actionController.isWarmupComplete()) {
                 currentActionFragment.pauseForBackground();
-                refreshPlaybackState();
+                prepareNextAction();
             }
         }
     }
@@ -1277,12 +1471,12 @@ private View courseContentLayout;
      */
     private void cancelAutoBorg() {
         if(!audioEnabled) {
-            if(autoBorgMode) {
+            if(autoBorgActive) {
                 if (getHandler().hasMessages(50001052)) {
                     getHandler().removeMessages(50001052);
                 }
 
-                autoBorgMode = false;
+                autoBorgActive = false;
                 finishButton.setText(R.string.action_borg_next);
             }
         }
@@ -1441,7 +1635,7 @@ private View courseContentLayout;
             }
             practiceController.setBorgEndTime(currentTimestamp());
             BorgPracticeService.addRestToBorg(actionData, practiceController.getCurrentIndex(), pageCount, practiceController.getBorgRecord());
-            BorgPracticeService.submitPrescriptionRecord(this, dataStore, normalPrescription);
+            BorgPracticeService.cacheEvaluation(this, dataStore, normalPrescription);
             return;
         }
         if (practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType()) {
@@ -1506,7 +1700,7 @@ private View courseContentLayout;
                 }
                 BorgPracticeService.recordPrescriptionPractice(actionData, practiceController.getCurrentIndex(), pageCount);
             }
-            BorgPracticeService.submitPrescriptionRecord(this, dataStore, normalPrescription);
+            BorgPracticeService.cacheEvaluation(this, dataStore, normalPrescription);
             return;
         }
     }
@@ -1533,7 +1727,7 @@ private View courseContentLayout;
             setFinished(false);
             setCountingDown(false);
             setRestingPhase(false);
-            secondaryVideoView.release();
+            secondaryVideoView.release(true);
             if (secondaryVideoView != null) {
                 secondaryVideoView.setOnPreparedListener(null);
                 secondaryVideoView.setOnCompletionListener(null);
@@ -1762,10 +1956,10 @@ private View courseContentLayout;
 		final Timestamp timestamp;
 		if (!introDone) {
 			Log.e("OOOOOOO", "===============1111111");
-			resetFlags();
+			hideBottomActionLayout();
 			prepareVideo();
-			prepareAudioState();
-			pauseMedia();
+			stopAllMedia();
+			clearPendingMessages();
 			// Only the first matching opening branch runs, because each one returns after starting
 			// its sound list. isPaused2 stays true until that sound list reports it has finished.
 			if (practiceController.isOpening()) {
@@ -1871,7 +2065,7 @@ private View courseContentLayout;
 		}
 		Log.e("IIIIIIIII", "=================222222222");
 		introDone = false;
-		resetSession();
+		showBottomActionLayout();
 		refreshCurrentAction();
 		Log.e("IIIIIIIII", "=================333333333333");
 		// This is posted rather than run directly so the report is sent after the current setup
@@ -1899,10 +2093,10 @@ private View courseContentLayout;
 		playBgm();
 		Log.e("InitMain", "---------------------------1111");
 		// Once the plan is finished, the session either stays on the paused screen with the exit
-		// flag set, or goes to finishPractice. It never builds the course view in that case.
+		// flag set, or goes to finishPlayback. It never builds the course view in that case.
 		if (practiceController.isPlanFinished()) {
 			Log.e("InitMain", "---------------------------22222");
-			if (hasValidCourse()) {
+			if (showTokenKickedDialog()) {
 				if (practiceController.isPaused()) {
 					Log.e("InitMain", "---------------------------33333");
 					setExitFlag(true);
@@ -1921,7 +2115,7 @@ private View courseContentLayout;
 			return;
 		}
 		Log.e("InitMain", "---------------------------555");
-		initCourseView();
+		playPendingSounds();
 		Log.e("InitMain", "---------------------------666");
 		// Tick, timer and message scheduling happen only when a handler exists. In the paused
 		// branch below, getHandler() is called without a null check when the action is timed.
@@ -1949,7 +2143,7 @@ private View courseContentLayout;
 
 		} else {
 			Log.e("InitMain", "---------------------------8888");
-			pauseMedia();
+			clearPendingMessages();
 			if ((practiceController.isTimedStep())) {
 				Log.e("InitMain", "---------------------------99999");
 				accumulatedMillis = 0L;
@@ -1976,7 +2170,7 @@ private View courseContentLayout;
 	 * when borgPending is set, the video has not started yet, and isStopped is true.
 	 */
 	private void setupMainVideo() {
-		if (!hasValidCourse()) {
+		if (!showTokenKickedDialog()) {
 			return;
 		}
 
@@ -2000,7 +2194,7 @@ private View courseContentLayout;
 				// isStopped and the prepared and available flags are reset before the path is set,
 				// so a prepare callback left over from an earlier video sees consistent state.
 				isStopped = true;
-				setVideoReady(false);
+				setVideoPrepared(false);
 				setVideoAvailable(false);
 				Log.e("WWWWWWWWWWW", "======================bbbbbbbbbbbb");
 				mainVideoView.setVideoPath(videoPath);
@@ -2026,7 +2220,7 @@ private View courseContentLayout;
 							}
 						}
 
-						setVideoReady(true);
+						setVideoPrepared(true);
 						if (borgPending && !isVideoStarted() && isStopped) {
 							setVideoAvailable(true);
 							// The video is muted because audio comes from the separate sound lists
@@ -2058,7 +2252,7 @@ private View courseContentLayout;
 							Log.e("WWWWWWWWWWW", "======================lllll");
 							if (PrescriptionVideoAudioBaseActivity.this.isFinished()) {
 								Log.e("WWWWWWWWWWW", "======================mmmmm");
-								PrescriptionVideoAudioBaseActivity.this.endVideoPlayback();
+								PrescriptionVideoAudioBaseActivity.this.advanceCourse();
 								return;
 							}
 							Log.e("WWWWWWWWWWW", "======================nnnn");
@@ -2089,7 +2283,7 @@ private View courseContentLayout;
 				});
 			} else {
 				Log.e("WWWWWWWWWWW", "======================666666666666");
-				// When the video file is missing, the session finishes right away only if the
+				// When the video file is missing, the course moves on right away only if the
 				// current action has no sound playlist. If it has sounds, the audio is left to
 				// carry the action.
 				isPendingStart = true;
@@ -2108,7 +2302,7 @@ private View courseContentLayout;
 						HashMap<Integer, SoundPlayList> map = playlistBuilder.getSoundPlayLists();
 						if ((map == null) || (map.size() == 0)) {
 							Log.e("AAAA", "===================1515151515");
-							finishPlayback();
+							advanceCourse();
 						} else {
 							Log.e("WWWWWWWWWWW", "======================9999999999999");
 							SoundPlayList list = map.get(practiceController.getCurrentIndex());
@@ -2117,7 +2311,7 @@ private View courseContentLayout;
 								return;
 							} else {
 								Log.e("AAAA", "===================1414141414");
-								finishPlayback();
+								advanceCourse();
 							}
 						}
 					}
@@ -2132,7 +2326,7 @@ private View courseContentLayout;
 	 * onPrepared, even when the muted-start conditions are not met.
 	 */
 	private void prepareVideo() {
-		if (!hasValidCourse()) {
+		if (!showTokenKickedDialog()) {
 			return;
 		}
 		if (practiceController.getVideoInfo() == null) {
@@ -2155,7 +2349,7 @@ private View courseContentLayout;
 		}
 
 		isStopped = true;
-		setVideoReady(false);
+		setVideoPrepared(false);
 		setVideoAvailable(false);
 
 		mainVideoView.resetPlayer();
@@ -2171,7 +2365,7 @@ private View courseContentLayout;
 			public void onPrepared(IMediaPlayer mp) {
 				Log.e("UUUUUUUUU", "==========================11111111");
 
-				setVideoReady(true);
+				setVideoPrepared(true);
 				if (borgPending && !isVideoStarted() && isStopped) {
 					Log.e("UUUUUUUUU", "==========================2222");
 
@@ -2221,7 +2415,7 @@ private View courseContentLayout;
 		this.countPosition = -1;
 		this.lastPracticeIndex = -1;
 		this.bgmPosition = -1;
-		setVideoReady(false);
+		setVideoPrepared(false);
 		setVideoAvailable(false);
 		setSecondaryPrepared(false);
 		setSecondaryPlaying(false);
@@ -2261,12 +2455,12 @@ private View courseContentLayout;
 		// When the user has no actions, the side panels are hidden and swiping between pages is
 		// turned off.
 		if (BorgPracticeService.isUserActionsEmpty()) {
-			contentRight.setVisibility(View.GONE);
+			courseContentLayout.setVisibility(View.GONE);
 			counterLayout.setVisibility(View.GONE);
 			exitLayout.setVisibility(View.GONE);
 			viewPager.setScanScroll(false);
 		} else {
-			contentRight.setVisibility(View.VISIBLE);
+			courseContentLayout.setVisibility(View.VISIBLE);
 			counterLayout.setVisibility(View.VISIBLE);
 			exitLayout.setVisibility(View.VISIBLE);
 			viewPager.setScanScroll(true);
@@ -2362,7 +2556,7 @@ private View courseContentLayout;
      * 初始化业务逻辑
      */
     @Override
-    protected void initServices(){
+    protected void initPresenter(){
         dataStore = (PracticeLogContract) super.getService(PracticeLogContract.class);
         dataHelper = (PracticeContract) super.getService(PracticeContract.class);
     }
@@ -2411,7 +2605,7 @@ private View courseContentLayout;
                         // Playback starts only if it is still allowed and no video is ready;
                         // otherwise the prepared clip stays silent, and since it never completes,
                         // the rest of the list is not played.
-                        if (playbackAllowed && !isVideoReady()) {
+                        if (borgPending && !isVideoReady()) {
                             setAudioReady(true);
                             AppLog.debug(TAG, "playSoundTrack1List start");
                             beepPlayer.start();
@@ -2461,7 +2655,7 @@ private View courseContentLayout;
 
         // Healthcare courses always get their own closing voice; other courses get one only when
         // the main part is done, choosing the test voice when no user actions remain.
-        if( isHealthcareCourse() ){
+        if( !showTokenInvalidDialog() ){
             voicePath =  VoicePrompts.getWellDoneHealthcareVoice();
             callback = new PlayerListener() {
                 @Override
@@ -2478,7 +2672,7 @@ private View courseContentLayout;
             };
             playBeepSound(voicePath, callback);
         }
-        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) resultImage.getLayoutParams();
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) practiceCompleteImg.getLayoutParams();
         setTitleWithAppName( (TextView) bottomBar.findViewById(R.id.result_title) , showTokenInvalidDialog() );
         setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , showTokenInvalidDialog() );
         final TextView toReturnTv = (TextView) bottomBar.findViewById(R.id.to_turn_tv);
@@ -2548,7 +2742,7 @@ private View courseContentLayout;
             if (foot != null)
                 list.add(foot);
 
-            adapter.setData(list);
+            adapter.setEvaluations(list);
             actionRecyclerView.setAdapter(adapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -2662,7 +2856,7 @@ private View courseContentLayout;
                     setConnected(true);
                     // The cue starts only while playback is allowed and no other cue is ready;
                     // music and effects are lowered first so the cue is heard.
-                    if (playbackAllowed && !isCueReady()) {
+                    if (borgPending && !isCueReady()) {
                         setPaused(true);
                         lowerBgmVolume();
                         lowerEffectVolume();
@@ -2744,13 +2938,13 @@ private View courseContentLayout;
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onGoOnClicked();
+                dismissCountdownDialog();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onEndClicked();
+                cancelAndExit();
             }
         });
         if (practiceController.isMissingIds()) {
@@ -2809,7 +3003,7 @@ private View courseContentLayout;
     private void refreshBottomPanel() {
         // Nothing changes until the screen is ready to advance; in info mode the panel is kept
         // while user actions are empty.
-        if (!isReadyToAdvance()) {
+        if (!isExiting()) {
             return;
         }
         if (isActionInfoMode) {
@@ -2825,13 +3019,13 @@ private View courseContentLayout;
     private void finishBorgStep() {
         // Borg state is reset and its views hidden before the next automatic countdown starts, so
         // the countdown never runs with the old panel showing.
-        resetBorgState();
+        cancelAutoBorg();
         autoBorgActive = false;
         borgLayout.setVisibility(View.GONE);
         finishButton.setVisibility(View.GONE);
         dismissFinishBorgDialog();
         Log.e("BBBBB", "=====================================---=3429482304");
-        startAutoBorgCountdown();
+        goToNext();
     }
 
     //清除未处理的消息
@@ -2879,7 +3073,7 @@ private View courseContentLayout;
             currentActionFragment.pausePip();
         }
         // Video playback ends last, after the index and panels are updated.
-        endVideoPlayback();
+        advanceCourse();
     }
 
     @Override
@@ -2900,7 +3094,7 @@ private View courseContentLayout;
 
                 if (practiceController.hasNextSwitch()) {
                     Log.e("DDDDDDDDDD", "---------------------------------2222");
-                    refreshActionTab();
+                    playPendingSounds();
                     Log.e("DDDDDDDDDD", "---------------------------------3333");
                     // Removing before re-sending keeps the timer single: without it, a duplicate
                     // trigger would start a second chain and switch actions twice as fast.
@@ -2934,14 +3128,14 @@ private View courseContentLayout;
                     }
                     Log.e("DDDDDDDDDD", "---------------------------------8888");
                     // 语音播报
-                    if (isVoiceGuided()) {
+                    if (practiceController.hasVoicePlayback()) {
                         Log.e("DDDDDDDDDD", "---------------------------------9999");
                         // With voice guidance on and the practice not yet done, the activity stops
-                        // and sets the exit flag instead of finishing, so finishPractice is
+                        // and sets the exit flag instead of moving on, so advanceCourse is
                         // reached only when voice guidance is off or the practice is already done.
                         if (!isPracticeDone()) {
                             Log.e("DDDDDDDDDD", "---------------------------------aaaa");
-                            onPracticeStopped();
+                            clearPendingMessages();
                             setExitFlag(true);
                             return;
                         }
@@ -2949,7 +3143,7 @@ private View courseContentLayout;
                     } else {
                         Log.e("AAAA", "===================2222");
                     }
-                    finishPlayback();
+                    advanceCourse();
                 }
 
                 break;
@@ -2957,7 +3151,7 @@ private View courseContentLayout;
             // 定时器，每秒向前跳完一个动作。
             case 50001064:
 
-                advanceRound();
+                currentActionFragment.addSeconds(1);
 
                 // Only subsection type 2 moves the fragment forward by one step per tick.
                 if (currentActionFragment != null && (practiceController.getCurrentAction().getSubsectionType() == 2)) {
@@ -2991,13 +3185,13 @@ private View courseContentLayout;
                         heartRate = 180;
                     }
 
-                    if (isReadyForBorg()) {
+                    if (isPrescriptionCourse()) {
                         // The monitor is cleared and updated only on the first entry into the Borg
                         // stage in video mode, so repeated polls do not reset it.
                         if (!practiceController.isBorgStage() && practiceController.isVideoType()) {
                             actionController.reset();
                             actionController.checkHeartRate();
-                            updateBottomBar();
+                            tickCountdown();
 
                             // The stage is checked again after update(), because update() is what
                             // can switch the controller into the Borg stage; the entry then counts
@@ -3020,7 +3214,7 @@ private View courseContentLayout;
                 // Outside the first-entry branch, every poll during the Borg stage advances the
                 // round and shows the Borg view again.
                 if (practiceController.isBorgStage()) {
-                    advanceRound();
+                    currentActionFragment.addSeconds(1);
                     currentActionFragment.showBorgStage();
                 }
 
@@ -3068,7 +3262,7 @@ private View courseContentLayout;
                     borgLayout.setVisibility(View.GONE);
                     finishButton.setVisibility(View.GONE);
                     dismissFinishBorgDialog();
-                    resetBorgCountdown();
+                    goToNext();
                     return;
                 }
 
@@ -3091,7 +3285,7 @@ private View courseContentLayout;
 
                 PrescriptionRecordRegBody data = (PrescriptionRecordRegBody) msg.obj;
 
-                dataStore.updateSchedule(data.getUcourseid(), data.getScheduleid());
+                dataStore.deleteLogRange(data.getUcourseid(), data.getScheduleid());
                 audioEnabled = false;
                 break;
 
@@ -3132,7 +3326,7 @@ private View courseContentLayout;
                 // dialog is shown.
                 boolean delayed = (msg.what == 50001061)
                         || (msg.what == 50001062);
-                String cacheName = (isPracticeCourse() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
+                String cacheName = (showTokenInvalidDialog() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
                 StorageManager.getInstance().getStorage(this).put(cacheName, registrationData.toSaveString());
                 showRetrySubmitDialog(registrationData, delayed);
@@ -3204,9 +3398,9 @@ private View courseContentLayout;
         if (videoPath == null) {
             return "";
         }
-        // Only the file name of the remote path is kept and added to the local demo directory, so
-        // two actions whose file names match resolve to the same local file.
-        return StoragePathUtils.getDemoVideoDir(this) + UriPathUtils.getFileName(videoPath);
+        // The remote path is made a safe file name inside the local video directory, as in
+        // playVoiceVideo.
+        return StoragePathUtils.getVideoDir(this) + UriPathUtils.toSafePath(videoPath);
     }
 
     /**
@@ -3333,26 +3527,26 @@ private View courseContentLayout;
                 if (showTokenKickedDialog() && !crashHandled) {
                     // The storage key combines user id, user course id and schedule id, so saved
                     // progress is only found for the same user, course and schedule.
-                    // practiceResultData is dereferenced while building the key, before the null
+                    // practiceResult is dereferenced while building the key, before the null
                     // check on the next condition.
                     PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance()
                             .getStorage(PrescriptionVideoAudioBaseActivity.this)
                             .get("prescription_crash_courses_" + CommonUtils.getUserInfo().getId() + "_" +
-                                    practiceResultData.getUcourseid() + "_" +
-                                    practiceResultData.getScheduleid());
+                                    practiceResult.getUcourseid() + "_" +
+                                    practiceResult.getScheduleid());
                     // Resumes from saved state only when the stored record matches both ids of the
                     // current course; any mismatch or missing record starts a fresh session
                     // instead.
-                    if (data != null && practiceResultData != null
-                            && data.getUcoursesid() == practiceResultData.getUcourseid()
-                            && data.getScheduleid() == practiceResultData.getScheduleid()) {
+                    if (data != null && practiceResult != null
+                            && data.getUcoursesid() == practiceResult.getUcourseid()
+                            && data.getScheduleid() == practiceResult.getScheduleid()) {
                         Log.e("AAAAAff", "----------------------------1111");
                         // Resume order: rebuild the UI from saved state, prepare the video, reset
                         // BORG auto-rating, then continue playback, so playback starts only once
                         // its video is prepared.
                         refreshUi();
                         prepareVideo();
-                        resetAutoBorg();
+                        cancelAutoBorg();
                         resumePlayback();
                     } else {
                         Log.e("AAAAAff", "----------------------------2222");
@@ -3374,8 +3568,8 @@ private View courseContentLayout;
             @Override
             public void attachAdditionVideo(IjkVideoView secondPlayer) {
                 // Only the first additional player is kept; later calls never replace it.
-                if (mainExoVideoView == null) {
-                    mainExoVideoView = secondPlayer;
+                if (secondaryVideoView == null) {
+                    secondaryVideoView = secondPlayer;
                 }
             }
 
@@ -3391,7 +3585,7 @@ private View courseContentLayout;
 
             @Override
             public void onRestFinished() {
-                endVideoPlayback();
+                advanceCourse();
             }
 
             @Override
@@ -3427,10 +3621,10 @@ private View courseContentLayout;
         currentActionFragment.setPracticing(showTokenKickedDialog());
         // fragmentListener2 is read at this point; if it is assigned later, neither fragment
         // receives it.
-        currentActionFragment.setResultListener(fragmentListener2);
+        currentActionFragment.setListener(fragmentListener2);
         fragments.add(currentActionFragment);
         courseContentFragment = new CourseContentFragment();
-        courseContentFragment.setResultListener(fragmentListener2);
+        courseContentFragment.setListener(fragmentListener2);
         fragments.add(courseContentFragment);
 
         viewPager.setAdapter(new ActionPagerAdapter(getSupportFragmentManager()));
@@ -3509,7 +3703,7 @@ private View courseContentLayout;
 		// cached result surfaces inside the copy constructor instead.
 		practiceResult = new NewPracticeResult(practiceResult2);
 		if (practiceResult == null) {
-			showTextToast("获取数据失败", 1, (MyToast.ToastCallback) null);
+			showTextToast("获取数据失败", 1, (MyToast.ToastPosition) null);
 			finishOtherActivities(MainFragmentActivity.class.getName());
 			return;
 		}
@@ -3660,7 +3854,7 @@ private View courseContentLayout;
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				loadScheduleInfo();
+				computePracticeOffset();
 			}
 		});
 
@@ -3715,7 +3909,7 @@ private View courseContentLayout;
 		}
 
 		//心率模式需要记录心率数据
-		if (isHeartRateMode()) {
+		if (isPrescriptionCourse()) {
 			heartRateRecords = new ArrayList<UserPrescriptionActionBorgHeartRates>();
 		}
 
@@ -3781,8 +3975,8 @@ private View courseContentLayout;
             hasSensor = true;
         }
 		currentActionFragment.setStepCountEnabled(hasSensor);
-		contentLeft.setOnClickListener(basicHelper);
-		contentRight.setOnClickListener(basicHelper);
+		currentActionLayout.setOnClickListener(basicHelper);
+		courseContentLayout.setOnClickListener(basicHelper);
 		headBackImage.setOnClickListener(basicHelper);
 		bottomBar2.setOnClickListener(basicHelper);
 		bottomToggleImage.setOnClickListener(basicHelper);
@@ -3812,10 +4006,10 @@ private View courseContentLayout;
 	}
 
 	/**
-	 * Writes the finished field, not finishedFlag, which setFinished writes.
+	 * Marks the delayed cue as started; isCueReady reads it.
 	 */
 	public synchronized void setPaused(boolean isPaused) {
-		finished = isPaused;
+		cuePlaying = isPaused;
 	}
 	public void setFinished(boolean finished) {
 		this.finishedFlag = finished;
@@ -3853,7 +4047,7 @@ private View courseContentLayout;
 			} else if (resultCode == RESULT_OK) {
                 heartRateConnected = true;
 				heartRateDevice.reloadState();
-				onRequestGranted();
+				connectHeartRateIfReady();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -3879,7 +4073,6 @@ private View courseContentLayout;
 
 		// Timers and media are paused before any dialog; each dialog's dismiss listener resumes
 		// playback unless a confirm button cleared isDismissAllowed, or action info mode is on.
-		clearPendingMessages();
 		finished2 = true;
 		pauseMedia();
 
@@ -3908,7 +4101,7 @@ private View courseContentLayout;
 					dialog.dismiss();
 				}
 			});
-			Dialog dialog = b.create();
+			Dialog dialog = b.build();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -3917,7 +4110,7 @@ private View courseContentLayout;
 					}
 					finished2 = false;
 					if (!isActionInfoMode) {
-						restartPlayback();
+						resumeMedia();
 					}
 				}
 			});
@@ -3938,12 +4131,12 @@ private View courseContentLayout;
 					dialog.dismiss();
 					// Heart rate mode submits the heart rate report; otherwise the plain report is
 					// submitted. Playback is then reset.
-					if (isHeartRateMode()) {//心率模式提交
-						submitHeartRateReport();
+					if (isPrescriptionCourse()) {//心率模式提交
+						saveCompletedModule();
 					} else {//普通模式提交
-						submitPlainReport();
+						saveModuleRecord();
 					}
-					resetPlayback();
+					finishPlayback();
 				}
 			});
 			b.setNegativeButton(R.string.video_cancel, new DialogInterface.OnClickListener() {
@@ -3952,7 +4145,7 @@ private View courseContentLayout;
 					dialog.dismiss();
 				}
 			});
-			Dialog dialog = b.create();
+			Dialog dialog = b.build();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -3961,7 +4154,7 @@ private View courseContentLayout;
 					}
 					finished2 = false;
 					if (!isActionInfoMode) {
-						restartPlayback();
+						resumeMedia();
 					}
 				}
 			});
@@ -3981,12 +4174,12 @@ private View courseContentLayout;
 						isDismissAllowed = false;
 						endConfirmed = true;
 						dialog.dismiss();
-						if (isHeartRateMode()) {//上传心率模式数据
-							submitHeartRateReport();
+						if (isPrescriptionCourse()) {//上传心率模式数据
+							saveCompletedModule();
 						} else {
-							submitPlainReport();
+							saveModuleRecord();
 						}
-						resetPlayback();
+						finishPlayback();
 					}
 				});
 		b.setNegativeButton(getPracticeName(R.string.video_go_on, showTokenInvalidDialog()),
@@ -3996,7 +4189,7 @@ private View courseContentLayout;
 						dialog.dismiss();
 					}
 				});
-		Dialog dialog = b.create();
+		Dialog dialog = b.build();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -4005,7 +4198,7 @@ private View courseContentLayout;
 				}
 				finished2 = false;
 				if (!isActionInfoMode) {
-					restartPlayback();
+					resumeMedia();
 				}
 			}
 		});
@@ -4049,9 +4242,8 @@ private View courseContentLayout;
      * 获取完成标志（线程安全）
      */
     public synchronized boolean isFinished() {
-        // Returns the separate finished field, which is distinct from finishedFlag read by
-        // isFinishedFlag().
-        return finished;
+        // Reads finishedFlag, which setFinished writes.
+        return finishedFlag;
     }
 
     /**
@@ -4248,10 +4440,535 @@ private View courseContentLayout;
     }
 
     private synchronized boolean isCueReady() {
-        return cuePrepared;
+        return cuePlaying;
     }
 
     private void setPlayPhase(int phase) {
         playPhase = phase;
+    }
+
+    /**
+     * 主视频是否已准备好, 与 isVideoStarted 成对
+     */
+    private boolean videoPrepared;
+
+    /**
+     * 暂停开始的时间和暂停时正在走的计时消息, resumeMedia 据此续上
+     */
+    private long pauseStartMillis;
+    private boolean pollTimerPaused;
+    private float stepBaseline;
+
+    private synchronized void setVideoPrepared(boolean prepared) {
+        videoPrepared = prepared;
+    }
+
+    private synchronized boolean isVideoPrepared() {
+        return videoPrepared;
+    }
+
+    /**
+     * 把文字资源中的 # 换成课程名称: 练习(或测试)名称, 否则康复名称
+     */
+    private String getPracticeName(int resId, boolean isPractice) {
+        String name;
+        if (isPractice) {
+            if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
+                name = getString(R.string.practice_test_name);
+            } else {
+                name = getString(R.string.practice_name);
+            }
+        } else {
+            name = getString(R.string.healthcare_name);
+        }
+        return getString(resId).replaceAll("#", name);
+    }
+
+    /**
+     * 按练习日期与本机时钟的时差校正时间, 与 currentTimestamp 相同
+     */
+    private Timestamp adjustTimestamp(Timestamp timestamp) {
+        if (elapsedMillis == 0L) {
+            return timestamp;
+        }
+        return new Timestamp(timestamp.getTime() + elapsedMillis);
+    }
+
+    /**
+     * 记下当前位置和消耗, 供异常退出后恢复; 这里只更新内存缓存
+     */
+    private void saveCourseProgress() {
+        if (courseProgress == null) {
+            return;
+        }
+        courseProgress.setCoursePostion(practiceController.getCurrentIndex());
+        BorgPracticeService.saveProgress(courseProgress);
+        coursesData.setLosefat(BorgPracticeService.totalLosefat);
+        coursesData.setLosefatPractice(BorgPracticeService.prescriptionLosefat);
+        coursesData.setLosefatRelax(BorgPracticeService.relaxLosefat);
+        coursesData.setLosefatWarm(BorgPracticeService.warmupLosefat);
+        StorageManager.getInstance().getStorage().put("prescription_crash_progress", courseProgress);
+    }
+
+    /**
+     * 一遍动作开始计时, 返回开始时间
+     */
+    private long resetPlayStartTime() {
+        startTimestamp = System.currentTimeMillis();
+        return startTimestamp;
+    }
+
+    /**
+     * 测试动作: 播放按钮改为"完成测试"
+     */
+    private void markTestFinished() {
+        setPlayPhase(2);
+    }
+
+    private void dismissFinishBorgDialog() {
+        if (borgDialog != null) {
+            borgDialog.dismiss();
+        }
+    }
+
+    /**
+     * 计数语音已全部播完(列表边播边删)
+     */
+    private boolean isPracticeDone() {
+        return soundList == null || soundList.getSoundPath() == null || soundList.getSoundPath().size() == 0;
+    }
+
+    /**
+     * 心率预警: 压低其他声音播放提示语音, 播完恢复
+     */
+    private void playHeartRatePrompts() {
+        lowerBgmVolume();
+        lowerSoundVolume();
+        lowerEffectVolume();
+        playSoundTrackList(practiceController.getPromptSounds(), new ActionCallback() {
+            @Override
+            public void onFinished() {
+                restoreBgmVolume();
+                restoreSoundVolume();
+                restoreEffectVolume();
+            }
+        });
+    }
+
+    /**
+     * 动作信息面板从底部移入或移出
+     */
+    private void toggleActionInfo() {
+        isActionInfoMode = !isActionInfoMode;
+        if (isActionInfoMode) {
+            actionInfoPanel.setY(screenHeight - actionInfoPanel.getHeight());
+            bottomBar2.setVisibility(View.GONE);
+        } else {
+            actionInfoPanel.setY(screenHeight);
+            bottomBar2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 更新当前动作界面
+     */
+    private void refreshCurrentAction() {
+        if (currentActionFragment == null || practiceController == null || !currentActionFragment.isCreated()) {
+            return;
+        }
+        currentActionFragment.setPracticeSession(practiceController);
+        // 用户自选的动作只显示说明, 视频动作显示画中画
+        if (BorgPracticeService.userActions != null && BorgPracticeService.userActions.get(practiceController.getCurrentActionId()) != null) {
+            currentActionFragment.setModes(true, false);
+        } else {
+            currentActionFragment.setModes(false, practiceController.isVideoType());
+        }
+        currentActionFragment.setIntensity(practiceController.getTimerValue());
+        currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
+        if (!showTokenKickedDialog()) {
+            currentActionFragment.setVideoPath(getDemoVideoPath5(practiceController.getCurrentActionId()));
+        }
+        for (NewAction action : planDetail.getActions()) {
+            if (action.getActionid() == practiceController.getCurrentActionId()) {
+                currentActionFragment.setCoverUrl(action.getCoverImage());
+                break;
+            }
+        }
+        currentActionFragment.setActionDesc(actionIntro);
+        currentActionFragment.updateDescriptions();
+        if (!practiceController.isRestModule()) {
+            currentActionFragment.sendTickMessage();
+        }
+    }
+
+    /***********************注册步数测试*********************/
+    private void registerStepSensor() {
+        if (!hasSensor || !practiceController.isInMainStep()) {
+            return;
+        }
+        sensorListener = new SensorEventListener() {
+            @Override
+            public void onSensorChanged(SensorEvent event) {
+                if (event.sensor.getType() != Sensor.TYPE_STEP_COUNTER) {
+                    return;
+                }
+                // 计步器给的是开机以来的总数, 第一次的读数作为起点
+                if (stepBaseline == 0) {
+                    stepBaseline = event.values[0];
+                }
+                pageCount = (int) (event.values[0] - stepBaseline);
+                stepNumber = pageCount;
+                recordBorgSteps(pageCount);
+                // 每次注册只取一个读数
+                sensorManager.unregisterListener(this);
+            }
+
+            @Override
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            }
+        };
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), SensorManager.SENSOR_DELAY_FASTEST);
+    }
+
+    /**
+     * 弹出BORG量表对话框. 选择后(或自动倒计数结束)进入下一个动作
+     */
+    private void showBorgDialog() {
+        if (!isSpecialMovementType()) {
+            playBeepSound(VoicePrompts.getHintChoiceBorgVoice(), new PlayerListener() {
+                @Override
+                public void onPlayerReady(MediaPlayer mp) {
+                    // 对话框打开期间不让其他声音把课程往前推
+                    countPlayer.setOnPreparedListener(null);
+                    countPlayer.setOnCompletionListener(null);
+                    cuePlayer4.setOnPreparedListener(null);
+                    cuePlayer4.setOnCompletionListener(null);
+                }
+            });
+        }
+        clearPendingMessages();
+        if (mainVideoView != null) {
+            mainVideoView.pause();
+        }
+        if (secondaryVideoView != null) {
+            secondaryVideoView.pause();
+        }
+        borgLevel = 15;
+        borgRadioGroup.check(R.id.borg_normal_radio_button);
+        borgLayout.setVisibility(View.VISIBLE);
+        finishButton.setVisibility(View.VISIBLE);
+        // 用户暂停或正要退出时不自动倒计数; 问过Borg的动作等10秒, 否则3秒
+        if (isCompleted || finished2) {
+            autoBorgActive = false;
+            finishButton.setText(R.string.action_borg_next);
+        } else {
+            autoBorgCountdown = practiceController.isBorgAsked() ? 10 : 3;
+            finishButton.setText(getString(R.string.action_borg_next) + "(" + autoBorgCountdown + ")");
+            autoBorgActive = true;
+            getHandler().sendEmptyMessageDelayed(50001052, 1000);
+        }
+        RoundCornerDialog.Builder builder = new RoundCornerDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle("");
+        builder.setIcon(0);
+        builder.setCustomView(R.layout.dialog_practice_borg);
+        borgDialog = builder.create();
+        borgCountdownText = (TextView) borgDialog.findViewById(R.id.dialog_practice_borg_time);
+        borgCountdownText.setText("" + autoBorgCountdown);
+        final LinearLayout easyLl = (LinearLayout) borgDialog.findViewById(R.id.dialog_practice_borg_easy_ll);
+        final LinearLayout normalLl = (LinearLayout) borgDialog.findViewById(R.id.dialog_practice_borg_normal_ll);
+        final LinearLayout hardLl = (LinearLayout) borgDialog.findViewById(R.id.dialog_practice_borg_hard_ll);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 量表值: 轻松11, 一般15, 吃力19
+                if (v.getId() == R.id.dialog_practice_borg_easy_ll) {
+                    borgLevel = 11;
+                } else if (v.getId() == R.id.dialog_practice_borg_hard_ll) {
+                    borgLevel = 19;
+                } else {
+                    borgLevel = 15;
+                }
+                highlightBorgDialogChoice(v.getId(), easyLl, normalLl, hardLl);
+                borgCountdownText = null;
+                finishBorgStep();
+            }
+        };
+        easyLl.setOnClickListener(listener);
+        normalLl.setOnClickListener(listener);
+        hardLl.setOnClickListener(listener);
+        borgDialog.show();
+    }
+
+    /**
+     * 课程结束时的Borg量表, 选择后提交记录并显示结果
+     */
+    private void showFinishBorgDialog() {
+        if (borgDialog != null && borgDialog.isShowing()) {
+            return;
+        }
+        if (mainVideoView != null) {
+            mainVideoView.setOnPreparedListener(null);
+            mainVideoView.setOnCompletionListener(null);
+        }
+        if (secondaryVideoView != null) {
+            secondaryVideoView.setOnPreparedListener(null);
+            secondaryVideoView.setOnCompletionListener(null);
+        }
+        countPlayer.setOnPreparedListener(null);
+        countPlayer.setOnCompletionListener(null);
+        beepPlayer.setOnPreparedListener(null);
+        beepPlayer.setOnCompletionListener(null);
+        cuePlayer4.setOnPreparedListener(null);
+        cuePlayer4.setOnCompletionListener(null);
+        borgLevel = 15;
+        RoundCornerDialog.Builder builder = new RoundCornerDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle("");
+        builder.setIcon(0);
+        builder.setCustomView(R.layout.dialog_prescription_finish_borg);
+        borgDialog = builder.create();
+        String[] names;
+        if (practiceController.isSpecialState()) {
+            names = getResources().getStringArray(R.array.aerobic_finish_borg_bt_name);
+        } else if (practiceController.isMainState() || practiceController.isInitState()) {
+            names = getResources().getStringArray(R.array.strength_finish_borg_bt_name);
+        } else if (practiceController.isRestState()) {
+            names = getResources().getStringArray(R.array.mixtrue_finish_borg_bt_name);
+        } else {
+            names = getResources().getStringArray(R.array.normal_finish_borg_bt_name);
+        }
+        ((TextView) borgDialog.findViewById(R.id.finish_borg_l1_tv)).setText(names[0]);
+        ((TextView) borgDialog.findViewById(R.id.finish_borg_l2_tv)).setText(names[1]);
+        ((TextView) borgDialog.findViewById(R.id.finish_borg_l3_tv)).setText(names[2]);
+        ((TextView) borgDialog.findViewById(R.id.finish_borg_l4_tv)).setText(names[3]);
+        ((TextView) borgDialog.findViewById(R.id.finish_borg_l5_tv)).setText(names[4]);
+        final LinearLayout l1 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l1_ll);
+        final LinearLayout l2 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l2_ll);
+        final LinearLayout l3 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l3_ll);
+        final LinearLayout l4 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l4_ll);
+        final LinearLayout l5 = (LinearLayout) borgDialog.findViewById(R.id.finish_borg_l5_ll);
+        highlightBorgFinishChoice(R.id.finish_borg_l3_ll, l1, l2, l3, l4, l5);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 五档依次为 11, 13, 15, 17, 19
+                int id = v.getId();
+                borgLevel = id == R.id.finish_borg_l1_ll ? 11 : id == R.id.finish_borg_l2_ll ? 13
+                        : id == R.id.finish_borg_l4_ll ? 17 : id == R.id.finish_borg_l5_ll ? 19 : 15;
+                highlightBorgFinishChoice(id, l1, l2, l3, l4, l5);
+                borgDialog.dismiss();
+                showEvaluationResult(BorgPracticeService.submitEvaluationReportWithScore(videoCallback, practiceController.getMainDoneCode(),
+                        practiceController.getCurrentActionId(), isPrescriptionCourse(), normalPrescription, borgLevel));
+            }
+        };
+        l1.setOnClickListener(listener);
+        l2.setOnClickListener(listener);
+        l3.setOnClickListener(listener);
+        l4.setOnClickListener(listener);
+        l5.setOnClickListener(listener);
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = borgDialog.getWindow().getAttributes();
+        params.width = display.getWidth();
+        params.height = display.getHeight();
+        borgDialog.getWindow().setAttributes(params);
+        borgDialog.show();
+    }
+
+    /**
+     * 退出时清除本课程崩溃恢复用的缓存
+     */
+    private void clearCrashCache() {
+        PrescriptionPracticeCoursesData courses = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage().get("prescription_crash_courses");
+        if (courses != null) {
+            String suffix = CommonUtils.getUserInfo().getId() + "_" + courses.getUcoursesid() + "_" + courses.getScheduleid();
+            StorageManager.getInstance().getStorage(this).put("prescription_crash_courses_" + suffix, null);
+            StorageManager.getInstance().getStorage(this).put("prescription_crash_progress_" + suffix, null);
+        }
+    }
+
+    /**
+     * 有未完成的同一课程: 继续则从保存的位置开始, 否则清掉缓存重新开始
+     */
+    private void showUnfinishDialog() {
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.unfinish);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                restoreCourseProgress();
+                checkHeartRateDevice();
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                clearCrashCache();
+                checkHeartRateDevice();
+                dialog.dismiss();
+            }
+        });
+        builder.build().show();
+    }
+
+    /**
+     * 读回保存的进度: 上报数据、消耗和课程位置
+     */
+    private void restoreCourseProgress() {
+        String suffix = CommonUtils.getUserInfo().getId() + "_" + practiceResult.getUcourseid() + "_" + practiceResult.getScheduleid();
+        PrescriptionPracticeCoursesData courses = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(this).get("prescription_crash_courses_" + suffix);
+        PrescriptionPracticeCoursesProgress progress = (PrescriptionPracticeCoursesProgress) StorageManager.getInstance().getStorage(this).get("prescription_crash_progress_" + suffix);
+        if (courses == null || progress == null) {
+            return;
+        }
+        coursesData = courses;
+        courseProgress = progress;
+        actionData = progress.getCacheDataToServer();
+        BorgPracticeService.loadProgress(progress);
+        BorgPracticeService.totalLosefat = courses.getLosefat();
+        BorgPracticeService.warmupLosefat = courses.getLosefatWarm();
+        BorgPracticeService.prescriptionLosefat = courses.getLosefatPractice();
+        BorgPracticeService.relaxLosefat = courses.getLosefatRelax();
+        practiceController.setCurrentIndex(progress.getCoursePostion());
+        practiceController.loadCurrentModule();
+        StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
+        StorageManager.getInstance().getStorage().put("prescription_crash_progress", courseProgress);
+    }
+
+    /**
+     * 蓝牙未开时请求打开(结果在 onActivityResult 的请求码1), 否则开始练习
+     */
+    private void checkHeartRateDevice() {
+        if (HeartRateBleManager.shouldReconnect(this)) {
+            startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
+        } else if (!showTokenKickedDialog()) {
+            startSession();
+        } else if (courseContentFragment != null) {
+            // 视频模式在当前动作页拿到播放器后开始
+            courseContentFragment.setPlanDetail(planDetail);
+        }
+    }
+
+    /**
+     * 暂停所有声音和视频, 记下各自位置(-1 表示没在播放)和正在走的计时, resumeMedia 从这里继续
+     */
+    private void pauseMedia() {
+        if (borgPending) {
+            timerRunning = getHandler().hasMessages(50001056) || getHandler().hasMessages(50001064);
+            pollTimerPaused = getHandler().hasMessages(50001065);
+            pauseStartMillis = System.currentTimeMillis();
+        }
+        clearPendingMessages();
+        if (practiceTimer != null) {
+            practiceTimer.stop();
+        }
+        if (!borgPending) {
+            return;
+        }
+        borgPending = false;
+        if (practiceController.hasPlayControls()) {
+            backIcon.setBackgroundResource(R.mipmap.practice_video_start);
+            countText.setText(R.string.practice_video_start);
+        }
+        lastVideoIndex = -1;
+        if (mainVideoView != null && mainVideoView.isPlaying()) {
+            lastVideoIndex = mainVideoView.getCurrentPosition();
+            mainVideoView.pause();
+        }
+        lastActionIndex = -1;
+        if (secondaryVideoView != null && secondaryVideoView.isPlaying()) {
+            lastActionIndex = secondaryVideoView.getCurrentPosition();
+            secondaryVideoView.pause();
+        }
+        countPosition = pausePlayer(countPlayer);
+        lastPracticeIndex = pausePlayer(beepPlayer);
+        currentIndex = pausePlayer(cuePlayer4);
+        bgmPosition = pausePlayer(bgmPlayer);
+    }
+
+    private int pausePlayer(MediaPlayer player) {
+        if (player.isPlaying()) {
+            int position = player.getCurrentPosition();
+            player.pause();
+            return position;
+        }
+        return -1;
+    }
+
+    /**
+     * 从暂停处继续: 计时扣除暂停的时间; 暂停时在播的从原位置继续, 暂停期间准备好的开始播放
+     */
+    private void resumeMedia() {
+        if (borgPending) {
+            return;
+        }
+        borgPending = true;
+        if (practiceController.hasPlayControls()) {
+            backIcon.setBackgroundResource(R.mipmap.practice_video_pause);
+            countText.setText(R.string.practice_video_pause);
+        }
+        long now = System.currentTimeMillis();
+        if (pauseStartMillis > 0L) {
+            startTimestamp += now - pauseStartMillis;
+            accumulatedMillis += now - pauseStartMillis;
+            pauseStartMillis = 0L;
+        }
+        if (timerRunning) {
+            timerRunning = false;
+            getHandler().sendEmptyMessageDelayed(50001056, Math.max(0L, practiceController.getRepDurationMs() - (now - startTimestamp)));
+            getHandler().sendEmptyMessageDelayed(50001064, 1000L - (now - lastUpdateTime - accumulatedMillis) % 1000L);
+        }
+        if (pollTimerPaused) {
+            pollTimerPaused = false;
+            getHandler().sendEmptyMessageDelayed(50001065, 1000L);
+        }
+        if (mainVideoView != null) {
+            if (lastVideoIndex != -1) {
+                mainVideoView.seekTo(lastVideoIndex);
+                mainVideoView.start();
+                hideCover();
+            } else if (isVideoPrepared() && !isVideoStarted()) {
+                setVideoAvailable(true);
+                mainVideoView.start();
+                hideCover();
+            }
+        }
+        if (secondaryVideoView != null) {
+            if (lastActionIndex != -1) {
+                secondaryVideoView.seekTo(lastActionIndex);
+                secondaryVideoView.start();
+            } else if (secondaryPrepared && !isPipStarted()) {
+                setSecondaryPlaying(true);
+                secondaryVideoView.start();
+            }
+        }
+        if (!resumePlayer(countPlayer, countPosition) && isSoundReady() && !isVideoReady()) {
+            setVideoReady(true);
+            countPlayer.start();
+        }
+        if (!resumePlayer(beepPlayer, lastPracticeIndex) && beepPrepared && !isBeepStarted()) {
+            setBeepStarted(true);
+            beepPlayer.start();
+        }
+        if (!resumePlayer(cuePlayer4, currentIndex) && checkConnected() && !isCueReady()) {
+            setPaused(true);
+            cuePlayer4.start();
+        }
+        if (!resumePlayer(bgmPlayer, bgmPosition) && isAudioReady() && !isPrepared()) {
+            setPrepared(true);
+            bgmPlayer.start();
+        }
+    }
+
+    private boolean resumePlayer(MediaPlayer player, int position) {
+        if (position == -1) {
+            return false;
+        }
+        player.seekTo(position);
+        player.start();
+        return true;
     }
 }

@@ -59,6 +59,8 @@ import java.util.List;
 
 public class MyCoursesActivity extends BasicFragmentActivity implements View.OnClickListener {
 
+    private final String logTag = MyCoursesActivity.class.getSimpleName();
+
     private HeaderView header;
 
     View aerobicLayout;//有氧分类栏
@@ -188,7 +190,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         // The dialog cannot be dismissed by back or outside touch, so one of the two buttons
         // always resets the state.
         dialog.setCancelable(false);
@@ -215,7 +217,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 dialog.dismiss();
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 
     /**

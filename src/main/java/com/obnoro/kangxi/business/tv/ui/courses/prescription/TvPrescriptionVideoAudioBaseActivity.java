@@ -77,12 +77,11 @@ import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.tv.ui.base.TvBasicFragment;
 import com.obnoro.kangxi.business.tv.ui.base.TvBasicFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.base.view.PracticeAxisView;
-import com.obnoro.kangxi.business.tv.ui.base.view.RoundCornerDialog;
+import com.obnoro.kangxi.business.ui.basic.view.RoundCornerDialog;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.fragment.TvCourseContentFragment;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.fragment.TvCurrentActionFragment;
 import com.obnoro.kangxi.business.ui.adapter.PracticeEvaluationAapter;
 import com.obnoro.kangxi.business.ui.basic.DebouncedClickListener;
-import com.obnoro.kangxi.business.ui.basic.DialogHelper;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.CustomViewPage;
 import com.obnoro.kangxi.business.ui.basic.view.MyToast;
@@ -125,14 +124,11 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private TextView actionTitleText;
     private int actionCount;
     private int groupCount;
-    private ImageView actionImage;
     private NewPracticePlanDetail planDetail;
     private boolean actionLocked;
     private boolean prepared;
     private boolean restarting;
     private int actionIndex;
-    private PracticeLogContract practiceLogContract;
-    private PracticeContract practiceContract;
     private int stepIndex;
 
     /**
@@ -148,10 +144,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private ImageView pauseIcon;
     private LinearLayout pauseLayout;
     private ImageView helpIcon;
-    private LinearLayout helpLayout;
-    private RecyclerView evaluationList;
     private String coursePath;
-    private CustomViewPage viewPager;
     private View currentActionTab;
     private View courseContentTab;
     private List<Fragment> fragments;
@@ -180,10 +173,8 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private boolean audioMuted;
     private long pausedAt;
     private boolean exerciseFinished;
-    private boolean pausedByUser;
 
     private boolean completed = false;
-    private LinearLayout exerciseBar;
     private ImageView exerciseIcon;
     private TextView exerciseText;
     private ScheduleModulesControl.Listener actionCallback;
@@ -209,25 +200,17 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private RelativeLayout topRightLayout;
     private HashMap<String, Integer> resourceIdMap;
     private RelativeLayout actionInfoLayout;
-    private TextView heartRateText;
-    private TextView speedText;
     private TextView calorieText;
     private TextView loseFatText;
     private TextView countdownText;
     private PracticeAxisView axisView;
     private TextView restExerciseHint;
     private TextView counterView;
-    private LinearLayout leftPanel;
-    private LinearLayout controlLayout;
     private RelativeLayout prevButtonLayout;
-    private RelativeLayout nextButtonLayout;
-    private LinearLayout bottomLayout;
     private ImageView rightImage;
-    private ImageView completeImage;
     private Button confirmButton;
     private Button cancelButton;
     private Dialog exitDialog;
-    private Metronome prescriptionController;
     private Timestamp lastTickTime;
     private DemoActionInfo currentDemoAction;
     private int demoActionIndex;
@@ -241,14 +224,8 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private RelativeLayout rootLayout;
     private TextView titleText;
     private ImageView headBackIcon;
-    private TextView skipText;
-    private LinearLayout tabLayout;
 // 时间轴
-	private LinearLayout progressLayout;
-    private LinearLayout backLayout;
     private RadioGroup borgRadioGroup;
-    private TextView bottomText;
-    private Button nextButton;
     private LinearLayout actionInfoPanel;
     private TextView groupsText;
     private LinearLayout exercisePanel;
@@ -278,8 +255,6 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
      * Milliseconds added by applyTimeOffset. Zero disables the offset.
      */
     private long lastSeekTime = 0L;
-    private TextView[] tabTitleViews = new TextView[2];
-    private ImageView[] progressIcons = new ImageView[2];
     private final int pageCurrentAction;
     private final int pageCourseContent;
     private int currentPage;
@@ -318,9 +293,6 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private long pausedTime;
     private long countdownMillis;
     private int keyState;
-    private MediaPlayer bgmPlayer;
-    private MediaPlayer soundPlayer;
-    private MediaPlayer effectPlayer;
     private MediaPlayer delayPlayer;
     private NewVideoBaseActivity.RecordCallback recordListener;
     private int[] frameTimes;
@@ -338,10 +310,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private boolean isCoverLoaded;
     private boolean dataReady;
 // 控制器
-	private ImageView closeIcon;
 	private ImageView backImage;
-private ImageView focusImage;
-	private TextView actionTitleView;
 private TextView actionRestTimeText;
 	private LinearLayout indicatorLayout;
     /**
@@ -358,31 +327,22 @@ private TextView actionRestTimeText;
     private boolean isPausedByUser;
 	private boolean finished;
 	private boolean stopped;
-	private boolean practiceStarted;
 	private boolean practicePaused;
     private long borgCountdown;
     private int borgLevel;
 	private TextView borgCountdownText;
-	private ScheduleModulesControl.Listener callback;
-	private boolean stepCounterEnabled;
 	private int unprescriptionId;
 	private boolean abortRequested;
-	private boolean completed2 = false;
-	private HeartRateMonitor.HeartRateCallback playbackCallback;
 	private String actionDescription;
 
-    private TextView countText;
 
     private PracticeLogContract actionListener;
 
-    private ImageView coverView;
 
     private PracticeContract planViewModel;
 
-    private boolean autoPlay;
 
     private RelativeLayout bottomBar;
-    private LinearLayout bottomLayout2;
 
     private boolean isEvaluating;
 
@@ -390,7 +350,6 @@ private TextView actionRestTimeText;
 
     private int currentStep2;
 
-    private LinearLayout controlsLayout;
 
     private LinearLayout optionLayout;
 
@@ -400,7 +359,6 @@ private TextView actionRestTimeText;
     private ImageView hintImage;
 
     private boolean autoPlay2;
-    private boolean soundCountPrepared;
     private boolean delayEnded;
     private boolean practiceFinished = false;
     private int delayPlayerPosition = -1;
@@ -410,20 +368,15 @@ private TextView actionRestTimeText;
     private boolean flagB = false;
     private boolean audioPaused = false;
 private Button goOnButton;
-private LinearLayout rightPanel;
     private final int tabCurrentAction = 0;
     private final int tabCourseContent = 1;
-    private int lastPosition;
-    private boolean soundPlaying;
+    private int lastPosition = -1;
 private boolean bgSoundPrepared;
     private boolean hasGyroSensor;
     private int repeatCount;
     private int countdownSeconds;
-    private View actionPanelView;
-private View contentPanelView;
     private boolean playEnabled;
     private boolean mainVideoActive;
-    private ImageView coverImage;
     private boolean delayStarted;
     private boolean actionStarted;
     private boolean countdownFinished;
@@ -431,18 +384,11 @@ private View contentPanelView;
     private boolean isBackToWait;
     private boolean finishingPractice;
     private boolean pausedBySystem;
-    private ImageView bottomIcon;
-    private ImageView videoOperationIcon;
-    private TextView videoOperationText;
-    private boolean practiceReady = false;
     private int currentTab;
     private boolean actionRunning;
     private boolean insertVoicePlaying;
-    DialogHelper dialogHelper;
     private int borgStep;
-    private long elapsedPauseMillis;
     int selectedIndex;
-    private Runnable bitmapLoader;
     private int lastActionIndex = -1;
     private boolean stopped2;
 
@@ -457,8 +403,6 @@ private View contentPanelView;
     private ImageView iv_next;
     private boolean isEvaluationSaving;
     private boolean paused;
-    private PracticeLogContract prescriptionRecordLogic;
-    private PracticeLogContract practiceLogic;
     private int restCountdown;
     private ImageView videoImageView;
     private LinearLayout evaluationLayout;
@@ -473,14 +417,10 @@ private View contentPanelView;
     private boolean interrupted;
     private boolean restoredFromCrash;
     private boolean evaluationShown;
-    private boolean isCountdown;
-    private long remainingCountdown;
     private boolean finishing;
     private LinearLayout videoNextLayout;
     private ImageView videoNextImageView;
     private TextView videoNextTextView;
-    private ScheduleModulesControl scheduleControl;
-    private TextView borgCountdownTextView;
     private RelativeLayout titleHeadLayout;
     private RelativeLayout rl_video_mask;
     private TextView groupsTextView;
@@ -497,7 +437,6 @@ private View contentPanelView;
     private LinearLayout ll_remote;
     private ImageView iv_remote_next;
     private ImageView iv_remote;
-    private Dialog mExitConfirmationDialog;
     Button bt_crash;
     private LinearLayout practiceVideoLayout;
     private RelativeLayout actionInfoContainer;
@@ -517,17 +456,12 @@ private View contentPanelView;
     private TextView[] tabTextViews = new TextView[2];
     private ImageView[] tabImageViews = new ImageView[2];
     private final int practiceType;
-    private boolean hasHeartRateDevice;
     private boolean isBleConnected;
-    private HeartRateBleManager heartRateManager;
     private int elapsedSeconds;
     private ImageView indicatorImage;
     private ImageView markImage;
     private boolean audioFinished;
     private boolean isHeartRateValid;
-    private boolean mainPlaying;
-    private boolean actionPlaying;
-    private RelativeLayout actionInfoLayout2;
     private TextView infoText;
     private boolean beepPlaying = false;
     private boolean isExiting;
@@ -535,7 +469,6 @@ private View contentPanelView;
     private ImageView playImage;
     private boolean videoPlaying;
     private final int TAB_COMMON_CONTENT;
-    private boolean warmupDone;
 
 
     class PrescriptionPagerAdapter extends FragmentPagerAdapter {
@@ -546,7 +479,7 @@ private View contentPanelView;
         @Override
         public void finishUpdate(ViewGroup group) {
             super.finishUpdate(group);
-            TvPrescriptionVideoAudioBaseActivity.this.onPagerUpdated();
+            TvPrescriptionVideoAudioBaseActivity.this.updateTabIndicator();
         }
 
         @Override
@@ -646,7 +579,7 @@ private View contentPanelView;
             @Override
             public void onBluetoothEnabled() {
                 hasHeartRateMonitor = true;
-                connectHeartRateBle();
+                stopHeartRateMonitor();
             }
 
             @Override
@@ -713,7 +646,7 @@ private View contentPanelView;
                         restoreEffectVolume();
                     }
                 });
-                showHeartRateAlarm(level);
+                showHeartRateException(level);
             }
 
             @Override
@@ -749,11 +682,11 @@ private View contentPanelView;
                 // Wrap around at the ends of the pager
                 if (fragments.size() > 1) {
                     if (position < 1) {
-                        viewPager.setCurrentItem(2, false);
+                        practiceViewPager.setCurrentItem(2, false);
                         return;
                     }
                     if (position > 2) {
-                        viewPager.setCurrentItem(1, false);
+                        practiceViewPager.setCurrentItem(1, false);
                     }
                 }
             }
@@ -761,7 +694,7 @@ private View contentPanelView;
         playControlListener = new NewPracticeVideoAudioBaseActivity.PracticeCallback() {
             @Override
             public void onPauseRequested() {
-                if (!pausedByUser) {
+                if (!isPausedByUser) {
                     pauseMedia();
                 }
             }
@@ -770,12 +703,12 @@ private View contentPanelView;
             // resumes, but only while no action lock is held.
             @Override
             public void onResumeRequested() {
-                if (!pausedByUser) {
+                if (!isPausedByUser) {
                     resumeMedia();
                     return;
                 }
                 if (!actionLocked) {
-                    resumeSession();
+                    onResumeUi();
                 }
             }
 
@@ -814,7 +747,7 @@ private View contentPanelView;
                         page = 0;
                         break;
                     case R.id.go_on_action_button:
-                        goOnPractice();
+                        resetPractice();
                         return;
                     case R.id.iv_head_back:
                         onBackPressed();
@@ -864,31 +797,31 @@ private View contentPanelView;
         pausedTime = 0L;
         countdownMillis = 0L;
         keyState = -1;
-        bgmPlayer = new MediaPlayer();
-        soundPlayer = new MediaPlayer();
-        effectPlayer = new MediaPlayer();
+        beepPlayer = new MediaPlayer();
+        correctPlayer = new MediaPlayer();
+        countPlayer = new MediaPlayer();
         delayPlayer = new MediaPlayer();
         recordListener = new NewVideoBaseActivity.RecordCallback() {
             @Override
             public void submitRecord(UserPracticeRecordRegBody regBody) {
                 if (showTokenInvalidDialog()) {
                     if (!isActionValid()) {
-                        practiceLogContract.updateRecord(regBody);
+                        actionListener.updateRecord(regBody);
                         return;
                     }
                 } else {
-                    practiceContract.savePracticeRecord(regBody);
+                    planViewModel.savePracticeRecord(regBody);
                 }
             }
 
             @Override
             public void onPrescriptionSaved(PrescriptionRecordRegBody regBody) {
-                practiceLogContract.savePrescriptionRecord(regBody);
+                actionListener.savePrescriptionRecord(regBody);
             }
 
             @Override
             public void onPrescriptionFailed(PrescriptionRecordRegBody regBody) {
-                practiceLogContract.updatePrescriptionRecord(regBody);
+                actionListener.updatePrescriptionRecord(regBody);
             }
 
             @Override
@@ -914,12 +847,12 @@ private View contentPanelView;
                     lastActionBitmap = actionBitmap;
                     actionBitmap = courseController2.getVideoThumbnail(module.getActionvideopath());
                     if (actionBitmap != null) {
-                        currentActionFragment.setActionCover(actionBitmap);
-                        currentActionFragment.setNextActionCover(actionBitmap);
+                        currentActionFragment.setVideoBackground(actionBitmap);
+                        currentActionFragment.setPipBackground(actionBitmap);
                         return;
                     }
-                    currentActionFragment.clearActionCover();
-                    currentActionFragment.clearNextActionCover();
+                    currentActionFragment.hideVideoBackground();
+                    currentActionFragment.hidePipBackground();
                 }
             }
         };
@@ -962,7 +895,7 @@ private View contentPanelView;
         // Leaving a rest module hides the picture-in-picture and shows the controls again.
         if (courseController2.isRestModule()) {
             currentActionFragment.hidePip();
-            controlLayout.setVisibility(0);
+            pausePlayLayout.setVisibility(0);
         }
         skipToNextSingle();
     }
@@ -998,7 +931,7 @@ private View contentPanelView;
 		demoActionMap = null;
 		actionData = null;
 		courseController2 = null;
-		currentActionFragment.resetContent();
+		currentActionFragment.clearModel();
 		List<PracticeLevel> delPracticeLevels = coursesData.getDelPracticeLevels();
 		heartRateRules = coursesData.getHeartRateRules();
 		planDetail = coursesData.getmPracticePlanDetail();
@@ -1047,19 +980,19 @@ private View contentPanelView;
 		// The schedule controller resumes at the saved course position. Its head and foot start
 		// indexes also come from the crash progress, and they must be set before
 		// buildCourseContents runs.
-		courseController2 = new ScheduleModulesControl(this, practiceResult.getScheduleModules(), practiceResult.getActionLevels(), practiceResult.getPracticeLevels(), practiceResult.getVoiceLibrarys(), callback, crashProgress.getCoursePostion());
+		courseController2 = new ScheduleModulesControl(this, practiceResult.getScheduleModules(), practiceResult.getActionLevels(), practiceResult.getPracticeLevels(), practiceResult.getVoiceLibrarys(), actionCallback, crashProgress.getCoursePostion());
 		courseController2.setModuleState(practiceResult.getMovementType());
 		courseController2.setHeadCount(crashProgress.getPracticeStartIdx());
 		courseController2.setFootStart(crashProgress.getRelaxStartIdx());
 		courseController2.buildCourseContents();
 		axisView.setProgressMillis(courseController2.getPracticeTimeSoFar());
-		courseController = new HeartRateMonitor(courseController2, playbackCallback);
+		courseController = new HeartRateMonitor(courseController2, heartRateMonitorListener);
 		if (courseContentFragment != null) {
 			courseContentFragment.setDataProvider(courseController2);
 		}
 		// Step tracking is armed only for the special state. Otherwise any pending 140001004
 		// message is removed so a timer left from an earlier load cannot fire.
-		if (stepCounterEnabled && courseController2.isSpecialState()) {
+		if (hasGyroSensor && courseController2.isSpecialState()) {
 			registerStepSensor();
 			stepRecords = new ArrayList<UserPrescriptionActionBorgSteps>();
 			adapterHelper = new ActionStatistics(courseController2);
@@ -1173,10 +1106,10 @@ private View contentPanelView;
 			return;
 		if (courseController2 == null)
 			return;
-		if (!currentActionFragment.isViewCreated()) {
+		if (!currentActionFragment.isViewReady()) {
 			return;
 		}
-		currentActionFragment.setListener(this.playControlListener);
+		currentActionFragment.setPlayerController(this.playControlListener);
 		currentActionFragment.setPracticeModel(courseController2);
 		// use to refresh the view to check if the action is user-set
 		if (BorgPracticeService.userActions != null && BorgPracticeService.userActions.get(courseController2.getCurrentActionId()) != null) {
@@ -1191,7 +1124,7 @@ private View contentPanelView;
 		currentActionFragment.setIntensity(courseController2.getTimerValue());
 		currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
 		if (!this.showKickedOutDialog()) {
-			currentActionFragment.setVideoPath(getDemoVideoPath2(courseController2.getCurrentActionId()));
+			currentActionFragment.setVideoPath(getDemoVideoPath(courseController2.getCurrentActionId()));
 		}
 		// The cover image is looked up only when the action id changes, which avoids scanning the
 		// action list on every refresh. If no id matches, an empty path is used.
@@ -1207,7 +1140,7 @@ private View contentPanelView;
 			currentActionIndex = courseController2.getCurrentActionId();
 		}
 		currentActionFragment.setDescription(this.actionDescription);
-		actionTitleView.setText(FormatUtils.removeLabels(courseController2.getCurrentModule().getActionstr()));
+		currentActionTextView.setText(FormatUtils.removeLabels(courseController2.getCurrentModule().getActionstr()));
 		// Rest modules get no periodic refresh message.
 		if (!courseController2.isRestModule()) {
 			currentActionFragment.sendRefreshMessage();
@@ -1221,7 +1154,7 @@ private View contentPanelView;
 	private void registerStepSensor() {
 		// Steps are recorded only while the feature is enabled and the controller is in an action
 		// module inside the foot section.
-		if (stepCounterEnabled && (courseController2.isActionModule() && courseController2.isInFoot())) {
+		if (hasGyroSensor && (courseController2.isActionModule() && courseController2.isInFoot())) {
 			final Integer savedStep = (Integer) StorageManager.getInstance().getStorage().get("prescription_current_step");
 			// Outside the main step phase no listener is registered. The current count is stored
 			// once, only if nothing is stored yet, so that a later session can compute its offset
@@ -1336,23 +1269,23 @@ private View contentPanelView;
 				mainVideoView.pause();
 			beepPlayer.pause();
 		}
-		progressLayout.setVisibility(View.GONE);
-		onVideoReset();
+		axisView.setVisibility(View.GONE);
+		emptyHook();
 		borgLevel = 15;
 		borgRadioGroup.check(R.id.borg_normal_radio_button);
 		if (!showTokenInvalidDialog()) {
-			skipText.setVisibility(View.GONE);
+			skipLayout.setVisibility(View.GONE);
 		}
 		// A user pause or an abort disables the auto countdown, so the user has to choose
 		// manually.
 		if (isPausedByUser || abortRequested) {
 			countdownActive = false;
-			nextButton.setText(R.string.action_borg_next);
+			goOnButton.setText(R.string.action_borg_next);
 		} else {
 			// The countdown is 10 seconds if the Borg question was already asked and 3 seconds
 			// otherwise. It ticks through message 50001052 once per second.
 			borgCountdown = courseController2.isBorgAsked() ? 10 : 3;
-			nextButton.setText(getString(R.string.action_borg_next) + "(" + borgCountdown + ")");
+			goOnButton.setText(getString(R.string.action_borg_next) + "(" + borgCountdown + ")");
 			countdownActive = true;
 			getHandler().sendEmptyMessageDelayed(50001052, 1000);
 		}
@@ -1360,7 +1293,7 @@ private View contentPanelView;
 		builder.setCancelable(true);
 		builder.setTitle("");
 		builder.setIcon(0);
-		builder.setContentLayout(R.layout.dialog_practice_borg);
+		builder.setCustomView(R.layout.dialog_practice_borg);
 		loadingDialog = builder.create();
 		borgCountdownText = (TextView) loadingDialog.findViewById(R.id.dialog_practice_borg_time);
 		borgCountdownText.setText("" + borgCountdown);
@@ -1427,8 +1360,8 @@ private View contentPanelView;
      */
     private void onResumeUi() {
         if (courseController2.isTimedStep()) {
-            closeIcon.setBackgroundResource(R.mipmap.practice_video_pause);
-            countText.setText(R.string.practice_video_pause);
+            videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
+            videoOperationTextView.setText(R.string.practice_video_pause);
             isFinishing2 = false;
             resumeMedia();
             // Pauses the current action's video even though the main media resumes, so only one
@@ -1441,15 +1374,15 @@ private View contentPanelView;
             if (courseController2.isTimedStep()) {
                 if (isPausedByUser || abortRequested) {
                     AppLog.info(logTag, "onPaused initUI mVideoOperationIv");
-                    closeIcon.setBackgroundResource(R.mipmap.practice_video_start);
-                    countText.setText(R.string.practice_video_start);
+                    videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_start);
+                    videoOperationTextView.setText(R.string.practice_video_start);
                 } else {
-                    closeIcon.setBackgroundResource(R.mipmap.practice_video_pause);
-                    countText.setText(R.string.practice_video_pause);
+                    videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
+                    videoOperationTextView.setText(R.string.practice_video_pause);
                 }
             } else {
-                closeIcon.setBackgroundResource(R.mipmap.practice_video_test_finish);
-                countText.setText(R.string.practice_video_finish_test);
+                videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_test_finish);
+                videoOperationTextView.setText(R.string.practice_video_finish_test);
             }
         }
     }
@@ -1468,11 +1401,11 @@ private View contentPanelView;
         borgShown = true;
         AppLog.debug(logTag, "reStartMedia");
         if (courseController2.isTimedStep()) {
-            closeIcon.setBackgroundResource(R.mipmap.practice_video_pause);
-            countText.setText(R.string.practice_video_pause);
+            videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
+            videoOperationTextView.setText(R.string.practice_video_pause);
         } else {
-            closeIcon.setBackgroundResource(R.mipmap.practice_video_test_finish);
-            countText.setText(R.string.practice_video_finish_test);
+            videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_test_finish);
+            videoOperationTextView.setText(R.string.practice_video_finish_test);
         }
         {
             // The two video views are restarted only when this check passes; the audio players
@@ -1484,13 +1417,13 @@ private View contentPanelView;
                     // it was paused.
                     mainVideoView.seekTo(lastRightIndex);
                     mainVideoView.start();
-                    coverView.setVisibility(View.GONE);
+                    videoImageView.setVisibility(View.GONE);
                 } else if (isMainVideoPrepared() && !isPipVideoPrepared()) {
                     // Flag is set before start so the prepared state is not started a second time.
                     setPendingStart(true);
                     AppLog.debug(logTag, "||-------------- reStartMedia mVideoView start");
                     mainVideoView.start();
-                    coverView.setVisibility(View.GONE);
+                    videoImageView.setVisibility(View.GONE);
                 }
                 if (endIndex != -1) {
                     AppLog.debug(logTag, "||-------------- reStartMedia mPIPVideoView reStart " + endIndex);
@@ -1611,9 +1544,9 @@ private View contentPanelView;
      */
     private void showFinishBorgDialog() {
         bottomBar.setVisibility(View.GONE);
-        controlLayout.setVisibility(View.GONE);
+        pausePlayLayout.setVisibility(View.GONE);
         actionInfoLayout.setVisibility(View.GONE);
-        bottomLayout2.setVisibility(View.GONE);
+        videoNextLayout.setVisibility(View.GONE);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             return;
         }
@@ -1640,7 +1573,7 @@ private View contentPanelView;
         builder.setCancelable(true);
         builder.setTitle("");
         builder.setIcon(0);
-        builder.setContentLayout(R.layout.dialog_prescription_finish_borg);
+        builder.setCustomView(R.layout.dialog_prescription_finish_borg);
         loadingDialog = builder.create();
         Display disp = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams wl = loadingDialog.getWindow().getAttributes();
@@ -1771,7 +1704,7 @@ private View contentPanelView;
                 }
                 // Submits the chosen score with the current action right away, not after the
                 // delayed dismiss.
-                handleBorgResult(BorgPracticeService.submitEvaluationReportWithScore(recordListener, courseController2.getMainDoneCode(), courseController2.getCurrentActionId(), isActionValid(), normalPrescription, borgLevel));
+                showEvaluation(BorgPracticeService.submitEvaluationReportWithScore(recordListener, courseController2.getMainDoneCode(), courseController2.getCurrentActionId(), isActionValid(), normalPrescription, borgLevel));
                 // Cleared so countdown updates stop writing to the dismissed dialog's view.
                 borgCountdownText = null;
             }
@@ -1824,17 +1757,17 @@ private View contentPanelView;
      * "that player was not playing", so resume code must not seek to it.
      */
     private void pauseMedia() {
-        if (bottomBar != null && !controlsLayout.isShown()) {
+        if (bottomBar != null && !evaluationLayout.isShown()) {
             bottomBar.setVisibility(View.VISIBLE);
         }
         // Pending handler messages are cleared first, so delayed sounds and ticks posted earlier
         // cannot start a player after it has been paused here.
         clearHandlerMessages();
 
-        pausedTime = getPlayPosition();
+        pausedTime = markPauseStart();
         // 关闭节拍器
-        if (prescriptionController != null) {
-            prescriptionController.stop();
+        if (practiceTimer != null) {
+            practiceTimer.stop();
         }
 
         // When borgShown is false the method stops here. Only the bottom bar, the handler queue,
@@ -1844,8 +1777,8 @@ private View contentPanelView;
             return;
         }
         AppLog.info(logTag, "pauseMedia");
-        closeIcon.setBackgroundResource(R.mipmap.practice_video_start);
-        countText.setText(R.string.practice_video_start);
+        videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_start);
+        videoOperationTextView.setText(R.string.practice_video_start);
         borgShown = false;
         //需要很据弹框的东东判断是否暂停掉
         if (showKickedOutDialog()) {
@@ -1913,7 +1846,7 @@ private View contentPanelView;
      * flags written from player callbacks are read consistently.
      */
     private synchronized boolean isSoundCountPrepared() {
-        return soundCountPrepared;
+        return videoPrepared;
     }
 
     private synchronized boolean isWarningSoundPrepared() {
@@ -2116,7 +2049,7 @@ private View contentPanelView;
             }
         }
         currentDelaySound = delay;
-        playSoundPath(delay.getSoundPath());
+        playDelayQueue(delay.getSoundPath());
     }
 
     /**
@@ -2155,7 +2088,7 @@ private View contentPanelView;
                                               int defaultBpm, final PrescriptionVideoAudioBaseActivity.PlayerListener callback) {
         // Replaces any earlier metronome without stopping it. pauseMedia stops only the instance
         // held in this field.
-        prescriptionController = new Metronome(this, bpmText, defaultBpm, callback);
+        practiceTimer = new Metronome(this, bpmText, defaultBpm, callback);
     }
 
     /**
@@ -2201,14 +2134,14 @@ private View contentPanelView;
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (callback != null)
-                        callback.onPlaybackDone(mp);
+                        callback.onPlayerReady(mp);
                 }
             });
         } catch (Exception e) {
             AppLog.warn(logTag, "playNotPlayingSound", e);
 
             if (callback != null)
-                callback.onPlaybackDone(null);
+                callback.onPlayerReady(null);
         }
     }//练功进度
 
@@ -2621,7 +2554,7 @@ private View contentPanelView;
     }
 
     private void updateTabIndicator() {
-        int currentItem = viewPager.getCurrentItem();
+        int currentItem = practiceViewPager.getCurrentItem();
         // Nothing changes while the page is unchanged. lastPosition -1 means no tab has been
         // highlighted yet, so there is nothing to clear.
         if (currentItem == lastPosition) {
@@ -2629,13 +2562,13 @@ private View contentPanelView;
         }
         // currentItem indexes the two-element tab arrays, so the pager must hold at most two
         // pages.
-        tabTitleViews[currentItem].setTextColor(getResources().getColor(com.obnoro.kangxi.R.color.practice_video_text_color));
-        progressIcons[currentItem].setImageResource(com.obnoro.kangxi.R.mipmap.bottom_line);
+        tabTextViews[currentItem].setTextColor(getResources().getColor(com.obnoro.kangxi.R.color.practice_video_text_color));
+        tabImageViews[currentItem].setImageResource(com.obnoro.kangxi.R.mipmap.bottom_line);
         if (lastPosition > -1) {
-            tabTitleViews[lastPosition].setTextColor(getResources().getColor(com.obnoro.kangxi.R.color.black));
-            progressIcons[lastPosition].setImageDrawable(null);
+            tabTextViews[lastPosition].setTextColor(getResources().getColor(com.obnoro.kangxi.R.color.black));
+            tabImageViews[lastPosition].setImageDrawable(null);
         }
-        lastPosition = viewPager.getCurrentItem();
+        lastPosition = practiceViewPager.getCurrentItem();
     }
 
     private void doNothing() {
@@ -2670,8 +2603,8 @@ private View contentPanelView;
         if (countdownSeconds > 0) {
             // Without the button the countdown is not decremented, so it never times out from
             // here.
-            if (goOnButton == null) return;
-            goOnButton.setText(getString(com.obnoro.kangxi.R.string.bt_go_on) + "(" + countdownSeconds + ")");
+            if (confirmButton == null) return;
+            confirmButton.setText(getString(com.obnoro.kangxi.R.string.bt_go_on) + "(" + countdownSeconds + ")");
             countdownSeconds--;
         } else {
             onCountdownTimeout();
@@ -2707,7 +2640,7 @@ private View contentPanelView;
                 getHandler().removeMessages(50001052);
             }
             countdownActive = false;
-            nextButton.setText(com.obnoro.kangxi.R.string.action_borg_next);
+            goOnButton.setText(com.obnoro.kangxi.R.string.action_borg_next);
         }
     }
 
@@ -2745,7 +2678,7 @@ private View contentPanelView;
             // restored: lastRightIndex in the main video and endIndex in the demo video, each only
             // when it is not -1.
             if (!isFinishing2 && !abortRequested) {
-                resumeFlow();
+                resumeMedia();
             } else {
                 if (lastRightIndex != -1) {
                     mainVideoView.seekTo(lastRightIndex);
@@ -2780,7 +2713,7 @@ private View contentPanelView;
             }
         } else {
             bottomBar.setVisibility(View.GONE);
-            restoreControls();
+            onResumeUi();
         }
     }
 
@@ -2868,7 +2801,7 @@ private View contentPanelView;
         ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgAnswerstr(borgLevel);
         ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgPractice(courseController2.getCurrentModule().getBorgPractice());
         ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setEffective(1);
-        BorgPracticeService.addRestToBorg(actionData, courseController2.getCurrentIndex(), stepCount);
+        BorgPracticeService.saveMainPractice(actionData, courseController2.getCurrentIndex(), stepCount);
     }
 
     private void saveScheduleDataFinal() {
@@ -2886,7 +2819,7 @@ private View contentPanelView;
             }
             courseController2.setBorgEndTime(getCurrentTimestamp());
             BorgPracticeService.addRestToBorg(actionData, courseController2.getCurrentIndex(), stepCount, courseController2.getBorgRecord());
-            BorgPracticeService.submitPracticeLog(this, actionListener, normalPrescription);
+            BorgPracticeService.cacheEvaluation(this, actionListener, normalPrescription);
             return;
         }
         // Non-rest data is dropped for a negative index or a video-type course.
@@ -2952,7 +2885,7 @@ private View contentPanelView;
             BorgPracticeService.recordPrescriptionPractice(actionData, courseController2.getCurrentIndex(), stepCount);
 
         }
-        BorgPracticeService.submitPracticeLog(this, actionListener, normalPrescription);
+        BorgPracticeService.cacheEvaluation(this, actionListener, normalPrescription);
     }
 
     /**
@@ -2961,7 +2894,7 @@ private View contentPanelView;
     private void onPracticeFinished() {
         isActionOver = true;
         clearHandlerMessages();
-        stopPlayers();
+        showFinishBorgDialog();
         // The cache is cleared only in round 1 of a valid action.
         if (isActionValid() && courseController2.getCurrentGroupNumber() == 1) {
             actionListener.clearCache();
@@ -3067,9 +3000,9 @@ private View contentPanelView;
             courseController2.setBorgStartTime(getCurrentTimestamp());
         }
 
-        currentActionFragment.resetProgress();
+        currentActionFragment.resetCounters();
 
-        getHandler().post(bitmapLoader);
+        getHandler().post(coverLoader);
 
         if (courseController2.isPrescriptionMode()) {
             ScheduleModule scheduleModule = courseController2.getCurrentModule();
@@ -3081,8 +3014,7 @@ private View contentPanelView;
                 currentDemoAction = actionInfo;
 
                 if (currentDemoAction != null) {
-                    currentActionFragment.setDemoAction(currentDemoAction);
-                    currentActionFragment.showDemoAction();
+                    currentActionFragment.showActionInfo(currentDemoAction);
                     playVideo(currentDemoAction.getDemoVideoPath());
                 }
             }
@@ -3167,7 +3099,7 @@ private View contentPanelView;
 
         if (!showKickedOutDialog()) {
             if (courseController2.getModuleCount() > 0) {
-                currentActionFragment.setActionTitle(getDemoVideoPath2(courseController2.getCurrentIndex()));
+                currentActionFragment.setActionTitle(getDemoVideoPath(courseController2.getCurrentIndex()));
             }
         }
     }
@@ -3206,11 +3138,11 @@ private View contentPanelView;
     }
 
     private void hideToolbar() {
-        backLayout.setVisibility(View.GONE);
+        backImageView.setVisibility(View.GONE);
     }
 
     private void showToolbar() {
-        backLayout.setVisibility(View.VISIBLE);
+        backImageView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -3224,7 +3156,7 @@ private View contentPanelView;
 
         // Until the practice is ready, only the waiting view is shown and the bottom bar stays
         // hidden.
-        if (!practiceReady) {
+        if (!remoteIntroShown) {
             showWaitingView();
             bottomBar.setVisibility(View.GONE);
             return;
@@ -3326,7 +3258,7 @@ private View contentPanelView;
         // Reset after the prompts so the next module plays its own hint again.
         isHintDone = false;
         showToolbar();
-        updateActionViews();
+        refreshActionView();
 
         if (getHandler() != null) {
             getHandler().post(new Runnable() {
@@ -3349,7 +3281,7 @@ private View contentPanelView;
         setTouchEnabled(false);
         setSensorEnabled(false);
         prepareMainVideo();
-        refreshIndicators();
+        updateTabIndicator();
 
         // A rest module waits only when it is timed and showKickedOutDialog() is true. In that
         // case a tick message is sent every second. Otherwise the rest is skipped at once through
@@ -3371,8 +3303,8 @@ private View contentPanelView;
         // An untimed module ends through a delayed message after getDurationMillis(). The pause
         // total is zeroed so the elapsed time counts only this module.
         if (!courseController2.isTimedStep()) {
-            elapsedPauseMillis = 0L;
-            actionMillis = getElapsedMillis();
+            countdownMillis = 0L;
+            actionMillis = startElapsedTimer();
             if (getHandler() == null) {
                 return;
             }
@@ -3392,8 +3324,8 @@ private View contentPanelView;
             // counting is active.
             clearHandlerMessages();
             if (courseController2.isCounting()) {
-                elapsedPauseMillis = 0L;
-                actionMillis = getElapsedMillis();
+                countdownMillis = 0L;
+                actionMillis = startElapsedTimer();
                 getHandler().sendEmptyMessageDelayed(50001056, courseController2.getDurationMillis());
                 getHandler().sendEmptyMessage(50001064);
                 currentActionFragment.startCountdown();
@@ -3434,8 +3366,8 @@ private View contentPanelView;
                             && demoVideoView != null) {
                         demoVideoView.setOnPreparedListener(null);
                         demoVideoView.setOnCompletionListener(null);
-                        currentActionFragment.hideDemoVideo();
-                        bottomLayout2.setVisibility(View.VISIBLE);
+                        currentActionFragment.hidePip();
+                        videoNextLayout.setVisibility(View.VISIBLE);
                         setPrepared(false);
                         setSeekDone(false);
                     }
@@ -3491,7 +3423,7 @@ private View contentPanelView;
         // The file is missing or the path is empty. The video is flagged as broken and touch is
         // enabled so the user can still proceed.
         isVideoBroken = true;
-        showToast(formatTitle(R.string.video_damage, isCompactMode()), 0, (MyToast.OnToastListener) null);
+        showToast(formatTitle(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
         AppLog.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
         setTouchEnabled(true);
         if (!courseController2.isPrescriptionMode()) {
@@ -3541,7 +3473,7 @@ private View contentPanelView;
                 @Override
                 public void onPrepared(IMediaPlayer player) {
                     if (currentActionFragment != null) {
-                        currentActionFragment.onPreviewPrepared(player);
+                        currentActionFragment.adjustVideoSize(player);
                     }
                     setDelayEnded(true);
                     if (playEnabled && !isPaused() && mainVideoActive) {
@@ -3562,13 +3494,13 @@ private View contentPanelView;
             return;
         }
         isVideoBroken = true;
-        showToast("\u9884\u89c8\u89c6\u9891\u6587\u4ef6\u635f\u574f", 0, (MyToast.OnToastListener) null);
+        showToast("\u9884\u89c8\u89c6\u9891\u6587\u4ef6\u635f\u574f", 0, (MyToast.ToastPosition) null);
         AppLog.error(logTag, "\u9884\u89c8\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
     }
 
     private void showBackLayoutSafely() {
         try {
-            backLayout.setVisibility(View.VISIBLE);
+            backImageView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3578,10 +3510,10 @@ private View contentPanelView;
 
     private void initUi() {
         // Page 1 is selected each time the module UI is rebuilt.
-        selectPage(1);
+        switchTab(1);
         if (!StringUtils.isEmpty(planDetail.getCoverImage())) {
             Picasso.with(getApplicationContext()).load(planDetail.getCoverImage())
-                    .error(R.mipmap.video_default_image).into(coverImage);
+                    .error(R.mipmap.video_default_image).into(videoImageView);
         }
         // The value -1 marks these indexes as not yet reached for the new module.
         lastRightIndex = -1;
@@ -3606,36 +3538,77 @@ private View contentPanelView;
         }
         if (courseController2.isPracticeMode()) {
             if (!isPausedByUser && !pausedBySystem) {
-                videoOperationIcon.setBackgroundResource(R.mipmap.practice_video_pause);
-                videoOperationText.setText(R.string.practice_video_pause);
+                videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
+                videoOperationTextView.setText(R.string.practice_video_pause);
             } else {
                 AppLog.debug(logTag, "onPaused initUI mVideoOperationIv");
-                videoOperationIcon.setBackgroundResource(R.mipmap.practice_video_start);
-                videoOperationText.setText(R.string.practice_video_start);
+                videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_start);
+                videoOperationTextView.setText(R.string.practice_video_start);
             }
         } else {
-            videoOperationIcon.setBackgroundResource(R.mipmap.practice_video_test_finish);
-            videoOperationText.setText(R.string.practice_video_finish_test);
+            videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_test_finish);
+            videoOperationTextView.setText(R.string.practice_video_finish_test);
         }
         if (courseContentFragment != null) {
             courseContentFragment.setPlanDetail(planDetail);
         }
         // A test practice (no user actions) hides the side panels and the action panel, and disables paging by swipe.
         if (BorgPracticeService.isUserActionsEmpty()) {
-            actionPanelView.setVisibility(View.GONE);
-            rightPanel.setVisibility(View.GONE);
-            leftPanel.setVisibility(View.GONE);
-            viewPager.setScanScroll(false);
+            currentActionLayout.setVisibility(View.GONE);
+            headRightLayout.setVisibility(View.GONE);
+            headLeftLayout.setVisibility(View.GONE);
+            practiceViewPager.setScanScroll(false);
             return;
         }
-        actionPanelView.setVisibility(View.VISIBLE);
-        rightPanel.setVisibility(View.VISIBLE);
-        leftPanel.setVisibility(View.VISIBLE);
-        viewPager.setScanScroll(true);
+        currentActionLayout.setVisibility(View.VISIBLE);
+        headRightLayout.setVisibility(View.VISIBLE);
+        headLeftLayout.setVisibility(View.VISIBLE);
+        practiceViewPager.setScanScroll(true);
     }
 
     private void hideCoverImage() {
-        coverImage.setVisibility(View.GONE);
+        videoImageView.setVisibility(View.GONE);
+    }
+
+    /**
+     * borgShown is cleared by pauseMedia and set again by resumeMedia.
+     */
+    private boolean isPaused() {
+        return !borgShown;
+    }
+
+    /**
+     * 练习结束后不再循环动作视频
+     */
+    private boolean shouldStopLoop() {
+        return isActionOver;
+    }
+
+    private void finishActionVideo() {
+        mainVideoActive = false;
+        mainVideoView.stopPlayback();
+    }
+
+    /**
+     * 加载背景蜂鸣音和当前的语音列表
+     */
+    private void prepareSounds() {
+        playBgSound();
+        playPrioritySounds();
+    }
+
+    /**
+     * 遥控器说明关闭前只显示说明
+     */
+    private void showWaitingView() {
+        remoteIntroLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 显示已练习的时间
+     */
+    private void updatePracticeTime() {
+        actionGroupTimeCountdownTv.setText(elapsedSeconds + getString(R.string.second_unit));
     }
 
     private void emptyHook() {}
@@ -3649,7 +3622,7 @@ private View contentPanelView;
             return;
         String practiceVideoFullPath = StoragePathUtils.getVideoDir(getApplicationContext()) + UriPathUtils.toSafePath(path);
 
-        controlLayout.setVisibility(View.INVISIBLE);
+        pausePlayLayout.setVisibility(View.INVISIBLE);
         currentActionFragment.resetLayout();
         File file = new File(practiceVideoFullPath);
         if (!file.exists())
@@ -3670,7 +3643,7 @@ private View contentPanelView;
 
                 // Autoplay starts muted from position 0 only while the Borg view is shown and no
                 // warning sound is prepared. The 130001031 message follows 500 ms later.
-                if (borgShown && !isWarningSoundPrepared() && autoPlay) {
+                if (borgShown && !isWarningSoundPrepared() && playEnabled) {
                     setSeekDone(true);
                     mp.setVolume(0, 0);
                     mp.seekTo(0);
@@ -3685,7 +3658,7 @@ private View contentPanelView;
         demoVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
-                if (borgShown && autoPlay) {
+                if (borgShown && playEnabled) {
                     mp.setVolume(0, 0);
                     mp.seekTo(0);
                     mp.start();
@@ -3834,14 +3807,14 @@ private View contentPanelView;
             }
         }
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) completeImage.getLayoutParams();
-        TextView practiceText = (TextView) controlsLayout.findViewById(R.id.result_title);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) practiceCompleteImageView.getLayoutParams();
+        TextView practiceText = (TextView) evaluationLayout.findViewById(R.id.result_title);
         applyPracticeName(practiceText, showTokenInvalidDialog());
 
-        TextView champion = (TextView) bottomLayout.findViewById(R.id.tv_action_type);
+        TextView champion = (TextView) evaluationHeaderLayout.findViewById(R.id.tv_action_type);
         applyPracticeName(champion, showTokenInvalidDialog());
 
-        TextView returnText = (TextView) controlsLayout.findViewById(R.id.to_turn_tv);
+        TextView returnText = (TextView) evaluationLayout.findViewById(R.id.to_turn_tv);
         if (evalList != null && evalList.size() > 0) {//如果有评价改变一下图片位置
             layoutParams.setMargins(layoutParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top), layoutParams.rightMargin, layoutParams.bottomMargin);
 
@@ -3917,19 +3890,19 @@ private View contentPanelView;
                 data.add(footEvaluation);
             }
             evaluationAapter.setData(data);
-            evaluationList.setAdapter(evaluationAapter);
+            evaluationRecyclerView.setAdapter(evaluationAapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            evaluationList.setLayoutManager(linearLayoutManager);
-            evaluationList.setHasFixedSize(true);
+            evaluationRecyclerView.setLayoutManager(linearLayoutManager);
+            evaluationRecyclerView.setHasFixedSize(true);
 
-            bottomLayout.setVisibility(View.VISIBLE);
-            evaluationList.setVisibility(View.VISIBLE);
+            evaluationHeaderLayout.setVisibility(View.VISIBLE);
+            evaluationRecyclerView.setVisibility(View.VISIBLE);
         } else {//没有评价图片显示中间
             layoutParams.setMargins(layoutParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), layoutParams.rightMargin, layoutParams.bottomMargin);
         }
 
-        controlsLayout.setVisibility(View.VISIBLE);
+        evaluationLayout.setVisibility(View.VISIBLE);
 
         returnText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4085,7 +4058,7 @@ private View contentPanelView;
     }
 
     private void switchTab(int position) {
-        viewPager.setCurrentItem(position, true);
+        practiceViewPager.setCurrentItem(position, true);
         updateTabIndicator();
     }
 
@@ -4099,7 +4072,7 @@ private View contentPanelView;
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View heartRateView = inflater.inflate(R.layout.heart_rate_exception_dialog_2, null);
-        goOnButton = (Button) heartRateView.findViewById(R.id.go_on_btn);
+        confirmButton = (Button) heartRateView.findViewById(R.id.go_on_btn);
         endButton = (Button) heartRateView.findViewById(R.id.end_btn);
         TextView tipText = (TextView) heartRateView.findViewById(R.id.tv_dialog_msg);
         tipText.setText(getString(tipId));
@@ -4113,7 +4086,7 @@ private View contentPanelView;
         heartRateExceptionDialog.setContentView(heartRateView);
 
         // Continue runs the same path as the countdown running out. End cancels the countdown.
-        goOnButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCountdownTimeout();
@@ -4126,9 +4099,9 @@ private View contentPanelView;
             }
         });
         if (courseController2.isMissingIds()) {
-            goOnButton.setText(getString(R.string.bt_go_on));
+            confirmButton.setText(getString(R.string.bt_go_on));
         } else {
-            goOnButton.setText(getString(R.string.bt_go_on) + "(" + countdownSeconds + ")");
+            confirmButton.setText(getString(R.string.bt_go_on) + "(" + countdownSeconds + ")");
         }
 
         // The dialog cannot be dismissed with back. It covers the full display at 0.9 alpha and is
@@ -4185,9 +4158,9 @@ private View contentPanelView;
     private void resetPractice() {
         resetBorgButton();
         countdownActive = false;
-        tabLayout.setVisibility(View.GONE);
-        nextButton.setVisibility(View.GONE);
-        resetSessionViews();
+        borgLayout.setVisibility(View.GONE);
+        goOnButton.setVisibility(View.GONE);
+        endEvaluation();
         resetToStart();
     }
 
@@ -4239,15 +4212,15 @@ private View contentPanelView;
             case 50001052:
                 // The count is decremented even when the countdown has been turned off, but then
                 // only the button label is reset and no further tick is posted.
-                remainingCountdown -= 1L;
-                if (!isCountdown) {
+                borgCountdown -= 1L;
+                if (!countdownActive) {
                     goOnButton.setText(com.obnoro.kangxi.R.string.action_borg_next);
                     return;
                 }
                 // When the countdown reaches zero the Borg panel is dismissed automatically and
                 // the flow moves on as if "next" had been pressed.
-                if (remainingCountdown <= 0L) {
-                    isCountdown = false;
+                if (borgCountdown <= 0L) {
+                    countdownActive = false;
                     goOnButton.setText(getString(com.obnoro.kangxi.R.string.action_borg_next)
                             + "(" + getString(com.obnoro.kangxi.R.string.auto_borg) + ")");
                     borgLayout.setVisibility(View.GONE);
@@ -4257,9 +4230,9 @@ private View contentPanelView;
                     return;
                 }
                 goOnButton.setText(getString(com.obnoro.kangxi.R.string.action_borg_next)
-                        + "(" + remainingCountdown + ")");
-                if (borgCountdownTextView != null) {
-                    borgCountdownTextView.setText("" + remainingCountdown);
+                        + "(" + borgCountdown + ")");
+                if (borgCountdownText != null) {
+                    borgCountdownText.setText("" + borgCountdown);
                 }
                 // Each tick reposts itself one second later; the chain ends only through the two
                 // returns above.
@@ -4282,16 +4255,16 @@ private View contentPanelView;
             case 50001056:
                 // Action state is refreshed before the repeat check so hasNextRepeat sees the
                 // current state.
-                updateActionState();
-                if (scheduleControl.hasNextRepeat()) {
-                    playNextRepeat();
+                startElapsedTimer();
+                if (courseController2.hasNextRepeat()) {
+                    playPrioritySounds();
                     // The next repeat is scheduled one repetition length ahead; clearing earlier
                     // copies prevents two overlapping repeat chains.
                     getHandler().removeMessages(50001056);
-                    getHandler().sendEmptyMessageDelayed(50001056, scheduleControl.getRepDurationMs());
+                    getHandler().sendEmptyMessageDelayed(50001056, courseController2.getRepDurationMs());
                     // Repeats are counted only in the main state after the schedule has started;
                     // warm-up or other phases advance without counting.
-                    if (scheduleControl.isMainState() && scheduleControl.isStarted()) {
+                    if (courseController2.isMainState() && courseController2.isStarted()) {
                         repeatCount++;
                         currentActionFragment.setRepeatCount(repeatCount);
                     }
@@ -4299,16 +4272,16 @@ private View contentPanelView;
                 }
 
                 // With no repeats left the counter goes back to 0 for the next action.
-                if (scheduleControl.isMainState() && scheduleControl.isStarted()) {
+                if (courseController2.isMainState() && courseController2.isStarted()) {
                     repeatCount = 0;
                     currentActionFragment.setRepeatCount(repeatCount);
                 }
 
                 // An unfinished prescription course ends here and shows the evaluation; every
                 // other case restarts the flow.
-                if (isPrescriptionCourse() && !isPracticeFinished()) {
-                    endPractice();
-                    showEvaluation(true);
+                if (isActionValid() && !getWarmupDone()) {
+                    clearHandlerMessages();
+                    setTouchEnabled(true);
                     return;
                 }
                 restartFlow();
@@ -4339,7 +4312,7 @@ private View contentPanelView;
                 // The key is per user and per course kind, e.g.
                 // "course_practice_evaluation_result_" plus the user id; it matches the key
                 // cleared on success.
-                String resultKey = (isPracticeCourse() ? "course_practice_evaluation_result"
+                String resultKey = (showTokenInvalidDialog() ? "course_practice_evaluation_result"
                         : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
                 // The body is stored before the dialog is shown so the result survives if the user
@@ -4361,7 +4334,7 @@ private View contentPanelView;
                 updatePracticeTime();
                 // Per-action duration and the axis advance only while the schedule is not paused,
                 // but the session's elapsedSeconds counts every tick.
-                if (currentActionFragment != null && !scheduleControl.isPaused()) {
+                if (currentActionFragment != null && !courseController2.isPaused()) {
                     currentActionFragment.addDuration(1);
                     axisView.advance();
                 }
@@ -4371,7 +4344,7 @@ private View contentPanelView;
                 // maximum from the practice result.
                 if (actualHeartRate > 0 && heartRateRecords != null) {
                     UserPrescriptionActionBorgHeartRates heartRate = new UserPrescriptionActionBorgHeartRates();
-                    heartRate.setRecordDate(getRecordDate());
+                    heartRate.setRecordDate(getCurrentTimestamp());
                     heartRate.setActualHeartRate(actualHeartRate);
                     heartRate.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
                     heartRateRecords.add(heartRate);
@@ -4385,8 +4358,8 @@ private View contentPanelView;
                 // Countdown only advances while a heart-rate device is in use and either the BLE
                 // link is up or the exit confirmation dialog is showing, so an open exit dialog
                 // does not freeze the session on a dropped link.
-                if (hasHeartRateDevice && (heartRateManager.isGattConnected()
-                        || mExitConfirmationDialog != null && mExitConfirmationDialog.isShowing())) {
+                if (hasHeartRateMonitor && (heartRateDevice.isGattConnected()
+                        || exitDialog != null && exitDialog.isShowing())) {
                     // In max-heart-rate mode the reading is pinned to 180, so the recorded samples
                     // below all carry 180 regardless of the sensor.
                     if (isMaxHeartRateMode) {
@@ -4395,15 +4368,15 @@ private View contentPanelView;
                     // The timer steps only for a valid, started action that has not finished; the
                     // elapsed-second and heart-rate sample are added only on the tick where the
                     // action just became finished.
-                    if (isActionValid() && !scheduleControl.isActionFinished() && scheduleControl.isStarted()) {
+                    if (practiceTimer != null && isActionValid() && !courseController2.isActionFinished() && courseController2.isStarted()) {
                         practiceTimer.countDown();
                         practiceTimer.update();
                         tickCountdown();
-                        if (scheduleControl.isActionFinished()) {
+                        if (courseController2.isActionFinished()) {
                             elapsedSeconds++;
                             if (actualHeartRate > 0 && heartRateRecords != null) {
                                 UserPrescriptionActionBorgHeartRates heartRate = new UserPrescriptionActionBorgHeartRates();
-                                heartRate.setRecordDate(getRecordDate());
+                                heartRate.setRecordDate(getCurrentTimestamp());
                                 heartRate.setActualHeartRate(actualHeartRate);
                                 heartRate.setMaxHeartRate(practiceResult.getAerobicMaxHeartRate());
                                 heartRateRecords.add(heartRate);
@@ -4413,9 +4386,9 @@ private View contentPanelView;
                 }
                 // Runs on every tick after the action has finished, even without a device, so the
                 // time display and the fragment's countdown keep moving.
-                if (scheduleControl.isActionFinished()) {
+                if (courseController2.isActionFinished()) {
                     updatePracticeTime();
-                    currentActionFragment.onCountdownStep();
+                    currentActionFragment.tickCountdown();
                 }
                 // Removing pending copies before rescheduling keeps exactly one 1-second loop
                 // alive even if this message was also posted from elsewhere.
@@ -4430,7 +4403,7 @@ private View contentPanelView;
                 PrescriptionRecordRegBody logBody = (PrescriptionRecordRegBody) msg.obj;
                 // After the prescription log is submitted, the local log entries for that course
                 // and schedule are deleted.
-                prescriptionRecordLogic.deleteLogRange(logBody.getUcourseid(), logBody.getScheduleid());
+                actionListener.deleteLogRange(logBody.getUcourseid(), logBody.getScheduleid());
                 isEvaluationSaving = false;
                 return;
             }
@@ -4479,7 +4452,7 @@ private View contentPanelView;
      */
     public String getDemoVideoPath(int ActionID) {
         String videoPath;
-        if (!scheduleControl.isEvaluationPhase() && !scheduleControl.isAssessmentPhase()) {
+        if (!courseController2.isEvaluationPhase() && !courseController2.isAssessmentPhase()) {
             // Missing map or an unknown action id yields "" rather than throwing.
             if (demoActionMap == null || demoActionMap.get(ActionID) == null) {
                 return "";
@@ -4506,7 +4479,7 @@ private View contentPanelView;
     protected void initData() {
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                 .listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
-        if (isPrescriptionCourse()) {
+        if (isActionValid()) {
             // The screen is kept on only for prescription courses.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -4546,10 +4519,10 @@ private View contentPanelView;
 
         fragments = new ArrayList<>();
         currentActionFragment = new TvCurrentActionFragment();
-        currentActionFragment.setActionListener(new TvCurrentActionFragment.OnActionListener() {
+        currentActionFragment.setListener(new TvCurrentActionFragment.PracticeListener() {
             @Override
             public void onFragmentReady() {
-                TvPrescriptionVideoAudioBaseActivity.this.onCurrentActionReady();
+                TvPrescriptionVideoAudioBaseActivity.this.refreshActionView();
             }
 
             @Override
@@ -4560,7 +4533,7 @@ private View contentPanelView;
                 // Crash recovery is tried only for prescription courses without a BLE link. A
                 // stored snapshot is used only when its course id and schedule id both match the
                 // current practice result; otherwise a new practice starts.
-                if (TvPrescriptionVideoAudioBaseActivity.this.isPrescriptionCourse()
+                if (TvPrescriptionVideoAudioBaseActivity.this.isActionValid()
                         && !TvPrescriptionVideoAudioBaseActivity.this.isBleConnected) {
                     // The snapshot key is built from user id, course id and schedule id, so
                     // practice data from another course or user is never restored here.
@@ -4572,21 +4545,20 @@ private View contentPanelView;
                     if (coursesData != null && TvPrescriptionVideoAudioBaseActivity.this.practiceResult != null
                             && coursesData.getUcoursesid() == TvPrescriptionVideoAudioBaseActivity.this.practiceResult.getUcourseid()
                             && coursesData.getScheduleid() == TvPrescriptionVideoAudioBaseActivity.this.practiceResult.getScheduleid()) {
-                        // Order matters: state is restored, the screen is kept awake and timers
-                        // started, and only then is the practice ended so the recovered session
-                        // can be finalized.
-                        TvPrescriptionVideoAudioBaseActivity.this.restoreCrashedPractice();
-                        TvPrescriptionVideoAudioBaseActivity.this.acquireWakeLock();
-                        TvPrescriptionVideoAudioBaseActivity.this.startTimers();
-                        TvPrescriptionVideoAudioBaseActivity.this.endPractice();
+                        // Order matters: the screen is rebuilt, the preview prepared and the Borg
+                        // countdown cancelled, and only then is playback resumed.
+                        TvPrescriptionVideoAudioBaseActivity.this.initUi();
+                        TvPrescriptionVideoAudioBaseActivity.this.prepareVideoPreview();
+                        TvPrescriptionVideoAudioBaseActivity.this.resetBorgButton();
+                        TvPrescriptionVideoAudioBaseActivity.this.onResumePractice();
                         return;
                     }
-                    TvPrescriptionVideoAudioBaseActivity.this.startPractice();
+                    TvPrescriptionVideoAudioBaseActivity.this.startPracticeFlow();
                 }
             }
 
             @Override
-            public void onHeartRateChanged(String text) {
+            public void onStatusTextChanged(String text) {
                 TvPrescriptionVideoAudioBaseActivity.this.heartRateTextView.setText(text);
             }
 
@@ -4613,7 +4585,7 @@ private View contentPanelView;
 
             @Override
             public void onCountdownFinished() {
-                TvPrescriptionVideoAudioBaseActivity.this.finishAction();
+                TvPrescriptionVideoAudioBaseActivity.this.restartFlow();
             }
 
             @Override
@@ -4648,13 +4620,13 @@ private View contentPanelView;
                 TvPrescriptionVideoAudioBaseActivity.this.axisView.advance();
             }
         });
-        currentActionFragment.setVideoMode(isPrescriptionCourse());
-        currentActionFragment.setFragmentListener(fragmentListener);
+        currentActionFragment.setVideoMode(isActionValid());
+        currentActionFragment.setListener(fragmentListener);
         // Page 0 is the current action and page 1 the course content; switchTab and the tab arrays
         // use the same indexes.
         fragments.add(currentActionFragment);
         courseContentFragment = new TvCourseContentFragment();
-        courseContentFragment.setFragmentListener(fragmentListener);
+        courseContentFragment.setListener(fragmentListener);
         fragments.add(courseContentFragment);
         // The adapter reads the fragment list at call time, so both fragments must be added before
         // it is set.
@@ -4693,6 +4665,7 @@ private View contentPanelView;
         videoNextLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_next_layout);
         videoNextImageView = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_next_iv);
         videoNextTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.video_next_tv);
+        bottomBar = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.practice_buttom_toggle_rl);
         headLeftLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.head_left_layout);
         headRightLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.head_right_layout);
         // Left and right focus between the debug next button and the pause button passes through
@@ -4725,13 +4698,13 @@ private View contentPanelView;
         final int keyCode = event.getKeyCode();
         final int action = event.getAction();
         // the first key press only closes the remote control intro
-        if (!completed2) {
-            completed2 = true;
+        if (!remoteIntroShown) {
+            remoteIntroShown = true;
 
-            nextButtonLayout.setVisibility(View.GONE);
+            remoteIntroLayout.setVisibility(View.GONE);
             StorageManager.getInstance().getStorage(this).put("first_run_remote_intro", true);
             startPracticeFlow();
-            dismissFinishBorgDialog();
+            endEvaluation();
             return true;
         }
         switch (keyCode) {
@@ -4748,7 +4721,7 @@ private View contentPanelView;
                     } else {
                         return true;
                     }
-                    ViewCompat.animate(focusImage).scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                    ViewCompat.animate(iv_next).scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                     // The focus image still animates after the action is over, but no skip
                     // happens.
                     if (isActionOver) return true;
@@ -4759,7 +4732,7 @@ private View contentPanelView;
                     skipToNextSingle();
                 } else if (action == KeyEvent.ACTION_UP) {
                     keyState = KeyEvent.ACTION_UP;
-                    ViewCompat.animate(focusImage).scaleX(1f).scaleY(1f).setDuration(100).start();
+                    ViewCompat.animate(iv_next).scaleX(1f).scaleY(1f).setDuration(100).start();
                 }
                 return true;
             }
@@ -5001,13 +4974,13 @@ private View contentPanelView;
         courseController2.setFootStart(footStart);
         courseController2.buildCourseContents();
 
-        heartRateText.setText((planDetail != null && !StringUtils.isEmpty(planDetail.getTitle())) ? planDetail.getTitle() : "");
+        courseNameTextView.setText((planDetail != null && !StringUtils.isEmpty(planDetail.getTitle())) ? planDetail.getTitle() : "");
         // The string read from "intent_uprescriptionschedulestr" is shown as-is, and an empty
         // string if missing.
-        speedText.setText(!StringUtils.isEmpty(bgSoundPath) ? bgSoundPath : "");
+        coursesTextView.setText(!StringUtils.isEmpty(bgSoundPath) ? bgSoundPath : "");
         axisView.setTime(courseController2.totalDuration);
 
-        courseController = new HeartRateMonitor(courseController2, playbackCallback);
+        courseController = new HeartRateMonitor(courseController2, heartRateMonitorListener);
         if (courseContentFragment != null) {
             courseContentFragment.setDataProvider(courseController2);
         }
@@ -5063,7 +5036,7 @@ private View contentPanelView;
         } else {
             // With no resumable session, the heart-rate device is checked only once the remote
             // intro has been dismissed.
-            if (completed2) {
+            if (remoteIntroShown) {
                 checkHeartRateDevice();
             }
         }
@@ -5085,18 +5058,18 @@ private View contentPanelView;
             hasGyroSensor = true;
         }
         currentActionFragment.setStepCountEnabled(hasGyroSensor);
-        actionPanelView.setOnClickListener(clickListener);
-        contentPanelView.setOnClickListener(clickListener);
-        bottomIcon.setOnClickListener(clickListener);
-        bottomText.setOnClickListener(clickListener);
-        actionImage.setOnClickListener(clickListener);
-        bottomLayout2.setOnClickListener(clickListener);
-        actionInfoLayout2.setOnClickListener(clickListener);
-        closeIcon.setOnClickListener(clickListener);
-        countText.setOnClickListener(clickListener);
-        helpLayout.setOnClickListener(clickListener);
-        backLayout.setOnClickListener(clickListener);
-        exerciseBar.setOnClickListener(clickListener);
+        currentActionLayout.setOnClickListener(clickListener);
+        courseContentLayout.setOnClickListener(clickListener);
+        videoNextImageView.setOnClickListener(clickListener);
+        videoNextTextView.setOnClickListener(clickListener);
+        backImageView.setOnClickListener(clickListener);
+        videoNextLayout.setOnClickListener(clickListener);
+        actionInfoLayout.setOnClickListener(clickListener);
+        videoOperationImageView.setOnClickListener(clickListener);
+        videoOperationTextView.setOnClickListener(clickListener);
+        debugNextLayout.setOnClickListener(clickListener);
+        backImageView.setOnClickListener(clickListener);
+        pausePlayLayout.setOnClickListener(clickListener);
         borgRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -5112,7 +5085,7 @@ private View contentPanelView;
             }
 
         });
-        nextButton.setOnClickListener(clickListener);
+        goOnButton.setOnClickListener(clickListener);
     }
 
     public void setTouchEnabled(boolean touchEnabled) {
@@ -5143,11 +5116,11 @@ private View contentPanelView;
     }
 
     public synchronized boolean isMainPlaying() {
-        return mainPlaying;
+        return interrupted;
     }
 
     public synchronized boolean isActionPlaying() {
-        return actionPlaying;
+        return completed;
     }
 
     @Override
@@ -5495,15 +5468,15 @@ private View contentPanelView;
     }
 
     public synchronized boolean getSoundPlaying() {
-        return soundPlaying;
+        return delayStarted;
     }
 
     public synchronized boolean getPracticeStarted() {
-        return practiceStarted;
+        return isResumed;
     }
 
     public synchronized boolean getWarmupDone() {
-        return warmupDone;
+        return isExiting;
     }
 
     class PhoneCallListener extends PhoneStateListener {
@@ -5520,7 +5493,7 @@ private View contentPanelView;
                     if (borgShown) {
                         return;
                     }
-                    resumeFromCall();
+                    resumeMedia();
                     break;
                 // 接听
                 case TelephonyManager.CALL_STATE_OFFHOOK:

@@ -48,7 +48,7 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    protected void handleStateMessage(Message msg) {
 
     }
 

@@ -61,6 +61,10 @@ public class TvCourseContentFragment extends TvBasicFragment {
         this.practicePlan = practicePlan;
     }
 
+    public void setPlanDetail(NewPracticePlanDetail planDetail) {
+        setPracticePlan(planDetail);
+    }
+
     /**
      * Only the first provider is kept; later calls are ignored while one is set.
      */

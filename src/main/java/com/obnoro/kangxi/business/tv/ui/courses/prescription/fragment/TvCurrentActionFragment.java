@@ -74,7 +74,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
     private NewPracticeVideoAudioBaseActivity.PracticeCallback playerController;
 
 
-    private PracticeListener listener2;
+    private OnActionListener listener2;
 
     /**
      * 全屏切换按钮
@@ -493,7 +493,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
      */
     public void notifyHeartDeviceState(boolean connected) {
         if (!connected) {
-            listener2.onStatusTextChanged(getString(R.string.heart_rate_device_disconnected));
+            listener2.onHeartRateChanged(getString(R.string.heart_rate_device_disconnected));
         }
     }
 
@@ -505,7 +505,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
             if (heartRateValueText != null || fullscreenHeartRateValue != null || heartRateValueText != null) {
                 heartRateValueText.setText(heart_rate + "");
                 fullscreenHeartRateValue.setText(getString(R.string.heart_rate_name) + heart_rate + getString(R.string.heart_rate_unit));
-                listener2.onStatusTextChanged(getString(R.string.heart_rate_name) + heart_rate + getString(R.string.heart_rate_unit));
+                listener2.onHeartRateChanged(getString(R.string.heart_rate_name) + heart_rate + getString(R.string.heart_rate_unit));
             } else {
                 fullscreenHeartRateValue.setText(getString(R.string.heart_rate_name) + heart_rate);
             }
@@ -648,8 +648,80 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         }
     }
 
-    public void setListener(PracticeListener listener) {
+    public void setActionListener(OnActionListener listener) {
         listener2 = listener;
+    }
+
+    public void setListener(NewPracticeVideoAudioBaseActivity.PracticeCallback controller) {
+        setPlayerController(controller);
+    }
+
+    public boolean isViewCreated() {
+        return isViewReady();
+    }
+
+    public void setActionTitle(String videoPath) {
+        setVideoPath(videoPath);
+    }
+
+    public void setActionCover(Bitmap bitmap) {
+        setVideoBackground(bitmap);
+    }
+
+    public void setNextActionCover(Bitmap bitmap) {
+        setPipBackground(bitmap);
+    }
+
+    public void clearActionCover() {
+        setVideoBackground(null);
+    }
+
+    public void clearNextActionCover() {
+        setPipBackground(null);
+    }
+
+    public void setDemoAction(DemoActionInfo demoAction) {
+        this.demoAction = demoAction;
+    }
+
+    public void showDemoAction() {
+        showActionInfo(demoAction);
+    }
+
+    public void onPreviewPrepared(IMediaPlayer mp) {
+        adjustVideoSize(mp);
+    }
+
+    public void setBorgStep(int step) {
+        setIntensityDisplay(step);
+    }
+
+    public void setRepeatCount(int count) {
+        setIntensityDisplay(count);
+    }
+
+    public void startCountdown() {
+        setDuration();
+    }
+
+    public void onCountdownStep() {
+        tickCountdown();
+    }
+
+    public void resetProgress() {
+        resetCounters();
+    }
+
+    public void resetContent() {
+        clearModel();
+    }
+
+    public void hideDemoVideo() {
+        hidePip();
+    }
+
+    public void startAnimation() {
+        hideVideoBackground();
     }
 
     public void setStepCountEnabled(boolean enabled) {
@@ -1141,8 +1213,8 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         }
     }
 
-    public interface PracticeListener {
-        void onStatusTextChanged(String statusText);
+    public interface OnActionListener {
+        void onHeartRateChanged(String statusText);
 
         void onSummaryChanged(String intensityText, String groupText, String caloriesText);
 
