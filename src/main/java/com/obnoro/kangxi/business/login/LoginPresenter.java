@@ -282,7 +282,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
         physiologyInfo.setWeight(info.getBodyCompositionInfos().getWeight() + "");
         userInfo.setPhysiology(physiologyInfo);
 
-        // The same timestamp is passed to saveSession and updateUserInfo so both records carry one
+        // The same timestamp is passed to saveSession and updateUserSession so both records carry one
         // time value.
         Date date = new Date();
         // 保存session信息
@@ -382,7 +382,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 Date date = new Date();
                 // 保存session信息
                 UserSessionStore.saveSession(getContext(), userInfo, date.getTime());
-                // 20001006 is dispatched between saveSession and updateUserInfo. Listeners
+                // 20001006 is dispatched between saveSession and updateUserSession. Listeners
                 // handling it run before updateUserInfo has stored the user.
                 dispatchEmpty(20001006);
                 // 更新userInfo

@@ -88,7 +88,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
                 // Delete does nothing unless an address was loaded from the cache in initData.
                 if (addressInfo != null) {
                     showLoading();
-                    addressPresenter.deleteAddress(addressInfo.getId());
+                    addressPresenter.loadAddress(addressInfo.getId());
                 }
                 break;
 

@@ -44,6 +44,17 @@ public class ActivityTracker {
         activities.remove(activity);
     }
 
+    /**
+     * 结束除了指定类名之外的所有界面
+     */
+    public void finishOtherActivities(String activityName) {
+        for (Activity activity : activities) {
+            if (!activity.getClass().getName().equals(activityName)) {
+                activity.finish();
+            }
+        }
+    }
+
     public void setCurrentActivity(String activityName) {
         this.currentActivity = activityName;
     }

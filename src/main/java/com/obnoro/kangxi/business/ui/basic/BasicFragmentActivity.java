@@ -208,6 +208,11 @@ abstract public class BasicFragmentActivity extends BaseFragmentActivity {
         ActivityTracker.getInstance().recordActivity(activityName);
     }
 
+    // 结束除了指定界面之外的其它界面(包括自己)
+    protected void finishOtherActivities(String activityName) {
+        ActivityTracker.getInstance().finishOtherActivities(activityName);
+    }
+
     private boolean finishOnPermissionDenied;
 
     /**

@@ -110,7 +110,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 Log.e("TTT",lecture.getMediapath()+"======"+filePath);
                 downloadTask = new DownloadTask2(ForumDetailActivity.this, lecture.getMediapath(), filePath, new DownloadTask2.DownloadCallback() {
                     @Override
-                    public void onComplete(int taskFlag) {
+                    public void onResult(int taskFlag) {
                         showToast("下载完成",0,null);
                         downloading = false;
                     }
@@ -127,13 +127,13 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 // downloadTask is null until the first confirm. A task left from an earlier
                 // confirm is cancelled here.
                 if (downloadTask != null) {
-                    downloadTask.cancel();
+                    downloadTask.cancelDownload();
                 }
                 dialogInterface.dismiss();
             }
         });
 
-        Dialog dialog = customBuilder.create();
+        Dialog dialog = customBuilder.build();
         // This is applied after the builder's setCancelable(true), so the back key and outside
         // touches do not close the dialog. Only the two buttons do.
         dialog.setCancelable(false);

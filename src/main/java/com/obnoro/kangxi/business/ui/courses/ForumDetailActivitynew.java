@@ -182,7 +182,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                 downloadTask = new DownloadTask2(ForumDetailActivitynew.this, lecture.getMediapath(), path, new DownloadTask2.DownloadCallback() {
 
                     @Override
-                    public void onDownloadFinished(int result) {
+                    public void onResult(int result) {
                         ForumDetailActivitynew.this.showToast("下载完成", 0, null);
                         prepareVideo();
                     }
@@ -195,12 +195,12 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (downloadTask != null) {
-                    downloadTask.stopDownload();
+                    downloadTask.cancelDownload();
                 }
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         // The builder's cancelable setting is overridden here, so the dialog can only be closed
         // with one of its two buttons.
         dialog.setCancelable(false);

@@ -168,7 +168,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                downloadManager.startDownload();
+                downloadManager.cancelDownload();
                 dialog.dismiss();
             }
         });
@@ -177,11 +177,11 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling releases the requesting lock so the practice button works again.
                 requesting = false;
-                downloadManager.cancelDownload();
+                downloadManager.pauseDownload();
                 dialog.dismiss();
             }
         });
-        Dialog alertDialog = builder.create();
+        Dialog alertDialog = builder.build();
         // Not cancellable, so the user must pick download or cancel and the requesting flag is
         // always resolved.
         alertDialog.setCancelable(false);
@@ -213,7 +213,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 dialog.dismiss();
             }
         });
-        Dialog alertDialog = builder.create();
+        Dialog alertDialog = builder.build();
         alertDialog.show();
     }
 
@@ -228,7 +228,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             return;
         }
         showProgressMessage(50001076);
-        downloadManager.setDownloadInfo(downloadInfo);
+        downloadManager.startDownload(downloadInfo);
         downloadSize = downloadManager.getDownloadSize();
 
         // A size of zero means everything is already local, so the flow goes straight to the
@@ -435,7 +435,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             if (prescriptionInfo.getUprescriptionid() == 0) {
                 body.setUprescriptionscheduleid(prescriptionInfo.getUprescriptionscheduleid());
             }
-            downloadManager.requestDownloadInfo(body, true);
+            downloadManager.sendSdkDownloadRequest(body, true);
         }
     }
 
@@ -448,7 +448,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         PracticeReqBody body = new PracticeReqBody();
         body.setUprescriptionscheduleid(scheduleId);
         body.setSchemeid(schemeId);
-        dataManager.requestPracticeDetail(body);
+        dataManager.updatePractice(body);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         super.onBackPressed();
         // Cancels after the back navigation so a running download does not continue for a closed
         // page.
-        downloadManager.cancelDownload();
+        downloadManager.pauseDownload();
     }
 
     @Override
@@ -675,7 +675,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             public void onDebouncedClick(View v) {
                 switch (v.getId()) {
                     case R.id.backLayout:
-                        downloadManager.cancelDownload();
+                        downloadManager.pauseDownload();
                         finish();
                         break;
                     case R.id.go_practice_ll:

@@ -17,6 +17,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.component.h5.MyWebViewNoWait;
 import com.obnoro.kangxi.business.model.courses.practice.DayLogData;
+import com.obnoro.kangxi.business.model.courses.practice.sportnote.SearchMovementLogOfMonth;
 import com.obnoro.kangxi.business.model.courses.practice.sportnote.StatisticsMovementLogOfMonth;
 import com.obnoro.kangxi.business.model.healthBank.sportnote.CoursesDetailsBody;
 import com.obnoro.kangxi.business.model.healthBank.sportnote.PrescriptionScheduleInfos;
@@ -418,7 +419,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                 //缓存月份数据
                 StorageManager.getInstance().getStorage().put("log_of_month",logs);
 
-                logPager.setMonthLogs(logs);
+                logPager.loadLogs(logs);
                 break;
             }
             case 50001080: {
@@ -426,7 +427,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                     return;
                 }
                 logPager.resetLoading();
-                List<StatisticsMovementLogOfMonth> logs = (List<StatisticsMovementLogOfMonth>) msg.obj;
+                List<SearchMovementLogOfMonth> logs = (List<SearchMovementLogOfMonth>) msg.obj;
                 if(logs == null || logs.size() == 0){
                     monthLoadPending = false;
                     loadingInProgress = false;

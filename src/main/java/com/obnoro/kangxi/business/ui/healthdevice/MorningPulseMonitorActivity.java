@@ -234,7 +234,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         restoreLastResult();
 
         createSoundPool();
-        initDevice();
+        connectDevice();
     }
 
     protected void saveLastResult(String data) {
@@ -338,7 +338,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 // If parsing fails and returns null, nothing is sent and no save message arrives.
                 AddMyTodayPhysiologicalRecordReq req = (AddMyTodayPhysiologicalRecordReq) AddMyTodayPhysiologicalRecordReq.parseToObj(lastResultData);
                 if (req != null) {
-                    recordService.addMyTodayPhysiologicalRecord(req, 258);
+                    recordService.addTodayRecord(req, 258);
                 }
             }
         }
@@ -388,7 +388,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     protected String checkDeviceConnected() {
         // Reads the result that saveLastResult stored, using the same storage key.
-        return StorageManager.getInstance().getStorage(this).get("MorningPulseMonitor_LastResultData");
+        return StorageManager.getInstance().getStorage(this).getString("MorningPulseMonitor_LastResultData");
     }
 
     protected void restoreLastResult() {
@@ -396,7 +396,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         if (!StringUtils.isEmpty(lastResultData)) {
             AddMyTodayPhysiologicalRecordReq req = (AddMyTodayPhysiologicalRecordReq) AddMyTodayPhysiologicalRecordReq.parseToObj(lastResultData);
             if (req != null) {
-                recordService.addMyTodayPhysiologicalRecord(req, 259);
+                recordService.addTodayRecord(req, 259);
             }
         } else {
             onDeviceSelected();

@@ -270,7 +270,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 CustomDialog.Builder builder = new CustomDialog.Builder(NewMorningPulseMonitorActivity.this);
                 builder.setCancelable(true);
                 builder.setTitle("设置运动试验时间（3-120分钟）");
-                builder.setContentView(R.layout.dialog_input_minute);
+                builder.setContentLayout(R.layout.dialog_input_minute);
                 final EditText[] inputs = new EditText[1];
                 builder.setPositiveButton(R.string.physical_data_tizhi_confirm_to_modify,
                         new DialogInterface.OnClickListener() {
@@ -385,7 +385,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         uploadSavedResult();
 
         createSoundPool();
-        initDevice();
+        connectDevice();
     }
 
     private SensorManager sensorManager;
@@ -572,7 +572,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     public void loadSounds() {
-        connectDevice();
+        showTokenInvalidDialog();
         soundIds.put(R.raw.heart_monitor_prepare, soundPool.load(this, R.raw.heart_monitor_prepare, 1));
         soundIds.put(R.raw.heart_monitor_begin, soundPool.load(this, R.raw.heart_monitor_begin_short, 1));
         soundIds.put(R.raw.heart_monitor_notconnect, soundPool.load(this, R.raw.heart_monitor_notconnect, 1));

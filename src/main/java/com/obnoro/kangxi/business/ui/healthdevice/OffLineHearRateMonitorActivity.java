@@ -156,7 +156,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 				CustomDialog.Builder builder = new CustomDialog.Builder(OffLineHearRateMonitorActivity.this);
 				builder.setCancelable(true);
 				builder.setTitle("设置运动试验时间（1-120分钟）");
-				builder.setContentView(R.layout.dialog_input_minute);
+				builder.setContentLayout(R.layout.dialog_input_minute);
 				final EditText[] input = new EditText[1];
 				builder.setPositiveButton(R.string.physical_data_tizhi_confirm_to_modify, new DialogInterface.OnClickListener() {
 					@Override
@@ -400,7 +400,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	@Override
-	protected void onStartHook() {
+	protected void initPresenter() {
 	}
 
 	Runnable warnThirtySecondsTask = new Runnable() {
@@ -530,8 +530,8 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	@Override
-	public void initPollTask() {
-		pollRunnable = pollTask;
+	public void showTokenKickOutDialog() {
+		resetRunnable = pollTask;
 	}
 
 	Runnable pollTask = new Runnable() {

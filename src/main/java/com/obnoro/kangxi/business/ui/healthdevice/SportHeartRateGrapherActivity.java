@@ -117,14 +117,14 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
             @Override
             public void onClick(View view) {
                 // One-slot array so the dialog's click listener can read the EditText, which is
-                // only looked up after the dialog is built with op.c() further down.
+                // only looked up after the dialog is built with op.show() further down.
                 final EditText[] inputHolder = new EditText[1];
                 CustomDialog.Builder op = new CustomDialog.Builder(SportHeartRateGrapherActivity.this);
 
-                op.a(true);
-                op.b("设置运动试验时间（3-120分钟）");
-                op.c(R.layout.dialog_input_heart_rate);
-                op.a(R.string.physical_data_tizhi_confirm_to_modify,
+                op.setCancelable(true);
+                op.setTitle("设置运动试验时间（3-120分钟）");
+                op.setContentLayout(R.layout.dialog_input_heart_rate);
+                op.setPositiveButton(R.string.physical_data_tizhi_confirm_to_modify,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -149,7 +149,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
                                 dialogInterface.dismiss();
                             }
                         });
-                op.b(R.string.cancel,
+                op.setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -158,7 +158,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
                                 dialogInterface.dismiss();
                             }
                         });
-                CustomDialog customDialog = op.c();
+                CustomDialog customDialog = op.show();
                 inputHolder[0] = (EditText) customDialog.findViewById(R.id.dialog_et_time);
             }
         });
@@ -214,7 +214,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
         // reply handler touches statusLabel and records.
         restoreSavedResult();
         createSoundPool();
-        checkDeviceConnected();
+        connectDevice();
     }
 
     /**
@@ -231,7 +231,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    public void initResetRunnable() {
+    public void showTokenKickOutDialog() {
         // No reset action is needed on this screen, so the base class gets a runnable that does
         // nothing.
         resetRunnable = emptyRunnable;

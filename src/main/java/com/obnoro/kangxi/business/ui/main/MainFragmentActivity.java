@@ -1247,9 +1247,9 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
         for (CacheEvaluationReq cacheEvaluationReq : cacheEvaluationReqs) {
             if (cacheEvaluationReq.getCoursesType() == 0) {
-                practiceService.submitEvaluation(cacheEvaluationReq.getEvaluationReqBody());
+                practiceService.updatePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
             } else if (cacheEvaluationReq.getCoursesType() == 1) {
-                practiceService.updateEvaluation(cacheEvaluationReq.getEvaluationReqBody());
+                practiceService.savePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
             }
         }
     }

@@ -19,7 +19,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.obnoro.kangxi.R;
-import com.obnoro.kangxi.business.presenter.FriendHealthBankContract;
+import com.obnoro.kangxi.business.data.patient.HealthBankDataManager;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalAllRecordInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
@@ -46,7 +46,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
 
     private HeaderView headerView;
     private TextView patientNameView;
-    private FriendHealthBankContract presenter;
+    private HealthBankDataManager presenter;
 
     /**
      * Fixed slots into charts; each index must stay below chartCount, or setChartNoDataText
@@ -97,7 +97,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         // case.
         showLoading();
         if (hasPatientId()) {
-            presenter.queryPhysiologicalRecords(patientUid[0]);
+            presenter.followHealthBank(patientUid[0]);
         }
     }
 
@@ -108,7 +108,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         hideLoading();
         switch (msg.what) {
             // 获取病人生理数据成功
-            case 160001013: {
+            case 110001013: {
                 // The list is cleared before it is filled, so a repeated reply replaces the
                 // earlier records instead of adding to them.
                 allRecords.clear();
@@ -124,7 +124,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
                 break;
             }
             // 获取数据失败
-            case 160001014:
+            case 110001014:
                 // A failure keeps whatever the charts already hold and only updates their
                 // empty-state texts.
                 setNoDataTexts();
@@ -181,7 +181,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         if (!dataLoaded) {
             showLoading();
             if (hasPatientId()) {
-                presenter.queryPhysiologicalRecords(patientUid[0]);
+                presenter.followHealthBank(patientUid[0]);
             }
         }
     }
@@ -515,7 +515,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendHealthBankContract) getService(FriendHealthBankContract
+        presenter = (HealthBankDataManager) getService(HealthBankDataManager
                 .class);
     }
 

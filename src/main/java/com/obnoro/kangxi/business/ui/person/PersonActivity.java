@@ -495,7 +495,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
                     if (CommonUtils.isSdcardAvailable()) {
                         // The camera writes to this fixed file, so cropping reads it back from the
                         // same path.
-                        File temp = new File(StoragePathUtils.getRootDir(
+                        File temp = new File(StoragePathUtils.getStorageRoot(
                                 this.getApplicationContext())
                                 + "/kangxi_app/kangxi_app_default_img.jpg");
                         ImageDialogManager.getInstance(this).cropImage(Uri.fromFile(temp));

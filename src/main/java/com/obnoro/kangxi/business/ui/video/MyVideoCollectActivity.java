@@ -315,7 +315,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
                 // as it is.
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (videoPlayer != null) {
-                        videoPlayer.pause();
+                        videoPlayer.stopAndSave();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:

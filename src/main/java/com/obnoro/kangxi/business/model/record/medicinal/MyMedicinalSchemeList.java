@@ -12,6 +12,7 @@ public class MyMedicinalSchemeList {
 
     private int id;
     private int state;
+    private String schemeName = "";// 服药方案名称
 
     public int getId() {
         return id;
@@ -19,6 +20,10 @@ public class MyMedicinalSchemeList {
 
     public int getState() {
         return state;
+    }
+
+    public String getSchemeName() {
+        return schemeName;
     }
 
     /**

@@ -1031,11 +1031,12 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       List<CacheEvaluationReq> cachedList = this.prescriptionService.loadCachedEvaluations();
       if(cachedList != null && cachedList.size() > 0) {
          for(CacheEvaluationReq cacheReq : cachedList) {
-            // Course type 0 is submitted, type 1 is updated, and any other type is skipped.
+            // Course type 0 (self-made) goes to the general evaluation, type 1 (prescription) to the
+            // prescription evaluation, and any other type is skipped.
             if(cacheReq.getCoursesType() == 0) {
-               this.prescriptionService.submitEvaluation(cacheReq.getEvaluationReqBody());
+               this.prescriptionService.updatePrescriptionRecord(cacheReq.getEvaluationReqBody());
             } else if(cacheReq.getCoursesType() == 1) {
-               this.prescriptionService.updateEvaluation(cacheReq.getEvaluationReqBody());
+               this.prescriptionService.savePrescriptionRecord(cacheReq.getEvaluationReqBody());
             }
          }
       }

@@ -242,7 +242,7 @@ public class PatientHealthBankAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-            vh.pentagonView.setValues(radarValues[0], radarValues[1], radarValues[2],
+            vh.pentagonView.setRatios(radarValues[0], radarValues[1], radarValues[2],
                     radarValues[3], radarValues[4]);
             // patientArgs must be non-null with length above 2, or this line throws.
             if (patientArgs[2] != null) {

@@ -45,7 +45,7 @@ public class ImageDialogManager {
      * 拍照的图片写到这个文件
      */
     private File getCameraFile() {
-        return new File(StoragePathUtils.getRootDir(activity.getApplicationContext())
+        return new File(StoragePathUtils.getStorageRoot(activity.getApplicationContext())
                 + "/kangxi_app/kangxi_app_default_img.jpg");
     }
 

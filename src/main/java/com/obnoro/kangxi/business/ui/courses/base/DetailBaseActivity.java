@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.api.HealthContract;
-import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
+import com.obnoro.kangxi.business.audio.PracticeContract;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.model.courses.download.CourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.Action;
@@ -33,7 +33,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
 
     private PracticeLogContract planEnrollPresenter;
     private PracticeContract courseEnrollPresenter;
-    private com.obnoro.kangxi.business.presenter.practice.session.PracticeContract sessionTracker;
+    private com.obnoro.kangxi.business.presenter.practice.PracticeContract sessionTracker;
 
     // Storage Permissions
     static final String[] permissions = new String[]{
@@ -57,16 +57,16 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
             // The subclass's answer picks which presenter receives the course id. The same choice
             // is made in both branches.
             if (showTokenInvalidDialog()) {
-                planEnrollPresenter.b(courseId);
+                planEnrollPresenter.deleteLog(courseId);
             } else {
-                courseEnrollPresenter.b(courseId);
+                courseEnrollPresenter.loadPracticeDetail(courseId);
             }
         } else {//未签约过的
             actionText.setText(R.string.join_action_text);
             if (showTokenInvalidDialog()) {
-                planEnrollPresenter.a(courseId);
+                planEnrollPresenter.loadWeekLogs(courseId);
             } else {
-                courseEnrollPresenter.a(courseId);
+                courseEnrollPresenter.loadPracticeRecord(courseId);
             }
         }
     }
@@ -80,8 +80,8 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
     public void onBackPressed() {
         super.onBackPressed();
         // This runs after the default back handling. The backLayout click also calls it, so both
-        // exit paths call c().
-        sessionTracker.c();
+        // exit paths call pauseDownload().
+        sessionTracker.pauseDownload();
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
                 showTokenKickOutDialog();
                 break;
             case R.id.backLayout://返回键
-                sessionTracker.c();
+                sessionTracker.pauseDownload();
                 DetailBaseActivity.this.finish();
                 break;
         }
@@ -109,10 +109,10 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
     private void showTokenKickOutDialog() {
         //退出课程确认对话框
         CustomDialog.Builder builder = new CustomDialog.Builder(DetailBaseActivity.this);
-        builder.a(true);
-        builder.b(R.string.quit_course_hint);
-        builder.a(R.string.quit_course_toast_msg);
-        builder.a(R.string.quit_course_confirm, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setTitle(R.string.quit_course_hint);
+        builder.setMessage(R.string.quit_course_toast_msg);
+        builder.setPositiveButton(R.string.quit_course_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Disabled before the request is sent so the quit action cannot be confirmed
@@ -120,14 +120,14 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
                 rightBtnLayout.setEnabled(false);
                 // The ucourseid comes from the first action, so planDetail must hold at least one
                 // action or get(0) throws.
-                quitController.a(((Action) planDetail.getActions().get(0)).getUcourseid(), courseId, "1");
+                quitController.submitCourseAction(((Action) planDetail.getActions().get(0)).getUcourseid(), courseId, "1");
                 // Cleared after the quit request so the old download info is no longer kept by
                 // this screen.
                 downloadInfo = null;
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling only closes the dialog and leaves the button and course state
@@ -135,6 +135,6 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
                 dialog.dismiss();
             }
         });
-        builder.c().show();
+        builder.build().show();
     }
 }

@@ -235,7 +235,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     private HeartRateController.Listener heartRateListener;
     private HeartRateBleHelper bleHelper;
     private ViewPager.OnPageChangeListener pageChangeListener;
-    private ActionControlListener actionControlListener;
+    private PracticeCallback actionControlListener;
     private BasicFragment.OnFragmentListener fragmentListener;
     DebouncedClickListener clickListener;
     private Animator.AnimatorListener showAnimatorListener;
@@ -416,9 +416,9 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 }
             }
         };
-        actionControlListener = new ActionControlListener() {
+        actionControlListener = new PracticeCallback() {
             @Override
-            public void pauseAction() {
+            public void onPauseRequested() {
                 // A manual pause by the user wins over fragment requests to pause or resume.
                 if (!isManualPaused) {
                     pauseMedia();
@@ -426,14 +426,14 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             }
 
             @Override
-            public void resumeAction() {
+            public void onResumeRequested() {
                 if (!isManualPaused) {
                     restartMedia();
                 }
             }
 
             @Override
-            public boolean isLocked() {
+            public boolean isActionLocked() {
                 return false;
             }
         };
@@ -1982,7 +1982,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             if (!currentActionFragment.isReady()) {
                 return;
             }
-            currentActionFragment.setActionControlListener(actionControlListener);
+            currentActionFragment.setPlaybackController(actionControlListener);
             currentActionFragment.setPracticeController(practiceController);
             // Actions that have a user record show as done-state actions. Otherwise rest modules
             // show the rest state.

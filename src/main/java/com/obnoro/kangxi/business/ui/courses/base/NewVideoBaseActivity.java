@@ -748,7 +748,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             }
             currentSound = newSound;
             if (newSound != null && newSound.getSoundPath() != null) {
-                playSoundEffect(newSound.getSoundPath(), null);
+                playSoundList(newSound.getSoundPath(), null);
             }
         }
     }
@@ -920,7 +920,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             params.setMargins(params.leftMargin, getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top),
                     params.rightMargin, params.bottomMargin);
             PracticeEvaluationAapter evaluationAapter = new PracticeEvaluationAapter(getApplicationContext());
-            evaluationAapter.setData(evaluations);
+            evaluationAapter.setEvaluations(evaluations);
             evaluationList.setAdapter(evaluationAapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

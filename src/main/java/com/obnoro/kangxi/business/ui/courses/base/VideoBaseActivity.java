@@ -552,7 +552,7 @@ public abstract class VideoBaseActivity extends BasicActivity implements View.On
                     dialog.dismiss();
                 }
             });
-            Dialog dialog = builder.create();
+            Dialog dialog = builder.build();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -593,7 +593,7 @@ public abstract class VideoBaseActivity extends BasicActivity implements View.On
                         dialog.dismiss();
                     }
                 });
-                dialog = builder.create();
+                dialog = builder.build();
                 listener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -631,7 +631,7 @@ public abstract class VideoBaseActivity extends BasicActivity implements View.On
                         dialog.dismiss();
                     }
                 });
-                dialog = builder.create();
+                dialog = builder.build();
                 listener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -456,7 +456,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 
 		gettingExercise = true;
 		showProgressMessage(50001077);
-		courseDataService.submitPrescription(courseId, schemeId, 2);
+		courseDataService.loadLogsByYearMonth(courseId, schemeId, 2);
 
 	}
 
@@ -469,7 +469,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 			return;
 		}
 		showProgressMessage(50001076);
-		downloader.setDownloadInfo(info);
+		downloader.startDownload(info);
 		downloadSize = downloader.getDownloadSize();
 		// A size of zero means nothing needs downloading, so the course is submitted directly.
 		if (downloadSize > 0L) {

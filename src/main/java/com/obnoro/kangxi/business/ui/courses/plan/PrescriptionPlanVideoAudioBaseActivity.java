@@ -1529,7 +1529,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			setExerciseRunning(false);
 			setRestingPhase(false);
 
-			// releasePlayer is called on secondVideoView before its null check, so that view must
+			// release is called on secondVideoView before its null check, so that view must
 			// already exist whenever showTokenKickedDialog returns true.
 			secondVideoView.release(true);
 			if (secondVideoView != null) {
@@ -3887,6 +3887,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // \u76d1\u542c
         adapter.startWithResult(practiceResult, heartRateRules);
         // \u542f\u52a8
+        heartRateManager.registerReceiver();
         heartRateManager.connect();
 
         // The current prescription is cached before the crash cache is read below.

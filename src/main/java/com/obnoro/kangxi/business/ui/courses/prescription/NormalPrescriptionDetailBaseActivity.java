@@ -357,7 +357,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
             case 50001069:
                 if (msg.obj == null) return;
                 PrescriptionRecordRegBody results = (PrescriptionRecordRegBody) msg.obj;
-                prescriptionService.requestScheduleRecord(results.getUcourseid(), results.getScheduleid());
+                prescriptionService.deleteLogRange(results.getUcourseid(), results.getScheduleid());
                 break;
 
             case 50001070:
@@ -387,7 +387,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
             // checkCachedEvaluations always returns false, so prescription practice always
             // requests the evaluation result here.
             if (!checkCachedEvaluations() && isPrescriptionPractice()) {
-                prescriptionService.requestEvaluationResult(courseId);    //获取测试结果
+                prescriptionService.markDayLogSynced(courseId);    //获取测试结果
             }
         } else {
             startActionView.setText(buildHintText(R.string.join_action_text, isPrescriptionPractice()));
@@ -475,7 +475,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         // The download is cancelled and the previous course is reopened after the default back
         // handling has started finishing this activity.
         super.onBackPressed();
-        downloadService.cancelDownload();
+        downloadService.pauseDownload();
         openTurnbackCourse();
     }
 
@@ -483,7 +483,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backLayout:
-                downloadService.cancelDownload();
+                downloadService.pauseDownload();
                 openTurnbackCourse();
                 finish();
                 break;
@@ -515,7 +515,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         JoinBody joinBody = new JoinBody();
         joinBody.setId(courseId);
         joinBody.setIsKeep(type);
-        prescriptionService.joinCourse(joinBody);
+        prescriptionService.joinPractice(joinBody);
     }
 
     private void handleJoinClick() {
@@ -541,14 +541,14 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 public void onClick(DialogInterface dialog, int which) {
                     // Restarting resets the course before joining with isKeep 0. Keeping joins
                     // with isKeep 1 and no reset.
-                    prescriptionService.resetCourse(courseId);
+                    prescriptionService.countLogs(courseId);
                     startActionLayout.setEnabled(false);
                     submitJoin(0);
                     dialog.dismiss();
                 }
             });
 
-            Dialog dialog = dialogBuilder.create();
+            Dialog dialog = dialogBuilder.build();
             dialog.show();
         } else {
             startActionLayout.setEnabled(false);
@@ -567,7 +567,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         }
         NormalPrescriptionReqBody req = new NormalPrescriptionReqBody();
         req.setId(courseId);
-        downloadService.requestDownloadInfo(req);
+        downloadService.submitPrescription(req);
     }
 
     private void showDownloadDialog(long contentLength) {
@@ -612,18 +612,18 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 goView.setVisibility(View.GONE);
                 downloadProgressBar.setProgress(0);
                 downloadProgressBar.setVisibility(View.VISIBLE);
-                downloadService.startDownload();
+                downloadService.cancelDownload();
                 dialog.dismiss();
             }
         });
         builder.setNegativeButton(R.string.download_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                downloadService.cancelDownload();
+                downloadService.pauseDownload();
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 
@@ -652,7 +652,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 
@@ -662,7 +662,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         if (!super.checkPermissions(storagePermissions, false))
             return;
 
-        downloadService.setDownloadInfo(downloadInfo);
+        downloadService.startDownload(downloadInfo);
         downloadSize = downloadService.getDownloadSize();
 
         if (downloadSize > 0) {
@@ -686,7 +686,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         loadingPlan = true;
         NormalPrescriptionReqBody req = new NormalPrescriptionReqBody();
         req.setId(courseId);
-        prescriptionService.requestPrescription(req);
+        prescriptionService.submitNormalPrescription(req);
     }
 
     private void startExercise(PrescriptionCoursesResult prescriptionResult) {
@@ -792,9 +792,9 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
 
         try {
             UserPracticeRecordRegBody body = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(StorageManager.getInstance().getStorage(this)
-                    .get("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId()));
+                    .getString("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId()));
             body = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(StorageManager.getInstance().getStorage(this)
-                    .get("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId()));
+                    .getString("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId()));
             return false;
         } catch (Exception e) {
             StorageManager.getInstance().getStorage(this).put("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId(), null);
@@ -814,7 +814,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 // The start button is disabled until the quit result arrives, and the saved
                 // download info is dropped so a later start fetches it again.
                 startActionLayout.setEnabled(false);
-                quitService.quitCourse(planDetail.getUcourseid(), courseId, "1");
+                quitService.submitCourseAction(planDetail.getUcourseid(), courseId, "1");
                 downloadInfo = null;
                 dialog.dismiss();
             }
@@ -825,7 +825,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        Dialog dialog = builder.build();
         dialog.show();
     }
 }

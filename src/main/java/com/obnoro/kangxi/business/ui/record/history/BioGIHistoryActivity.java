@@ -23,7 +23,7 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
         if (adapter != null) {
             BioMergeHistory mergeHistory = (BioMergeHistory) adapter.getMergedHistories().get(firstVisiblePosition);
             String targetDate = mergeHistory.getDate();
-            String month = parseMonth(targetDate);
+            int month = parseMonth(targetDate);
             return month + "月";
         }
 

@@ -22,7 +22,7 @@ public class BioWeightHistoryActivity extends RecordHistoryActivity<BioHistory> 
         if (adapter != null) {
             BioHistory bioHistory = (BioHistory) adapter.getHistories().get(firstVisiblePosition);
             String targetDate = bioHistory.getCreatetime();
-            String month = parseMonth(targetDate);
+            int month = parseMonth(targetDate);
             return month + "月";
         }
 

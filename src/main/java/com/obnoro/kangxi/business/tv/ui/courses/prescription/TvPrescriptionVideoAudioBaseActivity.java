@@ -1050,7 +1050,7 @@ private boolean bgSoundPrepared;
 				dialogInterface.dismiss();
 			}
 		});
-		Dialog dialog = builder.create();
+		Dialog dialog = builder.build();
 		applyImmersiveMode(dialog);
 		dialog.show();
 	}
@@ -2912,7 +2912,7 @@ private boolean bgSoundPrepared;
             setPrepared(false);
             setSeekDone(false);
 
-            demoVideoView.releaseVideo();
+            demoVideoView.resetPlayer();
 
             if (demoVideoView != null) {
                 demoVideoView.setOnPreparedListener(null);
@@ -3037,10 +3037,10 @@ private boolean bgSoundPrepared;
         }
 
         if (mainVideoView != null) {
-            mainVideoView.stopVideo();
+            mainVideoView.stopPlayback();
         }
         if (demoVideoView != null) {
-            demoVideoView.stopVideo();
+            demoVideoView.stopPlayback();
         }
 
         // stop() followed by reset() puts each MediaPlayer back in the idle state, so it can take
@@ -3889,7 +3889,7 @@ private boolean bgSoundPrepared;
             if (footEvaluation != null) {
                 data.add(footEvaluation);
             }
-            evaluationAapter.setData(data);
+            evaluationAapter.setEvaluations(data);
             evaluationRecyclerView.setAdapter(evaluationAapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -4201,7 +4201,7 @@ private boolean bgSoundPrepared;
                     return;
                 }
                 if (restCountdown == 1) {
-                    playWarningSound(VoicePrompts.getNextActionVoice(), null);
+                    playWarningSound(VoicePrompts.getHintRestEnd(), null);
                 }
                 restTimeTextView.setText(String.valueOf(restCountdown)
                         + getResources().getString(com.obnoro.kangxi.R.string.second_unit));
@@ -4519,7 +4519,7 @@ private boolean bgSoundPrepared;
 
         fragments = new ArrayList<>();
         currentActionFragment = new TvCurrentActionFragment();
-        currentActionFragment.setListener(new TvCurrentActionFragment.PracticeListener() {
+        currentActionFragment.setActionListener(new TvCurrentActionFragment.OnActionListener() {
             @Override
             public void onFragmentReady() {
                 TvPrescriptionVideoAudioBaseActivity.this.refreshActionView();
@@ -4558,7 +4558,7 @@ private boolean bgSoundPrepared;
             }
 
             @Override
-            public void onStatusTextChanged(String text) {
+            public void onHeartRateChanged(String text) {
                 TvPrescriptionVideoAudioBaseActivity.this.heartRateTextView.setText(text);
             }
 
@@ -5196,7 +5196,7 @@ private boolean bgSoundPrepared;
                     }
                 });
                 // 训练未完成对话框
-                dialog = builder.create();
+                dialog = builder.build();
                 dismissListener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface dialog) {
@@ -5239,7 +5239,7 @@ private boolean bgSoundPrepared;
                         });
 
                 // 课件完成对话框
-                dialog = builder.create();
+                dialog = builder.build();
                 dismissListener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -5282,7 +5282,7 @@ private boolean bgSoundPrepared;
             });
 
             // 训练未完成对话框
-            Dialog dialog = builder.create();
+            Dialog dialog = builder.build();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialog) {

@@ -123,6 +123,10 @@ public class HeartRateMonitor {
         return windowSize;
     }
 
+    public int getCountdown() {
+        return countdown;
+    }
+
     public void setCurrentHeartRate(int heartRate) {
         currentHeartRate = heartRate;
         // Throws if startWithResult has not yet created thresholdWarning for an action module.

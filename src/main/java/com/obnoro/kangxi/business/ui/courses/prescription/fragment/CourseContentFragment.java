@@ -22,6 +22,7 @@ import com.obnoro.kangxi.business.ui.adapter.CourseContentAdapter;
 import com.obnoro.kangxi.business.ui.adapter.MyPracticeCourseAndHealthcareAdapter;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.base.control.PracticeController;
 import com.obnoro.kangxi.business.utils.PracticeDateUtils;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.StringUtils;
@@ -56,7 +57,7 @@ public class CourseContentFragment extends BasicFragment {
     @Override
     protected void handleStateMessage(Message message) {
 
-        handleDefaultMessage();
+        super.handleStateMessage(message);
     }
 
     public void setPlanDetail(NewPracticePlanDetail planDetail) {
@@ -71,6 +72,14 @@ public class CourseContentFragment extends BasicFragment {
             return;
         }
         this.dataProvider = dataProvider;
+    }
+
+    public void setPracticeController(PracticeController controller) {
+        setDataProvider(controller);
+    }
+
+    public void refresh() {
+        refreshContentList();
     }
 
     @Override

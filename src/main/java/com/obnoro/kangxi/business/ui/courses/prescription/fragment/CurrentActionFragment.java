@@ -38,6 +38,7 @@ import com.obnoro.kangxi.business.ui.adapter.touch.ItemTouchCallback;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.courses.base.NewPracticeVideoAudioBaseActivity;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.base.control.PracticeController;
 import com.obnoro.kangxi.business.ui.setting.healthDevice.ble.BLEHeartRateDeviceActivity;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.business.utils.FormatUtils;
@@ -49,6 +50,7 @@ import com.obnoro.kangxi.framework.util.StringUtils;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.HashMap;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -87,6 +89,7 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
     private LinearLayout intensityDesc;
 
     private PlaybackListener playbackListener;
+    private VideoListener videoListener;
     private NewPracticeVideoAudioBaseActivity.PracticeCallback playbackController;
 
     private DemoActionInfo demoAction;
@@ -461,6 +464,114 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
 
     public void setListener(PlaybackListener listener) {
         this.playbackListener = listener;
+    }
+
+    public void setVideoListener(VideoListener listener) {
+        this.videoListener = listener;
+    }
+
+    public void setPracticeController(PracticeController controller) {
+        setPracticeSession(controller);
+    }
+
+    public boolean isReady() {
+        return isCreated();
+    }
+
+    public void refresh() {
+        refreshState();
+    }
+
+    public void setActionState(boolean done, boolean rest) {
+        setModes(done, rest);
+    }
+
+    public void setActionInfo(int intensity) {
+        setIntensity(intensity);
+    }
+
+    /**
+     * 当前动作已有的练习记录给出已消耗的热量
+     */
+    public void setPracticeInfo(HashMap<Integer, NewUserAction> userActions) {
+        NewUserAction action = userActions == null ? null : userActions.get(practiceSession.getCurrentActionId());
+        setCalories(action == null || action.getLosefat() == null ? 0 : action.getLosefat());
+    }
+
+    public void setIntro(String intro) {
+        setActionDesc(intro);
+    }
+
+    public void setCoverImage(String coverUrl) {
+        setCoverUrl(coverUrl);
+    }
+
+    public void setStepCounterEnabled(boolean enabled) {
+        setStepCountEnabled(enabled);
+    }
+
+    public void setStepCounterAvailable(boolean available) {
+        setStepCountEnabled(available);
+    }
+
+    public void setSteps(int steps) {
+        setStepCount(steps);
+    }
+
+    public void pauseDemoVideo() {
+        pauseForBackground();
+    }
+
+    public void exitFullScreen() {
+        hideFullscreen();
+    }
+
+    public void startActionTimer() {
+        showTimeValue();
+    }
+
+    public void setPracticeRound(int round) {
+        setActionCount(round);
+    }
+
+    public void updateRound(int round) {
+        setActionCount(round);
+    }
+
+    public void advance(int seconds) {
+        addSeconds(seconds);
+    }
+
+    public void updateActionTip(int seconds) {
+        addSeconds(seconds);
+    }
+
+    public void onTick(int seconds) {
+        addSeconds(seconds);
+    }
+
+    public void showBorgStage() {
+        countdownTick();
+    }
+
+    public void stopSecondaryVideo() {
+        pausePip();
+    }
+
+    public void startActionCountdown() {
+        hideVideoBackground();
+    }
+
+    public void resetSecondaryVideo() {
+        resetPipPosition();
+    }
+
+    public void resync() {
+        hidePipTop();
+    }
+
+    public void refreshHeartRate() {
+        hidePipTop();
     }
 
     public void setModes(boolean desc, boolean pip) {
@@ -1004,7 +1115,11 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
             // The portrait layout params are saved so portrait mode can restore the exact original
             // size.
             savedLayoutParams = videoContainer.getLayoutParams();
-            playbackListener.onLandscape();
+            if (videoListener != null) {
+                videoListener.onEnterFullScreen();
+            } else {
+                playbackListener.onLandscape();
+            }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1026,7 +1141,11 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
             pausePip();
         } else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.e("XXXXXX", "===========================1111");
-            playbackListener.onPortrait();
+            if (videoListener != null) {
+                videoListener.onExitFullScreen();
+            } else {
+                playbackListener.onPortrait();
+            }
             WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
             // Only the fullscreen bit is cleared; the other window flags stay as they are.
             attrs.flags &=
@@ -1053,6 +1172,9 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (videoListener != null) {
+            videoListener.onViewReady();
+        }
         // Without a listener nothing is set up, including the adapter and the first refresh.
         if (playbackListener == null) {
             return;
@@ -1225,6 +1347,26 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
             videoView.start();
             hideControls();
         }
+    }
+
+    public interface VideoListener {
+        void onViewReady();
+
+        void onVideoPrepared(IjkVideoView view);
+
+        void onEnterFullScreen();
+
+        void onVideoCompleted(IjkVideoView view);
+
+        void onExitFullScreen();
+
+        void onVideoStart();
+
+        void onVideoPause();
+
+        void onVideoResume();
+
+        void onVideoError();
     }
 
     public interface PlaybackListener {
