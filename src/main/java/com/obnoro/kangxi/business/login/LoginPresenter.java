@@ -383,7 +383,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 // 保存session信息
                 UserSessionStore.saveSession(getContext(), userInfo, date.getTime());
                 // 20001006 is dispatched between saveSession and updateUserSession. Listeners
-                // handling it run before updateUserInfo has stored the user.
+                // handling it run before updateUserSession has stored the user.
                 dispatchEmpty(20001006);
                 // 更新userInfo
                 UserSessionStore.updateUserSession(getContext(), userInfo, date.getTime());
@@ -419,7 +419,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
                 Date date = new Date();
                 // 保存session信息
                 UserSessionStore.saveSession(getContext(), userInfo, date.getTime());
-                // As in step one, 20001008 is dispatched before updateUserInfo runs.
+                // As in step one, 20001008 is dispatched before updateUserSession runs.
                 dispatchEmpty(20001008);
 
                 // 更新userInfo

@@ -236,7 +236,7 @@ public class FriendHealthBankAdapter extends RecyclerView.Adapter {
             }
             // radarValues is a field, so a metric absent from this bind keeps the value from an
             // earlier bind. Slot order is heart rate, GI, blood pressure, triglyceride, BMI.
-            holder.pentagonView.setValues(radarValues[0], radarValues[1], radarValues[2], radarValues[3], radarValues[4]);
+            holder.pentagonView.setRatios(radarValues[0], radarValues[1], radarValues[2], radarValues[3], radarValues[4]);
 
 
             // userInfos must have at least three entries; index 2 is the summary text and the

@@ -42,10 +42,11 @@ public class MedicationManagerAdapter extends RecyclerView.Adapter<MedicationMan
     }
 
     /**
-     * 创建一次服药的视图; 根布局为medicinal_time_root_ll
+     * 创建一次服药的视图; 根布局即medicinal_time_root_ll, 可直接加入行的时间列表
      */
     public View createDetailView(MedicinalSchemeDetail detail) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_medicinal_time, null);
+        view.setId(R.id.medicinal_time_root_ll);
         TextView timeView = (TextView) view.findViewById(R.id.medicinal_time_tv);
         EditText amountView = (EditText) view.findViewById(R.id.medicinal_unit_et);
         TextView unitView = (TextView) view.findViewById(R.id.medicinal_unit_tv);

@@ -608,7 +608,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setCancelable(true);
-        builder.setTitleText("\u8b66\u544a");
+        builder.setTitle("\u8b66\u544a");
         builder.setMessage("\u5fc3\u7387\u5df2\u7ecf10\u79d2\u6052\u5b9a " + constantHeartRate);
         builder.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
             @Override
@@ -622,7 +622,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 dialog.dismiss();
             }
         });
-        heartRateAlertDialog = builder.create();
+        heartRateAlertDialog = builder.build();
         heartRateAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -664,7 +664,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         setDisplayMode(2);
         isPlaying = false;
         if (!isSpecialMovement()) {
-            playNotPlayingSound(VoicePrompts.getBorgSound(), new OnSoundCompleteListener() {
+            playNotPlayingSound(VoicePrompts.getHintChoiceBorgVoice(), new OnSoundCompleteListener() {
                 @Override
                 public void onComplete(MediaPlayer player) {
                     if (player != null && player.isPlaying()) {
@@ -727,7 +727,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         builder.setCancelable(true);
         builder.setTitle("");
         builder.setIcon(0);
-        builder.setContentLayout(R.layout.dialog_practice_borg);
+        builder.setCustomView(R.layout.dialog_practice_borg);
         borgDialog = builder.create();
         borgTimeText = (TextView) borgDialog.findViewById(R.id.dialog_practice_borg_time);
         borgTimeText.setText("" + borgCountdown);
@@ -1245,11 +1245,11 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         builder.setPositiveButton(R.string.retry_again_submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recordSubmitter.submitPracticeRecord(body);
+                recordSubmitter.submitRecord(body);
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButtonText(getPracticeString(R.string.video_over, isPractice()), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getPracticeString(R.string.video_over, isPractice()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String prefix;
@@ -1263,7 +1263,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 dialog.dismiss();
             }
         });
-        builder.create().show();
+        builder.build().show();
     }
 
     /**
@@ -1308,7 +1308,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             countSoundPlayer.reset();
             // Paths under the downloaded sound directory are opened as files. Anything else is
             // treated as a path inside the app's assets.
-            if (soundPath.startsWith(StoragePathUtils.getSoundDir(getApplicationContext()))) {
+            if (soundPath.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))) {
                 countSoundPlayer.setDataSource(soundPath);
             } else {
                 AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
@@ -1359,7 +1359,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 public void onComplete(MediaPlayer player) {}
             };
         } else {
-            soundPath = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getTestCompleteSound() : VoicePrompts.getPracticeCompleteSound();
+            soundPath = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getWellDoneTestVoice() : VoicePrompts.getInsertVoice();
             listener = new OnSoundCompleteListener() {
                 @Override
                 public void onComplete(MediaPlayer player) {}
@@ -1406,7 +1406,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             String soundPath = sounds.get(0);
             try {
                 countSoundPlayer.reset();
-                if (!soundPath.startsWith(StoragePathUtils.getSoundDir(getApplicationContext()))
+                if (!soundPath.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))
                         && !soundPath.startsWith(StoragePathUtils.getDownloadDir(getApplicationContext()))) {
                     AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                     countSoundPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
@@ -1602,7 +1602,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             return;
         }
         try {
-            if (bgmPath.startsWith(StoragePathUtils.getSoundDir(getApplicationContext()))) {
+            if (bgmPath.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))) {
                 bgmPlayer.setDataSource(bgmPath);
             } else {
                 AssetFileDescriptor descriptor = getAssets().openFd(bgmPath);
@@ -1774,7 +1774,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             String soundPath = sounds.get(0);
             try {
                 delaySoundPlayer.reset();
-                if (!soundPath.startsWith(StoragePathUtils.getSoundDir(getApplicationContext()))
+                if (!soundPath.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))
                         && !soundPath.startsWith(StoragePathUtils.getDownloadDir(getApplicationContext()))) {
                     AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                     delaySoundPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
@@ -1910,7 +1910,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         } else {
             goOnButton.setText(getString(R.string.bt_go_on) + "(" + continueCountdown + ")");
         }
-        heartRateDialog = builder.create();
+        heartRateDialog = builder.build();
         heartRateDialog.setCancelable(false);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams attributes = heartRateDialog.getWindow().getAttributes();
@@ -2142,7 +2142,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     return;
                 }
                 if (restSeconds == 1) {
-                    playNotPlayingSound(VoicePrompts.getRestEndSound(), null);
+                    playNotPlayingSound(VoicePrompts.getRestEnd(), null);
                 }
                 restTimeText.setText(String.valueOf(restSeconds) + getResources().getString(R.string.second_unit));
                 getHandler().sendEmptyMessageDelayed(50001040, 1000L);
@@ -2197,8 +2197,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                                 && remainSeconds <= getSoundEndSeconds()) {
                             return;
                         }
-                        if (actionData.getSoundEndMode() == 2 && totalDuration >= VoicePrompts.getCountdownSounds().size() * 4) {
-                            VoicePrompts.getCountdownSounds().size();
+                        if (actionData.getSoundEndMode() == 2 && totalDuration >= VoicePrompts.getCountdownVoices().size() * 4) {
+                            VoicePrompts.getCountdownVoices().size();
                             return;
                         }
                     }
@@ -2469,7 +2469,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                         + "   videopath:" + action.getDemoVideoPath());
                 // Demo videos resolve to the local video directory plus the file part of the
                 // action's path. An unknown action gives an empty path.
-                return StoragePathUtils.getVideoDir(this) + UriPathUtils.getFilePath(action.getDemoVideoPath());
+                return StoragePathUtils.getVideoDir(this) + UriPathUtils.toSafePath(action.getDemoVideoPath());
             }
         }
         return "";
@@ -2653,7 +2653,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     dialog.dismiss();
                 }
             });
-            Dialog dialog = builder.create();
+            Dialog dialog = builder.build();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -2692,7 +2692,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     dialog.dismiss();
                 }
             });
-            dialog = builder.create();
+            dialog = builder.build();
             dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -2710,7 +2710,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             builder.setCancelable(true);
             builder.setTitle(R.string.video_hint);
             builder.setMessage(getPracticeString(R.string.video_main_complete_msg, isPractice()));
-            builder.setPositiveButtonText(getPracticeString(R.string.video_over, isPractice()), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getPracticeString(R.string.video_over, isPractice()), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resumeOnDismiss = false;
@@ -2723,13 +2723,13 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     submitRecord();
                 }
             });
-            builder.setNegativeButtonText(getPracticeString(R.string.video_go_on, isPractice()), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getPracticeString(R.string.video_go_on, isPractice()), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog = builder.create();
+            dialog = builder.build();
             dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
