@@ -64,4 +64,31 @@ public class HealthBankDataManager extends BaseLogic {
             }
         });
     }
+
+    public void queryPhysiologicalRecords(String id) {
+        StringMapRequestBody body = new StringMapRequestBody();
+        body.putParam("id", id);
+        new PatientHealthBankHttpManager(getContext()).fetchAllPhysiologicalRecords(null, body, new ResultCallback() {
+            @Override
+            public void onSuccess(Object param, Object result) {
+                dispatch(160001013, result);
+            }
+
+            @Override
+            public void onFailure(Object param, String error, String msg) {
+                if ("2008".equals(error)) {
+                    dispatchEmpty(10001002);
+                } else if ("2009".equals(error)) {
+                    dispatchEmpty(10001003);
+                } else {
+                    dispatch(160001014, error);
+                }
+            }
+
+            @Override
+            public void onError(NetResponse.ResponseCode code) {
+                dispatch(10001001, code);
+            }
+        });
+    }
 }

@@ -148,8 +148,16 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void fetchPhysiologicalIndexRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
-        // No public method here selects type 2.
         requestType = typeOne;
+        body = bodyProvider;
+        request(requester, callback);
+    }
+
+    /**
+     * 获取好友全部生理指标检测记录
+     */
+    public void fetchAllPhysiologicalRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
+        requestType = typeTwo;
         body = bodyProvider;
         request(requester, callback);
     }

@@ -97,7 +97,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         // case.
         showLoading();
         if (hasPatientId()) {
-            presenter.followHealthBank(patientUid[0]);
+            presenter.queryPhysiologicalRecords(patientUid[0]);
         }
     }
 
@@ -108,7 +108,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         hideLoading();
         switch (msg.what) {
             // 获取病人生理数据成功
-            case 110001013: {
+            case 160001013: {
                 // The list is cleared before it is filled, so a repeated reply replaces the
                 // earlier records instead of adding to them.
                 allRecords.clear();
@@ -124,7 +124,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
                 break;
             }
             // 获取数据失败
-            case 110001014:
+            case 160001014:
                 // A failure keeps whatever the charts already hold and only updates their
                 // empty-state texts.
                 setNoDataTexts();
@@ -181,7 +181,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
         if (!dataLoaded) {
             showLoading();
             if (hasPatientId()) {
-                presenter.followHealthBank(patientUid[0]);
+                presenter.queryPhysiologicalRecords(patientUid[0]);
             }
         }
     }

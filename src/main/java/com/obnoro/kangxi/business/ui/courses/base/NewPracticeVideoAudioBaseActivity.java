@@ -358,8 +358,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 // The background music is ducked to 20 % while the prompt plays, and restored on
                 // completion or on failure.
                 bgmPlayer.setVolume(0.2F, 0.2F);
-                playNotPlayingSound(practiceController.isAerobic() ? VoicePrompts.getAerobicHeartRateAbnormalSound()
-                        : VoicePrompts.getHeartRateAbnormalSound(), new OnSoundCompleteListener() {
+                playNotPlayingSound(practiceController.isAerobic() ? VoicePrompts.getHeartrateHighVoice()
+                        : VoicePrompts.getStrengthHeartrateHighVoice(), new OnSoundCompleteListener() {
                     @Override
                     public void onComplete(MediaPlayer player) {
                         bgmPlayer.setVolume(1.0F, 1.0F);
@@ -373,7 +373,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 OnSoundCompleteListener listener;
                 if (practiceController.isAerobic()) {
                     bgmPlayer.setVolume(0.2F, 0.2F);
-                    soundPath = VoicePrompts.getAerobicHeartRatePromptSound();
+                    soundPath = VoicePrompts.getHeartrateLowVoice();
                     listener = new OnSoundCompleteListener() {
                         @Override
                         public void onComplete(MediaPlayer player) {
@@ -382,7 +382,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     };
                 } else {
                     bgmPlayer.setVolume(0.2F, 0.2F);
-                    soundPath = VoicePrompts.getHeartRatePromptSound();
+                    soundPath = VoicePrompts.getHeartrateLowVoice();
                     listener = new OnSoundCompleteListener() {
                         @Override
                         public void onComplete(MediaPlayer player) {
@@ -1353,7 +1353,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         String soundPath;
         OnSoundCompleteListener listener;
         if (isSpecialMovement()) {
-            soundPath = VoicePrompts.getMovementCompleteSound();
+            soundPath = VoicePrompts.getWellDoneHealthcareVoice();
             listener = new OnSoundCompleteListener() {
                 @Override
                 public void onComplete(MediaPlayer player) {}
@@ -1374,7 +1374,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                     getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top),
                     layoutParams.rightMargin, layoutParams.bottomMargin);
             PracticeEvaluationAapter adapter = new PracticeEvaluationAapter(getApplicationContext());
-            adapter.a(evaluations);
+            adapter.setEvaluations(evaluations);
             evaluationRecyclerView.setAdapter(adapter);
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(1);
@@ -1407,7 +1407,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             try {
                 countSoundPlayer.reset();
                 if (!soundPath.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))
-                        && !soundPath.startsWith(StoragePathUtils.getDownloadDir(getApplicationContext()))) {
+                        && !soundPath.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
                     AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                     countSoundPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                             descriptor.getLength());
@@ -1775,7 +1775,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             try {
                 delaySoundPlayer.reset();
                 if (!soundPath.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))
-                        && !soundPath.startsWith(StoragePathUtils.getDownloadDir(getApplicationContext()))) {
+                        && !soundPath.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
                     AssetFileDescriptor descriptor = getAssets().openFd(soundPath);
                     delaySoundPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                             descriptor.getLength());
@@ -2171,7 +2171,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 if (actionData.getType() == 2) {
                     if (isVideoMode() && isPlaying) {
                         if (isSpecialMovement()) {
-                            progressBar.setProgress(progressIndex, elapsedSeconds * 1.0F / totalDuration, 0L, true);
+                            progressBar.setProgressAnimated(progressIndex, elapsedSeconds * 1.0F / totalDuration, 0L, true);
                         }
                         getHandler().sendEmptyMessageDelayed(50001051, 1000L);
                         if (previousElapsedSeconds != elapsedSeconds && actionData.getSoundEndMode() == 1
@@ -2187,10 +2187,10 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 // re-posting.
                 remainSeconds = actionDuration - elapsedSeconds;
                 if (remainSeconds > 0 && isPlaying) {
-                    groupCountdownText.setText(TimeFormatUtils.formatSeconds(remainSeconds));
+                    groupCountdownText.setText(TimeFormatUtils.formatClock(remainSeconds));
                     // The progress fraction is elapsed over total. Example: with 60 s and 15 s
                     // remaining it is 45/60 = 0.75.
-                    progressBar.setProgress(progressIndex, (actionDuration - remainSeconds) * 1.0F / actionDuration, 0L, true);
+                    progressBar.setProgressAnimated(progressIndex, (actionDuration - remainSeconds) * 1.0F / actionDuration, 0L, true);
                     getHandler().sendEmptyMessageDelayed(50001051, 1000L);
                     if (previousElapsedSeconds != elapsedSeconds) {
                         if (actionData.getSoundEndMode() == 1 && totalDuration >= getSoundEndSeconds() * 4

@@ -394,7 +394,7 @@ private boolean bgSoundPrepared;
 
     private ImageView headerImage;
 
-    private final int TAB_COURSE_CONTENT;
+    private final int TAB_COURSE_CONTENT = 1;
     private TextView waitText;
     private Button endButton;
     private TextView actionGroupTimeCountdownTv;
@@ -455,7 +455,7 @@ private boolean bgSoundPrepared;
     private boolean headVisible = false;
     private TextView[] tabTextViews = new TextView[2];
     private ImageView[] tabImageViews = new ImageView[2];
-    private final int practiceType;
+    private final int practiceType = 1;
     private boolean isBleConnected;
     private int elapsedSeconds;
     private ImageView indicatorImage;
@@ -468,7 +468,7 @@ private boolean bgSoundPrepared;
     private boolean isResumed;
     private ImageView playImage;
     private boolean videoPlaying;
-    private final int TAB_COMMON_CONTENT;
+    private final int TAB_COMMON_CONTENT = 1;
 
 
     class PrescriptionPagerAdapter extends FragmentPagerAdapter {
