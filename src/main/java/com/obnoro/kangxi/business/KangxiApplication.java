@@ -2,8 +2,6 @@ package com.obnoro.kangxi.business;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.UiModeManager;
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -39,9 +37,8 @@ public class KangxiApplication extends Application implements Application.Activi
     @Override
     public void onCreate() {
         super.onCreate();
-        UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
-        MainActivity.isTvMode = uiModeManager != null
-                && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        MainActivity.isTvMode = (getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
         MainActivity.isLargeScreen = (getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         try {
