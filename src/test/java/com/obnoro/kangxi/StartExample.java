@@ -8,17 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.business.ui.MainActivity;
-import com.obnoro.kangxi.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,20 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run with: mvn -B -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartExample {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data.json"), new File("stubs/server/media"));
-        System.setProperty("kangxi.server", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartExample extends ServerTest {
 
     @Test
     public void phone() {
