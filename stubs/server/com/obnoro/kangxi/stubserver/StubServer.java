@@ -103,9 +103,9 @@ public class StubServer {
                 "/s/prescription/myMovementLogDetail1", "GET:practice",
                 "/s/prescription/myHeartRateTrajectory1", "GET:practice",
                 // daily records
-                "/s/appuc/myhealth/saveMyBiochemistryData", "SAVE:bio",
+                "/s/appuc/myhealth/saveMyBiochemistryData", "BIO_SAVE",
                 "/s/appuc/myhealth/getMyTodayBiochemistryData", "GET:bio",
-                "/s/appuc/myhealth/getMyHistoryBiochemistryList", "LIST:bio",
+                "/s/appuc/myhealth/getMyHistoryBiochemistryList", "BIO_HISTORY",
                 "/s/appuc/myhealth/getMyLiveDataQuestionnaire", "C:liveQuestionnaire",
                 "/s/appuc/myhealth/saveMyLiveData", "SAVE:live", "/s/appuc/myhealth/getMyHistoryLiveList", "LIST:live",
                 "/s/appuc/myhealth/getMedicinalDirectoryList", "C:medicinalDirectory",
@@ -130,9 +130,9 @@ public class StubServer {
                 "/s/appuc/myprescriptiongeneral/actiondownload", "CD:courseDownloads",
                 "/s/appuc/myprescriptionplan/actiondownload", "CD:courseDownloads",
                 "/s/appuc/course/practice", "SAVE:practice", "/s/appuc/rehabilitation/practice", "SAVE:practice",
-                "/s/appuc/myprescription/practice", "SAVE:practice",
-                "/s/appuc/myprescriptiongeneral/practice", "SAVE:practice",
-                "/s/appuc/myprescriptionplan/practice", "SAVE:practice",
+                "/s/appuc/myprescription/practice", "PRACTICE:prescriptionPractices",
+                "/s/appuc/myprescriptiongeneral/practice", "PRACTICE:prescriptionPractices",
+                "/s/appuc/myprescriptionplan/practice", "PRACTICE:prescriptionPractices",
                 "/s/appuc/course/borg", "SAVE:borg", "/s/appuc/rehabilitation/borg", "SAVE:borg",
                 "/s/appuc/course/evaluation", "SAVE:evaluation", "/s/appuc/rehabilitation/evaluation", "SAVE:evaluation",
                 "/s/appuc/myprescription/evaluation", "SAVE:evaluation",
@@ -344,6 +344,15 @@ public class StubServer {
                     message.addProperty("state", 1);
                 }
                 return ok(message == null ? new JsonObject() : message);
+            case "BIO_SAVE":
+                // One record a day (nowDay): a later save of the same day updates it.
+                for (JsonObject day : store(uid, "bio")) {
+                    if (str(day, "nowDay", "").equals(str(req, "nowDay", null))) {
+                        req.add("id", day.get("id"));
+                    }
+                }
+                return ok(save(uid, "bio", req));
+            case "BIO_HISTORY": return page(bioHistory(req, uid), req);
             case "PHYS_SAVE": return savePhysiological(req, uid);
             case "PHYS_INDEX": return ok(indexRecords(target(req, uid)));
             case "PHYS_BY_NAME": return ok(physByName(target(req, uid), str(req, "name", null), null, null));
@@ -395,6 +404,11 @@ public class StubServer {
                 JsonElement item = contentItem(arg, req);
                 return ok(item == null ? new JsonObject() : item);
             case "SAVE": return ok(save(uid, arg, req));
+            case "PRACTICE":
+                // a prescription practice starts: logged like a saved practice, answered with its modules
+                save(uid, "practice", req.deepCopy());
+                JsonElement practice = contentItem(arg, req);
+                return ok(practice == null ? new JsonObject() : practice);
             case "GET":
                 JsonObject got = find(store(uid, arg), str(req, "id", ""));
                 return ok(got != null ? got : last(store(uid, arg), new JsonObject()));
@@ -472,7 +486,7 @@ public class StubServer {
         user.addProperty("name", "");
         user.addProperty("nickname", "");
         user.addProperty("avatar", "");
-        user.addProperty("roleids", "");
+        user.add("roleids", new JsonArray());
         user.add("physiology", new JsonObject());
         users.put(id, user);
         // Operator messages from the data file arrive in every new account, unread.
@@ -704,6 +718,33 @@ public class StubServer {
             save(uid, "physio", info);
         }
         return ok(indexRecords(uid));
+    }
+
+    /** HistoryDataReq {field, startDate, endDate}: one BioHistory row per non-zero value of the field's keys (data file's bioFields), newest first. */
+    private List<JsonObject> bioHistory(JsonObject req, String uid) {
+        JsonElement keys = content.getAsJsonObject("bioFields").get(str(req, "field", ""));
+        String from = str(req, "startDate", "");
+        String to = str(req, "endDate", "");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject day : reversed(store(uid, "bio"))) {
+            String time = str(day, "createtime", "");
+            if (keys == null || time.compareTo(from) < 0 || (!to.isEmpty() && time.substring(0, 10).compareTo(to) > 0)) {
+                continue;
+            }
+            for (JsonElement key : keys.getAsJsonArray()) {
+                double value = day.has(key.getAsString()) ? day.get(key.getAsString()).getAsDouble() : 0;
+                if (value != 0) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", num(day, "id"));
+                    row.addProperty("userid", Integer.parseInt(uid));
+                    row.addProperty("field", key.getAsString());
+                    row.addProperty("numericalValue", value);
+                    row.addProperty("createtime", time);
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
     }
 
     private JsonArray physByName(String uid, String name, String from, String to) {

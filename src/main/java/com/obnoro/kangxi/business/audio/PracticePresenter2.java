@@ -305,14 +305,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             @Override
             public void onSuccess(Object o, Object o2) {
                 // The response is dispatched first, then 50001042. After that comes 50001069,
-                // carrying the response, or the submitted record when the response is null.
+                // carrying the submitted record, which every receiver reads.
                 dispatch(50001025, o2);
                 dispatchEmpty(50001042);
-                if (o2 == null) {
-                    dispatch(50001069, record);
-                } else {
-                    dispatch(50001069, o2);
-                }
+                dispatch(50001069, record);
             }
 
             @Override
@@ -698,15 +694,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             @Override
             public void onSuccess(Object o, Object o2) {
                 // The success path matches savePrescriptionRecord: the response first, then
-                // 50001042. 50001069 then carries the response, or the record when the response is
-                // null.
+                // 50001042, then 50001069 with the submitted record.
                 dispatch(50001025, o2);
                 dispatchEmpty(50001042);
-                if (o2 == null) {
-                    dispatch(50001069, record);
-                } else {
-                    dispatch(50001069, o2);
-                }
+                dispatch(50001069, record);
             }
 
             @Override

@@ -1,7 +1,10 @@
 package com.obnoro.kangxi.business.cache;
 
 import com.obnoro.kangxi.business.model.setting.AppMessageDetailParame;
+import com.obnoro.kangxi.business.model.setting.AppMessageInfo;
 import com.obnoro.kangxi.business.model.setting.AppMessageParame;
+import com.obnoro.kangxi.business.model.setting.AppMessageResutl;
+import com.obnoro.kangxi.business.model.setting.PageInfoObject;
 import com.obnoro.kangxi.business.model.setting.UserSettingInfo;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.StringMapRequestBody;
@@ -11,6 +14,7 @@ import com.obnoro.kangxi.framework.component.net.NetResponse;
 import com.obnoro.kangxi.framework.data.BaseLogic;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Settings presenter behind the AppMessageView key: version, about, messages, help, feedback,
@@ -45,9 +49,31 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Loads one page of app messages; type is the query type.
      */
     @Override
-    public void showMessage(int type, AppMessageParame appMessageParame) {
+    public void showMessage(int type, final AppMessageParame appMessageParame) {
         appMessageParame.setQueryType(type);
-        new SettingHttpManager(getContext()).loadMessages(null, appMessageParame, callback(80001007, 80001008));
+        final ResultCallback reply = callback(80001007, 80001008);
+        new SettingHttpManager(getContext()).loadMessages(null, appMessageParame, new ResultCallback() {
+            @Override
+            public void onSuccess(Object param, Object result) {
+                // The tabs read the page as an AppMessageResutl carrying the parameters it was asked with.
+                PageInfoObject page = (PageInfoObject) result;
+                AppMessageResutl messages = new AppMessageResutl();
+                messages.setMsgData((List<AppMessageInfo>) page.getPageData());
+                messages.setPageInfo(page.getPageInfo());
+                messages.setParame(appMessageParame);
+                reply.onSuccess(param, messages);
+            }
+
+            @Override
+            public void onFailure(Object param, String error, String msg) {
+                reply.onFailure(param, error, msg);
+            }
+
+            @Override
+            public void onError(NetResponse.ResponseCode code) {
+                reply.onError(code);
+            }
+        });
     }
 
     /**

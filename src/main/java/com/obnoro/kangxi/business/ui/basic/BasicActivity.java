@@ -240,6 +240,8 @@ abstract public class BasicActivity extends BaseActivity {
 
     @Override
     protected void initFramework(Context context) {
+        getService(LoginApi.class).logout();
+        getService(LoginApi.class).clearSession();
         ShareTool.initShareSdk(this);
     }
 

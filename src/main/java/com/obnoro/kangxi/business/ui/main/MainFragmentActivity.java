@@ -102,7 +102,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
     int[] selectedIcons = new int[4];
     int[] unselectedIcons = new int[4];
     View homePageLayout;
-    View coursesLayout;
+    RelativeLayout coursesLayout;
     View healthBankLayout;
     View settingLayout;
     int currentTab;

@@ -1,16 +1,25 @@
 package com.obnoro.kangxi.framework.component.storage;
 
 import android.content.SharedPreferences;
+import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 键值存储, 值保存在内存里(可存任意对象); 带 SharedPreferences 时字符串、数字、布尔值
- * 同时写入文件, 重启后仍可读到
+ * 和可序列化的对象(如崩溃恢复的课程数据)同时写入文件, 重启后仍可读到
  */
 public class Storage {
+
+    private static final String OBJECT_PREFIX = "serialized:";
 
     private final SharedPreferences preferences;
 
@@ -24,7 +33,8 @@ public class Storage {
         if (values.containsKey(key) || preferences == null) {
             return values.get(key);
         }
-        return preferences.getAll().get(key);
+        Object stored = preferences.getAll().get(key);
+        return stored instanceof String && ((String) stored).startsWith(OBJECT_PREFIX) ? decode((String) stored) : stored;
     }
 
     public void put(String key, Object value) {
@@ -51,7 +61,7 @@ public class Storage {
     }
 
     /**
-     * 其他对象只保存在内存里
+     * 可序列化的对象写成 Base64 字符串, 其他对象只保存在内存里
      */
     private static void write(SharedPreferences.Editor editor, String key, Object value) {
         if (value instanceof String) {
@@ -64,8 +74,31 @@ public class Storage {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
+        } else if (value instanceof Serializable) {
+            editor.putString(key, encode((Serializable) value));
         } else {
             editor.remove(key);
+        }
+    }
+
+    private static String encode(Serializable value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            return OBJECT_PREFIX + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static Object decode(String text) {
+        try {
+            return new ObjectInputStream(new ByteArrayInputStream(
+                    Base64.decode(text.substring(OBJECT_PREFIX.length()), Base64.NO_WRAP))).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
         }
     }
 

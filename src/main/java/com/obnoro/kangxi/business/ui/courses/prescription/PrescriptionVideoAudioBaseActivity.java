@@ -3151,8 +3151,6 @@ private View courseContentLayout;
             // 定时器，每秒向前跳完一个动作。
             case 50001064:
 
-                currentActionFragment.addSeconds(1);
-
                 // Only subsection type 2 moves the fragment forward by one step per tick.
                 if (currentActionFragment != null && (practiceController.getCurrentAction().getSubsectionType() == 2)) {
                     currentActionFragment.advance(1);
@@ -3211,10 +3209,9 @@ private View courseContentLayout;
                     }
                 }
 
-                // Outside the first-entry branch, every poll during the Borg stage advances the
-                // round and shows the Borg view again.
+                // Outside the first-entry branch, every poll during the Borg stage ticks the rest
+                // countdown.
                 if (practiceController.isBorgStage()) {
-                    currentActionFragment.addSeconds(1);
                     currentActionFragment.showBorgStage();
                 }
 

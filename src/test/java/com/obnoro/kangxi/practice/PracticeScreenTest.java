@@ -1,0 +1,218 @@
+package com.obnoro.kangxi.practice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
+import com.obnoro.kangxi.business.choice.UserSessionStore;
+import com.obnoro.kangxi.business.model.RequestResult;
+import com.obnoro.kangxi.business.model.login.UserInfo;
+import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
+import com.obnoro.kangxi.business.model.courses.practice.PrescriptionCoursesResult;
+import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
+import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.business.net.StringMapRequestBody;
+import com.obnoro.kangxi.business.net.sdk.SdkManager;
+import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.utils.StoragePathUtils;
+import com.obnoro.kangxi.business.utils.UriPathUtils;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
+import com.obnoro.kangxi.framework.component.storage.Storage;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Practice screens started the way the prescription scheme screen starts them (openPractice), with the
+ * prescription and its practice modules from the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeScreenTest extends ServerTest {
+
+    private PrescriptionInfo prescription;
+
+    @Before
+    public void setUp() throws Exception {
+        // the device plays every media source: 2 s long, prepared at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        signIn("13800000031");
+        // the videos and voices the scheme screen downloads before a practice
+        for (String name : new String[]{"video/squat", "video/squat_demo", "video/arms", "video/arms_demo",
+                "video/stretch", "video/stretch_demo"}) {
+            downloaded(StoragePathUtils.getVideoDir(RuntimeEnvironment.getApplication()), name + ".mp4");
+        }
+        downloaded(StoragePathUtils.getAudioDir(RuntimeEnvironment.getApplication()), "audio/start.mp3");
+        RequestResult<?> list = (RequestResult<?>) call(cb -> sdk().getPrescriptionList(null, new StringMapRequestBody(), cb));
+        prescription = (PrescriptionInfo) ((java.util.List<?>) list.getResult()).get(0);
+    }
+
+    @Test
+    public void phonePracticeRunsToFirstAction() throws Exception {
+        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, practiceIntent()).setup().get();
+        TextView seconds = screen.findViewById(R.id.tv_duration_sec_value);
+        // greeting voices first, then the first warm-up action with its video, count voices and timer
+        for (int i = 0; i < 50 && seconds.getText().length() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        assertEquals(0, control.getCurrentIndex());
+        assertTrue(control.isInHead());
+        assertEquals(2, control.getCurrentActionId());
+        assertEquals(2, control.getRepeatIndex());
+        assertEquals("3", seconds.getText().toString());
+        assertEquals("Arms straight", ((TextView) screen.findViewById(R.id.tv_action_main_desc)).getText().toString());
+        assertEquals("4", ((TextView) screen.findViewById(R.id.tv_intensity_value)).getText().toString());
+        IjkVideoView video = ReflectionHelpers.getField(screen, "mainVideoView");
+        assertTrue(video.isPlaying());
+        MediaPlayer count = ReflectionHelpers.getField(screen, "countPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(count).getState());
+    }
+
+    private static void downloaded(String dir, String path) throws Exception {
+        File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
+    /** What PrescriptionSchemeActivity.requestPracticeData + openPractice do before the play mode dialog. */
+    private Intent practiceIntent() throws Exception {
+        PracticeReqBody body = new PracticeReqBody();
+        body.setUprescriptionscheduleid(prescription.getUprescriptionscheduleid());
+        PrescriptionCoursesResult result = (PrescriptionCoursesResult) call(cb -> sdk().submitPractice(null, body, cb));
+        NewPracticePlanDetail planDetail = new NewPracticePlanDetail();
+        planDetail.setActions(prescription.convertActionInfos());
+        planDetail.setCourseContentCoverImage(prescription.getCoverimage());
+        planDetail.setTitle(prescription.getTitle());
+        Storage storage = StorageManager.getInstance().getStorage();
+        storage.put("intent_practice_result", result.getExercisePrescription());
+        storage.put("intent_prescription_warmup", result.getScheduleInfoWarmupinfos());
+        storage.put("intent_prescription_relax", result.getScheduleInfoRelaxinfos());
+        storage.put("intent_prescription_heartrate_rules", result.getPrescriptionMovementInfos());
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("intent_practice_plan_detail", planDetail);
+        Intent intent = new Intent();
+        intent.putExtra("intent_uprescriptionid", prescription.getUprescriptionid());
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    private static SdkManager sdk() {
+        return new SdkManager(RuntimeEnvironment.getApplication());
+    }
+
+    interface Request {
+        void send(ResultCallback callback);
+    }
+
+    /** Sends a request through the app's own manager and waits for its reply. */
+    static Object call(Request request) throws Exception {
+        final Object[] reply = new Object[1];
+        request.send(new ResultCallback() {
+            public void onSuccess(Object tag, Object result) {
+                reply[0] = result;
+            }
+
+            public void onFailure(Object tag, String code, String msg) {
+                reply[0] = new AssertionError("failed " + code + " " + msg);
+            }
+
+            public void onError(NetResponse.ResponseCode code) {
+                reply[0] = new AssertionError("error " + code);
+            }
+        });
+        for (int i = 0; i < 250 && reply[0] == null; i++) {
+            idle(20);
+        }
+        if (reply[0] instanceof AssertionError) {
+            throw (AssertionError) reply[0];
+        }
+        assertNotNull("no reply", reply[0]);
+        return reply[0];
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in with an SMS code (read from the stand-in's log) and keeps the session as the login screen does. */
+    static void signIn(String phone) throws Exception {
+        final String[] code = new String[1];
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                Matcher m = Pattern.compile("verify code for " + phone + ": (\\d+)").matcher(record.getMessage());
+                if (m.find()) {
+                    code[0] = m.group(1);
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("StubServer").addHandler(handler);
+        post("/s/app/reg/getVerifyCodeLogin", "{\"phone\":\"" + phone + "\"}");
+        Logger.getLogger("StubServer").removeHandler(handler);
+        JsonObject reply = new JsonParser().parse(post("/s/app/reg/phoneVerificationCodeLogin",
+                "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + code[0] + "\"}")).getAsJsonObject();
+        reply.getAsJsonObject("data").remove("roleids");
+        UserInfo user = new Gson().fromJson(reply.get("data"), UserInfo.class);
+        Context context = RuntimeEnvironment.getApplication();
+        UserSessionStore.saveSession(context, user, System.currentTimeMillis() + 86400000L);
+    }
+
+    private static String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}

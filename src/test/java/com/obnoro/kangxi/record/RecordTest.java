@@ -1,0 +1,127 @@
+package com.obnoro.kangxi.record;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.model.healthBank.req.AddMyTodayPhysiologicalRecordReq;
+import com.obnoro.kangxi.business.model.healthBank.MyTodayPhysiologicalRecordInfo;
+import com.obnoro.kangxi.business.model.healthBank.PhysiologicalAllRecordInfo;
+import com.obnoro.kangxi.business.model.healthBank.PhysiologicalInfo;
+import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.business.net.healthBank.HealthHttpManager;
+import com.obnoro.kangxi.business.ui.record.RecordActivity;
+import com.obnoro.kangxi.business.ui.record.bio.BloodPressureFragment;
+import com.obnoro.kangxi.business.ui.record.history.BioBloodPressureHistoryActivity;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Daily records through the record screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest extends ServerTest {
+
+    @Test
+    public void savedBloodPressureComesBackInHistory() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000011");
+        // As the home page opens the record screen on its blood-pressure tab.
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("recordopen", 170001005);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        View page = null;
+        for (Fragment bio : record.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : bio.getChildFragmentManager().getFragments()) {
+                page = child instanceof BloodPressureFragment ? child.getView() : page;
+            }
+        }
+        ((TextView) page.findViewById(R.id.high_pressure_tv)).setText("128");
+        ((TextView) page.findViewById(R.id.low_pressure_tv)).setText("82");
+        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        page.findViewById(R.id.save_btn).performClick();
+        AccountTest.await(() -> AccountTest.received(messages, 170001001, null));
+
+        record.findViewById(R.id.right_btn_Layout).performClick();
+        Intent next = AccountTest.awaitNext(record);
+        assertEquals(BioBloodPressureHistoryActivity.class.getName(), next.getComponent().getClassName());
+        final BioBloodPressureHistoryActivity history =
+                Robolectric.buildActivity(BioBloodPressureHistoryActivity.class, next).setup().get();
+        final RecyclerView list = (RecyclerView) history.findViewById(R.id.history_rv);
+        try { AccountTest.await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0); } finally {
+        for (Object[] m : messages) System.out.println("DEBUG " + m[0] + " " + m[1]);
+        System.out.println("DEBUG count " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h=" + list.getHeight()+ " vis=" + list.getVisibility()); }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            AccountTest.collect(list.getChildAt(i), texts);
+        }
+        assertTrue(texts.toString(), texts.toString().contains("128/82 mmHg"));
+    }
+
+    @Test
+    public void healthRecordSavedThroughHealthHttpManagerIsListed() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000012");
+        final HealthHttpManager http = new HealthHttpManager(RuntimeEnvironment.getApplication());
+        final AddMyTodayPhysiologicalRecordReq req = new AddMyTodayPhysiologicalRecordReq();
+        req.setRecords(new ArrayList<MyTodayPhysiologicalRecordInfo>());
+        for (String[] field : new String[][]{{"high_blood_pressure", "131"}, {"low_blood_pressure", "84"}}) {
+            MyTodayPhysiologicalRecordInfo info = new MyTodayPhysiologicalRecordInfo();
+            info.setField(field[0]);
+            info.setValue(Double.parseDouble(field[1]));
+            req.getRecords().add(info);
+        }
+        final boolean[] saved = new boolean[1];
+        http.requestAddTodayRecord(null, req, new Callback() {
+            public void onSuccess(Object tag, Object result) {
+                saved[0] = true;
+            }
+        });
+        AccountTest.await(() -> saved[0]);
+        final List<List<PhysiologicalAllRecordInfo>> all = new ArrayList<List<PhysiologicalAllRecordInfo>>();
+        new HealthHttpManager(RuntimeEnvironment.getApplication()).requestAllPhysioRecord(null, new Callback() {
+            @SuppressWarnings("unchecked")
+            public void onSuccess(Object tag, Object result) {
+                all.add((List<PhysiologicalAllRecordInfo>) result);
+            }
+        });
+        AccountTest.await(() -> !all.isEmpty());
+        StringBuilder values = new StringBuilder();
+        for (PhysiologicalAllRecordInfo group : all.get(0)) {
+            for (PhysiologicalInfo day : "oto_blood_pressure".equals(group.getName()) ? group.getIndexInfos()
+                    : new ArrayList<PhysiologicalInfo>()) {
+                for (PhysiologicalRecordInfo record : day.getRecords()) {
+                    values.append(record.getField()).append('=').append(record.getValue()).append(' ');
+                }
+            }
+        }
+        assertEquals("high_blood_pressure=131.0 low_blood_pressure=84.0 ", values.toString());
+    }
+
+    /** Fails the test on any failure answer. */
+    abstract static class Callback implements ResultCallback {
+        public void onFailure(Object tag, String errorCode, String errorMsg) {
+            throw new AssertionError(errorCode);
+        }
+
+        public void onError(NetResponse.ResponseCode code) {
+            throw new AssertionError(code);
+        }
+    }
+}
