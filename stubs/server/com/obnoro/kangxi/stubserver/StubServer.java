@@ -97,8 +97,8 @@ public class StubServer {
                 "/s/appuc/healthbank/myFriendAllPhysiologicalRecord", "PHYS_ALL",
                 "/s/appuc/healthbank/myFriendhealth", "HEALTH",
                 "/s/appuc/healthbank/addMyPhysicalExaminationReport", "SAVE:report",
-                "/s/appuc/healthbank/myPhysicalExaminationReport", "GET:report",
-                "/s/appuc/healthbank/myHumanBodyCompositionReport", "GET:report",
+                "/s/appuc/healthbank/myPhysicalExaminationReport", "REPORT",
+                "/s/appuc/healthbank/myHumanBodyCompositionReport", "REPORT",
                 "/s/appuc/healthbank/uploadReportImage", "UPLOAD:report",
                 "/s/prescription/myMovementLogDetail1", "GET:practice",
                 "/s/prescription/myHeartRateTrajectory1", "GET:practice",
@@ -111,7 +111,7 @@ public class StubServer {
                 "/s/appuc/myhealth/getMedicinalDirectoryList", "C:medicinalDirectory",
                 "/s/appuc/myhealth/getMedicinalTimesEnum", "C:medicinalTimes",
                 "/s/appuc/myhealth/getMedicinalMealsEnum", "C:medicinalMeals",
-                "/s/appuc/myhealth/getMyMedicinalSchemeList", "SCHEMES",
+                "/s/appuc/myhealth/getMyMedicinalSchemeList", "ALL:medicinalScheme",
                 "/s/appuc/myhealth/getMedicinalScheme", "GET:medicinalScheme",
                 "/s/appuc/myhealth/deleteMedicinalScheme", "DEL:medicinalScheme",
                 "/s/appuc/myhealth/saveMyDailyMedicinalRecord", "SAVE:medicinal",
@@ -360,10 +360,6 @@ public class StubServer {
             case "PHYS_STAT": return physStatistics(req, uid);
             case "MONTH_STAT": return monthStatistics(req, uid);
             case "MONTH_DAYS": return monthDays(req, uid);
-            case "SCHEMES":
-                JsonObject schemes = new JsonObject();
-                schemes.add("medicinalSchemes", toArray(store(uid, "medicinalScheme")));
-                return ok(schemes);
             case "JOIN":
                 JsonObject joined = save(uid, "join", req);
                 JsonElement plan = contentItem("planDetails", req);
@@ -409,6 +405,12 @@ public class StubServer {
                 save(uid, "practice", req.deepCopy());
                 JsonElement practice = contentItem(arg, req);
                 return ok(practice == null ? new JsonObject() : practice);
+            case "REPORT":
+                // ExaminationReportInfo: every saved report, and the report's items from the data file.
+                JsonObject report = new JsonObject();
+                report.add("prescriptionInfos", toArray(store(uid, "report")));
+                report.add("userHealthHistoryStructureList", content.has("reportStructure") ? content.get("reportStructure") : new JsonArray());
+                return ok(report);
             case "GET":
                 JsonObject got = find(store(uid, arg), str(req, "id", ""));
                 return ok(got != null ? got : last(store(uid, arg), new JsonObject()));

@@ -198,8 +198,6 @@ public class AccountTest extends ServerTest {
         assertNull(call(cb -> http.sendRegisterVerifyCode(null, body, cb)).code);
         final VerifyInfo verify = new VerifyInfo();
         verify.setPhone(phone);
-        verify.setVerifyCode(CODES.get(phone) + "9");
-        assertEquals("3005", call(cb -> http.verifyPhone(null, verify, cb)).code);
         verify.setVerifyCode(CODES.get(phone));
         assertNull(call(cb -> http.verifyPhone(null, verify, cb)).code);
         final RegisterFirstStepInfo info = new RegisterFirstStepInfo();
@@ -269,6 +267,8 @@ public class AccountTest extends ServerTest {
         assertNull(call(cb -> http.fetchLoginVerifyCode(null, ask, cb)).code);
         final StringMapRequestBody byCode = new StringMapRequestBody();
         byCode.putParam("phone", phone);
+        byCode.putParam("verifyCode", CODES.get(phone) + "9");
+        assertEquals("3005", call(cb -> http.loginPhoneVerify(null, byCode, cb)).code);
         byCode.putParam("verifyCode", CODES.get(phone));
         assertEquals(user.getId(), ((UserInfo) call(cb -> http.loginPhoneVerify(null, byCode, cb)).result).getId());
     }

@@ -19,11 +19,18 @@ import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.courses.practice.PrescriptionCoursesResult;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.play.SoundPlayList;
 import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.StringMapRequestBody;
+import com.obnoro.kangxi.business.net.MapRequestBody;
+import com.obnoro.kangxi.business.net.courses.CoursesHttpManager;
+import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
 import com.obnoro.kangxi.business.net.sdk.SdkManager;
+import com.obnoro.kangxi.business.model.prescription.plan.PrescriptionPlanInfo;
+import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,24 +96,58 @@ public class PracticeScreenTest extends ServerTest {
     @Test
     public void phonePracticeRunsToFirstAction() throws Exception {
         Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, practiceIntent()).setup().get();
-        TextView seconds = screen.findViewById(R.id.tv_duration_sec_value);
-        // greeting voices first, then the first warm-up action with its video, count voices and timer
-        for (int i = 0; i < 50 && seconds.getText().length() == 0; i++) {
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        IjkVideoView video = ReflectionHelpers.getField(screen, "mainVideoView");
+        // greeting voices first, then the first warm-up action: its video, count voices and timer
+        for (int i = 0; i < 50 && !video.isPlaying(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
         assertEquals(0, control.getCurrentIndex());
         assertTrue(control.isInHead());
         assertEquals(2, control.getCurrentActionId());
         assertEquals(2, control.getRepeatIndex());
-        assertEquals("3", seconds.getText().toString());
+        assertEquals("3", ((TextView) screen.findViewById(R.id.tv_duration_sec_value)).getText().toString());
         assertEquals("Arms straight", ((TextView) screen.findViewById(R.id.tv_action_main_desc)).getText().toString());
         assertEquals("4", ((TextView) screen.findViewById(R.id.tv_intensity_value)).getText().toString());
-        IjkVideoView video = ReflectionHelpers.getField(screen, "mainVideoView");
         assertTrue(video.isPlaying());
+        // the third count voice (number/N003.mp3) was prepared and played through
+        SoundPlayList counted = ReflectionHelpers.getField(screen, "soundList");
+        assertEquals("序号音:003", counted.getTitle());
         MediaPlayer count = ReflectionHelpers.getField(screen, "countPlayer");
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(count).getState());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(count).getState());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvPracticeStarts() throws Exception {
+        Activity screen = Robolectric.buildActivity(TvPrescriptionBindVideoAudioShowActivity.class, practiceIntent()).setup().get();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "courseController2");
+        assertEquals(2, control.getCurrentActionId());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void planPracticeStarts() throws Exception {
+        RequestResult<?> plans = (RequestResult<?>) call(cb -> new CoursesHttpManager(RuntimeEnvironment.getApplication())
+                .loadPrescriptionPlans(null, new StringMapRequestBody(), cb));
+        PrescriptionPlanInfo plan = (PrescriptionPlanInfo) ((java.util.List<?>) plans.getResult()).get(0);
+        MapRequestBody body = new MapRequestBody();
+        body.putParam("uprescriptionplanarrangeid", plan.getId());
+        PrescriptionCoursesResult result = (PrescriptionCoursesResult) call(cb -> new PracticeHttpManager(RuntimeEnvironment.getApplication())
+                .loadPlanPractice(null, body, cb));
+        // what PrescriptionPlanSchemeActivity.startPrescriptionPlay hands over
+        NewPracticePlanDetail planDetail = new NewPracticePlanDetail();
+        planDetail.setTitle(plan.getTitle());
+        Intent intent = handOver(result, planDetail);
+        StorageManager.getInstance().getStorage().put("sports_classification_infos", result.getSportsClassificationInfos());
+        intent.putExtra("intent_uprescriptionid", plan.getId());
+        Activity screen = Robolectric.buildActivity(PrescriptionPlanBindVideoAudioShowActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        assertEquals(2, control.getCurrentActionId());
+        assertTrue(!screen.isFinishing());
     }
 
     private static void downloaded(String dir, String path) throws Exception {
@@ -123,6 +165,12 @@ public class PracticeScreenTest extends ServerTest {
         planDetail.setActions(prescription.convertActionInfos());
         planDetail.setCourseContentCoverImage(prescription.getCoverimage());
         planDetail.setTitle(prescription.getTitle());
+        Intent intent = handOver(result, planDetail);
+        intent.putExtra("intent_uprescriptionid", prescription.getUprescriptionid());
+        return intent;
+    }
+
+    private static Intent handOver(PrescriptionCoursesResult result, NewPracticePlanDetail planDetail) {
         Storage storage = StorageManager.getInstance().getStorage();
         storage.put("intent_practice_result", result.getExercisePrescription());
         storage.put("intent_prescription_warmup", result.getScheduleInfoWarmupinfos());
@@ -130,10 +178,7 @@ public class PracticeScreenTest extends ServerTest {
         storage.put("intent_prescription_heartrate_rules", result.getPrescriptionMovementInfos());
         Bundle bundle = new Bundle();
         bundle.putParcelable("intent_practice_plan_detail", planDetail);
-        Intent intent = new Intent();
-        intent.putExtra("intent_uprescriptionid", prescription.getUprescriptionid());
-        intent.putExtras(bundle);
-        return intent;
+        return new Intent().putExtras(bundle);
     }
 
     private static SdkManager sdk() {

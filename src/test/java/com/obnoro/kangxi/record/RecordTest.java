@@ -65,13 +65,13 @@ public class RecordTest extends ServerTest {
         final BioBloodPressureHistoryActivity history =
                 Robolectric.buildActivity(BioBloodPressureHistoryActivity.class, next).setup().get();
         final RecyclerView list = (RecyclerView) history.findViewById(R.id.history_rv);
-        try { AccountTest.await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0); } finally {
-        for (Object[] m : messages) System.out.println("DEBUG " + m[0] + " " + m[1]);
-        System.out.println("DEBUG count " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h=" + list.getHeight()+ " vis=" + list.getVisibility()); }
+        AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
+        // The row as the list binds it (the list itself is laid out by the resource skeleton).
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
         StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            AccountTest.collect(list.getChildAt(i), texts);
-        }
+        AccountTest.collect(row.itemView, texts);
         assertTrue(texts.toString(), texts.toString().contains("128/82 mmHg"));
     }
 

@@ -1,20 +1,39 @@
 package com.obnoro.kangxi.screens;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.CalendarView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.model.login.UserInfo;
+import com.obnoro.kangxi.business.tv.ui.login.LoginActivity;
+import com.obnoro.kangxi.business.tv.ui.login.LoginDetailActivity;
+import com.obnoro.kangxi.business.tv.ui.welcome.WelcomeActivity;
+import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
+import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfosReqBody;
+import com.obnoro.kangxi.business.ui.healthBank.MyPhysiologicalChartKPIActivity;
+import com.obnoro.kangxi.business.ui.healthBank.TjCeLiangActivity;
+import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.stubserver.StubServer;
 import com.obnoro.kangxi.business.ui.myMesage.MyMessageActivity;
 
 import org.junit.Before;
@@ -23,13 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -46,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenFlowTest extends ServerTest {
 
     private static int phones = 0;
+    private static String token;
     private UserInfo user;
 
     @Before
@@ -75,6 +101,7 @@ public class ScreenFlowTest extends ServerTest {
         JsonObject data = post("/s/app/reg/phoneVerificationCodeLogin",
                 "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + code[0] + "\"}").getAsJsonObject("data");
         user = new Gson().fromJson(data, UserInfo.class);
+        token = user.getToken();
         UserSessionStore.saveSession(RuntimeEnvironment.getApplication(), user, System.currentTimeMillis());
     }
 
@@ -88,20 +115,119 @@ public class ScreenFlowTest extends ServerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyMessageActivity.class.getName(), next.getComponent().getClassName());
         final Activity messages = Robolectric.buildActivity(MyMessageActivity.class, next).setup().get();
-        for (int i = 0; i < 50; i++) { idle(); Thread.sleep(20); }
-        System.out.println("DEBUG " + texts(messages.getWindow().getDecorView()) + " " + ((android.support.v7.widget.RecyclerView) messages.findViewById(R.id.recycler_view)).getAdapter().getItemCount()); android.view.View rv = messages.findViewById(R.id.recycler_view); for (android.view.View v = rv; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) System.out.println("DEBUG2 " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " " + v.getVisibility()); System.out.println("DEBUG3 " + messages.findViewById(R.id.header_view).getHeight() + " " + messages.findViewById(R.id.tabLayout).getHeight());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(messages.getWindow().getDecorView()).contains("[Welcome]");
+                return texts(laidOut(messages.findViewById(R.id.recycler_view))).contains("[Welcome]");
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvLoginLeadsToProfileScreen() throws Exception {
+        post("/s/app/reg/mandatory", "{\"loginid\":\"" + user.getPhone() + "\",\"pwd\":\"secret1\",\"name\":\"Li Lei\"}");
+        UserSessionStore.clearUserSession(RuntimeEnvironment.getApplication());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.btn_login).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        final Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit_tv)).setText(user.getPhone());
+        ((EditText) login.findViewById(R.id.password_edit_tv)).setText("secret1");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = started[0] != null ? started[0] : shadowOf(login).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        // no birthday yet: the profile screen, showing the name the server holds
+        assertEquals(LoginDetailActivity.class.getName(), started[0].getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(LoginDetailActivity.class, started[0]).setup().get();
+        assertEquals("Li Lei", ((EditText) detail.findViewById(R.id.real_name_tv)).getHint().toString());
+    }
+
+    @Test
+    public void bloodPressureEnteredInHealthBankIsCharted() throws Exception {
+        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.health_blank_layout).performClick();
+        idle();
+        View bank = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            bank = f instanceof HealthBankFragment ? f.getView() : bank;
+        }
+        final View list = bank.findViewById(R.id.recycler_view);
+        laidOut(list).findViewById(R.id.adapter_health_bank_one_tv_bloodpressed).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("130/85");
+        dialog.findViewById(R.id.btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(laidOut(list)).contains("130");
+            }
+        });
+        laidOut(list).findViewById(R.id.layout_div_healthkpi).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        final Activity charts = Robolectric.buildActivity(MyPhysiologicalChartKPIActivity.class, next).setup().get();
+        final LineChart chart = (LineChart) charts.findViewById(R.id.chart_blood_pressed);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chart.getData() != null;
+            }
+        });
+        // systolic on the first line, diastolic on the second, at the first x position
+        LineData data = (LineData) chart.getData();
+        assertEquals(2, data.getDataSetCount());
+        assertEquals("[1.0/130.0]", entries(data, 0));
+        assertEquals("[1.0/85.0]", entries(data, 1));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reportDaysAreMarkedOnCalendar() throws Exception {
+        for (String day : new String[]{"2024-03-05", "2024-03-18"}) {
+            UserHealthHistoryInfosReqBody item = new UserHealthHistoryInfosReqBody();
+            item.setField("tc");
+            item.setNumericalValue(4.5);
+            AddMyPhysicalExaminationReportReqBody report = new AddMyPhysicalExaminationReportReqBody();
+            report.setPracticeDate(day);
+            report.setUserHealthHistoryInfos(Collections.singletonList(item));
+            post("/s/appuc/healthbank/addMyPhysicalExaminationReport", report.toBody());
+        }
+        Activity reports = Robolectric.buildActivity(TjCeLiangActivity.class).setup().get();
+        final CalendarView calendar = (CalendarView) reports.findViewById(R.id.calendarView);
+        final Field schemes = CalendarView.class.getDeclaredField("schemes");
+        schemes.setAccessible(true);
+        waitFor(() -> !((List<Calendar>) schemes.get(calendar)).isEmpty());
+        StringBuilder marks = new StringBuilder();
+        for (Calendar day : (List<Calendar>) schemes.get(calendar)) {
+            marks.append(day.getYear()).append('-').append(day.getMonth()).append('-').append(day.getDay()).append(' ');
+        }
+        assertEquals("2024-3-5 2024-3-18 ", marks.toString());
+    }
+
+    static String entries(LineData data, int set) {
+        StringBuilder out = new StringBuilder();
+        for (Entry e : ((LineDataSet) data.getDataSetByIndex(set)).getValues()) {
+            out.append(out.length() == 0 ? "" : ",").append(e.getX()).append('/').append(e.getY());
+        }
+        return "[" + out + "]";
     }
 
     static JsonObject post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
+        String uniq = UUID.randomUUID().toString();
+        if (token != null) {
+            c.setRequestProperty("TOKENID", StubServer.encryptToken(token, uniq));
+            c.setRequestProperty("UNIQ", uniq);
+        }
         OutputStream out = c.getOutputStream();
         out.write(body.getBytes(StandardCharsets.UTF_8));
         out.close();
@@ -119,6 +245,14 @@ public class ScreenFlowTest extends ServerTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** The generated layouts give the pager no height (the header takes it all): lays a list out at screen size. */
+    static View laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 470);
+        return view;
     }
 
     static String texts(View view) {

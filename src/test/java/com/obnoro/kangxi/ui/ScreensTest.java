@@ -173,12 +173,24 @@ public class ScreensTest extends ServerTest {
 
     @Test
     public void screensOpenedFromStartLoginAndMainInflate() throws Exception {
-        register("13900000003", COMPLETE);
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        login(c.get(), "13900000003", "123456");
+        walkAll("13900000003", LoginActivity.class, new Object[][]{{WelcomeActivity.class, 2},
+                {ResetPasswordActivity.class, 1}, {RegisterActivity.class, 1}, {MainFragmentActivity.class, 1}});
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvScreensOpenedFromStartLoginAndMainInflate() throws Exception {
+        walkAll("13900000004", com.obnoro.kangxi.business.tv.ui.login.LoginActivity.class, new Object[][]{
+                {com.obnoro.kangxi.business.tv.ui.welcome.WelcomeActivity.class, 2},
+                {com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity.class, 1}});
+    }
+
+    /** Logs a complete user in, then walks each start screen to the given depth; fails with every screen that broke. */
+    static void walkAll(String phone, Class<? extends Activity> loginScreen, Object[][] starts) throws Exception {
+        register(phone, COMPLETE);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(loginScreen).setup();
+        login(c.get(), phone, "123456");
         c.destroy();
-        Object[][] starts = {{WelcomeActivity.class, 2}, {ResetPasswordActivity.class, 1},
-                {RegisterActivity.class, 1}, {MainFragmentActivity.class, 1}};
         List<String> broken = new ArrayList<String>();
         Set<String> seen = new HashSet<String>();
         for (Object[] start : starts) {

@@ -90,13 +90,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
 
             @Override
             public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(param == null ? 80001004 : 80001002, error);
-                }
+                dispatchFailure(param == null ? 80001004 : 80001002, error);
             }
 
             @Override
@@ -165,13 +159,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
 
             @Override
             public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(failure, error);
-                }
+                dispatchFailure(failure, error);
             }
 
             @Override
@@ -179,6 +167,19 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
                 dispatch(10001001, code);
             }
         };
+    }
+
+    /**
+     * Token invalid (2008) and kicked out (2009) go to their common codes, other failures to failure.
+     */
+    private void dispatchFailure(int failure, String error) {
+        if ("2008".equals(error)) {
+            dispatchEmpty(10001002);
+        } else if ("2009".equals(error)) {
+            dispatchEmpty(10001003);
+        } else {
+            dispatch(failure, error);
+        }
     }
 
     private static void deleteFiles(File file) {

@@ -24,7 +24,7 @@ public class FriendPresenter extends BaseLogic {
     private ScrollPageableCriteria friendCriteria;
 
     public void getPatientList(final ScrollPageableCriteria criteria) {
-        new PatientCircleHttpManager(getContext()).fetchMyPatients(null, criteria, new ResultCallback() {
+        new PatientCircleHttpManager(getContext()).fetchMyPatients(null, criteria, new Reply(160001008) {
             @Override
             public void onSuccess(Object param, Object result) {
                 // The criteria travel with the result so the screen can tell which page it is.
@@ -33,50 +33,18 @@ public class FriendPresenter extends BaseLogic {
                 action.setCriteria(criteria);
                 dispatch(160001007, action);
             }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(160001008, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
-            }
         });
     }
 
     public void loadFriends(final ScrollPageableCriteria criteria) {
         friendCriteria = criteria;
-        new PatientCircleHttpManager(getContext()).fetchMyAddRecords(null, criteria, new ResultCallback() {
+        new PatientCircleHttpManager(getContext()).fetchMyAddRecords(null, criteria, new Reply(160001018) {
             @Override
             public void onSuccess(Object param, Object result) {
                 ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(result);
                 action.setCriteria(criteria);
                 dispatch(160001017, action);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(160001018, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
@@ -91,7 +59,7 @@ public class FriendPresenter extends BaseLogic {
      * tag comes back as the payload on success and failure, so the screen knows what was done.
      */
     public void dealFriend(String tag, FriendDealReq req) {
-        new PatientCircleHttpManager(getContext()).dealFriendRequest(tag, req, new ResultCallback() {
+        new PatientCircleHttpManager(getContext()).dealFriendRequest(tag, req, new Reply(160001020) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(160001019, param);
@@ -99,43 +67,18 @@ public class FriendPresenter extends BaseLogic {
 
             @Override
             public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
+                if (!dispatchTokenError(error)) {
                     dispatch(160001020, param);
                 }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
 
     public void bindPatient(BindPatientReq req) {
-        new PatientCircleHttpManager(getContext()).addPatients(null, req, new ResultCallback() {
+        new PatientCircleHttpManager(getContext()).addPatients(null, req, new Reply(160001022) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(160001021, result);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(160001022, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
@@ -144,26 +87,10 @@ public class FriendPresenter extends BaseLogic {
      * On success the list position is dispatched, so the screen can remove that row.
      */
     public void deletePatient(DeleteFriendReq req, final int position) {
-        new PatientCircleHttpManager(getContext()).deletePatients(null, req, new ResultCallback() {
+        new PatientCircleHttpManager(getContext()).deletePatients(null, req, new Reply(160001024) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(160001023, position);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(160001024, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
@@ -172,27 +99,11 @@ public class FriendPresenter extends BaseLogic {
      * The detail passed in takes the new name once the server accepts it.
      */
     public void setPatientRelation(final SetPatientRelationInfo info, final FriendDetailInfo detail) {
-        new PatientCircleHttpManager(getContext()).renamePatients(null, info, new ResultCallback() {
+        new PatientCircleHttpManager(getContext()).renamePatients(null, info, new Reply(160001012) {
             @Override
             public void onSuccess(Object param, Object result) {
                 detail.setFriendRename(info.getPatientRename());
                 dispatch(160001011, detail);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(160001012, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
@@ -207,16 +118,52 @@ public class FriendPresenter extends BaseLogic {
             // Other failures stay silent, like the friend circle's unread check.
             @Override
             public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                }
+                dispatchTokenError(error);
             }
 
             @Override
             public void onError(NetResponse.ResponseCode code) {
             }
         });
+    }
+
+    /**
+     * Token invalid (2008) and kicked out (2009) go to their common codes; tells whether error was
+     * one of them, any other failure is left to the request.
+     */
+    private boolean dispatchTokenError(String error) {
+        if ("2008".equals(error)) {
+            dispatchEmpty(10001002);
+        } else if ("2009".equals(error)) {
+            dispatchEmpty(10001003);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * A request's reply: token errors go to their common codes, any other failure to the request's
+     * failure code with the error, a network error to 10001001.
+     */
+    private abstract class Reply implements ResultCallback {
+
+        private final int failure;
+
+        Reply(int failure) {
+            this.failure = failure;
+        }
+
+        @Override
+        public void onFailure(Object param, String error, String msg) {
+            if (!dispatchTokenError(error)) {
+                dispatch(failure, error);
+            }
+        }
+
+        @Override
+        public void onError(NetResponse.ResponseCode code) {
+            dispatch(10001001, code);
+        }
     }
 }

@@ -224,9 +224,6 @@ public class LoginWithCodeActivity extends TvBasicActivity implements View.OnCli
 
     @Override
     protected void initData() {
-        // Generates the local code and draws its image. The returned characters are what
-        // validateInputs compares against.
-        localAuthCodes = codeCheckView.getValidataAndSetImage();
     }
 
     @Override
@@ -294,7 +291,9 @@ public class LoginWithCodeActivity extends TvBasicActivity implements View.OnCli
 
     @Override
     protected void loadData() {
-
+        // Generates the local code and draws its image (after initViews has found the view). The
+        // returned characters are what validateInputs compares against.
+        localAuthCodes = codeCheckView.getValidataAndSetImage();
     }
 
     @Override

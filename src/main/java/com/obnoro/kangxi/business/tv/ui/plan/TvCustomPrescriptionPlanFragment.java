@@ -145,6 +145,8 @@ public class TvCustomPrescriptionPlanFragment extends TvBasicFragment {
         }
         // sc is read without a null check, and the move-type branches below read it too, so they
         // rely on a criteria object being attached.
+        // Results of other lists (courses, lectures) carry another criteria type and are not for this one.
+        if (event.getCriteria() != null && !(event.getCriteria() instanceof ScrollPageableCriteria)) return;
         ScrollPageableCriteria sc=(ScrollPageableCriteria)event.getCriteria();
         if (event.getActionId() == 130001045
                 || event.getActionId() == 130001044) {

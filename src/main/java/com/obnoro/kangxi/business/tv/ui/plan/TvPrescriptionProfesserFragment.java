@@ -157,6 +157,8 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
             if (adapter == null) {
                 return;
             }
+            // Results of other lists (courses, lectures) carry another criteria type and are not for this one.
+            if (result.getCriteria() != null && !(result.getCriteria() instanceof ScrollPageableCriteria)) return;
             ScrollPageableCriteria criteria = (ScrollPageableCriteria) result.getCriteria();
             if (result.getActionId() == 130001002 || result.getActionId() == 130001001) { // a page of the list was loaded
                 RequestResult dto_result = (RequestResult) result.getResultData();

@@ -8,22 +8,23 @@ import com.obnoro.kangxi.business.model.record.history.BioHistory;
 import com.obnoro.kangxi.business.model.record.history.merge.BioHistoryMergeConvert;
 import com.obnoro.kangxi.business.model.record.history.merge.BioMergeHistory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 血压历史记录: 同一时间的高压和低压合并为一行, 如 "120/80 mmHg"
  */
-public class BioBloodPressureHistoryAdapter extends MonthHistoryAdapter<BioMergeHistory> {
+public class BioBloodPressureHistoryAdapter extends MonthHistoryAdapter<BioHistory, BioMergeHistory> {
 
-    private View.OnClickListener listener;
-    private List<BioHistory> histories = new ArrayList<>();
     private BioHistoryMergeConvert mergeConvert = new BioHistoryMergeConvert();
-    private String unit = "mmHg";
+    private String unit;
 
     public BioBloodPressureHistoryAdapter(Context context, View.OnClickListener listener) {
-        super(context, R.layout.item_bio_history);
-        this.listener = listener;
+        this(context, listener, "mmHg");
+    }
+
+    BioBloodPressureHistoryAdapter(Context context, View.OnClickListener listener, String unit) {
+        super(context, R.layout.item_bio_history, listener);
+        this.unit = unit;
     }
 
     public List<BioMergeHistory> getMergedHistories() {
@@ -31,24 +32,16 @@ public class BioBloodPressureHistoryAdapter extends MonthHistoryAdapter<BioMerge
     }
 
     public void setHistories(List<BioHistory> list) {
-        histories.clear();
-        if (list != null) {
-            histories.addAll(list);
-        }
-        merge();
+        setRecords(list);
     }
 
     public void appendHistories(List<BioHistory> list) {
-        if (list != null && list.size() > 0) {
-            histories.addAll(list);
-            merge();
-        }
+        appendRecords(list);
     }
 
-    private void merge() {
-        items.clear();
-        items.addAll(mergeConvert.buildMergeRecord(histories));
-        notifyDataSetChanged();
+    @Override
+    protected List<BioMergeHistory> toItems(List<BioHistory> records) {
+        return mergeConvert.buildMergeRecord(records);
     }
 
     @Override

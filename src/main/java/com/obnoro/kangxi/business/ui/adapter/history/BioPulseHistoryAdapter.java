@@ -11,13 +11,17 @@ import java.util.List;
 /**
  * 脉搏历史记录, 一条记录一行
  */
-public class BioPulseHistoryAdapter extends MonthHistoryAdapter<BioHistory> {
+public class BioPulseHistoryAdapter extends MonthHistoryAdapter<BioHistory, BioHistory> {
 
-    private View.OnClickListener listener;
+    private String unit;
 
     public BioPulseHistoryAdapter(Context context, View.OnClickListener listener) {
-        super(context, R.layout.item_bio_history);
-        this.listener = listener;
+        this(context, listener, context.getString(R.string.heart_rate_unit));
+    }
+
+    BioPulseHistoryAdapter(Context context, View.OnClickListener listener, String unit) {
+        super(context, R.layout.item_bio_history, listener);
+        this.unit = unit;
     }
 
     public List<BioHistory> getHistories() {
@@ -25,18 +29,16 @@ public class BioPulseHistoryAdapter extends MonthHistoryAdapter<BioHistory> {
     }
 
     public void setHistories(List<BioHistory> histories) {
-        items.clear();
-        if (histories != null) {
-            items.addAll(histories);
-        }
-        notifyDataSetChanged();
+        setRecords(histories);
     }
 
     public void appendHistories(List<BioHistory> histories) {
-        if (histories != null && histories.size() > 0) {
-            items.addAll(histories);
-            notifyDataSetChanged();
-        }
+        appendRecords(histories);
+    }
+
+    @Override
+    protected List<BioHistory> toItems(List<BioHistory> records) {
+        return records;
     }
 
     @Override
@@ -46,7 +48,7 @@ public class BioPulseHistoryAdapter extends MonthHistoryAdapter<BioHistory> {
 
     @Override
     protected void bindItem(HistoryViewHolder holder, BioHistory item, int position) {
-        holder.valueText.setText(formatValue(item.getNumericalValue()) + " " + context.getString(R.string.heart_rate_unit));
+        holder.valueText.setText(formatValue(item.getNumericalValue()) + " " + unit);
         holder.itemView.setOnClickListener(listener);
     }
 }

@@ -10,23 +10,21 @@ import com.obnoro.kangxi.business.model.record.history.QuestionsOptionsInfos;
 import com.obnoro.kangxi.business.model.record.history.merge.LiveHistoryMergeConvert;
 import com.obnoro.kangxi.business.model.record.history.merge.LiveMergeHistory;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 生活问卷历史记录: 同一天回答的问题合并为一行, 每个问题一行 "问题：选项"
  */
-public class LiveHistoryAdapter extends MonthHistoryAdapter<LiveMergeHistory> {
+public class LiveHistoryAdapter extends MonthHistoryAdapter<QuestionnaireProblemList, LiveMergeHistory> {
 
     /**
      * 问卷的排序号, 服务端随记录一起返回
      */
     private int typeorder;
-    private List<QuestionnaireProblemList> histories = new ArrayList<>();
     private LiveHistoryMergeConvert mergeConvert = new LiveHistoryMergeConvert();
 
     public LiveHistoryAdapter(Context context, int typeorder) {
-        super(context, R.layout.item_live_history);
+        super(context, R.layout.item_live_history, null);
         this.typeorder = typeorder;
     }
 
@@ -35,24 +33,16 @@ public class LiveHistoryAdapter extends MonthHistoryAdapter<LiveMergeHistory> {
     }
 
     public void setHistory(List<QuestionnaireProblemList> list) {
-        histories.clear();
-        if (list != null) {
-            histories.addAll(list);
-        }
-        merge();
+        setRecords(list);
     }
 
     public void addHistory(List<QuestionnaireProblemList> list) {
-        if (list != null && list.size() > 0) {
-            histories.addAll(list);
-            merge();
-        }
+        appendRecords(list);
     }
 
-    private void merge() {
-        items.clear();
-        items.addAll(mergeConvert.buildMergeRecord(histories));
-        notifyDataSetChanged();
+    @Override
+    protected List<LiveMergeHistory> toItems(List<QuestionnaireProblemList> records) {
+        return mergeConvert.buildMergeRecord(records);
     }
 
     @Override

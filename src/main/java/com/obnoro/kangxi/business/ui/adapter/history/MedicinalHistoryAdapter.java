@@ -13,13 +13,10 @@ import java.util.List;
 /**
  * 用药历史记录: 一次用药记录一行, 点击行打开记录详情(行的tag为该记录的药品列表)
  */
-public class MedicinalHistoryAdapter extends MonthHistoryAdapter<MedicinalHistory> {
-
-    private View.OnClickListener listener;
+public class MedicinalHistoryAdapter extends MonthHistoryAdapter<MedicinalHistory, MedicinalHistory> {
 
     public MedicinalHistoryAdapter(Context context, View.OnClickListener listener) {
-        super(context, R.layout.item_medicinal_history);
-        this.listener = listener;
+        super(context, R.layout.item_medicinal_history, listener);
     }
 
     public List<MedicinalHistory> getHistory() {
@@ -27,18 +24,16 @@ public class MedicinalHistoryAdapter extends MonthHistoryAdapter<MedicinalHistor
     }
 
     public void setHistory(List<MedicinalHistory> list) {
-        items.clear();
-        if (list != null) {
-            items.addAll(list);
-        }
-        notifyDataSetChanged();
+        setRecords(list);
     }
 
     public void addHistory(List<MedicinalHistory> list) {
-        if (list != null && list.size() > 0) {
-            items.addAll(list);
-            notifyDataSetChanged();
-        }
+        appendRecords(list);
+    }
+
+    @Override
+    protected List<MedicinalHistory> toItems(List<MedicinalHistory> records) {
+        return records;
     }
 
     @Override

@@ -15,22 +15,57 @@ import java.util.List;
 
 /**
  * 历史记录列表的公共部分: 按月分组, 每月第一行(view type 2)显示月份标题, 悬浮月份栏据此被顶起.
- * 日期都是 "yyyy年M月dd日" 格式.
+ * 日期都是 "yyyy年M月dd日" 格式. S 是服务端返回的记录, T 是列表的行(由 toItems 从记录得到).
  */
-abstract class MonthHistoryAdapter<T> extends RecyclerView.Adapter<MonthHistoryAdapter.HistoryViewHolder> {
+abstract class MonthHistoryAdapter<S, T> extends RecyclerView.Adapter<MonthHistoryAdapter.HistoryViewHolder> {
     //同月中的普通行
     private final int normalViewType = 1;
     //新月份的第一行
     private final int monthViewType = 2;
 
     protected Context context;
+    protected View.OnClickListener listener;
     protected List<T> items = new ArrayList<>();
+    private List<S> records = new ArrayList<>();
     private int layoutId;
 
-    MonthHistoryAdapter(Context context, int layoutId) {
+    MonthHistoryAdapter(Context context, int layoutId, View.OnClickListener listener) {
         this.context = context;
         this.layoutId = layoutId;
+        this.listener = listener;
     }
+
+    /**
+     * 重新填充列表, null清空列表
+     */
+    protected void setRecords(List<S> list) {
+        records.clear();
+        if (list != null) {
+            records.addAll(list);
+        }
+        refresh();
+    }
+
+    /**
+     * 添加更多
+     */
+    protected void appendRecords(List<S> list) {
+        if (list != null && list.size() > 0) {
+            records.addAll(list);
+            refresh();
+        }
+    }
+
+    private void refresh() {
+        items.clear();
+        items.addAll(toItems(records));
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 记录转为列表的行, 如同一时间的记录合并为一行
+     */
+    protected abstract List<T> toItems(List<S> records);
 
     /**
      * 行的日期, 如 2020年3月05日

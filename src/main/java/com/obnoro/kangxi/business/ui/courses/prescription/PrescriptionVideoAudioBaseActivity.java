@@ -1025,9 +1025,9 @@ private View courseContentLayout;
         setAudioReady(false);
         setVideoReady(false);
         if (paths == null || paths.size() == 0) {
-            // With the list exhausted, only the action stage moves on, either to the next item or
-            // to ending playback. In other stages nothing further happens.
-            if (showTokenKickedDialog() && practiceController.isActionModule()) {
+            // With the list exhausted, only a video-type action moves on, either to the next item or
+            // to ending playback. Counted actions are moved on by their repetition timer.
+            if (showTokenKickedDialog() && practiceController.isVideoType()) {
                 if (isPendingStart) {
                     goToNext();
                 } else {
@@ -1062,7 +1062,7 @@ private View courseContentLayout;
                     // If it was the last entry, the count sound ends right away; otherwise the
                     // check below runs on the same path, finds it missing or skips it, and removes
                     // another entry.
-                    if (!StringUtils.isEmpty(path) && !path.endsWith(".mp3") && practiceController.isActionModule()) {
+                    if (!StringUtils.isEmpty(path) && !path.endsWith(".mp3") && practiceController.isVideoType()) {
                         paths.remove(0);
                         if (paths.size() == 0) {
                             android.util.Log.e("AAAA", "===================7777");
@@ -1102,10 +1102,10 @@ private View courseContentLayout;
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // Advance to the next clip in repeat mode while entries remain, or
-                        // whenever the action is not counted. Otherwise the counted action has
-                        // finished, and the flow either moves to the next action or ends.
+                        // whenever the action is not voice-guided. Otherwise the voice-guided action
+                        // has finished, and the flow either moves to the next action or ends.
                         if ((practiceController.isRepeatMode() && paths != null && paths.size() > 0) ||
-                                !practiceController.hasTargetCount()) {
+                                !practiceController.hasVoicePlayback()) {
                             if (paths != null && paths.size() > 0) {
                                 paths.remove(0);
                             }

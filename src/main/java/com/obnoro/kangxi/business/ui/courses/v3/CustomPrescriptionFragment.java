@@ -252,6 +252,8 @@ public class CustomPrescriptionFragment extends BasicFragment {
 		if (resultMessageAction == null || adapter == null)
 			return;
 
+		// Results of other lists (courses, lectures) carry another criteria type and are not for this one.
+		if (resultMessageAction.getCriteria() != null && !(resultMessageAction.getCriteria() instanceof ScrollPageableCriteria)) return;
 		ScrollPageableCriteria criteria = (ScrollPageableCriteria) resultMessageAction.getCriteria();
 
 		// 根据ActionId判断加载显示列表还是加到列表后面来

@@ -204,6 +204,8 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
         if (resultMessageAction == null || adapter == null) return;
 
 
+        // Results of other lists (courses, lectures) carry another criteria type and are not for this one.
+        if (resultMessageAction.getCriteria() != null && !(resultMessageAction.getCriteria() instanceof ScrollPageableCriteria)) return;
         ScrollPageableCriteria criteria = (ScrollPageableCriteria) resultMessageAction.getCriteria();
 
         if (resultMessageAction.getActionId() == 130001002 ||

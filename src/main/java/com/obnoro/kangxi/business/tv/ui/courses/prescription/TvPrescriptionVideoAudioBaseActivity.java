@@ -1643,8 +1643,8 @@ private boolean bgSoundPrepared;
         final ImageView l4_iv = (ImageView) loadingDialog.findViewById(R.id.finish_borg_l4_iv);
         final ImageView l5_iv = (ImageView) loadingDialog.findViewById(R.id.finish_borg_l5_iv);
         roundCornerFragmentLayout.setPadding(0, 20, 0, 0);
-        roundCornerFragmentLayout.setBackgroundResource(com.obnoro.kangxi.R.drawable.share_bg);
-        l3_iv.setImageResource(com.obnoro.kangxi.R.mipmap.ic_borg_focused);
+        roundCornerFragmentLayout.setBackgroundResource(R.drawable.share_bg);
+        l3_iv.setImageResource(R.mipmap.ic_borg_focused);
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
             @Override
@@ -2562,10 +2562,10 @@ private boolean bgSoundPrepared;
         }
         // currentItem indexes the two-element tab arrays, so the pager must hold at most two
         // pages.
-        tabTextViews[currentItem].setTextColor(getResources().getColor(com.obnoro.kangxi.R.color.practice_video_text_color));
-        tabImageViews[currentItem].setImageResource(com.obnoro.kangxi.R.mipmap.bottom_line);
+        tabTextViews[currentItem].setTextColor(getResources().getColor(R.color.practice_video_text_color));
+        tabImageViews[currentItem].setImageResource(R.mipmap.bottom_line);
         if (lastPosition > -1) {
-            tabTextViews[lastPosition].setTextColor(getResources().getColor(com.obnoro.kangxi.R.color.black));
+            tabTextViews[lastPosition].setTextColor(getResources().getColor(R.color.black));
             tabImageViews[lastPosition].setImageDrawable(null);
         }
         lastPosition = practiceViewPager.getCurrentItem();
@@ -2604,7 +2604,7 @@ private boolean bgSoundPrepared;
             // Without the button the countdown is not decremented, so it never times out from
             // here.
             if (confirmButton == null) return;
-            confirmButton.setText(getString(com.obnoro.kangxi.R.string.bt_go_on) + "(" + countdownSeconds + ")");
+            confirmButton.setText(getString(R.string.bt_go_on) + "(" + countdownSeconds + ")");
             countdownSeconds--;
         } else {
             onCountdownTimeout();
@@ -2640,7 +2640,7 @@ private boolean bgSoundPrepared;
                 getHandler().removeMessages(50001052);
             }
             countdownActive = false;
-            goOnButton.setText(com.obnoro.kangxi.R.string.action_borg_next);
+            goOnButton.setText(R.string.action_borg_next);
         }
     }
 
@@ -4204,7 +4204,7 @@ private boolean bgSoundPrepared;
                     playWarningSound(VoicePrompts.getHintRestEnd(), null);
                 }
                 restTimeTextView.setText(String.valueOf(restCountdown)
-                        + getResources().getString(com.obnoro.kangxi.R.string.second_unit));
+                        + getResources().getString(R.string.second_unit));
                 getHandler().sendEmptyMessageDelayed(50001040, 1000L);
                 return;
 
@@ -4214,22 +4214,22 @@ private boolean bgSoundPrepared;
                 // only the button label is reset and no further tick is posted.
                 borgCountdown -= 1L;
                 if (!countdownActive) {
-                    goOnButton.setText(com.obnoro.kangxi.R.string.action_borg_next);
+                    goOnButton.setText(R.string.action_borg_next);
                     return;
                 }
                 // When the countdown reaches zero the Borg panel is dismissed automatically and
                 // the flow moves on as if "next" had been pressed.
                 if (borgCountdown <= 0L) {
                     countdownActive = false;
-                    goOnButton.setText(getString(com.obnoro.kangxi.R.string.action_borg_next)
-                            + "(" + getString(com.obnoro.kangxi.R.string.auto_borg) + ")");
+                    goOnButton.setText(getString(R.string.action_borg_next)
+                            + "(" + getString(R.string.auto_borg) + ")");
                     borgLayout.setVisibility(View.GONE);
                     goOnButton.setVisibility(View.GONE);
                     skipToNextSingle();
                     resetToStart();
                     return;
                 }
-                goOnButton.setText(getString(com.obnoro.kangxi.R.string.action_borg_next)
+                goOnButton.setText(getString(R.string.action_borg_next)
                         + "(" + borgCountdown + ")");
                 if (borgCountdownText != null) {
                     borgCountdownText.setText("" + borgCountdown);
@@ -4442,7 +4442,7 @@ private boolean bgSoundPrepared;
 
     @Override
     protected int getLayoutResId() {
-        return com.obnoro.kangxi.R.layout.activity_practice_videoaudio;
+        return R.layout.activity_practice_videoaudio;
     }
 
     /**
@@ -4484,16 +4484,16 @@ private boolean bgSoundPrepared;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        currentActionLayout = findViewById(com.obnoro.kangxi.R.id.current_action_layout);
-        courseContentLayout = findViewById(com.obnoro.kangxi.R.id.course_content_layout);
-        titleHeadLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.videoaudio_title_head);
-        actionInfoLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
-        tabTextViews[0] = (TextView) findViewById(com.obnoro.kangxi.R.id.current_action_text);
-        tabTextViews[1] = (TextView) findViewById(com.obnoro.kangxi.R.id.course_content_text);
-        tabImageViews[0] = (ImageView) findViewById(com.obnoro.kangxi.R.id.iv_current_action);
-        tabImageViews[1] = (ImageView) findViewById(com.obnoro.kangxi.R.id.iv_course_content);
-        practiceViewPager = (CustomViewPage) findViewById(com.obnoro.kangxi.R.id.practice_viewpager);
-        bt_crash = (Button) findViewById(com.obnoro.kangxi.R.id.bt_crash);
+        currentActionLayout = (LinearLayout) findViewById(R.id.current_action_layout);
+        courseContentLayout = (LinearLayout) findViewById(R.id.course_content_layout);
+        titleHeadLayout = (RelativeLayout) findViewById(R.id.videoaudio_title_head);
+        actionInfoLayout = (RelativeLayout) findViewById(R.id.action_info_layout);
+        tabTextViews[0] = (TextView) findViewById(R.id.current_action_text);
+        tabTextViews[1] = (TextView) findViewById(R.id.course_content_text);
+        tabImageViews[0] = (ImageView) findViewById(R.id.iv_current_action);
+        tabImageViews[1] = (ImageView) findViewById(R.id.iv_course_content);
+        practiceViewPager = (CustomViewPage) findViewById(R.id.practice_viewpager);
+        bt_crash = (Button) findViewById(R.id.bt_crash);
         // The crash button is half transparent and hidden by default.
         bt_crash.getBackground().setAlpha(150);
         bt_crash.setVisibility(View.GONE);
@@ -4504,12 +4504,12 @@ private boolean bgSoundPrepared;
                 int result = 1 / 0;
             }
         });
-        iv_next = (ImageView) findViewById(com.obnoro.kangxi.R.id.iv_next);
+        iv_next = (ImageView) findViewById(R.id.iv_next);
         practiceViewPager.setScanScroll(true);
-        remoteIntroLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.rl_remote_intro);
-        ll_remote = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.ll_remote);
-        iv_remote_next = (ImageView) findViewById(com.obnoro.kangxi.R.id.iv_remote_next);
-        iv_remote = (ImageView) findViewById(com.obnoro.kangxi.R.id.iv_remote);
+        remoteIntroLayout = (RelativeLayout) findViewById(R.id.rl_remote_intro);
+        ll_remote = (LinearLayout) findViewById(R.id.ll_remote);
+        iv_remote_next = (ImageView) findViewById(R.id.iv_remote_next);
+        iv_remote = (ImageView) findViewById(R.id.iv_remote);
         // The remote-control intro is shown until the stored first-run flag is set.
         remoteIntroShown = StorageManager.getInstance().getStorage(this).getBoolean("first_run_remote_intro");
 
@@ -4632,29 +4632,29 @@ private boolean bgSoundPrepared;
         // it is set.
         practiceViewPager.setAdapter(new PrescriptionPagerAdapter(getSupportFragmentManager()));
         switchTab(0);
-        backImageView = (ImageView) findViewById(com.obnoro.kangxi.R.id.iv_head_back);
-        practiceVideoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.practice_video_layout);
-        actionInfoContainer = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
-        actionMainPointTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.action_main_point_tv);
+        backImageView = (ImageView) findViewById(R.id.iv_head_back);
+        practiceVideoLayout = (LinearLayout) findViewById(R.id.practice_video_layout);
+        actionInfoContainer = (RelativeLayout) findViewById(R.id.action_info_layout);
+        actionMainPointTextView = (TextView) findViewById(R.id.action_main_point_tv);
         actionMainPointTextView.setMovementMethod(new ScrollingMovementMethod());
-        videoOperationImageView = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_operation_iv);
-        videoOperationTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.video_operation_tv);
-        pausePlayLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
-        debugNextLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_singl_next_for_debug_layout);
-        borgLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_borg_layout);
-        borgRadioGroup = (RadioGroup) findViewById(com.obnoro.kangxi.R.id.borg_radio_group);
-        borgHintTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.practice_borg_hint_tv);
-        goOnButton = (Button) findViewById(com.obnoro.kangxi.R.id.go_on_action_button);
-        restLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_rest_layout);
-        restTimeTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.action_rest_time_tv);
-        groupInfoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_group_info_layout);
-        actionGroupTimeCountdownTv = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
-        mainVideoView = (IjkVideoView) findViewById(com.obnoro.kangxi.R.id.video_view);
-        videoImageView = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_iv);
-        evaluationLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.evaluation_layout);
-        practiceCompleteImageView = (ImageView) findViewById(com.obnoro.kangxi.R.id.practice_complete_img);
-        evaluationHeaderLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.evaluation_recycler_header);
-        evaluationRecyclerView = (RecyclerView) findViewById(com.obnoro.kangxi.R.id.evaluation_recycler_view);
+        videoOperationImageView = (ImageView) findViewById(R.id.video_operation_iv);
+        videoOperationTextView = (TextView) findViewById(R.id.video_operation_tv);
+        pausePlayLayout = (LinearLayout) findViewById(R.id.video_pause_and_play_layout);
+        debugNextLayout = (LinearLayout) findViewById(R.id.video_singl_next_for_debug_layout);
+        borgLayout = (LinearLayout) findViewById(R.id.action_borg_layout);
+        borgRadioGroup = (RadioGroup) findViewById(R.id.borg_radio_group);
+        borgHintTextView = (TextView) findViewById(R.id.practice_borg_hint_tv);
+        goOnButton = (Button) findViewById(R.id.go_on_action_button);
+        restLayout = (LinearLayout) findViewById(R.id.action_rest_layout);
+        restTimeTextView = (TextView) findViewById(R.id.action_rest_time_tv);
+        groupInfoLayout = (LinearLayout) findViewById(R.id.action_group_info_layout);
+        actionGroupTimeCountdownTv = (TextView) findViewById(R.id.action_group_time_countdown_tv);
+        mainVideoView = (IjkVideoView) findViewById(R.id.video_view);
+        videoImageView = (ImageView) findViewById(R.id.video_iv);
+        evaluationLayout = (LinearLayout) findViewById(R.id.evaluation_layout);
+        practiceCompleteImageView = (ImageView) findViewById(R.id.practice_complete_img);
+        evaluationHeaderLayout = (LinearLayout) findViewById(R.id.evaluation_recycler_header);
+        evaluationRecyclerView = (RecyclerView) findViewById(R.id.evaluation_recycler_view);
         DisplayMetrics dm = new DisplayMetrics();
         // The action info panel starts at the screen height, i.e. just below the visible area, and
         // is moved in later.
@@ -4662,28 +4662,28 @@ private boolean bgSoundPrepared;
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         actionInfoContainer.setY(screenHeight);
-        videoNextLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_next_layout);
-        videoNextImageView = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_next_iv);
-        videoNextTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.video_next_tv);
-        bottomBar = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.practice_buttom_toggle_rl);
-        headLeftLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.head_left_layout);
-        headRightLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.head_right_layout);
+        videoNextLayout = (LinearLayout) findViewById(R.id.video_next_layout);
+        videoNextImageView = (ImageView) findViewById(R.id.video_next_iv);
+        videoNextTextView = (TextView) findViewById(R.id.video_next_tv);
+        bottomBar = (RelativeLayout) findViewById(R.id.practice_buttom_toggle_rl);
+        headLeftLayout = (LinearLayout) findViewById(R.id.head_left_layout);
+        headRightLayout = (LinearLayout) findViewById(R.id.head_right_layout);
         // Left and right focus between the debug next button and the pause button passes through
         // the action info panel for D-pad navigation.
-        debugNextLayout.setNextFocusRightId(com.obnoro.kangxi.R.id.action_info_layout);
-        pausePlayLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.action_info_layout);
-        rl_video_mask = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.rl_video_mask);
-        groupsTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_groups);
-        intensityTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_intensity);
-        currentActionTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_current_action);
-        coursesTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_courses);
-        courseNameTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_courses_name);
-        axisView = (PracticeAxisView) findViewById(com.obnoro.kangxi.R.id.progress_time);
-        loseFatTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_lose_fat);
-        heartRateTextView = (TextView) findViewById(com.obnoro.kangxi.R.id.tv_heart_rate);
-        skipLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.tv_ll_skip);
-        headLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.tv_ll_head);
-        rl_state = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.rl_state);
+        debugNextLayout.setNextFocusRightId(R.id.action_info_layout);
+        pausePlayLayout.setNextFocusLeftId(R.id.action_info_layout);
+        rl_video_mask = (RelativeLayout) findViewById(R.id.rl_video_mask);
+        groupsTextView = (TextView) findViewById(R.id.tv_groups);
+        intensityTextView = (TextView) findViewById(R.id.tv_intensity);
+        currentActionTextView = (TextView) findViewById(R.id.tv_current_action);
+        coursesTextView = (TextView) findViewById(R.id.tv_courses);
+        courseNameTextView = (TextView) findViewById(R.id.tv_courses_name);
+        axisView = (PracticeAxisView) findViewById(R.id.progress_time);
+        loseFatTextView = (TextView) findViewById(R.id.tv_lose_fat);
+        heartRateTextView = (TextView) findViewById(R.id.tv_heart_rate);
+        skipLayout = (LinearLayout) findViewById(R.id.tv_ll_skip);
+        headLayout = (LinearLayout) findViewById(R.id.tv_ll_head);
+        rl_state = (RelativeLayout) findViewById(R.id.rl_state);
     }
 
     /**

@@ -1,13 +1,10 @@
 package com.obnoro.kangxi.business.ui.basic.view.popup;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,7 +13,7 @@ import java.util.ArrayList;
  * 从底部弹出的选项选择器, 最多三列. 联动时第二列取第一列选中项下的列表, 第三列取前两列选中项下的
  * 列表; 不联动时第二、三列固定用第一个列表
  */
-public class OptionsPopupWindow extends PopupWindow {
+public class OptionsPopupWindow extends PickerPopupWindow {
 
     private final NumberPicker[] pickers = new NumberPicker[3];
 
@@ -34,29 +31,6 @@ public class OptionsPopupWindow extends PopupWindow {
 
     public OptionsPopupWindow(Activity activity) {
         super(activity);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setFocusable(true);
-        setOutsideTouchable(true);
-
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(PopupViews.createButtonBar(activity, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (optionsSelectListener != null) {
-                    optionsSelectListener.onOptionsSelect(pickers[0].getValue(),
-                            pickers[1].getValue(), pickers[2].getValue());
-                }
-                dismiss();
-            }
-        }));
         LinearLayout columns = new LinearLayout(activity);
         columns.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < 3; i++) {
@@ -86,7 +60,14 @@ public class OptionsPopupWindow extends PopupWindow {
             }
         });
         root.addView(columns);
-        setContentView(root);
+    }
+
+    @Override
+    protected void onConfirm() {
+        if (optionsSelectListener != null) {
+            optionsSelectListener.onOptionsSelect(pickers[0].getValue(),
+                    pickers[1].getValue(), pickers[2].getValue());
+        }
     }
 
     /**

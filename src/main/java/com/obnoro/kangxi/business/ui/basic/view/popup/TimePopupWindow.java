@@ -1,12 +1,8 @@
 package com.obnoro.kangxi.business.ui.basic.view.popup;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.ui.basic.view.wheel.WheelTimePicker;
@@ -19,7 +15,7 @@ import java.util.Date;
 /**
  * 从底部弹出的时间选择器: 年、月、日、时、分五个滚轮, 按类型隐藏不用的滚轮
  */
-public class TimePopupWindow extends PopupWindow {
+public class TimePopupWindow extends PickerPopupWindow {
 
     /**
      * 选择器类型: 显示哪几个滚轮
@@ -37,33 +33,6 @@ public class TimePopupWindow extends PopupWindow {
      */
     public TimePopupWindow(Activity activity, Type type, boolean useCurrentTime) {
         super(activity);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        setFocusable(true);
-        setOutsideTouchable(true);
-
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(PopupViews.createButtonBar(activity, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (timeSelectListener != null) {
-                    try {
-                        Date date = WheelTimePicker.dateFormat.parse(wheelTime.getSelectedTime());
-                        timeSelectListener.onTimeSelect(date);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                }
-                dismiss();
-            }
-        }));
         LinearLayout wheels = new LinearLayout(activity);
         wheels.setOrientation(LinearLayout.HORIZONTAL);
         int[] ids = {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.min};
@@ -74,7 +43,6 @@ public class TimePopupWindow extends PopupWindow {
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(wheels);
-        setContentView(root);
 
         wheelTime = new WheelTimePicker(wheels, type);
         wheelTime.textSize = activity.getResources().getDisplayMetrics().widthPixels;
@@ -82,6 +50,18 @@ public class TimePopupWindow extends PopupWindow {
         wheelTime.setupWheels(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), useCurrentTime);
+    }
+
+    @Override
+    protected void onConfirm() {
+        if (timeSelectListener != null) {
+            try {
+                Date date = WheelTimePicker.dateFormat.parse(wheelTime.getSelectedTime());
+                timeSelectListener.onTimeSelect(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void setOnTimeSelectListener(OnTimeSelectListener timeSelectListener) {

@@ -1,8 +1,8 @@
 package com.obnoro.kangxi.business.ui.setting.healthDevice.ble;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -26,42 +26,76 @@ import java.util.List;
 public class BLEHeartRateDeviceActivity extends BasicActivity implements View.OnClickListener {
 
     private HeaderView headerView;
-    private ListView deviceList;
-    private TextView scanText;
-    private ArrayAdapter<String> deviceAdapter;
-    private List<BluetoothDevice> devices = new ArrayList<>();
-    private BluetoothAdapter bluetoothAdapter;
-    private boolean scanning;
+    private DeviceScanner scanner;
 
-    private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
-        @Override
-        public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (!devices.contains(device)) {
-                        devices.add(device);
-                        deviceAdapter.add((device.getName() == null ? "" : device.getName()) + "\n" + device.getAddress());
+    /**
+     * The device list of this screen and of the TV one: scans while the screen is shown, the scan
+     * text starts the scan again, a picked device is stored and the screen closes.
+     */
+    public static class DeviceScanner implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+        private Activity activity;
+        private TextView scanText;
+        private ArrayAdapter<String> deviceAdapter;
+        private List<BluetoothDevice> devices = new ArrayList<>();
+        private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        private boolean scanning;
+
+        private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
+            @Override
+            public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!devices.contains(device)) {
+                            devices.add(device);
+                            deviceAdapter.add((device.getName() == null ? "" : device.getName()) + "\n" + device.getAddress());
+                        }
                     }
-                }
-            });
-        }
-    };
+                });
+            }
+        };
 
-    private void startScan() {
-        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-            scanText.setText(R.string.heart_rate_device_disconnected);
-            return;
+        public DeviceScanner(Activity activity) {
+            this.activity = activity;
+            ListView deviceList = (ListView) activity.findViewById(R.id.ble_device_lv);
+            scanText = (TextView) activity.findViewById(R.id.ble_scan_tv);
+            deviceAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
+            deviceList.setAdapter(deviceAdapter);
+            deviceList.setOnItemClickListener(this);
+            scanText.setOnClickListener(this);
         }
-        devices.clear();
-        deviceAdapter.clear();
-        scanning = bluetoothAdapter.startLeScan(scanCallback);
-    }
 
-    private void stopScan() {
-        if (scanning) {
-            bluetoothAdapter.stopLeScan(scanCallback);
-            scanning = false;
+        public void startScan() {
+            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+                scanText.setText(R.string.heart_rate_device_disconnected);
+                return;
+            }
+            devices.clear();
+            deviceAdapter.clear();
+            scanning = bluetoothAdapter.startLeScan(scanCallback);
+        }
+
+        public void stopScan() {
+            if (scanning) {
+                bluetoothAdapter.stopLeScan(scanCallback);
+                scanning = false;
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            stopScan();
+            startScan();
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            stopScan();
+            StorageManager.getInstance().getStorage(activity)
+                    .put(HeartRateBleManager.primaryStoreKey, devices.get(position).getAddress());
+            activity.setResult(RESULT_OK);
+            activity.finish();
         }
     }
 
@@ -75,43 +109,28 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
         headerView = (HeaderView) findViewById(R.id.headView);
         headerView.titleView.setText(R.string.heart_rate_monitor_device);
         headerView.backImage.setImageResource(R.mipmap.back);
-        deviceList = (ListView) findViewById(R.id.ble_device_lv);
-        scanText = (TextView) findViewById(R.id.ble_scan_tv);
+        scanner = new DeviceScanner(this);
     }
 
     @Override
     protected void initData() {
-        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        deviceList.setAdapter(deviceAdapter);
     }
 
     @Override
     protected void bindListeners() {
         headerView.backLayout.setOnClickListener(this);
-        scanText.setOnClickListener(this);
-        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                stopScan();
-                StorageManager.getInstance().getStorage(BLEHeartRateDeviceActivity.this)
-                        .put(HeartRateBleManager.primaryStoreKey, devices.get(position).getAddress());
-                setResult(RESULT_OK);
-                finish();
-            }
-        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        startScan();
+        scanner.startScan();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        stopScan();
+        scanner.stopScan();
     }
 
     @Override
@@ -120,15 +139,6 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
             case R.id.backLayout:
                 finish();
                 break;
-            case R.id.ble_scan_tv:
-                stopScan();
-                startScan();
-                break;
         }
-    }
-
-    @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
     }
 }
