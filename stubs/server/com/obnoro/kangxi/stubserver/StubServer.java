@@ -369,7 +369,14 @@ public class StubServer {
                 req.addProperty("state", 0);
                 req.addProperty("payState", 0);
                 req.addProperty("orderNo", "KX" + System.currentTimeMillis());
-                return ok(save(uid, "order", req));
+                JsonObject order = save(uid, "order", req);
+                // OrderInfo: the payment string the pay screens hand on, and the total at the data file's sales price.
+                order.addProperty("order_id", str(order, "orderNo", ""));
+                order.addProperty("orderInfo", "out_trade_no=" + str(order, "orderNo", ""));
+                order.addProperty("order_total_price", salesPrice(str(req, "salesid", "")) * Math.max(1, num(req, "purchaseQuantity")));
+                order.addProperty("product_name", str(req, "name", ""));
+                order.addProperty("order_create_time", str(order, "createtime", ""));
+                return ok(order);
             case "UNPAID": return ok(new JsonArray());
             case "FRIEND_SEARCH": return friendSearch(req, uid);
             case "FRIEND_ADD": return friendAdd(arg, req, uid);
@@ -1072,6 +1079,18 @@ public class StubServer {
     }
 
     // ---------------------------------------------------------------- content and stores
+
+    /** Sales price of a goods package's sales entry in the data file, 0 when unknown. */
+    private double salesPrice(String salesid) {
+        for (JsonElement combo : content.getAsJsonArray("goodsPackages")) {
+            for (JsonElement sales : combo.getAsJsonObject().getAsJsonArray("commodityComboSalesInfos")) {
+                if (salesid.equals(str(sales.getAsJsonObject(), "id", null))) {
+                    return sales.getAsJsonObject().get("price").getAsDouble();
+                }
+            }
+        }
+        return 0;
+    }
 
     /** Content from the data file: a list is filtered by the request's plain fields and paged. */
     private JsonObject contentReply(String key, JsonObject req) {

@@ -124,6 +124,7 @@ public class PracticeScreenTest extends ServerTest {
         Activity screen = Robolectric.buildActivity(TvPrescriptionBindVideoAudioShowActivity.class, practiceIntent()).setup().get();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "courseController2");
+        System.out.println("DBG " + control.getCurrentIndex() + " rep " + control.getRepeatIndex() + " state " + control.getModuleState());
         assertEquals(2, control.getCurrentActionId());
         assertTrue(!screen.isFinishing());
     }
@@ -146,6 +147,7 @@ public class PracticeScreenTest extends ServerTest {
         Activity screen = Robolectric.buildActivity(PrescriptionPlanBindVideoAudioShowActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        System.out.println("DBG " + control.getCurrentIndex() + " rep " + control.getRepeatIndex() + " state " + control.getModuleState());
         assertEquals(2, control.getCurrentActionId());
         assertTrue(!screen.isFinishing());
     }

@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -23,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
+import com.obnoro.kangxi.business.model.goods.GoodsPackageInfo;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.tv.ui.login.LoginActivity;
 import com.obnoro.kangxi.business.tv.ui.login.LoginDetailActivity;
@@ -33,6 +36,9 @@ import com.obnoro.kangxi.business.ui.healthBank.MyPhysiologicalChartKPIActivity;
 import com.obnoro.kangxi.business.ui.healthBank.TjCeLiangActivity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.member.OrderActivity;
+import com.obnoro.kangxi.business.ui.pay.AliPayActivity;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.stubserver.StubServer;
 import com.obnoro.kangxi.business.ui.myMesage.MyMessageActivity;
 
@@ -61,6 +67,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +216,27 @@ public class ScreenFlowTest extends ServerTest {
             marks.append(day.getYear()).append('-').append(day.getMonth()).append('-').append(day.getDay()).append(' ');
         }
         assertEquals("2024-3-5 2024-3-18 ", marks.toString());
+    }
+
+    @Test
+    public void alipayOrderStaysUnpaid() throws Exception {
+        JsonObject packages = post("/s/appuc/alipay/commodityComboList", "{}");
+        StorageManager.getInstance().getStorage().put("goodspackagechoose",
+                new Gson().fromJson(packages.getAsJsonArray("data").get(0), GoodsPackageInfo.class));
+        final Activity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ((CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
+        ((RadioButton) order.findViewById(R.id.alpay_rdo)).setChecked(true);
+        order.findViewById(R.id.pay_btn).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = started[0] != null ? started[0] : shadowOf(order).getNextStartedActivity()) != null);
+        assertEquals(AliPayActivity.class.getName(), started[0].getComponent().getClassName());
+        final Activity pay = Robolectric.buildActivity(AliPayActivity.class, started[0]).setup().get();
+        waitFor(pay::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        shadowOf(order).receiveResult(started[0], Activity.RESULT_CANCELED, null);
+        // not paid: the order screen stays, no member screen opens
+        assertTrue(order.findViewById(R.id.pay_btn).isEnabled());
+        assertNull(shadowOf(order).getNextStartedActivity());
     }
 
     static String entries(LineData data, int set) {

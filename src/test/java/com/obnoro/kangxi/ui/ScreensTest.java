@@ -14,6 +14,7 @@ import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.login.LoginApi;
+import com.obnoro.kangxi.business.ui.MainActivity;
 import com.obnoro.kangxi.business.ui.basic.ActivityTracker;
 import com.obnoro.kangxi.business.ui.login.LoginActivity;
 import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
@@ -236,7 +237,8 @@ public class ScreensTest extends ServerTest {
         if (!view.isShown()) {
             return null;
         }
-        if (view.hasOnClickListeners() && !clicked.contains(view)) {
+        // a TV remote reaches only views that take focus
+        if (view.hasOnClickListeners() && (!MainActivity.isTvMode || view.isFocusable()) && !clicked.contains(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

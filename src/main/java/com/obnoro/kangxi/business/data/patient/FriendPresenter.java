@@ -27,11 +27,7 @@ public class FriendPresenter extends BaseLogic {
         new PatientCircleHttpManager(getContext()).fetchMyPatients(null, criteria, new Reply(160001008) {
             @Override
             public void onSuccess(Object param, Object result) {
-                // The criteria travel with the result so the screen can tell which page it is.
-                ResultMessageAction2 action = new ResultMessageAction2();
-                action.setResultData(result);
-                action.setCriteria(criteria);
-                dispatch(160001007, action);
+                dispatchPage(160001007, result, criteria);
             }
         });
     }
@@ -41,10 +37,7 @@ public class FriendPresenter extends BaseLogic {
         new PatientCircleHttpManager(getContext()).fetchMyAddRecords(null, criteria, new Reply(160001018) {
             @Override
             public void onSuccess(Object param, Object result) {
-                ResultMessageAction2 action = new ResultMessageAction2();
-                action.setResultData(result);
-                action.setCriteria(criteria);
-                dispatch(160001017, action);
+                dispatchPage(160001017, result, criteria);
             }
         });
     }
@@ -125,6 +118,16 @@ public class FriendPresenter extends BaseLogic {
             public void onError(NetResponse.ResponseCode code) {
             }
         });
+    }
+
+    /**
+     * The criteria travel with the result so the screen can tell which page it is.
+     */
+    private void dispatchPage(int what, Object result, ScrollPageableCriteria criteria) {
+        ResultMessageAction2 action = new ResultMessageAction2();
+        action.setResultData(result);
+        action.setCriteria(criteria);
+        dispatch(what, action);
     }
 
     /**

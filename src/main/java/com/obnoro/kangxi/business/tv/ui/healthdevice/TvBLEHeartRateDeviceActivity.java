@@ -1,20 +1,14 @@
 package com.obnoro.kangxi.business.tv.ui.healthdevice;
 
-import android.view.View;
-
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.tv.ui.base.TvBasicActivity;
-import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.ui.setting.healthDevice.ble.BLEHeartRateDeviceActivity;
 
 /**
- * Lists the Bluetooth LE devices found nearby; the one picked becomes the heart-rate belt that
- * HeartRateBleManager connects to (its address is stored under HeartRateBleManager.primaryStoreKey)
- * and the screen closes with RESULT_OK.
+ * The TV form of BLEHeartRateDeviceActivity, on the same views and its DeviceScanner.
  */
-public class TvBLEHeartRateDeviceActivity extends TvBasicActivity implements View.OnClickListener {
+public class TvBLEHeartRateDeviceActivity extends TvBasicActivity {
 
-    private HeaderView headerView;
     private BLEHeartRateDeviceActivity.DeviceScanner scanner;
 
     @Override
@@ -24,9 +18,6 @@ public class TvBLEHeartRateDeviceActivity extends TvBasicActivity implements Vie
 
     @Override
     protected void initViews() {
-        headerView = (HeaderView) findViewById(R.id.headView);
-        headerView.titleView.setText(R.string.heart_rate_monitor_device);
-        headerView.backImage.setImageResource(R.mipmap.back);
         scanner = new BLEHeartRateDeviceActivity.DeviceScanner(this);
     }
 
@@ -36,7 +27,6 @@ public class TvBLEHeartRateDeviceActivity extends TvBasicActivity implements Vie
 
     @Override
     protected void initListeners() {
-        headerView.backLayout.setOnClickListener(this);
     }
 
     @Override
@@ -49,15 +39,6 @@ public class TvBLEHeartRateDeviceActivity extends TvBasicActivity implements Vie
     protected void onPause() {
         super.onPause();
         scanner.stopScan();
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.backLayout:
-                finish();
-                break;
-        }
     }
 
     @Override

@@ -28,15 +28,15 @@ public class BioBloodPressureHistoryAdapter extends MonthHistoryAdapter<BioHisto
     }
 
     public List<BioMergeHistory> getMergedHistories() {
-        return items;
+        return getHistory();
     }
 
     public void setHistories(List<BioHistory> list) {
-        setRecords(list);
+        setHistory(list);
     }
 
     public void appendHistories(List<BioHistory> list) {
-        appendRecords(list);
+        addHistory(list);
     }
 
     @Override

@@ -25,15 +25,15 @@ public class BioPulseHistoryAdapter extends MonthHistoryAdapter<BioHistory, BioH
     }
 
     public List<BioHistory> getHistories() {
-        return items;
+        return getHistory();
     }
 
     public void setHistories(List<BioHistory> histories) {
-        setRecords(histories);
+        setHistory(histories);
     }
 
     public void appendHistories(List<BioHistory> histories) {
-        appendRecords(histories);
+        addHistory(histories);
     }
 
     @Override

@@ -28,18 +28,6 @@ public class LiveHistoryAdapter extends MonthHistoryAdapter<QuestionnaireProblem
         this.typeorder = typeorder;
     }
 
-    public List<LiveMergeHistory> getHistory() {
-        return items;
-    }
-
-    public void setHistory(List<QuestionnaireProblemList> list) {
-        setRecords(list);
-    }
-
-    public void addHistory(List<QuestionnaireProblemList> list) {
-        appendRecords(list);
-    }
-
     @Override
     protected List<LiveMergeHistory> toItems(List<QuestionnaireProblemList> records) {
         return mergeConvert.buildMergeRecord(records);

@@ -19,18 +19,6 @@ public class MedicinalHistoryAdapter extends MonthHistoryAdapter<MedicinalHistor
         super(context, R.layout.item_medicinal_history, listener);
     }
 
-    public List<MedicinalHistory> getHistory() {
-        return items;
-    }
-
-    public void setHistory(List<MedicinalHistory> list) {
-        setRecords(list);
-    }
-
-    public void addHistory(List<MedicinalHistory> list) {
-        appendRecords(list);
-    }
-
     @Override
     protected List<MedicinalHistory> toItems(List<MedicinalHistory> records) {
         return records;

@@ -35,10 +35,14 @@ abstract class MonthHistoryAdapter<S, T> extends RecyclerView.Adapter<MonthHisto
         this.listener = listener;
     }
 
+    public List<T> getHistory() {
+        return items;
+    }
+
     /**
      * 重新填充列表, null清空列表
      */
-    protected void setRecords(List<S> list) {
+    public void setHistory(List<S> list) {
         records.clear();
         if (list != null) {
             records.addAll(list);
@@ -49,7 +53,7 @@ abstract class MonthHistoryAdapter<S, T> extends RecyclerView.Adapter<MonthHisto
     /**
      * 添加更多
      */
-    protected void appendRecords(List<S> list) {
+    public void addHistory(List<S> list) {
         if (list != null && list.size() > 0) {
             records.addAll(list);
             refresh();

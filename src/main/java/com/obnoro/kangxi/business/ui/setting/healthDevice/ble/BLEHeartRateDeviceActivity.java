@@ -23,14 +23,13 @@ import java.util.List;
  * HeartRateBleManager connects to (its address is stored under HeartRateBleManager.primaryStoreKey)
  * and the screen closes with RESULT_OK.
  */
-public class BLEHeartRateDeviceActivity extends BasicActivity implements View.OnClickListener {
+public class BLEHeartRateDeviceActivity extends BasicActivity {
 
-    private HeaderView headerView;
     private DeviceScanner scanner;
 
     /**
-     * The device list of this screen and of the TV one: scans while the screen is shown, the scan
-     * text starts the scan again, a picked device is stored and the screen closes.
+     * The views of this screen and of the TV one: the device list is scanned for while the screen
+     * is shown, the scan text starts the scan again, a picked device is stored and the screen closes.
      */
     public static class DeviceScanner implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -58,6 +57,10 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
 
         public DeviceScanner(Activity activity) {
             this.activity = activity;
+            HeaderView headerView = (HeaderView) activity.findViewById(R.id.headView);
+            headerView.titleView.setText(R.string.heart_rate_monitor_device);
+            headerView.backImage.setImageResource(R.mipmap.back);
+            headerView.backLayout.setOnClickListener(this);
             ListView deviceList = (ListView) activity.findViewById(R.id.ble_device_lv);
             scanText = (TextView) activity.findViewById(R.id.ble_scan_tv);
             deviceAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
@@ -85,8 +88,15 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
 
         @Override
         public void onClick(View v) {
-            stopScan();
-            startScan();
+            switch (v.getId()) {
+                case R.id.backLayout:
+                    activity.finish();
+                    break;
+                case R.id.ble_scan_tv:
+                    stopScan();
+                    startScan();
+                    break;
+            }
         }
 
         @Override
@@ -106,9 +116,6 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
 
     @Override
     protected void findViews() {
-        headerView = (HeaderView) findViewById(R.id.headView);
-        headerView.titleView.setText(R.string.heart_rate_monitor_device);
-        headerView.backImage.setImageResource(R.mipmap.back);
         scanner = new DeviceScanner(this);
     }
 
@@ -118,7 +125,6 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
 
     @Override
     protected void bindListeners() {
-        headerView.backLayout.setOnClickListener(this);
     }
 
     @Override
@@ -131,14 +137,5 @@ public class BLEHeartRateDeviceActivity extends BasicActivity implements View.On
     protected void onPause() {
         super.onPause();
         scanner.stopScan();
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.backLayout:
-                finish();
-                break;
-        }
     }
 }
