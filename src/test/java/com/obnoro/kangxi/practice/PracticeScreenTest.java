@@ -1,22 +1,17 @@
 package com.obnoro.kangxi.practice;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
-import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
 import com.obnoro.kangxi.business.model.courses.practice.PrescriptionCoursesResult;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.play.SoundPlayList;
@@ -51,18 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -76,13 +60,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeScreenTest extends ServerTest {
 
+    private static int accounts;
     private PrescriptionInfo prescription;
 
     @Before
     public void setUp() throws Exception {
-        // the device plays every media source: 2 s long, prepared at once
+        // the device plays every media source: 0.5 s long, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        signIn("13800000031");
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000003" + accounts++);
         // the videos and voices the scheme screen downloads before a practice
         for (String name : new String[]{"video/squat", "video/squat_demo", "video/arms", "video/arms_demo",
                 "video/stretch", "video/stretch_demo"}) {
@@ -124,7 +109,8 @@ public class PracticeScreenTest extends ServerTest {
         Activity screen = Robolectric.buildActivity(TvPrescriptionBindVideoAudioShowActivity.class, practiceIntent()).setup().get();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "courseController2");
-        System.out.println("DBG " + control.getCurrentIndex() + " rep " + control.getRepeatIndex() + " state " + control.getModuleState());
+        // the warm-up action of the prescription is the first one running
+        assertEquals(0, control.getCurrentIndex());
         assertEquals(2, control.getCurrentActionId());
         assertTrue(!screen.isFinishing());
     }
@@ -147,7 +133,8 @@ public class PracticeScreenTest extends ServerTest {
         Activity screen = Robolectric.buildActivity(PrescriptionPlanBindVideoAudioShowActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
-        System.out.println("DBG " + control.getCurrentIndex() + " rep " + control.getRepeatIndex() + " state " + control.getModuleState());
+        // the warm-up action of the prescription is the first one running
+        assertEquals(0, control.getCurrentIndex());
         assertEquals(2, control.getCurrentActionId());
         assertTrue(!screen.isFinishing());
     }
@@ -221,45 +208,5 @@ public class PracticeScreenTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Signs in with an SMS code (read from the stand-in's log) and keeps the session as the login screen does. */
-    static void signIn(String phone) throws Exception {
-        final String[] code = new String[1];
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                Matcher m = Pattern.compile("verify code for " + phone + ": (\\d+)").matcher(record.getMessage());
-                if (m.find()) {
-                    code[0] = m.group(1);
-                }
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("StubServer").addHandler(handler);
-        post("/s/app/reg/getVerifyCodeLogin", "{\"phone\":\"" + phone + "\"}");
-        Logger.getLogger("StubServer").removeHandler(handler);
-        JsonObject reply = new JsonParser().parse(post("/s/app/reg/phoneVerificationCodeLogin",
-                "{\"phone\":\"" + phone + "\",\"verifyCode\":\"" + code[0] + "\"}")).getAsJsonObject();
-        reply.getAsJsonObject("data").remove("roleids");
-        UserInfo user = new Gson().fromJson(reply.get("data"), UserInfo.class);
-        Context context = RuntimeEnvironment.getApplication();
-        UserSessionStore.saveSession(context, user, System.currentTimeMillis() + 86400000L);
-    }
-
-    private static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

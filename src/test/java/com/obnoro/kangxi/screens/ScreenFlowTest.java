@@ -122,12 +122,7 @@ public class ScreenFlowTest extends ServerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MyMessageActivity.class.getName(), next.getComponent().getClassName());
         final Activity messages = Robolectric.buildActivity(MyMessageActivity.class, next).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(laidOut(messages.findViewById(R.id.recycler_view))).contains("[Welcome]");
-            }
-        });
+        waitFor(() -> texts(laidOut(messages.findViewById(R.id.recycler_view))).contains("[Welcome]"));
     }
 
     @Test
@@ -143,13 +138,7 @@ public class ScreenFlowTest extends ServerTest {
         ((EditText) login.findViewById(R.id.password_edit_tv)).setText("secret1");
         login.findViewById(R.id.sign_in_btn).performClick();
         final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = started[0] != null ? started[0] : shadowOf(login).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        waitFor(() -> (started[0] = started[0] != null ? started[0] : shadowOf(login).getNextStartedActivity()) != null);
         // no birthday yet: the profile screen, showing the name the server holds
         assertEquals(LoginDetailActivity.class.getName(), started[0].getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(LoginDetailActivity.class, started[0]).setup().get();
@@ -171,22 +160,12 @@ public class ScreenFlowTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText("130/85");
         dialog.findViewById(R.id.btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(laidOut(list)).contains("130");
-            }
-        });
+        waitFor(() -> texts(laidOut(list)).contains("130"));
         laidOut(list).findViewById(R.id.layout_div_healthkpi).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         final Activity charts = Robolectric.buildActivity(MyPhysiologicalChartKPIActivity.class, next).setup().get();
         final LineChart chart = (LineChart) charts.findViewById(R.id.chart_blood_pressed);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chart.getData() != null;
-            }
-        });
+        waitFor(() -> chart.getData() != null);
         // systolic on the first line, diastolic on the second, at the first x position
         LineData data = (LineData) chart.getData();
         assertEquals(2, data.getDataSetCount());

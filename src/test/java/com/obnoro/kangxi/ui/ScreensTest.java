@@ -14,7 +14,7 @@ import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.login.LoginApi;
-import com.obnoro.kangxi.business.ui.MainActivity;
+import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.ui.basic.ActivityTracker;
 import com.obnoro.kangxi.business.ui.login.LoginActivity;
 import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 3: the phone and TV bases run a screen's hooks in order so that it works (login screens, a
- * result through the handler), and the phone base's common messages. Issue 7: the screens that the start,
- * login and main screens open inflate.
+ * result through the handler), and the phone base's common messages. Issue 7: the screens that the
+ * start, login and main screens open inflate and take their clicks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServerTest {
@@ -65,7 +65,8 @@ public class ScreensTest extends ServerTest {
     public void loggedOut() {
         UserSessionStore.clearUserSession(RuntimeEnvironment.getApplication());
         ActivityTracker.getInstance().setTokenDialogShowing(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Registers PHONE with password 123456 at the stand-in as the register screens do: code, check, step one. */
@@ -123,8 +124,7 @@ public class ScreensTest extends ServerTest {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
         assertEquals(LoginDetailActivity.class.getName(), login(c.get(), "13900000001", "123456"));
         assertTrue(c.get().isFinishing());
-        assertEquals("13900000001", ((com.obnoro.kangxi.business.model.login.UserInfo)
-                StorageManager.getInstance().getStorage().get("userInfo")).getPhone());
+        assertEquals("13900000001", ((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getPhone());
         c.destroy();
     }
 
@@ -237,8 +237,7 @@ public class ScreensTest extends ServerTest {
         if (!view.isShown()) {
             return null;
         }
-        // a TV remote reaches only views that take focus
-        if (view.hasOnClickListeners() && (!MainActivity.isTvMode || view.isFocusable()) && !clicked.contains(view)) {
+        if (view.hasOnClickListeners() && !clicked.contains(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

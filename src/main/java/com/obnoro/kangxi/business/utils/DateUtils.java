@@ -104,10 +104,10 @@ public class DateUtils {
     }
 
     /**
-     * A chart label: "2018-05-01" becomes "05-01".
+     * A chart label from a create time with its dashes taken out: "20180501 08:00:00" becomes "05-01".
      */
     public static String convertDateFormat(String date) {
-        return formatDateString(date, "MM-dd");
+        return formatDateWithPattern(parseDate(date, "yyyyMMdd"), "MM-dd");
     }
 
     /**

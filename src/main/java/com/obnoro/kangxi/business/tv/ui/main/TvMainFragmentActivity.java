@@ -343,8 +343,8 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
    // Switches the visible navigation tab and updates the tab text colors and icons.
    private void switchTab(int index) {
       // Re-selecting the current tab does nothing, so there is no redundant transaction and no
-      // icon flicker.
-      if(this.currentTab == index) {
+      // icon flicker; nor does a tab that has no TV page (on TV all pages live in the courses tab).
+      if(this.currentTab == index || this.tabFragments[index] == null) {
          return;
       }
 
