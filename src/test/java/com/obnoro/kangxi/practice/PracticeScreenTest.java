@@ -67,6 +67,8 @@ public class PracticeScreenTest extends ServerTest {
     public void setUp() throws Exception {
         // the device plays every media source: 0.5 s long, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // voices play from the assets (an earlier start may have marked them copied elsewhere)
+        StorageManager.getInstance().getStorage().put("assets_copy_to_sd", false);
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000003" + accounts++);
         // the videos and voices the scheme screen downloads before a practice
         for (String name : new String[]{"video/squat", "video/squat_demo", "video/arms", "video/arms_demo",
