@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that copy-dependencies put in target/aar (their classes onto the class path)
+# and target/aar-test (onto the test class path),
 # and links the app's resources with theirs, writing R.java and target/kangxi.ap_.
 set -e
 cd "$(dirname "$0")/.."
@@ -19,6 +20,12 @@ for aar in $T/aar/*.aar; do
   if [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
+done
+# Robolectric's own AARs (androidx.test) go onto the test class path.
+mkdir -p $T/test-classes
+for aar in $T/aar-test/*.aar; do
+  [ -f "$aar" ] || continue
+  (cd $T/test-classes && jar xf "../../$aar" classes.jar && jar xf classes.jar && rm -rf classes.jar META-INF)
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 [ -d src/main/assets ] && assets=(-A src/main/assets "${assets[@]}")
