@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class TSnackbar {
 
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
@@ -63,13 +62,11 @@ public class TSnackbar {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
         parent.addView(view, params);
-        if (duration != LENGTH_INDEFINITE) {
-            view.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    parent.removeView(view);
-                }
-            }, duration == LENGTH_SHORT ? 1500 : 2750);
-        }
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                parent.removeView(view);
+            }
+        }, duration == LENGTH_SHORT ? 1500 : 2750);
     }
 }

@@ -9,7 +9,6 @@ public class Calendar implements Serializable {
     /** 1 to 12. */
     private int month;
     private int day;
-    private String scheme;
     private int schemeColor;
 
     public int getYear() {
@@ -36,12 +35,7 @@ public class Calendar implements Serializable {
         this.day = day;
     }
 
-    public String getScheme() {
-        return scheme;
-    }
-
     public void setScheme(String scheme) {
-        this.scheme = scheme;
     }
 
     public int getSchemeColor() {

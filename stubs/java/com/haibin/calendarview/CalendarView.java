@@ -35,10 +35,6 @@ public class CalendarView extends FrameLayout {
     private OnYearChangeListener yearChangeListener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
@@ -82,7 +78,7 @@ public class CalendarView extends FrameLayout {
         this.yearChangeListener = listener;
     }
 
-    /** Marks the given days with their scheme colour and text. */
+    /** Marks the given days with their scheme colour. */
     public void setSchemeDate(List<Calendar> schemeDates) {
         this.schemes = schemeDates == null ? new ArrayList<Calendar>() : schemeDates;
         invalidate();

@@ -14,9 +14,6 @@ import java.util.Map;
 
 public class NiceVideoPlayer extends FrameLayout {
 
-    public static final int TYPE_IJK = 111;
-    public static final int TYPE_NATIVE = 222;
-
     public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
@@ -26,16 +23,11 @@ public class NiceVideoPlayer extends FrameLayout {
     public static final int STATE_BUFFERING_PAUSED = 6;
     public static final int STATE_COMPLETED = 7;
 
-    private int playerType = TYPE_IJK;
     private int state = STATE_IDLE;
     private String url;
     private MediaPlayer mediaPlayer;
     private SurfaceView surfaceView;
     private TxVideoPlayerController controller;
-
-    public NiceVideoPlayer(Context context) {
-        this(context, null);
-    }
 
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +35,6 @@ public class NiceVideoPlayer extends FrameLayout {
 
     /** Both types play through android.media.MediaPlayer here. */
     public void setPlayerType(int playerType) {
-        this.playerType = playerType;
     }
 
     public void setUp(String url, Map<String, String> headers) {

@@ -25,9 +25,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private static final int TYPE_MORE = -1;
 
     protected List<T> mObjects;
-    protected Context mContext;
-    /** Items change only through the list handed in, and the callers notify themselves. */
-    private boolean notifyOnChange = true;
     private OnItemClickListener itemClickListener;
     private View moreView;
     private OnMoreListener moreListener;
@@ -37,14 +34,13 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     }
 
     public RecyclerArrayAdapter(Context context, List<T> objects) {
-        this.mContext = context;
         this.mObjects = objects;
     }
 
     public abstract BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType);
 
+    /** Items change only through the list handed in, and the callers notify themselves. */
     public void setNotifyOnChange(boolean notifyOnChange) {
-        this.notifyOnChange = notifyOnChange;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

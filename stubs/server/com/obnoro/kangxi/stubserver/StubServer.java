@@ -151,7 +151,7 @@ public class StubServer {
                 "/s/appuc/myprescription/downloadActionAndVoice", "C:actionAndVoiceDownload",
                 "/s/appuc/myprescription/downloadAllActionAndVoice", "C:actionAndVoiceDownload",
                 "/s/appuc/myprescription/searchMovementLog", "LIST:practice",
-                "/s/appuc/myprescription/searchMovementLogOfPrescriptionScheduleids", "ALL:practice",
+                "/s/appuc/myprescription/searchMovementLogOfPrescriptionScheduleids", "DAY_LOGS",
                 "/s/appuc/myprescription/statisticsMovementLogOfMonth", "MONTH_STAT",
                 "/s/appuc/myprescription/searchMovementLogOfMonth", "MONTH_DAYS",
                 // lectures
@@ -358,8 +358,20 @@ public class StubServer {
             case "PHYS_BY_NAME": return ok(physByName(target(req, uid), str(req, "name", null), null, null));
             case "PHYS_ALL": return ok(physAll(target(req, uid)));
             case "PHYS_STAT": return physStatistics(req, uid);
-            case "MONTH_STAT": return monthStatistics(req, uid);
+            case "MONTH_STAT": return monthStatistics(uid);
             case "MONTH_DAYS": return monthDays(req, uid);
+            case "DAY_LOGS":
+                // DayLogData of the practices asked for by id, dated when they were saved.
+                JsonArray dayLogs = new JsonArray();
+                for (String id : str(req, "uprescriptionScheduleids", "").split(",")) {
+                    JsonObject log = find(store(uid, "practice"), id);
+                    if (log != null) {
+                        log = log.deepCopy();
+                        log.addProperty("practiceDate", str(log, "createtime", ""));
+                        dayLogs.add(log);
+                    }
+                }
+                return ok(dayLogs);
             case "JOIN":
                 JsonObject joined = save(uid, "join", req);
                 JsonElement plan = contentItem("planDetails", req);
@@ -852,33 +864,40 @@ public class StubServer {
     // ---------------------------------------------------------------- practice log
 
     private String month(JsonObject req) {
-        String m = str(req, "month", str(req, "searchdate", str(req, "date", "")));
+        String m = str(req, "practiceDate", str(req, "month", str(req, "searchdate", str(req, "date", ""))));
         return m.length() >= 7 ? m.substring(0, 7) : new SimpleDateFormat("yyyy-MM").format(new Date());
     }
 
-    private JsonObject monthStatistics(JsonObject req, String uid) {
-        String month = month(req);
-        int count = 0;
-        long duration = 0;
+    /** StatisticsMovementLogOfMonth list: each month with practices, oldest first, and its practice count. */
+    private JsonObject monthStatistics(String uid) {
+        Map<String, Integer> months = new java.util.TreeMap<String, Integer>();
         for (JsonObject p : store(uid, "practice")) {
-            if (str(p, "createtime", "").startsWith(month)) {
-                count++;
-                duration += p.has("duration") ? p.get("duration").getAsLong() : 0;
-            }
+            String month = str(p, "createtime", "").substring(0, 7);
+            months.put(month, months.containsKey(month) ? months.get(month) + 1 : 1);
         }
-        JsonObject stat = new JsonObject();
-        stat.addProperty("month", month);
-        stat.addProperty("practiceCount", count);
-        stat.addProperty("practiceDays", monthDayList(uid, month).size());
-        stat.addProperty("totalDuration", duration);
-        return ok(stat);
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Integer> m : months.entrySet()) {
+            JsonObject stat = new JsonObject();
+            stat.addProperty("practiceDate", m.getKey());
+            stat.addProperty("practicetimes", m.getValue());
+            list.add(stat);
+        }
+        return ok(list);
     }
 
+    /** SearchMovementLogOfMonth list: the month's practices as {id, title, syntime}. */
     private JsonObject monthDays(JsonObject req, String uid) {
-        JsonObject days = new JsonObject();
-        days.addProperty("month", month(req));
-        days.add("days", monthDayList(uid, month(req)));
-        return ok(days);
+        JsonArray list = new JsonArray();
+        for (JsonObject p : store(uid, "practice")) {
+            if (str(p, "createtime", "").startsWith(month(req))) {
+                JsonObject log = new JsonObject();
+                log.add("id", p.get("id"));
+                log.addProperty("title", str(p, "title", ""));
+                log.addProperty("syntime", str(p, "createtime", ""));
+                list.add(log);
+            }
+        }
+        return ok(list);
     }
 
     private JsonArray monthDayList(String uid, String month) {
@@ -974,21 +993,22 @@ public class StubServer {
         rel.addProperty("friendUserid", other);
         rel.addProperty("addMsg", str(req, "addMsg", ""));
         rel.addProperty("rename", str(req, "friendRename", ""));
-        rel.addProperty("state", 0);
+        // a patient is bound by scanning the code the patient shows: no application to accept
+        rel.addProperty("state", "patient".equals(kind) ? 1 : 0);
         rel.addProperty("read", 0);
         rel.addProperty("addTime", now());
         relations.add(rel);
         return ok(JsonNull.INSTANCE);
     }
 
-    /** "mine": applications I sent; "me": sent to me; "unread": sent to me and unseen (marked seen). */
+    /** "mine": applications I sent or got (isAddMe tells); "me": sent to me; "unread": sent to me and unseen (marked seen). */
     private JsonObject friendRecords(String which, JsonObject req, String uid) {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (int i = relations.size() - 1; i >= 0; i--) {
             JsonObject r = relations.get(i);
             boolean mine = uid.equals(str(r, "userid", ""));
             boolean toMe = uid.equals(str(r, "friendUserid", ""));
-            if ("mine".equals(which) ? !mine : !toMe || ("unread".equals(which) && num(r, "read") == 1)) {
+            if ("mine".equals(which) ? !mine && !toMe : !toMe || ("unread".equals(which) && num(r, "read") == 1)) {
                 continue;
             }
             if (toMe) {

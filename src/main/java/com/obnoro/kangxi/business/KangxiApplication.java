@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.ui.MainActivity;
+import com.obnoro.kangxi.business.utils.DeviceInfo;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.AppLog;
 
@@ -49,6 +50,8 @@ public class KangxiApplication extends Application implements Application.Activi
         }
         AppLog.init(this);
         StorageManager.getInstance().init(this);
+        DeviceInfo.getAppUniqueId(this);
+        DeviceInfo.deviceInfo = DeviceInfo.getVersionName(this);
         PresenterRegistry.getInstance(this);
         registerActivityLifecycleCallbacks(this);
     }

@@ -148,7 +148,7 @@ public class PracticeScreenTest extends ServerTest {
     }
 
     /** What PrescriptionSchemeActivity.requestPracticeData + openPractice do before the play mode dialog. */
-    private Intent practiceIntent() throws Exception {
+    Intent practiceIntent() throws Exception {
         PracticeReqBody body = new PracticeReqBody();
         body.setUprescriptionscheduleid(prescription.getUprescriptionscheduleid());
         PrescriptionCoursesResult result = (PrescriptionCoursesResult) call(cb -> sdk().submitPractice(null, body, cb));

@@ -31,14 +31,9 @@ public class LineChart extends Chart<LineData> {
     private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
     private boolean drawGridBackground = true;
     private boolean drawBorders = false;
-    private boolean doubleTapToZoomEnabled = true;
     private final RectF content = new RectF();
     private float xMin, xMax;
     private final float[][] yRange = new float[2][];
-
-    public LineChart(Context context) {
-        super(context);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,7 +64,6 @@ public class LineChart extends Chart<LineData> {
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoomEnabled = enabled;
     }
 
     private YAxis axis(YAxis.AxisDependency dependency) {

@@ -19,16 +19,10 @@ public class PieChart extends Chart<PieData> {
 
     private float holeRadiusPercent = 50f;
     private float transparentCircleRadiusPercent = 55f;
-    private boolean drawCenterText = true;
     private boolean drawHole = true;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
     private boolean usePercentValues = false;
     private boolean drawEntryLabels = true;
-
-    public PieChart(Context context) {
-        super(context);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +37,6 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setDrawCenterText(boolean enabled) {
-        this.drawCenterText = enabled;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -59,7 +52,6 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        this.rotationEnabled = enabled;
     }
 
     public void setUsePercentValues(boolean enabled) {

@@ -468,9 +468,9 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
 
     @Override
     public void loadHealthList() {
-        // The null criteria requests records with no filter; the ids 60001024 and 60001025 are the
-        // same ones loadHealthData uses, so listeners on them receive both results.
-        new HealthHttpManager(getContext()).requestPracticeRecord(null, null, new ResultCallback() {
+        // The body-composition report; the ids 60001024 and 60001025 are the same ones
+        // loadHealthData uses, so listeners on them receive both results.
+        new HealthHttpManager(getContext()).requestHumanBodyReport(null, (IDReqBody) null, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode errorCode) {
                 dispatch(10001001, errorCode);

@@ -18,10 +18,6 @@ public class IntroView extends View {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF frame = new RectF();
 
-    public IntroView(Context context) {
-        this(context, null);
-    }
-
     public IntroView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

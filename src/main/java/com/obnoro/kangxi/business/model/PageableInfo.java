@@ -18,10 +18,6 @@ public class PageableInfo implements Serializable {
         return currentPageno;
     }
 
-    public int getEachPageRows() {
-        return eachPageRows;
-    }
-
     public int getTotalPages() {
         return totalPages;
     }
@@ -32,9 +28,5 @@ public class PageableInfo implements Serializable {
 
     public void setEachPageRows(int eachPageRows) {
         this.eachPageRows = eachPageRows;
-    }
-
-    public void setTotalPages(int totalPages) {
-        this.totalPages = totalPages;
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class Folder {
     public String name;
-    public String path;
     public Image cover;
     public List<Image> images;
 }

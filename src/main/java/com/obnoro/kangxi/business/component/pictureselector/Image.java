@@ -5,12 +5,4 @@ package com.obnoro.kangxi.business.component.pictureselector;
  */
 public class Image {
     public String path;
-    public String name;
-    public long time;
-
-    public Image(String path, String name, long time) {
-        this.path = path;
-        this.name = name;
-        this.time = time;
-    }
 }

@@ -40,14 +40,6 @@ public class AddressInfo implements Serializable, BodyProvider {
         return phone;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public String getPostcode() {
         return postcode;
     }
@@ -70,10 +62,6 @@ public class AddressInfo implements Serializable, BodyProvider {
 
     public int getState() {
         return state;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public void setConsignee(String consignee) {

@@ -14,8 +14,4 @@ public class ApparatusInfo implements Serializable {
     public String getCaption() {
         return caption;
     }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
 }

@@ -106,66 +106,6 @@ public class LectureInfo implements Serializable {
         return movementType;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
-    public void setAuthorIntro(String authorIntro) {
-        this.authorIntro = authorIntro;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
-    public void setMediapath(String mediapath) {
-        this.mediapath = mediapath;
-    }
-
-    public void setMediatype(int mediatype) {
-        this.mediatype = mediatype;
-    }
-
-    public void setCreatetime(String createtime) {
-        this.createtime = createtime;
-    }
-
-    public void setTotaltime(int totaltime) {
-        this.totaltime = totaltime;
-    }
-
-    public void setDirectoryid(int directoryid) {
-        this.directoryid = directoryid;
-    }
-
-    public void setViewcount(int viewcount) {
-        this.viewcount = viewcount;
-    }
-
-    public void setLikescount(int likescount) {
-        this.likescount = likescount;
-    }
-
-    public void setSharecount(int sharecount) {
-        this.sharecount = sharecount;
-    }
-
-    public void setTolu(LectureUser tolu) {
-        this.tolu = tolu;
-    }
-
     public void setCurrenttime(int currenttime) {
         this.currenttime = currenttime;
     }

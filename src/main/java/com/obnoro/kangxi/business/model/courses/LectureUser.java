@@ -24,16 +24,4 @@ public class LectureUser implements Serializable {
     public int getShared() {
         return shared;
     }
-
-    public void setLiked(int liked) {
-        this.liked = liked;
-    }
-
-    public void setCollected(int collected) {
-        this.collected = collected;
-    }
-
-    public void setShared(int shared) {
-        this.shared = shared;
-    }
 }

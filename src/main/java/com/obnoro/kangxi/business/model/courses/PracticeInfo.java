@@ -41,30 +41,6 @@ public class PracticeInfo {
         return signup;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setCoverImage(String coverImage) {
-        this.coverImage = coverImage;
-    }
-
-    public void setRangeInfos(String rangeInfos) {
-        this.rangeInfos = rangeInfos;
-    }
-
-    public void setApparatusInfos(String apparatusInfos) {
-        this.apparatusInfos = apparatusInfos;
-    }
-
-    public void setParticipants(int participants) {
-        this.participants = participants;
-    }
-
     public void setSignup(int signup) {
         this.signup = signup;
     }

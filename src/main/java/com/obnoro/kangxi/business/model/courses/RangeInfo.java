@@ -14,8 +14,4 @@ public class RangeInfo implements Serializable {
     public String getCaption() {
         return caption;
     }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
 }

@@ -9,27 +9,11 @@ public class MyTodayPhysiologicalRecordInfo {
     private double value;
     private String title;
 
-    public String getField() {
-        return field;
-    }
-
-    public double getValue() {
-        return value;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public void setField(String field) {
         this.field = field;
     }
 
     public void setValue(double value) {
         this.value = value;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

@@ -31,10 +31,6 @@ public class UserTemp implements Serializable {
         return weight;
     }
 
-    public String getAge() {
-        return age;
-    }
-
     public void setUserid(String userid) {
         this.userid = userid;
     }

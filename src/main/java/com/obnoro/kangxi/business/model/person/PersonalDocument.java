@@ -25,28 +25,12 @@ public class PersonalDocument implements BodyProvider {
         return name;
     }
 
-    public String getBirthday() {
-        return birthday;
-    }
-
     public String getHeight() {
         return height;
     }
 
     public String getWeight() {
         return weight;
-    }
-
-    public String getMotto() {
-        return motto;
-    }
-
-    public String getPreferIds() {
-        return preferIds;
-    }
-
-    public String getPrefers() {
-        return prefers;
     }
 
     public void setNickname(String nickname) {

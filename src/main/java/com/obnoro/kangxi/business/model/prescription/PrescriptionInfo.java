@@ -90,10 +90,6 @@ public class PrescriptionInfo implements Parcelable {
         return actions;
     }
 
-    public int getBgid() {
-        return bgid;
-    }
-
     public int getCoverimage() {
         return coverimage;
     }

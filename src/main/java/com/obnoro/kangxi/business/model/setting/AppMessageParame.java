@@ -17,10 +17,6 @@ public class AppMessageParame implements BodyProvider {
         return current_page;
     }
 
-    public String getLast_record_id() {
-        return last_record_id;
-    }
-
     public int getQueryType() {
         return queryType;
     }

@@ -21,8 +21,7 @@ import com.obnoro.kangxi.framework.util.SnackbarUtil;
 import java.util.List;
 
 /**
- * 地址管理: the user's addresses with edit, delete and the default switch; the TV twin is
- * TvManageAddressActivity.
+ * 地址管理: the user's addresses with edit, delete and the default switch.
  */
 public class ManageAddressActivity extends BasicActivity implements View.OnClickListener {
 

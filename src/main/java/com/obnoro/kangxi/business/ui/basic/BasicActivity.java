@@ -17,8 +17,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.login.LoginApi;
-import com.obnoro.kangxi.business.model.courses.practice.newmodel.UserPracticeRecordRegBody;
-import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
 import com.obnoro.kangxi.business.ui.basic.share.ShareTool;
 import com.obnoro.kangxi.business.ui.basic.view.CustomDialog;
 import com.obnoro.kangxi.business.ui.basic.view.MyToast;
@@ -39,11 +37,6 @@ abstract public class BasicActivity extends BaseActivity {
     private KangxiProgressDialog progressDialog;
 
     private MyToast toast;
-
-    /**
-     * 是否有网络
-     */
-    protected boolean networkAvailable = true;
 
     private ShareTool shareTool;
 
@@ -104,12 +97,10 @@ abstract public class BasicActivity extends BaseActivity {
 
     // 当网络可用时调用
     protected void onNetworkConnected() {
-        this.networkAvailable = true;
     }
 
     // 当网络不可用时调用
     protected void onNetworkDisconnected() {
-        this.networkAvailable = false;
     }
 
     /**
@@ -213,7 +204,7 @@ abstract public class BasicActivity extends BaseActivity {
     protected boolean checkPermissions(final String[] permission,
                                        boolean finishActivityOnDenied) {
         this.finishOnPermissionDenied = finishActivityOnDenied;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permission == null || permission.length == 0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !PermissionUtil.anyPermissionDenied(getApplicationContext(), permission)) {
             return true;
         }
@@ -280,18 +271,5 @@ abstract public class BasicActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         ActivityTracker.getInstance().setCurrentActivity(this.getClass().getName());
-    }
-
-    /**
-     * 练习结束后提交练习记录
-     */
-    public interface RecordSubmitter {
-        void submitPracticeRecord(UserPracticeRecordRegBody body);
-
-        void submitPrescriptionRecord(PrescriptionRecordRegBody body);
-
-        void savePrescriptionRecord(PrescriptionRecordRegBody body);
-
-        void finishPrescriptionRecord(PrescriptionRecordRegBody body);
     }
 }

@@ -38,11 +38,6 @@ abstract public class BasicFragmentActivity extends BaseFragmentActivity {
 
     private MyToast toast;
 
-    /**
-     * 是否有网络
-     */
-    protected boolean networkAvailable = true;
-
     private ShareTool shareTool;
 
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -110,12 +105,10 @@ abstract public class BasicFragmentActivity extends BaseFragmentActivity {
 
     // 当网络可用时调用
     protected void onNetworkConnected() {
-        this.networkAvailable = true;
     }
 
     // 当网络不可用时调用
     protected void onNetworkDisconnected() {
-        this.networkAvailable = false;
     }
 
     /**
@@ -224,7 +217,7 @@ abstract public class BasicFragmentActivity extends BaseFragmentActivity {
     protected boolean checkPermissions(final String[] permission,
                                        boolean finishActivityOnDenied) {
         this.finishOnPermissionDenied = finishActivityOnDenied;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permission == null || permission.length == 0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || !PermissionUtil.anyPermissionDenied(getApplicationContext(), permission)) {
             return true;
         }

@@ -562,11 +562,11 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
 
         friendNameView = findViewById(R.id.activity_friend_healthbank_kpi_friendname);
 
-        charts[heartRateIndex] = findViewById(R.id.chart_heart_rate);
-        charts[bmiIndex] = findViewById(R.id.chart_bmi);
-        charts[giIndex] = findViewById(R.id.chart_gi);
-        charts[bloodPressureIndex] = findViewById(R.id.chart_blood_pressed);
-        charts[triglycerideIndex] = findViewById(R.id.chart_triglyceride);
+        charts[heartRateIndex] = (LineChart) findViewById(R.id.chart_heart_rate);
+        charts[bmiIndex] = (LineChart) findViewById(R.id.chart_bmi);
+        charts[giIndex] = (LineChart) findViewById(R.id.chart_gi);
+        charts[bloodPressureIndex] = (LineChart) findViewById(R.id.chart_blood_pressed);
+        charts[triglycerideIndex] = (LineChart) findViewById(R.id.chart_triglyceride);
         charts[heartRateIndex].setNoDataText("");
         charts[bmiIndex].setNoDataText("");
         charts[giIndex].setNoDataText("");

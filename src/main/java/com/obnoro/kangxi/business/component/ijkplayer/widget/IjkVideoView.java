@@ -30,10 +30,6 @@ public class IjkVideoView extends FrameLayout {
     private IMediaPlayer.OnCompletionListener completionListener;
     private IMediaPlayer.OnErrorListener errorListener;
 
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         surfaceView = new SurfaceView(context);
@@ -169,7 +165,7 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
-    // 重置播放器, keeping the path so that the next setVideoPath or start opens it again
+    // 重置播放器
     public void resetPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();

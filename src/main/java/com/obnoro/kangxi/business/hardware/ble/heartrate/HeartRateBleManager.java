@@ -166,9 +166,12 @@ public class HeartRateBleManager {
     }
 
     /**
-     * Connects to the saved device.
+     * Connects to the saved device; a belt already connected stays connected.
      */
     public void connect() {
+        if (gattConnected) {
+            return;
+        }
         if (!hasDeviceAddress()) {
             reloadState();
         }
@@ -247,13 +250,13 @@ public class HeartRateBleManager {
         public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gattConnected = true;
-                bluetoothGatt.discoverServices();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onGattConnected();
                     }
                 });
+                bluetoothGatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gattConnected = false;
                 mainHandler.post(new Runnable() {

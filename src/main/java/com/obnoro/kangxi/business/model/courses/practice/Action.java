@@ -64,48 +64,4 @@ public class Action implements Serializable {
     public int getActionMain() {
         return actionMain;
     }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setUcourseid(int ucourseid) {
-        this.ucourseid = ucourseid;
-    }
-
-    public void setScheduleid(int scheduleid) {
-        this.scheduleid = scheduleid;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setCoverImage(String coverImage) {
-        this.coverImage = coverImage;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-
-    public void setTimes(int times) {
-        this.times = times;
-    }
-
-    public void setRestTime(int restTime) {
-        this.restTime = restTime;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public void setBorgAsk(int borgAsk) {
-        this.borgAsk = borgAsk;
-    }
-
-    public void setActionMain(int actionMain) {
-        this.actionMain = actionMain;
-    }
 }

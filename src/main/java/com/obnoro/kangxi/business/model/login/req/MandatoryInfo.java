@@ -14,10 +14,6 @@ public class MandatoryInfo implements BodyProvider {
     private int sex;// 1 男 0 女
     private BodyCompositionInfosBean bodyCompositionInfos;
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

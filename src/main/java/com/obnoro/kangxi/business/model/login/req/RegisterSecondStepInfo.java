@@ -11,10 +11,6 @@ public class RegisterSecondStepInfo implements BodyProvider {
     private String loginid;
     private String prefer;
 
-    public String getLoginid() {
-        return loginid;
-    }
-
     public String getPrefer() {
         return prefer;
     }

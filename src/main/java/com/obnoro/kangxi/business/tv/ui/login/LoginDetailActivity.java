@@ -26,8 +26,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * TV profile completion (name, gender, birthday, height, weight) after the first login; the
- * phone twin is ui.login.LoginDetailActivity. On success the TV main screen opens.
+ * TV profile completion (name, gender, birthday, height, weight) after the first login. On
+ * success the TV main screen opens.
  */
 public class LoginDetailActivity extends TvBasicActivity implements View.OnClickListener {
 

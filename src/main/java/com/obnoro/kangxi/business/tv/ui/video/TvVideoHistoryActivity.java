@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * TV watch history: the lectures of the locally stored per-user history record, newest view date
- * first. The phone twin is ui.video.MyVideoHistoryActivity.
+ * first.
  */
 public class TvVideoHistoryActivity extends TvBasicActivity implements View.OnClickListener {
 

@@ -17,15 +17,10 @@ import java.util.List;
  */
 public class LiveHistoryAdapter extends MonthHistoryAdapter<QuestionnaireProblemList, LiveMergeHistory> {
 
-    /**
-     * 问卷的排序号, 服务端随记录一起返回
-     */
-    private int typeorder;
     private LiveHistoryMergeConvert mergeConvert = new LiveHistoryMergeConvert();
 
     public LiveHistoryAdapter(Context context, int typeorder) {
         super(context, R.layout.item_live_history, null);
-        this.typeorder = typeorder;
     }
 
     @Override

@@ -26,20 +26,10 @@ public class ShareTool {
      */
     private static final int THUMB_SIZE = 120;
 
-    private final Context context;
-
-    /**
-     * 分享结果通知给界面的Handler
-     */
-    private final Handler handler;
-
     public ShareTool(Context context) {
-        this(context, null);
     }
 
     public ShareTool(Context context, Handler handler) {
-        this.context = context.getApplicationContext();
-        this.handler = handler;
     }
 
     /**
@@ -84,7 +74,6 @@ public class ShareTool {
         private String text;
         private String url;
         private String imagePath;
-        private String imageUrl;
 
         public void setTitle(String title) {
             this.title = title;
@@ -102,8 +91,10 @@ public class ShareTool {
             this.imagePath = imagePath;
         }
 
+        /**
+         * 缩略图只用本地图片
+         */
         public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
         }
     }
 }

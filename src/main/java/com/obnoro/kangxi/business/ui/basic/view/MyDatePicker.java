@@ -9,11 +9,6 @@ import android.widget.DatePicker;
  */
 public class MyDatePicker extends DatePicker {
 
-    public MyDatePicker(Context context) {
-        super(context);
-        setCalendarViewShown(false);
-    }
-
     public MyDatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setCalendarViewShown(false);

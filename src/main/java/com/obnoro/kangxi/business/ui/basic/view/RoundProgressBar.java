@@ -19,10 +19,6 @@ public class RoundProgressBar extends View {
 
     private int progress;
 
-    public RoundProgressBar(Context context) {
-        super(context);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,7 +19,6 @@ public class Metronome {
     private static final String TAG = Metronome.class.getSimpleName();
     private static final long BEAT_INTERVAL = 1000L;
 
-    private final Activity activity;
     private final String path;
     private final PrescriptionVideoAudioBaseActivity.PlayerListener listener;
     private final Handler handler = new Handler();
@@ -35,7 +34,6 @@ public class Metronome {
     };
 
     public Metronome(Activity activity, String path, int beats, PrescriptionVideoAudioBaseActivity.PlayerListener listener) {
-        this.activity = activity;
         this.path = path;
         this.listener = listener;
         // One beat at least, so a count of 0 still sounds once before the listener is told.

@@ -16,20 +16,17 @@ import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import java.util.List;
 
 /**
- * One tab of a prescription schedule: the actions of its scheme; the TV twin is
- * TvPrescriptionSchemeFragment. setSchemes may come before the view exists, so the list is kept
- * and shown when the view is created.
+ * One tab of a prescription schedule: the actions of its scheme. setSchemes may come before the
+ * view exists, so the list is kept and shown when the view is created.
  */
 public class PrescriptionSchemeFragment extends BasicFragment {
 
-    private String scheduleKey;
     private RecyclerView schemeList;
     private TextView statisticsText;
     private PrescriptionSchemeAdapter adapter;
     private List<PrescriptionSchemeInfo> schemes;
 
     public PrescriptionSchemeFragment(String scheduleKey) {
-        this.scheduleKey = scheduleKey;
     }
 
     public void setSchemes(List<PrescriptionSchemeInfo> schemes) {

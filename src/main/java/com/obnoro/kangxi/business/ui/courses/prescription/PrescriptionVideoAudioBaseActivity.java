@@ -1817,21 +1817,6 @@ private View courseContentLayout;
             }
             currentActionFragment.resetSeconds();
             getHandler().post(frameLoader);
-            // Before a rest module, the next action's demo is shown so it can be previewed during
-            // the rest.
-            if (practiceController.isRestModule()) {
-                ScheduleModule scheduleModule = practiceController.getNextActionModule();
-                // Indexed through demoActionMap, so the map must be non-null here even when it is
-                // empty.
-                if (scheduleModule != null && demoActionMap.size() > 0) {
-                    demoActionInfo = demoActionMap.get(scheduleModule.getActionid());
-                    if (demoActionInfo != null) {
-                        currentActionFragment.showAction(demoActionInfo);
-                        currentActionFragment.countdownTick();
-                        playVoiceVideo(demoActionInfo.getDemoVideoPath());
-                    }
-                }
-            }
         }
     }
 
@@ -1902,6 +1887,21 @@ private View courseContentLayout;
             startSession();
             if (!showTokenKickedDialog() && practiceController.getCurrentIndex() > 0) {
                 currentActionFragment.setVideoPath(getDemoVideoPath5(practiceController.getCurrentActionId()));
+            }
+            // Before a rest module (also one reached from the Borg dialog), the next action's demo is
+            // shown so it can be previewed during the rest.
+            if (practiceController.isRestModule()) {
+                ScheduleModule scheduleModule = practiceController.getNextActionModule();
+                // Indexed through demoActionMap, so the map must be non-null here even when it is
+                // empty.
+                if (scheduleModule != null && demoActionMap.size() > 0) {
+                    demoActionInfo = demoActionMap.get(scheduleModule.getActionid());
+                    if (demoActionInfo != null) {
+                        currentActionFragment.showAction(demoActionInfo);
+                        currentActionFragment.countdownTick();
+                        playVoiceVideo(demoActionInfo.getDemoVideoPath());
+                    }
+                }
             }
         }
     }
@@ -2675,7 +2675,7 @@ private View courseContentLayout;
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) practiceCompleteImg.getLayoutParams();
         setTitleWithAppName( (TextView) bottomBar.findViewById(R.id.result_title) , showTokenInvalidDialog() );
         setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , showTokenInvalidDialog() );
-        final TextView toReturnTv = (TextView) bottomBar.findViewById(R.id.to_turn_tv);
+        final TextView toReturnTv = (TextView) findViewById(R.id.to_turn_tv);
 
         // With no evaluations the list stays hidden and only the image margin changes.
         if (result != null && result.size() > 0) {
@@ -3209,14 +3209,13 @@ private View courseContentLayout;
                     }
                 }
 
+                getHandler().removeMessages(50001065);
+                getHandler().sendEmptyMessageDelayed(50001065, 1 * 1000);
                 // Outside the first-entry branch, every poll during the Borg stage ticks the rest
-                // countdown.
+                // countdown; re-posted first, so the advanceCourse at the end of the rest clears it.
                 if (practiceController.isBorgStage()) {
                     currentActionFragment.showBorgStage();
                 }
-
-                getHandler().removeMessages(50001065);
-                getHandler().sendEmptyMessageDelayed(50001065, 1 * 1000);
                 break;
 
             // Borg 倒计数，结束时隐藏倒计数区域

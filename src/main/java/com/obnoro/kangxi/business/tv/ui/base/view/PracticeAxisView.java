@@ -19,10 +19,6 @@ public class PracticeAxisView extends View {
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PracticeAxisView(Context context) {
-        this(context, null);
-    }
-
     public PracticeAxisView(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setColor(Color.GRAY);

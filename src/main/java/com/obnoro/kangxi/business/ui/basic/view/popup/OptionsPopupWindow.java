@@ -19,8 +19,6 @@ public class OptionsPopupWindow extends PickerPopupWindow {
 
     private final TextView[] labels = new TextView[3];
 
-    private ArrayList<String> options1;
-
     private ArrayList<ArrayList<String>> options2;
 
     private ArrayList<ArrayList<ArrayList<String>>> options3;
@@ -79,7 +77,6 @@ public class OptionsPopupWindow extends PickerPopupWindow {
 
     public void setPicker(ArrayList<String> options1, ArrayList<ArrayList<String>> options2,
                           ArrayList<ArrayList<ArrayList<String>>> options3, boolean linkage) {
-        this.options1 = options1;
         this.options2 = options2;
         this.options3 = options3;
         this.linkage = linkage;

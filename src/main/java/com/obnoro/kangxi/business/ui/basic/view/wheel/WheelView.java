@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -42,10 +41,6 @@ public class WheelView extends View {
 
     public WheelView(Context context) {
         super(context);
-    }
-
-    public WheelView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setAdapter(NumericWheelAdapter adapter) {

@@ -12,10 +12,6 @@ public class TVLinearLayout extends LinearLayout {
 
     private static final float focusScale = 1.05f;
 
-    public TVLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public TVLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);

@@ -1,0 +1,151 @@
+package com.obnoro.kangxi.daily;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
+import com.obnoro.kangxi.business.api.HealthContract;
+import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
+import com.obnoro.kangxi.business.ui.healthBank.TzCeLiangActivity;
+import com.obnoro.kangxi.business.ui.record.RecordActivity;
+import com.obnoro.kangxi.business.ui.record.bio.BloodSugarFragment;
+import com.obnoro.kangxi.business.ui.record.bio.SugarFiveFragment;
+import com.obnoro.kangxi.business.ui.record.bio.SugarOneFragment;
+import com.obnoro.kangxi.business.ui.record.history.BioGIHistoryActivity;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Daily records (sugar, pulse, weight, life questionnaire, medication) and the sport log, through
+ * their screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyRecordTest extends ServerTest {
+
+    @Test
+    public void savedPracticeShowsItsDayInSportLog() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000901");
+        final boolean[] saved = new boolean[1];
+        PracticeReqBody practice = new PracticeReqBody();
+        practice.setUcourseid(7);
+        new PracticeHttpManager(RuntimeEnvironment.getApplication()).submitPractice(null, practice, new ResultCallback() {
+            public void onSuccess(Object tag, Object result) {
+                saved[0] = true;
+            }
+
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+            }
+
+            public void onError(NetResponse.ResponseCode code) {
+            }
+        });
+        AccountTest.await(() -> saved[0]);
+        final SportDataNoteActivity log = Robolectric.buildActivity(SportDataNoteActivity.class).setup().get();
+        final TextView date = (TextView) log.findViewById(R.id.tv_date);
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        AccountTest.await(() -> date.getText().toString().contains(today));
+    }
+
+    @Test
+    public void bodyCompositionScreenLoadsItsReport() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000902");
+        final List<Object[]> messages = AccountTest.listen(HealthContract.class);
+        Robolectric.buildActivity(TzCeLiangActivity.class).setup();
+        AccountTest.await(() -> AccountTest.received(messages, 60001024, null));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void clearRecords() {
+        StorageManager.getInstance().getStorage().remove("recordinfokey", "recordhistorysugarkey", "log_of_month");
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).remove("recordinfokey");
+    }
+
+    /** The record screen opened on a bio tab ("recordopen"), and that tab's page. */
+    static Fragment openBio(int tab, Class<?> page) {
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("recordopen", tab);
+        record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(record.getSupportFragmentManager(), page);
+    }
+
+    static RecordActivity record;
+
+    static Fragment find(FragmentManager fm, Class<?> page) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = page.isInstance(f) ? f : find(f.getChildFragmentManager(), page);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    static String row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        StringBuilder texts = new StringBuilder();
+        AccountTest.collect(row.itemView, texts);
+        return texts.toString();
+    }
+
+    @Test
+    public void sugarOfTwoTimeSlotsIsSavedAndComesBackInHistory() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000903");
+        Fragment sugar = openBio(170001004, BloodSugarFragment.class);
+        ViewPager vp = (ViewPager) sugar.getView().findViewById(R.id.viewPager);
+        System.out.println("DBG " + sugar.getChildFragmentManager().getFragments() + " " + vp.getAdapter().getCount() + " " + vp.getWidth() + "x" + vp.getHeight() + " " + sugar.getView().getWidth() + "x" + sugar.getView().getHeight() + " " + sugar.isVisible() + " " + vp.getChildCount());
+        ((EditText) find(sugar.getChildFragmentManager(), SugarOneFragment.class).getView().findViewById(R.id.sugar_num_one_tv)).setText("6.5");
+        ((ViewPager) sugar.getView().findViewById(R.id.viewPager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText beforeSleep = (EditText) find(sugar.getChildFragmentManager(), SugarFiveFragment.class).getView().findViewById(R.id.sugar_num_one_tv);
+        beforeSleep.setText("1000");
+        assertEquals("", beforeSleep.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.examination_input_err), toast());
+        beforeSleep.setText("7.2");
+        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        sugar.getView().findViewById(R.id.save_btn).performClick();
+        AccountTest.await(() -> AccountTest.received(messages, 170001001, null));
+
+        record.findViewById(R.id.right_btn_Layout).performClick();
+        Intent next = AccountTest.awaitNext(record);
+        assertEquals(BioGIHistoryActivity.class.getName(), next.getComponent().getClassName());
+        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(BioGIHistoryActivity.class, next).setup().get()
+                .findViewById(R.id.history_rv);
+        AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(row(list, 0), row(list, 0).contains("6.5/7.2 mmol/L"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.obnoro.kangxi.practice;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
+import com.obnoro.kangxi.business.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A prescription practice run whole: head, main with its Borg rating, rest, foot, the final Borg rating and the
+ * practice record the server receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeFinishTest extends ServerTest {
+
+    private final PracticeScreenTest setup = new PracticeScreenTest();
+
+    @Before
+    public void setUp() throws Exception {
+        setup.setUp();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @Test
+    public void phonePracticeRunsToTheEnd() throws Exception {
+        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        // after the warm-up action and the main one, the Borg rating of the main action
+        waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
+        assertEquals(2, control.getCurrentIndex());
+        long restStart = SystemClock.uptimeMillis();
+        // the rest, the relax action, then the final rating: its choice sends the record
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        assertEquals(3, control.getCurrentIndex());
+        assertTrue(SystemClock.uptimeMillis() - restStart > 15000);
+        // the record sent at the rest and the final one, with the final rating
+        List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
+                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
+                ClassParameter.from(String.class, "evaluation"));
+        for (int i = 0; i < 250 && saved.size() < 2; i++) {
+            PracticeScreenTest.idle(20);
+        }
+        JsonObject record = saved.get(1);
+        assertEquals(1, record.get("ucourseid").getAsInt());
+        assertEquals(1, record.get("scheduleid").getAsInt());
+        assertEquals(17, record.get("borgAnswerstr").getAsInt());
+        // warm-up, main and relax action, each practised once
+        JsonObject main = record.getAsJsonObject("exercisePrescription");
+        assertEquals(11, main.getAsJsonArray("userActionBorgs").get(0).getAsJsonObject().get("borgAnswer").getAsInt());
+        JsonArray actions = main.getAsJsonArray("userActions");
+        assertEquals(3, actions.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, actions.get(i).getAsJsonObject().get("times").getAsInt());
+        }
+        // the result page leads to the sport data note
+        screen.findViewById(R.id.to_turn_tv).performClick();
+        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Lets the practice run (at most 3 minutes of its time) until a dialog shows the view. */
+    private static View waitFor(int id) throws Exception {
+        for (int i = 0; i < 1800; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && i % 10 == 0) System.out.println("DLG " + dialog + " " + dialog.isShowing() + " " + dialog.findViewById(id));
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog.findViewById(id);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+}

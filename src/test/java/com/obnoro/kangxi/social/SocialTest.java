@@ -1,0 +1,222 @@
+package com.obnoro.kangxi.social;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.choice.UserSessionStore;
+import com.obnoro.kangxi.business.model.login.UserInfo;
+import com.obnoro.kangxi.business.ui.friend.ApplyFriendActivity;
+import com.obnoro.kangxi.business.ui.friend.FriendCircleActivity;
+import com.obnoro.kangxi.business.ui.friend.FriendPhysiologicalChartKPIActivity;
+import com.obnoro.kangxi.business.ui.friend.FriendHealthBankActivity;
+import com.obnoro.kangxi.business.ui.friend.NewFriendListActivity;
+import com.obnoro.kangxi.business.ui.friend.SearchFriendActivity;
+import com.obnoro.kangxi.business.model.healthBank.req.AddMyTodayPhysiologicalRecordReq;
+import com.obnoro.kangxi.business.model.healthBank.MyTodayPhysiologicalRecordInfo;
+import com.obnoro.kangxi.business.model.patient.req.QRInfo;
+import com.obnoro.kangxi.business.api.HealthContract;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
+import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
+import com.obnoro.kangxi.business.ui.patient.PatientPhysiologicalChartKPIActivity;
+import com.obnoro.kangxi.business.ui.patient.SearchPatientActivity;
+import com.obnoro.kangxi.business.ui.setting.MipcaActivityCapture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.obnoro.kangxi.account.AccountTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Friends and patients circles, messages and settings screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest extends ServerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void friendIsFoundAppliedAcceptedOpenedAndDeleted() throws Exception {
+        UserInfo b = AccountTest.signUp(context, "13900000702");
+        UserInfo a = AccountTest.signUp(context, "13900000701");
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.friendPhoneET)).setText(b.getPhone());
+        search.findViewById(R.id.friendSearchButton).performClick();
+        RecyclerView found = search.findViewById(R.id.rv_search_result);
+        await(() -> found.getAdapter().getItemCount() == 1);
+        laidOut(found).findViewById(R.id.friend_search_adapter_bind_tv).performClick();
+        Activity apply = Robolectric.buildActivity(ApplyFriendActivity.class, next(search, ApplyFriendActivity.class)).setup().get();
+        ((EditText) apply.findViewById(R.id.activity_friend_apply_relation_et)).setText("Brother");
+        apply.findViewById(R.id.activity_friend_apply_sendbutton_tv).performClick();
+        await(apply::isFinishing);
+
+        UserSessionStore.saveSession(context, b, System.currentTimeMillis());
+        FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        TextView unread = circle.findViewById(R.id.unread_num_tv);
+        await(() -> "1".equals(unread.getText().toString()) && unread.getVisibility() == View.VISIBLE);
+        circle.findViewById(R.id.activity_kin_circle_layout_new_member_tip).performClick();
+        NewFriendListActivity requests = Robolectric.buildActivity(NewFriendListActivity.class,
+                next(circle, NewFriendListActivity.class)).setup().get();
+        RecyclerView asked = requests.findViewById(R.id.new_friends_recycle_view);
+        await(() -> texts(laidOut(asked)).contains(a.getPhone()));
+        asked.findViewById(R.id.accept_layout).performClick();
+        String accepted = context.getString(R.string.friend_accept_status_accepted);
+        await(() -> texts(laidOut(asked)).contains(accepted));
+        RecyclerView bFriends = Robolectric.buildActivity(FriendCircleActivity.class).setup().get()
+                .findViewById(R.id.rv_member_list);
+        await(() -> texts(laidOut(bFriends)).contains(a.getPhone()));
+
+        UserSessionStore.saveSession(context, a, System.currentTimeMillis());
+        FriendCircleActivity aCircle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        RecyclerView aFriends = aCircle.findViewById(R.id.rv_member_list);
+        await(() -> texts(laidOut(aFriends)).contains("Brother"));
+        aFriends.findViewById(R.id.friend_circle_recyclevew_head).performClick();
+        Activity bank = Robolectric.buildActivity(FriendHealthBankActivity.class,
+                next(aCircle, FriendHealthBankActivity.class)).setup().get();
+        assertEquals("Brother", ((TextView) bank.findViewById(R.id.activity_friend_healthbank_friendname)).getText().toString());
+        RecyclerView bankList = bank.findViewById(R.id.recycler_view);
+        await(() -> texts(laidOut(bankList)).contains("练习0次和上周一样"));
+
+        assertEquals(context.getString(R.string.friend_search_response_exist), search(b.getPhone()));
+        laidOut(aFriends).findViewById(R.id.friend_circle_recyclevew_head).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        await(() -> aFriends.getAdapter().getItemCount() == 0);
+        await(() -> aCircle.findViewById(R.id.layout_empty_of_friend).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void patientIsBoundListedRenamedOpenedAndDeleted() throws Exception {
+        UserInfo p = AccountTest.signUp(context, "13900000711");
+        AddMyTodayPhysiologicalRecordReq pressure = new AddMyTodayPhysiologicalRecordReq();
+        pressure.setRecords(new ArrayList<MyTodayPhysiologicalRecordInfo>());
+        for (String[] field : new String[][]{{"high_blood_pressure", "131"}, {"low_blood_pressure", "84"}}) {
+            MyTodayPhysiologicalRecordInfo info = new MyTodayPhysiologicalRecordInfo();
+            info.setField(field[0]);
+            info.setValue(Double.parseDouble(field[1]));
+            pressure.getRecords().add(info);
+        }
+        List<Object[]> saved = AccountTest.listen(HealthContract.class);
+        ((HealthContract) PresenterRegistry.getInstance(context).getLogic(HealthContract.class)).addTodayRecord(pressure, 0);
+        await(() -> AccountTest.received(saved, 60001030, null));
+        AccountTest.signUp(context, "13900000712");
+        PatientCircleActivity circle = Robolectric.buildActivity(PatientCircleActivity.class).setup().get();
+        await(() -> circle.findViewById(R.id.layout_empty_of_patient).getVisibility() == View.VISIBLE);
+        circle.findViewById(R.id.activity_patient_circle_iv_add_member).performClick();
+        Intent searchIntent = next(circle, SearchPatientActivity.class);
+        Activity search = Robolectric.buildActivity(SearchPatientActivity.class, searchIntent).setup().get();
+        search.findViewById(R.id.txt_open_scan).performClick();
+        Intent scan = next(search, MipcaActivityCapture.class);
+        QRInfo code = new QRInfo();
+        code.setCodeType("yabuKangXi");
+        code.setBindId(p.getId());
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_for_qr_code", code.toBody()));
+        await(() -> "绑定成功".equals(toast()));
+        search.findViewById(R.id.header_view).findViewById(R.id.backLayout).performClick();
+        shadowOf(circle).receiveResult(searchIntent, shadowOf(search).getResultCode(), null);
+        RecyclerView patients = circle.findViewById(R.id.rv_member_list);
+        await(() -> texts(laidOut(patients)).contains(p.getPhone()));
+
+        laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_edit_tv).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_et_friendname)).setText("Dad");
+        rename.findViewById(R.id.positiveButton).performClick();
+        await(() -> texts(laidOut(patients)).contains("Dad"));
+
+        laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performClick();
+        Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class,
+                next(circle, PatientHealthBankActivity.class)).setup().get();
+        RecyclerView bankList = bank.findViewById(R.id.recycler_view);
+        await(() -> texts(laidOut(bankList)).contains("练习0次和上周一样"));
+        bankList.findViewById(R.id.layout_div_healthkpi).performClick();
+        // the bank opens the friends' chart screen; the patients' one reads the same extras
+        Intent chartIntent = next(bank, FriendPhysiologicalChartKPIActivity.class);
+        for (Class<? extends Activity> screen : Arrays.asList(FriendPhysiologicalChartKPIActivity.class,
+                PatientPhysiologicalChartKPIActivity.class)) {
+            LineChart chart = Robolectric.buildActivity(screen, chartIntent).setup().get().findViewById(R.id.chart_blood_pressed);
+            await(() -> chart.getData() != null);
+        }
+
+        laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        await(() -> circle.findViewById(R.id.layout_empty_of_patient).getVisibility() == View.VISIBLE);
+        assertEquals(0, patients.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchTellsWhyNoOneCanBeAdded() throws Exception {
+        UserInfo me = AccountTest.signUp(context, "13900000721");
+        assertEquals(context.getString(R.string.friend_search_response_add_yourself), search(me.getPhone()));
+        // only an unregistered number offers the share link, to invite
+        assertEquals(context.getString(R.string.friend_search_response_unregist) + " share", search("13900000729"));
+        SearchFriendActivity screen = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        for (String phone : new String[]{"", "12900000721", "1390000072"}) {
+            ((EditText) screen.findViewById(R.id.friendPhoneET)).setText(phone);
+            screen.findViewById(R.id.friendSearchButton).performClick();
+            assertEquals(context.getString(R.string.friend_search_phone_err), toast());
+            ShadowToast.reset();
+        }
+    }
+
+    /** Searches a phone on the search screen: the message it shows, " share" when it offers the share link. */
+    private static String search(String phone) throws Exception {
+        SearchFriendActivity screen = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.friendPhoneET)).setText(phone);
+        screen.findViewById(R.id.friendSearchButton).performClick();
+        View body = screen.findViewById(R.id.search_friend_activity_result_body_rlayout);
+        await(() -> body.getVisibility() == View.VISIBLE);
+        boolean share = screen.findViewById(R.id.search_friend_activity_share_tv).getVisibility() == View.VISIBLE;
+        return ((TextView) screen.findViewById(R.id.search_friend_activity_result_msg_tv)).getText() + (share ? " share" : "");
+    }
+
+    private static Intent next(Activity from, Class<?> expected) throws Exception {
+        Intent intent = AccountTest.awaitNext(from);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The generated layouts leave lists no height: lays a view out at screen size. */
+    static View laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 1600);
+        return view;
+    }
+
+    /** The text of the latest toast (MyToast shows its own view). */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        AccountTest.collect(view, out);
+        return out.toString();
+    }
+}
