@@ -107,7 +107,7 @@ public class StubServer {
                 "/s/appuc/myhealth/getMyTodayBiochemistryData", "GET:bio",
                 "/s/appuc/myhealth/getMyHistoryBiochemistryList", "BIO_HISTORY",
                 "/s/appuc/myhealth/getMyLiveDataQuestionnaire", "C:liveQuestionnaire",
-                "/s/appuc/myhealth/saveMyLiveData", "SAVE:live", "/s/appuc/myhealth/getMyHistoryLiveList", "LIST:live",
+                "/s/appuc/myhealth/saveMyLiveData", "SAVE:live", "/s/appuc/myhealth/getMyHistoryLiveList", "LIVE_HISTORY",
                 "/s/appuc/myhealth/getMedicinalDirectoryList", "C:medicinalDirectory",
                 "/s/appuc/myhealth/getMedicinalTimesEnum", "C:medicinalTimes",
                 "/s/appuc/myhealth/getMedicinalMealsEnum", "C:medicinalMeals",
@@ -178,9 +178,9 @@ public class StubServer {
                 "/s/appuc/alipay/addressDelete", "DEL:address",
                 // settings, messages, help
                 "/s/app/version/last", "C:version", "/s/app/about", "C:about", "/s/app/agreement", "C:agreement",
-                "/s/appuc/user/messages/list", "LIST:message", "/s/appuc/user/messages/detail", "MSG_DETAIL",
+                "/s/appuc/user/messages/list", "MESSAGES", "/s/appuc/user/messages/detail", "MSG_DETAIL",
                 "/s/appuc/user/messages/delete", "DEL:message",
-                "/s/appuc/user/help/ask", "SAVE:help", "/s/appuc/user/help/list", "LIST:help",
+                "/s/appuc/user/help/ask", "HELP_ASK", "/s/appuc/user/help/list", "LIST:help",
                 // heart-rate devices
                 "/s/appuc/dailyActivitiesActionInfos", "C:dailyActivities",
                 "/s/appuc/saveDailyActivitiesActionInfos", "SAVE:dailyActivities",
@@ -310,7 +310,7 @@ public class StubServer {
             case "CODE_LOGIN": return codeLogin(req);
             case "QR_LOGIN": return qrLogin(req);
             case "QR_SWEEP":
-                swept.put(str(req, "code", str(req, "qrcode", "")), uid);
+                swept.put(str(req, "devicenumber", str(req, "code", str(req, "qrcode", ""))), uid);
                 return ok(JsonNull.INSTANCE);
             case "LOGOUT":
                 tokens.remove(tokenOf(ex));
@@ -339,11 +339,26 @@ public class StubServer {
                 count.addProperty("unreadCount", countUnreadMessages(uid));
                 return ok(count);
             case "MSG_DETAIL":
-                JsonObject message = find(store(uid, "message"), str(req, "id", ""));
+                JsonObject message = find(store(uid, "message"), str(req, "messageid", str(req, "id", "")));
                 if (message != null) {
                     message.addProperty("state", 1);
                 }
                 return ok(message == null ? new JsonObject() : message);
+            case "HELP_ASK":
+                // kept as a UserQuestionInfo: the question and who asked it
+                req.addProperty("askContent", str(req, "content", ""));
+                req.addProperty("askerName", str(user, "name", ""));
+                return ok(save(uid, "help", req));
+            case "MESSAGES":
+                // queryType 0 unread, 1 read, 2 all; the page is asked as current_page
+                List<JsonObject> messages = new ArrayList<JsonObject>();
+                for (JsonObject m : reversed(store(uid, "message"))) {
+                    if (num(req, "queryType") == 2 || num(m, "state") == num(req, "queryType")) {
+                        messages.add(m);
+                    }
+                }
+                req.addProperty("currentPageno", Math.max(1, num(req, "current_page")));
+                return page(messages, req);
             case "BIO_SAVE":
                 // One record a day (nowDay): a later save of the same day updates it.
                 for (JsonObject day : store(uid, "bio")) {
@@ -358,6 +373,7 @@ public class StubServer {
             case "PHYS_BY_NAME": return ok(physByName(target(req, uid), str(req, "name", null), null, null));
             case "PHYS_ALL": return ok(physAll(target(req, uid)));
             case "PHYS_STAT": return physStatistics(req, uid);
+            case "LIVE_HISTORY": return liveHistory(req, uid);
             case "MONTH_STAT": return monthStatistics(uid);
             case "MONTH_DAYS": return monthDays(req, uid);
             case "DAY_LOGS":
@@ -448,7 +464,7 @@ public class StubServer {
     // ---------------------------------------------------------------- account
 
     private JsonObject issueCode(String mode, JsonObject req, JsonObject user) {
-        String phone = "self".equals(mode) ? str(user, "phone", "") : str(req, "phone", str(req, "loginid", ""));
+        String phone = "self".equals(mode) ? str(user, "phone", "") : str(req, "phone", str(req, "loginid", user == null ? "" : str(user, "phone", "")));
         if (phone.isEmpty()) {
             return fail("3000", "phone missing");
         }
@@ -544,7 +560,7 @@ public class StubServer {
     }
 
     private JsonObject qrLogin(JsonObject req) {
-        String uid = swept.remove(str(req, "code", str(req, "qrcode", "")));
+        String uid = swept.remove(str(req, "devicenumber", str(req, "code", str(req, "qrcode", ""))));
         if (uid == null) {
             return fail("3007", "code not swept yet");
         }
@@ -601,6 +617,15 @@ public class StubServer {
             if (req.has("bodyCompositionInfos")) {
                 merge(user.getAsJsonObject("physiology"), req.remove("bodyCompositionInfos").getAsJsonObject());
             }
+            // The person screen sends height and weight flat and its interests as "prefers"; it reads "prefer".
+            for (String key : new String[]{"height", "weight"}) {
+                if (req.has(key)) {
+                    user.getAsJsonObject("physiology").add(key, req.remove(key));
+                }
+            }
+            if (req.has("prefers")) {
+                user.add("prefer", req.get("prefers"));
+            }
             req.remove("id");
             merge(user, req);
         }
@@ -628,8 +653,9 @@ public class StubServer {
         uploads.put(name, raw);
         String url = name;
         if ("avatar".equals(what)) {
-            user.addProperty("avatar", url);
-            return ok(new JsonPrimitive(url));
+            // Picasso loads the avatar as it is: an absolute address.
+            user.addProperty("avatar", getBaseUrl() + url);
+            return ok(new JsonPrimitive(getBaseUrl() + url));
         }
         JsonObject image = new JsonObject();
         image.addProperty("id", nextId++);
@@ -861,6 +887,40 @@ public class StubServer {
         return health;
     }
 
+    /** LiveHistory of the questionnaire whose id is the field: its questions as answered in each save, newest first. */
+    private JsonObject liveHistory(JsonObject req, String uid) {
+        JsonObject questionnaire = new JsonObject();
+        for (JsonElement q : content.getAsJsonArray("liveQuestionnaire")) {
+            questionnaire = str(req, "field", "").equals(str(q.getAsJsonObject(), "id", null)) ? q.getAsJsonObject() : questionnaire;
+        }
+        List<JsonObject> answers = new ArrayList<JsonObject>();
+        for (JsonObject saved : reversed(store(uid, "live"))) {
+            for (JsonElement problem : questionnaire.has("questionnaireProblemList") ? questionnaire.getAsJsonArray("questionnaireProblemList") : new JsonArray()) {
+                JsonArray chosen = new JsonArray();
+                for (JsonElement option : problem.getAsJsonObject().getAsJsonArray("questionsOptionsInfos")) {
+                    for (JsonElement choice : saved.getAsJsonArray("items")) {
+                        if (str(choice.getAsJsonObject(), "optionsid", "").equals(str(option.getAsJsonObject(), "id", null))) {
+                            chosen.add(option);
+                        }
+                    }
+                }
+                if (chosen.size() > 0) {
+                    JsonObject answer = new JsonObject();
+                    answer.add("questionsid", problem.getAsJsonObject().get("questionsid"));
+                    answer.add("questionstr", problem.getAsJsonObject().get("questionstr"));
+                    answer.addProperty("answerDate", str(saved, "createtime", ""));
+                    answer.add("questionsOptionsInfos", chosen);
+                    answers.add(answer);
+                }
+            }
+        }
+        JsonObject reply = page(answers, req);
+        JsonObject history = questionnaire.deepCopy();
+        history.add("questionnaireProblemList", reply.get("data"));
+        reply.add("data", history);
+        return reply;
+    }
+
     // ---------------------------------------------------------------- practice log
 
     private String month(JsonObject req) {
@@ -948,6 +1008,10 @@ public class StubServer {
             counts.addProperty(key, lecture.has(key) ? lecture.get(key).getAsString() : "0");
         }
         counts.addProperty("collected", find(store(uid, "collect"), id) != null ? "1" : "0");
+        // what the detail screens read: the column operated on, and whether a favourite was added or removed
+        counts.addProperty("operator", column);
+        counts.addProperty("addCollect", "collectcount".equals(column) && collected == null ? "1" : "0");
+        counts.addProperty("delCollect", "collectcount".equals(column) && collected != null ? "1" : "0");
         return ok(counts);
     }
 

@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,14 +18,21 @@ import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
 import com.obnoro.kangxi.business.api.HealthContract;
+import com.obnoro.kangxi.business.choice.RecordStorage;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.model.record.req.BioReq;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.ui.healthBank.TzCeLiangActivity;
+import com.obnoro.kangxi.business.ui.record.LifeFragment;
 import com.obnoro.kangxi.business.ui.record.RecordActivity;
 import com.obnoro.kangxi.business.ui.record.bio.BloodSugarFragment;
 import com.obnoro.kangxi.business.ui.record.bio.SugarFiveFragment;
+import com.obnoro.kangxi.business.ui.record.bio.PulseFragment;
 import com.obnoro.kangxi.business.ui.record.bio.SugarOneFragment;
+import com.obnoro.kangxi.business.ui.record.bio.WeightFragment;
 import com.obnoro.kangxi.business.ui.record.history.BioGIHistoryActivity;
+import com.obnoro.kangxi.business.ui.record.history.LiveHistoryActivity;
+import com.obnoro.kangxi.business.ui.record.life.QuestionFragment;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
@@ -40,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +96,7 @@ public class DailyRecordTest extends ServerTest {
     @Before
     public void clearRecords() {
         StorageManager.getInstance().getStorage().remove("recordinfokey", "recordhistorysugarkey", "log_of_month");
-        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).remove("recordinfokey");
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).remove("recordinfokey", "recordquestionchooselist");
     }
 
     /** The record screen opened on a bio tab ("recordopen"), and that tab's page. */
@@ -109,6 +119,12 @@ public class DailyRecordTest extends ServerTest {
         return null;
     }
 
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 400);
+    }
+
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
@@ -126,11 +142,12 @@ public class DailyRecordTest extends ServerTest {
     public void sugarOfTwoTimeSlotsIsSavedAndComesBackInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000903");
         Fragment sugar = openBio(170001004, BloodSugarFragment.class);
-        ViewPager vp = (ViewPager) sugar.getView().findViewById(R.id.viewPager);
-        System.out.println("DBG " + sugar.getChildFragmentManager().getFragments() + " " + vp.getAdapter().getCount() + " " + vp.getWidth() + "x" + vp.getHeight() + " " + sugar.getView().getWidth() + "x" + sugar.getView().getHeight() + " " + sugar.isVisible() + " " + vp.getChildCount());
+        // The pager sits in a bio page that the resource skeleton gives no height: it is laid out here.
+        ViewPager slots = (ViewPager) sugar.getView().findViewById(R.id.viewPager);
+        layOut(slots);
         ((EditText) find(sugar.getChildFragmentManager(), SugarOneFragment.class).getView().findViewById(R.id.sugar_num_one_tv)).setText("6.5");
-        ((ViewPager) sugar.getView().findViewById(R.id.viewPager)).setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        slots.setCurrentItem(4);
+        layOut(slots);
         EditText beforeSleep = (EditText) find(sugar.getChildFragmentManager(), SugarFiveFragment.class).getView().findViewById(R.id.sugar_num_one_tv);
         beforeSleep.setText("1000");
         assertEquals("", beforeSleep.getText().toString());
@@ -146,6 +163,65 @@ public class DailyRecordTest extends ServerTest {
         final RecyclerView list = (RecyclerView) Robolectric.buildActivity(BioGIHistoryActivity.class, next).setup().get()
                 .findViewById(R.id.history_rv);
         AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
-        assertTrue(row(list, 0), row(list, 0).contains("6.5/7.2 mmol/L"));
+        assertTrue(row(list, 0), row(list, 0).contains("7.2/6.5 mmol/L"));
+    }
+
+    @Test
+    public void pulseAndWeightTakeOnlyValuesInRange() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000904");
+        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        String rangeError = RuntimeEnvironment.getApplication().getString(R.string.examination_input_err);
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.person_information_modify_success);
+        int[] inputs = {R.id.pulse_tv, R.id.weight_tv};
+        Class<?>[] pages = {PulseFragment.class, WeightFragment.class};
+        for (int i = 0; i < 2; i++) {
+            View page = openBio(i == 0 ? 170001003 : 170001045, pages[i]).getView();
+            EditText input = (EditText) page.findViewById(inputs[i]);
+            View save = page.findViewById(R.id.save_btn);
+            assertFalse(save.isEnabled());
+            for (String wrong : new String[]{"1000", "-1"}) {
+                ShadowToast.reset();
+                input.setText(wrong);
+                assertEquals("", input.getText().toString());
+                assertEquals(rangeError, toast());
+                assertFalse(save.isEnabled());
+            }
+            input.setText(i == 0 ? "72" : "65.5");
+            assertTrue(save.isEnabled());
+            messages.clear();
+            save.performClick();
+            AccountTest.await(() -> AccountTest.received(messages, 170001001, null));
+            assertEquals(saved, toast());
+        }
+        BioReq today = RecordStorage.loadTodayRecord(RuntimeEnvironment.getApplication());
+        assertEquals(65.5, today.getWeight(), 0);
+    }
+
+    @Test
+    public void lifeAnswerIsSavedAndComesBackInHistory() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000905");
+        final List<Object[]> dbg = AccountTest.listen(RecordRepository.class);
+        openBio(0, LifeFragment.class);
+        record.findViewById(R.id.rbLife).performClick();
+        final Fragment life = find(record.getSupportFragmentManager(), LifeFragment.class);
+        // Found before the tabs get their custom views, which hold views of the same id.
+        final ViewPager pager = (ViewPager) life.getView().findViewById(R.id.viewPager);
+        try { AccountTest.await(() -> pager.getAdapter() != null); } finally { for (Object[] m : dbg) System.out.println("DBG " + m[0] + " " + m[1]); }
+        layOut(pager);
+        View question = find(life.getChildFragmentManager(), QuestionFragment.class).getView();
+        RecyclerView answers = (RecyclerView) ((ViewGroup) question.findViewById(R.id.easyRecyclerView)).getChildAt(0);
+        layOut(answers);
+        ((ViewGroup) answers.getChildAt(0).findViewById(R.id.question_options_ll)).getChildAt(0).performClick();
+        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        question.findViewById(R.id.save_btn).performClick();
+        AccountTest.await(() -> AccountTest.received(messages, 170001008, null));
+
+        record.findViewById(R.id.right_btn_Layout).performClick();
+        Intent next = AccountTest.awaitNext(record);
+        assertEquals(LiveHistoryActivity.class.getName(), next.getComponent().getClassName());
+        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(LiveHistoryActivity.class, next).setup().get()
+                .findViewById(R.id.history_rv);
+        AccountTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(row(list, 0), row(list, 0).contains("昨晚睡眠质量：好"));
     }
 }

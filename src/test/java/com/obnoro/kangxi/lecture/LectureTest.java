@@ -3,27 +3,43 @@ package com.obnoro.kangxi.lecture;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
+import com.obnoro.kangxi.business.model.courses.practice.req.DownloadReqBody;
+import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
+import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
+import com.obnoro.kangxi.business.tv.ui.video.TvDianboDetailActivity;
+import com.obnoro.kangxi.business.tv.ui.video.TvDianboListFragment;
+import com.obnoro.kangxi.business.tv.ui.video.TvPlayActivity;
+import com.obnoro.kangxi.business.tv.ui.video.TvVideoCollectActivity;
+import com.obnoro.kangxi.business.tv.ui.video.TvVideoHistoryActivity;
 import com.obnoro.kangxi.business.ui.courses.ForumDetailActivity;
 import com.obnoro.kangxi.business.ui.dianbo.DianboAllInOneragment;
 import com.obnoro.kangxi.business.ui.dianbo.DianboSPListFragment;
+import com.obnoro.kangxi.business.ui.dianbo.DianboYPListFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoCollectActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoHistoryActivity;
+import com.obnoro.kangxi.business.ui.video.VideoPlayer;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
 import com.obnoro.kangxi.stubserver.StubServer;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,13 +48,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
@@ -54,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LectureTest extends ServerTest {
 
     private static int accounts;
+    private final List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
 
     /** Hides ServerTest.startServer: the same stand-in, with a media folder of tiny files. */
     @BeforeClass
@@ -70,7 +90,6 @@ public class LectureTest extends ServerTest {
 
     @Before
     public void signUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the user allowed storage when asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -80,9 +99,25 @@ public class LectureTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000080" + accounts++);
     }
 
+    /** Screens are closed after each test: their presenters and the bus are shared. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     @Test
     public void videoLecturePlaysAndShowsInFavouritesAndHistory() throws Exception {
-        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentActivity main = open(MainFragmentActivity.class, null).get();
         final DianboAllInOneragment lectures = DianboAllInOneragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
         final RecyclerView[] list = new RecyclerView[1];
@@ -91,7 +126,7 @@ public class LectureTest extends ServerTest {
         click(list[0], 0, R.id.layout_div);
         Intent open = next(main, ForumDetailActivity.class);
 
-        ActivityController<ForumDetailActivity> controller = Robolectric.buildActivity(ForumDetailActivity.class, open).setup();
+        ActivityController<ForumDetailActivity> controller = open(ForumDetailActivity.class, open);
         final ForumDetailActivity detail = controller.get();
         await(() -> "Cardiology".contentEquals(((TextView) detail.findViewById(R.id.tv_authorIntro)).getText()));
         TxVideoPlayerController playerController = ReflectionHelpers.getField(detail, "playerController");
@@ -99,7 +134,7 @@ public class LectureTest extends ServerTest {
         playerController.centerStart.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.positiveButton).performClick();
-        final File file = new File(StoragePathUtils.getLectureDir(detail) + "video_bp.mp4");
+        final File file = new File(StoragePathUtils.getLectureDir(detail) + "_video_bp.mp4");
         await(() -> !(Boolean) ReflectionHelpers.getField(detail, "downloading"));
         assertTrue(file.getPath(), file.isFile());
         assertEquals(3000, file.length());
@@ -112,15 +147,130 @@ public class LectureTest extends ServerTest {
         await(() -> "已收藏".contentEquals(((TextView) detail.findViewById(R.id.click_collect_txt)).getText()));
         controller.pause().stop().destroy();
 
-        MyVideoCollectActivity favourites = Robolectric.buildActivity(MyVideoCollectActivity.class).setup().get();
+        MyVideoCollectActivity favourites = open(MyVideoCollectActivity.class, null).get();
         final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
         assertTrue(texts(row(collected, 0)).contains("Blood pressure at home"));
 
-        MyVideoHistoryActivity history = Robolectric.buildActivity(MyVideoHistoryActivity.class).setup().get();
+        MyVideoHistoryActivity history = open(MyVideoHistoryActivity.class, null).get();
         android.widget.ExpandableListView watched = history.findViewById(R.id.exlistview);
         assertEquals(1, watched.getExpandableListAdapter().getGroupCount());
         assertEquals(1, watched.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void audioLecturePlaysInTheBarAndFromFavouritesThroughTheServerSetting() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null).get();
+        final DianboAllInOneragment lectures = DianboAllInOneragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
+        final RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = list(lectures, DianboYPListFragment.class)) != null && list[0].getAdapter().getItemCount() > 0);
+        assertEquals(1, list[0].getAdapter().getItemCount());
+        View row = row(list[0], 0);
+        row.findViewById(R.id.img_pic).performClick();
+        final View bar = lectures.getView().findViewById(R.id.bottom);
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        String played = server.getBaseUrl() + "/video/gi.mp3";
+        assertEquals(DataSource.toDataSource(played), source(ReflectionHelpers.getField(lectures, "player")));
+
+        // favourite it from the row's menu
+        row.findViewById(R.id.more_img).performClick();
+        PopupWindow menu = ReflectionHelpers.getField(fragment(lectures, DianboYPListFragment.class), "popupWindow");
+        menu.getContentView().findViewById(R.id.txt_collect).performClick();
+        MyVideoCollectActivity favourites = open(MyVideoCollectActivity.class, null).get();
+        final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
+        await(() -> collected.getAdapter().getItemCount() == 1);
+        row(collected, 0).findViewById(R.id.img_pic).performClick();
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.bottom).getVisibility());
+        // the favourites screen's own file server address gives way to the server setting
+        assertEquals(DataSource.toDataSource(played), source(ReflectionHelpers.getField(favourites, "videoPlayer")));
+    }
+
+    @Test
+    public void courseMediaIsDownloadedWithProgressIntoThePracticeFolders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Object[]> messages = AccountTest.listen(PracticeContract.class);
+        PracticeContract downloads = (PracticeContract) PresenterRegistry.getInstance(app).getLogic(PracticeContract.class);
+        // as the prescription scheme screen asks for a course's media, then prepares, starts and stops the download
+        DownloadReqBody body = new DownloadReqBody();
+        body.setUprescriptionid(1);
+        downloads.sendSdkDownloadRequest(body, true);
+        await(() -> AccountTest.received(messages, 50001019, null));
+        NewCourseDownloadInfo info = null;
+        for (Object[] m : messages) {
+            info = m[0].equals(50001019) ? (NewCourseDownloadInfo) m[1] : info;
+        }
+        downloads.startDownload(info);
+        assertEquals(23000, downloads.getDownloadSize());
+        downloads.cancelDownload();
+        await(() -> AccountTest.received(messages, 50001038, null));
+        assertTrue(AccountTest.received(messages, 50001037, null));
+        assertTrue(!AccountTest.received(messages, 50001039, null));
+        assertEquals(20000, new File(StoragePathUtils.getVideoDir(app) + "_video_stretch.mp4").length());
+        assertEquals(3000, new File(StoragePathUtils.getAudioDir(app) + "_audio_stretch.mp3").length());
+        downloads.pauseDownload();
+        // what is on the device already is not fetched again
+        downloads.startDownload(info);
+        assertEquals(0, downloads.getDownloadSize());
+        downloads.pauseDownload();
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvVideoLecturePlaysAndShowsInFavouritesAndHistory() throws Exception {
+        ActivityController<TvMainFragmentActivity> tvMain = open(TvMainFragmentActivity.class, null);
+        // the on-demand tab of the TV main screen's courses page
+        final RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = list(tvMain.get().getSupportFragmentManager(), TvDianboListFragment.class)) != null
+                && list[0].getAdapter().getItemCount() > 0);
+        click(list[0], 0, R.id.ll_layout);
+        Intent open = next(tvMain.get(), TvDianboDetailActivity.class);
+        final TvDianboDetailActivity detail = open(TvDianboDetailActivity.class, open).get();
+        await(() -> "Blood pressure at home".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));
+        detail.findViewById(R.id.play_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        await(() -> !(Boolean) ReflectionHelpers.getField(detail, "downloading"));
+        detail.findViewById(R.id.collect_layout).performClick();
+        await(() -> "已收藏".contentEquals(((TextView) detail.findViewById(R.id.click_collect_txt)).getText()));
+        detail.findViewById(R.id.play_layout).performClick();
+        Intent play = next(detail, TvPlayActivity.class);
+        ActivityController<TvPlayActivity> playing = open(TvPlayActivity.class, play);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(((NiceVideoPlayer) playing.get().findViewById(R.id.forum_videoplayer)).isPlaying());
+        playing.pause().stop().destroy();
+
+        final RecyclerView collected = open(TvVideoCollectActivity.class, null).get().findViewById(R.id.recycler_view);
+        await(() -> collected.getAdapter().getItemCount() == 1);
+        RecyclerView watched = open(TvVideoHistoryActivity.class, null).get().findViewById(R.id.recycler_view);
+        assertEquals(1, watched.getAdapter().getItemCount());
+    }
+
+    private static DataSource source(VideoPlayer player) {
+        return shadowOf(player.mediaPlayer).getDataSource();
+    }
+
+    private static Fragment fragment(DianboAllInOneragment lectures, Class<?> type) {
+        return fragment(lectures.getChildFragmentManager(), type);
+    }
+
+    /** The first shown fragment of the type, among the fragments and their children. */
+    private static Fragment fragment(FragmentManager fragments, Class<?> type) {
+        for (Fragment f : fragments.getFragments()) {
+            Fragment found = type.isInstance(f) && f.getView() != null ? f : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(DianboAllInOneragment lectures, Class<?> type) {
+        return list(lectures.getChildFragmentManager(), type);
+    }
+
+    private static RecyclerView list(FragmentManager fragments, Class<?> type) {
+        Fragment f = fragment(fragments, type);
+        return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycler_view);
     }
 
     private static RecyclerView videoList(DianboAllInOneragment lectures) {

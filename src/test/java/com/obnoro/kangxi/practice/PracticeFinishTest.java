@@ -8,17 +8,22 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +54,23 @@ public class PracticeFinishTest extends ServerTest {
 
     @Test
     public void phonePracticeRunsToTheEnd() throws Exception {
-        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
-        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        Activity screen = runToTheEnd(PrescriptionBindVideoAudioShowActivity.class, "practiceController");
+        // the result page leads to the sport data note
+        screen.findViewById(R.id.to_turn_tv).performClick();
+        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvPracticeRunsToTheEnd() throws Exception {
+        // the remote control intro of a first start was closed before
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", true);
+        runToTheEnd(TvPrescriptionBindVideoAudioShowActivity.class, "courseController2");
+    }
+
+    private Activity runToTheEnd(Class<? extends Activity> screenClass, String controller) throws Exception {
+        Activity screen = Robolectric.buildActivity(screenClass, setup.practiceIntent()).setup().get();
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, controller);
         // after the warm-up action and the main one, the Borg rating of the main action
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
         assertEquals(2, control.getCurrentIndex());
@@ -77,9 +98,31 @@ public class PracticeFinishTest extends ServerTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(1, actions.get(i).getAsJsonObject().get("times").getAsInt());
         }
-        // the result page leads to the sport data note
-        screen.findViewById(R.id.to_turn_tv).performClick();
-        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        return screen;
+    }
+
+    @Test
+    public void pauseHoldsTheActionUntilResumed() throws Exception {
+        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        IjkVideoView video = ReflectionHelpers.getField(screen, "mainVideoView");
+        for (int i = 0; i < 50 && !video.isPlaying(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        View pause = screen.findViewById(R.id.video_pause_and_play_layout);
+        pause.performClick();
+        int repeat = control.getRepeatIndex();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(repeat, control.getRepeatIndex());
+        assertFalse(video.isPlaying());
+        // resumed (clicks closer than half a second apart are ignored), the warm-up action counts on
+        Thread.sleep(500);
+        pause.performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(video.isPlaying());
+        assertEquals(repeat + 1, control.getRepeatIndex());
+        assertEquals(0, control.getCurrentIndex());
     }
 
     /** Lets the practice run (at most 3 minutes of its time) until a dialog shows the view. */

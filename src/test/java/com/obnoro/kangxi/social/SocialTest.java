@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,11 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.ui.friend.ApplyFriendActivity;
+import com.obnoro.kangxi.business.ui.myMesage.MyMessageActivity;
+import com.obnoro.kangxi.business.ui.myMesage.MyMessageDetialActivity;
+import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentAll;
+import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentReadNo;
+import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentReadYes;
 import com.obnoro.kangxi.business.ui.friend.FriendCircleActivity;
 import com.obnoro.kangxi.business.ui.friend.FriendPhysiologicalChartKPIActivity;
 import com.obnoro.kangxi.business.ui.friend.FriendHealthBankActivity;
@@ -31,6 +37,10 @@ import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientPhysiologicalChartKPIActivity;
 import com.obnoro.kangxi.business.ui.patient.SearchPatientActivity;
+import com.obnoro.kangxi.business.ui.setting.AboutActivity;
+import com.obnoro.kangxi.business.ui.setting.AboutKanxiActivity;
+import com.obnoro.kangxi.business.ui.setting.FeedbackActivity;
+import com.obnoro.kangxi.business.ui.setting.HelpActivity;
 import com.obnoro.kangxi.business.ui.setting.MipcaActivityCapture;
 
 import org.junit.Test;
@@ -43,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static org.junit.Assert.assertEquals;
@@ -166,6 +178,67 @@ public class SocialTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         await(() -> circle.findViewById(R.id.layout_empty_of_patient).getVisibility() == View.VISIBLE);
         assertEquals(0, patients.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void messageReadMovesToReadTabAndIsDeleted() throws Exception {
+        AccountTest.signUp(context, "13900000731");
+        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        Map<Class<?>, RecyclerView> tabs = new HashMap<Class<?>, RecyclerView>();
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            tabs.put(tab.getClass(), (RecyclerView) tab.getView().findViewById(R.id.recycler_view));
+        }
+        RecyclerView all = tabs.get(MessageFragmentAll.class);
+        RecyclerView read = tabs.get(MessageFragmentReadYes.class);
+        RecyclerView unread = tabs.get(MessageFragmentReadNo.class);
+        await(() -> texts(laidOut(unread)).contains("Welcome") && texts(laidOut(all)).contains("Welcome"));
+        assertEquals(0, read.getAdapter().getItemCount());
+
+        unread.findViewById(R.id.layout_div).performClick();
+        Activity detail = Robolectric.buildActivity(MyMessageDetialActivity.class,
+                next(screen, MyMessageDetialActivity.class)).setup().get();
+        await(() -> texts(detail.getWindow().getDecorView()).contains("Welcome to the app."));
+        await(() -> texts(laidOut(read)).contains("Welcome") && unread.getAdapter().getItemCount() == 0);
+
+        read.findViewById(R.id.layout_div).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        await(() -> read.getAdapter().getItemCount() == 0 && all.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void feedbackIsSentAndListedInHelp() throws Exception {
+        AccountTest.signUp(context, "13900000741");
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText content = feedback.findViewById(R.id.feedback_content_edit_tx);
+        content.setText("   ");
+        feedback.findViewById(R.id.submit_action_button).performClick();
+        content.setText("How do I pair the band?");
+        feedback.findViewById(R.id.submit_action_button).performClick();
+        await(feedback::isFinishing);
+        assertEquals(context.getString(R.string.submit_feedback_success), toast());
+        RecyclerView questions = Robolectric.buildActivity(HelpActivity.class).setup().get().findViewById(R.id.question_list_view);
+        await(() -> questions.getAdapter().getItemCount() > 0);
+        // the blank text was not sent
+        assertEquals(1, questions.getAdapter().getItemCount());
+        String row = texts(laidOut(questions));
+        assertTrue(row, row.contains("How do I pair the band?") && row.contains("Li"));
+    }
+
+    @Test
+    public void aboutShowsServerTextAndVersionCheck() throws Exception {
+        AccountTest.signUp(context, "13900000751");
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.layout_version).performClick();
+        // the server's version code is the installed one
+        await(() -> context.getString(R.string.about_kanxi_version_new).equals(toast()));
+        about.findViewById(R.id.layout_about_kangxi).performClick();
+        Activity kanxi = Robolectric.buildActivity(AboutKanxiActivity.class, next(about, AboutKanxiActivity.class)).setup().get();
+        TextView text = kanxi.findViewById(R.id.tv_about);
+        await(() -> "Health and rehabilitation training.".equals(text.getText().toString()));
+        assertEquals(context.getString(R.string.about_kanxi_new_version) + "1.0",
+                ((TextView) kanxi.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(context.getString(R.string.about_phone_connection) + "000-0000000",
+                ((TextView) kanxi.findViewById(R.id.tv_tel)).getText().toString());
     }
 
     @Test

@@ -5,8 +5,13 @@ package com.obnoro.kangxi.business.model.setting;
  */
 public class AppMessageDetailInfo {
 
+    private int id;
     private String title;
     private String content;
+
+    public int getId() {
+        return id;
+    }
 
     public String getTitle() {
         return title;

@@ -106,7 +106,7 @@ public class DianboAllInOneragment extends BasicFragment {
                 }
                 bottomBar.setVisibility(View.VISIBLE);
                 hideLoading();
-                player = new VideoPlayer(mediapath, progressBar, getHandler());
+                player = new VideoPlayer(NetRequest.resolveUrl(mediapath), progressBar, getHandler());
                 player.playFromStart();
                 playPauseButton.setImageResource(R.drawable.ic_player_pause);
                 lectureController.loadCourse(li.getId());

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.AppMessageView;
+import com.obnoro.kangxi.business.model.event.MessageEvent;
+import com.obnoro.kangxi.business.model.setting.AppMessageDetailInfo;
 import com.obnoro.kangxi.business.model.setting.AppMessageParame;
 import com.obnoro.kangxi.business.model.setting.AppMessageResutl;
 import com.obnoro.kangxi.business.ui.adapter.medication.SchemePagerAdapter;
@@ -17,6 +19,8 @@ import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentAll;
 import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentReadNo;
 import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentReadYes;
+import com.obnoro.kangxi.business.utils.BusHolder;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,8 @@ public class MyMessageActivity extends BasicFragmentActivity {
     private MessageFragmentAll allFragment;
     private MessageFragmentReadYes readFragment;
     private MessageFragmentReadNo unreadFragment;
+    // 正在删除的消息id, 删除成功后各页去掉它
+    private String deletingId;
 
     private BasicFragment.ResultListener pageListener = new BasicFragment.ResultListener() {
         @Override
@@ -93,6 +99,24 @@ public class MyMessageActivity extends BasicFragmentActivity {
 
     @Override
     protected void initData() {
+        BusHolder.getBus().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BusHolder.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 列表长按菜单的删除(type 2)
+     */
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (event.getType() == 2) {
+            deletingId = "" + event.getMessageInfo().getId();
+            messagePresenter.showError(deletingId);
+        }
     }
 
     @Override
@@ -128,6 +152,20 @@ public class MyMessageActivity extends BasicFragmentActivity {
                 break;
             case 80001008:
                 showResToast(R.string.network_error_tip, 0, null);
+                break;
+            // 打开了一条消息的详情, 它已读: 未读页去掉它, 已读页重新加载
+            case 80001021:
+                if (msg.obj != null) {
+                    int readId = ((AppMessageDetailInfo) msg.obj).getId();
+                    unreadFragment.handleMessage(Message.obtain(null, 80001025, readId));
+                    readFragment.handleMessage(Message.obtain(null, 80001025, readId));
+                }
+                break;
+            // 删除成功
+            case 80001009:
+                for (BasicFragment tab : new BasicFragment[]{allFragment, readFragment, unreadFragment}) {
+                    tab.handleMessage(Message.obtain(null, 80001023, deletingId));
+                }
                 break;
         }
     }

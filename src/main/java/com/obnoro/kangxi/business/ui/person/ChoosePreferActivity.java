@@ -1,6 +1,7 @@
 package com.obnoro.kangxi.business.ui.person;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,7 +17,7 @@ import java.util.List;
 
 /**
  * 喜好选择: the interests of the registration screen, preselected from the comma-separated ids in
- * "checkedPreferIds"; the ticked ids go back under the same extra with RESULT_OK.
+ * "checkedPreferIds"; the ticked ids go back under the same extra, their names under "checkedPrefers", with RESULT_OK.
  */
 public class ChoosePreferActivity extends BasicActivity implements View.OnClickListener {
 
@@ -72,9 +73,11 @@ public class ChoosePreferActivity extends BasicActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.start_button:
                 List<String> selected = new ArrayList<>();
+                List<String> names = new ArrayList<>();
                 for (int i = 0; i < interestIds.length; i++) {
                     if (checkBoxes[i].isChecked()) {
                         selected.add(interestIds[i]);
+                        names.add(interestDescs[i]);
                     }
                 }
                 StringBuilder ids = new StringBuilder();
@@ -86,6 +89,7 @@ public class ChoosePreferActivity extends BasicActivity implements View.OnClickL
                 }
                 Intent data = new Intent();
                 data.putExtra("checkedPreferIds", ids.toString());
+                data.putExtra("checkedPrefers", TextUtils.join(",", names));
                 setResult(RESULT_OK, data);
                 finish();
                 break;

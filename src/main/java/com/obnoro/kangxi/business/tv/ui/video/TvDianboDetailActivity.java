@@ -257,7 +257,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
      * The bus is registered here and unregistered in onDestroy, so the two must stay paired.
      */
     @Override
-    protected void initViews() {
+    protected void initData() {
         titleTopText = (TextView) findViewById(R.id.title_top_txt);
         backLayout = (LinearLayout) findViewById(R.id.back_layout);
         leftPlayLayout = (RelativeLayout) findViewById(R.id.left_play_layout);
@@ -289,7 +289,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
      * unguarded.
      */
     @Override
-    protected void initData() {
+    protected void initViews() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         likeRecycler.setLayoutManager(linearLayoutManager);

@@ -3527,9 +3527,9 @@ private boolean bgSoundPrepared;
         setSeekDone(false);
         // Play stays disabled while either a user pause or a system pause is in effect.
         if (!isPausedByUser && !pausedBySystem) {
-            playEnabled = true;
+            playEnabled = borgShown = true;
         } else {
-            playEnabled = false;
+            playEnabled = borgShown = false;
         }
         if (courseController2.isBackVisible()) {
             showBackLayoutSafely();

@@ -1,0 +1,264 @@
+package com.obnoro.kangxi.device;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.business.model.login.UserInfo;
+import com.obnoro.kangxi.business.model.login.req.LoginInfo;
+import com.obnoro.kangxi.business.ui.login.ResetPasswordActivity;
+import com.obnoro.kangxi.business.ui.login.UpdatePasswordActivity;
+import com.obnoro.kangxi.business.ui.person.ChoosePreferActivity;
+import com.obnoro.kangxi.business.ui.person.PersonActivity;
+import com.obnoro.kangxi.business.ui.person.PhysiologyActivity;
+import com.obnoro.kangxi.business.ui.setting.PhoneChangeActivity;
+import com.obnoro.kangxi.business.ui.setting.PhoneChangeDetailActivity;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obnoro.kangxi.business.component.qr.camera.CameraManager;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.model.patient.req.QRInfo;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.main.SettingFragment;
+import com.obnoro.kangxi.business.ui.setting.MipcaActivityCapture;
+import com.obnoro.kangxi.business.login.LoginApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.obnoro.kangxi.account.AccountTest.await;
+import static com.obnoro.kangxi.account.AccountTest.listen;
+import static com.obnoro.kangxi.account.AccountTest.received;
+import static com.obnoro.kangxi.account.AccountTest.signUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Profile (person info, physiology, preferences, avatar) and account settings (phone change,
+ * password change and reset), through the screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingsTest extends ServerTest {
+
+    @Before
+    public void clearSession() {
+        StorageManager.getInstance().getStorage().remove("userInfo", "token_data");
+        DeviceTest.REQUESTS.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the app's latest toast (MyToast shows it in its own view). */
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The verify code the stand-in logged for phone, or null. */
+    static String code(String phone) {
+        Matcher m = Pattern.compile("verify code for " + phone + ": (\\d+)").matcher(DeviceTest.REQUESTS.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Logs in through the login presenter; true when it succeeds. */
+    static boolean logsIn(String phone, String password) throws Exception {
+        final List<Object[]> messages = listen(LoginApi.class);
+        LoginInfo login = new LoginInfo();
+        login.setLoginid(phone);
+        login.setPwd(password);
+        ((LoginApi) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication()).getLogic(LoginApi.class)).login(login);
+        await(() -> received(messages, 20001010, null) || received(messages, 20001011, null));
+        return received(messages, 20001010, null);
+    }
+
+    @Test
+    public void profileEditedOnScreensIsSavedAndComesBackFromServer() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000201");
+        final PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        await(() -> "Li".equals(text(person, R.id.et_real_name)));
+        assertEquals("170", text(person, R.id.tv_height));
+
+        person.findViewById(R.id.tv_preference).performClick();
+        Intent choose = shadowOf(person).getNextStartedActivityForResult().intent;
+        ChoosePreferActivity prefer = Robolectric.buildActivity(ChoosePreferActivity.class, choose).setup().get();
+        ((CheckBox) prefer.findViewById(R.id.interest_checkBox2)).setChecked(true);
+        ((CheckBox) prefer.findViewById(R.id.interest_checkBox4)).setChecked(true);
+        prefer.findViewById(R.id.start_button).performClick();
+        shadowOf(person).receiveResult(choose, shadowOf(prefer).getResultCode(), shadowOf(prefer).getResultIntent());
+        assertEquals("糖尿病,健身走", text(person, R.id.tv_preference));
+
+        type(person, R.id.tv_name, "Xiao Li");
+        type(person, R.id.tv_height, "175");
+        type(person, R.id.tv_weight, "68");
+        person.findViewById(R.id.right_btn_Layout).performClick();
+        await(() -> "Xiao Li".equals(((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getNickname()));
+
+        final PersonActivity again = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        await(() -> "Xiao Li".equals(text(again, R.id.tv_name)));
+        assertEquals("175", text(again, R.id.tv_height));
+        assertEquals("糖尿病,健身走", text(again, R.id.tv_preference));
+
+        final PhysiologyActivity physiology = Robolectric.buildActivity(PhysiologyActivity.class).setup().get();
+        await(() -> "68".equals(text(physiology, R.id.tv_weight)));
+        type(physiology, R.id.tv_weight, "0");
+        physiology.findViewById(R.id.right_btn_Layout).performClick();
+        assertEquals(physiology.getString(R.string.weight_zero), toast());
+        type(physiology, R.id.tv_weight, "66");
+        type(physiology, R.id.tv_danguc, "4.5");
+        physiology.findViewById(R.id.right_btn_Layout).performClick();
+        await(() -> physiology.getString(R.string.physical_data_change_success).equals(toast()));
+        final PhysiologyActivity reopened = Robolectric.buildActivity(PhysiologyActivity.class).setup().get();
+        await(() -> "66".equals(text(reopened, R.id.tv_weight)));
+        assertEquals("4.5", text(reopened, R.id.tv_danguc));
+    }
+
+    @Test
+    public void avatarPickedFromGalleryIsCroppedAndUploaded() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000202");
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        person.findViewById(R.id.img_head).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        Intent gallery = shadowOf(person).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(person).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(person).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        final PersonActivity again = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        await(() -> again.isFinishing() || DeviceTest.REQUESTS.toString().contains("bytes"));
+        assertTrue(logsIn("13900000202", "secret1"));
+        UserInfo user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+        assertTrue(user.getAvatar(), user.getAvatar().startsWith("http"));
+    }
+
+    @Test
+    public void phoneIsChangedWithVerifyCodesOfOldAndNewNumber() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000203");
+        DeviceTest.REQUESTS.clear();
+        final PhoneChangeActivity change = Robolectric.buildActivity(PhoneChangeActivity.class).setup().get();
+        type(change, R.id.account_edit_tx, "13900000203");
+        change.findViewById(R.id.send_verify_code_button).performClick();
+        await(() -> code("13900000203") != null);
+        type(change, R.id.verify_code_edit_tx, "000000".equals(code("13900000203")) ? "111111" : "000000");
+        change.findViewById(R.id.next_action_button).performClick();
+        await(() -> change.getString(R.string.check_verify_code_diff).length() > 0
+                && text(change, R.id.error_info_tv).contains(change.getString(R.string.check_verify_code_diff)));
+        type(change, R.id.verify_code_edit_tx, code("13900000203"));
+        change.findViewById(R.id.next_action_button).performClick();
+        Intent next = com.obnoro.kangxi.account.AccountTest.awaitNext(change);
+        assertEquals(PhoneChangeDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        final PhoneChangeDetailActivity detail = Robolectric.buildActivity(PhoneChangeDetailActivity.class, next).setup().get();
+        type(detail, R.id.account_edit_tx, "13900000213");
+        detail.findViewById(R.id.send_verify_code_button).performClick();
+        await(() -> null != code("13900000213"));
+        type(detail, R.id.verify_code_edit_tx, code("13900000213"));
+        detail.findViewById(R.id.next_action_button).performClick();
+        await(detail::isFinishing);
+        assertTrue(logsIn("13900000213", "secret1"));
+    }
+
+    @Test
+    public void passwordIsChangedWithOldOneAndResetWithVerifyCode() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000204");
+        final UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        type(update, R.id.original_pwd_edit_tx, "wrong1");
+        type(update, R.id.new_pwd_edit_tx, "secret2");
+        type(update, R.id.confirm_pwd_edit_tx, "secret3");
+        update.findViewById(R.id.submit_action_button).performClick();
+        assertEquals(update.getString(R.string.password_not_match), toast());
+        type(update, R.id.confirm_pwd_edit_tx, "secret2");
+        update.findViewById(R.id.submit_action_button).performClick();
+        await(() -> ShadowToast.shownToastCount() > 1 && !update.getString(R.string.password_not_match).equals(toast()));
+        assertTrue(!update.isFinishing());
+        type(update, R.id.original_pwd_edit_tx, "secret1");
+        update.findViewById(R.id.submit_action_button).performClick();
+        await(update::isFinishing);
+        assertTrue(logsIn("13900000204", "secret2"));
+
+        final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.phone_no_edit_tx, "13900000204");
+        DeviceTest.REQUESTS.clear();
+        reset.findViewById(R.id.send_verify_code_button).performClick();
+        await(() -> null != code("13900000204"));
+        type(reset, R.id.verify_code_edit_tx, code("13900000204"));
+        type(reset, R.id.new_password_edit_tx, "secret4");
+        type(reset, R.id.repeat_password_edit_tx, "secret4");
+        reset.findViewById(R.id.submit_action_button).performClick();
+        await(reset::isFinishing);
+        assertTrue(!logsIn("13900000204", "secret2"));
+        assertTrue(logsIn("13900000204", "secret4"));
+    }
+
+    @Test
+    public void scannedLoginCodeIsConfirmedToServer() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000205");
+        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        SettingFragment setting = new SettingFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setting).commitNow();
+        setting.getView().findViewById(R.id.line_qr_code_login).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        // a phone on silent: the scanner only vibrates
+        ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        final MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+        capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        QRInfo code = new QRInfo();
+        code.setCodeType("qr_for_login");
+        code.setBindId("TV-0042");
+        // the camera's preview frame (NV21: the luminance plane first) showing the TV's login code
+        BitMatrix qr = new QRCodeWriter().encode(code.toBody(), BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = qr.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        await(capture::isFinishing);
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        await(() -> DeviceTest.REQUESTS.toString().contains("/s/appuc/loginSweepCode {\"devicenumber\":\"TV-0042\"}"));
+    }
+}
