@@ -119,6 +119,17 @@ public class DailyRecordTest extends ServerTest {
         return null;
     }
 
+    /** The page's own pager (tab custom views of the skeleton hold views of the same id). */
+    static ViewPager pager(Fragment page) {
+        ViewGroup root = (ViewGroup) page.getView();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ViewPager) {
+                return (ViewPager) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -143,7 +154,7 @@ public class DailyRecordTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000903");
         Fragment sugar = openBio(170001004, BloodSugarFragment.class);
         // The pager sits in a bio page that the resource skeleton gives no height: it is laid out here.
-        ViewPager slots = (ViewPager) sugar.getView().findViewById(R.id.viewPager);
+        ViewPager slots = pager(sugar);
         layOut(slots);
         ((EditText) find(sugar.getChildFragmentManager(), SugarOneFragment.class).getView().findViewById(R.id.sugar_num_one_tv)).setText("6.5");
         slots.setCurrentItem(4);
@@ -200,14 +211,11 @@ public class DailyRecordTest extends ServerTest {
     @Test
     public void lifeAnswerIsSavedAndComesBackInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000905");
-        final List<Object[]> dbg = AccountTest.listen(RecordRepository.class);
         openBio(0, LifeFragment.class);
         record.findViewById(R.id.rbLife).performClick();
         final Fragment life = find(record.getSupportFragmentManager(), LifeFragment.class);
-        // Found before the tabs get their custom views, which hold views of the same id.
-        final ViewPager pager = (ViewPager) life.getView().findViewById(R.id.viewPager);
-        try { AccountTest.await(() -> pager.getAdapter() != null); } finally { for (Object[] m : dbg) System.out.println("DBG " + m[0] + " " + m[1]); }
-        layOut(pager);
+        AccountTest.await(() -> pager(life).getAdapter() != null);
+        layOut(pager(life));
         View question = find(life.getChildFragmentManager(), QuestionFragment.class).getView();
         RecyclerView answers = (RecyclerView) ((ViewGroup) question.findViewById(R.id.easyRecyclerView)).getChildAt(0);
         layOut(answers);

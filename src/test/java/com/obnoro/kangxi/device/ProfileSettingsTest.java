@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.login.req.LoginInfo;
+import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
+import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.ResetPasswordActivity;
 import com.obnoro.kangxi.business.ui.login.UpdatePasswordActivity;
 import com.obnoro.kangxi.business.ui.person.ChoosePreferActivity;
@@ -150,6 +153,24 @@ public class ProfileSettingsTest extends ServerTest {
         final PhysiologyActivity reopened = Robolectric.buildActivity(PhysiologyActivity.class).setup().get();
         await(() -> "66".equals(text(reopened, R.id.tv_weight)));
         assertEquals("4.5", text(reopened, R.id.tv_danguc));
+    }
+
+    @Test
+    public void loginDetailCompletesTheProfile() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000206");
+        final LoginDetailActivity detail = Robolectric.buildActivity(LoginDetailActivity.class).setup().get();
+        assertEquals("170", text(detail, R.id.height_tv));
+        detail.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tip_rl).getVisibility());
+        type(detail, R.id.real_name_tv, "Wang");
+        type(detail, R.id.weight_tv, "72");
+        detail.findViewById(R.id.next_btn).performClick();
+        Intent next = com.obnoro.kangxi.account.AccountTest.awaitNext(detail);
+        assertEquals(LoginQuestionStep1Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(logsIn("13900000206", "secret1"));
+        UserInfo user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+        assertEquals("Wang", user.getName());
+        assertEquals(72.0, Double.parseDouble(user.getPhysiology().getWeight()), 0);
     }
 
     @Test

@@ -4384,16 +4384,17 @@ private boolean bgSoundPrepared;
                         }
                     }
                 }
+                // Removing pending copies before rescheduling keeps exactly one 1-second loop
+                // alive even if this message was also posted from elsewhere; rescheduled first, so
+                // the restartFlow at the end of a rest clears it.
+                getHandler().removeMessages(50001065);
+                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 // Runs on every tick after the action has finished, even without a device, so the
                 // time display and the fragment's countdown keep moving.
                 if (courseController2.isActionFinished()) {
                     updatePracticeTime();
                     currentActionFragment.tickCountdown();
                 }
-                // Removing pending copies before rescheduling keeps exactly one 1-second loop
-                // alive even if this message was also posted from elsewhere.
-                getHandler().removeMessages(50001065);
-                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 return;
 
             case 50001069: {

@@ -1045,7 +1045,7 @@ public class ScheduleModulesControl {
     }
 
     public boolean hasStarted() {
-        return isLastModule();
+        return tryCompleteBorg();
     }
 
     public boolean isBorgRequired() {
