@@ -173,7 +173,7 @@ public class StubServer {
                 "/s/appuc/alipay/commodityBaseList", "C:goods", "/s/appuc/alipay/commodityComboList", "C:goodsPackages",
                 "/s/appuc/alipay/generateOrders", "ORDER", "/s/appuc/alipay/generateComboOrders", "ORDER",
                 "/s/appuc/alipay/generateComboOrdersTradePrecreate", "ORDER",
-                "/s/appuc/alipay/checkPayment", "UNPAID", "/s/appuc/alipay/myOrderList", "LIST:order",
+                "/s/appuc/alipay/checkPayment", "UNPAID", "/s/appuc/alipay/myOrderList", "ORDERS",
                 "/s/appuc/alipay/addressList", "ALL:address", "/s/appuc/alipay/addressSave", "SAVE:address",
                 "/s/appuc/alipay/addressDelete", "DEL:address",
                 // settings, messages, help
@@ -396,6 +396,7 @@ public class StubServer {
             case "ORDER":
                 req.addProperty("state", 0);
                 req.addProperty("payState", 0);
+                req.addProperty("orderStatus", 2); // pending for pay (bill tabs: 2 pending, 4 paid, 6 sent, 8 done)
                 req.addProperty("orderNo", "KX" + System.currentTimeMillis());
                 JsonObject order = save(uid, "order", req);
                 // OrderInfo: the payment string the pay screens hand on, and the total at the data file's sales price.
@@ -406,6 +407,7 @@ public class StubServer {
                 order.addProperty("order_create_time", str(order, "createtime", ""));
                 return ok(order);
             case "UNPAID": return ok(new JsonArray());
+            case "ORDERS": return page(filter(reversed(store(uid, "order")), req), req);
             case "FRIEND_SEARCH": return friendSearch(req, uid);
             case "FRIEND_ADD": return friendAdd(arg, req, uid);
             case "FRIEND_RECORDS": return friendRecords(arg, req, uid);

@@ -130,6 +130,16 @@ public class DailyRecordTest extends ServerTest {
         return null;
     }
 
+    static <T> T first(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
+    }
+
     static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -217,7 +227,7 @@ public class DailyRecordTest extends ServerTest {
         AccountTest.await(() -> pager(life).getAdapter() != null);
         layOut(pager(life));
         View question = find(life.getChildFragmentManager(), QuestionFragment.class).getView();
-        RecyclerView answers = (RecyclerView) ((ViewGroup) question.findViewById(R.id.easyRecyclerView)).getChildAt(0);
+        RecyclerView answers = first(question.findViewById(R.id.easyRecyclerView), RecyclerView.class);
         layOut(answers);
         ((ViewGroup) answers.getChildAt(0).findViewById(R.id.question_options_ll)).getChildAt(0).performClick();
         final List<Object[]> messages = AccountTest.listen(RecordRepository.class);

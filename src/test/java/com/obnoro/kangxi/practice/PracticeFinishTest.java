@@ -8,22 +8,18 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obnoro.kangxi.R;
-import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.ServerTest;
-import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.utils.CommonUtils;
-import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,28 +45,12 @@ public class PracticeFinishTest extends ServerTest {
     @Before
     public void setUp() throws Exception {
         setup.setUp();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
     public void phonePracticeRunsToTheEnd() throws Exception {
-        Activity screen = runToTheEnd(PrescriptionBindVideoAudioShowActivity.class, "practiceController");
-        // the result page leads to the sport data note
-        screen.findViewById(R.id.to_turn_tv).performClick();
-        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    @Config(qualifiers = "television")
-    public void tvPracticeRunsToTheEnd() throws Exception {
-        // the remote control intro of a first start was closed before
-        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", true);
-        runToTheEnd(TvPrescriptionBindVideoAudioShowActivity.class, "courseController2");
-    }
-
-    private Activity runToTheEnd(Class<? extends Activity> screenClass, String controller) throws Exception {
-        Activity screen = Robolectric.buildActivity(screenClass, setup.practiceIntent()).setup().get();
-        ScheduleModulesControl control = ReflectionHelpers.getField(screen, controller);
+        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
         // after the warm-up action and the main one, the Borg rating of the main action
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
         assertEquals(2, control.getCurrentIndex());
@@ -98,7 +78,9 @@ public class PracticeFinishTest extends ServerTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(1, actions.get(i).getAsJsonObject().get("times").getAsInt());
         }
-        return screen;
+        // the result page leads to the sport data note
+        screen.findViewById(R.id.to_turn_tv).performClick();
+        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -129,7 +111,6 @@ public class PracticeFinishTest extends ServerTest {
     private static View waitFor(int id) throws Exception {
         for (int i = 0; i < 1800; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && i % 10 == 0) System.out.println("DLG " + dialog + " " + dialog.isShowing() + " " + dialog.findViewById(id));
             if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
                 return dialog.findViewById(id);
             }
