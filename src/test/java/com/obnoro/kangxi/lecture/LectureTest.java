@@ -226,7 +226,8 @@ public class LectureTest extends ServerTest {
         click(list[0], 0, R.id.ll_layout);
         Intent open = next(tvMain.get(), TvDianboDetailActivity.class);
         final TvDianboDetailActivity detail = open(TvDianboDetailActivity.class, open).get();
-        await(() -> "Blood pressure at home".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText()));
+        await(() -> "Blood pressure at home".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText())
+                && ReflectionHelpers.getField(detail, "lectureInfo") != null);
         detail.findViewById(R.id.play_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         await(() -> !(Boolean) ReflectionHelpers.getField(detail, "downloading"));

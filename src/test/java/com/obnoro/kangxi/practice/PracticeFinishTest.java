@@ -3,6 +3,7 @@ package com.obnoro.kangxi.practice;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -10,16 +11,20 @@ import com.google.gson.JsonObject;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
+import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +84,34 @@ public class PracticeFinishTest extends ServerTest {
             assertEquals(1, actions.get(i).getAsJsonObject().get("times").getAsInt());
         }
         // the result page leads to the sport data note
+        screen.findViewById(R.id.to_turn_tv).performClick();
+        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvPracticeRunsToTheEnd() throws Exception {
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);
+        Activity screen = Robolectric.buildActivity(TvPrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "courseController2");
+        // the first key closes the remote control intro and starts the practice
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        long start = SystemClock.uptimeMillis();
+        waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
+        // the rest, the relax action, then the final rating: its choice sends the record
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        assertEquals(3, control.getCurrentIndex());
+        // each action counted through (4 x 1 s, 4 x 2 s, 4 x 1 s) and the rest of 15 s
+        assertTrue(SystemClock.uptimeMillis() - start > 31000);
+        List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
+                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
+                ClassParameter.from(String.class, "evaluation"));
+        for (int i = 0; i < 250 && saved.size() < 2; i++) {
+            PracticeScreenTest.idle(20);
+        }
+        JsonObject record = saved.get(1);
+        assertEquals(17, record.get("borgAnswerstr").getAsInt());
+        assertEquals(3, record.getAsJsonObject("exercisePrescription").getAsJsonArray("userActions").size());
         screen.findViewById(R.id.to_turn_tv).performClick();
         assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -2510,10 +2510,10 @@ private boolean bgSoundPrepared;
             correctPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    // The && binds tighter than ||. Any list that is not in count mode advances,
-                    // and so does a count-mode list with missing ids while entries remain.
+                    // The && binds tighter than ||. Any list that is not voice-guided advances,
+                    // and so does a voice-guided list with missing ids while entries remain.
                     if (courseController2.isMissingIds() && pathList != null && pathList.size() > 0
-                            || !courseController2.hasTargetCount()) {
+                            || !courseController2.hasVoicePlayback()) {
                         if (pathList != null && pathList.size() > 0) {
                             pathList.remove(0);
                         }
@@ -3003,22 +3003,6 @@ private boolean bgSoundPrepared;
         currentActionFragment.resetCounters();
 
         getHandler().post(coverLoader);
-
-        if (courseController2.isPrescriptionMode()) {
-            ScheduleModule scheduleModule = courseController2.getCurrentModule();
-
-            // A demo is shown only when the demo map is not empty and has an entry for the current
-            // module's action id. Otherwise no demo plays.
-            if (scheduleModule != null && demoActionMap.size() > 0) {
-                DemoActionInfo actionInfo = demoActionMap.get(scheduleModule.getActionid());
-                currentDemoAction = actionInfo;
-
-                if (currentDemoAction != null) {
-                    currentActionFragment.showActionInfo(currentDemoAction);
-                    playVideo(currentDemoAction.getDemoVideoPath());
-                }
-            }
-        }
     }
 
     /**
@@ -3096,6 +3080,23 @@ private boolean bgSoundPrepared;
             return;
         }
         startPracticeFlow();
+
+        // A rest module (also one reached from the Borg dialog) sets its countdown from the demo.
+        if (courseController2.isPrescriptionMode()) {
+            ScheduleModule scheduleModule = courseController2.getCurrentModule();
+
+            // A demo is shown only when the demo map is not empty and has an entry for the current
+            // module's action id. Otherwise no demo plays.
+            if (scheduleModule != null && demoActionMap.size() > 0) {
+                DemoActionInfo actionInfo = demoActionMap.get(scheduleModule.getActionid());
+                currentDemoAction = actionInfo;
+
+                if (currentDemoAction != null) {
+                    currentActionFragment.showActionInfo(currentDemoAction);
+                    playVideo(currentDemoAction.getDemoVideoPath());
+                }
+            }
+        }
 
         if (!showKickedOutDialog()) {
             if (courseController2.getModuleCount() > 0) {
@@ -3814,7 +3815,7 @@ private boolean bgSoundPrepared;
         TextView champion = (TextView) evaluationHeaderLayout.findViewById(R.id.tv_action_type);
         applyPracticeName(champion, showTokenInvalidDialog());
 
-        TextView returnText = (TextView) evaluationLayout.findViewById(R.id.to_turn_tv);
+        TextView returnText = (TextView) findViewById(R.id.to_turn_tv);
         if (evalList != null && evalList.size() > 0) {//如果有评价改变一下图片位置
             layoutParams.setMargins(layoutParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top), layoutParams.rightMargin, layoutParams.bottomMargin);
 
@@ -4277,9 +4278,9 @@ private boolean bgSoundPrepared;
                     currentActionFragment.setRepeatCount(repeatCount);
                 }
 
-                // An unfinished prescription course ends here and shows the evaluation; every
-                // other case restarts the flow.
-                if (isActionValid() && !getWarmupDone()) {
+                // A voice-guided action still speaking stops here and waits; every other case
+                // restarts the flow.
+                if (courseController2.hasVoicePlayback() && !getWarmupDone()) {
                     clearHandlerMessages();
                     setTouchEnabled(true);
                     return;
