@@ -241,7 +241,7 @@ public class AccountTest extends ServerTest {
         Intent main = awaitNext(login);
         assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(phone, ((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getPhone());
-        Robolectric.buildActivity(MainFragmentActivity.class, main).setup();
+        Robolectric.buildActivity(MainFragmentActivity.class, main).setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
