@@ -114,7 +114,7 @@ public class StubServer {
                 "/s/appuc/myhealth/getMyMedicinalSchemeList", "ALL:medicinalScheme",
                 "/s/appuc/myhealth/getMedicinalScheme", "GET:medicinalScheme",
                 "/s/appuc/myhealth/deleteMedicinalScheme", "DEL:medicinalScheme",
-                "/s/appuc/myhealth/saveMyDailyMedicinalRecord", "SAVE:medicinal",
+                "/s/appuc/myhealth/saveMyDailyMedicinalRecord", "MEDICINAL",
                 "/s/appuc/myhealth/getMyHistoryMedicinalList", "LIST:medicinal",
                 "/s/appuc/prescription/quesSaveHfiveForApp", "SAVE:questionnaire",
                 // courses, prescriptions and plans
@@ -406,6 +406,16 @@ public class StubServer {
                 order.addProperty("product_name", str(req, "name", ""));
                 order.addProperty("order_create_time", str(order, "createtime", ""));
                 return ok(order);
+            case "MEDICINAL":
+                // a day's medication (history title: the scheme name), kept as the enabled scheme when asked
+                req.addProperty("title", str(req, "schemeName", ""));
+                if (req.has("saveAsScheme") && req.get("saveAsScheme").getAsBoolean()) {
+                    JsonObject scheme = req.deepCopy();
+                    scheme.addProperty("id", num(req, "schemeId"));
+                    scheme.addProperty("state", 1);
+                    save(uid, "medicinalScheme", scheme);
+                }
+                return ok(save(uid, "medicinal", req));
             case "UNPAID": return ok(new JsonArray());
             case "ORDERS": return page(filter(reversed(store(uid, "order")), req), req);
             case "FRIEND_SEARCH": return friendSearch(req, uid);

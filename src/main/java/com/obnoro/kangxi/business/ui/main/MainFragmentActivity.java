@@ -1596,6 +1596,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         BusHolder.getBus().unregister(this);
+        // A month-log reply can no longer reach this screen to clear the shared flag set in initData.
+        healthBankHelper.resetLoading();
     }
 
     @Override

@@ -1,0 +1,172 @@
+package com.obnoro.kangxi.daily;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.order.OrderContract;
+import com.obnoro.kangxi.business.ui.member.MemberActivity;
+import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
+import com.obnoro.kangxi.business.ui.member.OrderActivity;
+import com.obnoro.kangxi.business.ui.address.AddAddressActivity;
+import com.obnoro.kangxi.business.ui.address.AddressListActivity;
+import com.obnoro.kangxi.business.ui.address.EditAddressActivity;
+import com.obnoro.kangxi.business.ui.address.ManageAddressActivity;
+import com.obnoro.kangxi.business.ui.record.MedicationFragment;
+import com.obnoro.kangxi.business.ui.record.RecordActivity;
+import com.obnoro.kangxi.business.ui.record.history.MedicinalHistoryActivity;
+import com.obnoro.kangxi.business.ui.record.history.MedicinalHistoryDetailActivity;
+import com.obnoro.kangxi.business.ui.record.medication.MedicationManagerActivity;
+import com.obnoro.kangxi.business.ui.record.medication.PhysicInputFragment;
+import com.obnoro.kangxi.business.ui.record.medication.PhysicInputFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Medication schemes, addresses and member packages, through their screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopAndMedicineTest extends ServerTest {
+
+    @Test
+    public void medicationSchemeIsListedAndInHistory() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000931");
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        record.findViewById(R.id.rbMedication).performClick();
+        AccountTest.await(() -> DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class) != null);
+        Fragment tab = DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class);
+        tab.getView().findViewById(R.id.medication_add_rl).performClick();
+        Intent next = AccountTest.awaitNext(record);
+        List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        ActivityController<MedicationManagerActivity> input = Robolectric.buildActivity(MedicationManagerActivity.class, next).setup();
+        MedicationManagerActivity manager = input.get();
+        AccountTest.await(() -> AccountTest.received(messages, 170001012, null) && AccountTest.received(messages, 170001020, null)
+                && AccountTest.received(messages, 170001018, null));
+        RecyclerView rows = (RecyclerView) manager.findViewById(R.id.medicinal_scheme_rv);
+        EditText name = (EditText) manager.findViewById(R.id.template_name_et);
+        // the name input holds the focus (Robolectric's activity reports no focus of itself)
+        shadowOf(manager).setCurrentFocus(name);
+        name.setText("每日降压");
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.medicinal_scheme_name_tv).performClick();
+        Intent pick = AccountTest.awaitNext(manager);
+        assertEquals(PhysicInputFragmentActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(PhysicInputFragmentActivity.class, pick).setup().get();
+        RecyclerView medicines = (RecyclerView) DailyRecordTest.find(((PhysicInputFragmentActivity) picker)
+                .getSupportFragmentManager(), PhysicInputFragment.class).getView().findViewById(R.id.physic_list_rv);
+        DailyRecordTest.layOut(medicines);
+        medicines.getChildAt(0).findViewById(R.id.physic_input_root_rl).performClick();
+        input.pause().resume();
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.medicinal_scheme_time_tv).performClick();
+        confirm();
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.medicinal_time_tv).performClick();
+        confirm();
+        EditText amount = (EditText) rows.getChildAt(0).findViewById(R.id.medicinal_unit_et);
+        amount.performClick();
+        amount.setText("1");
+        manager.findViewById(R.id.save_btn).performClick();
+        AccountTest.await(manager::isFinishing);
+
+        RecyclerView schemes = (RecyclerView) tab.getView().findViewById(R.id.medicinal_scheme_rv);
+        AccountTest.await(() -> schemes.getAdapter().getItemCount() == 1);
+        assertTrue(DailyRecordTest.row(schemes, 0).contains("每日降压"));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.medication_add_rl).getVisibility());
+
+        record.findViewById(R.id.right_btn_Layout).performClick();
+        Activity history = Robolectric.buildActivity(MedicinalHistoryActivity.class, AccountTest.awaitNext(record)).setup().get();
+        RecyclerView days = (RecyclerView) history.findViewById(R.id.history_rv);
+        AccountTest.await(() -> days.getAdapter().getItemCount() == 1);
+        DailyRecordTest.layOut(days);
+        days.getChildAt(0).findViewById(R.id.medicinal_history_root_ll).performClick();
+        Intent detail = AccountTest.awaitNext(history);
+        RecyclerView taken = (RecyclerView) Robolectric.buildActivity(MedicinalHistoryDetailActivity.class, detail).setup().get()
+                .findViewById(R.id.history_rv);
+        String row = DailyRecordTest.row(taken, 0);
+        assertTrue(row, row.contains("硝苯地平") && row.contains("12:00") && row.contains("1.0片"));
+    }
+
+    @Test
+    public void addressIsAddedEditedAndDeleted() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000932");
+        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class).setup();
+        list.get().findViewById(R.id.right_btn_Layout).performClick();
+        ActivityController<ManageAddressActivity> manage = Robolectric.buildActivity(ManageAddressActivity.class,
+                AccountTest.awaitNext(list.get())).setup();
+        manage.get().findViewById(R.id.tvlayout_add).performClick();
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, AccountTest.awaitNext(manage.get())).setup().get();
+        ((EditText) add.findViewById(R.id.edt_address)).setText("人民路1号");
+        add.findViewById(R.id.txt_city).performClick();
+        confirm();
+        add.findViewById(R.id.save_btn).performClick();
+        AccountTest.await(add::isFinishing);
+        String city = ((TextView) add.findViewById(R.id.txt_city)).getText().toString();
+        list.restart();
+        RecyclerView listed = DailyRecordTest.first(list.get().findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> listed.getAdapter() != null && DailyRecordTest.row(listed, 0).contains(city + "人民路1号"));
+
+        manage.pause().resume();
+        RecyclerView rows = DailyRecordTest.first(manage.get().findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.editor_tv).performClick();
+        Activity edit = Robolectric.buildActivity(EditAddressActivity.class, AccountTest.awaitNext(manage.get())).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_address)).setText("人民路2号");
+        edit.findViewById(R.id.right_btn_Layout).performClick();
+        AccountTest.await(edit::isFinishing);
+        manage.pause().resume();
+        AccountTest.await(() -> DailyRecordTest.row(rows, 0).contains(city + "人民路2号"));
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.delete_tv).performClick();
+        AccountTest.await(() -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void memberPackageOpensAndMakesAnOrder() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000933");
+        Activity members = Robolectric.buildActivity(MemberActivity.class).setup().get();
+        RecyclerView intro = DailyRecordTest.first(members.findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> intro.getAdapter() != null && intro.getAdapter().getItemCount() == 1);
+        members.findViewById(R.id.renew_tv).performClick();
+        Activity buy = Robolectric.buildActivity(MemberBuyActivity.class, AccountTest.awaitNext(members)).setup().get();
+        RecyclerView packages = DailyRecordTest.first(buy.findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() == 1);
+        DailyRecordTest.layOut(packages);
+        packages.getChildAt(0).findViewById(R.id.choose_lin_lay).performClick();
+        buy.findViewById(R.id.order_btn).performClick();
+        Activity order = Robolectric.buildActivity(OrderActivity.class, AccountTest.awaitNext(buy)).setup().get();
+        assertEquals("Member, one year", ((TextView) order.findViewById(R.id.tv_goods_name)).getText().toString());
+        List<Object[]> messages = AccountTest.listen(OrderContract.class);
+        ((android.widget.CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
+        order.findViewById(R.id.pay_btn).performClick();
+        AccountTest.await(() -> AccountTest.received(messages, 190001007, null));
+    }
+
+    /** Confirms the picker popup last shown at its preset choice. */
+    private static void confirm() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+    }
+}
