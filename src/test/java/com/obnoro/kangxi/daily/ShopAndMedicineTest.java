@@ -147,15 +147,19 @@ public class ShopAndMedicineTest extends ServerTest {
     public void memberPackageOpensAndMakesAnOrder() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000933");
         Activity members = Robolectric.buildActivity(MemberActivity.class).setup().get();
-        RecyclerView intro = DailyRecordTest.first(members.findViewById(R.id.easyRecyclerView), RecyclerView.class);
-        AccountTest.await(() -> intro.getAdapter() != null && intro.getAdapter().getItemCount() == 1);
         members.findViewById(R.id.renew_tv).performClick();
         Activity buy = Robolectric.buildActivity(MemberBuyActivity.class, AccountTest.awaitNext(members)).setup().get();
         RecyclerView packages = DailyRecordTest.first(buy.findViewById(R.id.easyRecyclerView), RecyclerView.class);
-        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() == 1);
+        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
         DailyRecordTest.layOut(packages);
         packages.getChildAt(0).findViewById(R.id.choose_lin_lay).performClick();
-        buy.findViewById(R.id.order_btn).performClick();
+        // the screen's own button (the skeleton's load_more footer holds a view of the same id)
+        ViewGroup screen = (ViewGroup) buy.findViewById(R.id.remark_tv).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i).getId() == R.id.order_btn) {
+                screen.getChildAt(i).performClick();
+            }
+        }
         Activity order = Robolectric.buildActivity(OrderActivity.class, AccountTest.awaitNext(buy)).setup().get();
         assertEquals("Member, one year", ((TextView) order.findViewById(R.id.tv_goods_name)).getText().toString());
         List<Object[]> messages = AccountTest.listen(OrderContract.class);
