@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server: answers the endpoints the app calls, from what it is given and a data file.
 package com.obnoro.kangxi.stubserver;
 
 import com.google.gson.Gson;
