@@ -2,6 +2,7 @@ package com.obnoro.kangxi.practice;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,8 +12,17 @@ import com.google.gson.JsonObject;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
+import com.obnoro.kangxi.business.model.RequestResult;
+import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
+import com.obnoro.kangxi.business.model.courses.practice.PrescriptionCoursesResult;
+import com.obnoro.kangxi.business.model.prescription.plan.PrescriptionPlanInfo;
+import com.obnoro.kangxi.business.net.MapRequestBody;
+import com.obnoro.kangxi.business.net.StringMapRequestBody;
+import com.obnoro.kangxi.business.net.courses.CoursesHttpManager;
+import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.utils.CommonUtils;
@@ -117,6 +127,35 @@ public class PracticeFinishTest extends ServerTest {
     }
 
     @Test
+    public void planPracticeRunsToTheEnd() throws Exception {
+        Activity screen = Robolectric.buildActivity(PrescriptionPlanBindVideoAudioShowActivity.class, planIntent()).setup().get();
+        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
+        // after the warm-up action and the main one, the rest starts with the Borg rating of the main action
+        for (int i = 0; i < 1800 && (control.getCurrentIndex() < 2 || !screen.findViewById(R.id.action_borg_layout).isShown()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, control.getCurrentIndex());
+        screen.findViewById(R.id.borg_easy_radio_button).performClick();
+        screen.findViewById(R.id.go_on_action_button).performClick();
+        long restStart = SystemClock.uptimeMillis();
+        // the rest, the relax action, then the final rating: its choice sends the record
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        assertEquals(3, control.getCurrentIndex());
+        assertTrue(SystemClock.uptimeMillis() - restStart > 15000);
+        List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
+                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
+                ClassParameter.from(String.class, "evaluation"));
+        for (int i = 0; i < 250 && saved.size() < 2; i++) {
+            PracticeScreenTest.idle(20);
+        }
+        JsonObject record = saved.get(1);
+        assertEquals(17, record.get("borgAnswerstr").getAsInt());
+        assertEquals(3, record.getAsJsonObject("exercisePrescription").getAsJsonArray("userActions").size());
+        screen.findViewById(R.id.to_turn_tv).performClick();
+        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pauseHoldsTheActionUntilResumed() throws Exception {
         Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
@@ -138,6 +177,23 @@ public class PracticeFinishTest extends ServerTest {
         assertTrue(video.isPlaying());
         assertEquals(repeat + 1, control.getRepeatIndex());
         assertEquals(0, control.getCurrentIndex());
+    }
+
+    /** What PrescriptionPlanSchemeActivity.startPrescriptionPlay hands over (as PracticeScreenTest.planPracticeStarts). */
+    private static Intent planIntent() throws Exception {
+        RequestResult<?> plans = (RequestResult<?>) PracticeScreenTest.call(cb -> new CoursesHttpManager(RuntimeEnvironment.getApplication())
+                .loadPrescriptionPlans(null, new StringMapRequestBody(), cb));
+        PrescriptionPlanInfo plan = (PrescriptionPlanInfo) ((List<?>) plans.getResult()).get(0);
+        MapRequestBody body = new MapRequestBody();
+        body.putParam("uprescriptionplanarrangeid", plan.getId());
+        PrescriptionCoursesResult result = (PrescriptionCoursesResult) PracticeScreenTest.call(cb -> new PracticeHttpManager(RuntimeEnvironment.getApplication())
+                .loadPlanPractice(null, body, cb));
+        NewPracticePlanDetail planDetail = new NewPracticePlanDetail();
+        planDetail.setTitle(plan.getTitle());
+        Intent intent = ReflectionHelpers.callStaticMethod(PracticeScreenTest.class, "handOver",
+                ClassParameter.from(PrescriptionCoursesResult.class, result), ClassParameter.from(NewPracticePlanDetail.class, planDetail));
+        StorageManager.getInstance().getStorage().put("sports_classification_infos", result.getSportsClassificationInfos());
+        return intent.putExtra("intent_uprescriptionid", plan.getId());
     }
 
     /** Lets the practice run (at most 3 minutes of its time) until a dialog shows the view. */

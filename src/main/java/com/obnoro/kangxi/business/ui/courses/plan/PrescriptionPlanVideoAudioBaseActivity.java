@@ -565,6 +565,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			@Override
 			public void onPrescriptionRetry(PrescriptionRecordRegBody prescriptionRecordRegBody) {
+				// 计划处方的日志(BorgPracticeService.sendPrescriptionRecord)交到计划处方的评价接口
+				helper.cancelPrescriptionRecord(prescriptionRecordRegBody);
 			}
 		};
 		// 取下一个动作视频的封面, 回收再前一张
@@ -1831,6 +1833,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
             hideVideoContainer();
             prepareVideoPreview();
+            // 停止上一个动作的播放, 旧的完成回调不会在休息中结束本模块
+            stopAllPlayers();
             resetNextButton();
             // Clears pending handler messages before the opening voice starts, so delayed messages
             // from the previous action cannot fire during it.
@@ -2590,7 +2594,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), showTokenInvalidDialog());
         applyPracticeName((TextView) actionLayout.findViewById(R.id.tv_action_type), showTokenInvalidDialog());
 
-        TextView tv = (TextView) controlLayout.findViewById(R.id.to_turn_tv);
+        TextView tv = (TextView) findViewById(R.id.to_turn_tv);
         if (evaluations != null && evaluations.size() > 0) {
 
             resultImageParams.setMargins(resultImageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.practice_complete_img_margin_top), resultImageParams.rightMargin, resultImageParams.bottomMargin);
@@ -3291,15 +3295,16 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         }
                     }
                 }
+                // Removing before sending leaves exactly one pending 50001065 tick; re-posted first,
+                // so the proceedNext at the end of the rest clears it.
+                getHandler().removeMessages(50001065);
+                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 // This runs outside the connection check. Rest modules reset the second timer and
                 // advance the fragment's countdown on every tick.
                 if (practiceController.isRestModule()) {
                     resetSecondTimer();
                     currentActionFragment.countdownTick();//复位所以的计时
                 }
-                // Removing before sending leaves exactly one pending 50001065 tick.
-                getHandler().removeMessages(50001065);
-                getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 break;
             case 50001069:
                 if (msg.obj == null) {
