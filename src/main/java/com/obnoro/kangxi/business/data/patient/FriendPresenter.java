@@ -1,6 +1,7 @@
 package com.obnoro.kangxi.business.data.patient;
 
 import com.obnoro.kangxi.business.criteria.ScrollPageableCriteria;
+import com.obnoro.kangxi.business.data.RequestLogic;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.friend.FriendDetailInfo;
 import com.obnoro.kangxi.business.model.friend.req.DeleteFriendReq;
@@ -10,13 +11,12 @@ import com.obnoro.kangxi.business.model.patient.req.SetPatientRelationInfo;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.patient.PatientCircleHttpManager;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
-import com.obnoro.kangxi.framework.data.BaseLogic;
 
 /**
  * Presenter for the doctor's patient circle: patient list, new patient requests, binding,
  * renaming and deleting. Results are dispatched under the 160001xxx codes.
  */
-public class FriendPresenter extends BaseLogic {
+public class FriendPresenter extends RequestLogic {
 
     /**
      * The criteria of the last request list load; loadMore asks for the page after it.
@@ -128,45 +128,5 @@ public class FriendPresenter extends BaseLogic {
         action.setResultData(result);
         action.setCriteria(criteria);
         dispatch(what, action);
-    }
-
-    /**
-     * Token invalid (2008) and kicked out (2009) go to their common codes; tells whether error was
-     * one of them, any other failure is left to the request.
-     */
-    private boolean dispatchTokenError(String error) {
-        if ("2008".equals(error)) {
-            dispatchEmpty(10001002);
-        } else if ("2009".equals(error)) {
-            dispatchEmpty(10001003);
-        } else {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * A request's reply: token errors go to their common codes, any other failure to the request's
-     * failure code with the error, a network error to 10001001.
-     */
-    private abstract class Reply implements ResultCallback {
-
-        private final int failure;
-
-        Reply(int failure) {
-            this.failure = failure;
-        }
-
-        @Override
-        public void onFailure(Object param, String error, String msg) {
-            if (!dispatchTokenError(error)) {
-                dispatch(failure, error);
-            }
-        }
-
-        @Override
-        public void onError(NetResponse.ResponseCode code) {
-            dispatch(10001001, code);
-        }
     }
 }

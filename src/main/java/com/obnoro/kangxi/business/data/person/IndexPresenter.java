@@ -2,13 +2,11 @@ package com.obnoro.kangxi.business.data.person;
 
 import android.util.Base64;
 
+import com.obnoro.kangxi.business.data.RequestLogic;
 import com.obnoro.kangxi.business.model.person.PersonalDocument;
 import com.obnoro.kangxi.business.model.person.PhysiologyInfo;
-import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.StringMapRequestBody;
 import com.obnoro.kangxi.business.net.person.PersonHttpManager;
-import com.obnoro.kangxi.framework.component.net.NetResponse;
-import com.obnoro.kangxi.framework.data.BaseLogic;
 import com.obnoro.kangxi.framework.util.AppLog;
 
 import java.io.ByteArrayOutputStream;
@@ -19,104 +17,40 @@ import java.io.InputStream;
 /**
  * 个人信息、生理数据与头像的Presenter; results are dispatched under the 90001xxx codes.
  */
-public class IndexPresenter extends BaseLogic {
+public class IndexPresenter extends RequestLogic {
 
     public void loadPersonInfo() {
-        new PersonHttpManager(getContext()).fetchPersonInfo(null, new ResultCallback() {
+        new PersonHttpManager(getContext()).fetchPersonInfo(null, new Reply(90001002) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(90001001, result);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(90001002, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
 
     public void loadPhysiologyInfo() {
-        new PersonHttpManager(getContext()).fetchPhysiology(null, new ResultCallback() {
+        new PersonHttpManager(getContext()).fetchPhysiology(null, new Reply(90001005) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(90001004, result);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(90001005, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
 
     public void updatePersonInfo(PersonalDocument document) {
-        new PersonHttpManager(getContext()).savePersonalDocument(null, document, new ResultCallback() {
+        new PersonHttpManager(getContext()).savePersonalDocument(null, document, new Reply(90001008) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(90001007, result);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(90001008, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
 
     public void updatePhysiologyInfo(PhysiologyInfo info) {
-        new PersonHttpManager(getContext()).savePhysiology(null, info, new ResultCallback() {
+        new PersonHttpManager(getContext()).savePhysiology(null, info, new Reply(90001010) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(90001009, result);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(90001010, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
@@ -134,26 +68,10 @@ public class IndexPresenter extends BaseLogic {
             dispatchEmpty(90001012);
             return;
         }
-        new PersonHttpManager(getContext()).uploadAvatar("file://" + path, body, new ResultCallback() {
+        new PersonHttpManager(getContext()).uploadAvatar("file://" + path, body, new Reply(90001012) {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(90001011, param);
-            }
-
-            @Override
-            public void onFailure(Object param, String error, String msg) {
-                if ("2008".equals(error)) {
-                    dispatchEmpty(10001002);
-                } else if ("2009".equals(error)) {
-                    dispatchEmpty(10001003);
-                } else {
-                    dispatch(90001012, error);
-                }
-            }
-
-            @Override
-            public void onError(NetResponse.ResponseCode code) {
-                dispatch(10001001, code);
             }
         });
     }
