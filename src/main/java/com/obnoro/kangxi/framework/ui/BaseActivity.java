@@ -73,12 +73,24 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @SuppressWarnings("unchecked")
     protected <T> T getService(Class<T> key) {
-        Logic logic = component.getLogic(key);
+        return (T) bind(component.getLogic(key), logics, handler);
+    }
+
+    // 界面和Fragment共用
+    static Logic bind(Logic logic, List<Logic> logics, Handler handler) {
         if (!logics.contains(logic)) {
             logic.addHandler(handler);
             logics.add(logic);
         }
-        return (T) logic;
+        return logic;
+    }
+
+    static void unbind(List<Logic> logics, Handler handler) {
+        for (Logic logic : logics) {
+            logic.removeHandler(handler);
+        }
+        logics.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -102,11 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        for (Logic logic : logics) {
-            logic.removeHandler(handler);
-        }
-        logics.clear();
-        handler.removeCallbacksAndMessages(null);
+        unbind(logics, handler);
         super.onDestroy();
     }
 }

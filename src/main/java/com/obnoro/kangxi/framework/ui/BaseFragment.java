@@ -85,12 +85,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @SuppressWarnings("unchecked")
     protected <T> T getService(Class<T> key) {
-        Logic logic = component.getLogic(key);
-        if (!logics.contains(logic)) {
-            logic.addHandler(handler);
-            logics.add(logic);
-        }
-        return (T) logic;
+        return (T) BaseActivity.bind(component.getLogic(key), logics, handler);
     }
 
     /**
@@ -119,11 +114,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        for (Logic logic : logics) {
-            logic.removeHandler(handler);
-        }
-        logics.clear();
-        handler.removeCallbacksAndMessages(null);
+        BaseActivity.unbind(logics, handler);
         super.onDestroy();
     }
 
