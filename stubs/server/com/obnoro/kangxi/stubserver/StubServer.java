@@ -86,7 +86,7 @@ public class StubServer {
                 "/s/appuc/index/topcourse", "C:courses", "/s/appuc/user/messages/unreadCount", "MSG_UNREAD",
                 // health bank
                 "/s/appuc/healthbank/myhealth", "HEALTH", "/s/appuc/healthbank/mypractice", "LIST:join",
-                "/s/appuc/healthbank/myPracticeRecord", "LIST:practice",
+                "/s/appuc/healthbank/myPracticeRecord", "PRACTICE_RECORD",
                 "/s/appuc/healthbank/leavePractice", "SAVE:leave",
                 "/s/appuc/healthbank/addMyTodayPhysiologicalRecord", "PHYS_SAVE",
                 "/s/appuc/healthbank/myPhysiologicalIndexRecord", "PHYS_INDEX",
@@ -97,7 +97,7 @@ public class StubServer {
                 "/s/appuc/healthbank/myFriendPhysiologicalIndexRecord", "PHYS_INDEX",
                 "/s/appuc/healthbank/myFriendAllPhysiologicalRecord", "PHYS_ALL",
                 "/s/appuc/healthbank/myFriendhealth", "HEALTH",
-                "/s/appuc/healthbank/addMyPhysicalExaminationReport", "SAVE:report",
+                "/s/appuc/healthbank/addMyPhysicalExaminationReport", "REPORT_SAVE",
                 "/s/appuc/healthbank/myPhysicalExaminationReport", "REPORT",
                 "/s/appuc/healthbank/myHumanBodyCompositionReport", "REPORT",
                 "/s/appuc/healthbank/uploadReportImage", "UPLOAD:report",
@@ -157,7 +157,7 @@ public class StubServer {
                 "/s/appuc/myprescription/searchMovementLogOfMonth", "MONTH_DAYS",
                 // lectures
                 "/s/appuc/lecture/list", "C:lectures", "/s/appuc/lecture/tuijianlist", "C:lectures",
-                "/s/appuc/lecture/detail", "CD:lectures", "/s/appuc/lecture/lectureoperater", "LECTURE_OP",
+                "/s/appuc/lecture/detail", "LECTURE", "/s/appuc/lecture/lectureoperater", "LECTURE_OP",
                 "/s/appuc/lecture/collecdtlist", "LIST:collect", "/s/appuc/lecture/delcollected", "DEL:collect",
                 "/s/appuc/lecture/getTabBySourceType", "C:lectureTabs", "/s/appuc/lecture/getTabBySourceTypeAll", "C:lectureTabs",
                 "/s/appuc/lecture/bingzhenglist", "C:diseaseTabs",
@@ -175,7 +175,7 @@ public class StubServer {
                 "/s/appuc/alipay/generateOrders", "ORDER", "/s/appuc/alipay/generateComboOrders", "ORDER",
                 "/s/appuc/alipay/generateComboOrdersTradePrecreate", "ORDER",
                 "/s/appuc/alipay/checkPayment", "UNPAID", "/s/appuc/alipay/myOrderList", "ORDERS",
-                "/s/appuc/alipay/addressList", "ALL:address", "/s/appuc/alipay/addressSave", "SAVE:address",
+                "/s/appuc/alipay/addressList", "ALL:address", "/s/appuc/alipay/addressSave", "ADDRESS_SAVE",
                 "/s/appuc/alipay/addressDelete", "DEL:address",
                 // settings, messages, help
                 "/s/app/version/last", "C:version", "/s/app/about", "C:about", "/s/app/agreement", "C:agreement",
@@ -385,6 +385,7 @@ public class StubServer {
                     if (log != null) {
                         log = log.deepCopy();
                         log.addProperty("practiceDate", str(log, "createtime", ""));
+                        log.addProperty("uprescriptionSchedulestr", practiceTitle(log));
                         dayLogs.add(log);
                     }
                 }
@@ -399,6 +400,7 @@ public class StubServer {
                 req.addProperty("payState", 0);
                 req.addProperty("orderStatus", 2); // pending for pay (bill tabs: 2 pending, 4 paid, 6 sent, 8 done)
                 req.addProperty("orderNo", "KX" + System.currentTimeMillis());
+                String product = productName(path.contains("Combo") ? "goodsPackages" : "goods", str(req, "id", ""));
                 JsonObject order = save(uid, "order", req);
                 // OrderInfo: the payment string the pay screens hand on, and the total at the data file's sales price.
                 order.addProperty("order_id", str(order, "orderNo", ""));
@@ -406,6 +408,13 @@ public class StubServer {
                 order.addProperty("order_total_price", salesPrice(str(req, "salesid", "")) * Math.max(1, num(req, "purchaseQuantity")));
                 order.addProperty("product_name", str(req, "name", ""));
                 order.addProperty("order_create_time", str(order, "createtime", ""));
+                // OrderListInfo: what the bill list reads
+                order.addProperty("orderId", str(order, "orderNo", ""));
+                order.addProperty("productName", product);
+                order.addProperty("productPrice", salesPrice(str(req, "salesid", "")));
+                order.addProperty("orderTotalPrice", order.get("order_total_price").getAsDouble());
+                order.addProperty("orderCreateTime", str(order, "createtime", ""));
+                order.addProperty("orderPaymentMethod", num(req, "paymentMethod"));
                 return ok(order);
             case "MEDICINAL":
                 // a day's medication (history title: the scheme name), kept as the enabled scheme when asked
@@ -446,13 +455,80 @@ public class StubServer {
             case "C": return contentReply(arg, req);
             case "CD":
                 JsonElement item = contentItem(arg, req);
-                return ok(item == null ? new JsonObject() : item);
+                return item == null ? fail("4002", "not found") : ok(item);
             case "SAVE": return ok(save(uid, arg, req));
             case "PRACTICE":
-                // a prescription practice starts: logged like a saved practice, answered with its modules
+                // a prescription practice starts: logged like a saved practice, answered with the modules of its schedule
+                JsonElement practice = null;
+                for (String key : new String[]{"uprescriptionscheduleid", "uprescriptionplanarrangeid", "uprescriptionid", "id"}) {
+                    String value = str(req, key, "0");
+                    for (JsonElement e : practice == null && !"0".equals(value) ? content.getAsJsonArray(arg) : new JsonArray()) {
+                        practice = value.equals(str(e.getAsJsonObject(), key, null)) ? e : practice;
+                    }
+                }
+                if (practice == null) {
+                    return fail("4002", "schedule not found");
+                }
                 save(uid, "practice", req.deepCopy());
-                JsonElement practice = contentItem(arg, req);
-                return ok(practice == null ? new JsonObject() : practice);
+                return ok(practice);
+            case "PRACTICE_RECORD":
+                // PracticeRecordInfo of the course asked for (id): its practices by day, newest first
+                Map<String, JsonObject> days = new LinkedHashMap<String, JsonObject>();
+                for (JsonObject p : reversed(store(uid, "practice"))) {
+                    String time = str(p, "createtime", "");
+                    if (!str(req, "id", "").equals(str(p, "ucourseid", null))) {
+                        continue;
+                    }
+                    if (!days.containsKey(time.substring(0, 10))) {
+                        JsonObject day = new JsonObject();
+                        day.add("id", p.get("id"));
+                        day.addProperty("practiceDate", time.substring(0, 10));
+                        day.add("practiceRecords", new JsonArray());
+                        days.put(time.substring(0, 10), day);
+                    }
+                    JsonObject record = new JsonObject();
+                    record.addProperty("startTime", time.substring(11, 16));
+                    record.addProperty("duration", num(p, "duration"));
+                    record.addProperty("evaluate", str(p, "evaluate", ""));
+                    days.get(time.substring(0, 10)).getAsJsonArray("practiceRecords").add(record);
+                }
+                return page(new ArrayList<JsonObject>(days.values()), req);
+            case "REPORT_SAVE":
+                // a change re-sends the date's report: its values replace that report's, its new images are added
+                for (JsonElement e : req.has("userHealthHistoryInfos") ? req.getAsJsonArray("userHealthHistoryInfos") : new JsonArray()) {
+                    e.getAsJsonObject().addProperty("createtimestr", str(e.getAsJsonObject(), "createtime", str(req, "practiceDate", "")));
+                }
+                for (JsonObject old : store(uid, "report")) {
+                    if (str(old, "practiceDate", "").equals(str(req, "practiceDate", null))) {
+                        req.add("id", old.get("id"));
+                        if (old.has("healthHistoryImageInfos") && req.has("healthHistoryImageInfos")) {
+                            JsonArray images = old.getAsJsonArray("healthHistoryImageInfos").deepCopy();
+                            images.addAll(req.getAsJsonArray("healthHistoryImageInfos"));
+                            req.add("healthHistoryImageInfos", images);
+                        }
+                    }
+                }
+                return ok(save(uid, "report", req));
+            case "LECTURE":
+                // LectureInfo with what this user did with it (tolu)
+                JsonElement lecture = contentItem("lectures", req);
+                if (lecture == null) {
+                    return fail("4001", "lecture not found");
+                }
+                JsonObject shown = lecture.getAsJsonObject().deepCopy();
+                String lectureId = str(shown, "id", "");
+                JsonObject tolu = new JsonObject();
+                tolu.addProperty("liked", find(store(uid, "like"), lectureId) != null ? 1 : 0);
+                tolu.addProperty("collected", find(store(uid, "collect"), lectureId) != null ? 1 : 0);
+                tolu.addProperty("shared", find(store(uid, "share"), lectureId) != null ? 1 : 0);
+                shown.add("tolu", tolu);
+                return ok(shown);
+            case "ADDRESS_SAVE":
+                // an id names an address to change: one the user doesn't have is refused
+                if (num(req, "id") != 0 && find(store(uid, "address"), str(req, "id", "")) == null) {
+                    return fail("3601", "address not found");
+                }
+                return ok(save(uid, "address", req));
             case "REPORT":
                 // ExaminationReportInfo: every saved report, and the report's items from the data file.
                 JsonObject report = new JsonObject();
@@ -965,7 +1041,7 @@ public class StubServer {
             if (str(p, "createtime", "").startsWith(month(req))) {
                 JsonObject log = new JsonObject();
                 log.add("id", p.get("id"));
-                log.addProperty("title", str(p, "title", ""));
+                log.addProperty("title", practiceTitle(p));
                 log.addProperty("syntime", str(p, "createtime", ""));
                 list.add(log);
             }
@@ -1012,6 +1088,12 @@ public class StubServer {
             }
         } else {
             lecture.addProperty(column, (lecture.has(column) ? lecture.get(column).getAsInt() : 0) + 1);
+            String done = "likescount".equals(column) ? "like" : "sharecount".equals(column) ? "share" : null;
+            if (done != null && find(store(uid, done), id) == null) {
+                JsonObject mark = new JsonObject();
+                mark.addProperty("id", id);
+                store(uid, done).add(mark);
+            }
             if ("viewcount".equals(column)) {
                 save(uid, "history", lecture.deepCopy());
             }
@@ -1149,7 +1231,7 @@ public class StubServer {
         info.addProperty("phone", str(other, "phone", ""));
         info.addProperty("avatar", str(other, "avatar", ""));
         info.addProperty("sex", other.has("sex") ? other.get("sex").getAsInt() : -1);
-        info.addProperty("age", str(other, "birthday", ""));
+        info.addProperty("age", age(str(other, "birthday", "")));
         for (JsonElement e : indexRecords(oid)) {
             JsonObject index = e.getAsJsonObject();
             String field = str(index, "name", "");
@@ -1189,6 +1271,42 @@ public class StubServer {
         return 0;
     }
 
+    /** Name of the data file's goods (or goods package) whose id is given; "" when unknown. */
+    private String productName(String key, String id) {
+        for (JsonElement e : content.getAsJsonArray(key)) {
+            if (id.equals(str(e.getAsJsonObject(), "id", null))) {
+                return str(e.getAsJsonObject(), "name", "");
+            }
+        }
+        return "";
+    }
+
+    /** Title of a saved practice: its course's (ucourseid), else its prescription's (uprescriptionscheduleid), else its own. */
+    private String practiceTitle(JsonObject practice) {
+        String title = str(practice, "title", "");
+        for (JsonElement e : content.getAsJsonArray("courses")) {
+            title = str(practice, "ucourseid", "").equals(str(e.getAsJsonObject(), "id", null)) ? str(e.getAsJsonObject(), "title", "") : title;
+        }
+        for (JsonElement e : content.getAsJsonArray("prescriptions")) {
+            String schedule = str(practice, "uprescriptionscheduleid", "0");
+            title = !"0".equals(schedule) && schedule.equals(str(e.getAsJsonObject(), "uprescriptionscheduleid", null)) ? str(e.getAsJsonObject(), "title", "") : title;
+        }
+        return title;
+    }
+
+    /** Full years since a birthday (yyyy-M-d); "" when none is known. */
+    private static String age(String birthday) {
+        try {
+            Calendar birth = Calendar.getInstance();
+            birth.setTime(new SimpleDateFormat("yyyy-M-d").parse(birthday.trim()));
+            Calendar today = Calendar.getInstance();
+            int years = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+            return String.valueOf(today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? years - 1 : years);
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
+
     /** Content from the data file: a list is filtered by the request's plain fields and paged. */
     private JsonObject contentReply(String key, JsonObject req) {
         JsonElement value = content.has(key) ? content.get(key) : new JsonArray();
@@ -1202,7 +1320,7 @@ public class StubServer {
         return page(filter(items, req), req);
     }
 
-    /** The item of a content list whose id is the request's id (or its first item). */
+    /** The item of a content list whose id is the request's first id that is set (0 is unset); null when none is. */
     private JsonElement contentItem(String key, JsonObject req) {
         JsonElement value = content.get(key);
         if (value == null || !value.isJsonArray()) {
@@ -1210,18 +1328,16 @@ public class StubServer {
         }
         String id = null;
         for (String k : new String[]{"id", "ucourseid", "courseid", "lectureid", "uprescriptionid", "uprescriptionplanid"}) {
-            if (id == null && req.has(k)) {
+            if (id == null && req.has(k) && !"0".equals(str(req, k, "0"))) {
                 id = str(req, k, null);
             }
         }
-        JsonElement first = null;
         for (JsonElement e : value.getAsJsonArray()) {
-            first = first == null ? e : first;
             if (id != null && id.equals(str(e.getAsJsonObject(), "id", null))) {
                 return e;
             }
         }
-        return first;
+        return null;
     }
 
     private List<JsonObject> filter(List<JsonObject> items, JsonObject req) {
@@ -1421,13 +1537,13 @@ public class StubServer {
         if (req.has("id")) {
             ids.add(str(req, "id", ""));
         }
-        for (String key : new String[]{"ids", "items"}) {
+        for (String key : new String[]{"ids", "items", "values"}) {
             if (req.has(key) && req.get(key).isJsonArray()) {
                 for (JsonElement e : req.getAsJsonArray(key)) {
                     ids.add(e.isJsonObject() ? str(e.getAsJsonObject(), "id", "") : e.getAsString());
                 }
             } else if (req.has(key)) {
-                Collections.addAll(ids, str(req, key, "").split(","));
+                Collections.addAll(ids, str(req, key, "").replaceAll("[()\\s]", "").split(","));
             }
         }
         return ids;
