@@ -458,12 +458,16 @@ public class StubServer {
                 return item == null ? fail("4002", "not found") : ok(item);
             case "SAVE": return ok(save(uid, arg, req));
             case "PRACTICE":
-                // a prescription practice starts: logged like a saved practice, answered with the modules of its schedule
+                // a prescription practice starts: logged like a saved practice, answered with the modules
+                // of the schedule (or plan arrangement, prescription) named by the first id the request sets
+                String key = null;
+                for (String k : new String[]{"uprescriptionscheduleid", "uprescriptionplanarrangeid", "uprescriptionid", "id"}) {
+                    key = key == null && !"0".equals(str(req, k, "0")) ? k : key;
+                }
                 JsonElement practice = null;
-                for (String key : new String[]{"uprescriptionscheduleid", "uprescriptionplanarrangeid", "uprescriptionid", "id"}) {
-                    String value = str(req, key, "0");
-                    for (JsonElement e : practice == null && !"0".equals(value) ? content.getAsJsonArray(arg) : new JsonArray()) {
-                        practice = value.equals(str(e.getAsJsonObject(), key, null)) ? e : practice;
+                for (JsonElement e : key == null ? new JsonArray() : content.getAsJsonArray(arg)) {
+                    if (str(req, key, "").equals(str(e.getAsJsonObject(), key, null))) {
+                        practice = e;
                     }
                 }
                 if (practice == null) {
@@ -1283,15 +1287,18 @@ public class StubServer {
 
     /** Title of a saved practice: its course's (ucourseid), else its prescription's (uprescriptionscheduleid), else its own. */
     private String practiceTitle(JsonObject practice) {
-        String title = str(practice, "title", "");
         for (JsonElement e : content.getAsJsonArray("courses")) {
-            title = str(practice, "ucourseid", "").equals(str(e.getAsJsonObject(), "id", null)) ? str(e.getAsJsonObject(), "title", "") : title;
+            if (str(practice, "ucourseid", "").equals(str(e.getAsJsonObject(), "id", null))) {
+                return str(e.getAsJsonObject(), "title", "");
+            }
         }
         for (JsonElement e : content.getAsJsonArray("prescriptions")) {
-            String schedule = str(practice, "uprescriptionscheduleid", "0");
-            title = !"0".equals(schedule) && schedule.equals(str(e.getAsJsonObject(), "uprescriptionscheduleid", null)) ? str(e.getAsJsonObject(), "title", "") : title;
+            if (num(practice, "uprescriptionscheduleid") != 0
+                    && str(practice, "uprescriptionscheduleid", "").equals(str(e.getAsJsonObject(), "uprescriptionscheduleid", null))) {
+                return str(e.getAsJsonObject(), "title", "");
+            }
         }
-        return title;
+        return str(practice, "title", "");
     }
 
     /** Full years since a birthday (yyyy-M-d); "" when none is known. */
