@@ -271,6 +271,11 @@ public class StubServer {
             send(ex, 200, "application/octet-stream", uploads.get(path));
             return;
         }
+        if (path.startsWith("/app-h5/") || path.startsWith("/prescription/")) {
+            String html = page(path, parseRequest(ex, raw));
+            send(ex, html == null ? 404 : 200, "text/html;charset=utf-8", String.valueOf(html).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String route = ROUTES.get(path);
         if (route == null) {
             serveMedia(ex, path);
@@ -472,6 +477,115 @@ public class StubServer {
             default:
                 return fail("9999", "unknown route");
         }
+    }
+
+    // ---------------------------------------------------------------- web pages
+
+    /** The checked answers of a questionnaire page, in the shape of the app's PersonBodyData. */
+    private static final String ANSWERS_SCRIPT = "<script>function answers() {"
+            + " var a = {questionnaireProblemsInfos: []}, ins = document.getElementsByTagName('input');"
+            + " for (var i = 0; i < ins.length; i++) { var n = ins[i].name, v = ins[i].value; if (!ins[i].checked) continue;"
+            + "  if (n == 'bingzheng') a.bingzheng = a.bingzheng ? a.bingzheng + ',' + v : v;"
+            + "  else if (isNaN(n)) { a.bodyCompositionInfos = a.bodyCompositionInfos || {}; a.bodyCompositionInfos[n] = +v; }"
+            + "  else a.questionnaireProblemsInfos.push({questionsid: +n, optionsid: v}); }"
+            + " return JSON.stringify(a); }</script>";
+
+    /**
+     * The app's web pages. The health bank's pages list what the user (uid, or the patient or friend
+     * given as position) saved; the questionnaire pages ask the data file's questions and hand the
+     * checked answers to the app's page bridge. Null for no such page.
+     */
+    private synchronized String page(String path, JsonObject req) {
+        JsonObject of = new JsonObject();
+        if (req.has("position")) {
+            of.add("id", req.get("position"));
+        }
+        String who = target(of, str(req, "uid", ""));
+        List<String> items = new ArrayList<String>();
+        switch (path) {
+            case "/app-h5/athleticLog.html":
+                for (JsonObject p : store(who, "practice")) {
+                    JsonObject course = new JsonObject();
+                    course.add("ucourseid", p.get("ucourseid"));
+                    items.add(str(p, "createtime", "") + " " + str(p, "title", num(p, "ucourseid") > 0
+                            ? str(contentItem("courses", course).getAsJsonObject(), "title", "") : ""));
+                }
+                return listPage("运动日志", items);
+            case "/app-h5/healthExamination.html":
+                for (JsonObject r : store(who, "report")) {
+                    StringBuilder line = new StringBuilder(str(r, "practiceDate", ""));
+                    for (JsonElement value : r.has("userHealthHistoryInfos") ? r.getAsJsonArray("userHealthHistoryInfos") : new JsonArray()) {
+                        line.append(' ').append(str(value.getAsJsonObject(), "field", ""))
+                                .append(' ').append(str(value.getAsJsonObject(), "numericalValue", ""));
+                    }
+                    items.add(line.toString());
+                }
+                return listPage("体检报告", items);
+            case "/app-h5/athleticAbilityTest.html":
+                for (JsonObject t : store(who, "aerobic")) {
+                    items.add(str(t, "testDate", "") + " " + str(t, "testcontentstr", "") + " " + str(t, "distance", "")
+                            + " m, " + str(t, "movementTime", "") + " s, " + str(t, "heartRate", "") + " bpm");
+                }
+                return listPage("运动能力测试", items);
+            case "/app-h5/question/question.html":
+                // the questions of the conditions chosen on the app's first questionnaire step
+                JsonArray questions = new JsonArray();
+                for (String condition : str(req, "bingzheng", "").split(",")) {
+                    JsonElement asked = content.getAsJsonObject("conditionQuestions").get(condition);
+                    if (asked != null) {
+                        questions.addAll(asked.getAsJsonArray());
+                    }
+                }
+                return questionPage("健康问卷", questions, "question.answers(answers())");
+            case "/prescription/health-h5-for-app-s3.jsp":
+                return questionPage("健康问卷", content.getAsJsonArray("bodyComposition"),
+                        "android.answers(answers()); android.callback(3)");
+            case "/prescription/health-h5-for-app-s4.jsp":
+                JsonObject conditions = new JsonObject();
+                conditions.addProperty("questionsid", "bingzheng");
+                conditions.addProperty("questionstr", "病症");
+                conditions.add("questionsOptionsInfos", content.get("diseaseTabs"));
+                JsonArray basic = new JsonArray();
+                basic.add(conditions);
+                basic.addAll(content.getAsJsonArray("bodyComposition"));
+                return questionPage("基本信息", basic, "android.answers(answers()); android.callback(4)");
+            default:
+                return null;
+        }
+    }
+
+    private static String listPage(String title, List<String> items) {
+        StringBuilder html = new StringBuilder("<ul>");
+        for (String item : items) {
+            html.append("<li>").append(esc(item)).append("</li>");
+        }
+        return htmlPage(title, items.isEmpty() ? "<p>暂无数据</p>" : html + "</ul>");
+    }
+
+    /** Radio buttons for each question (check boxes for the conditions) and a submit button. */
+    private static String questionPage(String title, JsonArray questions, String submit) {
+        StringBuilder html = new StringBuilder();
+        for (JsonElement q : questions) {
+            String name = str(q.getAsJsonObject(), "questionsid", "");
+            html.append("<p>").append(esc(str(q.getAsJsonObject(), "questionstr", ""))).append("<br>");
+            for (JsonElement option : q.getAsJsonObject().getAsJsonArray("questionsOptionsInfos")) {
+                JsonObject o = option.getAsJsonObject();
+                html.append("<label><input type=\"").append(name.equals("bingzheng") ? "checkbox" : "radio")
+                        .append("\" name=\"").append(name).append("\" value=\"").append(str(o, "id", "")).append("\">")
+                        .append(esc(str(o, "title", str(o, "caption", "")))).append("</label> ");
+            }
+            html.append("</p>");
+        }
+        return htmlPage(title, html + "<p><button onclick=\"" + submit + "\">提交</button></p>" + ANSWERS_SCRIPT);
+    }
+
+    private static String htmlPage(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+    }
+
+    private static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---------------------------------------------------------------- account

@@ -1,14 +1,22 @@
 package com.obnoro.kangxi.business.component.h5;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
+import com.obnoro.kangxi.business.ui.login.LoginQuestionStep3Activity;
+import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 
 /**
- * Shows one of the app's H5 pages, chosen by the "pageName" extra; "position" (a user id) is
- * passed to the page as its query.
+ * Shows one of the app's H5 pages, chosen by the "pageName" extra. The page gets the signed-in
+ * user's id as "uid" and the text extras (a patient's id as "position", the questionnaire's chosen
+ * conditions as "bingzheng") as its query.
  */
 public class BrowserActivity extends BasicActivity {
 
@@ -19,13 +27,13 @@ public class BrowserActivity extends BasicActivity {
     private static String pageUrl(int pageName) {
         switch (pageName) {
             case 150001001:
-                return "file:///android_asset/app-h5/reports/athleticLog.html";
+                return "https://service.app.example/app-h5/athleticLog.html";
             case 150001002:
-                return "file:///android_asset/app-h5/reports/healthExamination.html";
+                return "https://service.app.example/app-h5/healthExamination.html";
             case 150001003:
-                return "file:///android_asset/app-h5/reports/athleticAbilityTest.html";
+                return "https://service.app.example/app-h5/athleticAbilityTest.html";
             case 150001004:
-                return "file:///android_asset/app-h5/question/question.html";
+                return "https://service.app.example/app-h5/question/question.html";
             default:
                 return "about:blank";
         }
@@ -57,9 +65,29 @@ public class BrowserActivity extends BasicActivity {
 
     @Override
     protected void initData() {
-        String url = pageUrl(getIntent().getIntExtra("pageName", 0));
-        String position = getIntent().getStringExtra("position");
-        webView.loadUrl(position == null ? url : url + "?uid=" + position);
+        // The questionnaire page hands its answers on; the questionnaire goes on to its last step.
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void answers(final String json) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        X5WebView.keepAnswers(json);
+                        startActivity(new Intent(BrowserActivity.this, LoginQuestionStep3Activity.class));
+                        finish();
+                    }
+                });
+            }
+        }, "question");
+        Bundle extras = getIntent().getExtras();
+        Uri.Builder page = Uri.parse(NetRequest.resolveUrl(pageUrl(extras.getInt("pageName")))).buildUpon()
+                .appendQueryParameter("uid", CommonUtils.getUserInfo().getId());
+        for (String key : extras.keySet()) {
+            if (extras.get(key) instanceof String) {
+                page.appendQueryParameter(key, extras.getString(key));
+            }
+        }
+        webView.loadUrl(page.build().toString());
     }
 
     @Override

@@ -149,6 +149,8 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
                 Intent intent = new Intent(this, BrowserActivity.class);
                 // The browser page is chosen by this numeric page name.
                 intent.putExtra("pageName", 150001004);
+                // The page asks the questions of the chosen conditions.
+                intent.putExtra("bingzheng", bingZheng);
                 startActivity(intent);
                 finish();
                 break;

@@ -25,6 +25,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.utils.BusHolder;
+import com.obnoro.kangxi.framework.component.net.NetRequest;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
         header.rightButton.setOnClickListener(null);
         // Uses the current url field. initData may already have switched it to the s4 page,
         // depending on the "pageName" extra.
-        webView.loadUrl(url + "?mobile=android");
+        webView.loadUrl(NetRequest.resolveUrl(url) + "?mobile=android");
         WebSettings webSettings = webView.getSettings();
 
         //隐藏原生的缩放控件

@@ -1,0 +1,192 @@
+package com.obnoro.kangxi.pages;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.component.h5.BrowserActivity;
+import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
+import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
+import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfosReqBody;
+import com.obnoro.kangxi.business.model.healthDevice.req.SportHeartRateReq;
+import com.obnoro.kangxi.business.model.login.UserInfo;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
+import com.obnoro.kangxi.business.net.healthBank.HealthHttpManager;
+import com.obnoro.kangxi.business.net.healthDevice.HealthDeviceHttpManager;
+import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
+import com.obnoro.kangxi.business.ui.login.LoginQuestionStep3Activity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.Vector;
+import java.util.function.Consumer;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import static com.obnoro.kangxi.account.AccountTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The in-app browser's pages and the questionnaire pages, served by the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserPagesTest extends ServerTest {
+
+    private static final List<String> REQUESTS = new Vector<String>();
+
+    static {
+        Logger.getLogger("StubServer").addHandler(new java.util.logging.Handler() {
+            public void publish(LogRecord record) {
+                REQUESTS.add(String.valueOf(record.getMessage()));
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        });
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void patientHealthBankRowsShowThePatientsPracticesReportsAndTests() throws Exception {
+        UserInfo patient = AccountTest.signUp(context, "13900001501");
+        for (int course : new int[]{1, 2}) {
+            PracticeReqBody practice = new PracticeReqBody();
+            practice.setUcourseid(course);
+            send(cb -> new PracticeHttpManager(context).submitPractice(null, practice, cb));
+        }
+        for (String date : new String[]{"2026-11-02", "2026-12-01"}) {
+            UserHealthHistoryInfosReqBody tc = new UserHealthHistoryInfosReqBody();
+            tc.setField("tc");
+            tc.setNumericalValue(date.endsWith("2") ? 4.5 : 5.1);
+            AddMyPhysicalExaminationReportReqBody report = new AddMyPhysicalExaminationReportReqBody();
+            report.setPracticeDate(date);
+            report.setUserHealthHistoryInfos(Collections.singletonList(tc));
+            send(cb -> new HealthHttpManager(context).requestAddExaminationReport(null, report, cb));
+            SportHeartRateReq test = new SportHeartRateReq();
+            test.setTestDate(date);
+            test.setTestcontentstr("6 minute walk");
+            test.setDistance(date.endsWith("2") ? 480 : 510);
+            test.setHeartRate(112);
+            send(cb -> new HealthDeviceHttpManager(context).sendSportHeartRate(null, test, cb));
+        }
+        AccountTest.signUp(context, "13900001502");
+        Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class, new Intent(context, PatientHealthBankActivity.class)
+                .putExtra("uid", new String[]{patient.getId(), "Dad", ""})).setup().get();
+        View rows = laidOut(bank.findViewById(R.id.recycler_view));
+        String log = page(bank, rows, R.id.layout_div_athletic_log);
+        assertTrue(log, log.matches(".*<li>[-0-9: ]+ Morning stretch</li><li>[-0-9: ]+ Breathing training</li></ul>.*"));
+        String exams = page(bank, rows, R.id.layout_div_health_examination);
+        assertTrue(exams, exams.contains("<li>2026-11-02 tc 4.5</li><li>2026-12-01 tc 5.1</li></ul>"));
+        String tests = page(bank, rows, R.id.layout_div_athletic_ability_test);
+        assertTrue(tests, tests.contains("<li>2026-11-02 6 minute walk 480 m, 0 s, 112 bpm</li><li>2026-12-01 6 minute walk 510 m"));
+    }
+
+    @Test
+    public void questionnaireAsksTheChosenConditionAndItsAnswersReachTheServer() throws Exception {
+        AccountTest.signUp(context, "13900001503");
+        LoginQuestionStep1Activity step1 = Robolectric.buildActivity(LoginQuestionStep1Activity.class).setup().get();
+        GridView conditions = step1.findViewById(R.id.grid_view);
+        await(() -> conditions.getAdapter().getCount() == 2);
+        laidOut(conditions).getChildAt(0).findViewById(R.id.btn_view).performClick();
+        step1.findViewById(R.id.next_btn).performClick();
+        BrowserActivity questions = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(step1)).setup().get();
+        String page = fetch(questions.findViewById(R.id.webView));
+        assertTrue(page, page.contains("blood pressure medicine?") && page.contains("dizzy when you stand up?"));
+        assertFalse(page, page.contains("insulin"));
+        bridge(questions.findViewById(R.id.webView), "question", "answers",
+                "{\"questionnaireProblemsInfos\":[{\"questionsid\":31,\"optionsid\":\"311\"},{\"questionsid\":32,\"optionsid\":\"323\"}]}");
+
+        Intent last = AccountTest.awaitNext(questions);
+        assertEquals(LoginQuestionStep3Activity.class.getName(), last.getComponent().getClassName());
+        LoginQuestionStep3Activity step3 = Robolectric.buildActivity(LoginQuestionStep3Activity.class, last).setup().get();
+        WebView view = step3.findViewById(R.id.webView1);
+        await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        assertTrue(fetch(view).contains("Danger level"));
+        REQUESTS.clear();
+        bridge(view, "android", "answers", "{\"bodyCompositionInfos\":{\"dangerouslevels\":2,\"riskclassification\":1}}");
+        bridge(view, "android", "callback", 3);
+        Intent main = AccountTest.awaitNext(step3);
+        assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(REQUESTS.toString(), REQUESTS.toString().contains("/s/appuc/prescription/quesSaveHfiveForApp "
+                + "{\"bodyCompositionInfos\":{\"dangerouslevels\":2,\"riskclassification\":1},\"diabetesMellitusType\":\"1\","
+                + "\"questionnaireProblemsInfos\":[{\"questionsid\":31,\"optionsid\":\"311\"},{\"questionsid\":32,\"optionsid\":\"323\"}]}"));
+    }
+
+    /** Taps a health bank row and reads the page that the browser it opens loads. */
+    private String page(Activity bank, View rows, int row) throws Exception {
+        rows.findViewById(row).performClick();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(bank)).setup().get();
+        return fetch(browser.findViewById(R.id.webView));
+    }
+
+    private static String fetch(WebView view) throws Exception {
+        ShadowWebView shadow = shadowOf(view);
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(server.getBaseUrl()));
+        try (InputStream in = new URL(shadow.getLastLoadedUrl()).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    /** Calls a @JavascriptInterface method of a page bridge as the page's script does. */
+    private static void bridge(WebView view, String name, String method, Object arg) throws Exception {
+        Object bridge = shadowOf(view).getJavascriptInterface(name);
+        Method call = bridge.getClass().getMethod(method, arg instanceof Integer ? int.class : String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, arg);
+    }
+
+    private static void send(Consumer<ResultCallback> request) throws Exception {
+        final String[] reply = new String[1];
+        request.accept(new ResultCallback() {
+            public void onSuccess(Object tag, Object result) {
+                reply[0] = "ok";
+            }
+
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                reply[0] = errorCode;
+            }
+
+            public void onError(NetResponse.ResponseCode code) {
+                reply[0] = String.valueOf(code);
+            }
+        });
+        await(() -> reply[0] != null);
+        assertEquals("ok", reply[0]);
+    }
+
+    private static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 1600);
+        return view;
+    }
+}
