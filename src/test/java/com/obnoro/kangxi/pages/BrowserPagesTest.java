@@ -120,8 +120,8 @@ public class BrowserPagesTest extends ServerTest {
         step1.findViewById(R.id.next_btn).performClick();
         BrowserActivity questions = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(step1)).setup().get();
         String page = fetch(questions.findViewById(R.id.webView));
-        assertTrue(page, page.contains("blood pressure medicine?") && page.contains("dizzy when you stand up?"));
-        assertFalse(page, page.contains("insulin"));
+        assertTrue(page, page.contains("inject insulin?") && page.contains("low blood sugar after exercise?"));
+        assertFalse(page, page.contains("tablets"));
         bridge(questions.findViewById(R.id.webView), "question", "answers",
                 "{\"questionnaireProblemsInfos\":[{\"questionsid\":31,\"optionsid\":\"311\"},{\"questionsid\":32,\"optionsid\":\"323\"}]}");
 
@@ -137,7 +137,7 @@ public class BrowserPagesTest extends ServerTest {
         Intent main = AccountTest.awaitNext(step3);
         assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(REQUESTS.toString(), REQUESTS.toString().contains("/s/appuc/prescription/quesSaveHfiveForApp "
-                + "{\"bodyCompositionInfos\":{\"dangerouslevels\":2,\"riskclassification\":1},\"diabetesMellitusType\":\"1\","
+                + "{\"bodyCompositionInfos\":{\"dangerouslevels\":2,\"riskclassification\":1},\"diabetesMellitusType\":\"2\","
                 + "\"questionnaireProblemsInfos\":[{\"questionsid\":31,\"optionsid\":\"311\"},{\"questionsid\":32,\"optionsid\":\"323\"}]}"));
     }
 

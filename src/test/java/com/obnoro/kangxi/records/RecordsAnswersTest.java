@@ -225,8 +225,8 @@ public class RecordsAnswersTest extends ServerTest {
         AccountTest.signUp(app, "13800000959");
         GridView symptoms = Robolectric.buildActivity(LoginQuestionStep1Activity.class).setup().get().findViewById(R.id.grid_view);
         await(() -> symptoms.getAdapter().getCount() > 0);
-        assertEquals(1, symptoms.getAdapter().getCount());
-        assertTrue(texts(symptoms.getAdapter().getView(0, null, symptoms)).contains("Diabetes"));
+        assertEquals(2, symptoms.getAdapter().getCount());
+        assertTrue(texts(symptoms.getAdapter().getView(0, null, symptoms)).contains("Type 1 diabetes"));
     }
 
     @Test
