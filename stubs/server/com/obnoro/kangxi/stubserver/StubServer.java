@@ -130,7 +130,7 @@ public class StubServer {
                 "/s/appuc/myprescription/actiondownload", "CD:courseDownloads",
                 "/s/appuc/myprescriptiongeneral/actiondownload", "CD:courseDownloads",
                 "/s/appuc/myprescriptionplan/actiondownload", "CD:courseDownloads",
-                "/s/appuc/course/practice", "SAVE:practice", "/s/appuc/rehabilitation/practice", "SAVE:practice",
+                "/s/appuc/course/practice", "PRACTICE:planDetails", "/s/appuc/rehabilitation/practice", "PRACTICE:planDetails",
                 "/s/appuc/myprescription/practice", "PRACTICE:prescriptionPractices",
                 "/s/appuc/myprescriptiongeneral/practice", "PRACTICE:prescriptionPractices",
                 "/s/appuc/myprescriptionplan/practice", "PRACTICE:prescriptionPractices",

@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -70,7 +72,7 @@ public class PracticeScreenTest extends ServerTest {
         // voices play from the assets (an earlier start may have marked them copied elsewhere)
         StorageManager.getInstance().getStorage().put("assets_copy_to_sd", false);
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000003" + accounts++);
-        // the videos and voices the scheme screen downloads before a practice
+        // the videos and voices the scheme screen downloads before a practice, as the stand-in serves them
         for (String name : new String[]{"video/squat", "video/squat_demo", "video/arms", "video/arms_demo",
                 "video/stretch", "video/stretch_demo"}) {
             downloaded(StoragePathUtils.getVideoDir(RuntimeEnvironment.getApplication()), name + ".mp4");
@@ -144,7 +146,7 @@ public class PracticeScreenTest extends ServerTest {
     private static void downloaded(String dir, String path) throws Exception {
         File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
         file.getParentFile().mkdirs();
-        file.createNewFile();
+        Files.copy(new File("stubs/server/media", path).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** What PrescriptionSchemeActivity.requestPracticeData + openPractice do before the play mode dialog. */
