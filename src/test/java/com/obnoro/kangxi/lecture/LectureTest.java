@@ -35,13 +35,11 @@ import com.obnoro.kangxi.business.ui.video.MyVideoCollectActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoHistoryActivity;
 import com.obnoro.kangxi.business.ui.video.VideoPlayer;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
-import com.obnoro.kangxi.stubserver.StubServer;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -74,19 +71,6 @@ public class LectureTest extends ServerTest {
 
     private static int accounts;
     private final List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
-
-    /** Hides ServerTest.startServer: the same stand-in, with a media folder of tiny files. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        File media = Files.createTempDirectory("media").toFile();
-        for (String name : new String[]{"video/bp.mp4", "video/gi.mp3", "video/stretch.mp4", "audio/stretch.mp3"}) {
-            File file = new File(media, name);
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), new byte[name.endsWith("stretch.mp4") ? 20000 : 3000]);
-        }
-        server = StubServer.start(0, new File("stubs/server/data.json"), media);
-        System.setProperty("kangxi.server", server.getBaseUrl());
-    }
 
     @Before
     public void signUp() throws Exception {
@@ -122,7 +106,7 @@ public class LectureTest extends ServerTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
         final RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = videoList(lectures)) != null && list[0].getAdapter().getItemCount() > 0);
-        assertEquals(1, list[0].getAdapter().getItemCount());
+        assertEquals(2, list[0].getAdapter().getItemCount());
         click(list[0], 0, R.id.layout_div);
         Intent open = next(main, ForumDetailActivity.class);
 
@@ -137,7 +121,7 @@ public class LectureTest extends ServerTest {
         final File file = new File(StoragePathUtils.getLectureDir(detail) + "_video_bp.mp4");
         await(() -> !(Boolean) ReflectionHelpers.getField(detail, "downloading"));
         assertTrue(file.getPath(), file.isFile());
-        assertEquals(3000, file.length());
+        assertEquals(served("video/bp.mp4"), file.length());
         playerController.centerStart.performClick();
         NiceVideoPlayer player = detail.findViewById(R.id.forum_videoplayer);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -151,6 +135,8 @@ public class LectureTest extends ServerTest {
         final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
         assertTrue(texts(row(collected, 0)).contains("Blood pressure at home"));
+        // about 2 s watched of the 2 min lecture
+        assertTrue(texts(row(collected, 0)), texts(row(collected, 0)).matches("(?s).*已看至 [1-9]\\.\\d\\d%.*"));
 
         MyVideoHistoryActivity history = open(MyVideoHistoryActivity.class, null).get();
         android.widget.ExpandableListView watched = history.findViewById(R.id.exlistview);
@@ -165,7 +151,7 @@ public class LectureTest extends ServerTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
         final RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = list(lectures, DianboYPListFragment.class)) != null && list[0].getAdapter().getItemCount() > 0);
-        assertEquals(1, list[0].getAdapter().getItemCount());
+        assertEquals(2, list[0].getAdapter().getItemCount());
         View row = row(list[0], 0);
         row.findViewById(R.id.img_pic).performClick();
         final View bar = lectures.getView().findViewById(R.id.bottom);
@@ -201,13 +187,13 @@ public class LectureTest extends ServerTest {
             info = m[0].equals(50001019) ? (NewCourseDownloadInfo) m[1] : info;
         }
         downloads.startDownload(info);
-        assertEquals(23000, downloads.getDownloadSize());
+        assertEquals(served("video/stretch.mp4") + served("audio/stretch.mp3"), downloads.getDownloadSize());
         downloads.cancelDownload();
         await(() -> AccountTest.received(messages, 50001038, null));
         assertTrue(AccountTest.received(messages, 50001037, null));
         assertTrue(!AccountTest.received(messages, 50001039, null));
-        assertEquals(20000, new File(StoragePathUtils.getVideoDir(app) + "_video_stretch.mp4").length());
-        assertEquals(3000, new File(StoragePathUtils.getAudioDir(app) + "_audio_stretch.mp3").length());
+        assertEquals(served("video/stretch.mp4"), new File(StoragePathUtils.getVideoDir(app) + "_video_stretch.mp4").length());
+        assertEquals(served("audio/stretch.mp3"), new File(StoragePathUtils.getAudioDir(app) + "_audio_stretch.mp3").length());
         downloads.pauseDownload();
         // what is on the device already is not fetched again
         downloads.startDownload(info);
@@ -244,6 +230,11 @@ public class LectureTest extends ServerTest {
         await(() -> collected.getAdapter().getItemCount() == 1);
         RecyclerView watched = open(TvVideoHistoryActivity.class, null).get().findViewById(R.id.recycler_view);
         assertEquals(1, watched.getAdapter().getItemCount());
+    }
+
+    /** Size of a file in the stand-in's media folder. */
+    private static long served(String name) {
+        return new File("stubs/server/media", name).length();
     }
 
     private static DataSource source(VideoPlayer player) {
