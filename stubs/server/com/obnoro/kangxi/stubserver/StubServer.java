@@ -390,8 +390,8 @@ public class StubServer {
                 }
                 return ok(dayLogs);
             case "JOIN":
-                JsonObject joined = save(uid, "join", req);
                 JsonElement plan = contentItem("planDetails", req);
+                JsonObject joined = save(uid, "join", req);
                 return ok(plan == null ? joined : plan);
             case "LECTURE_OP": return lectureOperate(req, uid);
             case "ORDER":
