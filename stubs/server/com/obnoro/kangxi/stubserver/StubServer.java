@@ -466,7 +466,7 @@ public class StubServer {
                 // a prescription practice starts: logged like a saved practice, answered with the modules
                 // of the schedule (or plan arrangement, prescription) named by the first id the request sets
                 String key = null;
-                for (String k : new String[]{"uprescriptionscheduleid", "uprescriptionplanarrangeid", "uprescriptionid", "id"}) {
+                for (String k : new String[]{"uprescriptionscheduleid", "uprescriptionplanarrangeid", "uprescriptionid", "ucourseid", "id"}) {
                     key = key == null && !"0".equals(str(req, k, "0")) ? k : key;
                 }
                 JsonElement practice = null;
