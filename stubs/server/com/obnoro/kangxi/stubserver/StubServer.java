@@ -69,7 +69,7 @@ public class StubServer {
                 "/s/appuc/user/getVerifyCodeChangePwd", "CODE:self",
                 "/s/appuc/myprescription/getAerobicTestVerifyCode", "CODE:any",
                 "/s/app/reg/verifyPhone", "VERIFY", "/s/appuc/user/validationPhone", "VERIFY",
-                "/s/appuc/myprescription/aerobicTestVerifyPhone", "VERIFY",
+                "/s/appuc/myprescription/aerobicTestVerifyPhone", "VERIFY_USER",
                 "/s/app/reg/step1", "REGISTER", "/s/app/reg/step2", "PROFILE", "/s/app/reg/mandatory", "PROFILE",
                 "/s/app/reg/optional", "PROFILE", "/s/app/login", "LOGIN",
                 "/s/app/reg/phoneVerificationCodeLogin", "CODE_LOGIN", "/s/app/loginQrcode", "QR_LOGIN",
@@ -81,7 +81,7 @@ public class StubServer {
                 "/s/appuc/user/settings", "SETTINGS",
                 "/s/appuc/user/myMembershipSituation", "C:membership",
                 // home page
-                "/s/appuc/v3/indexPageData", "C:indexPageData", "/s/appuc/index/myhealth", "HEALTH",
+                "/s/appuc/v3/indexPageData", "HOME", "/s/appuc/index/myhealth", "HEALTH",
                 "/s/appuc/index/mypractice", "ALL:join", "/s/appuc/index/lecture", "C:lectures",
                 "/s/appuc/index/topcourse", "C:courses", "/s/appuc/user/messages/unreadCount", "MSG_UNREAD",
                 // health bank
@@ -142,7 +142,7 @@ public class StubServer {
                 "/s/appuc/myprescription/all", "C:prescriptions", "/s/appuc/myprescription/allScheme", "C:schemes",
                 "/s/appuc/myprescription/open", "OK", "/s/appuc/myprescription/allSchedule", "C:schedules",
                 "/s/appuc/myprescription/homePageUserPrescriptionScheduleModule", "C:homePagePrescription",
-                "/s/appuc/myprescription/aerobicSave", "SAVE:aerobic",
+                "/s/appuc/myprescription/aerobicSave", "AEROBIC",
                 "/s/appuc/myprescriptiongeneral/all", "C:generalPlans",
                 "/s/appuc/myprescriptiongeneral/allScheduleAction", "C:schemes",
                 "/s/appuc/myprescriptionplan/all", "C:plans", "/s/appuc/myprescriptionplan/allPlanArrange", "C:planArrange",
@@ -306,6 +306,7 @@ public class StubServer {
         switch (kind) {
             case "CODE": return issueCode(arg, req, user);
             case "VERIFY": return verify(req);
+            case "VERIFY_USER": return verifyUser(req);
             case "REGISTER": return register(req);
             case "LOGIN": return login(req);
             case "CODE_LOGIN": return codeLogin(req);
@@ -335,6 +336,7 @@ public class StubServer {
                 return ok(last(store(uid, "settings"), new JsonObject()));
             case "UPLOAD": return upload(arg, raw, user);
             case "HEALTH": return ok(health(target(req, uid)));
+            case "HOME": return ok(home(uid));
             case "MSG_UNREAD":
                 JsonObject count = new JsonObject();
                 count.addProperty("unreadCount", countUnreadMessages(uid));
@@ -370,7 +372,8 @@ public class StubServer {
                 return ok(save(uid, "bio", req));
             case "BIO_HISTORY": return page(bioHistory(req, uid), req);
             case "PHYS_SAVE": return savePhysiological(req, uid);
-            case "PHYS_INDEX": return ok(indexRecords(target(req, uid)));
+            case "PHYS_INDEX": return ok(graded(target(req, uid), content.getAsJsonObject("physiologyGroups").keySet()));
+            case "AEROBIC": return aerobic(req, user);
             case "PHYS_BY_NAME": return ok(physByName(target(req, uid), str(req, "name", null), null, null));
             case "PHYS_ALL": return ok(physAll(target(req, uid)));
             case "PHYS_STAT": return physStatistics(req, uid);
@@ -511,6 +514,35 @@ public class StubServer {
         }
         verified.put(phone, true);
         return ok(JsonNull.INSTANCE);
+    }
+
+    /** The aerobic test checks the code sent to a phone, then answers whom the test is for: {userid, sex, height, weight, age}. */
+    private JsonObject verifyUser(JsonObject req) {
+        JsonObject reply = verify(req);
+        JsonObject other = userByPhone(str(req, "phone", ""));
+        if (!"1".equals(str(reply, "resultCode", "")) || other == null) {
+            return other == null ? fail("3003", "not registered") : reply;
+        }
+        JsonObject physiology = other.getAsJsonObject("physiology");
+        JsonObject data = new JsonObject();
+        data.addProperty("userid", userId(other));
+        data.addProperty("sex", str(other, "sex", "0"));
+        data.addProperty("height", str(physiology, "height", ""));
+        data.addProperty("weight", str(physiology, "weight", ""));
+        data.addProperty("age", String.valueOf(yearsSince(str(other, "birthday", ""))));
+        return ok(data);
+    }
+
+    /** Whole years since a birthday written yyyy-M-d, 0 when there is none. */
+    private static int yearsSince(String birthday) {
+        Calendar birth = Calendar.getInstance();
+        try {
+            birth.setTime(new SimpleDateFormat("yyyy-M-d").parse(birthday));
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) - birth.get(Calendar.YEAR) - (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
     }
 
     private JsonObject register(JsonObject req) {
@@ -777,7 +809,7 @@ public class StubServer {
             info.add("records", e.getValue());
             save(uid, "physio", info);
         }
-        return ok(indexRecords(uid));
+        return ok(graded(uid, byGroup.keySet()));
     }
 
     /** HistoryDataReq {field, startDate, endDate}: one BioHistory row per non-zero value of the field's keys (data file's bioFields), newest first. */
@@ -807,9 +839,13 @@ public class StubServer {
         return rows;
     }
 
+    /** Readings of a group, newest first: those saved as readings and those of the daily records. */
     private JsonArray physByName(String uid, String name, String from, String to) {
+        List<JsonObject> all = new ArrayList<JsonObject>(store(uid, "physio"));
+        all.addAll(bioReadings(uid));
+        Collections.sort(all, (a, b) -> str(a, "createtime", "").compareTo(str(b, "createtime", "")));
         JsonArray list = new JsonArray();
-        for (JsonObject info : reversed(store(uid, "physio"))) {
+        for (JsonObject info : reversed(all)) {
             String time = str(info, "createtime", "");
             if ((name == null || name.equalsIgnoreCase(str(info, "name", "")))
                     && (from == null || time.compareTo(from) >= 0) && (to == null || time.compareTo(to) < 0)) {
@@ -817,6 +853,57 @@ public class StubServer {
             }
         }
         return list;
+    }
+
+    /** The daily records (BIO_SAVE) as readings in the names the health bank and TV reports read: blood pressure, fasting
+     * (morning or before breakfast) and mean after-meal sugar, heart rate and weight. */
+    private List<JsonObject> bioReadings(String uid) {
+        String[][] readings = {
+                {"oto_blood_pressure", "血压", "high_blood_pressure", "highBloodPressure", "low_blood_pressure", "lowBloodPressure"},
+                {"oto_gi", "血糖", "gi", "giAtMorning,giBeforeBreakfast", "threemeals_gi_avg", "giAfterBreakfast,giAfterLunch,giAfterDinner"},
+                {"oto_heart_rate", "心率", "heart_rate", "heartRate"},
+                {"oto_bmi", "体重", "weight", "weight"}};
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject day : store(uid, "bio")) {
+            for (String[] reading : readings) {
+                JsonArray records = new JsonArray();
+                for (int i = 2; i < reading.length; i += 2) {
+                    double sum = 0;
+                    int n = 0;
+                    for (String key : reading[i + 1].split(",")) {
+                        double value = day.has(key) ? day.get(key).getAsDouble() : 0;
+                        sum += value;
+                        n += value != 0 ? 1 : 0;
+                    }
+                    if (n > 0) {
+                        JsonObject record = new JsonObject();
+                        record.addProperty("field", reading[i]);
+                        record.addProperty("title", reading[1]);
+                        // fasting: the first sugar taken before eating; after meals: their mean
+                        record.addProperty("value", reading[i].equals("gi") ? firstOf(day, reading[i + 1]) : sum / n);
+                        records.add(record);
+                    }
+                }
+                if (records.size() > 0) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("name", reading[0]);
+                    info.addProperty("createtime", str(day, "createtime", ""));
+                    info.addProperty("userid", Integer.parseInt(uid));
+                    info.add("records", records);
+                    list.add(info);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static double firstOf(JsonObject day, String keys) {
+        for (String key : keys.split(",")) {
+            if (day.has(key) && day.get(key).getAsDouble() != 0) {
+                return day.get(key).getAsDouble();
+            }
+        }
+        return 0;
     }
 
     private JsonArray physAll(String uid) {
@@ -830,19 +917,15 @@ public class StubServer {
         return all;
     }
 
-    /** Latest value of each field: PhysiologicalIndexRecordInfo {classes,index,name,title,warning*}. */
+    /** Latest value of each field: {name: the field, index: its value}. */
     private JsonArray indexRecords(String uid) {
         Map<String, JsonObject> latest = new LinkedHashMap<String, JsonObject>();
         for (JsonObject info : store(uid, "physio")) {
             for (JsonElement e : info.getAsJsonArray("records")) {
                 JsonObject r = e.getAsJsonObject();
                 JsonObject index = new JsonObject();
-                index.addProperty("classes", str(info, "name", ""));
                 index.addProperty("name", str(r, "field", ""));
-                index.addProperty("title", str(r, "title", ""));
                 index.addProperty("index", r.has("value") ? r.get("value").getAsDouble() : 0);
-                index.addProperty("warningLevel", "0");
-                index.addProperty("warningMsg", "");
                 latest.put(str(r, "field", ""), index);
             }
         }
@@ -851,6 +934,86 @@ public class StubServer {
             list.add(index);
         }
         return list;
+    }
+
+    /**
+     * PhysiologicalIndexRecordInfo of each group's latest reading, graded by the usual published ranges: blood pressure
+     * by the categories of the TV summary (Chinese hypertension guideline), fasting and after-meal blood sugar (WHO),
+     * resting heart rate (60-100), triglyceride (Chinese lipid guideline) and BMI (Chinese adult cut-offs 18.5/24/28).
+     * name is the group, classes the grade (优秀 to 很差), index a score out of 100 for the radar (-1: no reading),
+     * warningLevel 0 (fine) to 4 and warningMsg the category.
+     */
+    private JsonArray graded(String uid, Iterable<String> groups) {
+        String[] grades = {"优秀", "良好", "一般", "较差", "很差"};
+        JsonArray list = new JsonArray();
+        for (String group : groups) {
+            JsonArray infos = physByName(uid, group, null, null);
+            Map<String, Double> v = new HashMap<String, Double>();
+            String title = "";
+            for (JsonElement e : infos.size() > 0 ? infos.get(0).getAsJsonObject().getAsJsonArray("records") : new JsonArray()) {
+                v.put(str(e.getAsJsonObject(), "field", "").toLowerCase(), e.getAsJsonObject().get("value").getAsDouble());
+                title = title.isEmpty() ? str(e.getAsJsonObject(), "title", "") : title;
+            }
+            int level = -1;
+            String msg = "";
+            if (group.equals("oto_blood_pressure") && (v.containsKey("high_blood_pressure") || v.containsKey("low_blood_pressure"))) {
+                level = Math.max(band(reading(v, "high_blood_pressure"), 120, 140, 160, 180), band(reading(v, "low_blood_pressure"), 80, 90, 100, 110));
+                msg = new String[]{"正常血压", "正常高值", "一级高血压(轻度)", "二级高血压(中度)", "三级高血压(重度)"}[level];
+            } else if (group.equals("oto_gi") && !v.isEmpty()) {
+                double fasting = reading(v, "gi") + reading(v, "gi_before_meal");
+                double after = reading(v, "gi_after_meal") + reading(v, "threemeals_gi_avg");
+                int[] levels = {3, 0, 2, 4};
+                int f = fasting > 0 ? band(fasting, 3.9, 6.1, 7.0) : 1;
+                int a = after > 0 ? band(after, 3.9, 7.8, 11.1) : 1;
+                level = Math.max(levels[f], levels[a]);
+                msg = levels[f] >= levels[a] ? new String[]{"低血糖", "正常血糖", "空腹血糖受损", "糖尿病"}[f]
+                        : new String[]{"低血糖", "正常血糖", "糖耐量受损", "糖尿病"}[a];
+            } else if (group.equals("oto_heart_rate") && !v.isEmpty()) {
+                int b = band(reading(v, "heart_rate") + reading(v, "morning_pulse"), 60, 101);
+                level = new int[]{2, 0, 3}[b];
+                msg = new String[]{"心动过缓", "正常心率", "心动过速"}[b];
+            } else if (group.equals("oto_tg") && !v.isEmpty()) {
+                int b = band(reading(v, "triglyceride"), 1.7, 2.3);
+                level = new int[]{0, 2, 4}[b];
+                msg = new String[]{"甘油三酯正常", "甘油三酯边缘升高", "甘油三酯升高"}[b];
+            } else if (group.equals("oto_bmi") && !v.isEmpty()) {
+                double height = v.containsKey("height") ? v.get("height") : decimalOf(str(users.get(uid).getAsJsonObject("physiology"), "height", "0"));
+                double bmi = v.containsKey("bmi") ? v.get("bmi") : height > 0 ? reading(v, "weight") / (height * height / 10000) : 0;
+                int b = bmi > 0 ? band(bmi, 18.5, 24, 28) : -1;
+                level = b < 0 ? -1 : new int[]{2, 0, 2, 4}[b];
+                msg = b < 0 ? "" : new String[]{"偏瘦", "正常", "超重", "肥胖"}[b];
+            }
+            JsonObject index = new JsonObject();
+            index.addProperty("name", group);
+            index.addProperty("title", title);
+            index.addProperty("classes", level < 0 ? "无" : grades[level]);
+            index.addProperty("index", level < 0 ? -1 : 100 - 20 * level);
+            index.addProperty("warningLevel", String.valueOf(Math.max(0, level)));
+            index.addProperty("warningMsg", msg);
+            list.add(index);
+        }
+        return list;
+    }
+
+    /** How many of the ascending limits the value reaches. */
+    private static int band(double value, double... limits) {
+        int i = 0;
+        while (i < limits.length && value >= limits[i]) {
+            i++;
+        }
+        return i;
+    }
+
+    private static double reading(Map<String, Double> values, String field) {
+        return values.containsKey(field) ? values.get(field) : 0;
+    }
+
+    private static double decimalOf(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** TongJiReq {name, dateCategory week|month, searchdate}: the week ending on the date or the month. */
@@ -896,8 +1059,51 @@ public class StubServer {
         JsonObject health = content.has("health") ? content.getAsJsonObject("health").deepCopy() : new JsonObject();
         health.addProperty("id", Integer.parseInt(uid));
         health.addProperty("loginid", str(users.get(uid), "loginid", ""));
-        health.addProperty("monthnum", monthDayList(uid, month(new JsonObject())).size());
+        health.addProperty("monthnum", practices(uid, "month", 0));
+        health.addProperty("prevMonthnum", practices(uid, "month", 1));
+        health.addProperty("weeknum", practices(uid, "week", 0));
+        health.addProperty("prevWeeknum", practices(uid, "week", 1));
+        health.addProperty("quarternum", practices(uid, "quarter", 0));
         return health;
+    }
+
+    /** HomeDetailInfo: the data file's prescription fields, the user's practice counts, and the level (one of twelve, a level per ten practices) with the progress to the next. */
+    private JsonObject home(String uid) {
+        JsonObject home = content.getAsJsonObject("indexPageData").deepCopy();
+        int all = store(uid, "practice").size();
+        int grade = Math.min(12, 1 + all / 10);
+        home.addProperty("practiceCountWeek", practices(uid, "week", 0));
+        home.addProperty("practiceCountAll", all);
+        home.addProperty("userGrade", String.valueOf(grade));
+        home.addProperty("userGradeProgress", grade == 12 ? 100 : all % 10 * 10);
+        return home;
+    }
+
+    /** Practices saved in the week (from Monday), month or quarter that is the given number of periods back. */
+    private int practices(String uid, String period, int back) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        int field = "week".equals(period) ? Calendar.DAY_OF_MONTH : Calendar.MONTH;
+        int size = "week".equals(period) ? 7 : "quarter".equals(period) ? 3 : 1;
+        if ("week".equals(period)) {
+            c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        } else {
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            c.add(Calendar.MONTH, -(c.get(Calendar.MONTH) % size));
+        }
+        c.add(field, -back * size);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String from = format.format(c.getTime());
+        c.add(field, size);
+        String to = format.format(c.getTime());
+        int n = 0;
+        for (JsonObject p : store(uid, "practice")) {
+            String time = str(p, "createtime", "");
+            n += time.compareTo(from) >= 0 && time.compareTo(to) < 0 ? 1 : 0;
+        }
+        return n;
     }
 
     /** LiveHistory of the questionnaire whose id is the field: its questions as answered in each save, newest first. */
@@ -973,17 +1179,45 @@ public class StubServer {
         return ok(list);
     }
 
-    private JsonArray monthDayList(String uid, String month) {
-        JsonArray days = new JsonArray();
-        List<String> seen = new ArrayList<String>();
-        for (JsonObject p : store(uid, "practice")) {
-            String day = str(p, "createtime", "");
-            if (day.startsWith(month) && !seen.contains(day.substring(0, 10))) {
-                seen.add(day.substring(0, 10));
-                days.add(day.substring(0, 10));
-            }
+    /**
+     * aerobicSave (SportHeartRateReq) answers a SportResult: the average and highest of the heart rates sent, and VO2max
+     * (ml/kg/min) by the Rockport one-mile walk test (Kline et al. 1987; the walk's time scaled to a mile, the heart
+     * rate at its end) for a walk, else by Cooper's 12-minute run test (distance scaled to 12 minutes); the evaluation
+     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men).
+     */
+    private JsonObject aerobic(JsonObject req, JsonObject user) {
+        save(userId(user), "aerobic", req.deepCopy());
+        JsonObject who = users.containsKey(str(req, "userid", "")) ? users.get(str(req, "userid", "")) : user;
+        int sum = 0;
+        int max = 0;
+        JsonArray rates = req.has("userPrescriptionAerobicTestHeartRateInfos") ? req.getAsJsonArray("userPrescriptionAerobicTestHeartRateInfos") : new JsonArray();
+        for (JsonElement e : rates) {
+            int rate = num(e.getAsJsonObject(), "actualHeartRate");
+            sum += rate;
+            max = Math.max(max, rate);
         }
-        return days;
+        double distance = Math.max(1, num(req, "distance"));
+        double seconds = Math.max(1, num(req, "movementTime"));
+        int endRate = num(req, "heartRate") > 0 ? num(req, "heartRate") : max;
+        boolean male = num(who, "sex") == 1;
+        double vo2max;
+        if (str(req, "testcontentstr", "").contains("走")) {
+            double pounds = decimalOf(str(who.getAsJsonObject("physiology"), "weight", "0")) * 2.2046;
+            double minutesPerMile = seconds / 60 * 1609.34 / distance;
+            vo2max = 132.853 - 0.0769 * pounds - 0.3877 * yearsSince(str(who, "birthday", "")) + 6.315 * (male ? 1 : 0)
+                    - 3.2649 * minutesPerMile - 0.1565 * endRate;
+        } else {
+            vo2max = (distance * 720 / seconds - 504.9) / 44.73;
+        }
+        vo2max = Math.max(0, Math.round(vo2max * 10) / 10.0);
+        JsonObject result = new JsonObject();
+        result.addProperty("movementTime", (int) seconds);
+        result.addProperty("distance", distance);
+        result.addProperty("avgActualHeartRate", rates.size() == 0 ? 0 : Math.round((float) sum / rates.size()));
+        result.addProperty("maxActualHeartRate", max);
+        result.addProperty("vomax", vo2max);
+        result.addProperty("evaluation", 1 + band(vo2max + (male ? 0 : 6), 32, 38, 44, 50));
+        return ok(result);
     }
 
     // ---------------------------------------------------------------- lectures
