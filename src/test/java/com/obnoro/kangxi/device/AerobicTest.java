@@ -1,0 +1,88 @@
+package com.obnoro.kangxi.device;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
+import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorActivity;
+import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultActivity;
+import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultReportActivity;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
+
+import static com.obnoro.kangxi.account.AccountTest.await;
+import static com.obnoro.kangxi.account.AccountTest.awaitNext;
+import static com.obnoro.kangxi.account.AccountTest.signUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The aerobic test (athletic ability): the phone check names whom it is for, and the saved test comes back evaluated.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AerobicTest extends ServerTest {
+
+    @Test
+    public void phoneCheckStartsTheTestAndItsReportIsComputed() throws Exception {
+        new DeviceTest().bluetoothOn();
+        String phone = "13900001404";
+        signUp(RuntimeEnvironment.getApplication(), phone);
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, DeviceTest.BELT);
+        NewMorningPulseMonitorActivity monitor = Robolectric.buildActivity(NewMorningPulseMonitorActivity.class).setup().get();
+        await(() -> ((RadioGroup) monitor.findViewById(R.id.radioGroup_sport_item)).getChildCount() == 2);
+        BluetoothGatt gatt = DeviceTest.connectBelt(true);
+        // the first tap asks whose test it is: the phone and the code sent to it
+        monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        Dialog check = ShadowDialog.getLatestDialog();
+        ((TextView) check.findViewById(R.id.account_edit_tv)).setText(phone);
+        check.findViewById(R.id.get_code_tv).performClick();
+        Map<String, String> codes = ReflectionHelpers.getField(server, "codes");
+        await(() -> codes.containsKey(phone));
+        ((TextView) check.findViewById(R.id.code_edit_tv)).setText(codes.get(phone));
+        check.findViewById(R.id.positiveButton).performClick();
+        await(() -> !check.isShowing());
+
+        monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 15; i++) {
+            DeviceTest.beat(gatt, 120 + i, false);
+        }
+        // the test's twelve minutes pass on its clock
+        ReflectionHelpers.setField(monitor, "minutes", 12);
+        TextView clock = (TextView) monitor.findViewById(R.id.tv_monitor_time);
+        await(() -> clock.getText().toString().startsWith("00:12"));
+        monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        Intent result = awaitNext(monitor);
+        assertEquals(NewMorningPulseMonitorResultActivity.class.getName(), result.getComponent().getClassName());
+
+        NewMorningPulseMonitorResultActivity submit = DeviceTest.start(result);
+        ((TextView) submit.findViewById(R.id.distance_edt)).setText("1200");
+        submit.findViewById(R.id.save_btn).performClick();
+        Intent report = awaitNext(submit);
+        assertEquals(NewMorningPulseMonitorResultReportActivity.class.getName(), report.getComponent().getClassName());
+        NewMorningPulseMonitorResultReportActivity shown = DeviceTest.start(report);
+        assertEquals("127", ((TextView) shown.findViewById(R.id.avg_tv)).getText().toString());
+        assertEquals("134", ((TextView) shown.findViewById(R.id.max_tv)).getText().toString());
+        // Rockport walk, 1200 m in about 12 min at 127 bpm, a woman of 38 and 60 kg: about 35.5 ml/kg/min
+        double vo2max = Double.parseDouble(((TextView) shown.findViewById(R.id.vomax_tv)).getText().toString());
+        assertTrue(String.valueOf(vo2max), vo2max > 34.5 && vo2max < 36);
+        assertEquals("中等", ((TextView) shown.findViewById(R.id.level_tv)).getText().toString());
+    }
+}
