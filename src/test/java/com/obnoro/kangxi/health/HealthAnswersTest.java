@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
 import com.obnoro.kangxi.business.model.healthBank.req.SavePhysiologicalDataInfo;
 import com.obnoro.kangxi.business.model.record.req.BioReq;
+import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.main.TvSettingFragment;
 import com.obnoro.kangxi.business.tv.ui.report.TvCeLiangActivity;
 import com.obnoro.kangxi.business.tv.ui.report.TvXtActivity;
@@ -39,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
@@ -112,11 +113,10 @@ public class HealthAnswersTest extends ServerTest {
         ((HealthContract) PresenterRegistry.getInstance(context).getLogic(HealthContract.class)).savePhysiologicalData(reading);
         await(() -> AccountTest.received(bank, 60001016, null));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TvSettingFragment settings = new TvSettingFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
-        settings.getView().findViewById(R.id.tv_jk_yh).performClick();
-        Activity reports = Robolectric.buildActivity(TvCeLiangActivity.class, AccountTest.awaitNext(host)).setup().get();
+        // the TV main screen's settings page
+        FragmentActivity tvMain = Robolectric.buildActivity(TvMainFragmentActivity.class).setup().get();
+        view(tvMain, TvSettingFragment.class).findViewById(R.id.tv_jk_yh).performClick();
+        Activity reports = Robolectric.buildActivity(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain)).setup().get();
         reports.findViewById(R.id.tv_xy_layout).performClick();
         Activity pressure = Robolectric.buildActivity(TvXyActivity.class, AccountTest.awaitNext(reports)).setup().get();
         await(() -> "165".contentEquals(text(pressure.getWindow().getDecorView(), R.id.xy_ss_txt)));
@@ -139,15 +139,19 @@ public class HealthAnswersTest extends ServerTest {
         dialog.findViewById(R.id.btn).performClick();
     }
 
+    /** The view of the screen's fragment of the type, among its fragments and their children. */
     private static View view(FragmentActivity main, Class<?> type) throws Exception {
         final View[] found = new View[1];
-        await(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                found[0] = type.isInstance(f) && f.getView() != null ? f.getView() : found[0];
-            }
-            return found[0] != null;
-        });
+        await(() -> (found[0] = view(main.getSupportFragmentManager(), type)) != null);
         return found[0];
+    }
+
+    private static View view(FragmentManager fragments, Class<?> type) {
+        View found = null;
+        for (Fragment f : fragments.getFragments()) {
+            found = found != null ? found : type.isInstance(f) && f.getView() != null ? f.getView() : view(f.getChildFragmentManager(), type);
+        }
+        return found;
     }
 
     private static CharSequence text(View root, int id) {
