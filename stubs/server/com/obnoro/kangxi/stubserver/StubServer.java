@@ -1067,7 +1067,7 @@ public class StubServer {
         return health;
     }
 
-    /** HomeDetailInfo: the data file's prescription fields, the user's practice counts, and the level (one of twelve, a level per ten practices) with the progress to the next. */
+    /** HomeDetailInfo: the data file's prescription fields, the user's practice counts, the level (one of twelve, a level per ten practices) with the progress to the next, and the latest readings. */
     private JsonObject home(String uid) {
         JsonObject home = content.getAsJsonObject("indexPageData").deepCopy();
         int all = store(uid, "practice").size();
@@ -1076,6 +1076,24 @@ public class StubServer {
         home.addProperty("practiceCountAll", all);
         home.addProperty("userGrade", String.valueOf(grade));
         home.addProperty("userGradeProgress", grade == 12 ? 100 : all % 10 * 10);
+        // my health: each reading's latest value, and its arrow against the one before (0 same, 1 up, 2 down)
+        String[][] readings = {{"oto_gi", "gi", "gi"}, {"oto_gi", "threemeals_gi_avg", "threemealsGiAvg"},
+                {"oto_heart_rate", "heart_rate", "heartRate"}, {"oto_blood_pressure", "high_blood_pressure", "highBloodPressure"},
+                {"oto_blood_pressure", "low_blood_pressure", "lowBloodPressure"}};
+        for (String[] reading : readings) {
+            List<Double> values = new ArrayList<Double>();
+            for (JsonElement info : physByName(uid, reading[0], null, null)) {
+                for (JsonElement e : info.getAsJsonObject().getAsJsonArray("records")) {
+                    if (reading[1].equalsIgnoreCase(str(e.getAsJsonObject(), "field", ""))) {
+                        values.add(e.getAsJsonObject().get("value").getAsDouble());
+                    }
+                }
+            }
+            double latest = values.isEmpty() ? 0 : values.get(0);
+            double before = values.size() < 2 ? latest : values.get(1);
+            home.addProperty(reading[2], latest);
+            home.addProperty(reading[2] + "Arrow", latest > before ? 1 : latest < before ? 2 : 0);
+        }
         return home;
     }
 

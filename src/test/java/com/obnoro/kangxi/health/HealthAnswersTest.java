@@ -86,6 +86,9 @@ public class HealthAnswersTest extends ServerTest {
         enter(bank, R.id.adapter_health_bank_one_tv_heartrate, "72");
         await(() -> "心率保存成功".equals(toast()) && "优秀".contentEquals(text(laidOut(bank), R.id.top_tv_addition)));
         assertEquals("很差", text(bank, R.id.right_below_tv_addition));
+        // the home page's health figures, rising from nothing
+        View home = view(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), HomeNewPageFragment.class);
+        await(() -> "200".contentEquals(text(home, R.id.blood_high_pressure_num_tv)) && "72".contentEquals(text(home, R.id.morning_heart_rate_num_tv)));
     }
 
     @Test
