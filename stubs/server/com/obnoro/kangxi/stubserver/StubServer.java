@@ -520,8 +520,11 @@ public class StubServer {
     private JsonObject verifyUser(JsonObject req) {
         JsonObject reply = verify(req);
         JsonObject other = userByPhone(str(req, "phone", ""));
-        if (!"1".equals(str(reply, "resultCode", "")) || other == null) {
-            return other == null ? fail("3003", "not registered") : reply;
+        if (!"1".equals(str(reply, "resultCode", ""))) {
+            return reply;
+        }
+        if (other == null) {
+            return fail("3003", "not registered");
         }
         JsonObject physiology = other.getAsJsonObject("physiology");
         JsonObject data = new JsonObject();
@@ -543,6 +546,47 @@ public class StubServer {
         }
         Calendar now = Calendar.getInstance();
         return now.get(Calendar.YEAR) - birth.get(Calendar.YEAR) - (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? 1 : 0);
+    }
+
+    /**
+     * aerobicSave (SportHeartRateReq) answers a SportResult: the average and highest of the heart rates sent, and VO2max
+     * (ml/kg/min) by the Rockport one-mile walk test (Kline et al. 1987; the walk's time scaled to a mile, the heart
+     * rate at its end) for a walk, else by Cooper's 12-minute run test (distance scaled to 12 minutes); the evaluation
+     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men).
+     */
+    private JsonObject aerobic(JsonObject req, JsonObject user) {
+        save(userId(user), "aerobic", req.deepCopy());
+        JsonObject who = users.containsKey(str(req, "userid", "")) ? users.get(str(req, "userid", "")) : user;
+        int sum = 0;
+        int max = 0;
+        JsonArray rates = req.has("userPrescriptionAerobicTestHeartRateInfos") ? req.getAsJsonArray("userPrescriptionAerobicTestHeartRateInfos") : new JsonArray();
+        for (JsonElement e : rates) {
+            int rate = num(e.getAsJsonObject(), "actualHeartRate");
+            sum += rate;
+            max = Math.max(max, rate);
+        }
+        double distance = Math.max(1, num(req, "distance"));
+        double seconds = Math.max(1, num(req, "movementTime"));
+        int endRate = num(req, "heartRate") > 0 ? num(req, "heartRate") : max;
+        boolean male = num(who, "sex") == 1;
+        double vo2max;
+        if (str(req, "testcontentstr", "").contains("走")) {
+            double pounds = decimalOf(str(who.getAsJsonObject("physiology"), "weight", "0")) * 2.2046;
+            double minutesPerMile = seconds / 60 * 1609.34 / distance;
+            vo2max = 132.853 - 0.0769 * pounds - 0.3877 * yearsSince(str(who, "birthday", "")) + 6.315 * (male ? 1 : 0)
+                    - 3.2649 * minutesPerMile - 0.1565 * endRate;
+        } else {
+            vo2max = (distance * 720 / seconds - 504.9) / 44.73;
+        }
+        vo2max = Math.max(0, Math.round(vo2max * 10) / 10.0);
+        JsonObject result = new JsonObject();
+        result.addProperty("movementTime", (int) seconds);
+        result.addProperty("distance", distance);
+        result.addProperty("avgActualHeartRate", rates.size() == 0 ? 0 : Math.round((float) sum / rates.size()));
+        result.addProperty("maxActualHeartRate", max);
+        result.addProperty("vomax", vo2max);
+        result.addProperty("evaluation", 1 + band(vo2max + (male ? 0 : 6), 32, 38, 44, 50));
+        return ok(result);
     }
 
     private JsonObject register(JsonObject req) {
@@ -1197,45 +1241,17 @@ public class StubServer {
         return ok(list);
     }
 
-    /**
-     * aerobicSave (SportHeartRateReq) answers a SportResult: the average and highest of the heart rates sent, and VO2max
-     * (ml/kg/min) by the Rockport one-mile walk test (Kline et al. 1987; the walk's time scaled to a mile, the heart
-     * rate at its end) for a walk, else by Cooper's 12-minute run test (distance scaled to 12 minutes); the evaluation
-     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men).
-     */
-    private JsonObject aerobic(JsonObject req, JsonObject user) {
-        save(userId(user), "aerobic", req.deepCopy());
-        JsonObject who = users.containsKey(str(req, "userid", "")) ? users.get(str(req, "userid", "")) : user;
-        int sum = 0;
-        int max = 0;
-        JsonArray rates = req.has("userPrescriptionAerobicTestHeartRateInfos") ? req.getAsJsonArray("userPrescriptionAerobicTestHeartRateInfos") : new JsonArray();
-        for (JsonElement e : rates) {
-            int rate = num(e.getAsJsonObject(), "actualHeartRate");
-            sum += rate;
-            max = Math.max(max, rate);
+    private JsonArray monthDayList(String uid, String month) {
+        JsonArray days = new JsonArray();
+        List<String> seen = new ArrayList<String>();
+        for (JsonObject p : store(uid, "practice")) {
+            String day = str(p, "createtime", "");
+            if (day.startsWith(month) && !seen.contains(day.substring(0, 10))) {
+                seen.add(day.substring(0, 10));
+                days.add(day.substring(0, 10));
+            }
         }
-        double distance = Math.max(1, num(req, "distance"));
-        double seconds = Math.max(1, num(req, "movementTime"));
-        int endRate = num(req, "heartRate") > 0 ? num(req, "heartRate") : max;
-        boolean male = num(who, "sex") == 1;
-        double vo2max;
-        if (str(req, "testcontentstr", "").contains("走")) {
-            double pounds = decimalOf(str(who.getAsJsonObject("physiology"), "weight", "0")) * 2.2046;
-            double minutesPerMile = seconds / 60 * 1609.34 / distance;
-            vo2max = 132.853 - 0.0769 * pounds - 0.3877 * yearsSince(str(who, "birthday", "")) + 6.315 * (male ? 1 : 0)
-                    - 3.2649 * minutesPerMile - 0.1565 * endRate;
-        } else {
-            vo2max = (distance * 720 / seconds - 504.9) / 44.73;
-        }
-        vo2max = Math.max(0, Math.round(vo2max * 10) / 10.0);
-        JsonObject result = new JsonObject();
-        result.addProperty("movementTime", (int) seconds);
-        result.addProperty("distance", distance);
-        result.addProperty("avgActualHeartRate", rates.size() == 0 ? 0 : Math.round((float) sum / rates.size()));
-        result.addProperty("maxActualHeartRate", max);
-        result.addProperty("vomax", vo2max);
-        result.addProperty("evaluation", 1 + band(vo2max + (male ? 0 : 6), 32, 38, 44, 50));
-        return ok(result);
+        return days;
     }
 
     // ---------------------------------------------------------------- lectures
