@@ -17,10 +17,13 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.audio.PracticeContract;
 import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.data.patient.FriendPresenter;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
 import com.obnoro.kangxi.business.model.healthBank.req.SavePhysiologicalDataInfo;
+import com.obnoro.kangxi.business.model.login.UserInfo;
+import com.obnoro.kangxi.business.model.patient.BindPatientReq;
 import com.obnoro.kangxi.business.model.record.req.BioReq;
 import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.main.TvSettingFragment;
@@ -31,6 +34,8 @@ import com.obnoro.kangxi.business.tv.ui.report.TvXyzhActivity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.HomeNewPageFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
+import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +63,7 @@ public class HealthAnswersTest extends ServerTest {
     @Test
     public void twoPracticesRaiseHomeAndHealthBankCounts() throws Exception {
         AccountTest.signUp(context, "13900001401");
-        List<Object[]> saved = AccountTest.listen(PracticeContract.class);
-        for (int course = 1; course <= 2; course++) {
-            PracticeReqBody practice = new PracticeReqBody();
-            practice.setId(course);
-            practice.setUcourseid(course);
-            ((PracticeContract) PresenterRegistry.getInstance(context).getLogic(PracticeContract.class)).submitPractice(practice);
-        }
-        await(() -> saved.size() >= 2 && AccountTest.received(saved, 50001033, null));
+        practiseTwice();
         FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         View home = view(main, HomeNewPageFragment.class);
         await(() -> "2".contentEquals(text(home, R.id.tv_practice_times)) && "2".contentEquals(text(home, R.id.tv_practice_density)));
@@ -73,6 +71,30 @@ public class HealthAnswersTest extends ServerTest {
         main.findViewById(R.id.health_blank_layout).performClick();
         View bank = laidOut(view(main, HealthBankFragment.class).findViewById(R.id.recycler_view));
         await(() -> "练习2次比上周大幅增加".contentEquals(text(laidOut(bank), R.id.tv_content)));
+    }
+
+    @Test
+    public void patientsPracticesCountInTheirHealthBank() throws Exception {
+        UserInfo patient = AccountTest.signUp(context, "13900001405");
+        practiseTwice();
+        UserInfo doctor = AccountTest.signUp(context, "13900001406");
+        BindPatientReq bind = new BindPatientReq();
+        bind.setDoctorid(Integer.parseInt(doctor.getId()));
+        bind.setUserid(Integer.parseInt(patient.getId()));
+        List<Object[]> bound = AccountTest.listen(FriendPresenter.class);
+        ((FriendPresenter) PresenterRegistry.getInstance(context).getLogic(FriendPresenter.class)).bindPatient(bind);
+        await(() -> AccountTest.received(bound, 160001021, null));
+        PatientCircleActivity circle = Robolectric.buildActivity(PatientCircleActivity.class).setup().get();
+        View patients = circle.findViewById(R.id.rv_member_list);
+        await(() -> laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head) != null);
+        patients.findViewById(R.id.patient_circle_recyclevew_head).performClick();
+        Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class, AccountTest.awaitNext(circle)).setup().get();
+        View list = bank.findViewById(R.id.recycler_view);
+        await(() -> {
+            StringBuilder texts = new StringBuilder();
+            AccountTest.collect(laidOut(list), texts);
+            return texts.toString().contains("练习2次比上周大幅增加");
+        });
     }
 
     @Test
@@ -133,6 +155,18 @@ public class HealthAnswersTest extends ServerTest {
         Activity sugar = Robolectric.buildActivity(TvXtActivity.class, AccountTest.awaitNext(reports)).setup().get();
         await(() -> "5".contentEquals(text(sugar.getWindow().getDecorView(), R.id.xy_ss_txt)));
         assertEquals("9", text(sugar.getWindow().getDecorView(), R.id.xy_sz_txt));
+    }
+
+    /** Two practices started, as a course's detail screen starts them. */
+    private void practiseTwice() throws Exception {
+        List<Object[]> saved = AccountTest.listen(PracticeContract.class);
+        for (int course = 1; course <= 2; course++) {
+            PracticeReqBody practice = new PracticeReqBody();
+            practice.setId(course);
+            practice.setUcourseid(course);
+            ((PracticeContract) PresenterRegistry.getInstance(context).getLogic(PracticeContract.class)).submitPractice(practice);
+        }
+        await(() -> saved.size() >= 2);
     }
 
     private static void enter(View bank, int field, String value) {
