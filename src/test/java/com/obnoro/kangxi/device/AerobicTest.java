@@ -64,11 +64,8 @@ public class AerobicTest extends ServerTest {
         for (int i = 0; i < 15; i++) {
             DeviceTest.beat(gatt, 120 + i, false);
         }
-        // the test's twelve minutes pass on its clock
+        // the test's twelve minutes pass on its clock, and it ends itself
         ReflectionHelpers.setField(monitor, "minutes", 12);
-        TextView clock = (TextView) monitor.findViewById(R.id.tv_monitor_time);
-        await(() -> clock.getText().toString().startsWith("00:12"));
-        monitor.findViewById(R.id.btn_heart_monitor).performClick();
         Intent result = awaitNext(monitor);
         assertEquals(NewMorningPulseMonitorResultActivity.class.getName(), result.getComponent().getClassName());
 
