@@ -43,7 +43,10 @@ public class KangxiProgressDialog extends Dialog {
     }
 
     public void setMsg(int msgResId) {
-        setMsg(getContext().getString(msgResId));
+        // 不是字符串资源的编号时只显示转圈
+        CharSequence msg = getContext().getResources().getText(msgResId, null);
+        msgText.setText(msg);
+        msgText.setVisibility(msg != null ? TextView.VISIBLE : TextView.GONE);
     }
 
     public void setMsg(String msg) {
