@@ -3363,9 +3363,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	 */
 	@Override
 	protected void initViews() {
-		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-		telephonyManager.listen(new CallStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
-
 		// The screen is kept on only while practicing, so a session is not interrupted by screen
 		// timeout.
 		if(showTokenKickedDialog()){
@@ -3866,6 +3863,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // Course contents must be built after the head and foot boundaries are set, because the
         // contents depend on them.
         practiceController.buildCourseContents();
+        // Registered once the controller exists: Android reports the current call state at once on
+        // registration, and the listener restarts playback through the controller.
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
+        telephonyManager.listen(new CallStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
         adapter = new HeartRateMonitor(practiceController, callback);
         if (courseContentFragment != null) {
             courseContentFragment.setDataProvider(practiceController);

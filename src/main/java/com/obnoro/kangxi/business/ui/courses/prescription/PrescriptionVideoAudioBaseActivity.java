@@ -3400,18 +3400,13 @@ private View courseContentLayout;
     }
 
     /**
-     * Builds the whole page: call-state listener, view lookups, focus chain for key navigation,
+     * Builds the whole page: view lookups, focus chain for key navigation,
      * and the two-page pager. Order matters because the fragment callbacks registered here read
      * fields assigned earlier in this method.
      */
     @Override
     protected void initViews() {
         DisplayMetrics dm;
-        TelephonyManager tm = (TelephonyManager) this
-                .getSystemService(Service.TELEPHONY_SERVICE);
-        // Registers for call-state changes so playback can react to incoming or active calls; the
-        // listener stays registered for as long as the telephony service holds it.
-        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         // The screen is kept on only when showTokenKickedDialog returns true; the same check
         // decides below whether the fragment runs in practicing mode.
         if (showTokenKickedDialog()) {
@@ -3880,6 +3875,11 @@ private View courseContentLayout;
 		// Head count and foot start must be set before buildCourseContents so the table of
 		// contents can split head, main and tail.
 		practiceController.buildCourseContents(); // 创建目录
+        // Registered once the controller exists: Android reports the current call state at once on
+        // registration, and the listener resumes playback through the controller.
+        TelephonyManager tm = (TelephonyManager) this
+                .getSystemService(Service.TELEPHONY_SERVICE);
+        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
         actionController = new HeartRateMonitor(practiceController,
                 actionCallback);
 		if (courseContentFragment != null) {

@@ -4479,8 +4479,6 @@ private boolean bgSoundPrepared;
 
     @Override
     protected void initData() {
-        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-                .listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
         if (isActionValid()) {
             // The screen is kept on only for prescription courses.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -4975,6 +4973,10 @@ private boolean bgSoundPrepared;
         courseController2.setHeadCount(headCount);
         courseController2.setFootStart(footStart);
         courseController2.buildCourseContents();
+        // Registered once the controller exists: Android reports the current call state at once on
+        // registration, and the listener resumes playback through the controller.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
         courseNameTextView.setText((planDetail != null && !StringUtils.isEmpty(planDetail.getTitle())) ? planDetail.getTitle() : "");
         // The string read from "intent_uprescriptionschedulestr" is shown as-is, and an empty
