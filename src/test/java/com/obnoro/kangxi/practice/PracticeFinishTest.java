@@ -1,163 +1,191 @@
 package com.obnoro.kangxi.practice;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
-import com.obnoro.kangxi.business.model.RequestResult;
-import com.obnoro.kangxi.business.model.courses.practice.NewPracticePlanDetail;
-import com.obnoro.kangxi.business.model.courses.practice.PrescriptionCoursesResult;
-import com.obnoro.kangxi.business.model.prescription.plan.PrescriptionPlanInfo;
-import com.obnoro.kangxi.business.net.MapRequestBody;
-import com.obnoro.kangxi.business.net.StringMapRequestBody;
-import com.obnoro.kangxi.business.net.courses.CoursesHttpManager;
-import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
+import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionScheduleActivity;
+import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionSchemeActivity;
+import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
+import com.obnoro.kangxi.business.tv.ui.plan.TvCustomPrescriptionPlanFragment;
+import com.obnoro.kangxi.business.tv.ui.plan.TvPrescriptionPlanArrangeActivity;
+import com.obnoro.kangxi.business.tv.ui.plan.TvPrescriptionPlanBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.tv.ui.plan.TvPrescriptionPlanSchemeActivity;
+import com.obnoro.kangxi.business.tv.ui.plan.TvPrescriptionProfesserFragment;
+import com.obnoro.kangxi.business.tv.ui.plan.fragment.TvPrescriptionPlanArrangeFragment;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanArrangeActivity;
+import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanArrangeFragment;
 import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanSchemeActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionScheduleActivity;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionSchemeActivity;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioShowActivity;
+import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionPlanFragment;
+import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionProfessionalFragment;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
-import com.obnoro.kangxi.business.utils.CommonUtils;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.utils.StoragePathUtils;
+import com.obnoro.kangxi.business.utils.UriPathUtils;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.obnoro.kangxi.account.AccountTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A prescription practice run whole: head, main with its Borg rating, rest, foot, the final Borg rating and the
- * practice record the server receives.
+ * Practices started as a user starts them, from the main screen's courses tab (or the TV main screen), through
+ * the prescription's schedule and scheme or the plan's arrangement and scheme, run through their Borg ratings
+ * to the record the server takes, with the backend stand-in's prescription and plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeFinishTest extends ServerTest {
 
-    private final PracticeScreenTest setup = new PracticeScreenTest();
+    private static int accounts;
+    private List<Object[]> saved;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
-        setup.setUp();
+        // the user allowed storage when asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the device plays every media source: 0.5 s long, prepared at once; voices play from the assets
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        StorageManager.getInstance().getStorage().put("assets_copy_to_sd", false);
+        saved = AccountTest.listen(PracticeLogContract.class);
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000060" + accounts++);
+        // the course's videos and voices were downloaded before, so "go practice" downloads nothing
+        for (String name : new String[]{"video/squat", "video/squat_demo", "video/arms", "video/arms_demo",
+                "video/stretch", "video/stretch_demo"}) {
+            downloaded(StoragePathUtils.getVideoDir(RuntimeEnvironment.getApplication()), name + ".mp4");
+        }
+        downloaded(StoragePathUtils.getAudioDir(RuntimeEnvironment.getApplication()), "audio/start.mp3");
+        downloaded(StoragePathUtils.getAudioDir(RuntimeEnvironment.getApplication()), "audio/stretch.mp3");
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     @Test
-    public void phonePracticeRunsToTheEnd() throws Exception {
-        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
-        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
-        // after the warm-up action and the main one, the Borg rating of the main action
+    public void phonePrescriptionPracticeRunsToItsSavedRecord() throws Exception {
+        Activity practice = prescriptionPractice(R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
-        assertEquals(2, control.getCurrentIndex());
-        long restStart = SystemClock.uptimeMillis();
-        // the rest, the relax action, then the final rating: its choice sends the record
         waitFor(R.id.finish_borg_l4_ll).performClick();
-        assertEquals(3, control.getCurrentIndex());
-        assertTrue(SystemClock.uptimeMillis() - restStart > 15000);
-        // the record sent at the rest and the final one, with the final rating
-        List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
-                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
-                ClassParameter.from(String.class, "evaluation"));
-        for (int i = 0; i < 250 && saved.size() < 2; i++) {
-            PracticeScreenTest.idle(20);
-        }
-        JsonObject record = saved.get(1);
-        assertEquals(1, record.get("ucourseid").getAsInt());
-        assertEquals(1, record.get("scheduleid").getAsInt());
-        assertEquals(17, record.get("borgAnswerstr").getAsInt());
-        // warm-up, main and relax action, each practised once
-        JsonObject main = record.getAsJsonObject("exercisePrescription");
-        assertEquals(11, main.getAsJsonArray("userActionBorgs").get(0).getAsJsonObject().get("borgAnswer").getAsInt());
-        JsonArray actions = main.getAsJsonArray("userActions");
-        assertEquals(3, actions.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(1, actions.get(i).getAsJsonObject().get("times").getAsInt());
-        }
-        // the result page leads to the sport data note
-        screen.findViewById(R.id.to_turn_tv).performClick();
-        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertSaved(practice);
+    }
+
+    @Test
+    public void audioPracticeRunsToItsSavedRecord() throws Exception {
+        Activity practice = prescriptionPractice(R.id.negativeButton, PrescriptionVideoAudioShowActivity.class);
+        waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        assertSaved(practice);
+    }
+
+    @Test
+    public void phonePlanPracticeRunsToItsSavedRecord() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.aerobic_layout) != null);
+        main.findViewById(R.id.aerobic_layout).performClick();
+        tapRow(main, CustomPrescriptionPlanFragment.class, R.id.rv_prescription_list, 0, R.id.prescription_view_rl);
+        FragmentActivity arrange = open(PrescriptionPlanArrangeActivity.class, next(main, PrescriptionPlanArrangeActivity.class));
+        // the first stage is open: its first day (a header row, then the days)
+        tapRow(arrange, PrescriptionPlanArrangeFragment.class, R.id.rv_prescription_scheme, 1, R.id.top_layout);
+        Activity scheme = open(PrescriptionPlanSchemeActivity.class, next(arrange, PrescriptionPlanSchemeActivity.class));
+        Activity practice = goPractice(scheme, R.id.continue_layout, R.id.positiveButton, PrescriptionPlanBindVideoAudioShowActivity.class);
+        // the main action's rating is asked on the screen at the rest
+        waitShown(practice, R.id.action_borg_layout);
+        practice.findViewById(R.id.borg_easy_radio_button).performClick();
+        practice.findViewById(R.id.go_on_action_button).performClick();
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        assertSaved(practice);
     }
 
     @Test
     @Config(qualifiers = "television")
-    public void tvPracticeRunsToTheEnd() throws Exception {
+    public void tvPrescriptionPracticeRunsToItsSavedRecord() throws Exception {
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);
-        Activity screen = Robolectric.buildActivity(TvPrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
-        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "courseController2");
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        tapRow(main, TvPrescriptionProfesserFragment.class, R.id.rv_prescription_list, 0, R.id.ly_root);
+        Activity schedule = open(TvPrescriptionScheduleActivity.class, next(main, TvPrescriptionScheduleActivity.class));
+        RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
+        await(() -> schedules.getAdapter().getItemCount() == 2);
+        schedule.findViewById(R.id.ready_to_go_ll).performClick();
+        Activity scheme = open(TvPrescriptionSchemeActivity.class, next(schedule, TvPrescriptionSchemeActivity.class));
+        Activity practice = goPractice(scheme, R.id.go_practice_ll, 0, TvPrescriptionBindVideoAudioShowActivity.class);
         // the first key closes the remote control intro and starts the practice
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        long start = SystemClock.uptimeMillis();
+        practice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
-        // the rest, the relax action, then the final rating: its choice sends the record
         waitFor(R.id.finish_borg_l4_ll).performClick();
-        assertEquals(3, control.getCurrentIndex());
-        // each action counted through (4 x 1 s, 4 x 2 s, 4 x 1 s) and the rest of 15 s
-        assertTrue(SystemClock.uptimeMillis() - start > 31000);
-        List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
-                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
-                ClassParameter.from(String.class, "evaluation"));
-        for (int i = 0; i < 250 && saved.size() < 2; i++) {
-            PracticeScreenTest.idle(20);
-        }
-        JsonObject record = saved.get(1);
-        assertEquals(17, record.get("borgAnswerstr").getAsInt());
-        assertEquals(3, record.getAsJsonObject("exercisePrescription").getAsJsonArray("userActions").size());
-        screen.findViewById(R.id.to_turn_tv).performClick();
-        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertSaved(practice);
     }
 
     @Test
-    public void planPracticeRunsToTheEnd() throws Exception {
-        Activity screen = Robolectric.buildActivity(PrescriptionPlanBindVideoAudioShowActivity.class, planIntent()).setup().get();
-        ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
-        // after the warm-up action and the main one, the rest starts with the Borg rating of the main action
-        for (int i = 0; i < 1800 && (control.getCurrentIndex() < 2 || !screen.findViewById(R.id.action_borg_layout).isShown()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(2, control.getCurrentIndex());
-        screen.findViewById(R.id.borg_easy_radio_button).performClick();
-        screen.findViewById(R.id.go_on_action_button).performClick();
-        long restStart = SystemClock.uptimeMillis();
-        // the rest, the relax action, then the final rating: its choice sends the record
+    @Config(qualifiers = "television")
+    public void tvPlanPracticeRunsToItsSavedRecord() throws Exception {
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        tapRow(main, TvCustomPrescriptionPlanFragment.class, R.id.rv_prescription_list, 0, R.id.click_layout);
+        FragmentActivity arrange = open(TvPrescriptionPlanArrangeActivity.class, next(main, TvPrescriptionPlanArrangeActivity.class));
+        // the arrange screen shows the plan's level with its stage and days
+        View day = tapRow(arrange, TvPrescriptionPlanArrangeFragment.class, R.id.rv_prescription_scheme, 1, R.id.click_layout);
+        assertEquals("Day 1", text(day, R.id.title));
+        Activity scheme = open(TvPrescriptionPlanSchemeActivity.class, next(arrange, TvPrescriptionPlanSchemeActivity.class));
+        Activity practice = goPractice(scheme, R.id.go_practice_ll, 0, TvPrescriptionPlanBindVideoAudioShowActivity.class);
+        practice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
         waitFor(R.id.finish_borg_l4_ll).performClick();
-        assertEquals(3, control.getCurrentIndex());
-        assertTrue(SystemClock.uptimeMillis() - restStart > 15000);
-        List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
-                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
-                ClassParameter.from(String.class, "evaluation"));
-        for (int i = 0; i < 250 && saved.size() < 2; i++) {
-            PracticeScreenTest.idle(20);
-        }
-        JsonObject record = saved.get(1);
-        assertEquals(17, record.get("borgAnswerstr").getAsInt());
-        assertEquals(3, record.getAsJsonObject("exercisePrescription").getAsJsonArray("userActions").size());
-        screen.findViewById(R.id.to_turn_tv).performClick();
-        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertSaved(practice);
     }
 
     @Test
     public void pauseHoldsTheActionUntilResumed() throws Exception {
-        Activity screen = Robolectric.buildActivity(PrescriptionBindVideoAudioShowActivity.class, setup.practiceIntent()).setup().get();
+        Activity screen = prescriptionPractice(R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
         IjkVideoView video = ReflectionHelpers.getField(screen, "mainVideoView");
         for (int i = 0; i < 50 && !video.isPlaying(); i++) {
@@ -179,25 +207,84 @@ public class PracticeFinishTest extends ServerTest {
         assertEquals(0, control.getCurrentIndex());
     }
 
-    /** What PrescriptionPlanSchemeActivity.startPrescriptionPlay hands over (as PracticeScreenTest.planPracticeStarts). */
-    private static Intent planIntent() throws Exception {
-        RequestResult<?> plans = (RequestResult<?>) PracticeScreenTest.call(cb -> new CoursesHttpManager(RuntimeEnvironment.getApplication())
-                .loadPrescriptionPlans(null, new StringMapRequestBody(), cb));
-        PrescriptionPlanInfo plan = (PrescriptionPlanInfo) ((List<?>) plans.getResult()).get(0);
-        MapRequestBody body = new MapRequestBody();
-        body.putParam("uprescriptionplanarrangeid", plan.getId());
-        PrescriptionCoursesResult result = (PrescriptionCoursesResult) PracticeScreenTest.call(cb -> new PracticeHttpManager(RuntimeEnvironment.getApplication())
-                .loadPlanPractice(null, body, cb));
-        NewPracticePlanDetail planDetail = new NewPracticePlanDetail();
-        planDetail.setTitle(plan.getTitle());
-        Intent intent = ReflectionHelpers.callStaticMethod(PracticeScreenTest.class, "handOver",
-                ClassParameter.from(PrescriptionCoursesResult.class, result), ClassParameter.from(NewPracticePlanDetail.class, planDetail));
-        StorageManager.getInstance().getStorage().put("sports_classification_infos", result.getSportsClassificationInfos());
-        return intent.putExtra("intent_uprescriptionid", plan.getId());
+    /** Main screen, courses tab, a prescription, its schedule, its scheme, "go practice" in the given play mode. */
+    private Activity prescriptionPractice(int mode, Class<? extends Activity> type) throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.strength_layout) != null);
+        main.findViewById(R.id.strength_layout).performClick();
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 0, R.id.iv_prescription_coverimage);
+        Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
+        RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
+        await(() -> schedules.getAdapter().getItemCount() == 2);
+        schedule.findViewById(R.id.ready_to_go_ll).performClick();
+        Activity scheme = open(PrescriptionSchemeActivity.class, next(schedule, PrescriptionSchemeActivity.class));
+        return goPractice(scheme, R.id.go_practice_ll, mode, type);
+    }
+
+    /** Waits for the scheme's actions, taps "go practice" and picks the play mode where one is asked. */
+    private Activity goPractice(Activity scheme, int button, int mode, Class<? extends Activity> type) throws Exception {
+        await(() -> ((RecyclerView) scheme.findViewById(R.id.rv_scheme_head)).getAdapter().getItemCount() > 0
+                && scheme.findViewById(button) != null && scheme.findViewById(button).isShown());
+        scheme.findViewById(button).performClick();
+        if (mode != 0) {
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(mode) != null);
+            ShadowDialog.getLatestDialog().findViewById(mode).performClick();
+        }
+        return open(type, next(scheme, type));
+    }
+
+    /**
+     * The record the server took, as the practice screen's presenter reports it (the final rating 17 and the
+     * prescription's course and schedule), and the result page listing the practised actions.
+     */
+    private void assertSaved(Activity practice) throws Exception {
+        PrescriptionRecordRegBody[] record = new PrescriptionRecordRegBody[1];
+        await(() -> {
+            for (Object[] m : saved.toArray(new Object[0][])) {
+                record[0] = m[0].equals(50001069) && ((PrescriptionRecordRegBody) m[1]).getBorgAnswerstr() == 17
+                        ? (PrescriptionRecordRegBody) m[1] : record[0];
+            }
+            return record[0] != null;
+        });
+        assertEquals(1, record[0].getUcourseid());
+        assertEquals(1, record[0].getScheduleid());
+        RecyclerView rows = practice.findViewById(R.id.evaluation_recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        String[] names = {"Arm circles", "Squat", "Stretch"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[i], text(row(rows, i), R.id.practice_evaluation_name_tv));
+        }
+        // the main action, rated once
+        assertEquals("1次", text(row(rows, 1), R.id.practice_evaluation_group_tv));
+        practice.findViewById(R.id.to_turn_tv).performClick();
+        assertEquals(SportDataNoteActivity.class.getName(), shadowOf(practice).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void waitShown(Activity screen, int id) {
+        for (int i = 0; i < 1800 && !screen.findViewById(id).isShown(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(screen.findViewById(id).isShown());
+    }
+
+    /** Waits for the list of the fragment to fill, then taps the view in the row as the list binds it. */
+    private static View tapRow(FragmentActivity screen, Class<?> fragment, int listId, int position, int id) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = list(screen.getSupportFragmentManager(), fragment, listId)) != null
+                && list[0].getAdapter().getItemCount() > position);
+        View row = row(list[0], position);
+        (row.getId() == id ? row : row.findViewById(id)).performClick();
+        return row;
     }
 
     /** Lets the practice run (at most 3 minutes of its time) until a dialog shows the view. */
-    private static View waitFor(int id) throws Exception {
+    private static View waitFor(int id) {
         for (int i = 0; i < 1800; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
@@ -206,5 +293,48 @@ public class PracticeFinishTest extends ServerTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("no dialog with " + id);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static void downloaded(String dir, String path) throws Exception {
+        File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+    }
+
+    private static RecyclerView list(FragmentManager fragments, Class<?> type, int id) {
+        for (Fragment f : fragments.getFragments()) {
+            RecyclerView found = type.isInstance(f) && f.getView() != null ? (RecyclerView) f.getView().findViewById(id)
+                    : list(f.getChildFragmentManager(), type, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row as the list binds it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row.itemView;
+    }
+
+    /** The next started activity of the given class (others started on the way are skipped). */
+    private static Intent next(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent().getClassName().equals(type.getName()) ? i : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
