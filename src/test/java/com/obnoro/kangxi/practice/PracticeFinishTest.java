@@ -36,6 +36,8 @@ import com.obnoro.kangxi.business.ui.courses.plan.PrescriptionPlanSchemeActivity
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionScheduleActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionSchemeActivity;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionSchemeDetailActivity;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionSchemeFragment;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionVideoAudioShowActivity;
 import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionPlanFragment;
 import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionProfessionalFragment;
@@ -112,7 +114,13 @@ public class PracticeFinishTest extends ServerTest {
 
     @Test
     public void phonePrescriptionPracticeRunsToItsSavedRecord() throws Exception {
-        Activity practice = prescriptionPractice(R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
+        FragmentActivity scheme = prescriptionScheme();
+        // the scheme lists its actions under warm-up, practice and relax; an action opens its detail
+        await(() -> ((RecyclerView) scheme.findViewById(R.id.rv_scheme_head)).getAdapter().getItemCount() > 0);
+        tapRow(scheme, PrescriptionSchemeFragment.class, R.id.rv_prescription_scheme, 1, R.id.layout_div);
+        Activity detail = open(PrescriptionSchemeDetailActivity.class, next(scheme, PrescriptionSchemeDetailActivity.class));
+        assertEquals("Arm circles·1组", text(detail.getWindow().getDecorView(), R.id.tv_action_name));
+        Activity practice = goPractice(scheme, R.id.go_practice_ll, R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
         waitFor(R.id.finish_borg_l4_ll).performClick();
         assertSaved(practice);
@@ -209,6 +217,10 @@ public class PracticeFinishTest extends ServerTest {
 
     /** Main screen, courses tab, a prescription, its schedule, its scheme, "go practice" in the given play mode. */
     private Activity prescriptionPractice(int mode, Class<? extends Activity> type) throws Exception {
+        return goPractice(prescriptionScheme(), R.id.go_practice_ll, mode, type);
+    }
+
+    private FragmentActivity prescriptionScheme() throws Exception {
         FragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.courses_layout).performClick();
         await(() -> main.findViewById(R.id.strength_layout) != null);
@@ -217,9 +229,10 @@ public class PracticeFinishTest extends ServerTest {
         Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
         RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
         await(() -> schedules.getAdapter().getItemCount() == 2);
+        // the first open week is ready to go
+        assertTrue(schedule.findViewById(R.id.ready_to_go_ll).isShown());
         schedule.findViewById(R.id.ready_to_go_ll).performClick();
-        Activity scheme = open(PrescriptionSchemeActivity.class, next(schedule, PrescriptionSchemeActivity.class));
-        return goPractice(scheme, R.id.go_practice_ll, mode, type);
+        return open(PrescriptionSchemeActivity.class, next(schedule, PrescriptionSchemeActivity.class));
     }
 
     /** Waits for the scheme's actions, taps "go practice" and picks the play mode where one is asked. */
