@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -146,12 +145,7 @@ public class ContentTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Intent play = AccountTest.awaitNext(detail);
         assertEquals(playType.getName(), play.getComponent().getClassName());
-        // a device tells the screen the call state after creating it, Robolectric inside onCreate: held back till then
-        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        Activity screen = open(playType, play);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        return screen;
+        return open(playType, play);
     }
 
     @Test

@@ -2352,7 +2352,6 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
 
     @Override
     protected void initViews() {
-        ((TelephonyManager) getSystemService("phone")).listen(new CallStateListener(), 32);
         currentActionTab = findViewById(R.id.current_action_layout);
         courseContentTab = findViewById(R.id.course_content_layout);
         titleHeadLayout = (RelativeLayout) findViewById(R.id.videoaudio_title_head);
@@ -2509,6 +2508,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         practiceController = new PracticeController(this, practiceResult.getScheduleModules(), practiceResult.getActionLevels(),
                 practiceResult.getPracticeLevels(), practiceResult.getVoiceLibrarys(), controllerCallback);
         practiceController.start();
+        ((TelephonyManager) getSystemService("phone")).listen(new CallStateListener(), 32);
         heartRateController = new HeartRateController(practiceController, heartRateListener);
         if (courseContentFragment != null) {
             courseContentFragment.setPracticeController(practiceController);
