@@ -65,7 +65,7 @@ public class DailyRecordTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000901");
         final boolean[] saved = new boolean[1];
         PracticeReqBody practice = new PracticeReqBody();
-        practice.setUcourseid(7);
+        practice.setUcourseid(1);
         new PracticeHttpManager(RuntimeEnvironment.getApplication()).submitPractice(null, practice, new ResultCallback() {
             public void onSuccess(Object tag, Object result) {
                 saved[0] = true;

@@ -40,6 +40,7 @@ import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -139,7 +140,8 @@ public class HealthAnswersTest extends ServerTest {
         await(() -> AccountTest.received(bank, 60001016, null));
 
         // the TV main screen's settings page
-        FragmentActivity tvMain = Robolectric.buildActivity(TvMainFragmentActivity.class).setup().get();
+        ActivityController<TvMainFragmentActivity> tvScreen = Robolectric.buildActivity(TvMainFragmentActivity.class).setup();
+        FragmentActivity tvMain = tvScreen.get();
         view(tvMain, TvSettingFragment.class).findViewById(R.id.tv_jk_yh).performClick();
         Activity reports = Robolectric.buildActivity(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain)).setup().get();
         reports.findViewById(R.id.tv_xy_layout).performClick();
@@ -155,6 +157,7 @@ public class HealthAnswersTest extends ServerTest {
         Activity sugar = Robolectric.buildActivity(TvXtActivity.class, AccountTest.awaitNext(reports)).setup().get();
         await(() -> "5".contentEquals(text(sugar.getWindow().getDecorView(), R.id.xy_ss_txt)));
         assertEquals("9", text(sugar.getWindow().getDecorView(), R.id.xy_sz_txt));
+        tvScreen.pause().stop().destroy();
     }
 
     /** Two practices started, as a course's detail screen starts them. */
