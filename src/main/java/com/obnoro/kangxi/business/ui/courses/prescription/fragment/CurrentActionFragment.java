@@ -510,10 +510,6 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
         setStepCountEnabled(enabled);
     }
 
-    public void setStepCounterAvailable(boolean available) {
-        setStepCountEnabled(available);
-    }
-
     public void setSteps(int steps) {
         setStepCount(steps);
     }

@@ -656,40 +656,8 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         setPlayerController(controller);
     }
 
-    public boolean isViewCreated() {
-        return isViewReady();
-    }
-
     public void setActionTitle(String videoPath) {
         setVideoPath(videoPath);
-    }
-
-    public void setActionCover(Bitmap bitmap) {
-        setVideoBackground(bitmap);
-    }
-
-    public void setNextActionCover(Bitmap bitmap) {
-        setPipBackground(bitmap);
-    }
-
-    public void clearActionCover() {
-        setVideoBackground(null);
-    }
-
-    public void clearNextActionCover() {
-        setPipBackground(null);
-    }
-
-    public void setDemoAction(DemoActionInfo demoAction) {
-        this.demoAction = demoAction;
-    }
-
-    public void showDemoAction() {
-        showActionInfo(demoAction);
-    }
-
-    public void onPreviewPrepared(IMediaPlayer mp) {
-        adjustVideoSize(mp);
     }
 
     public void setBorgStep(int step) {
@@ -702,22 +670,6 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
 
     public void startCountdown() {
         setDuration();
-    }
-
-    public void onCountdownStep() {
-        tickCountdown();
-    }
-
-    public void resetProgress() {
-        resetCounters();
-    }
-
-    public void resetContent() {
-        clearModel();
-    }
-
-    public void hideDemoVideo() {
-        hidePip();
     }
 
     public void startAnimation() {
