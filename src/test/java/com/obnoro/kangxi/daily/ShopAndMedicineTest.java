@@ -3,21 +3,27 @@ package com.obnoro.kangxi.daily;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
-import com.obnoro.kangxi.business.order.OrderContract;
 import com.obnoro.kangxi.business.ui.member.MemberActivity;
 import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
 import com.obnoro.kangxi.business.ui.member.OrderActivity;
+import com.obnoro.kangxi.business.ui.pay.AliPayActivity;
+import com.obnoro.kangxi.business.ui.setting.bill.MyBillActivity;
+import com.obnoro.kangxi.business.ui.setting.bill.MyBillPayedFragment;
+import com.obnoro.kangxi.business.ui.setting.bill.MyBillPendingForPayFragment;
 import com.obnoro.kangxi.business.ui.address.AddAddressActivity;
 import com.obnoro.kangxi.business.ui.address.AddressListActivity;
 import com.obnoro.kangxi.business.ui.address.EditAddressActivity;
@@ -40,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +151,7 @@ public class ShopAndMedicineTest extends ServerTest {
     }
 
     @Test
-    public void memberPackageOpensAndMakesAnOrder() throws Exception {
+    public void memberPackageOrderStaysUnpaidAndIsBilledPendingForPay() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000933");
         Activity members = Robolectric.buildActivity(MemberActivity.class).setup().get();
         members.findViewById(R.id.renew_tv).performClick();
@@ -161,11 +168,31 @@ public class ShopAndMedicineTest extends ServerTest {
             }
         }
         Activity order = Robolectric.buildActivity(OrderActivity.class, AccountTest.awaitNext(buy)).setup().get();
-        assertEquals("Member, one year", ((TextView) order.findViewById(R.id.tv_goods_name)).getText().toString());
-        List<Object[]> messages = AccountTest.listen(OrderContract.class);
-        ((android.widget.CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
+        ((CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
+        ((RadioButton) order.findViewById(R.id.alpay_rdo)).setChecked(true);
         order.findViewById(R.id.pay_btn).performClick();
-        AccountTest.await(() -> AccountTest.received(messages, 190001007, null));
+        Intent payment = AccountTest.awaitNext(order);
+        assertEquals(AliPayActivity.class.getName(), payment.getComponent().getClassName());
+        Activity pay = Robolectric.buildActivity(AliPayActivity.class, payment).setup().get();
+        AccountTest.await(pay::isFinishing);
+        shadowOf(order).receiveResult(payment, shadowOf(pay).getResultCode(), null);
+        // not paid: the order screen stays, no member screen opens
+        assertTrue(order.findViewById(R.id.pay_btn).isEnabled());
+        assertNull(shadowOf(order).getNextStartedActivity());
+
+        MyBillActivity bills = Robolectric.buildActivity(MyBillActivity.class).setup().get();
+        Fragment pending = DailyRecordTest.find(bills.getSupportFragmentManager(), MyBillPendingForPayFragment.class);
+        AccountTest.await(() -> bill(pending).getAdapter() != null && bill(pending).getAdapter().getItemCount() == 1);
+        ViewPager tabs = DailyRecordTest.first(bills.getWindow().getDecorView(), ViewPager.class);
+        tabs.setCurrentItem(2);
+        DailyRecordTest.layOut(tabs);
+        Fragment paid = DailyRecordTest.find(bills.getSupportFragmentManager(), MyBillPayedFragment.class);
+        AccountTest.await(() -> bill(paid).getAdapter() != null);
+        assertEquals(0, bill(paid).getAdapter().getItemCount());
+    }
+
+    private static RecyclerView bill(Fragment tab) {
+        return DailyRecordTest.first(tab.getView(), RecyclerView.class);
     }
 
     /** Confirms the picker popup last shown at its preset choice. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,8 +19,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
-import com.haibin.calendarview.Calendar;
-import com.haibin.calendarview.CalendarView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
@@ -37,9 +36,10 @@ import com.obnoro.kangxi.business.ui.healthBank.TjCeLiangActivity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.member.OrderActivity;
-import com.obnoro.kangxi.business.ui.pay.AliPayActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.stubserver.StubServer;
+import com.obnoro.kangxi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.obnoro.kangxi.business.ui.myMesage.MyMessageActivity;
 
 import org.junit.Before;
@@ -52,13 +52,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -174,44 +172,60 @@ public class ScreenFlowTest extends ServerTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void reportDaysAreMarkedOnCalendar() throws Exception {
-        for (String day : new String[]{"2024-03-05", "2024-03-18"}) {
+    public void reportOfTheDayPickedOnCalendarIsShown() throws Exception {
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        for (String day : new String[]{"05", "18"}) {
             UserHealthHistoryInfosReqBody item = new UserHealthHistoryInfosReqBody();
             item.setField("tc");
-            item.setNumericalValue(4.5);
+            item.setNumericalValue(day.equals("05") ? 4.5 : 6.1);
             AddMyPhysicalExaminationReportReqBody report = new AddMyPhysicalExaminationReportReqBody();
-            report.setPracticeDate(day);
+            report.setPracticeDate(String.format("%tY-%<tm-", month) + day);
             report.setUserHealthHistoryInfos(Collections.singletonList(item));
             post("/s/appuc/healthbank/addMyPhysicalExaminationReport", report.toBody());
         }
         Activity reports = Robolectric.buildActivity(TjCeLiangActivity.class).setup().get();
-        final CalendarView calendar = (CalendarView) reports.findViewById(R.id.calendarView);
-        final Field schemes = CalendarView.class.getDeclaredField("schemes");
-        schemes.setAccessible(true);
-        waitFor(() -> !((List<Calendar>) schemes.get(calendar)).isEmpty());
-        StringBuilder marks = new StringBuilder();
-        for (Calendar day : (List<Calendar>) schemes.get(calendar)) {
-            marks.append(day.getYear()).append('-').append(day.getMonth()).append('-').append(day.getDay()).append(' ');
+        idle();
+        if (!reports.findViewById(R.id.date_layout).isShown()) {
+            reports.findViewById(R.id.btn_time).performClick();
         }
-        assertEquals("2024-3-5 2024-3-18 ", marks.toString());
+        // a tap on the 18th of this month, in the calendar's rows of seven under its header
+        View calendar = laidOut(reports.findViewById(R.id.calendarView));
+        float dp = calendar.getResources().getDisplayMetrics().density;
+        int cell = month.get(java.util.Calendar.DAY_OF_WEEK) - 1 + 17;
+        float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7f;
+        float y = 24 * dp + (cell / 7 + 0.5f) * 44 * dp;
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        reports.findViewById(R.id.btn_ok).performClick();
+        final View list = reports.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(laidOut(list)).contains("6.1"));
+        assertTrue(!texts(list).contains("4.5"));
     }
 
     @Test
-    public void alipayOrderStaysUnpaid() throws Exception {
+    public void weChatPaymentFailedOrCancelledLeavesOrderUnpaid() throws Exception {
         JsonObject packages = post("/s/appuc/alipay/commodityComboList", "{}");
         StorageManager.getInstance().getStorage().put("goodspackagechoose",
                 new Gson().fromJson(packages.getAsJsonArray("data").get(0), GoodsPackageInfo.class));
         final Activity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ((CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
-        ((RadioButton) order.findViewById(R.id.alpay_rdo)).setChecked(true);
+        ((RadioButton) order.findViewById(R.id.weixin_rdo)).setChecked(true);
         order.findViewById(R.id.pay_btn).performClick();
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = started[0] != null ? started[0] : shadowOf(order).getNextStartedActivity()) != null);
-        assertEquals(AliPayActivity.class.getName(), started[0].getComponent().getClassName());
-        final Activity pay = Robolectric.buildActivity(AliPayActivity.class, started[0]).setup().get();
-        waitFor(pay::isFinishing);
+        assertEquals(WXPayEntryActivity.class.getName(), started[0].getComponent().getClassName());
+        // no WeChat on the device: unpaid at once
+        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, started[0]).setup().get();
+        assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        // WeChat reports a failure (-1) or a cancel (-2)
+        for (int code : new int[]{-1, -2}) {
+            PayResp resp = new PayResp();
+            resp.errCode = code;
+            pay.onResp(resp);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        }
         shadowOf(order).receiveResult(started[0], Activity.RESULT_CANCELED, null);
         // not paid: the order screen stays, no member screen opens
         assertTrue(order.findViewById(R.id.pay_btn).isEnabled());
@@ -254,7 +268,7 @@ public class ScreenFlowTest extends ServerTest {
         assertTrue(condition.call());
     }
 
-    /** The generated layouts give the pager no height (the header takes it all): lays a list out at screen size. */
+    /** Lays a view out at screen size. */
     static View laidOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));

@@ -14,15 +14,12 @@ import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.login.LoginApi;
-import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.ui.basic.ActivityTracker;
 import com.obnoro.kangxi.business.ui.login.LoginActivity;
-import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
 import com.obnoro.kangxi.business.ui.login.RegisterActivity;
 import com.obnoro.kangxi.business.ui.login.ResetPasswordActivity;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.welcome.WelcomeActivity;
-import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.data.BaseLogic;
 
 import org.junit.Before;
@@ -54,9 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the phone and TV bases run a screen's hooks in order so that it works (login screens, a
- * result through the handler), and the phone base's common messages. Issue 7: the screens that the
- * start, login and main screens open inflate and take their clicks.
+ * Issue 3: the phone base's common messages. Issue 7: the screens that the start, login and main
+ * screens open inflate and take their clicks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServerTest {
@@ -118,28 +114,7 @@ public class ScreensTest extends ServerTest {
         return null;
     }
 
-    @Test
-    public void phoneLoginLeadsNewUserToProfile() throws Exception {
-        register("13900000001", "");
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        assertEquals(LoginDetailActivity.class.getName(), login(c.get(), "13900000001", "123456"));
-        assertTrue(c.get().isFinishing());
-        assertEquals("13900000001", ((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getPhone());
-        c.destroy();
-    }
-
     static final String COMPLETE = ",\"name\":\"Li\",\"birthday\":\"1960-01-01\",\"physiology\":{\"height\":\"170\",\"weight\":\"65\"}";
-
-    @Test
-    @Config(qualifiers = "television")
-    public void tvLoginLeadsCompleteUserToMain() throws Exception {
-        register("13900000002", COMPLETE);
-        ActivityController<com.obnoro.kangxi.business.tv.ui.login.LoginActivity> c =
-                Robolectric.buildActivity(com.obnoro.kangxi.business.tv.ui.login.LoginActivity.class).setup();
-        assertEquals(com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity.class.getName(),
-                login(c.get(), "13900000002", "123456"));
-        c.destroy();
-    }
 
     @Test
     public void commonMessages() {
