@@ -196,7 +196,7 @@ public class ShopAndMedicineTest extends ServerTest {
     }
 
     /** Confirms the picker popup last shown at its preset choice. */
-    private static void confirm() {
+    static void confirm() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(1).performClick();
     }

@@ -1,0 +1,74 @@
+package com.obnoro.kangxi.daily;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.tv.ui.main.setting.ChargeCoursesActivity;
+import com.obnoro.kangxi.business.tv.ui.main.setting.ChargeCoursesQRCodeActivity;
+import com.obnoro.kangxi.business.tv.ui.shop.TvAddAddressActivity;
+import com.obnoro.kangxi.business.tv.ui.shop.TvOrderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * TV shop: a package picked on the TV charge screen, an address added from its order screen, and
+ * the order sent on to the payment code screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class TvShopTest extends ServerTest {
+
+    @Test
+    public void packageOrderedOnTvWithAddressAddedOnTheWay() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000941");
+        Activity charge = Robolectric.buildActivity(ChargeCoursesActivity.class).setup().get();
+        RecyclerView packages = (RecyclerView) charge.findViewById(R.id.rv_shopping);
+        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
+        DailyRecordTest.layOut(packages);
+        packages.getChildAt(0).findViewById(R.id.tv_ll_root).performClick();
+        Intent next = AccountTest.awaitNext(charge);
+        assertEquals(TvOrderActivity.class.getName(), next.getComponent().getClassName());
+        Activity order = Robolectric.buildActivity(TvOrderActivity.class, next).setup().get();
+
+        order.findViewById(R.id.add_address_lin_lay).performClick();
+        Activity add = Robolectric.buildActivity(TvAddAddressActivity.class, AccountTest.awaitNext(order)).setup().get();
+        ((TextView) add.findViewById(R.id.edt_name)).setText("Li");
+        ((TextView) add.findViewById(R.id.edt_mobile)).setText("13800000941");
+        ((TextView) add.findViewById(R.id.edt_address)).setText("人民路1号");
+        add.findViewById(R.id.select_address).performClick();
+        ShopAndMedicineTest.confirm();
+        add.findViewById(R.id.save_btn).performClick();
+        AccountTest.await(add::isFinishing);
+
+        order.findViewById(R.id.ziqu_lin_lay).performClick();
+        order.findViewById(R.id.ly_wx_pay).performClick();
+        order.findViewById(R.id.tvlayout03).performClick();
+        Intent pay = AccountTest.awaitNext(order);
+        assertEquals(ChargeCoursesQRCodeActivity.class.getName(), pay.getComponent().getClassName());
+        Activity code = Robolectric.buildActivity(ChargeCoursesQRCodeActivity.class, pay).setup().get();
+        // the stand-in never pays: the page keeps asking and stays open
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(200);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(code.isFinishing());
+    }
+}
