@@ -163,7 +163,7 @@ public class DailyRecordTest extends ServerTest {
     public void sugarOfTwoTimeSlotsIsSavedAndComesBackInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000903");
         Fragment sugar = openBio(170001004, BloodSugarFragment.class);
-        // The pager sits in a bio page that the resource skeleton gives no height: it is laid out here.
+        // The pager is laid out so that its pages are made.
         ViewPager slots = pager(sugar);
         layOut(slots);
         ((EditText) find(sugar.getChildFragmentManager(), SugarOneFragment.class).getView().findViewById(R.id.sugar_num_one_tv)).setText("6.5");

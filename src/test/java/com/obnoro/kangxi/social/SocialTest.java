@@ -273,7 +273,7 @@ public class SocialTest extends ServerTest {
         return intent;
     }
 
-    /** The generated layouts leave lists no height: lays a view out at screen size. */
+    /** Lays a view out at screen size. */
     static View laidOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
