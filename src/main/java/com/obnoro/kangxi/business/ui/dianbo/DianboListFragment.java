@@ -246,7 +246,7 @@ public class DianboListFragment extends BasicFragment {
             // pageableInfo is updated before the movement-type check. A result meant for another
             // list still changes this list's end-of-list test.
             pageableInfo = result.getPageableInfo();
-            if (pageableCriteria_old.getMovementType() != null && pageableCriteria_old.getMovementType() != movementType)
+            if (pageableCriteria_old.getMovementType() == null || pageableCriteria_old.getMovementType() != movementType)
                 return;
             // The Gson round-trip turns whatever element type the result holds into
             // PrescriptionInfo objects.

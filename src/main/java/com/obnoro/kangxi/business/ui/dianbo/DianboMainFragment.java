@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
-import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +169,7 @@ public class DianboMainFragment extends BasicFragment {
         setListeners();
 
         fragments = new ArrayList<Fragment>();
-        BasicFragment  fragment0 = new CustomPrescriptionFragment();
+        BasicFragment  fragment0 = new DianboListFragment();
         Bundle m = new Bundle();
         // The two tabs are told apart only by from_type 1 and 2. The list fragments use this value
         // as their from and movement type.
@@ -178,7 +177,7 @@ public class DianboMainFragment extends BasicFragment {
         fragment0.setArguments(m);
         fragment0.setCallback(callback);
         fragments.add(fragment0);
-        BasicFragment fragment1 = new CustomPrescriptionFragment();
+        BasicFragment fragment1 = new DianboListFragment();
         Bundle n = new Bundle();
         n.putInt("from_type", 2);
         fragment1.setArguments(n);

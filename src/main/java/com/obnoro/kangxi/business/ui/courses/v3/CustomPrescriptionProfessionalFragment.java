@@ -216,7 +216,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
             pageableInfo = result.getPageableInfo();
 
             // Skip the other message if is not from self.
-            if (criteria.getCourseType() != null && criteria.getCourseType() != courseType) return;
+            if (criteria.getCourseType() == null || criteria.getCourseType() != courseType) return;
 
             actionPending = false;
             prescriptions = (List<PrescriptionInfo>) result.getResult();
