@@ -109,6 +109,7 @@ public class HelpActivity extends BasicActivity implements View.OnClickListener 
     @Override
     protected void bindListeners() {
         headerView.backLayout.setOnClickListener(this);
+        headerView.rightBtnLayout.setOnClickListener(this);
     }
 
     @Override
@@ -121,6 +122,7 @@ public class HelpActivity extends BasicActivity implements View.OnClickListener 
         headerView = (HeaderView) findViewById(R.id.header_view);
         headerView.titleView.setText(R.string.help_title);
         headerView.backImage.setImageResource(R.mipmap.back);
+        headerView.rightButton.setText(R.string.feedback_header_title);
         recyclerView = (RecyclerView) findViewById(R.id.question_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
