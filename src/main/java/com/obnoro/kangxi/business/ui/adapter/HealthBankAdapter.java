@@ -275,7 +275,7 @@ public class HealthBankAdapter extends RecyclerView.Adapter<HealthBankAdapter.Su
      * 录入今日数据; 血压按 "高压/低压" 输入
      */
     private void showInputDialog(final String recordTitle, final String... fields) {
-        final DialogEdit dialog = new DialogEdit(context, recordTitle, "", fields.length > 1 ? DialogEditBase.Type.NONE : DialogEditBase.Type.NUMBER_WITH_DECIMAL);
+        final DialogEdit dialog = new DialogEdit(context, recordTitle, context.getString(R.string.print_tip), fields.length > 1 ? DialogEditBase.Type.NONE : DialogEditBase.Type.NUMBER_WITH_DECIMAL);
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
