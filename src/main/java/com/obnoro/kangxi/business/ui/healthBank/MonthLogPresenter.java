@@ -195,7 +195,7 @@ public class MonthLogPresenter {
     }
 
     public boolean isLast() {
-        return position == logs.size() - 1;
+        return logs == null || position == logs.size() - 1;
     }
 
     public boolean hasNext() {
