@@ -1,0 +1,237 @@
+package com.obnoro.kangxi.joins;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.ServerTest;
+import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.data.address.AddressContract;
+import com.obnoro.kangxi.business.model.address.AddressInfo;
+import com.obnoro.kangxi.business.ui.address.ManageAddressActivity;
+import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionScheduleActivity;
+import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionProfessionalFragment;
+import com.obnoro.kangxi.business.ui.dianbo.DianboListFragment;
+import com.obnoro.kangxi.business.ui.healthBank.MonthLogPresenter;
+import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
+import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.setting.FeedbackActivity;
+import com.obnoro.kangxi.business.ui.setting.HelpActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The lecture tab's lists, the address default, help's feedback button, the health bank's input
+ * message and the sport log's arrows, through their screens against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinsTest extends ServerTest {
+
+    private static int accounts;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void signUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "1390000170" + accounts++);
+    }
+
+    /** The bus and the presenters are shared: screens are closed after each test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @Test
+    public void lectureTabListsBothMovementTypesAndAerobicPageKeepsItsList() throws Exception {
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        AccountTest.await(() -> main.findViewById(R.id.lecture_layout) != null);
+        main.findViewById(R.id.lecture_layout).performClick();
+        List<RecyclerView> lists = new ArrayList<RecyclerView>();
+        AccountTest.await(() -> lists(main.getSupportFragmentManager(), DianboListFragment.class, R.id.rv_dianbo_list, lists) == 2
+                && count(lists.get(0)) == 1 && count(lists.get(1)) == 1);
+        // the first tab holds movement type 1, the second type 2
+        assertTrue(texts(row(lists.get(0))).contains("Cycling plan"));
+        assertTrue(texts(row(lists.get(1))).contains("Walking plan"));
+        List<RecyclerView> aerobic = new ArrayList<RecyclerView>();
+        lists(main.getSupportFragmentManager(), CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, aerobic);
+        assertEquals(2, count(aerobic.get(0)));
+        // a pull on the aerobic page: its answer stays out of the lecture lists
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) aerobic.get(0).getParent();
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        AccountTest.await(() -> !pull.isRefreshing());
+        assertEquals(1, count(lists.get(0)));
+        assertEquals(1, count(lists.get(1)));
+
+        row(lists.get(0)).findViewById(R.id.iv_prescription_coverimage).performClick();
+        Intent schedule = AccountTest.awaitNext(main);
+        assertEquals(PrescriptionScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals(2, schedule.getIntExtra("intent_uprescriptionid", 0));
+    }
+
+    @Test
+    public void addressDefaultAndDeleteSendOneSaveEach() throws Exception {
+        AddressContract addresses = (AddressContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(AddressContract.class);
+        List<Object[]> messages = AccountTest.listen(AddressContract.class);
+        for (String street : new String[]{"人民路1号", "人民路2号"}) {
+            AddressInfo info = new AddressInfo();
+            info.setConsignee("Li");
+            info.setAddress(street);
+            addresses.saveAddress(info);
+        }
+        AccountTest.await(() -> count(messages, 180001003) == 2);
+        ManageAddressActivity manage = open(ManageAddressActivity.class, null);
+        RecyclerView rows = ReflectionHelpers.getField(manage.findViewById(R.id.easyRecyclerView), "recyclerView");
+        AccountTest.await(() -> count(rows) == 2);
+        messages.clear();
+        layOut(rows);
+        rows.getChildAt(1).findViewById(R.id.normal_rdo).performClick();
+        AccountTest.await(() -> count(messages, 180001001) == 1);
+        // the reloaded list binds the new default, which reports it again
+        layOut(rows);
+        assertTrue(((RadioButton) rows.getChildAt(1).findViewById(R.id.normal_rdo)).isChecked());
+        rows.getChildAt(1).findViewById(R.id.delete_tv).performClick();
+        AccountTest.await(() -> count(messages, 180001006) == 1 && count(messages, 180001001) == 2);
+        layOut(rows);
+        assertEquals(1, count(messages, 180001003));
+        assertEquals(1, count(rows));
+        assertTrue(texts(rows.getChildAt(0)).contains("人民路2号"));
+        assertTrue(!((RadioButton) rows.getChildAt(0).findViewById(R.id.normal_rdo)).isChecked());
+    }
+
+    @Test
+    public void helpRightButtonOpensFeedbackThatReachesServer() throws Exception {
+        HelpActivity help = open(HelpActivity.class, null);
+        assertEquals(help.getString(R.string.feedback_header_title), ((TextView) help.findViewById(R.id.right_btn)).getText().toString());
+        help.findViewById(R.id.right_btn_Layout).performClick();
+        Intent next = AccountTest.awaitNext(help);
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        FeedbackActivity feedback = open(FeedbackActivity.class, next);
+        ((EditText) feedback.findViewById(R.id.feedback_content_edit_tx)).setText("Where is my sport log?");
+        feedback.findViewById(R.id.submit_action_button).performClick();
+        // it closes only on the server's answer
+        AccountTest.await(feedback::isFinishing);
+    }
+
+    @Test
+    public void emptyHealthBankValueShowsItsMessage() throws Exception {
+        View card = healthCard();
+        card.findViewById(R.id.adapter_health_bank_one_tv_gi).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        input.findViewById(R.id.btn).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_tip),
+                ((TextView) input.findViewById(R.id.snackbar_text)).getText().toString());
+        assertTrue(input.isShowing());
+    }
+
+    @Test
+    public void sportLogArrowsWithNoPracticeDoNoHarm() throws Exception {
+        View card = healthCard();
+        AccountTest.await(() -> !MonthLogPresenter.loading);
+        card.findViewById(R.id.layout_div_athletic_log).performClick();
+        Intent next = AccountTest.awaitNext((Activity) card.getContext());
+        SportDataNoteActivity log = open(SportDataNoteActivity.class, next);
+        log.findViewById(R.id.rl_right_arrow).performClick();
+        log.findViewById(R.id.rl_left_arrow).performClick();
+        // with no month to show, the screen says so and closes
+        AccountTest.await(log::isFinishing);
+    }
+
+    /** The main screen's health tab summary card, as bound. */
+    private View healthCard() throws Exception {
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.health_blank_layout).performClick();
+        List<RecyclerView> bank = new ArrayList<RecyclerView>();
+        AccountTest.await(() -> lists(main.getSupportFragmentManager(), HealthBankFragment.class, R.id.recycler_view, bank) == 1);
+        return row(bank.get(0));
+    }
+
+    /** Puts the lists of the fragments of the type, among the fragments and their children, into out (emptied first). */
+    private static int lists(FragmentManager fragments, Class<?> type, int id, List<RecyclerView> out) {
+        out.clear();
+        find(fragments, type, id, out);
+        return out.size();
+    }
+
+    private static void find(FragmentManager fragments, Class<?> type, int id, List<RecyclerView> out) {
+        for (Fragment f : fragments.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && f.getView().findViewById(id) != null) {
+                out.add((RecyclerView) f.getView().findViewById(id));
+            }
+            find(f.getChildFragmentManager(), type, id, out);
+        }
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static int count(List<Object[]> messages, int what) {
+        int n = 0;
+        for (Object[] m : messages.toArray(new Object[0][])) {
+            n += m[0].equals(what) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The list's first row as the list binds it. */
+    private static View row(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        return row.itemView;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        AccountTest.collect(view, out);
+        return out.toString();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 800);
+    }
+}
