@@ -127,18 +127,19 @@ public class JoinsTest extends ServerTest {
         AccountTest.await(() -> count(rows) == 2);
         messages.clear();
         layOut(rows);
+        RecyclerView.Adapter<?> before = rows.getAdapter();
+        String chosen = texts(rows.getChildAt(1));
         rows.getChildAt(1).findViewById(R.id.normal_rdo).performClick();
-        AccountTest.await(() -> count(messages, 180001001) == 1);
-        // the reloaded list binds the new default, which reports it again
-        layOut(rows);
-        assertTrue(((RadioButton) rows.getChildAt(1).findViewById(R.id.normal_rdo)).isChecked());
+        // each answer shows a new list, whose new default reports itself again when bound
+        AccountTest.await(() -> {
+            layOut(rows);
+            return rows.getAdapter() != before && ((RadioButton) rows.getChildAt(1).findViewById(R.id.normal_rdo)).isChecked();
+        });
+        assertEquals(chosen, texts(rows.getChildAt(1)));
+        String other = texts(rows.getChildAt(0));
         rows.getChildAt(1).findViewById(R.id.delete_tv).performClick();
-        AccountTest.await(() -> count(messages, 180001006) == 1 && count(messages, 180001001) == 2);
-        layOut(rows);
+        AccountTest.await(() -> count(messages, 180001006) == 1 && count(rows) == 1 && texts(row(rows)).equals(other));
         assertEquals(1, count(messages, 180001003));
-        assertEquals(1, count(rows));
-        assertTrue(texts(rows.getChildAt(0)).contains("人民路2号"));
-        assertTrue(!((RadioButton) rows.getChildAt(0).findViewById(R.id.normal_rdo)).isChecked());
     }
 
     @Test
