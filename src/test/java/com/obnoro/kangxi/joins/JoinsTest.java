@@ -19,6 +19,7 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.model.address.AddressInfo;
+import com.obnoro.kangxi.business.ui.address.AddressListActivity;
 import com.obnoro.kangxi.business.ui.address.ManageAddressActivity;
 import com.obnoro.kangxi.business.ui.courses.prescription.PrescriptionScheduleActivity;
 import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionProfessionalFragment;
@@ -122,7 +123,9 @@ public class JoinsTest extends ServerTest {
             addresses.saveAddress(info);
         }
         AccountTest.await(() -> count(messages, 180001003) == 2);
-        ManageAddressActivity manage = open(ManageAddressActivity.class, null);
+        Activity list = open(AddressListActivity.class, settingsRow(R.id.setting_ly_myaddress_line1));
+        list.findViewById(R.id.right_btn_Layout).performClick();
+        ManageAddressActivity manage = open(ManageAddressActivity.class, AccountTest.awaitNext(list));
         RecyclerView rows = ReflectionHelpers.getField(manage.findViewById(R.id.easyRecyclerView), "recyclerView");
         AccountTest.await(() -> count(rows) == 2);
         messages.clear();
@@ -144,7 +147,7 @@ public class JoinsTest extends ServerTest {
 
     @Test
     public void helpRightButtonOpensFeedbackThatReachesServer() throws Exception {
-        HelpActivity help = open(HelpActivity.class, null);
+        HelpActivity help = open(HelpActivity.class, settingsRow(R.id.line_help));
         assertEquals(help.getString(R.string.feedback_header_title), ((TextView) help.findViewById(R.id.right_btn)).getText().toString());
         help.findViewById(R.id.right_btn_Layout).performClick();
         Intent next = AccountTest.awaitNext(help);
@@ -178,6 +181,15 @@ public class JoinsTest extends ServerTest {
         log.findViewById(R.id.rl_left_arrow).performClick();
         // with no month to show, the screen says so and closes
         AccountTest.await(log::isFinishing);
+    }
+
+    /** What a row of the main screen's settings tab opens. */
+    private Intent settingsRow(int id) throws Exception {
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        AccountTest.await(() -> main.findViewById(id) != null);
+        main.findViewById(id).performClick();
+        return AccountTest.awaitNext(main);
     }
 
     /** The main screen's health tab summary card, as bound. */
