@@ -106,6 +106,9 @@ public class AccountTest extends ServerTest {
     @Before
     public void clearSession() {
         StorageManager.getInstance().getStorage().remove("userInfo", "token_data");
+        // the user allowed storage when the login and main screens asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Runs the main looper until the condition holds, at most 5 s. */
