@@ -134,6 +134,8 @@ public class PracticeFinishTest extends ServerTest {
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
         waitFor(R.id.finish_borg_l4_ll).performClick();
         assertSaved(practice);
+        // the rest that has no voice prompts runs on to the relax action, which counts too
+        assertEquals("1次", text(row(practice.findViewById(R.id.evaluation_recycler_view), 2), R.id.practice_evaluation_group_tv));
     }
 
     @Test

@@ -2092,8 +2092,8 @@ private View courseContentLayout;
 		setupMainVideo();
 		playBgm();
 		Log.e("InitMain", "---------------------------1111");
-		// Once the plan is finished, the session either stays on the paused screen with the exit
-		// flag set, or goes to finishPlayback. It never builds the course view in that case.
+		// A step without voice prompts either stays on the paused screen with the exit flag set,
+		// or moves the course on. It never builds the course view in that case.
 		if (practiceController.isPlanFinished()) {
 			Log.e("InitMain", "---------------------------22222");
 			if (showTokenKickedDialog()) {
@@ -2111,7 +2111,7 @@ private View courseContentLayout;
 			}
 			Log.e("InitMain", "---------------------------4444");
 			Log.e("AAAA", "===================33333");
-			finishPlayback();
+			advanceCourse();
 			return;
 		}
 		Log.e("InitMain", "---------------------------555");
