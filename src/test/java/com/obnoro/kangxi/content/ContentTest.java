@@ -100,11 +100,12 @@ public class ContentTest extends ServerTest {
         Activity practice = joinAndStart(new PracticeFragment(), 0, PracticeDetailActivity.class, PracticeVideoAudioShowActivity.class);
         ScheduleModulesControl control = ReflectionHelpers.getField(practice, "practiceController");
         assertEquals(3, control.getCurrentActionId());
-        // the first exercise, then the second
+        // the first exercise, the rest, then the second
         for (int i = 0; i < 600 && control.getCurrentActionId() != 4; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(4, control.getCurrentActionId());
+        assertEquals(2, control.getCurrentIndex());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class PracticeController extends ScheduleModulesControl {
     }
 
     public boolean isTiming() {
-        return hasTargetCount();
+        return isTimedStep();
     }
 
     public boolean finishesWithSound() {
