@@ -540,6 +540,13 @@ public class StubServer {
                 if (num(req, "id") != 0 && find(store(uid, "address"), str(req, "id", "")) == null) {
                     return fail("3601", "address not found");
                 }
+                // one default address (state 1): the first one saved, or the last one made default
+                for (JsonObject a : store(uid, "address")) {
+                    a.addProperty("state", num(req, "state") == 1 && !str(req, "id", "").equals(str(a, "id", null)) ? 0 : num(a, "state"));
+                }
+                if (store(uid, "address").isEmpty()) {
+                    req.addProperty("state", 1);
+                }
                 return ok(save(uid, "address", req));
             case "REPORT":
                 // ExaminationReportInfo: every saved report, and the report's items from the data file.

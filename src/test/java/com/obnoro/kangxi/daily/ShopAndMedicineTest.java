@@ -144,7 +144,12 @@ public class ShopAndMedicineTest extends ServerTest {
         edit.findViewById(R.id.right_btn_Layout).performClick();
         AccountTest.await(edit::isFinishing);
         manage.pause().resume();
-        AccountTest.await(() -> DailyRecordTest.row(rows, 0).contains(city + "人民路2号"));
+        AccountTest.await(() -> {
+            DailyRecordTest.layOut(rows);
+            StringBuilder texts = new StringBuilder();
+            AccountTest.collect(rows.getChildAt(0), texts);
+            return texts.toString().contains(city + "人民路2号");
+        });
         DailyRecordTest.layOut(rows);
         rows.getChildAt(0).findViewById(R.id.delete_tv).performClick();
         AccountTest.await(() -> rows.getAdapter().getItemCount() == 0);

@@ -17,6 +17,7 @@ import com.obnoro.kangxi.business.tv.ui.shop.TvOrderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,7 +46,8 @@ public class TvShopTest extends ServerTest {
         packages.getChildAt(0).findViewById(R.id.tv_ll_root).performClick();
         Intent next = AccountTest.awaitNext(charge);
         assertEquals(TvOrderActivity.class.getName(), next.getComponent().getClassName());
-        Activity order = Robolectric.buildActivity(TvOrderActivity.class, next).setup().get();
+        ActivityController<TvOrderActivity> screen = Robolectric.buildActivity(TvOrderActivity.class, next).setup();
+        Activity order = screen.get();
 
         order.findViewById(R.id.add_address_lin_lay).performClick();
         Activity add = Robolectric.buildActivity(TvAddAddressActivity.class, AccountTest.awaitNext(order)).setup().get();
@@ -56,8 +58,11 @@ public class TvShopTest extends ServerTest {
         ShopAndMedicineTest.confirm();
         add.findViewById(R.id.save_btn).performClick();
         AccountTest.await(add::isFinishing);
+        // back on the order screen, the first address saved is the default
+        screen.pause().stop().restart().resume();
+        TextView address = order.findViewById(R.id.tv_address);
+        AccountTest.await(() -> address.getText().toString().endsWith("人民路1号"));
 
-        order.findViewById(R.id.ziqu_lin_lay).performClick();
         order.findViewById(R.id.ly_wx_pay).performClick();
         order.findViewById(R.id.tvlayout03).performClick();
         Intent pay = AccountTest.awaitNext(order);

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,16 +132,17 @@ public class JoinsTest extends ServerTest {
         messages.clear();
         layOut(rows);
         RecyclerView.Adapter<?> before = rows.getAdapter();
-        String chosen = texts(rows.getChildAt(1));
-        rows.getChildAt(1).findViewById(R.id.normal_rdo).performClick();
+        String chosen = texts(rows.getChildAt(0));
+        rows.getChildAt(0).findViewById(R.id.normal_rdo).performClick();
         // each answer shows a new list, whose new default reports itself again when bound
         AccountTest.await(() -> {
             layOut(rows);
-            return rows.getAdapter() != before && ((RadioButton) rows.getChildAt(1).findViewById(R.id.normal_rdo)).isChecked();
+            return rows.getAdapter() != before && ((RadioButton) rows.getChildAt(0).findViewById(R.id.normal_rdo)).isChecked();
         });
-        assertEquals(chosen, texts(rows.getChildAt(1)));
-        String other = texts(rows.getChildAt(0));
-        rows.getChildAt(1).findViewById(R.id.delete_tv).performClick();
+        assertEquals(chosen, texts(rows.getChildAt(0)));
+        assertFalse(((RadioButton) rows.getChildAt(1).findViewById(R.id.normal_rdo)).isChecked());
+        String other = texts(rows.getChildAt(1));
+        rows.getChildAt(0).findViewById(R.id.delete_tv).performClick();
         AccountTest.await(() -> count(messages, 180001006) == 1 && count(rows) == 1 && texts(row(rows)).equals(other));
         assertEquals(1, count(messages, 180001003));
     }
