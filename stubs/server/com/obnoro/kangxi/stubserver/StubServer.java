@@ -1442,19 +1442,6 @@ public class StubServer {
         return ok(list);
     }
 
-    private JsonArray monthDayList(String uid, String month) {
-        JsonArray days = new JsonArray();
-        List<String> seen = new ArrayList<String>();
-        for (JsonObject p : store(uid, "practice")) {
-            String day = str(p, "createtime", "");
-            if (day.startsWith(month) && !seen.contains(day.substring(0, 10))) {
-                seen.add(day.substring(0, 10));
-                days.add(day.substring(0, 10));
-            }
-        }
-        return days;
-    }
-
     // ---------------------------------------------------------------- lectures
 
     /** LectureCriteria {lectureid, column}: counts a like, share or view, toggles a favourite. */
