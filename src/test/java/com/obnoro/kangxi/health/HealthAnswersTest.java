@@ -37,6 +37,7 @@ import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
@@ -60,12 +62,28 @@ import static org.junit.Assert.assertEquals;
 public class HealthAnswersTest extends ServerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent... intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent.length > 0 ? intent[0] : null).setup();
+        screens.add(screen);
+        return screen.get();
+    }
 
     @Test
     public void twoPracticesRaiseHomeAndHealthBankCounts() throws Exception {
         AccountTest.signUp(context, "13900001401");
         practiseTwice();
-        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentActivity main = open(MainFragmentActivity.class);
         View home = view(main, HomeNewPageFragment.class);
         await(() -> "2".contentEquals(text(home, R.id.tv_practice_times)) && "2".contentEquals(text(home, R.id.tv_practice_density)));
         assertEquals("LV1", text(home, R.id.level_tv));
@@ -85,11 +103,11 @@ public class HealthAnswersTest extends ServerTest {
         List<Object[]> bound = AccountTest.listen(FriendPresenter.class);
         ((FriendPresenter) PresenterRegistry.getInstance(context).getLogic(FriendPresenter.class)).bindPatient(bind);
         await(() -> AccountTest.received(bound, 160001021, null));
-        PatientCircleActivity circle = Robolectric.buildActivity(PatientCircleActivity.class).setup().get();
+        PatientCircleActivity circle = open(PatientCircleActivity.class);
         View patients = circle.findViewById(R.id.rv_member_list);
         await(() -> laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head) != null);
         patients.findViewById(R.id.patient_circle_recyclevew_head).performClick();
-        Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class, AccountTest.awaitNext(circle)).setup().get();
+        Activity bank = open(PatientHealthBankActivity.class, AccountTest.awaitNext(circle));
         View list = bank.findViewById(R.id.recycler_view);
         await(() -> {
             StringBuilder texts = new StringBuilder();
@@ -101,7 +119,7 @@ public class HealthAnswersTest extends ServerTest {
     @Test
     public void readingsAreGradedAndEachSaveIsNamedAfterItself() throws Exception {
         AccountTest.signUp(context, "13900001402");
-        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentActivity main = open(MainFragmentActivity.class);
         main.findViewById(R.id.health_blank_layout).performClick();
         View bank = laidOut(view(main, HealthBankFragment.class).findViewById(R.id.recycler_view));
         enter(bank, R.id.adapter_health_bank_one_tv_bloodpressed, "200/120");
@@ -110,7 +128,7 @@ public class HealthAnswersTest extends ServerTest {
         await(() -> "心率保存成功".equals(toast()) && "优秀".contentEquals(text(laidOut(bank), R.id.top_tv_addition)));
         assertEquals("很差", text(bank, R.id.right_below_tv_addition));
         // the home page's health figures, rising from nothing
-        View home = view(Robolectric.buildActivity(MainFragmentActivity.class).setup().get(), HomeNewPageFragment.class);
+        View home = view(open(MainFragmentActivity.class), HomeNewPageFragment.class);
         await(() -> "200".contentEquals(text(home, R.id.blood_high_pressure_num_tv)) && "72".contentEquals(text(home, R.id.morning_heart_rate_num_tv)));
     }
 
@@ -140,12 +158,11 @@ public class HealthAnswersTest extends ServerTest {
         await(() -> AccountTest.received(bank, 60001016, null));
 
         // the TV main screen's settings page
-        ActivityController<TvMainFragmentActivity> tvScreen = Robolectric.buildActivity(TvMainFragmentActivity.class).setup();
-        FragmentActivity tvMain = tvScreen.get();
+        FragmentActivity tvMain = open(TvMainFragmentActivity.class);
         view(tvMain, TvSettingFragment.class).findViewById(R.id.tv_jk_yh).performClick();
-        Activity reports = Robolectric.buildActivity(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain)).setup().get();
+        Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
         reports.findViewById(R.id.tv_xy_layout).performClick();
-        Activity pressure = Robolectric.buildActivity(TvXyActivity.class, AccountTest.awaitNext(reports)).setup().get();
+        Activity pressure = open(TvXyActivity.class, AccountTest.awaitNext(reports));
         await(() -> "165".contentEquals(text(pressure.getWindow().getDecorView(), R.id.xy_ss_txt)));
         pressure.findViewById(R.id.zh_txt).performClick();
         Intent summary = AccountTest.awaitNext(pressure);
@@ -154,10 +171,9 @@ public class HealthAnswersTest extends ServerTest {
         assertArrayEquals(new float[]{1, 0, 1, 0}, summary.getFloatArrayExtra("piedata"), 0);
 
         reports.findViewById(R.id.tv_xt_layout).performClick();
-        Activity sugar = Robolectric.buildActivity(TvXtActivity.class, AccountTest.awaitNext(reports)).setup().get();
+        Activity sugar = open(TvXtActivity.class, AccountTest.awaitNext(reports));
         await(() -> "5".contentEquals(text(sugar.getWindow().getDecorView(), R.id.xy_ss_txt)));
         assertEquals("9", text(sugar.getWindow().getDecorView(), R.id.xy_sz_txt));
-        tvScreen.pause().stop().destroy();
     }
 
     /** Two practices started, as a course's detail screen starts them. */
