@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +32,16 @@ public class TvFocusTest extends ServerTest {
     @Test
     public void dpadMovesBetweenTabsAndIntoThePage() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13700000011");
-        Activity main = Robolectric.buildActivity(TvMainFragmentActivity.class).setup().visible().get();
+        ActivityController<TvMainFragmentActivity> controller = Robolectric.buildActivity(TvMainFragmentActivity.class).setup().visible();
+        try {
+            dpad(controller.get());
+        } finally {
+            // its pages leave the event bus only when destroyed
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static void dpad(Activity main) {
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.tv_tab_custom_prescription), ((TextView) main.findViewById(R.id.strength_text)).getText().toString());
         assertEquals(main.getString(R.string.navigation_dianbo), ((TextView) main.findViewById(R.id.dianbo_text)).getText().toString());
