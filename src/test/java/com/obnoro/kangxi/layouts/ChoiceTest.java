@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -175,21 +176,27 @@ public class ChoiceTest extends ServerTest {
         bundle.putParcelable("intent_practice_result", result.getExercisePrescription());
         StorageManager.getInstance().getStorage().put("intent_practice_result", result.getExercisePrescription());
         Intent intent = new Intent().putExtras(bundle);
-        Activity screen = Robolectric.buildActivity(HealthCareVideoActivity.class, intent).setup().get();
-        for (int i = 0; i < 1800 && !screen.findViewById(R.id.action_borg_layout).isShown(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ActivityController<HealthCareVideoActivity> controller = Robolectric.buildActivity(HealthCareVideoActivity.class, intent).setup();
+        try {
+            Activity screen = controller.get();
+            for (int i = 0; i < 1800 && !screen.findViewById(R.id.action_borg_layout).isShown(); i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            screen.findViewById(R.id.borg_hard_radio_button).performClick();
+            screen.findViewById(R.id.go_on_action_button).performClick();
+            final List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
+                    ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
+                    ClassParameter.from(String.class, "evaluation"));
+            for (int i = 0; i < 1800 && saved.isEmpty(); i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            JsonObject rated = saved.get(0).getAsJsonArray("userActionBorgs").get(0).getAsJsonObject();
+            assertEquals(1, rated.get("borgAsk").getAsInt());
+            assertEquals(19, rated.get("borgAnswer").getAsInt());
+        } finally {
+            // the screen leaves the presenters' handlers only when destroyed
+            controller.pause().stop().destroy();
         }
-        screen.findViewById(R.id.borg_hard_radio_button).performClick();
-        screen.findViewById(R.id.go_on_action_button).performClick();
-        final List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",
-                ClassParameter.from(String.class, String.valueOf(CommonUtils.getUserInfo().getId())),
-                ClassParameter.from(String.class, "evaluation"));
-        for (int i = 0; i < 1800 && saved.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        JsonObject rated = saved.get(0).getAsJsonArray("userActionBorgs").get(0).getAsJsonObject();
-        assertEquals(1, rated.get("borgAsk").getAsInt());
-        assertEquals(19, rated.get("borgAnswer").getAsInt());
     }
 
     /** Keeps a request's result (or its failure) in reply[0]. */
