@@ -43,7 +43,7 @@ public class TvFocusTest extends ServerTest {
 
     private static void dpad(Activity main) {
         ShadowLooper.idleMainLooper();
-        assertEquals(main.getString(R.string.tv_tab_custom_prescription), ((TextView) main.findViewById(R.id.strength_text)).getText().toString());
+        assertEquals(main.getString(R.string.custom_prescription), ((TextView) main.findViewById(R.id.strength_text)).getText().toString());
         assertEquals(main.getString(R.string.navigation_dianbo), ((TextView) main.findViewById(R.id.dianbo_text)).getText().toString());
         // the D-pad moves focus as the view root does: to the view that focusSearch finds in its direction
         View first = main.findViewById(R.id.strength_layout);
