@@ -37,11 +37,8 @@ import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,28 +59,14 @@ import static org.junit.Assert.assertEquals;
 public class HealthAnswersTest extends ServerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-    }
 
-    private <T extends Activity> T open(Class<T> type, Intent... intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent.length > 0 ? intent[0] : null).setup();
-        screens.add(screen);
-        return screen.get();
-    }
 
     @Test
     public void twoPracticesRaiseHomeAndHealthBankCounts() throws Exception {
         AccountTest.signUp(context, "13900001401");
         practiseTwice();
-        FragmentActivity main = open(MainFragmentActivity.class);
+        FragmentActivity main = open(MainFragmentActivity.class, null);
         View home = view(main, HomeNewPageFragment.class);
         await(() -> "2".contentEquals(text(home, R.id.tv_practice_times)) && "2".contentEquals(text(home, R.id.tv_practice_density)));
         assertEquals("LV1", text(home, R.id.level_tv));
@@ -103,7 +86,7 @@ public class HealthAnswersTest extends ServerTest {
         List<Object[]> bound = AccountTest.listen(FriendPresenter.class);
         ((FriendPresenter) PresenterRegistry.getInstance(context).getLogic(FriendPresenter.class)).bindPatient(bind);
         await(() -> AccountTest.received(bound, 160001021, null));
-        PatientCircleActivity circle = open(PatientCircleActivity.class);
+        PatientCircleActivity circle = open(PatientCircleActivity.class, null);
         View patients = circle.findViewById(R.id.rv_member_list);
         await(() -> laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head) != null);
         patients.findViewById(R.id.patient_circle_recyclevew_head).performClick();
@@ -119,7 +102,7 @@ public class HealthAnswersTest extends ServerTest {
     @Test
     public void readingsAreGradedAndEachSaveIsNamedAfterItself() throws Exception {
         AccountTest.signUp(context, "13900001402");
-        FragmentActivity main = open(MainFragmentActivity.class);
+        FragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.health_blank_layout).performClick();
         View bank = laidOut(view(main, HealthBankFragment.class).findViewById(R.id.recycler_view));
         enter(bank, R.id.adapter_health_bank_one_tv_bloodpressed, "200/120");
@@ -128,7 +111,7 @@ public class HealthAnswersTest extends ServerTest {
         await(() -> "心率保存成功".equals(toast()) && "优秀".contentEquals(text(laidOut(bank), R.id.top_tv_addition)));
         assertEquals("很差", text(bank, R.id.right_below_tv_addition));
         // the home page's health figures, rising from nothing
-        View home = view(open(MainFragmentActivity.class), HomeNewPageFragment.class);
+        View home = view(open(MainFragmentActivity.class, null), HomeNewPageFragment.class);
         await(() -> "200".contentEquals(text(home, R.id.blood_high_pressure_num_tv)) && "72".contentEquals(text(home, R.id.morning_heart_rate_num_tv)));
     }
 
@@ -158,7 +141,7 @@ public class HealthAnswersTest extends ServerTest {
         await(() -> AccountTest.received(bank, 60001016, null));
 
         // the TV main screen's settings page
-        FragmentActivity tvMain = open(TvMainFragmentActivity.class);
+        FragmentActivity tvMain = open(TvMainFragmentActivity.class, null);
         view(tvMain, TvSettingFragment.class).findViewById(R.id.tv_jk_yh).performClick();
         Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
         reports.findViewById(R.id.tv_xy_layout).performClick();

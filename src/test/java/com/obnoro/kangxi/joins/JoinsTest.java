@@ -31,14 +31,11 @@ import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.FeedbackActivity;
 import com.obnoro.kangxi.business.ui.setting.HelpActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class JoinsTest extends ServerTest {
 
     private static int accounts;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void signUp() throws Exception {
@@ -67,21 +63,7 @@ public class JoinsTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1390000170" + accounts++);
     }
 
-    /** The bus and the presenters are shared: screens are closed after each test. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-    }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
 
     @Test
     public void lectureTabListsBothMovementTypesAndAerobicPageKeepsItsList() throws Exception {

@@ -38,11 +38,9 @@ import com.obnoro.kangxi.business.utils.StoragePathUtils;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LectureTest extends ServerTest {
 
     private static int accounts;
-    private final List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
 
     @Before
     public void signUp() throws Exception {
@@ -83,25 +80,9 @@ public class LectureTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000080" + accounts++);
     }
 
-    /** Screens are closed after each test: their presenters and the bus are shared. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen;
-    }
-
     @Test
     public void videoLecturePlaysAndShowsInFavouritesAndHistory() throws Exception {
-        FragmentActivity main = open(MainFragmentActivity.class, null).get();
+        FragmentActivity main = openScreen(MainFragmentActivity.class, null).get();
         final DianboAllInOneragment lectures = DianboAllInOneragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
         final RecyclerView[] list = new RecyclerView[1];
@@ -110,7 +91,7 @@ public class LectureTest extends ServerTest {
         click(list[0], 0, R.id.layout_div);
         Intent open = next(main, ForumDetailActivity.class);
 
-        ActivityController<ForumDetailActivity> controller = open(ForumDetailActivity.class, open);
+        ActivityController<ForumDetailActivity> controller = openScreen(ForumDetailActivity.class, open);
         final ForumDetailActivity detail = controller.get();
         await(() -> "Cardiology".contentEquals(((TextView) detail.findViewById(R.id.tv_authorIntro)).getText()));
         TxVideoPlayerController playerController = ReflectionHelpers.getField(detail, "playerController");
@@ -131,14 +112,14 @@ public class LectureTest extends ServerTest {
         await(() -> "已收藏".contentEquals(((TextView) detail.findViewById(R.id.click_collect_txt)).getText()));
         controller.pause().stop().destroy();
 
-        MyVideoCollectActivity favourites = open(MyVideoCollectActivity.class, null).get();
+        MyVideoCollectActivity favourites = openScreen(MyVideoCollectActivity.class, null).get();
         final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
         assertTrue(texts(row(collected, 0)).contains("Blood pressure at home"));
         // about 2 s watched of the 2 min lecture
         assertTrue(texts(row(collected, 0)), texts(row(collected, 0)).matches("(?s).*已看至 [1-9]\\.\\d\\d%.*"));
 
-        MyVideoHistoryActivity history = open(MyVideoHistoryActivity.class, null).get();
+        MyVideoHistoryActivity history = openScreen(MyVideoHistoryActivity.class, null).get();
         android.widget.ExpandableListView watched = history.findViewById(R.id.exlistview);
         assertEquals(1, watched.getExpandableListAdapter().getGroupCount());
         assertEquals(1, watched.getExpandableListAdapter().getChildrenCount(0));
@@ -146,7 +127,7 @@ public class LectureTest extends ServerTest {
 
     @Test
     public void audioLecturePlaysInTheBarAndFromFavouritesThroughTheServerSetting() throws Exception {
-        FragmentActivity main = open(MainFragmentActivity.class, null).get();
+        FragmentActivity main = openScreen(MainFragmentActivity.class, null).get();
         final DianboAllInOneragment lectures = DianboAllInOneragment.newInstance();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
         final RecyclerView[] list = new RecyclerView[1];
@@ -163,7 +144,7 @@ public class LectureTest extends ServerTest {
         row.findViewById(R.id.more_img).performClick();
         PopupWindow menu = ReflectionHelpers.getField(fragment(lectures, DianboYPListFragment.class), "popupWindow");
         menu.getContentView().findViewById(R.id.txt_collect).performClick();
-        MyVideoCollectActivity favourites = open(MyVideoCollectActivity.class, null).get();
+        MyVideoCollectActivity favourites = openScreen(MyVideoCollectActivity.class, null).get();
         final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
         row(collected, 0).findViewById(R.id.img_pic).performClick();
@@ -204,14 +185,14 @@ public class LectureTest extends ServerTest {
     @Test
     @Config(qualifiers = "television")
     public void tvVideoLecturePlaysAndShowsInFavouritesAndHistory() throws Exception {
-        ActivityController<TvMainFragmentActivity> tvMain = open(TvMainFragmentActivity.class, null);
+        ActivityController<TvMainFragmentActivity> tvMain = openScreen(TvMainFragmentActivity.class, null);
         // the on-demand tab of the TV main screen's courses page
         final RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = list(tvMain.get().getSupportFragmentManager(), TvDianboListFragment.class)) != null
                 && list[0].getAdapter().getItemCount() > 0);
         click(list[0], 0, R.id.ll_layout);
         Intent open = next(tvMain.get(), TvDianboDetailActivity.class);
-        final TvDianboDetailActivity detail = open(TvDianboDetailActivity.class, open).get();
+        final TvDianboDetailActivity detail = openScreen(TvDianboDetailActivity.class, open).get();
         await(() -> "Blood pressure at home".contentEquals(((TextView) detail.findViewById(R.id.textView1)).getText())
                 && ReflectionHelpers.getField(detail, "lectureInfo") != null);
         detail.findViewById(R.id.play_layout).performClick();
@@ -221,14 +202,14 @@ public class LectureTest extends ServerTest {
         await(() -> "已收藏".contentEquals(((TextView) detail.findViewById(R.id.click_collect_txt)).getText()));
         detail.findViewById(R.id.play_layout).performClick();
         Intent play = next(detail, TvPlayActivity.class);
-        ActivityController<TvPlayActivity> playing = open(TvPlayActivity.class, play);
+        ActivityController<TvPlayActivity> playing = openScreen(TvPlayActivity.class, play);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(((NiceVideoPlayer) playing.get().findViewById(R.id.forum_videoplayer)).isPlaying());
         playing.pause().stop().destroy();
 
-        final RecyclerView collected = open(TvVideoCollectActivity.class, null).get().findViewById(R.id.recycler_view);
+        final RecyclerView collected = openScreen(TvVideoCollectActivity.class, null).get().findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
-        RecyclerView watched = open(TvVideoHistoryActivity.class, null).get().findViewById(R.id.recycler_view);
+        RecyclerView watched = openScreen(TvVideoHistoryActivity.class, null).get().findViewById(R.id.recycler_view);
         assertEquals(1, watched.getAdapter().getItemCount());
     }
 

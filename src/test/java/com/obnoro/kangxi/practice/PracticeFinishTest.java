@@ -47,14 +47,11 @@ import com.obnoro.kangxi.business.utils.StoragePathUtils;
 import com.obnoro.kangxi.business.utils.UriPathUtils;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,7 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -84,7 +80,6 @@ public class PracticeFinishTest extends ServerTest {
 
     private static int accounts;
     private List<Object[]> saved;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() throws Exception {
@@ -105,14 +100,6 @@ public class PracticeFinishTest extends ServerTest {
         downloaded(StoragePathUtils.getAudioDir(RuntimeEnvironment.getApplication()), "audio/stretch.mp3");
     }
 
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-    }
 
     @Test
     public void phonePrescriptionPracticeRunsToItsSavedRecord() throws Exception {
@@ -312,11 +299,6 @@ public class PracticeFinishTest extends ServerTest {
         throw new AssertionError("no dialog with " + id);
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
 
     private static void downloaded(String dir, String path) throws Exception {
         File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
