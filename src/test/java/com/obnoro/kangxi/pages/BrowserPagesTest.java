@@ -1,8 +1,11 @@
 package com.obnoro.kangxi.pages;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,7 +25,9 @@ import com.obnoro.kangxi.business.net.healthBank.HealthHttpManager;
 import com.obnoro.kangxi.business.net.healthDevice.HealthDeviceHttpManager;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep3Activity;
+import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.main.SettingFragment;
 import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 
@@ -98,6 +103,10 @@ public class BrowserPagesTest extends ServerTest {
             test.setHeartRate(112);
             send(cb -> new HealthDeviceHttpManager(context).sendSportHeartRate(null, test, cb));
         }
+        Activity main = tapMainTab(R.id.health_blank_layout, HealthBankFragment.class, R.id.layout_div_athletic_ability_test);
+        BrowserActivity own = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(main)).setup().get();
+        String ownTests = fetch(own.findViewById(R.id.webView));
+        assertTrue(ownTests, ownTests.contains("<li>2026-11-02 6 minute walk 480 m, 0 s, 112 bpm</li><li>2026-12-01 6 minute walk 510 m"));
         AccountTest.signUp(context, "13900001502");
         Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class, new Intent(context, PatientHealthBankActivity.class)
                 .putExtra("uid", new String[]{patient.getId(), "Dad", ""})).setup().get();
@@ -139,6 +148,37 @@ public class BrowserPagesTest extends ServerTest {
         assertTrue(REQUESTS.toString(), REQUESTS.toString().contains("/s/appuc/prescription/quesSaveHfiveForApp "
                 + "{\"bodyCompositionInfos\":{\"dangerouslevels\":2,\"riskclassification\":1},\"diabetesMellitusType\":\"2\","
                 + "\"questionnaireProblemsInfos\":[{\"questionsid\":31,\"optionsid\":\"311\"},{\"questionsid\":32,\"optionsid\":\"323\"}]}"));
+
+        // the settings tab's questionnaire row: the basic information page, submitted with callback 4
+        Activity settings = tapMainTab(R.id.setting_layout, SettingFragment.class, R.id.line_person_question);
+        LoginQuestionStep3Activity basic = Robolectric.buildActivity(LoginQuestionStep3Activity.class, AccountTest.awaitNext(settings)).setup().get();
+        WebView s4 = basic.findViewById(R.id.webView1);
+        await(() -> shadowOf(s4).getLastLoadedUrl() != null);
+        String basicPage = fetch(s4);
+        assertTrue(basicPage, basicPage.contains("Hypertension") && basicPage.contains("Danger level"));
+        REQUESTS.clear();
+        bridge(s4, "android", "answers", "{\"questionnaireProblemsInfos\":[],\"bingzheng\":\"1,3\",\"bodyCompositionInfos\":{\"dangerouslevels\":3,\"riskclassification\":2}}");
+        bridge(s4, "android", "callback", 4);
+        assertEquals(MainFragmentActivity.class.getName(), AccountTest.awaitNext(basic).getComponent().getClassName());
+        assertTrue(REQUESTS.toString(), REQUESTS.toString().contains("/s/appuc/prescription/quesSaveHfiveForApp "
+                + "{\"bodyCompositionInfos\":{\"dangerouslevels\":3,\"riskclassification\":2},\"diabetesMellitusType\":\"1,3\",\"questionnaireProblemsInfos\":[]}"));
+    }
+
+    /** Opens the main screen, taps its tab and, once the tab's fragment shows it, the row. */
+    private static Activity tapMainTab(int tab, Class<?> type, int row) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        final View[] shown = new View[1];
+        await(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                shown[0] = type.isInstance(f) && f.getView() != null ? laidOut(f.getView()).findViewById(row) : shown[0];
+            }
+            return shown[0] != null;
+        });
+        shown[0].performClick();
+        return main;
     }
 
     /** Taps a health bank row and reads the page that the browser it opens loads. */
