@@ -152,10 +152,11 @@ public class PracticeFinishTest extends ServerTest {
         Activity practice = goPractice(scheme, R.id.continue_layout, R.id.positiveButton, PrescriptionPlanBindVideoAudioShowActivity.class);
         // the main action's rating is asked on the screen at the rest
         waitShown(practice, R.id.action_borg_layout);
-        practice.findViewById(R.id.borg_easy_radio_button).performClick();
+        practice.findViewById(R.id.borg_hard_radio_button).performClick();
         practice.findViewById(R.id.go_on_action_button).performClick();
         waitFor(R.id.finish_borg_l4_ll).performClick();
-        assertSaved(practice);
+        // the tapped level (hard, 19) is the main action's score in the record
+        assertEquals(19, (int) assertSaved(practice).getExercisePrescription().getUserActions().get(0).getScore());
     }
 
     @Test
@@ -256,7 +257,7 @@ public class PracticeFinishTest extends ServerTest {
      * The record the server took, as the practice screen's presenter reports it (the final rating 17 and the
      * prescription's course and schedule), and the result page listing the practised actions.
      */
-    private void assertSaved(Activity practice) throws Exception {
+    private PrescriptionRecordRegBody assertSaved(Activity practice) throws Exception {
         PrescriptionRecordRegBody[] record = new PrescriptionRecordRegBody[1];
         await(() -> {
             for (Object[] m : saved.toArray(new Object[0][])) {
@@ -277,6 +278,7 @@ public class PracticeFinishTest extends ServerTest {
         assertEquals("1次", text(row(rows, 1), R.id.practice_evaluation_group_tv));
         practice.findViewById(R.id.to_turn_tv).performClick();
         assertEquals(SportDataNoteActivity.class.getName(), shadowOf(practice).getNextStartedActivity().getComponent().getClassName());
+        return record[0];
     }
 
     private static String text(View view, int id) {
