@@ -160,6 +160,20 @@ public class PracticeFinishTest extends ServerTest {
     }
 
     @Test
+    public void quickStartOnAPrescriptionRowOpensItsPractice() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.strength_layout) != null);
+        main.findViewById(R.id.strength_layout).performClick();
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 0, R.id.go_next_ll);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
+        assertFalse(practice.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "television")
     public void tvPrescriptionPracticeRunsToItsSavedRecord() throws Exception {
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);

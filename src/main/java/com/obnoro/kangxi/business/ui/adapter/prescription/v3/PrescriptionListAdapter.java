@@ -112,8 +112,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
                             //只有一个scheme时把下载布局交给监听器
                             downloadLayout.setTag(itemTag);
                             actionListener.onChooseSchemeWithTag(info, downloadLayout);
-                            // Remembers which row shows download progress. Nothing in this class
-                            // changes downloadProgress from 0.
+                            // Remembers which row shows download progress.
                             pendingSchemeIndex = (int) ((LinearLayout) v.findViewById(R.id.go_next_ll)).getTag();
                         } else {
                             actionListener.onChooseScheme(info);
@@ -369,13 +368,28 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * An empty marker object set as the tag of the download layout handed to
-     * onChooseSchemeWithTag.
+     * The tag of the download layout handed to onChooseSchemeWithTag: the screen reports the
+     * download through it, and it updates the pending row's progress bar.
      */
     private ItemTag itemTag = new ItemTag() {
+        @Override
+        public void onAction() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onActionView(LinearLayout actionView) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onActionAt(int progress) {
+            downloadProgress = progress;
+            notifyItemChanged(pendingSchemeIndex);
+        }
     };
 
-    public interface ItemTag {
+    public interface ItemTag extends com.obnoro.kangxi.business.ui.adapter.prescription.PrescriptionListAdapter.PrescriptionActionListener {
     }
 
     public interface PrescriptionActionListener {
