@@ -139,10 +139,25 @@ public class PracticeFinishTest extends ServerTest {
         Activity practice = goPractice(scheme, R.id.continue_layout, R.id.positiveButton, PrescriptionPlanBindVideoAudioShowActivity.class);
         // the main action's rating is asked on the screen at the rest
         waitShown(practice, R.id.action_borg_layout);
-        practice.findViewById(R.id.borg_easy_radio_button).performClick();
+        practice.findViewById(R.id.borg_hard_radio_button).performClick();
         practice.findViewById(R.id.go_on_action_button).performClick();
         waitFor(R.id.finish_borg_l4_ll).performClick();
-        assertSaved(practice);
+        // the tapped level (hard, 19) is the main action's score in the record
+        assertEquals(19, (int) assertSaved(practice).getExercisePrescription().getUserActions().get(0).getScore());
+    }
+
+    @Test
+    public void quickStartOnAPrescriptionRowOpensItsPractice() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.strength_layout) != null);
+        main.findViewById(R.id.strength_layout).performClick();
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 0, R.id.go_next_ll);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
+        assertFalse(practice.isFinishing());
     }
 
     @Test
@@ -243,7 +258,7 @@ public class PracticeFinishTest extends ServerTest {
      * The record the server took, as the practice screen's presenter reports it (the final rating 17 and the
      * prescription's course and schedule), and the result page listing the practised actions.
      */
-    private void assertSaved(Activity practice) throws Exception {
+    private PrescriptionRecordRegBody assertSaved(Activity practice) throws Exception {
         PrescriptionRecordRegBody[] record = new PrescriptionRecordRegBody[1];
         await(() -> {
             for (Object[] m : saved.toArray(new Object[0][])) {
@@ -264,6 +279,7 @@ public class PracticeFinishTest extends ServerTest {
         assertEquals("1次", text(row(rows, 1), R.id.practice_evaluation_group_tv));
         practice.findViewById(R.id.to_turn_tv).performClick();
         assertEquals(SportDataNoteActivity.class.getName(), shadowOf(practice).getNextStartedActivity().getComponent().getClassName());
+        return record[0];
     }
 
     private static String text(View view, int id) {
