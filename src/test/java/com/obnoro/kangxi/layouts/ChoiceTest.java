@@ -57,6 +57,8 @@ import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -179,9 +181,12 @@ public class ChoiceTest extends ServerTest {
         ActivityController<HealthCareVideoActivity> controller = Robolectric.buildActivity(HealthCareVideoActivity.class, intent).setup();
         try {
             Activity screen = controller.get();
+            // the rating is asked only once the first action has ended
+            assertFalse(screen.findViewById(R.id.go_on_action_button).isShown());
             for (int i = 0; i < 1800 && !screen.findViewById(R.id.action_borg_layout).isShown(); i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
+            assertTrue(screen.findViewById(R.id.go_on_action_button).isShown());
             screen.findViewById(R.id.borg_hard_radio_button).performClick();
             screen.findViewById(R.id.go_on_action_button).performClick();
             final List<JsonObject> saved = ReflectionHelpers.callInstanceMethod(server, "store",

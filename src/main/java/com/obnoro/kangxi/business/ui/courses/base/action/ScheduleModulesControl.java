@@ -317,8 +317,7 @@ public class ScheduleModulesControl {
     }
 
     private void prepareVideo() {
-        if (videoInfo == null)
-            videoInfo = new VideoInfo();
+        videoInfo = new VideoInfo();
 
         if (currentModule.getActionvideopath().indexOf("mp4") > 0) {
             videoInfo.setVideoPath(StoragePathUtils.getVideoDir(context.getApplicationContext()) + UriPathUtils.toSafePath(currentModule.getActionvideopath()));

@@ -5,7 +5,7 @@ package com.obnoro.kangxi.business.model.courses.practice.newmodel.play;
  */
 public class VideoInfo {
 
-    private String videoPath;
+    private String videoPath = "";
     private boolean loop;
 
     public String getVideoPath() {
