@@ -14,6 +14,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the backend stand-in on a free loopback port for a test class and points the app at it;
@@ -22,6 +28,30 @@ import java.util.List;
 public abstract class ServerTest {
 
     protected static StubServer server;
+    /** Verify codes the stand-in wrote to its log, by phone. */
+    public static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
+
+    static {
+        final Pattern line = Pattern.compile("verify code for (\\d+): (\\d+)");
+        Logger.getLogger("StubServer").addHandler(new java.util.logging.Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                Matcher m = line.matcher(String.valueOf(record.getMessage()));
+                if (m.find()) {
+                    CODES.put(m.group(1), m.group(2));
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+    }
+
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @BeforeClass

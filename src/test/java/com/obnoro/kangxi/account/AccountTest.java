@@ -56,15 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,30 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
-
-    /** Verify codes the stand-in wrote to its log, by phone. */
-    static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
-
-    static {
-        final Pattern line = Pattern.compile("verify code for (\\d+): (\\d+)");
-        Logger.getLogger("StubServer").addHandler(new java.util.logging.Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                Matcher m = line.matcher(String.valueOf(record.getMessage()));
-                if (m.find()) {
-                    CODES.put(m.group(1), m.group(2));
-                }
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
-    }
 
     @Before
     public void clearSession() {

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorActivity;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Map;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static com.obnoro.kangxi.account.AccountTest.awaitNext;
@@ -52,10 +52,10 @@ public class AerobicTest extends ServerTest {
         monitor.findViewById(R.id.btn_heart_monitor).performClick();
         Dialog check = ShadowDialog.getLatestDialog();
         ((TextView) check.findViewById(R.id.account_edit_tv)).setText(phone);
+        CODES.remove(phone);
         check.findViewById(R.id.get_code_tv).performClick();
-        Map<String, String> codes = ReflectionHelpers.getField(server, "codes");
-        await(() -> codes.containsKey(phone));
-        ((TextView) check.findViewById(R.id.code_edit_tv)).setText(codes.get(phone));
+        await(() -> CODES.containsKey(phone));
+        ((TextView) check.findViewById(R.id.code_edit_tv)).setText(CODES.get(phone));
         check.findViewById(R.id.positiveButton).performClick();
         await(() -> !check.isShowing());
 

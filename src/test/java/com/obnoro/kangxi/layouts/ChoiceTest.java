@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,13 +46,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -66,26 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceTest extends ServerTest {
-
-    /** Verify codes the stand-in writes to its log, by phone. */
-    private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
-
-    static {
-        Logger.getLogger("StubServer").addHandler(new Handler() {
-            public void publish(LogRecord record) {
-                Matcher m = Pattern.compile("verify code for (\\d+): (\\d+)").matcher(String.valueOf(record.getMessage()));
-                if (m.find()) {
-                    codes.put(m.group(1), m.group(2));
-                }
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        });
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
@@ -104,8 +76,8 @@ public class ChoiceTest extends ServerTest {
         // the image code, as the user reads it off the code view
         type(login, R.id.local_code_edit_tv, String.join("", (String[]) ReflectionHelpers.getField(login, "localAuthCodes")));
         login.findViewById(R.id.get_code_tv).performClick();
-        AccountTest.await(() -> codes.containsKey(phone));
-        type(login, R.id.code_edit_tv, codes.get(phone));
+        AccountTest.await(() -> CODES.containsKey(phone));
+        type(login, R.id.code_edit_tv, CODES.get(phone));
         while (shadowOf(login).getNextStartedActivity() != null) {
             // a permission request the screen may have started
         }
@@ -132,8 +104,8 @@ public class ChoiceTest extends ServerTest {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.account_edit_tx, phone);
         register.findViewById(R.id.send_verify_code_button).performClick();
-        AccountTest.await(() -> codes.containsKey(phone));
-        type(register, R.id.verify_code_edit_tx, codes.get(phone));
+        AccountTest.await(() -> CODES.containsKey(phone));
+        type(register, R.id.verify_code_edit_tx, CODES.get(phone));
         type(register, R.id.password_edit_tx, "secret1");
         type(register, R.id.nickname_edit_tx, "Li");
         register.findViewById(R.id.next_action_button).performClick();

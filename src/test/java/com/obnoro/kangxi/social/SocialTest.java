@@ -46,6 +46,7 @@ import com.obnoro.kangxi.business.ui.setting.MipcaActivityCapture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,9 +98,11 @@ public class SocialTest extends ServerTest {
         asked.findViewById(R.id.accept_layout).performClick();
         String accepted = context.getString(R.string.friend_accept_status_accepted);
         await(() -> texts(laidOut(asked)).contains(accepted));
-        RecyclerView bFriends = Robolectric.buildActivity(FriendCircleActivity.class).setup().get()
-                .findViewById(R.id.rv_member_list);
+        ActivityController<FriendCircleActivity> bCircle = openScreen(FriendCircleActivity.class, null);
+        RecyclerView bFriends = bCircle.get().findViewById(R.id.rv_member_list);
         await(() -> texts(laidOut(bFriends)).contains(a.getPhone()));
+        // the friend circle's presenter is shared: the other user's circle is closed first
+        bCircle.pause().stop().destroy();
 
         UserSessionStore.saveSession(context, a, System.currentTimeMillis());
         FriendCircleActivity aCircle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
