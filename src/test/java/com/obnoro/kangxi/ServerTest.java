@@ -1,9 +1,12 @@
 package com.obnoro.kangxi;
 
+import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.stubserver.StubServer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -82,5 +85,19 @@ public abstract class ServerTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;
+    }
+
+    /** The row as the list binds it. */
+    protected static View boundRow(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row.itemView;
+    }
+
+    protected static String allTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        AccountTest.collect(view, out);
+        return out.toString();
     }
 }

@@ -3,7 +3,6 @@ package com.obnoro.kangxi.content;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -107,7 +106,7 @@ public class ContentTest extends ServerTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, courses).commitNow();
         final RecyclerView list = courses.getView().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 2);
-        row(list, position).findViewById(R.id.layout_div).performClick();
+        boundRow(list, position).findViewById(R.id.layout_div).performClick();
         Intent open = AccountTest.awaitNext(main);
         assertEquals(detailType.getName(), open.getComponent().getClassName());
 
@@ -137,9 +136,9 @@ public class ContentTest extends ServerTest {
         enter(bank, R.id.adapter_health_bank_one_tv_triglyceride, "1.4");
         // shown again as the server gives them back, in a health bank opened anew
         final RecyclerView again = healthBank();
-        await(() -> texts(row(again, 0)).contains("体重 65.5") && texts(row(again, 0)).contains("血脂 1.4"));
+        await(() -> allTexts(boundRow(again, 0)).contains("体重 65.5") && allTexts(boundRow(again, 0)).contains("血脂 1.4"));
 
-        row(again, 0).findViewById(R.id.layout_div_healthkpi).performClick();
+        boundRow(again, 0).findViewById(R.id.layout_div_healthkpi).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final Activity charts = open(MyPhysiologicalChartKPIActivity.class, next);
         final LineChart weight = charts.findViewById(R.id.chart_bmi);
@@ -163,7 +162,7 @@ public class ContentTest extends ServerTest {
     }
 
     private static void enter(RecyclerView bank, int field, String value) throws Exception {
-        row(bank, 0).findViewById(field).performClick();
+        boundRow(bank, 0).findViewById(field).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(value);
         final List<Object[]> messages = AccountTest.listen(HealthContract.class);
@@ -179,17 +178,5 @@ public class ContentTest extends ServerTest {
         return "[" + out + "]";
     }
 
-    /** The row as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AccountTest.collect(view, out);
-        return out.toString();
-    }
 }

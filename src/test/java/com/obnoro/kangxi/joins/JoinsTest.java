@@ -75,8 +75,8 @@ public class JoinsTest extends ServerTest {
         AccountTest.await(() -> lists(main.getSupportFragmentManager(), DianboListFragment.class, R.id.rv_dianbo_list, lists) == 2
                 && count(lists.get(0)) == 1 && count(lists.get(1)) == 1);
         // the first tab holds movement type 1, the second type 2
-        assertTrue(texts(row(lists.get(0))).contains("Cycling plan"));
-        assertTrue(texts(row(lists.get(1))).contains("Walking plan"));
+        assertTrue(allTexts(row(lists.get(0))).contains("Cycling plan"));
+        assertTrue(allTexts(row(lists.get(1))).contains("Walking plan"));
         List<RecyclerView> aerobic = new ArrayList<RecyclerView>();
         lists(main.getSupportFragmentManager(), CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, aerobic);
         assertEquals(2, count(aerobic.get(0)));
@@ -114,18 +114,18 @@ public class JoinsTest extends ServerTest {
         messages.clear();
         layOut(rows);
         RecyclerView.Adapter<?> before = rows.getAdapter();
-        String chosen = texts(rows.getChildAt(0));
+        String chosen = allTexts(rows.getChildAt(0));
         rows.getChildAt(0).findViewById(R.id.normal_rdo).performClick();
         // each answer shows a new list, whose new default reports itself again when bound
         AccountTest.await(() -> {
             layOut(rows);
             return rows.getAdapter() != before && ((RadioButton) rows.getChildAt(0).findViewById(R.id.normal_rdo)).isChecked();
         });
-        assertEquals(chosen, texts(rows.getChildAt(0)));
+        assertEquals(chosen, allTexts(rows.getChildAt(0)));
         assertFalse(((RadioButton) rows.getChildAt(1).findViewById(R.id.normal_rdo)).isChecked());
-        String other = texts(rows.getChildAt(1));
+        String other = allTexts(rows.getChildAt(1));
         rows.getChildAt(0).findViewById(R.id.delete_tv).performClick();
-        AccountTest.await(() -> count(messages, 180001006) == 1 && count(rows) == 1 && texts(row(rows)).equals(other));
+        AccountTest.await(() -> count(messages, 180001006) == 1 && count(rows) == 1 && allTexts(row(rows)).equals(other));
         assertEquals(1, count(messages, 180001003));
     }
 
@@ -220,11 +220,6 @@ public class JoinsTest extends ServerTest {
         return row.itemView;
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AccountTest.collect(view, out);
-        return out.toString();
-    }
 
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),

@@ -115,9 +115,9 @@ public class LectureTest extends ServerTest {
         MyVideoCollectActivity favourites = openScreen(MyVideoCollectActivity.class, null).get();
         final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
-        assertTrue(texts(row(collected, 0)).contains("Blood pressure at home"));
+        assertTrue(allTexts(boundRow(collected, 0)).contains("Blood pressure at home"));
         // about 2 s watched of the 2 min lecture
-        assertTrue(texts(row(collected, 0)), texts(row(collected, 0)).matches("(?s).*已看至 [1-9]\\.\\d\\d%.*"));
+        assertTrue(allTexts(boundRow(collected, 0)), allTexts(boundRow(collected, 0)).matches("(?s).*已看至 [1-9]\\.\\d\\d%.*"));
 
         MyVideoHistoryActivity history = openScreen(MyVideoHistoryActivity.class, null).get();
         android.widget.ExpandableListView watched = history.findViewById(R.id.exlistview);
@@ -133,7 +133,7 @@ public class LectureTest extends ServerTest {
         final RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = list(lectures, DianboYPListFragment.class)) != null && list[0].getAdapter().getItemCount() > 0);
         assertEquals(2, list[0].getAdapter().getItemCount());
-        View row = row(list[0], 0);
+        View row = boundRow(list[0], 0);
         row.findViewById(R.id.img_pic).performClick();
         final View bar = lectures.getView().findViewById(R.id.bottom);
         await(() -> bar.getVisibility() == View.VISIBLE);
@@ -147,7 +147,7 @@ public class LectureTest extends ServerTest {
         MyVideoCollectActivity favourites = openScreen(MyVideoCollectActivity.class, null).get();
         final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
-        row(collected, 0).findViewById(R.id.img_pic).performClick();
+        boundRow(collected, 0).findViewById(R.id.img_pic).performClick();
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.bottom).getVisibility());
         // the favourites screen's own file server address gives way to the server setting
         assertEquals(DataSource.toDataSource(played), source(ReflectionHelpers.getField(favourites, "videoPlayer")));
@@ -255,24 +255,12 @@ public class LectureTest extends ServerTest {
         return null;
     }
 
-    /** The row as the list binds it. */
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
 
     static void click(RecyclerView list, int position, int id) {
-        View row = row(list, position);
+        View row = boundRow(list, position);
         (row.getId() == id ? row : row.findViewById(id)).performClick();
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AccountTest.collect(view, out);
-        return out.toString();
-    }
 
     /** The next started activity of the given class (others started on the way are skipped). */
     static Intent next(final Activity from, final Class<?> type) throws Exception {

@@ -122,7 +122,7 @@ public class PracticeFinishTest extends ServerTest {
         waitFor(R.id.finish_borg_l4_ll).performClick();
         assertSaved(practice);
         // the rest that has no voice prompts runs on to the relax action, which counts too
-        assertEquals("1次", text(row(practice.findViewById(R.id.evaluation_recycler_view), 2), R.id.practice_evaluation_group_tv));
+        assertEquals("1次", text(boundRow(practice.findViewById(R.id.evaluation_recycler_view), 2), R.id.practice_evaluation_group_tv));
     }
 
     @Test
@@ -273,10 +273,10 @@ public class PracticeFinishTest extends ServerTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         String[] names = {"Arm circles", "Squat", "Stretch"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(names[i], text(row(rows, i), R.id.practice_evaluation_name_tv));
+            assertEquals(names[i], text(boundRow(rows, i), R.id.practice_evaluation_name_tv));
         }
         // the main action, rated once
-        assertEquals("1次", text(row(rows, 1), R.id.practice_evaluation_group_tv));
+        assertEquals("1次", text(boundRow(rows, 1), R.id.practice_evaluation_group_tv));
         practice.findViewById(R.id.to_turn_tv).performClick();
         assertEquals(SportDataNoteActivity.class.getName(), shadowOf(practice).getNextStartedActivity().getComponent().getClassName());
         return record[0];
@@ -298,7 +298,7 @@ public class PracticeFinishTest extends ServerTest {
         RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = list(screen.getSupportFragmentManager(), fragment, listId)) != null
                 && list[0].getAdapter().getItemCount() > position);
-        View row = row(list[0], position);
+        View row = boundRow(list[0], position);
         (row.getId() == id ? row : row.findViewById(id)).performClick();
         return row;
     }
@@ -333,13 +333,6 @@ public class PracticeFinishTest extends ServerTest {
         return null;
     }
 
-    /** The row as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
 
     /** The next started activity of the given class (others started on the way are skipped). */
     private static Intent next(Activity from, Class<?> type) throws Exception {

@@ -103,7 +103,7 @@ public class RecordsAnswersTest extends ServerTest {
         RecyclerView days = records.findViewById(R.id.recycler_view);
         await(() -> days.getAdapter().getItemCount() > 0);
         assertEquals(1, days.getAdapter().getItemCount());
-        View today = bound(days, 0);
+        View today = boundRow(days, 0);
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), ((TextView) today.findViewById(R.id.tv_text1)).getText().toString());
         assertEquals(2, ((RecyclerView) today.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
@@ -132,7 +132,7 @@ public class RecordsAnswersTest extends ServerTest {
         RecyclerView list = reports.findViewById(R.id.rv_report);
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        String shown = texts(bound(list, 0));
+        String shown = allTexts(boundRow(list, 0));
         assertTrue(shown, shown.contains("6.2") && !shown.contains("5.1"));
         for (Object[] m : messages) {
             if (m[0].equals(60001024)) {
@@ -154,7 +154,7 @@ public class RecordsAnswersTest extends ServerTest {
         MyBillActivity bills = Robolectric.buildActivity(MyBillActivity.class).setup().get();
         final RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = pendingList(bills)) != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1);
-        String row = texts(bound(list[0], 0));
+        String row = allTexts(boundRow(list[0], 0));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(row, row.contains("Member, one year") && row.contains(today) && row.contains("198.00") && row.contains("396.00"));
     }
@@ -175,14 +175,14 @@ public class RecordsAnswersTest extends ServerTest {
         RecyclerView favourites = phone.findViewById(R.id.recycler_view);
         await(() -> favourites.getAdapter().getItemCount() == 2);
         phone.findViewById(R.id.right_btn_Layout).performClick();
-        ((CheckBox) bound(favourites, 0).findViewById(R.id.id_checkbox)).setChecked(true);
+        ((CheckBox) boundRow(favourites, 0).findViewById(R.id.id_checkbox)).setChecked(true);
         phone.findViewById(R.id.all_delete_txt).performClick();
         await(() -> favourites.getAdapter().getItemCount() == 1);
 
         ActivityController<TvVideoCollectActivity> tv = Robolectric.buildActivity(TvVideoCollectActivity.class).setup();
         RecyclerView tvFavourites = tv.get().findViewById(R.id.recycler_view);
         await(() -> tvFavourites.getAdapter().getItemCount() == 1);
-        bound(tvFavourites, 0).findViewById(R.id.ll_layout).performLongClick();
+        boundRow(tvFavourites, 0).findViewById(R.id.ll_layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         await(() -> tvFavourites.getAdapter().getItemCount() == 0);
     }
@@ -217,7 +217,7 @@ public class RecordsAnswersTest extends ServerTest {
         // signUp's birthday is 1988-6-10
         Calendar today = Calendar.getInstance();
         int years = today.get(Calendar.YEAR) - 1988 - (today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH) < 510 ? 1 : 0);
-        assertEquals(years + "岁", ((TextView) bound(patients, 0).findViewById(R.id.activity_patient_circle_tv_age)).getText().toString());
+        assertEquals(years + "岁", ((TextView) boundRow(patients, 0).findViewById(R.id.activity_patient_circle_tv_age)).getText().toString());
     }
 
     @Test
@@ -226,7 +226,7 @@ public class RecordsAnswersTest extends ServerTest {
         GridView symptoms = Robolectric.buildActivity(LoginQuestionStep1Activity.class).setup().get().findViewById(R.id.grid_view);
         await(() -> symptoms.getAdapter().getCount() > 0);
         assertEquals(2, symptoms.getAdapter().getCount());
-        assertTrue(texts(symptoms.getAdapter().getView(0, null, symptoms)).contains("Type 1 diabetes"));
+        assertTrue(allTexts(symptoms.getAdapter().getView(0, null, symptoms)).contains("Type 1 diabetes"));
     }
 
     @Test
@@ -269,17 +269,5 @@ public class RecordsAnswersTest extends ServerTest {
         return null;
     }
 
-    /** The row as the list binds it. */
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row.itemView;
-    }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AccountTest.collect(view, out);
-        return out.toString();
-    }
 }

@@ -94,26 +94,26 @@ public class SocialTest extends ServerTest {
         NewFriendListActivity requests = Robolectric.buildActivity(NewFriendListActivity.class,
                 next(circle, NewFriendListActivity.class)).setup().get();
         RecyclerView asked = requests.findViewById(R.id.new_friends_recycle_view);
-        await(() -> texts(laidOut(asked)).contains(a.getPhone()));
+        await(() -> allTexts(laidOut(asked)).contains(a.getPhone()));
         asked.findViewById(R.id.accept_layout).performClick();
         String accepted = context.getString(R.string.friend_accept_status_accepted);
-        await(() -> texts(laidOut(asked)).contains(accepted));
+        await(() -> allTexts(laidOut(asked)).contains(accepted));
         ActivityController<FriendCircleActivity> bCircle = openScreen(FriendCircleActivity.class, null);
         RecyclerView bFriends = bCircle.get().findViewById(R.id.rv_member_list);
-        await(() -> texts(laidOut(bFriends)).contains(a.getPhone()));
+        await(() -> allTexts(laidOut(bFriends)).contains(a.getPhone()));
         // the friend circle's presenter is shared: the other user's circle is closed first
         bCircle.pause().stop().destroy();
 
         UserSessionStore.saveSession(context, a, System.currentTimeMillis());
         FriendCircleActivity aCircle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
         RecyclerView aFriends = aCircle.findViewById(R.id.rv_member_list);
-        await(() -> texts(laidOut(aFriends)).contains("Brother"));
+        await(() -> allTexts(laidOut(aFriends)).contains("Brother"));
         aFriends.findViewById(R.id.friend_circle_recyclevew_head).performClick();
         Activity bank = Robolectric.buildActivity(FriendHealthBankActivity.class,
                 next(aCircle, FriendHealthBankActivity.class)).setup().get();
         assertEquals("Brother", ((TextView) bank.findViewById(R.id.activity_friend_healthbank_friendname)).getText().toString());
         RecyclerView bankList = bank.findViewById(R.id.recycler_view);
-        await(() -> texts(laidOut(bankList)).contains("练习0次和上周一样"));
+        await(() -> allTexts(laidOut(bankList)).contains("练习0次和上周一样"));
 
         assertEquals(context.getString(R.string.friend_search_response_exist), search(b.getPhone()));
         laidOut(aFriends).findViewById(R.id.friend_circle_recyclevew_head).performLongClick();
@@ -153,20 +153,20 @@ public class SocialTest extends ServerTest {
         search.findViewById(R.id.header_view).findViewById(R.id.backLayout).performClick();
         shadowOf(circle).receiveResult(searchIntent, shadowOf(search).getResultCode(), null);
         RecyclerView patients = circle.findViewById(R.id.rv_member_list);
-        await(() -> texts(laidOut(patients)).contains(p.getPhone()));
+        await(() -> allTexts(laidOut(patients)).contains(p.getPhone()));
 
         laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_edit_tv).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.dialog_et_friendname)).setText("Dad");
         rename.findViewById(R.id.positiveButton).performClick();
-        await(() -> texts(laidOut(patients)).contains("Dad"));
+        await(() -> allTexts(laidOut(patients)).contains("Dad"));
 
         laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performClick();
         Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class,
                 next(circle, PatientHealthBankActivity.class)).setup().get();
         RecyclerView bankList = bank.findViewById(R.id.recycler_view);
-        await(() -> texts(laidOut(bankList)).contains("练习0次和上周一样"));
+        await(() -> allTexts(laidOut(bankList)).contains("练习0次和上周一样"));
         bankList.findViewById(R.id.layout_div_healthkpi).performClick();
         // the bank opens the friends' chart screen; the patients' one reads the same extras
         Intent chartIntent = next(bank, FriendPhysiologicalChartKPIActivity.class);
@@ -194,14 +194,14 @@ public class SocialTest extends ServerTest {
         RecyclerView all = tabs.get(MessageFragmentAll.class);
         RecyclerView read = tabs.get(MessageFragmentReadYes.class);
         RecyclerView unread = tabs.get(MessageFragmentReadNo.class);
-        await(() -> texts(laidOut(unread)).contains("Welcome") && texts(laidOut(all)).contains("Welcome"));
+        await(() -> allTexts(laidOut(unread)).contains("Welcome") && allTexts(laidOut(all)).contains("Welcome"));
         assertEquals(0, read.getAdapter().getItemCount());
 
         unread.findViewById(R.id.layout_div).performClick();
         Activity detail = Robolectric.buildActivity(MyMessageDetialActivity.class,
                 next(screen, MyMessageDetialActivity.class)).setup().get();
-        await(() -> texts(detail.getWindow().getDecorView()).contains("Welcome to the app."));
-        await(() -> texts(laidOut(read)).contains("Welcome") && unread.getAdapter().getItemCount() == 0);
+        await(() -> allTexts(detail.getWindow().getDecorView()).contains("Welcome to the app."));
+        await(() -> allTexts(laidOut(read)).contains("Welcome") && unread.getAdapter().getItemCount() == 0);
 
         read.findViewById(R.id.layout_div).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
@@ -223,7 +223,7 @@ public class SocialTest extends ServerTest {
         await(() -> questions.getAdapter().getItemCount() > 0);
         // the blank text was not sent
         assertEquals(1, questions.getAdapter().getItemCount());
-        String row = texts(laidOut(questions));
+        String row = allTexts(laidOut(questions));
         assertTrue(row, row.contains("How do I pair the band?") && row.contains("Li"));
     }
 
@@ -290,9 +290,4 @@ public class SocialTest extends ServerTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        AccountTest.collect(view, out);
-        return out.toString();
-    }
 }
