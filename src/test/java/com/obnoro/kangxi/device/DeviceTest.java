@@ -23,8 +23,11 @@ import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleHelper;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
 import com.obnoro.kangxi.business.ui.healthdevice.MorningPulseMonitorActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.MorningPulseMonitorResultActivity;
+import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultActivity;
+import com.obnoro.kangxi.business.ui.healthdevice.OffLineHearRateMonitorActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.SportHeartRateGrapherActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.SportHeartRateGrapherResultActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.MyHealthDeviceActivity;
 import com.obnoro.kangxi.business.ui.setting.healthDevice.ble.BLEHeartRateDeviceActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -49,6 +53,7 @@ import static com.obnoro.kangxi.account.AccountTest.await;
 import static com.obnoro.kangxi.account.AccountTest.awaitNext;
 import static com.obnoro.kangxi.account.AccountTest.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,5 +229,28 @@ public class DeviceTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onDisconnected", "onScanStarted", "onScanStopped", "onConnectFailed", "onBluetoothDisabled"), events);
         helper.close();
+    }
+
+    @Test
+    public void offlineClassResultOffersNoAerobicTestSave() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000104");
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, BELT);
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        await(() -> main.findViewById(R.id.off_line_heart_rate_monitor) != null);
+        main.findViewById(R.id.off_line_heart_rate_monitor).performClick();
+        OffLineHearRateMonitorActivity monitor = open(OffLineHearRateMonitorActivity.class, awaitNext(main));
+        BluetoothGatt gatt = connectBelt(true);
+        monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 15; i++) {
+            beat(gatt, 100 + i, false);
+        }
+        // stopped early: the class does not go on, and its result shows
+        monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        NewMorningPulseMonitorResultActivity result = open(NewMorningPulseMonitorResultActivity.class, awaitNext(monitor));
+        assertEquals("107", ((TextView) result.findViewById(R.id.tv_monitor_result)).getText().toString());
+        assertFalse(result.findViewById(R.id.save_btn).isShown());
     }
 }

@@ -255,8 +255,8 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 		reportWebView.setShareToPageJson(monitorDataDetail);
 		reportWebView.loadUrl("file:///android_asset/app-h5/reports/morningPulseTodayResult.html");
 
-		// Offline-class results hide history and the Borg question and skip the device refresh, so
-		// no history message is expected.
+		// Offline-class results hide history and the Borg question with its save, and skip the
+		// device refresh, so no history message is expected.
 		if (result == 1) {
 			headerView.titleView.setText("线下课运动结果");
 
