@@ -345,4 +345,19 @@ public class PracticeFinishTest extends ServerTest {
         });
         return found[0];
     }
+
+    @Test
+    public void secondPracticeInOneRunSavesOnlyItsOwnTimes() throws Exception {
+        PrescriptionRecordRegBody[] records = new PrescriptionRecordRegBody[2];
+        for (int i = 0; i < 2; i++) {
+            saved.clear();
+            Activity practice = prescriptionPractice(R.id.negativeButton, PrescriptionVideoAudioShowActivity.class);
+            waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
+            waitFor(R.id.finish_borg_l4_ll).performClick();
+            records[i] = assertSaved(practice);
+        }
+        // the same warm-up, counted afresh: not added to the first practice's
+        assertTrue(records[0].getPreparationActivitiesTime() > 0);
+        assertEquals(records[0].getPreparationActivitiesTime(), records[1].getPreparationActivitiesTime());
+    }
 }

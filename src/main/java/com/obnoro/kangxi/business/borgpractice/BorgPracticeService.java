@@ -426,7 +426,7 @@ public class BorgPracticeService {
      * Starts a fresh session. All three records and every cache are replaced with new empty
      * instances, the fat totals return to 0, and the user is reloaded from storage. The record*
      * methods return early when that user is null. The four activity fields and practiceTime are
-     * not reset here.
+     * cleared too, so a second practice saves only its own times.
      */
     public static void resetPracticeState() {
         if (mainPracticeRecord != null) {
@@ -485,6 +485,11 @@ public class BorgPracticeService {
         warmupLosefat = 0;
         prescriptionLosefat = 0;
         relaxLosefat = 0;
+        preparationActivitiesTime = null;
+        preparationActivitiesHeartRate = null;
+        relaxationActivitiesTime = null;
+        relaxationActivitiesHeartRate = null;
+        practiceTime = null;
     }
 
     /**
