@@ -20,9 +20,11 @@ import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.req.DownloadReqBody;
 import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
+import com.obnoro.kangxi.business.tv.ui.main.TvDianboMainYPFragment;
 import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvDianboDetailActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvDianboListFragment;
+import com.obnoro.kangxi.business.tv.ui.video.TvDianboListYPFragment;
 import com.obnoro.kangxi.business.tv.ui.video.TvPlayActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoCollectActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoHistoryActivity;
@@ -274,5 +276,19 @@ public class LectureTest extends ServerTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvAudioLecturePlaysThroughTheServerSetting() throws Exception {
+        FragmentActivity tvMain = open(TvMainFragmentActivity.class, null);
+        // the audio lectures page of the TV main screen's courses page
+        final RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = list(tvMain.getSupportFragmentManager(), TvDianboListYPFragment.class)) != null
+                && list[0].getAdapter().getItemCount() > 0);
+        click(list[0], 0, R.id.play_layout);
+        Fragment page = fragment(tvMain.getSupportFragmentManager(), TvDianboMainYPFragment.class);
+        await(() -> ReflectionHelpers.getField(page, "player") != null);
+        assertEquals(DataSource.toDataSource(server.getBaseUrl() + "/video/gi.mp3"), source(ReflectionHelpers.getField(page, "player")));
     }
 }

@@ -110,7 +110,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
         }
         String path = lectureInfo.getMediapath();
 
-        player = new VideoPlayer(path, progressBar, getHandler());
+        player = new VideoPlayer(NetRequest.resolveUrl(path), progressBar, getHandler());
         player.playFromStart();
         // The icon flips to "pause" right after playback starts, so the button always offers the
         // action opposite to the current state.
