@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
 import com.obnoro.kangxi.business.tv.ui.healthdevice.TvBLEHeartRateDeviceActivity;
+import com.obnoro.kangxi.business.tv.ui.login.LoginActivity;
+import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.main.setting.FunctionActivity;
+import com.obnoro.kangxi.business.tv.ui.main.setting.ResetPaswordByCodeActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Test;
@@ -20,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import static com.obnoro.kangxi.account.AccountTest.await;
+import static com.obnoro.kangxi.account.AccountTest.awaitNext;
 import static com.obnoro.kangxi.account.AccountTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +58,21 @@ public class TvHeartRateDeviceTest extends ServerTest {
         list.performItemClick(null, 0, 0);
         assertTrue(choice.isFinishing());
         assertEquals(DeviceTest.BELT, StorageManager.getInstance().getStorage(choice).get(HeartRateBleManager.primaryStoreKey));
+    }
+
+    @Test
+    public void functionScreenNamesLogoutAndPasswordRowsAndLogsOut() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000112");
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        await(() -> main.findViewById(R.id.tv_ly_function) != null);
+        main.findViewById(R.id.tv_ly_function).performClick();
+        Activity functions = open(FunctionActivity.class, awaitNext(main));
+        assertEquals("退出登录|", allTexts(functions.findViewById(R.id.tv_ll_logout)));
+        assertEquals("重置密码|", allTexts(functions.findViewById(R.id.tv_ll_password)));
+        functions.findViewById(R.id.tv_ll_password).performClick();
+        assertEquals(ResetPaswordByCodeActivity.class.getName(), awaitNext(functions).getComponent().getClassName());
+        functions.findViewById(R.id.tv_ll_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNext(functions).getComponent().getClassName());
     }
 }

@@ -226,4 +226,12 @@ public class JoinsTest extends ServerTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 320, 800);
     }
+
+    @Test
+    public void questionnaireRowOnTheSettingsTabSaysWhatItIs() throws Exception {
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        AccountTest.await(() -> main.findViewById(R.id.line_person_question) != null);
+        assertEquals("健康问卷|", allTexts(main.findViewById(R.id.line_person_question)));
+    }
 }
