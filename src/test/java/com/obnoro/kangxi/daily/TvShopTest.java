@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.data.address.AddressContract;
+import com.obnoro.kangxi.business.model.address.AddressInfo;
 import com.obnoro.kangxi.business.tv.ui.main.setting.ChargeCoursesActivity;
 import com.obnoro.kangxi.business.tv.ui.main.setting.ChargeCoursesQRCodeActivity;
 import com.obnoro.kangxi.business.tv.ui.shop.TvAddAddressActivity;
+import com.obnoro.kangxi.business.tv.ui.shop.TvAddressListActivity;
+import com.obnoro.kangxi.business.tv.ui.shop.TvManageAddressActivity;
 import com.obnoro.kangxi.business.tv.ui.shop.TvOrderActivity;
 
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,5 +82,40 @@ public class TvShopTest extends ServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(code.isFinishing());
+    }
+
+    @Test
+    public void tvAddressMadeDefaultIsSavedOnce() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000942");
+        AddressContract addresses = (AddressContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(AddressContract.class);
+        List<Object[]> messages = AccountTest.listen(AddressContract.class);
+        // as the add screen saves them: the first one the server takes is the default
+        for (String name : new String[]{"Zhang San", "Li Si"}) {
+            AddressInfo info = new AddressInfo();
+            info.setConsignee(name);
+            info.setAddress("人民路1号");
+            addresses.saveAddress(info);
+        }
+        AccountTest.await(() -> messages.size() == 2);
+        Activity list = open(TvAddressListActivity.class, null);
+        list.findViewById(R.id.header_view_right).performClick();
+        Activity manage = open(TvManageAddressActivity.class, AccountTest.awaitNext(list));
+        RecyclerView rows = DailyRecordTest.first(manage.findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        // two rows and the list's load-more footer
+        AccountTest.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        DailyRecordTest.layOut(rows);
+        int other = ((RadioButton) rows.getChildAt(0).findViewById(R.id.normal_rdo)).isChecked() ? 1 : 0;
+        messages.clear();
+        rows.getChildAt(other).findViewById(R.id.normal_rdo).performClick();
+        // the list the save brings back shows the other one as the default, and binding it saves nothing more
+        AccountTest.await(() -> {
+            DailyRecordTest.layOut(rows);
+            return ((RadioButton) rows.getChildAt(other).findViewById(R.id.normal_rdo)).isChecked()
+                    && !((RadioButton) rows.getChildAt(1 - other).findViewById(R.id.normal_rdo)).isChecked();
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messages.stream().filter(m -> m[0].equals(180001003)).count());
     }
 }

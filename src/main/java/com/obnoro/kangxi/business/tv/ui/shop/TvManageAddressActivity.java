@@ -99,6 +99,10 @@ public class TvManageAddressActivity extends TvBasicActivity implements
             @Override
             public void onDefaultChanged(int position, boolean isChecked) {
                 AddressInfo addressInfo = addressList.get(position);
+                // binding a default row reports it again: it is saved only when it becomes the default
+                if (addressInfo.getState() != 0) {
+                    return;
+                }
                 // defaultPosition and deletePosition are recorded but not read anywhere in this
                 // class.
                 defaultPosition = position;
