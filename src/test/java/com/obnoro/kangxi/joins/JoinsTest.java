@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.model.address.AddressInfo;
@@ -30,6 +32,7 @@ import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.FeedbackActivity;
 import com.obnoro.kangxi.business.ui.setting.HelpActivity;
+import com.obnoro.kangxi.business.utils.StoragePathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,5 +230,29 @@ public class JoinsTest extends ServerTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 320, 800);
+    }
+
+    @Test
+    public void failedPracticeStartLeavesTheLectureTabLists() throws Exception {
+        // the device's external files folder and its free storage
+        new File(StoragePathUtils.getStorageRoot(RuntimeEnvironment.getApplication())).mkdirs();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        List<Object[]> practice = AccountTest.listen(PracticeLogContract.class);
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        AccountTest.await(() -> main.findViewById(R.id.lecture_layout) != null);
+        main.findViewById(R.id.lecture_layout).performClick();
+        List<RecyclerView> lists = new ArrayList<RecyclerView>();
+        AccountTest.await(() -> lists(main.getSupportFragmentManager(), DianboListFragment.class, R.id.rv_dianbo_list, lists) == 2
+                && count(lists.get(0)) == 1 && count(lists.get(1)) == 1);
+        // quick start on the cycling plan: its media is downloaded, but the stand-in holds no practice of it
+        row(lists.get(0)).findViewById(R.id.go_next_ll).performClick();
+        AccountTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AccountTest.await(() -> AccountTest.received(practice, 50001067, null));
+        assertFalse(main.isFinishing());
+        assertEquals(1, count(lists.get(0)));
+        assertEquals(1, count(lists.get(1)));
     }
 }

@@ -275,13 +275,13 @@ public class DianboListFragment extends BasicFragment {
         } else if (msg.getActionId() == 130001008) {
             // Results of these action ids are filtered by movement type. Matching ones have no
             // further effect here.
-            if (pageableCriteria_old.getMovementType() != movementType)
+            if (pageableCriteria_old == null || pageableCriteria_old.getMovementType() != movementType)
                 return;
         } else if (msg.getActionId() == 50001020) {
-            if (pageableCriteria_old.getMovementType() != movementType)
+            if (pageableCriteria_old == null || pageableCriteria_old.getMovementType() != movementType)
                 return;
         } else if (msg.getActionId() == 130001016) {
-            if (pageableCriteria_old.getMovementType() != movementType)
+            if (pageableCriteria_old == null || pageableCriteria_old.getMovementType() != movementType)
                 return;
             adapter.refreshDownloadState();
         }
