@@ -211,4 +211,21 @@ public class HealthAnswersTest extends ServerTest {
         view.layout(0, 0, 320, 1600);
         return view;
     }
+
+    @Test
+    public void healthBankCardShowsTheLatestReadingsAfterAReload() throws Exception {
+        AccountTest.signUp(context, "13900001404");
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.health_blank_layout).performClick();
+        View bank = laidOut(view(main, HealthBankFragment.class).findViewById(R.id.recycler_view));
+        enter(bank, R.id.adapter_health_bank_one_tv_bloodpressed, "118/76");
+        await(() -> "血压保存成功".equals(toast()));
+        enter(bank, R.id.adapter_health_bank_one_tv_bloodpressed, "200/120");
+        await(() -> "很差".contentEquals(text(laidOut(bank), R.id.right_below_tv_addition)));
+        // the main screen opened again loads today's readings, newest first
+        FragmentActivity again = open(MainFragmentActivity.class, null);
+        again.findViewById(R.id.health_blank_layout).performClick();
+        View reloaded = view(again, HealthBankFragment.class).findViewById(R.id.recycler_view);
+        await(() -> "血压 200/120".contentEquals(text(laidOut(reloaded), R.id.adapter_health_bank_one_tv_bloodpressed)));
+    }
 }

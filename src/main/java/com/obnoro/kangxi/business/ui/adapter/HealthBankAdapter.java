@@ -115,13 +115,14 @@ public class HealthBankAdapter extends RecyclerView.Adapter<HealthBankAdapter.Su
     }
 
     /**
-     * 今日记录按字段合并, 同一字段保留后来的数值
+     * 今日记录按字段合并, 同一字段保留最新的数值; 答复中新的记录在前
      */
     public void mergeRecords(List<PhysiologicalInfo> infos) {
         if (infos == null) {
             return;
         }
-        for (PhysiologicalInfo info : infos) {
+        for (int i = infos.size() - 1; i >= 0; i--) {
+            PhysiologicalInfo info = infos.get(i);
             if (info == null || info.getRecords() == null) {
                 continue;
             }
