@@ -31,6 +31,7 @@ import com.obnoro.kangxi.business.ui.setting.PhoneChangeActivity;
 import com.obnoro.kangxi.business.ui.setting.PhoneChangeDetailActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -281,5 +282,38 @@ public class ProfileSettingsTest extends ServerTest {
         await(capture::isFinishing);
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         await(() -> DeviceTest.REQUESTS.toString().contains("/s/appuc/loginSweepCode {\"devicenumber\":\"TV-0042\"}"));
+    }
+
+    @Test
+    public void changedPhoneIsKeptInTheSession() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000207");
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        await(() -> main.findViewById(R.id.line_person_info) != null);
+        main.findViewById(R.id.line_person_info).performClick();
+        PersonActivity person = open(PersonActivity.class, com.obnoro.kangxi.account.AccountTest.awaitNext(main));
+        person.findViewById(R.id.line_setting_phone_change).performClick();
+        PhoneChangeActivity change = open(PhoneChangeActivity.class, com.obnoro.kangxi.account.AccountTest.awaitNext(person));
+        type(change, R.id.account_edit_tx, "13900000207");
+        CODES.remove("13900000207");
+        change.findViewById(R.id.send_verify_code_button).performClick();
+        await(() -> CODES.containsKey("13900000207"));
+        type(change, R.id.verify_code_edit_tx, CODES.get("13900000207"));
+        change.findViewById(R.id.next_action_button).performClick();
+        PhoneChangeDetailActivity detail = open(PhoneChangeDetailActivity.class, com.obnoro.kangxi.account.AccountTest.awaitNext(change));
+        type(detail, R.id.account_edit_tx, "13900000217");
+        detail.findViewById(R.id.send_verify_code_button).performClick();
+        await(() -> CODES.containsKey("13900000217"));
+        type(detail, R.id.verify_code_edit_tx, "000000".equals(CODES.get("13900000217")) ? "111111" : "000000");
+        detail.findViewById(R.id.next_action_button).performClick();
+        await(() -> text(detail, R.id.error_info_tv).contains(detail.getString(R.string.check_verify_code_diff)));
+        type(detail, R.id.verify_code_edit_tx, CODES.get("13900000217"));
+        detail.findViewById(R.id.next_action_button).performClick();
+        await(detail::isFinishing);
+        assertEquals("", text(detail, R.id.error_info_tv));
+        // the session, as the login saved it, holds the new number
+        UserInfo user = new Gson().fromJson(StorageManager.getInstance().getStorage(detail).getString("userInfo"), UserInfo.class);
+        assertEquals("13900000217", user.getPhone());
+        assertEquals("13900000217", user.getLoginid());
     }
 }

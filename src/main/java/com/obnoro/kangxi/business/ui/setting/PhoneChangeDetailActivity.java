@@ -8,11 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
+import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.login.LoginApi;
+import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.login.req.VerifyInfo;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.TimeoutCountDown;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
+import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.StringUtils;
 
 /**
@@ -105,6 +108,12 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
                 if (resendTimer != null) {
                     resendTimer.cancelCurrent();
                 }
+                // 新手机号即登录账号, 存入缓存的用户信息, 登录时间不变
+                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+                userInfo.setPhone(accountEdit.getText().toString().trim());
+                userInfo.setLoginid(userInfo.getPhone());
+                UserSessionStore.saveSession(this, userInfo, StorageManager.getInstance().getStorage(this).getLong("token_data"));
+                errorInfoText.setText("");
                 super.showToast("手机号修改成功", 0, null);
                 finish();
                 break;
