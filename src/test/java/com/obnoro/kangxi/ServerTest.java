@@ -81,6 +81,12 @@ public abstract class ServerTest {
         return openScreen(type, intent).get();
     }
 
+    /** Opens the screen the intent names. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
     protected <T extends Activity> ActivityController<T> openScreen(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);

@@ -11,7 +11,6 @@ import com.obnoro.kangxi.business.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,35 +25,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample extends ServerTest {
 
     @Test
-    public void phone() {
+    public void phone() throws Exception {
         run("phone");
     }
 
     @Test
     @Config(qualifiers = "television")
-    public void tv() {
+    public void tv() throws Exception {
         run("TV");
     }
 
-    private void run(String mode) {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void run(String mode) throws Exception {
+        Activity main = open(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("[" + mode + "] MainActivity leads to " + next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        Activity screen = open(next);
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder texts = new StringBuilder();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("[" + mode + "] its texts:" + texts);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void collect(View view, StringBuilder out) {

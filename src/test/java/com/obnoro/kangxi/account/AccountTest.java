@@ -51,7 +51,6 @@ import com.obnoro.kangxi.framework.data.Logic;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -189,7 +188,7 @@ public class AccountTest extends ServerTest {
     @Test
     public void registerThenLogInReachesMainScreen() throws Exception {
         final String phone = "13800000001";
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class, null);
         type(register, R.id.account_edit_tx, phone);
         register.findViewById(R.id.send_verify_code_button).performClick();
         await(() -> CODES.containsKey(phone));
@@ -200,22 +199,23 @@ public class AccountTest extends ServerTest {
         Intent detail = awaitNext(register);
         assertEquals(RegisterDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-        RegisterDetailActivity profile = Robolectric.buildActivity(RegisterDetailActivity.class, detail).setup().get();
+        RegisterDetailActivity profile = open(RegisterDetailActivity.class, detail);
         type(profile, R.id.height_edit_tx, "172");
         type(profile, R.id.weight_edit_tx, "65");
         profile.findViewById(R.id.next_action_button).performClick();
         assertEquals(MainFragmentActivity.class.getName(), awaitNext(profile).getComponent().getClassName());
 
+        // logged out: the app closes the user's screens
+        closeScreens();
         clearSession();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.account_edit_tv, phone);
         type(login, R.id.password_edit_tv, "secret1");
         login.findViewById(R.id.sign_in_btn).performClick();
         Intent main = awaitNext(login);
         assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(phone, ((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getPhone());
-        Robolectric.buildActivity(MainFragmentActivity.class, main).setup().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        open(MainFragmentActivity.class, main);
     }
 
     @Test

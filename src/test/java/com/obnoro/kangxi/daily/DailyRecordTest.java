@@ -39,7 +39,6 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +77,7 @@ public class DailyRecordTest extends ServerTest {
             }
         });
         AccountTest.await(() -> saved[0]);
-        final SportDataNoteActivity log = Robolectric.buildActivity(SportDataNoteActivity.class).setup().get();
+        final SportDataNoteActivity log = open(SportDataNoteActivity.class, null);
         final TextView date = (TextView) log.findViewById(R.id.tv_date);
         final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         AccountTest.await(() -> date.getText().toString().contains(today));
@@ -88,7 +87,7 @@ public class DailyRecordTest extends ServerTest {
     public void bodyCompositionScreenLoadsItsReport() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000902");
         final List<Object[]> messages = AccountTest.listen(HealthContract.class);
-        Robolectric.buildActivity(TzCeLiangActivity.class).setup();
+        openScreen(TzCeLiangActivity.class, null);
         AccountTest.await(() -> AccountTest.received(messages, 60001024, null));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,14 +99,14 @@ public class DailyRecordTest extends ServerTest {
     }
 
     /** The record screen opened on a bio tab ("recordopen"), and that tab's page. */
-    static Fragment openBio(int tab, Class<?> page) {
+    private Fragment openBio(int tab, Class<?> page) {
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("recordopen", tab);
-        record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        record = open(RecordActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         return find(record.getSupportFragmentManager(), page);
     }
 
-    static RecordActivity record;
+    private RecordActivity record;
 
     static Fragment find(FragmentManager fm, Class<?> page) {
         for (Fragment f : fm.getFragments()) {
@@ -151,12 +150,7 @@ public class DailyRecordTest extends ServerTest {
     }
 
     static String row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        StringBuilder texts = new StringBuilder();
-        AccountTest.collect(row.itemView, texts);
-        return texts.toString();
+        return allTexts(boundRow(list, position));
     }
 
     @Test
@@ -181,7 +175,7 @@ public class DailyRecordTest extends ServerTest {
         record.findViewById(R.id.right_btn_Layout).performClick();
         Intent next = AccountTest.awaitNext(record);
         assertEquals(BioGIHistoryActivity.class.getName(), next.getComponent().getClassName());
-        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(BioGIHistoryActivity.class, next).setup().get()
+        final RecyclerView list = (RecyclerView) open(BioGIHistoryActivity.class, next)
                 .findViewById(R.id.history_rv);
         AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
         assertTrue(row(list, 0), row(list, 0).contains("7.2/6.5 mmol/L"));
@@ -237,7 +231,7 @@ public class DailyRecordTest extends ServerTest {
         record.findViewById(R.id.right_btn_Layout).performClick();
         Intent next = AccountTest.awaitNext(record);
         assertEquals(LiveHistoryActivity.class.getName(), next.getComponent().getClassName());
-        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(LiveHistoryActivity.class, next).setup().get()
+        final RecyclerView list = (RecyclerView) open(LiveHistoryActivity.class, next)
                 .findViewById(R.id.history_rv);
         AccountTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(row(list, 0), row(list, 0).contains("昨晚睡眠质量：好"));

@@ -38,7 +38,6 @@ import com.obnoro.kangxi.business.ui.record.medication.PhysicInputFragmentActivi
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,14 +58,14 @@ public class ShopAndMedicineTest extends ServerTest {
     @Test
     public void medicationSchemeIsListedAndInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000931");
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordActivity record = open(RecordActivity.class, null);
         record.findViewById(R.id.rbMedication).performClick();
         AccountTest.await(() -> DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class) != null);
         Fragment tab = DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class);
         tab.getView().findViewById(R.id.medication_add_rl).performClick();
         Intent next = AccountTest.awaitNext(record);
         List<Object[]> messages = AccountTest.listen(RecordRepository.class);
-        ActivityController<MedicationManagerActivity> input = Robolectric.buildActivity(MedicationManagerActivity.class, next).setup();
+        ActivityController<MedicationManagerActivity> input = openScreen(MedicationManagerActivity.class, next);
         MedicationManagerActivity manager = input.get();
         AccountTest.await(() -> AccountTest.received(messages, 170001012, null) && AccountTest.received(messages, 170001020, null)
                 && AccountTest.received(messages, 170001018, null));
@@ -79,7 +78,7 @@ public class ShopAndMedicineTest extends ServerTest {
         rows.getChildAt(0).findViewById(R.id.medicinal_scheme_name_tv).performClick();
         Intent pick = AccountTest.awaitNext(manager);
         assertEquals(PhysicInputFragmentActivity.class.getName(), pick.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(PhysicInputFragmentActivity.class, pick).setup().get();
+        Activity picker = open(PhysicInputFragmentActivity.class, pick);
         RecyclerView medicines = (RecyclerView) DailyRecordTest.find(((PhysicInputFragmentActivity) picker)
                 .getSupportFragmentManager(), PhysicInputFragment.class).getView().findViewById(R.id.physic_list_rv);
         DailyRecordTest.layOut(medicines);
@@ -103,13 +102,13 @@ public class ShopAndMedicineTest extends ServerTest {
         assertEquals(View.GONE, tab.getView().findViewById(R.id.medication_add_rl).getVisibility());
 
         record.findViewById(R.id.right_btn_Layout).performClick();
-        Activity history = Robolectric.buildActivity(MedicinalHistoryActivity.class, AccountTest.awaitNext(record)).setup().get();
+        Activity history = open(MedicinalHistoryActivity.class, AccountTest.awaitNext(record));
         RecyclerView days = (RecyclerView) history.findViewById(R.id.history_rv);
         AccountTest.await(() -> days.getAdapter().getItemCount() == 1);
         DailyRecordTest.layOut(days);
         days.getChildAt(0).findViewById(R.id.medicinal_history_root_ll).performClick();
         Intent detail = AccountTest.awaitNext(history);
-        RecyclerView taken = (RecyclerView) Robolectric.buildActivity(MedicinalHistoryDetailActivity.class, detail).setup().get()
+        RecyclerView taken = (RecyclerView) open(MedicinalHistoryDetailActivity.class, detail)
                 .findViewById(R.id.history_rv);
         String row = DailyRecordTest.row(taken, 0);
         assertTrue(row, row.contains("硝苯地平") && row.contains("12:00") && row.contains("1.0片"));
@@ -118,12 +117,12 @@ public class ShopAndMedicineTest extends ServerTest {
     @Test
     public void addressIsAddedEditedAndDeleted() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000932");
-        ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class).setup();
+        ActivityController<AddressListActivity> list = openScreen(AddressListActivity.class, null);
         list.get().findViewById(R.id.right_btn_Layout).performClick();
-        ActivityController<ManageAddressActivity> manage = Robolectric.buildActivity(ManageAddressActivity.class,
-                AccountTest.awaitNext(list.get())).setup();
+        ActivityController<ManageAddressActivity> manage = openScreen(ManageAddressActivity.class,
+                AccountTest.awaitNext(list.get()));
         manage.get().findViewById(R.id.tvlayout_add).performClick();
-        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, AccountTest.awaitNext(manage.get())).setup().get();
+        AddAddressActivity add = open(AddAddressActivity.class, AccountTest.awaitNext(manage.get()));
         ((EditText) add.findViewById(R.id.edt_address)).setText("人民路1号");
         add.findViewById(R.id.txt_city).performClick();
         confirm();
@@ -139,16 +138,14 @@ public class ShopAndMedicineTest extends ServerTest {
         AccountTest.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         DailyRecordTest.layOut(rows);
         rows.getChildAt(0).findViewById(R.id.editor_tv).performClick();
-        Activity edit = Robolectric.buildActivity(EditAddressActivity.class, AccountTest.awaitNext(manage.get())).setup().get();
+        Activity edit = open(EditAddressActivity.class, AccountTest.awaitNext(manage.get()));
         ((EditText) edit.findViewById(R.id.edt_address)).setText("人民路2号");
         edit.findViewById(R.id.right_btn_Layout).performClick();
         AccountTest.await(edit::isFinishing);
         manage.pause().resume();
         AccountTest.await(() -> {
             DailyRecordTest.layOut(rows);
-            StringBuilder texts = new StringBuilder();
-            AccountTest.collect(rows.getChildAt(0), texts);
-            return texts.toString().contains(city + "人民路2号");
+            return allTexts(rows.getChildAt(0)).contains(city + "人民路2号");
         });
         DailyRecordTest.layOut(rows);
         rows.getChildAt(0).findViewById(R.id.delete_tv).performClick();
@@ -158,9 +155,9 @@ public class ShopAndMedicineTest extends ServerTest {
     @Test
     public void memberPackageOrderStaysUnpaidAndIsBilledPendingForPay() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000933");
-        Activity members = Robolectric.buildActivity(MemberActivity.class).setup().get();
+        Activity members = open(MemberActivity.class, null);
         members.findViewById(R.id.renew_tv).performClick();
-        Activity buy = Robolectric.buildActivity(MemberBuyActivity.class, AccountTest.awaitNext(members)).setup().get();
+        Activity buy = open(MemberBuyActivity.class, AccountTest.awaitNext(members));
         RecyclerView packages = DailyRecordTest.first(buy.findViewById(R.id.easyRecyclerView), RecyclerView.class);
         AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
         DailyRecordTest.layOut(packages);
@@ -172,20 +169,20 @@ public class ShopAndMedicineTest extends ServerTest {
                 screen.getChildAt(i).performClick();
             }
         }
-        Activity order = Robolectric.buildActivity(OrderActivity.class, AccountTest.awaitNext(buy)).setup().get();
+        Activity order = open(OrderActivity.class, AccountTest.awaitNext(buy));
         ((CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
         ((RadioButton) order.findViewById(R.id.alpay_rdo)).setChecked(true);
         order.findViewById(R.id.pay_btn).performClick();
         Intent payment = AccountTest.awaitNext(order);
         assertEquals(AliPayActivity.class.getName(), payment.getComponent().getClassName());
-        Activity pay = Robolectric.buildActivity(AliPayActivity.class, payment).setup().get();
+        Activity pay = open(AliPayActivity.class, payment);
         AccountTest.await(pay::isFinishing);
         shadowOf(order).receiveResult(payment, shadowOf(pay).getResultCode(), null);
         // not paid: the order screen stays, no member screen opens
         assertTrue(order.findViewById(R.id.pay_btn).isEnabled());
         assertNull(shadowOf(order).getNextStartedActivity());
 
-        MyBillActivity bills = Robolectric.buildActivity(MyBillActivity.class).setup().get();
+        MyBillActivity bills = open(MyBillActivity.class, null);
         Fragment pending = DailyRecordTest.find(bills.getSupportFragmentManager(), MyBillPendingForPayFragment.class);
         AccountTest.await(() -> bill(pending).getAdapter() != null && bill(pending).getAdapter().getItemCount() == 1);
         ViewPager tabs = DailyRecordTest.first(bills.getWindow().getDecorView(), ViewPager.class);

@@ -16,7 +16,6 @@ import com.obnoro.kangxi.business.tv.ui.shop.TvOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +38,18 @@ public class TvShopTest extends ServerTest {
     @Test
     public void packageOrderedOnTvWithAddressAddedOnTheWay() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000941");
-        Activity charge = Robolectric.buildActivity(ChargeCoursesActivity.class).setup().get();
+        Activity charge = open(ChargeCoursesActivity.class, null);
         RecyclerView packages = (RecyclerView) charge.findViewById(R.id.rv_shopping);
         AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
         DailyRecordTest.layOut(packages);
         packages.getChildAt(0).findViewById(R.id.tv_ll_root).performClick();
         Intent next = AccountTest.awaitNext(charge);
         assertEquals(TvOrderActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<TvOrderActivity> screen = Robolectric.buildActivity(TvOrderActivity.class, next).setup();
+        ActivityController<TvOrderActivity> screen = openScreen(TvOrderActivity.class, next);
         Activity order = screen.get();
 
         order.findViewById(R.id.add_address_lin_lay).performClick();
-        Activity add = Robolectric.buildActivity(TvAddAddressActivity.class, AccountTest.awaitNext(order)).setup().get();
+        Activity add = open(TvAddAddressActivity.class, AccountTest.awaitNext(order));
         ((TextView) add.findViewById(R.id.edt_name)).setText("Li");
         ((TextView) add.findViewById(R.id.edt_mobile)).setText("13800000941");
         ((TextView) add.findViewById(R.id.edt_address)).setText("人民路1号");
@@ -67,7 +66,7 @@ public class TvShopTest extends ServerTest {
         order.findViewById(R.id.tvlayout03).performClick();
         Intent pay = AccountTest.awaitNext(order);
         assertEquals(ChargeCoursesQRCodeActivity.class.getName(), pay.getComponent().getClassName());
-        Activity code = Robolectric.buildActivity(ChargeCoursesQRCodeActivity.class, pay).setup().get();
+        Activity code = open(ChargeCoursesQRCodeActivity.class, pay);
         // the stand-in never pays: the page keeps asking and stays open
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -8,7 +8,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
-import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorActivity;
@@ -18,7 +17,6 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +43,7 @@ public class AerobicTest extends ServerTest {
         String phone = "13900001404";
         signUp(RuntimeEnvironment.getApplication(), phone);
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, DeviceTest.BELT);
-        NewMorningPulseMonitorActivity monitor = Robolectric.buildActivity(NewMorningPulseMonitorActivity.class).setup().get();
+        NewMorningPulseMonitorActivity monitor = open(NewMorningPulseMonitorActivity.class, null);
         await(() -> ((RadioGroup) monitor.findViewById(R.id.radioGroup_sport_item)).getChildCount() == 2);
         BluetoothGatt gatt = DeviceTest.connectBelt(true);
         // the first tap asks whose test it is: the phone and the code sent to it
@@ -69,12 +67,12 @@ public class AerobicTest extends ServerTest {
         Intent result = awaitNext(monitor);
         assertEquals(NewMorningPulseMonitorResultActivity.class.getName(), result.getComponent().getClassName());
 
-        NewMorningPulseMonitorResultActivity submit = DeviceTest.start(result);
+        NewMorningPulseMonitorResultActivity submit = open(result);
         ((TextView) submit.findViewById(R.id.distance_edt)).setText("1200");
         submit.findViewById(R.id.save_btn).performClick();
         Intent report = awaitNext(submit);
         assertEquals(NewMorningPulseMonitorResultReportActivity.class.getName(), report.getComponent().getClassName());
-        NewMorningPulseMonitorResultReportActivity shown = DeviceTest.start(report);
+        NewMorningPulseMonitorResultReportActivity shown = open(report);
         assertEquals("127", ((TextView) shown.findViewById(R.id.avg_tv)).getText().toString());
         assertEquals("134", ((TextView) shown.findViewById(R.id.max_tv)).getText().toString());
         // Rockport walk, 1200 m in about 12 min at 127 bpm, a woman of 38 and 60 kg: about 35.5 ml/kg/min

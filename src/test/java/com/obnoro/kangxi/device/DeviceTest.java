@@ -32,7 +32,6 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,17 +115,12 @@ public class DeviceTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
     @Test
     public void beltChosenOnDeviceScreenMeasuresMorningPulseAndSavesIt() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000101");
-        MyHealthDeviceActivity devices = Robolectric.buildActivity(MyHealthDeviceActivity.class).setup().get();
+        MyHealthDeviceActivity devices = open(MyHealthDeviceActivity.class, null);
         devices.findViewById(R.id.line_ble_heart_rate_device).performClick();
-        BLEHeartRateDeviceActivity choice = start(shadowOf(devices).getNextStartedActivity());
+        BLEHeartRateDeviceActivity choice = open(shadowOf(devices).getNextStartedActivity());
         BluetoothDevice belt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BELT);
         shadowOf(belt).setName("HRM belt");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(belt, -50, new byte[0]);
@@ -138,7 +132,7 @@ public class DeviceTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
 
         devices.findViewById(R.id.line_morning_pulse_monitor).performClick();
-        MorningPulseMonitorActivity monitor = start(shadowOf(devices).getNextStartedActivity());
+        MorningPulseMonitorActivity monitor = open(shadowOf(devices).getNextStartedActivity());
         BluetoothGatt gatt = connectBelt(true);
         beat(gatt, 70, false);
         assertEquals("70", ((TextView) monitor.findViewById(R.id.tv_heart_rate_now)).getText().toString());
@@ -152,7 +146,7 @@ public class DeviceTest extends ServerTest {
         assertEquals(MorningPulseMonitorResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("67", result.getStringExtra("monitorData"));
         assertTrue(String.valueOf(REQUESTS), REQUESTS.toString().contains("\"value\":67"));
-        start(result);
+        open(result);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -160,7 +154,7 @@ public class DeviceTest extends ServerTest {
     public void sportGrapherRecordsReadingsAndResultIsSubmitted() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000102");
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, BELT);
-        final SportHeartRateGrapherActivity grapher = Robolectric.buildActivity(SportHeartRateGrapherActivity.class).setup().get();
+        final SportHeartRateGrapherActivity grapher = open(SportHeartRateGrapherActivity.class, null);
         await(() -> ((RadioGroup) grapher.findViewById(R.id.radioGroup_sport_item)).getChildCount() == 2);
         BluetoothGatt gatt = connectBelt(true);
         grapher.findViewById(R.id.btn_heart_monitor).performClick();
@@ -174,7 +168,7 @@ public class DeviceTest extends ServerTest {
         assertEquals("307", result.getStringExtra("monitorData"));
         assertEquals(15, new JsonParser().parse(result.getStringExtra("monitorDataDetail")).getAsJsonArray().size());
 
-        final SportHeartRateGrapherResultActivity submit = start(result);
+        final SportHeartRateGrapherResultActivity submit = open(result);
         await(() -> ((TextView) submit.findViewById(R.id.bedit_text_step)).getText().length() > 0);
         submit.findViewById(R.id.btn_group_checked3).performClick();
         ((TextView) submit.findViewById(R.id.bedit_text_distance)).setText("1200");
@@ -186,7 +180,7 @@ public class DeviceTest extends ServerTest {
     @Test
     public void monitorWithoutSavedBeltAsksForOneAndConnectsToTheChoice() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000103");
-        MorningPulseMonitorActivity monitor = Robolectric.buildActivity(MorningPulseMonitorActivity.class).setup().get();
+        MorningPulseMonitorActivity monitor = open(MorningPulseMonitorActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent ask = shadowOf(monitor).getNextStartedActivityForResult().intent;
         assertEquals(BLEHeartRateDeviceActivity.class.getName(), ask.getComponent().getClassName());
@@ -199,7 +193,7 @@ public class DeviceTest extends ServerTest {
     @Test
     public void helperConnectsOnlyTheSavedBeltAndReportsFailures() throws Exception {
         final List<String> events = new Vector<String>();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = open(Activity.class, null);
         StorageManager.getInstance().getStorage(activity).put(HeartRateBleManager.primaryStoreKey, BELT);
         HeartRateBleHelper helper = new HeartRateBleHelper(activity, (HeartRateBleHelper.Listener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{HeartRateBleHelper.Listener.class},

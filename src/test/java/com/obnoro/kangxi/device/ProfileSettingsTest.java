@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -45,7 +44,6 @@ import com.obnoro.kangxi.business.login.LoginApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,8 +101,9 @@ public class ProfileSettingsTest extends ServerTest {
         return code;
     }
 
-    /** Logs in through the login presenter; true when it succeeds. */
-    static boolean logsIn(String phone, String password) throws Exception {
+    /** Logs in through the login presenter, the earlier screens closed as at a logout; true when it succeeds. */
+    private boolean logsIn(String phone, String password) throws Exception {
+        closeScreens();
         final List<Object[]> messages = listen(LoginApi.class);
         LoginInfo login = new LoginInfo();
         login.setLoginid(phone);
@@ -117,13 +116,13 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void profileEditedOnScreensIsSavedAndComesBackFromServer() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000201");
-        final PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        final PersonActivity person = open(PersonActivity.class, null);
         await(() -> "Li".equals(text(person, R.id.et_real_name)));
         assertEquals("170", text(person, R.id.tv_height));
 
         person.findViewById(R.id.tv_preference).performClick();
         Intent choose = shadowOf(person).getNextStartedActivityForResult().intent;
-        ChoosePreferActivity prefer = Robolectric.buildActivity(ChoosePreferActivity.class, choose).setup().get();
+        ChoosePreferActivity prefer = open(ChoosePreferActivity.class, choose);
         ((CheckBox) prefer.findViewById(R.id.interest_checkBox2)).setChecked(true);
         ((CheckBox) prefer.findViewById(R.id.interest_checkBox4)).setChecked(true);
         prefer.findViewById(R.id.start_button).performClick();
@@ -136,12 +135,12 @@ public class ProfileSettingsTest extends ServerTest {
         person.findViewById(R.id.right_btn_Layout).performClick();
         await(() -> "Xiao Li".equals(((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getNickname()));
 
-        final PersonActivity again = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        final PersonActivity again = open(PersonActivity.class, null);
         await(() -> "Xiao Li".equals(text(again, R.id.tv_name)));
         assertEquals("175", text(again, R.id.tv_height));
         assertEquals("糖尿病,健身走", text(again, R.id.tv_preference));
 
-        final PhysiologyActivity physiology = Robolectric.buildActivity(PhysiologyActivity.class).setup().get();
+        final PhysiologyActivity physiology = open(PhysiologyActivity.class, null);
         await(() -> "68".equals(text(physiology, R.id.tv_weight)));
         type(physiology, R.id.tv_weight, "0");
         physiology.findViewById(R.id.right_btn_Layout).performClick();
@@ -150,7 +149,7 @@ public class ProfileSettingsTest extends ServerTest {
         type(physiology, R.id.tv_danguc, "4.5");
         physiology.findViewById(R.id.right_btn_Layout).performClick();
         await(() -> physiology.getString(R.string.physical_data_change_success).equals(toast()));
-        final PhysiologyActivity reopened = Robolectric.buildActivity(PhysiologyActivity.class).setup().get();
+        final PhysiologyActivity reopened = open(PhysiologyActivity.class, null);
         await(() -> "66".equals(text(reopened, R.id.tv_weight)));
         assertEquals("4.5", text(reopened, R.id.tv_danguc));
     }
@@ -158,7 +157,7 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void loginDetailCompletesTheProfile() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000206");
-        final LoginDetailActivity detail = Robolectric.buildActivity(LoginDetailActivity.class).setup().get();
+        final LoginDetailActivity detail = open(LoginDetailActivity.class, null);
         assertEquals("170", text(detail, R.id.height_tv));
         detail.findViewById(R.id.next_btn).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tip_rl).getVisibility());
@@ -176,7 +175,7 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void avatarPickedFromGalleryIsCroppedAndUploaded() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000202");
-        PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        PersonActivity person = open(PersonActivity.class, null);
         person.findViewById(R.id.img_head).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
@@ -188,7 +187,7 @@ public class ProfileSettingsTest extends ServerTest {
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
-        final PersonActivity again = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        final PersonActivity again = open(PersonActivity.class, null);
         await(() -> again.isFinishing() || DeviceTest.REQUESTS.toString().contains("bytes"));
         assertTrue(logsIn("13900000202", "secret1"));
         UserInfo user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
@@ -199,7 +198,7 @@ public class ProfileSettingsTest extends ServerTest {
     public void phoneIsChangedWithVerifyCodesOfOldAndNewNumber() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000203");
         DeviceTest.REQUESTS.clear();
-        final PhoneChangeActivity change = Robolectric.buildActivity(PhoneChangeActivity.class).setup().get();
+        final PhoneChangeActivity change = open(PhoneChangeActivity.class, null);
         type(change, R.id.account_edit_tx, "13900000203");
         change.findViewById(R.id.send_verify_code_button).performClick();
         await(() -> code("13900000203") != null);
@@ -212,7 +211,7 @@ public class ProfileSettingsTest extends ServerTest {
         Intent next = com.obnoro.kangxi.account.AccountTest.awaitNext(change);
         assertEquals(PhoneChangeDetailActivity.class.getName(), next.getComponent().getClassName());
 
-        final PhoneChangeDetailActivity detail = Robolectric.buildActivity(PhoneChangeDetailActivity.class, next).setup().get();
+        final PhoneChangeDetailActivity detail = open(PhoneChangeDetailActivity.class, next);
         type(detail, R.id.account_edit_tx, "13900000213");
         detail.findViewById(R.id.send_verify_code_button).performClick();
         await(() -> null != code("13900000213"));
@@ -225,7 +224,7 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void passwordIsChangedWithOldOneAndResetWithVerifyCode() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000204");
-        final UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        final UpdatePasswordActivity update = open(UpdatePasswordActivity.class, null);
         type(update, R.id.original_pwd_edit_tx, "wrong1");
         type(update, R.id.new_pwd_edit_tx, "secret2");
         type(update, R.id.confirm_pwd_edit_tx, "secret3");
@@ -240,7 +239,7 @@ public class ProfileSettingsTest extends ServerTest {
         await(update::isFinishing);
         assertTrue(logsIn("13900000204", "secret2"));
 
-        final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        final ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
         type(reset, R.id.phone_no_edit_tx, "13900000204");
         DeviceTest.REQUESTS.clear();
         reset.findViewById(R.id.send_verify_code_button).performClick();
@@ -257,14 +256,14 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void scannedLoginCodeIsConfirmedToServer() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000205");
-        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentActivity main = open(MainFragmentActivity.class, null);
         SettingFragment setting = new SettingFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setting).commitNow();
         setting.getView().findViewById(R.id.line_qr_code_login).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         // a phone on silent: the scanner only vibrates
         ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        final MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+        final MipcaActivityCapture capture = open(MipcaActivityCapture.class, scan);
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();

@@ -16,7 +16,6 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,9 +38,9 @@ public class TvHeartRateDeviceTest extends ServerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        Activity functions = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+        Activity functions = open(FunctionActivity.class, null);
         functions.findViewById(R.id.tv_ll_ble).performClick();
-        TvBLEHeartRateDeviceActivity choice = DeviceTest.start(shadowOf(functions).getNextStartedActivity());
+        TvBLEHeartRateDeviceActivity choice = open(shadowOf(functions).getNextStartedActivity());
         BluetoothDevice belt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceTest.BELT);
         shadowOf(belt).setName("HRM belt");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(belt, -50, new byte[0]);

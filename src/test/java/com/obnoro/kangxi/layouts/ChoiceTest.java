@@ -35,7 +35,6 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,11 +66,11 @@ public class ChoiceTest extends ServerTest {
     public void newAccountRegistersAsFemale() throws Exception {
         final String phone = "13700000001";
         StorageManager.getInstance().getStorage().remove("userInfo", "token_data");
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = open(WelcomeActivity.class, null);
         welcome.findViewById(R.id.btn_enrol).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginWithCodeActivity.class.getName(), next.getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(LoginWithCodeActivity.class, next).setup().get();
+        Activity login = open(LoginWithCodeActivity.class, next);
         type(login, R.id.account_edit_tv, phone);
         // the image code, as the user reads it off the code view
         type(login, R.id.local_code_edit_tv, String.join("", (String[]) ReflectionHelpers.getField(login, "localAuthCodes")));
@@ -85,7 +84,7 @@ public class ChoiceTest extends ServerTest {
         next = AccountTest.awaitNext(login);
         assertEquals(LoginDetailActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity detail = Robolectric.buildActivity(LoginDetailActivity.class, next).setup().get();
+        Activity detail = open(LoginDetailActivity.class, next);
         type(detail, R.id.real_name_tv, "Wang");
         type(detail, R.id.birth_tv, "1990-3-5");
         type(detail, R.id.height_tv, "160");
@@ -101,7 +100,7 @@ public class ChoiceTest extends ServerTest {
     @Test
     public void registrationDetailRegistersFemale() throws Exception {
         final String phone = "13700000002";
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Activity register = open(RegisterActivity.class, null);
         type(register, R.id.account_edit_tx, phone);
         register.findViewById(R.id.send_verify_code_button).performClick();
         AccountTest.await(() -> CODES.containsKey(phone));
@@ -109,7 +108,7 @@ public class ChoiceTest extends ServerTest {
         type(register, R.id.password_edit_tx, "secret1");
         type(register, R.id.nickname_edit_tx, "Li");
         register.findViewById(R.id.next_action_button).performClick();
-        Activity detail = Robolectric.buildActivity(RegisterDetailActivity.class, AccountTest.awaitNext(register)).setup().get();
+        Activity detail = open(RegisterDetailActivity.class, AccountTest.awaitNext(register));
         type(detail, R.id.height_edit_tx, "160");
         type(detail, R.id.weight_edit_tx, "50");
         detail.findViewById(R.id.female_radio_button).performClick();
@@ -150,7 +149,7 @@ public class ChoiceTest extends ServerTest {
         bundle.putParcelable("intent_practice_result", result.getExercisePrescription());
         StorageManager.getInstance().getStorage().put("intent_practice_result", result.getExercisePrescription());
         Intent intent = new Intent().putExtras(bundle);
-        ActivityController<HealthCareVideoActivity> controller = Robolectric.buildActivity(HealthCareVideoActivity.class, intent).setup();
+        ActivityController<HealthCareVideoActivity> controller = openScreen(HealthCareVideoActivity.class, intent);
         try {
             Activity screen = controller.get();
             // the rating is asked only once the first action has ended
@@ -198,8 +197,8 @@ public class ChoiceTest extends ServerTest {
     }
 
     /** The sex the profile screen shows, as the server holds it. */
-    private static String heldSex() throws Exception {
-        final Activity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+    private String heldSex() throws Exception {
+        final Activity person = open(PersonActivity.class, null);
         AccountTest.await(() -> ((TextView) person.findViewById(R.id.tv_birth_date)).getText().length() > 0);
         return ((TextView) person.findViewById(R.id.tv_sex)).getText().toString();
     }

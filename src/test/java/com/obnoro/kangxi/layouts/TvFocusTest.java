@@ -11,10 +11,8 @@ import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,13 +30,7 @@ public class TvFocusTest extends ServerTest {
     @Test
     public void dpadMovesBetweenTabsAndIntoThePage() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13700000011");
-        ActivityController<TvMainFragmentActivity> controller = Robolectric.buildActivity(TvMainFragmentActivity.class).setup().visible();
-        try {
-            dpad(controller.get());
-        } finally {
-            // its pages leave the event bus only when destroyed
-            controller.pause().stop().destroy();
-        }
+        dpad(openScreen(TvMainFragmentActivity.class, null).visible().get());
     }
 
     private static void dpad(Activity main) {

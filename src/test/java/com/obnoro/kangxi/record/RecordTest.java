@@ -25,7 +25,6 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,7 +45,7 @@ public class RecordTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000011");
         // As the home page opens the record screen on its blood-pressure tab.
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("recordopen", 170001005);
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordActivity record = open(RecordActivity.class, null);
         View page = null;
         for (Fragment bio : record.getSupportFragmentManager().getFragments()) {
             for (Fragment child : bio.getChildFragmentManager().getFragments()) {
@@ -62,17 +61,11 @@ public class RecordTest extends ServerTest {
         record.findViewById(R.id.right_btn_Layout).performClick();
         Intent next = AccountTest.awaitNext(record);
         assertEquals(BioBloodPressureHistoryActivity.class.getName(), next.getComponent().getClassName());
-        final BioBloodPressureHistoryActivity history =
-                Robolectric.buildActivity(BioBloodPressureHistoryActivity.class, next).setup().get();
+        BioBloodPressureHistoryActivity history = open(BioBloodPressureHistoryActivity.class, next);
         final RecyclerView list = (RecyclerView) history.findViewById(R.id.history_rv);
         AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
-        // The row as the list binds it (the list itself is laid out by the resource skeleton).
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
-        StringBuilder texts = new StringBuilder();
-        AccountTest.collect(row.itemView, texts);
-        assertTrue(texts.toString(), texts.toString().contains("128/82 mmHg"));
+        String row = allTexts(boundRow(list, 0));
+        assertTrue(row, row.contains("128/82 mmHg"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.obnoro.kangxi.framework.component.net.NetResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -61,7 +60,7 @@ public class ReportPageTest extends ServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MorningPulseMonitorResultActivity.class)
                 .putExtra("monitorTime", "01:15").putExtra("monitorData", "62")
                 .putExtra("monitorDataDetail", "[[\"00:01\",\"61\"],[\"00:02\",\"62\"]]");
-        MorningPulseMonitorResultActivity screen = Robolectric.buildActivity(MorningPulseMonitorResultActivity.class, intent).setup().get();
+        MorningPulseMonitorResultActivity screen = open(MorningPulseMonitorResultActivity.class, intent);
         ShadowWebView today = shadowOf((WebView) screen.findViewById(R.id.myWebView1));
         assertEquals("file:///android_asset/app-h5/reports/morningPulseTodayResult.html", today.getLastLoadedUrl());
         assertEquals("[[\"00:01\",\"61\"],[\"00:02\",\"62\"]]", pageData(today, "getShareToPageJson"));

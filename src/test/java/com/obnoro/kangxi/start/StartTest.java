@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.person.PhysiologyInfo;
@@ -17,7 +18,6 @@ import com.obnoro.kangxi.framework.ui.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stored profile; a saved session outlives a restart of the process.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerTest {
 
     @Before
     public void freshInstall() throws Exception {
@@ -48,8 +48,8 @@ public class StartTest {
         initialized.set(null, false);
     }
 
-    static String next() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private String next() {
+        Activity main = open(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent.getComponent().getClassName();

@@ -25,7 +25,6 @@ import com.obnoro.kangxi.framework.data.BaseLogic;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,7 +117,7 @@ public class ScreensTest extends ServerTest {
 
     @Test
     public void commonMessages() {
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> c = openScreen(LoginActivity.class, null);
         BaseLogic presenter = (BaseLogic) PresenterRegistry.getInstance(c.get()).getLogic(LoginApi.class);
         presenter.dispatchEmpty(10001001);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,7 +138,6 @@ public class ScreensTest extends ServerTest {
         presenter.dispatchEmpty(10001003);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(c.get().getString(R.string.token_kick_out_tip), message(ShadowDialog.getLatestDialog()));
-        c.destroy();
     }
 
     static String message(Dialog dialog) {
@@ -162,11 +160,10 @@ public class ScreensTest extends ServerTest {
     }
 
     /** Logs a complete user in, then walks each start screen to the given depth; fails with every screen that broke. */
-    static void walkAll(String phone, Class<? extends Activity> loginScreen, Object[][] starts) throws Exception {
+    private void walkAll(String phone, Class<? extends Activity> loginScreen, Object[][] starts) throws Exception {
         register(phone, COMPLETE);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(loginScreen).setup();
-        login(c.get(), phone, "123456");
-        c.destroy();
+        login(open(loginScreen, null), phone, "123456");
+        closeScreens();
         List<String> broken = new ArrayList<String>();
         Set<String> seen = new HashSet<String>();
         for (Object[] start : starts) {
@@ -178,14 +175,14 @@ public class ScreensTest extends ServerTest {
 
     /** Starts the screen, clicks each of its views that has a click listener and walks what they open. */
     @SuppressWarnings("unchecked")
-    static void walk(Intent intent, int depth, Set<String> seen, List<String> broken) {
+    private void walk(Intent intent, int depth, Set<String> seen, List<String> broken) {
         String name = intent.getComponent().getClassName();
         if (!seen.add(name)) {
             return;
         }
         List<Intent> opened = new ArrayList<Intent>();
         try {
-            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup();
+            ActivityController<Activity> c = openScreen((Class<Activity>) Class.forName(name), intent);
             settle();
             Set<View> clicked = new HashSet<View>();
             for (View v; depth > 0 && clicked.size() < 100 && (v = unclicked(c.get().getWindow().getDecorView(), clicked)) != null; ) {
