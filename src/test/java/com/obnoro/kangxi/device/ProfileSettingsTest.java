@@ -37,7 +37,6 @@ import com.obnoro.kangxi.business.component.qr.camera.CameraManager;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.model.patient.req.QRInfo;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
-import com.obnoro.kangxi.business.ui.main.SettingFragment;
 import com.obnoro.kangxi.business.ui.setting.MipcaActivityCapture;
 import com.obnoro.kangxi.business.login.LoginApi;
 
@@ -257,9 +256,9 @@ public class ProfileSettingsTest extends ServerTest {
     public void scannedLoginCodeIsConfirmedToServer() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000205");
         FragmentActivity main = open(MainFragmentActivity.class, null);
-        SettingFragment setting = new SettingFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setting).commitNow();
-        setting.getView().findViewById(R.id.line_qr_code_login).performClick();
+        main.findViewById(R.id.setting_layout).performClick();
+        await(() -> main.findViewById(R.id.line_qr_code_login) != null);
+        main.findViewById(R.id.line_qr_code_login).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         // a phone on silent: the scanner only vibrates
         ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
