@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 2: the launcher picks welcome, login detail or main from the TV mode, the login state and the
+ * The launcher picks welcome, login detail or main from the TV mode, the login state and the
  * stored profile; a saved session outlives a restart of the process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,8 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the phone base's common messages. Issue 7: the screens that the start, login and main
- * screens open inflate and take their clicks.
+ * The phone base's common messages; the screens that the start, login and main screens open inflate
+ * and take their clicks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServerTest {
