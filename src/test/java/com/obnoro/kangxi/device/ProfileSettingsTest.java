@@ -195,33 +195,6 @@ public class ProfileSettingsTest extends ServerTest {
     }
 
     @Test
-    public void phoneIsChangedWithVerifyCodesOfOldAndNewNumber() throws Exception {
-        signUp(RuntimeEnvironment.getApplication(), "13900000203");
-        DeviceTest.REQUESTS.clear();
-        final PhoneChangeActivity change = open(PhoneChangeActivity.class, null);
-        type(change, R.id.account_edit_tx, "13900000203");
-        change.findViewById(R.id.send_verify_code_button).performClick();
-        await(() -> code("13900000203") != null);
-        type(change, R.id.verify_code_edit_tx, "000000".equals(code("13900000203")) ? "111111" : "000000");
-        change.findViewById(R.id.next_action_button).performClick();
-        await(() -> change.getString(R.string.check_verify_code_diff).length() > 0
-                && text(change, R.id.error_info_tv).contains(change.getString(R.string.check_verify_code_diff)));
-        type(change, R.id.verify_code_edit_tx, code("13900000203"));
-        change.findViewById(R.id.next_action_button).performClick();
-        Intent next = com.obnoro.kangxi.account.AccountTest.awaitNext(change);
-        assertEquals(PhoneChangeDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        final PhoneChangeDetailActivity detail = open(PhoneChangeDetailActivity.class, next);
-        type(detail, R.id.account_edit_tx, "13900000213");
-        detail.findViewById(R.id.send_verify_code_button).performClick();
-        await(() -> null != code("13900000213"));
-        type(detail, R.id.verify_code_edit_tx, code("13900000213"));
-        detail.findViewById(R.id.next_action_button).performClick();
-        await(detail::isFinishing);
-        assertTrue(logsIn("13900000213", "secret1"));
-    }
-
-    @Test
     public void passwordIsChangedWithOldOneAndResetWithVerifyCode() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000204");
         final UpdatePasswordActivity update = open(UpdatePasswordActivity.class, null);
@@ -283,7 +256,7 @@ public class ProfileSettingsTest extends ServerTest {
     }
 
     @Test
-    public void changedPhoneIsKeptInTheSession() throws Exception {
+    public void phoneIsChangedWithVerifyCodesAndKeptInTheSession() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000207");
         MainFragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.setting_layout).performClick();
@@ -313,5 +286,6 @@ public class ProfileSettingsTest extends ServerTest {
         UserInfo user = new Gson().fromJson(StorageManager.getInstance().getStorage(detail).getString("userInfo"), UserInfo.class);
         assertEquals("13900000217", user.getPhone());
         assertEquals("13900000217", user.getLoginid());
+        assertTrue(logsIn("13900000217", "secret1"));
     }
 }
