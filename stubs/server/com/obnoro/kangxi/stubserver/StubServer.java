@@ -1326,20 +1326,26 @@ public class StubServer {
                 {"oto_heart_rate", "heart_rate", "heartRate"}, {"oto_blood_pressure", "high_blood_pressure", "highBloodPressure"},
                 {"oto_blood_pressure", "low_blood_pressure", "lowBloodPressure"}};
         for (String[] reading : readings) {
-            List<Double> values = new ArrayList<Double>();
-            for (JsonElement info : physByName(uid, reading[0], null, null)) {
-                for (JsonElement e : info.getAsJsonObject().getAsJsonArray("records")) {
-                    if (reading[1].equalsIgnoreCase(str(e.getAsJsonObject(), "field", ""))) {
-                        values.add(e.getAsJsonObject().get("value").getAsDouble());
-                    }
-                }
-            }
+            List<Double> values = values(uid, reading[0], reading[1]);
             double latest = values.isEmpty() ? 0 : values.get(0);
             double before = values.size() < 2 ? latest : values.get(1);
             home.addProperty(reading[2], latest);
             home.addProperty(reading[2] + "Arrow", latest > before ? 1 : latest < before ? 2 : 0);
         }
         return home;
+    }
+
+    /** The values of a field in a group's readings, newest first. */
+    private List<Double> values(String uid, String group, String field) {
+        List<Double> values = new ArrayList<Double>();
+        for (JsonElement info : physByName(uid, group, null, null)) {
+            for (JsonElement e : info.getAsJsonObject().getAsJsonArray("records")) {
+                if (field.equalsIgnoreCase(str(e.getAsJsonObject(), "field", ""))) {
+                    values.add(e.getAsJsonObject().get("value").getAsDouble());
+                }
+            }
+        }
+        return values;
     }
 
     /** Practices saved in the week (from Monday), month or quarter that is the given number of periods back. */
@@ -1621,6 +1627,13 @@ public class StubServer {
                 info.addProperty("lowBloodPressure", index.get("index").getAsInt());
             }
         }
+        // sugar (readings and daily records): the latest, the latest mean after meals, and how much the latest fell
+        // from the one before as a proportion of it; -1 for none
+        List<Double> gi = values(oid, "oto_gi", "gi");
+        List<Double> afterMeals = values(oid, "oto_gi", "threemeals_gi_avg");
+        info.addProperty("gi", gi.isEmpty() ? -1 : gi.get(0));
+        info.addProperty("threemealsGiAvg", afterMeals.isEmpty() ? -1 : afterMeals.get(0));
+        info.addProperty("giDecreasedProportion", gi.size() < 2 ? -1 : Math.round((gi.get(1) - gi.get(0)) / gi.get(1) * 100) / 100.0);
         return info;
     }
 

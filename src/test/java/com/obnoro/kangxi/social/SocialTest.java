@@ -33,6 +33,12 @@ import com.obnoro.kangxi.business.model.healthBank.MyTodayPhysiologicalRecordInf
 import com.obnoro.kangxi.business.model.patient.req.QRInfo;
 import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.model.record.req.BioReq;
+import com.obnoro.kangxi.business.model.patient.BindPatientReq;
+import com.obnoro.kangxi.business.model.healthBank.req.SavePhysiologicalDataInfo;
+import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
+import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.data.patient.FriendPresenter;
 import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientPhysiologicalChartKPIActivity;
@@ -288,6 +294,42 @@ public class SocialTest extends ServerTest {
     static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void patientRowShowsTheSugarThePatientSaved() throws Exception {
+        UserInfo patient = AccountTest.signUp(context, "13900000761");
+        // sugar 8 then 6.4 in the health bank, and one day's sugar after the three meals in the daily record
+        List<Object[]> saved = AccountTest.listen(HealthContract.class);
+        for (double value : new double[]{8, 6.4}) {
+            PhysiologicalRecordInfo gi = new PhysiologicalRecordInfo();
+            gi.setField("gi");
+            gi.setValue(value);
+            SavePhysiologicalDataInfo reading = new SavePhysiologicalDataInfo();
+            reading.setRecords(Arrays.asList(gi));
+            saved.clear();
+            ((HealthContract) PresenterRegistry.getInstance(context).getLogic(HealthContract.class)).savePhysiologicalData(reading);
+            await(() -> AccountTest.received(saved, 60001016, null));
+        }
+        BioReq day = new BioReq();
+        day.setGiAfterBreakfast(7);
+        day.setGiAfterLunch(8);
+        day.setGiAfterDinner(9);
+        List<Object[]> recorded = AccountTest.listen(RecordRepository.class);
+        ((RecordRepository) PresenterRegistry.getInstance(context).getLogic(RecordRepository.class)).saveBioRecord(day);
+        await(() -> AccountTest.received(recorded, 170001001, null));
+        UserInfo doctor = AccountTest.signUp(context, "13900000762");
+        BindPatientReq bind = new BindPatientReq();
+        bind.setDoctorid(Integer.parseInt(doctor.getId()));
+        bind.setUserid(Integer.parseInt(patient.getId()));
+        List<Object[]> bound = AccountTest.listen(FriendPresenter.class);
+        ((FriendPresenter) PresenterRegistry.getInstance(context).getLogic(FriendPresenter.class)).bindPatient(bind);
+        await(() -> AccountTest.received(bound, 160001021, null));
+        RecyclerView patients = open(PatientCircleActivity.class, null).findViewById(R.id.rv_member_list);
+        await(() -> patients.getAdapter().getItemCount() == 1);
+        // the latest sugar, the mean after the meals, and the fall from 8 to 6.4 as a part of 8
+        String row = allTexts(boundRow(patients, 0));
+        assertTrue(row, row.contains("|血糖：6.4|") && row.contains("|三餐血糖平均：8|") && row.contains("|运动降糖：0.2|"));
     }
 
 }
