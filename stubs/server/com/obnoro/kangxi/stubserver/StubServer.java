@@ -386,14 +386,23 @@ public class StubServer {
             case "MONTH_STAT": return monthStatistics(uid);
             case "MONTH_DAYS": return monthDays(req, uid);
             case "DAY_LOGS":
-                // DayLogData of the practices asked for by id, dated when they were saved.
+                // DayLogData of the practices asked for by id, dated when they were saved, with what the practice
+                // screen saved for each: the fields DayLogData.covert takes from the saved evaluation.
                 JsonArray dayLogs = new JsonArray();
                 for (String id : str(req, "uprescriptionScheduleids", "").split(",")) {
                     JsonObject log = find(store(uid, "practice"), id);
                     if (log != null) {
+                        JsonObject evaluation = evaluationOf(uid, log);
                         log = log.deepCopy();
                         log.addProperty("practiceDate", str(log, "createtime", ""));
-                        log.addProperty("uprescriptionSchedulestr", practiceTitle(log));
+                        log.addProperty("uprescriptionSchedulestr", str(evaluation, "uprescriptionscheduleName", practiceTitle(log)));
+                        for (String k : new String[]{"ucourseid", "scheduleid", "borgAnswerstr", "isAllActionMain", "exercisePrescription",
+                                "scheduleInfoWarmupinfos", "scheduleInfoRelaxinfos", "preparationActivitiesTime",
+                                "preparationActivitiesHeartRate", "relaxationActivitiesTime", "relaxationActivitiesHeartRate"}) {
+                            if (evaluation != null && evaluation.has(k)) {
+                                log.add(k, evaluation.get(k));
+                            }
+                        }
                         dayLogs.add(log);
                     }
                 }
@@ -481,7 +490,11 @@ public class StubServer {
                 if (practice == null) {
                     return fail("4002", "schedule not found");
                 }
-                save(uid, "practice", req.deepCopy());
+                // the start keeps the schedule of the modules answered, which its evaluation names (scheduleid)
+                JsonObject start = req.deepCopy();
+                JsonObject modules = practice.getAsJsonObject();
+                start.add("scheduleid", (modules.has("exercisePrescription") ? modules.getAsJsonObject("exercisePrescription") : modules).get("scheduleid"));
+                save(uid, "practice", start);
                 return ok(practice);
             case "PRACTICE_RECORD":
                 // PracticeRecordInfo of the course asked for (id): its practices by day, newest first
@@ -1431,6 +1444,19 @@ public class StubServer {
             list.add(stat);
         }
         return ok(list);
+    }
+
+    /** The evaluation saved last for a practice start: each belongs to the latest start of its schedule before it. */
+    private JsonObject evaluationOf(String uid, JsonObject start) {
+        JsonObject saved = null;
+        for (JsonObject e : store(uid, "evaluation")) {
+            JsonObject of = null;
+            for (JsonObject p : store(uid, "practice")) {
+                of = num(p, "id") < num(e, "id") && num(p, "scheduleid") == num(e, "scheduleid") ? p : of;
+            }
+            saved = of == start ? e : saved;
+        }
+        return saved;
     }
 
     /** SearchMovementLogOfMonth list: the month's practices as {id, title, syntime}. */

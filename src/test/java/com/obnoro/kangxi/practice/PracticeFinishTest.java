@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
@@ -61,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -344,5 +346,24 @@ public class PracticeFinishTest extends ServerTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    @Test
+    public void sportLogShowsThePracticeAsItWasSaved() throws Exception {
+        StorageManager.getInstance().getStorage().remove("log_of_month");
+        Activity practice = prescriptionPractice(R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
+        waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        PrescriptionRecordRegBody record = assertSaved(practice);
+        practice.findViewById(R.id.to_turn_tv).performClick();
+        Activity log = open(SportDataNoteActivity.class, next(practice, SportDataNoteActivity.class));
+        ViewGroup entries = log.findViewById(R.id.ly_scroll_root);
+        await(() -> entries.getChildCount() > 0);
+        // the server's entry, with the practice's record, takes the place of the one the phone kept
+        assertEquals(1, entries.getChildCount());
+        String shown = allTexts(entries);
+        String warmUp = new DecimalFormat("0.0#").format(record.getPreparationActivitiesTime() / 60f) + "分钟";
+        assertTrue(shown, shown.contains("|Walking plan - Week 1|") && shown.contains("|Arms straight|")
+                && shown.contains("|Knees over toes|") && shown.contains("|" + warmUp + "|"));
     }
 }
