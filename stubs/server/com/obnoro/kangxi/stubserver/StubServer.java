@@ -766,7 +766,8 @@ public class StubServer {
      * aerobicSave (SportHeartRateReq) answers a SportResult: the average and highest of the heart rates sent, and VO2max
      * (ml/kg/min) by the Rockport one-mile walk test (Kline et al. 1987; the walk's time scaled to a mile, the heart
      * rate at its end) for a walk, else by Cooper's 12-minute run test (distance scaled to 12 minutes); the evaluation
-     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men).
+     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men); the step
+     * frequency (steps a minute, the distance over the stride length sent in cm) and speed (metres a minute).
      */
     private JsonObject aerobic(JsonObject req, JsonObject user) {
         save(userId(user), "aerobic", req.deepCopy());
@@ -799,6 +800,8 @@ public class StubServer {
         result.addProperty("avgActualHeartRate", rates.size() == 0 ? 0 : Math.round((float) sum / rates.size()));
         result.addProperty("maxActualHeartRate", max);
         result.addProperty("vomax", vo2max);
+        result.addProperty("targetStepFrequency", Math.round(distance * 100 / Math.max(1, num(req, "strideLength")) * 600 / seconds) / 10.0);
+        result.addProperty("targetSpeed", Math.round(distance * 600 / seconds) / 10.0);
         result.addProperty("evaluation", 1 + band(vo2max + (male ? 0 : 6), 32, 38, 44, 50));
         return ok(result);
     }

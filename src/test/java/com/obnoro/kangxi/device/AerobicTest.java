@@ -11,6 +11,7 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
+import com.obnoro.kangxi.business.model.login.UserTemp;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultReportActivity;
@@ -81,5 +82,27 @@ public class AerobicTest extends ServerTest {
         double vo2max = Double.parseDouble(((TextView) shown.findViewById(R.id.vomax_tv)).getText().toString());
         assertTrue(String.valueOf(vo2max), vo2max > 34.5 && vo2max < 36);
         assertEquals("中等", ((TextView) shown.findViewById(R.id.level_tv)).getText().toString());
+    }
+
+    @Test
+    public void reportShowsTheStepFrequencyAndSpeedOfTheWalk() throws Exception {
+        UserTemp walker = new UserTemp();
+        walker.setUserid(signUp(RuntimeEnvironment.getApplication(), "13900001405").getId());
+        walker.setSex("0");
+        walker.setHeight("170");
+        walker.setWeight("60");
+        // what the monitor hands on after a 10-minute walk of 1000 counted steps: the screen fills in
+        // the stride (76 cm from the height) and the distance (760 m)
+        Intent walked = new Intent(RuntimeEnvironment.getApplication(), NewMorningPulseMonitorResultActivity.class)
+                .putExtra("monitorType", 1).putExtra("monitorStep", 1000).putExtra("monitorActionId", 1)
+                .putExtra("monitorTime", "10:00").putExtra("monitorData", "120")
+                .putExtra("monitorDataDetail", "[[\"07:00:00\",120]]").putExtra("usertemp", walker);
+        NewMorningPulseMonitorResultActivity submit = open(NewMorningPulseMonitorResultActivity.class, walked);
+        submit.findViewById(R.id.save_btn).performClick();
+        Intent report = awaitNext(submit);
+        NewMorningPulseMonitorResultReportActivity shown = open(NewMorningPulseMonitorResultReportActivity.class, report);
+        // 1000 steps and 760 m in 10 minutes
+        assertEquals("100", ((TextView) shown.findViewById(R.id.walk_tv)).getText().toString());
+        assertEquals("76.0", ((TextView) shown.findViewById(R.id.speed_tv)).getText().toString());
     }
 }
