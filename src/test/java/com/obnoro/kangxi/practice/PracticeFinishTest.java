@@ -366,4 +366,26 @@ public class PracticeFinishTest extends ServerTest {
         assertTrue(shown, shown.contains("|Walking plan - Week 1|") && shown.contains("|Arms straight|")
                 && shown.contains("|Knees over toes|") && shown.contains("|" + warmUp + "|"));
     }
+
+    @Test
+    public void cyclingPlanListsItsWeekAndQuickStartOpensItsPractice() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.strength_layout) != null);
+        main.findViewById(R.id.strength_layout).performClick();
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 1, R.id.iv_prescription_coverimage);
+        Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
+        RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
+        await(() -> schedules.getAdapter().getItemCount() == 1);
+        assertTrue(allTexts(boundRow(schedules, 0)).startsWith("Week 1|"));
+        // taps closer than half a second apart are ignored
+        Thread.sleep(500);
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 1, R.id.go_next_ll);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
+        await(() -> allTexts(practice.getWindow().getDecorView()).contains("|Cycling plan|Squat|"));
+        assertFalse(practice.isFinishing());
+    }
 }
