@@ -386,14 +386,23 @@ public class StubServer {
             case "MONTH_STAT": return monthStatistics(uid);
             case "MONTH_DAYS": return monthDays(req, uid);
             case "DAY_LOGS":
-                // DayLogData of the practices asked for by id, dated when they were saved.
+                // DayLogData of the practices asked for by id, dated when they were saved, with what the practice
+                // screen saved for each: the fields DayLogData.covert takes from the saved evaluation.
                 JsonArray dayLogs = new JsonArray();
                 for (String id : str(req, "uprescriptionScheduleids", "").split(",")) {
                     JsonObject log = find(store(uid, "practice"), id);
                     if (log != null) {
+                        JsonObject evaluation = evaluationOf(uid, log);
                         log = log.deepCopy();
                         log.addProperty("practiceDate", str(log, "createtime", ""));
-                        log.addProperty("uprescriptionSchedulestr", practiceTitle(log));
+                        log.addProperty("uprescriptionSchedulestr", str(evaluation, "uprescriptionscheduleName", practiceTitle(log)));
+                        for (String k : new String[]{"ucourseid", "scheduleid", "borgAnswerstr", "isAllActionMain", "exercisePrescription",
+                                "scheduleInfoWarmupinfos", "scheduleInfoRelaxinfos", "preparationActivitiesTime",
+                                "preparationActivitiesHeartRate", "relaxationActivitiesTime", "relaxationActivitiesHeartRate"}) {
+                            if (evaluation != null && evaluation.has(k)) {
+                                log.add(k, evaluation.get(k));
+                            }
+                        }
                         dayLogs.add(log);
                     }
                 }
@@ -481,7 +490,11 @@ public class StubServer {
                 if (practice == null) {
                     return fail("4002", "schedule not found");
                 }
-                save(uid, "practice", req.deepCopy());
+                // the start keeps the schedule of the modules answered, which its evaluation names (scheduleid)
+                JsonObject start = req.deepCopy();
+                JsonObject modules = practice.getAsJsonObject();
+                start.add("scheduleid", (modules.has("exercisePrescription") ? modules.getAsJsonObject("exercisePrescription") : modules).get("scheduleid"));
+                save(uid, "practice", start);
                 return ok(practice);
             case "PRACTICE_RECORD":
                 // PracticeRecordInfo of the course asked for (id): its practices by day, newest first
@@ -753,7 +766,8 @@ public class StubServer {
      * aerobicSave (SportHeartRateReq) answers a SportResult: the average and highest of the heart rates sent, and VO2max
      * (ml/kg/min) by the Rockport one-mile walk test (Kline et al. 1987; the walk's time scaled to a mile, the heart
      * rate at its end) for a walk, else by Cooper's 12-minute run test (distance scaled to 12 minutes); the evaluation
-     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men).
+     * 1 (低) to 5 (很高) is the VO2max band of the usual adult fitness tables (women 6 ml/kg/min below men); the step
+     * frequency (steps a minute, the distance over the stride length sent in cm) and speed (metres a minute).
      */
     private JsonObject aerobic(JsonObject req, JsonObject user) {
         save(userId(user), "aerobic", req.deepCopy());
@@ -786,6 +800,8 @@ public class StubServer {
         result.addProperty("avgActualHeartRate", rates.size() == 0 ? 0 : Math.round((float) sum / rates.size()));
         result.addProperty("maxActualHeartRate", max);
         result.addProperty("vomax", vo2max);
+        result.addProperty("targetStepFrequency", Math.round(distance * 100 / Math.max(1, num(req, "strideLength")) * 600 / seconds) / 10.0);
+        result.addProperty("targetSpeed", Math.round(distance * 600 / seconds) / 10.0);
         result.addProperty("evaluation", 1 + band(vo2max + (male ? 0 : 6), 32, 38, 44, 50));
         return ok(result);
     }
@@ -1326,20 +1342,26 @@ public class StubServer {
                 {"oto_heart_rate", "heart_rate", "heartRate"}, {"oto_blood_pressure", "high_blood_pressure", "highBloodPressure"},
                 {"oto_blood_pressure", "low_blood_pressure", "lowBloodPressure"}};
         for (String[] reading : readings) {
-            List<Double> values = new ArrayList<Double>();
-            for (JsonElement info : physByName(uid, reading[0], null, null)) {
-                for (JsonElement e : info.getAsJsonObject().getAsJsonArray("records")) {
-                    if (reading[1].equalsIgnoreCase(str(e.getAsJsonObject(), "field", ""))) {
-                        values.add(e.getAsJsonObject().get("value").getAsDouble());
-                    }
-                }
-            }
+            List<Double> values = values(uid, reading[0], reading[1]);
             double latest = values.isEmpty() ? 0 : values.get(0);
             double before = values.size() < 2 ? latest : values.get(1);
             home.addProperty(reading[2], latest);
             home.addProperty(reading[2] + "Arrow", latest > before ? 1 : latest < before ? 2 : 0);
         }
         return home;
+    }
+
+    /** The values of a field in a group's readings, newest first. */
+    private List<Double> values(String uid, String group, String field) {
+        List<Double> values = new ArrayList<Double>();
+        for (JsonElement info : physByName(uid, group, null, null)) {
+            for (JsonElement e : info.getAsJsonObject().getAsJsonArray("records")) {
+                if (field.equalsIgnoreCase(str(e.getAsJsonObject(), "field", ""))) {
+                    values.add(e.getAsJsonObject().get("value").getAsDouble());
+                }
+            }
+        }
+        return values;
     }
 
     /** Practices saved in the week (from Monday), month or quarter that is the given number of periods back. */
@@ -1425,6 +1447,19 @@ public class StubServer {
             list.add(stat);
         }
         return ok(list);
+    }
+
+    /** The evaluation saved last for a practice start: each belongs to the latest start of its schedule before it. */
+    private JsonObject evaluationOf(String uid, JsonObject start) {
+        JsonObject saved = null;
+        for (JsonObject e : store(uid, "evaluation")) {
+            JsonObject of = null;
+            for (JsonObject p : store(uid, "practice")) {
+                of = num(p, "id") < num(e, "id") && num(p, "scheduleid") == num(e, "scheduleid") ? p : of;
+            }
+            saved = of == start ? e : saved;
+        }
+        return saved;
     }
 
     /** SearchMovementLogOfMonth list: the month's practices as {id, title, syntime}. */
@@ -1621,6 +1656,13 @@ public class StubServer {
                 info.addProperty("lowBloodPressure", index.get("index").getAsInt());
             }
         }
+        // sugar (readings and daily records): the latest, the latest mean after meals, and how much the latest fell
+        // from the one before as a proportion of it; -1 for none
+        List<Double> gi = values(oid, "oto_gi", "gi");
+        List<Double> afterMeals = values(oid, "oto_gi", "threemeals_gi_avg");
+        info.addProperty("gi", gi.isEmpty() ? -1 : gi.get(0));
+        info.addProperty("threemealsGiAvg", afterMeals.isEmpty() ? -1 : afterMeals.get(0));
+        info.addProperty("giDecreasedProportion", gi.size() < 2 ? -1 : Math.round((gi.get(1) - gi.get(0)) / gi.get(1) * 100) / 100.0);
         return info;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
-import com.obnoro.kangxi.business.audio.PracticeLogContract;
+import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.model.address.AddressInfo;
@@ -32,7 +32,6 @@ import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.FeedbackActivity;
 import com.obnoro.kangxi.business.ui.setting.HelpActivity;
-import com.obnoro.kangxi.business.utils.StoragePathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,11 +239,10 @@ public class JoinsTest extends ServerTest {
     }
 
     @Test
-    public void failedPracticeStartLeavesTheLectureTabLists() throws Exception {
-        // the device's external files folder and its free storage
-        new File(StoragePathUtils.getStorageRoot(RuntimeEnvironment.getApplication())).mkdirs();
+    public void failedDownloadLeavesTheLectureTabLists() throws Exception {
+        // free storage, but no external files folder to write the media to
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        List<Object[]> practice = AccountTest.listen(PracticeLogContract.class);
+        List<Object[]> download = AccountTest.listen(PracticeContract.class);
         MainFragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.courses_layout).performClick();
         AccountTest.await(() -> main.findViewById(R.id.lecture_layout) != null);
@@ -253,12 +250,12 @@ public class JoinsTest extends ServerTest {
         List<RecyclerView> lists = new ArrayList<RecyclerView>();
         AccountTest.await(() -> lists(main.getSupportFragmentManager(), DianboListFragment.class, R.id.rv_dianbo_list, lists) == 2
                 && count(lists.get(0)) == 1 && count(lists.get(1)) == 1);
-        // quick start on the cycling plan: its media is downloaded, but the stand-in holds no practice of it
+        // quick start on the cycling plan: its media can't be written
         row(lists.get(0)).findViewById(R.id.go_next_ll).performClick();
         AccountTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        AccountTest.await(() -> AccountTest.received(practice, 50001067, null));
+        AccountTest.await(() -> AccountTest.received(download, 50001039, null));
         assertFalse(main.isFinishing());
         assertEquals(1, count(lists.get(0)));
         assertEquals(1, count(lists.get(1)));

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
@@ -61,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -144,20 +146,6 @@ public class PracticeFinishTest extends ServerTest {
         waitFor(R.id.finish_borg_l4_ll).performClick();
         // the tapped level (hard, 19) is the main action's score in the record
         assertEquals(19, (int) assertSaved(practice).getExercisePrescription().getUserActions().get(0).getScore());
-    }
-
-    @Test
-    public void quickStartOnAPrescriptionRowOpensItsPractice() throws Exception {
-        FragmentActivity main = open(MainFragmentActivity.class, null);
-        main.findViewById(R.id.courses_layout).performClick();
-        await(() -> main.findViewById(R.id.strength_layout) != null);
-        main.findViewById(R.id.strength_layout).performClick();
-        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 0, R.id.go_next_ll);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
-        assertFalse(practice.isFinishing());
     }
 
     @Test
@@ -359,5 +347,46 @@ public class PracticeFinishTest extends ServerTest {
         // the same warm-up, counted afresh: not added to the first practice's
         assertTrue(records[0].getPreparationActivitiesTime() > 0);
         assertEquals(records[0].getPreparationActivitiesTime(), records[1].getPreparationActivitiesTime());
+    }
+
+    @Test
+    public void sportLogShowsThePracticeAsItWasSaved() throws Exception {
+        StorageManager.getInstance().getStorage().remove("log_of_month");
+        Activity practice = prescriptionPractice(R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
+        waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
+        waitFor(R.id.finish_borg_l4_ll).performClick();
+        PrescriptionRecordRegBody record = assertSaved(practice);
+        practice.findViewById(R.id.to_turn_tv).performClick();
+        Activity log = open(SportDataNoteActivity.class, next(practice, SportDataNoteActivity.class));
+        ViewGroup entries = log.findViewById(R.id.ly_scroll_root);
+        await(() -> entries.getChildCount() > 0);
+        // the server's entry, with the practice's record, takes the place of the one the phone kept
+        assertEquals(1, entries.getChildCount());
+        String shown = allTexts(entries);
+        String warmUp = new DecimalFormat("0.0#").format(record.getPreparationActivitiesTime() / 60f) + "分钟";
+        assertTrue(shown, shown.contains("|Walking plan - Week 1|") && shown.contains("|Arms straight|")
+                && shown.contains("|Knees over toes|") && shown.contains("|" + warmUp + "|"));
+    }
+
+    @Test
+    public void cyclingPlanListsItsWeekAndQuickStartOpensItsPractice() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.strength_layout) != null);
+        main.findViewById(R.id.strength_layout).performClick();
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 1, R.id.iv_prescription_coverimage);
+        Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
+        RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
+        await(() -> schedules.getAdapter().getItemCount() == 1);
+        assertTrue(allTexts(boundRow(schedules, 0)).startsWith("Week 1|"));
+        // taps closer than half a second apart are ignored
+        Thread.sleep(500);
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 1, R.id.go_next_ll);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
+        await(() -> allTexts(practice.getWindow().getDecorView()).contains("|Cycling plan|Squat|"));
+        assertFalse(practice.isFinishing());
     }
 }
