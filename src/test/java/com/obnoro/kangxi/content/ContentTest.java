@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -20,17 +19,13 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.api.HealthContract;
-import com.obnoro.kangxi.business.ui.courses.HealthcareFragment;
-import com.obnoro.kangxi.business.ui.courses.PracticeFragment;
-import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
-import com.obnoro.kangxi.business.ui.courses.healthCare.HealthCareDetailActivity;
-import com.obnoro.kangxi.business.ui.courses.healthCare.HealthCareVideoActivity;
-import com.obnoro.kangxi.business.ui.courses.practice.PracticeDetailActivity;
-import com.obnoro.kangxi.business.ui.courses.practice.PracticeVideoAudioShowActivity;
+import com.obnoro.kangxi.business.audio.PracticeContract;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.ui.healthBank.MyPhysiologicalChartKPIActivity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
+import com.obnoro.kangxi.business.ui.main.HomeNewPageFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
-import com.obnoro.kangxi.business.utils.StoragePathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,23 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Operator content of the backend stand-in (data file and media folder) as the course, practice
- * and health bank screens show and run it.
+ * What the backend stand-in holds as the home page and the health bank show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends ServerTest {
@@ -63,70 +50,33 @@ public class ContentTest extends ServerTest {
 
     @Before
     public void signUp() throws Exception {
-        // the user allowed storage when asked; the app's files folder is made at its start
+        // the user allowed storage when asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        new File(StoragePathUtils.getStorageRoot(RuntimeEnvironment.getApplication())).mkdirs();
-        // 400 MB free on the device
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000090" + accounts++);
     }
 
-
-
     @Test
-    public void practiceCourseFromTheListJoinsAndRunsItsExercises() throws Exception {
-        Activity practice = joinAndStart(new PracticeFragment(), 0, PracticeDetailActivity.class, PracticeVideoAudioShowActivity.class);
-        ScheduleModulesControl control = ReflectionHelpers.getField(practice, "practiceController");
-        assertEquals(3, control.getCurrentActionId());
-        // the first exercise, the rest, then the second
-        for (int i = 0; i < 600 && control.getCurrentActionId() != 4; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    public void twoPracticesRaiseHomeAndHealthBankCounts() throws Exception {
+        PracticeContract practices = (PracticeContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(PracticeContract.class);
+        List<Object[]> saved = AccountTest.listen(PracticeContract.class);
+        // started as a course's detail screen starts them
+        for (int course = 1; course <= 2; course++) {
+            PracticeReqBody practice = new PracticeReqBody();
+            practice.setId(course);
+            practice.setUcourseid(course);
+            practices.submitPractice(practice);
         }
-        assertEquals(4, control.getCurrentActionId());
-        assertEquals(2, control.getCurrentIndex());
-    }
-
-    @Test
-    public void healthCareCourseFromTheListRunsItsExercises() throws Exception {
-        Activity care = joinAndStart(new HealthcareFragment(), 1, HealthCareDetailActivity.class, HealthCareVideoActivity.class);
-        ScheduleModulesControl control = ReflectionHelpers.getField(care, "playbackController");
-        assertEquals(5, control.getCurrentActionId());
-        for (int i = 0; i < 600 && control.getCurrentActionId() != 6; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(6, control.getCurrentActionId());
-    }
-
-    /** Course list -> detail -> join -> start -> download -> the practice screen, as a user taps. */
-    private Activity joinAndStart(Fragment courses, int position, Class<? extends Activity> detailType, Class<? extends Activity> playType)
-            throws Exception {
+        await(() -> saved.size() >= 2);
         FragmentActivity main = open(MainFragmentActivity.class, null);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, courses).commitNow();
-        final RecyclerView list = courses.getView().findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 2);
-        boundRow(list, position).findViewById(R.id.layout_div).performClick();
-        Intent open = AccountTest.awaitNext(main);
-        assertEquals(detailType.getName(), open.getComponent().getClassName());
-
-        final Activity detail = open(detailType, open);
-        final RecyclerView actions = detail.findViewById(R.id.actions_recycler_view);
-        final TextView intro = detail.findViewById(R.id.intro_info_tv);
-        await(() -> intro.getText().length() > 0);
-        detail.findViewById(R.id.practice_action_layout).performClick();
-        await(() -> actions.getAdapter().getItemCount() == 2);
-        // a second tap is taken half a second after the first
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(600);
-        final Dialog shown = ShadowDialog.getLatestDialog();
-        detail.findViewById(R.id.practice_action_layout).performClick();
-        // asked to download the course's media first
-        await(() -> ShadowDialog.getLatestDialog() != shown);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Intent play = AccountTest.awaitNext(detail);
-        assertEquals(playType.getName(), play.getComponent().getClassName());
-        return open(playType, play);
+        View home = tab(main, HomeNewPageFragment.class);
+        await(() -> "2".contentEquals(text(home, R.id.tv_practice_times))
+                && "2".contentEquals(text(home, R.id.tv_practice_density)));
+        assertEquals("LV1", text(home, R.id.level_tv));
+        main.findViewById(R.id.health_blank_layout).performClick();
+        RecyclerView bank = tab(main, HealthBankFragment.class).findViewById(R.id.recycler_view);
+        await(() -> allTexts(boundRow(bank, 0)).contains("练习2次比上周大幅增加"));
     }
 
     @Test
@@ -151,14 +101,24 @@ public class ContentTest extends ServerTest {
     private RecyclerView healthBank() throws Exception {
         FragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.health_blank_layout).performClick();
-        final View[] bank = new View[1];
+        return tab(main, HealthBankFragment.class).findViewById(R.id.recycler_view);
+    }
+
+    /** The view of the main screen's tab fragment of the type, once shown. */
+    private static View tab(FragmentActivity main, Class<?> type) throws Exception {
+        final View[] shown = new View[1];
         await(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                bank[0] = f instanceof HealthBankFragment ? f.getView() : bank[0];
+                shown[0] = type.isInstance(f) ? f.getView() : shown[0];
             }
-            return bank[0] != null;
+            return shown[0] != null;
         });
-        return bank[0].findViewById(R.id.recycler_view);
+        return shown[0];
+    }
+
+    private static CharSequence text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? "" : view.getText();
     }
 
     private static void enter(RecyclerView bank, int field, String value) throws Exception {

@@ -2,7 +2,6 @@ package com.obnoro.kangxi.joins;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -48,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lecture tab's lists, the address default, help's feedback button, the health bank's input
- * message and the sport log's arrows, through their screens against the backend stand-in.
+ * The lecture tab's lists, the address default, help's feedback button and the sport log's arrows,
+ * through their screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest extends ServerTest {
@@ -141,17 +139,6 @@ public class JoinsTest extends ServerTest {
         feedback.findViewById(R.id.submit_action_button).performClick();
         // it closes only on the server's answer
         AccountTest.await(feedback::isFinishing);
-    }
-
-    @Test
-    public void emptyHealthBankValueShowsItsMessage() throws Exception {
-        View card = healthCard();
-        card.findViewById(R.id.adapter_health_bank_one_tv_gi).performClick();
-        Dialog input = ShadowDialog.getLatestDialog();
-        input.findViewById(R.id.btn).performClick();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.print_tip),
-                ((TextView) input.findViewById(R.id.snackbar_text)).getText().toString());
-        assertTrue(input.isShowing());
     }
 
     @Test

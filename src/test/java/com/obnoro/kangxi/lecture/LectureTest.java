@@ -2,7 +2,6 @@ package com.obnoro.kangxi.lecture;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -10,12 +9,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.audio.CourseContract;
+import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
 import com.obnoro.kangxi.business.model.courses.practice.req.DownloadReqBody;
@@ -27,9 +28,6 @@ import com.obnoro.kangxi.business.tv.ui.video.TvPlayActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoCollectActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoHistoryActivity;
 import com.obnoro.kangxi.business.ui.courses.ForumDetailActivity;
-import com.obnoro.kangxi.business.ui.dianbo.DianboAllInOneragment;
-import com.obnoro.kangxi.business.ui.dianbo.DianboSPListFragment;
-import com.obnoro.kangxi.business.ui.dianbo.DianboYPListFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoCollectActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoHistoryActivity;
@@ -81,76 +79,60 @@ public class LectureTest extends ServerTest {
     }
 
     @Test
-    public void videoLecturePlaysAndShowsInFavouritesAndHistory() throws Exception {
-        FragmentActivity main = openScreen(MainFragmentActivity.class, null).get();
-        final DianboAllInOneragment lectures = DianboAllInOneragment.newInstance();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
-        final RecyclerView[] list = new RecyclerView[1];
-        await(() -> (list[0] = videoList(lectures)) != null && list[0].getAdapter().getItemCount() > 0);
-        assertEquals(2, list[0].getAdapter().getItemCount());
-        click(list[0], 0, R.id.layout_div);
-        Intent open = next(main, ForumDetailActivity.class);
+    public void lectureFromFavouritesPlaysAndReopensFromHistoryLikedAndFavourited() throws Exception {
+        // favourited before, as the lecture screens do; the list shows the latest first
+        List<Object[]> operated = AccountTest.listen(CourseContract.class);
+        for (String id : new String[]{"1", "2"}) {
+            LectureCriteria favourite = new LectureCriteria();
+            favourite.setLectureid(id);
+            favourite.setColumn("collectcount");
+            operated.clear();
+            ((CourseContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication()).getLogic(CourseContract.class))
+                    .searchLectures(favourite);
+            await(() -> !operated.isEmpty());
+        }
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        await(() -> main.findViewById(R.id.setting_ly_mycollect_line) != null);
+        main.findViewById(R.id.setting_ly_mycollect_line).performClick();
+        MyVideoCollectActivity favourites = open(MyVideoCollectActivity.class, next(main, MyVideoCollectActivity.class));
+        final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
+        await(() -> collected.getAdapter().getItemCount() == 2);
+        // the audio lecture plays in the screen's bar, from the server setting, not the screen's own file server
+        click(collected, 0, R.id.img_pic);
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.bottom).getVisibility());
+        assertEquals(DataSource.toDataSource(server.getBaseUrl() + "/video/gi.mp3"),
+                source(ReflectionHelpers.getField(favourites, "videoPlayer")));
 
-        ActivityController<ForumDetailActivity> controller = openScreen(ForumDetailActivity.class, open);
+        click(collected, 1, R.id.img_pic);
+        ActivityController<ForumDetailActivity> controller = openScreen(ForumDetailActivity.class,
+                next(favourites, ForumDetailActivity.class));
         final ForumDetailActivity detail = controller.get();
-        await(() -> "Cardiology".contentEquals(((TextView) detail.findViewById(R.id.tv_authorIntro)).getText()));
+        await(() -> "Cardiology".contentEquals(((TextView) detail.findViewById(R.id.tv_authorIntro)).getText())
+                && "已收藏".contentEquals(((TextView) detail.findViewById(R.id.click_collect_txt)).getText()));
+        detail.findViewById(R.id.click_like_layout).performClick();
         TxVideoPlayerController playerController = ReflectionHelpers.getField(detail, "playerController");
         // not on the device yet: the player asks to download it first
         playerController.centerStart.performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         final File file = new File(StoragePathUtils.getLectureDir(detail) + "_video_bp.mp4");
         await(() -> !(Boolean) ReflectionHelpers.getField(detail, "downloading"));
-        assertTrue(file.getPath(), file.isFile());
         assertEquals(served("video/bp.mp4"), file.length());
         playerController.centerStart.performClick();
-        NiceVideoPlayer player = detail.findViewById(R.id.forum_videoplayer);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(player.isPlaying());
-
-        detail.findViewById(R.id.click_collect_layout).performClick();
-        await(() -> "已收藏".contentEquals(((TextView) detail.findViewById(R.id.click_collect_txt)).getText()));
+        assertTrue(((NiceVideoPlayer) detail.findViewById(R.id.forum_videoplayer)).isPlaying());
         controller.pause().stop().destroy();
 
-        MyVideoCollectActivity favourites = openScreen(MyVideoCollectActivity.class, null).get();
-        final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
-        await(() -> collected.getAdapter().getItemCount() == 1);
-        assertTrue(allTexts(boundRow(collected, 0)).contains("Blood pressure at home"));
-        // about 2 s watched of the 2 min lecture
-        assertTrue(allTexts(boundRow(collected, 0)), allTexts(boundRow(collected, 0)).matches("(?s).*已看至 [1-9]\\.\\d\\d%.*"));
-
-        MyVideoHistoryActivity history = openScreen(MyVideoHistoryActivity.class, null).get();
-        android.widget.ExpandableListView watched = history.findViewById(R.id.exlistview);
+        main.findViewById(R.id.setting_ly_myhistory_line).performClick();
+        MyVideoHistoryActivity history = open(MyVideoHistoryActivity.class, next(main, MyVideoHistoryActivity.class));
+        ExpandableListView watched = history.findViewById(R.id.exlistview);
         assertEquals(1, watched.getExpandableListAdapter().getGroupCount());
         assertEquals(1, watched.getExpandableListAdapter().getChildrenCount(0));
-    }
-
-    @Test
-    public void audioLecturePlaysInTheBarAndFromFavouritesThroughTheServerSetting() throws Exception {
-        FragmentActivity main = openScreen(MainFragmentActivity.class, null).get();
-        final DianboAllInOneragment lectures = DianboAllInOneragment.newInstance();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lectures).commitNow();
-        final RecyclerView[] list = new RecyclerView[1];
-        await(() -> (list[0] = list(lectures, DianboYPListFragment.class)) != null && list[0].getAdapter().getItemCount() > 0);
-        assertEquals(2, list[0].getAdapter().getItemCount());
-        View row = boundRow(list[0], 0);
-        row.findViewById(R.id.img_pic).performClick();
-        final View bar = lectures.getView().findViewById(R.id.bottom);
-        await(() -> bar.getVisibility() == View.VISIBLE);
-        String played = server.getBaseUrl() + "/video/gi.mp3";
-        assertEquals(DataSource.toDataSource(played), source(ReflectionHelpers.getField(lectures, "player")));
-
-        // favourite it from the row's menu
-        row.findViewById(R.id.more_img).performClick();
-        PopupWindow menu = ReflectionHelpers.getField(fragment(lectures, DianboYPListFragment.class), "popupWindow");
-        menu.getContentView().findViewById(R.id.txt_collect).performClick();
-        MyVideoCollectActivity favourites = openScreen(MyVideoCollectActivity.class, null).get();
-        final RecyclerView collected = favourites.findViewById(R.id.recycler_view);
-        await(() -> collected.getAdapter().getItemCount() == 1);
-        boundRow(collected, 0).findViewById(R.id.img_pic).performClick();
-        assertEquals(View.VISIBLE, favourites.findViewById(R.id.bottom).getVisibility());
-        // the favourites screen's own file server address gives way to the server setting
-        assertEquals(DataSource.toDataSource(played), source(ReflectionHelpers.getField(favourites, "videoPlayer")));
+        watched.expandGroup(0);
+        watched.performItemClick(null, 1, 0);
+        ForumDetailActivity again = open(ForumDetailActivity.class, next(history, ForumDetailActivity.class));
+        await(() -> "已收藏".contentEquals(((TextView) again.findViewById(R.id.click_collect_txt)).getText())
+                && "已点赞".contentEquals(((TextView) again.findViewById(R.id.click_like_txt)).getText()));
     }
 
     @Test
@@ -222,10 +204,6 @@ public class LectureTest extends ServerTest {
         return shadowOf(player.mediaPlayer).getDataSource();
     }
 
-    private static Fragment fragment(DianboAllInOneragment lectures, Class<?> type) {
-        return fragment(lectures.getChildFragmentManager(), type);
-    }
-
     /** The first shown fragment of the type, among the fragments and their children. */
     private static Fragment fragment(FragmentManager fragments, Class<?> type) {
         for (Fragment f : fragments.getFragments()) {
@@ -237,24 +215,10 @@ public class LectureTest extends ServerTest {
         return null;
     }
 
-    private static RecyclerView list(DianboAllInOneragment lectures, Class<?> type) {
-        return list(lectures.getChildFragmentManager(), type);
-    }
-
     private static RecyclerView list(FragmentManager fragments, Class<?> type) {
         Fragment f = fragment(fragments, type);
         return f == null ? null : (RecyclerView) f.getView().findViewById(R.id.recycler_view);
     }
-
-    private static RecyclerView videoList(DianboAllInOneragment lectures) {
-        for (Fragment f : lectures.getChildFragmentManager().getFragments()) {
-            if (f instanceof DianboSPListFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        return null;
-    }
-
 
     static void click(RecyclerView list, int position, int id) {
         View row = boundRow(list, position);

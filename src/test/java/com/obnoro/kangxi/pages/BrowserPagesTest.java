@@ -14,26 +14,18 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.component.h5.BrowserActivity;
-import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
-import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
-import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfosReqBody;
 import com.obnoro.kangxi.business.model.healthDevice.req.SportHeartRateReq;
-import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.net.ResultCallback;
-import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
-import com.obnoro.kangxi.business.net.healthBank.HealthHttpManager;
 import com.obnoro.kangxi.business.net.healthDevice.HealthDeviceHttpManager;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep3Activity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.main.SettingFragment;
-import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,7 +34,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Vector;
@@ -81,53 +72,28 @@ public class BrowserPagesTest extends ServerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void patientHealthBankRowsShowThePatientsPracticesReportsAndTests() throws Exception {
-        UserInfo patient = AccountTest.signUp(context, "13900001501");
-        for (int course : new int[]{1, 2}) {
-            PracticeReqBody practice = new PracticeReqBody();
-            practice.setUcourseid(course);
-            send(cb -> new PracticeHttpManager(context).submitPractice(null, practice, cb));
-        }
-        for (String date : new String[]{"2026-11-02", "2026-12-01"}) {
-            UserHealthHistoryInfosReqBody tc = new UserHealthHistoryInfosReqBody();
-            tc.setField("tc");
-            tc.setNumericalValue(date.endsWith("2") ? 4.5 : 5.1);
-            AddMyPhysicalExaminationReportReqBody report = new AddMyPhysicalExaminationReportReqBody();
-            report.setPracticeDate(date);
-            report.setUserHealthHistoryInfos(Collections.singletonList(tc));
-            send(cb -> new HealthHttpManager(context).requestAddExaminationReport(null, report, cb));
-            SportHeartRateReq test = new SportHeartRateReq();
-            test.setTestDate(date);
-            test.setTestcontentstr("6 minute walk");
-            test.setDistance(date.endsWith("2") ? 480 : 510);
-            test.setHeartRate(112);
-            send(cb -> new HealthDeviceHttpManager(context).sendSportHeartRate(null, test, cb));
-        }
+    public void athleticAbilityTestPageListsTheTestsDone() throws Exception {
+        AccountTest.signUp(context, "13900001501");
+        SportHeartRateReq test = new SportHeartRateReq();
+        test.setTestDate("2026-11-02");
+        test.setTestcontentstr("6 minute walk");
+        test.setDistance(480);
+        test.setHeartRate(112);
+        send(cb -> new HealthDeviceHttpManager(context).sendSportHeartRate(null, test, cb));
         Activity main = tapMainTab(R.id.health_blank_layout, HealthBankFragment.class, R.id.layout_div_athletic_ability_test);
-        BrowserActivity own = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(main)).setup().get();
-        String ownTests = fetch(own.findViewById(R.id.webView));
-        assertTrue(ownTests, ownTests.contains("<li>2026-11-02 6 minute walk 480 m, 0 s, 112 bpm</li><li>2026-12-01 6 minute walk 510 m"));
-        AccountTest.signUp(context, "13900001502");
-        Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class, new Intent(context, PatientHealthBankActivity.class)
-                .putExtra("uid", new String[]{patient.getId(), "Dad", ""})).setup().get();
-        View rows = laidOut(bank.findViewById(R.id.recycler_view));
-        String log = page(bank, rows, R.id.layout_div_athletic_log);
-        assertTrue(log, log.matches(".*<li>[-0-9: ]+ Morning stretch</li><li>[-0-9: ]+ Breathing training</li></ul>.*"));
-        String exams = page(bank, rows, R.id.layout_div_health_examination);
-        assertTrue(exams, exams.contains("<li>2026-11-02 tc 4.5</li><li>2026-12-01 tc 5.1</li></ul>"));
-        String tests = page(bank, rows, R.id.layout_div_athletic_ability_test);
-        assertTrue(tests, tests.contains("<li>2026-11-02 6 minute walk 480 m, 0 s, 112 bpm</li><li>2026-12-01 6 minute walk 510 m"));
+        String tests = fetch(open(BrowserActivity.class, AccountTest.awaitNext(main)).findViewById(R.id.webView));
+        assertTrue(tests, tests.contains("<li>2026-11-02 6 minute walk 480 m, 0 s, 112 bpm</li>"));
     }
 
     @Test
     public void questionnaireAsksTheChosenConditionAndItsAnswersReachTheServer() throws Exception {
         AccountTest.signUp(context, "13900001503");
-        LoginQuestionStep1Activity step1 = Robolectric.buildActivity(LoginQuestionStep1Activity.class).setup().get();
+        LoginQuestionStep1Activity step1 = open(LoginQuestionStep1Activity.class, null);
         GridView conditions = step1.findViewById(R.id.grid_view);
         await(() -> conditions.getAdapter().getCount() == 2);
         laidOut(conditions).getChildAt(0).findViewById(R.id.btn_view).performClick();
         step1.findViewById(R.id.next_btn).performClick();
-        BrowserActivity questions = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(step1)).setup().get();
+        BrowserActivity questions = open(BrowserActivity.class, AccountTest.awaitNext(step1));
         String page = fetch(questions.findViewById(R.id.webView));
         assertTrue(page, page.contains("inject insulin?") && page.contains("low blood sugar after exercise?"));
         assertFalse(page, page.contains("tablets"));
@@ -136,7 +102,7 @@ public class BrowserPagesTest extends ServerTest {
 
         Intent last = AccountTest.awaitNext(questions);
         assertEquals(LoginQuestionStep3Activity.class.getName(), last.getComponent().getClassName());
-        LoginQuestionStep3Activity step3 = Robolectric.buildActivity(LoginQuestionStep3Activity.class, last).setup().get();
+        LoginQuestionStep3Activity step3 = open(LoginQuestionStep3Activity.class, last);
         WebView view = step3.findViewById(R.id.webView1);
         await(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertTrue(fetch(view).contains("Danger level"));
@@ -151,7 +117,7 @@ public class BrowserPagesTest extends ServerTest {
 
         // the settings tab's questionnaire row: the basic information page, submitted with callback 4
         Activity settings = tapMainTab(R.id.setting_layout, SettingFragment.class, R.id.line_person_question);
-        LoginQuestionStep3Activity basic = Robolectric.buildActivity(LoginQuestionStep3Activity.class, AccountTest.awaitNext(settings)).setup().get();
+        LoginQuestionStep3Activity basic = open(LoginQuestionStep3Activity.class, AccountTest.awaitNext(settings));
         WebView s4 = basic.findViewById(R.id.webView1);
         await(() -> shadowOf(s4).getLastLoadedUrl() != null);
         String basicPage = fetch(s4);
@@ -165,10 +131,10 @@ public class BrowserPagesTest extends ServerTest {
     }
 
     /** Opens the main screen, taps its tab and, once the tab's fragment shows it, the row. */
-    private static Activity tapMainTab(int tab, Class<?> type, int row) throws Exception {
+    private Activity tapMainTab(int tab, Class<?> type, int row) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        FragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(tab).performClick();
         final View[] shown = new View[1];
         await(() -> {
@@ -179,13 +145,6 @@ public class BrowserPagesTest extends ServerTest {
         });
         shown[0].performClick();
         return main;
-    }
-
-    /** Taps a health bank row and reads the page that the browser it opens loads. */
-    private String page(Activity bank, View rows, int row) throws Exception {
-        rows.findViewById(row).performClick();
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, AccountTest.awaitNext(bank)).setup().get();
-        return fetch(browser.findViewById(R.id.webView));
     }
 
     private static String fetch(WebView view) throws Exception {

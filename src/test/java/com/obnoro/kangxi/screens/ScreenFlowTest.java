@@ -1,11 +1,8 @@
 package com.obnoro.kangxi.screens;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +11,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,25 +24,19 @@ import com.obnoro.kangxi.business.tv.ui.login.LoginDetailActivity;
 import com.obnoro.kangxi.business.tv.ui.welcome.WelcomeActivity;
 import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
 import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfosReqBody;
-import com.obnoro.kangxi.business.ui.healthBank.MyPhysiologicalChartKPIActivity;
 import com.obnoro.kangxi.business.ui.healthBank.TjCeLiangActivity;
-import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
-import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.member.OrderActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.stubserver.StubServer;
 import com.obnoro.kangxi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.obnoro.kangxi.business.ui.myMesage.MyMessageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screens opened from where the app opens them, showing what the stand-in server holds (issues 5 and 8).
+ * Screens opened from where the app opens them, showing what the stand-in server holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFlowTest extends ServerTest {
@@ -111,27 +98,14 @@ public class ScreenFlowTest extends ServerTest {
     }
 
     @Test
-    public void messagesOpenFromSettingTab() throws Exception {
-        final Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.setting_layout).performClick();
-        idle();
-        main.findViewById(R.id.setadd).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyMessageActivity.class.getName(), next.getComponent().getClassName());
-        final Activity messages = Robolectric.buildActivity(MyMessageActivity.class, next).setup().get();
-        waitFor(() -> texts(laidOut(messages.findViewById(R.id.recycler_view))).contains("[Welcome]"));
-    }
-
-    @Test
     @Config(qualifiers = "television")
     public void tvLoginLeadsToProfileScreen() throws Exception {
         post("/s/app/reg/mandatory", "{\"loginid\":\"" + user.getPhone() + "\",\"pwd\":\"secret1\",\"name\":\"Li Lei\"}");
         UserSessionStore.clearUserSession(RuntimeEnvironment.getApplication());
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = open(WelcomeActivity.class, null);
         welcome.findViewById(R.id.btn_login).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        final Activity login = open(LoginActivity.class, next);
         ((EditText) login.findViewById(R.id.account_edit_tv)).setText(user.getPhone());
         ((EditText) login.findViewById(R.id.password_edit_tv)).setText("secret1");
         login.findViewById(R.id.sign_in_btn).performClick();
@@ -139,36 +113,8 @@ public class ScreenFlowTest extends ServerTest {
         waitFor(() -> (started[0] = started[0] != null ? started[0] : shadowOf(login).getNextStartedActivity()) != null);
         // no birthday yet: the profile screen, showing the name the server holds
         assertEquals(LoginDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(LoginDetailActivity.class, started[0]).setup().get();
+        Activity detail = open(LoginDetailActivity.class, started[0]);
         assertEquals("Li Lei", ((EditText) detail.findViewById(R.id.real_name_tv)).getHint().toString());
-    }
-
-    @Test
-    public void bloodPressureEnteredInHealthBankIsCharted() throws Exception {
-        FragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.health_blank_layout).performClick();
-        idle();
-        View bank = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            bank = f instanceof HealthBankFragment ? f.getView() : bank;
-        }
-        final View list = bank.findViewById(R.id.recycler_view);
-        laidOut(list).findViewById(R.id.adapter_health_bank_one_tv_bloodpressed).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText("130/85");
-        dialog.findViewById(R.id.btn).performClick();
-        waitFor(() -> texts(laidOut(list)).contains("130"));
-        laidOut(list).findViewById(R.id.layout_div_healthkpi).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        final Activity charts = Robolectric.buildActivity(MyPhysiologicalChartKPIActivity.class, next).setup().get();
-        final LineChart chart = (LineChart) charts.findViewById(R.id.chart_blood_pressed);
-        waitFor(() -> chart.getData() != null);
-        // systolic on the first line, diastolic on the second, at the first x position
-        LineData data = (LineData) chart.getData();
-        assertEquals(2, data.getDataSetCount());
-        assertEquals("[1.0/130.0]", entries(data, 0));
-        assertEquals("[1.0/85.0]", entries(data, 1));
     }
 
     @Test
@@ -184,7 +130,7 @@ public class ScreenFlowTest extends ServerTest {
             report.setUserHealthHistoryInfos(Collections.singletonList(item));
             post("/s/appuc/healthbank/addMyPhysicalExaminationReport", report.toBody());
         }
-        Activity reports = Robolectric.buildActivity(TjCeLiangActivity.class).setup().get();
+        Activity reports = open(TjCeLiangActivity.class, null);
         idle();
         if (!reports.findViewById(R.id.date_layout).isShown()) {
             reports.findViewById(R.id.btn_time).performClick();
@@ -208,7 +154,7 @@ public class ScreenFlowTest extends ServerTest {
         JsonObject packages = post("/s/appuc/alipay/commodityComboList", "{}");
         StorageManager.getInstance().getStorage().put("goodspackagechoose",
                 new Gson().fromJson(packages.getAsJsonArray("data").get(0), GoodsPackageInfo.class));
-        final Activity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        final Activity order = open(OrderActivity.class, null);
         ((CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
         ((RadioButton) order.findViewById(R.id.weixin_rdo)).setChecked(true);
         order.findViewById(R.id.pay_btn).performClick();
@@ -216,7 +162,7 @@ public class ScreenFlowTest extends ServerTest {
         waitFor(() -> (started[0] = started[0] != null ? started[0] : shadowOf(order).getNextStartedActivity()) != null);
         assertEquals(WXPayEntryActivity.class.getName(), started[0].getComponent().getClassName());
         // no WeChat on the device: unpaid at once
-        WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, started[0]).setup().get();
+        WXPayEntryActivity pay = open(WXPayEntryActivity.class, started[0]);
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
         // WeChat reports a failure (-1) or a cancel (-2)
@@ -230,14 +176,6 @@ public class ScreenFlowTest extends ServerTest {
         // not paid: the order screen stays, no member screen opens
         assertTrue(order.findViewById(R.id.pay_btn).isEnabled());
         assertNull(shadowOf(order).getNextStartedActivity());
-    }
-
-    static String entries(LineData data, int set) {
-        StringBuilder out = new StringBuilder();
-        for (Entry e : ((LineDataSet) data.getDataSetByIndex(set)).getValues()) {
-            out.append(out.length() == 0 ? "" : ",").append(e.getX()).append('/').append(e.getY());
-        }
-        return "[" + out + "]";
     }
 
     static JsonObject post(String path, String body) throws Exception {

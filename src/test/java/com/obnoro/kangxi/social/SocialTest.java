@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,8 +18,11 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
+import com.obnoro.kangxi.business.presenter.FriendCircleContract;
+import com.obnoro.kangxi.business.component.h5.BrowserActivity;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.ui.friend.ApplyFriendActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.myMesage.MyMessageActivity;
 import com.obnoro.kangxi.business.ui.myMesage.MyMessageDetialActivity;
 import com.obnoro.kangxi.business.ui.myMessageFragment.MessageFragmentAll;
@@ -30,6 +35,8 @@ import com.obnoro.kangxi.business.ui.friend.NewFriendListActivity;
 import com.obnoro.kangxi.business.ui.friend.SearchFriendActivity;
 import com.obnoro.kangxi.business.model.healthBank.req.AddMyTodayPhysiologicalRecordReq;
 import com.obnoro.kangxi.business.model.healthBank.MyTodayPhysiologicalRecordInfo;
+import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
+import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfosReqBody;
 import com.obnoro.kangxi.business.model.patient.req.QRInfo;
 import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
@@ -45,18 +52,20 @@ import com.obnoro.kangxi.business.ui.setting.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static org.junit.Assert.assertEquals;
@@ -75,42 +84,43 @@ public class SocialTest extends ServerTest {
     public void friendIsFoundAppliedAcceptedOpenedAndDeleted() throws Exception {
         UserInfo b = AccountTest.signUp(context, "13900000702");
         UserInfo a = AccountTest.signUp(context, "13900000701");
-        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        SearchFriendActivity search = open(SearchFriendActivity.class, null);
         ((EditText) search.findViewById(R.id.friendPhoneET)).setText(b.getPhone());
         search.findViewById(R.id.friendSearchButton).performClick();
         RecyclerView found = search.findViewById(R.id.rv_search_result);
         await(() -> found.getAdapter().getItemCount() == 1);
         laidOut(found).findViewById(R.id.friend_search_adapter_bind_tv).performClick();
-        Activity apply = Robolectric.buildActivity(ApplyFriendActivity.class, next(search, ApplyFriendActivity.class)).setup().get();
+        Activity apply = open(ApplyFriendActivity.class, next(search, ApplyFriendActivity.class));
         ((EditText) apply.findViewById(R.id.activity_friend_apply_relation_et)).setText("Brother");
         apply.findViewById(R.id.activity_friend_apply_sendbutton_tv).performClick();
         await(apply::isFinishing);
+        // one user's screens close before another signs in
+        closeScreens();
 
         UserSessionStore.saveSession(context, b, System.currentTimeMillis());
-        FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        FriendCircleActivity circle = open(FriendCircleActivity.class, null);
         TextView unread = circle.findViewById(R.id.unread_num_tv);
         await(() -> "1".equals(unread.getText().toString()) && unread.getVisibility() == View.VISIBLE);
         circle.findViewById(R.id.activity_kin_circle_layout_new_member_tip).performClick();
-        NewFriendListActivity requests = Robolectric.buildActivity(NewFriendListActivity.class,
-                next(circle, NewFriendListActivity.class)).setup().get();
+        NewFriendListActivity requests = open(NewFriendListActivity.class, next(circle, NewFriendListActivity.class));
         RecyclerView asked = requests.findViewById(R.id.new_friends_recycle_view);
         await(() -> allTexts(laidOut(asked)).contains(a.getPhone()));
         asked.findViewById(R.id.accept_layout).performClick();
         String accepted = context.getString(R.string.friend_accept_status_accepted);
         await(() -> allTexts(laidOut(asked)).contains(accepted));
-        ActivityController<FriendCircleActivity> bCircle = openScreen(FriendCircleActivity.class, null);
-        RecyclerView bFriends = bCircle.get().findViewById(R.id.rv_member_list);
-        await(() -> allTexts(laidOut(bFriends)).contains(a.getPhone()));
-        // the friend circle's presenter is shared: the other user's circle is closed first
-        bCircle.pause().stop().destroy();
+        List<Object[]> lists = AccountTest.listen(FriendCircleContract.class);
+        RecyclerView bFriends = open(FriendCircleActivity.class, null).findViewById(R.id.rv_member_list);
+        // both its loads (on create, on resume) answered: a late answer would reach the next user's circle
+        await(() -> lists.stream().filter(m -> m[0].equals(110001007)).count() >= 2
+                && allTexts(laidOut(bFriends)).contains(a.getPhone()));
+        closeScreens();
 
         UserSessionStore.saveSession(context, a, System.currentTimeMillis());
-        FriendCircleActivity aCircle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        FriendCircleActivity aCircle = open(FriendCircleActivity.class, null);
         RecyclerView aFriends = aCircle.findViewById(R.id.rv_member_list);
         await(() -> allTexts(laidOut(aFriends)).contains("Brother"));
         aFriends.findViewById(R.id.friend_circle_recyclevew_head).performClick();
-        Activity bank = Robolectric.buildActivity(FriendHealthBankActivity.class,
-                next(aCircle, FriendHealthBankActivity.class)).setup().get();
+        Activity bank = open(FriendHealthBankActivity.class, next(aCircle, FriendHealthBankActivity.class));
         assertEquals("Brother", ((TextView) bank.findViewById(R.id.activity_friend_healthbank_friendname)).getText().toString());
         RecyclerView bankList = bank.findViewById(R.id.recycler_view);
         await(() -> allTexts(laidOut(bankList)).contains("练习0次和上周一样"));
@@ -134,15 +144,23 @@ public class SocialTest extends ServerTest {
             info.setValue(Double.parseDouble(field[1]));
             pressure.getRecords().add(info);
         }
+        UserHealthHistoryInfosReqBody tc = new UserHealthHistoryInfosReqBody();
+        tc.setField("tc");
+        tc.setNumericalValue(4.5);
+        AddMyPhysicalExaminationReportReqBody report = new AddMyPhysicalExaminationReportReqBody();
+        report.setPracticeDate("2026-11-02");
+        report.setUserHealthHistoryInfos(Collections.singletonList(tc));
         List<Object[]> saved = AccountTest.listen(HealthContract.class);
-        ((HealthContract) PresenterRegistry.getInstance(context).getLogic(HealthContract.class)).addTodayRecord(pressure, 0);
-        await(() -> AccountTest.received(saved, 60001030, null));
+        HealthContract health = (HealthContract) PresenterRegistry.getInstance(context).getLogic(HealthContract.class);
+        health.addTodayRecord(pressure, 0);
+        health.addExaminationReport(report);
+        await(() -> AccountTest.received(saved, 60001030, null) && AccountTest.received(saved, 60001026, null));
         AccountTest.signUp(context, "13900000712");
-        PatientCircleActivity circle = Robolectric.buildActivity(PatientCircleActivity.class).setup().get();
+        PatientCircleActivity circle = open(PatientCircleActivity.class, null);
         await(() -> circle.findViewById(R.id.layout_empty_of_patient).getVisibility() == View.VISIBLE);
         circle.findViewById(R.id.activity_patient_circle_iv_add_member).performClick();
         Intent searchIntent = next(circle, SearchPatientActivity.class);
-        Activity search = Robolectric.buildActivity(SearchPatientActivity.class, searchIntent).setup().get();
+        Activity search = open(SearchPatientActivity.class, searchIntent);
         search.findViewById(R.id.txt_open_scan).performClick();
         Intent scan = next(search, MipcaActivityCapture.class);
         QRInfo code = new QRInfo();
@@ -163,16 +181,21 @@ public class SocialTest extends ServerTest {
         await(() -> allTexts(laidOut(patients)).contains("Dad"));
 
         laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performClick();
-        Activity bank = Robolectric.buildActivity(PatientHealthBankActivity.class,
-                next(circle, PatientHealthBankActivity.class)).setup().get();
+        Activity bank = open(PatientHealthBankActivity.class, next(circle, PatientHealthBankActivity.class));
         RecyclerView bankList = bank.findViewById(R.id.recycler_view);
         await(() -> allTexts(laidOut(bankList)).contains("练习0次和上周一样"));
+        // the patient's check-up report page
+        bankList.findViewById(R.id.layout_div_health_examination).performClick();
+        WebView page = open(BrowserActivity.class, next(bank, BrowserActivity.class)).findViewById(R.id.webView);
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<li>2026-11-02 tc 4.5</li>"));
+        }
         bankList.findViewById(R.id.layout_div_healthkpi).performClick();
         // the bank opens the friends' chart screen; the patients' one reads the same extras
         Intent chartIntent = next(bank, FriendPhysiologicalChartKPIActivity.class);
         for (Class<? extends Activity> screen : Arrays.asList(FriendPhysiologicalChartKPIActivity.class,
                 PatientPhysiologicalChartKPIActivity.class)) {
-            LineChart chart = Robolectric.buildActivity(screen, chartIntent).setup().get().findViewById(R.id.chart_blood_pressed);
+            LineChart chart = open(screen, chartIntent).findViewById(R.id.chart_blood_pressed);
             await(() -> chart.getData() != null);
         }
 
@@ -186,7 +209,11 @@ public class SocialTest extends ServerTest {
     @Test
     public void messageReadMovesToReadTabAndIsDeleted() throws Exception {
         AccountTest.signUp(context, "13900000731");
-        MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        await(() -> main.findViewById(R.id.setadd) != null);
+        main.findViewById(R.id.setadd).performClick();
+        MyMessageActivity screen = open(MyMessageActivity.class, next(main, MyMessageActivity.class));
         Map<Class<?>, RecyclerView> tabs = new HashMap<Class<?>, RecyclerView>();
         for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
             tabs.put(tab.getClass(), (RecyclerView) tab.getView().findViewById(R.id.recycler_view));
@@ -198,8 +225,7 @@ public class SocialTest extends ServerTest {
         assertEquals(0, read.getAdapter().getItemCount());
 
         unread.findViewById(R.id.layout_div).performClick();
-        Activity detail = Robolectric.buildActivity(MyMessageDetialActivity.class,
-                next(screen, MyMessageDetialActivity.class)).setup().get();
+        Activity detail = open(MyMessageDetialActivity.class, next(screen, MyMessageDetialActivity.class));
         await(() -> allTexts(detail.getWindow().getDecorView()).contains("Welcome to the app."));
         await(() -> allTexts(laidOut(read)).contains("Welcome") && unread.getAdapter().getItemCount() == 0);
 
@@ -211,7 +237,7 @@ public class SocialTest extends ServerTest {
     @Test
     public void feedbackIsSentAndListedInHelp() throws Exception {
         AccountTest.signUp(context, "13900000741");
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Activity feedback = open(FeedbackActivity.class, null);
         EditText content = feedback.findViewById(R.id.feedback_content_edit_tx);
         content.setText("   ");
         feedback.findViewById(R.id.submit_action_button).performClick();
@@ -219,7 +245,7 @@ public class SocialTest extends ServerTest {
         feedback.findViewById(R.id.submit_action_button).performClick();
         await(feedback::isFinishing);
         assertEquals(context.getString(R.string.submit_feedback_success), toast());
-        RecyclerView questions = Robolectric.buildActivity(HelpActivity.class).setup().get().findViewById(R.id.question_list_view);
+        RecyclerView questions = open(HelpActivity.class, null).findViewById(R.id.question_list_view);
         await(() -> questions.getAdapter().getItemCount() > 0);
         // the blank text was not sent
         assertEquals(1, questions.getAdapter().getItemCount());
@@ -230,12 +256,12 @@ public class SocialTest extends ServerTest {
     @Test
     public void aboutShowsServerTextAndVersionCheck() throws Exception {
         AccountTest.signUp(context, "13900000751");
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Activity about = open(AboutActivity.class, null);
         about.findViewById(R.id.layout_version).performClick();
         // the server's version code is the installed one
         await(() -> context.getString(R.string.about_kanxi_version_new).equals(toast()));
         about.findViewById(R.id.layout_about_kangxi).performClick();
-        Activity kanxi = Robolectric.buildActivity(AboutKanxiActivity.class, next(about, AboutKanxiActivity.class)).setup().get();
+        Activity kanxi = open(AboutKanxiActivity.class, next(about, AboutKanxiActivity.class));
         TextView text = kanxi.findViewById(R.id.tv_about);
         await(() -> "Health and rehabilitation training.".equals(text.getText().toString()));
         assertEquals(context.getString(R.string.about_kanxi_new_version) + "1.0",
@@ -250,7 +276,7 @@ public class SocialTest extends ServerTest {
         assertEquals(context.getString(R.string.friend_search_response_add_yourself), search(me.getPhone()));
         // only an unregistered number offers the share link, to invite
         assertEquals(context.getString(R.string.friend_search_response_unregist) + " share", search("13900000729"));
-        SearchFriendActivity screen = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        SearchFriendActivity screen = open(SearchFriendActivity.class, null);
         for (String phone : new String[]{"", "12900000721", "1390000072"}) {
             ((EditText) screen.findViewById(R.id.friendPhoneET)).setText(phone);
             screen.findViewById(R.id.friendSearchButton).performClick();
@@ -260,8 +286,8 @@ public class SocialTest extends ServerTest {
     }
 
     /** Searches a phone on the search screen: the message it shows, " share" when it offers the share link. */
-    private static String search(String phone) throws Exception {
-        SearchFriendActivity screen = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+    private String search(String phone) throws Exception {
+        SearchFriendActivity screen = open(SearchFriendActivity.class, null);
         ((EditText) screen.findViewById(R.id.friendPhoneET)).setText(phone);
         screen.findViewById(R.id.friendSearchButton).performClick();
         View body = screen.findViewById(R.id.search_friend_activity_result_body_rlayout);
