@@ -1,6 +1,7 @@
 package com.obnoro.kangxi;
 
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.stubserver.StubServer;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in on a free loopback port for a test class and points the app at it;
@@ -91,6 +94,27 @@ public abstract class ServerTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;
+    }
+
+    /** The screen that a tap on a row of the main screen's Me tab opens. */
+    protected <T extends Activity> T fromMeTab(int row, Class<T> type) throws Exception {
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        AccountTest.await(() -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+        return open(type, next(main, type));
+    }
+
+    /** The next started activity of the given class (others started on the way are skipped). */
+    protected static Intent next(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        AccountTest.await(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent().getClassName().equals(type.getName()) ? i : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The row as the list binds it. */

@@ -227,21 +227,6 @@ public class LectureTest extends ServerTest {
         (row.getId() == id ? row : row.findViewById(id)).performClick();
     }
 
-
-    /** The next started activity of the given class (others started on the way are skipped). */
-    static Intent next(final Activity from, final Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     @Test
     @Config(qualifiers = "television")
     public void tvAudioLecturePlaysThroughTheServerSetting() throws Exception {

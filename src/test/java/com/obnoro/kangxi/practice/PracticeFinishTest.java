@@ -102,7 +102,6 @@ public class PracticeFinishTest extends ServerTest {
         downloaded(StoragePathUtils.getAudioDir(RuntimeEnvironment.getApplication()), "audio/stretch.mp3");
     }
 
-
     @Test
     public void phonePrescriptionPracticeRunsToItsSavedRecord() throws Exception {
         FragmentActivity scheme = prescriptionScheme();
@@ -303,7 +302,6 @@ public class PracticeFinishTest extends ServerTest {
         throw new AssertionError("no dialog with " + id);
     }
 
-
     private static void downloaded(String dir, String path) throws Exception {
         File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
         file.getParentFile().mkdirs();
@@ -319,19 +317,6 @@ public class PracticeFinishTest extends ServerTest {
             }
         }
         return null;
-    }
-
-
-    /** The next started activity of the given class (others started on the way are skipped). */
-    private static Intent next(Activity from, Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent().getClassName().equals(type.getName()) ? i : found[0];
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     @Test

@@ -302,12 +302,6 @@ public class SocialTest extends ServerTest {
         return ((TextView) screen.findViewById(R.id.search_friend_activity_result_msg_tv)).getText() + (share ? " share" : "");
     }
 
-    private static Intent next(Activity from, Class<?> expected) throws Exception {
-        Intent intent = AccountTest.awaitNext(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Lays a view out at screen size. */
     static View laidOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
