@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -244,6 +245,10 @@ public class JoinsTest extends ServerTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         AccountTest.await(() -> AccountTest.received(download, 50001039, null));
+        // each file fails once, and the download ends there
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, download.stream().filter(m -> m[0].equals(50001039)).count());
         assertFalse(main.isFinishing());
         assertEquals(1, count(lists.get(0)));
         assertEquals(1, count(lists.get(1)));

@@ -85,9 +85,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             } catch (Exception ex) {
 
                 AppLog.error("DownloadProgress", ex);
-                // The entry is not removed here, so a request that keeps throwing is retried with
-                // no end.
                 progressCallback.onError(-1);
+                tasks.remove(localPath);
             }
 
         }
@@ -119,8 +118,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             }
 
             is = response.body().byteStream();
-            // Throws when the Content-Length header is missing; the catch then reports -1 and the
-            // entry stays in the map.
+            // Throws when the Content-Length header is missing; the catch then reports -1 and drops
+            // the entry.
             long sum = Long.parseLong(response.headers().get("Content-Length"));
             output = new FileOutputStream(tmpPath);
 
@@ -149,6 +148,7 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                 AppLog.error("DownloadProgress", ex);
             }
             progressCallback.onError(-1);
+            tasks.remove(localPath);
         } finally {
             if (is != null) {
                 try {
