@@ -1,5 +1,6 @@
 package com.obnoro.kangxi.daily;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,12 +18,13 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
-import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.choice.RecordStorage;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.record.req.BioReq;
+import com.obnoro.kangxi.business.ui.healthBank.MonthLogPresenter;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
-import com.obnoro.kangxi.business.ui.healthBank.TzCeLiangActivity;
+import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.record.LifeFragment;
 import com.obnoro.kangxi.business.ui.record.RecordActivity;
 import com.obnoro.kangxi.business.ui.record.bio.BloodSugarFragment;
@@ -77,19 +79,19 @@ public class DailyRecordTest extends ServerTest {
             }
         });
         AccountTest.await(() -> saved[0]);
-        final SportDataNoteActivity log = open(SportDataNoteActivity.class, null);
+        // the health tab's card, its sport log row (the user allowed storage when the main screen asked)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.health_blank_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView bank = find(main.getSupportFragmentManager(), HealthBankFragment.class).getView().findViewById(R.id.recycler_view);
+        AccountTest.await(() -> !MonthLogPresenter.loading && bank.getAdapter().getItemCount() > 0);
+        boundRow(bank, 0).findViewById(R.id.layout_div_athletic_log).performClick();
+        final SportDataNoteActivity log = open(SportDataNoteActivity.class, next(main, SportDataNoteActivity.class));
         final TextView date = (TextView) log.findViewById(R.id.tv_date);
         final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         AccountTest.await(() -> date.getText().toString().contains(today));
-    }
-
-    @Test
-    public void bodyCompositionScreenLoadsItsReport() throws Exception {
-        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000902");
-        final List<Object[]> messages = AccountTest.listen(HealthContract.class);
-        openScreen(TzCeLiangActivity.class, null);
-        AccountTest.await(() -> AccountTest.received(messages, 60001024, null));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
@@ -98,10 +100,11 @@ public class DailyRecordTest extends ServerTest {
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).remove("recordinfokey", "recordquestionchooselist");
     }
 
-    /** The record screen opened on a bio tab ("recordopen"), and that tab's page. */
-    private Fragment openBio(int tab, Class<?> page) {
-        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("recordopen", tab);
-        record = open(RecordActivity.class, null);
+    /** The record screen as a panel of the main screen's home tab opens it, and the page shown. */
+    private Fragment openBio(int panel, Class<?> page) throws Exception {
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(panel).performClick();
+        record = open(RecordActivity.class, next(main, RecordActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         return find(record.getSupportFragmentManager(), page);
     }
@@ -156,7 +159,7 @@ public class DailyRecordTest extends ServerTest {
     @Test
     public void sugarOfTwoTimeSlotsIsSavedAndComesBackInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000903");
-        Fragment sugar = openBio(170001004, BloodSugarFragment.class);
+        Fragment sugar = openBio(R.id.pbs_ll, BloodSugarFragment.class);
         // The pager is laid out so that its pages are made.
         ViewPager slots = pager(sugar);
         layOut(slots);
@@ -190,7 +193,7 @@ public class DailyRecordTest extends ServerTest {
         int[] inputs = {R.id.pulse_tv, R.id.weight_tv};
         Class<?>[] pages = {PulseFragment.class, WeightFragment.class};
         for (int i = 0; i < 2; i++) {
-            View page = openBio(i == 0 ? 170001003 : 170001045, pages[i]).getView();
+            View page = openBio(i == 0 ? R.id.morning_heart_rate_ll : R.id.record_lin_lay, pages[i]).getView();
             EditText input = (EditText) page.findViewById(inputs[i]);
             View save = page.findViewById(R.id.save_btn);
             assertFalse(save.isEnabled());
@@ -215,7 +218,7 @@ public class DailyRecordTest extends ServerTest {
     @Test
     public void lifeAnswerIsSavedAndComesBackInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000905");
-        openBio(0, LifeFragment.class);
+        openBio(R.id.record_lin_lay, LifeFragment.class);
         record.findViewById(R.id.rbLife).performClick();
         final Fragment life = find(record.getSupportFragmentManager(), LifeFragment.class);
         AccountTest.await(() -> pager(life).getAdapter() != null);

@@ -1,5 +1,6 @@
 package com.obnoro.kangxi.record;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,11 +18,11 @@ import com.obnoro.kangxi.business.model.healthBank.PhysiologicalInfo;
 import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.healthBank.HealthHttpManager;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.record.RecordActivity;
 import com.obnoro.kangxi.business.ui.record.bio.BloodPressureFragment;
 import com.obnoro.kangxi.business.ui.record.history.BioBloodPressureHistoryActivity;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
-import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +44,10 @@ public class RecordTest extends ServerTest {
     @Test
     public void savedBloodPressureComesBackInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000011");
-        // As the home page opens the record screen on its blood-pressure tab.
-        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("recordopen", 170001005);
-        RecordActivity record = open(RecordActivity.class, null);
+        // the home tab's blood-pressure panel opens the record screen on its blood-pressure tab
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.blood_pressure_ll).performClick();
+        RecordActivity record = open(RecordActivity.class, next(main, RecordActivity.class));
         View page = null;
         for (Fragment bio : record.getSupportFragmentManager().getFragments()) {
             for (Fragment child : bio.getChildFragmentManager().getFragments()) {
