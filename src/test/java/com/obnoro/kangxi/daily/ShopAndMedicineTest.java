@@ -17,7 +17,8 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
-import com.obnoro.kangxi.business.ui.member.MemberActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.member.MemberDetailActivity;
 import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
 import com.obnoro.kangxi.business.ui.member.OrderActivity;
 import com.obnoro.kangxi.business.ui.pay.AliPayActivity;
@@ -58,7 +59,9 @@ public class ShopAndMedicineTest extends ServerTest {
     @Test
     public void medicationSchemeIsListedAndInHistory() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000931");
-        RecordActivity record = open(RecordActivity.class, null);
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.record_lin_lay).performClick();
+        RecordActivity record = open(RecordActivity.class, next(main, RecordActivity.class));
         record.findViewById(R.id.rbMedication).performClick();
         AccountTest.await(() -> DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class) != null);
         Fragment tab = DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class);
@@ -117,7 +120,12 @@ public class ShopAndMedicineTest extends ServerTest {
     @Test
     public void addressIsAddedEditedAndDeleted() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000932");
-        ActivityController<AddressListActivity> list = openScreen(AddressListActivity.class, null);
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        AccountTest.await(() -> main.findViewById(R.id.setting_ly_myaddress_line1) != null);
+        main.findViewById(R.id.setting_ly_myaddress_line1).performClick();
+        // kept as a controller: the list comes back to the front later
+        ActivityController<AddressListActivity> list = openScreen(AddressListActivity.class, next(main, AddressListActivity.class));
         list.get().findViewById(R.id.right_btn_Layout).performClick();
         ActivityController<ManageAddressActivity> manage = openScreen(ManageAddressActivity.class,
                 AccountTest.awaitNext(list.get()));
@@ -155,8 +163,8 @@ public class ShopAndMedicineTest extends ServerTest {
     @Test
     public void memberPackageOrderStaysUnpaidAndIsBilledPendingForPay() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000933");
-        Activity members = open(MemberActivity.class, null);
-        members.findViewById(R.id.renew_tv).performClick();
+        Activity members = fromMeTab(R.id.ly_setting_my_member, MemberDetailActivity.class);
+        members.findViewById(R.id.bt_charge).performClick();
         Activity buy = open(MemberBuyActivity.class, AccountTest.awaitNext(members));
         RecyclerView packages = DailyRecordTest.first(buy.findViewById(R.id.easyRecyclerView), RecyclerView.class);
         AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
@@ -182,7 +190,7 @@ public class ShopAndMedicineTest extends ServerTest {
         assertTrue(order.findViewById(R.id.pay_btn).isEnabled());
         assertNull(shadowOf(order).getNextStartedActivity());
 
-        MyBillActivity bills = open(MyBillActivity.class, null);
+        MyBillActivity bills = fromMeTab(R.id.line_my_bill, MyBillActivity.class);
         Fragment pending = DailyRecordTest.find(bills.getSupportFragmentManager(), MyBillPendingForPayFragment.class);
         AccountTest.await(() -> bill(pending).getAdapter() != null && bill(pending).getAdapter().getItemCount() == 1);
         ViewPager tabs = DailyRecordTest.first(bills.getWindow().getDecorView(), ViewPager.class);

@@ -13,6 +13,7 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.model.address.AddressInfo;
+import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.main.setting.ChargeCoursesActivity;
 import com.obnoro.kangxi.business.tv.ui.main.setting.ChargeCoursesQRCodeActivity;
 import com.obnoro.kangxi.business.tv.ui.shop.TvAddAddressActivity;
@@ -45,14 +46,7 @@ public class TvShopTest extends ServerTest {
     @Test
     public void packageOrderedOnTvWithAddressAddedOnTheWay() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000941");
-        Activity charge = open(ChargeCoursesActivity.class, null);
-        RecyclerView packages = (RecyclerView) charge.findViewById(R.id.rv_shopping);
-        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
-        DailyRecordTest.layOut(packages);
-        packages.getChildAt(0).findViewById(R.id.tv_ll_root).performClick();
-        Intent next = AccountTest.awaitNext(charge);
-        assertEquals(TvOrderActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<TvOrderActivity> screen = openScreen(TvOrderActivity.class, next);
+        ActivityController<TvOrderActivity> screen = order();
         Activity order = screen.get();
 
         order.findViewById(R.id.add_address_lin_lay).performClick();
@@ -97,7 +91,10 @@ public class TvShopTest extends ServerTest {
             addresses.saveAddress(info);
         }
         AccountTest.await(() -> messages.size() == 2);
-        Activity list = open(TvAddressListActivity.class, null);
+        Activity order = order().get();
+        AccountTest.await(() -> order.findViewById(R.id.address_lin_lay).isShown());
+        order.findViewById(R.id.address_lin_lay).performClick();
+        Activity list = open(TvAddressListActivity.class, next(order, TvAddressListActivity.class));
         list.findViewById(R.id.header_view_right).performClick();
         Activity manage = open(TvManageAddressActivity.class, AccountTest.awaitNext(list));
         RecyclerView rows = DailyRecordTest.first(manage.findViewById(R.id.easyRecyclerView), RecyclerView.class);
@@ -116,5 +113,20 @@ public class TvShopTest extends ServerTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, messages.stream().filter(m -> m[0].equals(180001003)).count());
+    }
+
+    /** The order screen of the first package, from the TV main screen's settings page → buy. */
+    private ActivityController<TvOrderActivity> order() throws Exception {
+        Activity main = open(TvMainFragmentActivity.class, null);
+        AccountTest.await(() -> main.findViewById(R.id.tv_ly_buy) != null);
+        main.findViewById(R.id.tv_ly_buy).performClick();
+        Activity charge = open(ChargeCoursesActivity.class, next(main, ChargeCoursesActivity.class));
+        RecyclerView packages = (RecyclerView) charge.findViewById(R.id.rv_shopping);
+        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
+        DailyRecordTest.layOut(packages);
+        packages.getChildAt(0).findViewById(R.id.tv_ll_root).performClick();
+        Intent next = AccountTest.awaitNext(charge);
+        assertEquals(TvOrderActivity.class.getName(), next.getComponent().getClassName());
+        return openScreen(TvOrderActivity.class, next);
     }
 }
