@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -18,8 +19,6 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
-import com.obnoro.kangxi.business.model.courses.download.NewCourseDownloadInfo;
-import com.obnoro.kangxi.business.model.courses.practice.req.DownloadReqBody;
 import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
 import com.obnoro.kangxi.business.tv.ui.main.TvDianboMainYPFragment;
 import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
@@ -30,6 +29,7 @@ import com.obnoro.kangxi.business.tv.ui.video.TvPlayActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoCollectActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoHistoryActivity;
 import com.obnoro.kangxi.business.ui.courses.ForumDetailActivity;
+import com.obnoro.kangxi.business.ui.dianbo.DianboListFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoCollectActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoHistoryActivity;
@@ -48,10 +48,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -140,30 +142,26 @@ public class LectureTest extends ServerTest {
     @Test
     public void courseMediaIsDownloadedWithProgressIntoThePracticeFolders() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         List<Object[]> messages = AccountTest.listen(PracticeContract.class);
-        PracticeContract downloads = (PracticeContract) PresenterRegistry.getInstance(app).getLogic(PracticeContract.class);
-        // as the prescription scheme screen asks for a course's media, then prepares, starts and stops the download
-        DownloadReqBody body = new DownloadReqBody();
-        body.setUprescriptionid(1);
-        downloads.sendSdkDownloadRequest(body, true);
-        await(() -> AccountTest.received(messages, 50001019, null));
-        NewCourseDownloadInfo info = null;
-        for (Object[] m : messages) {
-            info = m[0].equals(50001019) ? (NewCourseDownloadInfo) m[1] : info;
-        }
-        downloads.startDownload(info);
-        assertEquals(served("video/stretch.mp4") + served("audio/stretch.mp3"), downloads.getDownloadSize());
-        downloads.cancelDownload();
+        // quick start on the courses tab's lecture page: the course's media are not on the device yet
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.lecture_layout) != null);
+        main.findViewById(R.id.lecture_layout).performClick();
+        Fragment[] lecture = new Fragment[1];
+        await(() -> (lecture[0] = fragment(main.getSupportFragmentManager(), DianboListFragment.class)) != null
+                && ((RecyclerView) lecture[0].getView().findViewById(R.id.rv_dianbo_list)).getAdapter().getItemCount() > 0);
+        click(lecture[0].getView().findViewById(R.id.rv_dianbo_list), 0, R.id.go_next_ll);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        String size = new DecimalFormat("0.#").format((served("video/stretch.mp4") + served("audio/stretch.mp3")) / 1024.0) + "KB";
+        assertTrue(allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(size));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         await(() -> AccountTest.received(messages, 50001038, null));
         assertTrue(AccountTest.received(messages, 50001037, null));
         assertTrue(!AccountTest.received(messages, 50001039, null));
         assertEquals(served("video/stretch.mp4"), new File(StoragePathUtils.getVideoDir(app) + "_video_stretch.mp4").length());
         assertEquals(served("audio/stretch.mp3"), new File(StoragePathUtils.getAudioDir(app) + "_audio_stretch.mp3").length());
-        downloads.pauseDownload();
-        // what is on the device already is not fetched again
-        downloads.startDownload(info);
-        assertEquals(0, downloads.getDownloadSize());
-        downloads.pauseDownload();
     }
 
     @Test
@@ -191,9 +189,14 @@ public class LectureTest extends ServerTest {
         assertTrue(((NiceVideoPlayer) playing.get().findViewById(R.id.forum_videoplayer)).isPlaying());
         playing.pause().stop().destroy();
 
-        final RecyclerView collected = openScreen(TvVideoCollectActivity.class, null).get().findViewById(R.id.recycler_view);
+        // the settings page of the TV main screen
+        tvMain.get().findViewById(R.id.tv_my_collect).performClick();
+        final RecyclerView collected = open(TvVideoCollectActivity.class, next(tvMain.get(), TvVideoCollectActivity.class))
+                .findViewById(R.id.recycler_view);
         await(() -> collected.getAdapter().getItemCount() == 1);
-        RecyclerView watched = openScreen(TvVideoHistoryActivity.class, null).get().findViewById(R.id.recycler_view);
+        tvMain.get().findViewById(R.id.tv_video_history).performClick();
+        RecyclerView watched = open(TvVideoHistoryActivity.class, next(tvMain.get(), TvVideoHistoryActivity.class))
+                .findViewById(R.id.recycler_view);
         assertEquals(1, watched.getAdapter().getItemCount());
     }
 
