@@ -329,9 +329,10 @@ public class PracticeFinishTest extends ServerTest {
             waitFor(R.id.finish_borg_l4_ll).performClick();
             records[i] = assertSaved(practice);
         }
-        // the same warm-up, counted afresh: not added to the first practice's
-        assertTrue(records[0].getPreparationActivitiesTime() > 0);
+        // the same warm-up and relax, counted afresh: not added to the first practice's
+        assertTrue(records[0].getPreparationActivitiesTime() > 0 && records[0].getRelaxationActivitiesTime() > 0);
         assertEquals(records[0].getPreparationActivitiesTime(), records[1].getPreparationActivitiesTime());
+        assertEquals(records[0].getRelaxationActivitiesTime(), records[1].getRelaxationActivitiesTime());
     }
 
     @Test

@@ -425,8 +425,8 @@ public class BorgPracticeService {
     /**
      * Starts a fresh session. All three records and every cache are replaced with new empty
      * instances, the fat totals return to 0, and the user is reloaded from storage. The record*
-     * methods return early when that user is null. The four activity fields and practiceTime are
-     * cleared too, so a second practice saves only its own times.
+     * methods return early when that user is null. The four activity fields, practiceTime and the
+     * final Borg answer are cleared too, so a second practice saves only its own times and rating.
      */
     public static void resetPracticeState() {
         if (mainPracticeRecord != null) {
@@ -490,6 +490,7 @@ public class BorgPracticeService {
         relaxationActivitiesTime = null;
         relaxationActivitiesHeartRate = null;
         practiceTime = null;
+        borgAnswerStr = 0;
     }
 
     /**
