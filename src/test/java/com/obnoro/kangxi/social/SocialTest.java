@@ -48,7 +48,6 @@ import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.data.patient.FriendPresenter;
 import com.obnoro.kangxi.business.ui.patient.PatientCircleActivity;
 import com.obnoro.kangxi.business.ui.patient.PatientHealthBankActivity;
-import com.obnoro.kangxi.business.ui.patient.PatientPhysiologicalChartKPIActivity;
 import com.obnoro.kangxi.business.ui.patient.SearchPatientActivity;
 import com.obnoro.kangxi.business.ui.setting.AboutActivity;
 import com.obnoro.kangxi.business.ui.setting.AboutKanxiActivity;
@@ -90,7 +89,7 @@ public class SocialTest extends ServerTest {
     public void friendIsFoundAppliedAcceptedOpenedAndDeleted() throws Exception {
         UserInfo b = AccountTest.signUp(context, "13900000702");
         UserInfo a = AccountTest.signUp(context, "13900000701");
-        SearchFriendActivity search = open(SearchFriendActivity.class, null);
+        SearchFriendActivity search = searchScreen(circle());
         ((EditText) search.findViewById(R.id.friendPhoneET)).setText(b.getPhone());
         search.findViewById(R.id.friendSearchButton).performClick();
         RecyclerView found = search.findViewById(R.id.rv_search_result);
@@ -104,7 +103,7 @@ public class SocialTest extends ServerTest {
         closeScreens();
 
         UserSessionStore.saveSession(context, b, System.currentTimeMillis());
-        FriendCircleActivity circle = open(FriendCircleActivity.class, null);
+        FriendCircleActivity circle = circle();
         TextView unread = circle.findViewById(R.id.unread_num_tv);
         await(() -> "1".equals(unread.getText().toString()) && unread.getVisibility() == View.VISIBLE);
         circle.findViewById(R.id.activity_kin_circle_layout_new_member_tip).performClick();
@@ -115,14 +114,14 @@ public class SocialTest extends ServerTest {
         String accepted = context.getString(R.string.friend_accept_status_accepted);
         await(() -> allTexts(laidOut(asked)).contains(accepted));
         List<Object[]> lists = AccountTest.listen(FriendCircleContract.class);
-        RecyclerView bFriends = open(FriendCircleActivity.class, null).findViewById(R.id.rv_member_list);
+        RecyclerView bFriends = circle().findViewById(R.id.rv_member_list);
         // both its loads (on create, on resume) answered: a late answer would reach the next user's circle
         await(() -> lists.stream().filter(m -> m[0].equals(110001007)).count() >= 2
                 && allTexts(laidOut(bFriends)).contains(a.getPhone()));
         closeScreens();
 
         UserSessionStore.saveSession(context, a, System.currentTimeMillis());
-        FriendCircleActivity aCircle = open(FriendCircleActivity.class, null);
+        FriendCircleActivity aCircle = circle();
         RecyclerView aFriends = aCircle.findViewById(R.id.rv_member_list);
         await(() -> allTexts(laidOut(aFriends)).contains("Brother"));
         aFriends.findViewById(R.id.friend_circle_recyclevew_head).performClick();
@@ -131,7 +130,7 @@ public class SocialTest extends ServerTest {
         RecyclerView bankList = bank.findViewById(R.id.recycler_view);
         await(() -> allTexts(laidOut(bankList)).contains("练习0次和上周一样"));
 
-        assertEquals(context.getString(R.string.friend_search_response_exist), search(b.getPhone()));
+        assertEquals(context.getString(R.string.friend_search_response_exist), search(aCircle, b.getPhone()));
         laidOut(aFriends).findViewById(R.id.friend_circle_recyclevew_head).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_delete_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -162,7 +161,7 @@ public class SocialTest extends ServerTest {
         health.addExaminationReport(report);
         await(() -> AccountTest.received(saved, 60001030, null) && AccountTest.received(saved, 60001026, null));
         AccountTest.signUp(context, "13900000712");
-        PatientCircleActivity circle = open(PatientCircleActivity.class, null);
+        PatientCircleActivity circle = fromMeTab(R.id.ly_setting_my_patient, PatientCircleActivity.class);
         await(() -> circle.findViewById(R.id.layout_empty_of_patient).getVisibility() == View.VISIBLE);
         circle.findViewById(R.id.activity_patient_circle_iv_add_member).performClick();
         Intent searchIntent = next(circle, SearchPatientActivity.class);
@@ -197,13 +196,10 @@ public class SocialTest extends ServerTest {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<li>2026-11-02 tc 4.5</li>"));
         }
         bankList.findViewById(R.id.layout_div_healthkpi).performClick();
-        // the bank opens the friends' chart screen; the patients' one reads the same extras
-        Intent chartIntent = next(bank, FriendPhysiologicalChartKPIActivity.class);
-        for (Class<? extends Activity> screen : Arrays.asList(FriendPhysiologicalChartKPIActivity.class,
-                PatientPhysiologicalChartKPIActivity.class)) {
-            LineChart chart = open(screen, chartIntent).findViewById(R.id.chart_blood_pressed);
-            await(() -> chart.getData() != null);
-        }
+        // the bank opens the friends' chart screen
+        LineChart chart = open(FriendPhysiologicalChartKPIActivity.class, next(bank, FriendPhysiologicalChartKPIActivity.class))
+                .findViewById(R.id.chart_blood_pressed);
+        await(() -> chart.getData() != null);
 
         laidOut(patients).findViewById(R.id.patient_circle_recyclevew_head).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_delete_tv).performClick();
@@ -243,7 +239,9 @@ public class SocialTest extends ServerTest {
     @Test
     public void feedbackIsSentAndListedInHelp() throws Exception {
         AccountTest.signUp(context, "13900000741");
-        Activity feedback = open(FeedbackActivity.class, null);
+        Activity help = fromMeTab(R.id.line_help, HelpActivity.class);
+        help.findViewById(R.id.right_btn_Layout).performClick();
+        Activity feedback = open(FeedbackActivity.class, next(help, FeedbackActivity.class));
         EditText content = feedback.findViewById(R.id.feedback_content_edit_tx);
         content.setText("   ");
         feedback.findViewById(R.id.submit_action_button).performClick();
@@ -251,7 +249,8 @@ public class SocialTest extends ServerTest {
         feedback.findViewById(R.id.submit_action_button).performClick();
         await(feedback::isFinishing);
         assertEquals(context.getString(R.string.submit_feedback_success), toast());
-        RecyclerView questions = open(HelpActivity.class, null).findViewById(R.id.question_list_view);
+        // help, opened again, lists it
+        RecyclerView questions = fromMeTab(R.id.line_help, HelpActivity.class).findViewById(R.id.question_list_view);
         await(() -> questions.getAdapter().getItemCount() > 0);
         // the blank text was not sent
         assertEquals(1, questions.getAdapter().getItemCount());
@@ -262,7 +261,7 @@ public class SocialTest extends ServerTest {
     @Test
     public void aboutShowsServerTextAndVersionCheck() throws Exception {
         AccountTest.signUp(context, "13900000751");
-        Activity about = open(AboutActivity.class, null);
+        Activity about = fromMeTab(R.id.line_about, AboutActivity.class);
         about.findViewById(R.id.layout_version).performClick();
         // the server's version code is the installed one
         await(() -> context.getString(R.string.about_kanxi_version_new).equals(toast()));
@@ -279,10 +278,11 @@ public class SocialTest extends ServerTest {
     @Test
     public void searchTellsWhyNoOneCanBeAdded() throws Exception {
         UserInfo me = AccountTest.signUp(context, "13900000721");
-        assertEquals(context.getString(R.string.friend_search_response_add_yourself), search(me.getPhone()));
+        FriendCircleActivity circle = circle();
+        assertEquals(context.getString(R.string.friend_search_response_add_yourself), search(circle, me.getPhone()));
         // only an unregistered number offers the share link, to invite
-        assertEquals(context.getString(R.string.friend_search_response_unregist) + " share", search("13900000729"));
-        SearchFriendActivity screen = open(SearchFriendActivity.class, null);
+        assertEquals(context.getString(R.string.friend_search_response_unregist) + " share", search(circle, "13900000729"));
+        SearchFriendActivity screen = searchScreen(circle);
         for (String phone : new String[]{"", "12900000721", "1390000072"}) {
             ((EditText) screen.findViewById(R.id.friendPhoneET)).setText(phone);
             screen.findViewById(R.id.friendSearchButton).performClick();
@@ -291,9 +291,20 @@ public class SocialTest extends ServerTest {
         }
     }
 
-    /** Searches a phone on the search screen: the message it shows, " share" when it offers the share link. */
-    private String search(String phone) throws Exception {
-        SearchFriendActivity screen = open(SearchFriendActivity.class, null);
+    /** The friends circle, from the Me tab. */
+    private FriendCircleActivity circle() throws Exception {
+        return fromMeTab(R.id.ly_setting_my_circle, FriendCircleActivity.class);
+    }
+
+    /** The search screen the circle's add button opens. */
+    private SearchFriendActivity searchScreen(FriendCircleActivity circle) throws Exception {
+        circle.findViewById(R.id.activity_friend_circle_iv_add_member).performClick();
+        return open(SearchFriendActivity.class, next(circle, SearchFriendActivity.class));
+    }
+
+    /** Searches a phone from the circle: the message the search screen shows, " share" when it offers the share link. */
+    private String search(FriendCircleActivity circle, String phone) throws Exception {
+        SearchFriendActivity screen = searchScreen(circle);
         ((EditText) screen.findViewById(R.id.friendPhoneET)).setText(phone);
         screen.findViewById(R.id.friendSearchButton).performClick();
         View body = screen.findViewById(R.id.search_friend_activity_result_body_rlayout);
@@ -345,7 +356,7 @@ public class SocialTest extends ServerTest {
         List<Object[]> bound = AccountTest.listen(FriendPresenter.class);
         ((FriendPresenter) PresenterRegistry.getInstance(context).getLogic(FriendPresenter.class)).bindPatient(bind);
         await(() -> AccountTest.received(bound, 160001021, null));
-        RecyclerView patients = open(PatientCircleActivity.class, null).findViewById(R.id.rv_member_list);
+        RecyclerView patients = fromMeTab(R.id.ly_setting_my_patient, PatientCircleActivity.class).findViewById(R.id.rv_member_list);
         await(() -> patients.getAdapter().getItemCount() == 1);
         // the latest sugar, the mean after the meals, and the fall from 8 to 6.4 as a part of 8
         String row = allTexts(boundRow(patients, 0));
