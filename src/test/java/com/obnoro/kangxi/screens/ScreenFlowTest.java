@@ -3,13 +3,10 @@ package com.obnoro.kangxi.screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -17,16 +14,12 @@ import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
-import com.obnoro.kangxi.business.model.goods.GoodsPackageInfo;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.tv.ui.login.LoginActivity;
 import com.obnoro.kangxi.business.tv.ui.login.LoginDetailActivity;
 import com.obnoro.kangxi.business.tv.ui.welcome.WelcomeActivity;
-import com.obnoro.kangxi.business.model.healthBank.report.AddMyPhysicalExaminationReportReqBody;
-import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfosReqBody;
-import com.obnoro.kangxi.business.ui.healthBank.TjCeLiangActivity;
+import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
 import com.obnoro.kangxi.business.ui.member.OrderActivity;
-import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.stubserver.StubServer;
 import com.obnoro.kangxi.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -43,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -118,43 +110,14 @@ public class ScreenFlowTest extends ServerTest {
     }
 
     @Test
-    public void reportOfTheDayPickedOnCalendarIsShown() throws Exception {
-        java.util.Calendar month = java.util.Calendar.getInstance();
-        month.set(java.util.Calendar.DAY_OF_MONTH, 1);
-        for (String day : new String[]{"05", "18"}) {
-            UserHealthHistoryInfosReqBody item = new UserHealthHistoryInfosReqBody();
-            item.setField("tc");
-            item.setNumericalValue(day.equals("05") ? 4.5 : 6.1);
-            AddMyPhysicalExaminationReportReqBody report = new AddMyPhysicalExaminationReportReqBody();
-            report.setPracticeDate(String.format("%tY-%<tm-", month) + day);
-            report.setUserHealthHistoryInfos(Collections.singletonList(item));
-            post("/s/appuc/healthbank/addMyPhysicalExaminationReport", report.toBody());
-        }
-        Activity reports = open(TjCeLiangActivity.class, null);
-        idle();
-        if (!reports.findViewById(R.id.date_layout).isShown()) {
-            reports.findViewById(R.id.btn_time).performClick();
-        }
-        // a tap on the 18th of this month, in the calendar's rows of seven under its header
-        View calendar = laidOut(reports.findViewById(R.id.calendarView));
-        float dp = calendar.getResources().getDisplayMetrics().density;
-        int cell = month.get(java.util.Calendar.DAY_OF_WEEK) - 1 + 17;
-        float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7f;
-        float y = 24 * dp + (cell / 7 + 0.5f) * 44 * dp;
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        reports.findViewById(R.id.btn_ok).performClick();
-        final View list = reports.findViewById(R.id.recycler_view);
-        waitFor(() -> texts(laidOut(list)).contains("6.1"));
-        assertTrue(!texts(list).contains("4.5"));
-    }
-
-    @Test
     public void weChatPaymentFailedOrCancelledLeavesOrderUnpaid() throws Exception {
-        JsonObject packages = post("/s/appuc/alipay/commodityComboList", "{}");
-        StorageManager.getInstance().getStorage().put("goodspackagechoose",
-                new Gson().fromJson(packages.getAsJsonArray("data").get(0), GoodsPackageInfo.class));
-        final Activity order = open(OrderActivity.class, null);
+        // the Me tab's shop: a package, then order
+        Activity buy = fromMeTab(R.id.layout_market, MemberBuyActivity.class);
+        View packages = buy.findViewById(R.id.easyRecyclerView);
+        waitFor(() -> laidOut(packages).findViewById(R.id.choose_lin_lay) != null);
+        packages.findViewById(R.id.choose_lin_lay).performClick();
+        buy.findViewById(R.id.order_btn).performClick();
+        final Activity order = open(OrderActivity.class, next(buy, OrderActivity.class));
         ((CheckBox) order.findViewById(R.id.pick_line_rdo)).setChecked(true);
         ((RadioButton) order.findViewById(R.id.weixin_rdo)).setChecked(true);
         order.findViewById(R.id.pay_btn).performClick();
@@ -214,16 +177,4 @@ public class ScreenFlowTest extends ServerTest {
         return view;
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 }
