@@ -8,15 +8,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.choice.UserSessionStore;
 import com.obnoro.kangxi.business.component.h5.BrowserActivity;
 import com.obnoro.kangxi.business.model.healthDevice.req.SportHeartRateReq;
+import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.healthDevice.HealthDeviceHttpManager;
+import com.obnoro.kangxi.business.ui.MainActivity;
+import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep3Activity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
@@ -87,8 +92,14 @@ public class BrowserPagesTest extends ServerTest {
 
     @Test
     public void questionnaireAsksTheChosenConditionAndItsAnswersReachTheServer() throws Exception {
-        AccountTest.signUp(context, "13900001503");
-        LoginQuestionStep1Activity step1 = open(LoginQuestionStep1Activity.class, null);
+        // a profile without a name yet: the launcher asks for it, then the questionnaire
+        UserInfo user = AccountTest.signUp(context, "13900001503");
+        user.setName(null);
+        UserSessionStore.saveSession(context, user, System.currentTimeMillis());
+        Activity detail = open(LoginDetailActivity.class, next(open(MainActivity.class, null), LoginDetailActivity.class));
+        ((EditText) detail.findViewById(R.id.real_name_tv)).setText("Li");
+        detail.findViewById(R.id.next_btn).performClick();
+        LoginQuestionStep1Activity step1 = open(LoginQuestionStep1Activity.class, next(detail, LoginQuestionStep1Activity.class));
         GridView conditions = step1.findViewById(R.id.grid_view);
         await(() -> conditions.getAdapter().getCount() == 2);
         laidOut(conditions).getChildAt(0).findViewById(R.id.btn_view).performClick();
