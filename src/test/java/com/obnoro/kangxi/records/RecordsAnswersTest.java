@@ -28,6 +28,8 @@ import com.obnoro.kangxi.business.model.healthBank.report.UserHealthHistoryInfos
 import com.obnoro.kangxi.business.model.pay.req.OrderReq;
 import com.obnoro.kangxi.business.model.record.req.BioReq;
 import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.business.net.StringMapRequestBody;
+import com.obnoro.kangxi.business.net.address.AddressHttpManager;
 import com.obnoro.kangxi.business.net.courses.PracticeHttpManager;
 import com.obnoro.kangxi.business.net.goods.GoodsHttpManager;
 import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
@@ -36,10 +38,13 @@ import com.obnoro.kangxi.business.tv.ui.report.TvXtActivity;
 import com.obnoro.kangxi.business.tv.ui.report.TvXyActivity;
 import com.obnoro.kangxi.business.tv.ui.report.TvXyzhActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvVideoCollectActivity;
+import com.obnoro.kangxi.business.ui.address.AddressListActivity;
 import com.obnoro.kangxi.business.ui.address.EditAddressActivity;
+import com.obnoro.kangxi.business.ui.address.ManageAddressActivity;
 import com.obnoro.kangxi.business.ui.healthBank.MyPracticeRecordActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.ui.healthBank.report.MyMedicalExaminationReportActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.bill.MyBillActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoCollectActivity;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
@@ -93,7 +98,7 @@ public class RecordsAnswersTest extends ServerTest {
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), ((TextView) today.findViewById(R.id.tv_text1)).getText().toString());
         assertEquals(2, ((RecyclerView) today.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
-        Activity log = open(SportDataNoteActivity.class, null);
+        Activity log = fromHealthTab(R.id.layout_div_athletic_log, SportDataNoteActivity.class);
         await(() -> log.findViewById(R.id.tv_log_title) != null
                 && ((TextView) log.findViewById(R.id.tv_log_title)).getText().toString().matches("Morning stretch|Breathing training"));
     }
@@ -114,7 +119,7 @@ public class RecordsAnswersTest extends ServerTest {
             logic(HealthContract.class).addExaminationReport(report);
             await(() -> received(messages, 60001026, null));
         }
-        Activity reports = open(MyMedicalExaminationReportActivity.class, null);
+        Activity reports = fromHealthTab(R.id.layout_div_health_examination, MyMedicalExaminationReportActivity.class);
         RecyclerView list = reports.findViewById(R.id.rv_report);
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -137,7 +142,7 @@ public class RecordsAnswersTest extends ServerTest {
         order.setPurchaseQuantity(2);
         new GoodsHttpManager(app).requestComboOrder(null, order, counting(made));
         await(() -> made[0] == 1);
-        MyBillActivity bills = open(MyBillActivity.class, null);
+        MyBillActivity bills = fromMeTab(R.id.line_my_bill, MyBillActivity.class);
         final RecyclerView[] list = new RecyclerView[1];
         await(() -> (list[0] = pendingList(bills)) != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1);
         String row = allTexts(boundRow(list[0], 0));
@@ -146,26 +151,26 @@ public class RecordsAnswersTest extends ServerTest {
     }
 
     @Test
-    public void removedFavouriteIsGoneOnPhoneAndTv() throws Exception {
-        AccountTest.signUp(app, "13800000955");
-        List<Object[]> operated = AccountTest.listen(CourseContract.class);
-        for (String id : new String[]{"1", "2"}) {
-            LectureCriteria favourite = new LectureCriteria();
-            favourite.setLectureid(id);
-            favourite.setColumn("collectcount");
-            operated.clear();
-            logic(CourseContract.class).searchLectures(favourite);
-            await(() -> !operated.isEmpty());
-        }
-        MyVideoCollectActivity phone = open(MyVideoCollectActivity.class, null);
+    public void removedFavouriteIsGone() throws Exception {
+        favourites("13800000955", "1", "2");
+        MyVideoCollectActivity phone = fromMeTab(R.id.setting_ly_mycollect_line, MyVideoCollectActivity.class);
         RecyclerView favourites = phone.findViewById(R.id.recycler_view);
         await(() -> favourites.getAdapter().getItemCount() == 2);
         phone.findViewById(R.id.right_btn_Layout).performClick();
         ((CheckBox) boundRow(favourites, 0).findViewById(R.id.id_checkbox)).setChecked(true);
         phone.findViewById(R.id.all_delete_txt).performClick();
         await(() -> favourites.getAdapter().getItemCount() == 1);
+    }
 
-        RecyclerView tvFavourites = open(TvVideoCollectActivity.class, null).findViewById(R.id.recycler_view);
+    @Test
+    @Config(qualifiers = "television")
+    public void removedFavouriteIsGoneOnTv() throws Exception {
+        favourites("13800000956", "2");
+        Activity tvMain = open(TvMainFragmentActivity.class, null);
+        await(() -> tvMain.findViewById(R.id.tv_my_collect) != null);
+        tvMain.findViewById(R.id.tv_my_collect).performClick();
+        RecyclerView tvFavourites = open(TvVideoCollectActivity.class, next(tvMain, TvVideoCollectActivity.class))
+                .findViewById(R.id.recycler_view);
         await(() -> tvFavourites.getAdapter().getItemCount() == 1);
         boundRow(tvFavourites, 0).findViewById(R.id.ll_layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -175,10 +180,23 @@ public class RecordsAnswersTest extends ServerTest {
     @Test
     public void savingAnAddressThatIsNoLongerThereIsRefused() throws Exception {
         AccountTest.signUp(app, "13800000960");
-        StorageManager.getInstance().getStorage().put("addressedit", new Gson().fromJson(
-                "{id:99,consignee:'Li',mobile:'13800000960',province:'A',city:'B',zone:'C',address:'Road 1'}", AddressInfo.class));
         List<Object[]> saved = AccountTest.listen(AddressContract.class);
-        Activity edit = open(EditAddressActivity.class, null);
+        logic(AddressContract.class).saveAddress(new Gson().fromJson(
+                "{consignee:'Li',mobile:'13800000960',province:'A',city:'B',zone:'C',address:'Road 1'}", AddressInfo.class));
+        await(() -> received(saved, 180001003, null));
+        Activity list = fromMeTab(R.id.setting_ly_myaddress_line1, AddressListActivity.class);
+        list.findViewById(R.id.right_btn_Layout).performClick();
+        Activity manage = open(ManageAddressActivity.class, next(list, ManageAddressActivity.class));
+        View rows = manage.findViewById(R.id.easyRecyclerView);
+        await(() -> laidOut(rows).findViewById(R.id.editor_tv) != null);
+        rows.findViewById(R.id.editor_tv).performClick();
+        Activity edit = open(EditAddressActivity.class, next(manage, EditAddressActivity.class));
+        // meanwhile deleted on another device
+        StringMapRequestBody delete = new StringMapRequestBody();
+        delete.putParam("id", String.valueOf(((AddressInfo) StorageManager.getInstance().getStorage().get("addressedit")).getId()));
+        final int[] deleted = new int[1];
+        new AddressHttpManager(app).deleteAddress(null, delete, counting(deleted));
+        await(() -> deleted[0] == 1);
         edit.findViewById(R.id.right_btn_Layout).performClick();
         await(() -> received(saved, 180001004, null));
         assertFalse(edit.isFinishing());
@@ -227,6 +245,37 @@ public class RecordsAnswersTest extends ServerTest {
         Activity sugar = open(TvXtActivity.class, AccountTest.awaitNext(reports));
         await(() -> "5".contentEquals(text(sugar, R.id.xy_ss_txt)));
         assertEquals("9", text(sugar, R.id.xy_sz_txt));
+    }
+
+    /** Signs up and keeps the lectures as favourites, as the lecture screens do. */
+    private void favourites(String phone, String... ids) throws Exception {
+        AccountTest.signUp(app, phone);
+        List<Object[]> operated = AccountTest.listen(CourseContract.class);
+        for (String id : ids) {
+            LectureCriteria favourite = new LectureCriteria();
+            favourite.setLectureid(id);
+            favourite.setColumn("collectcount");
+            operated.clear();
+            logic(CourseContract.class).searchLectures(favourite);
+            await(() -> !operated.isEmpty());
+        }
+    }
+
+    /** The screen a row of the main screen's health tab opens. */
+    private <T extends Activity> T fromHealthTab(int row, Class<T> type) throws Exception {
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.health_blank_layout).performClick();
+        await(() -> main.findViewById(row) != null);
+        main.findViewById(row).performClick();
+        return open(type, next(main, type));
+    }
+
+    /** Lays a view out at screen size. */
+    private static View laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 1600);
+        return view;
     }
 
     @SuppressWarnings("unchecked")
