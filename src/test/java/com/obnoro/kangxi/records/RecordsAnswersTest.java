@@ -41,6 +41,7 @@ import com.obnoro.kangxi.business.tv.ui.video.TvVideoCollectActivity;
 import com.obnoro.kangxi.business.ui.address.AddressListActivity;
 import com.obnoro.kangxi.business.ui.address.EditAddressActivity;
 import com.obnoro.kangxi.business.ui.address.ManageAddressActivity;
+import com.obnoro.kangxi.business.ui.healthBank.MonthLogPresenter;
 import com.obnoro.kangxi.business.ui.healthBank.MyPracticeRecordActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.ui.healthBank.report.MyMedicalExaminationReportActivity;
@@ -265,7 +266,8 @@ public class RecordsAnswersTest extends ServerTest {
     private <T extends Activity> T fromHealthTab(int row, Class<T> type) throws Exception {
         Activity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.health_blank_layout).performClick();
-        await(() -> main.findViewById(row) != null);
+        // the tab's month log answered: the sport log shares its loading flag
+        await(() -> main.findViewById(row) != null && !MonthLogPresenter.loading);
         main.findViewById(row).performClick();
         return open(type, next(main, type));
     }
