@@ -9,9 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
@@ -29,8 +27,6 @@ import com.obnoro.kangxi.business.ui.healthBank.MonthLogPresenter;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
-import com.obnoro.kangxi.business.ui.setting.FeedbackActivity;
-import com.obnoro.kangxi.business.ui.setting.HelpActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,20 +125,6 @@ public class JoinsTest extends ServerTest {
         rows.getChildAt(0).findViewById(R.id.delete_tv).performClick();
         AccountTest.await(() -> count(messages, 180001006) == 1 && count(rows) == 1 && allTexts(row(rows)).equals(other));
         assertEquals(1, count(messages, 180001003));
-    }
-
-    @Test
-    public void helpRightButtonOpensFeedbackThatReachesServer() throws Exception {
-        HelpActivity help = open(HelpActivity.class, settingsRow(R.id.line_help));
-        assertEquals(help.getString(R.string.feedback_header_title), ((TextView) help.findViewById(R.id.right_btn)).getText().toString());
-        help.findViewById(R.id.right_btn_Layout).performClick();
-        Intent next = AccountTest.awaitNext(help);
-        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
-        FeedbackActivity feedback = open(FeedbackActivity.class, next);
-        ((EditText) feedback.findViewById(R.id.feedback_content_edit_tx)).setText("Where is my sport log?");
-        feedback.findViewById(R.id.submit_action_button).performClick();
-        // it closes only on the server's answer
-        AccountTest.await(feedback::isFinishing);
     }
 
     @Test

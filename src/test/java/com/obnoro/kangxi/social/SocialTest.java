@@ -240,6 +240,7 @@ public class SocialTest extends ServerTest {
     public void feedbackIsSentAndListedInHelp() throws Exception {
         AccountTest.signUp(context, "13900000741");
         Activity help = fromMeTab(R.id.line_help, HelpActivity.class);
+        assertEquals(help.getString(R.string.feedback_header_title), ((TextView) help.findViewById(R.id.right_btn)).getText().toString());
         help.findViewById(R.id.right_btn_Layout).performClick();
         Activity feedback = open(FeedbackActivity.class, next(help, FeedbackActivity.class));
         EditText content = feedback.findViewById(R.id.feedback_content_edit_tx);
