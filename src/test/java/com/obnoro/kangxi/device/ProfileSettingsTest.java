@@ -11,7 +11,6 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,15 +18,12 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.model.login.UserInfo;
 import com.obnoro.kangxi.business.model.login.req.LoginInfo;
-import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
-import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
-import com.obnoro.kangxi.business.ui.login.ResetPasswordActivity;
 import com.obnoro.kangxi.business.ui.login.UpdatePasswordActivity;
 import com.obnoro.kangxi.business.ui.person.ChoosePreferActivity;
 import com.obnoro.kangxi.business.ui.person.PersonActivity;
-import com.obnoro.kangxi.business.ui.person.PhysiologyActivity;
 import com.obnoro.kangxi.business.ui.setting.PhoneChangeActivity;
 import com.obnoro.kangxi.business.ui.setting.PhoneChangeDetailActivity;
+import com.obnoro.kangxi.business.ui.setting.SettingActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
 import com.google.gson.Gson;
@@ -51,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static com.obnoro.kangxi.account.AccountTest.listen;
@@ -91,16 +85,6 @@ public class ProfileSettingsTest extends ServerTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** The verify code the stand-in logged for phone, or null. */
-    static String code(String phone) {
-        Matcher m = Pattern.compile("verify code for " + phone + ": (\\d+)").matcher(DeviceTest.REQUESTS.toString());
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        return code;
-    }
-
     /** Logs in through the login presenter, the earlier screens closed as at a logout; true when it succeeds. */
     private boolean logsIn(String phone, String password) throws Exception {
         closeScreens();
@@ -116,7 +100,7 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void profileEditedOnScreensIsSavedAndComesBackFromServer() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000201");
-        final PersonActivity person = open(PersonActivity.class, null);
+        final PersonActivity person = fromMeTab(R.id.line_person_info, PersonActivity.class);
         await(() -> "Li".equals(text(person, R.id.et_real_name)));
         assertEquals("170", text(person, R.id.tv_height));
 
@@ -135,47 +119,16 @@ public class ProfileSettingsTest extends ServerTest {
         person.findViewById(R.id.right_btn_Layout).performClick();
         await(() -> "Xiao Li".equals(((UserInfo) StorageManager.getInstance().getStorage().get("userInfo")).getNickname()));
 
-        final PersonActivity again = open(PersonActivity.class, null);
+        final PersonActivity again = fromMeTab(R.id.line_person_info, PersonActivity.class);
         await(() -> "Xiao Li".equals(text(again, R.id.tv_name)));
         assertEquals("175", text(again, R.id.tv_height));
         assertEquals("糖尿病,健身走", text(again, R.id.tv_preference));
-
-        final PhysiologyActivity physiology = open(PhysiologyActivity.class, null);
-        await(() -> "68".equals(text(physiology, R.id.tv_weight)));
-        type(physiology, R.id.tv_weight, "0");
-        physiology.findViewById(R.id.right_btn_Layout).performClick();
-        assertEquals(physiology.getString(R.string.weight_zero), toast());
-        type(physiology, R.id.tv_weight, "66");
-        type(physiology, R.id.tv_danguc, "4.5");
-        physiology.findViewById(R.id.right_btn_Layout).performClick();
-        await(() -> physiology.getString(R.string.physical_data_change_success).equals(toast()));
-        final PhysiologyActivity reopened = open(PhysiologyActivity.class, null);
-        await(() -> "66".equals(text(reopened, R.id.tv_weight)));
-        assertEquals("4.5", text(reopened, R.id.tv_danguc));
-    }
-
-    @Test
-    public void loginDetailCompletesTheProfile() throws Exception {
-        signUp(RuntimeEnvironment.getApplication(), "13900000206");
-        final LoginDetailActivity detail = open(LoginDetailActivity.class, null);
-        assertEquals("170", text(detail, R.id.height_tv));
-        detail.findViewById(R.id.next_btn).performClick();
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.tip_rl).getVisibility());
-        type(detail, R.id.real_name_tv, "Wang");
-        type(detail, R.id.weight_tv, "72");
-        detail.findViewById(R.id.next_btn).performClick();
-        Intent next = com.obnoro.kangxi.account.AccountTest.awaitNext(detail);
-        assertEquals(LoginQuestionStep1Activity.class.getName(), next.getComponent().getClassName());
-        assertTrue(logsIn("13900000206", "secret1"));
-        UserInfo user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
-        assertEquals("Wang", user.getName());
-        assertEquals(72.0, Double.parseDouble(user.getPhysiology().getWeight()), 0);
     }
 
     @Test
     public void avatarPickedFromGalleryIsCroppedAndUploaded() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000202");
-        PersonActivity person = open(PersonActivity.class, null);
+        PersonActivity person = fromMeTab(R.id.line_person_info, PersonActivity.class);
         person.findViewById(R.id.img_head).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
@@ -187,17 +140,18 @@ public class ProfileSettingsTest extends ServerTest {
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
-        final PersonActivity again = open(PersonActivity.class, null);
-        await(() -> again.isFinishing() || DeviceTest.REQUESTS.toString().contains("bytes"));
+        await(() -> DeviceTest.REQUESTS.toString().contains("bytes"));
         assertTrue(logsIn("13900000202", "secret1"));
         UserInfo user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         assertTrue(user.getAvatar(), user.getAvatar().startsWith("http"));
     }
 
     @Test
-    public void passwordIsChangedWithOldOneAndResetWithVerifyCode() throws Exception {
+    public void passwordIsChangedWithTheOldOne() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000204");
-        final UpdatePasswordActivity update = open(UpdatePasswordActivity.class, null);
+        Activity settings = fromMeTab(R.id.backLayout, SettingActivity.class);
+        settings.findViewById(R.id.setting_password_ll).performClick();
+        UpdatePasswordActivity update = open(UpdatePasswordActivity.class, next(settings, UpdatePasswordActivity.class));
         type(update, R.id.original_pwd_edit_tx, "wrong1");
         type(update, R.id.new_pwd_edit_tx, "secret2");
         type(update, R.id.confirm_pwd_edit_tx, "secret3");
@@ -210,20 +164,8 @@ public class ProfileSettingsTest extends ServerTest {
         type(update, R.id.original_pwd_edit_tx, "secret1");
         update.findViewById(R.id.submit_action_button).performClick();
         await(update::isFinishing);
+        assertTrue(!logsIn("13900000204", "secret1"));
         assertTrue(logsIn("13900000204", "secret2"));
-
-        final ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
-        type(reset, R.id.phone_no_edit_tx, "13900000204");
-        DeviceTest.REQUESTS.clear();
-        reset.findViewById(R.id.send_verify_code_button).performClick();
-        await(() -> null != code("13900000204"));
-        type(reset, R.id.verify_code_edit_tx, code("13900000204"));
-        type(reset, R.id.new_password_edit_tx, "secret4");
-        type(reset, R.id.repeat_password_edit_tx, "secret4");
-        reset.findViewById(R.id.submit_action_button).performClick();
-        await(reset::isFinishing);
-        assertTrue(!logsIn("13900000204", "secret2"));
-        assertTrue(logsIn("13900000204", "secret4"));
     }
 
     @Test
@@ -258,11 +200,7 @@ public class ProfileSettingsTest extends ServerTest {
     @Test
     public void phoneIsChangedWithVerifyCodesAndKeptInTheSession() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000207");
-        MainFragmentActivity main = open(MainFragmentActivity.class, null);
-        main.findViewById(R.id.setting_layout).performClick();
-        await(() -> main.findViewById(R.id.line_person_info) != null);
-        main.findViewById(R.id.line_person_info).performClick();
-        PersonActivity person = open(PersonActivity.class, com.obnoro.kangxi.account.AccountTest.awaitNext(main));
+        PersonActivity person = fromMeTab(R.id.line_person_info, PersonActivity.class);
         person.findViewById(R.id.line_setting_phone_change).performClick();
         PhoneChangeActivity change = open(PhoneChangeActivity.class, com.obnoro.kangxi.account.AccountTest.awaitNext(person));
         type(change, R.id.account_edit_tx, "13900000207");

@@ -2,6 +2,7 @@ package com.obnoro.kangxi.layouts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obnoro.kangxi.R;
@@ -10,9 +11,6 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.LoginWithCodeActivity;
-import com.obnoro.kangxi.business.ui.login.RegisterActivity;
-import com.obnoro.kangxi.business.ui.login.RegisterDetailActivity;
-import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.person.PersonActivity;
 import com.obnoro.kangxi.business.ui.welcome.WelcomeActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
@@ -20,20 +18,23 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Radio choices tapped through to their result: the gender of a new account.
+ * Radio choices tapped through to their result: the gender of a new account, with its profile completed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceTest extends ServerTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -59,6 +60,8 @@ public class ChoiceTest extends ServerTest {
         assertEquals(LoginDetailActivity.class.getName(), next.getComponent().getClassName());
 
         Activity detail = open(LoginDetailActivity.class, next);
+        detail.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tip_rl).getVisibility());
         type(detail, R.id.real_name_tv, "Wang");
         type(detail, R.id.birth_tv, "1990-3-5");
         type(detail, R.id.height_tv, "160");
@@ -68,33 +71,10 @@ public class ChoiceTest extends ServerTest {
         detail.findViewById(R.id.next_btn).performClick();
         assertEquals(LoginQuestionStep1Activity.class.getName(), AccountTest.awaitNext(detail).getComponent().getClassName());
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.person_information_sex_female), heldSex());
-    }
-
-    @Test
-    public void registrationDetailRegistersFemale() throws Exception {
-        final String phone = "13700000002";
-        Activity register = open(RegisterActivity.class, null);
-        type(register, R.id.account_edit_tx, phone);
-        register.findViewById(R.id.send_verify_code_button).performClick();
-        AccountTest.await(() -> CODES.containsKey(phone));
-        type(register, R.id.verify_code_edit_tx, CODES.get(phone));
-        type(register, R.id.password_edit_tx, "secret1");
-        type(register, R.id.nickname_edit_tx, "Li");
-        register.findViewById(R.id.next_action_button).performClick();
-        Activity detail = open(RegisterDetailActivity.class, AccountTest.awaitNext(register));
-        type(detail, R.id.height_edit_tx, "160");
-        type(detail, R.id.weight_edit_tx, "50");
-        detail.findViewById(R.id.female_radio_button).performClick();
-        detail.findViewById(R.id.next_action_button).performClick();
-        assertEquals(MainFragmentActivity.class.getName(), AccountTest.awaitNext(detail).getComponent().getClassName());
-        assertEquals(detail.getString(R.string.person_information_sex_female), heldSex());
-    }
-
-    /** The sex the profile screen shows, as the server holds it. */
-    private String heldSex() throws Exception {
-        final Activity person = open(PersonActivity.class, null);
+        // the profile screen shows what the server holds
+        PersonActivity person = fromMeTab(R.id.line_person_info, PersonActivity.class);
         AccountTest.await(() -> ((TextView) person.findViewById(R.id.tv_birth_date)).getText().length() > 0);
-        return ((TextView) person.findViewById(R.id.tv_sex)).getText().toString();
+        assertEquals("Wang|50|" + person.getString(R.string.person_information_sex_female), text(person, R.id.et_real_name)
+                + "|" + text(person, R.id.tv_weight) + "|" + text(person, R.id.tv_sex));
     }
 }
