@@ -2,7 +2,10 @@ package com.obnoro.kangxi.device;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -10,7 +13,6 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleManager;
-import com.obnoro.kangxi.business.model.login.UserTemp;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultReportActivity;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -44,7 +48,10 @@ public class AerobicTest extends ServerTest {
         String phone = "13900001404";
         signUp(RuntimeEnvironment.getApplication(), phone);
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, DeviceTest.BELT);
-        NewMorningPulseMonitorActivity monitor = open(NewMorningPulseMonitorActivity.class, null);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        NewMorningPulseMonitorActivity monitor = fromMeTab(R.id.line_heart_rate_monitor, NewMorningPulseMonitorActivity.class);
         await(() -> ((RadioGroup) monitor.findViewById(R.id.radioGroup_sport_item)).getChildCount() == 2);
         BluetoothGatt gatt = DeviceTest.connectBelt(true);
         // the first tap asks whose test it is: the phone and the code sent to it
@@ -59,7 +66,10 @@ public class AerobicTest extends ServerTest {
         await(() -> !check.isShowing());
 
         monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        // the phone's step counter: its first reading is the base, the minute's lead-in not counted
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{5000}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{6000}).build());
         for (int i = 0; i < 15; i++) {
             DeviceTest.beat(gatt, 120 + i, false);
         }
@@ -69,6 +79,8 @@ public class AerobicTest extends ServerTest {
         assertEquals(NewMorningPulseMonitorResultActivity.class.getName(), result.getComponent().getClassName());
 
         NewMorningPulseMonitorResultActivity submit = open(result);
+        // 1000 counted steps of a 76 cm stride (from the height)
+        assertEquals("760.00", ((TextView) submit.findViewById(R.id.distance_edt)).getText().toString());
         ((TextView) submit.findViewById(R.id.distance_edt)).setText("1200");
         submit.findViewById(R.id.save_btn).performClick();
         Intent report = awaitNext(submit);
@@ -80,27 +92,8 @@ public class AerobicTest extends ServerTest {
         double vo2max = Double.parseDouble(((TextView) shown.findViewById(R.id.vomax_tv)).getText().toString());
         assertTrue(String.valueOf(vo2max), vo2max > 34.5 && vo2max < 36);
         assertEquals("中等", ((TextView) shown.findViewById(R.id.level_tv)).getText().toString());
-    }
-
-    @Test
-    public void reportShowsTheStepFrequencyAndSpeedOfTheWalk() throws Exception {
-        UserTemp walker = new UserTemp();
-        walker.setUserid(signUp(RuntimeEnvironment.getApplication(), "13900001405").getId());
-        walker.setSex("0");
-        walker.setHeight("170");
-        walker.setWeight("60");
-        // what the monitor hands on after a 10-minute walk of 1000 counted steps: the screen fills in
-        // the stride (76 cm from the height) and the distance (760 m)
-        Intent walked = new Intent(RuntimeEnvironment.getApplication(), NewMorningPulseMonitorResultActivity.class)
-                .putExtra("monitorType", 1).putExtra("monitorStep", 1000).putExtra("monitorActionId", 1)
-                .putExtra("monitorTime", "10:00").putExtra("monitorData", "120")
-                .putExtra("monitorDataDetail", "[[\"07:00:00\",120]]").putExtra("usertemp", walker);
-        NewMorningPulseMonitorResultActivity submit = open(NewMorningPulseMonitorResultActivity.class, walked);
-        submit.findViewById(R.id.save_btn).performClick();
-        Intent report = awaitNext(submit);
-        NewMorningPulseMonitorResultReportActivity shown = open(NewMorningPulseMonitorResultReportActivity.class, report);
-        // 1000 steps and 760 m in 10 minutes
-        assertEquals("100", ((TextView) shown.findViewById(R.id.walk_tv)).getText().toString());
-        assertEquals("76.0", ((TextView) shown.findViewById(R.id.speed_tv)).getText().toString());
+        // 1200 m of 76 cm strides in 12:01: steps and metres a minute
+        assertEquals("131", ((TextView) shown.findViewById(R.id.walk_tv)).getText().toString());
+        assertEquals("99.9", ((TextView) shown.findViewById(R.id.speed_tv)).getText().toString());
     }
 }

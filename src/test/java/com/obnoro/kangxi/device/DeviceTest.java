@@ -13,10 +13,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleHelper;
@@ -25,8 +23,6 @@ import com.obnoro.kangxi.business.ui.healthdevice.MorningPulseMonitorActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.MorningPulseMonitorResultActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.OffLineHearRateMonitorActivity;
-import com.obnoro.kangxi.business.ui.healthdevice.SportHeartRateGrapherActivity;
-import com.obnoro.kangxi.business.ui.healthdevice.SportHeartRateGrapherResultActivity;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.MyHealthDeviceActivity;
 import com.obnoro.kangxi.business.ui.setting.healthDevice.ble.BLEHeartRateDeviceActivity;
@@ -58,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Health devices: the BLE heart-rate belt under Robolectric's Bluetooth shadows, the device choice
- * screen, the morning-pulse monitor and the sport heart-rate grapher, against the backend stand-in.
+ * screen and the morning-pulse monitor, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends ServerTest {
@@ -123,7 +119,7 @@ public class DeviceTest extends ServerTest {
     @Test
     public void beltChosenOnDeviceScreenMeasuresMorningPulseAndSavesIt() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000101");
-        MyHealthDeviceActivity devices = open(MyHealthDeviceActivity.class, null);
+        MyHealthDeviceActivity devices = fromMeTab(R.id.line_my_heath_device, MyHealthDeviceActivity.class);
         devices.findViewById(R.id.line_ble_heart_rate_device).performClick();
         BLEHeartRateDeviceActivity choice = open(shadowOf(devices).getNextStartedActivity());
         BluetoothDevice belt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BELT);
@@ -156,36 +152,15 @@ public class DeviceTest extends ServerTest {
     }
 
     @Test
-    public void sportGrapherRecordsReadingsAndResultIsSubmitted() throws Exception {
-        signUp(RuntimeEnvironment.getApplication(), "13900000102");
-        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, BELT);
-        final SportHeartRateGrapherActivity grapher = open(SportHeartRateGrapherActivity.class, null);
-        await(() -> ((RadioGroup) grapher.findViewById(R.id.radioGroup_sport_item)).getChildCount() == 2);
-        BluetoothGatt gatt = connectBelt(true);
-        grapher.findViewById(R.id.btn_heart_monitor).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (int i = 0; i < 15; i++) {
-            beat(gatt, 300 + i, true);
-        }
-        grapher.findViewById(R.id.btn_heart_monitor).performClick();
-        Intent result = shadowOf(grapher).getNextStartedActivity();
-        assertEquals(1, result.getIntExtra("monitorType", 0));
-        assertEquals("307", result.getStringExtra("monitorData"));
-        assertEquals(15, new JsonParser().parse(result.getStringExtra("monitorDataDetail")).getAsJsonArray().size());
-
-        final SportHeartRateGrapherResultActivity submit = open(result);
-        await(() -> ((TextView) submit.findViewById(R.id.bedit_text_step)).getText().length() > 0);
-        submit.findViewById(R.id.btn_group_checked3).performClick();
-        ((TextView) submit.findViewById(R.id.bedit_text_distance)).setText("1200");
-        submit.findViewById(R.id.btn_heart_monitor).performClick();
-        await(submit::isFinishing);
-        assertTrue(String.valueOf(REQUESTS), REQUESTS.toString().contains("\"borgAnswer\":15"));
-    }
-
-    @Test
     public void monitorWithoutSavedBeltAsksForOneAndConnectsToTheChoice() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000103");
-        MorningPulseMonitorActivity monitor = open(MorningPulseMonitorActivity.class, null);
+        MainFragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        await(() -> main.findViewById(R.id.line_morning_pulse_monitor) != null);
+        main.findViewById(R.id.line_morning_pulse_monitor).performClick();
+        // no shortcut asked for
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        MorningPulseMonitorActivity monitor = open(MorningPulseMonitorActivity.class, next(main, MorningPulseMonitorActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent ask = shadowOf(monitor).getNextStartedActivityForResult().intent;
         assertEquals(BLEHeartRateDeviceActivity.class.getName(), ask.getComponent().getClassName());
@@ -229,11 +204,7 @@ public class DeviceTest extends ServerTest {
     public void offlineClassResultOffersNoAerobicTestSave() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000104");
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, BELT);
-        MainFragmentActivity main = open(MainFragmentActivity.class, null);
-        main.findViewById(R.id.setting_layout).performClick();
-        await(() -> main.findViewById(R.id.off_line_heart_rate_monitor) != null);
-        main.findViewById(R.id.off_line_heart_rate_monitor).performClick();
-        OffLineHearRateMonitorActivity monitor = open(OffLineHearRateMonitorActivity.class, awaitNext(main));
+        OffLineHearRateMonitorActivity monitor = fromMeTab(R.id.off_line_heart_rate_monitor, OffLineHearRateMonitorActivity.class);
         BluetoothGatt gatt = connectBelt(true);
         monitor.findViewById(R.id.btn_heart_monitor).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -39,13 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "television")
 public class TvHeartRateDeviceTest extends ServerTest {
 
+    /** TV main → settings' functions row. */
+    private Activity functions() throws Exception {
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        await(() -> main.findViewById(R.id.tv_ly_function) != null);
+        main.findViewById(R.id.tv_ly_function).performClick();
+        return open(FunctionActivity.class, next(main, FunctionActivity.class));
+    }
+
     @Test
     public void beltChosenOnTvDeviceScreenIsSaved() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000111");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        Activity functions = open(FunctionActivity.class, null);
+        Activity functions = functions();
         functions.findViewById(R.id.tv_ll_ble).performClick();
         TvBLEHeartRateDeviceActivity choice = open(shadowOf(functions).getNextStartedActivity());
         BluetoothDevice belt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceTest.BELT);
@@ -62,10 +70,7 @@ public class TvHeartRateDeviceTest extends ServerTest {
     @Test
     public void functionScreenNamesLogoutAndPasswordRowsAndLogsOut() throws Exception {
         signUp(RuntimeEnvironment.getApplication(), "13900000112");
-        FragmentActivity main = open(TvMainFragmentActivity.class, null);
-        await(() -> main.findViewById(R.id.tv_ly_function) != null);
-        main.findViewById(R.id.tv_ly_function).performClick();
-        Activity functions = open(FunctionActivity.class, awaitNext(main));
+        Activity functions = functions();
         assertEquals("退出登录|", allTexts(functions.findViewById(R.id.tv_ll_logout)));
         assertEquals("重置密码|", allTexts(functions.findViewById(R.id.tv_ll_password)));
         functions.findViewById(R.id.tv_ll_password).performClick();
