@@ -41,9 +41,8 @@ import com.obnoro.kangxi.business.order.OrderContract;
 import com.obnoro.kangxi.business.presenter.FriendCircleContract;
 import com.obnoro.kangxi.business.presenter.FriendHealthBankContract;
 import com.obnoro.kangxi.business.ui.login.LoginActivity;
-import com.obnoro.kangxi.business.ui.login.RegisterActivity;
-import com.obnoro.kangxi.business.ui.login.RegisterDetailActivity;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.ui.welcome.WelcomeActivity;
 import com.obnoro.kangxi.framework.component.net.NetResponse;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.data.Logic;
@@ -186,29 +185,13 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void registerThenLogInReachesMainScreen() throws Exception {
+    public void logInFromWelcomeReachesMainScreen() throws Exception {
         final String phone = "13800000001";
-        RegisterActivity register = open(RegisterActivity.class, null);
-        type(register, R.id.account_edit_tx, phone);
-        register.findViewById(R.id.send_verify_code_button).performClick();
-        await(() -> CODES.containsKey(phone));
-        type(register, R.id.verify_code_edit_tx, CODES.get(phone));
-        type(register, R.id.password_edit_tx, "secret1");
-        type(register, R.id.nickname_edit_tx, "Li");
-        register.findViewById(R.id.next_action_button).performClick();
-        Intent detail = awaitNext(register);
-        assertEquals(RegisterDetailActivity.class.getName(), detail.getComponent().getClassName());
-
-        RegisterDetailActivity profile = open(RegisterDetailActivity.class, detail);
-        type(profile, R.id.height_edit_tx, "172");
-        type(profile, R.id.weight_edit_tx, "65");
-        profile.findViewById(R.id.next_action_button).performClick();
-        assertEquals(MainFragmentActivity.class.getName(), awaitNext(profile).getComponent().getClassName());
-
-        // logged out: the app closes the user's screens
-        closeScreens();
+        signUp(RuntimeEnvironment.getApplication(), phone);
         clearSession();
-        LoginActivity login = open(LoginActivity.class, null);
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        welcome.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = open(LoginActivity.class, next(welcome, LoginActivity.class));
         type(login, R.id.account_edit_tv, phone);
         type(login, R.id.password_edit_tv, "secret1");
         login.findViewById(R.id.sign_in_btn).performClick();
