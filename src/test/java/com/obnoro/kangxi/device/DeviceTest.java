@@ -13,8 +13,10 @@ import android.bluetooth.le.ScanResult;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.business.hardware.ble.heartrate.HeartRateBleHelper;
@@ -23,6 +25,8 @@ import com.obnoro.kangxi.business.ui.healthdevice.MorningPulseMonitorActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.MorningPulseMonitorResultActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.NewMorningPulseMonitorResultActivity;
 import com.obnoro.kangxi.business.ui.healthdevice.OffLineHearRateMonitorActivity;
+import com.obnoro.kangxi.business.ui.healthdevice.SportHeartRateGrapherActivity;
+import com.obnoro.kangxi.business.ui.healthdevice.SportHeartRateGrapherResultActivity;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.MyHealthDeviceActivity;
 import com.obnoro.kangxi.business.ui.setting.healthDevice.ble.BLEHeartRateDeviceActivity;
@@ -217,5 +221,33 @@ public class DeviceTest extends ServerTest {
         NewMorningPulseMonitorResultActivity result = open(NewMorningPulseMonitorResultActivity.class, awaitNext(monitor));
         assertEquals("107", ((TextView) result.findViewById(R.id.tv_monitor_result)).getText().toString());
         assertFalse(result.findViewById(R.id.save_btn).isShown());
+    }
+
+    /** Nothing opens the grapher: the job starts on it. */
+    @Test
+    public void sportGrapherRecordsReadingsAndResultIsSubmitted() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000102");
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, BELT);
+        final SportHeartRateGrapherActivity grapher = open(SportHeartRateGrapherActivity.class, null);
+        await(() -> ((RadioGroup) grapher.findViewById(R.id.radioGroup_sport_item)).getChildCount() == 2);
+        BluetoothGatt gatt = connectBelt(true);
+        grapher.findViewById(R.id.btn_heart_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 15; i++) {
+            beat(gatt, 300 + i, true);
+        }
+        grapher.findViewById(R.id.btn_heart_monitor).performClick();
+        Intent result = shadowOf(grapher).getNextStartedActivity();
+        assertEquals(1, result.getIntExtra("monitorType", 0));
+        assertEquals("307", result.getStringExtra("monitorData"));
+        assertEquals(15, new JsonParser().parse(result.getStringExtra("monitorDataDetail")).getAsJsonArray().size());
+
+        final SportHeartRateGrapherResultActivity submit = open(result);
+        await(() -> ((TextView) submit.findViewById(R.id.bedit_text_step)).getText().length() > 0);
+        submit.findViewById(R.id.btn_group_checked3).performClick();
+        ((TextView) submit.findViewById(R.id.bedit_text_distance)).setText("1200");
+        submit.findViewById(R.id.btn_heart_monitor).performClick();
+        await(submit::isFinishing);
+        assertTrue(String.valueOf(REQUESTS), REQUESTS.toString().contains("\"borgAnswer\":15"));
     }
 }

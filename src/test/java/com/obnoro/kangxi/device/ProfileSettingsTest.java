@@ -21,6 +21,7 @@ import com.obnoro.kangxi.business.model.login.req.LoginInfo;
 import com.obnoro.kangxi.business.ui.login.UpdatePasswordActivity;
 import com.obnoro.kangxi.business.ui.person.ChoosePreferActivity;
 import com.obnoro.kangxi.business.ui.person.PersonActivity;
+import com.obnoro.kangxi.business.ui.person.PhysiologyActivity;
 import com.obnoro.kangxi.business.ui.setting.PhoneChangeActivity;
 import com.obnoro.kangxi.business.ui.setting.PhoneChangeDetailActivity;
 import com.obnoro.kangxi.business.ui.setting.SettingActivity;
@@ -123,6 +124,20 @@ public class ProfileSettingsTest extends ServerTest {
         await(() -> "Xiao Li".equals(text(again, R.id.tv_name)));
         assertEquals("175", text(again, R.id.tv_height));
         assertEquals("糖尿病,健身走", text(again, R.id.tv_preference));
+
+        // nothing opens the physiology screen: it is taken as it stands
+        final PhysiologyActivity physiology = open(PhysiologyActivity.class, null);
+        await(() -> "68".equals(text(physiology, R.id.tv_weight)));
+        type(physiology, R.id.tv_weight, "0");
+        physiology.findViewById(R.id.right_btn_Layout).performClick();
+        assertEquals(physiology.getString(R.string.weight_zero), toast());
+        type(physiology, R.id.tv_weight, "66");
+        type(physiology, R.id.tv_danguc, "4.5");
+        physiology.findViewById(R.id.right_btn_Layout).performClick();
+        await(() -> physiology.getString(R.string.physical_data_change_success).equals(toast()));
+        final PhysiologyActivity reopened = open(PhysiologyActivity.class, null);
+        await(() -> "66".equals(text(reopened, R.id.tv_weight)));
+        assertEquals("4.5", text(reopened, R.id.tv_danguc));
     }
 
     @Test

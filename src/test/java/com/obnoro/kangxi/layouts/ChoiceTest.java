@@ -11,6 +11,9 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.ui.login.LoginDetailActivity;
 import com.obnoro.kangxi.business.ui.login.LoginQuestionStep1Activity;
 import com.obnoro.kangxi.business.ui.login.LoginWithCodeActivity;
+import com.obnoro.kangxi.business.ui.login.RegisterActivity;
+import com.obnoro.kangxi.business.ui.login.RegisterDetailActivity;
+import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.person.PersonActivity;
 import com.obnoro.kangxi.business.ui.welcome.WelcomeActivity;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
@@ -71,10 +74,34 @@ public class ChoiceTest extends ServerTest {
         detail.findViewById(R.id.next_btn).performClick();
         assertEquals(LoginQuestionStep1Activity.class.getName(), AccountTest.awaitNext(detail).getComponent().getClassName());
 
-        // the profile screen shows what the server holds
+        assertEquals("Wang|50|女", held());
+    }
+
+    /** The register screens, as their code chains them (nothing opens the first). */
+    @Test
+    public void registrationDetailRegistersFemale() throws Exception {
+        final String phone = "13700000002";
+        Activity register = open(RegisterActivity.class, null);
+        type(register, R.id.account_edit_tx, phone);
+        register.findViewById(R.id.send_verify_code_button).performClick();
+        AccountTest.await(() -> CODES.containsKey(phone));
+        type(register, R.id.verify_code_edit_tx, CODES.get(phone));
+        type(register, R.id.password_edit_tx, "secret1");
+        type(register, R.id.nickname_edit_tx, "Li");
+        register.findViewById(R.id.next_action_button).performClick();
+        Activity detail = open(RegisterDetailActivity.class, next(register, RegisterDetailActivity.class));
+        type(detail, R.id.height_edit_tx, "160");
+        type(detail, R.id.weight_edit_tx, "50");
+        detail.findViewById(R.id.female_radio_button).performClick();
+        detail.findViewById(R.id.next_action_button).performClick();
+        next(detail, MainFragmentActivity.class);
+        assertEquals("Li|50|女", held());
+    }
+
+    /** Name, weight and sex as the profile screen shows them from the server. */
+    private String held() throws Exception {
         PersonActivity person = fromMeTab(R.id.line_person_info, PersonActivity.class);
         AccountTest.await(() -> ((TextView) person.findViewById(R.id.tv_birth_date)).getText().length() > 0);
-        assertEquals("Wang|50|" + person.getString(R.string.person_information_sex_female), text(person, R.id.et_real_name)
-                + "|" + text(person, R.id.tv_weight) + "|" + text(person, R.id.tv_sex));
+        return text(person, R.id.et_real_name) + "|" + text(person, R.id.tv_weight) + "|" + text(person, R.id.tv_sex);
     }
 }
