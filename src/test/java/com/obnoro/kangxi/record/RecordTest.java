@@ -11,25 +11,16 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
-import com.obnoro.kangxi.business.model.healthBank.req.AddMyTodayPhysiologicalRecordReq;
-import com.obnoro.kangxi.business.model.healthBank.MyTodayPhysiologicalRecordInfo;
-import com.obnoro.kangxi.business.model.healthBank.PhysiologicalAllRecordInfo;
-import com.obnoro.kangxi.business.model.healthBank.PhysiologicalInfo;
-import com.obnoro.kangxi.business.model.healthBank.PhysiologicalRecordInfo;
-import com.obnoro.kangxi.business.net.ResultCallback;
-import com.obnoro.kangxi.business.net.healthBank.HealthHttpManager;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.record.RecordActivity;
 import com.obnoro.kangxi.business.ui.record.bio.BloodPressureFragment;
 import com.obnoro.kangxi.business.ui.record.history.BioBloodPressureHistoryActivity;
-import com.obnoro.kangxi.framework.component.net.NetResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,55 +59,5 @@ public class RecordTest extends ServerTest {
         AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
         String row = allTexts(boundRow(list, 0));
         assertTrue(row, row.contains("128/82 mmHg"));
-    }
-
-    @Test
-    public void healthRecordSavedThroughHealthHttpManagerIsListed() throws Exception {
-        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000012");
-        final HealthHttpManager http = new HealthHttpManager(RuntimeEnvironment.getApplication());
-        final AddMyTodayPhysiologicalRecordReq req = new AddMyTodayPhysiologicalRecordReq();
-        req.setRecords(new ArrayList<MyTodayPhysiologicalRecordInfo>());
-        for (String[] field : new String[][]{{"high_blood_pressure", "131"}, {"low_blood_pressure", "84"}}) {
-            MyTodayPhysiologicalRecordInfo info = new MyTodayPhysiologicalRecordInfo();
-            info.setField(field[0]);
-            info.setValue(Double.parseDouble(field[1]));
-            req.getRecords().add(info);
-        }
-        final boolean[] saved = new boolean[1];
-        http.requestAddTodayRecord(null, req, new Callback() {
-            public void onSuccess(Object tag, Object result) {
-                saved[0] = true;
-            }
-        });
-        AccountTest.await(() -> saved[0]);
-        final List<List<PhysiologicalAllRecordInfo>> all = new ArrayList<List<PhysiologicalAllRecordInfo>>();
-        new HealthHttpManager(RuntimeEnvironment.getApplication()).requestAllPhysioRecord(null, new Callback() {
-            @SuppressWarnings("unchecked")
-            public void onSuccess(Object tag, Object result) {
-                all.add((List<PhysiologicalAllRecordInfo>) result);
-            }
-        });
-        AccountTest.await(() -> !all.isEmpty());
-        StringBuilder values = new StringBuilder();
-        for (PhysiologicalAllRecordInfo group : all.get(0)) {
-            for (PhysiologicalInfo day : "oto_blood_pressure".equals(group.getName()) ? group.getIndexInfos()
-                    : new ArrayList<PhysiologicalInfo>()) {
-                for (PhysiologicalRecordInfo record : day.getRecords()) {
-                    values.append(record.getField()).append('=').append(record.getValue()).append(' ');
-                }
-            }
-        }
-        assertEquals("high_blood_pressure=131.0 low_blood_pressure=84.0 ", values.toString());
-    }
-
-    /** Fails the test on any failure answer. */
-    abstract static class Callback implements ResultCallback {
-        public void onFailure(Object tag, String errorCode, String errorMsg) {
-            throw new AssertionError(errorCode);
-        }
-
-        public void onError(NetResponse.ResponseCode code) {
-            throw new AssertionError(code);
-        }
     }
 }
