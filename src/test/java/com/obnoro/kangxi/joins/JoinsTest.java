@@ -62,10 +62,11 @@ public class JoinsTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1390000170" + accounts++);
     }
 
-
-
     @Test
     public void lectureTabListsBothMovementTypesAndAerobicPageKeepsItsList() throws Exception {
+        // free storage, but no external files folder to write the media to
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        List<Object[]> download = AccountTest.listen(PracticeContract.class);
         MainFragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.courses_layout).performClick();
         AccountTest.await(() -> main.findViewById(R.id.lecture_layout) != null);
@@ -84,6 +85,20 @@ public class JoinsTest extends ServerTest {
         pull.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         AccountTest.await(() -> !pull.isRefreshing());
+        assertEquals(1, count(lists.get(0)));
+        assertEquals(1, count(lists.get(1)));
+
+        // quick start on the cycling plan: its media can't be written
+        row(lists.get(0)).findViewById(R.id.go_next_ll).performClick();
+        AccountTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        AccountTest.await(() -> AccountTest.received(download, 50001039, null));
+        // each file fails once, and the download ends there; the lists stay
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, download.stream().filter(m -> m[0].equals(50001039)).count());
+        assertFalse(main.isFinishing());
         assertEquals(1, count(lists.get(0)));
         assertEquals(1, count(lists.get(1)));
 
@@ -207,32 +222,5 @@ public class JoinsTest extends ServerTest {
         main.findViewById(R.id.setting_layout).performClick();
         AccountTest.await(() -> main.findViewById(R.id.line_person_question) != null);
         assertEquals("健康问卷|", allTexts(main.findViewById(R.id.line_person_question)));
-    }
-
-    @Test
-    public void failedDownloadLeavesTheLectureTabLists() throws Exception {
-        // free storage, but no external files folder to write the media to
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
-        List<Object[]> download = AccountTest.listen(PracticeContract.class);
-        MainFragmentActivity main = open(MainFragmentActivity.class, null);
-        main.findViewById(R.id.courses_layout).performClick();
-        AccountTest.await(() -> main.findViewById(R.id.lecture_layout) != null);
-        main.findViewById(R.id.lecture_layout).performClick();
-        List<RecyclerView> lists = new ArrayList<RecyclerView>();
-        AccountTest.await(() -> lists(main.getSupportFragmentManager(), DianboListFragment.class, R.id.rv_dianbo_list, lists) == 2
-                && count(lists.get(0)) == 1 && count(lists.get(1)) == 1);
-        // quick start on the cycling plan: its media can't be written
-        row(lists.get(0)).findViewById(R.id.go_next_ll).performClick();
-        AccountTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        AccountTest.await(() -> AccountTest.received(download, 50001039, null));
-        // each file fails once, and the download ends there
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, download.stream().filter(m -> m[0].equals(50001039)).count());
-        assertFalse(main.isFinishing());
-        assertEquals(1, count(lists.get(0)));
-        assertEquals(1, count(lists.get(1)));
     }
 }
