@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -36,12 +37,15 @@ public abstract class ServerTest {
     protected static StubServer server;
     /** Verify codes the stand-in wrote to its log, by phone. */
     public static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
+    /** Requests the stand-in logged. */
+    protected static final List<String> REQUESTS = new Vector<String>();
 
     static {
         final Pattern line = Pattern.compile("verify code for (\\d+): (\\d+)");
         Logger.getLogger("StubServer").addHandler(new java.util.logging.Handler() {
             @Override
             public void publish(LogRecord record) {
+                REQUESTS.add(String.valueOf(record.getMessage()));
                 Matcher m = line.matcher(String.valueOf(record.getMessage()));
                 if (m.find()) {
                     CODES.put(m.group(1), m.group(2));

@@ -45,8 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static com.obnoro.kangxi.account.AccountTest.awaitNext;
@@ -58,28 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Health devices: the BLE heart-rate belt under Robolectric's Bluetooth shadows, the device choice
- * screen and the morning-pulse monitor, against the backend stand-in.
+ * screen, the monitors and the sport heart-rate grapher, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends ServerTest {
 
     static final String BELT = "00:11:22:33:44:55";
-    /** Requests the stand-in logged. */
-    static final List<String> REQUESTS = new Vector<String>();
-
-    static {
-        Logger.getLogger("StubServer").addHandler(new java.util.logging.Handler() {
-            public void publish(LogRecord record) {
-                REQUESTS.add(String.valueOf(record.getMessage()));
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        });
-    }
 
     @Before
     public void bluetoothOn() {

@@ -67,7 +67,7 @@ public class ProfileSettingsTest extends ServerTest {
     @Before
     public void clearSession() {
         StorageManager.getInstance().getStorage().remove("userInfo", "token_data");
-        DeviceTest.REQUESTS.clear();
+        REQUESTS.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -155,7 +155,7 @@ public class ProfileSettingsTest extends ServerTest {
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
-        await(() -> DeviceTest.REQUESTS.toString().contains("bytes"));
+        await(() -> REQUESTS.toString().contains("bytes"));
         assertTrue(logsIn("13900000202", "secret1"));
         UserInfo user = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         assertTrue(user.getAvatar(), user.getAvatar().startsWith("http"));
@@ -209,7 +209,7 @@ public class ProfileSettingsTest extends ServerTest {
         shadowOf(camera).invokePreviewCallback(frame);
         await(capture::isFinishing);
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        await(() -> DeviceTest.REQUESTS.toString().contains("/s/appuc/loginSweepCode {\"devicenumber\":\"TV-0042\"}"));
+        await(() -> REQUESTS.toString().contains("/s/appuc/loginSweepCode {\"devicenumber\":\"TV-0042\"}"));
     }
 
     @Test

@@ -39,12 +39,8 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Scanner;
-import java.util.Vector;
 import java.util.function.Consumer;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
 import static org.junit.Assert.assertEquals;
@@ -57,22 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPagesTest extends ServerTest {
-
-    private static final List<String> REQUESTS = new Vector<String>();
-
-    static {
-        Logger.getLogger("StubServer").addHandler(new java.util.logging.Handler() {
-            public void publish(LogRecord record) {
-                REQUESTS.add(String.valueOf(record.getMessage()));
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        });
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
