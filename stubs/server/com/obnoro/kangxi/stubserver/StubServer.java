@@ -1104,7 +1104,9 @@ public class StubServer {
     private JsonArray physByName(String uid, String name, String from, String to) {
         List<JsonObject> all = new ArrayList<JsonObject>(store(uid, "physio"));
         all.addAll(bioReadings(uid));
-        Collections.sort(all, (a, b) -> str(a, "createtime", "").compareTo(str(b, "createtime", "")));
+        // by time, and in the order saved within one second
+        Collections.sort(all, (a, b) -> str(a, "createtime", "").equals(str(b, "createtime", ""))
+                ? num(a, "id") - num(b, "id") : str(a, "createtime", "").compareTo(str(b, "createtime", "")));
         JsonArray list = new JsonArray();
         for (JsonObject info : reversed(all)) {
             String time = str(info, "createtime", "");
@@ -1149,6 +1151,7 @@ public class StubServer {
                     JsonObject info = new JsonObject();
                     info.addProperty("name", reading[0]);
                     info.addProperty("createtime", str(day, "createtime", ""));
+                    info.addProperty("id", num(day, "id"));
                     info.addProperty("userid", Integer.parseInt(uid));
                     info.add("records", records);
                     list.add(info);
@@ -1277,7 +1280,7 @@ public class StubServer {
         }
     }
 
-    /** TongJiReq {name, dateCategory week|month, searchdate}: the week ending on the date or the month. */
+    /** TongJiReq {name, dateCategory week|month, searchdate}: the readings of the week ending on the date or of the month. */
     private JsonObject physStatistics(JsonObject req, String uid) {
         String name = str(req, "name", null);
         String date = str(req, "searchdate", "");
@@ -1301,16 +1304,8 @@ public class StubServer {
         }
         JsonObject group = new JsonObject();
         group.addProperty("name", name);
-        JsonArray infos = physByName(target(req, uid), name, from, to);
-        List<JsonElement> ordered = new ArrayList<JsonElement>();
-        for (JsonElement e : infos) {
-            ordered.add(0, e);
-        }
-        JsonArray ascending = new JsonArray();
-        for (JsonElement e : ordered) {
-            ascending.add(e);
-        }
-        group.add("indexInfos", ascending);
+        // newest first: the charts show the first as the latest and draw from the last
+        group.add("indexInfos", physByName(target(req, uid), name, from, to));
         JsonArray list = new JsonArray();
         list.add(group);
         return ok(list);
