@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.content;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,9 +49,7 @@ public class ContentTest extends ServerTest {
 
     @Before
     public void signUp() throws Exception {
-        // the user allowed storage when asked
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1380000090" + accounts++);
     }
 

@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.daily;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -80,8 +79,7 @@ public class DailyRecordTest extends ServerTest {
         });
         AccountTest.await(() -> saved[0]);
         // the health tab's card, its sport log row (the user allowed storage when the main screen asked)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         MainFragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.health_blank_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();

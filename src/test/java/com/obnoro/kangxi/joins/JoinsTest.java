@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.joins;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -57,8 +56,7 @@ public class JoinsTest extends ServerTest {
 
     @Before
     public void signUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "1390000170" + accounts++);
     }
 

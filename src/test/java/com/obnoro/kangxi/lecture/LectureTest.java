@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.lecture;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -73,9 +72,7 @@ public class LectureTest extends ServerTest {
 
     @Before
     public void signUp() throws Exception {
-        // the user allowed storage when asked
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         // the app's external files folder, made on a device at its start (MainActivity's asset copy)
         new File(StoragePathUtils.getStorageRoot(RuntimeEnvironment.getApplication())).mkdirs();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.pages;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -123,8 +122,7 @@ public class BrowserPagesTest extends ServerTest {
 
     /** Opens the main screen, taps its tab and, once the tab's fragment shows it, the row. */
     private Activity tapMainTab(int tab, Class<?> type, int row) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         FragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(tab).performClick();
         final View[] shown = new View[1];

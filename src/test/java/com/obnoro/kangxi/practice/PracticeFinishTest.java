@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.practice;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -85,9 +84,7 @@ public class PracticeFinishTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        // the user allowed storage when asked
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
         // the device plays every media source: 0.5 s long, prepared at once; voices play from the assets
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         StorageManager.getInstance().getStorage().put("assets_copy_to_sd", false);
@@ -213,11 +210,17 @@ public class PracticeFinishTest extends ServerTest {
         return goPractice(prescriptionScheme(), R.id.go_practice_ll, mode, type);
     }
 
-    private FragmentActivity prescriptionScheme() throws Exception {
+    /** Main screen, courses tab, the prescriptions page. */
+    private FragmentActivity prescriptions() throws Exception {
         FragmentActivity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.courses_layout).performClick();
         await(() -> main.findViewById(R.id.strength_layout) != null);
         main.findViewById(R.id.strength_layout).performClick();
+        return main;
+    }
+
+    private FragmentActivity prescriptionScheme() throws Exception {
+        FragmentActivity main = prescriptions();
         tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 0, R.id.iv_prescription_coverimage);
         Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
         RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
@@ -356,10 +359,7 @@ public class PracticeFinishTest extends ServerTest {
 
     @Test
     public void cyclingPlanListsItsWeekAndQuickStartOpensItsPractice() throws Exception {
-        FragmentActivity main = open(MainFragmentActivity.class, null);
-        main.findViewById(R.id.courses_layout).performClick();
-        await(() -> main.findViewById(R.id.strength_layout) != null);
-        main.findViewById(R.id.strength_layout).performClick();
+        FragmentActivity main = prescriptions();
         tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 1, R.id.iv_prescription_coverimage);
         Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
         RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);

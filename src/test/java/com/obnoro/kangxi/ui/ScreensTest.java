@@ -1,6 +1,5 @@
 package com.obnoro.kangxi.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,8 +59,7 @@ public class ScreensTest extends ServerTest {
     public void loggedOut() {
         UserSessionStore.clearUserSession(RuntimeEnvironment.getApplication());
         ActivityTracker.getInstance().setTokenDialogShowing(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        allowStorage();
     }
 
     /** Registers PHONE with password 123456 at the stand-in as the register screens do: code, check, step one. */
