@@ -388,7 +388,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
                 String str = response.body().string();
                 AppLog.debug(tag, "updateUserHeader" + str);
                 // A response that is not a success status, or whose "data" field cannot be parsed,
-                // only logs and dispatches nothing, so the caller gets no failure message.
+                // dispatches the same failure message as onFailure, keyed by the path.
                 if (response.isSuccessful()) {
                     try {
                         JSONObject object = new JSONObject(str);
@@ -402,7 +402,10 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
                         dispatch(60001028, action);
                     } catch (Exception e) {
                         AppLog.debug(tag, "解析数据异常");
+                        dispatch(60001029, mPhotoFilePath);
                     }
+                } else {
+                    dispatch(60001029, mPhotoFilePath);
                 }
             }
         });
