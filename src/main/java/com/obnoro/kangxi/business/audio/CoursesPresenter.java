@@ -97,8 +97,8 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     @Override
     public void refreshCourses(){
         CoursesHttpManager http = new CoursesHttpManager(getContext());
-        // No request body or params are sent. On failure every error code, including "2008" and
-        // "2009", goes to 130001059 with no special cases.
+        // No request body or params are sent. On failure "2008" and "2009" go to the shared ids,
+        // and every other error code goes to 130001059.
         http.loadAllLectureTabs(null, null, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
@@ -112,8 +112,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
 
             @Override
             public void onFailure(Object o, String errorCode, String errorMessage) {
-                // There is no "2008" or "2009" handling here, unlike the other requests.
-                dispatch(130001059, errorCode);
+                if ("2008".equals(errorCode))
+                    dispatchEmpty(10001002);
+                else if ("2009".equals(errorCode))
+                    dispatchEmpty(10001003);
+                else
+                    dispatch(130001059, errorCode);
             }
         });
     }
