@@ -532,7 +532,7 @@ public class BorgPracticeService {
         mainPracticeRecord.setScheduleid(practiceActionData.getScheduleid());
 
         ScheduleModule scheduleModule = practiceActionData.getScheduleModules().get(modulePosition);
-        if (scheduleModule == null && 2 != scheduleModule.getSubsectionType()) {
+        if (scheduleModule == null || 2 != scheduleModule.getSubsectionType()) {
             Log.w("BorgPracticeService", "scheduleModule is null or current action is not a borg practice, skip this data.");
             return;
         }
@@ -585,8 +585,11 @@ public class BorgPracticeService {
 
             ActionLevel curLevel;
             // Levels are looked up by level id. actionLevelsById holds only non-test levels loaded
-            // at init, and the lines below read curLevel directly.
+            // at init, so a missing level ends the update here.
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            if (curLevel == null) {
+                return;
+            }
             tmpUserActionBorg.setWeight(curLevel.getWeight());
             tmpUserActionBorg.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
@@ -611,10 +614,11 @@ public class BorgPracticeService {
             }
 
             // Fat for this module is practiceTime * level losefat / 1000, for example 60 * 50 /
-            // 1000 = 3.0. Here the action receives the session-wide running total, not only its
-            // own share.
-            totalLosefat += scheduleModule.getPracticeTime() * curLevel.getLosefat() / 1000.0;
-            tmpUserAction.setLosefat(totalLosefat);
+            // 1000 = 3.0. The action receives its own share, and the session total grows by the
+            // same amount.
+            double singleLoseFat = scheduleModule.getPracticeTime() * curLevel.getLosefat() / 1000.0;
+            totalLosefat += singleLoseFat;
+            tmpUserAction.setLosefat((tmpUserAction.getLosefat() == null ? 0d : tmpUserAction.getLosefat()) + singleLoseFat);
             // Scored after times is read but before it is incremented, so calculateBorgScore sees
             // the count of earlier rounds.
             int score = calculateBorgScore(scheduleModule.getActionid());
@@ -1066,7 +1070,7 @@ public class BorgPracticeService {
         mainPracticeRecord.setScheduleid(practiceActionData.getScheduleid());
 
         ScheduleModule scheduleModule = practiceActionData.getScheduleModules().get(modulePosition);
-        if (scheduleModule == null && 2 != scheduleModule.getSubsectionType()) {
+        if (scheduleModule == null || 2 != scheduleModule.getSubsectionType()) {
             Log.w("BorgPracticeService", "scheduleModule is null or current action is not a borg practice, skip this data.");
             return;
         }
@@ -1115,6 +1119,9 @@ public class BorgPracticeService {
 
             ActionLevel curLevel;
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            if (curLevel == null) {
+                return;
+            }
             tmpUserActionBorg.setWeight(curLevel.getWeight());
             tmpUserActionBorg.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
@@ -1142,9 +1149,8 @@ public class BorgPracticeService {
             }
             tmpUserAction.setLosefat(tmpUserAction.getLosefat() + singleLoseFat);
             tmpUserAction.setSteps(practiceSteps);
-            // The score is keyed by the module's id here, while the other record methods use the
-            // action id.
-            int score = calculateBorgScore(scheduleModule.getId());
+            // The score is keyed by the action id, as in the other record methods.
+            int score = calculateBorgScore(scheduleModule.getActionid());
             tmpUserAction.setScore(score);
             if (scheduleModule.getPracticeDate() != null) {
                 tmpUserAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
@@ -1244,7 +1250,7 @@ public class BorgPracticeService {
         relaxPracticeRecord.setScheduleid(practiceActionData.getScheduleid());
 
         ScheduleModule scheduleModule = practiceActionData.getScheduleModules().get(modulePosition);
-        if (scheduleModule == null && 2 != scheduleModule.getSubsectionType()) {
+        if (scheduleModule == null || 2 != scheduleModule.getSubsectionType()) {
             Log.w("BorgPracticeService", "scheduleModule is null or current action is not a borg practice, skip this data.");
             return;
         }
@@ -1292,6 +1298,9 @@ public class BorgPracticeService {
 
             ActionLevel curLevel;
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            if (curLevel == null) {
+                return;
+            }
             tmpUserActionBorg.setWeight(curLevel.getWeight());
             tmpUserActionBorg.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
@@ -1386,7 +1395,7 @@ public class BorgPracticeService {
         relaxPracticeRecord.setScheduleid(practiceActionData.getScheduleid());
 
         ScheduleModule scheduleModule = practiceActionData.getScheduleModules().get(modulePosition);
-        if (scheduleModule == null && 2 != scheduleModule.getSubsectionType()) {
+        if (scheduleModule == null || 2 != scheduleModule.getSubsectionType()) {
             Log.w("BorgPracticeService", "scheduleModule is null or current action is not a borg practice, skip this data.");
             return;
         }
@@ -1433,6 +1442,9 @@ public class BorgPracticeService {
 
             ActionLevel curLevel;
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            if (curLevel == null) {
+                return;
+            }
             tmpUserActionBorg.setWeight(curLevel.getWeight());
             tmpUserActionBorg.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
