@@ -39,18 +39,22 @@ public class DownloadManager {
 		this.listener = listener;
 
 		if(executor == null) {
-			// Ten worker threads at just below normal priority, so downloads yield to the UI
-			// thread.
-			executor = Executors.newFixedThreadPool(10, new ThreadFactory() {
-				@Override
-				public Thread newThread(Runnable r) {
-					Thread thread = new Thread(r);
-					thread.setName("kAnGxIdownload");
-					thread.setPriority(Thread.NORM_PRIORITY - 1);
-					return thread;
-				}
-			});
+			executor = newExecutor();
 		}
+	}
+
+	private static ExecutorService newExecutor() {
+		// Ten worker threads at just below normal priority, so downloads yield to the UI
+		// thread.
+		return Executors.newFixedThreadPool(10, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r);
+				thread.setName("kAnGxIdownload");
+				thread.setPriority(Thread.NORM_PRIORITY - 1);
+				return thread;
+			}
+		});
 	}
 
 	/**
@@ -92,6 +96,9 @@ public class DownloadManager {
 	 */
 	private void startTask() {
 		if(downloadTask == null) {
+			if(executor == null) {
+				executor = newExecutor();
+			}
 			downloadTask = new DownloadTask(pendingTasks, progressCallback);
 			downloadTask.executeOnExecutor(executor);
 		}
@@ -222,6 +229,10 @@ public class DownloadManager {
 		if(downloadTask != null) {
 			downloadTask.cancelDownload();
 			downloadTask = null;
+		}
+		if(executor != null) {
+			executor.shutdown();
+			executor = null;
 		}
 		pendingTasks.clear();
 		totalSize = 0;
