@@ -172,6 +172,7 @@ public class HeartRateBleHelper {
 
     public void close() {
         closed = true;
+        stopScan();
         manager.unregisterReceiver();
         manager.release();
     }
