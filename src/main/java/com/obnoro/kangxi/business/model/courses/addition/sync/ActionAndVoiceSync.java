@@ -87,9 +87,9 @@ public class ActionAndVoiceSync implements BodyProvider {
 					continue;
 				}
 
-				// Adds the server entry when its time is before the local time, as
+				// Adds the server entry when the local time is before its time, as
 				// DateUtils.isBefore decides. Entries with equal times are skipped.
-				if (DateUtils.isBefore(serverActionSync.getSynTime(), localActionSync.getSynTime())) {
+				if (DateUtils.isBefore(localActionSync.getSynTime(), serverActionSync.getSynTime())) {
 					neededActionSyncs.add(serverActionSync);
 				}
 			}
@@ -109,7 +109,7 @@ public class ActionAndVoiceSync implements BodyProvider {
 					neededVoiceSyncs.add(serverVoiceSync);
 					continue;
 				}
-				if (DateUtils.isBefore(serverVoiceSync.getSyntime(), localVoice.getSyntime())) {
+				if (DateUtils.isBefore(localVoice.getSyntime(), serverVoiceSync.getSyntime())) {
 					neededVoiceSyncs.add(serverVoiceSync);
 				}
 			}
