@@ -202,14 +202,14 @@ public class DayLogData implements Parcelable, BodyProvider, Serializable {
         this.practiceDate = in.readString();
         // The three oxygen values are read in the order before, during, after. This differs from
         // their declaration order but matches writeToParcel.
-        this.beforeExerciseSpo = in.readDouble();
-        this.exerciseSpo = in.readDouble();
-        this.afterExerciseSpo = in.readDouble();
+        this.beforeExerciseSpo = (Double) in.readValue(Double.class.getClassLoader());
+        this.exerciseSpo = (Double) in.readValue(Double.class.getClassLoader());
+        this.afterExerciseSpo = (Double) in.readValue(Double.class.getClassLoader());
         this.uprescriptionSchedulestr = in.readString();
-        this.relaxationActivitiesHeartRate = in.readInt();
-        this.relaxationActivitiesTime = in.readInt();
-        this.preparationActivitiesTime = in.readInt();
-        this.preparationActivitiesHeartRate = in.readInt();
+        this.relaxationActivitiesHeartRate = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.relaxationActivitiesTime = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.preparationActivitiesTime = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.preparationActivitiesHeartRate = (Integer) in.readValue(Integer.class.getClassLoader());
         this.exerciseHeartRate = in.readString();
         this.warmupHeartRate = in.readString();
         this.relaxHeartRate = in.readString();
@@ -567,14 +567,14 @@ public class DayLogData implements Parcelable, BodyProvider, Serializable {
         dest.writeInt(this.afterExerciseHeartRate);
         dest.writeDouble(this.afterExerciseGi);
         dest.writeString(this.practiceDate);
-        dest.writeDouble(this.beforeExerciseSpo);
-        dest.writeDouble(this.exerciseSpo);
-        dest.writeDouble(this.afterExerciseSpo);
+        dest.writeValue(this.beforeExerciseSpo);
+        dest.writeValue(this.exerciseSpo);
+        dest.writeValue(this.afterExerciseSpo);
         dest.writeString(this.uprescriptionSchedulestr);
-        dest.writeInt(this.relaxationActivitiesHeartRate);
-        dest.writeInt(this.relaxationActivitiesTime);
-        dest.writeInt(this.preparationActivitiesTime);
-        dest.writeInt(this.preparationActivitiesHeartRate);
+        dest.writeValue(this.relaxationActivitiesHeartRate);
+        dest.writeValue(this.relaxationActivitiesTime);
+        dest.writeValue(this.preparationActivitiesTime);
+        dest.writeValue(this.preparationActivitiesHeartRate);
         dest.writeString(this.exerciseHeartRate);
         dest.writeString(this.warmupHeartRate);
         dest.writeString(this.relaxHeartRate);
