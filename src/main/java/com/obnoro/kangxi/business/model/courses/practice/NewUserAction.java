@@ -76,7 +76,7 @@ public class NewUserAction implements Parcelable, Serializable {
 
     /**
      * Writes the same eight values in the order the Parcel constructor reads them. losefat and
-     * score are boxed and are unboxed here.
+     * score are boxed and are unboxed here; a null one is written as zero.
      */
     @Override
     public void writeToParcel(Parcel parcel, int flag) {
@@ -85,9 +85,9 @@ public class NewUserAction implements Parcelable, Serializable {
         parcel.writeInt(scheduleid);
         parcel.writeInt(actionid);
         parcel.writeInt(grade);
-        parcel.writeDouble(losefat);
+        parcel.writeDouble(losefat != null ? losefat : 0d);
         parcel.writeInt(steps);
-        parcel.writeInt(score);
+        parcel.writeInt(score != null ? score : 0);
     }
 
     public String getActionName() {
