@@ -193,11 +193,10 @@ public class UserActionBorg  implements Parcelable ,Serializable{
 		gradestr =  in.readString();
 		borgAnswerstr =  in.readString();
 		loginid=in.readString();
-		// frequency and weight are read as primitive doubles. The matching writeDouble calls unbox
-		// them, so a null Double throws a NullPointerException while writing rather than surviving
-		// the round trip.
-		frequency=in.readDouble();
-		weight=in.readDouble();
+		// frequency and weight travel through readValue/writeValue like the boxed Integer fields,
+		// so a null Double survives the round trip.
+		frequency=(Double) in.readValue(Double.class.getClassLoader());
+		weight=(Double) in.readValue(Double.class.getClassLoader());
 		timeRest=(Integer) in.readValue(Integer.class.getClassLoader());
 		steps = in.readInt();
         heartRate = in.readInt();
@@ -648,10 +647,9 @@ public class UserActionBorg  implements Parcelable ,Serializable{
 		dest.writeString(borgAnswerstr);
 		
 		dest.writeString(loginid);
-		// frequency and weight must be set before parceling. writeDouble needs a primitive value,
-		// so a null here fails.
-		dest.writeDouble(frequency);
-		dest.writeDouble(weight);
+		// frequency and weight are written as boxed values, so a null is kept.
+		dest.writeValue(frequency);
+		dest.writeValue(weight);
 		dest.writeValue(timeRest);
 		dest.writeInt(steps);
         dest.writeInt(heartRate);
