@@ -63,13 +63,12 @@ public class PrescriptionRecordRegBody implements Parcelable, BodyProvider, Seri
         this.scheduleInfoRelaxinfos = in.readParcelable(UserPracticeRecordRegBody.class.getClassLoader());
         this.borgAnswerstr = in.readInt();
         this.isAllActionMain = in.readInt();
-        // Each of these five Integer fields is read back as a non-null int, so a value sent as 0
-        // comes back as 0, never null.
-        this.preparationActivitiesTime = in.readInt();
-        this.preparationActivitiesHeartRate = in.readInt();
-        this.relaxationActivitiesTime = in.readInt();
-        this.relaxationActivitiesHeartRate = in.readInt();
-        this.practiceTime = in.readInt();
+        // Each of these five Integer fields is read back as written, so a null stays null.
+        this.preparationActivitiesTime = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.preparationActivitiesHeartRate = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.relaxationActivitiesTime = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.relaxationActivitiesHeartRate = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.practiceTime = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
 
@@ -224,12 +223,11 @@ public class PrescriptionRecordRegBody implements Parcelable, BodyProvider, Seri
         dest.writeParcelable(this.scheduleInfoRelaxinfos, flags);
         dest.writeInt(this.borgAnswerstr);
         dest.writeInt(this.isAllActionMain);
-        // Writing unboxes each Integer, so a null in any of these five fields throws
-        // NullPointerException and the whole parcel write fails.
-        dest.writeInt(this.preparationActivitiesTime);
-        dest.writeInt(this.preparationActivitiesHeartRate);
-        dest.writeInt(this.relaxationActivitiesTime);
-        dest.writeInt(this.relaxationActivitiesHeartRate);
-        dest.writeInt(this.practiceTime);
+        // Each Integer is written as a value, so a null in any of these five fields is kept.
+        dest.writeValue(this.preparationActivitiesTime);
+        dest.writeValue(this.preparationActivitiesHeartRate);
+        dest.writeValue(this.relaxationActivitiesTime);
+        dest.writeValue(this.relaxationActivitiesHeartRate);
+        dest.writeValue(this.practiceTime);
     }
 }
