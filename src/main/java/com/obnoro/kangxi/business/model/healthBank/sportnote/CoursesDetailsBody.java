@@ -23,12 +23,13 @@ public class CoursesDetailsBody implements Parcelable, Serializable {
 
 	/**
 	 * Must read in the exact order writeToParcel writes: groups, then practiceLevelstr, then
-	 * actionstr. Reordering one side without the other shifts every value.
+	 * actionstr, then heartRate. Reordering one side without the other shifts every value.
 	 */
 	protected CoursesDetailsBody(Parcel in) {
 		groups = in.readInt();
 		practiceLevelstr = in.readString();
 		actionstr = in.readString();
+		heartRate = in.readInt();
 	}
 
 	@Override
@@ -73,6 +74,7 @@ public class CoursesDetailsBody implements Parcelable, Serializable {
 		dest.writeInt(groups);
 		dest.writeString(practiceLevelstr);
 		dest.writeString(actionstr);
+		dest.writeInt(heartRate);
 	}
 
 	/**
