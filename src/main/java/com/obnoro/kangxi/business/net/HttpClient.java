@@ -39,8 +39,8 @@ public class HttpClient {
 
         String json = (String) msg.obj;
 
-        // Log.e throws on a null message, which happens when an IOException had no message.
-        Log.e("服务端返回结果为", json);
+        // The text is null when an IOException had no message, so it is logged as a string.
+        Log.e("服务端返回结果为", json + "");
         if (1 == msg.arg1) {
 
             Gson gson = new Gson();
