@@ -122,9 +122,11 @@ public class DownloadTask2 extends AsyncTask<Void, Long, Boolean> {
             }
 
             is = response.body().byteStream();
-            // Only checks the header; it throws when Content-Length is missing, which aborts the
-            // save.
-            Long.parseLong(response.headers().get("Content-Length"));
+            // Only checks the header, and only when Content-Length is present.
+            String contentLength = response.headers().get("Content-Length");
+            if (contentLength != null) {
+                Long.parseLong(contentLength);
+            }
             output = new FileOutputStream(tmpPath);
 
             int len;
