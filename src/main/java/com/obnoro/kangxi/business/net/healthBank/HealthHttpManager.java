@@ -178,15 +178,14 @@ public class HealthHttpManager extends CommonParamRequest {
                                 for (int i = 0; i < warmupHeartRates.length(); i++) {
                                     JSONArray json = warmupHeartRates.getJSONArray(i);
                                     Integer bpm = (Integer) json.get(1);
-                                    json.remove(1);
                                     json.put(1, bpm.intValue() + "");
 
                                     // Null trailing slots are removed, so the array that is passed
                                     // on holds only real values.
-                                    if (json.isNull(2))
-                                        json.remove(2);
                                     if (json.isNull(3))
                                         json.remove(3);
+                                    if (json.isNull(2))
+                                        json.remove(2);
 
                                 }
                                 map.put("warmup", warmupHeartRates.toString());
@@ -198,12 +197,11 @@ public class HealthHttpManager extends CommonParamRequest {
                                 for (int i = 0; i < relaxHeartRates.length(); i++) {
                                     JSONArray json = relaxHeartRates.getJSONArray(i);
                                     Integer bpm = (Integer) json.get(1);
-                                    json.remove(1);
                                     json.put(1, bpm.intValue() + "");
-                                    if (json.isNull(2))
-                                        json.remove(2);
                                     if (json.isNull(3))
                                         json.remove(3);
+                                    if (json.isNull(2))
+                                        json.remove(2);
 
                                 }
                                 map.put("relax", relaxHeartRates.toString());
@@ -215,12 +213,11 @@ public class HealthHttpManager extends CommonParamRequest {
                                 for (int i = 0; i < exerciseHeartRates.length(); i++) {
                                     JSONArray json = exerciseHeartRates.getJSONArray(i);
                                     Integer bpm = (Integer) json.get(1);
-                                    json.remove(1);
                                     json.put(1, bpm.intValue() + "");
-                                    if (json.isNull(2))
-                                        json.remove(2);
                                     if (json.isNull(3))
                                         json.remove(3);
+                                    if (json.isNull(2))
+                                        json.remove(2);
 
                                 }
 
