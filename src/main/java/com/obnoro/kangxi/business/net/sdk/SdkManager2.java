@@ -97,13 +97,12 @@ public class SdkManager2 extends SdkBaseRequest {
                                 for (int i = 0; i < warmupJson.length(); i++) {
                                     JSONArray item = warmupJson.getJSONArray(i);
                                     int temp = (Integer) item.get(1);
-                                    item.remove(1);
                                     item.put(1, "" + temp);
-                                    if (item.isNull(2)) {
-                                        item.remove(2);
-                                    }
                                     if (item.isNull(3)) {
                                         item.remove(3);
+                                    }
+                                    if (item.isNull(2)) {
+                                        item.remove(2);
                                     }
                                 }
                                 ((HashMap<String, String>) ret).put("warmup", warmupJson.toString());
@@ -113,13 +112,12 @@ public class SdkManager2 extends SdkBaseRequest {
                                 for (int i = 0; i < relaxJson.length(); i++) {
                                     JSONArray item = relaxJson.getJSONArray(i);
                                     int temp = (Integer) item.get(1);
-                                    item.remove(1);
                                     item.put(1, "" + temp);
-                                    if (item.isNull(2)) {
-                                        item.remove(2);
-                                    }
                                     if (item.isNull(3)) {
                                         item.remove(3);
+                                    }
+                                    if (item.isNull(2)) {
+                                        item.remove(2);
                                     }
                                 }
                                 ((HashMap<String, String>) ret).put("relax", relaxJson.toString());
@@ -129,13 +127,12 @@ public class SdkManager2 extends SdkBaseRequest {
                                 for (int i = 0; i < practiceJson.length(); i++) {
                                     JSONArray item = practiceJson.getJSONArray(i);
                                     int temp = (Integer) item.get(1);
-                                    item.remove(1);
                                     item.put(1, "" + temp);
-                                    if (item.isNull(2)) {
-                                        item.remove(2);
-                                    }
                                     if (item.isNull(3)) {
                                         item.remove(3);
+                                    }
+                                    if (item.isNull(2)) {
+                                        item.remove(2);
                                     }
                                 }
                                 ((HashMap<String, String>) ret).put("practice", practiceJson.toString());
