@@ -118,10 +118,12 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
         }
         //find the ready item, switch it to the in-use state and swap it with the pending item
         PrescriptionInfo oldItem = null;
+        int oldIndex = -1;
         for (int i = 0; i < items.size(); i++) {
             PrescriptionInfo item = items.get(i);
             if (item.getState() == stateReady) {
                 oldItem = item;
+                oldIndex = i;
                 item.setState(stateInUse);
                 break;
             }
@@ -137,10 +139,11 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
             items.set(0, newItem);
         } else {
             // The former ready item, now in use, takes the pending slot, and the pending item goes
-            // to index 0. The old occupant of index 0 is overwritten unless it was the ready item.
+            // to index 0. The old occupant of index 0 takes the former ready item's slot.
             oldItem.setState(stateInUse);
             PrescriptionInfo newItem = items.get(pendingPosition);
             newItem.setState(stateReady);
+            items.set(oldIndex, items.get(0));
             items.set(0, newItem);
             items.set(pendingPosition, oldItem);
 
@@ -212,7 +215,12 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
         int coverImage = (item.getMovementType() == 4) ? R.mipmap.bg_prescription_run :
                 (item.getMovementType() == 1) ? R.mipmap.bg_prescription_walk :
                         (item.getMovementType() == 2) ? R.mipmap.bg_prescription_strength : 0;
-        Picasso.with(context).load(coverImage).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1).into(holder.coverImage);
+        if (coverImage == 0) {
+            Picasso.with(context).cancelRequest(holder.coverImage);
+            holder.coverImage.setImageResource(R.mipmap.ic_default1);
+        } else {
+            Picasso.with(context).load(coverImage).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1).into(holder.coverImage);
+        }
         holder.nameText.setText(item.getTitle());
         holder.daysText.setText(item.getTimetype() + "");
         holder.rateText.setText(item.getOnedaytimes() + "");
