@@ -193,8 +193,9 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
         });
         //未被赋值，请求数据
         if (prescriptions == null) {
-            // On first creation currentPage is still 0, so the request is for page 0; any page
+            // On first creation the request is for page 1, as on refresh; any page
             // number of 1 or less is treated as a replace, not an append.
+            currentPage = 1;
             requestPage(currentPage, true);
         } else {
             adapter.setItems(prescriptions);
@@ -304,8 +305,6 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
                 || resultMessageAction.getActionId() == 130001001) {
             RequestResult requestResult = (RequestResult) resultMessageAction.getResultData();
 
-            //更新当前分页信息
-            pageableInfo = requestResult.getPageableInfo();
             if (criteria == null || criteria.getMovementType() == null)
                 return;
             // Results are shared over the bus, so a result is taken only if its movement type
@@ -313,6 +312,8 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
             if (criteria.getMovementType() != null && criteria.getMovementType() != movementType) {
                 return;
             }
+            //更新当前分页信息
+            pageableInfo = requestResult.getPageableInfo();
             //终止当前动作
             actionPending = false;
             this.prescriptions = (List<PrescriptionInfo>) requestResult.getResult();
