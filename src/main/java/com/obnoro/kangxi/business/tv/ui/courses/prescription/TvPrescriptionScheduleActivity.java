@@ -249,9 +249,6 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
     private boolean lianXiMode = false;
     private int intervalTime = 0;
     private void handleScheduleResult(ResultMessageAction2 message) {
-        // Reset on each result, so a page with no open schedule hides the start button even if an
-        // earlier page had one.
-        openScheduleId = -1;
         if (message == null || scheduleAdapter == null) {
             return;
         }
@@ -259,11 +256,15 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
         if (criteria == null) {
             return;
         }
+        // Reset when page 1 loads; later pages keep the open schedule found on an earlier page.
+        if (criteria.getCurrentPageno() <= 1) {
+            openScheduleId = -1;
+        }
         RequestResult result = (RequestResult) message.getResultData();
         pageInfo = result.getPageableInfo();
         List coursesList = (List) result.getResult();
         // The first schedule whose state is not 2 becomes the open one, and the loop stops there.
-        for(int i=0; i< coursesList.size(); i++){
+        for(int i=0; openScheduleId == -1 && coursesList != null && i< coursesList.size(); i++){
             PrescriptionScheduleInfo schedule = (PrescriptionScheduleInfo) coursesList.get(i);
             if(schedule.getState() == 2) continue;
             schedule.setOpen(true);
