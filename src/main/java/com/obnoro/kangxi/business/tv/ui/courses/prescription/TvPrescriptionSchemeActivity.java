@@ -267,6 +267,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                 showDownloadConfirmDialog(totalDownloadSize);
             } else {
                 super.showToast(R.string.download_no_space, Toast.LENGTH_SHORT, null);
+                isRequesting = false;
             }
         } else {
             requestPracticeStart();
@@ -494,7 +495,9 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
 
                 mainPractice.getActionInfos().addAll(demoActionInfos);
                 mainPractice.getActionLevels().addAll(levelInfos);
-                mainPractice.getVoiceLibrarys().addAll(voiceLibraryInfos);
+                if (voiceLibraryInfos != null) {
+                    mainPractice.getVoiceLibrarys().addAll(voiceLibraryInfos);
+                }
             }
 
             List<NewPracticeResult> relaxInfos = courseResult.getScheduleInfoRelaxinfos();
