@@ -39,9 +39,12 @@ public class TvPrescriptionSchemeFragment extends TvBasicFragment {
     HashMap<String,List<PrescriptionSchemeInfo>> schemeMap;
 
     /**
-     * The only constructor takes an argument, so the framework cannot re-create this fragment on
-     * its own after process death or a configuration change.
+     * The no-argument constructor lets the framework re-create this fragment on its own after
+     * process death or a configuration change.
      */
+    public TvPrescriptionSchemeFragment() {
+    }
+
     public TvPrescriptionSchemeFragment(String schemeType) {
         this.schemeType = schemeType;
     }
