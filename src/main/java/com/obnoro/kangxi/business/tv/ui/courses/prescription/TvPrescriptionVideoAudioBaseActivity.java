@@ -284,6 +284,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private TvBasicFragment.FragmentListener fragmentListener;
     DebouncedClickListener clickListener;
     private ServiceConnection serviceConnection;
+    private PhoneCallListener phoneCallListener;
     private int continuousRestCount;
     private int completedActionCount;
     private long elapsedMillis;
@@ -361,7 +362,6 @@ private TextView actionRestTimeText;
     private boolean autoPlay2;
     private boolean delayEnded;
     private boolean practiceFinished = false;
-    private int delayPlayerPosition = -1;
     private String bgSoundPath;
     private LinearLayout currentActionTabLayout;
     private LinearLayout courseContentTabLayout;
@@ -1022,7 +1022,6 @@ private boolean bgSoundPrepared;
 		StorageManager.getInstance().getStorage().put("prescription_crash_courses", coursesData);
 		StorageManager.getInstance().getStorage().put("prescription_crash_progress", crashProgress);
 		checkHeartRateDevice();
-		startPracticeFlow();
 	}
 
 	private void showUnfinishDialog() {
@@ -1046,7 +1045,6 @@ private boolean bgSoundPrepared;
 				// prompt is not offered again for this course.
 				clearCrashData();
 				checkHeartRateDevice();
-				startPracticeFlow();
 				dialogInterface.dismiss();
 			}
 		});
@@ -1783,11 +1781,11 @@ private boolean bgSoundPrepared;
         //需要很据弹框的东东判断是否暂停掉
         if (showKickedOutDialog()) {
             if (mainVideoView.isPlaying()) {
-                currentIndex = mainVideoView.getCurrentPosition();
+                lastRightIndex = mainVideoView.getCurrentPosition();
                 mainVideoView.pause();
-                AppLog.debug(logTag, "||-------------- pauseMedia mVideoView mCurrentPosition:" + currentIndex);
+                AppLog.debug(logTag, "||-------------- pauseMedia mVideoView mCurrentPosition:" + lastRightIndex);
             } else {
-                currentIndex = -1;
+                lastRightIndex = -1;
                 AppLog.debug(logTag, "||-------------- pauseMedia mVideoView not play");
             }
             // The picture-in-picture view may be absent. In that case endIndex keeps its previous
@@ -1806,28 +1804,28 @@ private boolean bgSoundPrepared;
 
         // 停止语音播放
         if (correctPlayer.isPlaying()) {
-            lastCountIndex = correctPlayer.getCurrentPosition();
+            currentIndex = correctPlayer.getCurrentPosition();
             correctPlayer.pause();
-            AppLog.debug(logTag, "||--------------  pauseMedia mSoundCountPlayer mCurrentPosition:" + lastCountIndex);
+            AppLog.debug(logTag, "||--------------  pauseMedia mSoundCountPlayer mCurrentPosition:" + currentIndex);
         } else {
-            lastCountIndex = -1;
+            currentIndex = -1;
             AppLog.debug(logTag, "||-------------- pauseMedia mSoundCountPlayer not play");
         }
         // 停止节拍声音
         if (countPlayer.isPlaying()) {
-            delaySoundPosition = countPlayer.getCurrentPosition();
+            lastCountIndex = countPlayer.getCurrentPosition();
             countPlayer.pause();
-            AppLog.debug(logTag, "||--------------  pauseMedia mSoundPlayerTrack1 mCurrentWarningSoundPosition:" + delaySoundPosition);
+            AppLog.debug(logTag, "||--------------  pauseMedia mSoundPlayerTrack1 mCurrentWarningSoundPosition:" + lastCountIndex);
         } else {
-            delaySoundPosition = -1;
+            lastCountIndex = -1;
             AppLog.debug(logTag, "||-------------- pauseMedia mSoundPlayerTrack1 not play");
         }
         // 停止延迟音
         if (delayPlayer.isPlaying()) {
-            delayPlayerPosition = delayPlayer.getCurrentPosition();
+            delaySoundPosition = delayPlayer.getCurrentPosition();
             delayPlayer.pause();
         } else {
-            delayPlayerPosition = -1;
+            delaySoundPosition = -1;
             AppLog.debug(logTag, "||-------------- pauseMedia mDelaySoundPlayer not play");
         }
         // 停止背景音
@@ -2477,6 +2475,8 @@ private boolean bgSoundPrepared;
                         restartFlow();
                         return;
                     }
+                    playSoundList(pathList, callback, seekTime);
+                    return;
                 }
                 // A missing or empty file path is skipped by recursing on the rest of the list.
                 // Each skipped entry shortens the list by one, so the recursion ends.
@@ -2735,11 +2735,11 @@ private boolean bgSoundPrepared;
         // Without the gyro sensor no steps are counted, so the delta is always 0 and counter stays
         // unchanged.
         if (hasGyroSensor) {
-            // The delta is the step count minus the counter, and then the counter grows by the
-            // whole step count. For example, with stepCount 120 and counter 100 the delta is 20
-            // and counter becomes 220.
+            // The delta is the step count minus the counter, and then the counter is set to the
+            // step count. For example, with stepCount 120 and counter 100 the delta is 20
+            // and counter becomes 120.
             int delta = (stepCount - counter);
-            counter += stepCount;
+            counter = stepCount;
             return delta;
         } else {
             return 0;
@@ -3937,7 +3937,9 @@ private boolean bgSoundPrepared;
                         newUserAction = BorgPracticeService.userActions.get(courseController2.getCurrentActionId());
                         // Per-group statistics are keyed as "actionId_groups_times". For example,
                         // action 12 with 3 groups of 10 gives "12_3_10".
-                        actionCounter = actionStatistics.get(courseController2.getCurrentActionId() + "_" + newUserAction.getGroups() + "_" + newUserAction.getTimes());
+                        if (newUserAction != null) {
+                            actionCounter = actionStatistics.get(courseController2.getCurrentActionId() + "_" + newUserAction.getGroups() + "_" + newUserAction.getTimes());
+                        }
                     }
                 }
                 if (actionCounter != null) {
@@ -4226,7 +4228,6 @@ private boolean bgSoundPrepared;
                             + "(" + getString(R.string.auto_borg) + ")");
                     borgLayout.setVisibility(View.GONE);
                     goOnButton.setVisibility(View.GONE);
-                    skipToNextSingle();
                     resetToStart();
                     return;
                 }
@@ -4975,8 +4976,9 @@ private boolean bgSoundPrepared;
         courseController2.buildCourseContents();
         // Registered once the controller exists: Android reports the current call state at once on
         // registration, and the listener resumes playback through the controller.
+        phoneCallListener = new PhoneCallListener();
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-                .listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                .listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         courseNameTextView.setText((planDetail != null && !StringUtils.isEmpty(planDetail.getTitle())) ? planDetail.getTitle() : "");
         // The string read from "intent_uprescriptionschedulestr" is shown as-is, and an empty
@@ -5328,6 +5330,12 @@ private boolean bgSoundPrepared;
 
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
+        }
+
+        if (phoneCallListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
         }
 
         // Playback is stopped before release(true) on each video view. A view that was never set
