@@ -62,7 +62,7 @@ public class LoginWithCodeActivity extends TvBasicActivity implements View.OnCli
     }
 
     private void requestCode() {
-        if (validateInputs()) {
+        if (getCodeText.isEnabled() && validateInputs()) {
             startCountDownAndSendCode();
         }
     }
