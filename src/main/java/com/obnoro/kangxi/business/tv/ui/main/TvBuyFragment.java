@@ -150,9 +150,9 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
             case 190001007:
                 orderInfo = (OrderInfo) msg.obj;
                 Log.e("QQQQ",orderInfo.getOrder_id()+"");
-                // Exact double equality: any difference, even rounding, leads to the confirm
-                // dialog instead of going straight to payment.
-                if (payPrice == orderInfo.getOrder_total_price()) {
+                // Prices are compared to the cent: any difference leads to the confirm dialog
+                // instead of going straight to payment.
+                if (samePrice(payPrice, orderInfo.getOrder_total_price())) {
                     openQRCodePayment();
                 }else {
                     showPayConfirmDialog();
@@ -207,9 +207,9 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
         builder.setPositiveButton(R.string.token_invaild_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
-                // Pressing confirm calls openQRCodePayment, but that still compares prices and
-                // reopens this dialog when they differ, so confirm cannot proceed while the
-                // mismatch remains.
+                // Pressing confirm accepts the server total as the expected price, so
+                // openQRCodePayment proceeds to payment.
+                payPrice = orderInfo.getOrder_total_price();
                 openQRCodePayment();
                 dialog.dismiss();
             }
@@ -230,7 +230,7 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
      */
     private void openQRCodePayment(){
         if (orderInfo != null) {
-            if (payPrice == orderInfo.getOrder_total_price()){
+            if (samePrice(payPrice, orderInfo.getOrder_total_price())){
                 StorageManager.getInstance().getStorage(getContext()).put("orderinfo",orderInfo);
                 StorageManager.getInstance().getStorage(getContext()).put("goodsorderid",orderInfo.getOrder_id());
                 Intent intent = new Intent(getContext(), ChargeCoursesQRCodeActivity.class);
@@ -262,6 +262,10 @@ public class TvBuyFragment extends TvBasicFragment implements FocusHelper.Recycl
     }
 
     boolean awaitingPayResult = false;
+
+    private static boolean samePrice(double a, double b) {
+        return Math.round(a * 100) == Math.round(b * 100);
+    }
 
     @Override
     public void bind(RecyclerView recyclerView) {
