@@ -74,10 +74,9 @@ public class TvDianboMainFragment extends TvBasicFragment {
 
             @Override
             public void onClick(View view) {
-                // Search only runs on non-empty text. If the click arrives before the tabs are
-                // filled, listFragments is empty and get throws.
-                if (!StringUtils.isEmpty(lectureEdit.getText().toString()))
-                    listFragments.get(tabLayout.getSelectedTabPosition()).search(lectureEdit.getText().toString().trim().toUpperCase());
+                // Search only runs on non-empty text, and only once the tabs are filled.
+                if (!StringUtils.isEmpty(lectureEdit.getText().toString()) && selectedListFragment() != null)
+                    selectedListFragment().search(lectureEdit.getText().toString().trim().toUpperCase());
             }
         });
         lectureEdit.setOnFocusChangeListener((view, b) -> {
@@ -107,9 +106,9 @@ public class TvDianboMainFragment extends TvBasicFragment {
             public void afterTextChanged(Editable editable) {
                 // Blank text does not trigger a search, so clearing the box leaves the last
                 // results showing.
-                if (StringUtils.isEmpty(lectureEdit.getText().toString().trim()))
+                if (StringUtils.isEmpty(lectureEdit.getText().toString().trim()) || selectedListFragment() == null)
                     return;
-                listFragments.get(tabLayout.getSelectedTabPosition()).search(lectureEdit.getText().toString().trim().toUpperCase());
+                selectedListFragment().search(lectureEdit.getText().toString().trim().toUpperCase());
             }
         });
         // The list is created before the load request, so populateTabs has a list to add to when
@@ -151,9 +150,15 @@ public class TvDianboMainFragment extends TvBasicFragment {
     public void refreshSPLecture(LectureRefreshEvent event) {
         Log.e("SSSSS", "===============" + event.flag);
         // Flag 1 refreshes the selected tab by running an empty search.
-        if (event.flag == 1) {
-            listFragments.get(tabLayout.getSelectedTabPosition()).search("");
+        if (event.flag == 1 && selectedListFragment() != null) {
+            selectedListFragment().search("");
         }
+    }
+
+    private TvDianboListFragment selectedListFragment() {
+        if (listFragments == null || tabLayout == null) return null;
+        int position = tabLayout.getSelectedTabPosition();
+        return position >= 0 && position < listFragments.size() ? listFragments.get(position) : null;
     }
 
     private void populateTabs() {
@@ -190,6 +195,13 @@ public class TvDianboMainFragment extends TvBasicFragment {
         @Override
         public Fragment getItem(int position) {
             return listFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            TvDianboListFragment fragment = (TvDianboListFragment) super.instantiateItem(container, position);
+            listFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
