@@ -244,7 +244,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
                 // The query is trimmed and upper-cased before it is sent, so searches match
                 // regardless of the letter case typed. Whitespace-only input still passes this
                 // check and is sent as an empty query.
-                if (!StringUtils.isEmpty(searchEdit.getText().toString())) {
+                if (!StringUtils.isEmpty(searchEdit.getText().toString()) && tabLayout.getSelectedTabPosition() >= 0) {
                     listFragments.get(tabLayout.getSelectedTabPosition()).loadCoursesByName(searchEdit.getText().toString().trim().toUpperCase());
                 }
             }
@@ -282,7 +282,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
             public void afterTextChanged(Editable s) {
                 // Every edit runs a search on the selected tab, so typing triggers one load per
                 // keystroke. Clearing the field does not reload the list.
-                if (StringUtils.isEmpty(searchEdit.getText().toString().trim())) {
+                if (StringUtils.isEmpty(searchEdit.getText().toString().trim()) || tabLayout.getSelectedTabPosition() < 0) {
                     return;
                 }
                 listFragments.get(tabLayout.getSelectedTabPosition()).loadCoursesByName(searchEdit.getText().toString().trim().toUpperCase());
@@ -333,7 +333,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs on an OkHttp worker thread, so results go through
                 // postMessage/sendMessage to reach the UI thread instead of touching views here.
-                // The response is never closed.
+                // The response is closed once the probe has been read.
                 response.body().byteStream();
                 Log.e("ssss", "" + response.code());
                 if (response.code() == 200) {
@@ -351,6 +351,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
                     //发送没资源的提示
                     getHandler().sendEmptyMessage(949401);
                 }
+                response.close();
             }
 
             @Override
