@@ -1174,12 +1174,13 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             return;
          }
 
-         this.prescriptionInfo = (PrescriptionInfo)event.getObj();
-         if(this.prescriptionInfo != null) {
+         PrescriptionInfo selectedInfo = (PrescriptionInfo)event.getObj();
+         if(selectedInfo != null) {
             if(this.checkBusy()) {
                return;
             }
 
+            this.prescriptionInfo = selectedInfo;
             this.exerciseLoading = true;
             this.showProgressDialog(50001075);
             this.practicePlanDetail = new NewPracticePlanDetail();
@@ -1191,6 +1192,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             // fresh request.
             this.exercisePracticeResult = null;
             this.prescriptionCoursesResult = null;
+            this.downloadInfo = null;
             this.loadPracticeDetail();
          }
          break;
