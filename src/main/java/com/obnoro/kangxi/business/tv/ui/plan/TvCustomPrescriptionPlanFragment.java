@@ -30,6 +30,7 @@ import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.framework.util.AppLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,9 +61,12 @@ public class TvCustomPrescriptionPlanFragment extends TvBasicFragment {
     private TvPrescriptionPlanAdapter adapter;
 
     /**
-     * Fragments with a non-default constructor cannot be rebuilt by the system from saved state,
-     * so the binder would be lost after recreation; the lint check is suppressed for that reason.
+     * The system rebuilds this fragment from saved state with the no-argument constructor; the
+     * binder is then lost, so focus binding is skipped.
      */
+    public TvCustomPrescriptionPlanFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public TvCustomPrescriptionPlanFragment(RecyclerBinder binder) {
         this.binder = binder;
@@ -151,31 +155,36 @@ public class TvCustomPrescriptionPlanFragment extends TvBasicFragment {
         if (event.getActionId() == 130001045
                 || event.getActionId() == 130001044) {
             RequestResult result = (RequestResult)event.getResultData();
-            pageableInfo = result.getPageableInfo();
             AppLog.debug("XXXXXXXX111",new Gson().toJson(result));
             // Several instances can share the bus, so a result for another course type is ignored.
-            // pageableInfo has already been overwritten before this check.
+            // pageableInfo is only taken over after this check.
             if(sc.getCourseType()!=null){
                 if (sc.getCourseType() != courseType) {
                     return;
                 }
             }
+            pageableInfo = result.getPageableInfo();
             loading = false;
-            prescriptionPlans = (List<PrescriptionPlanInfo>) result.getResult();
-            updateEmptyView(prescriptionPlans);
+            List<PrescriptionPlanInfo> plans = (List<PrescriptionPlanInfo>) result.getResult();
             if (sc != null) {
                 // Pages after the first are appended, and only a non-empty page moves pageNo on,
                 // so an empty page gets requested again. Page 1 replaces the list.
                 if(sc.getCurrentPageno()>1){
-                    if(prescriptionPlans!=null&&prescriptionPlans.size()>0){
+                    if(plans!=null&&plans.size()>0){
                         pageNo++;
-                        adapter.addPlans(prescriptionPlans);
+                        adapter.addPlans(plans);
+                        if (prescriptionPlans == null) {
+                            prescriptionPlans = new ArrayList<PrescriptionPlanInfo>();
+                        }
+                        prescriptionPlans.addAll(plans);
                     }
                 }else{
-                    adapter.setPlans(prescriptionPlans);
+                    prescriptionPlans = plans == null ? null : new ArrayList<PrescriptionPlanInfo>(plans);
+                    adapter.setPlans(plans);
                     pageNo++;
                 }
             }
+            updateEmptyView(prescriptionPlans);
             return;
         }
 
@@ -227,7 +236,7 @@ public class TvCustomPrescriptionPlanFragment extends TvBasicFragment {
         // Focus binding is redone each time the page becomes visible, but only after the view
         // exists.
         if (isVisible) {
-            if(recyclerView != null) {
+            if(recyclerView != null && binder != null) {
                 binder.bind(recyclerView);
             }
         }
