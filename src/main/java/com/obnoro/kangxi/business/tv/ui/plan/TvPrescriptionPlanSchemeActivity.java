@@ -203,6 +203,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
         {
             // 无网络提示
             showToast(R.string.network_unavailable, Toast.LENGTH_SHORT, null);
+            isLoadingExercise = false;
             return;
         }
         DecimalFormat decimalFormat = new DecimalFormat("0.#");
@@ -305,6 +306,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
             else
             {
                 showToast(R.string.download_no_space, Toast.LENGTH_SHORT, null);
+                isLoadingExercise = false;
             }
             return;
         }
@@ -420,8 +422,10 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
             List<PrescriptionSchemeInfo> ls = schemeTabAdapter.getSortedSchemes();
             if(ls != null && ls.size() != 0)
             {
-                schemeId = ls.get(1).getSchemeid();
-                scheduleId = ls.get(1).getUprescriptionscheduleid();
+                // Index 0 holds the warm-up header the sort inserts, so the first scheme is read at
+                // index 1; a list of one entry is read at index 0.
+                schemeId = ls.get(ls.size() > 1 ? 1 : 0).getSchemeid();
+                scheduleId = ls.get(ls.size() > 1 ? 1 : 0).getUprescriptionscheduleid();
                 fragments.get(selectedTabIndex).setSchemeList(ls);
                 fragments.get(selectedTabIndex).showActions(schemeTabAdapter.getCategorizedSchemes());
             }
@@ -474,9 +478,8 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                         }
                     }
                 }
-                // When the list is empty, nothing is put under "class", and this line dereferences
-                // the missing entry.
-                AppLog.error("XXXXXXXX", schemeInfoMap.size() + "====" + schemeInfoMap.get("class").size());
+                // When the list is empty, nothing is put under "class", and the size is logged as 0.
+                AppLog.error("XXXXXXXX", schemeInfoMap.size() + "====" + (schemeInfoMap.get("class") == null ? 0 : schemeInfoMap.get("class").size()));
                 schemeTabAdapter.setSchemeGroups(schemeInfoMap);
                 showTokenInvalidDialog();
             }
@@ -533,6 +536,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
             break;
             case 50001097:
                 showToast(R.string.practice_get_download_fail, Toast.LENGTH_SHORT, null);
+                isLoadingExercise = false;
                 break;
             case 50001037:
             {
