@@ -162,12 +162,12 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
             ScrollPageableCriteria criteria = (ScrollPageableCriteria) result.getCriteria();
             if (result.getActionId() == 130001002 || result.getActionId() == 130001001) { // a page of the list was loaded
                 RequestResult dto_result = (RequestResult) result.getResultData();
-                // pageableInfo is taken before the course type check, so a result for another
-                // course type still changes the last-page test in requestCourses.
-                pageableInfo = dto_result.getPageableInfo();
+                // pageableInfo is taken after the course type check, so a result for another
+                // course type does not change the last-page test in requestCourses.
                 if (criteria.getCourseType() != null && criteria.getCourseType() != this.courseType) {
                     return;
                 }
+                pageableInfo = dto_result.getPageableInfo();
                 clicked = false;
                 prescriptionList = (List<PrescriptionInfo>) dto_result.getResult();
 
