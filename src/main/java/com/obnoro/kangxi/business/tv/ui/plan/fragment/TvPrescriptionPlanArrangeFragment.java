@@ -30,6 +30,9 @@ public class TvPrescriptionPlanArrangeFragment extends BasicFragment {
     private StageCourseAdapter courseAdapter;
     List<PlanStageCourseInfo> stageCourseInfos;
 
+    public TvPrescriptionPlanArrangeFragment() {
+    }
+
     /**
      * Keeps the caller's list by reference; the adapter reads this field directly, so later
      * changes to that list show on the next bind.
