@@ -53,6 +53,10 @@ public class TvTizhiFragment extends BasicFragment {
     private TextView visceralFatLevelText;//内脏脂肪级别()
     private TextView heartRateText;//心率(bpm)
 
+    public TvTizhiFragment() {
+        fillUnits();
+    }
+
     public TvTizhiFragment(final Map<String, LinkedHashMap<String, UserHealthHistoryInfos>> healthByDate,
             final LinkedHashMap<String, UserHealthHistoryStructureList> structures,
             final String practiceDate) {
@@ -174,7 +178,7 @@ public class TvTizhiFragment extends BasicFragment {
 
     public void bindData() {
         // A date that is missing from the map blanks all nineteen views.
-        final LinkedHashMap<String, UserHealthHistoryInfos> date = healthByDate.get(practiceDate);
+        final LinkedHashMap<String, UserHealthHistoryInfos> date = healthByDate == null ? null : healthByDate.get(practiceDate);
         if (date != null) {
             highBloodPressureText.setText(formatValue(date, "high_blood_pressure"));//高血压(mmHg)
             lowBloodPressureText.setText(formatValue(date, "low_blood_pressure"));//低血压(mmHg)
