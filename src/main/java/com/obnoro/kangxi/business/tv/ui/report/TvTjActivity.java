@@ -142,17 +142,10 @@ public class TvTjActivity extends BasicFragmentActivity {
                 // The cast holds because showReport only ever adds TvTiJianFragment pages.
                 final TvTiJianFragment fragment = (TvTiJianFragment) fragments.get(position);
                 timeButton.setText(fragment.practiceDate);
-                // With a single page, both checks pass and the second one wins, leaving previous
-                // visible and next hidden. Middle pages keep whatever visibility the last edge
-                // page set.
-                if (position == 0) {
-                    prevButton.setVisibility(View.GONE);
-                    nextButton.setVisibility(View.VISIBLE);
-                }
-                if (position == (fragments.size() - 1)) {
-                    prevButton.setVisibility(View.VISIBLE);
-                    nextButton.setVisibility(View.GONE);
-                }
+                // Previous shows unless this is the first page; next shows unless this is the
+                // last page.
+                prevButton.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+                nextButton.setVisibility(position < (fragments.size() - 1) ? View.VISIBLE : View.GONE);
                 CommonUtils.requestFocusIfNeeded(prevButton);
                 CommonUtils.requestFocusIfNeeded(nextButton);
                 CommonUtils.requestFocusIfNeeded(backButton);
