@@ -91,8 +91,11 @@ public class TvTzActivity extends BasicFragmentActivity {
                     Log.e("ppppppppp",position+"--------------------");
 
                 // Both checks run in turn, so with a single page the last-page branch wins: prev
-                // visible, next hidden. Middle pages keep whatever visibility the last edge page
-                // set.
+                // visible, next hidden. Middle pages show both buttons.
+                if (position > 0 && position < fragments.size()-1) {
+                    prevButton.setVisibility(View.VISIBLE);
+                    nextButton.setVisibility(View.VISIBLE);
+                }
                 if (position == 0) {
                     prevButton.setVisibility(View.GONE);
                     nextButton.setVisibility(View.VISIBLE);
@@ -185,6 +188,9 @@ public class TvTzActivity extends BasicFragmentActivity {
         } else {
             structureMap.clear();
         }
+        if (info.getUserHealthHistoryStructureList() == null) {
+            return;
+        }
         for (UserHealthHistoryStructureList structure : info.getUserHealthHistoryStructureList()) {
             structureMap.put(structure.getField(), structure);
         }
@@ -217,6 +223,8 @@ public class TvTzActivity extends BasicFragmentActivity {
 
         // Without this notify, the pager would not learn that the fragment list was replaced.
         adapter.notifyDataSetChanged();
+        int shown = Math.min(viewPager.getCurrentItem(), fragments.size() - 1);
+        timeText.setText(((TvTizhiFragment) fragments.get(shown)).practiceDate);
     }
 
 
