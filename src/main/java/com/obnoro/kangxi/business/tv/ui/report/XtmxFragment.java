@@ -193,6 +193,7 @@ public class XtmxFragment extends BasicFragment implements View.OnClickListener,
     public void handleMessage(Message msg) {
         // Loading is hidden for every message, whatever its what value.
         hideLoading();
+        pendingLoad = true;
         switch (msg.what) {
             case 60001034:
                 Gson gson = new Gson();
