@@ -250,11 +250,15 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
                 break;
             case R.id.zh_txt_layout:
             case R.id.zh_txt:
+                // getPieData also updates recordCount, so it has to run before "count" is put in
+                // the bundle. Without readings there is nothing to sum up.
+                float[] piedata = getPieData();
+                if (piedata == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), TvXtzhActivity.class);
                 Bundle bundle = new Bundle();
-                // getPieData also updates recordCount, so it has to run before "count" is put in
-                // the bundle.
-                bundle.putFloatArray("piedata", getPieData());
+                bundle.putFloatArray("piedata", piedata);
                 // Passes "周" in week mode and "月" in month mode. If neither flag is set it passes
                 // an empty string.
                 bundle.putString("strwm", weekMode ? "周" : (monthMode ? "月" : ""));
@@ -272,9 +276,9 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
      * 绑定饼图数据
      */
     private float[] getPieData() {
-        // Uses the first result from the latest response. This throws if no response has arrived
+        // Uses the first result from the latest response. Returns null if no response has arrived
         // yet or the list is empty.
-        List<PhysiologicalInfo> indexInfos = records.get(0).getIndexInfos();
+        List<PhysiologicalInfo> indexInfos = records == null || records.isEmpty() ? null : records.get(0).getIndexInfos();
         if (indexInfos != null && indexInfos.size() > 0) {
             // Slots: 0 normal, 1 low, 2 high, 3 other. Returns null when there are no entries, and
             // recordCount is then left as it was.
@@ -286,17 +290,17 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
             int gcNum = 0;// 偏高数量
             int zcOneNum = 0;// 其他数量
             double giValue = 0;
-            // giValue is reset for each entry, so an entry with no leading "gi" field counts as 0
+            // giValue is reset for each entry, so an entry with no "gi" field counts as 0
             // and lands in the low bucket.
             for (PhysiologicalInfo info : indexInfos) {
                 giValue = 0;
-                // Reads fields only while they are "gi" and stops at the first other field. The
-                // last leading "gi" value is the one used.
+                // Skips fields other than "gi". The
+                // last "gi" value is the one used.
                 for (PhysiologicalRecordInfo pri : info.getRecords()) {
                     if ("gi".equalsIgnoreCase(pri.getField())) {
                         giValue = pri.getValue();
                     } else {
-                        break;
+                        continue;
                     }
                 }
                 // Normal range is 3.9 up to but not including 6.1. For example, 6.1 counts as high
