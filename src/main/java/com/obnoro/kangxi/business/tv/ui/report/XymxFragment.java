@@ -55,8 +55,8 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
     private HealthContract presenter;
     private String lastDate = "";
     /**
-     * Set to false while a date-triggered request is in flight. Only the 60001034 result sets it
-     * back to true.
+     * Set to false while a date-triggered request is in flight. Any state message sets it back to
+     * true.
      */
     private boolean requestEnabled = true;
     private boolean weekMode;
@@ -79,6 +79,7 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
         // Hides the loading indicator for any state message, then handles only the blood-pressure
         // result.
         hideLoading();
+        requestEnabled = true;
         switch (msg.what) {
             case 60001034:
                 Gson gson = new Gson();
@@ -269,12 +270,12 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
         if (lastDate.equals(dateText.getText().toString())) {
             return;
         }
-        // lastDate is updated even when requestEnabled blocks the request. The same date will not
-        // trigger a request later.
-        lastDate = dateText.getText().toString();
+        // lastDate is updated only when a request is sent, so a blocked date can trigger a
+        // request later.
 
         contentLayout.setVisibility(View.VISIBLE);
         if (requestEnabled) {
+            lastDate = dateText.getText().toString();
             requestEnabled = false;
             String type = "";
             if (weekMode) {
