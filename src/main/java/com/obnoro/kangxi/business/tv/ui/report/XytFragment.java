@@ -332,7 +332,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
         }
         // Allows the next date selection to request data again.
         needReload = true;
-        records.clear();
+        if (records != null) records.clear();
         // The list is replaced by the message payload, which may be null. In that case nothing is
         // drawn.
         records = (List<PhysiologicalAllRecordInfo>) msg.obj;
@@ -385,11 +385,15 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
                 break;
             case R.id.zh_txt:
             case R.id.zh_txt_layout:
+                // getPieData runs first because it also sets recordCount for the "count" extra
+                // below. Without readings there is nothing to sum up.
+                float[] piedata = getPieData();
+                if (piedata == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), TvXyzhActivity.class);
                 Bundle bundle = new Bundle();
-                // getPieData runs first because it also sets recordCount for the "count" extra
-                // below.
-                bundle.putFloatArray("piedata", getPieData());
+                bundle.putFloatArray("piedata", piedata);
                 // When neither mode flag is set, an empty string is sent.
                 bundle.putString("strwm", isWeekMode ? "周" : (isMonthMode ? "月" : ""));
                 bundle.putInt("count", recordCount);
@@ -403,8 +407,11 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
     }
 
     private float[] getPieData() {
-        // Requires records to hold at least one entry. Returns null when that entry has no index
+        // Returns null when records is null or empty, or when its first entry has no index
         // infos.
+        if (records == null || records.isEmpty()) {
+            return null;
+        }
         List<PhysiologicalInfo> infos = records.get(0).getIndexInfos();
         if (infos == null || infos.size() <= 0) {
             return null;
@@ -432,10 +439,10 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
             // Buckets each record by its last high and low values. For example, 130/85 goes to
             // piedata[0] and 145/92 to piedata[1]. 165/105 goes to piedata[2]. 160/95 fails the
             // third test because the low value is under 100, so it lands in piedata[3]. High
-            // values of exactly 139 or 159 also fall through to piedata[3].
-            if (highValue >= 120 && highValue < 139 && lowValue > 0 && lowValue < 90) {
+            // values of exactly 139 or 159 stay in the lower of the two buckets.
+            if (highValue >= 120 && highValue < 140 && lowValue > 0 && lowValue < 90) {
                 zhigaoya += 1;
-            } else if (highValue >= 140 && highValue < 159 && lowValue >= 90 && lowValue < 99) {
+            } else if (highValue >= 140 && highValue < 160 && lowValue >= 90 && lowValue < 100) {
                 gaoya += 1;
             } else if (highValue >= 160 && lowValue >= 100) {
                 duogaoya += 1;
