@@ -39,6 +39,7 @@ public class AddressListAdapter extends RecyclerArrayAdapter<AddressInfo> {
         private TextView deleteText;
         private LinearLayout itemLayout;
         private LinearLayout editLayout,deleteLayout;
+        private boolean binding;
 
         public AddressViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_address_manage);
@@ -75,7 +76,7 @@ public class AddressListAdapter extends RecyclerArrayAdapter<AddressInfo> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only a change to checked is reported. Unchecking sends nothing, and clearing
                     // a default is expected to come from the data.
-                    if (isChecked)
+                    if (isChecked && !binding)
                         listener.onDefaultChanged(getDataPosition(), isChecked);
                 }
             });
@@ -105,13 +106,15 @@ public class AddressListAdapter extends RecyclerArrayAdapter<AddressInfo> {
             String address = data.getProvince() + data.getCity() + data.getZone() + data.getAddress();
             infoText.setText(address);
 
-            // state 0 means not default, any other value means default. Because setChecked here
-            // fires the listener above, binding a default row also calls onDefaultChanged.
+            // state 0 means not default, any other value means default. The binding flag keeps
+            // setChecked here from reporting onDefaultChanged through the listener above.
+            binding = true;
             if(data.getState() == 0){
                 defaultRadio.setChecked(false);
             }else{
                 defaultRadio.setChecked(true);
             }
+            binding = false;
         }
     }
 
