@@ -169,16 +169,15 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
             for (int i = 0; i < citylist.length(); i++) {
                 JSONObject province_obj = citylist.getJSONObject(i);
                 String p = province_obj.getString("p");
-                // The province is added before its cities are read. If it has no "c" array, the
-                // continue skips adding to cityList and zoneList, so every later province is
-                // shifted by one index against provinceList.
-                provinceList.add(p);
+                // The province is added only after its cities are read. If it has no "c" array,
+                // it is skipped entirely, so provinceList, cityList and zoneList stay aligned.
                 JSONArray cities = null;
                 try {
                     cities = province_obj.getJSONArray("c");
                 } catch (Exception e3) {
                     continue;
                 }
+                provinceList.add(p);
 
                 ArrayList<String> cities_in_province = new ArrayList<String>();
                 ArrayList<ArrayList<String>> zones_in_province = new ArrayList<ArrayList<String>>();
@@ -187,15 +186,15 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
                 for (int j = 0; j < cities.length(); j++) {
                     JSONObject city_obj = cities.getJSONObject(j);
                     String n = city_obj.getString("n");
-                    // The city name is added even when "a" is missing. The continue then skips its
-                    // zone list, and later cities' zones shift by one index.
-                    cities_in_province.add(n);
+                    // The city name is added only when "a" is present, so city names and zone
+                    // lists stay aligned.
                     JSONArray zones = null;
                     try {
                         zones = city_obj.getJSONArray("a");
                     } catch (Exception e2) {
                         continue;
                     }
+                    cities_in_province.add(n);
                     ArrayList<String> zones_in_city = new ArrayList<String>();
                     zones_in_city.clear();
                     for (int k = 0; k < zones.length(); k++) {
@@ -299,9 +298,8 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
                     @Override
                     public void onOptionsSelected(int options1, int option2, int options3) {
 
-                        // The indices come from the picker; if the lists are misaligned (see
-                        // parseCityData), these get calls can pick the wrong entry or go out of
-                        // range.
+                        // The indices come from the picker, which parseCityData keeps in line
+                        // with the three lists.
                         province = provinceList.get(options1);
                         city = cityList.get(options1).get(option2);
                         zone = zoneList.get(options1).get(option2).get(options3);
