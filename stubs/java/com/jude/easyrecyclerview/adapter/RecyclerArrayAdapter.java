@@ -54,6 +54,11 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyDataSetChanged();
     }
 
+    /** Adds a further page to the items; the caller notifies. */
+    public void addAll(java.util.Collection<? extends T> collection) {
+        mObjects.addAll(collection);
+    }
+
     public int getCount() {
         return mObjects.size();
     }

@@ -40,7 +40,7 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
     View loadMoreView;
 
     /**
-     * A new adapter is made for every loaded page, and it holds only that page's list.
+     * A new adapter is made for the first page; later pages are added to it.
      */
     private void setupAdapter(final List<AddressInfo> mDatas) {
         addressAdapter = new AddressSelectAdapter(getApplicationContext(), mDatas);
@@ -55,7 +55,7 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
                 if (StorageManager.getInstance().getStorage().contains(tag)) {
                     return;
                 }
-                AddressInfo addressInfo = mDatas.get(position);
+                AddressInfo addressInfo = addressAdapter.getItem(position);
                 // 把这个选中的地址存起来
                 StorageManager.getInstance().getStorage().put("paychooseaddress", addressInfo);
                 setResult(180001005);
@@ -100,20 +100,26 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
     protected void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            // An empty result also clears the stored checkout address, so no stale choice stays
+            // An empty first page also clears the stored checkout address, so no stale choice stays
             // behind.
             case 180001001:
                 List<AddressInfo> addressInfos = (List<AddressInfo>) msg.obj;
                 if (addressInfos != null) {
                     if (addressInfos.size() > 0) {
-                        setupAdapter(addressInfos);
+                        if (pageNo > 1) {
+                            addressAdapter.addAll(addressInfos);
+                        } else {
+                            setupAdapter(addressInfos);
+                        }
                         onAddressesLoaded();
                     }
                     if (addressInfos.size() == 0) {
-                        StorageManager.getInstance()
-                                .getStorage()
-                                .put("paychooseaddress", null);
-                        setupAdapter(addressInfos);
+                        if (pageNo == 1) {
+                            StorageManager.getInstance()
+                                    .getStorage()
+                                    .put("paychooseaddress", null);
+                            setupAdapter(addressInfos);
+                        }
                         onAddressesLoaded();
                     }
 
@@ -190,20 +196,22 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
         super.onStart();
         showProgressDialog();
 
-        // Reloads on every onStart, so returning from the manage screen refreshes the list, using
-        // whatever page number pageInfo last held.
+        // Reloads on every onStart, so returning from the manage screen refreshes the list, starting
+        // again from page 1.
+        pageNo = 1;
+        pageInfo.setCurrentPageno(String.valueOf(pageNo));
         addressRequester.loadPages(pageInfo);
     }
 
     /**
-     * Pages are taken as 10 items each. More pages are assumed only when the count reaches (pageNo
-     * + 1) * 10; for example, with pageNo 1, 20 items turn on load-more and pageNo becomes 2.
+     * Pages are taken as 10 items each. More pages are assumed only when the count reaches pageNo
+     * * 10; for example, with pageNo 1, 10 items turn on load-more and pageNo becomes 2.
      */
     public void onAddressesLoaded() {
         addressAdapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
 
-        if (addressAdapter.getCount() >= ((pageNo + 1) * 10)) {
+        if (addressAdapter.getCount() >= (pageNo * 10)) {
             pageNo++;
             hasMore = true;
         } else {
