@@ -143,17 +143,16 @@ public class TvEditAddressActivity extends TvBasicActivity implements
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject provinceJsonObject = jsonArray.getJSONObject(i);
                 String p = provinceJsonObject.getString("p");
-                provinces.add(p);
 
                 JSONArray cityJsonArray = null;
                 try {
                     cityJsonArray = provinceJsonObject.getJSONArray("c");
                 } catch (Exception e) {
-                    // A province without a "c" array is added to provinces but gets no cities or
-                    // zones entry. Every later province then lines up with the wrong index in
-                    // cities and zones.
+                    // A province without a "c" array is left out of provinces as well, so later
+                    // provinces keep their index in cities and zones.
                     continue;
                 } // 市列表的array
+                provinces.add(p);
                 // 存放对应省的市列表
                 ArrayList<String> cityList = new ArrayList<String>();
                 ArrayList<ArrayList<String>> zoneList = new ArrayList<ArrayList<String>>();
@@ -162,16 +161,16 @@ public class TvEditAddressActivity extends TvBasicActivity implements
                 for (int j = 0; j < cityJsonArray.length(); j++) {
                     JSONObject jsonObject2 = cityJsonArray.getJSONObject(j);
                     String cityStr = jsonObject2.getString("n");
-                    cityList.add(cityStr);
 
                     JSONArray zoneJsonArray = null;
                     try {
                         zoneJsonArray = jsonObject2.getJSONArray("a");
                     } catch (Exception e) {
-                        // A city without an "a" array gets no zone list either, so later cities of
-                        // that province line up with the wrong index in zoneList.
+                        // A city without an "a" array is left out of cityList as well, so later
+                        // cities of that province keep their index in zoneList.
                         continue;
                     } // 区列表的array
+                    cityList.add(cityStr);
                     ArrayList<String> zoneStrList = new ArrayList<>();
                     zoneStrList.clear();
                     for (int k = 0; k < zoneJsonArray.length(); k++) {
@@ -324,8 +323,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
                     public void onOptionsSelected(int option1, int option2, int option3) {
                         province = provinces.get(option1);
                         city = cities.get(option1).get(option2);
-                        // Throws if the chosen province or city has no matching nested list (see
-                        // parseCityList).
+                        // parseCityList gives each listed province and city its nested list.
                         zone = zones.get(option1).get(option2).get(option3);
                         cityText.setText(province + city + zone);
                         optionsPopup.setFocusable(false);
