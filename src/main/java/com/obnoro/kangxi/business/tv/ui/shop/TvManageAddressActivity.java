@@ -125,14 +125,14 @@ public class TvManageAddressActivity extends TvBasicActivity implements
     private boolean hasMore;
 
     /**
-     * Refreshes the list and decides paging. Example: with pageNo 1, 20 or more items advances
-     * pageNo to 2 and allows load-more; 15 items hides the load-more view.
+     * Refreshes the list and decides paging. Example: with pageNo 1, 10 or more items advances
+     * pageNo to 2 and allows load-more; fewer items hides the load-more view.
      */
     public void showTokenInvalidDialog() {
         addressAdapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
         // a full page of 10 items suggests another page may follow
-        if (addressAdapter.getCount() >= (pageNo + 1) * 10) {
+        if (addressAdapter.getCount() >= pageNo * 10) {
             ++pageNo;
             hasMore = true;
         } else {
@@ -173,9 +173,13 @@ public class TvManageAddressActivity extends TvBasicActivity implements
             default:
                 break;
         }
-        // Runs after every message once the adapter exists, so the refresh spinner always stops.
+        // Runs after every message once the adapter exists, so the refresh spinner always stops;
+        // only a list message moves the paging on.
         if (addressAdapter != null) {
-            showTokenInvalidDialog();
+            recyclerView.setRefreshing(false);
+            if (msg.what == 180001001) {
+                showTokenInvalidDialog();
+            }
         }
         dismissProgressDialog();
     }
