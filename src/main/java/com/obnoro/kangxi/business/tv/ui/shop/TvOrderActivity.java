@@ -154,9 +154,9 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
                  // starts at once; otherwise the user must confirm the server's amount.
                  orderInfo = (OrderInfo)msg.obj;
                  Log.e("ZZZZZ","--------------------------------------------1111=="+payAmount+"==="+orderInfo.getOrder_total_price());
-                 // Exact double equality. A server total that differs only by rounding still opens
-                 // the confirm dialog.
-                 if(payAmount == orderInfo.getOrder_total_price()){
+                 // Compared in whole cents, so a server total that differs only by rounding does
+                 // not open the confirm dialog.
+                 if(Math.round(payAmount * 100) == Math.round(orderInfo.getOrder_total_price() * 100)){
                      Log.e("ZZZZZ","--------------------------------------------2222");
                      handlePayment();
                  }else{
@@ -371,6 +371,7 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
 
                        showProgressDialog();
 
+                       payAmount = orderInfo.getOrder_total_price();
                        handlePayment();
 
                        dialog.dismiss();
@@ -426,9 +427,9 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
             }else if(cashRadio.isChecked() && payState == 3){
                 Log.e("ZZZZZ","--------------------------------------------7777");
 
-                // Cash payment repeats the amount check. When reached from the confirm dialog with
-                // a differing total, it reopens the dialog instead of going on.
-                if(payAmount == orderInfo.getOrder_total_price()){
+                // Cash payment repeats the amount check. The confirm dialog adopts the server
+                // total before calling here, so a confirmed amount goes on.
+                if(Math.round(payAmount * 100) == Math.round(orderInfo.getOrder_total_price() * 100)){
 
                     StorageManager.getInstance().getStorage(getApplicationContext()).put("orderinfo",orderInfo);
                     StorageManager.getInstance().getStorage(getApplicationContext()).put("goodsorderid",orderInfo.getOrder_id());
