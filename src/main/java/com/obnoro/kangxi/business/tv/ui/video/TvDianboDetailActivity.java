@@ -365,7 +365,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
         builder.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Also set by the caller before the dialog opens. If the user dismisses the dialog
-                // without pressing a button, the flag stays true and play stays blocked.
+                // without pressing a button, the cancel listener clears the flag.
                 downloading = true;
                 Log.e("TTT", lectureInfo.getMediapath() + "======" + path);
                 downloadTask = new DownloadTask2(TvDianboDetailActivity.this, lectureInfo.getMediapath(), path, new DownloadTask2.DownloadCallback() {
@@ -393,6 +393,12 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
             }
         });
         Dialog dialog = builder.build();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                downloading = false;
+            }
+        });
         // The dialog is switched to immersive mode before show() so the TV system bars stay
         // hidden.
         applyImmersiveMode(dialog);
@@ -410,6 +416,9 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
             case R.id.play_layout:
             case R.id.left_play_layout:
                 //播放
+                if (lectureInfo == null) {
+                    break;
+                }
                 if (!downloading) {
                     String name = lectureInfo.getMediapath();
                     name = name.replace("http://static1.media.example", "");
@@ -437,6 +446,9 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
             case R.id.like_layout:
                 // Disabled until the result arrives. Code 130001040 then sets the final state, but
                 // code 130001041 only shows a toast and leaves the button disabled.
+                if (lectureInfo == null) {
+                    break;
+                }
                 likeLayout.setClickable(false);
                 criteria = new LectureCriteria();
                 criteria.setLectureid("" + lectureInfo.getId());
@@ -444,6 +456,9 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
                 presenter.searchLectures(criteria);
                 break;
             case R.id.collect_layout:
+                if (lectureInfo == null) {
+                    break;
+                }
                 collectLayout.setClickable(false);
                 criteria = new LectureCriteria();
                 criteria.setLectureid("" + lectureInfo.getId());
