@@ -172,8 +172,7 @@ public class TvDianboListFragment extends BasicFragment {
 
     /**
      * Results arrive for every fragment on the bus. A request for another application is dropped,
-     * but page info is stored before that check, so this fragment's paging can take another's page
-     * info.
+     * and page info is stored only after that check.
      */
     @Subscribe
     public void resultDianBoData(ResultMessageAction2 action) {
@@ -183,7 +182,6 @@ public class TvDianboListFragment extends BasicFragment {
         if (action != null && courseAdapter != null &&
                 (action.getActionId() == 40001008 || action.getActionId() == 40001009)) {
             RequestResult requestResult = (RequestResult) action.getResultData();
-            pageInfo = requestResult.getPageableInfo();
 
             CourseCriteria criteria = (CourseCriteria) action.getCriteria();
             // getMovementType() is compared with != against application.getId(). That is an
@@ -191,6 +189,7 @@ public class TvDianboListFragment extends BasicFragment {
             if (criteria.getMovementType() != application.getId()) {
                 return;
             }
+            pageInfo = requestResult.getPageableInfo();
             List data = (List) requestResult.getResult();
             // Criteria is dereferenced above, so this null check never protects anything.
             if (criteria != null) {
