@@ -264,14 +264,14 @@ public class TvDianboListYPFragment extends BasicFragment {
 
                 if (resultMessageAction2.getActionId() == 40001008 || resultMessageAction2.getActionId() == 40001009) {
                     RequestResult requestData = (RequestResult) resultMessageAction2.getResultData();
-                    this.pageInfo = requestData.getPageableInfo();
 
                     CourseCriteria criteria = (CourseCriteria) resultMessageAction2.getCriteria();
                     // Several of these fragments share the bus, so replies for another movement
-                    // type are dropped here; pageInfo is still overwritten just above.
+                    // type are dropped here before pageInfo is taken.
                     if(criteria.getMovementType() != this.applicationType.getId()){
                         return;
                     }
+                    this.pageInfo = requestData.getPageableInfo();
                     List lectures = (List) requestData.getResult();
                     if (criteria != null) {
                         int currentPageno = criteria.getCurrentPageno();
