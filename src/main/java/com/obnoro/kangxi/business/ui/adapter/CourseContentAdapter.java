@@ -116,10 +116,9 @@ public class CourseContentAdapter extends RecyclerView.Adapter implements ItemTo
                 //这个是训练的类别。包含有次数或者步数两种。如果都是0，表示没有数
                 contentHolder.countLayout.setVisibility(View.GONE);
             } else {
-                // The count branch wins whenever the count is not negative, so a row with count 0
-                // and steps 40 shows "0" under the count title rather than the steps; the steps
-                // branch runs only when the count is negative.
-                if (content.getNumber() >= 0) {
+                // The count branch wins when the count is positive, or when it is zero and the
+                // steps are negative; a row with count 0 and steps 40 shows the steps.
+                if (content.getNumber() > 0 || (content.getNumber() == 0 && content.getSteps() < 0)) {
                     // 表示次数>=0的有数，否则没有任何数
                     contentHolder.countTitleText.setText(context.getString(R.string.videoaudio_practice_number_name));
                     contentHolder.stepsText.setText(content.getNumber() + "");
