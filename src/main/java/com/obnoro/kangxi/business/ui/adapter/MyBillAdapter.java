@@ -150,6 +150,9 @@ public class MyBillAdapter extends RecyclerView.Adapter {
                         .error(R.mipmap.default_avatar)
                         .into(billHolder.goodsImage);
 
+            } else {
+                Picasso.with(context).cancelRequest(billHolder.goodsImage);
+                billHolder.goodsImage.setImageResource(R.mipmap.default_avatar);
             }
             // The order is tagged on both clickable views so the shared listener can tell which
             // order was clicked.
@@ -160,8 +163,10 @@ public class MyBillAdapter extends RecyclerView.Adapter {
             billHolder.statusView.setTextColor(colorByStatus.get(order.getOrderStatus()) == null ? ContextCompat.getColor(context, R.color.v3_font_color_1) : colorByStatus.get(order.getOrderStatus()));
             billHolder.statusView.setText(textByStatus.get(order.getOrderStatus()) == null ? "" : textByStatus.get(order.getOrderStatus()));
 
-            // Only these states change visibility, and nothing here sets it back. A recycled row
-            // that has hidden the price layout or button keeps it hidden for the next order.
+            // Visibility is reset on every bind, then only these states hide the price layout or
+            // button, so a recycled row does not carry it over to the next order.
+            billHolder.finalPriceLayout.setVisibility(View.VISIBLE);
+            billHolder.statusButton.setVisibility(View.VISIBLE);
             switch (order.getOrderStatus()) {
                 case 2:
                     billHolder.finalPriceLayout.setVisibility(View.GONE);
