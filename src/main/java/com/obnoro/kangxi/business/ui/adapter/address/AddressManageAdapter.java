@@ -47,6 +47,7 @@ public class AddressManageAdapter extends RecyclerArrayAdapter<AddressInfo> {
         private RadioButton defaultRadio;
         private TextView editButton;
         private TextView deleteButton;
+        private boolean binding;
 
         public AddressManageHolder(ViewGroup parent) {
             super(parent, R.layout.item_address_manage);
@@ -64,7 +65,7 @@ public class AddressManageAdapter extends RecyclerArrayAdapter<AddressInfo> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only a change to checked is reported; unchecking is never passed on, so the
                     // listener must clear the previous default itself.
-                    if (isChecked) {
+                    if (isChecked && !binding) {
                         listener.onDefaultChecked(getDataPosition(), isChecked);
                     }
                 }
@@ -87,18 +88,20 @@ public class AddressManageAdapter extends RecyclerArrayAdapter<AddressInfo> {
 
         @Override
         public void setData(AddressInfo addressInfo) {
-            // setData checks or unchecks the radio, which also fires the change listener; binding
-            // a row whose state is not 0 therefore reports onDefaultChecked again for that row.
+            // setData checks or unchecks the radio, which also fires the change listener; that
+            // change is ignored while binding, so only a user's change reports onDefaultChecked.
             super.setData(addressInfo);
             nameText.setText(addressInfo.getConsignee());
             phoneText.setText(addressInfo.getMobile());
             CharSequence address = addressInfo.getProvince() + addressInfo.getCity() + addressInfo.getZone() + addressInfo.getAddress();
             addressText.setText(address);
+            binding = true;
             if (addressInfo.getState() == 0) {
                 defaultRadio.setChecked(false);
             } else {
                 defaultRadio.setChecked(true);
             }
+            binding = false;
 
         }
     }
