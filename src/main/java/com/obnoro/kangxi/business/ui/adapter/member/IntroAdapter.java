@@ -65,17 +65,16 @@ public class IntroAdapter extends RecyclerArrayAdapter<GoodsPackageInfo> {
             super.setData(goodsPackageInfo);
 
             titleText.setText("名称：" + goodsPackageInfo.getName());
-            // Only the first sales entry is read. A null list skips the detail rows.
+            // The old rows are cleared before new ones are added, because recycled
+            // holders still hold the previous item's rows.
+            detailLayout.removeAllViews();
+            // Only the first sales entry is read. A null or empty list skips the detail rows.
             List<GoodsPackageSaleInfo> goodsPackageSaleInfoList = goodsPackageInfo.getCommodityComboSalesInfos();
-            if (null != goodsPackageSaleInfoList) {
+            if (null != goodsPackageSaleInfoList && !goodsPackageSaleInfoList.isEmpty()) {
                 GoodsPackageSaleInfo goodsPackageSaleInfo = goodsPackageSaleInfoList.get(0);
                 if (null != goodsPackageSaleInfo) {
                     List<SaleFreeInfo> infoList = goodsPackageSaleInfo.getCommodityComboSalesFreeInfos();
                     if (null != infoList && infoList.size() > 0) {
-                        // The old rows are cleared before new ones are added, because recycled
-                        // holders still hold the previous item's rows. This happens only when the
-                        // new list has at least one entry.
-                        detailLayout.removeAllViews();
                         for (SaleFreeInfo saleFreeInfo : infoList) {
                             TextView textView = new TextView(context);
                             // Each free item's name is parsed as HTML, so markup in the name is
