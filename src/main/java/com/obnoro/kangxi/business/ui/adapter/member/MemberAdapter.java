@@ -106,10 +106,15 @@ public class MemberAdapter extends RecyclerArrayAdapter<GoodsPackageInfo> {
                 Picasso.with(context).load(goodsPackageInfo.getMainImg()).error(R.mipmap.default_avatar).into(goodsImage);
             }
 
+            // Holders are recycled, so the price, old price and detail views are reset first.
+            priceText.setText("");
+            oldPriceText.setVisibility(View.GONE);
+            detailLayout.removeAllViews();
+
             List<GoodsPackageSaleInfo> goodsPackageSaleInfoList = goodsPackageInfo.getCommodityComboSalesInfos();
-            if (null != goodsPackageSaleInfoList) {
-                // Price data comes only from the first sales entry. A null list leaves the price,
-                // old price and detail views as they were.
+            if (null != goodsPackageSaleInfoList && !goodsPackageSaleInfoList.isEmpty()) {
+                // Price data comes only from the first sales entry. A null or empty list leaves the
+                // price, old price and detail views reset.
                 GoodsPackageSaleInfo goodsPackageSaleInfo = goodsPackageSaleInfoList.get(0);
                 if (null != goodsPackageSaleInfo) {
                     priceText.setText(priceFormat.format(goodsPackageSaleInfo.getPrice()) + goodsPackageInfo.getUnit());
@@ -128,7 +133,7 @@ public class MemberAdapter extends RecyclerArrayAdapter<GoodsPackageInfo> {
                     List<SaleFreeInfo> infoList = goodsPackageSaleInfo.getCommodityComboSalesFreeInfos();
                     if (null != infoList && infoList.size() > 0) {
                         // The rows are cleared before rebuilding because holders are recycled.
-                        // This happens only when the new list has entries.
+                        // They are also cleared above on every bind.
                         detailLayout.removeAllViews();
                         for (SaleFreeInfo saleFreeInfo : infoList) {
                             TextView textView = new TextView(context);
