@@ -140,7 +140,9 @@ public class NormalPrescriptionPracticeAapter extends RecyclerView.Adapter {
                     resourceid = R.mipmap.bg_prescription_tnb_kz;
                 }
                 // Local drawables are loaded with NO_CACHE, so each bind reads them again.
-                creator = Picasso.with(context).load(resourceid).networkPolicy(NetworkPolicy.NO_CACHE);
+                creator = resourceid != 0
+                        ? Picasso.with(context).load(resourceid).networkPolicy(NetworkPolicy.NO_CACHE)
+                        : Picasso.with(context).load((String) null);
             }
             // The placeholder shows while loading, and also stays when resourceid is 0.
             creator.placeholder(R.mipmap.ic_default1).into(viewHolder.coverImageView);
