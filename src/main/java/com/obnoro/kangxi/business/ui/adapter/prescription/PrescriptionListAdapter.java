@@ -61,7 +61,11 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
             }else if(info.getMovementType() == 2){
                 resourceid=R.mipmap.bg_prescription_tnb_kz;
             }
-            Picasso.with(context).load(resourceid).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1).into(viewHolder.coverView);
+            if (resourceid != 0) {
+                Picasso.with(context).load(resourceid).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1).into(viewHolder.coverView);
+            } else {
+                Picasso.with(context).load((String) null).placeholder(R.mipmap.ic_default1).into(viewHolder.coverView);
+            }
             viewHolder.nameView.setText(info.getTitle());
             // The numbers are joined to "" so setText gets a String; an int passed directly would
             // be taken as a resource id.
