@@ -120,8 +120,8 @@ public class PrescriptionSchemeAdapter2 extends RecyclerView.Adapter {
             //按动作种类分类
             categorizedSchemes.put("热身", prescriptionSchemeInfos.subList(warmup.position+1,practice.position+1));
             categorizedSchemes.put("练习", prescriptionSchemeInfos.subList(practice.position+2,relax.position+2));
-            // The end index size()-1 leaves the last element out of the relax group.
-            categorizedSchemes.put("放松", prescriptionSchemeInfos.subList(relax.position+3,prescriptionSchemeInfos.size()-1));
+            // The relax group runs to the end of the list.
+            categorizedSchemes.put("放松", prescriptionSchemeInfos.subList(relax.position+3,prescriptionSchemeInfos.size()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class PrescriptionSchemeAdapter2 extends RecyclerView.Adapter {
         }
         SchemeHeadViewHolder viewHolder = (SchemeHeadViewHolder)holder;
         //set data here
-        if (viewHolder.titleLayout.getTag()==null){
+        {
             PrescriptionSchemeTabInfo tabInfo = new PrescriptionSchemeTabInfo();
             tabInfo.setPostion(position);
             tabInfo.setName(this.tabNames[position]);
