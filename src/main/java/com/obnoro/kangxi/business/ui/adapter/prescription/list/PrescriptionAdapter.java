@@ -81,8 +81,11 @@ public class PrescriptionAdapter extends RecyclerView.Adapter {
                 }
                 if (info.getState() == stateUnused) {
                     listener.onItemClick(info);
+                    // 切换在refreshList时完成
+                    pendingPosition = position;
+                } else {
+                    info.setState(stateQuickStart);
                 }
-                info.setState(stateQuickStart);
                 listener.onPayClick(info);
                 return;
             }
@@ -182,7 +185,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         PrescriptionInfo info = prescriptions.get(position);
         PrescriptionViewHolder holder = (PrescriptionViewHolder) viewHolder;
-        int coverImage = 0;
+        int coverImage = R.mipmap.ic_default1;
         if (info.getMovementType() == 4) {//心脑
             coverImage = R.mipmap.bg_prescription_hbp_aerobic;
         } else if (info.getMovementType() == 1) {//糖尿病
