@@ -191,9 +191,8 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
             }
         }
         // If no item is quick-start, the pending item becomes quick-start and swaps places with
-        // item 0. Otherwise the current quick-start item goes back to in-use and is written to the
-        // pending slot, while the pending item moves to slot 0. In that case the old item 0 is
-        // overwritten unless it was the quick-start item.
+        // item 0. Otherwise the current quick-start item goes back to in-use in place, and the
+        // pending item becomes quick-start and swaps places with item 0.
         if (originalSelection == null) {
             originalSelection = prescriptions.get(pendingPosition);
             originalSelection.setState(1);    //movement选中
@@ -203,9 +202,9 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
             originalSelection.setState(2);    //原选中项改回状态2
             PrescriptionInfo pendingSelection = prescriptions.get(pendingPosition);
             pendingSelection.setState(1);    //movement选中
-            // 被选中的放到第一个位置，原选中项放到其原位置
+            // 被选中的与第一个位置的数据交换
+            prescriptions.set(pendingPosition, prescriptions.get(0));
             prescriptions.set(0, pendingSelection);
-            prescriptions.set(pendingPosition, originalSelection);
         }
         pendingPosition = -1;
         notifyDataSetChanged();
@@ -245,7 +244,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
 
         PrescriptionViewHolder prescriptionViewHolder = (PrescriptionViewHolder) holder;
 
-        int coverImage = 0;
+        int coverImage = R.mipmap.ic_default1;
         if (prescription.getMovementType() == 4) {//心脑
             coverImage = R.mipmap.bg_prescription_hbp_aerobic;
         } else if (prescription.getMovementType() == 1) {//糖尿病
