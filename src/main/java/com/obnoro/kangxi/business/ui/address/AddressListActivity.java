@@ -72,10 +72,12 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void onStart() {
-        // The list reloads every time the screen becomes visible, so coming back from the manage
-        // screen shows current data.
+        // The list reloads from page 1 every time the screen becomes visible, so coming back from
+        // the manage screen shows current data.
         super.onStart();
         showLoading();
+        pageNo = 1;
+        pageInfo.setCurrentPageno(String.valueOf(pageNo));
         addressPresenter.loadPages(pageInfo);
     }
 
@@ -87,8 +89,8 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
      * @param addresses 地址列表
      */
     private void showAddresses(final List<AddressInfo> addresses) {
-        // Each successful load builds a new adapter from the returned list, replacing the previous
-        // one.
+        // The first page builds a new adapter from the returned list, replacing the previous one;
+        // later pages are added to it.
         adapter = new AddressSelectAdapter(getApplicationContext(), addresses);
         adapter.setNotifyOnChange(false);
         recyclerView.setAdapter(adapter);
@@ -101,7 +103,7 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
                 if (StorageManager.getInstance().getStorage().getBoolean("setting_for_address")) {
                     return;
                 }
-                AddressInfo addressInfo = addresses.get(position);
+                AddressInfo addressInfo = adapter.getItem(position);
                 // The chosen address is handed back through the cache under "paychooseaddress",
                 // and result code 180001005 tells the caller a choice was made.
                 StorageManager.getInstance().getStorage().put("paychooseaddress", addressInfo);
@@ -147,9 +149,9 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
 
         adapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
-        // Assumes 10 items per page. With pageNo 1, 20 items means pageNo becomes 2 and hasMore
-        // becomes true; 15 items means there are no more pages.
-        if (adapter.getCount() >= (pageNo + 1) * 10) {
+        // Assumes 10 items per page. With pageNo 1, 10 items means pageNo becomes 2 and hasMore
+        // becomes true; 5 items means there are no more pages.
+        if (adapter.getCount() >= pageNo * 10) {
             pageNo++;
             hasMore = true;
         } else {
@@ -181,16 +183,22 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
 
                     // 显示地址列表
                     if(addresses.size() >0) {
-                        showAddresses(addresses);
+                        if (pageNo > 1) {
+                            adapter.addAll(addresses);
+                        } else {
+                            showAddresses(addresses);
+                        }
                         updateList();
                     }
 
                     // 地址为空的处理
                     if (addresses.size() == 0) {
-                        // An empty list clears any address chosen earlier, so the caller does not
-                        // keep one that no longer exists.
-                        StorageManager.getInstance().getStorage().put("paychooseaddress", null);
-                        showAddresses(addresses);
+                        // An empty first page clears any address chosen earlier, so the caller does
+                        // not keep one that no longer exists.
+                        if (pageNo == 1) {
+                            StorageManager.getInstance().getStorage().put("paychooseaddress", null);
+                            showAddresses(addresses);
+                        }
                         updateList();
                     }
                 }
