@@ -18,6 +18,7 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.SnackbarUtil;
 import com.obnoro.kangxi.framework.util.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -209,17 +210,17 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
      */
     private void loadCityJson() {
         try {
-            StringBuffer sb = new StringBuffer();
-            // Reads the whole city.json asset in 1024-byte chunks and turns each chunk into a
-            // string as UTF-8.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            // Reads the whole city.json asset in 1024-byte chunks and decodes the complete
+            // content as UTF-8.
             InputStream in = getApplicationContext().getAssets().open("city.json");
             byte[] temp = new byte[1024];
             int len = 0;
             while ((len = in.read(temp)) != -1) {
-                sb.append(new String(temp, 0, len, "utf-8"));
+                sb.write(temp, 0, len);
             }
             in.close();
-            cityJson = new JSONObject(sb.toString());
+            cityJson = new JSONObject(sb.toString("utf-8"));
         } catch (IOException | JSONException e) {
             // A read or parse failure is only logged, and cityJson keeps the value it had before.
             e.printStackTrace();
@@ -239,10 +240,12 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
                 provinceList.add(provinceTxt);
                 JSONArray childrenArray;
                 try {
-                    // A province without a "c" array is still added to provinceList but gets no
-                    // entry in cityList or zoneList.
+                    // A province without a "c" array is still added to provinceList and gets
+                    // empty entries in cityList and zoneList.
                     childrenArray = provinceObject.getJSONArray("c");
                 } catch (Exception e) {
+                    cityList.add(new ArrayList<String>());
+                    zoneList.add(new ArrayList<ArrayList<String>>());
                     continue;
                 }
                 ArrayList<String> cityChildList = new ArrayList<>();
@@ -255,10 +258,11 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
                     cityChildList.add(cityTxt);
                     JSONArray areaArray;
                     try {
-                        // A city without an "a" array is still added to cityChildList but gets no
-                        // zone list in cityChildren.
+                        // A city without an "a" array is still added to cityChildList and gets an
+                        // empty zone list in cityChildren.
                         areaArray = cityObject.getJSONArray("a");
                     } catch (Exception e) {
+                        cityChildren.add(new ArrayList<String>());
                         continue;
                     }
                     ArrayList<String> areaChildList = new ArrayList<>();
