@@ -51,8 +51,8 @@ public class ManageAddressActivity extends BasicActivity implements View.OnClick
             @Override
             public void onDefaultChecked(int position, boolean isChecked) {
                 AddressInfo addressInfo = addressList.get(position);
-                // binding a default row reports it again: it is saved only when it becomes the default
-                if (addressInfo.getState() != 0) {
+                // a row is saved only when it becomes the default
+                if (addressInfo.getState() != 0 || !isChecked) {
                     return;
                 }
                 addressInfo.setState(isChecked ? 1 : 0);
