@@ -37,10 +37,11 @@ public class HeaderView extends RelativeLayout {
     }
 
     /**
-     * This constructor skips initViews, so all public view fields stay null when it is used.
+     * This constructor also runs initViews, so all public view fields are set when it is used.
      */
     public HeaderView(Context context, AttributeSet atts, int defStyle) {
         super(context, atts, defStyle);
+        initViews();
     }
 
     private void initViews() {
