@@ -203,16 +203,16 @@ public class PentagonImageView extends ImageView {
 			// The index passed to each getter is a position in the pentagonimageview styleable
 			// array. It must follow that array's attribute order, not the order of the fields
 			// here.
-			outlineColor = a.getDimensionPixelSize(0, outlineColor);
-			innerColor1 = a.getDimensionPixelSize(8, innerColor1);
-			innerColor2 = a.getDimensionPixelSize(9, innerColor2);
-			innerColor3 = a.getDimensionPixelSize(2, innerColor3);
-			innerColor4 = a.getDimensionPixelSize(1, innerColor4);
+			outlineColor = a.getColor(0, outlineColor);
+			innerColor1 = a.getColor(8, innerColor1);
+			innerColor2 = a.getColor(9, innerColor2);
+			innerColor3 = a.getColor(2, innerColor3);
+			innerColor4 = a.getColor(1, innerColor4);
 			
 			strokeWidth = a.getDimensionPixelSize(4, strokeWidth);
 			lineColor = a.getColor(3, lineColor);
 			
-			fillColor = a.getDimensionPixelSize(7, fillColor);
+			fillColor = a.getColor(7, fillColor);
 			extraSize = a.getDimensionPixelSize(6, extraSize);
 			borderColor = a.getColor(5, borderColor);
 
