@@ -2,6 +2,7 @@ package com.obnoro.kangxi.business.ui.basic.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,11 +29,11 @@ public class QNumberPicker extends NumberPicker{
 
     /**
      * Child EditTexts get the picker text size as they are added. The pixel size is passed to
-     * setTextSize, which treats it as SP.
+     * setTextSize in pixel units.
      */
     public void applyTextSize(View view){
         if(view instanceof EditText){
-            ((EditText) view).setTextSize(getResources().getDimensionPixelSize(R.dimen.date_picker_text_size));
+            ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.date_picker_text_size));
         }
     }
 
