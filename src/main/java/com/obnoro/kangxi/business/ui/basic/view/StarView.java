@@ -137,8 +137,8 @@ public class StarView extends LinearLayout {
             addView(imageView);
             imageView.setImageResource(defaultImageId);
         }
-        // setCurrentChoose calls getChildAt without a bounds check, so a defaultChoose larger than
-        // starNum causes a NullPointerException.
+        // setCurrentChoose only fills as many stars as exist, so a defaultChoose larger than
+        // starNum fills all of them.
         setCurrentChoose(defaultChoose);
     }
 
@@ -149,7 +149,7 @@ public class StarView extends LinearLayout {
      */
     private void setCurrentChoose(int current) {
         if (clickable) {
-            for (int i = 0; i < current; i++) {
+            for (int i = 0; i < current && i < getChildCount(); i++) {
                 ((ImageView) getChildAt(i)).setImageResource(clickImageId);
             }
         }
@@ -187,8 +187,8 @@ public class StarView extends LinearLayout {
         int starIndex = 0;
         int halfSign = 0;
         if(number ==0){
-           // Zero always resets exactly five children, no matter what starNum is.
-           for(int i=0;i<5;i++){
+           // Zero resets every child star.
+           for(int i=0;i<getChildCount();i++){
               ((ImageView) getChildAt(i)).setImageResource(defaultImageId);
            }
         }else {
@@ -197,16 +197,16 @@ public class StarView extends LinearLayout {
             String string = String.valueOf(number);                     // 将分数转为字符串
             starIndex = Integer.parseInt(string.substring(0,string.indexOf(".")));  //截取需要显示的全星
             halfSign = Integer.parseInt(string.substring(string.indexOf(".")+1));    //截取需要显示的半星
-            // The cap is five, so at exactly 5 no half star is drawn at an index past the end.
-            if(starIndex>=5){
-                starIndex = 5;
+            // The cap is the star count, so at the cap no half star is drawn at an index past the end.
+            if(starIndex>=getChildCount()){
+                starIndex = getChildCount();
                 halfSign = 0;
             }
-            for(int i=0;i<starIndex;i++){
-                ((ImageView) getChildAt(i)).setImageResource(clickImageId);
+            for(int i=0;i<getChildCount();i++){
+                ((ImageView) getChildAt(i)).setImageResource(i<starIndex ? clickImageId : defaultImageId);
             }
-            // Earlier images are never reset here, so lowering the value leaves the stars from the
-            // previous higher value still shown.
+            // Stars past the full ones are reset above, so lowering the value clears the stars from
+            // the previous higher value.
             if(halfSign!=0){
                 ((ImageView) getChildAt(starIndex)).setImageResource(halfImageId);
             }
