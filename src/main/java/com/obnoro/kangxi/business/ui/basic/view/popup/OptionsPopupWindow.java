@@ -45,7 +45,7 @@ public class OptionsPopupWindow extends PickerPopupWindow {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (linkage) {
-                    refreshColumns(newVal, 0);
+                    refreshColumns(newVal, pickers[1].getValue());
                 }
             }
         });
