@@ -146,6 +146,10 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
         closeEvent.setCloseFlag(1);
         BusHolder.getBus().post(closeEvent);
 
+        if(lecture == null) {
+            return;
+        }
+
         if(!downloading) {
             String url = lecture.getMediapath();
             // The host prefix is stripped so the remaining path, made file-safe, names the local
@@ -365,7 +369,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 break;
             case 7777:
                 // 分享
-                if (lecture.getTolu().getShared() < 1) {
+                if (lecture.getTolu() == null || lecture.getTolu().getShared() < 1) {
                     // 增加分享
                     LectureCriteria criteria2 = new LectureCriteria();
                     criteria2.setLectureid("" + lecture.getId());
@@ -513,6 +517,9 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
             case R.id.click_like_layout:
                 // Like is disabled before the request to block repeat taps. It is clickable again
                 // only when setActionInactive("like") runs.
+                if(lecture == null) {
+                    break;
+                }
                 likeLayout.setClickable(false);
 
                 criteria2 = new LectureCriteria();
@@ -522,6 +529,9 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 break;
             case R.id.click_collect_layout:
                 //收藏
+                if(lecture == null) {
+                    break;
+                }
                 collectLayout.setClickable(false);
                 criteria2 = new LectureCriteria();
                 criteria2.setLectureid(lecture.getId() + "");
