@@ -435,6 +435,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
      */
     @Override
     protected void initData() {
+        setResult(200);
         if (getIntent() != null) {
             lectureId = getIntent().getIntExtra("id", -1);
             String title = getIntent().getStringExtra("title");
@@ -519,6 +520,8 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                 setActionSelected(key);
                 break;
             case 130001041:
+                likeLayout.setClickable(!"已点赞".equals(likeText.getText().toString()));
+                collectLayout.setClickable(true);
                 showToast("操作失败,请重试", 1, null);
                 break;
         }
@@ -662,9 +665,8 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
             videoView.stopPlayback();
             videoView.release(true);
         }
-        // Result code 200 and message 50001105 tell the caller and listeners that this screen has
-        // closed.
-        setResult(200);
+        // Result code 200 (set in initData) and message 50001105 tell the caller and listeners
+        // that this screen has closed.
         getHandler().sendEmptyMessage(50001105);
         super.onDestroy();
     }
