@@ -120,6 +120,7 @@ public class ForumFragment extends BasicFragment {
                 loadCourses(pageNo, true);
             }
         });
+        pageNo = 1;
         loadCourses(pageNo, true);
     }
 
