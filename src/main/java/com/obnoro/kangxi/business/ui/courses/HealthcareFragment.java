@@ -126,6 +126,7 @@ public class HealthcareFragment extends BasicFragment {
         });
         // Runs on every view creation, so the list is reloaded from page one each time the view is
         // rebuilt.
+        currentPage = 1;
         loadCourses(currentPage, true);
     }
 
