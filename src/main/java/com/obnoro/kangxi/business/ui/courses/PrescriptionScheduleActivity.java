@@ -273,6 +273,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
     private void handleResult(ResultMessageAction2 result) {
         // Reset before any early return, so a null, incomplete or empty response leaves no
         // schedule picked and hides the start button below.
+        int previousScheduleId = selectedScheduleId;
         selectedScheduleId = -1;
         if (result == null || adapter == null) {
             return;
@@ -288,9 +289,12 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
         List<PrescriptionScheduleInfo> list = (List<PrescriptionScheduleInfo>) requestResult.getResult();
 
-        if (list != null) {
-            // Only the first schedule whose state is not 2 (finished) is opened and picked; if
-            // every row on the page is finished, selectedScheduleId stays -1.
+        if (criteria.getCurrentPageno() > 1) {
+            selectedScheduleId = previousScheduleId;
+        }
+        if (list != null && selectedScheduleId == -1) {
+            // Only the first schedule whose state is not 2 (finished) is opened and picked; a
+            // later page keeps a schedule already picked from an earlier page.
             for (PrescriptionScheduleInfo obj : list) {
                 if (obj.getState() == 2) {
                     //已完成的
@@ -304,8 +308,8 @@ public class PrescriptionScheduleActivity extends BasicActivity {
             }
         }
 
-        // This runs for every page, so a later page with no open schedule hides the start button
-        // even if an earlier page had one.
+        // This runs for every page; a schedule picked on an earlier page is kept, so a later page
+        // no longer hides the start button.
         readyToGoLayout.setVisibility(selectedScheduleId == -1 ? View.GONE : View.VISIBLE);
 
         // Page 1 replaces the adapter's list and later pages append to it; either way pageNo moves
