@@ -131,6 +131,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     private void showDownloadDialog(long downloadSize) {
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
             showResToast(R.string.network_unavailable, 0, null);
+            requesting = false;
             return;
         }
 
@@ -225,6 +226,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         // dismissed so the page is not left blocked.
         if (!super.checkPermissions(permissions, false)) {
             dismissProgress();
+            requesting = false;
             return;
         }
         showProgressMessage(50001076);
@@ -241,6 +243,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 showDownloadDialog(downloadSize);
             } else {
                 super.showResToast(R.string.download_no_space, 0, null);
+                requesting = false;
             }
         } else {
             requestPracticeData();
@@ -377,7 +380,9 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 //皆采用本地数据覆盖
                 practiceResult.getActionInfos().addAll(demoInfos);
                 practiceResult.getActionLevels().addAll(levelInfos);
-                practiceResult.getVoiceLibrarys().addAll(voiceLibrarys);
+                if (voiceLibrarys != null) {
+                    practiceResult.getVoiceLibrarys().addAll(voiceLibrarys);
+                }
             }
             List<NewPracticeResult> practiceResultsRelax = prescriptionResult.getScheduleInfoRelaxinfos();
             List<NewPracticeResult> practiceResultsWarmup = prescriptionResult.getScheduleInfoWarmupinfos();
@@ -532,6 +537,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             case 50001019:
                 if (message.obj == null) {
                     showResToast(R.string.practice_get_download_fail, 0, null);
+                    requesting = false;
                     return;
                 }
                 // Cached so a later tap on practice reuses this info instead of asking the server
@@ -541,6 +547,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 break;
             case 50001020:
                 showResToast(R.string.practice_get_download_fail, 0, null);
+                requesting = false;
                 break;
             case 50001037:
                 if (message.obj != null) {
