@@ -45,8 +45,10 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
         super.onCreate(savedInstanceState);
         if (null != savedInstanceState) {
             // The key must match the one written in onSaveInstanceState. On a first launch
-            // signUpState keeps its default 0 and the not-signed-up branch runs.
+            // signUpState is read from the launch intent.
             signUpState = savedInstanceState.getInt("intent_sign_up");
+        } else {
+            signUpState = getIntent().getIntExtra("intent_sign_up", 0);
         }
 
         //签约过的
