@@ -247,7 +247,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                         || msg.what == 50001062;
                 // The cache key is scoped per user id and per course kind, so restoreCachedResult
                 // and the retry dialog find the record under the same name.
-                String keyName = (isPracticeCourse() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
+                String keyName = (isPractice ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
                 // The failed record is saved before the dialog opens, so it survives if the user
                 // leaves; it is cleared only by 50001057 or 50001059, or by the dialog's negative
