@@ -270,6 +270,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     private String actionIntro;
     private int introActionId;
     private int continueCountdown;
+    private CallStateListener callStateListener;
 
     static {
         TAG = "NewPracticeVideoAudioBaseActivity";
@@ -957,15 +958,14 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     }
 
     /**
-     * This returns the steps counted since the last call. reportedSteps grows by the full
-     * stepCount rather than by the new steps, so after the first call it can run ahead of
-     * stepCount. Example: stepCount 100 with reportedSteps 0 returns 100. Another call at
-     * stepCount 150 returns 50, and reportedSteps becomes 250.
+     * This returns the steps counted since the last call. reportedSteps holds the stepCount seen
+     * at the last call. Example: stepCount 100 with reportedSteps 0 returns 100. Another call at
+     * stepCount 150 returns 50, and reportedSteps becomes 150.
      */
     private int takeNewSteps() {
         if (hasStepCounter) {
             int newSteps = stepCount - reportedSteps;
-            reportedSteps += stepCount;
+            reportedSteps = stepCount;
             return newSteps;
         }
         return 0;
@@ -1738,8 +1738,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
 
     /**
      * This runs once per heart-rate check. It counts the continue button down, and at zero it
-     * auto-continues as if the button were pressed. When the dialog is not showing, that only
-     * zeroes the counter.
+     * auto-continues as if the button were pressed, except in heart-rate-guided modules. When the
+     * dialog is not showing, that only zeroes the counter.
      */
     private void tickHeartRateDialog() {
         if (continueCountdown > 0) {
@@ -1752,7 +1752,9 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             continueCountdown--;
             return;
         }
-        continueAfterHeartRateDialog();
+        if (!practiceController.isHeartRateGuided()) {
+            continueAfterHeartRateDialog();
+        }
     }
 
     private void connectBle() {
@@ -2483,7 +2485,13 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         practiceResult = (NewPracticeResult) StorageManager.getInstance().getStorage().get("intent_practice_result");
         // -11 marks the absence of a prescription. isPrescription compares against it.
         prescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
-        // convert() is called before the null check below, so this line runs first.
+        // Without modules the practice exits, and nothing below runs.
+        if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
+            AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
+            exitPractice();
+            return;
+        }
+        // convert() is called once the result is known to be present.
         recordData = practiceResult.convert();
         BorgPracticeService.initPractice(practiceResult, planDetail);
         // The server time sync is posted to run after initData returns.
@@ -2493,12 +2501,6 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 syncServerTime();
             }
         });
-        // Without modules the practice exits. The code below still runs, because there is no
-        // return.
-        if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
-            AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
-            exitPractice();
-        }
         controllerCallback = new PracticeController.Callback() {
             @Override
             public void onShowBorg() {
@@ -2508,7 +2510,8 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         practiceController = new PracticeController(this, practiceResult.getScheduleModules(), practiceResult.getActionLevels(),
                 practiceResult.getPracticeLevels(), practiceResult.getVoiceLibrarys(), controllerCallback);
         practiceController.start();
-        ((TelephonyManager) getSystemService("phone")).listen(new CallStateListener(), 32);
+        callStateListener = new CallStateListener();
+        ((TelephonyManager) getSystemService("phone")).listen(callStateListener, 32);
         heartRateController = new HeartRateController(practiceController, heartRateListener);
         if (courseContentFragment != null) {
             courseContentFragment.setPracticeController(practiceController);
@@ -2749,6 +2752,9 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService("phone")).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // The practice result passed in by cache is dropped, so it does not outlive the activity.
         StorageManager.getInstance().getStorage().put("intent_practice_result", null);
         bleHelper.stopScan();
