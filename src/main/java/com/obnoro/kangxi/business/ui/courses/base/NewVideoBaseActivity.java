@@ -490,12 +490,17 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             return;
         }
         String videoPath = playbackController.getVideoInfo().getVideoPath();
-        // An empty path shows the cover and ends the action at once, unless a timeout with counted
-        // sound will end it later.
+        // An empty path shows the cover and ends the action once startAction returns, unless a
+        // timeout with counted sound will end it later.
         if (videoPath.length() == 0) {
             showCoverImage();
             if (!playbackController.hasTimeout() || !playbackController.isSoundCounted()) {
-                finishAction();
+                getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishAction();
+                    }
+                });
             }
             return;
         }
@@ -1383,12 +1388,13 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             }
         });
 
-        // finish() does not return here, so a null or empty practiceResult still goes on to build
-        // the controller and start the first action. The null test also comes after practiceResult
+        // A null or empty practiceResult finishes and returns before the controller is built or
+        // the first action starts. The null test also comes after practiceResult
         // has been dereferenced inside the posted runnable's setup path.
         if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
             AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
             finish();
+            return;
         }
 
         borgCallback = new ScheduleModulesControl.Listener() {
