@@ -174,7 +174,7 @@ public class PlaylistBuilder {
                             else if (voiceLibrary.getLibraryType() == 2) {
                                 // If a cue already holds this slot with a priority at least as
                                 // high, a type 2 prompt can only be added as a delayed sound.
-                                SoundPlayList existPlaylist = playLists.get(position);
+                                SoundPlayList existPlaylist = playLists.get(position > 0 ? position - 1 : 0);
 
                                 if (existPlaylist != null) {
                                     if (existPlaylist.getPriority() >= voiceInfo.getPlaybackPriority()) {
