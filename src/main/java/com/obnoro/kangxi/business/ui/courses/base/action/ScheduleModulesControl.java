@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.obnoro.kangxi.business.model.courses.practice.CourseContentInfo;
@@ -202,7 +203,7 @@ public class ScheduleModulesControl {
             bitmapFactoryOptions.inSampleSize = 1;// 避免出现inSampleSize小于1的情况
         }
         bitmapFactoryOptions.inJustDecodeBounds = false;// 现在主要是用来加载图片
-        Bitmap rotatedBitmap = BitmapFactory.decodeFile(videoPath, bitmapFactoryOptions);
+        Bitmap rotatedBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         // 得到了指定大小的位图了
         Bitmap bitmap = null;
         // OPTIONS_RECYCLE_INPUT frees the intermediate bitmap once the thumbnail is cut from it.
@@ -220,6 +221,8 @@ public class ScheduleModulesControl {
 
         if (groupCounts == null)
             groupCounts = new HashMap<>();
+        int savedTargetCount = targetCount;
+        long savedRepDurationMs = repDurationMs;
 
         Log.e("ttt",modules.size()+"-------------------");
         for (ScheduleModule module : modules) {
@@ -260,7 +263,7 @@ public class ScheduleModulesControl {
                     if (module.getDuration() > 0) {
                         frequency = actionLevel.getFrequency();
                         // This overwrites the shared targetCount and repDurationMs fields while
-                        // scanning, so these values are stale until loadCurrentModule runs again.
+                        // scanning; the current module's values are restored after the loop.
                         targetCount = (int) (module.getDuration() * frequency);
                     } else {
                         targetCount = (int) actionLevel.getIntensity();
@@ -285,6 +288,8 @@ public class ScheduleModulesControl {
             }
             module.practiceTimeLength = practiceTimeLength;
         }
+        targetCount = savedTargetCount;
+        repDurationMs = savedRepDurationMs;
     }
 
 
