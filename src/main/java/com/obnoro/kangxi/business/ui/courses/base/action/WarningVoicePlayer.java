@@ -103,9 +103,8 @@ public class WarningVoicePlayer {
     }
 
     public void selectVoice(String thresholdIntro){
-        // Keys use normalized commas but only a trim is applied here, so full-width comma intros
-        // will not match.
-        SoundPlayList playList = voiceMap.get(thresholdIntro.trim());
+        // Keys use normalized commas, so the intro is normalized the same way before lookup.
+        SoundPlayList playList = voiceMap.get(thresholdIntro.trim().replaceAll("，", ","));
 
         // Cleared before lookup, so a missing intro leaves no paths.
         if (currentPaths != null && currentPaths.size() > 0)
