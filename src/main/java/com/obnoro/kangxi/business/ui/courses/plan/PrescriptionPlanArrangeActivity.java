@@ -132,6 +132,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
     private void showDownloadDialog(long downloadSize) {
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
             showResToast(R.string.network_unavailable, Toast.LENGTH_SHORT, null);
+            gettingExercise = false;
             return;
         }
         DecimalFormat format = new DecimalFormat("0.#");
@@ -215,6 +216,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
             if (CommonUtils.getAvailableStorage() < (downloader.getDownloadSize() + 52428800L)) {
                 //存储空间不足
                 super.showResToast(R.string.download_no_space, Toast.LENGTH_SHORT, null);
+                gettingExercise = false;
                 return;
             }
             showDownloadDialog(downloadSize);
@@ -252,6 +254,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
 
         });
 
+        levels.clear();
         for (PrescriptionPlanLevel level : tempLevels.values()) {
             levels.add(level);
         }
