@@ -65,9 +65,10 @@ public class PrescriptionPlanArrangeFragment extends BasicFragment {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        // Opens the first stage by default. With an empty or null stage list, planStages.get(0)
-        // fails, so at least one stage is needed before the view is built.
-        stageAdapter.expandGroupAt(0);
+        // Opens the first stage by default, when at least one stage is present.
+        if (planStages != null && !planStages.isEmpty()) {
+            stageAdapter.expandGroupAt(0);
+        }
     }
 
     @Override
