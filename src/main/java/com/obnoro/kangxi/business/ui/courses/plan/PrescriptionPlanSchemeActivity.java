@@ -480,6 +480,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 				return;
 			}
 			super.showResToast(R.string.download_no_space, 0, null);
+			gettingExercise = false;
 			return;
 		}
 		requestCourseDownload();
@@ -503,6 +504,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 	private void showDownloadDialog(long downloadSize2) {
 		if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
 			showResToast(R.string.network_unavailable, 0, null);
+			gettingExercise = false;
 			return;
 		}
 		DecimalFormat sizeFormat = new DecimalFormat("0.#");
@@ -676,10 +678,10 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 				return;
 			}
 
-			// This reads the second sorted scheme; the checks above only exclude a null or empty
-			// list.
-			schemeId = schemes.get(1).getSchemeid();
-			arrangeId = schemes.get(1).getUprescriptionscheduleid();
+			// Index 0 holds the warm-up header the sort inserts, so the first scheme is read at
+			// index 1; a list of one entry is read at index 0.
+			schemeId = schemes.get(schemes.size() > 1 ? 1 : 0).getSchemeid();
+			arrangeId = schemes.get(schemes.size() > 1 ? 1 : 0).getUprescriptionscheduleid();
 
 			// Only the page for the current tab gets its schemes here. The other pages are filled
 			// when their tab is tapped.
