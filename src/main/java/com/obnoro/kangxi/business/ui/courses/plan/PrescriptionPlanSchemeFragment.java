@@ -56,6 +56,10 @@ public class PrescriptionPlanSchemeFragment extends BasicFragment {
     /**
      * The schemes list starts empty, so it is never null before setSchemes runs.
      */
+    public PrescriptionPlanSchemeFragment() {
+        schemes = new ArrayList<>();
+    }
+
     public PrescriptionPlanSchemeFragment(String t ,int mode) {
         this.mode = mode;
         schemes = new ArrayList<>();
@@ -109,7 +113,7 @@ public class PrescriptionPlanSchemeFragment extends BasicFragment {
         adapter.setInfos(schemes);
         // The title from index 1 is used only when there are at least three entries.
         if(schemes.size()>2){
-            if (schemes.get(1) != null ) {
+            if (schemes.get(1) != null && practiceTitle != null) {
                 PrescriptionSchemeInfo info = schemes.get(1);
                 practiceTitle.setText(info.getUprescriptionschedulestr());
             }
