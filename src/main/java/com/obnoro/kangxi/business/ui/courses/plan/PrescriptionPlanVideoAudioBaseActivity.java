@@ -374,6 +374,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private RelativeLayout rl_bottom_show;
 	private SensorManager mySensorManager;
 	private SensorEventListener mySensorEventListener;
+	private CallStateListener callStateListener;
 	private boolean hintPlaying;
 	private boolean effectPlaying;
 	private boolean beatPlaying;
@@ -880,8 +881,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      */
     private boolean fillActionIntro(TextView intro) {
         if (lastIntroActionId == practiceController.getCurrentActionId()) {
-            return currentActionName.length() > 0;
+            return !StringUtils.isEmpty(currentActionName);
         }
+        currentActionName = null;
         if (practiceController.isInHead()) {
             if (warmupResults != null && warmupResults.size() > 0) {
                 List<DemoActionInfo> demoActionInfos;
@@ -1154,9 +1156,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     private void finishCurrentAction() {
-        // Returns at once while an action has started, so the reset below runs only when
-        // hasActionStarted is false.
-        if (hasActionStarted) {
+        // Returns at once unless an action has started, so the reset below runs only when
+        // hasActionStarted is true.
+        if (!hasActionStarted) {
             return;
         }
         if (practiceController.isMainState() && practiceController.isRepeatDone()) {
@@ -1192,7 +1194,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
             if (!practiceController.isMissingIds() && practiceController.isRunning()) {
-                currentActionFragment.pauseForBackground();
+                currentActionFragment.resumeFromBackground();
                 restartMedia();
             }
         }
@@ -1339,14 +1341,14 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		int ret = 0;
 		if(hasStepCounter) {
 			// Only counts when a gyro sensor is present; otherwise the delta is always 0. The
-			// delta is elapsedSeconds minus pageIndex, and pageIndex then grows by elapsedSeconds,
-			// not by the delta. Example: with pageIndex 0 and elapsedSeconds 30 the delta is 30
+			// delta is elapsedSeconds minus pageIndex, and pageIndex then becomes elapsedSeconds.
+			// Example: with pageIndex 0 and elapsedSeconds 30 the delta is 30
 			// and pageIndex becomes 30; a second call at elapsedSeconds 50 gives 20 and pageIndex
-			// becomes 80.
+			// becomes 50.
 			ret = elapsedSeconds-pageIndex;
 			// This mutates pageIndex, so each save path must call takeStepDelta at most once per
 			// module or the next delta shifts.
-			pageIndex = pageIndex+elapsedSeconds;
+			pageIndex = elapsedSeconds;
 		}
 		return ret;
 	}
@@ -2728,7 +2730,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     NewUserAction userAction = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
                     // Group statistics are keyed as "actionId_groups_times". For example, action
                     // 12 with 3 groups of 10 looks up "12_3_10".
-                    groupCounter = (ActionCounter) stats.get(practiceController.getCurrentActionId() + "_" + userAction.getGroups() + "_" + userAction.getTimes());
+                    if (userAction != null) {
+                        groupCounter = (ActionCounter) stats.get(practiceController.getCurrentActionId() + "_" + userAction.getGroups() + "_" + userAction.getTimes());
+                    }
                 }
                 if (groupCounter != null) {
                     borgStep.setGroupAvgStepFrequency(groupCounter.getDuration());
@@ -3652,7 +3656,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
         // The id falls back to -11 when the intent does not carry this extra.
         unprescriptionId = getIntent().getIntExtra("intent_uprescriptionid", -11);
-        practiceResult = new NewPracticeResult((NewPracticeResult) StorageManager.getInstance().getStorage().get("intent_practice_result"));
+        NewPracticeResult storedResult = (NewPracticeResult) StorageManager.getInstance().getStorage().get("intent_practice_result");
+        practiceResult = storedResult == null ? null : new NewPracticeResult(storedResult);
         if (practiceResult == null) {
             showTextToast("\u83b7\u53d6\u6570\u636e\u5931\u8d25", 1, null);
             finishOtherActivities(MainFragmentActivity.class.getName());
@@ -3866,7 +3871,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // Registered once the controller exists: Android reports the current call state at once on
         // registration, and the listener restarts playback through the controller.
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
         adapter = new HeartRateMonitor(practiceController, callback);
         if (courseContentFragment != null) {
             courseContentFragment.setDataProvider(practiceController);
@@ -4230,6 +4236,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // activity can be destroyed.
         heartRateManager.unregisterReceiver();
         heartRateManager.release();
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            callStateListener = null;
+        }
         if(sensorManager!=null){
             sensorManager.unregisterListener(mySensorEventListener);
         }
