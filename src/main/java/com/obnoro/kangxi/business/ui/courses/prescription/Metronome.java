@@ -80,10 +80,12 @@ public class Metronome {
             handler.postDelayed(beat, BEAT_INTERVAL);
         } else {
             MediaPlayer done = player;
-            stop();
+            handler.removeCallbacks(beat);
+            player = null;
             if (listener != null) {
                 listener.onPlayerReady(done);
             }
+            done.release();
         }
     }
 
