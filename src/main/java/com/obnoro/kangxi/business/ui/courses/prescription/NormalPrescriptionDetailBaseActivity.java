@@ -163,12 +163,14 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
 
         if (!StringUtils.isEmpty(coverImageUrl)) {
             Picasso.with(NormalPrescriptionDetailBaseActivity.this).load(coverImageUrl).placeholder(R.mipmap.ic_default1).into(coverImageView);
-        } else {
+        } else if (planDetail != null) {
             imageRes = planDetail.getMovementType().trim().equals("4") ? R.mipmap.bg_prescription_hbp_aerobic_d :
                     planDetail.getMovementType().trim().equals("1") ? R.mipmap.bg_prescription_tnb_aerobic_d :
                             planDetail.getMovementType().trim().equals("2") ? R.mipmap.bg_prescription_tnb_kz_d : 0;
 
-            Picasso.with(NormalPrescriptionDetailBaseActivity.this).load(imageRes).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1).into(coverImageView);
+            if (imageRes != 0) {
+                Picasso.with(NormalPrescriptionDetailBaseActivity.this).load(imageRes).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1).into(coverImageView);
+            }
         }
 
         if (!StringUtils.isEmpty(courseTitle)) {
@@ -206,8 +208,8 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                     return;
                 }
 
-                showLoading();
                 if (practiceResult == null) {
+                    showLoading();
                     prepareDownload();
                     return;
                 }
@@ -278,9 +280,10 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 break;
 
             case 130001024:
-                // Loading is not hidden for this message, so a null result must show its own
-                // failure toast.
+                // Loading is not hidden for this message, so a null result must hide it and show
+                // its own failure toast.
                 if (msg.obj == null) {
+                    hideLoading();
                     showToast(R.string.practice_get_download_fail, 0, null);
                     return;
                 }
