@@ -117,14 +117,16 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 	 *
 	 */
 	private void handleScheduleResult(ResultMessageAction2 ma) {
-		// Cleared first, so if no open item is found in this page the start button is hidden.
-		scheduleId=-1;
 		if (ma == null || adapter == null) {
 			return;
 		}
 		PrescriptionScheduleReq req = (PrescriptionScheduleReq) ma.getCriteria();
 		if (req == null) {
 			return;
+		}
+		// Cleared when page one loads, so if no open item is found in the loaded pages the start button is hidden.
+		if (req.getCurrentPageno() <= 1) {
+			scheduleId=-1;
 		}
 		// 方案列表结果
 		RequestResult<List<PrescriptionScheduleInfo>> result = (RequestResult<List<PrescriptionScheduleInfo>>) ma.getResultData();
@@ -137,7 +139,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 		// unless the item before it has an interval and fewer days than that interval have passed
 		// since its practice date; e.g. interval 3 and practiced 1 day ago gives false. The first
 		// item in a page always counts.
-		for(int j=0;j<resultList.size();j++){
+		for(int j=0;scheduleId==-1&&j<resultList.size();j++){
 			PrescriptionScheduleInfo schemeInfo =resultList.get(j);
 
 			if(schemeInfo.getState()==2){
@@ -382,7 +384,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 					intent.putExtra("intent_uprescriptionscheduleid", schemeInfo.getUprescriptionscheduleid());
 
 					// The next button is offered only for the first unfinished scheme found in the
-					// last loaded page.
+					// loaded pages.
 					intent.putExtra("intent_prescription_next_button", schemeInfo.getUprescriptionscheduleid()== scheduleId);
 
 					intent.putExtra("isLianXi", isLianXi);
