@@ -100,6 +100,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     private void showDownloadConfirm(long downloadSize) {
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
             showResToast(R.string.network_unavailable, 0, null);
+            loadingExercise = false;
             return;
         }
 
@@ -538,8 +539,10 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             // available storage is needed before the confirm dialog appears.
             if (CommonUtils.getAvailableStorage() >= downloader.getDownloadSize() + 50 * 1024 * 1024)
                 showDownloadConfirm(downloadTotalSize);
-            else
+            else {
                 super.showResToast(R.string.download_no_space, 0, null);
+                loadingExercise = false;
+            }
         } else {
             // A size of zero or less means nothing needs fetching, so the plan is requested
             // straight away.
@@ -625,7 +628,8 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 exercisePrescription.getVoiceLibrarys().clear();
                 exercisePrescription.getActionInfos().addAll(actionInfosList);
                 exercisePrescription.getActionLevels().addAll(levelInfos);
-                exercisePrescription.getVoiceLibrarys().addAll(voiceLibraryInfos);
+                if (voiceLibraryInfos != null)
+                    exercisePrescription.getVoiceLibrarys().addAll(voiceLibraryInfos);
             }
             List<NewPracticeResult> scheduleInfoRelaxinfos = coursesResult.getScheduleInfoRelaxinfos(); //放松动作视频
             List<NewPracticeResult> scheduleInfoWarmupinfos = coursesResult.getScheduleInfoWarmupinfos();//热身动作视频
@@ -651,6 +655,8 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     private void checkPlayable() {
         if (planDetail.getActions() == null || planDetail.getActions().size() == 0) {
             showResToast(R.string.practice_detail_exception, 0, null);
+            dismissProgress();
+            loadingExercise = false;
             return;
         }
         // With no course result yet, the media must be downloaded first; otherwise the cached
