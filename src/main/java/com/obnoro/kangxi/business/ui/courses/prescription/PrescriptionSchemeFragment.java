@@ -26,6 +26,9 @@ public class PrescriptionSchemeFragment extends BasicFragment {
     private PrescriptionSchemeAdapter adapter;
     private List<PrescriptionSchemeInfo> schemes;
 
+    public PrescriptionSchemeFragment() {
+    }
+
     public PrescriptionSchemeFragment(String scheduleKey) {
     }
 
