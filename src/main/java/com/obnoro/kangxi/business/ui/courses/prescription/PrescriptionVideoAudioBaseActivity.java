@@ -451,6 +451,7 @@ private View courseContentLayout;
 
     static final String[] PERMISSIONS;
     private SensorEventListener sensorListener;
+    private CallStateListener callStateListener;
 
     static {
         // 扫描心率带(蓝牙4.0)需要定位权限
@@ -1184,9 +1185,9 @@ private View courseContentLayout;
         // currentCount holds the id of the last action already looked up. The same id reuses the
         // cached intro text and does not set the view again.
         if (currentCount == practiceController.getCurrentActionId()) {
-            // actionIntro must be non-null at this point. It is set only when a lookup runs, so a
-            // repeated id after a null intro would throw here.
-            return actionIntro.length() > 0;
+            // actionIntro is set only when a lookup runs, so it may still be null for a repeated
+            // id after a null intro.
+            return !StringUtils.isEmpty(actionIntro);
         }
         // 热身动作
         if (practiceController.isInHead()) {
@@ -1376,7 +1377,7 @@ private View courseContentLayout;
 
     /**
      * Runs after every pager transaction through finishUpdate, so the tab highlight follows swipes
-     * as well as taps. labelViews and iconViews hold two entries, so the pager must have at most
+     * as well as taps. tabTexts and tabIcons hold two entries, so the pager must have at most
      * two pages.
      */
     private void updateTabSelection() {
@@ -1386,12 +1387,12 @@ private View courseContentLayout;
         if(currentItem == currentPage) {
             return;
         }
-        labelViews[currentItem].setTextColor(getResources().getColor(R.color.practice_video_text_color));
-        iconViews[currentItem].setImageResource(R.mipmap.bottom_line);
+        tabTexts[currentItem].setTextColor(getResources().getColor(R.color.practice_video_text_color));
+        tabIcons[currentItem].setImageResource(R.mipmap.bottom_line);
         // A currentPage of -1 means no tab has been highlighted yet, so there is nothing to clear.
         if(currentPage>-1) {
-            labelViews[currentPage].setTextColor(getResources().getColor(R.color.black));
-            iconViews[currentPage].setImageDrawable(null);
+            tabTexts[currentPage].setTextColor(getResources().getColor(R.color.black));
+            tabIcons[currentPage].setImageDrawable(null);
         }
         currentPage = viewPager.getCurrentItem();
     }
@@ -1554,7 +1555,7 @@ private View courseContentLayout;
             // For example, with pageIndex 0 and pageCount 120 this returns 120 and leaves
             // pageIndex at 120.
             int steps = pageCount - pageIndex;
-            pageIndex += pageCount;
+            pageIndex = pageCount;
             return steps;
         }
         return 0;
@@ -1727,8 +1728,8 @@ private View courseContentLayout;
             setFinished(false);
             setCountingDown(false);
             setRestingPhase(false);
-            secondaryVideoView.release(true);
             if (secondaryVideoView != null) {
+                secondaryVideoView.release(true);
                 secondaryVideoView.setOnPreparedListener(null);
                 secondaryVideoView.setOnCompletionListener(null);
             }
@@ -2785,12 +2786,14 @@ private View courseContentLayout;
                     if (BorgPracticeService.userActions != null && practiceController != null) {
                         NewUserAction action = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
                         // The per-group counter key is "<actionId>_<groups>_<times>", e.g.
-                        // "12_3_10"; it must match how the statistics were stored. The action
-                        // looked up must exist or this line throws.
-                        String key = practiceController.getCurrentActionId() + "_" + action.getGroups() + "_" + action.getTimes();
-                        ActionCounter counter = (ActionCounter) map.get(key);
-                        if (counter != null) {
-                            userPrescriptionActionBorgSteps.setGroupAvgStepFrequency(counter.getDuration());
+                        // "12_3_10"; it must match how the statistics were stored. Without a
+                        // looked-up action there is no key.
+                        if (action != null) {
+                            String key = practiceController.getCurrentActionId() + "_" + action.getGroups() + "_" + action.getTimes();
+                            ActionCounter counter = (ActionCounter) map.get(key);
+                            if (counter != null) {
+                                userPrescriptionActionBorgSteps.setGroupAvgStepFrequency(counter.getDuration());
+                            }
                         }
                     }
                 }
@@ -3879,7 +3882,8 @@ private View courseContentLayout;
         // registration, and the listener resumes playback through the controller.
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         actionController = new HeartRateMonitor(practiceController,
                 actionCallback);
 		if (courseContentFragment != null) {
@@ -4280,6 +4284,9 @@ private View courseContentLayout;
         heartRateDevice.unregisterReceiver();
         // 释放心率资源
         heartRateDevice.release();
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
         }
