@@ -24,6 +24,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +48,8 @@ public class CustomPrescriptionFragment extends BasicFragment {
 	List<PrescriptionInfo> prescriptions;
 
 	private boolean downloading = false;
+
+	private boolean loadingMore = false;
 
 	private int movementType = 1;
 
@@ -88,6 +91,7 @@ public class CustomPrescriptionFragment extends BasicFragment {
 				return;
 			}
 			evt.setActionId(130001001);
+			loadingMore = true;
 		} else {
 			if (refreshLayout.isRefreshing()) {
 				evt.setActionId(130001002);
@@ -187,7 +191,7 @@ public class CustomPrescriptionFragment extends BasicFragment {
 		if (prescriptions == null) {
 			loadPage(pageNo, true);
 		} else {
-			adapter.setPrescriptions(prescriptions);
+			adapter.setPrescriptions(new ArrayList<PrescriptionInfo>(prescriptions));
 		}
 	}
 
@@ -208,9 +212,9 @@ public class CustomPrescriptionFragment extends BasicFragment {
 				int lastVisibleItem = manager.findLastVisibleItemPosition();
 				int totalItemCount = manager.getItemCount();
 				// Loads more only when the last item is visible, the list has more than one item,
-				// and the last movement was not upward.
+				// the last movement was not upward, and no earlier page request is still unanswered.
 				if (lastVisibleItem == (totalItemCount - 1) && totalItemCount > 1) {
-					if (!scrolledUp) {
+					if (!scrolledUp && !loadingMore) {
 						loadPage(pageNo, false);
 					}
 				}
@@ -260,28 +264,31 @@ public class CustomPrescriptionFragment extends BasicFragment {
 		if (resultMessageAction.getActionId() == 130001002
 				|| resultMessageAction.getActionId() == 130001001) {
 			RequestResult result = (RequestResult) resultMessageAction.getResultData();
-			// Stored before the movement type check, so a result for another movement type still
-			// replaces the paging state used by loadPage.
-			pageableInfo = result.getPageableInfo();
-
 			if (criteria.getMovementType() != null && criteria.getMovementType() != movementType) {
 				return;
 			}
+			// Stored only for results of this movement type; loadPage uses it as paging state.
+			pageableInfo = result.getPageableInfo();
+			loadingMore = false;
 			actionPending = false;
-			prescriptions = (List<PrescriptionInfo>) result.getResult();
-			updateEmptyView(prescriptions);
+			List<PrescriptionInfo> pageItems = (List<PrescriptionInfo>) result.getResult();
+			updateEmptyView(pageItems);
 			if (criteria != null) {
 				if (criteria.getCurrentPageno() > 1) {// 当前请求的页大于1
 					// An empty later page leaves pageNo unchanged, so the same page is requested
 					// again next time.
-					if (prescriptions != null && prescriptions.size() > 0) {
+					if (pageItems != null && pageItems.size() > 0) {
 						pageNo++;
-						adapter.addPrescriptions(prescriptions);
+						adapter.addPrescriptions(pageItems);
+						if (prescriptions == null)
+							prescriptions = new ArrayList<PrescriptionInfo>();
+						prescriptions.addAll(pageItems);
 					}
 				} else {
 					// Page 1 replaces the whole list even when it is null or empty; pageNo becomes
 					// the next page to request.
-					adapter.setPrescriptions(prescriptions);
+					adapter.setPrescriptions(pageItems);
+					prescriptions = pageItems == null ? null : new ArrayList<PrescriptionInfo>(pageItems);
 					pageNo++;
 				}
 			}
