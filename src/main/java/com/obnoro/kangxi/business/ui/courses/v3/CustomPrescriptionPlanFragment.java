@@ -27,6 +27,7 @@ import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -147,7 +148,7 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 		if (planList == null) {
 			loadPage(pageNo, true);
 		} else {
-			adapter.setPlans(planList);
+			adapter.setPlans(new ArrayList<PrescriptionPlanInfo>(planList));
 		}
 	}
 
@@ -221,18 +222,22 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 				return;
 			}
 			actionPending = false;
-			planList = (List<PrescriptionPlanInfo>) result.getResult();
-			updateEmptyView(planList);
+			List<PrescriptionPlanInfo> pagePlans = (List<PrescriptionPlanInfo>) result.getResult();
+			updateEmptyView(pagePlans);
 			if (criteria != null) {
 				if (criteria.getCurrentPageno() > 1) {// 当前请求的页大于1
 					// An empty page keeps pageNo, so the next scroll asks for the same page again.
-					if (planList != null && planList.size() > 0) {
+					if (pagePlans != null && pagePlans.size() > 0) {
 						pageNo++;
-						adapter.addPlans(planList);
+						adapter.addPlans(pagePlans);
+						if (planList == null)
+							planList = new ArrayList<PrescriptionPlanInfo>();
+						planList.addAll(pagePlans);
 					}
 				} else {
 					// Page 1 replaces the list and sets pageNo to 2.
-					adapter.setPlans(planList);
+					planList = pagePlans == null ? null : new ArrayList<PrescriptionPlanInfo>(pagePlans);
+					adapter.setPlans(pagePlans);
 					pageNo++;
 				}
 			}
@@ -245,8 +250,8 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 			actionPending = false;
 		} else if (resultMessageAction.getResultId() == 130001016) {
 			Log.e("TTTT2222", "===================================1111==================================22222");
-			// Answers that result by requesting page 1 again as a refresh, without resetting
-			// pageNo.
+			// Answers that result by requesting page 1 again as a refresh, resetting pageNo.
+			pageNo = 1;
 			ScrollPageableCriteria criteria1 = new ScrollPageableCriteria();
 			criteria1.setCurrentPageno(1);
 			CoursesLoadDataEvent evt = new CoursesLoadDataEvent();
