@@ -23,6 +23,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +41,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
 
     private int currentPage = 1;
     private boolean downloading = false;
+    private boolean loadingMore = false;
     private int courseType = 2;
     boolean actionPending = false;
 
@@ -150,7 +152,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
                 }
             }
         });
-        // When the view is recreated but the last loaded page is still held in the field, it is
+        // When the view is recreated but the loaded pages are still held in the field, they are
         // shown again without a new request.
         if (prescriptions == null) {
             loadPage(currentPage, true);
@@ -186,6 +188,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
                 return;
             }
             event.setActionId(130001001);
+            loadingMore = true;
         }
 
         event.setObj(criteria);
@@ -211,29 +214,33 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
         if (resultMessageAction.getActionId() == 130001002 ||
                 resultMessageAction.getActionId() == 130001001) {
             RequestResult result = (RequestResult) resultMessageAction.getResultData();
-            // pageableInfo is taken before the course-type filter, so a result meant for another
-            // list still overwrites the paging state used by loadPage.
-            pageableInfo = result.getPageableInfo();
 
             // Skip the other message if is not from self.
-            if (criteria.getCourseType() == null || criteria.getCourseType() != courseType) return;
+            if (criteria != null && (criteria.getCourseType() == null || criteria.getCourseType() != courseType)) return;
+
+            // pageableInfo is taken after the course-type filter, so a result meant for another
+            // list does not overwrite the paging state used by loadPage.
+            pageableInfo = result.getPageableInfo();
 
             actionPending = false;
-            prescriptions = (List<PrescriptionInfo>) result.getResult();
+            loadingMore = false;
+            List<PrescriptionInfo> page = (List<PrescriptionInfo>) result.getResult();
 
-            updateEmptyState(prescriptions);
+            if (criteria == null || criteria.getCurrentPageno() <= 1) updateEmptyState(page);
 
             // currentPage counts the next page to fetch: a page-1 result sets the list and moves
             // to 2; later pages advance only when they are non-empty, so an empty page is asked
             // for again on the next scroll.
             if (criteria != null) {
                 if (criteria.getCurrentPageno() > 1) {
-                    if (prescriptions != null && prescriptions.size() > 0) {
+                    if (page != null && page.size() > 0) {
                         currentPage++;
-                        adapter.addPrescriptions(prescriptions);
+                        adapter.addPrescriptions(page);
+                        if (prescriptions != null) prescriptions.addAll(page);
                     }
                 } else {
-                    adapter.setPrescriptions(prescriptions);
+                    prescriptions = page != null ? new ArrayList<PrescriptionInfo>(page) : null;
+                    adapter.setPrescriptions(page);
                     currentPage++;
                 }
             }
@@ -250,8 +257,8 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
     }
 
     private void updateEmptyState(List<PrescriptionInfo> prescriptions) {
-        // The list view is hidden and the placeholder layout shown when the page is null or empty,
-        // including an empty later page.
+        // The list view is hidden and the placeholder layout shown when the first page is null or
+        // empty.
         if (prescriptions == null || prescriptions.size() == 0) {
             this.nonMemberLayout.setVisibility(View.VISIBLE);
             this.refreshLayout.setVisibility(View.GONE);
@@ -273,7 +280,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
                 int lastPosition = linearLayoutManager.getItemCount();
                 // Needs at least two items and a last scroll that was downward (dy >= 0), so a
                 // one-item list or an upward fling that ends at the bottom does not fetch.
-                if (lastVisiblePosition == lastPosition - 1 && lastPosition > 1 && !scrollingUp) {
+                if (lastVisiblePosition == lastPosition - 1 && lastPosition > 1 && !scrollingUp && !loadingMore) {
                     loadPage(currentPage, false);
                 }
             }
