@@ -62,6 +62,7 @@ public class DianboAllInOneragment extends BasicFragment {
     private ImageView fullScreenButton;
     private SeekBar progressBar;
     private VideoPlayer player;
+    private PhoneCallListener phoneCallListener;
 
     public static final DianboAllInOneragment newInstance() {
         return new DianboAllInOneragment();
@@ -138,21 +139,25 @@ public class DianboAllInOneragment extends BasicFragment {
         // More than three tabs switch to scrollable mode so titles are not squeezed.
         tabLayout.setTabMode(applications.size() > 3 ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
 
+        List<ApplicationEnum> shown = new ArrayList<>();
         for (ApplicationEnum ap : applications) {
-            // Only source types "1" and "3" get a page; other entries are skipped, so fragments
-            // can be shorter than applications and getPageTitle indexes applications by the same
+            // Only source types "1" and "3" get a page; other entries are skipped, and
+            // applications is narrowed to the kept entries so getPageTitle matches fragments by
             // position.
             switch (ap.getSourceType()) {
                 case "1":
                     DianboSPListFragment ydf = DianboSPListFragment.newInstance(ap, Integer.valueOf(ap.getSourceType()));
                     fragments.add(ydf);
+                    shown.add(ap);
                     break;
                 case "3":
                     DianboYPListFragment yp = DianboYPListFragment.newInstance(ap, Integer.valueOf(ap.getSourceType()));
                     fragments.add(yp);
+                    shown.add(ap);
                     break;
             }
         }
+        applications = shown;
         // Keeps up to three pages on each side alive so tab switches do not reload their lists.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new FragmentTabAdapter(getChildFragmentManager()));
@@ -203,6 +208,7 @@ public class DianboAllInOneragment extends BasicFragment {
         bottomBar.setVisibility(View.GONE);
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Service.TELEPHONY_SERVICE);
         PhoneCallListener pcl = new PhoneCallListener();
+        phoneCallListener = pcl;
         // Listens to call state so playback pauses on an incoming ring and resumes when the line
         // goes idle.
         tm.listen(pcl, PhoneStateListener.LISTEN_CALL_STATE);
@@ -212,6 +218,16 @@ public class DianboAllInOneragment extends BasicFragment {
         setupControls();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (phoneCallListener != null) {
+            TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Service.TELEPHONY_SERVICE);
+            tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
+        }
     }
 
     @Override
@@ -288,7 +304,7 @@ public class DianboAllInOneragment extends BasicFragment {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                showToast("音频文件不存在", Toast.LENGTH_SHORT, null);
+                sendEmptyMessage(949401);
             }
 
             @Override
