@@ -25,6 +25,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicFragment;
 import com.obnoro.kangxi.business.utils.BusHolder;
 import com.obnoro.kangxi.business.utils.RecyclerViewHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -199,12 +200,12 @@ public class DianboListFragment extends BasicFragment {
                 loadPage(pageNo, true);
             }
         });
-        // When the fragment's view is recreated but the instance is kept, the last page received
-        // is shown without another request. Only that page is kept, not the whole list.
+        // When the fragment's view is recreated but the instance is kept, the pages received so
+        // far are shown without another request.
         if (prescriptions == null) {
             loadPage(pageNo, true);
         } else {
-            adapter.setData(prescriptions);
+            adapter.setData(new ArrayList<PrescriptionInfo>(prescriptions));
         }
     }
 
@@ -243,29 +244,33 @@ public class DianboListFragment extends BasicFragment {
             } catch (Exception e) {
                 result = new Gson().fromJson(gson.toJson(msg.getResultData()), RequestResult.class);
             }
-            // pageableInfo is updated before the movement-type check. A result meant for another
-            // list still changes this list's end-of-list test.
-            pageableInfo = result.getPageableInfo();
+            // pageableInfo is updated only after the movement-type check.
             if (pageableCriteria_old.getMovementType() == null || pageableCriteria_old.getMovementType() != movementType)
                 return;
+            pageableInfo = result.getPageableInfo();
             // The Gson round-trip turns whatever element type the result holds into
             // PrescriptionInfo objects.
-            prescriptions = gson.fromJson(gson.toJson(result.getResult()), new TypeToken<List<PrescriptionInfo>>() {
+            List<PrescriptionInfo> page = gson.fromJson(gson.toJson(result.getResult()), new TypeToken<List<PrescriptionInfo>>() {
             }.getType());
 
             if (pageableCriteria_old != null) {
-                // A page above 1 appends, and the counter advances only when the page is
-                // non-empty. Page 1 replaces the data and always advances the counter. For
+                // A page above 1 appends once, when it is pageNo, and the counter advances only
+                // when the page is non-empty. Page 1 replaces the data and always advances the counter. For
                 // example, after refresh pageNo goes 1 → 2, and a non-empty page 2 then makes it
                 // 3.
                 if (pageableCriteria_old.getCurrentPageno() > 1) {
-                    if (prescriptions != null && prescriptions.size() > 0) {
+                    if (pageableCriteria_old.getCurrentPageno() == pageNo && page != null && page.size() > 0) {
                         pageNo = pageNo + 1;
-                        adapter.addData(prescriptions);
+                        adapter.addData(page);
+                        if (prescriptions == null) {
+                            prescriptions = new ArrayList<PrescriptionInfo>();
+                        }
+                        prescriptions.addAll(page);
                     }
 
                 } else {
-                    adapter.setData(prescriptions);
+                    adapter.setData(page);
+                    prescriptions = page == null ? null : new ArrayList<PrescriptionInfo>(page);
                     pageNo = pageNo + 1;
 
                 }
