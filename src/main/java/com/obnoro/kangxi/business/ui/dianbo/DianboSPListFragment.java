@@ -155,13 +155,13 @@ public class DianboSPListFragment extends BasicFragment {
 	}
 
 	/**
-	 * Starts a fresh query with the current search text. pageNo is set to 0, which
-	 * resultCoursesData treats as a first page, and the result then moves it to 1.
+	 * Starts a fresh query with the current search text. pageNo is set to 1, which
+	 * resultCoursesData treats as a first page, and the result then moves it to 2.
 	 */
 	public void search() {
 		android.util.Log.e("DDDD", "=-================222");
 		CommonUtils.hideSoftInput(searchEdit, getActivity());
-		pageNo = 0;
+		pageNo = 1;
 		CourseCriteria crit = new CourseCriteria();
 		crit.setCurrentPageno(pageNo);
 		crit.setMovementType(applicationEnum.getId());
@@ -237,19 +237,19 @@ public class DianboSPListFragment extends BasicFragment {
 			return;
 
 		RequestResult rr = (RequestResult) r.getResultData();
-		pageableInfo = rr.getPageableInfo();
 		CourseCriteria c = (CourseCriteria) r.getCriteria();
 		// 判断这次请求的数据和最后选择的类型是否匹配，不匹配，不填充数据
 		if (c.getMovementType() != applicationEnum.getId())
 			return;
+		pageableInfo = rr.getPageableInfo();
 
 		List cs = (List) rr.getResult();
 		if (c != null) {
-			// Page numbers above 1 append. An empty page appends nothing and leaves pageNo
-			// unchanged, so the same page is asked for again on the next scroll. Pages 0 and 1
-			// replace the list.
+			// Page numbers above 1 append when they match pageNo. An empty page appends nothing
+			// and leaves pageNo unchanged, so the same page is asked for again on the next scroll.
+			// Pages 0 and 1 replace the list.
 			if (c.getCurrentPageno() > 1) {
-				if (cs != null && cs.size() > 0) {
+				if (c.getCurrentPageno() == pageNo && cs != null && cs.size() > 0) {
 					pageNo++;
 					courseAdapter.appendLectures(cs, c.getMovementType());
 				}
