@@ -47,6 +47,7 @@ public class DianboYPFragment extends BasicFragment {
 	View bottomBar;
 	private SeekBar progressBar;
 	private VideoPlayer videoPlayer;
+	private PhoneStateListener callStateListener;
 
 	/**
 	 * seekPosition is remembered while dragging and applied only when the touch is released, so
@@ -163,6 +164,21 @@ public class DianboYPFragment extends BasicFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		BusHolder.getBus().unregister(this);
+		if (videoPlayer != null) {
+			videoPlayer.release();
+			videoPlayer = null;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (callStateListener != null) {
+			TelephonyManager tm = (TelephonyManager) getActivity()
+					.getSystemService(Service.TELEPHONY_SERVICE);
+			tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			callStateListener = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -186,10 +202,11 @@ public class DianboYPFragment extends BasicFragment {
 		progressBar
 				.setOnSeekBarChangeListener(new ProgressSeekListener());
 		bottomBar.setVisibility(View.GONE);
-		// A listener is registered on every onCreateView and is never unregistered in this class.
+		// A listener is registered on every onCreateView and is unregistered in onDestroyView.
 		TelephonyManager tm = (TelephonyManager) getActivity()
 				.getSystemService(Service.TELEPHONY_SERVICE);// 获取电话通讯服务
-		tm.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);// 创建一个监听对象，监听电话状态改变事件
+		callStateListener = new CallStateListener();
+		tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);// 创建一个监听对象，监听电话状态改变事件
 		bindControls();
 		return view;
 	}
