@@ -167,6 +167,7 @@ public class DianboYPListFragment extends BasicFragment {
                 reload();
             }
         });
+        pageNo = 1;
         loadLectures(pageNo, true);
     }
 
@@ -244,13 +245,12 @@ public class DianboYPListFragment extends BasicFragment {
                 List<LectureInfo> results = null;
 
                 RequestResult requestResult = (RequestResult) resultMessage.getResultData();
-                pageableInfo = requestResult.getPageableInfo();
 
                 CourseCriteria criteria = (CourseCriteria) resultMessage.getCriteria();
                 // This drops replies whose criteria movement type is not this instance's
-                // applicationEnum id. pageableInfo has already been overwritten above, even for a
-                // reply that ends up dropped here.
+                // applicationEnum id. pageableInfo is taken only from replies that are kept.
                 if (criteria.getMovementType() == applicationEnum.getId()) {
+                    pageableInfo = requestResult.getPageableInfo();
                     results = (List<LectureInfo>) requestResult.getResult();
                 } else {
                     return;
