@@ -424,12 +424,11 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
         // recordList must be non-null, which means initData must have run first.
         if (recordList.size() == 0) return;
 
-        // index is declared outside the loop, so an unknown name reuses the previous chart index.
-        // The early return fires only if the very first name is unknown, and it then skips all the
-        // remaining records.
-        int index = -1;
+        // index is reset for each record, so a record with an unknown name is skipped and the
+        // remaining records are still rendered.
         for (PhysiologicalAllRecordInfo info : recordList)
         {
+            int index = -1;
             String name = info.getName();
 
             // A switch on a String throws on a null name.
@@ -452,7 +451,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
                     break;
             }
 
-            if (index < 0) return;
+            if (index < 0) continue;
 
             List<PhysiologicalInfo> indexInfos = info.getIndexInfos();
             LineChart chart = charts[index];
