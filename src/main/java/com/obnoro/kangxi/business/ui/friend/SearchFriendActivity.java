@@ -148,8 +148,8 @@ public class SearchFriendActivity extends BasicActivity {
 	}
 
 	/**
-	 * The number must be exactly 11 digits and start with 1, followed by one of 3, 4, 5, 7, 8 or
-	 * '|'. For example, 13812345678 passes and 12812345678 fails. The context argument is unused.
+	 * The number must be exactly 11 digits and start with 1, followed by one of 3, 4, 5, 7 or
+	 * 8. For example, 13812345678 passes and 12812345678 fails. The context argument is unused.
 	 */
 	public boolean isValidPhone(String phone, Context context) {
 
@@ -157,7 +157,7 @@ public class SearchFriendActivity extends BasicActivity {
 			return false;
 		}
 
-		Pattern p = Pattern.compile("(^1[3|4|5|7|8][0-9]{9}$)");
+		Pattern p = Pattern.compile("(^1[34578][0-9]{9}$)");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}
