@@ -364,10 +364,9 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
             return;
         }
 
-        // position is not reset for each record, so an unknown name after a known one redraws the
-        // previous chart with the new record's data.
-        int position = -1;
+        // position is reset for each record, so a record with an unknown name is skipped.
         for (PhysiologicalAllRecordInfo record : allRecords) {
+            int position = -1;
 
             switch (record.getName()) {
                 case "oto_heart_rate":
@@ -387,9 +386,9 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
                     break;
             }
 
-            // 尚未匹配到以上5项中的任何一项时结束
+            // 未匹配到以上5项中的任何一项时跳过
             if (position < 0) {
-                return;
+                continue;
             }
 
             List<PhysiologicalInfo> physiologicalInfos = record.getIndexInfos();
