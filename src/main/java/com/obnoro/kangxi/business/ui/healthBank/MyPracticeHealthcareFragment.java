@@ -175,7 +175,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
     }
     private void setupView() {
         // A new adapter is built every time the view is created, so the list always reloads from
-        // the current pageNo.
+        // page 1.
         adapter = new MyPracticeCourseAndHealthcareAdapter(getActivity(),courseCategory,new HealthcareItemListener());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -188,8 +188,8 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
                 loadPage(pageNo,true);
             }
         });
-        // Uses the field pageNo as it stands, not 1. After a view rebuild that value may already
-        // have advanced.
+        // The new adapter is empty, so paging starts again from page 1.
+        pageNo = 1;
         loadPage(pageNo,true);
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
