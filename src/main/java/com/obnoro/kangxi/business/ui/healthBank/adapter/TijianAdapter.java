@@ -41,7 +41,7 @@ public class TijianAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         if (reportData == null) return 0;
-        return reportData.size();
+        return reportData.isEmpty() ? 0 : 1;
     }
 
     @Override
@@ -101,13 +101,7 @@ public class TijianAdapter extends RecyclerView.Adapter {
 
         private String levelOf(UserHealthHistoryStructureList structureList, double value) {
             if (structureList.getNormalValueMax() > 0 || structureList.getNormalValueMin()>0 ) {
-                if (value >= structureList.getNormalValueMin() && value <= structureList.getNormalValueMax()) {
-                    return context.getString(R.string.examination_lv_normal);
-                } else if (value < structureList.getNormalValueMin()) {
-                    return context.getString(R.string.examination_lv_lowest);
-                } else if (value > structureList.getNormalValueMax()) {
-                    return context.getString(R.string.examination_lv_hightest);
-                } else if (structureList.getValueMax() > 0 || structureList.getNormalValueMin()>0 ) {
+                if (structureList.getValueMax() > 0 || structureList.getValueMin()>0 ) {
 
                     if (value < structureList.getValueMin()) {
                         return context.getString(R.string.examination_lv_lowest);
@@ -120,6 +114,12 @@ public class TijianAdapter extends RecyclerView.Adapter {
                     } else {
                         return context.getString(R.string.examination_lv_hightest);
                     }
+                } else if (value >= structureList.getNormalValueMin() && value <= structureList.getNormalValueMax()) {
+                    return context.getString(R.string.examination_lv_normal);
+                } else if (value < structureList.getNormalValueMin()) {
+                    return context.getString(R.string.examination_lv_lowest);
+                } else if (value > structureList.getNormalValueMax()) {
+                    return context.getString(R.string.examination_lv_hightest);
                 } else {
                     return "-";
                 }
