@@ -41,7 +41,7 @@ public class TizhiAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         if (reportData == null) return 0;
-        return reportData.size();
+        return Math.min(reportData.size(), 1);
     }
 
     @Override
@@ -94,11 +94,11 @@ public class TizhiAdapter extends RecyclerView.Adapter {
             if (structureList.getNormalValueMax() > 0 || structureList.getNormalValueMin()>0) {
                 if (value >= structureList.getNormalValueMin() && value <= structureList.getNormalValueMax()) {
                     return context.getString(R.string.examination_lv_normal);
-                } else if (value < structureList.getNormalValueMin()) {
+                } else if (structureList.getValueMax() <= 0 && structureList.getValueMin() <= 0 && value < structureList.getNormalValueMin()) {
                     return context.getString(R.string.examination_lv_lowest);
-                } else if (value > structureList.getNormalValueMax()) {
+                } else if (structureList.getValueMax() <= 0 && structureList.getValueMin() <= 0 && value > structureList.getNormalValueMax()) {
                     return context.getString(R.string.examination_lv_hightest);
-                } else if (structureList.getValueMax() > 0 || structureList.getNormalValueMin()>0) {
+                } else if (structureList.getValueMax() > 0 || structureList.getValueMin()>0) {
 
                     if (value < structureList.getValueMin()) {
                         return context.getString(R.string.examination_lv_lowest);
