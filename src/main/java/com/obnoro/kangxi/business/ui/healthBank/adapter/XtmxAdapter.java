@@ -36,7 +36,7 @@ public class XtmxAdapter extends RecyclerView.Adapter {
 
     public void setItems(List<XtmxInfo> items) {
 
-        Log.e("xxxx", items.size()+"");
+        Log.e("xxxx", (items == null ? 0 : items.size())+"");
 
         // A null list becomes an empty list, so getItemCount and onBindViewHolder see a non-null
         // list afterwards.
