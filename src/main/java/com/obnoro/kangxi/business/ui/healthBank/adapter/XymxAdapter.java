@@ -36,7 +36,7 @@ public class XymxAdapter extends RecyclerView.Adapter {
 
     public void setItems(List<XymxInfo> items) {
 
-        Log.e("xxxx", items.size()+"");
+        Log.e("xxxx", (items == null ? 0 : items.size())+"");
 
         // A null list is replaced by an empty list; the given list is kept by reference, not
         // copied.
