@@ -35,7 +35,7 @@ public class XyzhAdapter extends RecyclerView.Adapter {
 
     public void setItems(List<XyzhStandard> items) {
 
-        Log.e("xxxx", items.size()+"");
+        Log.e("xxxx", ((items == null) ? 0 : items.size())+"");
 
         // A null list is replaced by an empty list; the given list is kept by reference.
         this.items = (items == null) ? new ArrayList<XyzhStandard>() : items;
