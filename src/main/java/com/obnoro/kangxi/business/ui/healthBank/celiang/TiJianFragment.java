@@ -101,8 +101,8 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
     private void updateReport(ExaminationReportInfo report) {
         prescriptions = (prescriptions == null) ? null : null;
 
-        // Runs before the null check below and reads report.getUserHealthHistoryStructureList(),
-        // so a null report or null structure list throws here.
+        // Runs before the null check below; a null report or null structure list leaves the
+        // map empty.
         cacheStructures(report);
 
         selectedRecords = new HashMap<>();
@@ -197,6 +197,10 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
             structureMap.clear();
         }
 
+        if (report == null || report.getUserHealthHistoryStructureList() == null) {
+            return;
+        }
+
         for (UserHealthHistoryStructureList structure : report.getUserHealthHistoryStructureList()) {
             structureMap.put(structure.getField(), structure);
         }
@@ -242,7 +246,9 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
     private void initDefaults() {
         // 设置默认时间
 
-        dateButton.setText(calendarView.getCurYear() + "-" + calendarView.getCurMonth() + "-" + calendarView.getCurDay());
+        dateButton.setText(calendarView.getCurYear() + "-" +
+                (calendarView.getCurMonth() < 10 ? "0" + calendarView.getCurMonth() : calendarView.getCurMonth()) + "-" +
+                (calendarView.getCurDay() < 10 ? "0" + calendarView.getCurDay() : calendarView.getCurDay()));
         midDateText.setText(calendarView.getCurYear() + "年" + calendarView.getCurMonth() + "月");
 
 
@@ -305,9 +311,8 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
                 ExaminationReportInfo report = (ExaminationReportInfo) msg.obj;
 
 
-                // When report is null the first part is true, so
-                // report.getUserHealthHistoryStructureList() is called on null and throws.
-                if ((report == null || report.getPrescriptionInfos() == null || report.getPrescriptionInfos().size() == 0)
+                // A null report skips this block; updateReport handles it.
+                if (report != null && (report.getPrescriptionInfos() == null || report.getPrescriptionInfos().size() == 0)
                         && report.getUserHealthHistoryStructureList() != null && report.getUserHealthHistoryStructureList().size() > 0) {
                     // updateReport calls cacheStructures again, so this call only fills the map
                     // sooner.
