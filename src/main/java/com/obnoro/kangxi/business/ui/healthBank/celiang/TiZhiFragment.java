@@ -145,8 +145,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
             }
 
             // The lookup needs timeButton text in the same format as practice dates.
-            // onDateSelected zero-pads the month and day, but initDefaults does not, so on first
-            // load "2024-3-5" will not match "2024-03-05".
+            // onDateSelected and initDefaults both zero-pad the month and day.
             selectedDataMap.put(timeButton.getText().toString(), dataMap.get(timeButton.getText().toString()));
         } else {
             selectedDataMap.put(timeButton.getText().toString(), null);
@@ -164,13 +163,16 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
 
     /**
      * Reuses the existing map so any earlier reference to it stays valid; clearing first drops
-     * fields missing from the new report. The report's structure list must not be null.
+     * fields missing from the new report. A missing report or structure list leaves the map empty.
      */
     private void fillStructures(ExaminationReportInfo info) {
         if (null == structureMap) {
             structureMap = new LinkedHashMap<>();
         } else {
             structureMap.clear();
+        }
+        if ((null == info) || (null == info.getUserHealthHistoryStructureList())) {
+            return;
         }
 
         for (UserHealthHistoryStructureList structure : info.getUserHealthHistoryStructureList()) {
@@ -210,8 +212,8 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
         // The title must be set before loadHealthList, because the reply is delivered through
         // handleStateMessage and relies on the views and units set here.
         titleText.setText("体质报告");
-        // The default date is not zero-padded, unlike the dates built in onDateSelected.
-        timeButton.setText(calendarView.getCurYear() + "-" + calendarView.getCurMonth() + "-" + calendarView.getCurDay());
+        // The default date is zero-padded, like the dates built in onDateSelected.
+        timeButton.setText(calendarView.getCurYear() + "-" + (calendarView.getCurMonth() < 10 ? "0" + calendarView.getCurMonth() : calendarView.getCurMonth()) + "-" + (calendarView.getCurDay() < 10 ? "0" + calendarView.getCurDay() : calendarView.getCurDay()));
         midDateText.setText(calendarView.getCurYear() + "年" + calendarView.getCurMonth() + "月");
         schemeColors.put("gi", "mmol/L");
         schemeColors.put("tc", "mmol/L");
@@ -261,7 +263,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
                 // When the report has no prescriptions, the structures are still loaded so empty
                 // rows can be shown. showReport calls fillStructures again anyway.
                 if ((info == null) || (info.getPrescriptionInfos() == null) || (info.getPrescriptionInfos().size() == 0)) {
-                    if ((info.getUserHealthHistoryStructureList() != null) && (info.getUserHealthHistoryStructureList().size() > 0)) {
+                    if ((info != null) && (info.getUserHealthHistoryStructureList() != null) && (info.getUserHealthHistoryStructureList().size() > 0)) {
                         fillStructures(info);
                     }
                 }
