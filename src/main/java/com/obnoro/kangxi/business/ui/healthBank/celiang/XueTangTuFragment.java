@@ -67,16 +67,15 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
         float[] points = new float[4];
         int normal = 0, low=0, high=0, other=0;
         // recordCount counts every reading entry, including ones with no "gi" record. Those
-        // entries score 0.0 and fall into the low bucket.
+        // entries score NaN and fall into the other bucket.
         recordCount = list.size();
         for(PhysiologicalInfo physiologicalInfo:list) {
-            // Stays 0.0 when the first record is not "gi", so that entry is counted as low (below
-            // 3.9).
-            double val = 0d;
-            // takes the value of the last "gi" record before the first record of another field
+            // Stays NaN when the entry has no "gi" record, so that entry is counted as other.
+            double val = Double.NaN;
+            // takes the value of the last "gi" record, skipping records of other fields
             for(PhysiologicalRecordInfo recordInfo : physiologicalInfo.getRecords()) {
                 if(!"gi".equalsIgnoreCase(recordInfo.getField())) {
-                    break;
+                    continue;
                 }
                 val = recordInfo.getValue();
             }
@@ -284,12 +283,20 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
                 // Re-arms firstLoad so the next new date picked in onDateSelected triggers a fresh
                 // request.
                 firstLoad = true;
-                records.clear();
-                // Replaces the list with the response object. A null or empty response leaves the
-                // chart showing its previous state.
+                if(null!=records)
+                    records.clear();
+                // Replaces the list with the response object. A null or empty response hides the
+                // summary link and clears the chart.
                 records = (List<PhysiologicalAllRecordInfo>)msg.obj;
                 if(null!=records && records.size()>0) {
                     renderRecords(records.get(0));
+                } else {
+                    summaryButton.setVisibility(View.GONE);
+                    lineChart.clear();
+                    fastingText.setText("--");
+                    postMealText.setText("--");
+                    lineChart.setNoDataText("您还没有" + getResources().getString(R.string.health_bank_gi) + "数据");
+                    lineChart.invalidate();
                 }
                 break;
         }
