@@ -58,6 +58,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     private ImageView fullScreenButton;
     private VideoPlayer videoPlayer;
     private SeekBar progressBar;
+    private CallStateListener callStateListener;
 
     /**
      * Only sends the request. The result comes back asynchronously through handleMessage16, which
@@ -303,7 +304,8 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
 
         // Listens to call state for the activity's lifetime so playback reacts to incoming calls.
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private final class CallStateListener extends PhoneStateListener {
@@ -500,12 +502,16 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     }
 
     /**
-     * Unregisters from the bus and frees the player so no events or media outlive the activity.
+     * Unregisters from the bus and the call state and frees the player so no events or media
+     * outlive the activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         BusHolder.getBus().unregister(this);
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (videoPlayer != null) {
             videoPlayer.release();
