@@ -86,4 +86,17 @@ public class ScheduleModulesControlTest {
         assertTrue(control.tryCompleteBorg());
         assertEquals(1, borgAsked);
     }
+
+    @Test
+    public void firstActionCountsItsOwnRepetitionsWhenTheLastActionDiffers() {
+        // the foot action is timed (15 x 2 s); the first, counted action still shows its 4 x 1 s
+        NewPracticeResult result = (NewPracticeResult) NewPracticeResult.parseToObj(MODULES.replace(
+                "\"actionid\": 3, \"practiceLevel\": 1, \"groups\": 1}",
+                "\"actionid\": 3, \"practiceLevel\": 2, \"groups\": 1, \"duration\": 30}"));
+        ScheduleModulesControl first = new ScheduleModulesControl(RuntimeEnvironment.getApplication(),
+                result.getScheduleModules(), result.getActionLevels(), result.getPracticeLevels(),
+                result.getVoiceLibrarys(), () -> borgAsked++);
+        assertEquals(4, first.getTargetCount());
+        assertEquals(1000, first.getRepDurationMs());
+    }
 }
