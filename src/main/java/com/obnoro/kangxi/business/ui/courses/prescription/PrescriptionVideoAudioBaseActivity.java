@@ -1185,10 +1185,11 @@ private View courseContentLayout;
         // currentCount holds the id of the last action already looked up. The same id reuses the
         // cached intro text and does not set the view again.
         if (currentCount == practiceController.getCurrentActionId()) {
-            // actionIntro is set only when a lookup runs, so it may still be null for a repeated
-            // id after a null intro.
+            // actionIntro is cleared and set again only when a lookup runs, so it may be null for a
+            // repeated id after a missing intro.
             return !StringUtils.isEmpty(actionIntro);
         }
+        actionIntro = null;
         // 热身动作
         if (practiceController.isInHead()) {
             if (warmupResults != null && warmupResults.size() > 0) {
