@@ -264,7 +264,7 @@ public class CustomPrescriptionFragment extends BasicFragment {
 		if (resultMessageAction.getActionId() == 130001002
 				|| resultMessageAction.getActionId() == 130001001) {
 			RequestResult result = (RequestResult) resultMessageAction.getResultData();
-			if (criteria.getMovementType() != null && criteria.getMovementType() != movementType) {
+			if (criteria != null && criteria.getMovementType() != null && criteria.getMovementType() != movementType) {
 				return;
 			}
 			// Stored only for results of this movement type; loadPage uses it as paging state.
@@ -272,7 +272,7 @@ public class CustomPrescriptionFragment extends BasicFragment {
 			loadingMore = false;
 			actionPending = false;
 			List<PrescriptionInfo> pageItems = (List<PrescriptionInfo>) result.getResult();
-			updateEmptyView(pageItems);
+			if (criteria == null || criteria.getCurrentPageno() <= 1) updateEmptyView(pageItems);
 			if (criteria != null) {
 				if (criteria.getCurrentPageno() > 1) {// 当前请求的页大于1
 					// An empty later page leaves pageNo unchanged, so the same page is requested
