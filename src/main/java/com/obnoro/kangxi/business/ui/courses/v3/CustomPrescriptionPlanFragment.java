@@ -218,12 +218,12 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 			// type still update it.
 			pageableInfo = result.getPageableInfo();
 
-			if (criteria.getCourseType() != null && criteria.getCourseType() != courseType) {
+			if (criteria != null && criteria.getCourseType() != null && criteria.getCourseType() != courseType) {
 				return;
 			}
 			actionPending = false;
 			List<PrescriptionPlanInfo> pagePlans = (List<PrescriptionPlanInfo>) result.getResult();
-			updateEmptyView(pagePlans);
+			if (criteria == null || criteria.getCurrentPageno() <= 1) updateEmptyView(pagePlans);
 			if (criteria != null) {
 				if (criteria.getCurrentPageno() > 1) {// 当前请求的页大于1
 					// An empty page keeps pageNo, so the next scroll asks for the same page again.
