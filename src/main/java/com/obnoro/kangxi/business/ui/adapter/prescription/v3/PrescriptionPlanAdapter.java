@@ -110,7 +110,7 @@ public class PrescriptionPlanAdapter extends RecyclerView.Adapter {
         // the network cache when the placeholder-backed resource is loaded.
         int coverImage = CommonUtils.getPrescriptionBackground(plan.getMovementType(), "m");
         Picasso.with(context)
-                .load(coverImage)
+                .load(coverImage != 0 ? coverImage : R.mipmap.ic_default1)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.mipmap.ic_default1)
                 .into(planViewHolder.coverImage);
