@@ -174,7 +174,7 @@ public class PrescriptionPlanSchemeFragment extends BasicFragment {
         // cache.
         Picasso
                 .with(getContext())
-                .load(res)
+                .load(res != 0 ? res : R.mipmap.ic_default1)
                 .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1)
                 .into(coverImage);
         if(adapter!=null)
