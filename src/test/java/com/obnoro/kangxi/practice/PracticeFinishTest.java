@@ -375,4 +375,22 @@ public class PracticeFinishTest extends ServerTest {
         await(() -> allTexts(practice.getWindow().getDecorView()).contains("|Cycling plan|Squat|"));
         assertFalse(practice.isFinishing());
     }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvSchemeListsItsRelaxAction() throws Exception {
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        tapRow(main, TvPrescriptionProfesserFragment.class, R.id.rv_prescription_list, 0, R.id.ly_root);
+        Activity schedule = open(TvPrescriptionScheduleActivity.class, next(main, TvPrescriptionScheduleActivity.class));
+        RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
+        await(() -> schedules.getAdapter().getItemCount() == 2);
+        schedule.findViewById(R.id.ready_to_go_ll).performClick();
+        Activity scheme = open(TvPrescriptionSchemeActivity.class, next(schedule, TvPrescriptionSchemeActivity.class));
+        // warm-up, practice and relax each hold one action: the last one, Stretch, is the relax action
+        await(() -> scheme.findViewById(R.id.ll_warmup) != null && scheme.findViewById(R.id.ll_warmup).isShown());
+        assertTrue(scheme.findViewById(R.id.ll_relax).isShown());
+        assertEquals("3个动作", text(scheme.getWindow().getDecorView(), R.id.statistics_tv));
+        assertTrue(allTexts(scheme.findViewById(R.id.rv_relax)).contains("Stretch"));
+    }
 }
