@@ -95,9 +95,12 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
                 }
                 if (info.getState() == 2) {
                     actionListener.onStop(info);
+                    // 切换在applyPendingSelection时完成
+                    pendingPosition = position;
+                } else {
+                    //将该位置处方选中
+                    info.setState(1);
                 }
-                //将该位置处方选中
-                info.setState(1);
                 actionListener.onStart(info);
 
             } else if (v.getId() == R.id.go_next_ll) {
