@@ -26,6 +26,7 @@ import com.obnoro.kangxi.business.tv.ui.base.view.common.FocusFixedGridLayoutMan
 import com.obnoro.kangxi.business.tv.ui.main.recyclerviewDecoration.CoursesDecoration;
 import com.obnoro.kangxi.business.utils.BusHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -169,26 +170,27 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 }
                 pageableInfo = dto_result.getPageableInfo();
                 clicked = false;
-                prescriptionList = (List<PrescriptionInfo>) dto_result.getResult();
-
-                // The empty view is picked from this page alone, so an empty later page shows the
-                // placeholder even when earlier rows are already on screen.
-                updateEmptyView(prescriptionList);
+                List<PrescriptionInfo> page = (List<PrescriptionInfo>) dto_result.getResult();
 
                 if (criteria != null) {
                     // A later page is appended and currentPage advances only when it has rows.
                     // Page 1 replaces the list and always advances, so after a refresh currentPage
                     // is 2.
                     if (criteria.getCurrentPageno() > 1) {
-                        if (prescriptionList != null && prescriptionList.size() > 0) {
+                        if (page != null && page.size() > 0) {
                             currentPage++;
-                            adapter.addItems(prescriptionList);
+                            adapter.addItems(page);
+                            prescriptionList.addAll(page);
                         }
                     } else {
-                        adapter.setItems(prescriptionList);
+                        prescriptionList = page == null ? null : new ArrayList<PrescriptionInfo>(page);
+                        adapter.setItems(page);
                         currentPage++;
                     }
                 }
+                // The empty view follows all rows loaded so far, so an empty later page keeps
+                // the earlier rows on screen.
+                updateEmptyView(prescriptionList);
             } else if (result.getActionId() == 130001007) {
                 clicked = false;
                 adapter.promotePending();
@@ -300,7 +302,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
             }
         });
 
-        // After the view is rebuilt, the last loaded page is shown again without a new request.
+        // After the view is rebuilt, the pages loaded so far are shown again without a new request.
         if (prescriptionList == null) {
             requestCourses(currentPage, true);
         } else {
