@@ -25,6 +25,7 @@ import com.obnoro.kangxi.business.tv.ui.base.view.common.FocusFixedGridLayoutMan
 import com.obnoro.kangxi.business.tv.ui.main.recyclerviewDecoration.CoursesDecoration;
 import com.obnoro.kangxi.business.utils.BusHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -316,12 +317,15 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
             pageableInfo = requestResult.getPageableInfo();
             //终止当前动作
             actionPending = false;
-            this.prescriptions = (List<PrescriptionInfo>) requestResult.getResult();
-            updateEmptyState(prescriptions);
+            List<PrescriptionInfo> page = (List<PrescriptionInfo>) requestResult.getResult();
             if (criteria != null) {
                 //填充数据
                 if (criteria.getCurrentPageno() <= 1) {
-                    adapter.setItems(prescriptions);
+                    // The field keeps every page loaded, for the list rebuilt with the view; an
+                    // empty later page leaves the rows shown.
+                    this.prescriptions = page == null ? null : new ArrayList<PrescriptionInfo>(page);
+                    updateEmptyState(prescriptions);
+                    adapter.setItems(page);
 
                     //更新当前页面
                     currentPage = currentPage + 1;
@@ -329,12 +333,13 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
                 }
 
                 //填充数据
-                if (prescriptions != null && prescriptions.size() > 0) {
+                if (page != null && page.size() > 0) {
                     //更新当前页面
                     currentPage = currentPage + 1;
 
                     //追加数据
-                    adapter.addItems(prescriptions);
+                    adapter.addItems(page);
+                    prescriptions.addAll(page);
                 }
             }
             return;
