@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -378,7 +379,7 @@ public class PracticeFinishTest extends ServerTest {
 
     @Test
     @Config(qualifiers = "television")
-    public void tvSchemeListsItsRelaxAction() throws Exception {
+    public void tvSchemeListsItsRelaxActionAndStillGoesToPracticeWhenMadeAgain() throws Exception {
         StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);
         FragmentActivity main = open(TvMainFragmentActivity.class, null);
         tapRow(main, TvPrescriptionProfesserFragment.class, R.id.rv_prescription_list, 0, R.id.ly_root);
@@ -386,11 +387,15 @@ public class PracticeFinishTest extends ServerTest {
         RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
         await(() -> schedules.getAdapter().getItemCount() == 2);
         schedule.findViewById(R.id.ready_to_go_ll).performClick();
-        Activity scheme = open(TvPrescriptionSchemeActivity.class, next(schedule, TvPrescriptionSchemeActivity.class));
+        ActivityController<TvPrescriptionSchemeActivity> scheme = openScreen(TvPrescriptionSchemeActivity.class,
+                next(schedule, TvPrescriptionSchemeActivity.class));
         // warm-up, practice and relax each hold one action: the last one, Stretch, is the relax action
-        await(() -> scheme.findViewById(R.id.ll_warmup) != null && scheme.findViewById(R.id.ll_warmup).isShown());
-        assertTrue(scheme.findViewById(R.id.ll_relax).isShown());
-        assertEquals("3个动作", text(scheme.getWindow().getDecorView(), R.id.statistics_tv));
-        assertTrue(allTexts(scheme.findViewById(R.id.rv_relax)).contains("Stretch"));
+        await(() -> scheme.get().findViewById(R.id.ll_warmup) != null && scheme.get().findViewById(R.id.ll_warmup).isShown());
+        assertTrue(scheme.get().findViewById(R.id.ll_relax).isShown());
+        assertEquals("3个动作", text(scheme.get().getWindow().getDecorView(), R.id.statistics_tv));
+        assertTrue(allTexts(scheme.get().findViewById(R.id.rv_relax)).contains("Stretch"));
+        // the system makes the screen again (as after a configuration change), with its scheme pages
+        scheme.recreate();
+        goPractice(scheme.get(), R.id.go_practice_ll, 0, TvPrescriptionBindVideoAudioShowActivity.class);
     }
 }
