@@ -106,18 +106,12 @@ public class TvTizhiFragment extends BasicFragment {
     /**
      * Same rule as the examination page: bounds are inclusive, and "-" is returned when both
      * normal bounds are zero or less. For example, with a normal range of 60 to 100, a value of
-     * 110 gives the highest label.
+     * 110 gives the high label, or the highest label when it is above the field's value range or
+     * no value range is set.
      */
     private String levelOf(final UserHealthHistoryStructureList st, final double value) {
         if ((st.getNormalValueMax() > 0) || (st.getNormalValueMin() > 0)) {    //如果正常值不为空，马上和正常值进行比较
-            if ((value >= st.getNormalValueMin()) && (value <= st.getNormalValueMax())) {    //如果符合正态，则正常
-                return getString(R.string.examination_lv_normal);
-            } else if (value < st.getNormalValueMin()) {//如果小于正常值最小值
-                return getString(R.string.examination_lv_lowest);//极低
-            } else if (value > st.getNormalValueMax()) {//如果大于正常值的最大值
-                return getString(R.string.examination_lv_hightest);//极高
-            }
-            if ((st.getValueMax() > 0) || (st.getNormalValueMin() > 0)) {
+            if ((st.getValueMax() > 0) || (st.getValueMin() > 0)) {
                 if (value < st.getValueMin()) {//如果小于数值范围的最小值
                     return getString(R.string.examination_lv_lowest);//极低
                 } else if ((value >= st.getValueMin()) && (value < st.getNormalValueMin())) {    //如果处在数值范围最小值和正常值最小值之间
@@ -129,6 +123,13 @@ public class TvTizhiFragment extends BasicFragment {
                 } else {    //如果大于数值范围的最大值
                     return getString(R.string.examination_lv_hightest);//极高
                 }
+            }
+            if ((value >= st.getNormalValueMin()) && (value <= st.getNormalValueMax())) {    //如果符合正态，则正常
+                return getString(R.string.examination_lv_normal);
+            } else if (value < st.getNormalValueMin()) {//如果小于正常值最小值
+                return getString(R.string.examination_lv_lowest);//极低
+            } else if (value > st.getNormalValueMax()) {//如果大于正常值的最大值
+                return getString(R.string.examination_lv_hightest);//极高
             }
         }
         return "-";
