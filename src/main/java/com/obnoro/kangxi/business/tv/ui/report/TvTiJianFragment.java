@@ -66,6 +66,10 @@ public class TvTiJianFragment extends BasicFragment {
     private TextView cp30Text;//30minC肽水平()(nmol/L)
     private TextView cp120Text;//120minC肽水平()(nmol/L)
 
+    public TvTiJianFragment() {
+        fillUnits();
+    }
+
     public TvTiJianFragment(final Map<String, LinkedHashMap<String, UserHealthHistoryInfos>> healthByDate,
             final LinkedHashMap<String, UserHealthHistoryStructureList> structures,
             final String practiceDate) {
@@ -202,7 +206,7 @@ public class TvTiJianFragment extends BasicFragment {
     public void bindData() {
         // practiceDate is the key this page was built with. If no record exists for that date,
         // every view is blanked rather than set to "-".
-        final LinkedHashMap<String, UserHealthHistoryInfos> date = healthByDate.get(practiceDate);
+        final LinkedHashMap<String, UserHealthHistoryInfos> date = healthByDate == null ? null : healthByDate.get(practiceDate);
         if (date != null) {
             weightText.setText(formatValue(date, "weight"));
             tcText.setText(formatValue(date, "tc"));
