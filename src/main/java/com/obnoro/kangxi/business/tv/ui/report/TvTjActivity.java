@@ -78,6 +78,8 @@ public class TvTjActivity extends BasicFragmentActivity {
             fragments.add(fragment);
         }
         adapter.notifyDataSetChanged();
+        // onPageSelected does not fire for the page first shown, so its date is set here.
+        timeButton.setText(((TvTiJianFragment) fragments.get(Math.min(viewPager.getCurrentItem(), fragments.size() - 1))).practiceDate);
     }
 
     @Override
