@@ -359,10 +359,12 @@ public class XtmxFragment extends BasicFragment implements View.OnClickListener,
         if(lastSelectedDate.equals(dateText.getText().toString())){
             return;
         }
-        lastSelectedDate = dateText.getText().toString();
 
         contentLayout.setVisibility(View.VISIBLE);
         if(pendingLoad){
+            // Kept only for a date that is loaded, so a date picked while a load runs can be
+            // picked again.
+            lastSelectedDate = dateText.getText().toString();
             pendingLoad=false;
             // The category defaults to week when neither mode flag is set.
             String dateCategory = "week";
