@@ -100,7 +100,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
                 requestEnabled = true;
                 // Empties the previous list before the reference is replaced with the new result.
                 // Only the first element of the new list is drawn.
-                records.clear();
+                if (records != null) records.clear();
                 records = (List<PhysiologicalAllRecordInfo>) msg.obj;
                 if (records != null && records.size() > 0) {
                     showRecords(records.get(0));
@@ -290,10 +290,10 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
             int gcNum = 0;// 偏高数量
             int zcOneNum = 0;// 其他数量
             double giValue = 0;
-            // giValue is reset for each entry, so an entry with no "gi" field counts as 0
-            // and lands in the low bucket.
+            // giValue is reset for each entry, so an entry with no "gi" field counts as NaN
+            // and lands in the "other" bucket.
             for (PhysiologicalInfo info : indexInfos) {
-                giValue = 0;
+                giValue = Double.NaN;
                 // Skips fields other than "gi". The
                 // last "gi" value is the one used.
                 for (PhysiologicalRecordInfo pri : info.getRecords()) {
