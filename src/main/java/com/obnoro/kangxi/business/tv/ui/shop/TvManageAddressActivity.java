@@ -43,7 +43,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
     private int defaultPosition;
 
     /**
-     * Rebuilds the adapter from addressList whenever a list message arrives and wires refresh,
+     * Rebuilds the adapter from addressList whenever a first page arrives and wires refresh,
      * load-more and per-row actions.
      */
     private void showKickedOutDialog() {
@@ -148,6 +148,11 @@ public class TvManageAddressActivity extends TvBasicActivity implements
         super.handleMessage(msg);
         switch (msg.what) {
             case 180001001:
+                // A later page is added to the rows shown; the first page replaces them.
+                if (pageNo > 1 && msg.obj != null) {
+                    addressList.addAll((List<AddressInfo>) msg.obj);
+                    break;
+                }
                 addressList = (List<AddressInfo>) msg.obj;
                 // size() is never negative, so this only guards against null; an empty list still
                 // builds the adapter.
@@ -155,17 +160,16 @@ public class TvManageAddressActivity extends TvBasicActivity implements
                     showKickedOutDialog();
                 }
                 break;
-            // After a save (such as a default change), the list is reloaded with the current
-            // pageInfo.
+            // After a save (such as a default change), the list is reloaded from page 1.
             case 180001003:
-                addressPresenter.loadPages(pageInfo);
+                loadFirstPage();
                 break;
             case 180001004:
                 SnackbarUtil.showError(addLayout, R.string.set_default_fail);
                 break;
             case 180001006:
                 SnackbarUtil.showError(addLayout, R.string.delete_address_success);
-                addressPresenter.loadPages(pageInfo);
+                loadFirstPage();
                 break;
             case 180001007:
                 SnackbarUtil.showError(addLayout, R.string.delete_address_fail);
@@ -252,6 +256,14 @@ public class TvManageAddressActivity extends TvBasicActivity implements
     protected void onStart() {
         super.onStart();
         showProgressDialog();
+        loadFirstPage();
+    }
+
+    private void loadFirstPage() {
+        pageNo = 1;
+        if (pageInfo != null) {
+            pageInfo.setCurrentPageno(String.valueOf(pageNo));
+        }
         addressPresenter.loadPages(pageInfo);
     }
 }
