@@ -313,5 +313,22 @@ public class RecordsAnswersTest extends ServerTest {
         return null;
     }
 
+    @Test
+    @Config(qualifiers = "television")
+    public void tvPressureSummaryWithoutReadingsOpensNothing() throws Exception {
+        AccountTest.signUp(app, "13800000958");
+        List<Object[]> bank = AccountTest.listen(HealthContract.class);
+        Activity tvMain = open(TvMainFragmentActivity.class, null);
+        await(() -> tvMain.findViewById(R.id.tv_jk_yh) != null);
+        tvMain.findViewById(R.id.tv_jk_yh).performClick();
+        Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
+        reports.findViewById(R.id.tv_xy_layout).performClick();
+        Activity pressure = open(TvXyActivity.class, AccountTest.awaitNext(reports));
+        // the week's statistics answered, with no readings
+        await(() -> received(bank, 60001032, null));
+        pressure.findViewById(R.id.zh_txt).performClick();
+        // nothing to sum up: the summary screen is not opened without its counts
+        assertEquals(null, org.robolectric.Shadows.shadowOf(pressure).getNextStartedActivity());
+    }
 
 }
