@@ -187,19 +187,18 @@ public class SdkManager extends SdkBaseRequest {
                     // or a string.
                     JSONArray everyJSONArray = warmupJSONArray.getJSONArray(i);
                     int jgSe = (int) everyJSONArray.get(1);
-                    // Removes and then sets index 1, which turns the int into its string form in
-                    // place. For example, [t, 72, null, null] becomes [t, "72"] after the null
-                    // trailing slots are removed.
-                    everyJSONArray.remove(1);
+                    // Sets index 1, which turns the int into its string form in place. For
+                    // example, [t, 72, null, null] becomes [t, "72"] after the null trailing slots
+                    // are removed.
                     everyJSONArray.put(1,"" + jgSe);
-                    // Index 2 is removed before index 3 is checked. If index 2 was null, the
-                    // element that was at 3 has shifted to 2, so the second check tests what was
-                    // originally index 4.
-                    if (everyJSONArray.isNull(2)){
-                        everyJSONArray.remove(2);
-                    }
+                    // Index 3 is removed before index 2 is checked, so two null trailing slots
+                    // both go. A null at 2 before a value at 3 is removed too, and that value
+                    // shifts to 2.
                     if (everyJSONArray.isNull(3)){
                         everyJSONArray.remove(3);
+                    }
+                    if (everyJSONArray.isNull(2)){
+                        everyJSONArray.remove(2);
                     }
                 }
                 hashMap.put("warmup",warmupJSONArray.toString());
@@ -210,13 +209,12 @@ public class SdkManager extends SdkBaseRequest {
                 for (int i = 0; i < warmupJSONArray.length() ; i++) {
                     JSONArray everyJSONArray = warmupJSONArray.getJSONArray(i);
                     int jgSe = (int) everyJSONArray.get(1);
-                    everyJSONArray.remove(1);
                     everyJSONArray.put(1,"" + jgSe);
-                    if (everyJSONArray.isNull(2)){
-                        everyJSONArray.remove(2);
-                    }
                     if (everyJSONArray.isNull(3)){
                         everyJSONArray.remove(3);
+                    }
+                    if (everyJSONArray.isNull(2)){
+                        everyJSONArray.remove(2);
                     }
                 }
                 hashMap.put("relax",warmupJSONArray.toString());
@@ -227,13 +225,12 @@ public class SdkManager extends SdkBaseRequest {
                 for (int i = 0; i < warmupJSONArray.length() ; i++) {
                     JSONArray everyJSONArray = warmupJSONArray.getJSONArray(i);
                     int jgSe = (int) everyJSONArray.get(1);
-                    everyJSONArray.remove(1);
                     everyJSONArray.put(1,"" + jgSe);
-                    if (everyJSONArray.isNull(2)){
-                        everyJSONArray.remove(2);
-                    }
                     if (everyJSONArray.isNull(3)){
                         everyJSONArray.remove(3);
+                    }
+                    if (everyJSONArray.isNull(2)){
+                        everyJSONArray.remove(2);
                     }
                 }
                 // The exercise phase is stored under "practice", not "exercise".
