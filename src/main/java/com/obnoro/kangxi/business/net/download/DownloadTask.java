@@ -118,9 +118,8 @@ public class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             }
 
             is = response.body().byteStream();
-            // Throws when the Content-Length header is missing; the catch then reports -1 and drops
-            // the entry.
-            long sum = Long.parseLong(response.headers().get("Content-Length"));
+            // -1 when the Content-Length header is missing.
+            long sum = response.body().contentLength();
             output = new FileOutputStream(tmpPath);
 
             int len;
