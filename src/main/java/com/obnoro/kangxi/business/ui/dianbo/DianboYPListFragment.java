@@ -259,12 +259,12 @@ public class DianboYPListFragment extends BasicFragment {
                     return;
                 }
 
-                // Pages after the first are appended, and pageNo advances only when they bring
-                // items. An empty page leaves pageNo alone, so the next scroll asks for the same
+                // Pages after the first are appended once, when they are pageNo, and pageNo
+                // advances only when they bring items. An empty page leaves pageNo alone, so the next scroll asks for the same
                 // page again. Page 1 replaces the list and always advances pageNo, so after a
                 // refresh pageNo is 2.
                 if (criteria.getCurrentPageno() > 1) {
-                    if (results != null && results.size() > 0) {
+                    if (criteria.getCurrentPageno() == pageNo && results != null && results.size() > 0) {
                         pageNo++;
                         adapter.appendLectures(results, criteria.getMovementType());
                     }
