@@ -234,6 +234,9 @@ public class DianboAllInOneragment extends BasicFragment {
     public void onDestroy() {
         super.onDestroy();
         BusHolder.getBus().unregister(this);
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Subscribe
