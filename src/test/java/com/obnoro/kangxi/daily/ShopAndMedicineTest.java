@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -42,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -209,5 +213,48 @@ public class ShopAndMedicineTest extends ServerTest {
     static void confirm() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+    }
+
+    @Test
+    public void cityPickerShowsTheDistrictsOfTheCityKeptOnAProvinceChange() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000934");
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        AccountTest.await(() -> main.findViewById(R.id.setting_ly_myaddress_line1) != null);
+        main.findViewById(R.id.setting_ly_myaddress_line1).performClick();
+        Activity list = open(AddressListActivity.class, next(main, AddressListActivity.class));
+        list.findViewById(R.id.right_btn_Layout).performClick();
+        Activity manage = open(ManageAddressActivity.class, AccountTest.awaitNext(list));
+        manage.findViewById(R.id.tvlayout_add).performClick();
+        AddAddressActivity add = open(AddAddressActivity.class, AccountTest.awaitNext(manage));
+        add.findViewById(R.id.txt_city).performClick();
+        List<NumberPicker> pickers = new ArrayList<NumberPicker>();
+        pickers(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), pickers);
+        // 广东 深圳 罗湖区, then the province turns to 浙江: its second city 宁波 stays chosen
+        turn(pickers.get(0), 2);
+        turn(pickers.get(1), 1);
+        turn(pickers.get(2), 2);
+        turn(pickers.get(0), 3);
+        assertEquals("宁波", pickers.get(1).getDisplayedValues()[pickers.get(1).getValue()]);
+        assertEquals(Arrays.asList("海曙区", "江北区"), Arrays.asList(pickers.get(2).getDisplayedValues()));
+        confirm();
+        assertEquals("浙江宁波江北区", ((TextView) add.findViewById(R.id.txt_city)).getText().toString());
+    }
+
+    /** Turns a picker to a value as a user's swipe does, telling its listener. */
+    private static void turn(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    private static void pickers(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pickers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }
