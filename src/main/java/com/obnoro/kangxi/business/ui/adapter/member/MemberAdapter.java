@@ -101,9 +101,12 @@ public class MemberAdapter extends RecyclerArrayAdapter<GoodsPackageInfo> {
                 hotImage.setVisibility(View.GONE);
             }
 
-            // An empty image URL skips the load, so the view keeps whatever it last showed.
+            // An empty image URL shows the default image, so a recycled card drops the last one.
             if (!StringUtils.isEmpty(goodsPackageInfo.getMainImg())) {
                 Picasso.with(context).load(goodsPackageInfo.getMainImg()).error(R.mipmap.default_avatar).into(goodsImage);
+            } else {
+                Picasso.with(context).cancelRequest(goodsImage);
+                goodsImage.setImageResource(R.mipmap.default_avatar);
             }
 
             // Holders are recycled, so the price, old price and detail views are reset first.
