@@ -108,7 +108,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
      */
     private void confirmDelete(final int id,final int position,final String courseCategory) {
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
-        builder.setCancelable(true);
+        builder.setCancelable(false);
         builder.setTitle(R.string.del_hint);
         builder.setMessage(R.string.del_msg_hint);
         builder.setPositiveButton(R.string.quit_course_confirm, new DialogInterface.OnClickListener() {
