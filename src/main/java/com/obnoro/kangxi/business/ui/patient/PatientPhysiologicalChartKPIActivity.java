@@ -191,12 +191,12 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
      */
     private void renderAllCharts() {
         // Each record is routed to its chart by name. Names not listed in the switch leave
-        // chartIndex at its previous value.
+        // chartIndex at -1, and that record is skipped.
         if (allRecords.size() == 0) {
             return;
         }
-        int chartIndex = -1;
         for (PhysiologicalAllRecordInfo info : allRecords) {
+            int chartIndex = -1;
             switch (info.getName()) {
                 case "oto_heart_rate":
                     chartIndex = heartRateIndex;
@@ -214,8 +214,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
                     chartIndex = triglycerideIndex;
                     break;
             }
-            // This returns instead of skipping, so it stops the whole loop.
-            if(chartIndex < 0) return;
+            if(chartIndex < 0) continue;
                 List<PhysiologicalInfo> infoIndexInfo = info.getIndexInfos();
             renderChart(charts[chartIndex], infoIndexInfo);
         }
