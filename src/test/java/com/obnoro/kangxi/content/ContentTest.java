@@ -18,10 +18,15 @@ import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.api.HealthContract;
+import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.audio.PracticeContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.model.courses.practice.req.PracticeReqBody;
+import com.obnoro.kangxi.business.model.record.req.BioReq;
 import com.obnoro.kangxi.business.ui.healthBank.MyPhysiologicalChartKPIActivity;
+import com.obnoro.kangxi.business.ui.healthBank.XtCeLiangActivity;
+import com.obnoro.kangxi.business.ui.healthBank.XtZongHeActivity;
+import com.obnoro.kangxi.business.ui.healthBank.ZhiBiaoActivity;
 import com.obnoro.kangxi.business.ui.main.HealthBankFragment;
 import com.obnoro.kangxi.business.ui.main.HomeNewPageFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static com.obnoro.kangxi.account.AccountTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +100,25 @@ public class ContentTest extends ServerTest {
         assertEquals("[1.0/64.0,2.0/65.5]", entries(weight));
         assertEquals("[1.0/1.4]", entries((LineChart) charts.findViewById(R.id.chart_triglyceride)));
         assertEquals(null, ((LineChart) charts.findViewById(R.id.chart_heart_rate)).getData());
+    }
+
+    @Test
+    public void aDayWithOnlyAnAfterMealSugarIsNotCountedAsLowInTheSugarSummary() throws Exception {
+        BioReq day = new BioReq();
+        day.setGiAfterLunch(8.6);
+        List<Object[]> records = AccountTest.listen(RecordRepository.class);
+        ((RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(RecordRepository.class)).saveBioRecord(day);
+        await(() -> AccountTest.received(records, 170001001, null));
+
+        Activity kpis = open(ZhiBiaoActivity.class, null);
+        kpis.findViewById(R.id.zhi_biao_02).performClick();
+        final Activity sugar = open(XtCeLiangActivity.class, next(kpis, XtCeLiangActivity.class));
+        await(() -> "8.6".contentEquals(text(sugar.getWindow().getDecorView(), R.id.xy_sz_txt)));
+        sugar.findViewById(R.id.zh_txt).performClick();
+        Intent summary = next(sugar, XtZongHeActivity.class);
+        // normal, low, high, other: the after-meal mean is no fasting reading, so not a low one
+        assertArrayEquals(new float[]{0, 0, 0, 1}, summary.getFloatArrayExtra("piedata"), 0);
     }
 
     private RecyclerView healthBank() throws Exception {
