@@ -150,7 +150,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
         headerView.backImage.setImageResource(R.mipmap.back);
         mGoodsInfo = (GoodsPackageInfo) StorageManager.getInstance().getStorage().get("goodspackagechoose");
 
-        if(mGoodsInfo == null){
+        if(mGoodsInfo == null || mGoodsInfo.getCommodityComboSalesInfos() == null || mGoodsInfo.getCommodityComboSalesInfos().isEmpty()){
             finish();
             return;
         }else {
@@ -162,7 +162,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
             goodsNameText.setText(mGoodsInfo.getName());
 
             // Only the first sales entry is used for price and pick-up discount here and in the
-            // rest of the class. An empty sales list throws rather than finishing the screen.
+            // rest of the class. A package without one finishes the screen above.
             payable = mGoodsInfo.getCommodityComboSalesInfos().get(0).getPrice();
 
             goodsPriceText.setText("￥" +payable);
