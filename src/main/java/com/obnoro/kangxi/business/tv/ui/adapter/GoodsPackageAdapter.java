@@ -96,6 +96,9 @@ public class GoodsPackageAdapter extends RecyclerView.Adapter {
                         .load(goodsPackage.getMainImg())
                         .error(R.mipmap.default_avatar)
                         .into(holder.goodsImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.goodsImage);
+                holder.goodsImage.setImageResource(R.mipmap.default_avatar);
             }
 
             List<GoodsPackageSaleInfo> commodityComboSalesInfos = goodsPackage.getCommodityComboSalesInfos();
@@ -121,10 +124,10 @@ public class GoodsPackageAdapter extends RecyclerView.Adapter {
 
                     // 动态填充特权
                     List<SaleFreeInfo> saleFreeInfoList = goodsPackageSaleInfo.getCommodityComboSalesFreeInfos();
+                    // Old perk rows are cleared on every bind, so a package without perks does not
+                    // show the rows of a previously bound package.
+                    holder.freeInfoLayout.removeAllViews();
                     if (saleFreeInfoList!=null && saleFreeInfoList.size()>0) {
-                        // Old perk rows are cleared only when there are new ones; with an empty
-                        // list, the rows from a previously bound package stay visible.
-                        holder.freeInfoLayout.removeAllViews();
                         for (SaleFreeInfo saleFreeInfo : saleFreeInfoList) {
                             TextView subTv = new TextView(context);
                             subTv.setText(Html.fromHtml(saleFreeInfo.getName()));
