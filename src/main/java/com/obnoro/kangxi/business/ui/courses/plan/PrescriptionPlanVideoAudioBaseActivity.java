@@ -3828,6 +3828,13 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // allLevels, not the main course levels.
         BorgPracticeService.initPracticeWithPlan(practiceResult, planDetail, allLevels);
 
+        // A course with no schedule modules, warm-up and relax included, is released and the
+        // activity finishes; nothing below runs.
+        if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
+            AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
+            releaseAndFinish();
+            return;
+        }
         // The start countdown is posted to the handler, so it runs after initData returns, not in
         // the middle of it.
         getHandler().post(new Runnable() {
@@ -3836,12 +3843,6 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 computeStartCountdown();
             }
         });
-        // A course with no schedule modules, warm-up and relax included, is released and the
-        // activity finishes.
-        if (practiceResult == null || practiceResult.getScheduleModules().size() == 0) {
-            AppLog.debug(TAG, "\u8bfe\u7a0b practiceResult \u65e0\u6570\u636e\u6216\u8005\u83b7\u53d6\u5931\u8d25");
-            releaseAndFinish();
-        }
         listener = new ScheduleModulesControl.Listener() {
 
             @Override
