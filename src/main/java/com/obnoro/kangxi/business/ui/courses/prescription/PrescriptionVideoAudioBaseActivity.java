@@ -3844,6 +3844,13 @@ private View courseContentLayout;
 		actionData = practiceResult.convert();
 		BorgPracticeService.initPracticeWithPlan(practiceResult, planDetail,warmupPracticeLevels);
 
+		// An empty module list exits the practice, and nothing below runs.
+		if ((practiceResult == null)
+				|| (practiceResult.getScheduleModules().size() == 0)) {
+			AppLog.debug(TAG, "课程 practiceResult 无数据或者获取失败");
+			exitActivity();
+			return;
+		}
 		// Posted to the handler so loadScheduleInfo runs after initData and the rest of setup
 		// finish on this pass.
 		getHandler().post(new Runnable() {
@@ -3853,13 +3860,6 @@ private View courseContentLayout;
 			}
 		});
 
-		// practiceResult cannot be null here; an empty module list calls exitPractice but
-		// initialisation continues below.
-		if ((practiceResult == null)
-				|| (practiceResult.getScheduleModules().size() == 0)) {
-			AppLog.debug(TAG, "课程 practiceResult 无数据或者获取失败");
-			exitActivity();
-		}
         courseListener = new ScheduleModulesControl.Listener() {
             @Override
             public void onComplete() {
