@@ -4940,6 +4940,15 @@ private boolean bgSoundPrepared;
         }
         actionData = practiceResult.convert();
         BorgPracticeService.initPracticeWithPlan(practiceResult, planDetail, practiceLevelList);
+        if (practiceResult == null) {
+            AppLog.debug(logTag, "课程 practiceResult 无数据或者获取失败");
+            exitPractice();
+            return;
+        } else if (practiceResult.getScheduleModules().size() == 0) {
+            AppLog.debug(logTag, "课程 practiceResult 无数据或者获取失败");
+            exitPractice();
+            return;
+        }
         // Posted, so parsePracticeDate runs after the rest of this method finishes.
         getHandler().post(new Runnable() {
 
@@ -4948,14 +4957,6 @@ private boolean bgSoundPrepared;
                 parsePracticeDate();
             }
         });
-        if (practiceResult == null) {
-            AppLog.debug(logTag, "课程 practiceResult 无数据或者获取失败");
-            exitPractice();
-        } else if (practiceResult.getScheduleModules().size() == 0) {
-            AppLog.debug(logTag, "课程 practiceResult 无数据或者获取失败");
-            exitPractice();
-        }
-
         // When the schedule finishes, the Borg rating dialog is shown.
         actionCallback = new ScheduleModulesControl.Listener() {
             @Override
