@@ -372,10 +372,9 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
      */
     private float[] getPieData() {
         // Each entry is counted in exactly one band, judged by its last high and low readings,
-        // where a missing reading stays 0. Bands: high 120 up to but not including 139 with low
-        // above 0 and below 90; high 140 up to but not including 159 with low 90 up to but not
-        // including 99; high 160 or more with low 100 or more. Anything else, including a value
-        // that falls between bands such as high 139, is counted as other.
+        // where a missing reading stays 0. Bands: high 120 up to but not including 140 with low
+        // above 0 and below 90; high 140 up to but not including 160 with low 90 up to but not
+        // including 100; high 160 or more with low 100 or more. Anything else is counted as other.
         List<PhysiologicalInfo> pinfos=records.get(0).getIndexInfos();
          if(pinfos!=null && pinfos.size() >0){
                 float[] resu=new float[4];
@@ -392,9 +391,9 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
                         }
                     }
                     // 按高压、低压所在区间分档计数
-                    if(high>=120 && high <139 && low>0 && low<90){
+                    if(high>=120 && high <140 && low>0 && low<90){
                         five++;
-                    }else if (high>=140 && high <159 && low>=90 && low<99){
+                    }else if (high>=140 && high <160 && low>=90 && low<100){
                         six++;
                     }else if(high>=160 && low>=100 ){
                         seven++;
