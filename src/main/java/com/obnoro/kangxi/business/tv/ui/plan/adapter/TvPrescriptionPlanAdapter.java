@@ -107,7 +107,7 @@ public class TvPrescriptionPlanAdapter extends RecyclerView.Adapter{
             int backid = CommonUtils.getPrescriptionBackground(info.getMovementType(), "m");
             Picasso
                     .with(context)
-                    .load(backid)
+                    .load(backid != 0 ? backid : R.mipmap.ic_default1)
                     .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.mipmap.ic_default1)
                     .into(vh.coverImage);
             // Empty fields show a default title or an empty string instead of null.
