@@ -175,7 +175,7 @@ public class StubServer {
                 "/s/appuc/alipay/generateOrders", "ORDER", "/s/appuc/alipay/generateComboOrders", "ORDER",
                 "/s/appuc/alipay/generateComboOrdersTradePrecreate", "ORDER",
                 "/s/appuc/alipay/checkPayment", "UNPAID", "/s/appuc/alipay/myOrderList", "ORDERS",
-                "/s/appuc/alipay/addressList", "ALL:address", "/s/appuc/alipay/addressSave", "ADDRESS_SAVE",
+                "/s/appuc/alipay/addressList", "LIST:address", "/s/appuc/alipay/addressSave", "ADDRESS_SAVE",
                 "/s/appuc/alipay/addressDelete", "DEL:address",
                 // settings, messages, help
                 "/s/app/version/last", "C:version", "/s/app/about", "C:about", "/s/app/agreement", "C:agreement",
