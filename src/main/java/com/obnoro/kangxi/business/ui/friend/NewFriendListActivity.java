@@ -82,7 +82,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
         {
             // An empty later page leaves currentPage unchanged, so the next scroll asks for the
             // same page again.
-            if (friends == null || friends.size() <= 0) return;
+            if (criteria.getCurrentPageno() != currentPage || friends == null || friends.size() <= 0) return;
             currentPage++;
             adapter.appendFriends(friends);
         }
