@@ -169,8 +169,8 @@ public abstract class MyBillFragment extends BasicFragment {
     }
 
     /**
-     * A page above 1 appends and moves to the next page only when data came back; page 1 replaces
-     * the list (null included) and always moves on.
+     * A page above 1 appends and moves to the next page only when it is currentPage and data came
+     * back; page 1 replaces the list (null included) and always moves on.
      */
     protected void onResultLoaded(ResultMessageAction2 result) {
         RequestResult requestResult = (RequestResult) result.getResultData();
@@ -182,7 +182,7 @@ public abstract class MyBillFragment extends BasicFragment {
             // page again.
             if (criteria1.getCurrentPageno() > 1) {
                 // 加载更多
-                if (dataList != null && dataList.size() > 0) {
+                if (criteria1.getCurrentPageno() == currentPage && dataList != null && dataList.size() > 0) {
                     currentPage++;
                     listAdapter.appendOrders(dataList);
                 }
