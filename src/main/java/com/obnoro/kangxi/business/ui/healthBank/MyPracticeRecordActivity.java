@@ -59,7 +59,8 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
     }
     /**
      * No category filter applies here, only a non-null criteria. Page 1 replaces the records, and
-     * later non-empty pages append. An empty later page keeps pageNo for a retry.
+     * a later non-empty page appends once, when it is pageNo. An empty later page keeps pageNo for
+     * a retry.
      */
     private void handleResult(ResultMessageAction2 msg){
         if (msg != null && adapter != null) {
@@ -70,7 +71,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
                 pageableInfo = result.getPageableInfo();
                 List tempList = (List) result.getResult();
                 if (recordCriteria.getCurrentPageno() > 1) {
-                    if (tempList == null || tempList.size() < 1) {
+                    if (recordCriteria.getCurrentPageno() != pageNo || tempList == null || tempList.size() < 1) {
                         return;
                     }
                     ++pageNo;
