@@ -149,8 +149,8 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
         practiceService.queryHealthRecords(healthCriteria);
     }
     /**
-     * Page 1 replaces the list, and later pages append. An empty later page keeps pageNo, so that
-     * page is retried on the next scroll.
+     * Page 1 replaces the list, and a later page appends once, when it is pageNo. An empty later
+     * page keeps pageNo, so that page is retried on the next scroll.
      */
     private void handleResult(ResultMessageAction2 msg){
         if (msg != null && adapter != null) {
@@ -161,7 +161,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
                 pageableInfo = result.getPageableInfo();
                 List tempList = (List) result.getResult();
                 if (historyCriteria.getCurrentPageno() > 1) {
-                    if (tempList == null || tempList.size() < 1) {
+                    if (historyCriteria.getCurrentPageno() != pageNo || tempList == null || tempList.size() < 1) {
                         return;
                     }
                     ++pageNo;
