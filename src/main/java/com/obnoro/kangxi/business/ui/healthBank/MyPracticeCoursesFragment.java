@@ -156,9 +156,9 @@ public class MyPracticeCoursesFragment extends BasicFragment{
         practiceService.queryHealthRecords(healthCriteria);
     }
     /**
-     * Results for another category are dropped. Page 1 replaces the list, and later pages append
-     * to it. An empty later page leaves pageNo unchanged, so the same page is requested again on
-     * the next scroll.
+     * Results for another category are dropped. Page 1 replaces the list, and a later page appends
+     * to it once, when it is pageNo. An empty later page leaves pageNo unchanged, so the same page
+     * is requested again on the next scroll.
      */
     private void handleResult(ResultMessageAction2 msg){
         if (msg != null && adapter != null) {
@@ -170,7 +170,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
                 pageableInfo = result.getPageableInfo();
                 List tempList = (List) result.getResult();
                 if (historyCriteria.getCurrentPageno() > 1) {
-                    if (tempList == null || tempList.size() < 1) {
+                    if (historyCriteria.getCurrentPageno() != pageNo || tempList == null || tempList.size() < 1) {
                         return;
                     }
                     ++pageNo;
