@@ -137,9 +137,9 @@ public class ForumFragment extends BasicFragment {
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * The refresh spinner stops on every result. Page 1 results replace the list, and later pages
-     * are appended. pageNo only moves forward when a later page actually contains items, so an
-     * empty page is requested again next time.
+     * The refresh spinner stops on every result. Page 1 results replace the list, and a later page
+     * is appended once, when it is pageNo. pageNo only moves forward when a later page actually
+     * contains items, so an empty page is requested again next time.
      */
     @Subscribe
     public void resultCoursesData(ResultMessageAction2 msg) {
@@ -159,7 +159,7 @@ public class ForumFragment extends BasicFragment {
             List lectures = (List) result.getResult();
             if (c != null) {
                 if (c.getCurrentPageno() > 1) {
-                    if (lectures != null && lectures.size() > 0) {
+                    if (c.getCurrentPageno() == pageNo && lectures != null && lectures.size() > 0) {
                         pageNo++;
                         forumAdapter.appendLectures(lectures, "");
 
