@@ -189,7 +189,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
 		// 这一批数据加载的是第几页
 		if (req.getCurrentPageno() > 1) {
-			if (resultList != null && resultList.size() > 0) {
+			if (req.getCurrentPageno() == pageNo && resultList != null && resultList.size() > 0) {
 				pageNo++;
 				adapter.appendSchedules(resultList);
 			}
