@@ -312,12 +312,12 @@ public class PrescriptionScheduleActivity extends BasicActivity {
         // no longer hides the start button.
         readyToGoLayout.setVisibility(selectedScheduleId == -1 ? View.GONE : View.VISIBLE);
 
-        // Page 1 replaces the adapter's list and later pages append to it; either way pageNo moves
-        // on only when rows arrived, so an empty page is requested again on the next scroll
-        // instead of being skipped.
+        // Page 1 replaces the adapter's list and a later page appends to it once, when it is pageNo;
+        // either way pageNo moves on only when rows arrived, so an empty page is requested again on
+        // the next scroll instead of being skipped.
         if (criteria.getCurrentPageno() > 1) {
             //第2页及以上的加载
-            if (list == null || list.size() <= 0) {
+            if (criteria.getCurrentPageno() != pageNo || list == null || list.size() <= 0) {
                 return;
             }
 
