@@ -217,7 +217,7 @@ public class PracticeFragment extends BasicFragment {
 
         if (null != cri) {
             if (cri.getCurrentPageno() > 1) {
-                if (null != practices && practices.size() > 0) {
+                if (cri.getCurrentPageno() == currentPage && null != practices && practices.size() > 0) {
                     // An appended page counts toward currentPage only when it came from the
                     // next-page action 40001003.
                     if(actionId!=40001002){
