@@ -359,10 +359,11 @@ public class HealthcareFragment extends BasicFragment {
         List practices = (List) result.getResult();
 
         if (null != cri) {
-            // Page 1 replaces the list. Later pages append and advance currentPage only when rows
-            // came back, so an empty page can be asked for again.
+            // Page 1 replaces the list. A later page appends once, when it is currentPage, and
+            // advances currentPage only when rows came back, so an empty page can be asked for
+            // again.
             if (cri.getCurrentPageno() > 1) {
-                if (null != practices && practices.size() > 0) {
+                if (cri.getCurrentPageno() == currentPage && null != practices && practices.size() > 0) {
                     currentPage++;
                     adapter.appendPractices(practices);
                 }
