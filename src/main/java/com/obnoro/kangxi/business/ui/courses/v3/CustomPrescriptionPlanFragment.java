@@ -227,7 +227,7 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 			if (criteria != null) {
 				if (criteria.getCurrentPageno() > 1) {// 当前请求的页大于1
 					// An empty page keeps pageNo, so the next scroll asks for the same page again.
-					if (pagePlans != null && pagePlans.size() > 0) {
+					if (criteria.getCurrentPageno() == pageNo && pagePlans != null && pagePlans.size() > 0) {
 						pageNo++;
 						adapter.addPlans(pagePlans);
 						if (planList == null)
