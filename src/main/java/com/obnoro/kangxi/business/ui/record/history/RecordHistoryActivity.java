@@ -204,7 +204,7 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
             // the bottom asks for the same page again.
             if (info.getCurrentPageno() > 1) {
                 //加载更多
-                if (result != null && result.size() > 0) {
+                if (info.getCurrentPageno() == this.currentPage && result != null && result.size() > 0) {
                     this.currentPage++;
                     appendItems(result);
                 }
