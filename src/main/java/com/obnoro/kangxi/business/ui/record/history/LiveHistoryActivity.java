@@ -72,7 +72,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
 
     /**
      * Shows the empty view when the result holds no problems. Otherwise it replaces the list for
-     * page 1 and appends for later pages, then advances pageNo.
+     * page 1 and appends a later page once, when it is pageNo, then advances pageNo.
      */
     private void handleResult(final ResultMessageAction2 msg) {
         RequestResult<LiveHistory> result = (RequestResult<LiveHistory>) msg.getResultData();
@@ -102,7 +102,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
         // The criteria echoed back with the message decide append or replace. With no criteria the
         // list is left unchanged and pageNo does not move.
         if (behavior != null && behavior.getCurrentPageno() > 1) {
-            if (typeLiveHistoryList != null && typeLiveHistoryList.getQuestionnaireProblemList().size() > 0) {
+            if (behavior.getCurrentPageno() == pageNo && typeLiveHistoryList != null && typeLiveHistoryList.getQuestionnaireProblemList().size() > 0) {
                 pageNo++;
                 adapter.addHistory(typeLiveHistoryList.getQuestionnaireProblemList());
                 showTokenInvalidDialog();
