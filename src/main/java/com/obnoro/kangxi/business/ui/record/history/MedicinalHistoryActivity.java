@@ -79,10 +79,10 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
         recyclerView.setVisibility(View.VISIBLE);
         hoverLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        // Later pages are appended, and page 1 replaces the list. pageNo advances only when data
-        // arrives.
+        // A later page is appended once, when it is pageNo, and page 1 replaces the list. pageNo
+        // advances only when data arrives.
         if (behavior != null && behavior.getCurrentPageno() > 1) {
-            if (medicinalHistoryList != null && medicinalHistoryList.size() > 0) {
+            if (behavior.getCurrentPageno() == pageNo && medicinalHistoryList != null && medicinalHistoryList.size() > 0) {
                 pageNo++;
                 adapter.addHistory(medicinalHistoryList);
                 showTokenInvalidDialog();
