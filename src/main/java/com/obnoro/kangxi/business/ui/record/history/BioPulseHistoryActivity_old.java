@@ -72,7 +72,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
 
         if (criteria != null) {
             if (criteria.getCurrentPageno() > 1) {
-                if (histories != null && histories.size() > 0) {
+                if (criteria.getCurrentPageno() == currentPage && histories != null && histories.size() > 0) {
                     currentPage++;
                     adapter.appendHistories(histories);
                 }
