@@ -184,7 +184,7 @@ public class NewPatientListActivity extends BasicActivity implements View.OnClic
         List<ApplyFriendInfo> infos = (List<ApplyFriendInfo>) requestResult.getResult();
         if (param != null) {
             if (param.getCurrentPageno() > 1) {
-                if (infos != null && infos.size() > 0) {
+                if (param.getCurrentPageno() == currentPage && infos != null && infos.size() > 0) {
                     currentPage++;
                     patientAdapter.addFriends(infos);
                 }
