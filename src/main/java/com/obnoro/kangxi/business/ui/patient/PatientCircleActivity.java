@@ -227,9 +227,9 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
     }
 
     /**
-     * Applies a list reply. A page above 1 appends, while page 1 replaces the list or shows the
-     * empty layout. pageNo only advances when rows were applied, so a failed page is asked for
-     * again on the next scroll.
+     * Applies a list reply. A page above 1 appends once, when it is pageNo, while page 1 replaces
+     * the list or shows the empty layout. pageNo only advances when rows were applied, so a failed
+     * page is asked for again on the next scroll.
      */
     private void onLoadResult(ResultMessageAction2 action) {
         if (action != null && patientAdapter != null) {
@@ -242,7 +242,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
                 List friendInfos = (List) result.getResult();
 
                 if (criteria.getCurrentPageno() > 1) {// 上拉加载更多
-                    if (friendInfos != null && friendInfos.size() > 0) {
+                    if (criteria.getCurrentPageno() == pageNo && friendInfos != null && friendInfos.size() > 0) {
                         pageNo++;
                         patientAdapter.addMembers(friendInfos);
                     }
