@@ -215,10 +215,10 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         }
 
         if (criteria != null) {
-            // Pages after the first are appended only when they hold items, and only then does
-            // pageNo advance. An empty later page leaves pageNo where it is.
+            // Pages after the first are appended only when they hold items and are pageNo, and only
+            // then does pageNo advance. An empty later page leaves pageNo where it is.
             if (criteria.getCurrentPageno() > 1) {
-                if (lectureInfoList != null && lectureInfoList.size() > 0) {
+                if (criteria.getCurrentPageno() == pageNo && lectureInfoList != null && lectureInfoList.size() > 0) {
                     pageNo = pageNo + 1;
                     lectureAdapter.appendLectures(lectureInfoList, "");
                 }
