@@ -173,11 +173,11 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 List<PrescriptionInfo> page = (List<PrescriptionInfo>) dto_result.getResult();
 
                 if (criteria != null) {
-                    // A later page is appended and currentPage advances only when it has rows.
-                    // Page 1 replaces the list and always advances, so after a refresh currentPage
-                    // is 2.
+                    // A later page is appended and currentPage advances only when it is currentPage
+                    // and has rows. Page 1 replaces the list and always advances, so after a
+                    // refresh currentPage is 2.
                     if (criteria.getCurrentPageno() > 1) {
-                        if (page != null && page.size() > 0) {
+                        if (criteria.getCurrentPageno() == currentPage && page != null && page.size() > 0) {
                             currentPage++;
                             adapter.addItems(page);
                             prescriptionList.addAll(page);
