@@ -295,7 +295,7 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
         //如果前一页小于当前页，则添加数据
         if (criteria.getCurrentPageno() > 1) {
             //填充列表数据
-            if (coursesList != null && coursesList.size() > 0) {
+            if (criteria.getCurrentPageno() == currentPage && coursesList != null && coursesList.size() > 0) {
                 currentPage = currentPage + 1;
                 scheduleAdapter.addItems(coursesList);
             }
