@@ -193,10 +193,11 @@ public class TvDianboListFragment extends BasicFragment {
             List data = (List) requestResult.getResult();
             // Criteria is dereferenced above, so this null check never protects anything.
             if (criteria != null) {
-                // A later page is appended and advances pageNo only when it holds data. Page 1
-                // always replaces the list, even when it is empty or null, and advances pageNo.
+                // A later page is appended and advances pageNo only when it is pageNo and holds
+                // data. Page 1 always replaces the list, even when it is empty or null, and advances
+                // pageNo.
                 if (criteria.getCurrentPageno() > 1) {
-                    if (data != null && data.size() > 0) {
+                    if (criteria.getCurrentPageno() == pageNo && data != null && data.size() > 0) {
                         pageNo++;
                         courseAdapter.appendLectures(data, criteria.getMovementType());
                     }
