@@ -333,7 +333,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
                 }
 
                 //填充数据
-                if (page != null && page.size() > 0) {
+                if (criteria.getCurrentPageno() == currentPage && page != null && page.size() > 0) {
                     //更新当前页面
                     currentPage = currentPage + 1;
 
