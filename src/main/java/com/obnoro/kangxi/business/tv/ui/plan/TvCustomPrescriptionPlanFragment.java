@@ -170,7 +170,7 @@ public class TvCustomPrescriptionPlanFragment extends TvBasicFragment {
                 // Pages after the first are appended, and only a non-empty page moves pageNo on,
                 // so an empty page gets requested again. Page 1 replaces the list.
                 if(sc.getCurrentPageno()>1){
-                    if(plans!=null&&plans.size()>0){
+                    if(sc.getCurrentPageno()==pageNo&&plans!=null&&plans.size()>0){
                         pageNo++;
                         adapter.addPlans(plans);
                         if (prescriptionPlans == null) {
