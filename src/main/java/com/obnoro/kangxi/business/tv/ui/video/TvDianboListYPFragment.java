@@ -280,7 +280,7 @@ public class TvDianboListYPFragment extends BasicFragment {
                         // list and always advance; for example, after page 1 the next load-more
                         // asks for page 2.
                         if (currentPageno > 1) { //append
-                            if (lectures != null && lectures.size() > 0) {
+                            if (currentPageno == currentPage && lectures != null && lectures.size() > 0) {
                                 this.currentPage++;
                                 adapter.appendLectures(lectures,criteria.getMovementType());
                             }
