@@ -167,7 +167,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
                     // Same paging rule as the fragment: append only non-empty pages above 1, while
                     // page 1 replaces the list and always advances currentPage.
                     if (currentPageno > 1) { //append
-                        if (lectures != null && lectures.size() > 0) {
+                        if (currentPageno == currentPage && lectures != null && lectures.size() > 0) {
                             this.currentPage++;
                             adapter.appendLectures(lectures,"");
                         }
