@@ -89,7 +89,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
         List<FriendDetailInfo> list = (List<FriendDetailInfo>)requestResult.getResult();
           //判断当前页还是后续翻页
         if(criteria.getCurrentPageno()>1){
-                if(list!=null && list.size()>0) {
+                if(criteria.getCurrentPageno()==pageNo && list!=null && list.size()>0) {
                     pageNo++; //成功获得列表就翻页
                     adapter.addItems(list);
                 }
