@@ -155,8 +155,16 @@ public class PracticeFinishTest extends ServerTest {
         RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
         await(() -> schedules.getAdapter().getItemCount() == 2);
         schedule.findViewById(R.id.ready_to_go_ll).performClick();
-        Activity scheme = open(TvPrescriptionSchemeActivity.class, next(schedule, TvPrescriptionSchemeActivity.class));
-        Activity practice = goPractice(scheme, R.id.go_practice_ll, 0, TvPrescriptionBindVideoAudioShowActivity.class);
+        ActivityController<TvPrescriptionSchemeActivity> scheme = openScreen(TvPrescriptionSchemeActivity.class,
+                next(schedule, TvPrescriptionSchemeActivity.class));
+        // warm-up, practice and relax each hold one action: the last one, Stretch, is the relax action
+        await(() -> scheme.get().findViewById(R.id.ll_warmup) != null && scheme.get().findViewById(R.id.ll_warmup).isShown());
+        assertTrue(scheme.get().findViewById(R.id.ll_relax).isShown());
+        assertEquals("3个动作", text(scheme.get().getWindow().getDecorView(), R.id.statistics_tv));
+        assertTrue(allTexts(scheme.get().findViewById(R.id.rv_relax)).contains("Stretch"));
+        // the system makes the screen again (as after a configuration change), with its scheme pages
+        scheme.recreate();
+        Activity practice = goPractice(scheme.get(), R.id.go_practice_ll, 0, TvPrescriptionBindVideoAudioShowActivity.class);
         // the first key closes the remote control intro and starts the practice
         practice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
@@ -375,27 +383,5 @@ public class PracticeFinishTest extends ServerTest {
         Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
         await(() -> allTexts(practice.getWindow().getDecorView()).contains("|Cycling plan|Squat|"));
         assertFalse(practice.isFinishing());
-    }
-
-    @Test
-    @Config(qualifiers = "television")
-    public void tvSchemeListsItsRelaxActionAndStillGoesToPracticeWhenMadeAgain() throws Exception {
-        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put("first_run_remote_intro", false);
-        FragmentActivity main = open(TvMainFragmentActivity.class, null);
-        tapRow(main, TvPrescriptionProfesserFragment.class, R.id.rv_prescription_list, 0, R.id.ly_root);
-        Activity schedule = open(TvPrescriptionScheduleActivity.class, next(main, TvPrescriptionScheduleActivity.class));
-        RecyclerView schedules = schedule.findViewById(R.id.rv_prescription_type_list);
-        await(() -> schedules.getAdapter().getItemCount() == 2);
-        schedule.findViewById(R.id.ready_to_go_ll).performClick();
-        ActivityController<TvPrescriptionSchemeActivity> scheme = openScreen(TvPrescriptionSchemeActivity.class,
-                next(schedule, TvPrescriptionSchemeActivity.class));
-        // warm-up, practice and relax each hold one action: the last one, Stretch, is the relax action
-        await(() -> scheme.get().findViewById(R.id.ll_warmup) != null && scheme.get().findViewById(R.id.ll_warmup).isShown());
-        assertTrue(scheme.get().findViewById(R.id.ll_relax).isShown());
-        assertEquals("3个动作", text(scheme.get().getWindow().getDecorView(), R.id.statistics_tv));
-        assertTrue(allTexts(scheme.get().findViewById(R.id.rv_relax)).contains("Stretch"));
-        // the system makes the screen again (as after a configuration change), with its scheme pages
-        scheme.recreate();
-        goPractice(scheme.get(), R.id.go_practice_ll, 0, TvPrescriptionBindVideoAudioShowActivity.class);
     }
 }
