@@ -170,11 +170,11 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
     private List<ComBean> fastingBeans = new ArrayList<>();
     private List<ComBean> mealBeans = new ArrayList<>();
     /**
-     * Rebuilds both series from one response. An empty response hides the summary link, clears the
-     * chart and resets the value texts to "--".
+     * Rebuilds both series from one response. A missing or empty response hides the summary link,
+     * clears the chart and resets the value texts to "--".
      */
     private void renderRecords(PhysiologicalAllRecordInfo record) {
-        if(record.getIndexInfos() == null || record.getIndexInfos().size()==0) {
+        if(record == null || record.getIndexInfos() == null || record.getIndexInfos().size()==0) {
             summaryButton.setVisibility(View.GONE);
             lineChart.clear();
             fastingText.setText("--");
@@ -288,16 +288,7 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
                 // Replaces the list with the response object. A null or empty response hides the
                 // summary link and clears the chart.
                 records = (List<PhysiologicalAllRecordInfo>)msg.obj;
-                if(null!=records && records.size()>0) {
-                    renderRecords(records.get(0));
-                } else {
-                    summaryButton.setVisibility(View.GONE);
-                    lineChart.clear();
-                    fastingText.setText("--");
-                    postMealText.setText("--");
-                    lineChart.setNoDataText("您还没有" + getResources().getString(R.string.health_bank_gi) + "数据");
-                    lineChart.invalidate();
-                }
+                renderRecords(null!=records && records.size()>0 ? records.get(0) : null);
                 break;
         }
     }
