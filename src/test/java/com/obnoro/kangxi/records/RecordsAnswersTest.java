@@ -228,11 +228,7 @@ public class RecordsAnswersTest extends ServerTest {
         logic(HealthContract.class).savePhysiologicalData(reading);
         await(() -> received(bank, 60001016, null));
 
-        // the TV main screen's settings page
-        Activity tvMain = open(TvMainFragmentActivity.class, null);
-        await(() -> tvMain.findViewById(R.id.tv_jk_yh) != null);
-        tvMain.findViewById(R.id.tv_jk_yh).performClick();
-        Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
+        Activity reports = tvReports();
         reports.findViewById(R.id.tv_xy_layout).performClick();
         Activity pressure = open(TvXyActivity.class, AccountTest.awaitNext(reports));
         await(() -> "165".contentEquals(text(pressure, R.id.xy_ss_txt)));
@@ -318,10 +314,7 @@ public class RecordsAnswersTest extends ServerTest {
     public void tvPressureSummaryWithoutReadingsOpensNothing() throws Exception {
         AccountTest.signUp(app, "13800000958");
         List<Object[]> bank = AccountTest.listen(HealthContract.class);
-        Activity tvMain = open(TvMainFragmentActivity.class, null);
-        await(() -> tvMain.findViewById(R.id.tv_jk_yh) != null);
-        tvMain.findViewById(R.id.tv_jk_yh).performClick();
-        Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
+        Activity reports = tvReports();
         reports.findViewById(R.id.tv_xy_layout).performClick();
         Activity pressure = open(TvXyActivity.class, AccountTest.awaitNext(reports));
         // the week's statistics answered, with no readings
@@ -331,4 +324,12 @@ public class RecordsAnswersTest extends ServerTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(pressure).getNextStartedActivity());
     }
 
+    /** The TV reports, reached from the main screen's settings page. */
+    private Activity tvReports() throws Exception {
+        Activity tvMain = open(TvMainFragmentActivity.class, null);
+        await(() -> tvMain.findViewById(R.id.tv_jk_yh) != null);
+        tvMain.findViewById(R.id.tv_jk_yh).performClick();
+        Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
+        return reports;
+    }
 }
