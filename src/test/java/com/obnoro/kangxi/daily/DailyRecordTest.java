@@ -191,7 +191,10 @@ public class DailyRecordTest extends ServerTest {
         int[] inputs = {R.id.pulse_tv, R.id.weight_tv};
         Class<?>[] pages = {PulseFragment.class, WeightFragment.class};
         for (int i = 0; i < 2; i++) {
+            messages.clear();
             View page = openBio(i == 0 ? R.id.morning_heart_rate_ll : R.id.record_lin_lay, pages[i]).getView();
+            // the day's record, loaded as the screen opens, is kept before anything is typed
+            AccountTest.await(() -> AccountTest.received(messages, 170001010, null));
             EditText input = (EditText) page.findViewById(inputs[i]);
             View save = page.findViewById(R.id.save_btn);
             assertFalse(save.isEnabled());
