@@ -19,6 +19,7 @@ import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.view.HeaderView;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +66,7 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
             structureMap.clear();
         }
         // Fields with the same name overwrite each other, and the last one wins.
+        if (reportInfo.getUserHealthHistoryStructureList() == null) return;
         for (UserHealthHistoryStructureList list : reportInfo.getUserHealthHistoryStructureList()) {
             this.structureMap.put(list.getField(), list);
         }
@@ -113,6 +115,8 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
                 if (reportInfo == null || reportInfo.getPrescriptionInfos() == null || reportInfo.getPrescriptionInfos().size() == 0) {
                     showToast(R.string.examination_empty, Toast.LENGTH_LONG, null);
                     editLayout.setVisibility(View.GONE);
+                    prescriptions = new ArrayList<>();
+                    adapter.setData(prescriptions, structureMap, unitMap);
 
                     if (reportInfo != null && reportInfo.getUserHealthHistoryStructureList() != null && reportInfo.getUserHealthHistoryStructureList().size() > 0) {
                         fillHealthHistory(reportInfo);
