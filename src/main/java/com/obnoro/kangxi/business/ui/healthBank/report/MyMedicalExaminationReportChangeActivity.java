@@ -177,8 +177,8 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 
 			List<UserHealthHistoryInfosReqBody> infos = new ArrayList<>();
 
-			// A blank or non-numeric field throws in parseDouble, and the catch ends the whole
-			// loop. Rows after it are then missing from the request.
+			// A blank or non-numeric field is skipped, so the rows after it still go into the
+			// request.
 			try {
 				for (Map.Entry<String, View> entry : itemViews.entrySet()) {
 					String key = entry.getKey();
@@ -186,7 +186,12 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 					if (null == view) continue;
 
 					EditText editText = (EditText) view.findViewById(R.id.et_value);
-					double value = Double.parseDouble(editText.getText().toString().trim());
+					double value;
+					try {
+						value = Double.parseDouble(editText.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						continue;
+					}
 					if (value > 0) {
 						UserHealthHistoryInfos info = (UserHealthHistoryInfos) view.getTag();
 						UserHealthHistoryInfosReqBody item = new UserHealthHistoryInfosReqBody();
@@ -252,7 +257,12 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 					String v = valueView.getText().toString().trim();
 					if (StringUtils.isEmpty(v)) return;
 
-					double text = Double.parseDouble(v);
+					double text;
+					try {
+						text = Double.parseDouble(v);
+					} catch (NumberFormatException e) {
+						return;
+					}
 
 					if (text > 999 || text < 0) {
 						valueView.setText("0");
@@ -704,6 +714,7 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 					return;
 				}
 
+				newImageInfos.clear();
 				final UserInfo userInfo = CommonUtils.getUserInfo();
 
 				// uploadPaths holds only images picked since the last pick or preview result.
@@ -721,6 +732,10 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 								// recorded directly. Every other path is sent for upload, and its
 								// result arrives later through handleStateMessage. The report
 								// itself is only saved from there, once pendingPaths is empty.
+								pendingPaths.clear();
+								for (String p : uploadPaths) {
+									if (!p.contains("/upload/")) pendingPaths.add(p);
+								}
 								for (String p : uploadPaths) {
 									if (p.contains("/upload/")) {
 										HealthHistoryImageInfos item = new HealthHistoryImageInfos();
