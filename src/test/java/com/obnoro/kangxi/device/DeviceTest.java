@@ -232,4 +232,22 @@ public class DeviceTest extends ServerTest {
         await(submit::isFinishing);
         assertTrue(String.valueOf(REQUESTS), REQUESTS.toString().contains("\"borgAnswer\":15"));
     }
+
+    @Test
+    public void morningPulseWithFewerThan15ReadingsSavesTheirAverage() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000105");
+        StorageManager.getInstance().getStorage(RuntimeEnvironment.getApplication()).put(HeartRateBleManager.primaryStoreKey, BELT);
+        MyHealthDeviceActivity devices = fromMeTab(R.id.line_my_heath_device, MyHealthDeviceActivity.class);
+        devices.findViewById(R.id.line_morning_pulse_monitor).performClick();
+        MorningPulseMonitorActivity monitor = open(shadowOf(devices).getNextStartedActivity());
+        BluetoothGatt gatt = connectBelt(true);
+        monitor.findViewById(R.id.btn_heart_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (int i = 0; i < 5; i++) {
+            beat(gatt, 60 + i, false);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("62", awaitNext(monitor).getStringExtra("monitorData"));
+        assertTrue(String.valueOf(REQUESTS), REQUESTS.toString().contains("\"value\":62"));
+    }
 }

@@ -207,14 +207,14 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 		    // Mode 1 keeps the collected records and schedules a reset; other modes drop the
 		    // records and cancel any pending reset.
 		    if (mode == 1) {
-			// After release the pool is not set to null, so createSoundPool will not build a new
-			// one.
-			soundPool.release();
+			// The pool is released and a new one is built, so later sounds load into a working
+			// pool.
+			releaseSoundPool();
 			stopTimer();
 			handler.post(resetRunnable);
 		    } else {
 			records.clear();
-			soundPool.release();
+			releaseSoundPool();
 			stopTimer();
 			handler.removeCallbacks(resetRunnable);
 		    }
@@ -236,6 +236,15 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
     });
     private boolean deviceSelected = false;
 
+    private void releaseSoundPool() {
+	if (soundPool != null) {
+	    soundPool.release();
+	    soundPool = null;
+	}
+	soundIds.clear();
+	createSoundPool();
+    }
+
     /**
 	 * 计算数据集合中最后有效个15个数据的平均值.
 	 *
@@ -251,15 +260,16 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 
 	    int total = 0;
 	    int size = records.size();
-	    // Reads only the last 15 entries and always divides by 15, so the list needs at least 15
-	    // records; with 40 records it sums indexes 25 to 39.
-	    for (int i = size - 15; i < size; i++) {
+	    int start = Math.max(0, size - 15);
+	    // Reads at most the last 15 entries and divides by their count; with 40 records it sums
+	    // indexes 25 to 39.
+	    for (int i = start; i < size; i++) {
 		// The second array element is the heart rate text; a non-numeric value here throws
 		// NumberFormatException.
 		total += Integer.parseInt(records.get(i)[1]);
 	    }
 
-	    return total / 15;
+	    return total / (size - start);
 	} else {
 	    return 0;
 	}
@@ -389,8 +399,20 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
         if (soundIds.get(soundIndex) == null) {
             // The third argument of load is a priority, and the loop value is passed in that
             // position.
+            final int loopCount = loop;
+            final float playVolume = !muted ? 0 : volume;
+            final int soundRes = soundIndex;
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    if (status == 0 && Integer.valueOf(sampleId).equals(soundIds.get(soundRes))) {
+                        streamId = pool.play(sampleId, playVolume, playVolume, loopCount, 0, 1f);
+                    }
+                }
+            });
             sound = soundPool.load(this, soundIndex, loop);
             soundIds.put(soundIndex, sound);
+            return 0;
         } else {
             sound = soundIds.get(soundIndex).intValue();
         }
@@ -564,7 +586,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 	    soundPool.release();
 	}
 	if (handler != null) {
-	    handler.removeCallbacks(resetRunnable);
+	    handler.removeCallbacksAndMessages(null);
 	}
 	heartRateDevice.unregisterReceiver();
 	heartRateDevice.release();
