@@ -368,8 +368,8 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     /**
-     * Cancels the running session. Recording stops, all records are discarded, and the sound pool
-     * is released.
+     * Cancels the running session. Recording stops, all records are discarded, and any playing
+     * prompt is stopped.
      */
     public void toggleConnection() {
         monitoring = false;
@@ -380,7 +380,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         statusLabel.setBootstrapBrand(DefaultBootstrapBrand.DANGER);
         statusLabel.getBackground().setAlpha(150);
         records.clear();
-        soundPool.release();
+        soundPool.stop(streamId);
         btnMonitor.setText("开始");
         btnMonitor.setBootstrapBrand(DefaultBootstrapBrand.WARNING);
         stopTimer();
