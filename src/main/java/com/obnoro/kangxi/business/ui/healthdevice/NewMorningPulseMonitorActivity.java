@@ -144,6 +144,9 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 case 263:
                     // Reply to the save request. Whatever the result, the outcome is cached if
                     // needed and the result screen is opened.
+                    if (result.getResultCode() == 1) {
+                        resultJson = null;
+                    }
                     saveAndOpenResult();
                     break;
                 case 264:
@@ -516,6 +519,9 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     private void registerStepSensor() {
+        if (sensorListener != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
         sensorListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
@@ -627,7 +633,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
             resetTimer();
             startTimer();
             //开始
-            playSound(R.raw.heart_monitor_begin_short);
+            playSound(R.raw.heart_monitor_begin);
         }
 
     };
@@ -710,7 +716,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 // resultJson is kept in a field so that saveAndOpenResult can cache it in
                 // preferences. A later launch can then upload it through uploadSavedResult.
                 resultJson = GsonUtils.toJson(post);
-                saveAndOpenResult();
+                HttpClient.postJson(saveActionsUrl, resultJson, handler3, 263);
                 return;
             } else {
                 startButton.setText("开始");
@@ -774,6 +780,9 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     protected void onDestroy() {
         // soundPool is set to null after release. The delayed pause in saveAndOpenResult checks
         // for null for this reason.
+        if (sensorManager != null && sensorListener != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
         soundPool.release();
         soundPool = null;
         super.onDestroy();
