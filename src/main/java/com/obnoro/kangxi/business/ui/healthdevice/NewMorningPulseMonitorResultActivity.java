@@ -193,12 +193,12 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 
 			// Stride in cm from height in cm: 170 gives 76 (walk, ×0.45) or 105 (run, ×0.618).
 			// Other types keep 0, so distance stays blank.
-			if (monitorType == 1) {
-				// physiologyInfo is dereferenced here without the null check above, so a walk or
-				// run needs height set.
+			boolean hasHeight = physiologyInfo != null && !StringUtils.isEmpty(physiologyInfo.getHeight());
+			if (monitorType == 1 && hasHeight) {
+				// Without a stored height the stride stays 0, so distance stays blank.
 				double height = Double.parseDouble(physiologyInfo.getHeight());
 				collectStep = (int) (height * 0.45);
-			} else if (monitorType == 2) {
+			} else if (monitorType == 2 && hasHeight) {
 				double height = Double.parseDouble(physiologyInfo.getHeight());
 				collectStep = (int) (height * 0.618);
 			}
@@ -424,9 +424,15 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 			return;
 		}
 
-		// Distance and stride could be non-numeric if typed freely; parseDouble would then throw
-		// here, unlike in updateTotalStep.
-		double distance = Double.parseDouble(distanceStr);
+		// Distance and stride could be non-numeric if typed freely; such input is rejected with
+		// the same message as an empty field.
+		double distance;
+		try {
+			distance = Double.parseDouble(distanceStr);
+		} catch (NumberFormatException e) {
+			SnackbarUtil.showError(saveButton, R.string.sport_heart_result_distance);
+			return;
+		}
 		if (distance <= 0) {
 			SnackbarUtil.showError(saveButton, R.string.sport_heart_result_distance);// "距离必须大于0"
 			return;
@@ -438,7 +444,13 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 			return;
 		}
 
-		double stride = Double.parseDouble(stepStr);
+		double stride;
+		try {
+			stride = Double.parseDouble(stepStr);
+		} catch (NumberFormatException e) {
+			SnackbarUtil.showError(saveButton, R.string.sport_heart_result_foot);
+			return;
+		}
 		if (stride <= 0) {
 			SnackbarUtil.showError(saveButton, R.string.sport_heart_result_foot);// "跨步必须大于0"
 			return;
