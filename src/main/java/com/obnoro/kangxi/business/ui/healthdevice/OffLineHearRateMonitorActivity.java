@@ -427,6 +427,9 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	private void registerSensorListener() {
+		if (sensorListener != null) {
+			sensorManager.unregisterListener(sensorListener);
+		}
 		sensorListener = new SensorEventListener() {
 
 			@Override
@@ -518,6 +521,10 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sensorManager != null && sensorListener != null) {
+			sensorManager.unregisterListener(sensorListener);
+		}
+		handler4.removeCallbacksAndMessages(null);
 		if (soundPool != null) {
 			soundPool.release();
 		}
