@@ -57,8 +57,8 @@ public class LoginOptionalActivity extends BasicActivity implements View.OnClick
     }
 
     private void submitOptional() {
-        // showLoading runs before parsing; on NumberFormatException nothing is sent and no result
-        // message arrives to hide the loading indicator.
+        // showLoading runs before parsing; on NumberFormatException nothing is sent, so the catch
+        // hides the loading indicator itself.
         try {
 
             showLoading();
@@ -93,6 +93,8 @@ public class LoginOptionalActivity extends BasicActivity implements View.OnClick
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            hideLoading();
+            SnackbarUtil.showError(hba1cEdit, R.string.put_detail_fail);
         }
     }
 
