@@ -118,6 +118,11 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
     @Override
     public void onClick(View v) {
 
+        if (v == header.backImage) {
+            finish();
+            return;
+        }
+
         switch (v.getId()) {
             case R.id.next_btn:
 
@@ -209,8 +214,10 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
 
             holder.checkBox.setText("" + application.getCaption());
 
-            // Only the listener is rebound, not the checked state, so a recycled checkbox keeps
-            // the previous row's tick.
+            // The checked state is restored from the selection before the listener is rebound,
+            // so a recycled checkbox shows the current row's tick.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedIds.containsKey(application.getId()));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
