@@ -269,6 +269,8 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 if (countDownTimer != null) {
                     countDownTimer.cancelCurrent();
                 }
+                sendCodeButton.setEnabled(true);
+                sendCodeButton.setText(R.string.resend_verify_code);
 
                 // Builds the first-step data from the current field contents. The phone number is
                 // used both as the login id and as the phone.
