@@ -376,9 +376,12 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             case 130001052:
                 //获得定制的方案
                 PrescriptionPlanSchemeInfo prescriptionOther = (PrescriptionPlanSchemeInfo)msg.obj;
-                // Unlike case 130001036, there is no null or empty check before get(0). An empty
-                // list throws here.
-                List<PrescriptionSchemeInfo> prescriptionSchemeInfoList  = prescriptionOther.getPrescriptionScheduleModuleInfos();
+                // As in case 130001036, a missing or empty list shows a message and opens nothing.
+                List<PrescriptionSchemeInfo> prescriptionSchemeInfoList  = prescriptionOther == null ? null : prescriptionOther.getPrescriptionScheduleModuleInfos();
+                if(prescriptionSchemeInfoList == null || prescriptionSchemeInfoList.size() == 0){
+                    showToast(getString(R.string.no_prescription), Toast.LENGTH_LONG, null);
+                    break;
+                }
                 Intent intent = new Intent(getContext(), PrescriptionPlanSchemeActivity.class);
                 Bundle bundle = new Bundle();
                 intent.putExtra("store_plan_uprecriptionid", -1000);
