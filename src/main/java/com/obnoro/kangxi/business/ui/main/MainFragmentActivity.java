@@ -232,6 +232,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                 }
                 actionListener.onActionView(downloadLayout);
+                // Despite its name, cancelDownload starts the task queued by startDownload.
                 downloadService.cancelDownload();
                 dialog.dismiss();
             }
@@ -491,6 +492,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
         if (practicePlanDetail.getActions() == null || practicePlanDetail.getActions().size() == 0) {
             super.showResToast(R.string.practice_detail_exception, Toast.LENGTH_SHORT, null);
+            gettingExercise = false;
+            dismissProgress();
             return;
         }
         if (newPracticeResult == null) {
@@ -510,6 +513,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
      */
     private void downloadPrescription() {
         if (currentTab != tabCourses) {
+            gettingExercise = false;
+            dismissProgress();
             return;
         }
 
@@ -543,7 +548,11 @@ public class MainFragmentActivity extends BasicFragmentActivity {
      * nothing is left to download, so the exercise data is requested straight away.
      */
     private void startDownload(NewCourseDownloadInfo downloadInfo) {
-        if (!super.checkPermissions(storagePermissions, false)) return;
+        if (!super.checkPermissions(storagePermissions, false)) {
+            gettingExercise = false;
+            dismissProgress();
+            return;
+        }
         super.showProgressMessage(50001076);
         downloadService.startDownload(downloadInfo);
         downloadSize = downloadService.getDownloadSize();
@@ -587,12 +596,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
         // 50001019 begins the download step, so the dialog must stay open through the size check
         // in startDownload.
-        if (msg.what == 50001019) {
-            coursesPending = true;
-        }
-
         // 课程请求未完成时保留进度对话框
-        if (coursesPending == false) {
+        if (coursesPending == false && msg.what != 50001019) {
             dismissProgress();
         }
 
@@ -671,8 +676,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     actionListener.onAction();
                 }
                 downloadInfo = (NewCourseDownloadInfo) msg.obj;
-                // The info is kept in downloadInfo, so a later retry through downloadPrescription
-                // skips the request.
+                // The info is kept in downloadInfo until the next practice start clears it.
                 startDownload((NewCourseDownloadInfo) msg.obj);
                 return;
             case 50001020:
@@ -1247,9 +1251,9 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
         for (CacheEvaluationReq cacheEvaluationReq : cacheEvaluationReqs) {
             if (cacheEvaluationReq.getCoursesType() == 0) {
-                practiceService.updatePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
-            } else if (cacheEvaluationReq.getCoursesType() == 1) {
                 practiceService.savePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
+            } else if (cacheEvaluationReq.getCoursesType() == 1) {
+                practiceService.updatePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
             }
         }
     }
@@ -1444,8 +1448,9 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 practicePlanDetail.setActions(prescriptionInfo.convertActionInfos());
                 downloadLayout = (LinearLayout) event.getObj_view();
 
-                // Both cached results are cleared, so each new start downloads fresh data for this
-                // prescription.
+                // The cached results and download info are cleared, so each new start downloads
+                // fresh data for this prescription.
+                downloadInfo = null;
                 newPracticeResult = null;
                 prescriptionCoursesResult = null;
 
