@@ -151,7 +151,7 @@ public class PlayerFragment extends BasicFragment {
         noweekBundle.putInt("prescription_open", 2);
         noweekFragment.setArguments(noweekBundle);
         noweekFragment.setCallback(dataListener);
-        fragments.add(noweekFragment);
+        fragments.add(pageAt(0, noweekFragment));
 
         CustomPrescriptionFragment weekFragment = new CustomPrescriptionFragment();
         noweekBundle = new Bundle();
@@ -159,7 +159,7 @@ public class PlayerFragment extends BasicFragment {
         noweekBundle.putInt("prescription_open", 1);
         weekFragment.setArguments(noweekBundle);
         weekFragment.setCallback(dataListener);
-        fragments.add(weekFragment);
+        fragments.add(pageAt(1, weekFragment));
         viewPager.setAdapter(new PlayerPagerAdapter(getChildFragmentManager()));
         // A queued message is replayed only after the adapter is set, since selectTab drives the
         // pager.
@@ -171,6 +171,24 @@ public class PlayerFragment extends BasicFragment {
         // forwarded.
         viewCreated = true;
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
+    private Fragment pageAt(int position, Fragment created) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + position);
+        if (restored == null) {
+            return created;
+        }
+        if (restored instanceof CustomPrescriptionFragment) {
+            ((CustomPrescriptionFragment) restored).setCallback(dataListener);
+        }
+        return restored;
     }
 
     private void showPromoText() {
