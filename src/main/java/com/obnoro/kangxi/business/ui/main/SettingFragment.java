@@ -154,6 +154,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 		UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
 		if(userInfo!=null&&userInfo.getRoleids()!=null){
+			Arrays.sort(userInfo.getRoleids());
 			if (Arrays.binarySearch(userInfo.getRoleids(), 5) >= 0) {
 				lineMyPatient.setVisibility(View.VISIBLE);
 				lineadd.setVisibility(View.GONE);
