@@ -176,6 +176,7 @@ public class CoursesFragment extends BasicFragment {
         // pager and forwards the message to fragments.get(1).
         if (null != pendingMessage) {
             dispatchMessage(pendingMessage);
+            pendingMessage = null;
         }
 
         showPromotion();
@@ -225,6 +226,13 @@ public class CoursesFragment extends BasicFragment {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
