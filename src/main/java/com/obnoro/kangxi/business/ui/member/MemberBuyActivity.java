@@ -108,7 +108,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
             @Override
             public void onMoreShow() {
                 // Loading more asks for currentPage only while the last count check found a full
-                // next page; that check already advanced currentPage.
+                // page; that check already advanced currentPage.
                 if (hasMorePages) {
                     if (loadMoreView != null) {
                         loadMoreView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
         recyclerView.setRefreshing(false);
 
         // 设置分页
-        if (adapter.getCount() >= (currentPage + 1) * 10) {
+        if (adapter.getCount() >= 10) {
             currentPage++;
             hasMorePages = true;
         } else {
