@@ -2,6 +2,7 @@ package com.obnoro.kangxi.daily;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.model.address.AddressInfo;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.member.MemberDetailActivity;
 import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
@@ -256,5 +260,52 @@ public class ShopAndMedicineTest extends ServerTest {
                 pickers(((ViewGroup) view).getChildAt(i), found);
             }
         }
+    }
+
+    @Test
+    public void addressPickedForAnOrderIsNotReplacedByTheDefault() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000938");
+        AddressContract addresses = (AddressContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(AddressContract.class);
+        List<Object[]> saved = AccountTest.listen(AddressContract.class);
+        // the first one the server takes is the default
+        for (String name : new String[]{"Zhang San", "Li Si"}) {
+            AddressInfo info = new AddressInfo();
+            info.setConsignee(name);
+            info.setAddress("人民路1号");
+            addresses.saveAddress(info);
+        }
+        AccountTest.await(() -> saved.size() == 2);
+        Activity buy = fromMeTab(R.id.layout_market, MemberBuyActivity.class);
+        RecyclerView packages = DailyRecordTest.first(buy.findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
+        DailyRecordTest.layOut(packages);
+        packages.getChildAt(0).findViewById(R.id.choose_lin_lay).performClick();
+        ViewGroup buyScreen = (ViewGroup) buy.findViewById(R.id.remark_tv).getParent();
+        for (int i = 0; i < buyScreen.getChildCount(); i++) {
+            if (buyScreen.getChildAt(i).getId() == R.id.order_btn) {
+                buyScreen.getChildAt(i).performClick();
+            }
+        }
+        ActivityController<OrderActivity> screen = openScreen(OrderActivity.class, next(buy, OrderActivity.class));
+        TextView name = screen.get().findViewById(R.id.tv_name);
+        AccountTest.await(() -> "Zhang San".equals(name.getText().toString()));
+
+        screen.get().findViewById(R.id.address_lin_lay).performClick();
+        Intent pick = next(screen.get(), AddressListActivity.class);
+        Activity list = open(AddressListActivity.class, pick);
+        RecyclerView rows = DailyRecordTest.first(list.findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        int other = DailyRecordTest.row(rows, 0).contains("Li Si") ? 0 : 1;
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(other).performClick();
+        AccountTest.await(list::isFinishing);
+        // back on the order screen: started again, then handed the choice
+        screen.pause().stop().restart();
+        shadowOf(screen.get()).receiveResult(pick, shadowOf(list).getResultCode(), null);
+        screen.resume();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Li Si", name.getText().toString());
     }
 }

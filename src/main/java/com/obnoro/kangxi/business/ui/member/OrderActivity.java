@@ -183,8 +183,8 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
     protected void onStart() {
         super.onStart();
         // The address list is reloaded on every start unless an address was just picked through
-        // the list screen (request 666). Any click sets needRefresh back to true, so returning
-        // from another screen reloads and may replace the chosen address with the default one.
+        // the list screen (request 666). Clicks other than opening the address list set
+        // needRefresh back to true, so returning from another screen reloads the default address.
         if(needRefresh){
             PageInfo info = new PageInfo();
             info.setCurrentPageno("1");
@@ -386,12 +386,14 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
                     address = new Intent(OrderActivity.this, AddAddressActivity.class);
                     startActivity(address);
                 }else {
+                    needRefresh = false;
                     address = new Intent(OrderActivity.this, AddressListActivity.class);
                     startActivityForResult(address,666);
                 }
 
                 break;
             case R.id.address_lin_lay:
+                needRefresh = false;
                 address = new Intent(OrderActivity.this, AddressListActivity.class);
                 startActivityForResult(address,666);
                 break;
@@ -480,6 +482,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 initPresenter();
+                payable = mOrderInfo.getOrder_total_price();
                 pay();
                 dialog.dismiss();
             }
@@ -518,10 +521,9 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
 
             //面对面支付
             if(cashRadio.isChecked()){
-                // The face-to-face path compares payable against the server total again. Reaching
-                // this from the confirmation dialog with a mismatched amount reopens the dialog
-                // instead of proceeding, so the user sees it repeatedly until the totals match or
-                // they cancel.
+                // The face-to-face path compares payable against the server total again. The
+                // confirmation dialog sets payable to the server total before calling this, so a
+                // confirmed amount proceeds.
                 if(payable == mOrderInfo.getOrder_total_price()){
                     StorageManager.getInstance().getStorage().put("orderinfo",mOrderInfo);
                     startActivity(new Intent(OrderActivity.this,MemberOfflineActivity.class));
