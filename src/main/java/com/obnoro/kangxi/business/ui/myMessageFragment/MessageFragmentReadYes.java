@@ -182,7 +182,7 @@ public class MessageFragmentReadYes extends BasicFragment {
                 // the last movement was downward.
                 if (lastVisibleItemPosition == itemCount - 1 && itemCount > 1) {
                     if (!isScrolledUp)
-                        loadPage(currentPage, false);
+                        loadPage(currentPage + 1, false);
                 }
             }
         }
