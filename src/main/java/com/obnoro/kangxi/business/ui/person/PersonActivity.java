@@ -112,11 +112,11 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
             realNameInput.setText(info.getName());
             realNameInput.setSelection(realNameInput.getText().toString().length());
             PhysiologyInfo pInfo = info.getPhysiology();
-            // Height and weight are filled only when physiology data exists; weight is read from
-            // info rather than pInfo, and the "" prefix turns a null into the text "null".
+            // Height and weight are filled only when physiology data exists; both are read from
+            // pInfo, and a missing value leaves the field empty.
             if (pInfo != null) {
                 heightInput.setText(StringUtils.isEmpty(pInfo.getHeight()) ? "" : pInfo.getHeight());
-                weightInput.setText("" + info.getWeight());
+                weightInput.setText(StringUtils.isEmpty(pInfo.getWeight()) ? "" : pInfo.getWeight());
             }
             // Sex code "1" shows male; any other value, including null, shows female.
             sexView.setText("1".equals(info.getSex()) ? R.string.person_information_sex_male : R.string.person_information_sex_female);
