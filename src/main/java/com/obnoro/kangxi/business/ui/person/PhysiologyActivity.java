@@ -109,14 +109,18 @@ public class PhysiologyActivity extends BasicActivity {
                         .toString().trim());
                 param.setWeight(StringUtils.isEmpty(weightInput.getText().toString().trim()) ? "0" : weightInput.getText()
                         .toString().trim());
-                // Blood fat and glucose are parsed without trimming or try/catch, so non-numeric
-                // text throws.
-                param.setBloodFat(StringUtils.isEmpty(bloodFatInput.getText().toString().trim()) ? 0 :
-                        Double.parseDouble(bloodFatInput.getText()
-                                .toString()));
-                param.setGi(StringUtils.isEmpty(giInput.getText().toString().trim()) ? 0 :
-                        Double.parseDouble(giInput.getText()
-                                .toString()));
+                // Blood fat and glucose are parsed without trimming; non-numeric text leaves the
+                // form unsubmitted.
+                try {
+                    param.setBloodFat(StringUtils.isEmpty(bloodFatInput.getText().toString().trim()) ? 0 :
+                            Double.parseDouble(bloodFatInput.getText()
+                                    .toString()));
+                    param.setGi(StringUtils.isEmpty(giInput.getText().toString().trim()) ? 0 :
+                            Double.parseDouble(giInput.getText()
+                                    .toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 presenter.updatePhysiologyInfo(param);
             }
         });
