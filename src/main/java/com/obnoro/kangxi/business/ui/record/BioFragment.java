@@ -97,9 +97,9 @@ public class BioFragment extends BasicFragment {
         // (weight) selected.
         int idx = 0;
 
-        // Tabs, adapter and listener are built only once; later calls, including those from
-        // handleMessage, only reapply the stored "recordopen" page.
-        if (adapter == null) {
+        // Tabs, adapter and listener are built once per created view; later calls, including
+        // those from handleMessage, only reapply the stored "recordopen" page.
+        if (adapter == null || viewPager.getAdapter() == null) {
             titles = new ArrayList<>();
             titles.add(getText(R.string.record_bio_weight));
             titles.add(getText(R.string.record_bio_pulse));
