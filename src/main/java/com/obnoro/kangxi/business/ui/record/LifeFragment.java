@@ -92,7 +92,7 @@ public class LifeFragment extends BasicFragment implements View.OnClickListener 
      * intent_live_history 记录当前选中的问卷
      */
     private void setupTabs() {
-        // Built only once; questions that arrive later do not rebuild the tabs once the adapter
+        // Built once per view; questions that arrive later do not rebuild the tabs once the adapter
         // exists.
         if (adapter == null) {
             titles = new ArrayList<>();
@@ -204,7 +204,7 @@ public class LifeFragment extends BasicFragment implements View.OnClickListener 
     public void onStart() {
         super.onStart();
 
-        // The records reload on each onStart, but setupTabs only builds the tabs the first time.
+        // The records reload on each onStart, but setupTabs only builds the tabs the first time for each view.
         presenter.loadRecords();
     }
 
@@ -216,6 +216,7 @@ public class LifeFragment extends BasicFragment implements View.OnClickListener 
         initArguments();
         initViews();
         initIconResources();
+        adapter = null;
         viewCreated = true;
         return rootView;
     }
