@@ -97,14 +97,21 @@ public class MedicationFragment extends BasicFragment implements View.OnClickLis
                 presenter.loadPending();
                 break;
             case 170001024:
-                // msg.obj carries the list position that was passed to updateRecord from the swipe
-                // delete handler.
-                int pos = (int) msg.obj;
-                if (pos < 0 || schemes == null) {
+                // msg.obj carries the scheme id that was passed to updateRecord from the swipe
+                // delete handler; its current row is looked up, as rows may have moved since.
+                int id = (int) msg.obj;
+                if (schemes == null) {
                     return;
                 }
 
-                if (schemes.size() == 0) {
+                int pos = -1;
+                for (int i = 0; i < schemes.size(); i++) {
+                    if (schemes.get(i).getId() == id) {
+                        pos = i;
+                        break;
+                    }
+                }
+                if (pos < 0) {
                     return;
                 }
 
@@ -232,15 +239,15 @@ public class MedicationFragment extends BasicFragment implements View.OnClickLis
                         return;
                     }
 
-                    // The view tag holds the adapter position, which the delete result later uses
-                    // to remove the row.
+                    // The view tag holds the adapter position; the scheme's id goes with the
+                    // request so the delete result can find its current row.
                     pos = (int) view.getTag();
                     MyMedicinalSchemeList scheme = schemes.get(pos);
                     if (scheme == null) {
                         return;
                     }
 
-                    presenter.updateRecord(scheme.getId(), pos);
+                    presenter.updateRecord(scheme.getId(), scheme.getId());
                     break;
             }
         }
