@@ -85,12 +85,24 @@ public class SugarFiveFragment extends BasicFragment implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each non-empty edit is stored before the 0 to 999 check runs, so a value outside
-                // the range is still persisted. Clearing the field afterwards keeps the stored
-                // value, because an empty string is never written.
+                // Each non-empty edit is checked against the 0 to 999 range before it is stored.
+                // Clearing the field afterwards keeps the stored value, because an empty string is
+                // never written.
                 sugarText = sugarEdit.getText().toString().trim();
                 if (!StringUtils.isEmpty(sugarText)) {
-                    bioReq.setGiBeforeSleep(Double.parseDouble(sugarText));
+                    double number;
+                    try {
+                        number = Double.parseDouble(sugarText);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (number > 999 || number < 0) {
+                        sugarEdit.setText("");
+                        sugarEdit.selectAll();
+                        showToast(R.string.examination_input_err, 1, null);
+                        return;
+                    }
+                    bioReq.setGiBeforeSleep(number);
                     BioReq historyReq = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if (historyReq != null) {
                         historyReq.setGiBeforeSleep(bioReq.getGiBeforeSleep());
@@ -98,13 +110,6 @@ public class SugarFiveFragment extends BasicFragment implements View.OnClickList
                     // If a gathered sugar record already exists, only its before-sleep slot is
                     // updated. If not, this tab's copy of today's record becomes the gathered one.
                     RecordStorage.persistSugarRecord(getContext(), historyReq == null ? bioReq : historyReq);
-
-                    double number = Double.parseDouble(sugarText);
-                    if (number > 999 || number < 0) {
-                        sugarEdit.setText("");
-                        sugarEdit.selectAll();
-                        showToast(R.string.examination_input_err, 1, null);
-                    }
                 }
             }
         });
