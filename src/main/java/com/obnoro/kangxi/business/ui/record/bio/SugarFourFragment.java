@@ -75,31 +75,37 @@ public class SugarFourFragment extends BasicFragment implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every non-empty edit is parsed and persisted straight away, so a partial value
-                // such as "1" from typing "12" is saved before the next keystroke overwrites it.
+                // Every non-empty edit that parses within range is persisted straight away, so a
+                // partial value such as "1" from typing "12" is saved before the next keystroke
+                // overwrites it.
                 textOne = inputOne.getText().toString().trim();
                 // An emptied field is skipped, so clearing the text leaves the last stored value
                 // in place.
                 if (!StringUtils.isEmpty(textOne)) {
-                    // Double.parseDouble throws NumberFormatException on text like "." or "-", and
-                    // nothing here catches it.
-                    bioReq.setGiBeforeDinner(Double.parseDouble(textOne));
+                    // Text like "." or "-" is not a number yet, so it is left unsaved until more
+                    // is typed.
+                    double sugar;
+                    try {
+                        sugar = Double.parseDouble(textOne);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    // The range check runs before anything is persisted, so 1000 is never written.
+                    if (sugar > 999 || sugar < 0) {
+                        // Setting empty text re-enters afterTextChanged, where the empty-string
+                        // guard stops it from persisting.
+                        inputOne.setText("");
+                        inputOne.selectAll();
+                        showToast(R.string.examination_input_err, 0x01, null);
+                        return;
+                    }
+                    bioReq.setGiBeforeDinner(sugar);
                     // When a history record sits in the shared cache, the edit goes into that
                     // record and it is persisted instead of today's record.
                     BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
                     if(sugarHistoryRecord != null)
                         sugarHistoryRecord.setGiBeforeDinner(bioReq.getGiBeforeDinner());
                     RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
-                    // The range check runs only after the value has been persisted, so 1000 is
-                    // written before the field is cleared.
-                    double sugar = Double.parseDouble(textOne);
-                    if (sugar > 999 || sugar < 0) {
-                        // Setting empty text re-enters afterTextChanged, where the empty-string
-                        // guard stops it from persisting again.
-                        inputOne.setText("");
-                        inputOne.selectAll();
-                        showToast(R.string.examination_input_err, 0x01, null);
-                    }
                 }
             }
         });
@@ -119,17 +125,23 @@ public class SugarFourFragment extends BasicFragment implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
-                    bioReq.setGiAfterDinner(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
-                    if(sugarHistoryRecord != null)
-                        sugarHistoryRecord.setGiAfterDinner(bioReq.getGiAfterDinner());
-                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
-                    double sugar = Double.parseDouble(textTwo);
+                    double sugar;
+                    try {
+                        sugar = Double.parseDouble(textTwo);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (sugar > 999 || sugar < 0) {
                         inputTwo.setText("");
                         inputTwo.selectAll();
                         showToast(R.string.examination_input_err, 0x01, null);
+                        return;
                     }
+                    bioReq.setGiAfterDinner(sugar);
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiAfterDinner(bioReq.getGiAfterDinner());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
                 }
             }
         });
