@@ -240,4 +240,24 @@ public class DailyRecordTest extends ServerTest {
         AccountTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertTrue(row(list, 0), row(list, 0).contains("昨晚睡眠质量：好"));
     }
+
+    @Test
+    public void sugarSlotTakesALonePointAndKeepsNoValueOutOfRange() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000916");
+        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        Fragment sugar = openBio(R.id.pbs_ll, BloodSugarFragment.class);
+        // the day's record, loaded as the screen opens, is kept before anything is typed
+        AccountTest.await(() -> AccountTest.received(messages, 170001010, null));
+        messages.clear();
+        layOut(pager(sugar));
+        EditText night = (EditText) find(sugar.getChildFragmentManager(), SugarOneFragment.class).getView().findViewById(R.id.sugar_num_one_tv);
+        night.setText(".");
+        night.setText("6.5");
+        night.setText("1000");
+        assertEquals("", night.getText().toString());
+        sugar.getView().findViewById(R.id.save_btn).performClick();
+        AccountTest.await(() -> AccountTest.received(messages, 170001001, null));
+        assertEquals(6.5, RecordStorage.loadTodayRecord(RuntimeEnvironment.getApplication()).getGiAt02Clock(), 0);
+    }
+
 }

@@ -78,31 +78,37 @@ public class SugarOneFragment extends BasicFragment implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every non-empty edit is parsed and persisted straight away, so typing "12" first
-                // saves 1 and then 12.
+                // Every non-empty edit that parses within range is persisted straight away, so
+                // typing "12" first saves 1 and then 12.
                 textOne = inputOne.getText().toString().trim();
                 // An emptied field is skipped, so clearing the text leaves the last stored value
                 // in place.
                 if (!StringUtils.isEmpty(textOne)) {
-                    // Double.parseDouble throws NumberFormatException on text like "." or "-", and
-                    // nothing here catches it.
-                    bioReq.setGiAt02Clock(Double.parseDouble(textOne));
-                    // When a history record sits in the shared cache, the edit goes into that
-                    // record and it is persisted instead of today's record.
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
-                    if(sugarHistoryRecord != null)
-                        sugarHistoryRecord.setGiAt02Clock(bioReq.getGiAt02Clock());
-                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
-                    // The 0 to 999 check comes after persisting, so an out-of-range value such as
-                    // 1000 is already stored when the field is cleared.
-                    double sugar = Double.parseDouble(textOne);
+                    // Text like "." or "-" is not a number yet, so it is left unsaved until more
+                    // is typed.
+                    double sugar;
+                    try {
+                        sugar = Double.parseDouble(textOne);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    // The 0 to 999 check comes before persisting, so an out-of-range value such as
+                    // 1000 is never stored.
                     if (sugar > 999 || sugar < 0) {
                         // Setting empty text re-enters this watcher, where the empty guard stops a
                         // second save.
                         inputOne.setText("");
                         inputOne.selectAll();
                         showToast(R.string.examination_input_err, 0x01, null);
+                        return;
                     }
+                    bioReq.setGiAt02Clock(sugar);
+                    // When a history record sits in the shared cache, the edit goes into that
+                    // record and it is persisted instead of today's record.
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiAt02Clock(bioReq.getGiAt02Clock());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
                 }
             }
         });
@@ -122,17 +128,23 @@ public class SugarOneFragment extends BasicFragment implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
-                    bioReq.setGiAtMorning(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
-                    if(sugarHistoryRecord != null)
-                        sugarHistoryRecord.setGiAtMorning(bioReq.getGiAtMorning());
-                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
-                    double sugar = Double.parseDouble(textTwo);
+                    double sugar;
+                    try {
+                        sugar = Double.parseDouble(textTwo);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (sugar > 999 || sugar < 0) {
                         inputTwo.setText("");
                         inputTwo.selectAll();
                         showToast(R.string.examination_input_err, 0x01, null);
+                        return;
                     }
+                    bioReq.setGiAtMorning(sugar);
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiAtMorning(bioReq.getGiAtMorning());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
                 }
             }
         });
