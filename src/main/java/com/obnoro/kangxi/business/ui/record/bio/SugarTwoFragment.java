@@ -76,31 +76,37 @@ public class SugarTwoFragment extends BasicFragment implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every non-empty edit is parsed and persisted straight away, so partial input
-                // such as "1" on the way to "12" is saved.
+                // Every non-empty edit that parses within range is persisted straight away, so
+                // partial input such as "1" on the way to "12" is saved.
                 textOne = inputOne.getText().toString().trim();
                 // An emptied field is skipped, so clearing the text leaves the last stored value
                 // in place.
                 if (!StringUtils.isEmpty(textOne)) {
-                    // Double.parseDouble throws NumberFormatException on text like "." or "-", and
-                    // nothing here catches it.
-                    bioReq.setGiBeforeBreakfast(Double.parseDouble(textOne));
-                    // When a history record sits in the shared cache, the edit goes into that
-                    // record and it is persisted instead of today's record.
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
-                    if(sugarHistoryRecord != null)
-                        sugarHistoryRecord.setGiBeforeBreakfast(bioReq.getGiBeforeBreakfast());
-                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
-                    // The range check runs only after the value has been persisted, so 1000 is
-                    // written before the field is cleared.
-                    double sugar = Double.parseDouble(textOne);
+                    // Double.parseDouble throws NumberFormatException on text like "." or "-", so
+                    // such partial input is skipped until it forms a number.
+                    double sugar;
+                    try {
+                        sugar = Double.parseDouble(textOne);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    // The range check runs before anything is persisted, so 1000 is cleared
+                    // without being written.
                     if (sugar > 999 || sugar < 0) {
                         // Setting empty text re-enters this watcher, where the empty guard stops a
                         // second save.
                         inputOne.setText("");
                         inputOne.selectAll();
                         showToast(R.string.examination_input_err, 0x01, null);
+                        return;
                     }
+                    bioReq.setGiBeforeBreakfast(sugar);
+                    // When a history record sits in the shared cache, the edit goes into that
+                    // record and it is persisted instead of today's record.
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiBeforeBreakfast(bioReq.getGiBeforeBreakfast());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
                 }
             }
         });
@@ -120,17 +126,23 @@ public class SugarTwoFragment extends BasicFragment implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 textTwo = inputTwo.getText().toString().trim();
                 if (!StringUtils.isEmpty(textTwo)) {
-                    bioReq.setGiAfterBreakfast(Double.parseDouble(textTwo));
-                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
-                    if(sugarHistoryRecord != null)
-                        sugarHistoryRecord.setGiAfterBreakfast(bioReq.getGiAfterBreakfast());
-                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
-                    double sugar = Double.parseDouble(textTwo);
+                    double sugar;
+                    try {
+                        sugar = Double.parseDouble(textTwo);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (sugar > 999 || sugar < 0) {
                         inputTwo.setText("");
                         inputTwo.selectAll();
                         showToast(R.string.examination_input_err, 0x01, null);
+                        return;
                     }
+                    bioReq.setGiAfterBreakfast(sugar);
+                    BioReq sugarHistoryRecord = (BioReq) StorageManager.getInstance().getStorage().get("recordhistorysugarkey");
+                    if(sugarHistoryRecord != null)
+                        sugarHistoryRecord.setGiAfterBreakfast(bioReq.getGiAfterBreakfast());
+                    RecordStorage.persistSugarRecord(getContext(), sugarHistoryRecord == null ? bioReq : sugarHistoryRecord);
                 }
             }
         });
