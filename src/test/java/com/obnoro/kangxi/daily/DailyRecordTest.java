@@ -260,4 +260,14 @@ public class DailyRecordTest extends ServerTest {
         assertEquals(6.5, RecordStorage.loadTodayRecord(RuntimeEnvironment.getApplication()).getGiAt02Clock(), 0);
     }
 
+    @Test
+    public void weightTakesALonePointWithoutSaving() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000917");
+        View page = openBio(R.id.record_lin_lay, WeightFragment.class).getView();
+        EditText input = (EditText) page.findViewById(R.id.weight_tv);
+        input.setText(".");
+        assertFalse(page.findViewById(R.id.save_btn).isEnabled());
+        input.setText(".5");
+        assertTrue(page.findViewById(R.id.save_btn).isEnabled());
+    }
 }

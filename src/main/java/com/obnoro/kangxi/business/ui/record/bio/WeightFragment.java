@@ -75,7 +75,14 @@ public class WeightFragment extends BasicFragment implements View.OnClickListene
                     saveButton.setBackgroundResource(R.drawable.common_btn_yellow_selector);
                 }
                 if (StringUtils.isEmpty(weightText)) return;
-                double num = Double.parseDouble(weightText);
+                double num;
+                try {
+                    num = Double.parseDouble(weightText);
+                } catch (NumberFormatException e) {
+                    saveButton.setEnabled(false);
+                    saveButton.setBackgroundResource(R.drawable.common_btn_gray_selector);
+                    return;
+                }
                 if (num > 999 || num < 0) {
                     weightInput.setText("");
                     weightInput.selectAll();
