@@ -47,6 +47,8 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
     protected TextView hoverText;
     private LiveHistoryAdapter adapter;
     private int pageNo = 1;
+    private String filterStartDate = "";
+    private String filterEndDate = "";
     protected int hoverHeight;
     protected int currentPosition;
     protected LinearLayoutManager layoutManager;
@@ -57,6 +59,10 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
      */
     private void loadPage(int pageNo, boolean isRefresh) {
         new ScrollPageableCriteria().setCurrentPageno(pageNo);
+        if (isRefresh) {
+            filterStartDate = "";
+            filterEndDate = "";
+        }
         // Refreshes and the first load always go out. A scroll-triggered load stops once the last
         // reported page has reached the total page count.
         if (adapter != null && !isRefresh) {
@@ -65,9 +71,9 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
             }
             showLoading();
         }
-        // The two empty strings leave the date range unset, so scroll paging loads records without
-        // the dialog's filter.
-        historyApi.loadFieldRecords(questionsInfo.getId() + "", "", "", this.pageNo);
+        // Scroll paging keeps the dialog's date range until a refresh clears it; two empty strings
+        // leave the date range unset.
+        historyApi.loadFieldRecords(questionsInfo.getId() + "", filterStartDate, filterEndDate, this.pageNo);
     }
 
     /**
@@ -286,9 +292,11 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
                         }
                         pageNo = 1;
                         showLoading();
-                        // Page 1 is requested with the range. Later scroll pages go through
-                        // loadFieldRecords without that range.
-                        historyApi.loadFieldHistory(questionsInfo.getId() + "", edStartDate.getText().toString().trim(), edEndDate.getText().toString().trim(), pageNo);
+                        // Page 1 is requested with the range. Later scroll pages reuse that range
+                        // until a refresh clears it.
+                        filterStartDate = edStartDate.getText().toString().trim();
+                        filterEndDate = edEndDate.getText().toString().trim();
+                        historyApi.loadFieldHistory(questionsInfo.getId() + "", filterStartDate, filterEndDate, pageNo);
                         dialog.dismiss();
                     }
                 });
