@@ -44,6 +44,8 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
     protected TextView hoverText;
     private MedicinalHistoryAdapter adapter;
     private int pageNo = 1;
+    private String startDate = "";
+    private String endDate = "";
     protected int hoverHeight;
     protected int currentPosition;
     protected LinearLayoutManager layoutManager;
@@ -60,8 +62,8 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
             }
             showLoading();
         }
-        // Empty start and end strings mean no date filter for plain and scroll loads.
-        historyApi.loadHistory("", "", this.pageNo);
+        // Scroll loads keep the date range chosen in the dialog; empty strings mean no date filter.
+        historyApi.loadHistory(startDate, endDate, this.pageNo);
     }
 
     private void handleResult(final ResultMessageAction2 msg) {
@@ -104,9 +106,13 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
         if (adapter == null) {
             return "";
         }
+        List<?> history = adapter.getHistory();
+        if (currentPosition < 0 || currentPosition >= history.size()) {
+            return "";
+        }
         // Reads the month from the row's createtime in the format 2020年3月05日. A date that cannot
         // be parsed shows "0月".
-        return parseMonth(((MedicinalHistory) adapter.getHistory().get(currentPosition)).getCreatetime()) + "月";
+        return parseMonth(((MedicinalHistory) history.get(currentPosition)).getCreatetime()) + "月";
     }
 
     @Override
@@ -126,6 +132,8 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
                 // Refreshing restarts at page 1 with no date filter, which drops any range chosen
                 // in the dialog.
                 pageNo = 1;
+                startDate = "";
+                endDate = "";
                 loadPage(pageNo, true);
             }
         });
@@ -207,7 +215,9 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
                         EditText edEndDate = (EditText) builder.getContentView().findViewById(R.id.dialog_et_end_date);
                         showLoading();
                         pageNo = 1;
-                        historyApi.loadHistory(edStartDate.getText().toString().trim(), edEndDate.getText().toString().trim(), pageNo);
+                        startDate = edStartDate.getText().toString().trim();
+                        endDate = edEndDate.getText().toString().trim();
+                        historyApi.loadHistory(startDate, endDate, pageNo);
                         dialog.dismiss();
                     }
                 });
