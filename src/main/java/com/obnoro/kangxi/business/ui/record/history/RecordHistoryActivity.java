@@ -33,6 +33,9 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
 
     protected int currentPage = 1;
 
+    private String rangeBeforeDate = "";
+    private String rangeAfterDate = "";
+
     protected HeaderView headerView;
     protected LinearLayout hoverLayout;
     protected TextView hoverTextView;
@@ -85,8 +88,10 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh always restarts from the first page.
+                // A pull-to-refresh always restarts from the first page, with no date range.
                 currentPage = 1;
+                rangeBeforeDate = "";
+                rangeAfterDate = "";
                 loadPage(currentPage, true);
             }
         });
@@ -112,9 +117,9 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
             }
             showLoading();
         }
-        // No date bounds are passed. The page sent is the field currentPage, not the page
-        // argument.
-        loadByDateRange("", "", currentPage);
+        // The last chosen date bounds are passed. The page sent is the field currentPage, not the
+        // page argument.
+        loadByDateRange(rangeBeforeDate, rangeAfterDate, currentPage);
     }
 
     protected abstract boolean canLoadMore();
@@ -296,8 +301,9 @@ public abstract class RecordHistoryActivity<E> extends BasicActivity {
                         // A date query restarts paging from page 1 with the trimmed start and end
                         // text.
                         currentPage = 1;
-                        loadByDateRange(startDateEditText.getText().toString().trim(),
-                                endDateEditText.getText().toString().trim(), currentPage);
+                        rangeBeforeDate = startDateEditText.getText().toString().trim();
+                        rangeAfterDate = endDateEditText.getText().toString().trim();
+                        loadByDateRange(rangeBeforeDate, rangeAfterDate, currentPage);
                         dialog.dismiss();
                     }
                 });
