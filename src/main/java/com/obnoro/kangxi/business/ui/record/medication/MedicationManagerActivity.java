@@ -631,7 +631,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
      * A scheme name is required even when the switch is off.
      */
     private boolean validateScheme() {
-        if (scheme.getMedicinalSchemeDireList() == null || scheme.getMedicinalSchemeDireList().size() == 0) {
+        if (scheme == null || scheme.getMedicinalSchemeDireList() == null || scheme.getMedicinalSchemeDireList().size() == 0) {
             SnackbarUtil.showError(headerView, "用药方案内没有药品，请添加。");
             return false;
         }
