@@ -52,6 +52,10 @@ public class PhysicInputFragment extends BasicFragment implements View.OnClickLi
 
     }
 
+    public PhysicInputFragment() {
+        this(null, new ArrayList<MedicinalDirectoryInfo>());
+    }
+
     private void prepareData() {
     }
 
