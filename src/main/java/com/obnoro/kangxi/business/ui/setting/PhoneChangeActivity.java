@@ -134,7 +134,8 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
         resendTimer.start();
         clearError(null);
         VerifyInfo verifyInfo = new VerifyInfo();
-        // The request is sent without the phone number that was just checked.
+        // The request carries the phone number that was just checked.
+        verifyInfo.setPhone(account);
         accountService.sendVerifyInfo(verifyInfo);
     }
 
