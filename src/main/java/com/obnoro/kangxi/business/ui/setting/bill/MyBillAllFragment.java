@@ -15,6 +15,13 @@ public class MyBillAllFragment extends MyBillFragment {
         super(status);
     }
 
+    /**
+     * Used by the fragment manager when recreating the fragment; lists all orders.
+     */
+    public MyBillAllFragment() {
+        this(0);
+    }
+
     @Override
     public void handleMessage(Message msg) {
         if (refreshLayout != null)
