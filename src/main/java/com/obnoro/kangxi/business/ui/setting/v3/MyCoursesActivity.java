@@ -224,9 +224,12 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
      * 下载资源
      */
     private void startDownload(NewCourseDownloadInfo downloadInfo) {
-        // Without storage permission the flow stops silently here. The busy flags set by the
-        // caller stay as they are.
-        if (!super.checkPermissions(permissions, false)) return;
+        // Without storage permission the flow stops silently here. The busy flag set by the
+        // caller is cleared.
+        if (!super.checkPermissions(permissions, false)) {
+            gettingExercise = false;
+            return;
+        }
         showProgressMessage(50001076);
         downloadPresenter.startDownload(downloadInfo);
         totalDownloadSize = downloadPresenter.getDownloadSize();
@@ -772,11 +775,12 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     }
                     break;
                 case 130001012:
-                    // The field is assigned before the busy check, so a refused tap still replaces
-                    // the current prescription.
-                    prescriptionInfo = (PrescriptionInfo) coursesLoadDataEvent.getObj();
-                    if (prescriptionInfo != null) {
+                    // The field is assigned after the busy check, so a refused tap keeps the
+                    // current prescription.
+                    PrescriptionInfo selectedPrescription = (PrescriptionInfo) coursesLoadDataEvent.getObj();
+                    if (selectedPrescription != null) {
                         if (isBusy()) return;
+                        prescriptionInfo = selectedPrescription;
                         //提示用户获取, 开始准备课程
                         gettingExercise = true;
                         showProgressDialog(50001075);
@@ -784,8 +788,9 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         planDetail.setActions(prescriptionInfo.convertActionInfos());
 
                         progressView = (LinearLayout) coursesLoadDataEvent.getObj_view();
-                        // Clearing both cached results forces prepareCourse to download and fetch
+                        // Clearing the cached results forces prepareCourse to download and fetch
                         // again for the newly chosen prescription.
+                        downloadInfo = null;
                         practiceResult = null;
                         prescriptionResult = null;
                         prepareCourse();
