@@ -177,6 +177,7 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
             public void onClick(View v) {
                 // Entering or leaving edit mode always starts from an empty selection.
                 selectedIds.clear();
+                adapter.allSelected = false;
                 if (adapter.editMode) {
                     adapter.editMode = false;
                 } else {
@@ -274,6 +275,14 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
 
         public void toggleAllSelected() {
             allSelected = !allSelected;
+            selectedIds.clear();
+            if (allSelected) {
+                for (List<LectureInfo> group : childItems) {
+                    for (LectureInfo info : group) {
+                        selectedIds.put("" + info.getId(), "" + info.getId());
+                    }
+                }
+            }
             notifyDataSetChanged();
         }
 
@@ -320,7 +329,7 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
             String cover = StringUtils.isEmpty(lectureInfo.getCover()) ? "-" : lectureInfo.getCover();
             Picasso.with(getBaseContext()).load(cover).placeholder(R.mipmap.ic_default2).into(holder.coverImage);
 
-            // The listener is set before setChecked below so "select all" also fills selectedIds.
+            // The listener is set before setChecked below, which only restores the stored selection.
             // Recycled rows get a fresh listener bound to the current lecture.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -335,9 +344,9 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
 
             if (editMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                // In edit mode each row's check follows allSelected. Outside it the box is hidden
+                // In edit mode each row's check follows selectedIds. Outside it the box is hidden
                 // but keeps its space.
-                holder.checkBox.setChecked(allSelected ? true : false);
+                holder.checkBox.setChecked(selectedIds.containsKey("" + lectureInfo.getId()));
             } else {
                 holder.checkBox.setVisibility(View.INVISIBLE);
             }
