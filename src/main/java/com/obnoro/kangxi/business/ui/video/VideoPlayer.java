@@ -162,9 +162,12 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         seekBar.setSecondaryProgress(percent);
-        // Divides by the duration without a zero check, unlike the timer path.
-        int currentProgress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration();
-        Log.e(currentProgress + "% play", percent + "% buffer");
+        // Divides by the duration only when it is positive, like the timer path.
+        int duration = mediaPlayer.getDuration();
+        if (duration > 0) {
+            int currentProgress = seekBar.getMax() * mediaPlayer.getCurrentPosition() / duration;
+            Log.e(currentProgress + "% play", percent + "% buffer");
+        }
     }
 
     @Override
