@@ -140,7 +140,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			setResult(RESULT_CANCELED, new Intent());
 			finish();
 			return;
-		} else if (StringUtils.isEmpty(payInfo)) {
+		} else if (StringUtils.isEmpty(payInfo) || parsePayInfo() == null) {
 			Toast.makeText(this, "订单参数异常",
 					Toast.LENGTH_SHORT).show();
 			setResult(RESULT_CANCELED, new Intent());
