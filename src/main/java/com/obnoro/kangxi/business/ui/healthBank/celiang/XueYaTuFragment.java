@@ -179,7 +179,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
                 needReload = true;
                 // The old list is cleared before msg.obj replaces it. If the result is null or
                 // empty, nothing is redrawn and the previous chart stays on screen.
-                records.clear();
+                if (records != null) records.clear();
                 records= (List<PhysiologicalAllRecordInfo>) msg.obj;
                 if(records!=null&&records.size()>0){
                     showRecord(records.get(0));
