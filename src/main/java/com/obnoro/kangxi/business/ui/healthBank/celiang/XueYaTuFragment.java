@@ -304,6 +304,11 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
             case R.id.content_scrollview:
                 break;
             case R.id.zh_txt:
+                // getPieData also sets recordCount, so it must run before "count" is put into the
+                // bundle. It returns null if no statistics result has arrived yet, or when the first
+                // record has no index infos; then there is nothing to sum up.
+                float[] pieData = getPieData();
+                if (pieData == null) break;
                 String strwm = "";
                 if (isWeek) {
                     strwm = "周";
@@ -311,10 +316,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
                     strwm = "月";
                 Intent intent = new Intent(getActivity(), XyZongHeActivity.class);
                 Bundle b = new Bundle();
-                // getPieData also sets recordCount, so it must run before "count" is put into the
-                // bundle. It reads records.get(0), which fails if no statistics result has arrived
-                // yet, and it returns null when that record has no index infos.
-                b.putFloatArray("piedata", getPieData());
+                b.putFloatArray("piedata", pieData);
                 b.putString("strwm", strwm);
                 b.putInt("count", recordCount);
                 b.putString("type","血压");
@@ -375,6 +377,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
         // where a missing reading stays 0. Bands: high 120 up to but not including 140 with low
         // above 0 and below 90; high 140 up to but not including 160 with low 90 up to but not
         // including 100; high 160 or more with low 100 or more. Anything else is counted as other.
+        if (records == null || records.isEmpty()) return null;
         List<PhysiologicalInfo> pinfos=records.get(0).getIndexInfos();
          if(pinfos!=null && pinfos.size() >0){
                 float[] resu=new float[4];
