@@ -420,15 +420,16 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
         public void onDateSelected(Calendar calendar, boolean b) {
             dateText.setText(calendar.getYear() + "-" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "-"
                     + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay()));
-            // Selecting the same date again is ignored. A request is sent only when needReload is
-            // set, which it is until a request goes out and again once its result comes back.
+            // Selecting the last requested date again is ignored. A request is sent only when
+            // needReload is set, which it is until a request goes out and again once its result
+            // comes back.
             if(lastDate.equals(dateText.getText().toString())){
                 return;
             }
-            lastDate=dateText.getText().toString();
             contentLayout.setVisibility(View.VISIBLE);
             if (needReload) {
                 needReload=false;
+                lastDate=dateText.getText().toString();
                 String week = "week";
                 // Month is chosen only when the month flag is set and the week flag is not. Any
                 // other combination requests week statistics.
