@@ -51,6 +51,9 @@ public class TvTjActivity extends BasicFragmentActivity {
         } else {
             structures.clear();
         }
+        if (report.getUserHealthHistoryStructureList() == null) {
+            return;
+        }
         //把体检结构化保存
         for (final UserHealthHistoryStructureList st : report.getUserHealthHistoryStructureList()) {
             structures.put(st.getField(), st);
