@@ -124,6 +124,9 @@ public class TvTiJianFragment extends BasicFragment {
      * highest label when it is above the field's value range or no value range is set.
      */
     private String levelOf(final UserHealthHistoryStructureList st, final double value) {
+        if (st == null) {
+            return "-";
+        }
         if ((st.getNormalValueMax() > 0) || (st.getNormalValueMin() > 0)) {    //如果正常值不为空，马上和正常值进行比较
             if ((st.getValueMax() > 0) || (st.getValueMin() > 0)) {
                 if (value < st.getValueMin()) {//如果小于数值范围的最小值
