@@ -119,16 +119,16 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
             // "-", so the format must stay.
             dateText.setText(calendar.getYear() + "-" + (calendar.getMonth() < 10 ? ("0" + calendar.getMonth()) : calendar.getMonth()) + "-"
                     + (calendar.getDay() < 10 ? ("0" + calendar.getDay()) : calendar.getDay()));
-            // Selecting the same day again is ignored. The comparison relies on the zero-padded
-            // text built above.
+            // Selecting the last requested day again is ignored. The comparison relies on the
+            // zero-padded text built above.
             if (lastDate.equals(dateText.getText().toString()))
                 return;
-            lastDate = dateText.getText().toString();
             contentLayout.setVisibility(View.VISIBLE);
             // needReload stays false until handleStateMessage receives a result. Date changes made
             // while a request is outstanding update the text but do not start another request.
             if (needReload) {
                 needReload = false;
+                lastDate = dateText.getText().toString();
                 String type;
                 // When neither mode is set, the request uses week, the default.
                 if (isWeekMode || (!isWeekMode && !isMonthMode)) {
