@@ -397,17 +397,16 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
     public void onDateSelected(Calendar calendar, boolean isClick) {
         dateText.setText(calendar.getYear() + "-" + (calendar.getMonth()<10?"0"+calendar.getMonth():calendar.getMonth()) + "-" + (calendar.getDay()<10?"0"+calendar.getDay():calendar.getDay()));
         Log.e("xxxxx11", lastDate + "===" + dateText.getText());
-        // A date equal to the last one handled is ignored, which stops repeated callbacks for the
+        // A date equal to the last one requested is ignored, which stops repeated callbacks for the
         // same day from re-showing the content or re-requesting.
         if(lastDate.equals(dateText.getText().toString()))
             return;
-        else
-            lastDate = dateText.getText().toString();
         contentLayout.setVisibility(View.VISIBLE);
         // Requests data only while firstLoad is set. Later date changes just update the text until
         // a response resets the flag or a tab is tapped.
         if(firstLoad) {
             firstLoad = false;
+            lastDate = dateText.getText().toString();
             // Falls back to week when neither mode flag is set.
             requestData(weekMode?"week":(monthMode?"month":"week"));
         }
