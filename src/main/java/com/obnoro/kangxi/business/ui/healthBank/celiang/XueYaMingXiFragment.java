@@ -232,17 +232,16 @@ public class XueYaMingXiFragment extends BasicFragment implements View.OnClickLi
     @SuppressLint("SetTextI18n")
     public void onDateSelected(Calendar calendar, boolean isClick) {
         dateText.setText(calendar.getYear() + "-" + (calendar.getMonth()<10?"0"+calendar.getMonth():calendar.getMonth()) + "-" + (calendar.getDay()<10?"0"+calendar.getDay():calendar.getDay()));
-        // The same date as the last one handled returns early, so repeated selections of one day
+        // The same date as the last one requested returns early, so repeated selections of one day
         // do nothing.
         if(lastDate.equals(dateText.getText().toString()))
             return;
-        else
-            lastDate = dateText.getText().toString();
         contentLayout.setVisibility(View.VISIBLE);
         // Requests only while firstLoad is set. A response sets it again, and tab taps request
         // directly.
         if(firstLoad) {
             firstLoad = false;
+            lastDate = dateText.getText().toString();
             requestData(weekMode?"week":(monthMode?"month":"week"));
         }
     }
