@@ -293,10 +293,10 @@ public class XueTangMingXiFragment extends BasicFragment implements View.OnClick
 		// Requests only when the date actually changes, and then only once until the reply comes
 		// back. This stops calendar callbacks for the same day from sending duplicate queries.
 		if (!lastDate.equals(dateText.getText().toString())) {
-			lastDate = dateText.getText().toString();
 			contentLayout.setVisibility(View.VISIBLE);
 			if (firstLoad) {
 				firstLoad = false;
+				lastDate = dateText.getText().toString();
 				// Falls back to week when neither mode is set.
 				String dateCategory = (weekMode || !monthMode) ? "week" : "month";
 				requestData(dateCategory);
