@@ -341,14 +341,14 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
         if (lastDate.equals(dateText.getText().toString())) {
             return;
         }
-        // lastDate is updated even when the request below is skipped by requestEnabled. Picking
-        // the same date again later will then send nothing.
-        lastDate = dateText.getText().toString();
+        // lastDate is updated only when a request is sent, so a blocked date can trigger a
+        // request later.
 
         // Opens the calendar panel on any new date, whether or not a request is sent.
         contentLayout.setVisibility(View.VISIBLE);
         if (requestEnabled) {
             requestEnabled = false;
+            lastDate = dateText.getText().toString();
             String type = "";
             if (weekMode) {
                 type = "week";
