@@ -58,11 +58,10 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
 
     // Counts readings that are normal (3.9 to 6.1), low, high or other, for the summary pie chart
     private float[] computeGlucoseStats() {
-        // Reads records.get(0) without a size check. This relies on the summary button being
-        // visible only after a non-empty response was rendered.
+        // Returns null when no statistics result has arrived yet.
+        if (records == null || records.isEmpty()) return null;
         List<PhysiologicalInfo> list = records.get(0).getIndexInfos();
-        // Returns null when there are no readings, so the "piedata" extra is then null and
-        // recordCount keeps its previous value.
+        // Returns null when there are no readings, and recordCount then keeps its previous value.
         if(list == null || list.size() <= 0) return null;
         float[] points = new float[4];
         int normal = 0, low=0, high=0, other=0;
@@ -339,11 +338,13 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
                 }
                 break;
             case R.id.zh_txt:
+                // computeGlucoseStats must run before "count" is put, because it updates
+                // recordCount. Without readings there is nothing to sum up.
+                float[] piedata = computeGlucoseStats();
+                if (piedata == null) break;
                 Intent intent = new Intent(getActivity(), XtZongHeActivity.class);
                 Bundle bundle = new Bundle();
-                // computeGlucoseStats must run before "count" is put, because it updates
-                // recordCount.
-                bundle.putFloatArray("piedata", computeGlucoseStats());
+                bundle.putFloatArray("piedata", piedata);
                 // The label is 周 for week mode and 月 for month mode. It is empty only if neither
                 // flag is set.
                 bundle.putString("strwm", weekMode?"周":monthMode?"月":"");
