@@ -263,9 +263,9 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
                         isHeight = true;
                     }
                 }
-                // This comparison is case-sensitive against the lowercased field, so a mixed-case
-                // field of the same name falls into the other branch.
-                if (field.equals(rInfo.getField())) {
+                // This comparison ignores case, so a mixed-case field of the same name stays in
+                // this branch.
+                if (field.equalsIgnoreCase(rInfo.getField())) {
                     float val = (float) rInfo.getValue();
                     if (val > lMax) lMax = val;
                     // Min tracking is seeded from the first x slot only. A value in a later slot
