@@ -106,7 +106,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
             for (PhysiologicalRecordInfo r : records)
             {
                 // The first field seen names the primary series. Any record whose field differs
-                // from it, compared case-sensitively against the lowercased name, goes to the
+                // from it, compared ignoring case against the lowercased name, goes to the
                 // secondary series.
                 if (legendOneLabel.equals(""))
                 {
@@ -117,9 +117,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
                     }
                 }
 
-                // legendOneLabel is lowercased but r.getField() is not, so a field with uppercase
-                // letters never matches, and all its records take the secondary branch.
-                if (legendOneLabel.equals(r.getField()))
+                if (legendOneLabel.equalsIgnoreCase(r.getField()))
                 {
                     float value = (float) r.getValue();
 
