@@ -109,15 +109,15 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
                     // 首个字段（忽略大小写）为身高时 isHeight 为 true
                     if (leftLegendName.equals("")) {
                         // The first field seen decides the left legend. It is stored in lower
-                        // case, so a field sent in mixed case never matches the equals check below
-                        // and is routed to the right series.
+                        // case and compared ignoring case below, so a field sent in mixed case
+                        // stays in the left series.
                         leftLegendName = record.getField().toLowerCase();
                         if (leftLegendName.equals("height".toLowerCase())) {
                             isHeight = true;
                         }
                     }
 
-                    if (leftLegendName.equals(record.getField())) {
+                    if (leftLegendName.equalsIgnoreCase(record.getField())) {
                         // 求最大、最小点值
                         float leftData = (float) record.getValue();
                         if (leftData > leftAxisMax)
