@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -45,6 +47,7 @@ import com.obnoro.kangxi.business.ui.healthBank.MonthLogPresenter;
 import com.obnoro.kangxi.business.ui.healthBank.MyPracticeRecordActivity;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.ui.healthBank.report.MyMedicalExaminationReportActivity;
+import com.obnoro.kangxi.business.ui.healthBank.report.MyMedicalExaminationReportChangeActivity;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.setting.bill.MyBillActivity;
 import com.obnoro.kangxi.business.ui.video.MyVideoCollectActivity;
@@ -331,5 +334,35 @@ public class RecordsAnswersTest extends ServerTest {
         tvMain.findViewById(R.id.tv_jk_yh).performClick();
         Activity reports = open(TvCeLiangActivity.class, AccountTest.awaitNext(tvMain));
         return reports;
+    }
+
+    @Test
+    public void addedReportKeepsTheValuesAfterAClearedOne() throws Exception {
+        AccountTest.signUp(app, "13800000961");
+        List<Object[]> messages = AccountTest.listen(HealthContract.class);
+        Activity reports = fromHealthTab(R.id.layout_div_health_examination, MyMedicalExaminationReportActivity.class);
+        // add opens once the report's fields have loaded
+        await(() -> {
+            reports.findViewById(R.id.ly_add).performClick();
+            return org.robolectric.Shadows.shadowOf(reports).peekNextStartedActivity() != null;
+        });
+        Activity add = open(MyMedicalExaminationReportChangeActivity.class, next(reports, MyMedicalExaminationReportChangeActivity.class));
+        ((TextView) add.findViewById(R.id.tv_date)).setText("2024-03-02");
+        // the rows of tc, triglyceride and hba1c; the user clears triglyceride
+        ViewGroup rows = add.findViewById(R.id.ly_data);
+        String[] values = {"4.5", "", "5.5"};
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_value)).setText(values[i]);
+        }
+        add.findViewById(R.id.bt_save).performClick();
+        await(() -> received(messages, 60001026, null));
+        messages.clear();
+        logic(HealthContract.class).loadHealthData();
+        await(() -> received(messages, 60001024, null));
+        for (Object[] m : messages) {
+            if (m[0].equals(60001024)) {
+                assertEquals(2, ((ExaminationReportInfo) m[1]).getPrescriptionInfos().get(0).getUserHealthHistoryInfos().size());
+            }
+        }
     }
 }
