@@ -383,7 +383,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
             monitorButton.setText("开始");
             monitorButton.setBootstrapBrand(DefaultBootstrapBrand.WARNING);
             showLongToast("监测不足一分钟，本次采集无数据");
-            soundPool.release();
+            soundPool.stop(streamId);
             return;
         }
 
