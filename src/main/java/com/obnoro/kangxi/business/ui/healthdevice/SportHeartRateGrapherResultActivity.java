@@ -239,8 +239,8 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
         }
             // 运动距离
         String distance = distanceEdit.getText().toString().trim();
-        // Only emptiness is checked here; text that is not an integer makes the parseInt call
-        // below throw.
+        // Text that is not a whole number, such as a lone decimal point, is rejected below with
+        // the same message as an empty field.
         if (StringUtils.isEmpty(distance)) {
             showToast(R.string.sport_heart_result_distance);
             return;
@@ -251,12 +251,26 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
             showToast(R.string.sport_heart_result_foot);
             return;
         }
+        int distanceValue;
+        int stepValue;
+        try {
+            distanceValue = Integer.parseInt(distance);
+        } catch (NumberFormatException e) {
+            showToast(R.string.sport_heart_result_distance);
+            return;
+        }
+        try {
+            stepValue = Integer.parseInt(step);
+        } catch (NumberFormatException e) {
+            showToast(R.string.sport_heart_result_foot);
+            return;
+        }
         super.showLoading();
 
         SportHeartRateReq req = new SportHeartRateReq();
         req.setTestcontentid(actionId); // 动作试验项id
         // 运动距离
-        req.setDistance(Integer.parseInt(distance));
+        req.setDistance(distanceValue);
         // 运动时间，单位：秒
         int sec = DateUtils.parseTimeToSeconds(monitorTime);
         req.setMovementTime(sec);
@@ -265,7 +279,7 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
         // 运动强度自评 , borgAnswer
         req.setBorgAnswer(borgAnswer);
         // 步长：不能空 , step
-        req.setStrideLength(Integer.parseInt(step));
+        req.setStrideLength(stepValue);
         // 测试时间
         testDate = DateUtils.getToday();
         req.setTestDate(testDate);
