@@ -102,9 +102,12 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 					}, 3000);
 				}
 				break;
-			// This message only opens the result screen. It reaches this handler through the base
-			// class, because createSoundPool points the base handler at handler4.
+			// This is the reply to saving the result. A result the server accepted is not stored
+			// again; either way the result screen opens.
 			case 263:
+				if (rslt.getResultCode() == 1) {
+					lastResultData = null;
+				}
 				showResult();
 				break;
 			}
@@ -472,8 +475,9 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	private void showResult() {
 		monitoring = false;
 
-		// The payload is written to storage before leaving the screen. The next launch then
-		// uploads it through uploadSavedResult and clears it only after the server accepts it.
+		// A payload the server did not accept is written to storage before leaving the screen. The
+		// next launch then uploads it through uploadSavedResult and clears it only after the
+		// server accepts it.
 		if (!StringUtils.isEmpty(lastResultData)) {
 			saveLastResultData(lastResultData);
 		}
@@ -654,7 +658,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		realHeartRateData.put("prescriptionOfflineAllActionHeartRateInfos", items);
 		lastResultData = GsonUtils.toJson(realHeartRateData);
 
-		showResult();
+		HttpClient.postJson(savePrescriptionUrl, lastResultData, handler4, 263);
 	}
 
 	@Override
