@@ -258,8 +258,8 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
    }
 
    private void startDownload(NewCourseDownloadInfo info) {
-      // Nothing happens without storage permissions. checkPermissions is called with false and its
-      // result is used directly.
+      // Without storage permissions nothing is downloaded and the exercise load ends. checkPermissions
+      // is called with false and its result is used directly.
       if(super.checkPermissions(storagePermissions, false)) {
          this.updateProgressMessage(50001076);
          this.downloadManager.startDownload(info);
@@ -277,6 +277,9 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          } else {
             this.requestPractice();
          }
+      } else {
+         this.exerciseLoading = false;
+         this.dismissProgressDialog();
       }
 
    }
@@ -449,6 +452,8 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
    private void loadPracticeDetail() {
       if(this.practicePlanDetail.getActions() == null || this.practicePlanDetail.getActions().size() == 0) {
          this.showToast(R.string.practice_detail_exception, 0, null);
+         this.exerciseLoading = false;
+         this.dismissProgressDialog();
       } else if(this.exercisePracticeResult == null) {
          this.requestDownload();
       } else if(this.prescriptionCoursesResult != null) {
