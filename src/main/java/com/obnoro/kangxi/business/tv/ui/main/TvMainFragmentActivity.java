@@ -510,19 +510,15 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          return;
       }
 
-      // These three message codes clear the pending flag, and 50001019 sets it. While the flag is
-      // set, the progress dialog stays open across the messages handled below.
+      // These three message codes clear the pending flag. While the flag is set, the progress
+      // dialog stays open across the messages handled below.
       if(message.what == 130001003 || message.what == 130001004 || message.what == 50001066) {
          this.downloadPending = false;
       }
 
-      if(message.what == 50001019) {
-         this.downloadPending = true;
-      }
-
-      // The progress dialog is dismissed on every message except while a download request is
-      // pending.
-      if(!this.downloadPending) {
+      // The progress dialog is dismissed on every message except while a request is pending, and
+      // except 50001019, whose size check in startDownload still needs it.
+      if(!this.downloadPending && message.what != 50001019) {
          this.dismissProgressDialog();
       }
 
