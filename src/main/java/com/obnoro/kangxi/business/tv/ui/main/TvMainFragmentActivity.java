@@ -1032,12 +1032,12 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       List<CacheEvaluationReq> cachedList = this.prescriptionService.loadCachedEvaluations();
       if(cachedList != null && cachedList.size() > 0) {
          for(CacheEvaluationReq cacheReq : cachedList) {
-            // Course type 0 (self-made) goes to the general evaluation, type 1 (prescription) to the
-            // prescription evaluation, and any other type is skipped.
+            // Course type 1 (normal prescription) goes to the general evaluation, type 0 to the
+            // prescription evaluation, as the player sends them live; any other type is skipped.
             if(cacheReq.getCoursesType() == 0) {
-               this.prescriptionService.updatePrescriptionRecord(cacheReq.getEvaluationReqBody());
-            } else if(cacheReq.getCoursesType() == 1) {
                this.prescriptionService.savePrescriptionRecord(cacheReq.getEvaluationReqBody());
+            } else if(cacheReq.getCoursesType() == 1) {
+               this.prescriptionService.updatePrescriptionRecord(cacheReq.getEvaluationReqBody());
             }
          }
       }
