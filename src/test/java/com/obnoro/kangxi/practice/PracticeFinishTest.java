@@ -17,6 +17,8 @@ import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.audio.PracticeLogContract;
 import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
+import com.obnoro.kangxi.business.dbAdapter.EvuationReqDbAdapter;
+import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionScheduleActivity;
@@ -43,6 +45,7 @@ import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionPlanFragment;
 import com.obnoro.kangxi.business.ui.courses.v3.CustomPrescriptionProfessionalFragment;
 import com.obnoro.kangxi.business.ui.healthBank.SportDataNoteActivity;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
+import com.obnoro.kangxi.business.utils.CommonUtils;
 import com.obnoro.kangxi.business.utils.StoragePathUtils;
 import com.obnoro.kangxi.business.utils.UriPathUtils;
 import com.obnoro.kangxi.framework.component.storage.StorageManager;
@@ -383,5 +386,24 @@ public class PracticeFinishTest extends ServerTest {
         Activity practice = open(PrescriptionBindVideoAudioShowActivity.class, next(main, PrescriptionBindVideoAudioShowActivity.class));
         await(() -> allTexts(practice.getWindow().getDecorView()).contains("|Cycling plan|Squat|"));
         assertFalse(practice.isFinishing());
+    }
+
+    @Test
+    public void aNormalPrescriptionsEvaluationCachedOfflineIsSentAsAGeneralEvaluationAtStart() throws Exception {
+        // cached as the player caches a normal prescription's evaluation when it could not be sent
+        CacheEvaluationReq cached = new CacheEvaluationReq();
+        cached.setUserId(CommonUtils.getUserInfo().getId());
+        cached.setUcourseId(2);
+        cached.setScheduleId(2);
+        cached.setCoursesType(1);
+        PrescriptionRecordRegBody body = new PrescriptionRecordRegBody();
+        body.setUcourseid(2);
+        body.setScheduleid(2);
+        cached.setEvaluationReqBody(body);
+        assertTrue(new EvuationReqDbAdapter(RuntimeEnvironment.getApplication()).saveEvaluationReq(cached));
+        REQUESTS.clear();
+        open(MainFragmentActivity.class, null);
+        await(() -> REQUESTS.toString().contains("/s/appuc/myprescriptiongeneral/evaluation "));
+        assertFalse(REQUESTS.toString(), REQUESTS.toString().contains("/s/appuc/myprescription/evaluation "));
     }
 }
