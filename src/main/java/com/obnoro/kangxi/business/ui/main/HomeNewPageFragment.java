@@ -135,9 +135,9 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
     private void initViews() {
         UserInfo user = CommonUtils.getUserInfo();
         friendIv = (ImageView) rootView.findViewById(R.id.friend_iv);
-        // Arrays.binarySearch only gives a correct answer on an ascending array, so this role
-        // check relies on getRoleids() being sorted. Role 5 switches the icon to the patients
-        // variant.
+        // Arrays.binarySearch only gives a correct answer on an ascending array, so the role ids
+        // are sorted first. Role 5 switches the icon to the patients variant.
+        if (user.getRoleids() != null) Arrays.sort(user.getRoleids());
         if (user.getRoleids() != null && Arrays.binarySearch(user.getRoleids(), 5) >= 0) {//医生
             friendIv.setImageResource(R.mipmap.ic_patients);
         } else {//用户
@@ -586,8 +586,9 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             case R.id.friend_iv:
                 UserInfo user = CommonUtils.getUserInfo();
                 if (user.getRoleids() != null) {
-                    // Same role-5 lookup as in initViews; it also needs the role array sorted. A
+                    // Same role-5 lookup as in initViews, on the role array sorted first. A
                     // null role array counts as an ordinary user.
+                    Arrays.sort(user.getRoleids());
                     if (Arrays.binarySearch(user.getRoleids(), 5) >= 0) {//医生
                         detailIntent = new Intent(getContext(), PatientCircleActivity.class);
                     } else {//用户
