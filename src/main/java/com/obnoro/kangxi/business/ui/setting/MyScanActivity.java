@@ -40,6 +40,8 @@ public class MyScanActivity extends BasicActivity {
     @Override
     protected void initData() {
         userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+        // The role checks here and in the QR tasks use Arrays.binarySearch, which needs them sorted.
+        if (userInfo.getRoleids() != null) Arrays.sort(userInfo.getRoleids());
         // The file name depends only on the user id, so an image made once is reused on later
         // visits until the file is removed.
         userQrPath = getQrDirectory(this) + File.separator + "qr_" + userInfo.getId() + ".jpg";
@@ -50,8 +52,6 @@ public class MyScanActivity extends BasicActivity {
             showTokenInvalidDialog();
         }
 
-        // Arrays.binarySearch only gives a correct answer on a sorted array, so this check assumes
-        // the role ids arrive in ascending order.
         if(userInfo.getRoleids() != null && Arrays.binarySearch(userInfo.getRoleids(),5) >= 0) {
             hasFriendRole = true;
             friendQrPath = getQrDirectory(this) + File.separator + "qr_" + userInfo.getId() + "_friend.jpg";
