@@ -93,6 +93,8 @@ public class SearchPatientActivity extends BasicActivity {
     protected void initData() {
         // This expects a stored "userInfo"; a missing entry would fail on getId below.
         userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+        // The QR task's role check uses Arrays.binarySearch, which needs the role ids sorted.
+        if (userInfo.getRoleids() != null) Arrays.sort(userInfo.getRoleids());
         // The file name includes the user id, so each account has its own cached image and it is
         // generated only once.
         qrPath = getQrDirectory(this) + File.separator + "qr_" + userInfo.getId() + ".jpg";
@@ -233,8 +235,8 @@ public class SearchPatientActivity extends BasicActivity {
             String body = qrInfo.toBody();
             boolean result = false;
             if (userInfo.getRoleids() != null) {
-                // binarySearch assumes the role ids are sorted. A user with role 5 gets the fixed
-                // icon_red image in the centre instead of their avatar.
+                // The role ids were sorted in initData. A user with role 5 gets the fixed icon_red
+                // image in the centre instead of their avatar.
                 if (Arrays.binarySearch(userInfo.getRoleids(), 5) >= 0) {
                     result = QrCodeEncoder.createQrImage(body, 800, 800, BitmapFactory.decodeResource(getResources(), R
                             .mipmap.icon_red), qrPath);
