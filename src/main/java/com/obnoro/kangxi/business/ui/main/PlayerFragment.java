@@ -165,6 +165,7 @@ public class PlayerFragment extends BasicFragment {
         // pager.
         if (pendingMessage != null) {
             forwardMessage(pendingMessage);
+            pendingMessage = null;
         }
         showPromoText();
         // This is set last so that messages arriving during inflation are still queued instead of
