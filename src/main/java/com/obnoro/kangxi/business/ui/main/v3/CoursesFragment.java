@@ -186,6 +186,12 @@ public class CoursesFragment extends BasicFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
     private void updateTabs() {
         int index = viewPager.getCurrentItem();
         // remember which prescription page is open: 2 for the first page, 1 otherwise
