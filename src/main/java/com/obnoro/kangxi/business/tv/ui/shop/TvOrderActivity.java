@@ -523,8 +523,8 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Any click allows the address list to reload on the next onStart, including clicks that
-        // open the address screens.
+        // Clicks other than opening the address list allow the address list to reload on the next
+        // onStart.
         shouldLoadAddress = true;
         switch (v.getId()){
             case R.id.tvlayoutback:
@@ -558,11 +558,13 @@ public class TvOrderActivity extends TvBasicActivity implements View.OnClickList
                     Intent intent = new Intent(this, TvAddAddressActivity.class);
                     startActivity(intent);
                 }else{
+                    shouldLoadAddress = false;
                     Intent intent = new Intent(this, TvAddressListActivity.class);
                     startActivityForResult(intent,666);
                 }
                 break;
             case R.id.address_lin_lay:
+                shouldLoadAddress = false;
                 Intent intent = new Intent(this, TvAddressListActivity.class);
                 startActivityForResult(intent,666);
                 break;
