@@ -98,7 +98,7 @@ public class BloodSugarFragment extends BasicFragment implements View.OnClickLis
      */
     private void initTabs() {
 
-        if (null == pagerAdapter) {
+        if (null == pagerAdapter || null == viewPager.getAdapter()) {
             sugarFragments = new ArrayList<>();
             sugarFragments.add(SugarOneFragment.newInstance());
             sugarFragments.add(SugarTwoFragment.newInstance());
