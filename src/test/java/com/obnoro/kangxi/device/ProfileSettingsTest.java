@@ -241,4 +241,15 @@ public class ProfileSettingsTest extends ServerTest {
         assertEquals("13900000217", user.getLoginid());
         assertTrue(logsIn("13900000217", "secret1"));
     }
+
+    @Test
+    public void physiologyWithALoneDecimalPointKeepsTheScreen() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13900000208");
+        final PhysiologyActivity physiology = open(PhysiologyActivity.class, null);
+        await(() -> "60".equals(text(physiology, R.id.tv_weight)));
+        type(physiology, R.id.tv_danguc, ".");
+        physiology.findViewById(R.id.right_btn_Layout).performClick();
+        assertEquals(".", text(physiology, R.id.tv_danguc));
+        assertTrue(!physiology.isFinishing());
+    }
 }
