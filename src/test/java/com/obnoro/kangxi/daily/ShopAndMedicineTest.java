@@ -22,6 +22,9 @@ import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.address.AddressInfo;
+import com.obnoro.kangxi.business.model.record.medicinal.req.SaveMyDialMedicinalRecordReqBody;
+import com.obnoro.kangxi.business.net.ResultCallback;
+import com.obnoro.kangxi.business.net.record.RecordHttpManager;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.member.MemberDetailActivity;
 import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
@@ -41,6 +44,7 @@ import com.obnoro.kangxi.business.ui.record.history.MedicinalHistoryDetailActivi
 import com.obnoro.kangxi.business.ui.record.medication.MedicationManagerActivity;
 import com.obnoro.kangxi.business.ui.record.medication.PhysicInputFragment;
 import com.obnoro.kangxi.business.ui.record.medication.PhysicInputFragmentActivity;
+import com.obnoro.kangxi.framework.component.net.NetResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -307,5 +311,45 @@ public class ShopAndMedicineTest extends ServerTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Li Si", name.getText().toString());
+    }
+
+    @Test
+    public void twoSchemesDeletedOneAfterTheOtherBothGo() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000935");
+        for (String name : new String[]{"早", "晚"}) {
+            final boolean[] saved = new boolean[1];
+            SaveMyDialMedicinalRecordReqBody scheme = new SaveMyDialMedicinalRecordReqBody();
+            scheme.setSchemeName(name);
+            scheme.setSaveAsScheme(true);
+            new RecordHttpManager(RuntimeEnvironment.getApplication()).saveDailyMedicinalRecord(null, scheme, new ResultCallback() {
+                public void onSuccess(Object tag, Object result) {
+                    saved[0] = true;
+                }
+
+                public void onFailure(Object tag, String errorCode, String errorMsg) {
+                }
+
+                public void onError(NetResponse.ResponseCode code) {
+                }
+            });
+            AccountTest.await(() -> saved[0]);
+        }
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.record_lin_lay).performClick();
+        RecordActivity record = open(RecordActivity.class, next(main, RecordActivity.class));
+        record.findViewById(R.id.rbMedication).performClick();
+        AccountTest.await(() -> DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class) != null);
+        RecyclerView schemes = (RecyclerView) DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class)
+                .getView().findViewById(R.id.medicinal_scheme_rv);
+        AccountTest.await(() -> schemes.getAdapter().getItemCount() == 2);
+        DailyRecordTest.layOut(schemes);
+        shadowOf(Looper.getMainLooper()).idle();
+        schemes.getChildAt(0).findViewById(R.id.swipe_menu_ll).performClick();
+        // the second row is deleted while the first one's answer waits on the main thread
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        schemes.getChildAt(1).findViewById(R.id.swipe_menu_ll).performClick();
+        AccountTest.await(() -> schemes.getAdapter().getItemCount() == 0);
     }
 }
