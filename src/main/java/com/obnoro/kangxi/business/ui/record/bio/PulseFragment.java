@@ -132,7 +132,14 @@ public class PulseFragment extends BasicFragment implements View.OnClickListener
                 }
 
                 if (!StringUtils.isEmpty(pulse)) {
-                    double number = Double.parseDouble(pulse);
+                    double number;
+                    try {
+                        number = Double.parseDouble(pulse);
+                    } catch (NumberFormatException e) {
+                        saveButton.setEnabled(false);
+                        saveButton.setBackgroundResource(R.drawable.common_btn_gray_selector);
+                        return;
+                    }
                     if (number > 999 || number < 0) {
                         pulseEdit.setText("");
                         pulseEdit.selectAll();
