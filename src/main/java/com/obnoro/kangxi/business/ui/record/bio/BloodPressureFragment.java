@@ -110,7 +110,13 @@ public class BloodPressureFragment extends BasicFragment implements View.OnClick
             public void afterTextChanged(Editable s) {
                 String editString = highPressureEdit.getText().toString().trim();
                 if (!StringUtils.isEmpty(editString)) {
-                    double number = Double.parseDouble(editString);
+                    double number;
+                    try {
+                        number = Double.parseDouble(editString);
+                    } catch (NumberFormatException e) {
+                        updateSaveButton();
+                        return;
+                    }
                     if (number > 999 || number < 0) {
                         highPressureEdit.setText("");
                         highPressureEdit.selectAll();
@@ -137,7 +143,13 @@ public class BloodPressureFragment extends BasicFragment implements View.OnClick
             public void afterTextChanged(Editable s) {
                 String editString = lowPressureEdit.getText().toString().trim();
                 if (!StringUtils.isEmpty(editString)) {
-                    double number = Double.parseDouble(editString);
+                    double number;
+                    try {
+                        number = Double.parseDouble(editString);
+                    } catch (NumberFormatException e) {
+                        updateSaveButton();
+                        return;
+                    }
                     if (number > 999 || number < 0) {
                         lowPressureEdit.setText("");
                         lowPressureEdit.selectAll();
@@ -192,9 +204,16 @@ public class BloodPressureFragment extends BasicFragment implements View.OnClick
         }
 
         // Integer.valueOf throws on decimal input such as "120.5", even though the watcher accepts
-        // it through parseDouble.
-        bioReq.setHighBloodPressure(Integer.valueOf(highPressure));
-        bioReq.setLowBloodPressure(Integer.valueOf(lowPressure));
+        // it through parseDouble, and on text like "." that is not a number yet. Then the input
+        // error is shown and nothing is saved.
+        try {
+            bioReq.setHighBloodPressure(Integer.valueOf(highPressure));
+            bioReq.setLowBloodPressure(Integer.valueOf(lowPressure));
+        } catch (NumberFormatException e) {
+            showToast(R.string.examination_input_err, 1, null);
+            hideLoading();
+            return;
+        }
 
         RecordStorage.saveRecord(getContext(), bioReq);
 
