@@ -20,7 +20,8 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
 
     private String getMonthTitle() {
 
-        if (adapter != null) {
+        if (adapter != null && firstVisiblePosition >= 0
+                && firstVisiblePosition < adapter.getMergedHistories().size()) {
             BioMergeHistory mergeHistory = (BioMergeHistory) adapter.getMergedHistories().get(firstVisiblePosition);
             String targetDate = mergeHistory.getDate();
             int month = parseMonth(targetDate);
