@@ -19,7 +19,8 @@ public class BioPulseHistoryActivity extends RecordHistoryActivity<BioHistory> i
 
     private String getMonthTitle() {
 
-        if (adapter != null) {
+        if (adapter != null && firstVisiblePosition >= 0
+                && firstVisiblePosition < adapter.getHistories().size()) {
             BioHistory bioHistory = (BioHistory) adapter.getHistories().get(firstVisiblePosition);
             String targetDate = bioHistory.getCreatetime();
             int month = parseMonth(targetDate);
