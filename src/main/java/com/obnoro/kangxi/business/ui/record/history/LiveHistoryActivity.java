@@ -131,7 +131,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
      * gives "3月". A date that cannot be parsed gives "0月".
      */
     private String getHoverMonthText() {
-        if (adapter == null) {
+        if (adapter == null || currentPosition < 0 || currentPosition >= adapter.getHistory().size()) {
             return "";
         }
         return parseMonth(((LiveMergeHistory) adapter.getHistory().get(currentPosition)).getDate()) + "月";
