@@ -334,6 +334,11 @@ public class ShopAndMedicineTest extends ServerTest {
             });
             AccountTest.await(() -> saved[0]);
         }
+    }
+
+    @Test
+    public void medicinePickerIsMadeAgainWhenTheScreenTurns() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000935");
         Activity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.record_lin_lay).performClick();
         RecordActivity record = open(RecordActivity.class, next(main, RecordActivity.class));
@@ -351,5 +356,19 @@ public class ShopAndMedicineTest extends ServerTest {
         }
         schemes.getChildAt(1).findViewById(R.id.swipe_menu_ll).performClick();
         AccountTest.await(() -> schemes.getAdapter().getItemCount() == 0);
+        DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class).getView()
+                .findViewById(R.id.medication_add_rl).performClick();
+        List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        MedicationManagerActivity manager = open(MedicationManagerActivity.class, AccountTest.awaitNext(record));
+        AccountTest.await(() -> AccountTest.received(messages, 170001012, null));
+        RecyclerView rows = (RecyclerView) manager.findViewById(R.id.medicinal_scheme_rv);
+        shadowOf(manager).setCurrentFocus(manager.findViewById(R.id.template_name_et));
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.medicinal_scheme_name_tv).performClick();
+        ActivityController<PhysicInputFragmentActivity> picker = openScreen(PhysicInputFragmentActivity.class,
+                AccountTest.awaitNext(manager));
+        // turning the device makes the picker again, with its medicine tabs
+        picker.recreate();
+        assertTrue(DailyRecordTest.find(picker.get().getSupportFragmentManager(), PhysicInputFragment.class) != null);
     }
 }
