@@ -13,6 +13,13 @@ public class MyBillPendingForPayFragment extends MyBillFragment {
     }
 
     /**
+     * Used by the fragment manager when recreating the fragment; lists orders pending payment.
+     */
+    public MyBillPendingForPayFragment() {
+        this(2);
+    }
+
+    /**
      * Same flow as the other tabs, but for the response codes of the pending payment tab.
      */
     @Override
