@@ -13,6 +13,13 @@ public class MyBillPayedFragment extends MyBillFragment {
     }
 
     /**
+     * Used by the fragment manager when recreating the fragment; lists paid orders.
+     */
+    public MyBillPayedFragment() {
+        this(4);
+    }
+
+    /**
      * Same flow as the other tabs, but for the response codes of the paid tab.
      */
     @Override
