@@ -13,6 +13,13 @@ public class MyBillSentFragment extends MyBillFragment {
     }
 
     /**
+     * Used by the fragment manager when recreating the fragment; lists shipped orders.
+     */
+    public MyBillSentFragment() {
+        this(6);
+    }
+
+    /**
      * Same flow as the other tabs, but for the response codes of the shipped tab.
      */
     @Override
