@@ -13,6 +13,13 @@ public class MyBillDoneFragment extends MyBillFragment {
     }
 
     /**
+     * Used by the fragment manager when recreating the fragment; lists completed orders.
+     */
+    public MyBillDoneFragment() {
+        this(8);
+    }
+
+    /**
      * Same flow as the other tabs, but for the response codes of the done tab.
      */
     @Override
