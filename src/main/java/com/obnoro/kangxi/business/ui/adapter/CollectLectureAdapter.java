@@ -44,8 +44,8 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
      */
     public boolean showCheckbox = false;
     /**
-     * Read on every bind: when true, each visible checkbox is set checked, which in turn adds that
-     * id to selectedIds.
+     * Whether "select all" is on; toggleSelectMode then puts every loaded lecture's id in
+     * selectedIds.
      */
     public boolean allChecked = false;
     /**
@@ -55,12 +55,17 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
     public Map<String, String> selectedIds = new HashMap<>();
 
     /**
-     * Clears the selection before flipping allChecked, then rebinds every row so each checkbox
-     * picks up the new state and repopulates selectedIds.
+     * Clears the selection before flipping allChecked, selects every loaded lecture when it is on,
+     * then rebinds every row so each checkbox shows the selection.
      */
     public void toggleSelectMode() {
         selectedIds.clear();
         allChecked = !allChecked;
+        if (allChecked) {
+            for (LectureInfo lecture : lectures) {
+                selectedIds.put("" + lecture.getId(), "" + lecture.getId());
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -173,11 +178,7 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
                     });
                     if (showCheckbox) {
                         courseHolder.checkBox.setVisibility(View.VISIBLE);
-                        if (allChecked) {
-                            courseHolder.checkBox.setChecked(true);
-                        } else {
-                            courseHolder.checkBox.setChecked(false);
-                        }
+                        courseHolder.checkBox.setChecked(selectedIds.containsKey("" + lecture.getId()));
                     } else {
                         courseHolder.checkBox.setVisibility(View.INVISIBLE);
                     }
@@ -228,14 +229,10 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
                         }
                     });
                     // Same checkbox logic as the course row: visibility from showCheckbox, checked
-                    // state from allChecked.
+                    // state from selectedIds.
                     if (showCheckbox) {
                         lectureHolder.checkBox.setVisibility(View.VISIBLE);
-                        if (allChecked) {
-                            lectureHolder.checkBox.setChecked(true);
-                        } else {
-                            lectureHolder.checkBox.setChecked(false);
-                        }
+                        lectureHolder.checkBox.setChecked(selectedIds.containsKey("" + lecture.getId()));
                     } else {
                         lectureHolder.checkBox.setVisibility(View.INVISIBLE);
                     }
