@@ -251,6 +251,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
                     videoPlayer.release();
                 }
                 lectureAdapter.selectedIds.clear();
+                lectureAdapter.allChecked = false;
                 if (lectureAdapter.showCheckbox) {
                     lectureAdapter.showCheckbox = false;
                 } else {
