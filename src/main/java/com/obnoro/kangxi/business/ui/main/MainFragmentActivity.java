@@ -1431,14 +1431,15 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     return;
                 }
 
-                prescriptionInfo = (PrescriptionInfo) event.getObj();
-                if (prescriptionInfo == null) {
+                PrescriptionInfo selectedInfo = (PrescriptionInfo) event.getObj();
+                if (selectedInfo == null) {
                     return;
                 }
 
                 if (isBusy()) {
                     return;
                 }
+                prescriptionInfo = selectedInfo;
                 // Set before isBusy can be checked again, so a second tap during the plan fetch is
                 // rejected.
                 gettingExercise = true;
