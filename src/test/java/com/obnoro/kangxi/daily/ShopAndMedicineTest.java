@@ -371,4 +371,18 @@ public class ShopAndMedicineTest extends ServerTest {
         picker.recreate();
         assertTrue(DailyRecordTest.find(picker.get().getSupportFragmentManager(), PhysicInputFragment.class) != null);
     }
+
+    @Test
+    public void billTabsAreMadeAgainAfterRotation() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000935");
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.setting_layout).performClick();
+        AccountTest.await(() -> main.findViewById(R.id.line_my_bill) != null);
+        main.findViewById(R.id.line_my_bill).performClick();
+        ActivityController<MyBillActivity> bills = openScreen(MyBillActivity.class, next(main, MyBillActivity.class));
+        // the system makes the screen again (as after a rotation), with the tabs it holds
+        bills.recreate();
+        Fragment pending = DailyRecordTest.find(bills.get().getSupportFragmentManager(), MyBillPendingForPayFragment.class);
+        assertEquals(2, (int) ReflectionHelpers.getField(pending, "orderStatus"));
+    }
 }
