@@ -296,7 +296,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
                         // until a refresh clears it.
                         filterStartDate = edStartDate.getText().toString().trim();
                         filterEndDate = edEndDate.getText().toString().trim();
-                        historyApi.loadFieldHistory(questionsInfo.getId() + "", filterStartDate, filterEndDate, pageNo);
+                        historyApi.loadFieldRecords(questionsInfo.getId() + "", filterStartDate, filterEndDate, pageNo);
                         dialog.dismiss();
                     }
                 });
