@@ -334,11 +334,6 @@ public class ShopAndMedicineTest extends ServerTest {
             });
             AccountTest.await(() -> saved[0]);
         }
-    }
-
-    @Test
-    public void medicinePickerIsMadeAgainWhenTheScreenTurns() throws Exception {
-        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000935");
         Activity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.record_lin_lay).performClick();
         RecordActivity record = open(RecordActivity.class, next(main, RecordActivity.class));
@@ -356,6 +351,16 @@ public class ShopAndMedicineTest extends ServerTest {
         }
         schemes.getChildAt(1).findViewById(R.id.swipe_menu_ll).performClick();
         AccountTest.await(() -> schemes.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void medicinePickerIsMadeAgainWhenTheScreenTurns() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000936");
+        Activity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.record_lin_lay).performClick();
+        RecordActivity record = open(RecordActivity.class, next(main, RecordActivity.class));
+        record.findViewById(R.id.rbMedication).performClick();
+        AccountTest.await(() -> DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class) != null);
         DailyRecordTest.find(record.getSupportFragmentManager(), MedicationFragment.class).getView()
                 .findViewById(R.id.medication_add_rl).performClick();
         List<Object[]> messages = AccountTest.listen(RecordRepository.class);
@@ -374,7 +379,7 @@ public class ShopAndMedicineTest extends ServerTest {
 
     @Test
     public void billTabsAreMadeAgainAfterRotation() throws Exception {
-        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000935");
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000937");
         Activity main = open(MainFragmentActivity.class, null);
         main.findViewById(R.id.setting_layout).performClick();
         AccountTest.await(() -> main.findViewById(R.id.line_my_bill) != null);
