@@ -387,6 +387,7 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
                     startActivity(address);
                 }else {
                     needRefresh = false;
+                    StorageManager.getInstance().getStorage().put("setting_for_address", false);
                     address = new Intent(OrderActivity.this, AddressListActivity.class);
                     startActivityForResult(address,666);
                 }
@@ -394,6 +395,9 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
                 break;
             case R.id.address_lin_lay:
                 needRefresh = false;
+                // The list is opened to pick, so the view-only flag that the settings screen leaves
+                // set is cleared.
+                StorageManager.getInstance().getStorage().put("setting_for_address", false);
                 address = new Intent(OrderActivity.this, AddressListActivity.class);
                 startActivityForResult(address,666);
                 break;
