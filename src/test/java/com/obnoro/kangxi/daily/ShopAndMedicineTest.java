@@ -278,8 +278,9 @@ public class ShopAndMedicineTest extends ServerTest {
             info.setConsignee(name);
             info.setAddress("人民路1号");
             addresses.saveAddress(info);
+            AccountTest.await(() -> !saved.isEmpty());
+            saved.clear();
         }
-        AccountTest.await(() -> saved.size() == 2);
         Activity buy = fromMeTab(R.id.layout_market, MemberBuyActivity.class);
         RecyclerView packages = DailyRecordTest.first(buy.findViewById(R.id.easyRecyclerView), RecyclerView.class);
         AccountTest.await(() -> packages.getAdapter() != null && packages.getAdapter().getItemCount() > 0);
