@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 所有界面的基类: 创建数据组件(createComponent), 第一次启动时初始化框架(initFramework),
  * 获取业务逻辑(initPresenter / getService), 并把业务逻辑发回的消息在主线程里依次交给
- * handleMessage16(公共消息), handleStateMessage, handleMessage 处理
+ * handleCommonMessage(公共消息), handleStateMessage, handleMessage 处理
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             if (!isFinishing()) {
-                handleMessage16(msg);
+                handleCommonMessage(msg);
                 handleStateMessage(msg);
                 BaseActivity.this.handleMessage(msg);
             }
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 公共消息(网络错误、Token失效、被踢下线等)
      */
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
     }
 
     protected void handleStateMessage(Message msg) {

@@ -284,8 +284,8 @@ public class AddAddressActivity extends BasicActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             // 保存地址成功
             case 180001003:

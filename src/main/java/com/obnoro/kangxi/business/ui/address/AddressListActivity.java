@@ -171,8 +171,8 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         List<AddressInfo> addresses;
         switch (msg.what) {
 

@@ -140,7 +140,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
             return;
         }
 
-        // The loading indicator is hidden again in handleMessage16 when the presenter replies.
+        // The loading indicator is hidden again in handleCommonMessage when the presenter replies.
         showLoading();
         // Changes the cached addressInfo object in place, so its id and any other fields not set
         // here are sent back unchanged.
@@ -285,8 +285,8 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             // 修改地址成功
             case 180001003:

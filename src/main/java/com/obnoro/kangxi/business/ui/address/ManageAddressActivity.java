@@ -115,8 +115,8 @@ public class ManageAddressActivity extends BasicActivity implements View.OnClick
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         hideLoading();
         recyclerView.setRefreshing(false);
         switch (msg.what) {

@@ -114,7 +114,7 @@ abstract class BasicScreenActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // 只处理当前Activity
         if (ActivityTracker.getInstance().isCurrentActivity(getClass().getName())) {
             switch (msg.what) {

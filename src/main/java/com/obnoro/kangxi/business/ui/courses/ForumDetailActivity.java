@@ -272,7 +272,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
             Glide.with(ForumDetailActivity.this).load(lecture.getCover())
                     .placeholder(R.mipmap.video_default_image).centerCrop().into(playerController.imageView());
 
-            // Message 6666 is handled in handleMessage16, which builds its course query from
+            // Message 6666 is handled in handleCommonMessage, which builds its course query from
             // lecture. Sending it only after binding keeps lecture non-null there.
             getHandler().sendEmptyMessage(6666);
         }
@@ -356,10 +356,10 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         Map<String,Object> map;
         String operator;
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         switch(msg.what){
             case 6666:
                 CourseCriteria criteria = new CourseCriteria();

@@ -49,7 +49,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Shows one lecture with its locally stored video, like/collect/share actions and a list of
- * related lectures. Presenter results arrive as handler messages in handleMessage16.
+ * related lectures. Presenter results arrive as handler messages in handleCommonMessage.
  */
 public class ForumDetailActivitynew extends BasicActivity implements View.OnClickListener {
 
@@ -455,8 +455,8 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 7777:
                 // Only sends the share count when this user has not shared before.

@@ -142,8 +142,8 @@ public class PrescriptionScheduleActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         hideLoading();
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

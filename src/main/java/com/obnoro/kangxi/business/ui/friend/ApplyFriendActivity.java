@@ -46,8 +46,8 @@ public class ApplyFriendActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         hideLoading();
         switch (msg.what){
             // Success shows the sent toast and closes the screen, so the user cannot send the same

@@ -277,8 +277,8 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
     }
 
     @Override
-    protected void handleMessage16(Message message) {
-        super.handleMessage16(message);
+    protected void handleCommonMessage(Message message) {
+        super.handleCommonMessage(message);
         hideLoading();
         // Every message stops both the loading spinner and the pull-to-refresh indicator, even
         // ones that are ignored.

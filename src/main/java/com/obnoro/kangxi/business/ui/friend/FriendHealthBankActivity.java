@@ -53,8 +53,8 @@ public class FriendHealthBankActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message message) {
-        super.handleMessage16(message);
+    protected void handleCommonMessage(Message message) {
+        super.handleCommonMessage(message);
         if(swipeRefresh!=null)
             swipeRefresh.setRefreshing(false);
         hideLoading();

@@ -484,9 +484,9 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
     }
 
     @Override
-    protected void handleMessage16(Message msg)
+    protected void handleCommonMessage(Message msg)
     {
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         hideLoading();
 
         switch (msg.what)

@@ -181,9 +181,9 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
     }
 
     @Override
-    protected void handleMessage16(Message msg)
+    protected void handleCommonMessage(Message msg)
     {
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
 
         // Every message ends the refresh spinner and the loading indicator, whatever its type.
         if (refreshLayout != null) refreshLayout.setRefreshing(false);

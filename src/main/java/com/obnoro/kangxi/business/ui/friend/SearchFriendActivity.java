@@ -119,8 +119,8 @@ public class SearchFriendActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void handleMessage16(Message msg) {
-		super.handleMessage16(msg);
+	protected void handleCommonMessage(Message msg) {
+		super.handleCommonMessage(msg);
 		switch(msg.what){
 			// A single matched user. Hiding the message panel first means that only the list
 			// shows, so any earlier status message is gone.

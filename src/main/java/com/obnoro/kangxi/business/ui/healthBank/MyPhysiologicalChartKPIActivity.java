@@ -414,9 +414,9 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
 
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         hideLoading();
         switch (msg.what) {
             // Load succeeded. Records are replaced rather than appended, so a repeated load does

@@ -362,7 +362,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
         // 100 / 60f gives "1.67".
         decimalFormat.applyPattern("0.0#");
 
-        // The value 2000 must match the totalCount check in handleMessage16, otherwise every
+        // The value 2000 must match the totalCount check in handleCommonMessage, otherwise every
         // response is dropped.
         logPager = new MonthLogPresenter(dayLogService, 2000);
 
@@ -393,7 +393,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         hideLoading();
         switch (msg.what) {
             case 50001078 : {
@@ -675,7 +675,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
             }
             //从网络获取日志数据
             requestMonthLogs(logPager.getCurrentDate());
-            // loadingInProgress lets handleMessage16 (case 50001082) tell a prefetch response
+            // loadingInProgress lets handleCommonMessage (case 50001082) tell a prefetch response
             // apart from the other responses.
             monthLoadPending = true;
             loadingInProgress = true;

@@ -67,7 +67,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    protected void handleMessage16(Message message) {
+    protected void handleCommonMessage(Message message) {
         // 60001030 and 60001031 are the save success and failure messages. The Integer in obj
         // tells the two requests apart: 258 is this session's result and 259 is the resubmission
         // of a stored one.
@@ -162,7 +162,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 break;
 
             default:
-                super.handleMessage16(message);
+                super.handleCommonMessage(message);
                 break;
         }
     }

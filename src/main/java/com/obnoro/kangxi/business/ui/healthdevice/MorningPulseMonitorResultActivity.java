@@ -56,7 +56,7 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
         // read it.
         detailWebView.setShareToPageJson(monitorDataDetail);
         detailWebView.loadUrl("file:///android_asset/app-h5/reports/morningPulseTodayResult.html");
-        // Starts the request whose reply arrives as message 140001005 in handleMessage16.
+        // Starts the request whose reply arrives as message 140001005 in handleCommonMessage.
         deviceListApi.refreshDevices();
     }
 
@@ -65,10 +65,10 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
      * 加载晨脉历史数据 Action
      */
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // Calls the base handler first so its shared handling still runs. This class adds only the
         // history reply.
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 140001005:
                 // Hides the loading indicator whether or not the reply has data.

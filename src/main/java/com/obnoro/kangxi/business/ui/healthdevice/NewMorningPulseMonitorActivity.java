@@ -178,7 +178,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     };
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         hideLoading();
         switch (msg.what) {
             case 140001010:

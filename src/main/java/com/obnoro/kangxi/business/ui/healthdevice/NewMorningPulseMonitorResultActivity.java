@@ -271,7 +271,7 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 		historyWebView.setHorizontalScrollBarEnabled(false);
 		historyWebView.setVerticalScrollBarEnabled(false);
 
-		// The reply arrives in handleMessage16 as 140001005 and fills the history chart.
+		// The reply arrives in handleCommonMessage as 140001005 and fills the history chart.
 		morningPulsePresenter.refreshDevices();
 	}
 
@@ -322,8 +322,8 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 	 * Loading is hidden for every message, including ones this switch ignores.
 	 */
 	@Override
-	protected void handleMessage16(Message msg) {
-		super.handleMessage16(msg);
+	protected void handleCommonMessage(Message msg) {
+		super.handleCommonMessage(msg);
 		super.hideLoading();
 		switch (msg.what) {
 		case 140001008:

@@ -59,7 +59,7 @@ public class NewMorningPulseMonitorResultReportActivity extends BasicActivity {
 
 	@Override
 	protected void initData() {
-		// Keys must match those put in handleMessage16. A missing key reads as 0 or null.
+		// Keys must match those put in handleCommonMessage. A missing key reads as 0 or null.
 		Bundle bundle = getIntent().getExtras();
 
 		double distance = bundle.getDouble("distance");

@@ -167,12 +167,12 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
     }
 
     /**
-     * @see BasicActivity#handleMessage16(Message)
+     * @see BasicActivity#handleCommonMessage(Message)
      */
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // Hides loading for every message, including ones this switch ignores.
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         hideLoading();
         switch (msg.what) {
             case R.id.back:

@@ -149,7 +149,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
                 SnackbarUtil.showError(codeEdit, R.string.code_null);
                 codeEdit.requestFocus();
             } else {
-                // Loading is hidden again in handleMessage16 when any reply arrives.
+                // Loading is hidden again in handleCommonMessage when any reply arrives.
                 super.showLoading();
                 userAccountService.verifyCredentials(account, code);
             }
@@ -242,8 +242,8 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
      * 进行消息的处理
      */
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         // Hides loading for every reply, so each branch below starts with the indicator gone.
         super.hideLoading();
         View focusView;

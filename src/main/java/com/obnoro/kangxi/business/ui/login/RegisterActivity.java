@@ -230,9 +230,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
      * 进行消息的处理
      */
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // Loading is hidden only in 20001004 and 20001005, the replies to submitVerifyInfo.
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 20001001:
                 super.showToast(R.string.get_verify_code_success, Toast.LENGTH_SHORT, null);

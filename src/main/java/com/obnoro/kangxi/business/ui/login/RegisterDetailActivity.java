@@ -148,8 +148,8 @@ public class RegisterDetailActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             // Step one succeeded; the main screen is opened and this activity is not finished.
             case 20001006:

@@ -63,8 +63,8 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         Intent intent = null;
         switch (msg.what) {
             // Success and failure both lead to the main screen and close this one, so a failed

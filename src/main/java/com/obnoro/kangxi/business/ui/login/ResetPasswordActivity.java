@@ -210,8 +210,8 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 20001016:
                 super.showToast(R.string.get_verify_code_success, Toast.LENGTH_SHORT, null);

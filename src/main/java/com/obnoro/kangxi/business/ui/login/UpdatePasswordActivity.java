@@ -82,8 +82,8 @@ public class UpdatePasswordActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 20001012:
                 super.hideLoading();

@@ -61,8 +61,8 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             // A non-empty list shows the packages. A null or empty list clears the stored
             // "goodsorderid", so the next findViews sends no order query.

@@ -156,8 +156,8 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 190001005:
                 // Each non-empty response replaces the list and rebuilds the adapter and its

@@ -300,8 +300,8 @@ public class MemberDetailActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 190001011://查我的会员套餐
                 MyMembershipSituation membershipSituation = (MyMembershipSituation) msg.obj;

@@ -40,7 +40,7 @@ public class MemberOfflineActivity extends BasicActivity implements View.OnClick
      * This page reacts to no messages.
      */
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
 
     }
 

@@ -230,8 +230,8 @@ public class OrderActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    protected void handleMessage16(Message message) {
-        super.handleMessage16(message);
+    protected void handleCommonMessage(Message message) {
+        super.handleCommonMessage(message);
         switch (message.what) {
             // address list loaded: show the default address
             case 180001001:

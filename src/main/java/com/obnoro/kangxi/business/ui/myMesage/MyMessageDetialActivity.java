@@ -69,8 +69,8 @@ public class MyMessageDetialActivity extends BasicActivity implements View.OnCli
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 80001021:
                 //显示数据

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists incoming friend requests. The user can accept a request, long-press to delete it, or open
- * the search screen to add someone. Results come back through handleMessage16.
+ * the search screen to add someone. Results come back through handleCommonMessage.
  */
 public class NewPatientListActivity extends BasicActivity implements View.OnClickListener {
 
@@ -141,8 +141,8 @@ public class NewPatientListActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         if (refreshLayout != null)
             refreshLayout.setRefreshing(false);
         // Loading is hidden for every message code, whether or not it was shown.

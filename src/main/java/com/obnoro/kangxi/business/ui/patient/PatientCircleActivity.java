@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Screen listing the patient's circle members, paged from FriendPresenter. Presenter replies
- * arrive in handleMessage16 keyed by msg.what, and all list and empty-state changes happen there.
+ * arrive in handleCommonMessage keyed by msg.what, and all list and empty-state changes happen there.
  */
 public class PatientCircleActivity extends BasicActivity implements View.OnClickListener {
 
@@ -446,8 +446,8 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
 
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         // Every presenter reply clears both the spinner and the refresh indicator, whatever its
         // type, so a failure code also stops the loading state.
         hideLoading();

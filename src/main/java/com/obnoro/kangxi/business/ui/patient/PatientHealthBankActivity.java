@@ -50,8 +50,8 @@ public class PatientHealthBankActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

@@ -102,9 +102,9 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // Every reply hides the loading spinner, including reply codes that this page ignores.
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         hideLoading();
         switch (msg.what) {
             // 获取病人生理数据成功

@@ -108,8 +108,8 @@ public class SearchPatientActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             //绑定患者成功
             case 160001021:

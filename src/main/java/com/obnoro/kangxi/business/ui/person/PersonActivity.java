@@ -98,7 +98,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
      * 将用户信息填充到表单上
      */
     private void fillForm(final PersonInfo info) {
-        // A null info leaves the form as it is; the empty result reaches handleMessage16 only when
+        // A null info leaves the form as it is; the empty result reaches handleCommonMessage only when
         // msg.obj is non-null, so this is a second guard.
         if (info != null) {
             if (!StringUtils.isEmpty(info.getAvatar())) {
@@ -201,7 +201,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        // The loading indicator is cleared in handleMessage16 whatever message arrives.
+        // The loading indicator is cleared in handleCommonMessage whatever message arrives.
         showLoading();
         presenter.loadPersonInfo();
 
@@ -213,11 +213,11 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // Every message hides the loading indicator before dispatch, including ones this switch
         // does not handle.
         hideLoading();
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 90001001:
                 if (msg.obj != null) {

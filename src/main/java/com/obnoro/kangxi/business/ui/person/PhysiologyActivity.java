@@ -51,8 +51,8 @@ public class PhysiologyActivity extends BasicActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             // An empty physiology result (90001005) leaves the form unchanged without a message.
             case 90001004:

@@ -89,8 +89,8 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
 
     }
 

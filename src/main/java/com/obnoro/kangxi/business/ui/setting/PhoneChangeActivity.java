@@ -175,8 +175,8 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 20001021:
                 //成功显示验证码发送

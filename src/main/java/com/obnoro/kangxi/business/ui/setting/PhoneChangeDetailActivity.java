@@ -87,8 +87,8 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 20001021:
                 super.showToast(R.string.get_verify_code_success, 0, null);

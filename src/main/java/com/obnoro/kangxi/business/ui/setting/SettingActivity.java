@@ -97,8 +97,8 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         switch (msg.what) {
             case 80001011:
                 if (msg.obj != null) {

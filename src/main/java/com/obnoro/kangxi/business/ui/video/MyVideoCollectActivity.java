@@ -61,7 +61,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     private CallStateListener callStateListener;
 
     /**
-     * Only sends the request. The result comes back asynchronously through handleMessage16, which
+     * Only sends the request. The result comes back asynchronously through handleCommonMessage, which
      * is where pageNo and the list are updated.
      */
     private void loadPage(int pageable) {
@@ -113,8 +113,8 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
 
         // Every message, whatever its code, hides the loading dialog and stops the swipe spinner,
         // so no code path leaves them showing.

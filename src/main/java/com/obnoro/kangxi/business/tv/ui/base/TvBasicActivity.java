@@ -198,7 +198,7 @@ abstract public class TvBasicActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // 只处理当前Activity
         if (ActivityTracker.getInstance().isCurrentActivity(getClass().getName())) {
             // Messages go to every tracked screen, but only the current one reacts. This stops one
@@ -365,7 +365,7 @@ abstract public class TvBasicActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The current-screen name is updated on each resume. handleMessage16 compares against this
+        // The current-screen name is updated on each resume. handleCommonMessage compares against this
         // name.
         ActivityTracker.getInstance().setCurrentActivity(this.getClass().getName());
 

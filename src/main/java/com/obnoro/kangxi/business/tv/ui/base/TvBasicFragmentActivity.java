@@ -234,7 +234,7 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // 只处理当前Activity
         if (ActivityTracker.getInstance().isCurrentActivity(getClass().getName())) {
             // Only the current screen handles these codes. The token-expiry and kick-out cases
@@ -384,7 +384,7 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        // handleMessage16 compares against this name to decide whether to act.
+        // handleCommonMessage compares against this name to decide whether to act.
         ActivityTracker.getInstance().setCurrentActivity(this.getClass().getName());
 
     }

@@ -149,8 +149,8 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
     protected abstract boolean isPracticeCourse();
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         int prescriptionNum = StorageManager.getInstance().getStorage().getInt("prescription_current_handle");
         // Messages are acted on only while the stored handle value is 3, which onResume writes, so
         // another screen that writes a different value silences this handler until this activity
@@ -1086,7 +1086,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
-        // Claims the shared message channel for this screen; handleMessage16 drops every message
+        // Claims the shared message channel for this screen; handleCommonMessage drops every message
         // unless this value is 3.
         StorageManager.getInstance().getStorage().put("prescription_current_handle", 3);
     }

@@ -225,8 +225,8 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         // Message 130001024 keeps the loading indicator up because it goes straight on to
         // startDownload, which may show a dialog or request the plan; every other message ends the
         // wait here.

@@ -221,8 +221,8 @@ public class PrescriptionScheduleActivity extends BasicActivity {
      * @param msg Message
      */
     @Override
-    protected void handleMessage16(Message msg) {
-        super.handleMessage16(msg);
+    protected void handleCommonMessage(Message msg) {
+        super.handleCommonMessage(msg);
         // 关闭进度条
         hideLoading();
         // 下拉刷新布局设置不刷新状态

@@ -103,7 +103,7 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // The loading view is hidden for every message, even ones no case handles.
         hideLoading();
         switch (msg.what) {

@@ -164,7 +164,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // The spinner and loading view are cleared for every message, including ones with no
         // payload.
         if (refreshLayout != null) {

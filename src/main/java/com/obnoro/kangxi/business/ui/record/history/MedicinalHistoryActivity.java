@@ -141,7 +141,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

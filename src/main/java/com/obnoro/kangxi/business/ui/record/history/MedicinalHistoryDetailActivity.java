@@ -57,7 +57,7 @@ public class MedicinalHistoryDetailActivity extends BasicActivity implements Vie
 
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
     }
 
     @Override

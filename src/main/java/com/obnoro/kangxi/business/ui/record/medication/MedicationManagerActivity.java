@@ -82,7 +82,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
         schemeRecycler.setAdapter(schemeAdapter);
 
         // In edit mode no row is added here. The rows come from the scheme detail result, which
-        // replaces the scheme and rebinds the adapter in handleMessage16.
+        // replaces the scheme and rebinds the adapter in handleCommonMessage.
         if(schemeId>0){
             presenter.deleteRecord(schemeId);
             saveRequest.setSchemeId(schemeId);
@@ -103,7 +103,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
     }
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         switch (msg.what) {
             case 170001021:
                 break;

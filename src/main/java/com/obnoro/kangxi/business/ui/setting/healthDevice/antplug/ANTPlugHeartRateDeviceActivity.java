@@ -89,9 +89,9 @@ public class ANTPlugHeartRateDeviceActivity extends BasicActivity implements Vie
 
 
     @Override
-    protected void handleMessage16(Message msg) {
+    protected void handleCommonMessage(Message msg) {
         // Messages are passed to the base class unchanged. This screen adds no handling of its
         // own.
-        super.handleMessage16(msg);
+        super.handleCommonMessage(msg);
     }
 }
