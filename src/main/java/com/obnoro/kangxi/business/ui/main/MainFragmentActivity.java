@@ -828,7 +828,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 return;
             case 50001069:
                 // Any reply to the cached-evaluation upload clears the flag, so
-                // showTokenInvalidDialog can run again.
+                // uploadCachedEvaluations can run again.
                 uploadingCache = false;
                 if (msg.obj == null) {
                     return;
@@ -1185,7 +1185,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         healthBankHelper.loading = true;
 
         // At start-up, evaluations cached locally are sent again.
-        showTokenInvalidDialog();
+        uploadCachedEvaluations();
 
     }
 
@@ -1239,7 +1239,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
      * other types are skipped. The uploadingCache flag stops overlapping runs, and the 50001069 to
      * 50001071 replies clear it.
      */
-    public void showTokenInvalidDialog() {
+    public void uploadCachedEvaluations() {
         if (uploadingCache) {
             return;
         }
