@@ -419,7 +419,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
     }
 
     // 首次或距上次确认已满 30 天时再次弹出提示
-    private void showTokenKickedDialog() {
+    private void showJingJiDialog() {
         // The stored date uses yyyy-MM-dd. For example, a value from 30 or more days ago shows the
         // dialog again, and 29 days does not.
         String dayStr = StorageManager.getInstance().getStorage(this).getString("show_jing_ji_time");
@@ -1623,7 +1623,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         if (!versionChecked) {
             versionService.showData((Object) "getVersionAfterLogin");
         }
-        showTokenKickedDialog();
+        showJingJiDialog();
         showVersion30Tip();
     }
 
