@@ -728,14 +728,14 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 if (msg.obj != null) {
                     // Bytes downloaded so far. Progress is a percentage of downloadSize. For
                     // example, 5242880 of 10485760 bytes gives 50.
-                    long obj = (Long) msg.obj;
+                    long downloadedBytes = (Long) msg.obj;
 
                     // Prevents a division by zero when no size was recorded.
                     if (downloadSize == 0) return;
 
-                    // obj * 100 is long arithmetic, so large byte counts do not overflow before
+                    // downloadedBytes * 100 is long arithmetic, so large byte counts do not overflow before
                     // the division.
-                    int progress = (int) ((obj * 100) / downloadSize);
+                    int progress = (int) ((downloadedBytes * 100) / downloadSize);
                     if (downloadLayout != null) {
                         if (actionListener == null) {
                             actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
