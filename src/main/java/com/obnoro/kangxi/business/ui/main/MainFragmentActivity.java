@@ -1082,7 +1082,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         fragments[tabHome].setListener(fragmentListener);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content, fragments[0]);
+        transaction.add(R.id.content, fragments[tabHome]);
         transaction.commit();
 
         tabTexts[tabHome].setTextColor(getResources().getColor(R.color.navigation_selected));
