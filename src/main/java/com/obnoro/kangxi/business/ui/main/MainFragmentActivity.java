@@ -1129,7 +1129,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                         bottom = bottomLayout.getTop();
 
                         ViewGroup.LayoutParams connectParams = connectView.getLayoutParams();
-                        connectParams.width = ((RelativeLayout) coursesLayout).getWidth();
+                        connectParams.width = coursesLayout.getWidth();
                         connectParams.height = bottomLayout.getHeight();
                         connectView.setLayoutParams(connectParams);
                         connectView.setX(coursesLayout.getLeft());
@@ -1161,7 +1161,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 });
 
                 introPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                introPopup.showAtLocation((RelativeLayout) coursesLayout, Gravity.CENTER, 0, 0);
+                introPopup.showAtLocation(coursesLayout, Gravity.CENTER, 0, 0);
                 // Removed before the flag is saved, so later layout passes don't open a second
                 // popup.
                 contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
