@@ -70,7 +70,7 @@ public class DianboAllInOneragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        lectureController = (CourseContract) getService(CourseContract.class);
+        lectureController = getService(CourseContract.class);
     }
 
     @Override
