@@ -37,7 +37,7 @@ public class DianboSPFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        lectureController = (CourseContract) getService(CourseContract.class);
+        lectureController = getService(CourseContract.class);
     }
 
     @Override
