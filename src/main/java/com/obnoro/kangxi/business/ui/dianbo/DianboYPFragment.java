@@ -289,7 +289,7 @@ public class DianboYPFragment extends BasicFragment {
 
 	@Override
 	protected void initData() {
-		presenter = (CourseContract) getService(CourseContract.class);
+		presenter = getService(CourseContract.class);
 	}
 
 }
