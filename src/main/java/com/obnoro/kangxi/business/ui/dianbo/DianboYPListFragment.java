@@ -609,7 +609,7 @@ public class DianboYPListFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        courseContract = (CourseContract) getService(CourseContract.class);
+        courseContract = getService(CourseContract.class);
     }
 
     /**
