@@ -87,9 +87,9 @@ public class HealthBankFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        healthBankPresenter = (HealthContract) getService(HealthContract.class);
-        indexPresenter = (IndexPresenter) getService(IndexPresenter.class);
-        physiologyPresenter = (PracticeLogContract) getService(PracticeLogContract.class);
+        healthBankPresenter = getService(HealthContract.class);
+        indexPresenter = getService(IndexPresenter.class);
+        physiologyPresenter = getService(PracticeLogContract.class);
     }
 
     @Override
