@@ -250,9 +250,9 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
     @Override
     protected void initData() {
         // These must be set before onResume, because onResume calls homePresenter directly.
-        homePresenter = (LoginApi) getService(LoginApi.class);
-        planController = (CourseContract) getService(CourseContract.class);
-        dataManager = (RecordRepository) getService(RecordRepository.class);
+        homePresenter = getService(LoginApi.class);
+        planController = getService(CourseContract.class);
+        dataManager = getService(RecordRepository.class);
     }
 
     @Override
