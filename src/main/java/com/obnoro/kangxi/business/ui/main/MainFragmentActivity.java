@@ -572,11 +572,11 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        dataService = (LoginApi) getService(LoginApi.class);
-        courseService = (CourseContract) getService(CourseContract.class);
-        versionService = (AppMessageView) getService(AppMessageView.class);
-        practiceService = (PracticeLogContract) super.getService(PracticeLogContract.class);
-        downloadService = (PracticeContract) super.getService(PracticeContract.class);
+        dataService = getService(LoginApi.class);
+        courseService = getService(CourseContract.class);
+        versionService = getService(AppMessageView.class);
+        practiceService = super.getService(PracticeLogContract.class);
+        downloadService = super.getService(PracticeContract.class);
     }
 
     @Override
