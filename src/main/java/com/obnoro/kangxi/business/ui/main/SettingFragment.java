@@ -99,10 +99,10 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 	@Override
 	protected void initData() {
-		personalInfoPresenter = (FriendCircleContract) getService(FriendCircleContract.class);
-		healthDevicePresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
-		healthDataPresenter = (HomePageApi) getService(HomePageApi.class);
-		qrLoginPresenter = (LoginApi) getService(LoginApi.class);
+		personalInfoPresenter = getService(FriendCircleContract.class);
+		healthDevicePresenter = getService(HealthDeviceApi.class);
+		healthDataPresenter = getService(HomePageApi.class);
+		qrLoginPresenter = getService(LoginApi.class);
 	}
 
 	/**
