@@ -182,9 +182,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
         // replaceAll takes "#" as a regex, which here matches a literal "#". A name with "$" or
         // "\" would be read as a group reference by replaceAll.
-        String nowStr = new String(tempStr.replaceAll("#", nameStr));
-
-        return nowStr;
+        return new String(tempStr.replaceAll("#", nameStr));
     }
 
     /**
