@@ -642,8 +642,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 return;
             case 50001009:
                 if (msg.obj != null) {
-                    ResultMessageAction2 resultAction2 = (ResultMessageAction2) msg.obj;
-                    BusHolder.getBus().post(resultAction2);
+                    ResultMessageAction2 action = (ResultMessageAction2) msg.obj;
+                    BusHolder.getBus().post(action);
                     return;
                 }
                 return;
