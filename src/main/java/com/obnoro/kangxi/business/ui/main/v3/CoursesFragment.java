@@ -68,7 +68,7 @@ public class CoursesFragment extends BasicFragment {
             // held are ignored when they are replayed.
             case 100001002:
                 selectTab(aerobicIndex);
-                ((BasicFragment) fragments.get(1)).handleMessage(msg);
+                ((BasicFragment) fragments.get(aerobicIndex)).handleMessage(msg);
                 break;
             default:
                 break;
@@ -173,7 +173,7 @@ public class CoursesFragment extends BasicFragment {
 
         viewPager.setAdapter(new CoursesPagerAdapter(getChildFragmentManager()));
         // This replay needs the adapter set and fragments filled first. dispatchMessage moves the
-        // pager and forwards the message to fragments.get(1).
+        // pager and forwards the message to fragments.get(aerobicIndex).
         if (null != pendingMessage) {
             dispatchMessage(pendingMessage);
             pendingMessage = null;
