@@ -72,7 +72,7 @@ public class CoursesNewFragment extends BasicFragment {
         switch (msg.what) {
             case 100001002:
                 selectTab(aerobicIndex);
-                ((BasicFragment) fragments.get(1)).handleMessage(msg);
+                ((BasicFragment) fragments.get(aerobicIndex)).handleMessage(msg);
                 break;
             default:
                 break;
@@ -190,7 +190,7 @@ public class CoursesNewFragment extends BasicFragment {
 
         viewPager.setAdapter(new CoursesNewPagerAdapter(getChildFragmentManager()));
         // This replay runs after the adapter is set, because dispatchMessage moves the pager and
-        // uses fragments.get(1).
+        // uses fragments.get(aerobicIndex).
         if (null != pendingMessage) {
             dispatchMessage(pendingMessage);
         }
