@@ -522,11 +522,11 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
             highPressureArrowIv.setBackgroundResource(R.mipmap.icon_down);
         }
         lowPressureText.setText("" + detailInfo.getLowBloodPressure());
-        int leftPressureArrow = detailInfo.getLowBloodPressureArrow();
-        if (leftPressureArrow == 0) {
+        int lowBloodPressureArrow = detailInfo.getLowBloodPressureArrow();
+        if (lowBloodPressureArrow == 0) {
             lowPressureText.setTextColor(getResources().getColor(R.color.grey));
             bloodLowPressureIv.setBackgroundResource(R.mipmap.icon_flat);
-        } else if (leftPressureArrow == 1) {
+        } else if (lowBloodPressureArrow == 1) {
             lowPressureText.setTextColor(getResources().getColor(R.color.red));
             bloodLowPressureIv.setBackgroundResource(R.mipmap.icon_up);
         } else {
