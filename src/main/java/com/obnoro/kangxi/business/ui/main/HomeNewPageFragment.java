@@ -375,9 +375,9 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 break;
             case 130001052:
                 //获得定制的方案
-                PrescriptionPlanSchemeInfo prescriptionOther = (PrescriptionPlanSchemeInfo)msg.obj;
+                PrescriptionPlanSchemeInfo planScheme = (PrescriptionPlanSchemeInfo)msg.obj;
                 // As in case 130001036, a missing or empty list shows a message and opens nothing.
-                List<PrescriptionSchemeInfo> prescriptionSchemeInfoList  = prescriptionOther == null ? null : prescriptionOther.getPrescriptionScheduleModuleInfos();
+                List<PrescriptionSchemeInfo> prescriptionSchemeInfoList  = planScheme == null ? null : planScheme.getPrescriptionScheduleModuleInfos();
                 if(prescriptionSchemeInfoList == null || prescriptionSchemeInfoList.size() == 0){
                     showToast(getString(R.string.no_prescription), Toast.LENGTH_LONG, null);
                     break;
@@ -389,19 +389,19 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 if(prescriptionInfo == null){
                     return;
                 }
-                StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name",prescriptionOther.getTitle());
+                StorageManager.getInstance().getStorage().put("intent_uprescriptionschedule_name",planScheme.getTitle());
                 // The whole scheme list goes through the cache rather than the intent, together
                 // with the title under its own key.
                 StorageManager.getInstance().getStorage().put("intent_plan_prescriptioninfo",prescriptionSchemeInfoList);
                 PrescriptionPlanInfo prescriptionNow = new PrescriptionPlanInfo();
                 //分别存储标题,和类型
-                prescriptionNow.setTitle(prescriptionOther.getUprescriptionschedulestr());
+                prescriptionNow.setTitle(planScheme.getUprescriptionschedulestr());
                 // Reads the type stored by the aerobic or power click handler (1 or 2); it
                 // reflects the last button tapped.
                 prescriptionNow.setMovementType(StorageManager.getInstance().getStorage().getInt("prescription_open"));
                 // Any value other than 1 is sent as state 0.
-                bundle.putInt("state", prescriptionOther.getIsPrescription()==1?1:0);
-                bundle.putInt("id",prescriptionOther.getUprescriptionplanarrangeid());
+                bundle.putInt("state", planScheme.getIsPrescription()==1?1:0);
+                bundle.putInt("id",planScheme.getUprescriptionplanarrangeid());
                 StorageManager.getInstance().getStorage().put("store_plan_uprecription",prescriptionNow);
                 intent.putExtras(bundle);
                 startActivity(intent);
