@@ -393,16 +393,16 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 // The whole scheme list goes through the cache rather than the intent, together
                 // with the title under its own key.
                 StorageManager.getInstance().getStorage().put("intent_plan_prescriptioninfo",prescriptionSchemeInfoList);
-                PrescriptionPlanInfo prescriptionNow = new PrescriptionPlanInfo();
+                PrescriptionPlanInfo planInfo = new PrescriptionPlanInfo();
                 //分别存储标题,和类型
-                prescriptionNow.setTitle(planScheme.getUprescriptionschedulestr());
+                planInfo.setTitle(planScheme.getUprescriptionschedulestr());
                 // Reads the type stored by the aerobic or power click handler (1 or 2); it
                 // reflects the last button tapped.
-                prescriptionNow.setMovementType(StorageManager.getInstance().getStorage().getInt("prescription_open"));
+                planInfo.setMovementType(StorageManager.getInstance().getStorage().getInt("prescription_open"));
                 // Any value other than 1 is sent as state 0.
                 bundle.putInt("state", planScheme.getIsPrescription()==1?1:0);
                 bundle.putInt("id",planScheme.getUprescriptionplanarrangeid());
-                StorageManager.getInstance().getStorage().put("store_plan_uprecription",prescriptionNow);
+                StorageManager.getInstance().getStorage().put("store_plan_uprecription",planInfo);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
