@@ -154,8 +154,8 @@ public class HealthBankFragment extends BasicFragment {
                 break;
             case 90001004:
                 if (msg.obj != null) {
-                    PhysiologyInfo mineArrayInfo = (PhysiologyInfo) msg.obj;
-                    healthBankAdapter.setPhysiologyInfo(mineArrayInfo);
+                    PhysiologyInfo physiologyInfo = (PhysiologyInfo) msg.obj;
+                    healthBankAdapter.setPhysiologyInfo(physiologyInfo);
                 }
                 physiologyLoaded = true;
                 break;
