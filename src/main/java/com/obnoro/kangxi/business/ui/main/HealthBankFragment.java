@@ -168,8 +168,8 @@ public class HealthBankFragment extends BasicFragment {
                 break;
             case 90001007:
                 if (msg.obj != null) {
-                    PersonalDocument p = (PersonalDocument) msg.obj;
-                    healthBankAdapter.setPersonalDocument(p);
+                    PersonalDocument personalDocument = (PersonalDocument) msg.obj;
+                    healthBankAdapter.setPersonalDocument(personalDocument);
                 }
                 break;
             case 90001011:
