@@ -222,7 +222,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 			}
 		});
 		layoutDivMyCourse = (LinearLayout) view.findViewById(R.id.layout_div_my_course);
-		LinearLayout lineRequestHelp = (LinearLayout) view.findViewById(R.id.line_person_info);
+		LinearLayout linePersonInfo = (LinearLayout) view.findViewById(R.id.line_person_info);
 		LinearLayout lineHelp = (LinearLayout) view.findViewById(R.id.line_help);
 		LinearLayout lineAbout = (LinearLayout) view.findViewById(R.id.line_about);
 		lineMyQrScan = (LinearLayout) view.findViewById(R.id.line_my_qr_scan);
@@ -232,7 +232,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		headerMsgNum = (TextView) view.findViewById(R.id.header_msg_num);
 		lineQrCodeLogin = (LinearLayout) view.findViewById(R.id.line_qr_code_login);
 
-		lineRequestHelp.setOnClickListener(this);
+		linePersonInfo.setOnClickListener(this);
 		lineHelp.setOnClickListener(this);
 		lineAbout.setOnClickListener(this);
 		lineService.setOnClickListener(this);
