@@ -454,9 +454,9 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 			intent = new Intent(getActivity(), HelpActivity.class);
 		} else if (id == R.id.line_service) {
 
-			String button = getString(R.string.kx_service_number).replaceAll("-", "");
+			String serviceNumber = getString(R.string.kx_service_number).replaceAll("-", "");
 
-			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + new String(button).trim().toString()));
+			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + new String(serviceNumber).trim().toString()));
 		} else if (id == R.id.line_about) {
 			intent = new Intent(getActivity(), AboutActivity.class);
 		} else if (id == R.id.line_physical_data_capture) {
