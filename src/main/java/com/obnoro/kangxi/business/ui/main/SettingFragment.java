@@ -326,9 +326,9 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 					}
 					bindHeathDeviceReq.setUser(userId);
 
-					String timestr1 = bindHeathDeviceReq.getTimestr().substring(0, 5);
+					String timePrefix = bindHeathDeviceReq.getTimestr().substring(0, 5);
 
-					String sign = Md5Util.md5(bindHeathDeviceReq.getSeq() + timestr1 + userId);
+					String sign = Md5Util.md5(bindHeathDeviceReq.getSeq() + timePrefix + userId);
 					bindHeathDeviceReq.setSign(sign);
 					showLoading();
 					healthDevicePresenter.bindDevice(bindHeathDeviceReq);
