@@ -151,7 +151,7 @@ public class PlayerFragment extends BasicFragment {
         noweekBundle.putInt("prescription_open", 2);
         noweekFragment.setArguments(noweekBundle);
         noweekFragment.setCallback(dataListener);
-        fragments.add(pageAt(0, noweekFragment));
+        fragments.add(pageAt(tabStrength, noweekFragment));
 
         CustomPrescriptionFragment weekFragment = new CustomPrescriptionFragment();
         noweekBundle = new Bundle();
@@ -159,7 +159,7 @@ public class PlayerFragment extends BasicFragment {
         noweekBundle.putInt("prescription_open", 1);
         weekFragment.setArguments(noweekBundle);
         weekFragment.setCallback(dataListener);
-        fragments.add(pageAt(1, weekFragment));
+        fragments.add(pageAt(tabAerobic, weekFragment));
         viewPager.setAdapter(new PlayerPagerAdapter(getChildFragmentManager()));
         // A queued message is replayed only after the adapter is set, since selectTab drives the
         // pager.
