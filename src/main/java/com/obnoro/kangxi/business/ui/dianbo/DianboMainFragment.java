@@ -57,8 +57,8 @@ public class DianboMainFragment extends BasicFragment {
     private void dispatchMessage(Message message) {
         switch (message.what) {
             case 100001002:
-                switchTab(0);
-                ((BasicFragment) fragments.get(0)).handleMessage(message);
+                switchTab(firstTab);
+                ((BasicFragment) fragments.get(firstTab)).handleMessage(message);
                 break;
         }
     }
@@ -159,12 +159,12 @@ public class DianboMainFragment extends BasicFragment {
 
         layoutTab1 = rootView.findViewById(R.id.layout_01);
         layoutTab2 = rootView.findViewById(R.id.layout_02);
-        tabLayouts[0] = layoutTab1;
-        tabLayouts[1] = layoutTab2;
-        tabTexts[0] = (TextView) rootView.findViewById(R.id.text_01);
-        tabTexts[1] = (TextView) rootView.findViewById(R.id.text_02);
-        tabIndicators[0] = (ImageView) rootView.findViewById(R.id.img_01);
-        tabIndicators[1] = (ImageView) rootView.findViewById(R.id.img_02);
+        tabLayouts[firstTab] = layoutTab1;
+        tabLayouts[secondTab] = layoutTab2;
+        tabTexts[firstTab] = (TextView) rootView.findViewById(R.id.text_01);
+        tabTexts[secondTab] = (TextView) rootView.findViewById(R.id.text_02);
+        tabIndicators[firstTab] = (ImageView) rootView.findViewById(R.id.img_01);
+        tabIndicators[secondTab] = (ImageView) rootView.findViewById(R.id.img_02);
         viewPager = (ViewPager) rootView.findViewById(R.id.dianbo_viewpager);
         setListeners();
 
