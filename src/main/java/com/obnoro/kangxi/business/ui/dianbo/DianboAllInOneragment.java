@@ -96,8 +96,8 @@ public class DianboAllInOneragment extends BasicFragment {
                 showToast("音频文件不存在", Toast.LENGTH_SHORT, null);
                 break;
             case 90901:
-                LectureInfo li = (LectureInfo) msg.obj;
-                String mediapath = li.getMediapath();
+                LectureInfo lectureInfo = (LectureInfo) msg.obj;
+                String mediapath = lectureInfo.getMediapath();
                 Log.e("QQQQ", mediapath + "");
                 playPauseButton.setImageResource(R.drawable.ic_player_start);
                 // Any previous player is released before a new one is made, so only one instance
@@ -110,7 +110,7 @@ public class DianboAllInOneragment extends BasicFragment {
                 player = new VideoPlayer(NetRequest.resolveUrl(mediapath), progressBar, getHandler());
                 player.playFromStart();
                 playPauseButton.setImageResource(R.drawable.ic_player_pause);
-                lectureController.loadCourse(li.getId());
+                lectureController.loadCourse(lectureInfo.getId());
                 break;
 
             case 989898:
