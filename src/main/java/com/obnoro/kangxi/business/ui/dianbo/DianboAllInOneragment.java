@@ -146,13 +146,13 @@ public class DianboAllInOneragment extends BasicFragment {
             // position.
             switch (ap.getSourceType()) {
                 case "1":
-                    DianboSPListFragment ydf = DianboSPListFragment.newInstance(ap, Integer.valueOf(ap.getSourceType()));
-                    fragments.add(ydf);
+                    DianboSPListFragment spListFragment = DianboSPListFragment.newInstance(ap, Integer.valueOf(ap.getSourceType()));
+                    fragments.add(spListFragment);
                     shown.add(ap);
                     break;
                 case "3":
-                    DianboYPListFragment yp = DianboYPListFragment.newInstance(ap, Integer.valueOf(ap.getSourceType()));
-                    fragments.add(yp);
+                    DianboYPListFragment ypListFragment = DianboYPListFragment.newInstance(ap, Integer.valueOf(ap.getSourceType()));
+                    fragments.add(ypListFragment);
                     shown.add(ap);
                     break;
             }
