@@ -59,7 +59,7 @@ public class DianboAllInOneragment extends BasicFragment {
     private CourseContract lectureController;
     private View bottomBar;
     private ImageView playPauseButton;
-    private ImageView fullScreenButton;
+    private ImageView closeButton;
     private SeekBar progressBar;
     private VideoPlayer player;
     private PhoneCallListener phoneCallListener;
@@ -202,7 +202,7 @@ public class DianboAllInOneragment extends BasicFragment {
 
         bottomBar = view.findViewById(R.id.bottom);
         playPauseButton = (ImageView) view.findViewById(R.id.restart_or_pause);
-        fullScreenButton = (ImageView) view.findViewById(R.id.full_screen);
+        closeButton = (ImageView) view.findViewById(R.id.full_screen);
         progressBar = (SeekBar) view.findViewById(R.id.skbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBarListener());
         bottomBar.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class DianboAllInOneragment extends BasicFragment {
                 player.togglePause();
             }
         });
-        fullScreenButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 player.release();
