@@ -43,7 +43,7 @@ public class DianboYPFragment extends BasicFragment {
 
 	private List<DianboYPListFragment> fragments = null;
 	private ImageView restartOrPauseButton;
-	private ImageView fullScreenButton;
+	private ImageView closeButton;
 	View bottomBar;
 	private SeekBar progressBar;
 	private VideoPlayer videoPlayer;
@@ -197,7 +197,7 @@ public class DianboYPFragment extends BasicFragment {
 		bottomBar = (View) view.findViewById(R.id.bottom);
 		restartOrPauseButton = (ImageView) view
 				.findViewById(R.id.restart_or_pause);
-		fullScreenButton = (ImageView) view.findViewById(R.id.full_screen);
+		closeButton = (ImageView) view.findViewById(R.id.full_screen);
 		progressBar = (SeekBar) view.findViewById(R.id.skbProgress);
 		progressBar
 				.setOnSeekBarChangeListener(new ProgressSeekListener());
@@ -231,7 +231,7 @@ public class DianboYPFragment extends BasicFragment {
 			}
 		});
 
-		fullScreenButton.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				videoPlayer.release();
