@@ -55,7 +55,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     private TextView allDeleteText;
     View bottomView;
     private ImageView playPauseButton;
-    private ImageView fullScreenButton;
+    private ImageView closeButton;
     private VideoPlayer videoPlayer;
     private SeekBar progressBar;
     private CallStateListener callStateListener;
@@ -295,7 +295,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
             }
         });
 
-        fullScreenButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoPlayer.release();
@@ -352,7 +352,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
 
         bottomView = findViewById(R.id.bottom);
         playPauseButton = (ImageView)findViewById(R.id.restart_or_pause);
-        fullScreenButton = (ImageView)findViewById(R.id.full_screen);
+        closeButton = (ImageView)findViewById(R.id.full_screen);
         progressBar = (SeekBar)findViewById(R.id.skbProgress);
         progressBar.setOnSeekBarChangeListener(new ProgressSeekListener());
         bottomView.setVisibility(View.GONE);
