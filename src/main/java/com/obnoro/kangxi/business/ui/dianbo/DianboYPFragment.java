@@ -194,7 +194,7 @@ public class DianboYPFragment extends BasicFragment {
 		viewPager = (ViewPager) view.findViewById(R.id.dianbo_viewpager);
 		tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
 
-		bottomBar = (View) view.findViewById(R.id.bottom);
+		bottomBar = view.findViewById(R.id.bottom);
 		restartOrPauseButton = (ImageView) view
 				.findViewById(R.id.restart_or_pause);
 		closeButton = (ImageView) view.findViewById(R.id.full_screen);
