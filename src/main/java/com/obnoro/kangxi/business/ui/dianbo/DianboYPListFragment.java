@@ -444,8 +444,7 @@ public class DianboYPListFragment extends BasicFragment {
         super.handleStateMessage(msg);
         switch (msg.what) {
             case 130001040:
-                Object obj = msg.obj;
-                ResultMessageAction2 res = (ResultMessageAction2) obj;
+                ResultMessageAction2 res = (ResultMessageAction2) msg.obj;
                 LectureCriteria criteria = (LectureCriteria) res.getCriteria();
                 int id = Integer.valueOf(criteria.getLectureid()).intValue();
                 if (id != lectureId) {
