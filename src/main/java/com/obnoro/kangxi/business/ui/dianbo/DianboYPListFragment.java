@@ -461,10 +461,10 @@ public class DianboYPListFragment extends BasicFragment {
 
             // Action 7777 sends a share-count update for the lecture whose menu was last opened.
             case 7777:
-                LectureCriteria criteria2 = new LectureCriteria();
-                criteria2.setLectureid(""+lectureId);
-                criteria2.setColumn("sharecount");
-                courseContract.searchLectures(criteria2);
+                LectureCriteria shareCriteria = new LectureCriteria();
+                shareCriteria.setLectureid(""+lectureId);
+                shareCriteria.setColumn("sharecount");
+                courseContract.searchLectures(shareCriteria);
                 break;
         }
     }
