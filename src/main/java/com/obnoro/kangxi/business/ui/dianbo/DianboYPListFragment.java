@@ -471,7 +471,7 @@ public class DianboYPListFragment extends BasicFragment {
 
     /**
      * Opens the like, collect and share menu for one lecture. Its id is kept in the lectureId
-     * field so the reply in handleResult can be matched to it, which means opening a second menu
+     * field so the reply in handleStateMessage can be matched to it, which means opening a second menu
      * changes which reply is accepted.
      */
     public void showPopupMenu(View view, final LectureInfo lectureInfo) {
