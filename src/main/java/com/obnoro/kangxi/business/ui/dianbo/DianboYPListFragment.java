@@ -425,9 +425,9 @@ public class DianboYPListFragment extends BasicFragment {
             public void onClick(View v) {
                 // This relies on the position tag set in onBindViewHolder.
                 int position = ((Integer)v.getTag()).intValue();
-                LectureInfo review = lectures.get(position);
+                LectureInfo lecture = lectures.get(position);
                 LectureEvent event = new LectureEvent();
-                event.setLectureInfo(review);
+                event.setLectureInfo(lecture);
                 BusHolder.getBus().post(event);
             }
         }
