@@ -83,8 +83,7 @@ public class CourseSelectAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_course_select_item, parent, false);
-        SelectViewHolder holder = new SelectViewHolder(view);
-        return holder;
+        return new SelectViewHolder(view);
     }
 
     public class SelectViewHolder extends RecyclerView.ViewHolder {
