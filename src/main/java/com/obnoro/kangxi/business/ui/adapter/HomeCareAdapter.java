@@ -133,8 +133,7 @@ public class HomeCareAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.item_home_page_care, parent, false);
-        RecyclerView.ViewHolder vh = new CareViewHolder(v);
-        return vh;
+        return new CareViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
