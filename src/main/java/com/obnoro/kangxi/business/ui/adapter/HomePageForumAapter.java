@@ -122,8 +122,7 @@ public class HomePageForumAapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_home_page_forum, parent, false);
-        ForumViewHolder holder = new ForumViewHolder(view);
-        return holder;
+        return new ForumViewHolder(view);
     }
 
 
