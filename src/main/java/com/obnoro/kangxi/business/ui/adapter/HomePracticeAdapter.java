@@ -132,8 +132,7 @@ public class HomePracticeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.item_home_page_practice, parent, false);
-        RecyclerView.ViewHolder vh = new PracticeViewHolder(v);
-        return vh;
+        return new PracticeViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
