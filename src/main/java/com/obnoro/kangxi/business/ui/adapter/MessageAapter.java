@@ -116,8 +116,7 @@ public class MessageAapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext)
                 .inflate(R.layout.adapter_my_message, parent, false);
-        MessageViewHolder holder = new MessageViewHolder(view);
-        return holder;
+        return new MessageViewHolder(view);
     }
 
     public class MessageViewHolder extends RecyclerView.ViewHolder {
