@@ -86,8 +86,7 @@ public class NewPracticeActionAapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.new_item_paractice_detail_action, parent, false);
-        NewPracticeActionViewHolder holder = new NewPracticeActionViewHolder(view);
-        return holder;
+        return new NewPracticeActionViewHolder(view);
     }
 
 
