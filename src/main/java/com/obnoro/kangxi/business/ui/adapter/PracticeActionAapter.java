@@ -85,8 +85,7 @@ public class PracticeActionAapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_paractice_detail_action, parent, false);
-        PracticeActionViewHolder holder = new PracticeActionViewHolder(view);
-        return holder;
+        return new PracticeActionViewHolder(view);
     }
 
 
