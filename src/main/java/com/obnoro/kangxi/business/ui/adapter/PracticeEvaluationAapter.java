@@ -78,8 +78,7 @@ public class PracticeEvaluationAapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_paractice_evaluation, parent, false);
-        EvaluationViewHolder holder = new EvaluationViewHolder(view);
-        return holder;
+        return new EvaluationViewHolder(view);
     }
 
 
