@@ -103,8 +103,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_item_question, parent, false);
-        QuestionViewHolder holder = new QuestionViewHolder(view);
-        return holder;
+        return new QuestionViewHolder(view);
     }
 
     public class QuestionViewHolder extends RecyclerView.ViewHolder {
