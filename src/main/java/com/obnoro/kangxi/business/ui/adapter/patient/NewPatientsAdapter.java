@@ -171,8 +171,7 @@ public class NewPatientsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_new_patients, viewGroup, false);
-        NewPatientViewHolder holder = new NewPatientViewHolder(view);
-        return holder;
+        return new NewPatientViewHolder(view);
     }
 
     public interface OnLoadMoreListener {
