@@ -48,8 +48,7 @@ public class PatientCircleMemberAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public View onCreateContentView(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_patient_circle_member_details, parent, false);
-        return itemView;
+        return LayoutInflater.from(mContext).inflate(R.layout.item_patient_circle_member_details, parent, false);
     }
 
     public RecyclerView.ViewHolder onCompatCreateViewHolder(View realContentView, int viewType) {
