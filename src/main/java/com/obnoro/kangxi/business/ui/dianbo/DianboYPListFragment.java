@@ -385,8 +385,7 @@ public class DianboYPListFragment extends BasicFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_lecture_yp_list_item, parent, false);
-            RecyclerView.ViewHolder viewHolder = new LectureViewHolder(itemView);
-            return viewHolder;
+            return new LectureViewHolder(itemView);
         }
 
         public class LectureViewHolder extends RecyclerView.ViewHolder {
