@@ -236,14 +236,14 @@ public class DianboSPListFragment extends BasicFragment {
 				&& r.getActionId() != 40001009)
 			return;
 
-		RequestResult rr = (RequestResult) r.getResultData();
+		RequestResult requestResult = (RequestResult) r.getResultData();
 		CourseCriteria c = (CourseCriteria) r.getCriteria();
 		// 判断这次请求的数据和最后选择的类型是否匹配，不匹配，不填充数据
 		if (c.getMovementType() != applicationEnum.getId())
 			return;
-		pageableInfo = rr.getPageableInfo();
+		pageableInfo = requestResult.getPageableInfo();
 
-		List cs = (List) rr.getResult();
+		List cs = (List) requestResult.getResult();
 		if (c != null) {
 			// Page numbers above 1 append when they match pageNo. An empty page appends nothing
 			// and leaves pageNo unchanged, so the same page is asked for again on the next scroll.
