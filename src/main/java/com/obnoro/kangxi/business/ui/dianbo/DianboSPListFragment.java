@@ -243,18 +243,18 @@ public class DianboSPListFragment extends BasicFragment {
 			return;
 		pageableInfo = requestResult.getPageableInfo();
 
-		List cs = (List) requestResult.getResult();
+		List courses = (List) requestResult.getResult();
 		if (c != null) {
 			// Page numbers above 1 append when they match pageNo. An empty page appends nothing
 			// and leaves pageNo unchanged, so the same page is asked for again on the next scroll.
 			// Pages 0 and 1 replace the list.
 			if (c.getCurrentPageno() > 1) {
-				if (c.getCurrentPageno() == pageNo && cs != null && cs.size() > 0) {
+				if (c.getCurrentPageno() == pageNo && courses != null && courses.size() > 0) {
 					pageNo++;
-					courseAdapter.appendLectures(cs, c.getMovementType());
+					courseAdapter.appendLectures(courses, c.getMovementType());
 				}
 			} else {// 根据类型填充数据
-				courseAdapter.setLectures(cs, c.getMovementType());
+				courseAdapter.setLectures(courses, c.getMovementType());
 				pageNo++;
 			}
 		}
