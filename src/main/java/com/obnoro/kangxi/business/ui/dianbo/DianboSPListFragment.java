@@ -237,24 +237,24 @@ public class DianboSPListFragment extends BasicFragment {
 			return;
 
 		RequestResult requestResult = (RequestResult) r.getResultData();
-		CourseCriteria c = (CourseCriteria) r.getCriteria();
+		CourseCriteria criteria = (CourseCriteria) r.getCriteria();
 		// 判断这次请求的数据和最后选择的类型是否匹配，不匹配，不填充数据
-		if (c.getMovementType() != applicationEnum.getId())
+		if (criteria.getMovementType() != applicationEnum.getId())
 			return;
 		pageableInfo = requestResult.getPageableInfo();
 
 		List courses = (List) requestResult.getResult();
-		if (c != null) {
+		if (criteria != null) {
 			// Page numbers above 1 append when they match pageNo. An empty page appends nothing
 			// and leaves pageNo unchanged, so the same page is asked for again on the next scroll.
 			// Pages 0 and 1 replace the list.
-			if (c.getCurrentPageno() > 1) {
-				if (c.getCurrentPageno() == pageNo && courses != null && courses.size() > 0) {
+			if (criteria.getCurrentPageno() > 1) {
+				if (criteria.getCurrentPageno() == pageNo && courses != null && courses.size() > 0) {
 					pageNo++;
-					courseAdapter.appendLectures(courses, c.getMovementType());
+					courseAdapter.appendLectures(courses, criteria.getMovementType());
 				}
 			} else {// 根据类型填充数据
-				courseAdapter.setLectures(courses, c.getMovementType());
+				courseAdapter.setLectures(courses, criteria.getMovementType());
 				pageNo++;
 			}
 		}
