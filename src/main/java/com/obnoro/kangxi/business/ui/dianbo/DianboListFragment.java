@@ -227,13 +227,13 @@ public class DianboListFragment extends BasicFragment {
             return;
         }
         Gson gson = new Gson();
-        ScrollPageableCriteria pageableCriteria_old = null;
+        ScrollPageableCriteria criteria = null;
         // The criteria and result may arrive either as typed objects or as generic structures. If
         // the cast fails, they are rebuilt by a Gson round-trip.
         try {
-            pageableCriteria_old = (ScrollPageableCriteria) msg.getCriteria();
+            criteria = (ScrollPageableCriteria) msg.getCriteria();
         } catch (Exception e) {
-            pageableCriteria_old = new Gson().fromJson(gson.toJson(msg.getCriteria()), ScrollPageableCriteria.class);
+            criteria = new Gson().fromJson(gson.toJson(msg.getCriteria()), ScrollPageableCriteria.class);
         }
         if (msg.getActionId() == 130001002
                 || msg.getActionId() == 130001001) {
@@ -245,7 +245,7 @@ public class DianboListFragment extends BasicFragment {
                 result = new Gson().fromJson(gson.toJson(msg.getResultData()), RequestResult.class);
             }
             // pageableInfo is updated only after the movement-type check.
-            if (pageableCriteria_old.getMovementType() == null || pageableCriteria_old.getMovementType() != movementType)
+            if (criteria.getMovementType() == null || criteria.getMovementType() != movementType)
                 return;
             pageableInfo = result.getPageableInfo();
             // The Gson round-trip turns whatever element type the result holds into
@@ -253,13 +253,13 @@ public class DianboListFragment extends BasicFragment {
             List<PrescriptionInfo> page = gson.fromJson(gson.toJson(result.getResult()), new TypeToken<List<PrescriptionInfo>>() {
             }.getType());
 
-            if (pageableCriteria_old != null) {
+            if (criteria != null) {
                 // A page above 1 appends once, when it is pageNo, and the counter advances only
                 // when the page is non-empty. Page 1 replaces the data and always advances the counter. For
                 // example, after refresh pageNo goes 1 → 2, and a non-empty page 2 then makes it
                 // 3.
-                if (pageableCriteria_old.getCurrentPageno() > 1) {
-                    if (pageableCriteria_old.getCurrentPageno() == pageNo && page != null && page.size() > 0) {
+                if (criteria.getCurrentPageno() > 1) {
+                    if (criteria.getCurrentPageno() == pageNo && page != null && page.size() > 0) {
                         pageNo = pageNo + 1;
                         adapter.addData(page);
                         if (prescriptions == null) {
@@ -280,13 +280,13 @@ public class DianboListFragment extends BasicFragment {
         } else if (msg.getActionId() == 130001008) {
             // Results of these action ids are filtered by movement type. Matching ones have no
             // further effect here.
-            if (pageableCriteria_old == null || pageableCriteria_old.getMovementType() != movementType)
+            if (criteria == null || criteria.getMovementType() != movementType)
                 return;
         } else if (msg.getActionId() == 50001020) {
-            if (pageableCriteria_old == null || pageableCriteria_old.getMovementType() != movementType)
+            if (criteria == null || criteria.getMovementType() != movementType)
                 return;
         } else if (msg.getActionId() == 130001016) {
-            if (pageableCriteria_old == null || pageableCriteria_old.getMovementType() != movementType)
+            if (criteria == null || criteria.getMovementType() != movementType)
                 return;
             adapter.refreshDownloadState();
         }
