@@ -69,8 +69,8 @@ public class DianboSPFragment extends BasicFragment {
         for (ApplicationEnum ap : applications) {
             // Every tab uses the same sourceType argument, so fragments and applications stay
             // index-aligned for getPageTitle.
-            DianboSPListFragment ydf = DianboSPListFragment.newInstance(ap, getArguments().getInt("sourceType"));
-            fragments.add(ydf);
+            DianboSPListFragment listFragment = DianboSPListFragment.newInstance(ap, getArguments().getInt("sourceType"));
+            fragments.add(listFragment);
         }
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new DianboSPPagerAdapter(getChildFragmentManager()));
