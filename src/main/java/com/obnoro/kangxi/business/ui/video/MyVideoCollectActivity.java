@@ -191,18 +191,18 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
         for (LectureInfo lectureInfo : lectureInfoList) {
             if (historyRecord != null) {
-                for (LectureInfo moreInfo2 : historyRecord.values()) {
+                for (LectureInfo historyInfo : historyRecord.values()) {
                     // The first history entry with the same id wins because of the break. Its
                     // directory id becomes the movement type.
-                    if (lectureInfo.getId() == moreInfo2.getId()) {
+                    if (lectureInfo.getId() == historyInfo.getId()) {
                         // A saved time of zero or less is stored as 0, so playback never starts
                         // from a negative position.
-                        if (moreInfo2.getCurrenttime() > 0) {
-                            lectureInfo.setCurrenttime(moreInfo2.getCurrenttime());
+                        if (historyInfo.getCurrenttime() > 0) {
+                            lectureInfo.setCurrenttime(historyInfo.getCurrenttime());
                         } else {
                             lectureInfo.setCurrenttime(0);
                         }
-                        lectureInfo.setMovementType("" + moreInfo2.getDirectoryid());
+                        lectureInfo.setMovementType("" + historyInfo.getDirectoryid());
                         break;
                     }
                 }
