@@ -64,9 +64,9 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
      * Only sends the request. The result comes back asynchronously through handleCommonMessage, which
      * is where pageNo and the list are updated.
      */
-    private void loadPage(int pageable) {
+    private void loadPage(int page) {
         CourseCriteria criteria = new CourseCriteria();
-        criteria.setCurrentPageno(pageable);
+        criteria.setCurrentPageno(page);
         lectureService.countCourses(criteria);
     }
 
