@@ -321,8 +321,8 @@ public class MyVideoHistoryActivity extends BasicActivity implements View.OnClic
             // as ".50", because the pattern has no leading zero digit.
             float result = lectureInfo.getCurrenttime() * 100.0F / lectureInfo.getDuration();
             DecimalFormat decimalFormat = new DecimalFormat(".00");
-            String p = decimalFormat.format(result);
-            holder.progressText.setText("已看至 "+ p + "%");
+            String percentText = decimalFormat.format(result);
+            holder.progressText.setText("已看至 "+ percentText + "%");
 
             // An empty cover is replaced with "-" so Picasso gets a non-empty path and shows the
             // placeholder.
