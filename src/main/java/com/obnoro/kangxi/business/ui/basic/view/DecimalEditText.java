@@ -110,17 +110,17 @@ public class DecimalEditText extends EditText {
             private StringBuffer text;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Remembers whether the text already had a point before this edit; onTextChanged
                 // relies on it to tell an insertion into a decimal from the first point.
                 hadDecimal = s.toString().contains(".") ? 1 : 0;
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 text = new StringBuffer(s.toString().trim());
                 //非删除处理
-                if (i1 == 0) {
+                if (before == 0) {
                     //新值只有"."时清空
                     if (s.length() == 1 && s.charAt(start) == '.') {
                         // setText inside the watcher runs this watcher again with new text; that
