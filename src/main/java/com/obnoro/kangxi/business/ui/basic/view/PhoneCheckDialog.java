@@ -67,10 +67,10 @@ public class PhoneCheckDialog extends Dialog {
         private MyToast toast;
         private HealthDeviceApi presenter;
 
-        public Builder(NewMorningPulseMonitorActivity activity2, HealthDeviceApi presenter) {
-            this.activity = activity2;
+        public Builder(NewMorningPulseMonitorActivity activity, HealthDeviceApi presenter) {
+            this.activity = activity;
             this.presenter = presenter;
-            this.toast = new MyToast(activity2);
+            this.toast = new MyToast(activity);
             // Both button texts are non-null by default, so the button row is hidden only if both
             // are set to null.
             submitText = "提交";
