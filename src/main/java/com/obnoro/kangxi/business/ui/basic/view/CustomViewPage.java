@@ -27,20 +27,20 @@ public class CustomViewPage extends ViewPager {
      * setCurrentItem still changes pages from code.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!scanScroll) {
             return false;
         } else {
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if (!scanScroll) {
             return false;
         } else {
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(ev);
         }
     }
 
