@@ -103,7 +103,7 @@ public abstract class DialogEditBase extends Dialog {
 	protected android.view.View.OnClickListener GetPositiveButtonOnClickListener(){
 		return new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 编辑框内容为空 判断
 				if(TextUtils.isEmpty(contentEdt.getText().toString().trim())){
 					// Whitespace-only input counts as empty, so the callback never sees a blank
