@@ -78,9 +78,9 @@ public class WheelTimePicker {
         // year becomes the upper bound of the year wheel, so the selectable years run from 1900 up
         // to the given year. month is zero-based (0 is January).
         maxYear = year;
-        NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
                 minYear, maxYear);
-        wv_year.setAdapter(numericWheelAdapter1);// 设置"年"的显示数据
+        wv_year.setAdapter(yearAdapter);// 设置"年"的显示数据
         wv_year.setLabel(context.getString(R.string.pickerview_year));
         if(isUseValue) {
             wv_year.setCurrentItem(year - minYear);
