@@ -91,9 +91,9 @@ public class WheelTimePicker {
         }
         // 月
         wv_month = (WheelView) view.findViewById(R.id.month);
-        NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
                 1, 12);
-        wv_month.setAdapter(numericWheelAdapter2);
+        wv_month.setAdapter(monthAdapter);
         wv_month.setLabel(context.getString(R.string.pickerview_month));
         if(isUseValue) {
             wv_month.setCurrentItem(month);  //当月值 减1
