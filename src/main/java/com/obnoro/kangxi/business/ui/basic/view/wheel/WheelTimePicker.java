@@ -107,20 +107,20 @@ public class WheelTimePicker {
         // gives 28.
         int j=month+1;
 
-        NumericWheelAdapter numericWheelAdapter3;
+        NumericWheelAdapter dayAdapter;
         if (list_big.contains(String.valueOf(j))) {
-            numericWheelAdapter3 = new NumericWheelAdapter(1, 31);
+            dayAdapter = new NumericWheelAdapter(1, 31);
         } else if (list_little.contains(String.valueOf(j))) {
-            numericWheelAdapter3 = new NumericWheelAdapter(1, 30);
+            dayAdapter = new NumericWheelAdapter(1, 30);
         } else {
             // 闰年
             if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
-                numericWheelAdapter3 = new NumericWheelAdapter(1, 29);
+                dayAdapter = new NumericWheelAdapter(1, 29);
             } else {
-                numericWheelAdapter3 = new NumericWheelAdapter(1, 28);
+                dayAdapter = new NumericWheelAdapter(1, 28);
             }
         }
-        wv_day.setAdapter(numericWheelAdapter3);
+        wv_day.setAdapter(dayAdapter);
         wv_day.setLabel(context.getString(R.string.pickerview_day));
 
         if(isUseValue) {
