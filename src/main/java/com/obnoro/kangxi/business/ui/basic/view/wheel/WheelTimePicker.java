@@ -130,9 +130,9 @@ public class WheelTimePicker {
         }
         // 时
         wv_hours = (WheelView) view.findViewById(R.id.hour);
-        NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(0,
+        NumericWheelAdapter hourAdapter = new NumericWheelAdapter(0,
                 23);
-        wv_hours.setAdapter(numericWheelAdapter4);
+        wv_hours.setAdapter(hourAdapter);
         wv_hours.setLabel(context.getString(R.string.pickerview_hours));
         // The hour and minute adapters start at 0, so h and m serve as both item index and value.
         // No range check is done.
