@@ -140,9 +140,9 @@ public class WheelTimePicker {
 
         // 分
         wv_mins = (WheelView) view.findViewById(R.id.min);
-        NumericWheelAdapter numericWheelAdapter5 = new NumericWheelAdapter(0,
+        NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(0,
                 59);
-        wv_mins.setAdapter(numericWheelAdapter5);
+        wv_mins.setAdapter(minuteAdapter);
         wv_mins.setLabel(context.getString(R.string.pickerview_minutes));
         wv_mins.setCurrentItem(m);
 
