@@ -142,12 +142,12 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
                     courseHolder.titleView.setText(StringUtils.isEmpty(lecture.getTitle()) ? "" : lecture.getTitle());
                     // Progress as a percentage, e.g. currenttime 30 of duration 120 gives 25.0. A
                     // zero duration gives NaN or Infinity; NaN fails the > 0 test and shows 0%.
-                    float temp = lecture.getCurrenttime() * 100.0f / lecture.getDuration();
-                    if (temp > 0) {
+                    float watchedPercent = lecture.getCurrenttime() * 100.0f / lecture.getDuration();
+                    if (watchedPercent > 0) {
                         // The ".00" pattern drops the leading zero below 1%, e.g. 0.5 prints
                         // ".50".
                         DecimalFormat df = new DecimalFormat(".00");
-                        String str = df.format(temp);
+                        String str = df.format(watchedPercent);
                         courseHolder.progressView.setText("已看至 " + str + "%");
                     } else {
                         courseHolder.progressView.setText("已看至 0%");
