@@ -147,8 +147,8 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
                         // The ".00" pattern drops the leading zero below 1%, e.g. 0.5 prints
                         // ".50".
                         DecimalFormat df = new DecimalFormat(".00");
-                        String str = df.format(watchedPercent);
-                        courseHolder.progressView.setText("已看至 " + str + "%");
+                        String percentText = df.format(watchedPercent);
+                        courseHolder.progressView.setText("已看至 " + percentText + "%");
                     } else {
                         courseHolder.progressView.setText("已看至 0%");
                     }
