@@ -63,14 +63,14 @@ public class MyBillAdapter extends RecyclerView.Adapter {
     public View buildOrderView(OrderListInfo orderInfo) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Inflated without a parent, so explicit layout params are set so it fills the width.
-        View versionDetail = LayoutInflater.from(this.context).inflate(R.layout.item_my_bill_detail, null);
-        versionDetail.setLayoutParams(params);
+        View orderView = LayoutInflater.from(this.context).inflate(R.layout.item_my_bill_detail, null);
+        orderView.setLayoutParams(params);
         if (null == orderInfo) {
-            return versionDetail;
+            return orderView;
         }
         ContentDetail content;
-        TextView priceView = (TextView) versionDetail.findViewById(R.id.price_tv);
-        LinearLayout billContent = (LinearLayout) versionDetail.findViewById(R.id.ll_content);
+        TextView priceView = (TextView) orderView.findViewById(R.id.price_tv);
+        LinearLayout billContent = (LinearLayout) orderView.findViewById(R.id.ll_content);
         priceView.setText(this.priceFormat.format(orderInfo.getProductPrice()));
         billContent.removeAllViews();
         TextView vipName = new TextView(this.context);
@@ -97,7 +97,7 @@ public class MyBillAdapter extends RecyclerView.Adapter {
         purchaseDate.setPadding(0, 8, 0, 0);
         billContent.addView(purchaseDate);
 
-        return versionDetail;
+        return orderView;
     }
 
     /**
