@@ -68,7 +68,6 @@ public class MyBillAdapter extends RecyclerView.Adapter {
         if (null == orderInfo) {
             return orderView;
         }
-        ContentDetail content;
         TextView priceView = (TextView) orderView.findViewById(R.id.price_tv);
         LinearLayout billContent = (LinearLayout) orderView.findViewById(R.id.ll_content);
         priceView.setText(this.priceFormat.format(orderInfo.getProductPrice()));
@@ -81,9 +80,8 @@ public class MyBillAdapter extends RecyclerView.Adapter {
         billContent.addView(vipName);
         if (orderInfo.getCommodityOrderShipmentsListInfos() != null && orderInfo.getCommodityOrderShipmentsListInfos().size() != 0) {
             for (ContentDetail contentDetail : orderInfo.getCommodityOrderShipmentsListInfos()) {
-                content = contentDetail;
                 TextView contentView = new TextView(this.context);
-                contentView.setText(Html.fromHtml(content.getName()));
+                contentView.setText(Html.fromHtml(contentDetail.getName()));
                 contentView.setTextSize(12);
                 contentView.setTextColor(ContextCompat.getColor(this.context, R.color.v3_font_color_1));
                 contentView.setPadding(0, 8, 0, 0);
