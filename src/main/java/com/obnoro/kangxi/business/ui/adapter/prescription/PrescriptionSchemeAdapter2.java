@@ -234,9 +234,7 @@ public class PrescriptionSchemeAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_prescription_scheme_head_item, parent, false);
-        SchemeHeadViewHolder viewHolder = new SchemeHeadViewHolder(view);
-
-        return viewHolder;
+        return new SchemeHeadViewHolder(view);
     }
 
     public class SchemeHeadViewHolder extends RecyclerView.ViewHolder {
