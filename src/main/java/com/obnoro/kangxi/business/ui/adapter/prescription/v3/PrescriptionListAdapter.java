@@ -322,9 +322,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_prescription_list_item_v3, parent, false);
-        PrescriptionViewHolder prescriptionViewHolder = new PrescriptionViewHolder(view);
-
-        return prescriptionViewHolder;
+        return new PrescriptionViewHolder(view);
     }
 
     public class PrescriptionViewHolder extends RecyclerView.ViewHolder {
