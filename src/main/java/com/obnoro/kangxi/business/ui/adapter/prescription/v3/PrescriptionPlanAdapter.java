@@ -153,9 +153,7 @@ public class PrescriptionPlanAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_prescription_list_item_v3_for_plan, parent, false);
-        PlanViewHolder planViewHolder = new PlanViewHolder(view);
-
-        return planViewHolder;
+        return new PlanViewHolder(view);
     }
 
     public class PlanViewHolder extends RecyclerView.ViewHolder {
