@@ -135,8 +135,8 @@ public class PatientCircleMemberAdapter extends RecyclerView.Adapter<RecyclerVie
                 holder.phoneView.setText(""+info.getPhone());
                 // A negative glucose value means no reading and shows "无". Otherwise the value is
                 // formatted by DecimalEditText.formatDecimal with arguments 4 and 2.
-                String bloodSuagr = mContext.getResources().getString(R.string.health_bank_nullgi) + "：" + (info.getGi() < 0 ? "无" : DecimalEditText.formatDecimal(String.valueOf(info.getGi()), 4, 2));
-                holder.bloodSugarView.setText(bloodSuagr);
+                String bloodSugar = mContext.getResources().getString(R.string.health_bank_nullgi) + "：" + (info.getGi() < 0 ? "无" : DecimalEditText.formatDecimal(String.valueOf(info.getGi()), 4, 2));
+                holder.bloodSugarView.setText(bloodSugar);
                 holder.noMealSugarView.setText("三餐血糖平均：" + (info.getThreemealsGiAvg() < 0 ? "无" : DecimalEditText.formatDecimal(String.valueOf(info.getThreemealsGiAvg()), 4, 2)));
                 holder.afterMealSugarView.setText("运动降糖：" + (info.getGiDecreasedProportion() < 0 ? "无" : (DecimalEditText.formatDecimal(String.valueOf(info.getGiDecreasedProportion()), 4, 2))));
                 // Any sex value other than 1 is shown as female.
