@@ -50,7 +50,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
     /** 线程处理 */
     android.os.Handler handler = null;
     /** 进度条对话框 */
-    private ProgressDialog progressDialog2 = null;
+    private ProgressDialog progressDialog = null;
     /** 用于保存心率数值的集合,String[]数组的第一个元素是时间，第二个为心率值 */
     List<String[]> records = new ArrayList<String[]>();
     /** 时，分，秒 */
@@ -116,7 +116,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 
         @Override
         public void onServicesDiscoveryError() {
-	    if ((progressDialog2 != null) && progressDialog2.isShowing()) {
+	    if ((progressDialog != null) && progressDialog.isShowing()) {
 		showProgress(null, "设备断开，正在重新连接。");
 	    }
         }
@@ -135,8 +135,8 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 
         @Override
         public void onGattConnected() {
-	    if ((progressDialog2 != null) && progressDialog2.isShowing()) {
-		progressDialog2.dismiss();
+	    if ((progressDialog != null) && progressDialog.isShowing()) {
+		progressDialog.dismiss();
 	    }
 
 	    // The result of this check is not used; it has no effect on the label below.
@@ -159,8 +159,8 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 
         @Override
         public void onGattDisconnected() {
-	    if ((progressDialog2 != null) && progressDialog2.isShowing()) {
-		progressDialog2.dismiss();
+	    if ((progressDialog != null) && progressDialog.isShowing()) {
+		progressDialog.dismiss();
 	    }
 	    showLongToast("设备已断开");
 	    // In mode 1 a disconnect resets the session through resetRunnable; in other modes it does
@@ -341,7 +341,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 	    @Override
 	    public void run() {
 		if (heartRateDevice.isGattConnected()) {
-		    progressDialog2.dismiss();
+		    progressDialog.dismiss();
 		    StringUtils.isEmpty(heartRateDevice.getDeviceName());
 		    statusLabel.setText("设备已连接");
 		    statusLabel.getBackground().setAlpha(200);
@@ -365,7 +365,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 			    handler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
-				    progressDialog2.dismiss();
+				    progressDialog.dismiss();
 				    openDeviceList();
 				}
 			    }, SystemClock.uptimeMillis() + 3000);
@@ -426,15 +426,15 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
      * 显示进度条对话框
      */
     public void showProgress(String title, String message) {
-        if (null == progressDialog2) {
+        if (null == progressDialog) {
             // The dialog is created with an indeterminate bar and cannot be cancelled by the user.
-            progressDialog2 = ProgressDialog.show(this, title, message, true, false);
-        } else if (progressDialog2.isShowing()) {
-            progressDialog2.setTitle(title);
-            progressDialog2.setMessage(message);
+            progressDialog = ProgressDialog.show(this, title, message, true, false);
+        } else if (progressDialog.isShowing()) {
+            progressDialog.setTitle(title);
+            progressDialog.setMessage(message);
         }
 
-        progressDialog2.show();
+        progressDialog.show();
     }
 
     /***
@@ -498,7 +498,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 			    public void run() {
 				// （2秒后，如果没有设备连接，则提示）
 				// 开启蓝牙超时!
-				progressDialog2.dismiss();
+				progressDialog.dismiss();
 				statusLabel.setText("设备未连接");
 				statusLabel.setBootstrapBrand(DefaultBootstrapBrand.REGULAR);
 				statusLabel.getBackground().setAlpha(150);
@@ -510,7 +510,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 				handler.postAtTime(new Runnable() {
 				    @Override
 				    public void run() {
-					progressDialog2.dismiss();
+					progressDialog.dismiss();
 					openDeviceList();
 				    }
 				}, SystemClock.uptimeMillis() + 3000);
@@ -579,8 +579,8 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 	// them outlive the activity.
 	super.onDestroy();
 	Log.i(TAG, "onDestroy() " + "关闭心率带监测程序");
-	if (progressDialog2 != null) {
-	    progressDialog2.dismiss();
+	if (progressDialog != null) {
+	    progressDialog.dismiss();
 	}
 	if (soundPool != null) {
 	    soundPool.release();
