@@ -382,7 +382,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
      */
     protected int playSound(int soundIndex) {
         // The audio service and sound pool are created lazily on the first sound request.
-        showTokenInvalidDialog();
+        initSoundPool();
 	return playSoundLoop(soundIndex, 0);
     }
 
@@ -449,7 +449,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
     /***
      * 初始化音频服务和声音池.
      **/
-    protected void showTokenInvalidDialog() {
+    protected void initSoundPool() {
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             createSoundPool();

@@ -44,7 +44,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     private String lastResultData = null;
 
     public void loadSounds() {
-        showTokenInvalidDialog();
+        initSoundPool();
         // 准备
         soundIds.put(R.raw.heart_monitor_prepare, soundPool.load(this, R.raw.heart_monitor_prepare, 1));
         // 开始

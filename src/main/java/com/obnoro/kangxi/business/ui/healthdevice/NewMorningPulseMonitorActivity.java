@@ -578,7 +578,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     public void loadSounds() {
-        showTokenInvalidDialog();
+        initSoundPool();
         soundIds.put(R.raw.heart_monitor_prepare, soundPool.load(this, R.raw.heart_monitor_prepare, 1));
         soundIds.put(R.raw.heart_monitor_begin, soundPool.load(this, R.raw.heart_monitor_begin_short, 1));
         soundIds.put(R.raw.heart_monitor_notconnect, soundPool.load(this, R.raw.heart_monitor_notconnect, 1));

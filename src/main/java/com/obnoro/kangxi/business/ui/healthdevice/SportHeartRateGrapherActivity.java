@@ -477,7 +477,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
         int beginShort = R.raw.heart_monitor_begin_short;
         // Each voice prompt is stored under its raw resource id, which is the key playSound looks
         // it up by.
-        showTokenInvalidDialog();
+        initSoundPool();
         soundIds.put(prepare, soundPool.load(this, prepare, 1));
         soundIds.put(notconnect, soundPool.load(this, notconnect, 1));
         soundIds.put(over, soundPool.load(this, over, 1));
