@@ -470,7 +470,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
 	toast.show();
     }
 
-    public abstract void showTokenKickOutDialog();
+    public abstract void initResetRunnable();
 
     public abstract void onReconnected();
 
@@ -608,8 +608,8 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
     }
 
     void onDeviceSelected() {
-	// Selecting a device is forwarded to the subclass through showTokenKickOutDialog.
-	showTokenKickOutDialog();
+	// Selecting a device is forwarded to the subclass through initResetRunnable.
+	initResetRunnable();
     }
     Runnable resetRunnable;
     int heartRate;

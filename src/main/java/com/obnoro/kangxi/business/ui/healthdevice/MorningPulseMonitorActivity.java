@@ -242,7 +242,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    public void showTokenKickOutDialog() {
+    public void initResetRunnable() {
         // Used here only to point resetRunnable at overTask.
         resetRunnable = overTask;
     }

@@ -727,8 +727,8 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    public void showTokenKickOutDialog() {
-        // Any reset that comes after a token kick-out is turned into a no-op.
+    public void initResetRunnable() {
+        // Any reset that comes after a device is selected is turned into a no-op.
         resetRunnable = emptyRunnable;
     }
 

@@ -541,7 +541,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	@Override
-	public void showTokenKickOutDialog() {
+	public void initResetRunnable() {
 		resetRunnable = pollTask;
 	}
 

@@ -231,7 +231,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
     }
 
     @Override
-    public void showTokenKickOutDialog() {
+    public void initResetRunnable() {
         // No reset action is needed on this screen, so the base class gets a runnable that does
         // nothing.
         resetRunnable = emptyRunnable;
