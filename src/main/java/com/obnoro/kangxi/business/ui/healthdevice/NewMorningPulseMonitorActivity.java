@@ -88,7 +88,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     protected void initData() {
     }
 
-    Handler handler3 = new Handler() {
+    Handler uiHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -161,7 +161,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                         onDeviceSelected();
                     } else {
                         showLongToast(result.getResultMsg());
-                        handler3.postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 finish();
@@ -238,7 +238,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     protected void findViews() {
         // The action list is requested first. The start button refuses to begin until the reply
         // sets actionId.
-        HttpClient.postJson(listActionsUrl, "{}", handler3, 262);
+        HttpClient.postJson(listActionsUrl, "{}", uiHandler, 262);
         heartRateDevice.registerReceiver();
         loadSounds();
         statusLabel = (BootstrapLabel) findViewById(R.id.tv_device_state);
@@ -414,7 +414,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         // 若有上次未上传的结果，先上传
         resultJson = readLastResult();
         if (!StringUtils.isEmpty(resultJson)) {
-            HttpClient.postJson(saveActionsUrl, resultJson, handler3, 264);
+            HttpClient.postJson(saveActionsUrl, resultJson, uiHandler, 264);
         } else {
             onDeviceSelected();
         }
@@ -461,7 +461,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         finish();
         // The pause is posted to run after finish(), so sounds that are still queued can play
         // first. onDestroy may release the pool before then, and the null check covers that case.
-        handler3.postDelayed(new Runnable() {
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (soundPool != null) {
@@ -639,9 +639,9 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     };
 
     public void createSoundPool() {
-        // Timer messages from the base class are sent to handler3, so that they share one handler
+        // Timer messages from the base class are sent to uiHandler, so that they share one handler
         // with the network replies.
-        handler = handler3;
+        handler = uiHandler;
     }
 
     public void toggleConnection() {
@@ -663,13 +663,13 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
     public void checkDeviceConnected() {
         // startMeasureRunnable is removed before monitoring is cleared, so that it cannot start
         // the timer again between these steps.
-        handler3.removeCallbacks(startMeasureRunnable);
+        uiHandler.removeCallbacks(startMeasureRunnable);
         monitoring = false;
         recording = false;
         stopTimer();
-        handler3.removeCallbacks(startMeasureRunnable);
-        handler3.removeCallbacks(soundBeginRunnable);
-        handler3.removeCallbacks(sound30sRunnable);
+        uiHandler.removeCallbacks(startMeasureRunnable);
+        uiHandler.removeCallbacks(soundBeginRunnable);
+        uiHandler.removeCallbacks(sound30sRunnable);
         if (records.isEmpty()) {
             // An empty records list means no heart-rate sample was taken, so the duration and
             // action pickers are unlocked again and nothing is uploaded or cached.
@@ -716,7 +716,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
                 // resultJson is kept in a field so that saveAndOpenResult can cache it in
                 // preferences. A later launch can then upload it through uploadSavedResult.
                 resultJson = GsonUtils.toJson(post);
-                HttpClient.postJson(saveActionsUrl, resultJson, handler3, 263);
+                HttpClient.postJson(saveActionsUrl, resultJson, uiHandler, 263);
                 return;
             } else {
                 startButton.setText("开始");
@@ -755,9 +755,9 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
             // 50 and 60 seconds after start. checkDeviceConnected removes all of them, so a stop
             // during the lead-in leaves none pending.
             long uptime = SystemClock.uptimeMillis();
-            handler3.postAtTime(sound30sRunnable, uptime + 30 * 1000);
-            handler3.postAtTime(soundBeginRunnable, uptime + 50 * 1000);
-            handler3.postAtTime(startMeasureRunnable, uptime + 60 * 1000);
+            uiHandler.postAtTime(sound30sRunnable, uptime + 30 * 1000);
+            uiHandler.postAtTime(soundBeginRunnable, uptime + 50 * 1000);
+            uiHandler.postAtTime(startMeasureRunnable, uptime + 60 * 1000);
             resetAndStartSensor();
             timeLayout.setClickable(false);
             sportItemButton.setClickable(false);
