@@ -69,7 +69,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 
 	private boolean hasSensor = false;
 
-	Handler handler4 = new Handler() {
+	Handler uiHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			String result = (String) msg.obj;
@@ -94,7 +94,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 					onDeviceSelected();
 				} else {
 					showLongToast(rslt.getResultMsg());
-					handler4.postDelayed(new Runnable() {
+					uiHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							finish();
@@ -279,7 +279,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	protected void uploadSavedResult() {
 		lastResultData = loadLastResultData();
 		if (!StringUtils.isEmpty(lastResultData)) {
-			HttpClient.postJson(savePrescriptionUrl, lastResultData, handler4, 264);
+			HttpClient.postJson(savePrescriptionUrl, lastResultData, uiHandler, 264);
 		} else {
 			onDeviceSelected();
 		}
@@ -381,14 +381,14 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 			// to continue. In that case nothing is saved or uploaded yet; only reaching the
 			// duration or declining to continue leads to saving.
 			if (minutes < durationMinutes) {
-				handler4.removeCallbacks(startMeasureTask);
+				uiHandler.removeCallbacks(startMeasureTask);
 				monitoring = false;
 				recording = false;
 				stopTimer();
 
-				handler4.removeCallbacks(startMeasureTask);
-				handler4.removeCallbacks(beginSoonTask);
-				handler4.removeCallbacks(warnThirtySecondsTask);
+				uiHandler.removeCallbacks(startMeasureTask);
+				uiHandler.removeCallbacks(beginSoonTask);
+				uiHandler.removeCallbacks(warnThirtySecondsTask);
 
 				this.monitorButton.setText("开始");
 				monitorButton.setBootstrapBrand(DefaultBootstrapBrand.WARNING);
@@ -511,7 +511,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
-		handler4.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (soundPool != null)
@@ -528,7 +528,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		if (sensorManager != null && sensorListener != null) {
 			sensorManager.unregisterListener(sensorListener);
 		}
-		handler4.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
 		if (soundPool != null) {
 			soundPool.release();
 		}
@@ -537,7 +537,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	public void createSoundPool() {
-		handler = handler4;
+		handler = uiHandler;
 	}
 
 	@Override
@@ -595,17 +595,17 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 	}
 
 	public void checkDeviceConnected() {
-		handler4.removeCallbacks(startMeasureTask);
+		uiHandler.removeCallbacks(startMeasureTask);
 		// This method shuts everything down: flags, timer, the poll task and the pending audio and
 		// start tasks. It then either resets the UI when there is no data or goes on to saving.
 		monitoring = false;
 		recording = false;
 		stopTimer();
 
-		handler4.removeCallbacks(pollTask);
-		handler4.removeCallbacks(startMeasureTask);
-		handler4.removeCallbacks(beginSoonTask);
-		handler4.removeCallbacks(warnThirtySecondsTask);
+		uiHandler.removeCallbacks(pollTask);
+		uiHandler.removeCallbacks(startMeasureTask);
+		uiHandler.removeCallbacks(beginSoonTask);
+		uiHandler.removeCallbacks(warnThirtySecondsTask);
 		// With no samples nothing is saved, and the type and duration controls are unlocked again
 		// so a new session can be set up.
 		if (records.isEmpty()) {
@@ -658,7 +658,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		realHeartRateData.put("prescriptionOfflineAllActionHeartRateInfos", items);
 		lastResultData = GsonUtils.toJson(realHeartRateData);
 
-		HttpClient.postJson(savePrescriptionUrl, lastResultData, handler4, 263);
+		HttpClient.postJson(savePrescriptionUrl, lastResultData, uiHandler, 263);
 	}
 
 	@Override
@@ -681,7 +681,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		// Recording only begins 60 seconds after the start tap, measured on the uptime clock.
 		// Until then the countdown runs with recording false, and every stop path removes this
 		// callback so a stopped session cannot start recording later.
-		handler4.postAtTime(startMeasureTask, currentTime + 60000);
+		uiHandler.postAtTime(startMeasureTask, currentTime + 60000);
 
 		resetAndRegisterSensor();
 
