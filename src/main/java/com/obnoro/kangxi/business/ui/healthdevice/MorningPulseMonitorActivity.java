@@ -233,7 +233,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         // pending result is resubmitted instead of selecting a device.
         restoreLastResult();
 
-        createSoundPool();
+        initHandler();
         connectDevice();
     }
 
@@ -361,7 +361,7 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         }
     };
 
-    public void createSoundPool() {
+    public void initHandler() {
         // The base class sends its messages through this handler, so its scheduled work and this
         // class's prompts share one queue.
         handler = uiHandler;

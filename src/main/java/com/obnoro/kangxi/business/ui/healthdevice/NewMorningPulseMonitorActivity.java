@@ -387,7 +387,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         // onDeviceSelected then runs from the 264 reply instead of from here.
         uploadSavedResult();
 
-        createSoundPool();
+        initHandler();
         connectDevice();
     }
 
@@ -638,7 +638,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     };
 
-    public void createSoundPool() {
+    public void initHandler() {
         // Timer messages from the base class are sent to uiHandler, so that they share one handler
         // with the network replies.
         handler = uiHandler;

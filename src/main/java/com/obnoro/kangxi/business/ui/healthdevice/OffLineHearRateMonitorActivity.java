@@ -263,7 +263,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		// 把文件中的上次保存数据读出来，如果有，就上传一下
 		uploadSavedResult();
 
-		createSoundPool();
+		initHandler();
 
 		connectDevice();
 	}
@@ -536,7 +536,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		super.onDestroy();
 	}
 
-	public void createSoundPool() {
+	public void initHandler() {
 		handler = uiHandler;
 	}
 

@@ -60,7 +60,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
 
 
 
-    public void createSoundPool() {
+    public void initHandler() {
         handler = uiHandler;
     }
 
@@ -213,7 +213,7 @@ public class SportHeartRateGrapherActivity extends HeartMonitorBaseActivity {
         // Must run after the views are bound: it may post a pending result to the server, and the
         // reply handler touches statusLabel and records.
         restoreSavedResult();
-        createSoundPool();
+        initHandler();
         connectDevice();
     }
 
