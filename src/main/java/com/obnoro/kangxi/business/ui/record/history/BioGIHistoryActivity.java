@@ -22,7 +22,7 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
 
         if (adapter != null && firstVisiblePosition >= 0
                 && firstVisiblePosition < adapter.getMergedHistories().size()) {
-            BioMergeHistory mergeHistory = (BioMergeHistory) adapter.getMergedHistories().get(firstVisiblePosition);
+            BioMergeHistory mergeHistory = adapter.getMergedHistories().get(firstVisiblePosition);
             String targetDate = mergeHistory.getDate();
             int month = parseMonth(targetDate);
             return month + "月";
