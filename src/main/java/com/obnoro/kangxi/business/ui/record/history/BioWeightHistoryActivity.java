@@ -21,7 +21,7 @@ public class BioWeightHistoryActivity extends RecordHistoryActivity<BioHistory> 
 
         if (adapter != null && firstVisiblePosition >= 0
                 && firstVisiblePosition < adapter.getHistories().size()) {
-            BioHistory bioHistory = (BioHistory) adapter.getHistories().get(firstVisiblePosition);
+            BioHistory bioHistory = adapter.getHistories().get(firstVisiblePosition);
             String targetDate = bioHistory.getCreatetime();
             int month = parseMonth(targetDate);
             return month + "月";
