@@ -45,8 +45,7 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
                 if (requestAction.obj == null)
                     return;
 
-                ResultMessageAction2 resultMessageAction1 = (ResultMessageAction2) requestAction.obj;
-                handleResult(resultMessageAction1);
+                handleResult((ResultMessageAction2) requestAction.obj);
                 break;
 
             default:
