@@ -44,8 +44,7 @@ public class BioWeightHistoryActivity extends RecordHistoryActivity<BioHistory> 
                 if (requestAction.obj == null)
                     return;
 
-                ResultMessageAction2 resultMessageAction1 = (ResultMessageAction2) requestAction.obj;
-                handleResult(resultMessageAction1);
+                handleResult((ResultMessageAction2) requestAction.obj);
                 break;
 
             default:
