@@ -122,8 +122,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
                 if (requestAction.obj == null)
                     return;
 
-                ResultMessageAction2 resultMessageAction1 = (ResultMessageAction2) requestAction.obj;
-                onResult(resultMessageAction1);
+                onResult((ResultMessageAction2) requestAction.obj);
                 break;
 
             default:
