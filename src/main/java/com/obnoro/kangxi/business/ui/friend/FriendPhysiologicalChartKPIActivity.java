@@ -404,7 +404,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
     }
 
     //为各图表设置无数据提示
-    private void showTokenInvalidDialog()
+    private void setNoDataTexts()
     {
         // The no-data text is set on every chart first. Charts that receive data afterwards
         // replace it, because renderChart clears that text.
@@ -501,12 +501,12 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
                 dataLoaded = true;
                 List<PhysiologicalAllRecordInfo> list = (List<PhysiologicalAllRecordInfo>) msg.obj;
                 recordList.addAll(list);
-                showTokenInvalidDialog();
+                setNoDataTexts();
                 showTokenKickOutDialog();
                 break;
             // 仅显示无数据提示
             case 110001014:
-                showTokenInvalidDialog();
+                setNoDataTexts();
                 break;
             default:
                 break;
