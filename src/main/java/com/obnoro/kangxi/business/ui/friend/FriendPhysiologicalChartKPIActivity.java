@@ -417,7 +417,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
     }
 
     //按指标名称把数据渲染到对应图表
-    private void showTokenKickOutDialog()
+    private void renderAllCharts()
     {
         // recordList must be non-null, which means initData must have run first.
         if (recordList.size() == 0) return;
@@ -502,7 +502,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
                 List<PhysiologicalAllRecordInfo> list = (List<PhysiologicalAllRecordInfo>) msg.obj;
                 recordList.addAll(list);
                 setNoDataTexts();
-                showTokenKickOutDialog();
+                renderAllCharts();
                 break;
             // 仅显示无数据提示
             case 110001014:
