@@ -381,7 +381,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
             logPager.loadLogs(monthLogs);
 
             //从本地获取日志数据显示
-            showTokenInvalidDialog();
+            showCurrentMonthLogs();
 
             pageNumber = logPager.getPosition();
             // When there is no later month and the first day is shown, the right arrow (toward
@@ -551,7 +551,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
     /**
      * 读取当前月份的本地日志并显示
      */
-    private void showTokenInvalidDialog() {
+    private void showCurrentMonthLogs() {
 
         // The old list is cleared before it is replaced; loadDayLogs may hand back the same list
         // instance, so it is not reused.
