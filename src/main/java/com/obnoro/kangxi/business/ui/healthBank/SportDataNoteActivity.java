@@ -443,7 +443,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                 // The month data has just arrived, so local day logs are re-read. The first day is
                 // shown only if this load was started from the initial or empty state, which is
                 // what monthLoadPending marks.
-                boolean closed = showTokenKickOutDialog();
+                boolean closed = reloadDayLogs();
                 if(closed && monthLoadPending){
                     monthLoadPending = false;
                     dayIndex = 0;
@@ -470,7 +470,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                     loadingInProgress = false;
                     dayLogsPending = true;
                 }
-                boolean closed = showTokenKickOutDialog();
+                boolean closed = reloadDayLogs();
                 if(closed && monthLoadPending){
                     monthLoadPending = false;
                     dayIndex = 0;
@@ -594,7 +594,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
         rightArrowLayout.setVisibility(View.VISIBLE);
         if (dayLogGroups == null || dayLogGroups.size() == 0) {
             //当前没有日志，重新获取
-            boolean closed = showTokenKickOutDialog();
+            boolean closed = reloadDayLogs();
             if (closed) {
                 dayIndex = 0;
                 renderCurrentDay();
@@ -607,7 +607,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
         if (++dayIndex >= dayLogGroups.size()) {
             dayIndex = dayLogGroups.size() - 1;
             prefetchNextBatch();
-            boolean closed = showTokenKickOutDialog();
+            boolean closed = reloadDayLogs();
             if (closed) {
                 dayIndex = 0;
                 renderCurrentDay();
@@ -661,7 +661,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                 return;
             }
             // This skips over a month already marked as repeated, in the same way
-            // showTokenKickOutDialog does.
+            // reloadDayLogs does.
             if(logPager.isRepeated() && logPager.hasPrevious()){
                 if (logPager.movePrevious()) {
                     monthLoadPending = true;
@@ -939,7 +939,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
      * means either a request is in flight, there is no earlier month, or a network request was
      * started.
      */
-    private boolean showTokenKickOutDialog() {
+    private boolean reloadDayLogs() {
         //正在请求网络，不重复获取
         if (loadingInProgress) {
             showToast("正在获取日志数据，请稍候...", Toast.LENGTH_LONG, null);
