@@ -443,8 +443,8 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                 // The month data has just arrived, so local day logs are re-read. The first day is
                 // shown only if this load was started from the initial or empty state, which is
                 // what monthLoadPending marks.
-                boolean closed = reloadDayLogs();
-                if(closed && monthLoadPending){
+                boolean found = reloadDayLogs();
+                if(found && monthLoadPending){
                     monthLoadPending = false;
                     dayIndex = 0;
                     renderCurrentDay();
@@ -470,8 +470,8 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                     loadingInProgress = false;
                     dayLogsPending = true;
                 }
-                boolean closed = reloadDayLogs();
-                if(closed && monthLoadPending){
+                boolean found = reloadDayLogs();
+                if(found && monthLoadPending){
                     monthLoadPending = false;
                     dayIndex = 0;
                     renderCurrentDay();
@@ -594,8 +594,8 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
         rightArrowLayout.setVisibility(View.VISIBLE);
         if (dayLogGroups == null || dayLogGroups.size() == 0) {
             //当前没有日志，重新获取
-            boolean closed = reloadDayLogs();
-            if (closed) {
+            boolean found = reloadDayLogs();
+            if (found) {
                 dayIndex = 0;
                 renderCurrentDay();
             }
@@ -607,8 +607,8 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
         if (++dayIndex >= dayLogGroups.size()) {
             dayIndex = dayLogGroups.size() - 1;
             prefetchNextBatch();
-            boolean closed = reloadDayLogs();
-            if (closed) {
+            boolean found = reloadDayLogs();
+            if (found) {
                 dayIndex = 0;
                 renderCurrentDay();
             }
