@@ -385,10 +385,10 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this refreshes the unread badge. For example, 150 shows as "99", 0 hides
+     * Refreshes the unread badge. For example, 150 shows as "99", 0 hides
      * the badge, and 5 shows "5". The capped value is also written back to unreadCount.
      */
-    private void showTokenInvalidDialog() {
+    private void updateUnreadBadge() {
 
         if (unreadCount > 99) {
             unreadCount = 99;
@@ -421,7 +421,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
     protected void initData() {
         if (getIntent() != null) {
             unreadCount = getIntent().getIntExtra("addMeUnread", 0);
-            showTokenInvalidDialog();
+            updateUnreadBadge();
         }
 
         headerView.titleView.setText(R.string.patient_list);
@@ -502,7 +502,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
                     int unreadCount = ((UnreadInfo) msg.obj).getUnread();
                     this.unreadCount = unreadCount;
 
-                    showTokenInvalidDialog();
+                    updateUnreadBadge();
                 }
 
                 break;
