@@ -193,10 +193,10 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
         }
 
         /**
-         * Despite the name, this only swaps the list for the empty layout.
+         * This only swaps the list for the empty layout.
          */
         public void notifyEmpty() {
-            showTokenKickOutDialog();
+            showEmptyView();
         }
 
         public void openItemMenu(FriendDetailInfo patientInfo, int position) {
@@ -250,7 +250,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
                     // Only an empty non-null list counts as empty. A null list falls through to
                     // setMembers with null.
                     if (friendInfos != null && friendInfos.size() == 0) {
-                        showTokenKickOutDialog();
+                        showEmptyView();
                     } else {
                         showListView();
                         patientAdapter.setMembers(friendInfos);
@@ -404,9 +404,9 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
     }
 
     /**
-     * Despite the name, this shows the empty layout in place of the list.
+     * Shows the empty layout in place of the list.
      */
-    private void showTokenKickOutDialog() {
+    private void showEmptyView() {
         refreshLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
     }
