@@ -111,11 +111,11 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
             if (behavior.getCurrentPageno() == pageNo && typeLiveHistoryList != null && typeLiveHistoryList.getQuestionnaireProblemList().size() > 0) {
                 pageNo++;
                 adapter.addHistory(typeLiveHistoryList.getQuestionnaireProblemList());
-                showTokenInvalidDialog();
+                updateHover();
             }
         } else if (behavior != null && behavior.getCurrentPageno() <= 1) {
             adapter.setHistory(typeLiveHistoryList.getQuestionnaireProblemList());
-            showTokenInvalidDialog();
+            updateHover();
             pageNo++;
         }
     }
@@ -222,7 +222,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
                 if (currentPosition != layoutManager.findFirstVisibleItemPosition()) {
                     currentPosition = layoutManager.findFirstVisibleItemPosition();
                     hoverLayout.setY(0);
-                    showTokenInvalidDialog();
+                    updateHover();
                 }
             }
         });
@@ -264,9 +264,9 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
     }
 
     /**
-     * Despite its name, this only refreshes the floating month text.
+     * Only refreshes the floating month text.
      */
-    protected void showTokenInvalidDialog() {
+    protected void updateHover() {
         String hoverTextStr = getHoverMonthText();
         hoverText.setText(hoverTextStr);
     }
