@@ -274,7 +274,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
     /**
      * 显示可编辑空间的dialog
      */
-    public void showTokenKickOutDialog() {
+    public void showDateDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.history_choice_date);
@@ -332,7 +332,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.right_btn_Layout:
-                showTokenKickOutDialog();
+                showDateDialog();
                 break;
         }
     }
