@@ -87,11 +87,11 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
             if (behavior.getCurrentPageno() == pageNo && medicinalHistoryList != null && medicinalHistoryList.size() > 0) {
                 pageNo++;
                 adapter.addHistory(medicinalHistoryList);
-                showTokenInvalidDialog();
+                updateHover();
             }
         } else if (behavior != null && behavior.getCurrentPageno() <= 1) {
             adapter.setHistory(medicinalHistoryList);
-            showTokenInvalidDialog();
+            updateHover();
             pageNo++;
         }
     }
@@ -195,7 +195,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
         emptyLayout = (LinearLayout) findViewById(R.id.empty_history_ll);
     }
 
-    protected void showTokenInvalidDialog() {
+    protected void updateHover() {
         String hoverTextStr = getHoverMonthText();
         hoverText.setText(hoverTextStr);
     }
@@ -302,7 +302,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
             if (currentPosition != layoutManager.findFirstVisibleItemPosition()) {
                 currentPosition = layoutManager.findFirstVisibleItemPosition();
                 hoverLayout.setY(0);
-                showTokenInvalidDialog();
+                updateHover();
             }
         }
     }
