@@ -203,7 +203,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
     /**
      * 显示可编辑空间的dialog
      */
-    public void showTokenKickOutDialog() {
+    public void showDateDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.history_choice_date);
@@ -252,7 +252,7 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
                 finish();
                 break;
             case R.id.right_btn_Layout:
-                showTokenKickOutDialog();
+                showDateDialog();
                 break;
         }
     }
