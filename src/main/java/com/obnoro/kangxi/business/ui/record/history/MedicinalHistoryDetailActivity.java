@@ -29,9 +29,9 @@ public class MedicinalHistoryDetailActivity extends BasicActivity implements Vie
     private List<MedicinalSchemeDireList> records;
 
     /**
-     * Despite its name, this shows the empty view for a missing or empty record list.
+     * Shows the empty view for a missing or empty record list.
      */
-    private void showTokenInvalidDialog() {
+    private void showEmptyView() {
         recyclerView.setVisibility(View.GONE);
         emptyText.setText(getString(R.string.history_empty) + getString(R.string.history_detail));
         emptyLayout.setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ public class MedicinalHistoryDetailActivity extends BasicActivity implements Vie
         // The adapter is attached before this check, so an empty record list still leaves a valid,
         // empty RecyclerView.
         if (records == null || records.size() == 0) {
-            showTokenInvalidDialog();
+            showEmptyView();
             return;
         }
         adapter.setDirectories(records);
