@@ -150,7 +150,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
                 schemeAdapter.setSchemes(scheme.getMedicinalSchemeDireList());
                 // Putting the loaded name into the input fires the text watcher. The watcher
                 // writes the same name back into scheme.
-                showTokenInvalidDialog();
+                showSchemeName();
                 break;
             case 170001017:
                 break;
@@ -163,7 +163,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
         }
     }
 
-    private void showTokenInvalidDialog(){
+    private void showSchemeName(){
         schemeNameInput.setText(scheme.getSchemeName());
     }
 
