@@ -524,7 +524,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
 
             case R.id.right_btn_Layout:
                 //添加用药种类
-                if (!showTokenKickOutDialog()) {
+                if (!validateLastRow()) {
                     return;
                 }
 
@@ -578,7 +578,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
      * Only the last row is checked. It is the only row that can still hold the placeholder after
      * each add has been allowed.
      */
-    private boolean showTokenKickOutDialog(){
+    private boolean validateLastRow(){
         List<MedicinalSchemeDireList> list = scheme.getMedicinalSchemeDireList();
         if(list ==null){
             list =  new ArrayList<>();
