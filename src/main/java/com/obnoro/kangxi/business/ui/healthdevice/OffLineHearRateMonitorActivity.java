@@ -63,7 +63,7 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 
 	private SensorEventListener sensorListener;
 	private SensorManager sensorManager;
-	Sensor heartRateSensor;
+	Sensor stepCounterSensor;
 	private float sensorBaseValue = 0f;
 	private int monitorStep = 0;
 
@@ -252,10 +252,10 @@ public class OffLineHearRateMonitorActivity extends HeartMonitorBaseActivity {
 		});
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		// The step counter is what is looked up here despite the field name. hasSensor only gates
+		// The step counter is looked up here. hasSensor only gates
 		// step tracking, so heart-rate monitoring still runs on devices without it.
-		heartRateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-		if (heartRateSensor != null) {
+		stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+		if (stepCounterSensor != null) {
 			// sensor available
 			hasSensor = true;
 		}
