@@ -376,10 +376,10 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         });
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // The field is named heartRateSensor, but it holds the step counter. On devices without
+        // The step counter is looked up here. On devices without
         // one, hasSensor stays false and steps remain 0.
-        heartRateSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-        if (heartRateSensor != null) {
+        stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        if (stepCounterSensor != null) {
             hasSensor = true;
         }
 
@@ -395,7 +395,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     private SensorEventListener sensorListener;
 
-    Sensor heartRateSensor;
+    Sensor stepCounterSensor;
 
     protected void saveLastResult(String json) {
         StorageManager.getInstance().getStorage(this).put(CACHE_KEY_LAST_RESULT, json);
