@@ -182,12 +182,12 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         hideLoading();
         switch (msg.what) {
             case 140001010:
-                JSONObject obj1 = (JSONObject) msg.obj;
+                JSONObject codeReply = (JSONObject) msg.obj;
                 try {
-                    if (obj1.getInt("resultCode") == 1) {
+                    if (codeReply.getInt("resultCode") == 1) {
 
                     } else {
-                        showToast(obj1.getString("resultMsg"), Toast.LENGTH_SHORT, null);
+                        showToast(codeReply.getString("resultMsg"), Toast.LENGTH_SHORT, null);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
