@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
-    private static final String TAG3 = SportHeartRateGrapherActivity.class.getSimpleName();
+    private static final String TAG = SportHeartRateGrapherActivity.class.getSimpleName();
 
     HeaderView headerView;
 
