@@ -395,12 +395,12 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
         }
     }
 
-    protected int randomInt(int seed)
+    protected int randomInt(int max)
     {
-        // A new Random is created on each call. The seed argument is an exclusive upper bound, not
-        // a seed, and it must be positive.
+        // A new Random is created on each call. The max argument is an exclusive upper bound,
+        // and it must be positive.
         Random random = new Random();
-        return random.nextInt(seed);
+        return random.nextInt(max);
     }
 
     //为各图表设置无数据提示
