@@ -267,7 +267,7 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
 
 
         // Needs presenter, so initData must already have run before onCreateView; the reply
-        // arrives in handleMessage11.
+        // arrives in handleStateMessage.
         presenter.loadHealthData();
 
     }
