@@ -63,29 +63,29 @@ public class MonthLogPresenter {
      * replace the log list, move to its last entry and
      * request the month of that entry.
      * 
-     * @param paramList log list
+     * @param monthLogs log list
      * @see #logs
      */
-    public void loadLogs(List<StatisticsMovementLogOfMonth> paramList) {
-        if (callback != null && paramList != null) {
-            if (paramList.size() == 0) {
+    public void loadLogs(List<StatisticsMovementLogOfMonth> monthLogs) {
+        if (callback != null && monthLogs != null) {
+            if (monthLogs.size() == 0) {
                 return;
             }
             MonthReqBody body = new MonthReqBody();
             logs = new ArrayList<StatisticsMovementLogOfMonth>();
-            logs.addAll(paramList);
+            logs.addAll(monthLogs);
             moveToLast();
             body.setPracticeDate(logs.get(position).getPracticeDate());
             callback.updateMonthLog(body);
         }
     }
 
-    public void setLogsOnce(List<StatisticsMovementLogOfMonth> paramList) {
-        if (callback != null && paramList != null && paramList.size() != 0) {
+    public void setLogsOnce(List<StatisticsMovementLogOfMonth> monthLogs) {
+        if (callback != null && monthLogs != null && monthLogs.size() != 0) {
             if (logs != null) {
                 return;
             } else {
-                this.logs = paramList;
+                this.logs = monthLogs;
                 moveToLast();
             }
         }
@@ -122,9 +122,9 @@ public class MonthLogPresenter {
         return false;
     }
 
-    public boolean applySearch(List<SearchMovementLogOfMonth> paramList) {
-        if (callback != null && paramList != null) {
-            if (paramList.size() == 0) {
+    public boolean applySearch(List<SearchMovementLogOfMonth> searchLogs) {
+        if (callback != null && searchLogs != null) {
+            if (searchLogs.size() == 0) {
                 return false;
             }
 
@@ -133,7 +133,7 @@ public class MonthLogPresenter {
             }
 
             String key = callback.queryMonthMovement(
-                    logs.get(position).getPracticeDate(), paramList);
+                    logs.get(position).getPracticeDate(), searchLogs);
             if (key != null && key.length() != 0) {
                 callback.deleteCacheByKey(key);
                 return true;
@@ -147,14 +147,14 @@ public class MonthLogPresenter {
         return position;
     }
 
-    public void saveDayLogs(List<DayLogData> paramList) {
-        if (callback != null && paramList != null) {
-            if (paramList.size() == 0) {
+    public void saveDayLogs(List<DayLogData> dayLogs) {
+        if (callback != null && dayLogs != null) {
+            if (dayLogs.size() == 0) {
                 return;
             }
             UserInfo user = (UserInfo) StorageManager.getInstance().getStorage()
                     .get("userInfo");
-            for (DayLogData data : paramList) {
+            for (DayLogData data : dayLogs) {
                 DayLogForDbBody body = new DayLogForDbBody();
                 data.buildHeartRate();
                 body.setUserId(user.getId());
