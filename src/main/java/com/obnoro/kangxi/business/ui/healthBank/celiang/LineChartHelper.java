@@ -188,9 +188,9 @@ public class LineChartHelper {
         // y軸最大値の設定
 
         if (beans.size() == 1) {
-            float maxValue1 = 0;
-            maxValue1 = (float) beans.get(0).getRate();
-            leftAxis.setAxisMaximum(maxValue1 * 1.2f);
+            float maxValue = 0;
+            maxValue = (float) beans.get(0).getRate();
+            leftAxis.setAxisMaximum(maxValue * 1.2f);
             leftAxis.setAxisMinimum(0f);
 
         } else {
@@ -199,15 +199,15 @@ public class LineChartHelper {
                 leftAxis.setLabelCount(5);
 
             } else {
-                // maxValue2 starts at 0, so when every rate is 0 or below, the top is 0 and
+                // maxValue starts at 0, so when every rate is 0 or below, the top is 0 and
                 // matches the bottom.
-                float maxValue2 = 0f;
+                float maxValue = 0f;
                 for (int i = 0; i < beans.size(); i++) {
-                    if (beans.get(i).getRate() > maxValue2) {
-                        maxValue2 = (float) beans.get(i).getRate();
+                    if (beans.get(i).getRate() > maxValue) {
+                        maxValue = (float) beans.get(i).getRate();
                     }
                 }
-                leftAxis.setAxisMaximum(maxValue2 * 1.2f);
+                leftAxis.setAxisMaximum(maxValue * 1.2f);
                 leftAxis.setAxisMinimum(0f);
             }
         }
