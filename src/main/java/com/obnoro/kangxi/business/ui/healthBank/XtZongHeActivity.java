@@ -51,45 +51,45 @@ public class XtZongHeActivity extends BasicFragmentActivity implements View.OnCl
      */
     private void updatePieChart(float[] data, int sum) {
         DecimalFormat df = new DecimalFormat("0");
-        float d1 = data[0] / sum * 100;
-        float d2 = data[1] / sum * 100;
-        float d3 = data[2] / sum * 100;
+        float normalPercent = data[0] / sum * 100;
+        float lowPercent = data[1] / sum * 100;
+        float diabetesPercent = data[2] / sum * 100;
         // Ties go to the earlier category, so {2,2,1} is read as normal. If any value is NaN,
         // every comparison is false and the empty conclusion is used.
-        if (d1 >= d2 && d1 >= d3) {
+        if (normalPercent >= lowPercent && normalPercent >= diabetesPercent) {
             conclusion = "正常血糖";
-        } else if (d2 >= d1 && d2 >= d3) {
+        } else if (lowPercent >= normalPercent && lowPercent >= diabetesPercent) {
             conclusion = "低血糖";
-        } else if (d3 >= d1 && d3 >= d2) {
+        } else if (diabetesPercent >= normalPercent && diabetesPercent >= lowPercent) {
             conclusion = "糖尿病";
         } else {
             conclusion = "";
         }
-        Log.e("QQQq", d1 + "===" + d2 + "===" + d3);
+        Log.e("QQQq", normalPercent + "===" + lowPercent + "===" + diabetesPercent);
         List<Float> yVals1 = new ArrayList<>();
         List<String> xVals = new ArrayList<>();
         List<Integer> colorVals = new ArrayList<>();
 
         // Zero slices are left out, so the labels, values and colors lists stay index-aligned with
         // one another.
-        if (d1 > 0) {
-            if (d1 == 100f) {
+        if (normalPercent > 0) {
+            if (normalPercent == 100f) {
                 yVals1.add(100f);
             } else {
                 // The "0" pattern rounds to a whole number with half-even rounding. For example,
                 // 62.5 becomes 62, so the shown slices need not add up to 100.
-                yVals1.add(Float.parseFloat(df.format(d1)));
+                yVals1.add(Float.parseFloat(df.format(normalPercent)));
             }
             xVals.add("正常血糖");
             colorVals.add(getResources().getColor(R.color.dot_3399ff));
         }
-        if (d2 > 0) {
-            yVals1.add(Float.parseFloat(df.format(d2)));
+        if (lowPercent > 0) {
+            yVals1.add(Float.parseFloat(df.format(lowPercent)));
             xVals.add("低血糖");
             colorVals.add(getResources().getColor(R.color.dot_63cdb8));
         }
-        if (d3 > 0) {
-            yVals1.add(Float.parseFloat(df.format(d3)));
+        if (diabetesPercent > 0) {
+            yVals1.add(Float.parseFloat(df.format(diabetesPercent)));
             xVals.add("糖尿病");
             colorVals.add(getResources().getColor(R.color.dot_ff7a45));
         }
