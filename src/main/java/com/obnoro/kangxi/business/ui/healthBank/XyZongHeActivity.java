@@ -52,40 +52,40 @@ public class XyZongHeActivity extends BasicFragmentActivity implements View.OnCl
      */
     private void updatePieChart(float[] data, int sum) {
         DecimalFormat df = new DecimalFormat("0");
-        float d1 = data[0] / sum * 100;
-        float d2 = data[1] / sum * 100;
-        float d3 = data[2] / sum * 100;
+        float normalPercent = data[0] / sum * 100;
+        float mildPercent = data[1] / sum * 100;
+        float severePercent = data[2] / sum * 100;
         // Ties favor the earlier category. NaN values fall through to the empty conclusion.
-        if (d1 >= d2 && d1 >= d3) {
+        if (normalPercent >= mildPercent && normalPercent >= severePercent) {
             conclusion = "正常血压";
-        } else if (d2 >= d1 && d2 >= d3) {
+        } else if (mildPercent >= normalPercent && mildPercent >= severePercent) {
             conclusion = "轻度血压";
-        } else if (d3 >= d1 && d3 >= d2) {
+        } else if (severePercent >= normalPercent && severePercent >= mildPercent) {
             conclusion = "中度高度血压";
         } else {
             conclusion = "";
         }
-        Log.e("QQQq", d1 + "===" + d2 + "===" + d3);
+        Log.e("QQQq", normalPercent + "===" + mildPercent + "===" + severePercent);
         List<Float> yVals1 = new ArrayList<>();
         List<String> xVals = new ArrayList<>();
         List<Integer> colorVals = new ArrayList<>();
 
         // Categories at zero are dropped, keeping the labels, values and colors lists the same
         // length and in the same order.
-        if (d1 > 0) {
+        if (normalPercent > 0) {
             // Rounded to whole percent with half-even rounding, so the slice values may not add up
             // to exactly 100.
-            yVals1.add(Float.parseFloat(df.format(d1)));
+            yVals1.add(Float.parseFloat(df.format(normalPercent)));
             xVals.add("正常血压");
             colorVals.add(getResources().getColor(R.color.dot_3399ff));
         }
-        if (d2 > 0) {
-            yVals1.add(Float.parseFloat(df.format(d2)));
+        if (mildPercent > 0) {
+            yVals1.add(Float.parseFloat(df.format(mildPercent)));
             xVals.add("轻度高血压");
             colorVals.add(getResources().getColor(R.color.dot_63cdb8));
         }
-        if (d3 > 0) {
-            yVals1.add(Float.parseFloat(df.format(d3)));
+        if (severePercent > 0) {
+            yVals1.add(Float.parseFloat(df.format(severePercent)));
             xVals.add("中度重度高血压");
             colorVals.add(getResources().getColor(R.color.dot_ff7a45));
         }
