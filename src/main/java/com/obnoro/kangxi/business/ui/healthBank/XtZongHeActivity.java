@@ -101,16 +101,16 @@ public class XtZongHeActivity extends BasicFragmentActivity implements View.OnCl
      * A fixed reference table shown in the list. The rows appear in the order they are added.
      */
     private void initStandardList() {
-       List<XtzhStandard> xyzhStandards=new ArrayList<>();
+       List<XtzhStandard> xtzhStandards=new ArrayList<>();
         XtzhStandard level1=new XtzhStandard("正常血糖","3.9mmol/L-6.1mmol/L","≤7.8mmol/L");
         XtzhStandard level2=new XtzhStandard("空腹血糖受损","5.6mmol/L-7.0mmol/L","<7.8mmol/L");
         XtzhStandard level3=new XtzhStandard("糖耐量受损","6.1mmol/L-7.0mmol/L","<11.1mmol/L");
         XtzhStandard level4=new XtzhStandard("糖尿病","≥6.1mmol/L","≥10.0mmol/L");
-        xyzhStandards.add(level1);
-        xyzhStandards.add(level2);
-        xyzhStandards.add(level3);
-        xyzhStandards.add(level4);
-        adapter.setItems(xyzhStandards);
+        xtzhStandards.add(level1);
+        xtzhStandards.add(level2);
+        xtzhStandards.add(level3);
+        xtzhStandards.add(level4);
+        adapter.setItems(xtzhStandards);
     }
 
     private void share() {
