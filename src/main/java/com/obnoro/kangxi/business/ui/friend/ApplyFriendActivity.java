@@ -128,7 +128,7 @@ public class ApplyFriendActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendCircleContract) getService(FriendCircleContract.class);
+        presenter = getService(FriendCircleContract.class);
     }
 
     public class ApplyFriendClickListener implements View.OnClickListener{
