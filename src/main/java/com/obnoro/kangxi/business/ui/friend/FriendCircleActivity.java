@@ -373,7 +373,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendCircleContract)getService(FriendCircleContract.class);
+        presenter = getService(FriendCircleContract.class);
     }
 
     @Override
