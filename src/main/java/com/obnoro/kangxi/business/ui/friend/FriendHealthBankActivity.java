@@ -153,7 +153,7 @@ public class FriendHealthBankActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendHealthBankContract) getService(FriendHealthBankContract.class);
+        presenter = getService(FriendHealthBankContract.class);
 
     }
 
