@@ -587,6 +587,6 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
     @Override
     protected void initPresenter()
     {
-        presenter = (FriendHealthBankContract) getService(FriendHealthBankContract.class);
+        presenter = getService(FriendHealthBankContract.class);
     }
 }
