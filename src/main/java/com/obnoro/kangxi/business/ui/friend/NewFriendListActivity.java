@@ -292,7 +292,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
     @Override
     protected void initPresenter()
     {
-        presenter = (FriendCircleContract) getService(FriendCircleContract.class);
+        presenter = getService(FriendCircleContract.class);
     }
 
     @Override
