@@ -247,6 +247,6 @@ public class SearchFriendActivity extends BasicActivity {
 
 	@Override
 	protected void initPresenter() {
-		searchService = (FriendCircleContract)this.getService(FriendCircleContract.class);
+		searchService = this.getService(FriendCircleContract.class);
 	}
 }
