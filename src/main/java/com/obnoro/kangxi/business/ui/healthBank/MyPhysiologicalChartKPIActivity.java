@@ -261,16 +261,16 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
         // A chart already holding data has its sets replaced in place. The branch assumes set 0
         // exists and reuses the existing styling.
         if (chart.getData() != null) {
-            ((LineDataSet) ((LineData) chart.getData())
+            ((LineDataSet) chart.getData()
                     .getDataSetByIndex(0)).setValues(leftEntries); // 设置集
 
             // rightEntries is replaced only if the chart already has a second set. A new second
             // series cannot be added on this path.
-            if (((LineData) chart.getData()).getDataSetCount() > 0) {
-                ((LineDataSet) ((LineData) chart
-                        .getData()).getDataSetByIndex(1)).setValues(rightEntries);
+            if (chart.getData().getDataSetCount() > 0) {
+                ((LineDataSet) chart
+                        .getData().getDataSetByIndex(1)).setValues(rightEntries);
             }
-            ((LineData) chart.getData()).notifyDataChanged(); // 通知数据更新
+            chart.getData().notifyDataChanged(); // 通知数据更新
             chart.notifyDataSetChanged();
         } else {
             LineDataSet leftDateSet = new LineDataSet(leftEntries, ""); // 创建集
@@ -497,7 +497,7 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
     @Override
     protected void initPresenter() {
 
-        this.presenter = (HealthContract) getService(HealthContract.class);
+        this.presenter = getService(HealthContract.class);
     }
 
 }
