@@ -51,7 +51,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
     private String courseCategory = "1";
     @Override
     protected void initData() {
-        practiceService = (HealthContract) getService(HealthContract.class);
+        practiceService = getService(HealthContract.class);
     }
 
     @Override
