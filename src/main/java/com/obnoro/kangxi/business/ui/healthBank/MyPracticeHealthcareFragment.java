@@ -51,7 +51,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
     private String courseCategory = "2";
     @Override
     protected void initData() {
-        practiceService = (HealthContract) getService(HealthContract.class);
+        practiceService = getService(HealthContract.class);
     }
 
     @Override
