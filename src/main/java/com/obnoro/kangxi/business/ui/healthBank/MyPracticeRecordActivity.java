@@ -94,7 +94,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
 
     @Override
     protected void initPresenter() {
-        practiceService = (HealthContract) getService(HealthContract.class);
+        practiceService = getService(HealthContract.class);
     }
 
     @Override
