@@ -202,7 +202,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
                 View divideView = new View(this);
                 divideView.setBackgroundColor(0xffdddddd);
                 // The height is 6 raw pixels, not dp.
-                LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) 6);
+                LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 6);
                 divideView.setLayoutParams(lparams);
                 ly_sport_log_data.addView(divideView);
             }
@@ -519,7 +519,7 @@ public class SportDataNoteActivity extends BasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        dayLogService = (PracticeLogContract) getService(PracticeLogContract.class);
+        dayLogService = getService(PracticeLogContract.class);
     }
 
     @Override
