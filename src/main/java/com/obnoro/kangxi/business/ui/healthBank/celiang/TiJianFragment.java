@@ -297,7 +297,7 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
     @Override
     protected void initData() {
 
-        presenter = (HealthContract) getService(HealthContract.class);
+        presenter = getService(HealthContract.class);
 
     }
 
