@@ -240,7 +240,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
 
     @Override
     protected void initData() {
-        presenter = (HealthContract) getService(HealthContract.class);
+        presenter = getService(HealthContract.class);
     }
 
     private void share() {
