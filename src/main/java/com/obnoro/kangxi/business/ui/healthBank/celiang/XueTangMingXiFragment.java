@@ -173,7 +173,7 @@ public class XueTangMingXiFragment extends BasicFragment implements View.OnClick
 
 	@Override
 	protected void initData() {
-		presenter = (HealthContract) getService(HealthContract.class);
+		presenter = getService(HealthContract.class);
 	}
 
 	@Override
