@@ -271,7 +271,7 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
 
     @Override
     protected void initData() {
-        requester = (HealthContract) getService(HealthContract.class);
+        requester = getService(HealthContract.class);
     }
 
     @Override
