@@ -119,7 +119,7 @@ public class XueYaMingXiFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        requester = (HealthContract) getService(HealthContract.class);
+        requester = getService(HealthContract.class);
     }
 
     @Override
