@@ -169,7 +169,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
 
     @Override
     protected void initData() {
-        api = (HealthContract) getService(HealthContract.class);
+        api = getService(HealthContract.class);
     }
     @Override
     protected void handleStateMessage(Message msg) {
@@ -451,7 +451,7 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
 
     }
     private void setChartFills() {
-        LineData d = (LineData) chart.getData();
+        LineData d = chart.getData();
 
         List<ILineDataSet> sets = d.getDataSets();
 
