@@ -154,7 +154,7 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthContract) getService(HealthContract.class);
+        presenter = getService(HealthContract.class);
     }
 
     @Override
