@@ -637,7 +637,7 @@ public class MyMedicalExaminationReportChangeActivity extends BasicActivity impl
 
 	@Override
 	protected void initPresenter() {
-		reportPresenter = (HealthContract) getService(HealthContract.class);
+		reportPresenter = getService(HealthContract.class);
 	}
 
 	@Override
