@@ -249,9 +249,9 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     @Override
     protected void initPresenter() {
-        healthBankService = (LoginApi) super.getService(LoginApi.class);
+        healthBankService = super.getService(LoginApi.class);
         // recordService carries both save requests, 258 and 259.
-        recordService = (HealthContract) super.getService(HealthContract.class);
+        recordService = super.getService(HealthContract.class);
     }
 
     /**
