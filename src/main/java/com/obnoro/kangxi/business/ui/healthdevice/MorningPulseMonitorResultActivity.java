@@ -149,6 +149,6 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
 
     @Override
     protected void initPresenter() {
-        deviceListApi = (DeviceListApi) getService(DeviceListApi.class);
+        deviceListApi = getService(DeviceListApi.class);
     }
 }
