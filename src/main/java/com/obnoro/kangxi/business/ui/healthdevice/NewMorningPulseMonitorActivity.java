@@ -734,7 +734,7 @@ public class NewMorningPulseMonitorActivity extends HeartMonitorBaseActivity {
 
     @Override
     protected void initPresenter() {
-        phoneCheckPresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
+        phoneCheckPresenter = getService(HealthDeviceApi.class);
     }
 
     @Override
