@@ -307,8 +307,8 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 
 	@Override
 	protected void initPresenter() {
-		morningPulsePresenter = (DeviceListApi) getService(DeviceListApi.class);
-		sportHeartRatePresenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
+		morningPulsePresenter = getService(DeviceListApi.class);
+		sportHeartRatePresenter = getService(HealthDeviceApi.class);
 	}
 
 	@Override
