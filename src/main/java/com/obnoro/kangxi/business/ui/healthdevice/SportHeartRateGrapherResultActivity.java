@@ -115,7 +115,7 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthDeviceApi) getService(HealthDeviceApi.class);
+        presenter = getService(HealthDeviceApi.class);
     }
 
     @Override
