@@ -569,7 +569,7 @@ public class PatientCircleActivity extends BasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendPresenter) super.getService(FriendPresenter.class);
+        presenter = super.getService(FriendPresenter.class);
     }
 
     @Override
