@@ -157,7 +157,7 @@ public class PatientHealthBankActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        healthBankDataManager = (HealthBankDataManager) super.getService(HealthBankDataManager.class);
+        healthBankDataManager = super.getService(HealthBankDataManager.class);
     }
 
     @Override
