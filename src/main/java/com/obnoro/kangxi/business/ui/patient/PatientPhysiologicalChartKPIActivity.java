@@ -514,7 +514,7 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthBankDataManager) getService(HealthBankDataManager
+        presenter = getService(HealthBankDataManager
                 .class);
     }
 
