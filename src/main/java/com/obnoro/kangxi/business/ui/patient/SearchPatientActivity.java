@@ -150,7 +150,7 @@ public class SearchPatientActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (FriendPresenter) getService(FriendPresenter.class);
+        presenter = getService(FriendPresenter.class);
     }
 
     @Override
