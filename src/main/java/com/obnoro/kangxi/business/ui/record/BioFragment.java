@@ -226,7 +226,7 @@ public class BioFragment extends BasicFragment {
     //初始化
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getService(RecordRepository.class);
+        presenter = getService(RecordRepository.class);
     }
 
     @Override
