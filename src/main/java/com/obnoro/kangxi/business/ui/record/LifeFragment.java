@@ -165,7 +165,7 @@ public class LifeFragment extends BasicFragment implements View.OnClickListener 
     //初始化
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getService(RecordRepository.class);
+        presenter = getService(RecordRepository.class);
     }
 
     @Override
