@@ -86,7 +86,7 @@ public class MedicationFragment extends BasicFragment implements View.OnClickLis
 
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getService(RecordRepository.class);
+        presenter = getService(RecordRepository.class);
     }
 
     @Override
