@@ -107,7 +107,7 @@ public class RecordActivity extends BasicFragmentActivity implements View.OnClic
     @Override
     protected void initPresenter() {
 
-        recordPresenter = (RecordRepository) getService(RecordRepository.class);
+        recordPresenter = getService(RecordRepository.class);
     }
 
     public void hideAllFragments(FragmentTransaction ft) {
