@@ -54,7 +54,7 @@ public class BloodPressureFragment extends BasicFragment implements View.OnClick
     @Override
     protected void initData() {
 
-        recordPresenter = (RecordRepository) getService(RecordRepository.class);
+        recordPresenter = getService(RecordRepository.class);
     }
 
     @Override
