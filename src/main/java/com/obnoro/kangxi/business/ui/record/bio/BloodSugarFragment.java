@@ -57,7 +57,7 @@ public class BloodSugarFragment extends BasicFragment implements View.OnClickLis
     @Override
     protected void initData() {
 
-        recordPresenter = (RecordRepository) getService(RecordRepository.class);
+        recordPresenter = getService(RecordRepository.class);
     }
 
     @Override
