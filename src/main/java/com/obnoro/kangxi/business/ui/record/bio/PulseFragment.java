@@ -47,7 +47,7 @@ public class PulseFragment extends BasicFragment implements View.OnClickListener
     @Override
     protected void initData() {
 
-        recordPresenter = (RecordRepository) getService(RecordRepository.class);
+        recordPresenter = getService(RecordRepository.class);
     }
 
     @Override
