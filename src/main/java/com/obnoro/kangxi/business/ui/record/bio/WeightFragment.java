@@ -116,7 +116,7 @@ public class WeightFragment extends BasicFragment implements View.OnClickListene
 
     @Override
     protected void initData() {
-        bioService = (RecordRepository) getService(RecordRepository.class);
+        bioService = getService(RecordRepository.class);
     }
 
     @Override
