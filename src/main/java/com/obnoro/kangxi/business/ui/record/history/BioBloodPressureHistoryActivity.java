@@ -82,7 +82,7 @@ public class BioBloodPressureHistoryActivity extends RecordHistoryActivity<BioHi
 
     @Override
     protected void initPresenter() {
-        bioService = (RecordRepository) getService(RecordRepository.class);
+        bioService = getService(RecordRepository.class);
     }
 
     @Override
