@@ -82,7 +82,7 @@ public class BioGIHistoryActivity extends RecordHistoryActivity<BioHistory> impl
 
     @Override
     protected void initPresenter() {
-        bioService = (RecordRepository) getService(RecordRepository.class);
+        bioService = getService(RecordRepository.class);
     }
 
     @Override
