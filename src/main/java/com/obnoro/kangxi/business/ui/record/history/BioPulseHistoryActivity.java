@@ -81,7 +81,7 @@ public class BioPulseHistoryActivity extends RecordHistoryActivity<BioHistory> i
 
     @Override
     protected void initPresenter() {
-        bioService = (RecordRepository) getService(RecordRepository.class);
+        bioService = getService(RecordRepository.class);
     }
 
     @Override
