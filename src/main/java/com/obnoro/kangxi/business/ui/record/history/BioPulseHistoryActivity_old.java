@@ -203,7 +203,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
 
     @Override
     protected void initPresenter() {
-        bioService = (RecordRepository) getService(RecordRepository.class);
+        bioService = getService(RecordRepository.class);
     }
 
     @Override
