@@ -81,7 +81,7 @@ public class BioWeightHistoryActivity extends RecordHistoryActivity<BioHistory> 
 
     @Override
     protected void initPresenter() {
-        bioService = (RecordRepository) getService(RecordRepository.class);
+        bioService = getService(RecordRepository.class);
     }
 
     @Override
