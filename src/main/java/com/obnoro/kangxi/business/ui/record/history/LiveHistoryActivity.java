@@ -19,7 +19,6 @@ import com.obnoro.kangxi.business.model.RequestResult;
 import com.obnoro.kangxi.business.model.courses.ResultMessageAction2;
 import com.obnoro.kangxi.business.model.record.QuestionsInfo;
 import com.obnoro.kangxi.business.model.record.history.LiveHistory;
-import com.obnoro.kangxi.business.model.record.history.merge.LiveMergeHistory;
 import com.obnoro.kangxi.business.ui.adapter.history.LiveHistoryAdapter;
 import com.obnoro.kangxi.business.ui.basic.BasicActivity;
 import com.obnoro.kangxi.business.ui.basic.dialog.DatePickerHelper;
@@ -134,7 +133,7 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
         if (adapter == null || currentPosition < 0 || currentPosition >= adapter.getHistory().size()) {
             return "";
         }
-        return parseMonth(((LiveMergeHistory) adapter.getHistory().get(currentPosition)).getDate()) + "月";
+        return parseMonth(adapter.getHistory().get(currentPosition).getDate()) + "月";
     }
 
     @Override
