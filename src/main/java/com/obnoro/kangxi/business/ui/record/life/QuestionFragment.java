@@ -98,7 +98,7 @@ public class QuestionFragment extends BasicFragment implements View.OnClickListe
     @Override
     protected void initData() {
         // The save button depends on this presenter being set before it is clicked.
-        presenter = (RecordRepository) getService(RecordRepository.class);
+        presenter = getService(RecordRepository.class);
 
     }
 
