@@ -508,7 +508,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
 
     @Override
     protected void initPresenter() {
-        presenter = (RecordRepository) getService(RecordRepository.class);
+        presenter = getService(RecordRepository.class);
     }
 
 
