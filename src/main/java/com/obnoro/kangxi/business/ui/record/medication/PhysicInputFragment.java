@@ -81,7 +81,7 @@ public class PhysicInputFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        presenter = (RecordRepository) getService(RecordRepository.class);
+        presenter = getService(RecordRepository.class);
 
     }
 
