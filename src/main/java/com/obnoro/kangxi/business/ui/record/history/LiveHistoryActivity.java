@@ -202,8 +202,8 @@ public class LiveHistoryActivity extends BasicActivity implements View.OnClickLi
                 super.onScrolled(recyclerView, dx, dy);
                 // The adapter is null until the first non-empty result, so a scroll before then
                 // dereferences null.
-                int vho = adapter.getItemViewType(currentPosition + 1);
-                if (vho == 2) {
+                int nextViewType = adapter.getItemViewType(currentPosition + 1);
+                if (nextViewType == 2) {
                     View nextOne = layoutManager.findViewByPosition(currentPosition + 1);
                     if (nextOne != null) {
                         int nextTop = nextOne.getTop();
