@@ -285,8 +285,8 @@ public class MedicinalHistoryActivity extends BasicActivity implements View.OnCl
             }
             // View type 2 marks a month-group row. When it reaches the header, the header slides
             // up by the overlap, for example height 60 and top 25 give y = -35.
-            int vho = adapter.getItemViewType(currentPosition + 1);
-            if (vho == 2) {
+            int nextViewType = adapter.getItemViewType(currentPosition + 1);
+            if (nextViewType == 2) {
                 View nextOne = layoutManager.findViewByPosition(currentPosition + 1);
                 if (nextOne != null) {
                     int nextTop = nextOne.getTop();
