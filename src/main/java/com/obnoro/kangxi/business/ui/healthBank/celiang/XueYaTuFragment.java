@@ -265,18 +265,18 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
         TongJiReq req = new TongJiReq();
         req.setName("oto_blood_pressure");
         req.setDateCategory(type);
-        String seadate = "";
+        String searchDate = "";
         // The week request sends the full yyyy-MM-dd date, and the month request sends only
         // yyyy-MM. If neither flag is set, the search date is empty.
         if (isWeek ) {
-            seadate = dateText.getText().toString();
+            searchDate = dateText.getText().toString();
         } else if (isMonth ) {
             String[] dates = dateText.getText().toString().split("-");
-            seadate = dates[0] + "-" + dates[1];
-            req.setSearchdate(seadate);
+            searchDate = dates[0] + "-" + dates[1];
+            req.setSearchdate(searchDate);
         }
-        req.setSearchdate(seadate);
-        req.setSearchdate(seadate);
+        req.setSearchdate(searchDate);
+        req.setSearchdate(searchDate);
         api.queryStatistics(req, 0);
     }
     public static XueYaTuFragment newInstance() {
