@@ -399,13 +399,13 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 			}
 
 			double distance = Double.parseDouble(distanceStr);
-			double strid = Double.parseDouble(stepStr);
+			double stride = Double.parseDouble(stepStr);
 
 			// A zero stride would divide by zero, so the old total is kept.
-			if (strid != 0) {
+			if (stride != 0) {
 				// Distance in metres over stride converted to metres: 760 / (76 × 0.01) = 1000
 				// steps.
-				int totalStep = (int) (distance / (strid * 0.01));
+				int totalStep = (int) (distance / (stride * 0.01));
 				totalStepEdit.setText(String.valueOf(totalStep));
 			}
 		} catch (NumberFormatException e) {
