@@ -107,19 +107,19 @@ public class QuestionFragment extends BasicFragment implements View.OnClickListe
     public void handleStateMessage(Message msg) {
         if (!viewReady) return;
         int msgCode = msg.what;
-        int waring;
+        int messageId;
         switch (msgCode) {
             // Only these two codes show a toast. Every other message is ignored.
             case 170001008:
-                waring = R.string.person_information_modify_success;
+                messageId = R.string.person_information_modify_success;
                 break;
             case 170001009:
-                waring = R.string.person_information_modify_fail;
+                messageId = R.string.person_information_modify_fail;
                 break;
             default:
                 return;
         }
-        showToast(waring, 0, null);
+        showToast(messageId, 0, null);
     }
 
     @Override
