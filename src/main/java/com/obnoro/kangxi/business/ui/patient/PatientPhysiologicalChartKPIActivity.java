@@ -115,8 +115,8 @@ public class PatientPhysiologicalChartKPIActivity extends BasicActivity {
                 // Once this flag is set, a later network reconnect does not query again.
                 dataLoaded = true;
                 @SuppressWarnings("unchecked")
-                List<PhysiologicalAllRecordInfo> iobj = (List<PhysiologicalAllRecordInfo>) msg.obj;
-                allRecords.addAll(iobj);
+                List<PhysiologicalAllRecordInfo> records = (List<PhysiologicalAllRecordInfo>) msg.obj;
+                allRecords.addAll(records);
                 // The empty-state texts are set before drawing, so any chart left without data
                 // shows the "no history" message instead of a blank.
                 setNoDataTexts();
