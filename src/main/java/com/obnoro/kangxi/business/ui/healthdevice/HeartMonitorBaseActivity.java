@@ -62,7 +62,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
     /** Activity 是否已暂停 */
     private boolean paused = false;
     /** 为 true 时按系统音量播放提示音，为 false 时音量为 0 */
-    protected boolean muted = false;
+    protected boolean soundOn = false;
     /**
      * BLE是否被支持
      */
@@ -400,7 +400,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
             // The third argument of load is a priority, and the loop value is passed in that
             // position.
             final int loopCount = loop;
-            final float playVolume = !muted ? 0 : volume;
+            final float playVolume = !soundOn ? 0 : volume;
             final int soundRes = soundIndex;
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -418,7 +418,7 @@ public abstract class HeartMonitorBaseActivity extends BasicActivity {
         }
 
         // The volume is the music stream level scaled to 0 to 1; a level of 6 out of 15 gives 0.4.
-        streamId = soundPool.play(sound, !muted ? 0 : volume, !muted ? 0 : volume, loop, 0, 1f);
+        streamId = soundPool.play(sound, !soundOn ? 0 : volume, !soundOn ? 0 : volume, loop, 0, 1f);
         return streamId;
     }
 

@@ -207,11 +207,11 @@ public class MorningPulseMonitorActivity extends HeartMonitorBaseActivity {
         soundToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!muted) {
-                    muted = true;
+                if (!soundOn) {
+                    soundOn = true;
                     soundToggle.setImageResource(R.mipmap.ic_enable_sound);
                 } else {
-                    muted = false;
+                    soundOn = false;
                     soundToggle.setImageResource(R.mipmap.ic_disable_sound);
                     soundPool.stop(streamId);
                 }
