@@ -23,12 +23,12 @@ public class ActionAndVoiceSyncHandler extends BaseLogic {
     }
 
     @Override
-    public void dispatch(int paramInt, Object paramString) {
+    public void dispatch(int what, Object obj) {
         Message localMessage = new Message();
-        localMessage.what = paramInt;
-        localMessage.obj = paramString;
-        Log.e("msg.what::", paramInt + "-------------------");
-        Log.e("msg.obj:::", "" + new Gson().toJson(paramString));
+        localMessage.what = what;
+        localMessage.obj = obj;
+        Log.e("msg.what::", what + "-------------------");
+        Log.e("msg.obj:::", "" + new Gson().toJson(obj));
         this.handler2.sendMessage(localMessage);
     }
 
@@ -41,8 +41,8 @@ public class ActionAndVoiceSyncHandler extends BaseLogic {
     }
 
     @Override
-    public void dispatchEmpty(int paramInt) {
-        this.handler2.sendEmptyMessage(paramInt);
+    public void dispatchEmpty(int what) {
+        this.handler2.sendEmptyMessage(what);
     }
 
     @Override
