@@ -24,12 +24,12 @@ public class ActionAndVoiceSyncHandler extends BaseLogic {
 
     @Override
     public void dispatch(int what, Object obj) {
-        Message localMessage = new Message();
-        localMessage.what = what;
-        localMessage.obj = obj;
+        Message message = new Message();
+        message.what = what;
+        message.obj = obj;
         Log.e("msg.what::", what + "-------------------");
         Log.e("msg.obj:::", "" + new Gson().toJson(obj));
-        this.handler2.sendMessage(localMessage);
+        this.handler2.sendMessage(message);
     }
 
     public void init(Context context, Handler onHandler) {
