@@ -14,7 +14,7 @@ public class ActionAndVoiceSyncHandler extends BaseLogic {
 
     public static String deviceName = "";
     private Context context;
-    private Handler handler2;
+    private Handler handler;
     private ActionAndVoiceSyncLogDbAdapter syncLogDb;
     private ActionAndVoiceDbAdapter actionAndVoiceDb;
 
@@ -29,12 +29,12 @@ public class ActionAndVoiceSyncHandler extends BaseLogic {
         message.obj = obj;
         Log.e("msg.what::", what + "-------------------");
         Log.e("msg.obj:::", "" + new Gson().toJson(obj));
-        this.handler2.sendMessage(message);
+        this.handler.sendMessage(message);
     }
 
     public void init(Context context, Handler onHandler) {
         this.context = context;
-        this.handler2 = onHandler;
+        this.handler = onHandler;
 
         syncLogDb = new ActionAndVoiceSyncLogDbAdapter(this.getContext());
         actionAndVoiceDb = new ActionAndVoiceDbAdapter(this.getContext());
@@ -42,7 +42,7 @@ public class ActionAndVoiceSyncHandler extends BaseLogic {
 
     @Override
     public void dispatchEmpty(int what) {
-        this.handler2.sendEmptyMessage(what);
+        this.handler.sendEmptyMessage(what);
     }
 
     @Override
