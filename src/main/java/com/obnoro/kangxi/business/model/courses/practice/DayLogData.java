@@ -709,7 +709,7 @@ public class DayLogData implements Parcelable, BodyProvider, Serializable {
     /**
      * Rebuilds the chart strings and detail lists from the three prescription bodies, in the order
      * exercise, warmup, relax, rest. If one step throws, the remaining steps are skipped. The
-     * exception is handed to a.a and is not rethrown, so callers cannot tell a partial build from
+     * exception is only printed and is not rethrown, so callers cannot tell a partial build from
      * a full one.
      */
     public void buildHeartRate() {
