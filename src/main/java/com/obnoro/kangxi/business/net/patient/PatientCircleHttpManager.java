@@ -163,7 +163,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                         temp = gson.fromJson(data,FriendDetailInfo.class);
                         break;
                     case typeTwo:
-                        // Types 2, 5 and 8 hand back d() itself, which is always "1" here, so
+                        // Types 2, 5 and 8 hand back the result code itself, which is always "1" here, so
                         // callers only learn that the call passed.
                         temp = cnResponse.getResultCode();
                         break;
