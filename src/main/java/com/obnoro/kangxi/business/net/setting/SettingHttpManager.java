@@ -141,7 +141,7 @@ public class SettingHttpManager extends CommonParamRequest {
 	@Override
 	protected Object parseResponse(NetResponse response) {
 
-		// Only a response whose d() equals "1" is parsed, and any other value yields null. Callers
+		// Only a response whose result code is "1" is parsed, and any other value yields null. Callers
 		// cannot tell a failed request from a successful call that returns no data, such as
 		// delete, ask or save.
 		if ("1".equals(response.getResultCode())){
