@@ -147,8 +147,8 @@ public class SdkManager extends SdkBaseRequest {
                         break;
                     case typeIndex15: //查询心率曲线
                         // Heart-rate trajectory data is reshaped into a map of phase name to JSON
-                        // text. See getDate.
-                        result = getDate(data.toString());
+                        // text. See parseHeartRates.
+                        result = parseHeartRates(data.toString());
                         break;
                     case typeIndex16: //查询课程动作及语音信息
                         result = ActionAndVoiceSync.parseToObj(data.toString());
@@ -171,7 +171,7 @@ public class SdkManager extends SdkBaseRequest {
     /**
      * 解析返回数据中的心率曲线数据
      */
-    private HashMap<String , String> getDate(String data){
+    private HashMap<String , String> parseHeartRates(String data){
         // Returns a raw map from phase key to JSON text. The keys are "warmup", "relax",
         // "practice" and "rest". A phase missing from the input has no key, and a parse error
         // returns whatever phases were already added.
