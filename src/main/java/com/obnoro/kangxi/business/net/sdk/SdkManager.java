@@ -205,9 +205,9 @@ public class SdkManager extends SdkBaseRequest {
             }
             //解析舒展阶段的数据
             if (jsonObject.has("relaxHeartRates")){
-                JSONArray warmupJSONArray = jsonObject.getJSONArray("relaxHeartRates");
-                for (int i = 0; i < warmupJSONArray.length() ; i++) {
-                    JSONArray everyJSONArray = warmupJSONArray.getJSONArray(i);
+                JSONArray relaxJSONArray = jsonObject.getJSONArray("relaxHeartRates");
+                for (int i = 0; i < relaxJSONArray.length() ; i++) {
+                    JSONArray everyJSONArray = relaxJSONArray.getJSONArray(i);
                     int jgSe = (int) everyJSONArray.get(1);
                     everyJSONArray.put(1,"" + jgSe);
                     if (everyJSONArray.isNull(3)){
@@ -217,13 +217,13 @@ public class SdkManager extends SdkBaseRequest {
                         everyJSONArray.remove(2);
                     }
                 }
-                hashMap.put("relax",warmupJSONArray.toString());
+                hashMap.put("relax",relaxJSONArray.toString());
             }
             //解析锻炼阶段的数据
             if (jsonObject.has("exerciseHeartRates")){
-                JSONArray warmupJSONArray = jsonObject.getJSONArray("exerciseHeartRates");
-                for (int i = 0; i < warmupJSONArray.length() ; i++) {
-                    JSONArray everyJSONArray = warmupJSONArray.getJSONArray(i);
+                JSONArray exerciseJSONArray = jsonObject.getJSONArray("exerciseHeartRates");
+                for (int i = 0; i < exerciseJSONArray.length() ; i++) {
+                    JSONArray everyJSONArray = exerciseJSONArray.getJSONArray(i);
                     int jgSe = (int) everyJSONArray.get(1);
                     everyJSONArray.put(1,"" + jgSe);
                     if (everyJSONArray.isNull(3)){
@@ -234,7 +234,7 @@ public class SdkManager extends SdkBaseRequest {
                     }
                 }
                 // The exercise phase is stored under "practice", not "exercise".
-                hashMap.put("practice",warmupJSONArray.toString());
+                hashMap.put("practice",exerciseJSONArray.toString());
             }
             //解析放松阶段的数据
             if (jsonObject.has("restHeartRates")){
