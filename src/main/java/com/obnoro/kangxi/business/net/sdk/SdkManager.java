@@ -243,8 +243,7 @@ public class SdkManager extends SdkBaseRequest {
                 hashMap.put("rest",jsonObject.getString("restHeartRates"));
             }
         } catch (JSONException e) {
-            // Uses the desugar runtime's printStackTrace helper. The exception is only printed,
-            // and the partial map is still returned.
+            // The exception is only printed, and the partial map is still returned.
             e.printStackTrace();
         }
         return hashMap;
