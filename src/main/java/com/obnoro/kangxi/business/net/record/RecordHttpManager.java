@@ -196,7 +196,7 @@ public class RecordHttpManager extends CommonParamRequest {
     @Override
     protected String getUrl() {
         // Type 0 has no URL and returns null. Any new type must get an entry here as well as in
-        // getRequestMethod and parseResponse, or it stays null or GET.
+        // getMethod and parseResponse, or it stays null or GET.
         String result = null;
         switch (requestType) {
             case typeIndex0:
