@@ -48,7 +48,7 @@ public class HealthDeviceHttpManager extends CommonParamRequest {
 	private final int typeVerifyPhone = 6;
 
 	/**
-	 * The selected endpoint. getHeaders, getUrl, getRequestMethod, getBody and parseResponse all
+	 * The selected endpoint. getHeaders, getUrl, getMethod, getBody and parseResponse all
 	 * switch on it, so every public send method sets it before calling request().
 	 */
 	private int requestType;
