@@ -262,14 +262,11 @@ public class LoginHttpManager extends CommonParamRequest {
 				// the index page returns HomeDetailInfo. The rest succeed with a null result.
 				switch (requestType) {
 				case typeLogin:
-					UserInfo userInfo = gson.fromJson(json, UserInfo.class);
-					return userInfo;
+					return gson.fromJson(json, UserInfo.class);
 				case typeRegStep1:
-					UserInfo user1 = gson.fromJson(json, UserInfo.class);
-					return user1;
+					return gson.fromJson(json, UserInfo.class);
 				case typeRegStep2:
-					UserInfo user2 = gson.fromJson(json, UserInfo.class);
-					return user2;
+					return gson.fromJson(json, UserInfo.class);
 
 				case typeRegVerifyCode:
 				case typeRegVerifyPhone:
@@ -287,18 +284,15 @@ public class LoginHttpManager extends CommonParamRequest {
 					break;
 
 				case typeLoginPhoneVerify:
-					UserInfo userInfo2 = gson.fromJson(json, UserInfo.class);
-					return userInfo2;
+					return gson.fromJson(json, UserInfo.class);
 
 				case typeLogout:
 					break;
 
 				case typeIndexPage:
-					HomeDetailInfo info = gson.fromJson(json, HomeDetailInfo.class);
-					return info;
+					return gson.fromJson(json, HomeDetailInfo.class);
 				case typeQrLogin:
-					UserInfo userInfo3 = gson.fromJson(json, UserInfo.class);
-					return userInfo3;
+					return gson.fromJson(json, UserInfo.class);
 				}
 			} catch (JSONException e) {
 				AppLog.error("LoginHttpManager", e.toString());
