@@ -126,29 +126,24 @@ public class HomePageHttpManager extends CommonParamRequest {
 				// or a list, depending on the endpoint.
 				switch (requestType) {
 				case typeMyHealth:
-					MyHealthInfo info = gson.fromJson(json, MyHealthInfo.class);
-					return info;
+					return gson.fromJson(json, MyHealthInfo.class);
 				case typeMyPractice:
 					Type t = new TypeToken<List<MyPracticeInfo>>() {
 					}.getType();
-					List<MyPracticeInfo> list = gson.fromJson(json, t);
-					return list;
+					return gson.fromJson(json, t);
 				case typeMyPracticeCategory:
 					Type t2 = new TypeToken<List<MyPracticeInfo>>() {
 					}.getType();
-					List<MyPracticeInfo> list2 = gson.fromJson(json, t2);
-					return list2;
+					return gson.fromJson(json, t2);
 				case typeLecture:
 					Type t3 = new TypeToken<List<HomeForumInfo>>() {
 					}.getType();
-					List<HomeForumInfo> list3 = gson.fromJson(json, t3);
-					return list3;
+					return gson.fromJson(json, t3);
 				case typeTopCourse:
 					// Top course returns no parsed object; the callback gets null even on success.
 					break;
 				case typeUnreadCount:
-					UnReadCountInfo countInfo = gson.fromJson(json, UnReadCountInfo.class);
-					return countInfo;
+					return gson.fromJson(json, UnReadCountInfo.class);
 
 				}
 			} catch (JSONException e) {
