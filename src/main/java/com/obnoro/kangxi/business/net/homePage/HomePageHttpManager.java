@@ -128,17 +128,17 @@ public class HomePageHttpManager extends CommonParamRequest {
 				case typeMyHealth:
 					return gson.fromJson(json, MyHealthInfo.class);
 				case typeMyPractice:
-					Type t = new TypeToken<List<MyPracticeInfo>>() {
+					Type practiceListType = new TypeToken<List<MyPracticeInfo>>() {
 					}.getType();
-					return gson.fromJson(json, t);
+					return gson.fromJson(json, practiceListType);
 				case typeMyPracticeCategory:
-					Type t2 = new TypeToken<List<MyPracticeInfo>>() {
+					Type categoryListType = new TypeToken<List<MyPracticeInfo>>() {
 					}.getType();
-					return gson.fromJson(json, t2);
+					return gson.fromJson(json, categoryListType);
 				case typeLecture:
-					Type t3 = new TypeToken<List<HomeForumInfo>>() {
+					Type lectureListType = new TypeToken<List<HomeForumInfo>>() {
 					}.getType();
-					return gson.fromJson(json, t3);
+					return gson.fromJson(json, lectureListType);
 				case typeTopCourse:
 					// Top course returns no parsed object; the callback gets null even on success.
 					break;
