@@ -45,8 +45,7 @@ public class HttpClient {
 
             Gson gson = new Gson();
             try {
-                RequestResult result = gson.fromJson(json, RequestResult.class);
-                return result;
+                return gson.fromJson(json, RequestResult.class);
             } catch (JsonSyntaxException e) {
                 RequestResult result = new RequestResult();
                 result.setResultCode(-1);
