@@ -243,8 +243,7 @@ public class DayLogData implements Parcelable, BodyProvider, Serializable {
      */
     public String toSaveString() {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        String s = gson.toJson(this);
-        return s;
+        return gson.toJson(this);
     }
 
     /**
