@@ -201,8 +201,7 @@ public class PrescriptionRecordRegBody implements Parcelable, BodyProvider, Seri
     public String toBody() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**
