@@ -223,8 +223,7 @@ public class UserPracticeRecordRegBody implements Parcelable, BodyProvider,Seria
 	 */
 	@Override
 	public String toBody() {
-		String jsonStrClassData = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(this);
-		return jsonStrClassData;
+		return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(this);
 	}
 
 	/**
