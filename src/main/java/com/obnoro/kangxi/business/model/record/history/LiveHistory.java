@@ -20,8 +20,7 @@ public class LiveHistory {
      */
     public static Object parseToObj(String msg) {
 		Gson gson = new Gson();
-		LiveHistory liveHistory = gson.fromJson(msg,LiveHistory.class);
-        return liveHistory;
+        return gson.fromJson(msg,LiveHistory.class);
     }
 
     public java.lang.String getIconDefault() {
