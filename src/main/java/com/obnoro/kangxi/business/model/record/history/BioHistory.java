@@ -39,8 +39,7 @@ public class BioHistory {
         // The date format only affects Date fields; createtime is a String, so Gson leaves it
         // untouched.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        List<BioHistory> history = gson.fromJson(msg,new TypeToken<List<BioHistory>>() {}.getType());
-        return history;
+        return gson.fromJson(msg,new TypeToken<List<BioHistory>>() {}.getType());
     }
 
     /**
