@@ -40,8 +40,7 @@ public class CoursesHttpManager extends CommonParamRequest {
     private int requestType;
 
     /**
-     * Initialised final ints count as constant expressions, so they are valid case labels. Some
-     * switches below use bare literals such as 19 to 25, which must stay equal to these values.
+     * Initialised final ints count as constant expressions, so they are valid case labels.
      */
     private final int kindZero = 0;
     private final int kindOne = 1;
@@ -139,9 +138,9 @@ public class CoursesHttpManager extends CommonParamRequest {
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionScheduleInfoList, pageInfo);
 
-                    // kindOne + 10 is 11, so this branch is the general-prescription call,
-                    // loadGeneralPrescriptions. Its data is parsed as NewPracticePlanDetail items.
-                    case kindOne + 10:
+                    // This branch is the general-prescription call, loadGeneralPrescriptions. Its
+                    // data is parsed as NewPracticePlanDetail items.
+                    case kindEleven:
                         List<NewPracticePlanDetail> newPracticePlanDetails = (List<NewPracticePlanDetail>) NewPracticePlanDetail.ParseToObjList(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
@@ -163,26 +162,26 @@ public class CoursesHttpManager extends CommonParamRequest {
                         return gson.fromJson(data, new TypeToken<List<LectureInfo>>() {
                         }.getType());
                     //收藏操作
-                    case 19:
+                    case kindNineteen:
                         return response.getData();
-                    case 20:
+                    case kindTwenty:
                         //处方推荐计划
                         List<PrescriptionPlanInfo> prescriptionPlanInfos = (List<PrescriptionPlanInfo>) PrescriptionPlanInfo.parseToObj(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionPlanInfos, pageInfo);
-                    case 21:
+                    case kindTwentyOne:
                         return PrescriptionPlanArrange.parseToObj(data);
-                    case 22:
+                    case kindTwentyTwo:
                         return PrescriptionSchemeInfo.parseToObj(data);
-                    case 23:
+                    case kindTwentyThree:
                         return gson.fromJson(data, PrescriptionPlanSchemeInfo.class);
-                    case 24:
+                    case kindTwentyFour:
                         return gson.fromJson(data, new TypeToken<List<ApplicationEnum>>() {
                         }.getType());
                     // The questionnaire save returns the response code, which can only be "1" at
                     // this point.
-                    case 25:
+                    case kindTwentyFive:
                         return response.getResultCode();
                     // Kinds 15, 24 and 26 all map "data" to a list of ApplicationEnum.
                     case kindTwentySix:
@@ -221,8 +220,7 @@ public class CoursesHttpManager extends CommonParamRequest {
 
     @Override
     protected String getUrl() {
-        // Kinds 21 to 25 are written as literals here and must keep matching the constants. An
-        // unknown kind gives a null URL.
+        // An unknown kind gives a null URL.
         switch (requestType) {
             case kindOne:
                 return "https://api.rehab-service.example/s/appuc/course/all";
@@ -271,15 +269,15 @@ public class CoursesHttpManager extends CommonParamRequest {
                 return "https://api.rehab-service.example/s/appuc/lecture/delcollected";
             case kindTwenty:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/all";
-            case 21:
+            case kindTwentyOne:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/allPlanArrange";
-            case 22:
+            case kindTwentyTwo:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/allScheme";
-            case 23:
+            case kindTwentyThree:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/homePageUserPrescriptionScheduleModule";
-            case 24:
+            case kindTwentyFour:
                 return "https://api.rehab-service.example/s/appuc/lecture/bingzhenglist";
-            case 25:
+            case kindTwentyFive:
                 return "https://api.rehab-service.example/s/appuc/prescription/quesSaveHfiveForApp";
             case kindTwentySix:
                 return "https://api.rehab-service.example/s/appuc/lecture/getTabBySourceTypeAll";
@@ -332,11 +330,11 @@ public class CoursesHttpManager extends CommonParamRequest {
             case kindEighteen:
             case kindNineteen:
             case kindTwenty:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
+            case kindTwentyOne:
+            case kindTwentyTwo:
+            case kindTwentyThree:
+            case kindTwentyFour:
+            case kindTwentyFive:
             case kindTwentySix:
                 method = NetRequest.RequestMethod.POST;
                 break;
@@ -351,7 +349,7 @@ public class CoursesHttpManager extends CommonParamRequest {
     }
 
     /**
-     * This selects kind 11, whose response is parsed by the kindOne + 10 branch.
+     * This selects kind 11, whose response is parsed by the kindEleven branch.
      */
     public void loadGeneralPrescriptions(Object tag, BodyProvider body, ResultCallback callback) {
         this.requestType = kindEleven;
@@ -448,14 +446,13 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadPrescriptionPlans(Object tag, BodyProvider body, ResultCallback callback) {
-        // The literals 20 to 25 in these methods correspond to kindTwenty through kindTwentyFive.
-        this.requestType = 20;
+        this.requestType = kindTwenty;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadPlanArrangements(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = 21;
+        this.requestType = kindTwentyOne;
         this.body = body;
         this.request(tag, callback);
     }
@@ -468,13 +465,13 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadPlanSchemes(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = 22;
+        this.requestType = kindTwentyTwo;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadPlanScheduleModule(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = 23;
+        this.requestType = kindTwentyThree;
         this.body = body;
         this.request(tag, callback);
     }
@@ -488,7 +485,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      */
     public void saveQuestionnaire(Object tag, BodyProvider body, ResultCallback callback) {
         // The result delivered for this call is the response code string, not a parsed object.
-        this.requestType = 25;
+        this.requestType = kindTwentyFive;
         this.body = body;
         this.request(tag, callback);
     }
