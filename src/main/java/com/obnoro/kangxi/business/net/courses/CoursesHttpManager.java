@@ -115,7 +115,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                         return gson.fromJson(data, LectureInfo.class);
                     //我的处方
                     case kindSeven:
-                        List<PrescriptionInfo> prescriptionInfos = (List<PrescriptionInfo>) PrescriptionInfo.parseToObj(data);
+                        List<PrescriptionInfo> prescriptionInfos = PrescriptionInfo.parseToObj(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionInfos, pageInfo);
@@ -126,7 +126,7 @@ public class CoursesHttpManager extends CommonParamRequest {
                     // For kind 9 (open prescription), a successful response still yields null.
                     case kindNine:
 
-                        return (PrescriptionInfo) null;
+                        return null;
 
                     case kindTwelve:
 
