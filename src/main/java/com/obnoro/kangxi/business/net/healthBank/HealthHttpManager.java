@@ -114,7 +114,7 @@ public class HealthHttpManager extends CommonParamRequest {
                     case codePractice:
                         typeToken = new TypeToken<List<PracticeDetailInfo>>() {
                         };
-                        list = (List) gson.fromJson(data, typeToken.getType());
+                        list = gson.fromJson(data, typeToken.getType());
                         String pageInfoStr = jsonObject.get("pageInfo").toString();
                         pageableInfo = gson.fromJson(pageInfoStr, PageableInfo.class);
                         return new RequestResult(list, pageableInfo);
@@ -122,7 +122,7 @@ public class HealthHttpManager extends CommonParamRequest {
 
                         typeToken = new TypeToken<List<PracticeRecordInfo>>() {
                         };
-                        list = (List) gson.fromJson(data, typeToken.getType());
+                        list = gson.fromJson(data, typeToken.getType());
                         String pageInfoStr1 = jsonObject.get("pageInfo").toString();
                         pageableInfo = gson.fromJson(pageInfoStr1, PageableInfo.class);
                         return new RequestResult(list, pageableInfo);
