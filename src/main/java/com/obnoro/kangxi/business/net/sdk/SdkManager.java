@@ -53,25 +53,25 @@ public class SdkManager extends SdkBaseRequest {
      */
     public String label = "";
 
-    private final int typeIndex0 = 0;
-    private final int typeIndex1 = 1;
-    private final int typeIndex2 = 2;
-    private final int typeIndex3 = 3;
-    private final int typeIndex4= 4;
-    private final int typeIndex5= 5;
-    private final int typeIndex6= 6;
-    private final int typeIndex7= 7;
-    private final int typeIndex8= 8;
-    private final int typeIndex9 = 9;
-    private final int typeIndex10 = 10;
-    private final int typeIndex11 = 11;
-    private final int typeIndex12 = 12;
-    private final int typeIndex13 = 13;
-    private final int typeIndex14 = 14;
-    private final int typeIndex15 = 15;
-    private final int typeIndex16 = 16;
-    private final int typeIndex17 = 17;
-    private final int typeIndex18 = 18;
+    private final int typeUnset = 0;
+    private final int typeLogin = 1;
+    private final int typeAllPrescriptions = 2;
+    private final int typeAllSchedule = 3;
+    private final int typeOpenPrescription= 4;
+    private final int typeAllScheme= 5;
+    private final int typeActionDownload= 6;
+    private final int typePractice= 7;
+    private final int typeEvaluation= 8;
+    private final int typeEvaluationError = 9;
+    private final int typeStatisticsMovementLogOfMonth = 10;
+    private final int typeSearchMovementLog = 11;
+    private final int typeSearchMovementLogOfMonth = 12;
+    private final int typeSearchMovementLogOfPrescriptionScheduleids = 13;
+    private final int typeMovementLogDetail = 14;
+    private final int typeHeartRateTrajectory = 15;
+    private final int typeSearchActionAndVoice = 16;
+    private final int typeDownloadActionAndVoice = 17;
+    private final int typeDownloadAllActionAndVoice = 18;
 
     public SdkManager(Context context) {
         this.context = context;
@@ -93,71 +93,71 @@ public class SdkManager extends SdkBaseRequest {
                 // Types 0, 1, 9, 14 and 15 have parsers but no public method here sets them. Types
                 // 0 and 4 never produce an object.
                 switch (requestType) {
-                    case typeIndex0:
+                    case typeUnset:
 
                         break;
-                    case typeIndex1:
+                    case typeLogin:
                         result = gson.fromJson(data.toString(), UserInfo.class);
                         break;
-                    case typeIndex2:
+                    case typeAllPrescriptions:
                         List<PrescriptionInfo> infos = PrescriptionInfo.parseToObj(data.toString());
                         // Paged results read the top-level "pageInfo". If it is missing,
                         // JSONException is thrown, which is logged, and the result is null.
                         PageableInfo pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(infos,pageableInfo);
                         break;
-                    case typeIndex3:
+                    case typeAllSchedule:
                         List<PrescriptionScheduleInfo> infos2 = (List<PrescriptionScheduleInfo>) PrescriptionScheduleInfo.parseToObj(data.toString());
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(infos2,pageableInfo);
                         break;
-                    case typeIndex4:
+                    case typeOpenPrescription:
 
                         break;
-                    case typeIndex5:
+                    case typeAllScheme:
                         result = PrescriptionSchemeInfo.parseToObj(data.toString());
                         break;
-                    case typeIndex6:
+                    case typeActionDownload:
                         result = NewCourseDownloadInfo.parseToObj(data.toString());
                         break;
-                    case typeIndex7:
+                    case typePractice:
                         result = PrescriptionCoursesResult.parseToObj(data.toString());
                         break;
-                    case typeIndex8: //评价
+                    case typeEvaluation: //评价
                         result = EvaluationResult.parseToObj(data.toString());
                         break;
-                    case typeIndex9: //评价出错
+                    case typeEvaluationError: //评价出错
                         result = EvaluationServerError.parseToObj(data.toString());
                         break;
-                    case typeIndex10: //获取练习日历数据
+                    case typeStatisticsMovementLogOfMonth: //获取练习日历数据
                         result = StatisticsMovementLogOfMonth.parseToObj(data.toString());
                         break;
-                    case typeIndex11: //查询
+                    case typeSearchMovementLog: //查询
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(DayLogData.parseToObjs(data.toString()),pageableInfo);
                         break;
-                    case typeIndex12: //查询某月有运动记录的数据
+                    case typeSearchMovementLogOfMonth: //查询某月有运动记录的数据
                         result = SearchMovementLogOfMonth.parseToObj(data.toString());
                         break;
-                    case typeIndex13: //安处方id查询某天的运动记录
+                    case typeSearchMovementLogOfPrescriptionScheduleids: //安处方id查询某天的运动记录
                         result = DayLogData.parseToObjs(data.toString());
                         break;
-                    case typeIndex14:
+                    case typeMovementLogDetail:
                         result = MyMovementLogDetail1.parseToObj(data.toString());
                         break;
-                    case typeIndex15: //查询心率曲线
+                    case typeHeartRateTrajectory: //查询心率曲线
                         // Heart-rate trajectory data is reshaped into a map of phase name to JSON
                         // text. See parseHeartRates.
                         result = parseHeartRates(data.toString());
                         break;
-                    case typeIndex16: //查询课程动作及语音信息
+                    case typeSearchActionAndVoice: //查询课程动作及语音信息
                         result = ActionAndVoiceSync.parseToObj(data.toString());
                         break;
-                    case typeIndex17: //下载课程动作及语音
+                    case typeDownloadActionAndVoice: //下载课程动作及语音
                         result = ActionAndVoiceDownload.parseToObj(data.toString());
                         break;
                     // The single and all-course downloads share one response shape.
-                    case typeIndex18: //下载所有课程动作及语音
+                    case typeDownloadAllActionAndVoice: //下载所有课程动作及语音
                         result = ActionAndVoiceDownload.parseToObj(data.toString());
                         break;
                 }
@@ -257,44 +257,44 @@ public class SdkManager extends SdkBaseRequest {
         // adds to it.
         if(params == null)params = new ArrayList<>();
         switch (requestType) {
-            case typeIndex0:
+            case typeUnset:
                 break;
-            case typeIndex1:
+            case typeLogin:
                 break;
-            case typeIndex2:
+            case typeAllPrescriptions:
                 break;
-            case typeIndex3:
+            case typeAllSchedule:
 
                 break;
-            case typeIndex4:
+            case typeOpenPrescription:
                 break;
-            case typeIndex5:
+            case typeAllScheme:
                 break;
-            case typeIndex6:
+            case typeActionDownload:
                 break;
-            case typeIndex7:
+            case typePractice:
                 break;
-            case typeIndex8:
+            case typeEvaluation:
                 break;
-            case typeIndex9:
+            case typeEvaluationError:
                 break;
-            case typeIndex10:
+            case typeStatisticsMovementLogOfMonth:
                 break;
-            case typeIndex11:
+            case typeSearchMovementLog:
                 break;
-            case typeIndex12:
+            case typeSearchMovementLogOfMonth:
                 break;
-            case typeIndex13:
+            case typeSearchMovementLogOfPrescriptionScheduleids:
                 break;
-            case typeIndex14:
+            case typeMovementLogDetail:
                 break;
-            case typeIndex15:
+            case typeHeartRateTrajectory:
                 break;
-            case typeIndex16:
+            case typeSearchActionAndVoice:
                 break;
-            case typeIndex17:
+            case typeDownloadActionAndVoice:
                 break;
-            case typeIndex18:
+            case typeDownloadAllActionAndVoice:
                 break;
         }
         return params;
@@ -306,58 +306,58 @@ public class SdkManager extends SdkBaseRequest {
         // in which parser reads the reply.
         String result = null;
         switch (requestType) {
-            case typeIndex0:
+            case typeUnset:
                 break;
-            case typeIndex1:
+            case typeLogin:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/app/login";
                 break;
-            case typeIndex2:
+            case typeAllPrescriptions:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/all";
                 break;
-            case typeIndex3:
+            case typeAllSchedule:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/allSchedule";
                 break;
-            case typeIndex4:
+            case typeOpenPrescription:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/open";
                 break;
-            case typeIndex5:
+            case typeAllScheme:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/allScheme";
                 break;
-            case typeIndex6:
+            case typeActionDownload:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/actiondownload";
                 break;
-            case typeIndex7:
+            case typePractice:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/practice";
                 break;
-            case typeIndex8:
-            case typeIndex9:
+            case typeEvaluation:
+            case typeEvaluationError:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/evaluation";
                 break;
-            case typeIndex10:
+            case typeStatisticsMovementLogOfMonth:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/statisticsMovementLogOfMonth";
                 break;
-            case typeIndex11:
+            case typeSearchMovementLog:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/searchMovementLog";
                 break;
-            case typeIndex12:
+            case typeSearchMovementLogOfMonth:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/searchMovementLogOfMonth";
                 break;
-            case typeIndex13:
+            case typeSearchMovementLogOfPrescriptionScheduleids:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/searchMovementLogOfPrescriptionScheduleids";
                 break;
-            case typeIndex14:
+            case typeMovementLogDetail:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/prescription/myMovementLogDetail1";
                 break;
-            case typeIndex15:
+            case typeHeartRateTrajectory:
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/prescription/myHeartRateTrajectory1";
                 break;
-            case typeIndex16: //查询课程动作及语音信息
+            case typeSearchActionAndVoice: //查询课程动作及语音信息
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/searchActionAndVoice";
                 break;
-            case typeIndex17: //下载课程动作及语音
+            case typeDownloadActionAndVoice: //下载课程动作及语音
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/downloadActionAndVoice";
                 break;
-            case typeIndex18: //下载所有课程动作及语音
+            case typeDownloadAllActionAndVoice: //下载所有课程动作及语音
                 result = "HTTPS://API.BACKEND.EXAMPLE/s/appuc/myprescription/downloadAllActionAndVoice";
                 break;
         }
@@ -369,58 +369,58 @@ public class SdkManager extends SdkBaseRequest {
         // Every type from 1 to 18 is POST. Only type 0 keeps GET.
         RequestMethod result = RequestMethod.GET;
         switch (requestType) {
-            case typeIndex0:
+            case typeUnset:
                 break;
-            case typeIndex1:
+            case typeLogin:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex2:
+            case typeAllPrescriptions:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex3:
+            case typeAllSchedule:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex4:
+            case typeOpenPrescription:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex5:
+            case typeAllScheme:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex6:
+            case typeActionDownload:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex7:
+            case typePractice:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex8:
-            case typeIndex9:
+            case typeEvaluation:
+            case typeEvaluationError:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex10:
+            case typeStatisticsMovementLogOfMonth:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex11:
+            case typeSearchMovementLog:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex12:
+            case typeSearchMovementLogOfMonth:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex13:
+            case typeSearchMovementLogOfPrescriptionScheduleids:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex14:
+            case typeMovementLogDetail:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex15:
+            case typeHeartRateTrajectory:
                 result = RequestMethod.POST;
                 break;
-            case typeIndex16: //查询课程动作及语音信息
+            case typeSearchActionAndVoice: //查询课程动作及语音信息
                 result = RequestMethod.POST;
                 break;
-            case typeIndex17: //下载课程动作及语音
+            case typeDownloadActionAndVoice: //下载课程动作及语音
                 result = RequestMethod.POST;
                 break;
-            case typeIndex18: //下载所有课程动作及语音
+            case typeDownloadAllActionAndVoice: //下载所有课程动作及语音
                 result = RequestMethod.POST;
                 break;
         }
@@ -440,7 +440,7 @@ public class SdkManager extends SdkBaseRequest {
      * 获取处方列表
      */
     public void getPrescriptionList(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex2;
+        requestType = typeAllPrescriptions;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -448,7 +448,7 @@ public class SdkManager extends SdkBaseRequest {
      * 获取处方安排列表
      */
     public void getPrescriptionScheduleList(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex3;
+        requestType = typeAllSchedule;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -456,7 +456,7 @@ public class SdkManager extends SdkBaseRequest {
      * 开启处方
      */
     public void openPrescription(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex4;
+        requestType = typeOpenPrescription;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -464,7 +464,7 @@ public class SdkManager extends SdkBaseRequest {
      * 获取处方课程列表
      */
     public void getPrescriptionSchemeList(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex5;
+        requestType = typeAllScheme;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -473,7 +473,7 @@ public class SdkManager extends SdkBaseRequest {
      * 同步课程
      */
     public void downloadCourse(Object tag , DownloadReqBody json, ResultCallback callback){
-        requestType = typeIndex6;
+        requestType = typeActionDownload;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -482,7 +482,7 @@ public class SdkManager extends SdkBaseRequest {
      * 开始上课
      */
     public void submitPractice(Object tag , PracticeReqBody json, ResultCallback callback){
-        requestType = typeIndex7;
+        requestType = typePractice;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -491,7 +491,7 @@ public class SdkManager extends SdkBaseRequest {
      * 提交评价
      */
     public void submitEvaluation(Object tag , UserPracticeRecordRegBody json, ResultCallback callback){
-        requestType = typeIndex8;
+        requestType = typeEvaluation;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -502,7 +502,7 @@ public class SdkManager extends SdkBaseRequest {
     public void searchDayLog(Object tag , DayLogCriteria json, ResultCallback callback){
         // Uses type 11, whose parser expects "pageInfo" next to "data" and wraps both in a
         // RequestResult.
-        requestType = typeIndex11;
+        requestType = typeSearchMovementLog;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -512,7 +512,7 @@ public class SdkManager extends SdkBaseRequest {
     public void getStatisticsMovementLogOfMonth(Object tag , BodyProvider json, ResultCallback callback){
         // Type 10 is set here even though this method comes after searchDayLog's type 11. The
         // numbers follow parseResponse and getUrl, not the order of these methods.
-        requestType = typeIndex10;
+        requestType = typeStatisticsMovementLogOfMonth;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -521,7 +521,7 @@ public class SdkManager extends SdkBaseRequest {
      * 获取某月有运动记录的数据
      */
     public void searchMovementLogOfMonth(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex12;
+        requestType = typeSearchMovementLogOfMonth;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -530,7 +530,7 @@ public class SdkManager extends SdkBaseRequest {
      * 安处方id查询某天的运动记录
      */
     public void searchMovementLogOfPrescriptionSchedules(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex13;
+        requestType = typeSearchMovementLogOfPrescriptionScheduleids;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -540,7 +540,7 @@ public class SdkManager extends SdkBaseRequest {
      * 查询课程动作及语音信息
      */
     public void searchActionAndVoice(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex16;
+        requestType = typeSearchActionAndVoice;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -549,7 +549,7 @@ public class SdkManager extends SdkBaseRequest {
      * 下载课程动作及语音
      */
     public void downloadActionAndVoice(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex17;
+        requestType = typeDownloadActionAndVoice;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
@@ -557,7 +557,7 @@ public class SdkManager extends SdkBaseRequest {
      * 下载所有课程动作及语音
      */
     public void downloadAllActionAndVoice(Object tag , BodyProvider json, ResultCallback callback){
-        requestType = typeIndex18;
+        requestType = typeDownloadAllActionAndVoice;
         requestBody = json;
         this.sendRequest(tag, callback);
     }
