@@ -107,9 +107,9 @@ public class SdkManager extends SdkBaseRequest {
                         result = new RequestResult(infos,pageableInfo);
                         break;
                     case typeAllSchedule:
-                        List<PrescriptionScheduleInfo> infos2 = (List<PrescriptionScheduleInfo>) PrescriptionScheduleInfo.parseToObj(data.toString());
+                        List<PrescriptionScheduleInfo> scheduleInfos = (List<PrescriptionScheduleInfo>) PrescriptionScheduleInfo.parseToObj(data.toString());
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
-                        result = new RequestResult(infos2,pageableInfo);
+                        result = new RequestResult(scheduleInfos,pageableInfo);
                         break;
                     case typeOpenPrescription:
 
