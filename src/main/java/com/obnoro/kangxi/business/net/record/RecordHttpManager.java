@@ -53,21 +53,21 @@ public class RecordHttpManager extends CommonParamRequest {
      */
     private int requestType;
 
-    private final int typeIndex0 = 0;
-    private final int typeIndex1 = 1;
-    private final int typeIndex2 = 2;
-    private final int typeIndex3 = 3;
-    private final int typeIndex4 = 4;
-    private final int typeIndex5 = 5;
-    private final int typeIndex6 = 6;
-    private final int typeIndex7 = 7;
-    private final int typeIndex8 = 8;
-    private final int typeIndex9 = 9;
-    private final int typeIndex10 = 10;
-    private final int typeIndex11 = 11;
-    private final int typeIndex12 = 12;
-    private final int typeIndex13 = 13;
-    private final int typeIndex14 = 14;
+    private final int typeUnset = 0;
+    private final int typeSaveBiochemistryData = 1;
+    private final int typeLiveDataQuestionnaire = 2;
+    private final int typeSaveLiveData = 3;
+    private final int typeTodayBiochemistryData = 4;
+    private final int typeMedicinalDirectory = 5;
+    private final int typeMedicinalSchemeList = 6;
+    private final int typeMedicinalScheme = 7;
+    private final int typeMedicinalTimesEnum = 8;
+    private final int typeMedicinalMealsEnum = 9;
+    private final int typeSaveDailyMedicinalRecord = 10;
+    private final int typeDeleteMedicinalScheme = 11;
+    private final int typeHistoryBiochemistryList = 12;
+    private final int typeHistoryLiveList = 13;
+    private final int typeHistoryMedicinalList = 14;
 
     public RecordHttpManager(Context context) {
         this.context = context;
@@ -92,51 +92,51 @@ public class RecordHttpManager extends CommonParamRequest {
                     // Types 0, 1, 3, 10 and 11 have no parser and always return null, even on
                     // success. For the save and delete calls, the callback has to rely on the
                     // result code, not on the returned object.
-                    case typeIndex0:
+                    case typeUnset:
 
                         break;
-                    case typeIndex1:
+                    case typeSaveBiochemistryData:
                         break;
-                    case typeIndex2:
+                    case typeLiveDataQuestionnaire:
                         result = gson.fromJson(data.toString(), new TypeToken<List<QuestionsInfo>>(){}.getType());
                         break;
-                    case typeIndex3:
+                    case typeSaveLiveData:
                         break;
-                    case typeIndex4:
+                    case typeTodayBiochemistryData:
                         result = gson.fromJson(data.toString(), BioReq.class);
                         break;
-                    case typeIndex5:
+                    case typeMedicinalDirectory:
                         result = MedicinalDirectory.parseToObj(data.toString());
                         break;
-                    case typeIndex6:
+                    case typeMedicinalSchemeList:
                         result= MyMedicinalSchemeList.parseToObj(data.toString());
                         break;
-                    case typeIndex7:
+                    case typeMedicinalScheme:
                         result = MedicinalScheme.parseToObj(data.toString());
                         break;
                     // Types 8 (times enum) and 9 (meals enum) call different URLs but share one
                     // response shape, so both go to MedicinalRateDesc.
-                    case typeIndex8:
-                    case typeIndex9:
+                    case typeMedicinalTimesEnum:
+                    case typeMedicinalMealsEnum:
                         result = MedicinalRateDesc.parseToObj(data.toString());
                         break;
-                    case typeIndex10:
+                    case typeSaveDailyMedicinalRecord:
                         break;
-                    case typeIndex11:
+                    case typeDeleteMedicinalScheme:
                         break;
                     // The paged history types read the page info from the top-level "pageInfo", a
                     // sibling of "data". If "pageInfo" is absent, JSONException is thrown and the
                     // whole result is null, even when "data" parsed.
-                    case typeIndex12:
+                    case typeHistoryBiochemistryList:
                         List<BioHistory> histories = (List<BioHistory>) BioHistory.parseToObj(data.toString());
                         PageableInfo pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(histories, pageableInfo);
                         break;
-                    case typeIndex13:
+                    case typeHistoryLiveList:
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(LiveHistory.parseToObj(data.toString()), pageableInfo);
                         break;
-                    case typeIndex14:
+                    case typeHistoryMedicinalList:
                         List<MedicinalHistory> histories2 = (List<MedicinalHistory>) MedicinalHistory.parseToObj(data.toString());
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         result = new RequestResult(histories2, pageableInfo);
@@ -159,35 +159,35 @@ public class RecordHttpManager extends CommonParamRequest {
         // ever returns null. Every branch of the switch currently adds nothing.
         if(headers == null)headers = new ArrayList<>();
         switch (requestType) {
-            case typeIndex0:
+            case typeUnset:
                 break;
-            case typeIndex1:
+            case typeSaveBiochemistryData:
                 break;
-            case typeIndex2:
+            case typeLiveDataQuestionnaire:
                 break;
-            case typeIndex3:
+            case typeSaveLiveData:
                 break;
-            case typeIndex4:
+            case typeTodayBiochemistryData:
                 break;
-            case typeIndex5:
+            case typeMedicinalDirectory:
                 break;
-            case typeIndex6:
+            case typeMedicinalSchemeList:
                 break;
-            case typeIndex7:
+            case typeMedicinalScheme:
                 break;
-            case typeIndex8:
+            case typeMedicinalTimesEnum:
                 break;
-            case typeIndex9:
+            case typeMedicinalMealsEnum:
                 break;
-            case typeIndex10:
+            case typeSaveDailyMedicinalRecord:
                 break;
-            case typeIndex11:
+            case typeDeleteMedicinalScheme:
                 break;
-            case typeIndex12:
+            case typeHistoryBiochemistryList:
                 break;
-            case typeIndex13:
+            case typeHistoryLiveList:
                 break;
-            case typeIndex14:
+            case typeHistoryMedicinalList:
                 break;
         }
         return headers;
@@ -199,50 +199,50 @@ public class RecordHttpManager extends CommonParamRequest {
         // getMethod and parseResponse, or it stays null or GET.
         String result = null;
         switch (requestType) {
-            case typeIndex0:
+            case typeUnset:
                 break;
 
-            case typeIndex1:
+            case typeSaveBiochemistryData:
                 result = "https://api.backend.example/s/appuc/myhealth/saveMyBiochemistryData";
                 break;
 
-            case typeIndex2:
+            case typeLiveDataQuestionnaire:
                 result = "https://api.backend.example/s/appuc/myhealth/getMyLiveDataQuestionnaire";
                 break;
-            case typeIndex3:
+            case typeSaveLiveData:
                 result = "https://api.backend.example/s/appuc/myhealth/saveMyLiveData";
                 break;
-            case typeIndex4:
+            case typeTodayBiochemistryData:
                 result = "https://api.backend.example/s/appuc/myhealth/getMyTodayBiochemistryData";
                 break;
-            case typeIndex5:
+            case typeMedicinalDirectory:
                 result = "https://api.backend.example/s/appuc/myhealth/getMedicinalDirectoryList";
                 break;
-            case typeIndex6:
+            case typeMedicinalSchemeList:
                 result = "https://api.backend.example/s/appuc/myhealth/getMyMedicinalSchemeList";
                 break;
-            case typeIndex7:
+            case typeMedicinalScheme:
                 result = "https://api.backend.example/s/appuc/myhealth/getMedicinalScheme";
                 break;
-            case typeIndex8:
+            case typeMedicinalTimesEnum:
                 result = "https://api.backend.example/s/appuc/myhealth/getMedicinalTimesEnum";
                 break;
-            case typeIndex9:
+            case typeMedicinalMealsEnum:
                 result = "https://api.backend.example/s/appuc/myhealth/getMedicinalMealsEnum";
                 break;
-            case typeIndex10:
+            case typeSaveDailyMedicinalRecord:
                 result = "https://api.backend.example/s/appuc/myhealth/saveMyDailyMedicinalRecord";
                 break;
-            case typeIndex11:
+            case typeDeleteMedicinalScheme:
                 result = "https://api.backend.example/s/appuc/myhealth/deleteMedicinalScheme";
                 break;
-            case typeIndex12:
+            case typeHistoryBiochemistryList:
                 result = "https://api.backend.example/s/appuc/myhealth/getMyHistoryBiochemistryList";
                 break;
-            case typeIndex13:
+            case typeHistoryLiveList:
                 result = "https://api.backend.example/s/appuc/myhealth/getMyHistoryLiveList";
                 break;
-            case typeIndex14:
+            case typeHistoryMedicinalList:
                 result = "https://api.backend.example/s/appuc/myhealth/getMyHistoryMedicinalList";
                 break;
         }
@@ -265,42 +265,42 @@ public class RecordHttpManager extends CommonParamRequest {
         // GET is the default, so only the types listed as POST send a body.
         NetRequest.RequestMethod result = NetRequest.RequestMethod.GET;
         switch (requestType) {
-            case typeIndex0:
+            case typeUnset:
                 break;
-            case typeIndex1:
+            case typeSaveBiochemistryData:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex2:
+            case typeLiveDataQuestionnaire:
                 break;
-            case typeIndex3:
+            case typeSaveLiveData:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex4:
+            case typeTodayBiochemistryData:
                 break;
-            case typeIndex5:
+            case typeMedicinalDirectory:
                 break;
-            case typeIndex6:
+            case typeMedicinalSchemeList:
                 break;
-            case typeIndex7:
+            case typeMedicinalScheme:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex8:
+            case typeMedicinalTimesEnum:
                 break;
-            case typeIndex9:
+            case typeMedicinalMealsEnum:
                 break;
-            case typeIndex10:
+            case typeSaveDailyMedicinalRecord:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex11:
+            case typeDeleteMedicinalScheme:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex12:
+            case typeHistoryBiochemistryList:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex13:
+            case typeHistoryLiveList:
                 result = NetRequest.RequestMethod.POST;
                 break;
-            case typeIndex14:
+            case typeHistoryMedicinalList:
                 result = NetRequest.RequestMethod.POST;
                 break;
         }
@@ -308,7 +308,7 @@ public class RecordHttpManager extends CommonParamRequest {
     }
 
     public void saveBiochemistryData(Object tag , BioReq bio,ResultCallback callback){
-        requestType = typeIndex1;
+        requestType = typeSaveBiochemistryData;
         // Clears the previous call's body by replacing it. Every public method assigns
         // requestBody, including to null, so no stale body is sent.
         requestBody = bio;
@@ -318,73 +318,73 @@ public class RecordHttpManager extends CommonParamRequest {
      * 获取生活数据问卷的内容
      */
     public void getLiveDataQuestionnaire(Object tag, ResultCallback callback){
-        requestType = typeIndex2;
+        requestType = typeLiveDataQuestionnaire;
         requestBody = null;
         this.request(tag, callback);
     }
 
     public void saveLiveData(Object tag , ChooseRequestBody json,ResultCallback callback){
-        requestType = typeIndex3;
+        requestType = typeSaveLiveData;
         requestBody = json;
         this.request(tag, callback);
     }
 
     public void getTodayBiochemistryData(Object tag, ResultCallback callback){
-        requestType = typeIndex4;
+        requestType = typeTodayBiochemistryData;
         requestBody = null;
         this.request(tag, callback);
     }
 
     public void getMedicinalDirectory(Object tag ,StringMapRequestBody req, ResultCallback callback){
-        requestType = typeIndex5;
+        requestType = typeMedicinalDirectory;
         requestBody = req;
         this.request(tag, callback);
     }
 
     public void getMedicinalSchemeList(Object tag , StringMapRequestBody req, ResultCallback callback){
-        requestType = typeIndex6;
+        requestType = typeMedicinalSchemeList;
         requestBody = req;
         this.request(tag, callback);
     }
 
     public void getMedicinalScheme(Object tag , IDReqBody body, ResultCallback callback){
-        requestType = typeIndex7;
+        requestType = typeMedicinalScheme;
         requestBody = body;
         this.request(tag, callback);
     }
     public void getMedicinalTimesEnum(Object tag , StringMapRequestBody body, ResultCallback callback){
-        requestType = typeIndex8;
+        requestType = typeMedicinalTimesEnum;
         requestBody = body;
         this.request(tag, callback);
     }
     public void getMedicinalMealsEnum(Object tag , StringMapRequestBody body, ResultCallback callback){
-        requestType = typeIndex9;
+        requestType = typeMedicinalMealsEnum;
         requestBody = body;
         this.request(tag, callback);
     }
 
     public void saveDailyMedicinalRecord(Object tag , SaveMyDialMedicinalRecordReqBody body, ResultCallback callback){
-        requestType = typeIndex10;
+        requestType = typeSaveDailyMedicinalRecord;
         requestBody = body;
         this.request(tag, callback);
     }
     public void deleteMedicinalScheme(Object tag , IDReqBody body, ResultCallback callback){
-        requestType = typeIndex11;
+        requestType = typeDeleteMedicinalScheme;
         requestBody = body;
         this.request(tag, callback);
     }
     public void getHistoryBiochemistryList(Object tag , HistoryDataReq body, ResultCallback callback){
-        requestType = typeIndex12;
+        requestType = typeHistoryBiochemistryList;
         requestBody = body;
         this.request(tag, callback);
     }
     public void getHistoryLiveList(Object tag , HistoryDataReq body, ResultCallback callback){
-        requestType = typeIndex13;
+        requestType = typeHistoryLiveList;
         requestBody = body;
         this.request(tag, callback);
     }
     public void getHistoryMedicinalList(Object tag , HistoryDataReq body, ResultCallback callback){
-        requestType = typeIndex14;
+        requestType = typeHistoryMedicinalList;
         requestBody = body;
         this.request(tag, callback);
     }
