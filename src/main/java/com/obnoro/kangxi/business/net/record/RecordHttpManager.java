@@ -137,9 +137,9 @@ public class RecordHttpManager extends CommonParamRequest {
                         result = new RequestResult(LiveHistory.parseToObj(data.toString()), pageableInfo);
                         break;
                     case typeHistoryMedicinalList:
-                        List<MedicinalHistory> histories2 = (List<MedicinalHistory>) MedicinalHistory.parseToObj(data.toString());
+                        List<MedicinalHistory> medicinalHistories = (List<MedicinalHistory>) MedicinalHistory.parseToObj(data.toString());
                         pageableInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
-                        result = new RequestResult(histories2, pageableInfo);
+                        result = new RequestResult(medicinalHistories, pageableInfo);
                         break;
                 }
             } catch (JSONException e) {
