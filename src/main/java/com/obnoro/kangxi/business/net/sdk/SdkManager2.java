@@ -167,15 +167,12 @@ public class SdkManager2 extends SdkBaseRequest {
             param = new ArrayList<NetHeader>();
         }
 
-        int type = requestType;
-
         return param;
     }
 
     @Override
     protected String getUrl() {
-        int type = requestType;
-        switch (type) {
+        switch (requestType) {
             case TYPE_LOGIN: {
                 return "HTTPS://API.SERVICE.EXAMPLE/s/app/login";
             }
@@ -248,9 +245,7 @@ public class SdkManager2 extends SdkBaseRequest {
     protected NetRequest.RequestMethod getMethod() {
         NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
 
-        int type = requestType;
-
-        switch (type) {
+        switch (requestType) {
             case TYPE_LOGIN:
             case TYPE_ALL_PRESCRIPTIONS:
             case TYPE_ALL_SCHEDULE:
