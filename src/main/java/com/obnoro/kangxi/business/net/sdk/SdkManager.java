@@ -186,11 +186,11 @@ public class SdkManager extends SdkBaseRequest {
                     // ClassCastException, which is not caught here, if the server sends a double
                     // or a string.
                     JSONArray everyJSONArray = warmupJSONArray.getJSONArray(i);
-                    int jgSe = (int) everyJSONArray.get(1);
+                    int bpm = (int) everyJSONArray.get(1);
                     // Sets index 1, which turns the int into its string form in place. For
                     // example, [t, 72, null, null] becomes [t, "72"] after the null trailing slots
                     // are removed.
-                    everyJSONArray.put(1,"" + jgSe);
+                    everyJSONArray.put(1,"" + bpm);
                     // Index 3 is removed before index 2 is checked, so two null trailing slots
                     // both go. A null at 2 before a value at 3 is removed too, and that value
                     // shifts to 2.
@@ -208,8 +208,8 @@ public class SdkManager extends SdkBaseRequest {
                 JSONArray relaxJSONArray = jsonObject.getJSONArray("relaxHeartRates");
                 for (int i = 0; i < relaxJSONArray.length() ; i++) {
                     JSONArray everyJSONArray = relaxJSONArray.getJSONArray(i);
-                    int jgSe = (int) everyJSONArray.get(1);
-                    everyJSONArray.put(1,"" + jgSe);
+                    int bpm = (int) everyJSONArray.get(1);
+                    everyJSONArray.put(1,"" + bpm);
                     if (everyJSONArray.isNull(3)){
                         everyJSONArray.remove(3);
                     }
@@ -224,8 +224,8 @@ public class SdkManager extends SdkBaseRequest {
                 JSONArray exerciseJSONArray = jsonObject.getJSONArray("exerciseHeartRates");
                 for (int i = 0; i < exerciseJSONArray.length() ; i++) {
                     JSONArray everyJSONArray = exerciseJSONArray.getJSONArray(i);
-                    int jgSe = (int) everyJSONArray.get(1);
-                    everyJSONArray.put(1,"" + jgSe);
+                    int bpm = (int) everyJSONArray.get(1);
+                    everyJSONArray.put(1,"" + bpm);
                     if (everyJSONArray.isNull(3)){
                         everyJSONArray.remove(3);
                     }
