@@ -96,8 +96,8 @@ public class SdkManager2 extends SdkBaseRequest {
                                 JSONArray warmupJson = dataJson.getJSONArray("warmupHeartRates");
                                 for (int i = 0; i < warmupJson.length(); i++) {
                                     JSONArray item = warmupJson.getJSONArray(i);
-                                    int temp = (Integer) item.get(1);
-                                    item.put(1, "" + temp);
+                                    int bpm = (Integer) item.get(1);
+                                    item.put(1, "" + bpm);
                                     if (item.isNull(3)) {
                                         item.remove(3);
                                     }
@@ -111,8 +111,8 @@ public class SdkManager2 extends SdkBaseRequest {
                                 JSONArray relaxJson = dataJson.getJSONArray("relaxHeartRates");
                                 for (int i = 0; i < relaxJson.length(); i++) {
                                     JSONArray item = relaxJson.getJSONArray(i);
-                                    int temp = (Integer) item.get(1);
-                                    item.put(1, "" + temp);
+                                    int bpm = (Integer) item.get(1);
+                                    item.put(1, "" + bpm);
                                     if (item.isNull(3)) {
                                         item.remove(3);
                                     }
@@ -126,8 +126,8 @@ public class SdkManager2 extends SdkBaseRequest {
                                 JSONArray practiceJson = dataJson.getJSONArray("exerciseHeartRates");
                                 for (int i = 0; i < practiceJson.length(); i++) {
                                     JSONArray item = practiceJson.getJSONArray(i);
-                                    int temp = (Integer) item.get(1);
-                                    item.put(1, "" + temp);
+                                    int bpm = (Integer) item.get(1);
+                                    item.put(1, "" + bpm);
                                     if (item.isNull(3)) {
                                         item.remove(3);
                                     }
