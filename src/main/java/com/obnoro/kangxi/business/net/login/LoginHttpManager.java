@@ -125,14 +125,14 @@ public class LoginHttpManager extends CommonParamRequest {
 				// A fresh random UUID is made for each request. Its first 8 characters are the AES
 				// key for the token; for example, "123e4567-e89b-..." gives the key "123e4567".
 				// The whole UUID is sent as UNIQ.
-				String s = UUID.randomUUID().toString();
-				String p = s.substring(0, 8);
-				String tokenId = AesCipher.encrypt(userInfo.getToken(), p);
+				String uniq = UUID.randomUUID().toString();
+				String key = uniq.substring(0, 8);
+				String tokenId = AesCipher.encrypt(userInfo.getToken(), key);
 				headers.add(new BasicNameValuePair("TOKENID", tokenId));
 				// The device header takes MainActivity.channelName as it is when the request is
 				// built.
 				headers.add(new BasicNameValuePair("device", MainActivity.channelName));
-				headers.add(new BasicNameValuePair("UNIQ", s));
+				headers.add(new BasicNameValuePair("UNIQ", uniq));
 			}
 			break;
 
