@@ -29,10 +29,10 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
     private BodyProvider body;
     private Context context;
     private int requestType;
-    private final int typeZero = 0;
-    private final int typeOne = 1;
-    private final int typeTwo = 2;
-    private final int typeThree = 3;
+    private final int typeUnset = 0;
+    private final int typeIndexRecord = 1;
+    private final int typeAllRecord = 2;
+    private final int typeHealthInfo = 3;
 
     public PatientHealthBankHttpManager(Context context){
         this.context = context;
@@ -44,12 +44,12 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
     protected NetRequest.RequestMethod getMethod() {
         NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
         switch (requestType){
-            case typeOne:
-            case typeTwo:
-            case typeThree:
+            case typeIndexRecord:
+            case typeAllRecord:
+            case typeHealthInfo:
                 temp = NetRequest.RequestMethod.POST;
                 break;
-            case typeZero:
+            case typeUnset:
             default:
 
         }
@@ -61,15 +61,15 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
     protected String getUrl() {
         String temp = null;
         switch (requestType){
-            case typeZero:
+            case typeUnset:
                 break;
-            case typeOne:
+            case typeIndexRecord:
                 temp = "https://api.service.example/s/appuc/healthbank/myFriendPhysiologicalIndexRecord";
                 break;
-            case typeTwo:
+            case typeAllRecord:
                 temp = "https://api.service.example/s/appuc/healthbank/myFriendAllPhysiologicalRecord";
                 break;
-            case typeThree:
+            case typeHealthInfo:
                 temp = "https://api.service.example/s/appuc/healthbank/myFriendhealth";
                 break;
             default:
@@ -111,21 +111,21 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
 
                 Gson gson = new Gson();
                 switch (requestType){
-                    case typeOne:
+                    case typeIndexRecord:
                         // Type 1 yields a List of PhysiologicalIndexRecordInfo and type 2 a List
                         // of PhysiologicalAllRecordInfo. These are plain lists with no paging
                         // wrapper.
                         temp = gson.fromJson(data, new TypeToken<List<PhysiologicalIndexRecordInfo>>() {
                         }.getType());
                         break;
-                    case typeTwo:
+                    case typeAllRecord:
                         temp = gson.fromJson(data, new TypeToken<List<PhysiologicalAllRecordInfo>>() {
                         }.getType());
                         break;
-                    case typeThree:
+                    case typeHealthInfo:
                         temp = gson.fromJson(data,HealthInfo.class);
                         break;
-                    case typeZero:
+                    case typeUnset:
 
                     default:
                         temp = null;
@@ -148,7 +148,7 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void fetchPhysiologicalIndexRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
-        requestType = typeOne;
+        requestType = typeIndexRecord;
         body = bodyProvider;
         request(requester, callback);
     }
@@ -157,7 +157,7 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
      * 获取好友全部生理指标检测记录
      */
     public void fetchAllPhysiologicalRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
-        requestType = typeTwo;
+        requestType = typeAllRecord;
         body = bodyProvider;
         request(requester, callback);
     }
@@ -170,7 +170,7 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
      */
     public void fetchHealthInfo(Object requester, BodyProvider bodyProvider, ResultCallback callback){
         // Type 3 returns a single HealthInfo object.
-        requestType = typeThree;
+        requestType = typeHealthInfo;
         body = bodyProvider;
         request(requester, callback);
     }
