@@ -133,7 +133,7 @@ private View contentRight;
     /**
      * 音效播放器
      */
-    private MediaPlayer cuePlayer4;
+    private MediaPlayer delaySoundPlayer;
 
     /**
      * 正在播放的文件的路径和优先级
@@ -471,7 +471,7 @@ private View courseContentLayout;
         heartRateConnected = true;
         countPlayer = new MediaPlayer();
         beepPlayer = new MediaPlayer();
-        cuePlayer4 = new MediaPlayer();
+        delaySoundPlayer = new MediaPlayer();
         bgmPlayer = new MediaPlayer();
         heartRateDevice = new HeartRateBleManager(this, new HeartRateBleManager.HeartRateListener() {
             @Override
@@ -704,11 +704,11 @@ private View courseContentLayout;
     }
 
     private void lowerEffectVolume() {
-        cuePlayer4.setVolume(0.2f, 0.2f);
+        delaySoundPlayer.setVolume(0.2f, 0.2f);
     }
 
     private void restoreEffectVolume() {
-        cuePlayer4.setVolume(1.0f, 1.0f);
+        delaySoundPlayer.setVolume(1.0f, 1.0f);
     }
 
     private void restoreVoiceVolume() {
@@ -742,12 +742,12 @@ private View courseContentLayout;
      * 正在播放的音效优先级不低于新音效时不打断
      */
     private synchronized void playDelaySound(SoundDelayPlayList sound) {
-        if (currentDelayedSound != null && cuePlayer4 != null) {
+        if (currentDelayedSound != null && delaySoundPlayer != null) {
             try {
                 // Return early only when the current cue has equal or higher priority and is still
                 // audible; a lower-priority cue, or one that has already finished, is replaced by
                 // the new sound.
-                if (currentDelayedSound.getPriority() >= sound.getPriority() && cuePlayer4.isPlaying()) {
+                if (currentDelayedSound.getPriority() >= sound.getPriority() && delaySoundPlayer.isPlaying()) {
                     return;
                 }
             } catch (IllegalStateException e) {
@@ -1344,8 +1344,8 @@ private View courseContentLayout;
                 if (soundList.getPriority() < soundPlayList.getPriority()) {
                     countPlayer.stop();
                     countPlayer.reset();
-                    cuePlayer4.stop();
-                    cuePlayer4.reset();
+                    delaySoundPlayer.stop();
+                    delaySoundPlayer.reset();
                 } else if (soundList.getPriority() >= soundPlayList.getPriority()) {
                     // An equal or lower priority list never interrupts a count that is still
                     // playing. It is removed from the map so it is not picked up again for this
@@ -1849,8 +1849,8 @@ private View courseContentLayout;
         countPlayer.reset();
         beepPlayer.stop();
         beepPlayer.reset();
-        cuePlayer4.stop();
-        cuePlayer4.reset();
+        delaySoundPlayer.stop();
+        delaySoundPlayer.reset();
     }
 
     /**
@@ -2825,11 +2825,11 @@ private View courseContentLayout;
         }
         String soundFile = soundList.get(0);
         try {
-            cuePlayer4.stop();
-            cuePlayer4.reset();
+            delaySoundPlayer.stop();
+            delaySoundPlayer.reset();
 
-            cuePlayer4.setOnPreparedListener(null);
-            cuePlayer4.setOnCompletionListener(null);
+            delaySoundPlayer.setOnPreparedListener(null);
+            delaySoundPlayer.setOnCompletionListener(null);
             boolean isCustom = soundFile.startsWith(StoragePathUtils.getAudioDir(getApplicationContext())) || soundFile.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext())) ;
 
             if( isCustom ){
@@ -2849,13 +2849,13 @@ private View courseContentLayout;
                     playDelaySoundList(soundList);
                     return;
                 }
-                cuePlayer4.setDataSource( soundFile );
+                delaySoundPlayer.setDataSource( soundFile );
             }else{
                 AssetFileDescriptor afd = getAssets().openFd(soundFile);
-                cuePlayer4.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                delaySoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
-            cuePlayer4.prepareAsync();
-            cuePlayer4.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            delaySoundPlayer.prepareAsync();
+            delaySoundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
                     setConnected(true);
                     // The cue starts only while playback is allowed and no other cue is ready;
@@ -2864,11 +2864,11 @@ private View courseContentLayout;
                         setPaused(true);
                         lowerBgmVolume();
                         lowerEffectVolume();
-                        cuePlayer4.start();
+                        delaySoundPlayer.start();
                     }
                 }
             });
-            cuePlayer4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            delaySoundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     // The last entry is kept in the list after completion; only entries before it
                     // are removed and chained.
@@ -2880,7 +2880,7 @@ private View courseContentLayout;
                     restoreBgmVolume();
                 }
             });
-            cuePlayer4.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            delaySoundPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 public void onSeekComplete(MediaPlayer mp) {
                     mp.start();
                 }
@@ -4305,7 +4305,7 @@ private View courseContentLayout;
         // 释放所有音频播放器
         if (countPlayer != null) countPlayer.release();
         if (beepPlayer != null) beepPlayer.release();
-        if (cuePlayer4 != null) cuePlayer4.release();
+        if (delaySoundPlayer != null) delaySoundPlayer.release();
         if (bgmPlayer != null) bgmPlayer.release();
         BorgPracticeService.clearCaches();
 
@@ -4645,8 +4645,8 @@ private View courseContentLayout;
                     // 对话框打开期间不让其他声音把课程往前推
                     countPlayer.setOnPreparedListener(null);
                     countPlayer.setOnCompletionListener(null);
-                    cuePlayer4.setOnPreparedListener(null);
-                    cuePlayer4.setOnCompletionListener(null);
+                    delaySoundPlayer.setOnPreparedListener(null);
+                    delaySoundPlayer.setOnCompletionListener(null);
                 }
             });
         }
@@ -4723,8 +4723,8 @@ private View courseContentLayout;
         countPlayer.setOnCompletionListener(null);
         beepPlayer.setOnPreparedListener(null);
         beepPlayer.setOnCompletionListener(null);
-        cuePlayer4.setOnPreparedListener(null);
-        cuePlayer4.setOnCompletionListener(null);
+        delaySoundPlayer.setOnPreparedListener(null);
+        delaySoundPlayer.setOnCompletionListener(null);
         borgLevel = 15;
         RoundCornerDialog.Builder builder = new RoundCornerDialog.Builder(this);
         builder.setCancelable(false);
@@ -4889,7 +4889,7 @@ private View courseContentLayout;
         }
         countPosition = pausePlayer(countPlayer);
         lastPracticeIndex = pausePlayer(beepPlayer);
-        currentIndex = pausePlayer(cuePlayer4);
+        currentIndex = pausePlayer(delaySoundPlayer);
         bgmPosition = pausePlayer(bgmPlayer);
     }
 
@@ -4957,9 +4957,9 @@ private View courseContentLayout;
             setBeepStarted(true);
             beepPlayer.start();
         }
-        if (!resumePlayer(cuePlayer4, currentIndex) && checkConnected() && !isCueReady()) {
+        if (!resumePlayer(delaySoundPlayer, currentIndex) && checkConnected() && !isCueReady()) {
             setPaused(true);
-            cuePlayer4.start();
+            delaySoundPlayer.start();
         }
         if (!resumePlayer(bgmPlayer, bgmPosition) && isAudioReady() && !isPrepared()) {
             setPrepared(true);
