@@ -291,7 +291,7 @@ private View contentRight;
     private boolean hasSensor;
     private boolean heartRateConnected;
     private boolean normalPrescription;
-    private boolean isPaused2;
+    private boolean insertVoicePlaying;
 
     /**
      * 心率设备
@@ -1527,9 +1527,9 @@ private View courseContentLayout;
             } else {
                 resumeMedia();
             }
-            // isPaused2 is set while an insert voice interrupts advanceCourse, so the video must
+            // insertVoicePlaying is set while an insert voice interrupts advanceCourse, so the video must
             // be prepared again on return.
-            if (isPaused2) {
+            if (insertVoicePlaying) {
                 prepareVideo();
             }
         }
@@ -1745,21 +1745,21 @@ private View courseContentLayout;
             hideBottomActionLayout();
             stopAllMedia();
             if (practiceController.isLastOfHead()) {
-                isPaused2 = true;
+                insertVoicePlaying = true;
                 List<String> list = new ArrayList<String>();
                 list.add("insertVoice/14.mp3");
                 playSoundList(list, new ActionCallback() {
                     @Override
                     public void onFinished() {
                         isFullscreen = true;
-                        isPaused2 = false;
+                        insertVoicePlaying = false;
                         Log.e("AAAA","===================4444");
                         advanceCourse();
                     }
                 });
                 return;
             }  else if (practiceController.isBorgEndPoint()) {
-                isPaused2 = true;
+                insertVoicePlaying = true;
                 List<String> list = new ArrayList<String>();
                 list.add("insertVoice/13.mp3");
                 list.add("insertVoice/11.mp3");
@@ -1767,7 +1767,7 @@ private View courseContentLayout;
                     @Override
                     public void onFinished() {
                         isFullscreen = true;
-                        isPaused2 = false;
+                        insertVoicePlaying = false;
                         Log.e("AAAA","===================5555");
 
                         advanceCourse();
@@ -1777,7 +1777,7 @@ private View courseContentLayout;
 
                 return;
             } else if (practiceController.isLastOfFoot()) {
-                isPaused2 = true;
+                insertVoicePlaying = true;
 
                 List<String> list = new ArrayList<String>();
                 list.add("insertVoice/5.mp3");
@@ -1785,7 +1785,7 @@ private View courseContentLayout;
                     @Override
                     public void onFinished() {
                         isFullscreen = true;
-                        isPaused2 = false;
+                        insertVoicePlaying = false;
                         Log.e("AAAA","===================6666");
 
                         advanceCourse();
@@ -1963,9 +1963,9 @@ private View courseContentLayout;
 			stopAllMedia();
 			clearPendingMessages();
 			// Only the first matching opening branch runs, because each one returns after starting
-			// its sound list. isPaused2 stays true until that sound list reports it has finished.
+			// its sound list. insertVoicePlaying stays true until that sound list reports it has finished.
 			if (practiceController.isOpening()) {
-				isPaused2 = true;
+				insertVoicePlaying = true;
 
 				Log.e("HHHHHHH",
 						"==============================================================================================================isOpening");
@@ -1996,7 +1996,7 @@ private View courseContentLayout;
 					public void onFinished() {
 						Log.e("KKKKKKKKK", "=============1111");
 						introDone = true;
-						isPaused2 = false;
+						insertVoicePlaying = false;
 
 						startSession();
 					}
@@ -2006,7 +2006,7 @@ private View courseContentLayout;
 			if (practiceController.isWarmupOpening()) {
 				Log.e("HHHHHHH",
 						"==============================================================================================================isWarmupOpening");
-				isPaused2 = true;
+				insertVoicePlaying = true;
 				List<String> soundList = new ArrayList<>();
 				soundList.add("insertVoice/10.mp3");
 
@@ -2015,7 +2015,7 @@ private View courseContentLayout;
 					public void onFinished() {
 						Log.e("KKKKKKKKK", "=============222222");
 						introDone = true;
-						isPaused2 = false;
+						insertVoicePlaying = false;
 
 						startSession();
 					}
@@ -2026,7 +2026,7 @@ private View courseContentLayout;
 				Log.e("HHHHHHH",
 						"==============================================================================================================isPracticeOpening");
 
-				isPaused2 = true;
+				insertVoicePlaying = true;
 				List<String> soundList = new ArrayList<>();
 				soundList.add("insertVoice/9.mp3");
 
@@ -2035,7 +2035,7 @@ private View courseContentLayout;
 					public void onFinished() {
 						Log.e("KKKKKKKKK", "=============33333");
 						introDone = true;
-						isPaused2 = false;
+						insertVoicePlaying = false;
 
 						startSession();
 					}
@@ -2045,7 +2045,7 @@ private View courseContentLayout;
 			if (practiceController.isRelaxOpening()) {
 				Log.e("HHHHHHH",
 						"==============================================================================================================isRelaxOpening");
-				isPaused2 = true;
+				insertVoicePlaying = true;
 				List<String> soundList = new ArrayList<>();
 				soundList.add("insertVoice/12.mp3");
 
@@ -2054,7 +2054,7 @@ private View courseContentLayout;
 					public void onFinished() {
 						Log.e("KKKKKKKKK", "=============44444");
 						introDone = true;
-						isPaused2 = false;
+						insertVoicePlaying = false;
 
 						startSession();
 					}
@@ -3052,8 +3052,8 @@ private View courseContentLayout;
      * 准备数据
      */
     private void prepareNextAction() {
-        // Nothing is prepared while paused.
-        if( isPaused2 ){
+        // Nothing is prepared while an insert voice plays.
+        if( insertVoicePlaying ){
             return;
         }
 
@@ -3063,8 +3063,8 @@ private View courseContentLayout;
             currentActionFragment.setActionCount(practiceRound);
         }
         isFullscreen = true;
-        if( isPaused2 ){
-            isPaused2 = false;
+        if( insertVoicePlaying ){
+            insertVoicePlaying = false;
         }
         // Head and foot sections jump to their last module so the next step leaves the section.
         if (practiceController.isInHead()) {
