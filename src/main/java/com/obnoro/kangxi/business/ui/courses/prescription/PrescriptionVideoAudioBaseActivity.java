@@ -379,7 +379,7 @@ private TextView heartRateText;
     private View currentActionLayout;
 private View courseContentLayout;
 //课程进度选择 fragment
-	private RelativeLayout bottomBar2;
+	private RelativeLayout bottomToggleLayout;
     private boolean playbackFlag;
     private ImageView nextImage;
     private TextView nextText;
@@ -3433,7 +3433,7 @@ private View courseContentLayout;
             int i = 1 / 0;
         });
 
-        bottomBar2 = findViewById(R.id.practice_buttom_toggle_rl);
+        bottomToggleLayout = findViewById(R.id.practice_buttom_toggle_rl);
         bottomToggleImage = findViewById(R.id.practice_buttom_toggle_iv);
         mainVideoView = findViewById(R.id.video_view);
         headBackImage = findViewById(R.id.iv_head_back);
@@ -3470,7 +3470,7 @@ private View courseContentLayout;
         nextText = findViewById(R.id.video_next_tv);
         counterLayout = findViewById(R.id.head_left_layout);
         exitLayout = findViewById(R.id.head_right_layout);
-        CommonUtils.requestFocusIfNeeded(bottomBar2);
+        CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
         CommonUtils.requestFocusIfNeeded(bottomActionLayout);
         CommonUtils.requestFocusIfNeeded(borgOptions);
         CommonUtils.requestFocusIfNeeded(debugNextLayout);
@@ -3483,21 +3483,21 @@ private View courseContentLayout;
         actionInfoPanel.setNextFocusDownId(R.id.action_info_layout);
         // All four directions from the bottom bar lead to the fullscreen button, so key focus
         // cannot leave the bar for any other view.
-        bottomBar2.setNextFocusUpId(R.id.iv_fullscreen);
-        bottomBar2.setNextFocusDownId(R.id.iv_fullscreen);
-        bottomBar2.setNextFocusRightId(R.id.iv_fullscreen);
-        bottomBar2.setNextFocusLeftId(R.id.iv_fullscreen);
+        bottomToggleLayout.setNextFocusUpId(R.id.iv_fullscreen);
+        bottomToggleLayout.setNextFocusDownId(R.id.iv_fullscreen);
+        bottomToggleLayout.setNextFocusRightId(R.id.iv_fullscreen);
+        bottomToggleLayout.setNextFocusLeftId(R.id.iv_fullscreen);
         debugNextLayout.setNextFocusRightId(R.id.action_info_layout);
         borgOptions.setNextFocusLeftId(R.id.action_info_layout);
         // Focus is requested after the first layout pass because a view with no size yet cannot
         // take focus; the listener removes itself so later layouts do not keep pulling focus back
         // to the bar.
-        bottomBar2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bottomToggleLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                bottomBar2.requestFocus();
-                bottomBar2.setFocusableInTouchMode(true);
-                bottomBar2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                bottomToggleLayout.requestFocus();
+                bottomToggleLayout.setFocusableInTouchMode(true);
+                bottomToggleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
         //添加Fragment集合
@@ -3554,7 +3554,7 @@ private View courseContentLayout;
             public void onLandscape() {
                 // Hides whichever bottom panel is active for the current mode, together with the
                 // title head, leaving the video alone in landscape.
-                View panel = isActionInfoMode ? actionInfoLayout : bottomBar2;
+                View panel = isActionInfoMode ? actionInfoLayout : bottomToggleLayout;
                 panel.setVisibility(View.GONE);
                 bottomRelativeLayout.setVisibility(View.GONE);
                 controlsHidden = true;
@@ -3572,7 +3572,7 @@ private View courseContentLayout;
             public void onPortrait() {
                 // Mirror of onLandscape: restores the panel of the current mode and the title
                 // head.
-                View panel = isActionInfoMode ? actionInfoLayout : bottomBar2;
+                View panel = isActionInfoMode ? actionInfoLayout : bottomToggleLayout;
                 panel.setVisibility(View.VISIBLE);
                 bottomRelativeLayout.setVisibility(View.VISIBLE);
                 controlsHidden = false;
@@ -3979,7 +3979,7 @@ private View courseContentLayout;
 		currentActionLayout.setOnClickListener(basicHelper);
 		courseContentLayout.setOnClickListener(basicHelper);
 		headBackImage.setOnClickListener(basicHelper);
-		bottomBar2.setOnClickListener(basicHelper);
+		bottomToggleLayout.setOnClickListener(basicHelper);
 		bottomToggleImage.setOnClickListener(basicHelper);
 		heartRateLayout.setOnClickListener(basicHelper);
 		actionInfoPanel.setOnClickListener(basicHelper);
@@ -4060,7 +4060,7 @@ private View courseContentLayout;
 		// Back first leaves fullscreen: the bars are shown again and nothing else happens.
 		if (controlsHidden) {
 			bottomRelativeLayout.setVisibility(View.VISIBLE);
-			bottomBar2.setVisibility(View.VISIBLE);
+			bottomToggleLayout.setVisibility(View.VISIBLE);
 			controlsHidden = false;
 			currentActionFragment.hideFullscreen();
 			return;
@@ -4566,10 +4566,10 @@ private View courseContentLayout;
         isActionInfoMode = !isActionInfoMode;
         if (isActionInfoMode) {
             actionInfoPanel.setY(screenHeight - actionInfoPanel.getHeight());
-            bottomBar2.setVisibility(View.GONE);
+            bottomToggleLayout.setVisibility(View.GONE);
         } else {
             actionInfoPanel.setY(screenHeight);
-            bottomBar2.setVisibility(View.VISIBLE);
+            bottomToggleLayout.setVisibility(View.VISIBLE);
         }
     }
 
