@@ -340,7 +340,7 @@ private View contentRight;
     public static boolean isActionDemoShown;
     private boolean playbackAllowed;
  //Cover image
-    public LinearLayout bottomBar;
+    public LinearLayout evaluationLayout;
     private ImageView resultImage;
     private ImageView backImage;
 
@@ -2675,7 +2675,7 @@ private View courseContentLayout;
             playBeepSound(voicePath, callback);
         }
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) practiceCompleteImg.getLayoutParams();
-        setTitleWithAppName( (TextView) bottomBar.findViewById(R.id.result_title) , showTokenInvalidDialog() );
+        setTitleWithAppName( (TextView) evaluationLayout.findViewById(R.id.result_title) , showTokenInvalidDialog() );
         setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , showTokenInvalidDialog() );
         final TextView toReturnTv = (TextView) findViewById(R.id.to_turn_tv);
 
@@ -2755,7 +2755,7 @@ private View courseContentLayout;
         } else {
             imageParams.setMargins(imageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), imageParams.rightMargin, imageParams.bottomMargin);
         }
-        bottomBar.setVisibility(View.VISIBLE);
+        evaluationLayout.setVisibility(View.VISIBLE);
         backImage.setVisibility(View.VISIBLE);
         // Leaving the result screen opens the sport data note and finishes this activity so back
         // does not return here.
@@ -3454,7 +3454,7 @@ private View courseContentLayout;
         borgContainer = findViewById(R.id.action_group_info_layout);
         caloriesText = findViewById(R.id.action_group_time_countdown_tv);
         coverImage = findViewById(R.id.video_iv); //Cover image
-        bottomBar = findViewById(R.id.evaluation_layout);
+        evaluationLayout = findViewById(R.id.evaluation_layout);
         practiceCompleteImg = findViewById(R.id.practice_complete_img);
         backImage = findViewById(R.id.practice_back_img);
         controlBar = findViewById(R.id.evaluation_recycler_header);
