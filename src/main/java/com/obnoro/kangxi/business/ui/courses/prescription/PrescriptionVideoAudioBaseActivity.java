@@ -362,7 +362,7 @@ private TextView heartRateText;
 
     private IjkVideoView videoView;
 
-    private LinearLayout actionInfoLayout2;
+    private LinearLayout restLayout;
 
     private boolean borgReady;
 
@@ -3228,7 +3228,7 @@ private View courseContentLayout;
                 borgCounter--;
 
                 if (borgCounter == 0) {
-                    actionInfoLayout2.setVisibility(View.GONE);
+                    restLayout.setVisibility(View.GONE);
                     return;
                 }
 
@@ -3449,7 +3449,7 @@ private View courseContentLayout;
         borgRadioGroup = findViewById(R.id.borg_radio_group); //BORG Rating
         borgHintText = findViewById(R.id.practice_borg_hint_tv); //BORG Rating Prompt
         finishButton = findViewById(R.id.go_on_action_button);
-        actionInfoLayout2 = findViewById(R.id.action_rest_layout);
+        restLayout = findViewById(R.id.action_rest_layout);
         actionText = findViewById(R.id.action_rest_time_tv);
         borgContainer = findViewById(R.id.action_group_info_layout);
         caloriesText = findViewById(R.id.action_group_time_countdown_tv);
