@@ -346,7 +346,7 @@ private View contentRight;
 
     // 是否在自动倒计数
     private boolean autoBorgActive;
-    private ActionStatistics actionController2;
+    private ActionStatistics actionStatistics;
     private Button rightButton;
     private static final float DIALOG_ALPHA = 0.9f;
     private int stepNumber;
@@ -2773,16 +2773,16 @@ private View courseContentLayout;
         // A sample is stored only for a positive rate and when a sample list exists; the fragment
         // below is updated either way.
         if ( heartRate > 0 && borgSteps != null) {
-            if (actionController2 != null) {
-                actionController2.recordHeartRate(heartRate);
+            if (actionStatistics != null) {
+                actionStatistics.recordHeartRate(heartRate);
             }
             UserPrescriptionActionBorgSteps userPrescriptionActionBorgSteps = new UserPrescriptionActionBorgSteps();
             userPrescriptionActionBorgSteps.setRecordDate(currentTimestamp());
-            if (actionController2 != null) {
-                userPrescriptionActionBorgSteps.setActualStepFrequency(actionController2.getLastHeartRate());
-                userPrescriptionActionBorgSteps.setAvgStepFrequency(actionController2.getDuration());
+            if (actionStatistics != null) {
+                userPrescriptionActionBorgSteps.setActualStepFrequency(actionStatistics.getLastHeartRate());
+                userPrescriptionActionBorgSteps.setAvgStepFrequency(actionStatistics.getDuration());
 
-                HashMap map = actionController2.getStats();
+                HashMap map = actionStatistics.getStats();
                 if (map != null) {
                     if (BorgPracticeService.userActions != null && practiceController != null) {
                         NewUserAction action = BorgPracticeService.userActions.get(practiceController.getCurrentActionId());
@@ -3898,7 +3898,7 @@ private View courseContentLayout;
 
             borgSteps = new ArrayList<UserPrescriptionActionBorgSteps>();
 
-			actionController2 = new ActionStatistics(practiceController);
+			actionStatistics = new ActionStatistics(practiceController);
 
 			Handler handler = getHandler();
 			if(handler != null){
