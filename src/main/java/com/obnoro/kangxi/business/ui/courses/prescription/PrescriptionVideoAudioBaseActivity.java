@@ -232,7 +232,7 @@ private View contentRight;
     public ImageView bottomToggleImage;
 //Bottom switch bar arrow
     private LinearLayout exitLayout;
-    private HeartRateMonitor actionController;
+    private HeartRateMonitor heartRateMonitor;
     private int heartRate;
     private boolean audioReady;
     private boolean audioReady2;
@@ -527,8 +527,8 @@ private View courseContentLayout;
                 } catch (Exception e) {
                     heartRate = 0;
                 }
-                if (actionController != null) {
-                    actionController.setCurrentHeartRate(heartRate);
+                if (heartRateMonitor != null) {
+                    heartRateMonitor.setCurrentHeartRate(heartRate);
                 }
             }
 
@@ -1412,7 +1412,7 @@ private View courseContentLayout;
             dialog.dismiss();
             // Playback state is refreshed only when the module ids are present and warm-up is
             // complete.
-            if (!practiceController.isMissingIds() && actionController.isWarmupComplete()) {
+            if (!practiceController.isMissingIds() && heartRateMonitor.isWarmupComplete()) {
                 currentActionFragment.pauseForBackground();
                 prepareNextAction();
             }
@@ -1799,7 +1799,7 @@ private View courseContentLayout;
         // isFullscreen is cleared here so the next boundary plays its prompt again.
         isFullscreen = false;
         showBottomActionLayout();
-        actionController.reset();
+        heartRateMonitor.reset();
         if (practiceController.isLastModule()) {
             stopAllMedia();
             if (isPrescriptionCourse()) {
@@ -2934,7 +2934,7 @@ private View courseContentLayout;
         // When no ids are missing, the continue button shows a count taken from the monitor window
         // size.
         if (!practiceController.isMissingIds()) {
-            pendingIndex = actionController.getWindowSize();
+            pendingIndex = heartRateMonitor.getWindowSize();
         }
         builder = new CustomDialog.Builder(this);
         builder.setTitle(R.string.heart_rate_exception_dialog_title);
@@ -3191,8 +3191,8 @@ private View courseContentLayout;
                         // The monitor is cleared and updated only on the first entry into the Borg
                         // stage in video mode, so repeated polls do not reset it.
                         if (!practiceController.isBorgStage() && practiceController.isVideoType()) {
-                            actionController.reset();
-                            actionController.checkHeartRate();
+                            heartRateMonitor.reset();
+                            heartRateMonitor.checkHeartRate();
                             tickCountdown();
 
                             // The stage is checked again after update(), because update() is what
@@ -3885,7 +3885,7 @@ private View courseContentLayout;
                 .getSystemService(Service.TELEPHONY_SERVICE);
         callStateListener = new CallStateListener();
         tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        actionController = new HeartRateMonitor(practiceController,
+        heartRateMonitor = new HeartRateMonitor(practiceController,
                 actionCallback);
 		if (courseContentFragment != null) {
 			courseContentFragment.setDataProvider(practiceController);//课程目录数据，包括头部、尾部
@@ -3914,7 +3914,7 @@ private View courseContentLayout;
 			heartRateRecords = new ArrayList<UserPrescriptionActionBorgHeartRates>();
 		}
 
-		actionController.startWithResult(practiceResult, heartRateRules);
+		heartRateMonitor.startWithResult(practiceResult, heartRateRules);
 		heartRateDevice.registerReceiver();//注册心率设备
 
         // Current course data is cached before the crash cache is read below, under keys built
