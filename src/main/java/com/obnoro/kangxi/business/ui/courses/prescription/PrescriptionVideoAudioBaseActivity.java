@@ -252,7 +252,7 @@ private View contentRight;
     private long autoBorgCountdown;
     private boolean isCompleted;
     private boolean isAutoPlaying;
-    private boolean finished2;
+    private boolean exitDialogShowing;
     private LinearLayout bottomActionLayout;
     private NewPracticeResult practiceResult;
     private Dialog borgDialog;
@@ -1517,7 +1517,7 @@ private View courseContentLayout;
             restoreBgmVolume();
             // In these states the players are repositioned to their saved positions instead of
             // simply resumed. A saved index of -1 means no position was stored.
-            if (isAutoPlaying || finished2) {
+            if (isAutoPlaying || exitDialogShowing) {
                 if (lastVideoIndex != -1) {
                     mainVideoView.seekTo(lastVideoIndex);
                 }
@@ -4074,7 +4074,7 @@ private View courseContentLayout;
 
 		// Timers and media are paused before any dialog; each dialog's dismiss listener resumes
 		// playback unless a confirm button cleared isDismissAllowed, or action info mode is on.
-		finished2 = true;
+		exitDialogShowing = true;
 		pauseMedia();
 
 		// Three dialogs are possible: a plain exit when showTokenInvalidDialog is false; a submit
@@ -4109,7 +4109,7 @@ private View courseContentLayout;
 					if (!isDismissAllowed) {
 						return;
 					}
-					finished2 = false;
+					exitDialogShowing = false;
 					if (!isActionInfoMode) {
 						resumeMedia();
 					}
@@ -4153,7 +4153,7 @@ private View courseContentLayout;
 					if (!isDismissAllowed) {
 						return;
 					}
-					finished2 = false;
+					exitDialogShowing = false;
 					if (!isActionInfoMode) {
 						resumeMedia();
 					}
@@ -4197,7 +4197,7 @@ private View courseContentLayout;
 				if (!isDismissAllowed) {
 					return;
 				}
-				finished2 = false;
+				exitDialogShowing = false;
 				if (!isActionInfoMode) {
 					resumeMedia();
 				}
@@ -4662,7 +4662,7 @@ private View courseContentLayout;
         borgLayout.setVisibility(View.VISIBLE);
         finishButton.setVisibility(View.VISIBLE);
         // 用户暂停或正要退出时不自动倒计数; 问过Borg的动作等10秒, 否则3秒
-        if (isCompleted || finished2) {
+        if (isCompleted || exitDialogShowing) {
             autoBorgActive = false;
             finishButton.setText(R.string.action_borg_next);
         } else {
