@@ -395,7 +395,7 @@ private View courseContentLayout;
     private TextView[] tabTexts = new TextView[2];
     private ImageView[] tabIcons = new ImageView[2];
     boolean controlsHidden;
-    public BasicFragment.ResultListener fragmentListener2;
+    public BasicFragment.ResultListener fragmentListener;
 	private boolean practiceStarted;
 	private boolean endConfirmed;
 	private int currentPosition;
@@ -3614,12 +3614,12 @@ private View courseContentLayout;
         });
         // The fragment's practicing mode follows the same flag that keeps the screen on.
         currentActionFragment.setPracticing(showTokenKickedDialog());
-        // fragmentListener2 is read at this point; if it is assigned later, neither fragment
+        // fragmentListener is read at this point; if it is assigned later, neither fragment
         // receives it.
-        currentActionFragment.setListener(fragmentListener2);
+        currentActionFragment.setListener(fragmentListener);
         fragments.add(currentActionFragment);
         courseContentFragment = new CourseContentFragment();
-        courseContentFragment.setListener(fragmentListener2);
+        courseContentFragment.setListener(fragmentListener);
         fragments.add(courseContentFragment);
 
         viewPager.setAdapter(new ActionPagerAdapter(getSupportFragmentManager()));
