@@ -1888,7 +1888,7 @@ private View courseContentLayout;
         } else {
             startSession();
             if (!showTokenKickedDialog() && practiceController.getCurrentIndex() > 0) {
-                currentActionFragment.setVideoPath(getDemoVideoPath5(practiceController.getCurrentActionId()));
+                currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
             }
             // Before a rest module (also one reached from the Borg dialog), the next action's demo is
             // shown so it can be previewed during the rest.
@@ -3379,7 +3379,7 @@ private View courseContentLayout;
      * or no path. Evaluations take the path from the practice result; other courses take it from
      * the demo action map.
      */
-    public String getDemoVideoPath5(int actionId) {
+    public String getDemoVideoPath(int actionId) {
         String videoPath = "";
         if (practiceController.isPracticeEvaluation() || practiceController.isHealthcareEvaluation()) {
             if (practiceResult == null) {
@@ -4590,7 +4590,7 @@ private View courseContentLayout;
         currentActionFragment.setIntensity(practiceController.getTimerValue());
         currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
         if (!showTokenKickedDialog()) {
-            currentActionFragment.setVideoPath(getDemoVideoPath5(practiceController.getCurrentActionId()));
+            currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
         }
         for (NewAction action : planDetail.getActions()) {
             if (action.getActionid() == practiceController.getCurrentActionId()) {
