@@ -593,7 +593,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     public static interface PlayerCallback {
 
-        public void onCompletion2(MediaPlayer paramMediaPlayer);
+        public void onCompletion(MediaPlayer player);
 
     }
 
@@ -748,7 +748,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             createPrescriptionPlayer(new String(beat), mFrequency, new PlayerCallback() {
 
                 @Override
-                public void onCompletion2(MediaPlayer mp) {
+                public void onCompletion(MediaPlayer mp) {
                     Log.e("CCCCount", "========================111111111111");
                     // The list is checked before removal because it may already have been emptied
                     // by the time the beat finishes.
@@ -2578,7 +2578,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (isSpecialMovementType()) {
             playWarningSound(VoicePrompts.getWellDoneHealthcareVoice(), new PlayerCallback() {
                 @Override
-                public void onCompletion2(MediaPlayer player) {
+                public void onCompletion(MediaPlayer player) {
                 }
             });
         } else if (practiceController.isMainDone()) {
@@ -2586,7 +2586,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             String welldone = BorgPracticeService.isUserActionsEmpty() ? VoicePrompts.getWellDoneTestVoice() : VoicePrompts.getInsertVoice();
             playWarningSound(welldone, new PlayerCallback() {
                 @Override
-                public void onCompletion2(MediaPlayer player) {
+                public void onCompletion(MediaPlayer player) {
                 }
             });
         }
@@ -3536,7 +3536,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				// 播放声音
 				playWarningSound(VoicePrompts.getRest10SecVoice(), new PlayerCallback() {
 					@Override
-					public void onCompletion2(MediaPlayer player) {
+					public void onCompletion(MediaPlayer player) {
 					}
 				});
 			}
@@ -3545,7 +3545,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			public void onCountdownFinal() {
 				playWarningSound(VoicePrompts.getRestEnd(), new PlayerCallback() {
 					@Override
-					public void onCompletion2(MediaPlayer player) {
+					public void onCompletion(MediaPlayer player) {
 					}
 				});
 			}
@@ -3554,7 +3554,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			public void onActionShown() {
 				playWarningSound(VoicePrompts.getRestStart(), new PlayerCallback() {
 					@Override
-					public void onCompletion2(MediaPlayer player) {
+					public void onCompletion(MediaPlayer player) {
 					}
 				});
 			}
@@ -4576,14 +4576,14 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					if (callback != null) {
-						callback.onCompletion2(mp);
+						callback.onCompletion(mp);
 					}
 				}
 			});
 		} catch (Exception e) {
 			AppLog.warn(TAG, "playWarningSound", e);
 			if (callback != null) {
-				callback.onCompletion2(null);
+				callback.onCompletion(null);
 			}
 		}
 	}
@@ -4598,7 +4598,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		metronome = new Metronome(this, beat, frequency, new PrescriptionVideoAudioBaseActivity.PlayerListener() {
 			@Override
 			public void onPlayerReady(MediaPlayer mediaPlayer) {
-				callback.onCompletion2(mediaPlayer);
+				callback.onCompletion(mediaPlayer);
 			}
 		});
 	}
