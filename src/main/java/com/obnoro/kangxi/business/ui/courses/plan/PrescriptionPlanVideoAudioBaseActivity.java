@@ -606,13 +606,13 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * that list.
      */
     class PlanPagerAdapter extends FragmentPagerAdapter {
-        public PlanPagerAdapter(FragmentManager paramFragmentManager) {
-            super(paramFragmentManager);
+        public PlanPagerAdapter(FragmentManager fm) {
+            super(fm);
         }
 
         @Override
-        public void finishUpdate(ViewGroup paramViewGroup) {
-            super.finishUpdate(paramViewGroup);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
             // The page indicator is refreshed after every fragment transaction, so it stays in
             // step with the visible page.
             updatePageIndicator();
@@ -624,8 +624,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
 
         @Override
-        public Fragment getItem(int paramInt) {
-            return fragments.get(paramInt);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
     }
 
