@@ -223,7 +223,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private IjkVideoView secondVideoView;
 	private boolean isVideoReady;
 	private View overlayView;
-	private HeartRateMonitor adapter;
+	private HeartRateMonitor heartRateMonitor;
 	private int actualHeartRate;
 	private boolean restingPhase;
 	private boolean audioEnabled;
@@ -470,8 +470,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				} catch (Exception e) {
 					actualHeartRate = 0;
 				}
-				if (adapter != null) {
-					adapter.setCurrentHeartRate(actualHeartRate);
+				if (heartRateMonitor != null) {
+					heartRateMonitor.setCurrentHeartRate(actualHeartRate);
 				}
 			}
 
@@ -1617,7 +1617,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		// Reset here so the next boundary plays its prompt again.
 		actionFinished2 = false;
 		showVideoContainer();
-		adapter.reset();
+		heartRateMonitor.reset();
 		// On the last module the state is saved and the flow ends without calling goNext.
 		if (practiceController.isLastModule()) {
 			stopAllPlayers();
@@ -2978,7 +2978,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // countdownSeconds is refreshed from the monitor window size only when ids are present.
         // Otherwise the button shows no countdown and the old value stays.
         if (!practiceController.isMissingIds()) {
-            countdownSeconds = adapter.getWindowSize();
+            countdownSeconds = heartRateMonitor.getWindowSize();
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle(R.string.heart_rate_exception_dialog_title);
@@ -3277,8 +3277,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     }
                     if (isPrescriptionCourse() && (!practiceController.isRestModule()) && practiceController.isRepeatDone()) {
                         //采集规则
-                        adapter.checkHeartRate();
-                        adapter.collectSample();
+                        heartRateMonitor.checkHeartRate();
+                        heartRateMonitor.collectSample();
 
                         //基础计时
                         tickCountdown();
@@ -3874,7 +3874,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
         callStateListener = new CallStateListener();
         telephonyManager.listen(callStateListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
-        adapter = new HeartRateMonitor(practiceController, callback);
+        heartRateMonitor = new HeartRateMonitor(practiceController, callback);
         if (courseContentFragment != null) {
             courseContentFragment.setDataProvider(practiceController);
         }
@@ -3898,7 +3898,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             borgHeartRates = new ArrayList<>();
         }
         // \u76d1\u542c
-        adapter.startWithResult(practiceResult, heartRateRules);
+        heartRateMonitor.startWithResult(practiceResult, heartRateRules);
         // \u542f\u52a8
         heartRateManager.registerReceiver();
         heartRateManager.connect();
