@@ -257,7 +257,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private int heartRateRecordCount;
 	private NewVideoBaseActivity.RecordCallback videoCallback;
 	int pageIndex;
-	private boolean actionFinished2;
+	private boolean sectionPromptDone;
 	private Runnable actionImageUpdater;
 	private boolean exitRequested;
     private int countPlayerPosition = -1;
@@ -1166,7 +1166,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             currentActionFragment.setActionCount(currentCount);
         }
 
-        actionFinished2 = true;
+        sectionPromptDone = true;
         if (hasActionStarted) {
             hasActionStarted = false;
         }
@@ -1548,9 +1548,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 		Log.e("next","=1======================3333");
 		// On the first pass at a section boundary a voice prompt plays, and its callback re-enters
-		// proceedNext with actionFinished2 set. On that second pass the prompt is skipped and the
+		// proceedNext with sectionPromptDone set. On that second pass the prompt is skipped and the
 		// flow goes on to advance.
-		if (!actionFinished2) {
+		if (!sectionPromptDone) {
 			hideVideoContainer();
 			Log.e("next","=1======================4444");
 			stopAllPlayers();
@@ -1564,7 +1564,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				FinishCallback listener = new FinishCallback() {
 					@Override
 					public void onDone() {
-						actionFinished2 = true;
+						sectionPromptDone = true;
 						hasActionStarted = false;
 						Log.e("AAAA","===================4444");
 						proceedNext();
@@ -1583,7 +1583,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				FinishCallback listener = new FinishCallback() {
 					@Override
 					public void onDone() {
-						actionFinished2 = true;
+						sectionPromptDone = true;
 						hasActionStarted = false;
 						Log.e("AAAA","===================5555");
 						proceedNext();
@@ -1601,7 +1601,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				FinishCallback listener = new FinishCallback() {
 					@Override
 					public void onDone() {
-						actionFinished2 = true;
+						sectionPromptDone = true;
 						hasActionStarted = false;
 						Log.e("AAAA","===================6666");
 						proceedNext();
@@ -1615,7 +1615,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		}
 
 		// Reset here so the next boundary plays its prompt again.
-		actionFinished2 = false;
+		sectionPromptDone = false;
 		showVideoContainer();
 		heartRateMonitor.reset();
 		// On the last module the state is saved and the flow ends without calling goNext.
