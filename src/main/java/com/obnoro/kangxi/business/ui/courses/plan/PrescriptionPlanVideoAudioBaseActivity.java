@@ -149,7 +149,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private int endPosition = -1;
     private int bgmPosition = -1;
     private String currentActionName;
-    private int currentStepIndex2 = -1;
+    private int beatPlayerPosition = -1;
     private int lastIntroActionId;
     private long borgCountdown;
     private boolean countdownActive;
@@ -2304,7 +2304,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         endIndex = -1;
         countPlayerPosition = -1;
         endPosition = -1;
-        currentStepIndex2 = -1;
+        beatPlayerPosition = -1;
         setSessionEnded(false);
         setCountdownActive(false);
         setExerciseRunning(false);
@@ -4476,7 +4476,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			endIndex = -1;
 		}
 		countPlayerPosition = pausePlayer(correctPlayer);
-		currentStepIndex2 = pausePlayer(beatPlayer);
+		beatPlayerPosition = pausePlayer(beatPlayer);
 		endPosition = pausePlayer(effectPlayer);
 		bgmPosition = pausePlayer(introPlayer);
 	}
@@ -4522,7 +4522,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			}
 		}
 		resumePlayer(correctPlayer, countPlayerPosition, isReady() && !audioStarted);
-		resumePlayer(beatPlayer, currentStepIndex2, beatQueued && !audioEnabled);
+		resumePlayer(beatPlayer, beatPlayerPosition, beatQueued && !audioEnabled);
 		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
 		bgmPosition = -1;
