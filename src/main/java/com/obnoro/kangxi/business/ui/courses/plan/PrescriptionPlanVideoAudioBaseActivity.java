@@ -1776,7 +1776,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		initPlayback();
 		if(!showTokenKickedDialog()){
 			if(practiceController.getCurrentIndex()>0){
-				currentActionFragment.setVideoPath(getDemoVideoPath4(practiceController.getCurrentActionId()));
+				currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
 			}
 		}
 	}
@@ -3577,7 +3577,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/**
 	 * 获取示范视频的本地路径.
 	 */
-	public String getDemoVideoPath4(int wmd_id) {
+	public String getDemoVideoPath(int wmd_id) {
 		String videoName = "";
 		if (practiceController.isInHead()||practiceController.isInFoot()){
 			if (practiceResult == null) {
@@ -4652,7 +4652,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		currentActionFragment.setIntensity(practiceController.getTimerValue());
 		currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
 		if (!showTokenKickedDialog()) {
-			currentActionFragment.setVideoPath(getDemoVideoPath4(practiceController.getCurrentActionId()));
+			currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
 		}
 		for (NewAction action : planDetail.getActions()) {
 			if (action.getActionid() == practiceController.getCurrentActionId()) {
