@@ -2369,7 +2369,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     /**
      * 更新 Borg 五个等级按钮的背景色，高亮选中的
      */
-    private void highlightBorgLevel2(int whichButtonId, LinearLayout l1, LinearLayout l2, LinearLayout l3,LinearLayout l4,LinearLayout l5) {
+    private void highlightBorgLevel(int whichButtonId, LinearLayout l1, LinearLayout l2, LinearLayout l3,LinearLayout l4,LinearLayout l5) {
         switch (whichButtonId) {
             case R.id.finish_borg_l1_ll:
                 l1.setBackgroundColor(0xffd8d8d8);
@@ -4785,7 +4785,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				int id = v.getId();
 				borgLevel = id == R.id.finish_borg_l1_ll ? 11 : id == R.id.finish_borg_l2_ll ? 13
 						: id == R.id.finish_borg_l3_ll ? 15 : id == R.id.finish_borg_l4_ll ? 17 : 19;
-				highlightBorgLevel2(id, l1, l2, l3, l4, l5);
+				highlightBorgLevel(id, l1, l2, l3, l4, l5);
 				borgDialog.dismiss();
 				List<Evaluation> evaluations = isPrescriptionCourse()
 						? BorgPracticeService.submitFinalPrescriptionReport(videoCallback, practiceController.getMainDoneCode(), practiceController.getCurrentActionId(), true, isNormalPrescription, borgLevel)
