@@ -3625,11 +3625,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // into this plan run.
         StorageManager.getInstance().getStorage().put("isPlan", true);
         StorageManager.getInstance().getStorage().put("action_borg_score", null);
-        PowerManager localPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running while the screen is off, so timers and audio
         // keep going during the session. Its tag is taken from the show activity's class name, not
         // from this class.
-        wakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 PrescriptionVideoAudioShowActivity.class.getName());
         wakeLock.acquire();
         if (StorageManager.getInstance() == null) {
