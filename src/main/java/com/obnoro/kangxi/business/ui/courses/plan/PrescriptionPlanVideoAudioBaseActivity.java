@@ -3886,10 +3886,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             // \u521d\u59cb\u5316\u6b65\u6570\u8ba1\u7b97
             borgSteps = new ArrayList<>();
             borgStepsHelper = new ActionStatistics(practiceController);
-            Handler handler2 = getHandler();
-            if (handler2 != null) {
+            Handler handler = getHandler();
+            if (handler != null) {
                 // A delayed message is queued 10 seconds after step tracking begins.
-                handler2.sendEmptyMessageDelayed(140001004, 10000L);
+                handler.sendEmptyMessageDelayed(140001004, 10000L);
             }
         }
         // A Borg heart-rate list is created only when heart rate is required, so it stays null in
