@@ -3577,18 +3577,18 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/**
 	 * 获取示范视频的本地路径.
 	 */
-	public String getDemoVideoPath(int wmd_id) {
+	public String getDemoVideoPath(int actionId) {
 		String videoName = "";
 		if (practiceController.isInHead()||practiceController.isInFoot()){
 			if (practiceResult == null) {
 				return "";
 			}
-			videoName = practiceResult.getDemoVideoPath(wmd_id);
+			videoName = practiceResult.getDemoVideoPath(actionId);
 		}else {
-			if (demoActionMap == null||demoActionMap.get(wmd_id)==null) {
+			if (demoActionMap == null||demoActionMap.get(actionId)==null) {
 				return "";
 			}
-			videoName = demoActionMap.get(wmd_id).getDemoVideoPath();
+			videoName = demoActionMap.get(actionId).getDemoVideoPath();
 		}
 
 		if(videoName==null){
