@@ -301,7 +301,7 @@ private View contentRight;
     // 累计次数
     private int completedActions;
     int pageIndex;
-    private boolean isFullscreen;
+    private boolean sectionPromptDone;
     private Runnable frameLoader;
     private boolean isPendingStart;
     private int pendingIndex;
@@ -1739,9 +1739,9 @@ private View courseContentLayout;
 
         isPendingStart = false;
         clearPendingMessages();
-        // At a section boundary a voice prompt plays first. Its callback sets isFullscreen and
+        // At a section boundary a voice prompt plays first. Its callback sets sectionPromptDone and
         // calls back in, so the second pass skips the prompts and carries on below.
-        if (!isFullscreen) {
+        if (!sectionPromptDone) {
             hideBottomActionLayout();
             stopAllMedia();
             if (practiceController.isLastOfHead()) {
@@ -1751,7 +1751,7 @@ private View courseContentLayout;
                 playSoundList(list, new ActionCallback() {
                     @Override
                     public void onFinished() {
-                        isFullscreen = true;
+                        sectionPromptDone = true;
                         insertVoicePlaying = false;
                         Log.e("AAAA","===================4444");
                         advanceCourse();
@@ -1766,7 +1766,7 @@ private View courseContentLayout;
                 playSoundList(list, new ActionCallback() {
                     @Override
                     public void onFinished() {
-                        isFullscreen = true;
+                        sectionPromptDone = true;
                         insertVoicePlaying = false;
                         Log.e("AAAA","===================5555");
 
@@ -1784,7 +1784,7 @@ private View courseContentLayout;
                 playSoundList(list, new ActionCallback() {
                     @Override
                     public void onFinished() {
-                        isFullscreen = true;
+                        sectionPromptDone = true;
                         insertVoicePlaying = false;
                         Log.e("AAAA","===================6666");
 
@@ -1796,8 +1796,8 @@ private View courseContentLayout;
                 return;
             }
         }
-        // isFullscreen is cleared here so the next boundary plays its prompt again.
-        isFullscreen = false;
+        // sectionPromptDone is cleared here so the next boundary plays its prompt again.
+        sectionPromptDone = false;
         showBottomActionLayout();
         heartRateMonitor.reset();
         if (practiceController.isLastModule()) {
@@ -3062,7 +3062,7 @@ private View courseContentLayout;
             practiceRound = 0;
             currentActionFragment.setActionCount(practiceRound);
         }
-        isFullscreen = true;
+        sectionPromptDone = true;
         if( insertVoicePlaying ){
             insertVoicePlaying = false;
         }
