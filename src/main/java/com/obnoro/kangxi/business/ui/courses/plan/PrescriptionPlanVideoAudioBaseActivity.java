@@ -184,7 +184,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/** Borg控制区域 */
 	private LinearLayout borgLayout;
     private Button nextButton;
-    private LinearLayout bottomLayout2;
+    private LinearLayout pausePlayLayout;
     private TextView countText;
     private TextView countdownView;
     private boolean borgCountdownActive;
@@ -3401,7 +3401,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		titleText.setMovementMethod(new ScrollingMovementMethod());
 		operationImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_operation_iv);
 		operationText = (TextView) findViewById(com.obnoro.kangxi.R.id.video_operation_tv);
-		bottomLayout2 = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
+		pausePlayLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
 		contentLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_singl_next_for_debug_layout);
 		borgLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_borg_layout);
 		borgRadioGroup = (RadioGroup) findViewById(com.obnoro.kangxi.R.id.borg_radio_group);
@@ -3433,7 +3433,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		// below then define where directional keys move from each one.
 		CommonUtils.requestFocusIfNeeded(actionPanel);
 		CommonUtils.requestFocusIfNeeded(countdownLayout);
-		CommonUtils.requestFocusIfNeeded(bottomLayout2);
+		CommonUtils.requestFocusIfNeeded(pausePlayLayout);
 		CommonUtils.requestFocusIfNeeded(contentLayout);
 		CommonUtils.requestFocusIfNeeded(titleLayout);
 		titleLayout.setNextFocusUpId(R.id.iv_fullscreen);
@@ -3446,7 +3446,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		actionPanel.setNextFocusRightId(R.id.iv_fullscreen);
 		actionPanel.setNextFocusLeftId(R.id.iv_fullscreen);
 		contentLayout.setNextFocusRightId(com.obnoro.kangxi.R.id.action_info_layout);
-		bottomLayout2.setNextFocusLeftId(com.obnoro.kangxi.R.id.action_info_layout);
+		pausePlayLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.action_info_layout);
 		// This is a one-shot listener. It takes focus after the first layout pass, when the panel
 		// has a size, and then removes itself so later layouts do not keep pulling focus back.
 		actionPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -3963,7 +3963,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         bottomImage.setOnClickListener(basicHelper);
         contentLayout.setOnClickListener(basicHelper);
         titleLayout.setOnClickListener(basicHelper);
-        bottomLayout2.setOnClickListener(basicHelper);
+        pausePlayLayout.setOnClickListener(basicHelper);
         actionLayout.setOnClickListener(basicHelper);
         countdownLayout.setOnClickListener(basicHelper);
         borgRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
