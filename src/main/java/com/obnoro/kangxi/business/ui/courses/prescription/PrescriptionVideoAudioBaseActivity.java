@@ -210,7 +210,7 @@ private View contentRight;
     private boolean cuePlaying;
 
     LinearLayout borgLayout;
-    LinearLayout borgOptions;
+    LinearLayout pausePlayLayout;
  //BORG Rating
     public TextView borgHintText;
     private int borgLevel;
@@ -3443,7 +3443,7 @@ private View courseContentLayout;
         titleText.setMovementMethod(new ScrollingMovementMethod());
         backIcon = findViewById(R.id.video_operation_iv);
         countText = findViewById(R.id.video_operation_tv);
-        borgOptions = findViewById(R.id.video_pause_and_play_layout);
+        pausePlayLayout = findViewById(R.id.video_pause_and_play_layout);
         debugNextLayout = findViewById(R.id.video_singl_next_for_debug_layout);
         borgLayout = findViewById(R.id.action_borg_layout);  //BORG rating container
         borgRadioGroup = findViewById(R.id.borg_radio_group); //BORG Rating
@@ -3472,7 +3472,7 @@ private View courseContentLayout;
         exitLayout = findViewById(R.id.head_right_layout);
         CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
         CommonUtils.requestFocusIfNeeded(bottomActionLayout);
-        CommonUtils.requestFocusIfNeeded(borgOptions);
+        CommonUtils.requestFocusIfNeeded(pausePlayLayout);
         CommonUtils.requestFocusIfNeeded(debugNextLayout);
         CommonUtils.requestFocusIfNeeded(actionInfoPanel);
         // Explicit focus targets give remote or key navigation a fixed path between the panel, the
@@ -3488,7 +3488,7 @@ private View courseContentLayout;
         bottomToggleLayout.setNextFocusRightId(R.id.iv_fullscreen);
         bottomToggleLayout.setNextFocusLeftId(R.id.iv_fullscreen);
         debugNextLayout.setNextFocusRightId(R.id.action_info_layout);
-        borgOptions.setNextFocusLeftId(R.id.action_info_layout);
+        pausePlayLayout.setNextFocusLeftId(R.id.action_info_layout);
         // Focus is requested after the first layout pass because a view with no size yet cannot
         // take focus; the listener removes itself so later layouts do not keep pulling focus back
         // to the bar.
@@ -3983,7 +3983,7 @@ private View courseContentLayout;
 		bottomToggleImage.setOnClickListener(basicHelper);
 		heartRateLayout.setOnClickListener(basicHelper);
 		actionInfoPanel.setOnClickListener(basicHelper);
-		borgOptions.setOnClickListener(basicHelper);
+		pausePlayLayout.setOnClickListener(basicHelper);
 		bottomActionLayout.setOnClickListener(basicHelper);
 		debugNextLayout.setOnClickListener(basicHelper);
 
