@@ -181,44 +181,44 @@ public class HeartRateWarning {
                         // never warns.
                         if (ranges != null && ranges.size() > 1) { // 这里取了多极预警值
                             for (int i = 0; i < ranges.size(); ++i) {
-                                ThresholdRange range0 = ranges.get(i);
-                                ThresholdRange range1 = null;
+                                ThresholdRange range = ranges.get(i);
+                                ThresholdRange nextRange = null;
                                 if (i + 1 < ranges.size()) {
-                                    range1 = ranges.get(i + 1);
+                                    nextRange = ranges.get(i + 1);
                                 }
 
-                                if (range0 != null) {
-                                    if (range1 != null) {
+                                if (range != null) {
+                                    if (nextRange != null) {
                                         // 心率值低于标准范围，返回空闲状态
-                                        if (averagedHeartRate < range0.threshold) {
+                                        if (averagedHeartRate < range.threshold) {
                                             resetState();
                                             // Below the lowest threshold ends the warning and
                                             // returns to idle.
                                             return 1000;
                                         // 在当前阈值和下一阈值之间
-                                        } else if (averagedHeartRate >= range0.threshold && averagedHeartRate < range1.threshold) {
-                                            switch (range0.type) {
+                                        } else if (averagedHeartRate >= range.threshold && averagedHeartRate < nextRange.threshold) {
+                                            switch (range.type) {
                                                 case 2:
-                                                    host.sendHeartRate(range0.intro);
+                                                    host.sendHeartRate(range.intro);
                                                     state = midState;
                                                     elapsedTicks = 0;
                                                     // Restarts the window at tick 1 so the next window
                                                     // starts recording at once.
                                                     tickTimer();
-                                                    return lowerLimit + range0.threshold;
+                                                    return lowerLimit + range.threshold;
                                                 case 3:
                                                     // 预警次数用完，重置状态
                                                     if (movementInfo.getMaxWarningNumber() == warningCount) {
-                                                        int result = lowerLimit + range0.threshold;
+                                                        int result = lowerLimit + range.threshold;
                                                         resetState();
                                                         return result;
                                                     } else {
-                                                        host.sendHeartRate(range0.intro);
+                                                        host.sendHeartRate(range.intro);
                                                         ++warningCount;
                                                         state = lowState;
                                                         elapsedTicks = 0;
                                                         tickTimer();
-                                                        return lowestLimit + range0.threshold;
+                                                        return lowestLimit + range.threshold;
                                                     }
                                                 default:
                                                     return 1000;
@@ -226,14 +226,14 @@ public class HeartRateWarning {
                                         }
                                     } else {
                                         // 大于最后一个阈值
-                                        if (averagedHeartRate >= range0.threshold) {
-                                            switch (range0.type) {
+                                        if (averagedHeartRate >= range.threshold) {
+                                            switch (range.type) {
                                                 case 2:
-                                                    host.sendHeartRate(range0.intro);
+                                                    host.sendHeartRate(range.intro);
                                                     state = midState;
                                                     elapsedTicks = 0;
                                                     tickTimer();
-                                                    return lowerLimit + range0.threshold;
+                                                    return lowerLimit + range.threshold;
                                                 case 3:
                                                     // 预警次数用完
                                                     if (movementInfo.getMaxWarningNumber() == warningCount) {
@@ -242,12 +242,12 @@ public class HeartRateWarning {
                                                         // it repeats each window.
                                                         return upperLimit;
                                                     } else {
-                                                        host.sendHeartRate(range0.intro);
+                                                        host.sendHeartRate(range.intro);
                                                         ++warningCount;
                                                         state = lowState;
                                                         elapsedTicks = 0;
                                                         tickTimer();
-                                                        return lowestLimit + range0.threshold;
+                                                        return lowestLimit + range.threshold;
                                                     }
                                                 default:
                                                     return 1000;
@@ -274,40 +274,40 @@ public class HeartRateWarning {
                     case lowState: {
                         if (ranges != null && ranges.size() > 1) { // 这里取了多极预警值
                             for (int i = 0; i < ranges.size(); ++i) {
-                                ThresholdRange range0 = ranges.get(i);
-                                ThresholdRange range1 = null;
+                                ThresholdRange range = ranges.get(i);
+                                ThresholdRange nextRange = null;
                                 if (i + 1 < ranges.size()) {
-                                    range1 = ranges.get(i + 1);
+                                    nextRange = ranges.get(i + 1);
                                 }
 
-                                if (range0 != null) {
-                                    if (range1 != null) {
+                                if (range != null) {
+                                    if (nextRange != null) {
                                         // 心率值低于标准范围，返回空闲状态
-                                        if (averagedHeartRate < range0.threshold) {
+                                        if (averagedHeartRate < range.threshold) {
                                             resetState();
                                             return 1000;
                                         // 在当前阈值和下一阈值之间
-                                        } else if (averagedHeartRate >= range0.threshold && averagedHeartRate < range1.threshold) {
-                                            switch (range0.type) {
+                                        } else if (averagedHeartRate >= range.threshold && averagedHeartRate < nextRange.threshold) {
+                                            switch (range.type) {
                                                 case 2:
-                                                    host.sendHeartRate(range0.intro);
+                                                    host.sendHeartRate(range.intro);
                                                     state = midState;
                                                     // resetState right after this clears state, so this
                                                     // path leaves the machine idle, unlike the midState
                                                     // branch.
                                                     resetState();
-                                                    return lowerLimit + range0.threshold;
+                                                    return lowerLimit + range.threshold;
                                                 case 3:
                                                     // 预警次数用完
                                                     if (movementInfo.getMaxWarningNumber() == warningCount) {
                                                         return upperLimit;
                                                     } else {
-                                                        host.sendHeartRate(range0.intro);
+                                                        host.sendHeartRate(range.intro);
                                                         ++warningCount;
                                                         state = lowState;
                                                         elapsedTicks = 0;
                                                         tickTimer();
-                                                        return lowestLimit + range0.threshold;
+                                                        return lowestLimit + range.threshold;
                                                     }
                                                 default:
                                                     return 1000;
@@ -315,25 +315,25 @@ public class HeartRateWarning {
                                         }
                                     } else {
                                         // 大于最后一个阈值
-                                        if (averagedHeartRate >= range0.threshold) {
-                                            switch (range0.type) {
+                                        if (averagedHeartRate >= range.threshold) {
+                                            switch (range.type) {
                                                 case 2:
-                                                    host.sendHeartRate(range0.intro);
+                                                    host.sendHeartRate(range.intro);
                                                     state = midState;
                                                     elapsedTicks = 0;
                                                     tickTimer();
-                                                    return lowerLimit + range0.threshold;
+                                                    return lowerLimit + range.threshold;
                                                 case 3:
                                                     // 预警次数用完
                                                     if (movementInfo.getMaxWarningNumber() == warningCount) {
                                                         return upperLimit;
                                                     } else {
-                                                        host.sendHeartRate(range0.intro);
+                                                        host.sendHeartRate(range.intro);
                                                         ++warningCount;
                                                         state = lowState;
                                                         elapsedTicks = 0;
                                                         tickTimer();
-                                                        return lowestLimit + range0.threshold;
+                                                        return lowestLimit + range.threshold;
                                                     }
                                                 default:
                                                     return 1000;
@@ -369,24 +369,24 @@ public class HeartRateWarning {
 
         if (ranges != null && ranges.size() > 1) {
             for (int i = 0; i < ranges.size(); ++i) {
-                ThresholdRange range0 = ranges.get(i);
-                ThresholdRange range1 = null;
+                ThresholdRange range = ranges.get(i);
+                ThresholdRange nextRange = null;
                 if (i + 1 < ranges.size()) {
-                    range1 = ranges.get(i + 1);
+                    nextRange = ranges.get(i + 1);
                 }
 
-                if (range0 != null) {
+                if (range != null) {
                     boolean warning = false;
-                    if (range1 != null) {
+                    if (nextRange != null) {
                         // Rate under the lowest threshold means no warning; the check applies only
                         // at the first range.
-                        if (heartRate < range0.threshold) {
+                        if (heartRate < range.threshold) {
                             return 1000;
                         }
-                        if (heartRate < range0.threshold || heartRate >= range1.threshold)
+                        if (heartRate < range.threshold || heartRate >= nextRange.threshold)
                             continue;
 
-                        switch (range0.type) {
+                        switch (range.type) {
                             case 2:
                                 state = midState;
                                 warning = true;
@@ -402,8 +402,8 @@ public class HeartRateWarning {
                                 return 1000;
                         }
                     } else {
-                        if (heartRate < range0.threshold) continue;
-                        switch (range0.type) {
+                        if (heartRate < range.threshold) continue;
+                        switch (range.type) {
                             case 2:
                                 state = midState;
                                 warning = true;
