@@ -570,9 +570,9 @@ public class ScheduleModulesControl {
         ScheduleModule next = modules.get(currentIndex + 1);
         if (next != null && next.getSubsectionType() == 3) {
             for (int i = currentIndex + 2; i < modules.size(); i++) {
-                ScheduleModule next2 = modules.get(i);
-                if (next2 != null)
-                    return next2;
+                ScheduleModule afterRest = modules.get(i);
+                if (afterRest != null)
+                    return afterRest;
             }
             return null;
         } else
@@ -581,9 +581,9 @@ public class ScheduleModulesControl {
 
     public ScheduleModule getNextRestModule() {
         for (int i = currentIndex + 1; i < modules.size(); i++) {
-            ScheduleModule next2 = modules.get(i);
-            if (next2 != null && next2.getSubsectionType() == 3) {
-                return next2;
+            ScheduleModule module = modules.get(i);
+            if (module != null && module.getSubsectionType() == 3) {
+                return module;
             }
         }
         return null;
@@ -610,9 +610,9 @@ public class ScheduleModulesControl {
         // The loop includes the current module and stops before index 0, so the first module is
         // never returned.
         for (int i = currentIndex; i > 0; i--) {
-            ScheduleModule next2 = modules.get(i);
-            if (next2 != null && next2.getSubsectionType() == 2) {
-                return next2;
+            ScheduleModule module = modules.get(i);
+            if (module != null && module.getSubsectionType() == 2) {
+                return module;
             }
         }
         return null;
