@@ -894,12 +894,12 @@ public class ScheduleModulesControl {
                 loseFat = 0.0d;
             }
         } else {
-            ActionLevel actionLevel2 = levelMatcher.getActionLevel(currentModule);
-            if (actionLevel2 != null) {
-                setLevelUnit(actionLevel2.getTitle());
+            ActionLevel videoActionLevel = levelMatcher.getActionLevel(currentModule);
+            if (videoActionLevel != null) {
+                setLevelUnit(videoActionLevel.getTitle());
                 // Video modules show the intensity as a count when it is positive, otherwise a
                 // negative per-minute value built from the frequency.
-                timerValue = actionLevel2.getIntensity() > 0 ? (int) actionLevel2.getIntensity() : (-1 * ((int) (actionLevel2.getFrequency() * 60)));
+                timerValue = videoActionLevel.getIntensity() > 0 ? (int) videoActionLevel.getIntensity() : (-1 * ((int) (videoActionLevel.getFrequency() * 60)));
             }
         }
         // The placeholder text is filled before the playlist is built, because the playlist reads
