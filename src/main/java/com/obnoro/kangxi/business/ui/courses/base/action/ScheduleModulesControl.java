@@ -270,7 +270,7 @@ public class ScheduleModulesControl {
                     }
 
                     if(actionLevel.getFrequency()==0.0){
-                        repDurationMs = (long) (1000);
+                        repDurationMs = 1000;
                     }else if(actionLevel.getFrequency()>0){
                         repDurationMs = (int) (1000 / actionLevel.getFrequency());
                     }
@@ -883,7 +883,7 @@ public class ScheduleModulesControl {
                 // A frequency of zero falls back to one second per rep, so no division by zero
                 // occurs. A negative frequency leaves the previous module's rep duration in place.
                 if(actionLevel.getFrequency()==0.0){
-                    repDurationMs = (long) (1000);
+                    repDurationMs = 1000;
                 }else if(actionLevel.getFrequency()>0){
                     // The result is truncated to whole milliseconds, e.g. frequency 3 gives 333
                     // ms.
