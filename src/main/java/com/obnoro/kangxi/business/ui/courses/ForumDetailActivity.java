@@ -371,10 +371,10 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 // 分享
                 if (lecture.getTolu() == null || lecture.getTolu().getShared() < 1) {
                     // 增加分享
-                    LectureCriteria criteria2 = new LectureCriteria();
-                    criteria2.setLectureid("" + lecture.getId());
-                    criteria2.setColumn("sharecount");
-                    presenter.searchLectures(criteria2);
+                    LectureCriteria lectureCriteria = new LectureCriteria();
+                    lectureCriteria.setLectureid("" + lecture.getId());
+                    lectureCriteria.setColumn("sharecount");
+                    presenter.searchLectures(lectureCriteria);
                 }
                 break;
             case 50001011:
@@ -512,7 +512,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        LectureCriteria criteria2;
+        LectureCriteria lectureCriteria;
         switch(v.getId()){
             case R.id.click_like_layout:
                 // Like is disabled before the request to block repeat taps. It is clickable again
@@ -522,10 +522,10 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 }
                 likeLayout.setClickable(false);
 
-                criteria2 = new LectureCriteria();
-                criteria2.setLectureid(lecture.getId() + "");
-                criteria2.setColumn("likescount");
-                presenter.searchLectures(criteria2);
+                lectureCriteria = new LectureCriteria();
+                lectureCriteria.setLectureid(lecture.getId() + "");
+                lectureCriteria.setColumn("likescount");
+                presenter.searchLectures(lectureCriteria);
                 break;
             case R.id.click_collect_layout:
                 //收藏
@@ -533,10 +533,10 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                     break;
                 }
                 collectLayout.setClickable(false);
-                criteria2 = new LectureCriteria();
-                criteria2.setLectureid(lecture.getId() + "");
-                criteria2.setColumn("collectcount");
-                presenter.searchLectures(criteria2);
+                lectureCriteria = new LectureCriteria();
+                lectureCriteria.setLectureid(lecture.getId() + "");
+                lectureCriteria.setColumn("collectcount");
+                presenter.searchLectures(lectureCriteria);
                 break;
             case R.id.click_share_layout:
                 //分享
