@@ -252,11 +252,11 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 			Log.e("TTTT2222", "===================================1111==================================22222");
 			// Answers that result by requesting page 1 again as a refresh, resetting pageNo.
 			pageNo = 1;
-			ScrollPageableCriteria criteria1 = new ScrollPageableCriteria();
-			criteria1.setCurrentPageno(1);
+			ScrollPageableCriteria refreshCriteria = new ScrollPageableCriteria();
+			refreshCriteria.setCurrentPageno(1);
 			CoursesLoadDataEvent evt = new CoursesLoadDataEvent();
 			evt.setActionId(130001045);
-			evt.setObj(criteria1);
+			evt.setObj(refreshCriteria);
 			evt.setFrom(eventSource);
 			evt.setCourseType(courseType);
 			BusHolder.getBus().post(evt);
