@@ -151,13 +151,13 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
 
 			if (j>0) {
-				PrescriptionScheduleInfo schemeInfo1 = resultList.get(j - 1);
+				PrescriptionScheduleInfo previousInfo = resultList.get(j - 1);
 				// Kept in a field so the start button and item taps pass the same interval to the
 				// next screen.
-				intervalTime=schemeInfo1.getIntervalTime();
-				long num=schemeInfo1.getIntervalTime();
-				if (schemeInfo1.getIntervalTime()>0&&( DateUtils.daysBetween(
-						schemeInfo1.getPracticeDate(),
+				intervalTime=previousInfo.getIntervalTime();
+				long num=previousInfo.getIntervalTime();
+				if (previousInfo.getIntervalTime()>0&&( DateUtils.daysBetween(
+						previousInfo.getPracticeDate(),
 						DateUtils.formatDate(new Date()))
 						< num)) {
 					isLianXi=false;
