@@ -389,15 +389,15 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             // Relax and warm-up blocks lose their own actions and levels entirely; they are not
             // refilled from local data.
             if (practiceResultsRelax != null && practiceResultsRelax.size() > 0) {
-                for (NewPracticeResult practiceResult1 : practiceResultsRelax) {
-                    practiceResult1.getActionInfos().clear();
-                    practiceResult1.getActionLevels().clear();
+                for (NewPracticeResult relaxResult : practiceResultsRelax) {
+                    relaxResult.getActionInfos().clear();
+                    relaxResult.getActionLevels().clear();
                 }
             }
             if (practiceResultsWarmup != null && practiceResultsWarmup.size() > 0) {
-                for (NewPracticeResult practiceResult1 : practiceResultsWarmup) {
-                    practiceResult1.getActionInfos().clear();
-                    practiceResult1.getActionLevels().clear();
+                for (NewPracticeResult warmupResult : practiceResultsWarmup) {
+                    warmupResult.getActionInfos().clear();
+                    warmupResult.getActionLevels().clear();
                 }
             }
 
