@@ -6,7 +6,7 @@ package com.obnoro.kangxi.business.ui.courses.plan;
 public class PrescriptionPlanAudioShowActivity extends PrescriptionPlanVideoAudioBaseActivity {
 
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return true;
     }
 

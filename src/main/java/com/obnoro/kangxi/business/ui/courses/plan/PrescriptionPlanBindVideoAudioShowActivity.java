@@ -5,7 +5,7 @@ package com.obnoro.kangxi.business.ui.courses.plan;
  */
 public class PrescriptionPlanBindVideoAudioShowActivity extends PrescriptionPlanVideoAudioBaseActivity {
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return true;
     }
 

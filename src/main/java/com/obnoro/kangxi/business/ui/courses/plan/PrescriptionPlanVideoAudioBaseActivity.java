@@ -545,7 +545,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		videoCallback = new NewVideoBaseActivity.RecordCallback() {
 			@Override
 			public void submitRecord(UserPracticeRecordRegBody userPracticeRecordRegBody) {
-				if (showTokenInvalidDialog()) {
+				if (isPractice()) {
 					if (!isPrescriptionCourse()) {
 						helper.updateRecord(userPracticeRecordRegBody);
 					}
@@ -1360,8 +1360,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		// save.
 		isStarted = false;
 		// && binds tighter than ||, so the save runs for any non-video module with a valid index,
-		// or whenever showTokenInvalidDialog returns false, even if the index is below 0.
-		if(practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType() || !showTokenInvalidDialog()){
+		// or whenever isPractice returns false, even if the index is below 0.
+		if(practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType() || !isPractice()){
 
 			practiceController.setRetries(borgLevel);
 
@@ -2173,7 +2173,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             // starts only when there is no sound list, or when the entry for the current repeat
             // index is missing or has no sound paths.
             exitRequested = true;
-            showTextToast(getPracticeName(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
+            showTextToast(getPracticeName(R.string.video_damage, isPractice()), 0, (MyToast.ToastPosition) null);
             AppLog.warn(TAG, "视频文件损坏：" + filePath);
 
             setHelpShown(true);
@@ -2593,8 +2593,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
         LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) completeImage.getLayoutParams();
 
-        applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), showTokenInvalidDialog());
-        applyPracticeName((TextView) actionLayout.findViewById(R.id.tv_action_type), showTokenInvalidDialog());
+        applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), isPractice());
+        applyPracticeName((TextView) actionLayout.findViewById(R.id.tv_action_type), isPractice());
 
         TextView tv = (TextView) findViewById(R.id.to_turn_tv);
         if (evaluations != null && evaluations.size() > 0) {
@@ -3233,9 +3233,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 // user-specific key before the retry dialog appears, so it survives if the dialog
                 // is left.
                 boolean isReTry = msg.what == 50001061 || msg.what == 50001062;
-                // The storage key prefix depends on showTokenInvalidDialog. The 50001057 and
+                // The storage key prefix depends on isPractice. The 50001057 and
                 // 50001059 cases clear these same two keys.
-                String storageKey = (showTokenInvalidDialog() ? "course_practice_evaluation_result"
+                String storageKey = (isPractice() ? "course_practice_evaluation_result"
                         : "course_healthcare_evaluation_result") + "_" + CommonUtils.getUserInfo().getId();
                 StorageManager.getInstance().getStorage(this)
                         .put(storageKey, userPracticeRecordRegBody.toSaveString());
@@ -3999,7 +3999,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         this.isTipShown = value;
     }
 
-    protected abstract boolean showTokenInvalidDialog();
+    protected abstract boolean isPractice();
 
     protected abstract boolean showTokenKickedDialog();
 
@@ -4068,12 +4068,12 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		resetNextButton();
 		actionFinished = true;
 		pauseMedia();
-		if (!showTokenInvalidDialog()) {
+		if (!isPractice()) {
 			isDismissed = true;
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setCancelable(true);
 			builder.setTitle(R.string.video_hint);
-			builder.setMessage(getPracticeName(R.string.video_un_complete_msg,showTokenInvalidDialog()));
+			builder.setMessage(getPracticeName(R.string.video_un_complete_msg,isPractice()));
 			builder.setPositiveButton(R.string.video_confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -4122,7 +4122,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			CustomDialog.Builder builder = new CustomDialog.Builder(this);
 			builder.setCancelable(true);
 			builder.setTitle(R.string.video_hint);
-			builder.setMessage(getPracticeName(R.string.video_un_complete_msg,showTokenInvalidDialog()));
+			builder.setMessage(getPracticeName(R.string.video_un_complete_msg,isPractice()));
 			builder.setPositiveButton(R.string.video_confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -4167,9 +4167,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setTitle(R.string.video_hint);
-		builder.setMessage(getPracticeName(R.string.video_main_complete_msg,showTokenInvalidDialog()));
+		builder.setMessage(getPracticeName(R.string.video_main_complete_msg,isPractice()));
 		builder.setPositiveButton(
-						getPracticeName(R.string.video_over,showTokenInvalidDialog()),
+						getPracticeName(R.string.video_over,isPractice()),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -4187,7 +4187,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 							}
 						});
 		builder.setNegativeButton(
-						getPracticeName(R.string.video_go_on,showTokenInvalidDialog()),
+						getPracticeName(R.string.video_go_on,isPractice()),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -4862,7 +4862,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setCancelable(true);
 		builder.setTitle(R.string.hint);
-		builder.setMessage(getPracticeName(networkRetry ? R.string.retry_netwrk_msg : R.string.retry_evaluation_msg, showTokenInvalidDialog()));
+		builder.setMessage(getPracticeName(networkRetry ? R.string.retry_netwrk_msg : R.string.retry_evaluation_msg, isPractice()));
 		builder.setPositiveButton(R.string.retry_again_submit, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
