@@ -11,7 +11,7 @@ public class PrescriptionPlanAudioShowActivity extends PrescriptionPlanVideoAudi
     }
 
     @Override
-    protected boolean showTokenKickedDialog() {
+    protected boolean isPracticing() {
         return false;
     }
 }

@@ -10,7 +10,7 @@ public class PrescriptionPlanBindVideoAudioShowActivity extends PrescriptionPlan
     }
 
     @Override
-    protected boolean showTokenKickedDialog() {
+    protected boolean isPracticing() {
         return true;
     }
 }

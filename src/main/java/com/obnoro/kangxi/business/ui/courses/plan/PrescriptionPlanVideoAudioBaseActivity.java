@@ -722,10 +722,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         setBorgDialogShown(false);
         setAudioStarted(false);
         Log.e("CCCCount", "" + new Gson().toJson(paths));
-        // An empty list only changes state for video-type courses where showTokenKickedDialog()
+        // An empty list only changes state for video-type courses where isPracticing()
         // holds. Either the course state is reset (video not ready) or the demo is shown.
         if (paths == null || paths.size() == 0) {
-            if (showTokenKickedDialog() && practiceController.isVideoType()) {
+            if (isPracticing() && practiceController.isVideoType()) {
                 if (!isVideoReady()) {
                     proceedNext();
                     Log.e("XXOXOXOXOXO", "=================================111");
@@ -835,10 +835,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                     } else {
                         Log.e("CCCCount", "========================bbbb");
-                        // The list is finished. Depending on showTokenKickedDialog(),
+                        // The list is finished. Depending on isPracticing(),
                         // isMainFinished() and isRestModule(), either the demo is shown or
                         // playback ends. A finished main part inside a rest module does neither.
-                        if (showTokenKickedDialog()) {
+                        if (isPracticing()) {
                             if (!isMainFinished()) {
                                 setDemoShown(true);
                             } else if (!practiceController.isRestModule()) {
@@ -1066,7 +1066,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // A video-type course with no playlists at all either shows the demo or ends playback.
         if ((playlists == null || playlists.size() == 0) && practiceController.isVideoType()) {
             Log.e("playSound", "-======================================yyyy");
-            if (showTokenKickedDialog() && practiceController.isVideoType()) {
+            if (isPracticing() && practiceController.isVideoType()) {
                 setDemoShown(true);
                 return;
             }
@@ -1303,7 +1303,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if (currentIndex != -1) {
 					mainVideoView.seekTo(currentIndex);
 				}
-				if (showTokenKickedDialog()){
+				if (isPracticing()){
 					if (endIndex != -1) {
 						secondVideoView.seekTo(endIndex);
 					}
@@ -1527,14 +1527,14 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 	private void proceedNext() {
 		Log.e("next","=1======================1111");
-		if(showTokenKickedDialog()){
+		if(isPracticing()){
 			setDemoShown(false);
 			setHelpShown(false);
 			setExerciseRunning(false);
 			setRestingPhase(false);
 
 			// release is called on secondVideoView before its null check, so that view must
-			// already exist whenever showTokenKickedDialog returns true.
+			// already exist whenever isPracticing returns true.
 			secondVideoView.release(true);
 			if (secondVideoView != null) {
 				secondVideoView.setOnPreparedListener(null);
@@ -1774,7 +1774,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		Log.e("gonext","--------------------------66666");
 
 		initPlayback();
-		if(!showTokenKickedDialog()){
+		if(!isPracticing()){
 			if(practiceController.getCurrentIndex()>0){
 				currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
 			}
@@ -1969,12 +1969,12 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
         playBgMusic();
         Log.e("InitMain","---------------------------1111");
-        // Path without voice. It falls back to audio-only playback unless showTokenKickedDialog is
+        // Path without voice. It falls back to audio-only playback unless isPracticing is
         // true and the step is a video type. In that case only the demo is shown, and a rest
         // module also schedules a message after one second.
         if (practiceController.hasNoVoice()) {
             Log.e("InitMain","---------------------------22222");
-            if (!showTokenKickedDialog() || !practiceController.isVideoType()) {
+            if (!isPracticing() || !practiceController.isVideoType()) {
                 Log.e("InitMain","---------------------------4444");
                 Log.e("AAAA","===================33333");
                 startAudioOnlyPlayback();
@@ -2048,9 +2048,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * 准备视频播放
      */
     private void prepareVideoPlayer() {
-        // Nothing happens when showTokenKickedDialog is false. A rest module only shows help and
+        // Nothing happens when isPracticing is false. A rest module only shows help and
         // never loads a video.
-        if (!showTokenKickedDialog()) return;
+        if (!isPracticing()) return;
         Log.e("WWWWWWWWWWW","======================1111");
         if (practiceController.isRestModule()) {
             Log.e("WWWWWWWWWWW","======================2222");
@@ -2210,7 +2210,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * 预览视频
      */
     private void prepareVideoPreview() {
-        if (!showTokenKickedDialog()) return;
+        if (!isPracticing()) return;
 
         if (practiceController.getVideoInfo() == null) {
             AppLog.info(TAG, ">>>>  VideoInfo is null");
@@ -3196,9 +3196,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     }
                     Log.e("DDDDDDDDDD", "---------------------------------8888");
                     // When the repetitions are exhausted, the other ticks are stopped and the demo
-                    // is shown only if showTokenKickedDialog is true and the main part is not
+                    // is shown only if isPracticing is true and the main part is not
                     // finished. Every other path refreshes the practice UI.
-                    if (showTokenKickedDialog()) {
+                    if (isPracticing()) {
                         Log.e("DDDDDDDDDD", "---------------------------------9999");
                         if (isMainFinished()) {
                             Log.e("AAAA", "===================111");
@@ -3369,7 +3369,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	protected void initViews() {
 		// The screen is kept on only while practicing, so a session is not interrupted by screen
 		// timeout.
-		if(showTokenKickedDialog()){
+		if(isPracticing()){
 			PrescriptionPlanVideoAudioBaseActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		actionInfoView = findViewById(R.id.current_action_layout);
@@ -3481,7 +3481,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				// Progress is restored only while practicing and only once per activity. The
 				// hasRestored flag is what stops a later attachVideo call from restoring a second
 				// time.
-				if(showTokenKickedDialog()&&!hasRestored){
+				if(isPracticing()&&!hasRestored){
 					//断点续练
 					//1获取本地存储
 					PrescriptionPracticeCoursesData data = (PrescriptionPracticeCoursesData) StorageManager.getInstance().getStorage(PrescriptionPlanVideoAudioBaseActivity.this).get("prescription_crash_courses_"+ CommonUtils.getUserInfo().getId()+"_"+ practiceResult.getUcourseid()+"_"+ practiceResult.getScheduleid());
@@ -3560,7 +3560,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			}
 		});
 		// The fragment is told whether this is a practice session before it is added to the pager.
-		currentActionFragment.setPracticing(showTokenKickedDialog());
+		currentActionFragment.setPracticing(isPracticing());
 		currentActionFragment.setFragmentListener(fragmentListener);
 		fragments.add(currentActionFragment);
 
@@ -4001,7 +4001,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     protected abstract boolean isPractice();
 
-    protected abstract boolean showTokenKickedDialog();
+    protected abstract boolean isPracticing();
 
     public synchronized boolean isAudioEnabled() {
         return audioEnabled;
@@ -4025,7 +4025,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (requestCode == 1) {
             // Playback is initialized unless the kicked-token dialog was shown and the session was
             // also restored.
-            if (!(showTokenKickedDialog() && hasRestored)) {
+            if (!(isPracticing() && hasRestored)) {
                 initPlayback();
             }
             // A cancelled request returns before super.onActivityResult is called. Only the other
@@ -4223,7 +4223,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			wakeLock = null;
 		}
 		clearCrashCache();
-		if (showTokenKickedDialog()) {
+		if (isPracticing()) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		super.onDestroy();
@@ -4303,7 +4303,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (showTokenKickedDialog()) {
+		if (isPracticing()) {
 			onPauseMedia();
 		}
 	}
@@ -4319,7 +4319,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 		heartRateManager.checkAdapterState();
 
-		if (showTokenKickedDialog()) {
+		if (isPracticing()) {
 			resumeAfterPause();
 		}
 
@@ -4503,7 +4503,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
 			operationText.setText(R.string.practice_video_pause);
 		}
-		if (showTokenKickedDialog()) {
+		if (isPracticing()) {
 			if (currentIndex != -1) {
 				mainVideoView.seekTo(currentIndex);
 				mainVideoView.start();
@@ -4651,7 +4651,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		}
 		currentActionFragment.setIntensity(practiceController.getTimerValue());
 		currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
-		if (!showTokenKickedDialog()) {
+		if (!isPracticing()) {
 			currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
 		}
 		for (NewAction action : planDetail.getActions()) {
@@ -4983,7 +4983,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				if (showTokenKickedDialog()) {
+				if (isPracticing()) {
 					return;
 				}
 				// When the call ends, media restarts only if it was not paused.
@@ -4993,7 +4993,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				restartMedia();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
-				if (showTokenKickedDialog()) {
+				if (isPracticing()) {
 					return;
 				}
 				if (!isPaused) {
@@ -5002,7 +5002,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				pauseMedia();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				if (showTokenKickedDialog()) {
+				if (isPracticing()) {
 					return;
 				}
 				if (!isPaused) {
