@@ -9,7 +9,7 @@ public class PrescriptionBindVideoAudioShowActivity extends PrescriptionVideoAud
      * Both invalid and kicked tokens show a dialog here.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return true;
     }
     

@@ -560,7 +560,7 @@ private View courseContentLayout;
         videoCallback = new NewVideoBaseActivity.RecordCallback() {
             @Override
             public void submitRecord(UserPracticeRecordRegBody record) {
-                if (!showTokenInvalidDialog()) {
+                if (!isPractice()) {
                     dataHelper.savePracticeRecord(record);
                 } else if (!isPrescriptionCourse()) {
                     dataStore.updateRecord(record);
@@ -1570,8 +1570,8 @@ private View courseContentLayout;
         Log.e("ZZZZ","================================111111");
         audioEnabled = false;
         // && binds tighter than ||, so the save runs either for a non-video module at a valid
-        // index, or whenever showTokenInvalidDialog() returns false.
-        if (practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType() || !showTokenInvalidDialog()) {
+        // index, or whenever isPractice() returns false.
+        if (practiceController.getCurrentIndex() >= 0 && !practiceController.isVideoType() || !isPractice()) {
             practiceController.setRetries(borgLevel);
             if (practiceController.getCurrentModule().getDuration() > 0) {
                 // Elapsed time is in milliseconds and is stored in whole seconds: 65400 ms is
@@ -2289,7 +2289,7 @@ private View courseContentLayout;
 				// current action has no sound playlist. If it has sounds, the audio is left to
 				// carry the action.
 				isPendingStart = true;
-				showTextToast(getPracticeName(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
+				showTextToast(getPracticeName(R.string.video_damage, isPractice()), 0, (MyToast.ToastPosition) null);
 				AppLog.error(TAG, "视频文件损坏：" + videoPath);
 				setFinished(true);
 				if (practiceController.isPracticeComplete()) {
@@ -2657,7 +2657,7 @@ private View courseContentLayout;
 
         // Healthcare courses always get their own closing voice; other courses get one only when
         // the main part is done, choosing the test voice when no user actions remain.
-        if( !showTokenInvalidDialog() ){
+        if( !isPractice() ){
             voicePath =  VoicePrompts.getWellDoneHealthcareVoice();
             callback = new PlayerListener() {
                 @Override
@@ -2675,8 +2675,8 @@ private View courseContentLayout;
             playBeepSound(voicePath, callback);
         }
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) practiceCompleteImg.getLayoutParams();
-        setTitleWithAppName( (TextView) evaluationLayout.findViewById(R.id.result_title) , showTokenInvalidDialog() );
-        setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , showTokenInvalidDialog() );
+        setTitleWithAppName( (TextView) evaluationLayout.findViewById(R.id.result_title) , isPractice() );
+        setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , isPractice() );
         final TextView toReturnTv = (TextView) findViewById(R.id.to_turn_tv);
 
         // With no evaluations the list stays hidden and only the image margin changes.
@@ -3326,7 +3326,7 @@ private View courseContentLayout;
                 // dialog is shown.
                 boolean delayed = (msg.what == 50001061)
                         || (msg.what == 50001062);
-                String cacheName = (showTokenInvalidDialog() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
+                String cacheName = (isPractice() ? "course_practice_evaluation_result" : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
                 StorageManager.getInstance().getStorage(this).put(cacheName, registrationData.toSaveString());
                 showRetrySubmitDialog(registrationData, delayed);
@@ -4019,7 +4019,7 @@ private View courseContentLayout;
 		this.exitFlag = exitFlag;
 	}
 
-	protected abstract boolean showTokenInvalidDialog();
+	protected abstract boolean isPractice();
 	protected abstract boolean showTokenKickedDialog();
 	public synchronized boolean isSoundReady() {
 		return audioReady;
@@ -4077,17 +4077,17 @@ private View courseContentLayout;
 		exitDialogShowing = true;
 		pauseMedia();
 
-		// Three dialogs are possible: a plain exit when showTokenInvalidDialog is false; a submit
+		// Three dialogs are possible: a plain exit when isPractice is false; a submit
 		// and reset when the main part is not done; and a finish or continue choice once the main
 		// part is done.
-		if (!showTokenInvalidDialog()) {
+		if (!isPractice()) {
 			isDismissAllowed = true;
 			//弹出结束提示
 			CustomDialog.Builder b = new CustomDialog.Builder(this);
 			b.setCancelable(true);
 			b.setTitle(R.string.video_hint);
 			b.setMessage(getPracticeName(R.string.video_un_complete_msg,
-					showTokenInvalidDialog()));
+					isPractice()));
 			b.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -4124,7 +4124,7 @@ private View courseContentLayout;
 			b.setCancelable(true);
 			b.setTitle(R.string.video_hint);
 			b.setMessage(getPracticeName(R.string.video_un_complete_msg,
-					showTokenInvalidDialog()));
+					isPractice()));
 			b.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -4167,8 +4167,8 @@ private View courseContentLayout;
 		b.setCancelable(true);
 		b.setTitle(R.string.video_hint);
 		b.setMessage(getPracticeName(R.string.video_main_complete_msg,
-				showTokenInvalidDialog()));
-		b.setPositiveButton(getPracticeName(R.string.video_over, showTokenInvalidDialog()),
+				isPractice()));
+		b.setPositiveButton(getPracticeName(R.string.video_over, isPractice()),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -4183,7 +4183,7 @@ private View courseContentLayout;
 						finishPlayback();
 					}
 				});
-		b.setNegativeButton(getPracticeName(R.string.video_go_on, showTokenInvalidDialog()),
+		b.setNegativeButton(getPracticeName(R.string.video_go_on, isPractice()),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

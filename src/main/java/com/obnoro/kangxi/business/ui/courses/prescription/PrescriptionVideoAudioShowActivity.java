@@ -9,7 +9,7 @@ public class PrescriptionVideoAudioShowActivity extends PrescriptionVideoAudioBa
      * Neither invalid nor kicked tokens show a dialog here.
      */
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return false;
     }
 
