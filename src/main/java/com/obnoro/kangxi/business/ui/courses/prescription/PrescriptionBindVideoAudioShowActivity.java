@@ -6,7 +6,7 @@ package com.obnoro.kangxi.business.ui.courses.prescription;
 public class PrescriptionBindVideoAudioShowActivity extends PrescriptionVideoAudioBaseActivity {
 
     /**
-     * Both invalid and kicked tokens show a dialog here.
+     * Both practice naming and practicing mode are used here.
      */
     @Override
     protected boolean isPractice() {
@@ -14,7 +14,7 @@ public class PrescriptionBindVideoAudioShowActivity extends PrescriptionVideoAud
     }
     
     @Override
-    protected boolean showTokenKickedDialog() {
+    protected boolean isPracticing() {
         return true;
     }
 }

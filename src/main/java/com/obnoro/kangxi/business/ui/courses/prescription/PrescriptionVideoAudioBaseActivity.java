@@ -722,10 +722,10 @@ private View courseContentLayout;
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(R.string.hint);
-        builder.setMessage(getPracticeName(R.string.retry_evaluation_msg, showTokenKickedDialog()));
+        builder.setMessage(getPracticeName(R.string.retry_evaluation_msg, isPracticing()));
         // 当网络异常时
         if (isNetworkError) {
-            builder.setMessage(getPracticeName(R.string.retry_netwrk_msg, showTokenKickedDialog()));
+            builder.setMessage(getPracticeName(R.string.retry_netwrk_msg, isPracticing()));
         }
         builder.setPositiveButton(R.string.retry_again_submit, new DialogInterface.OnClickListener() {
 
@@ -1028,7 +1028,7 @@ private View courseContentLayout;
         if (paths == null || paths.size() == 0) {
             // With the list exhausted, only a video-type action moves on, either to the next item or
             // to ending playback. Counted actions are moved on by their repetition timer.
-            if (showTokenKickedDialog() && practiceController.isVideoType()) {
+            if (isPracticing() && practiceController.isVideoType()) {
                 if (isPendingStart) {
                     goToNext();
                 } else {
@@ -1119,7 +1119,7 @@ private View courseContentLayout;
                                 playCountSoundList(paths, listener, beats);
                             }
                         } else {
-                            if (showTokenKickedDialog()) {
+                            if (isPracticing()) {
                                 // Only the last action with no pending work ends the count here.
                                 // The last action with pending work does nothing in this branch.
                                 if (!practiceController.isLastModule()) {
@@ -1327,7 +1327,7 @@ private View courseContentLayout;
         if (frame == null) { return;}
         HashMap<Integer, SoundPlayList> soundPlayLists = frame.getPlayLists();
         if ((soundPlayLists==null || soundPlayLists.size()==0) && practiceController.isVideoType()) {
-            if (showTokenKickedDialog() && practiceController.isVideoType()) {
+            if (isPracticing() && practiceController.isVideoType()) {
                 setExitFlag(true); return;
             }
             Log.e("AAAA", "===================112121212112");
@@ -1521,7 +1521,7 @@ private View courseContentLayout;
                 if (lastVideoIndex != -1) {
                     mainVideoView.seekTo(lastVideoIndex);
                 }
-                if (showTokenKickedDialog() && lastActionIndex != -1) {
+                if (isPracticing() && lastActionIndex != -1) {
                     secondaryVideoView.seekTo(lastActionIndex);
                 }
             } else {
@@ -1724,7 +1724,7 @@ private View courseContentLayout;
      * Moves the course to the next module, or finishes it.
      */
     private void advanceCourse() {
-        if (showTokenKickedDialog()) {
+        if (isPracticing()) {
             setExitFlag(false);
             setFinished(false);
             setCountingDown(false);
@@ -1887,7 +1887,7 @@ private View courseContentLayout;
             finishPlayback();
         } else {
             startSession();
-            if (!showTokenKickedDialog() && practiceController.getCurrentIndex() > 0) {
+            if (!isPracticing() && practiceController.getCurrentIndex() > 0) {
                 currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
             }
             // Before a rest module (also one reached from the Borg dialog), the next action's demo is
@@ -2098,7 +2098,7 @@ private View courseContentLayout;
 		// or moves the course on. It never builds the course view in that case.
 		if (practiceController.isPlanFinished()) {
 			Log.e("InitMain", "---------------------------22222");
-			if (showTokenKickedDialog()) {
+			if (isPracticing()) {
 				if (practiceController.isPaused()) {
 					Log.e("InitMain", "---------------------------33333");
 					setExitFlag(true);
@@ -2172,7 +2172,7 @@ private View courseContentLayout;
 	 * when borgPending is set, the video has not started yet, and isStopped is true.
 	 */
 	private void setupMainVideo() {
-		if (!showTokenKickedDialog()) {
+		if (!isPracticing()) {
 			return;
 		}
 
@@ -2328,7 +2328,7 @@ private View courseContentLayout;
 	 * onPrepared, even when the muted-start conditions are not met.
 	 */
 	private void prepareVideo() {
-		if (!showTokenKickedDialog()) {
+		if (!isPracticing()) {
 			return;
 		}
 		if (practiceController.getVideoInfo() == null) {
@@ -3411,9 +3411,9 @@ private View courseContentLayout;
     @Override
     protected void initViews() {
         DisplayMetrics dm;
-        // The screen is kept on only when showTokenKickedDialog returns true; the same check
+        // The screen is kept on only when isPracticing returns true; the same check
         // decides below whether the fragment runs in practicing mode.
-        if (showTokenKickedDialog()) {
+        if (isPracticing()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         currentActionLayout = findViewById(R.id.current_action_layout);
@@ -3519,7 +3519,7 @@ private View courseContentLayout;
                 }
                 // Runs at most once per crash recovery: crashHandled guards against restoring
                 // saved progress twice.
-                if (showTokenKickedDialog() && !crashHandled) {
+                if (isPracticing() && !crashHandled) {
                     // The storage key combines user id, user course id and schedule id, so saved
                     // progress is only found for the same user, course and schedule.
                     // practiceResult is dereferenced while building the key, before the null
@@ -3613,7 +3613,7 @@ private View courseContentLayout;
             }
         });
         // The fragment's practicing mode follows the same flag that keeps the screen on.
-        currentActionFragment.setPracticing(showTokenKickedDialog());
+        currentActionFragment.setPracticing(isPracticing());
         // fragmentListener is read at this point; if it is assigned later, neither fragment
         // receives it.
         currentActionFragment.setListener(fragmentListener);
@@ -4020,7 +4020,7 @@ private View courseContentLayout;
 	}
 
 	protected abstract boolean isPractice();
-	protected abstract boolean showTokenKickedDialog();
+	protected abstract boolean isPracticing();
 	public synchronized boolean isSoundReady() {
 		return audioReady;
 	}
@@ -4039,7 +4039,7 @@ private View courseContentLayout;
 		// the result only changes the connection flag; a cancel returns before
 		// super.onActivityResult.
 		if (requestCode == 1) {
-			if (!showTokenKickedDialog() || !crashHandled) {
+			if (!isPracticing() || !crashHandled) {
 				startSession();
 			}
 			if (resultCode == RESULT_CANCELED) {
@@ -4217,9 +4217,9 @@ private View courseContentLayout;
             // ringing, pause playback; once the line goes idle, resume it.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // When showTokenKickedDialog() returns true, the idle branch returns early and
+                    // When isPracticing() returns true, the idle branch returns early and
                     // leaves playback as it is.
-                    if (showTokenKickedDialog()) return;
+                    if (isPracticing()) return;
                     // While a Borg pause is pending, playback stays paused even after the call
                     // ends, so the Borg prompt is not cut short.
                     if (borgPending) return;
@@ -4227,7 +4227,7 @@ private View courseContentLayout;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if (showTokenKickedDialog()) return;
+                    if (isPracticing()) return;
                     // On ringing or off-hook, media is paused only when borgPending is set;
                     // otherwise this branch returns without pausing.
                     if (!borgPending) return;
@@ -4271,7 +4271,7 @@ private View courseContentLayout;
         }
         //退出应用清除崩溃的数据缓存
         clearCrashCache();
-        if (showTokenKickedDialog()) {
+        if (isPracticing()) {
             //解除屏幕常亮
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -4350,7 +4350,7 @@ private View courseContentLayout;
     @Override
     protected void onPause() {
         super.onPause();
-        if (showTokenKickedDialog()) {
+        if (isPracticing()) {
             pausePlayback(); // 暂停所有媒体播放
         }
     }
@@ -4367,7 +4367,7 @@ private View courseContentLayout;
             return;
         }
         heartRateDevice.checkAdapterState();
-        if (showTokenKickedDialog()) {
+        if (isPracticing()) {
             resumePlayback(); // 恢复所有媒体播放
         }
         //设置还未连接过心率带
@@ -4589,7 +4589,7 @@ private View courseContentLayout;
         }
         currentActionFragment.setIntensity(practiceController.getTimerValue());
         currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
-        if (!showTokenKickedDialog()) {
+        if (!isPracticing()) {
             currentActionFragment.setVideoPath(getDemoVideoPath(practiceController.getCurrentActionId()));
         }
         for (NewAction action : planDetail.getActions()) {
@@ -4848,7 +4848,7 @@ private View courseContentLayout;
     private void checkHeartRateDevice() {
         if (HeartRateBleManager.shouldReconnect(this)) {
             startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
-        } else if (!showTokenKickedDialog()) {
+        } else if (!isPracticing()) {
             startSession();
         } else if (courseContentFragment != null) {
             // 视频模式在当前动作页拿到播放器后开始

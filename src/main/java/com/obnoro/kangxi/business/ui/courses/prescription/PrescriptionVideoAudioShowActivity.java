@@ -6,7 +6,7 @@ package com.obnoro.kangxi.business.ui.courses.prescription;
 public class PrescriptionVideoAudioShowActivity extends PrescriptionVideoAudioBaseActivity {
 
     /**
-     * Neither invalid nor kicked tokens show a dialog here.
+     * Neither practice naming nor practicing mode is used here.
      */
     @Override
     protected boolean isPractice() {
@@ -14,7 +14,7 @@ public class PrescriptionVideoAudioShowActivity extends PrescriptionVideoAudioBa
     }
 
     @Override
-    protected boolean showTokenKickedDialog() {
+    protected boolean isPracticing() {
         return false;
     }
 }
