@@ -301,7 +301,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     /**
      * 方案信息显示tab栏和pager
      */
-    private void showTokenInvalidDialog() {
+    private void showSchemePages() {
         // Tabs and pages are only built when there are ten groups or fewer; above that nothing is
         // shown and schemeFragments stays as it was.
         int schemeSize = schemeMap.size();
@@ -508,7 +508,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                     tabAdapter.setSchemeGroups(schemeMap);
                     //初始化fragment方案list table
 
-                    showTokenInvalidDialog();
+                    showSchemePages();
                 }
                 break;
             case 130001010:
