@@ -340,7 +340,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
      * Runs after the local media check succeeds; it swaps server media lists for the locally
      * downloaded ones before opening practice.
      */
-    private void showTokenKickedDialog() {
+    private void openPracticeWithLocalMedia() {
         //检查本地的动作和语音资源
         ActionAndVoiceDownload download = dataManager.getActionDownload(prescriptionResult.getExercisePrescription().getScheduleid());
         List<ActionInfo> actionInfoBases = download.getActionInfos();
@@ -605,7 +605,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             case 50001084:
             case 50001086:
             case 50001088:
-                showTokenKickedDialog();
+                openPracticeWithLocalMedia();
                 break;
 
             case 50001085:
