@@ -302,7 +302,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             case 130001009:
                 if (msg.obj != null) {
                     // Every scheme goes into the single "class" group, so schemeInfoMap holds at
-                    // most one key and showTokenInvalidDialog builds one page.
+                    // most one key and showSchemePages builds one page.
                     List<PrescriptionSchemeInfo> schemeInfos = (List<PrescriptionSchemeInfo>) msg.obj;
                     if (schemeInfos != null && schemeInfos.size() > 0) {
                         StorageManager.getInstance().getStorage().put("store_scheme_info", schemeInfos);
@@ -321,12 +321,12 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                             }
                         }
                     }
-                    // The tab adapter must receive the groups before showTokenInvalidDialog, which
+                    // The tab adapter must receive the groups before showSchemePages, which
                     // reads its sorted schemes to choose schemeId and fill the first page.
                     tabAdapter.setSchemeGroups(schemeInfoMap);
                     // Runs even when the list was empty; the map is then left as it was, which is
                     // empty on the first load and produces an adapter with no pages.
-                    showTokenInvalidDialog();
+                    showSchemePages();
                 }
                 break;
             default:
@@ -491,7 +491,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         }
     }
 
-    private void showTokenInvalidDialog() {
+    private void showSchemePages() {
         // One pager page is made per group key; more than ten groups leave the pager without an
         // adapter.
         int tabCount = schemeInfoMap.size();
