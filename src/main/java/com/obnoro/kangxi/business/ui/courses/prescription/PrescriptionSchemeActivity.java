@@ -284,7 +284,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
             case 50001084:
             case 50001086:
             case 50001088:
-                showTokenKickedDialog();
+                startPlaybackWithLocalMedia();
                 break;
             case 50001085:
             case 50001087:
@@ -591,7 +591,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
      * Swaps the server's action, level and voice lists for the locally downloaded ones when any
      * local data exists, then starts playback either way.
      */
-    private void showTokenKickedDialog() {
+    private void startPlaybackWithLocalMedia() {
         //检测本地是否存在课程视频内容
         List<ActionInfo> actionInfos;
         List<VoiceLibrary> voiceLibraryInfos;
