@@ -205,7 +205,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 					currentTab = tabInfo.getPostion();
 					selectPage(currentTab);
 
-					// Relies on fragments having been built by showTokenInvalidDialog, with one
+					// Relies on fragments having been built by showSchemePages, with one
 					// page per group.
 					fragments.get(currentTab).setSchemes(tabInfo.getPrescriptionSchemeInfos());
 
@@ -368,7 +368,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 				}
 			}
 			schemeHeadAdapter.setSchemeGroups(schemeInfoMap);
-            showTokenInvalidDialog();
+            showSchemePages();
 
 			break;
 		}
@@ -646,7 +646,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 	/**
 	 * 为每个方案分组创建一页并显示当前分组的方案
 	 */
-	private void showTokenInvalidDialog() {
+	private void showSchemePages() {
 		// With more than 10 groups no pages are built at all. Every scheme is grouped under the
 		// single key "class", so the map holds at most one entry here.
 		if (schemeInfoMap.size() > 10) {
