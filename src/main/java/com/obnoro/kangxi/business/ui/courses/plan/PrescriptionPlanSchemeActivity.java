@@ -170,7 +170,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 		// a toast.
 		if (event.getType() == 887) {
 			if(state > 0){
-				showTokenKickedDialog();
+				requestExercise();
 			}else{
 				showTextToast("还不能练习这节课程哦",
 						Toast.LENGTH_SHORT, null);
@@ -211,7 +211,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 
 					break;
 				case R.id.go_practice_ll:
-					showTokenKickedDialog();
+					requestExercise();
 					break;
 				default:
 					break;
@@ -690,7 +690,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 
 	}
 
-	private void showTokenKickedDialog() {
+	private void requestExercise() {
 		if (downloadStarted) {
 			showResToast(R.string.downloading_msg, 0, null);
 		} else if (gettingExercise) {
