@@ -341,7 +341,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         currentTab = viewPager.getCurrentItem();
     }
 
-    private void showTokenInvalidDialog() {
+    private void loadExercise() {
         // With no practice result yet, the download path runs. Otherwise the flow flag is cleared
         // and the log for the result's schedule is flushed.
         if (practiceResult == null) {
@@ -514,7 +514,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
                             gettingExercise = true;
                             showProgressDialog(50001075);
                             planDetail =new NewPracticePlanDetail();
-                            showTokenInvalidDialog();
+                            loadExercise();
                         }
                         break;
                     case R.id.backLayout:
