@@ -348,12 +348,12 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
             loadDownloadInfo();
         } else {
             gettingExercise = false;
-            showTokenKickedDialog();
+            flushScheduleLog();
         }
     }
 
 
-    private void showTokenKickedDialog() {
+    private void flushScheduleLog() {
         showDefaultProgress();
         planPresenter.flushLog(practiceResult.getScheduleid());
     }
