@@ -522,7 +522,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
      * Reopens the course that launched an action test, using the details saved in the turnback
      * extra; nothing happens when this screen was not opened from that dialog.
      */
-    protected void showTokenKickOutDialog() {
+    protected void reopenTurnbackCourse() {
         if(turnbackCourse != null) {
             Intent intent = new Intent(this, PracticeDetailActivity.class);
             intent.putExtra("intent_sign_up", turnbackCourse.getSignUp());
@@ -553,7 +553,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
     public void onBackPressed() {
         super.onBackPressed();
         downloadManager.pauseDownload();
-        showTokenKickOutDialog();
+        reopenTurnbackCourse();
     }
 
 
@@ -564,7 +564,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
             case R.id.backLayout:  //返回
 
                 downloadManager.pauseDownload();
-                showTokenKickOutDialog();
+                reopenTurnbackCourse();
                 finish();
                 break;
 
@@ -891,7 +891,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
 
                         Intent intent = new Intent(NewDetailBaseActivity.this, PracticeDetailActivity.class);
                         // Opens the chosen test course, carrying this course's details so the test
-                        // screen can return here through showTokenKickOutDialog.
+                        // screen can return here through reopenTurnbackCourse.
                         intent.putExtra("intent_course_id", actionTests.get(selectedRadioIndex).getCourseid());
                         intent.putExtra("intent_course_title", actionTests.get(selectedRadioIndex).getCoursestr());
 

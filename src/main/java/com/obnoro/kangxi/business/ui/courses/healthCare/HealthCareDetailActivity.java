@@ -15,10 +15,10 @@ public class HealthCareDetailActivity extends NewDetailBaseActivity {
     }
 
     /**
-     * Left empty, so a kick-out shows no dialog on this screen.
+     * Left empty, so this screen never reopens a turnback course.
      */
     @Override
-    protected void showTokenKickOutDialog() {
+    protected void reopenTurnbackCourse() {
 
     }
 }
