@@ -97,7 +97,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_btn_Layout://退出课程方案
-                showTokenKickOutDialog();
+                showQuitCourseDialog();
                 break;
             case R.id.backLayout://返回键
                 sessionTracker.pauseDownload();
@@ -108,7 +108,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
 
     abstract protected boolean showTokenInvalidDialog();
 
-    private void showTokenKickOutDialog() {
+    private void showQuitCourseDialog() {
         //退出课程确认对话框
         CustomDialog.Builder builder = new CustomDialog.Builder(DetailBaseActivity.this);
         builder.setCancelable(true);
