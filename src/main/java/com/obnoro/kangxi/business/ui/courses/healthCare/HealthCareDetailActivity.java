@@ -7,7 +7,7 @@ import com.obnoro.kangxi.business.ui.courses.base.NewDetailBaseActivity;
  */
 public class HealthCareDetailActivity extends NewDetailBaseActivity {
     /**
-     * Returns false, so this screen never shows the invalid-token dialog.
+     * Returns false: this is an exercise guidance course, not a finished-exercise course.
      */
     @Override
     protected boolean isPracticeCourse() {

@@ -8,7 +8,7 @@ import com.obnoro.kangxi.business.ui.courses.base.NewDetailBaseActivity;
 public class PracticeDetailActivity extends NewDetailBaseActivity {
 
     /**
-     * Turning this on shows the dialog for an invalid token.
+     * Returns true: this is a finished-exercise course.
      */
     @Override
     protected boolean isPracticeCourse() {
