@@ -7,7 +7,7 @@ import com.obnoro.kangxi.business.ui.courses.base.NewVideoBaseActivity;
  */
 public class HealthCareVideoActivity extends NewVideoBaseActivity {
     /**
-     * Returns false, so the video screen never shows the invalid-token dialog.
+     * Returns false: this video screen is not in practice mode.
      */
     @Override
     protected boolean isPracticeMode() {

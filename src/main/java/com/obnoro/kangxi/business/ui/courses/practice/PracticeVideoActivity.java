@@ -8,7 +8,7 @@ import com.obnoro.kangxi.business.ui.courses.base.NewVideoBaseActivity;
 public class PracticeVideoActivity extends NewVideoBaseActivity {
 
     /**
-     * Turning this on shows the dialog for an invalid token.
+     * Returns true: this video screen is in practice mode.
      */
     @Override
     protected boolean isPracticeMode() {

@@ -8,7 +8,7 @@ import com.obnoro.kangxi.business.ui.courses.base.NewPracticeVideoAudioBaseActiv
 public class PracticeVideoAudioShowActivity extends NewPracticeVideoAudioBaseActivity {
 
     /**
-     * This screen shows the dialog when the token becomes invalid.
+     * Returns true: this screen plays a practice, not health care.
      */
     @Override
     protected boolean isPractice() {

@@ -6,7 +6,7 @@ package com.obnoro.kangxi.business.ui.courses.prescription;
 public class NormalPrescriptionDetailActivity extends NormalPrescriptionDetailBaseActivity {
 
     /**
-     * Shows the invalid-token dialog on this list screen.
+     * Returns true: this list screen is for a prescription practice.
      */
     @Override
     protected boolean isPrescriptionPractice() {
