@@ -4023,7 +4023,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // \u84dd\u7259\u8bf7\u6c42
         if (requestCode == 1) {
-            // Playback is initialized unless the kicked-token dialog was shown and the session was
+            // Playback is initialized unless the screen is practicing and the session was
             // also restored.
             if (!(isPracticing() && hasRestored)) {
                 initPlayback();
