@@ -665,7 +665,7 @@ private View courseContentLayout;
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) fragments.get(position);
+			return fragments.get(position);
 		}
 	}
 
