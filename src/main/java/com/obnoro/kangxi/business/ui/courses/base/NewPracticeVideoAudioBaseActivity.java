@@ -2864,7 +2864,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
     }
 
