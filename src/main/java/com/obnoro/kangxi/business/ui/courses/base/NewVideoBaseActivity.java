@@ -333,8 +333,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
      */
     private boolean isTestMovement() {
         String movementType = planDetail.getMovementType();
-        boolean isTestMovement = "3".equals(movementType) || "4".equals(movementType);
-        return isTestMovement;
+        return "3".equals(movementType) || "4".equals(movementType);
     }
 
     /**
