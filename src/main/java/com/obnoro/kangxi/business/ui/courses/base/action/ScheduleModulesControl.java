@@ -690,8 +690,7 @@ public class ScheduleModulesControl {
             AppLog.info(">>>>>>>>>", "=================" + StoragePathUtils.getVideoDir(context) + UriPathUtils.toSafePath(path));
             if (!mVideoFile.exists())
                 return null;
-            Bitmap mVideoBitmap = extractThumbnail(StoragePathUtils.getVideoDir(context) + UriPathUtils.toSafePath(path), 1280, 720);
-            return mVideoBitmap;
+            return extractThumbnail(StoragePathUtils.getVideoDir(context) + UriPathUtils.toSafePath(path), 1280, 720);
         }
         return null;
     }
