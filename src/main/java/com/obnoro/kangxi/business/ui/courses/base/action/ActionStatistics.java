@@ -23,8 +23,7 @@ public class ActionStatistics {
 
     public int getDuration() {
         int avg = lastHeartRate / (sampleCount * 10);
-        int du = avg * 60;
-        return du;
+        return avg * 60;
     }
 
     /**
