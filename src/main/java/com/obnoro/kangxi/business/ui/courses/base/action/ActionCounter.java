@@ -16,8 +16,7 @@ public class ActionCounter {
         // Throws ArithmeticException while count is 0; integer division truncates, e.g. totalValue
         // 1300, count 2 gives 65, then 3900.
         int avg = totalValue / (count * 10);
-        int du = avg * 60;
-        return du;
+        return avg * 60;
     }
 
     public void update(int value , int actionId , int group , int times) {
