@@ -739,22 +739,22 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
     private boolean restoreCachedResult() {
         //恢复课程结果
         try {
-            UserPracticeRecordRegBody body1 = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(
+            UserPracticeRecordRegBody practiceRecord = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(
                     StorageManager.getInstance().getStorage(this).getString("course_practice_evaluation_result_" + CommonUtils.getUserInfo().getId()));
-            UserPracticeRecordRegBody body2 = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(
+            UserPracticeRecordRegBody healthcareRecord = (UserPracticeRecordRegBody) UserPracticeRecordRegBody.parseToObj(
                     StorageManager.getInstance().getStorage(this).getString("course_healthcare_evaluation_result_" + CommonUtils.getUserInfo().getId()));
             // The prescription record is parsed only so that a parse failure clears it with the
             // others; its value is not used to choose a dialog.
-            PrescriptionRecordRegBody body3 = (PrescriptionRecordRegBody) PrescriptionRecordRegBody.parseToObj(
+            PrescriptionRecordRegBody prescriptionRecord = (PrescriptionRecordRegBody) PrescriptionRecordRegBody.parseToObj(
                     StorageManager.getInstance().getStorage(this).getString("course_prescription_practice_result_" + CommonUtils.getUserInfo().getId())
             );
-            boolean flag1 = body1 != null;
-            boolean flag2 = body2 != null;
+            boolean flag1 = practiceRecord != null;
+            boolean flag2 = healthcareRecord != null;
             if (flag1) {
-                showRetryDialog(body1, true, false);
+                showRetryDialog(practiceRecord, true, false);
                 return true;
             } else if (flag2) {
-                showRetryDialog(body2, false, false);
+                showRetryDialog(healthcareRecord, false, false);
                 return true;
             } else {
                 return false;
