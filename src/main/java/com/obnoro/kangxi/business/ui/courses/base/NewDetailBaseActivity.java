@@ -748,12 +748,12 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
             PrescriptionRecordRegBody prescriptionRecord = (PrescriptionRecordRegBody) PrescriptionRecordRegBody.parseToObj(
                     StorageManager.getInstance().getStorage(this).getString("course_prescription_practice_result_" + CommonUtils.getUserInfo().getId())
             );
-            boolean flag1 = practiceRecord != null;
-            boolean flag2 = healthcareRecord != null;
-            if (flag1) {
+            boolean hasPracticeRecord = practiceRecord != null;
+            boolean hasHealthcareRecord = healthcareRecord != null;
+            if (hasPracticeRecord) {
                 showRetryDialog(practiceRecord, true, false);
                 return true;
-            } else if (flag2) {
+            } else if (hasHealthcareRecord) {
                 showRetryDialog(healthcareRecord, false, false);
                 return true;
             } else {
