@@ -108,21 +108,21 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
     /**
      * 将资源字符串中的#替换为练习名称或保健名称
      * @param resId 资源id
-     * @param isLeft  为true时用练习名称，否则用保健名称
+     * @param isPractice  为true时用练习名称，否则用保健名称
      * @return
      */
-    private String resolveString(int resId, boolean isLeft) {
+    private String resolveString(int resId, boolean isPractice) {
         String str = getResources().getString(resId);
         if (str == null) return "";
-        String str2;
-        if (isLeft) {
-            str2 = getResources().getString(R.string.practice_name);
+        String courseName;
+        if (isPractice) {
+            courseName = getResources().getString(R.string.practice_name);
         } else {
-            str2 = getResources().getString(R.string.healthcare_name);
+            courseName = getResources().getString(R.string.healthcare_name);
         }
         // replaceAll treats its second argument as a replacement pattern, so a "$" or "\" in the
         // name string would be read specially rather than copied.
-        return new String(str.replaceAll("#", str2));
+        return new String(str.replaceAll("#", courseName));
     }
 
 
