@@ -639,8 +639,8 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 		showPlayModeDialog(intent);
 	}
 
-	private void selectPage(int currentTab2) {
-		viewPager.setCurrentItem(currentTab2, true);
+	private void selectPage(int position) {
+		viewPager.setCurrentItem(position, true);
 	}
 
 	/**
