@@ -501,7 +501,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 		return new String(text.replaceAll("#", replacement));
 	}
 
-	private void showDownloadDialog(long downloadSize2) {
+	private void showDownloadDialog(long size) {
 		if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
 			showResToast(R.string.network_unavailable, 0, null);
 			gettingExercise = false;
@@ -511,7 +511,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 		// Sizes under 0.1 MB are shown in KB, the rest in MB, with at most one decimal. For
 		// example, 51,200 bytes is 0.049 MB, so it shows as "50KB". 1,572,864 bytes shows as
 		// "1.5MB".
-		double sizeKb = downloadSize2 * 1.0d / 1024;
+		double sizeKb = size * 1.0d / 1024;
 		double sizeMb = sizeKb / 1024;
 		String dxSizestr;
 		if (sizeMb < 0.1d) {
