@@ -71,8 +71,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001013, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001013, result);
             }
 
             @Override
@@ -157,10 +157,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // A null payload returns without dispatching anything, so listeners get neither
                 // success nor failure for this call.
-                if (o2 == null) {
+                if (result == null) {
                     return;
                 }
                 // The old sync log is deleted before the new server state is inserted, so each
@@ -168,7 +168,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
                 // applied.
                 actionAndVoiceSyncLogDb.deleteBySchedule(scheduleId);
                 actionAndVoiceSyncLogDb.insert(scheduleId, serverSync);
-                ActionAndVoiceDownload downloadInfo = (ActionAndVoiceDownload) o2;
+                ActionAndVoiceDownload downloadInfo = (ActionAndVoiceDownload) result;
                 // The diff download is merged into the stored record. A full insert is not used
                 // here, because only the changed actions and voices arrive.
                 actionAndVoiceDb.mergeDownload(scheduleId, downloadInfo);
@@ -208,11 +208,11 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
         SdkManager sdk = new SdkManager(getContext());
         sdk.searchDayLog(null, criteria, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
-            public void onSuccess(Object o, Object o2) {
-                if (o2 == null) {
+            public void onSuccess(Object tag, Object result) {
+                if (result == null) {
                     return;
                 }
-                RequestResult data = (RequestResult) o2;
+                RequestResult data = (RequestResult) result;
                 data.getPageableInfo();
                 // The result's data is replaced with the query criteria before dispatch, so
                 // listeners receive the criteria together with the pageable info.
@@ -274,7 +274,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // A success dispatches two empty events in this order. The record is not included.
                 dispatchEmpty(50001042);
                 dispatchEmpty(50001057);
@@ -303,10 +303,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // The response is dispatched first, then 50001042. After that comes 50001069,
                 // carrying the submitted record, which every receiver reads.
-                dispatch(50001025, o2);
+                dispatch(50001025, result);
                 dispatchEmpty(50001042);
                 dispatch(50001069, record);
             }
@@ -334,8 +334,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001023, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001023, result);
                 // 50001042 follows only when the caller asks for it. The response event 50001023
                 // is always sent.
                 if (markDone) {
@@ -366,9 +366,9 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // Success always sends the response first, then the empty 50001042.
-                dispatch(50001025, o2);
+                dispatch(50001025, result);
                 dispatchEmpty(50001042);
             }
 
@@ -395,8 +395,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001015, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001015, result);
             }
 
             @Override
@@ -423,8 +423,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(130001029, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(130001029, result);
             }
 
             @Override
@@ -450,8 +450,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001021, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001021, result);
             }
 
             @Override
@@ -477,8 +477,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001078, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001078, result);
             }
 
             @Override
@@ -511,8 +511,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001017, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001017, result);
             }
 
             @Override
@@ -538,7 +538,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // Unlike saveRecord, the success event 50001057 carries the record here.
                 dispatchEmpty(50001042);
                 dispatch(50001057, record);
@@ -567,7 +567,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // Success dispatches the submitted record, not the server response.
                 dispatch(50001069, record);
             }
@@ -595,8 +595,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001066, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001066, result);
             }
 
             @Override
@@ -622,8 +622,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001080, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001080, result);
             }
 
             @Override
@@ -652,8 +652,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(50001082, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(50001082, result);
             }
 
             @Override
@@ -692,10 +692,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
 
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // The success path matches savePrescriptionRecord: the response first, then
                 // 50001042, then 50001069 with the submitted record.
-                dispatch(50001025, o2);
+                dispatch(50001025, result);
                 dispatchEmpty(50001042);
                 dispatch(50001069, record);
             }
@@ -730,8 +730,8 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
-                dispatch(130001027, o2);
+            public void onSuccess(Object tag, Object result) {
+                dispatch(130001027, result);
             }
 
             @Override
@@ -778,13 +778,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // As with the download callbacks, a null payload ends the call silently and no
                 // event is dispatched.
-                if (o2 == null) {
+                if (result == null) {
                     return;
                 }
-                ActionAndVoiceSync serverSync = (ActionAndVoiceSync) o2;
+                ActionAndVoiceSync serverSync = (ActionAndVoiceSync) result;
                 // A missing sync log means there is nothing to compare against. The server state
                 // becomes the baseline and no diff download is made.
                 ActionAndVoiceSync compareSync = actionAndVoiceSyncLogDb.querySync(scheduleId);
@@ -828,17 +828,17 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onSuccess(Object o, Object o2) {
+            public void onSuccess(Object tag, Object result) {
                 // With a null payload nothing is stored and no sync is started, so the schedule
                 // stays uncached.
-                if (o2 == null) {
+                if (result == null) {
                     return;
                 }
                 // This request is asynchronous, so its callback runs after the insert below. On a
                 // first download no sync log exists yet, so that callback stores the server state
                 // as the baseline and dispatches 50001086.
                 fetchActionAndVoiceSync(scheduleId);
-                ActionAndVoiceDownload downloadInfo = (ActionAndVoiceDownload) o2;
+                ActionAndVoiceDownload downloadInfo = (ActionAndVoiceDownload) result;
                 // The download is stored under this schedule, so the next flushLog for it takes
                 // the diff path instead of downloading everything again.
                 actionAndVoiceDb.insert(downloadInfo, scheduleId);
