@@ -76,15 +76,15 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
                 // The two shared codes are checked first. Every other server code falls through to
                 // this method's own failure event, which carries the code.
-                if ("2008".equals(s)) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001014, s);
+                    dispatch(50001014, errorCode);
                 }
             }
         });
@@ -176,10 +176,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001089);
@@ -232,16 +232,16 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001073);
                 }
                 if (callback != null) {
-                    callback.onResult(s);
+                    callback.onResult(errorCode);
                 }
             }
         });
@@ -281,10 +281,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatch(50001058, record);
@@ -312,10 +312,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatch(50001070, record);
@@ -344,13 +344,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001024, s);
+                    dispatch(50001024, errorCode);
                 }
             }
         });
@@ -373,13 +373,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001026, s);
+                    dispatch(50001026, errorCode);
                 }
             }
         });
@@ -400,13 +400,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001016, s);
+                    dispatch(50001016, errorCode);
                 }
             }
         });
@@ -428,13 +428,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(130001030, s);
+                    dispatch(130001030, errorCode);
                 }
             }
         });
@@ -455,13 +455,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001022, s);
+                    dispatch(50001022, errorCode);
                 }
             }
         });
@@ -482,10 +482,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001079);
@@ -516,13 +516,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001018, s);
+                    dispatch(50001018, errorCode);
                 }
             }
         });
@@ -545,10 +545,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatch(50001058, record);
@@ -573,10 +573,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatch(50001070, record);
@@ -600,13 +600,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(50001067, s);
+                    dispatch(50001067, errorCode);
                 }
             }
         });
@@ -627,10 +627,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001081);
@@ -657,10 +657,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001083);
@@ -701,10 +701,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatch(50001070, record);
@@ -735,13 +735,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
-                    dispatch(130001028, s);
+                    dispatch(130001028, errorCode);
                 }
             }
         });
@@ -805,10 +805,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001087);
@@ -846,10 +846,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
             }
 
             @Override
-            public void onFailure(Object o, String s, String s2) {
-                if ("2008".equals(s)) {
+            public void onFailure(Object tag, String errorCode, String errorMsg) {
+                if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
-                } else if ("2009".equals(s)) {
+                } else if ("2009".equals(errorCode)) {
                     dispatchEmpty(10001003);
                 } else {
                     dispatchEmpty(50001085);
