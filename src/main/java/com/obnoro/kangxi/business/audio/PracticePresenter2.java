@@ -105,13 +105,13 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadLogsByYearMonth(int i, int j, final int k) {
+    public void loadLogsByYearMonth(int planArrangeId, int schemeId, final int k) {
         MapRequestBody par = new MapRequestBody();
-        par.putParam("uprescriptionplanarrangeid", i);
+        par.putParam("uprescriptionplanarrangeid", planArrangeId);
         // schemeid is sent only when it is positive. Zero or a negative value leaves it out of the
         // request.
-        if (j > 0) {
-            par.putParam("schemeid", j);
+        if (schemeId > 0) {
+            par.putParam("schemeid", schemeId);
         }
         PracticeHttpManager pm = new PracticeHttpManager(getContext());
         pm.loadPlanPractice(null, par, new com.obnoro.kangxi.business.net.ResultCallback() {
