@@ -91,10 +91,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadLogsByRange(int ucourseid, int month) {
-        // This deletes cached evaluation requests by course id, with the month value given as the
-        // schedule id argument.
-        evaluationReqDb.deleteByUcourseIdAndScheduleId(ucourseid, month);
+    public void loadLogsByRange(int ucourseId, int scheduleId) {
+        // This deletes the cached evaluation requests of the course and schedule. It loads
+        // nothing.
+        evaluationReqDb.deleteByUcourseIdAndScheduleId(ucourseId, scheduleId);
     }
 
     @Override
