@@ -98,10 +98,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void deleteLogRange(int startDay, int endDay) {
-        // This marks the cached evaluation requests in the range from startDay to endDay as
-        // uploaded. It deletes nothing.
-        evaluationReqDb.markUploaded(startDay, endDay);
+    public void deleteLogRange(int ucourseId, int scheduleId) {
+        // This marks the cached evaluation request of the course and schedule as uploaded. It
+        // deletes nothing.
+        evaluationReqDb.markUploaded(ucourseId, scheduleId);
     }
 
     @Override
