@@ -53,14 +53,14 @@ public interface PracticeLogContract  {
 
 	/**
 	 * 结束练习
-	 * @param dayId
+	 * @param scheduleId
 	 */
-	void flushLog(int dayId);
+	void flushLog(int scheduleId);
 	/**
 	 * 见界面显示的类型是练习还是Borg或是处方
-	 * @param date
+	 * @param criteria
 	 */
-	void queryDayLogs(DayLogCriteria date, PracticePresenter2.ResultCallback callback);
+	void queryDayLogs(DayLogCriteria criteria, PracticePresenter2.ResultCallback callback);
 	/**
 	 * 取消移除处方
 	 * @param req
@@ -78,9 +78,9 @@ public interface PracticeLogContract  {
 	void updatePrescriptionRecord(PrescriptionRecordRegBody body);
 	/**
 	 * 保存练习
-	 * @param date
+	 * @param key
 	 */
-	void deleteCacheByKey(String date);
+	void deleteCacheByKey(String key);
 	/**
 	 * 保存处方评价
 	 * @param req
@@ -107,10 +107,10 @@ public interface PracticeLogContract  {
 	void clearCache();
 	/**
 	 * 加载评价信息
-	 * @param startDay
-	 * @param endDay
+	 * @param ucourseId
+	 * @param scheduleId
 	 */
-	void loadLogsByRange(int startDay, int endDay);
+	void loadLogsByRange(int ucourseId, int scheduleId);
 	/**
 	 * 加载返回处方对象
 	 * @param monthFullname
@@ -119,28 +119,28 @@ public interface PracticeLogContract  {
 	String queryMonthMovement(String monthFullname, List<SearchMovementLogOfMonth> logs);
 	/**
 	 * 删除处方信息数据
-	 * @param startDay
-	 * @param endDay
+	 * @param ucourseId
+	 * @param scheduleId
 	 */
-	void deleteLogRange(int startDay, int endDay);
+	void deleteLogRange(int ucourseId, int scheduleId);
 
 	/**
-	 * Takes a practice id and a start and end day, unlike deleteLogRange which takes only the day
-	 * range.
+	 * Takes a plan arrange id, a scheme id and a reply kind, unlike deleteLogRange which takes a
+	 * course id and a schedule id.
 	 */
-	void loadLogsByYearMonth(int practiceId, int startDay, int endDay);
+	void loadLogsByYearMonth(int planArrangeId, int schemeId, int replyKind);
 	/**
 	 * 返回月指定天数
-	 * @param dayId
+	 * @param yearMonth
 	 * @return
 	 */
-	List<List<DayLogData>> loadDayLogs(String dayId);
+	List<List<DayLogData>> loadDayLogs(String yearMonth);
 	/**
 	 * 记录加载记录
-	 * @param startDay
+	 * @param ucourseId
 	 * @return
 	 */
-	int countLogs(int startDay);
+	int countLogs(int ucourseId);
 	/**
 	 * 获取缓存信息评价信息
 	 * @return
@@ -170,14 +170,14 @@ public interface PracticeLogContract  {
 	void saveDayLog(DayLogForDbBody body);
 	/**
 	 * 同步完成
-	 * @param dayId
+	 * @param scheduleId
 	 */
-	void markDayLogSynced(int dayId);
+	void markDayLogSynced(int scheduleId);
 	/**
 	 * 获得指定的Idtype
-	 * @param practiceId
+	 * @param scheduleId
 	 */
-	ActionAndVoiceDownload getActionDownload(int practiceId);
+	ActionAndVoiceDownload getActionDownload(int scheduleId);
 	/**
 	 * 加入某个练习
 	 * @param body
