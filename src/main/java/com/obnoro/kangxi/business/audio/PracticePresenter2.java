@@ -105,7 +105,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadLogsByYearMonth(int planArrangeId, int schemeId, final int k) {
+    public void loadLogsByYearMonth(int planArrangeId, int schemeId, final int replyKind) {
         MapRequestBody par = new MapRequestBody();
         par.putParam("uprescriptionplanarrangeid", planArrangeId);
         // schemeid is sent only when it is positive. Zero or a negative value leaves it out of the
@@ -122,9 +122,9 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
 
             @Override
             public void onSuccess(Object object, Object data) {
-                // Only k equal to 2 selects 50001099. Every other value, including 0, gets
+                // Only replyKind equal to 2 selects 50001099. Every other value, including 0, gets
                 // 50001098.
-                dispatch(2 == k ? 50001099 : 50001098, data);
+                dispatch(2 == replyKind ? 50001099 : 50001098, data);
             }
 
             @Override
