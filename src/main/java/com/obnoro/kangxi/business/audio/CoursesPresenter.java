@@ -40,12 +40,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(50001011, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 // Two server error codes share global ids. All other codes are passed on as the
                 // raw string under this request's own failure id.
@@ -74,12 +74,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(130001054, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -138,12 +138,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(130001009, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -178,7 +178,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(130001046);
@@ -188,7 +188,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -228,12 +228,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(130001048, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -264,7 +264,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 // Only source types 1 and 3 produce a message. Any other value gets a response on
                 // success but dispatches nothing, so no listener hears about it.
                 if (sourceType == 1) {
@@ -275,7 +275,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -313,12 +313,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(130001052, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -351,7 +351,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001001);
@@ -361,7 +361,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -402,12 +402,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(130001050, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -439,7 +439,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 // The result id stored in the action is 50001005, but the message is dispatched
@@ -454,7 +454,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -533,7 +533,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001007);
@@ -543,7 +543,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -583,7 +583,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001009);
@@ -593,7 +593,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -631,7 +631,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(130001022);
@@ -641,7 +641,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -801,7 +801,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(50001001);
@@ -811,7 +811,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -845,12 +845,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(50001101, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -878,7 +878,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 // The criteria are attached so the count can be matched to the query that produced
                 // it.
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
@@ -888,7 +888,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -920,12 +920,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 dispatch(50001106, resultData);
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
@@ -959,7 +959,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object paramObject1, Object resultData) {
+            public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 resultAction.setResultId(130001003);
@@ -969,7 +969,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onFailure(Object paramObject1, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
 
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
