@@ -106,12 +106,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             }
 
             @Override
-            public void onSuccess(Object o, Object o1) {
-                dispatch(130001058, o1);
+            public void onSuccess(Object request, Object resultData) {
+                dispatch(130001058, resultData);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String errorMessage) {
+            public void onFailure(Object request, String errorCode, String errorMessage) {
                 if ("2008".equals(errorCode))
                     dispatchEmpty(10001002);
                 else if ("2009".equals(errorCode))
