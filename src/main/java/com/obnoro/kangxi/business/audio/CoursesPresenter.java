@@ -213,14 +213,13 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     /**
      * 加载未完成且过期的课程
      *
-     * @param requestBody 处方计划id
+     * @param prescriptionPlanId 处方计划id
      */
     @Override
-    public void loadCourseReviews(int requestBody) {
+    public void loadCourseReviews(int prescriptionPlanId) {
         StringMapRequestBody bodyBody = new StringMapRequestBody();
-        // Despite the parameter name, this is an int plan id, sent as a decimal string under
-        // "uprescriptionplanid".
-        bodyBody.putParam("uprescriptionplanid", requestBody + "");
+        // The plan id is sent as a decimal string under "uprescriptionplanid".
+        bodyBody.putParam("uprescriptionplanid", prescriptionPlanId + "");
         new CoursesHttpManager(getContext()).loadPlanArrangements(null, bodyBody, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode error) {
