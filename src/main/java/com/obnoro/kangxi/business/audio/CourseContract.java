@@ -21,22 +21,22 @@ public interface CourseContract {
 	void loadCourse(int courseId);
 	/**
 	 * 获得已经下载的课程信息
-	 * @param courseId
-	 * @param maxLength
+	 * @param prescriptionPlanId
+	 * @param scheduleId
 	 */
-	void loadCourseProgress(int courseId, int maxLength);
+	void loadCourseProgress(int prescriptionPlanId, int scheduleId);
 	/**
 	 * 获得课程列表
-	 * @param page
+	 * @param criteria
 	 */
-	void loadCourseList(int categoryId, CourseCriteria page);
+	void loadCourseList(int actionId, CourseCriteria criteria);
 
 	/**
 	 * 获得课程动态流
-	 * @param categoryId
+	 * @param actionId
 	 * @param criteria
 	 */
-	void loadCourseFeed(int categoryId, ScrollPageableCriteria criteria);
+	void loadCourseFeed(int actionId, ScrollPageableCriteria criteria);
 	/**
 	 * 搜索课程
 	 * @param criteria
@@ -76,23 +76,23 @@ public interface CourseContract {
     void submitPrescriptionSchedule(PrescriptionScheduleReq req);
     /**
      * 根据处方Id加载处方详情
-     * @param categoryId
+     * @param prescriptionScheduleId
      */
-    void loadCourseDetail(int categoryId);
+    void loadCourseDetail(int prescriptionScheduleId);
 
 
 	/**
 	 * 获得课程列表
-	 * @param page
+	 * @param criteria
 	 */
-	void loadCourseCategory(int categoryId, CourseCriteria page);
+	void loadCourseCategory(int actionId, CourseCriteria criteria);
 
 	/**
 	 * 获得已执行的处方
-	 * @param categoryId
-	 * @param body
+	 * @param actionId
+	 * @param criteria
 	 */
-	void loadCourseHistory(int categoryId, ScrollPageableCriteria body);
+	void loadCourseHistory(int actionId, ScrollPageableCriteria criteria);
 
 	/**
 	 * The following methods carry no doc comments; their meaning rests on the implementing
@@ -100,32 +100,32 @@ public interface CourseContract {
 	 */
 	void countCourses(CourseCriteria criteria);
 
-	void loadCourseByName(String condoName);
+	void loadCourseByName(String values);
 
 	/**
-	 * Keyed by a user prescription id, unlike the category id taken by most other methods here.
+	 * Keyed by a movement type, unlike the action id taken by most other methods here.
 	 */
-	void loadCourseSummary(int userPrescriptionId);
+	void loadCourseSummary(int movementType);
 
 	/**
-	 * Takes a user prescription id plus criteria to narrow the programs returned.
+	 * Takes an action id plus criteria to narrow the programs returned.
 	 */
-	void loadCoursePrograms(int userPrescriptionId, CourseCriteria condition);
+	void loadCoursePrograms(int actionId, CourseCriteria criteria);
 
-	void loadCourseSchedule(int userPrescriptionId);
+	void loadCourseSchedule(int sourceType);
 
 	/**
-	 * Ranking, filter and options all take a category id with criteria; keep the same id kind
+	 * Ranking, filter and options all take an action id with criteria; keep the same id kind
 	 * across them.
 	 */
-	void loadCourseRanking(int categoryId, CourseCriteria data);
+	void loadCourseRanking(int actionId, CourseCriteria criteria);
 
 	/**
-	 * Takes only a category id; no paging criteria are passed.
+	 * Takes only a prescription plan id; no paging criteria are passed.
 	 */
-	void loadCourseReviews(int categoryId);
+	void loadCourseReviews(int prescriptionPlanId);
 
-	void loadCourseFilter(int categoryId, CourseCriteria data);
+	void loadCourseFilter(int actionId, CourseCriteria criteria);
 
-	void loadCourseOptions(int categoryId, CourseCriteria data);
+	void loadCourseOptions(int actionId, CourseCriteria criteria);
 }
