@@ -902,14 +902,14 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     /**
      * 以 values 参数提交收藏的课程
      *
-     * @param param values 参数值
+     * @param values values 参数值
      */
     @Override
-    public void loadCourseByName(final String param) {
+    public void loadCourseByName(final String values) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         StringMapRequestBody params = new StringMapRequestBody();
         // The parameter is passed through unchanged.
-        params.putParam("values", param);
+        params.putParam("values", values);
         // The "values" parameter is sent to deleteCollectedLecture. Success and failure arrive as
         // 50001106 and 50001107.
         http.deleteCollectedLecture(null, params, new ResultCallback() {
