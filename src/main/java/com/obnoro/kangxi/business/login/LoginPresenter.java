@@ -55,8 +55,8 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
-                UserInfo userInfo = (UserInfo) r;
+            public void onSuccess(Object tag, Object result) {
+                UserInfo userInfo = (UserInfo) result;
                 // An account without a loginid falls back to its phone number. The history entry
                 // below then always gets an identifier when a phone is present.
                 if (StringUtils.isEmpty(userInfo.getLoginid())) {
@@ -106,7 +106,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 // Every failure is dispatched as 20001011 before the branch below runs. Listeners
                 // for 20001011 therefore see codes 2008 and 2009 as well, and see any other code
                 // twice.
@@ -153,14 +153,14 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 // The event carries the submitted info rather than the server response, so
                 // listeners see exactly what was sent.
                 dispatch(20001029, info);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -185,12 +185,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001031);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -213,12 +213,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001012);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -247,12 +247,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001001);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -308,12 +308,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001021);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -338,12 +338,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001001);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -374,10 +374,10 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 // The successful response is taken to be a UserInfo. It is saved without the
                 // loginid fallback or the history entry that login adds.
-                UserInfo userInfo = (UserInfo) r;
+                UserInfo userInfo = (UserInfo) result;
 
                 Date date = new Date();
                 // 保存session信息
@@ -390,7 +390,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -413,8 +413,8 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
-                UserInfo userInfo = (UserInfo) r;
+            public void onSuccess(Object tag, Object result) {
+                UserInfo userInfo = (UserInfo) result;
 
                 Date date = new Date();
                 // 保存session信息
@@ -427,7 +427,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -450,12 +450,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001019);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -483,8 +483,8 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
-                UserInfo userInfo = (UserInfo) r;
+            public void onSuccess(Object tag, Object result) {
+                UserInfo userInfo = (UserInfo) result;
                 // Same fallback as in login: a missing loginid takes the phone number.
                 if (StringUtils.isEmpty(userInfo.getLoginid())) {
                     userInfo.setLoginid(userInfo.getPhone());
@@ -528,7 +528,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 // As in login, listeners for 20001011 receive every failure, and receive
                 // non-2008/2009 codes twice.
                 dispatch(20001011, errorCode);
@@ -569,12 +569,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001004);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -597,12 +597,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001024);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -624,12 +624,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001026);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -654,12 +654,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001037);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -683,15 +683,15 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
-                UserInfo userInfo = (UserInfo) r;
+            public void onSuccess(Object tag, Object result) {
+                UserInfo userInfo = (UserInfo) result;
                 // The returned user is only handed to listeners. Nothing here stores it in the
                 // session or the history.
                 dispatch(20001035, userInfo);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -715,13 +715,13 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
-                HomeDetailInfo homeDetailInfo = (HomeDetailInfo) r;
+            public void onSuccess(Object tag, Object result) {
+                HomeDetailInfo homeDetailInfo = (HomeDetailInfo) result;
                 dispatch(20001033, homeDetailInfo);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
@@ -746,12 +746,12 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
             }
 
             @Override
-            public void onSuccess(Object o, Object r) {
+            public void onSuccess(Object tag, Object result) {
                 dispatchEmpty(20001016);
             }
 
             @Override
-            public void onFailure(Object o, String errorCode, String message) {
+            public void onFailure(Object tag, String errorCode, String message) {
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
