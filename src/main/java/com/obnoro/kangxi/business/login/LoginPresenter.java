@@ -130,10 +130,10 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     public void logout() {
         // Reads the user persisted under "userInfo". If nothing is stored, userInfo stays null and
         // null is passed to saveSession.
-        String userInfoData1 = StorageManager.getInstance().getStorage(getContext()).getString("userInfo");
+        String userInfoJson = StorageManager.getInstance().getStorage(getContext()).getString("userInfo");
         UserInfo userInfo = null;
-        if (userInfoData1 != null) {
-            userInfo = new Gson().fromJson(userInfoData1, UserInfo.class);
+        if (userInfoJson != null) {
+            userInfo = new Gson().fromJson(userInfoJson, UserInfo.class);
         }
         // The stored "token_data" time is reused instead of the current time, so the session keeps
         // its original timestamp.
