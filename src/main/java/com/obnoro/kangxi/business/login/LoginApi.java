@@ -58,7 +58,7 @@ public interface LoginApi {
 
     void confirmVerifyInfo(VerifyInfo verifyInfo);
 
-    void requestPhoneCode(String phone);
+    void loginByQrCode(String devicenumber);
 
     void refreshToken();
 

@@ -672,7 +672,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void requestPhoneCode(String devicenumber) {
+    public void loginByQrCode(String devicenumber) {
         StringMapRequestBody stringMapRequestBody = new StringMapRequestBody();
         stringMapRequestBody.putParam("devicenumber", devicenumber);
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
