@@ -31,9 +31,9 @@ public interface LoginApi {
 
     void resetPassword(ResetPwdInfo resetPwdInfo);
 
-    void checkAccount(String account);
+    void checkAccount(String phone);
 
-    void verifyCredentials(String credentials, String smsCode);
+    void verifyCredentials(String phone, String verifyCode);
 
     void submitVerifyInfo(VerifyInfo verifyInfo);
 
@@ -52,7 +52,7 @@ public interface LoginApi {
 
     void resendVerifyInfo(VerifyInfo verifyInfo);
 
-    void checkPhone(String phone);
+    void checkPhone(String devicenumber);
 
     void clearSession();
 
