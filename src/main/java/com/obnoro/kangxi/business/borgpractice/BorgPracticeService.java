@@ -728,11 +728,11 @@ public class BorgPracticeService {
     public static void initPracticeWithPlan(NewPracticeResult practiceResult, NewPracticePlanDetail planDetail, List<PracticeLevel> deletedActions) {
         resetPracticeState();
         // cache action datas.
-        List<ActionLevel> task1 = practiceResult.getActionLevels();
+        List<ActionLevel> actionLevels = practiceResult.getActionLevels();
         mainPracticeRecord.setScheduleid(practiceResult.getScheduleid());
         mainPracticeRecord.setUcourseid(practiceResult.getUcourseid());
-        if (task1 != null) {
-            for (ActionLevel level : task1) {
+        if (actionLevels != null) {
+            for (ActionLevel level : actionLevels) {
                 if (level == null || level.getIstest() == 1) continue;
                 actionLevelsByKey.put(level.getActionid() + "_" + level.getLevelorder(), level);
                 actionLevelsById.put(level.getId(), level);
