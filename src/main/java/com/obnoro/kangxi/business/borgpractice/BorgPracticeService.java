@@ -135,7 +135,7 @@ public class BorgPracticeService {
         if (borgs == null) return -1;
         // The previous answer. It starts at -1 so the first entry is never compared. A null answer
         // counts as 15.
-        int sumBorgAnswerstr = -1;
+        int previousBorgAnswer = -1;
         int science = 1;
         int eqt15 = 0;
         // A list with exactly one entry keeps science = 1. With two or more entries it becomes 1
@@ -150,14 +150,14 @@ public class BorgPracticeService {
                 // Only the entries visited before the break are marked effective. Entries after
                 // the deciding one keep their earlier value.
                 tmpDatum.setEffective(1);
-                if (sumBorgAnswerstr > 0) {
-                    if ((tmpDatum.getBorgAnswer() != null && sumBorgAnswerstr != tmpDatum.getBorgAnswer()) ||
-                            (sumBorgAnswerstr == 15) && ((++eqt15) == (borgs.size() - 1))) {
+                if (previousBorgAnswer > 0) {
+                    if ((tmpDatum.getBorgAnswer() != null && previousBorgAnswer != tmpDatum.getBorgAnswer()) ||
+                            (previousBorgAnswer == 15) && ((++eqt15) == (borgs.size() - 1))) {
                         science = 1;
                         break;
                     }
                 }
-                sumBorgAnswerstr = tmpDatum.getBorgAnswer() == null ? 15 : tmpDatum.getBorgAnswer();
+                previousBorgAnswer = tmpDatum.getBorgAnswer() == null ? 15 : tmpDatum.getBorgAnswer();
             }
         }
 
@@ -335,7 +335,7 @@ public class BorgPracticeService {
         List<Evaluation> evls = new ArrayList<Evaluation>();
         List<UserActionBorg> borgs = mainPracticeRecord.getUserActionBorgs();
         if (borgs == null) return null;
-        int sumBorgAnswerstr = -1;
+        int previousBorgAnswer = -1;
         int science = 1;
         int eqt15 = 0;
         if (borgs == null || borgs.size() != 1) {
@@ -344,14 +344,14 @@ public class BorgPracticeService {
             for (int i = 0; i < borgs.size(); i++) {
                 UserActionBorg tmpDatum = borgs.get(i);
                 tmpDatum.setEffective(1);
-                if (sumBorgAnswerstr > 0) {
-                    if ((tmpDatum.getBorgAnswer() != null && sumBorgAnswerstr != tmpDatum.getBorgAnswer()) ||
-                            (sumBorgAnswerstr == 15) && ((++eqt15) == (borgs.size() - 1))) {
+                if (previousBorgAnswer > 0) {
+                    if ((tmpDatum.getBorgAnswer() != null && previousBorgAnswer != tmpDatum.getBorgAnswer()) ||
+                            (previousBorgAnswer == 15) && ((++eqt15) == (borgs.size() - 1))) {
                         science = 1;
                         break;
                     }
                 }
-                sumBorgAnswerstr = tmpDatum.getBorgAnswer() == null ? 15 : tmpDatum.getBorgAnswer();
+                previousBorgAnswer = tmpDatum.getBorgAnswer() == null ? 15 : tmpDatum.getBorgAnswer();
             }
         }
 
