@@ -146,18 +146,18 @@ public class BorgPracticeService {
             // science stays 1 only when the loop is left early
             science = 0;
             for (int i = 0; i < borgs.size(); i++) {
-                UserActionBorg tmpDatum = borgs.get(i);
+                UserActionBorg actionBorg = borgs.get(i);
                 // Only the entries visited before the break are marked effective. Entries after
                 // the deciding one keep their earlier value.
-                tmpDatum.setEffective(1);
+                actionBorg.setEffective(1);
                 if (previousBorgAnswer > 0) {
-                    if ((tmpDatum.getBorgAnswer() != null && previousBorgAnswer != tmpDatum.getBorgAnswer()) ||
+                    if ((actionBorg.getBorgAnswer() != null && previousBorgAnswer != actionBorg.getBorgAnswer()) ||
                             (previousBorgAnswer == 15) && ((++eqt15) == (borgs.size() - 1))) {
                         science = 1;
                         break;
                     }
                 }
-                previousBorgAnswer = tmpDatum.getBorgAnswer() == null ? 15 : tmpDatum.getBorgAnswer();
+                previousBorgAnswer = actionBorg.getBorgAnswer() == null ? 15 : actionBorg.getBorgAnswer();
             }
         }
 
@@ -342,16 +342,16 @@ public class BorgPracticeService {
             // science stays 1 only when the loop is left early
             science = 0;
             for (int i = 0; i < borgs.size(); i++) {
-                UserActionBorg tmpDatum = borgs.get(i);
-                tmpDatum.setEffective(1);
+                UserActionBorg actionBorg = borgs.get(i);
+                actionBorg.setEffective(1);
                 if (previousBorgAnswer > 0) {
-                    if ((tmpDatum.getBorgAnswer() != null && previousBorgAnswer != tmpDatum.getBorgAnswer()) ||
+                    if ((actionBorg.getBorgAnswer() != null && previousBorgAnswer != actionBorg.getBorgAnswer()) ||
                             (previousBorgAnswer == 15) && ((++eqt15) == (borgs.size() - 1))) {
                         science = 1;
                         break;
                     }
                 }
-                previousBorgAnswer = tmpDatum.getBorgAnswer() == null ? 15 : tmpDatum.getBorgAnswer();
+                previousBorgAnswer = actionBorg.getBorgAnswer() == null ? 15 : actionBorg.getBorgAnswer();
             }
         }
 
