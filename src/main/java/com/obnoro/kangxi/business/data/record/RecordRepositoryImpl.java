@@ -52,7 +52,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
                     // 失败回调
                     @Override
-                    public void onFailure(Object o, String code, String message) {
+                    public void onFailure(Object tag, String code, String message) {
 
                         // The codes 2008 and 2009 are checked before the per-call failure id.
                         // Every method in this class maps them to the same shared ids, 10001002
@@ -152,7 +152,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
             // 失败回调
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -213,7 +213,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
             // 失败回调
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -272,7 +272,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
             // 失败回调
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -292,7 +292,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
         recordHttpManager.getLiveDataQuestionnaire(null, new ResultCallback() {
 
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -336,7 +336,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
         recordHttpManager.getHistoryLiveList(null, historyDataReq, new ResultCallback() {
 
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(code)) {
@@ -388,7 +388,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
             }
 
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -422,7 +422,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
             }
 
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -461,7 +461,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
             // 失败回调
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -500,7 +500,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
             // 失败回调
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
@@ -625,7 +625,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
             }
 
             @Override
-            public void onFailure(Object o, String code, String message) {
+            public void onFailure(Object tag, String code, String message) {
 
                 if ("2008".equals(code)) {
                     dispatchEmpty(10001002);
