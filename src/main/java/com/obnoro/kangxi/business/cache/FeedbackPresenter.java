@@ -81,8 +81,8 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * any other tag the check after login (80001001/80001002).
      */
     @Override
-    public void showData(final Object data) {
-        new SettingHttpManager(getContext()).loadVersion(data, new ResultCallback() {
+    public void showData(final Object tag) {
+        new SettingHttpManager(getContext()).loadVersion(tag, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(param == null ? 80001003 : 80001001, result);
@@ -95,7 +95,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
 
             @Override
             public void onError(NetResponse.ResponseCode code) {
-                dispatch(data == null ? 80001004 : 80001002, code);
+                dispatch(tag == null ? 80001004 : 80001002, code);
             }
         });
     }
@@ -109,9 +109,9 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Deletes the message with the given id.
      */
     @Override
-    public void showError(String msg) {
+    public void showError(String messageId) {
         StringMapRequestBody body = new StringMapRequestBody();
-        body.putParam("id", msg);
+        body.putParam("id", messageId);
         new SettingHttpManager(getContext()).deleteMessage(null, body, callback(80001009, 80001010));
     }
 
@@ -124,21 +124,22 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Sends the user's feedback text.
      */
     @Override
-    public void showToast(String msg) {
+    public void showToast(String feedback) {
         StringMapRequestBody body = new StringMapRequestBody();
-        body.putParam("content", msg);
+        body.putParam("content", feedback);
         new SettingHttpManager(getContext()).askHelp(null, body, callback(80001019, 80001020));
     }
 
     /**
-     * Loads one page of the help list: type rows per page, index the page, value the last id.
+     * Loads one page of the help list: pageRows rows per page, pageNo the page, lastRecordId the
+     * last id.
      */
     @Override
-    public void showSelection(int type, int index, String value) {
+    public void showSelection(int pageRows, int pageNo, String lastRecordId) {
         StringMapRequestBody body = new StringMapRequestBody();
-        body.putParam("eachPageRows", String.valueOf(type));
-        body.putParam("currentPageno", String.valueOf(index));
-        body.putParam("lastRecordId", value);
+        body.putParam("eachPageRows", String.valueOf(pageRows));
+        body.putParam("currentPageno", String.valueOf(pageNo));
+        body.putParam("lastRecordId", lastRecordId);
         new SettingHttpManager(getContext()).loadHelpList(null, body, callback(80001013, 80001014));
     }
 
