@@ -5,8 +5,8 @@ import com.obnoro.kangxi.business.model.setting.AppMessageParame;
 import com.obnoro.kangxi.business.model.setting.UserSettingInfo;
 
 /**
- * Callbacks a screen implements to show app messages, their details, user settings and selection
- * changes, plus loading, error and toast states.
+ * Requests the screens make of the settings presenter: app messages and their details, user
+ * settings, version and about, the help list, feedback and the download cache.
  */
 public interface AppMessageView {
     void showLoading();
@@ -15,18 +15,18 @@ public interface AppMessageView {
 
     void showMessage(int type, AppMessageParame appMessageParame);
 
-    // Takes any data, not only app messages.
-    void showData(Object data);
+    // The tag only tells the about screen's version check (null) from the one after login.
+    void showData(Object tag);
 
     void showMessageDetail(AppMessageDetailParame appMessageDetailParame);
 
-    void showError(String msg);
+    void showError(String messageId);
 
     void showUserSetting(UserSettingInfo userSettingInfo);
 
-    void showToast(String msg);
+    void showToast(String feedback);
 
-    void showSelection(int type, int index, String value);
+    void showSelection(int pageRows, int pageNo, String lastRecordId);
 
     void refresh();
 }
