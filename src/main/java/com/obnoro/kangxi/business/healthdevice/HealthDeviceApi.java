@@ -14,9 +14,9 @@ public interface HealthDeviceApi {
      */
     void bindDevice(BindHeathDeviceReq bindHeathDeviceReq);
 
-    void syncHeartRate(SportHeartRateReq result);
+    void syncHeartRate(SportHeartRateReq sportHeartRateReq);
 
-    void verifyDevice(VerifyInfo bindHeathDeviceReq);
+    void verifyDevice(VerifyInfo verifyInfo);
 
     /**
      * Checks locally without a network call.
