@@ -45,18 +45,18 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
 
 
     @Override
-    public void submitCourseAction(final int position, final int id, final String type) {
+    public void submitCourseAction(final int ucourseId, final int id, final String type) {
         StringMapRequestBody body = new StringMapRequestBody();
-        // The position argument, not id, is sent as "ucourseid", and it is converted to a string
+        // The ucourseId argument, not id, is sent as "ucourseid", and it is converted to a string
         // by concatenation.
-        body.putParam("ucourseid", "" + position);
+        body.putParam("ucourseid", "" + ucourseId);
         new HealthHttpManager(getContext()).requestLeavePractice(null, body, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode errorCode) {
                 // All three outcomes share message id 60001009; the outcome is told apart by the
                 // action id set on the message, so receivers must read that field.
                 ResultMessageAction2 message = new ResultMessageAction2();
-                message.setResultId(position);
+                message.setResultId(ucourseId);
                 message.setResultCourseId(id);
                 message.setType(type);
                 message.setActionId(10001001);
@@ -67,7 +67,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
             @Override
             public void onSuccess(Object request, Object callbackObj) {
                 ResultMessageAction2 message = new ResultMessageAction2();
-                message.setResultId(position);
+                message.setResultId(ucourseId);
                 message.setResultCourseId(id);
                 message.setType(type);
                 message.setActionId(60001007);
@@ -86,7 +86,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
                     return;
                 }
                 ResultMessageAction2 message = new ResultMessageAction2();
-                message.setResultId(position);
+                message.setResultId(ucourseId);
                 message.setResultCourseId(id);
                 message.setType(type);
                 // The failure message carries errorMsg, not errorCode, unlike most failures in
