@@ -348,9 +348,9 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void uploadReportImage(final String mPhotoFilePath) {
+    public void uploadReportImage(final String photoFilePath) {
         //构造上传请求，类似web表单
-        final File file = new File(mPhotoFilePath);
+        final File file = new File(photoFilePath);
         // The part is always labelled image/png, whatever format the file at the path really has.
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
         MultipartBody.Builder builder = new MultipartBody.Builder()
@@ -378,7 +378,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
             public void onFailure(Call call, IOException e) {
                 // The path is dispatched so the caller can mark the particular image whose upload
                 // failed.
-                dispatch(60001029, mPhotoFilePath);
+                dispatch(60001029, photoFilePath);
             }
 
             @Override
@@ -398,14 +398,14 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
                         action.setResultData(imageInfo);
                         // The local path is passed as the criteria so the receiver can match the
                         // result to its image.
-                        action.setCriteria(mPhotoFilePath);
+                        action.setCriteria(photoFilePath);
                         dispatch(60001028, action);
                     } catch (Exception e) {
                         AppLog.debug(tag, "解析数据异常");
-                        dispatch(60001029, mPhotoFilePath);
+                        dispatch(60001029, photoFilePath);
                     }
                 } else {
-                    dispatch(60001029, mPhotoFilePath);
+                    dispatch(60001029, photoFilePath);
                 }
             }
         });
