@@ -18,7 +18,7 @@ public interface PracticeContract {
     //提交训练方案
     void submitPrescription(NormalPrescriptionReqBody body);
 
-    //取消下载
+    // Starts the downloader with the pending items; despite the name it cancels nothing.
     void cancelDownload();
 
     void sendSdkDownloadRequest(DownloadReqBody body, boolean sendVideoOrImage);
