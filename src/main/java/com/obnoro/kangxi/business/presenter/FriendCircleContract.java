@@ -25,9 +25,9 @@ public interface FriendCircleContract {
     void setFriendRelation(SetFriendRelationInfo info, FriendDetailInfo detail);
 
     /**
-     * first is returned as the dispatch payload on both success and failure.
+     * friend is returned as the dispatch payload on both success and failure.
      */
-    void dealFriendRequest(Object first, FriendDealReq req);
+    void dealFriendRequest(Object friend, FriendDealReq req);
 
     void loadFriendRequests(ScrollPageableCriteria criteria);
 
