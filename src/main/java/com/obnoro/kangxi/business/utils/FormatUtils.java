@@ -45,8 +45,7 @@ public class FormatUtils {
         }
         // replaceAll treats its arguments as regexes; these labels hold no regex metacharacters,
         // so they match literally.
-        String ret = new String(name.replaceAll("处方", "").replaceAll("扬州版", "").replaceAll("高清", ""));
-        return ret;
+        return new String(name.replaceAll("处方", "").replaceAll("扬州版", "").replaceAll("高清", ""));
     }
 
 }
