@@ -73,8 +73,7 @@ public class DeviceInfo {
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-            String name = info.versionName;
-            return name;
+            return info.versionName;
         }
         catch (PackageManager.NameNotFoundException e) {
             AppLog.error("SysInfoUtil", e);
