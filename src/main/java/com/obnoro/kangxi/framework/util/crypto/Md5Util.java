@@ -32,8 +32,7 @@ public class Md5Util {
             throw new RuntimeException(e);
         }
 
-        String returnVal = toHex(md5Bytes);
-        return returnVal;
+        return toHex(md5Bytes);
     }
 
     public static final String toHex(byte buffer[]) {
