@@ -190,7 +190,7 @@ public class DayLogDbAdapter extends BaseDbAdapter {
      */
     private void deleteDayLog(int courseId, int scheduleId, String userId, long time) {
         super.delete("dayMovementLog", "ucourseId = ? and scheduleId = ? and userId = ? ",
-                (String[]) new String[]{courseId + "", scheduleId + "", userId});
+                new String[]{courseId + "", scheduleId + "", userId});
     }
 
     /**
@@ -220,7 +220,7 @@ public class DayLogDbAdapter extends BaseDbAdapter {
         boolean exist = false;
         try {
             recordCursor = super.rawQuery(sbSql.toString(),
-                    (String[]) new String[]{userid, body.getUcourseid() + "", body.getScheduleid() + ""});
+                    new String[]{userid, body.getUcourseid() + "", body.getScheduleid() + ""});
             if (recordCursor != null) {
                 if (recordCursor.moveToNext()) {
                     dayLogData = cursorToDayLog(recordCursor);
