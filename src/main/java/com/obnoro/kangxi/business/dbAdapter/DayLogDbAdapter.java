@@ -251,18 +251,18 @@ public class DayLogDbAdapter extends BaseDbAdapter {
                                 "ucourseId = ? and " +
                                 "userId = ? ", new String[]{dayLogData.getScheduleid() + "", dayLogData.getUcourseid() + "", userid});
             } else {//本地没有记录时新建
-                DayLogData dayLogData1 = new DayLogData();
-                PracticeDateUtils.fillPracticeDate(body, dayLogData1);
-                if (StringUtils.isEmpty(dayLogData1.getPracticeDate())) {
+                DayLogData newDayLogData = new DayLogData();
+                PracticeDateUtils.fillPracticeDate(body, newDayLogData);
+                if (StringUtils.isEmpty(newDayLogData.getPracticeDate())) {
                     return;
                 }
                 if (!StringUtils.isEmpty(body.uprescriptionscheduleName)) {
-                    dayLogData1.setUprescriptionSchedulestr(body.uprescriptionscheduleName);
+                    newDayLogData.setUprescriptionSchedulestr(body.uprescriptionscheduleName);
                 }
-                dayLogData1.covert(body);
-                dayLogData1.buildHeartRate();
-                dayLogData1.setUserid(Integer.parseInt(userid));
-                contentValues = dayLogToValues(dayLogData1);
+                newDayLogData.covert(body);
+                newDayLogData.buildHeartRate();
+                newDayLogData.setUserid(Integer.parseInt(userid));
+                contentValues = dayLogToValues(newDayLogData);
                 super.insert("dayMovementLog", contentValues);
             }
         } catch (Exception e) {
