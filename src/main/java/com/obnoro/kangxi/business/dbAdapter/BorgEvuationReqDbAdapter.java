@@ -22,11 +22,11 @@ public class BorgEvuationReqDbAdapter extends BaseDbAdapter {
         AppLog.debug("BorgEvuationReqDbAdapter", "deleteByCourseId start");
         // Deletes by courseId alone, for every user in the current login's database; returns the
         // number of rows removed.
-        int i = super.delete("borgEvaluationReq", "courseId = ? ",
+        int deletedRows = super.delete("borgEvaluationReq", "courseId = ? ",
                 new String[] { String.valueOf(courseId) });
         AppLog.debug("BorgEvuationReqDbAdapter", "deleteByCourseId end");
 
-        return i;
+        return deletedRows;
     }
 
     @Override
