@@ -148,7 +148,7 @@ public class ActionAndVoiceDbAdapter extends BaseDbAdapter {
                 voiceMap.put(voice.getId(), voice);
             }
 
-            ActionAndVoiceDownload newMode = new ActionAndVoiceDownload();
+            ActionAndVoiceDownload mergedDownload = new ActionAndVoiceDownload();
             List<ActionInfo> actions = new ArrayList<>();
             List<VoiceLibrary> voices = new ArrayList<>();
 
@@ -162,13 +162,13 @@ public class ActionAndVoiceDbAdapter extends BaseDbAdapter {
                 voices.add(entry.getValue());
             }
 
-            newMode.setActionInfos(actions);
-            newMode.setVoiceLibraryInfos(voices);
+            mergedDownload.setActionInfos(actions);
+            mergedDownload.setVoiceLibraryInfos(voices);
 
             // Delete then insert is not wrapped in a transaction; if the insert fails the
             // schedule's record is gone.
             deleteByScheduleId(scheduleId);
-            insert(newMode, scheduleId);
+            insert(mergedDownload, scheduleId);
         }
     }
 
