@@ -50,8 +50,8 @@ public class PracticeDateUtils {
     /**
      * 获取记录的上课时间
      */
-    public static String getPrescriptionPracticeDate(PrescriptionRecordRegBody recoed) {
-        if (recoed == null) {
+    public static String getPrescriptionPracticeDate(PrescriptionRecordRegBody record) {
+        if (record == null) {
             return null;
         }
 
@@ -59,15 +59,15 @@ public class PracticeDateUtils {
         // relax. The first one that yields a date wins.
         String date = null;
         if (StringUtils.isEmpty(date)) {
-            date = getFirstPracticeDate(recoed.getScheduleInfoWarmupinfos());
+            date = getFirstPracticeDate(record.getScheduleInfoWarmupinfos());
         }
 
         if (StringUtils.isEmpty(date)) {
-            date = getFirstPracticeDate(recoed.getExercisePrescription());
+            date = getFirstPracticeDate(record.getExercisePrescription());
         }
 
         if (StringUtils.isEmpty(date)) {
-            date = getFirstPracticeDate(recoed.getScheduleInfoRelaxinfos());
+            date = getFirstPracticeDate(record.getScheduleInfoRelaxinfos());
         }
 
         return date;
