@@ -71,7 +71,7 @@ public class HeartRateBleManager {
 
         void onGattDisconnected();
 
-        void showHeartRate(String params);
+        void showHeartRate(String heartRate);
 
         void onBatteryLevel(String level);
     }
