@@ -557,8 +557,8 @@ public class BorgPracticeService {
         tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
         // The rest time comes from the next type-3 module, starting the search at this module's
         // own position.
-        ScheduleModule tmpScheduleModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(tmpScheduleModule == null ? 0 : tmpScheduleModule.getTimeRest());
+        ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
+        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
         tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
         tmpUserActionBorg.setSteps(scheduleModule.getSteps());
         tmpUserActionBorg.setHeartRate(scheduleModule.getHeartRate());
@@ -1093,8 +1093,8 @@ public class BorgPracticeService {
         tmpUserActionBorg.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
         tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
-        ScheduleModule tmpScheduleModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(tmpScheduleModule == null ? 0 : tmpScheduleModule.getTimeRest());
+        ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
+        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
         tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
         tmpUserActionBorg.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
         tmpUserActionBorg.setPracticeLevelstr(practiceActionData.practiceLevelStr);
@@ -1273,8 +1273,8 @@ public class BorgPracticeService {
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
         tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
         Log.e("timerest:::", "----------XXXXXX---------" + scheduleModule.getTimeRest());
-        ScheduleModule tmpScheduleModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(tmpScheduleModule == null ? 0 : tmpScheduleModule.getTimeRest());
+        ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
+        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
         tmpUserActionBorg.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
         tmpUserActionBorg.setPracticeLevelstr(practiceActionData.practiceLevelStr);
         tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
@@ -1417,8 +1417,8 @@ public class BorgPracticeService {
         tmpUserActionBorg.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
         tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
-        ScheduleModule tmpScheduleModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(tmpScheduleModule == null ? 0 : tmpScheduleModule.getTimeRest());
+        ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
+        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
         tmpUserActionBorg.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
         tmpUserActionBorg.setPracticeLevelstr(practiceActionData.practiceLevelStr);
         tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
