@@ -73,7 +73,7 @@ public class AssetRelease2Phone {
      * @return 是否拷贝成功
      */
     public boolean copyMissingAssets() throws IOException {
-        List<String> s = new ArrayList<>();
+        List<String> missingAssets = new ArrayList<>();
         // Returns false when external storage is unavailable, before touching the asset list.
         externalDir = context.getExternalFilesDir(null);
         if (null == externalDir) {
@@ -88,10 +88,10 @@ public class AssetRelease2Phone {
             // Files already present are never overwritten, even if their content differs from the
             // bundled asset.
             if (!file.exists()) {
-                s.add(asset);
+                missingAssets.add(asset);
             }
         }
-        for (String sourcePath : s) {
+        for (String sourcePath : missingAssets) {
             copyAsset(sourcePath);
         }
         return true;
