@@ -185,7 +185,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
 // 心率记录
 	private List<UserPrescriptionActionBorgSteps> stepRecords;
     private ActionStatistics adapterHelper;
-    private ScheduleModulesControl courseController2;
+    private ScheduleModulesControl scheduleModulesControl;
     private int prescriptionId;
     private List<PrescriptionSchemeInfo> schemeInfos;
     private HashMap<Integer, String> actionIndexMap;
@@ -616,7 +616,7 @@ private boolean bgSoundPrepared;
                 lowerBgVolume();
                 lowerSoundVolume();
                 lowerEffectVolume();
-                playSoundQueue(courseController2.getPromptSounds(),
+                playSoundQueue(scheduleModulesControl.getPromptSounds(),
                         new Callback() {
                     @Override
                     public void onComplete() {
@@ -631,13 +631,13 @@ private boolean bgSoundPrepared;
             // over, then the alarm dialog for that level is shown after the prompts are queued.
             @Override
             public void showMessage(int level) {
-                if (courseController2.isVideoType()) {
+                if (scheduleModulesControl.isVideoType()) {
                     currentActionFragment.pauseVideo();
                 }
                 lowerBgVolume();
                 lowerSoundVolume();
                 lowerEffectVolume();
-                playSoundQueue(courseController2.getPromptSounds(),
+                playSoundQueue(scheduleModulesControl.getPromptSounds(),
                         new Callback() {
                     @Override
                     public void onComplete() {
@@ -654,7 +654,7 @@ private boolean bgSoundPrepared;
                 lowerBgVolume();
                 lowerSoundVolume();
                 lowerEffectVolume();
-                playSoundQueue(courseController2.getPromptSounds(),
+                playSoundQueue(scheduleModulesControl.getPromptSounds(),
                         new Callback() {
                     @Override
                     public void onComplete() {
@@ -838,14 +838,14 @@ private boolean bgSoundPrepared;
         coverLoader = new Runnable() {
             @Override
             public void run() {
-                ScheduleModule module = courseController2.getNextActionModule();
+                ScheduleModule module = scheduleModulesControl.getNextActionModule();
                 if (lastActionBitmap != null) {
                     lastActionBitmap.recycle();
                     lastActionBitmap = null;
                 }
                 if (module != null) {
                     lastActionBitmap = actionBitmap;
-                    actionBitmap = courseController2.getVideoThumbnail(module.getActionvideopath());
+                    actionBitmap = scheduleModulesControl.getVideoThumbnail(module.getActionvideopath());
                     if (actionBitmap != null) {
                         currentActionFragment.setVideoBackground(actionBitmap);
                         currentActionFragment.setPipBackground(actionBitmap);
@@ -877,7 +877,7 @@ private boolean bgSoundPrepared;
         }
         // Skipping from a main-section rest resets the continuous-rest counter to 0 before the
         // jump.
-        if (courseController2.isMainState() && courseController2.isRestModule()) {
+        if (scheduleModulesControl.isMainState() && scheduleModulesControl.isRestModule()) {
             continuousRestCount = 0;
             currentActionFragment.setIntensityDisplay(continuousRestCount);
         }
@@ -885,15 +885,15 @@ private boolean bgSoundPrepared;
         if (flagBe) {
             flagBe = false;
         }
-        if (courseController2.isInHead()) {
-            axisView.setProgressMillis(courseController2.getHeadCount() - 1);
-            courseController2.setCurrentIndex(courseController2.getHeadCount() - 1);
-        } else if (courseController2.isInFoot()) {
-            axisView.setProgressMillis((int) courseController2.totalDuration);
-            courseController2.moveToLastModule();
+        if (scheduleModulesControl.isInHead()) {
+            axisView.setProgressMillis(scheduleModulesControl.getHeadCount() - 1);
+            scheduleModulesControl.setCurrentIndex(scheduleModulesControl.getHeadCount() - 1);
+        } else if (scheduleModulesControl.isInFoot()) {
+            axisView.setProgressMillis((int) scheduleModulesControl.totalDuration);
+            scheduleModulesControl.moveToLastModule();
         }
         // Leaving a rest module hides the picture-in-picture and shows the controls again.
-        if (courseController2.isRestModule()) {
+        if (scheduleModulesControl.isRestModule()) {
             currentActionFragment.hidePip();
             pausePlayLayout.setVisibility(0);
         }
@@ -906,7 +906,7 @@ private boolean bgSoundPrepared;
      */
     private void skipToNextSingle() {
         // Here a main-section rest sets the counter to -1, unlike the 0 set by a full skip.
-        if (courseController2.isMainState() && courseController2.isRestModule()) {
+        if (scheduleModulesControl.isMainState() && scheduleModulesControl.isRestModule()) {
             continuousRestCount = -1;
             currentActionFragment.setIntensityDisplay(continuousRestCount);
         }
@@ -930,7 +930,7 @@ private boolean bgSoundPrepared;
 		unprescriptionId = -11;
 		demoActionMap = null;
 		actionData = null;
-		courseController2 = null;
+		scheduleModulesControl = null;
 		currentActionFragment.clearModel();
 		List<PracticeLevel> delPracticeLevels = coursesData.getDelPracticeLevels();
 		heartRateRules = coursesData.getHeartRateRules();
@@ -980,22 +980,22 @@ private boolean bgSoundPrepared;
 		// The schedule controller resumes at the saved course position. Its head and foot start
 		// indexes also come from the crash progress, and they must be set before
 		// buildCourseContents runs.
-		courseController2 = new ScheduleModulesControl(this, practiceResult.getScheduleModules(), practiceResult.getActionLevels(), practiceResult.getPracticeLevels(), practiceResult.getVoiceLibrarys(), actionCallback, crashProgress.getCoursePostion());
-		courseController2.setModuleState(practiceResult.getMovementType());
-		courseController2.setHeadCount(crashProgress.getPracticeStartIdx());
-		courseController2.setFootStart(crashProgress.getRelaxStartIdx());
-		courseController2.buildCourseContents();
-		axisView.setProgressMillis(courseController2.getPracticeTimeSoFar());
-		courseController = new HeartRateMonitor(courseController2, heartRateMonitorListener);
+		scheduleModulesControl = new ScheduleModulesControl(this, practiceResult.getScheduleModules(), practiceResult.getActionLevels(), practiceResult.getPracticeLevels(), practiceResult.getVoiceLibrarys(), actionCallback, crashProgress.getCoursePostion());
+		scheduleModulesControl.setModuleState(practiceResult.getMovementType());
+		scheduleModulesControl.setHeadCount(crashProgress.getPracticeStartIdx());
+		scheduleModulesControl.setFootStart(crashProgress.getRelaxStartIdx());
+		scheduleModulesControl.buildCourseContents();
+		axisView.setProgressMillis(scheduleModulesControl.getPracticeTimeSoFar());
+		courseController = new HeartRateMonitor(scheduleModulesControl, heartRateMonitorListener);
 		if (courseContentFragment != null) {
-			courseContentFragment.setDataProvider(courseController2);
+			courseContentFragment.setDataProvider(scheduleModulesControl);
 		}
 		// Step tracking is armed only for the special state. Otherwise any pending 140001004
 		// message is removed so a timer left from an earlier load cannot fire.
-		if (hasGyroSensor && courseController2.isSpecialState()) {
+		if (hasGyroSensor && scheduleModulesControl.isSpecialState()) {
 			registerStepSensor();
 			stepRecords = new ArrayList<UserPrescriptionActionBorgSteps>();
-			adapterHelper = new ActionStatistics(courseController2);
+			adapterHelper = new ActionStatistics(scheduleModulesControl);
 			Handler h = getHandler();
 			if (h != null) {
 				h.sendEmptyMessageDelayed(140001004, 10 * 1000);
@@ -1086,7 +1086,7 @@ private boolean bgSoundPrepared;
 			return;
 		// The position has to be written into crashProgress before the service serializes its
 		// state into it.
-		crashProgress.setCoursePostion(courseController2.getCurrentIndex());
+		crashProgress.setCoursePostion(scheduleModulesControl.getCurrentIndex());
 		BorgPracticeService.saveProgress(crashProgress);
 		coursesData.setLosefat(BorgPracticeService.totalLosefat);
 		coursesData.setLosefatPractice(BorgPracticeService.prescriptionLosefat);
@@ -1102,45 +1102,45 @@ private boolean bgSoundPrepared;
 	private void refreshActionView() {
 		if (currentActionFragment == null)
 			return;
-		if (courseController2 == null)
+		if (scheduleModulesControl == null)
 			return;
 		if (!currentActionFragment.isViewReady()) {
 			return;
 		}
 		currentActionFragment.setPlayerController(this.playControlListener);
-		currentActionFragment.setPracticeModel(courseController2);
+		currentActionFragment.setPracticeModel(scheduleModulesControl);
 		// use to refresh the view to check if the action is user-set
-		if (BorgPracticeService.userActions != null && BorgPracticeService.userActions.get(courseController2.getCurrentActionId()) != null) {
+		if (BorgPracticeService.userActions != null && BorgPracticeService.userActions.get(scheduleModulesControl.getCurrentActionId()) != null) {
 			this.currentActionFragment.setDisplayMode(true, false);
 		} else {
-			if (courseController2.isVideoType()) {
+			if (scheduleModulesControl.isVideoType()) {
 				this.currentActionFragment.setDisplayMode(false, true);
 			} else {
 				this.currentActionFragment.setDisplayMode(false, false);
 			}
 		}
-		currentActionFragment.setIntensity(courseController2.getTimerValue());
+		currentActionFragment.setIntensity(scheduleModulesControl.getTimerValue());
 		currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
 		if (!this.showKickedOutDialog()) {
-			currentActionFragment.setVideoPath(getDemoVideoPath(courseController2.getCurrentActionId()));
+			currentActionFragment.setVideoPath(getDemoVideoPath(scheduleModulesControl.getCurrentActionId()));
 		}
 		// The cover image is looked up only when the action id changes, which avoids scanning the
 		// action list on every refresh. If no id matches, an empty path is used.
-		if (currentActionIndex != courseController2.getCurrentActionId()) {
+		if (currentActionIndex != scheduleModulesControl.getCurrentActionId()) {
 			String coverPath = "";
 			for (NewAction action : planDetail.getActions()) {
-				if (courseController2.getCurrentActionId() == action.getActionid()) {
+				if (scheduleModulesControl.getCurrentActionId() == action.getActionid()) {
 					coverPath = action.getCoverImage();
 					break;
 				}
 			}
 			currentActionFragment.setCoverUrl(coverPath);
-			currentActionIndex = courseController2.getCurrentActionId();
+			currentActionIndex = scheduleModulesControl.getCurrentActionId();
 		}
 		currentActionFragment.setDescription(this.actionDescription);
-		currentActionTextView.setText(FormatUtils.removeLabels(courseController2.getCurrentModule().getActionstr()));
+		currentActionTextView.setText(FormatUtils.removeLabels(scheduleModulesControl.getCurrentModule().getActionstr()));
 		// Rest modules get no periodic refresh message.
-		if (!courseController2.isRestModule()) {
+		if (!scheduleModulesControl.isRestModule()) {
 			currentActionFragment.sendRefreshMessage();
 		}
 		if (courseContentFragment != null) {
@@ -1152,12 +1152,12 @@ private boolean bgSoundPrepared;
 	private void registerStepSensor() {
 		// Steps are recorded only while the feature is enabled and the controller is in an action
 		// module inside the foot section.
-		if (hasGyroSensor && (courseController2.isActionModule() && courseController2.isInFoot())) {
+		if (hasGyroSensor && (scheduleModulesControl.isActionModule() && scheduleModulesControl.isInFoot())) {
 			final Integer savedStep = (Integer) StorageManager.getInstance().getStorage().get("prescription_current_step");
 			// Outside the main step phase no listener is registered. The current count is stored
 			// once, only if nothing is stored yet, so that a later session can compute its offset
 			// from it.
-			if (!courseController2.isInMainStep()) {
+			if (!scheduleModulesControl.isInMainStep()) {
 				if (savedStep == null) {
 					StorageManager.getInstance().getStorage().put("prescription_current_step", stepCount);
 				}
@@ -1251,7 +1251,7 @@ private boolean bgSoundPrepared;
 		beepPlayer.setOnCompletionListener(null);
 		// On the last module all playback is stopped. Otherwise it is only paused so it can resume
 		// after a choice is made.
-		if (courseController2.isLastModule()) {
+		if (scheduleModulesControl.isLastModule()) {
 			if (demoVideoView != null)
 				demoVideoView.stopPlayback();
 			if (mainVideoView != null)
@@ -1282,7 +1282,7 @@ private boolean bgSoundPrepared;
 		} else {
 			// The countdown is 10 seconds if the Borg question was already asked and 3 seconds
 			// otherwise. It ticks through message 50001052 once per second.
-			borgCountdown = courseController2.isBorgAsked() ? 10 : 3;
+			borgCountdown = scheduleModulesControl.isBorgAsked() ? 10 : 3;
 			goOnButton.setText(getString(R.string.action_borg_next) + "(" + borgCountdown + ")");
 			countdownActive = true;
 			getHandler().sendEmptyMessageDelayed(50001052, 1000);
@@ -1357,7 +1357,7 @@ private boolean bgSoundPrepared;
      * start when the user paused or asked to abort, otherwise the finish-test label.
      */
     private void onResumeUi() {
-        if (courseController2.isTimedStep()) {
+        if (scheduleModulesControl.isTimedStep()) {
             videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
             videoOperationTextView.setText(R.string.practice_video_pause);
             isFinishing2 = false;
@@ -1369,7 +1369,7 @@ private boolean bgSoundPrepared;
             currentActionFragment.pauseVideo();
             isFinishing2 = false;
             resumeMedia();
-            if (courseController2.isTimedStep()) {
+            if (scheduleModulesControl.isTimedStep()) {
                 if (isPausedByUser || abortRequested) {
                     AppLog.info(logTag, "onPaused initUI mVideoOperationIv");
                     videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_start);
@@ -1398,7 +1398,7 @@ private boolean bgSoundPrepared;
         }
         borgShown = true;
         AppLog.debug(logTag, "reStartMedia");
-        if (courseController2.isTimedStep()) {
+        if (scheduleModulesControl.isTimedStep()) {
             videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
             videoOperationTextView.setText(R.string.practice_video_pause);
         } else {
@@ -1493,7 +1493,7 @@ private boolean bgSoundPrepared;
     // Adds the time spent paused and reschedules the timer messages for what is left.
     private void updateTimers() {
         long now;
-        if (courseController2.hasTargetCount()) {
+        if (scheduleModulesControl.hasTargetCount()) {
             now = System.currentTimeMillis();
             // Each resume adds the time just spent paused to both offsets, so the elapsed-time
             // sums below leave out every pause; the pause-start fields must be set before this
@@ -1506,11 +1506,11 @@ private boolean bgSoundPrepared;
             // Delay is the rest of the current rep, e.g. rep 3000 ms, 1800 ms elapsed net of
             // pauses, gives 1200 ms; Math.abs turns an overshoot into a positive delay instead of
             // firing at once.
-            getHandler().sendEmptyMessageDelayed(50001056, Math.abs(courseController2.getRepDurationMs() - (now - elapsedMillis - restMillis)));
+            getHandler().sendEmptyMessageDelayed(50001056, Math.abs(scheduleModulesControl.getRepDurationMs() - (now - elapsedMillis - restMillis)));
             // Re-arms the one-second tick for the part of the second left when paused, e.g. 400 ms
             // into the second gives 600 ms.
             getHandler().sendEmptyMessageDelayed(50001064, Math.abs(1000L - (now - actionMillis - countdownMillis)));
-        } else if (!courseController2.isRestModule()) {
+        } else if (!scheduleModulesControl.isRestModule()) {
             return;
         } else {
             now = System.currentTimeMillis();
@@ -1590,11 +1590,11 @@ private boolean bgSoundPrepared;
         String[] finish_des_list;
         // The array is picked by course state; each array must have at least five entries or the
         // indexing below throws.
-        if (courseController2.isSpecialState()) {
+        if (scheduleModulesControl.isSpecialState()) {
             finish_des_list = getResources().getStringArray(R.array.aerobic_finish_borg_bt_name);
-        } else if (courseController2.isMainState() || courseController2.isInitState()) {
+        } else if (scheduleModulesControl.isMainState() || scheduleModulesControl.isInitState()) {
             finish_des_list = getResources().getStringArray(R.array.strength_finish_borg_bt_name);
-        } else if (courseController2.isRestState()) {
+        } else if (scheduleModulesControl.isRestState()) {
             finish_des_list = getResources().getStringArray(R.array.mixtrue_finish_borg_bt_name);
         } else {
             finish_des_list = getResources().getStringArray(R.array.normal_finish_borg_bt_name);
@@ -1611,11 +1611,11 @@ private boolean bgSoundPrepared;
         tv_l4_des.setVisibility(View.GONE);
         tv_l5_des.setVisibility(View.GONE);
         String[] finish_bt_list;
-        if (courseController2.isSpecialState()) {
+        if (scheduleModulesControl.isSpecialState()) {
             finish_bt_list = getResources().getStringArray(R.array.aerobic_finish_borg_bt_name);
-        } else if (courseController2.isMainState() || courseController2.isInitState()) {
+        } else if (scheduleModulesControl.isMainState() || scheduleModulesControl.isInitState()) {
             finish_bt_list = getResources().getStringArray(R.array.strength_finish_borg_bt_name);
-        } else if (courseController2.isRestState()) {
+        } else if (scheduleModulesControl.isRestState()) {
             finish_bt_list = getResources().getStringArray(R.array.mixtrue_finish_borg_bt_name);
         } else {
             finish_bt_list = getResources().getStringArray(R.array.normal_finish_borg_bt_name);
@@ -1702,7 +1702,7 @@ private boolean bgSoundPrepared;
                 }
                 // Submits the chosen score with the current action right away, not after the
                 // delayed dismiss.
-                showEvaluation(BorgPracticeService.submitEvaluationReportWithScore(recordListener, courseController2.getMainDoneCode(), courseController2.getCurrentActionId(), isActionValid(), normalPrescription, borgLevel));
+                showEvaluation(BorgPracticeService.submitEvaluationReportWithScore(recordListener, scheduleModulesControl.getMainDoneCode(), scheduleModulesControl.getCurrentActionId(), isActionValid(), normalPrescription, borgLevel));
                 // Cleared so countdown updates stop writing to the dismissed dialog's view.
                 borgCountdownText = null;
             }
@@ -2150,10 +2150,10 @@ private boolean bgSoundPrepared;
     private void saveCrashCourses(List<PracticeLevel> levels) {
         coursesData = new PrescriptionPracticeCoursesData();
         crashProgress = new PrescriptionPracticeCoursesProgress();
-        crashProgress.setPracticeStartIdx(courseController2.getHeadCount());
-        crashProgress.setRelaxStartIdx(courseController2.getFootStart());
+        crashProgress.setPracticeStartIdx(scheduleModulesControl.getHeadCount());
+        crashProgress.setRelaxStartIdx(scheduleModulesControl.getFootStart());
         crashProgress.setCacheDataToServer(actionData);
-        crashProgress.setPracticeEndPosition(courseController2.getMainEndIndex());
+        crashProgress.setPracticeEndPosition(scheduleModulesControl.getMainEndIndex());
 
         // The data has to be filled and saved before the put calls below, or the cache would hold
         // empty objects.
@@ -2306,10 +2306,10 @@ private boolean bgSoundPrepared;
         setPaused(false);
         // Reset comes first, so a new data source can be set even if a previous sound was loaded.
         beepPlayer.reset();
-        if (courseController2.getAudioPlayer() == null) {
+        if (scheduleModulesControl.getAudioPlayer() == null) {
             return;
         } else {
-            String soundPath = courseController2.getAudioPlayer().getSelectedPath();
+            String soundPath = scheduleModulesControl.getAudioPlayer().getSelectedPath();
             // An empty selected path leaves beepPlayer reset but without a data source.
             if (soundPath.length() == 0) {
                 return;
@@ -2362,7 +2362,7 @@ private boolean bgSoundPrepared;
      * 按优先级播放当前的语音列表
      */
     private void playPrioritySounds() {
-        PlaylistBuilder playList = courseController2.getAudioPlayer();
+        PlaylistBuilder playList = scheduleModulesControl.getAudioPlayer();
         if (playList == null) {
             return;
         }
@@ -2370,10 +2370,10 @@ private boolean bgSoundPrepared;
         // An empty set of play lists ends here only for video-type courses. Other courses fall
         // through, and nothing more happens because the next check needs a non-empty map.
         if (playLists == null || playLists.size() == 0 ) {
-            if (courseController2.isVideoType()) {
+            if (scheduleModulesControl.isVideoType()) {
                 boolean isDialog = showKickedOutDialog();
                 if (isDialog) {
-                    if (courseController2.isVideoType()) {
+                    if (scheduleModulesControl.isVideoType()) {
                         setSensorEnabled(true);
                     }
                 } else {
@@ -2384,7 +2384,7 @@ private boolean bgSoundPrepared;
         }
 
         if (playLists != null && playLists.size() > 0) {
-            SoundPlayList newPlayList = playLists.get(courseController2.getRepeatIndex());
+            SoundPlayList newPlayList = playLists.get(scheduleModulesControl.getRepeatIndex());
             if (soundPlayList != null && newPlayList != null) {
                 // A new list with equal or lower priority is dropped while a voice is still
                 // playing. A higher-priority list stops both the voice and the effect players
@@ -2403,7 +2403,7 @@ private boolean bgSoundPrepared;
             }
             // No list for the current repeat index, with no lists left or no target count, means
             // this step has nothing to say, so it moves on to the next single action.
-            if (newPlayList == null && (playLists.size() == 0 || !courseController2.hasTargetCount())) {
+            if (newPlayList == null && (playLists.size() == 0 || !scheduleModulesControl.hasTargetCount())) {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 skipToNextSingle();
                 return;
@@ -2428,7 +2428,7 @@ private boolean bgSoundPrepared;
         setCompleted(false);
         String nextSound = null;
         if (pathList == null || pathList.size() == 0) {
-            if (showKickedOutDialog() && courseController2.isVideoType()) {
+            if (showKickedOutDialog() && scheduleModulesControl.isVideoType()) {
                 if (!isMainVideoPrepared()) {
                     skipToNextSingle();
                     return;
@@ -2468,7 +2468,7 @@ private boolean bgSoundPrepared;
             } else {
                 // In video courses, a non-mp3 file on disk is dropped from the list. If that
                 // empties the list, the flow restarts instead of playing anything.
-                if (!StringUtils.isEmpty(nextSound) && !nextSound.endsWith(".mp3") && courseController2.isVideoType()) {
+                if (!StringUtils.isEmpty(nextSound) && !nextSound.endsWith(".mp3") && scheduleModulesControl.isVideoType()) {
                     // 跳过非mp3的文件
                     pathList.remove(0);
                     if (pathList.size() == 0) {
@@ -2512,14 +2512,14 @@ private boolean bgSoundPrepared;
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     // The && binds tighter than ||. Any list that is not voice-guided advances,
                     // and so does a voice-guided list with missing ids while entries remain.
-                    if (courseController2.isMissingIds() && pathList != null && pathList.size() > 0
-                            || !courseController2.hasVoicePlayback()) {
+                    if (scheduleModulesControl.isMissingIds() && pathList != null && pathList.size() > 0
+                            || !scheduleModulesControl.hasVoicePlayback()) {
                         if (pathList != null && pathList.size() > 0) {
                             pathList.remove(0);
                         }
                         // With missing ids, an emptied list restarts the flow instead of recursing
                         // on an empty list.
-                        if (!courseController2.isMissingIds() || pathList.size() != 0) {
+                        if (!scheduleModulesControl.isMissingIds() || pathList.size() != 0) {
                             playSoundList(pathList, callback, seekTime);
                         } else {
                             restartFlow();
@@ -2527,7 +2527,7 @@ private boolean bgSoundPrepared;
                     } else if (showKickedOutDialog()) {
                         if (!getPracticeStarted()) {
                             setSensorEnabled(true);
-                        } else if (!courseController2.isRestModule()) {
+                        } else if (!scheduleModulesControl.isRestModule()) {
                             restartFlow();
                         }
                     } else {
@@ -2580,7 +2580,7 @@ private boolean bgSoundPrepared;
             exitDialog.dismiss();
             // When the countdown runs out, it skips to the next action only after warm-up is
             // complete and ids are not missing. Otherwise it just closes the dialog.
-            if (!courseController2.isMissingIds() && courseController.isWarmupComplete()) {
+            if (!scheduleModulesControl.isMissingIds() && courseController.isWarmupComplete()) {
                 currentActionFragment.pauseVideo();
                 skipToNextAction();
             }
@@ -2701,13 +2701,13 @@ private boolean bgSoundPrepared;
         if (borgShown) {
             // A timed step with Borg shown shows the bottom bar, marks finishing and pauses media.
             // A repeated step (repeat index above 0) skips straight to the next action.
-            if (courseController2.isTimedStep()) {
+            if (scheduleModulesControl.isTimedStep()) {
                 bottomBar.setVisibility(View.VISIBLE);
                 isFinishing2 = true;
                 pauseMedia();
                 return;
             }
-            if (courseController2.getRepeatIndex() > 0) {
+            if (scheduleModulesControl.getRepeatIndex() > 0) {
                 skipToNextAction();
                 return;
             }
@@ -2750,139 +2750,139 @@ private boolean bgSoundPrepared;
         isEvaluating = false;
         // Nothing is saved for a negative module index or a video-type course once the
         // token-invalid dialog is shown.
-        if ((courseController2.getCurrentIndex() < 0 || courseController2.isVideoType()) && showTokenInvalidDialog()) {
+        if ((scheduleModulesControl.getCurrentIndex() < 0 || scheduleModulesControl.isVideoType()) && showTokenInvalidDialog()) {
             return;
         }
-        courseController2.setRetries(borgLevel);
+        scheduleModulesControl.setRetries(borgLevel);
         // Both branches write the same fields. The practice time is elapsed milliseconds divided
         // by 1000, for example 95500 ms gives 95 s.
-        if (courseController2.getCurrentModule().getDuration() > 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setPracticeTime(courseController2.getElapsedTime() / 1000);
+        if (scheduleModulesControl.getCurrentModule().getDuration() > 0) {
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
             if (hasGyroSensor) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setSteps(calcStepsDelta());
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
             // The heart rate and its records are stored only when the action is valid.
             if (isActionValid()) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex()))
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
                         .setHeartRate(actualHeartRate);
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
             }
         } else {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setPracticeTime(courseController2.getElapsedTime() / 1000);
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
             if (hasGyroSensor) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setSteps(calcStepsDelta());
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
             if (isActionValid()) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex()))
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
                         .setHeartRate(actualHeartRate);
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
             }
         }
         // A test module without a duration records the intensity as the 1-based repeat index, for
         // example repeat index 2 gives intensity 3.
-        if (courseController2.isTestModule() && courseController2.getCurrentModule().getDuration() <= 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setIntensity(courseController2.getRepeatIndex() + 1);
+        if (scheduleModulesControl.isTestModule() && scheduleModulesControl.getCurrentModule().getDuration() <= 0) {
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setIntensity(scheduleModulesControl.getRepeatIndex() + 1);
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setPracticeDate(applyTimeOffset(lastTickTime));
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeDate(applyTimeOffset(lastTickTime));
         if (isActionValid()) {
             if (BorgPracticeService.userActions != null) {
-                NewUserAction action = BorgPracticeService.userActions.get(courseController2.getCurrentActionId());
+                NewUserAction action = BorgPracticeService.userActions.get(scheduleModulesControl.getCurrentActionId());
                 // The times value is the user's count plus one, capped at the group count. For
                 // example 2 of 3 gives 3, and 3 of 3 stays 3.
                 if (action != null) {
-                    ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex()))
+                    ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
                             .setTimes((action.getTimes() < action.getGroups()) ? (action.getTimes() + 1) : (action.getGroups()));
                 }
             }
         } else {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setTimes(courseController2.getCurrentGroupNumber());
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setTimes(scheduleModulesControl.getCurrentGroupNumber());
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgAsk(courseController2.getCurrentModule().getBorgAsk());
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgAnswerstr(borgLevel);
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgPractice(courseController2.getCurrentModule().getBorgPractice());
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setEffective(1);
-        BorgPracticeService.saveMainPractice(actionData, courseController2.getCurrentIndex(), stepCount);
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAsk(scheduleModulesControl.getCurrentModule().getBorgAsk());
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAnswerstr(borgLevel);
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgPractice(scheduleModulesControl.getCurrentModule().getBorgPractice());
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setEffective(1);
+        BorgPracticeService.saveMainPractice(actionData, scheduleModulesControl.getCurrentIndex(), stepCount);
     }
 
     private void saveScheduleDataFinal() {
         isEvaluating = false;
         // A rest module stores its own data, sets the Borg end time and submits the log at once,
         // without the other fields below.
-        if (courseController2.isRestModule()) {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setHeartRate(actualHeartRate);
+        if (scheduleModulesControl.isRestModule()) {
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setHeartRate(actualHeartRate);
             if (hasGyroSensor) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex()))
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
                         .setSteps(calcStepsDelta());
             }
             if (heartRateRecords != null) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
             }
-            courseController2.setBorgEndTime(getCurrentTimestamp());
-            BorgPracticeService.addRestToBorg(actionData, courseController2.getCurrentIndex(), stepCount, courseController2.getBorgRecord());
+            scheduleModulesControl.setBorgEndTime(getCurrentTimestamp());
+            BorgPracticeService.addRestToBorg(actionData, scheduleModulesControl.getCurrentIndex(), stepCount, scheduleModulesControl.getBorgRecord());
             BorgPracticeService.cacheEvaluation(this, actionListener, normalPrescription);
             return;
         }
         // Non-rest data is dropped for a negative index or a video-type course.
-        if (courseController2.getCurrentIndex() < 0 || courseController2.isVideoType()) {
+        if (scheduleModulesControl.getCurrentIndex() < 0 || scheduleModulesControl.isVideoType()) {
             return;
         }
-        courseController2.setRetries(borgLevel);
-        if (courseController2.getCurrentModule().getDuration() > 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
+        scheduleModulesControl.setRetries(borgLevel);
+        if (scheduleModulesControl.getCurrentModule().getDuration() > 0) {
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
             if (hasGyroSensor) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setSteps(calcStepsDelta());
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
         } else {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
             if (hasGyroSensor) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setSteps(calcStepsDelta());
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setHeartRate(actualHeartRate);
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setHeartRate(actualHeartRate);
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
         if (stepRecords != null) {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setUserPrescriptionActionBorgStepses(stepRecords);
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgStepses(stepRecords);
         }
-        if (courseController2.isTestModule() && courseController2.getCurrentModule().getDuration() <= 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setIntensity(courseController2.getRepeatIndex() + 1);
+        if (scheduleModulesControl.isTestModule() && scheduleModulesControl.getCurrentModule().getDuration() <= 0) {
+            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setIntensity(scheduleModulesControl.getRepeatIndex() + 1);
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setPracticeDate(applyTimeOffset(lastTickTime));
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeDate(applyTimeOffset(lastTickTime));
         if (BorgPracticeService.userActions != null) {
-            NewUserAction action = BorgPracticeService.userActions.get(courseController2.getCurrentActionId());
+            NewUserAction action = BorgPracticeService.userActions.get(scheduleModulesControl.getCurrentActionId());
             if (action != null) {
-                ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex()))
+                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
                         .setTimes((action.getTimes() < action.getGroups()) ? (action.getTimes() + 1) : (action.getGroups()));
             }
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgAsk(courseController2.getCurrentModule().getBorgAsk());
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgAnswerstr(borgLevel);
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setBorgPractice(courseController2.getCurrentModule().getBorgPractice());
-        ((ScheduleModule) actionData.getScheduleModules().get(courseController2.getCurrentIndex())).setEffective(1);
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAsk(scheduleModulesControl.getCurrentModule().getBorgAsk());
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAnswerstr(borgLevel);
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgPractice(scheduleModulesControl.getCurrentModule().getBorgPractice());
+        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setEffective(1);
         if (actionIndexMap != null && actionIndexMap.size() > 0) {
-            actionData.practiceLevelStr = actionIndexMap.get(courseController2.getCurrentActionId());
+            actionData.practiceLevelStr = actionIndexMap.get(scheduleModulesControl.getCurrentActionId());
         }
         // 累加运动总时间
         BorgPracticeService.practiceTime = (BorgPracticeService.practiceTime == null) ? (new Integer(currentActionFragment.getPracticeSeconds())) : (BorgPracticeService.practiceTime + currentActionFragment.getPracticeSeconds());
 
-        if (courseController2.isInHead()) {
+        if (scheduleModulesControl.isInHead()) {
             // 累加准备活动时间
             BorgPracticeService.preparationActivitiesTime = (BorgPracticeService.preparationActivitiesTime == null) ? (new Integer(currentActionFragment.getPracticeSeconds())) : (BorgPracticeService.preparationActivitiesTime + currentActionFragment.getPracticeSeconds());
-            BorgPracticeService.recordWarmupPractice(actionData, courseController2.getCurrentIndex(), stepCount);
+            BorgPracticeService.recordWarmupPractice(actionData, scheduleModulesControl.getCurrentIndex(), stepCount);
 
-        } else if (courseController2.isInFoot()) {
+        } else if (scheduleModulesControl.isInFoot()) {
             // The relaxation heart rate is taken only once, at the last module.
-            if (BorgPracticeService.relaxationActivitiesHeartRate == null && courseController2.isLastModule()) {
+            if (BorgPracticeService.relaxationActivitiesHeartRate == null && scheduleModulesControl.isLastModule()) {
                 BorgPracticeService.relaxationActivitiesHeartRate = new Integer(actualHeartRate);
             }
             // 累加放松活动时间
             BorgPracticeService.relaxationActivitiesTime = (BorgPracticeService.relaxationActivitiesTime == null) ? (new Integer(currentActionFragment.getPracticeSeconds())) : (BorgPracticeService.relaxationActivitiesTime + currentActionFragment.getPracticeSeconds());
-            BorgPracticeService.recordRelaxPractice(actionData, courseController2.getCurrentIndex(), stepCount);
+            BorgPracticeService.recordRelaxPractice(actionData, scheduleModulesControl.getCurrentIndex(), stepCount);
         } else {
             // The heart rate is taken once, at the first prescription action with a positive rate.
             if (BorgPracticeService.preparationActivitiesHeartRate == null && actualHeartRate > 0) {
                 BorgPracticeService.preparationActivitiesHeartRate = new Integer(actualHeartRate);
             }
-            BorgPracticeService.recordPrescriptionPractice(actionData, courseController2.getCurrentIndex(), stepCount);
+            BorgPracticeService.recordPrescriptionPractice(actionData, scheduleModulesControl.getCurrentIndex(), stepCount);
 
         }
         BorgPracticeService.cacheEvaluation(this, actionListener, normalPrescription);
@@ -2896,7 +2896,7 @@ private boolean bgSoundPrepared;
         clearHandlerMessages();
         showFinishBorgDialog();
         // The cache is cleared only in round 1 of a valid action.
-        if (isActionValid() && courseController2.getCurrentGroupNumber() == 1) {
+        if (isActionValid() && scheduleModulesControl.getCurrentGroupNumber() == 1) {
             actionListener.clearCache();
         }
     }
@@ -2928,7 +2928,7 @@ private boolean bgSoundPrepared;
             hideToolbar();
             stopAllPlayers();
 
-            if (courseController2.isInHead()) {
+            if (scheduleModulesControl.isInHead()) {
                 insertVoicePlaying = true;
                 List<String> warmupList = new ArrayList();
                 warmupList.add("insertVoice/14.mp3");
@@ -2941,7 +2941,7 @@ private boolean bgSoundPrepared;
                     }
                 });
                 return;
-            } else if (courseController2.isInterruptPhase()) {
+            } else if (scheduleModulesControl.isInterruptPhase()) {
                 insertVoicePlaying = true;
                 List<String> interruptList = new ArrayList();
                 interruptList.add("insertVoice/13.mp3");
@@ -2955,7 +2955,7 @@ private boolean bgSoundPrepared;
                     }
                 });
                 return;
-            } else if (courseController2.isResumePhase()) {
+            } else if (scheduleModulesControl.isResumePhase()) {
                 insertVoicePlaying = true;
                 List<String> resumeList = new ArrayList();
                 resumeList.add("insertVoice/5.mp3");
@@ -2978,7 +2978,7 @@ private boolean bgSoundPrepared;
 
         // Once every module is done, data is saved and the practice ends. Nothing else in this
         // method runs.
-        if (courseController2.isAllFinished()) {
+        if (scheduleModulesControl.isAllFinished()) {
             stopAllPlayers();
 
             if (isActionValid()) {
@@ -2993,11 +2993,11 @@ private boolean bgSoundPrepared;
 
         // resetToStart() advances to the next module. The start time is set only after it, and
         // only while the course has not started.
-        if (!courseController2.hasStarted()) {
+        if (!scheduleModulesControl.hasStarted()) {
             resetToStart();
             saveProgress();
 
-            courseController2.setBorgStartTime(getCurrentTimestamp());
+            scheduleModulesControl.setBorgStartTime(getCurrentTimestamp());
         }
 
         currentActionFragment.resetCounters();
@@ -3066,10 +3066,10 @@ private boolean bgSoundPrepared;
             heartRateRecords = new ArrayList();
         }
         doNothing();
-        courseController2.advanceToNext();
+        scheduleModulesControl.advanceToNext();
         // The last prescription module ends the practice here, without starting a new flow.
-        if (courseController2.isAllFinished() && courseController2.isLastModule()
-                && courseController2.isPrescriptionMode()) {
+        if (scheduleModulesControl.isAllFinished() && scheduleModulesControl.isLastModule()
+                && scheduleModulesControl.isPrescriptionMode()) {
             if (isActionValid()) {
                 saveScheduleDataFinal();
             } else {
@@ -3082,8 +3082,8 @@ private boolean bgSoundPrepared;
         startPracticeFlow();
 
         // A rest module (also one reached from the Borg dialog) sets its countdown from the demo.
-        if (courseController2.isPrescriptionMode()) {
-            ScheduleModule scheduleModule = courseController2.getCurrentModule();
+        if (scheduleModulesControl.isPrescriptionMode()) {
+            ScheduleModule scheduleModule = scheduleModulesControl.getCurrentModule();
 
             // A demo is shown only when the demo map is not empty and has an entry for the current
             // module's action id. Otherwise no demo plays.
@@ -3099,8 +3099,8 @@ private boolean bgSoundPrepared;
         }
 
         if (!showKickedOutDialog()) {
-            if (courseController2.getModuleCount() > 0) {
-                currentActionFragment.setActionTitle(getDemoVideoPath(courseController2.getCurrentIndex()));
+            if (scheduleModulesControl.getModuleCount() > 0) {
+                currentActionFragment.setActionTitle(getDemoVideoPath(scheduleModulesControl.getCurrentIndex()));
             }
         }
     }
@@ -3171,7 +3171,7 @@ private boolean bgSoundPrepared;
 
             clearHandlerMessages();
 
-            if (courseController2.isFirstModule()) {
+            if (scheduleModulesControl.isFirstModule()) {
                 insertVoicePlaying = true;
                 List<String> welcomeList = new ArrayList();
                 Timestamp ts = new Timestamp(System.currentTimeMillis());
@@ -3195,7 +3195,7 @@ private boolean bgSoundPrepared;
                 }
 
                 // The second prompt depends on whether this is the first practice.
-                welcomeList.add(courseController2.isFirstPractice() ? "insertVoice/8.mp3" : "insertVoice/7.mp3");
+                welcomeList.add(scheduleModulesControl.isFirstPractice() ? "insertVoice/8.mp3" : "insertVoice/7.mp3");
 
                 playSoundList(welcomeList, new Callback() {
                     @Override
@@ -3208,7 +3208,7 @@ private boolean bgSoundPrepared;
                 return;
             }
 
-            if (courseController2.isAtMainStart()) {
+            if (scheduleModulesControl.isAtMainStart()) {
                 insertVoicePlaying = true;
                 List<String> formalList = new ArrayList();
                 formalList.add("insertVoice/10.mp3");
@@ -3223,7 +3223,7 @@ private boolean bgSoundPrepared;
                 return;
             }
 
-            if (courseController2.isFirstOfFoot()) {
+            if (scheduleModulesControl.isFirstOfFoot()) {
                 insertVoicePlaying = true;
                 List<String> relaxList = new ArrayList();
                 relaxList.add("insertVoice/9.mp3");
@@ -3238,7 +3238,7 @@ private boolean bgSoundPrepared;
                 return;
             }
 
-            if (courseController2.isFirstOfFoot()) {
+            if (scheduleModulesControl.isFirstOfFoot()) {
                 insertVoicePlaying = true;
                 List<String> cooldownList = new ArrayList();
                 cooldownList.add("insertVoice/12.mp3");
@@ -3265,10 +3265,10 @@ private boolean bgSoundPrepared;
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (courseController2.isPrescriptionMode()) {
+                    if (scheduleModulesControl.isPrescriptionMode()) {
                         BorgPracticeService.submitPrescriptionReport(recordListener,
-                                courseController2.getCurrentActionId(),
-                                courseController2.getCurrentIndex(),
+                                scheduleModulesControl.getCurrentActionId(),
+                                scheduleModulesControl.getCurrentIndex(),
                                 bleEnabled);
                     }
                 }
@@ -3287,9 +3287,9 @@ private boolean bgSoundPrepared;
         // A rest module waits only when it is timed and showKickedOutDialog() is true. In that
         // case a tick message is sent every second. Otherwise the rest is skipped at once through
         // restartFlow().
-        if (courseController2.isRestModule()) {
-            if (showKickedOutDialog() && courseController2.isTimedStep()) {
-                if (courseController2.isPrescriptionMode() && getHandler() != null) {
+        if (scheduleModulesControl.isRestModule()) {
+            if (showKickedOutDialog() && scheduleModulesControl.isTimedStep()) {
+                if (scheduleModulesControl.isPrescriptionMode() && getHandler() != null) {
                     getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 }
                 setSensorEnabled(true);
@@ -3303,19 +3303,19 @@ private boolean bgSoundPrepared;
 
         // An untimed module ends through a delayed message after getDurationMillis(). The pause
         // total is zeroed so the elapsed time counts only this module.
-        if (!courseController2.isTimedStep()) {
+        if (!scheduleModulesControl.isTimedStep()) {
             countdownMillis = 0L;
             actionMillis = startElapsedTimer();
             if (getHandler() == null) {
                 return;
             }
-            getHandler().sendEmptyMessageDelayed(50001056, courseController2.getDurationMillis());
+            getHandler().sendEmptyMessageDelayed(50001056, scheduleModulesControl.getDurationMillis());
             getHandler().sendEmptyMessage(50001064);
             currentActionFragment.startCountdown();
             getHandler().sendEmptyMessageDelayed(50001065, 1000L);
             // When Borg rating is both needed and enabled, the step starts at 1 and the method
             // returns here.
-            if (courseController2.isBorgAsked() && courseController2.isBorgAsked()) {
+            if (scheduleModulesControl.isBorgAsked() && scheduleModulesControl.isBorgAsked()) {
                 borgStep = 1;
                 currentActionFragment.setBorgStep(borgStep);
                 return;
@@ -3324,14 +3324,14 @@ private boolean bgSoundPrepared;
             // Timed modules first drop any queued messages. The end timer is scheduled only while
             // counting is active.
             clearHandlerMessages();
-            if (courseController2.isCounting()) {
+            if (scheduleModulesControl.isCounting()) {
                 countdownMillis = 0L;
                 actionMillis = startElapsedTimer();
-                getHandler().sendEmptyMessageDelayed(50001056, courseController2.getDurationMillis());
+                getHandler().sendEmptyMessageDelayed(50001056, scheduleModulesControl.getDurationMillis());
                 getHandler().sendEmptyMessage(50001064);
                 currentActionFragment.startCountdown();
             }
-            if ((courseController2.isTestModule() || courseController2.isPrescriptionMode())
+            if ((scheduleModulesControl.isTestModule() || scheduleModulesControl.isPrescriptionMode())
                     && getHandler() != null) {
                 getHandler().sendEmptyMessageDelayed(50001065, 1000L);
             }
@@ -3346,14 +3346,14 @@ private boolean bgSoundPrepared;
         if (!showKickedOutDialog()) {
             return;
         }
-        if (courseController2.isPrescriptionMode()) {
+        if (scheduleModulesControl.isPrescriptionMode()) {
             setTouchEnabled(true);
             return;
         }
-        if (courseController2.getVideoInfo() == null) {
+        if (scheduleModulesControl.getVideoInfo() == null) {
             return;
         }
-        String videoPath = courseController2.getVideoInfo().getVideoPath();
+        String videoPath = scheduleModulesControl.getVideoInfo().getVideoPath();
         if (!StringUtils.isEmpty(videoPath) && new File(videoPath).exists()) {
             mainVideoActive = true;
             setDelayEnded(false);
@@ -3363,7 +3363,7 @@ private boolean bgSoundPrepared;
                 @Override
                 public void onPrepared(IMediaPlayer player) {
                     if (currentActionFragment != null
-                            && !courseController2.isPrescriptionMode()
+                            && !scheduleModulesControl.isPrescriptionMode()
                             && demoVideoView != null) {
                         demoVideoView.setOnPreparedListener(null);
                         demoVideoView.setOnCompletionListener(null);
@@ -3380,10 +3380,10 @@ private boolean bgSoundPrepared;
                         setPendingStart(true);
                         player.setVolume(0.0F, 0.0F);
                         hideCoverImage();
-                        if (!courseController2.isPrescriptionMode()) {
+                        if (!scheduleModulesControl.isPrescriptionMode()) {
                             mainVideoView.start();
                         }
-                        if (!courseController2.isTestModule()) {
+                        if (!scheduleModulesControl.isTestModule()) {
                             currentActionFragment.startAnimation();
                         }
                     }
@@ -3398,7 +3398,7 @@ private boolean bgSoundPrepared;
                             finishActionVideo();
                             return;
                         }
-                        if (!courseController2.isTimedStep()) {
+                        if (!scheduleModulesControl.isTimedStep()) {
                             // Untimed actions loop the video silently
                             player.setVolume(0.0F, 0.0F);
                             player.seekTo(0L);
@@ -3427,8 +3427,8 @@ private boolean bgSoundPrepared;
         showToast(formatTitle(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
         AppLog.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
         setTouchEnabled(true);
-        if (!courseController2.isPrescriptionMode()) {
-            PlaylistBuilder playlistBuilder = courseController2.getAudioPlayer();
+        if (!scheduleModulesControl.isPrescriptionMode()) {
+            PlaylistBuilder playlistBuilder = scheduleModulesControl.getAudioPlayer();
             if (playlistBuilder == null) {
                 return;
             }
@@ -3437,7 +3437,7 @@ private boolean bgSoundPrepared;
                 // The flow stays on this module only when the current action has its own non-empty
                 // sound list, which then carries the action. Otherwise it moves on through
                 // restartFlow().
-                SoundPlayList playList = playLists.get(courseController2.getCurrentActionId());
+                SoundPlayList playList = playLists.get(scheduleModulesControl.getCurrentActionId());
                 if (playList != null && playList.getSoundPath() != null && playList.getSoundPath().size() != 0) {
                     return;
                 }
@@ -3456,11 +3456,11 @@ private boolean bgSoundPrepared;
         if (!showKickedOutDialog()) {
             return;
         }
-        if (courseController2.getVideoInfo() == null) {
+        if (scheduleModulesControl.getVideoInfo() == null) {
             AppLog.debug(logTag, ">>>>  VideoInfo is null");
             return;
         }
-        String videoPath = courseController2.getVideoInfo().getVideoPath();
+        String videoPath = scheduleModulesControl.getVideoInfo().getVideoPath();
         if (videoPath.length() == 0) {
             return;
         }
@@ -3532,12 +3532,12 @@ private boolean bgSoundPrepared;
         } else {
             playEnabled = borgShown = false;
         }
-        if (courseController2.isBackVisible()) {
+        if (scheduleModulesControl.isBackVisible()) {
             showBackLayoutSafely();
         } else {
             keepBackLayout();
         }
-        if (courseController2.isPracticeMode()) {
+        if (scheduleModulesControl.isPracticeMode()) {
             if (!isPausedByUser && !pausedBySystem) {
                 videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
                 videoOperationTextView.setText(R.string.practice_video_pause);
@@ -3793,7 +3793,7 @@ private boolean bgSoundPrepared;
                 }
             });
         } else {
-            if (courseController2.isMainDone()) {
+            if (scheduleModulesControl.isMainDone()) {
                 String bgSoundPath;
                 if (BorgPracticeService.isUserActionsEmpty()) {
                     bgSoundPath = VoicePrompts.getWellDoneTestVoice();
@@ -3830,7 +3830,7 @@ private boolean bgSoundPrepared;
             Evaluation footEvaluation = null;
             // Rows follow the iteration order of the course contents. Only contents flagged for
             // the evaluation are listed.
-            for (Map.Entry<Integer, CourseContentInfo> action : courseController2.getCourseContents().entrySet()) {
+            for (Map.Entry<Integer, CourseContentInfo> action : scheduleModulesControl.getCourseContents().entrySet()) {
                 CourseContentInfo courseContentInfo = action.getValue();
                 int aId = action.getKey();
                 if (evaluationActionMaps != null && evaluationActionMaps.size() > 0) {
@@ -3933,12 +3933,12 @@ private boolean bgSoundPrepared;
                 ActionCounter actionCounter = null;
                 if (actionStatistics != null && BorgPracticeService.userActions != null) {
                     NewUserAction newUserAction = null;
-                    if (courseController2 != null) {
-                        newUserAction = BorgPracticeService.userActions.get(courseController2.getCurrentActionId());
+                    if (scheduleModulesControl != null) {
+                        newUserAction = BorgPracticeService.userActions.get(scheduleModulesControl.getCurrentActionId());
                         // Per-group statistics are keyed as "actionId_groups_times". For example,
                         // action 12 with 3 groups of 10 gives "12_3_10".
                         if (newUserAction != null) {
-                            actionCounter = actionStatistics.get(courseController2.getCurrentActionId() + "_" + newUserAction.getGroups() + "_" + newUserAction.getTimes());
+                            actionCounter = actionStatistics.get(scheduleModulesControl.getCurrentActionId() + "_" + newUserAction.getGroups() + "_" + newUserAction.getTimes());
                         }
                     }
                 }
@@ -4081,7 +4081,7 @@ private boolean bgSoundPrepared;
         tipText.setText(getString(tipId));
         // The countdown length comes from the heart-rate window size, and only when no ids are
         // missing. Otherwise the button shows no count and the previous countdown value is kept.
-        if (!courseController2.isMissingIds()) {
+        if (!scheduleModulesControl.isMissingIds()) {
             countdownSeconds = courseController.getWindowSize();
         }
         CustomDialog.Builder heartRateExceptionDialog = new CustomDialog.Builder(this);
@@ -4101,7 +4101,7 @@ private boolean bgSoundPrepared;
                 cancelCountdown();
             }
         });
-        if (courseController2.isMissingIds()) {
+        if (scheduleModulesControl.isMissingIds()) {
             confirmButton.setText(getString(R.string.bt_go_on));
         } else {
             confirmButton.setText(getString(R.string.bt_go_on) + "(" + countdownSeconds + ")");
@@ -4258,15 +4258,15 @@ private boolean bgSoundPrepared;
                 // Action state is refreshed before the repeat check so hasNextRepeat sees the
                 // current state.
                 startElapsedTimer();
-                if (courseController2.hasNextRepeat()) {
+                if (scheduleModulesControl.hasNextRepeat()) {
                     playPrioritySounds();
                     // The next repeat is scheduled one repetition length ahead; clearing earlier
                     // copies prevents two overlapping repeat chains.
                     getHandler().removeMessages(50001056);
-                    getHandler().sendEmptyMessageDelayed(50001056, courseController2.getRepDurationMs());
+                    getHandler().sendEmptyMessageDelayed(50001056, scheduleModulesControl.getRepDurationMs());
                     // Repeats are counted only in the main state after the schedule has started;
                     // warm-up or other phases advance without counting.
-                    if (courseController2.isMainState() && courseController2.isStarted()) {
+                    if (scheduleModulesControl.isMainState() && scheduleModulesControl.isStarted()) {
                         repeatCount++;
                         currentActionFragment.setRepeatCount(repeatCount);
                     }
@@ -4274,14 +4274,14 @@ private boolean bgSoundPrepared;
                 }
 
                 // With no repeats left the counter goes back to 0 for the next action.
-                if (courseController2.isMainState() && courseController2.isStarted()) {
+                if (scheduleModulesControl.isMainState() && scheduleModulesControl.isStarted()) {
                     repeatCount = 0;
                     currentActionFragment.setRepeatCount(repeatCount);
                 }
 
                 // A voice-guided action still speaking stops here and waits; every other case
                 // restarts the flow.
-                if (courseController2.hasVoicePlayback() && !getWarmupDone()) {
+                if (scheduleModulesControl.hasVoicePlayback() && !getWarmupDone()) {
                     clearHandlerMessages();
                     setTouchEnabled(true);
                     return;
@@ -4336,7 +4336,7 @@ private boolean bgSoundPrepared;
                 updatePracticeTime();
                 // Per-action duration and the axis advance only while the schedule is not paused,
                 // but the session's elapsedSeconds counts every tick.
-                if (currentActionFragment != null && !courseController2.isPaused()) {
+                if (currentActionFragment != null && !scheduleModulesControl.isPaused()) {
                     currentActionFragment.addDuration(1);
                     axisView.advance();
                 }
@@ -4370,11 +4370,11 @@ private boolean bgSoundPrepared;
                     // The timer steps only for a valid, started action that has not finished; the
                     // elapsed-second and heart-rate sample are added only on the tick where the
                     // action just became finished.
-                    if (practiceTimer != null && isActionValid() && !courseController2.isActionFinished() && courseController2.isStarted()) {
+                    if (practiceTimer != null && isActionValid() && !scheduleModulesControl.isActionFinished() && scheduleModulesControl.isStarted()) {
                         practiceTimer.countDown();
                         practiceTimer.update();
                         tickCountdown();
-                        if (courseController2.isActionFinished()) {
+                        if (scheduleModulesControl.isActionFinished()) {
                             elapsedSeconds++;
                             if (actualHeartRate > 0 && heartRateRecords != null) {
                                 UserPrescriptionActionBorgHeartRates heartRate = new UserPrescriptionActionBorgHeartRates();
@@ -4393,7 +4393,7 @@ private boolean bgSoundPrepared;
                 getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 // Runs on every tick after the action has finished, even without a device, so the
                 // time display and the fragment's countdown keep moving.
-                if (courseController2.isActionFinished()) {
+                if (scheduleModulesControl.isActionFinished()) {
                     updatePracticeTime();
                     currentActionFragment.tickCountdown();
                 }
@@ -4455,7 +4455,7 @@ private boolean bgSoundPrepared;
      */
     public String getDemoVideoPath(int ActionID) {
         String videoPath;
-        if (!courseController2.isEvaluationPhase() && !courseController2.isAssessmentPhase()) {
+        if (!scheduleModulesControl.isEvaluationPhase() && !scheduleModulesControl.isAssessmentPhase()) {
             // Missing map or an unknown action id yields "" rather than throwing.
             if (demoActionMap == null || demoActionMap.get(ActionID) == null) {
                 return "";
@@ -4729,7 +4729,7 @@ private boolean bgSoundPrepared;
                     currentActionFragment.pauseVideo();
                     // The axis is moved to the elapsed practice time before skipping so the
                     // progress bar matches the point the video was paused at.
-                    axisView.setProgressMillis(courseController2.getPracticeTimeSoFar());
+                    axisView.setProgressMillis(scheduleModulesControl.getPracticeTimeSoFar());
                     skipToNextSingle();
                 } else if (action == KeyEvent.ACTION_UP) {
                     keyState = KeyEvent.ACTION_UP;
@@ -4964,17 +4964,17 @@ private boolean bgSoundPrepared;
                 showBorgDialog();
             }
         };
-        courseController2 = new ScheduleModulesControl(this,
+        scheduleModulesControl = new ScheduleModulesControl(this,
                 practiceResult.getScheduleModules(),
                 practiceResult.getActionLevels(),
                 practiceResult.getPracticeLevels(),
                 practiceResult.getVoiceLibrarys(),
                 actionCallback);
-        courseController2.setModuleState(practiceResult.getMovementType());
+        scheduleModulesControl.setModuleState(practiceResult.getMovementType());
         // headCount and footStart tell the controller where warm-up ends and relax begins.
-        courseController2.setHeadCount(headCount);
-        courseController2.setFootStart(footStart);
-        courseController2.buildCourseContents();
+        scheduleModulesControl.setHeadCount(headCount);
+        scheduleModulesControl.setFootStart(footStart);
+        scheduleModulesControl.buildCourseContents();
         // Registered once the controller exists: Android reports the current call state at once on
         // registration, and the listener resumes playback through the controller.
         phoneCallListener = new PhoneCallListener();
@@ -4985,20 +4985,20 @@ private boolean bgSoundPrepared;
         // The string read from "intent_uprescriptionschedulestr" is shown as-is, and an empty
         // string if missing.
         coursesTextView.setText(!StringUtils.isEmpty(bgSoundPath) ? bgSoundPath : "");
-        axisView.setTime(courseController2.totalDuration);
+        axisView.setTime(scheduleModulesControl.totalDuration);
 
-        courseController = new HeartRateMonitor(courseController2, heartRateMonitorListener);
+        courseController = new HeartRateMonitor(scheduleModulesControl, heartRateMonitorListener);
         if (courseContentFragment != null) {
-            courseContentFragment.setDataProvider(courseController2);
+            courseContentFragment.setDataProvider(scheduleModulesControl);
         }
 
         if (hasGyroSensor) {
             // Step counting starts only when the device has a step counter and the schedule is in
             // the special state. A delayed handler message follows 10 seconds later.
-            if (courseController2.isSpecialState()) {
+            if (scheduleModulesControl.isSpecialState()) {
                 registerStepSensor();
                 stepRecords = new ArrayList<>();
-                adapterHelper = new ActionStatistics(courseController2);
+                adapterHelper = new ActionStatistics(scheduleModulesControl);
                 Handler handler = getHandler();
                 if (handler != null) {
                     handler.sendEmptyMessageDelayed(140001004, 10000L);
@@ -5171,7 +5171,7 @@ private boolean bgSoundPrepared;
             Dialog dialog;
             DialogInterface.OnDismissListener dismissListener;
             CustomDialog.Builder builder = null;
-            if (!courseController2.isMainDone()) {
+            if (!scheduleModulesControl.isMainDone()) {
                 // 训练未完成显示内容
                 autoStartVoice = true;
                 builder = new CustomDialog.Builder(this);
