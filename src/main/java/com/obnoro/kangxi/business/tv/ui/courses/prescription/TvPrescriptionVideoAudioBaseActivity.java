@@ -155,7 +155,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private LinearLayout courseContentLayout;
     private SensorManager sensorManager;
     private SensorEventListener sensorListener;
-    private HeartRateMonitor courseController;
+    private HeartRateMonitor heartRateMonitor;
     /*当前心率*/
     private int actualHeartRate;
     private boolean bgmPrepared;
@@ -546,8 +546,8 @@ private boolean bgSoundPrepared;
                 }
                 // The monitor may not exist yet when the strap starts reporting, so readings
                 // before it is set are only displayed.
-                if (courseController != null) {
-                    courseController.setCurrentHeartRate(actualHeartRate);
+                if (heartRateMonitor != null) {
+                    heartRateMonitor.setCurrentHeartRate(actualHeartRate);
                 }
             }
 
@@ -986,7 +986,7 @@ private boolean bgSoundPrepared;
 		scheduleModulesControl.setFootStart(crashProgress.getRelaxStartIdx());
 		scheduleModulesControl.buildCourseContents();
 		axisView.setProgressMillis(scheduleModulesControl.getPracticeTimeSoFar());
-		courseController = new HeartRateMonitor(scheduleModulesControl, heartRateMonitorListener);
+		heartRateMonitor = new HeartRateMonitor(scheduleModulesControl, heartRateMonitorListener);
 		if (courseContentFragment != null) {
 			courseContentFragment.setDataProvider(scheduleModulesControl);
 		}
@@ -1008,7 +1008,7 @@ private boolean bgSoundPrepared;
 		if (isActionValid()) {
 			heartRateRecords = new ArrayList<UserPrescriptionActionBorgHeartRates>();
 		}
-		courseController.startWithResult(practiceResult, heartRateRules);
+		heartRateMonitor.startWithResult(practiceResult, heartRateRules);
 	}
 
 	private void reloadPrescription() {
@@ -2580,7 +2580,7 @@ private boolean bgSoundPrepared;
             exitDialog.dismiss();
             // When the countdown runs out, it skips to the next action only after warm-up is
             // complete and ids are not missing. Otherwise it just closes the dialog.
-            if (!scheduleModulesControl.isMissingIds() && courseController.isWarmupComplete()) {
+            if (!scheduleModulesControl.isMissingIds() && heartRateMonitor.isWarmupComplete()) {
                 currentActionFragment.pauseVideo();
                 skipToNextAction();
             }
@@ -2974,7 +2974,7 @@ private boolean bgSoundPrepared;
         // Cleared here so the next call to restartFlow can play prompts again.
         isPreviewMode = false;
         showToolbar();
-        courseController.reset();
+        heartRateMonitor.reset();
 
         // Once every module is done, data is saved and the practice ends. Nothing else in this
         // method runs.
@@ -4082,7 +4082,7 @@ private boolean bgSoundPrepared;
         // The countdown length comes from the heart-rate window size, and only when no ids are
         // missing. Otherwise the button shows no count and the previous countdown value is kept.
         if (!scheduleModulesControl.isMissingIds()) {
-            countdownSeconds = courseController.getWindowSize();
+            countdownSeconds = heartRateMonitor.getWindowSize();
         }
         CustomDialog.Builder heartRateExceptionDialog = new CustomDialog.Builder(this);
         heartRateExceptionDialog.setTitle(R.string.heart_rate_exception_dialog_title);
@@ -4987,7 +4987,7 @@ private boolean bgSoundPrepared;
         coursesTextView.setText(!StringUtils.isEmpty(bgSoundPath) ? bgSoundPath : "");
         axisView.setTime(scheduleModulesControl.totalDuration);
 
-        courseController = new HeartRateMonitor(scheduleModulesControl, heartRateMonitorListener);
+        heartRateMonitor = new HeartRateMonitor(scheduleModulesControl, heartRateMonitorListener);
         if (courseContentFragment != null) {
             courseContentFragment.setDataProvider(scheduleModulesControl);
         }
@@ -5009,7 +5009,7 @@ private boolean bgSoundPrepared;
         if (isActionValid()) {
             heartRateRecords = new ArrayList<>();
         }
-        courseController.startWithResult(practiceResult, heartRateRules);
+        heartRateMonitor.startWithResult(practiceResult, heartRateRules);
         heartRateDevice.registerReceiver();
         saveCrashCourses(practiceLevelList);
 
