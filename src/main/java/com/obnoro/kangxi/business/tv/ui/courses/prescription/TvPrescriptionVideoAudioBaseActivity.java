@@ -184,7 +184,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private List<UserPrescriptionActionBorgHeartRates> heartRateRecords;
 // 心率记录
 	private List<UserPrescriptionActionBorgSteps> stepRecords;
-    private ActionStatistics adapterHelper;
+    private ActionStatistics stepStatistics;
     private ScheduleModulesControl scheduleModulesControl;
     private int prescriptionId;
     private List<PrescriptionSchemeInfo> schemeInfos;
@@ -995,7 +995,7 @@ private boolean bgSoundPrepared;
 		if (hasGyroSensor && scheduleModulesControl.isSpecialState()) {
 			registerStepSensor();
 			stepRecords = new ArrayList<UserPrescriptionActionBorgSteps>();
-			adapterHelper = new ActionStatistics(scheduleModulesControl);
+			stepStatistics = new ActionStatistics(scheduleModulesControl);
 			Handler h = getHandler();
 			if (h != null) {
 				h.sendEmptyMessageDelayed(140001004, 10 * 1000);
@@ -3921,15 +3921,15 @@ private boolean bgSoundPrepared;
      */
     private void recordSteps(int stepFrequency) {
         if (stepFrequency > 0 && stepRecords != null) {
-            if (adapterHelper != null) {
-                adapterHelper.recordHeartRate(stepFrequency);
+            if (stepStatistics != null) {
+                stepStatistics.recordHeartRate(stepFrequency);
             }
             UserPrescriptionActionBorgSteps uAction = new UserPrescriptionActionBorgSteps();
             uAction.setRecordDate(getCurrentTimestamp());
-            if (adapterHelper != null) {
-                uAction.setActualStepFrequency(adapterHelper.getLastHeartRate());
-                uAction.setAvgStepFrequency(adapterHelper.getDuration());
-                HashMap<String, ActionCounter> actionStatistics = adapterHelper.getStats();
+            if (stepStatistics != null) {
+                uAction.setActualStepFrequency(stepStatistics.getLastHeartRate());
+                uAction.setAvgStepFrequency(stepStatistics.getDuration());
+                HashMap<String, ActionCounter> actionStatistics = stepStatistics.getStats();
                 ActionCounter actionCounter = null;
                 if (actionStatistics != null && BorgPracticeService.userActions != null) {
                     NewUserAction newUserAction = null;
@@ -4998,7 +4998,7 @@ private boolean bgSoundPrepared;
             if (scheduleModulesControl.isSpecialState()) {
                 registerStepSensor();
                 stepRecords = new ArrayList<>();
-                adapterHelper = new ActionStatistics(scheduleModulesControl);
+                stepStatistics = new ActionStatistics(scheduleModulesControl);
                 Handler handler = getHandler();
                 if (handler != null) {
                     handler.sendEmptyMessageDelayed(140001004, 10000L);
