@@ -74,7 +74,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
     private NewPracticeVideoAudioBaseActivity.PracticeCallback playerController;
 
 
-    private OnActionListener listener2;
+    private OnActionListener actionListener;
 
     /**
      * 全屏切换按钮
@@ -206,18 +206,18 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (listener2 == null) {
+        if (actionListener == null) {
             return;
         }
         if (videoMode) {
             if (mainVideoView != null) {
-                listener2.onMainVideoReady(mainVideoView);
+                actionListener.onMainVideoReady(mainVideoView);
             }
             if (additionVideoView != null) {
-                listener2.onAdditionVideoReady(additionVideoView);
+                actionListener.onAdditionVideoReady(additionVideoView);
             }
         }
-        listener2.onFragmentReady();
+        actionListener.onFragmentReady();
         setupAdapter();
         refreshAll();
     }
@@ -261,7 +261,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             originalLayoutParams = videoLayout.getLayoutParams();
-            listener2.onEnterFullscreen();
+            actionListener.onEnterFullscreen();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -275,7 +275,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
                 return;
             }
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            listener2.onExitFullscreen();
+            actionListener.onExitFullscreen();
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             if (originalLayoutParams != null) {
                 videoLayout.setLayoutParams(originalLayoutParams);
@@ -437,7 +437,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         this.demoAction = demoAction;
         actionContextText.setText(this.demoAction.getIntro());
         actionNameText.setText(this.demoAction.getTitle());
-        listener2.onActionChanged();
+        actionListener.onActionChanged();
     }
 
     private void refreshUi() {
@@ -485,7 +485,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
         if (calorieValueText != null) {
             fullscreenCalorieValue.setText(getString(R.string.videoaudio_calorie) + " " + numberFormat.format(calories) + getString(R.string.videoaudio_calorie_kio));
         }
-        listener2.onSummaryChanged(intensityValueText.getText().toString() + " " + intensityLabelText.getText().toString(), "组数 " + groupValueText.getText().toString(), fullscreenCalorieValue.getText().toString());
+        actionListener.onSummaryChanged(intensityValueText.getText().toString() + " " + intensityLabelText.getText().toString(), "组数 " + groupValueText.getText().toString(), fullscreenCalorieValue.getText().toString());
     }
 
     /**
@@ -493,7 +493,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
      */
     public void notifyHeartDeviceState(boolean connected) {
         if (!connected) {
-            listener2.onHeartRateChanged(getString(R.string.heart_rate_device_disconnected));
+            actionListener.onHeartRateChanged(getString(R.string.heart_rate_device_disconnected));
         }
     }
 
@@ -505,7 +505,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
             if (heartRateValueText != null || fullscreenHeartRateValue != null || heartRateValueText != null) {
                 heartRateValueText.setText(heart_rate + "");
                 fullscreenHeartRateValue.setText(getString(R.string.heart_rate_name) + heart_rate + getString(R.string.heart_rate_unit));
-                listener2.onHeartRateChanged(getString(R.string.heart_rate_name) + heart_rate + getString(R.string.heart_rate_unit));
+                actionListener.onHeartRateChanged(getString(R.string.heart_rate_name) + heart_rate + getString(R.string.heart_rate_unit));
             } else {
                 fullscreenHeartRateValue.setText(getString(R.string.heart_rate_name) + heart_rate);
             }
@@ -649,7 +649,7 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
     }
 
     public void setActionListener(OnActionListener listener) {
-        listener2 = listener;
+        actionListener = listener;
     }
 
     public void setListener(NewPracticeVideoAudioBaseActivity.PracticeCallback controller) {
@@ -833,17 +833,17 @@ public class TvCurrentActionFragment extends TvBasicFragment implements View.OnC
             if (countdown == 0) {
                 timeCountLayout.setVisibility(View.INVISIBLE);
             } else {
-                listener2.onCountdownTick();
+                actionListener.onCountdownTick();
             }
             timeValueText.setText(countdown + "");
             countdown--;
             if (countdown - 10 == 0) {
-                listener2.onCountdownNearEnd();
+                actionListener.onCountdownNearEnd();
             } else if (countdown == 1) {
-                listener2.onCountdownLastSecond();
+                actionListener.onCountdownLastSecond();
             }
         } else {
-            listener2.onCountdownFinished();
+            actionListener.onCountdownFinished();
         }
     }
 
