@@ -73,7 +73,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
     private LinearLayout playLayout;
     private LinearLayout closeLayout;
     View rootView;
-    Dialog dialog2;
+    Dialog playerDialog;
 
 
     /**
@@ -91,15 +91,15 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
         playLayout = (LinearLayout)view.findViewById(R.id.play_img_layout);
         closeLayout = (LinearLayout)view.findViewById(R.id.close_img_layout);
 
-        dialog2 = new Dialog(getContext());
-        dialog2.setContentView(view);
+        playerDialog = new Dialog(getContext());
+        playerDialog.setContentView(view);
         // The layout params exist only after setContentView has attached the view to the dialog,
         // so this must stay after it or getLayoutParams returns null.
         ViewGroup.LayoutParams layoutParams= view.getLayoutParams();
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;//设置dialog宽与屏幕同宽
         view.setLayoutParams(layoutParams);
-        dialog2.getWindow().setGravity(Gravity.BOTTOM);//设置摆放在最底位置
-        dialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        playerDialog.getWindow().setGravity(Gravity.BOTTOM);//设置摆放在最底位置
+        playerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         playPauseImage.setImageResource(R.drawable.ic_player_start);
 
@@ -134,14 +134,14 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog2.dismiss();
+                playerDialog.dismiss();
                 player.release();
             }
         });
         // Only BACK dismisses the dialog. Every other key is consumed by returning true, so D-pad
         // keys do not reach the dialog's default handling. Returning false for BACK lets the
         // dialog's own back handling run as well.
-        dialog2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        playerDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 Log.e("WWWW","============1111" + (keyCode == KeyEvent.KEYCODE_BACK));
@@ -160,7 +160,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
 
             }
         });
-        dialog2.show();
+        playerDialog.show();
     }
 
     @Subscribe
@@ -383,9 +383,9 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
 
                 break;
             case 33333:
-                // Assumes the player dialog has been shown at least once. Otherwise dialog2,
+                // Assumes the player dialog has been shown at least once. Otherwise playerDialog,
                 // playPauseImage and player are still null here.
-                dialog2.dismiss();
+                playerDialog.dismiss();
                 playPauseImage.setImageResource(R.drawable.ic_player_start);
                 player.release();
                 break;
