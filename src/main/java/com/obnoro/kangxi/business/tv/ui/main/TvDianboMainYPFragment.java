@@ -441,20 +441,20 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
         int progress;
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Converts the bar position to milliseconds. For example, progress 50 of max 100 on a
             // 240000 ms track gives 50*240000/100 = 120000. The multiplication runs in int, so it
             // overflows once progress*duration passes Integer.MAX_VALUE.
             this.progress = progress * player.mediaPlayer.getDuration()
-                    / arg0.getMax();
+                    / seekBar.getMax();
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             // Seeks only when the drag ends, to the last value computed in onProgressChanged.
             player.mediaPlayer.seekTo(progress);
         }
