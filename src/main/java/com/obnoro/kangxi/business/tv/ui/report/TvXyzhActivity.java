@@ -41,23 +41,23 @@ public class TvXyzhActivity extends BasicFragmentActivity implements View.OnClic
     private void showPieChart(float[] data, int days) {
 
         DecimalFormat fnum = new DecimalFormat("0");
-        float repos1 = data[0] / days * 100;
+        float normalValue = data[0] / days * 100;
         float midPBValue = data[1] / days * 100;
         float hightBValue = data[2] / days * 100;
 
         // Ties go to the earlier, milder level because each branch uses >=. The final else is
         // reached only when a NaN value fails every comparison, which happens when both count and
         // days are zero.
-        if (repos1 >= midPBValue && repos1 >= hightBValue) {
+        if (normalValue >= midPBValue && normalValue >= hightBValue) {
             level = "正常血压";
-        } else if (midPBValue >= repos1 && midPBValue >= hightBValue) {
+        } else if (midPBValue >= normalValue && midPBValue >= hightBValue) {
             level = "轻度血压";
-        } else if (hightBValue >= repos1 && hightBValue >= midPBValue) {
+        } else if (hightBValue >= normalValue && hightBValue >= midPBValue) {
             level = "中度高度血压";
         } else {
             level = "";
         }
-        Log.e("QQQq", repos1 + "===" + midPBValue + "===" + hightBValue);
+        Log.e("QQQq", normalValue + "===" + midPBValue + "===" + hightBValue);
         List<Float> valueDatas = new ArrayList<Float>();
         List<String> txts = new ArrayList<String>();
         List<Integer> colors = new ArrayList<Integer>();
@@ -65,10 +65,10 @@ public class TvXyzhActivity extends BasicFragmentActivity implements View.OnClic
 
         // Only positive shares get a slice. The value, label and colour are always added together,
         // so the three lists stay aligned by index for PieChartHelper.
-        if (repos1 > 0) {
+        if (normalValue > 0) {
             // The "0" pattern rounds to a whole percent, for example 33.33 to 33 and 16.67 to 17.
             // The slice values therefore need not sum to exactly 100.
-            valueDatas.add(Float.valueOf(fnum.format(repos1)));
+            valueDatas.add(Float.valueOf(fnum.format(normalValue)));
             txts.add("正常血压");
             colors.add(getResources().getColor(R.color.dot_3399ff));
         }
