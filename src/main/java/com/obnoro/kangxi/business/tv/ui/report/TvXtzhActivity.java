@@ -103,9 +103,9 @@ public class TvXtzhActivity extends BasicFragmentActivity implements View.OnClic
         DecimalFormat df = new DecimalFormat("0");
         // Each slice is its count's share of num as a percentage. For example, 3 of 12 gives 25.
         // When num is 0, float division yields NaN or Infinity instead of throwing.
-        float item1 = (float) (data[0] / num) * 100;
-        float item2 = (float) (data[1] / num) * 100;
-        float item3 = (float) (data[2] / num) * 100;
+        float item1 = (data[0] / num) * 100;
+        float item2 = (data[1] / num) * 100;
+        float item3 = (data[2] / num) * 100;
 
         // The largest share picks the summary, and ties go to the earlier category. If any value
         // is NaN, every comparison fails and the summary stays empty.
