@@ -1,8 +1,8 @@
 package com.obnoro.kangxi.business.tv.ui.plan;
 
 /**
- * Same as the base screen, but with nothing extra to load and with token-invalid and kicked-out
- * dialogs turned on.
+ * Same as the base screen, but with nothing extra to load, marked as a practice course, and with
+ * showKickedOutDialog turned on.
  */
 public class TvPrescriptionPlanBindVideoAudioShowActivity extends TvPrescriptionPlanVideoAudioBaseActivity {
 
@@ -11,7 +11,7 @@ public class TvPrescriptionPlanBindVideoAudioShowActivity extends TvPrescription
     }
 
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return true;
     }
 

@@ -6,7 +6,7 @@ package com.obnoro.kangxi.business.tv.ui.courses.prescription;
 
 public class TvPrescriptionBindVideoAudioShowActivity extends TvPrescriptionVideoAudioBaseActivity {
     /**
-     * Opts this activity into the kicked-out and token-invalid dialogs of the base class.
+     * Turns on showKickedOutDialog of the base class, and isPractice marks this a practice course.
      */
     @Override
     protected boolean showKickedOutDialog() {
@@ -14,7 +14,7 @@ public class TvPrescriptionBindVideoAudioShowActivity extends TvPrescriptionVide
     }
 
     @Override
-    protected boolean showTokenInvalidDialog() {
+    protected boolean isPractice() {
         return true;
     }
 

@@ -804,7 +804,7 @@ private boolean bgSoundPrepared;
         recordListener = new NewVideoBaseActivity.RecordCallback() {
             @Override
             public void submitRecord(UserPracticeRecordRegBody regBody) {
-                if (showTokenInvalidDialog()) {
+                if (isPractice()) {
                     if (!isActionValid()) {
                         actionListener.updateRecord(regBody);
                         return;
@@ -1271,7 +1271,7 @@ private boolean bgSoundPrepared;
 		emptyHook();
 		borgLevel = 15;
 		borgRadioGroup.check(R.id.borg_normal_radio_button);
-		if (!showTokenInvalidDialog()) {
+		if (!isPractice()) {
 			skipLayout.setVisibility(View.GONE);
 		}
 		// A user pause or an abort disables the auto countdown, so the user has to choose
@@ -2006,13 +2006,13 @@ private boolean bgSoundPrepared;
         dialog.setCancelable(true);
 
         dialog.setTitle(R.string.hint);
-        String message = formatTitle(R.string.retry_evaluation_msg, showTokenInvalidDialog());
+        String message = formatTitle(R.string.retry_evaluation_msg, isPractice());
         dialog.setMessage(message);
 
         // The network message replaces the evaluation message set above. Only one message is ever
         // shown.
         if (networkRetry) {
-            message = formatTitle(R.string.retry_netwrk_msg, showTokenInvalidDialog());
+            message = formatTitle(R.string.retry_netwrk_msg, isPractice());
             dialog.setMessage(message);
         }
 
@@ -2748,9 +2748,9 @@ private boolean bgSoundPrepared;
 
     private void saveScheduleData() {
         isEvaluating = false;
-        // Nothing is saved for a negative module index or a video-type course once the
-        // token-invalid dialog is shown.
-        if ((scheduleModulesControl.getCurrentIndex() < 0 || scheduleModulesControl.isVideoType()) && showTokenInvalidDialog()) {
+        // Nothing is saved for a negative module index or a video-type course when it is a
+        // practice course.
+        if ((scheduleModulesControl.getCurrentIndex() < 0 || scheduleModulesControl.isVideoType()) && isPractice()) {
             return;
         }
         scheduleModulesControl.setRetries(borgLevel);
@@ -3424,7 +3424,7 @@ private boolean bgSoundPrepared;
         // The file is missing or the path is empty. The video is flagged as broken and touch is
         // enabled so the user can still proceed.
         isVideoBroken = true;
-        showToast(formatTitle(R.string.video_damage, showTokenInvalidDialog()), 0, (MyToast.ToastPosition) null);
+        showToast(formatTitle(R.string.video_damage, isPractice()), 0, (MyToast.ToastPosition) null);
         AppLog.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
         setTouchEnabled(true);
         if (!scheduleModulesControl.isPrescriptionMode()) {
@@ -3810,10 +3810,10 @@ private boolean bgSoundPrepared;
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) practiceCompleteImageView.getLayoutParams();
         TextView practiceText = (TextView) evaluationLayout.findViewById(R.id.result_title);
-        applyPracticeName(practiceText, showTokenInvalidDialog());
+        applyPracticeName(practiceText, isPractice());
 
         TextView champion = (TextView) evaluationHeaderLayout.findViewById(R.id.tv_action_type);
-        applyPracticeName(champion, showTokenInvalidDialog());
+        applyPracticeName(champion, isPractice());
 
         TextView returnText = (TextView) findViewById(R.id.to_turn_tv);
         if (evalList != null && evalList.size() > 0) {//如果有评价改变一下图片位置
@@ -4314,7 +4314,7 @@ private boolean bgSoundPrepared;
                 // The key is per user and per course kind, e.g.
                 // "course_practice_evaluation_result_" plus the user id; it matches the key
                 // cleared on success.
-                String resultKey = (showTokenInvalidDialog() ? "course_practice_evaluation_result"
+                String resultKey = (isPractice() ? "course_practice_evaluation_result"
                         : "course_healthcare_evaluation_result")
                         + "_" + CommonUtils.getUserInfo().getId();
                 // The body is stored before the dialog is shown so the result survives if the user
@@ -5105,7 +5105,7 @@ private boolean bgSoundPrepared;
         isExiting = sensorEnabled;
     }
 
-    protected abstract boolean showTokenInvalidDialog();
+    protected abstract boolean isPractice();
 
     protected abstract boolean showKickedOutDialog();
 
@@ -5167,7 +5167,7 @@ private boolean bgSoundPrepared;
         abortRequested = true;
         pauseMedia();
 
-        if (showTokenInvalidDialog()) {
+        if (isPractice()) {
             Dialog dialog;
             DialogInterface.OnDismissListener dismissListener;
             CustomDialog.Builder builder = null;
@@ -5177,7 +5177,7 @@ private boolean bgSoundPrepared;
                 builder = new CustomDialog.Builder(this);
                 builder.setCancelable(true);
                 builder.setTitle(R.string.video_hint);
-                builder.setMessage(formatTitle(R.string.video_un_complete_msg, showTokenInvalidDialog()));
+                builder.setMessage(formatTitle(R.string.video_un_complete_msg, isPractice()));
                 builder.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -5217,8 +5217,8 @@ private boolean bgSoundPrepared;
                 builder = new CustomDialog.Builder(this);
                 builder.setCancelable(true);
                 builder.setTitle(R.string.video_hint);
-                builder.setMessage(formatTitle(R.string.video_main_complete_msg, showTokenInvalidDialog()));
-                builder.setPositiveButton(formatTitle(R.string.video_over, showTokenInvalidDialog()),
+                builder.setMessage(formatTitle(R.string.video_main_complete_msg, isPractice()));
+                builder.setPositiveButton(formatTitle(R.string.video_over, isPractice()),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
@@ -5237,7 +5237,7 @@ private boolean bgSoundPrepared;
                             }
                         });
 
-                builder.setNegativeButton(formatTitle(R.string.video_go_on, showTokenInvalidDialog()),
+                builder.setNegativeButton(formatTitle(R.string.video_go_on, isPractice()),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -5269,7 +5269,7 @@ private boolean bgSoundPrepared;
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setCancelable(true);
             builder.setTitle(R.string.video_hint);
-            builder.setMessage(formatTitle(R.string.video_un_complete_msg, showTokenInvalidDialog()));
+            builder.setMessage(formatTitle(R.string.video_un_complete_msg, isPractice()));
             builder.setPositiveButton(R.string.video_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
