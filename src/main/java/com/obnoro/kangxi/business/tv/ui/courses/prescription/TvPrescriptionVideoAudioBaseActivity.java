@@ -1871,17 +1871,17 @@ private boolean bgSoundPrepared;
      * Formats the given base title by replacing the placeholder in it with the course name.
      *
      * @param base_tile      title to format
-     * @param ignoreTokenErr whether the practice name is used instead of the healthcare name
+     * @param isPractice whether the practice name is used instead of the healthcare name
      * @return formatted title, won't be null
      */
-    private String formatTitle(int base_tile, boolean ignoreTokenErr) {
+    private String formatTitle(int base_tile, boolean isPractice) {
         // Example: with "# finished" as the base title and "Practice" as the name, the result is
         // "Practice finished".
         final String baseTitleStr = getResources().getString(base_tile);
         if (baseTitleStr == null)
             return "";
         String name;
-        if (ignoreTokenErr) {
+        if (isPractice) {
             if (BorgPracticeService.userActions != null && BorgPracticeService.isUserActionsEmpty()) {
                 name = getResources().getString(R.string.practice_test_name);
             } else {
@@ -1977,16 +1977,16 @@ private boolean bgSoundPrepared;
      * 根据配置更改UI文件 训练名/练功名/标题
      *
      * @param powerView     text view whose "#" placeholder is replaced
-     * @param powerFragment whether the practice name is used instead of the healthcare name
+     * @param isPractice whether the practice name is used instead of the healthcare name
      */
-    private void applyPracticeName(TextView powerView, boolean powerFragment) {
+    private void applyPracticeName(TextView powerView, boolean isPractice) {
         // A null view is ignored.
         if (powerView == null) {
             return;
         }
 
         String name;
-        if (powerFragment) {
+        if (isPractice) {
             if (BorgPracticeService.userActions != null
                     && BorgPracticeService.isUserActionsEmpty()) {
                 name = getResources().getString(R.string.practice_test_name);
