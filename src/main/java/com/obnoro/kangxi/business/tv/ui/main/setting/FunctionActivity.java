@@ -53,7 +53,7 @@ public class FunctionActivity extends TvBasicActivity
   /**
    * 设置borg开关描述
    */
-  private void showTokenInvalidDialog(){
+  private void showBorgSwitchState(){
     // Reads the stored "borg_set" flag and shows the matching icon, color and label without
     // changing the flag. The putBoolean writes back the value just read, so the stored state stays
     // the same.
@@ -142,7 +142,7 @@ public class FunctionActivity extends TvBasicActivity
       }
     };
     // Brings the Borg row in line with the stored flag before any clicks are wired.
-    showTokenInvalidDialog();
+    showBorgSwitchState();
     clear.setOnClickListener(listener);
     psw.setOnClickListener(listener);
     logout.setOnClickListener(listener);
