@@ -73,7 +73,7 @@ public class FunctionActivity extends TvBasicActivity
   /**
    * borg开关
    */
-  private void showKickedOutDialog(){
+  private void toggleBorgSwitch(){
     // Toggles "borg_set": when it is on, this shows the off look and stores false, and the reverse
     // when it is off. The icon, color and label always end up matching the value just stored.
     if(StorageManager.getInstance().getStorage(getApplicationContext()).getBoolean("borg_set")){
@@ -135,7 +135,7 @@ public class FunctionActivity extends TvBasicActivity
             break;
           case R.id.tv_ll_show_brog:
             // There is no break here, so this falls through into default, which only breaks.
-            showKickedOutDialog();
+            toggleBorgSwitch();
           default:
             break;
         }
