@@ -42,7 +42,7 @@ public class ModifyPaswordActivity extends TvBasicActivity implements View.OnCli
    * Checks the old, new and confirm fields in order. It stops at the first problem, shows a toast
    * and focuses that field. Only after all checks pass does it show progress and send the update.
    */
-  private void showTokenInvalidDialog(){
+  private void submitPasswordChange(){
     String originalPwd = originalPwdEdit.getText().toString();
 
     if (TextUtils.isEmpty(originalPwd)){
@@ -155,7 +155,7 @@ public class ModifyPaswordActivity extends TvBasicActivity implements View.OnCli
     switch (view.getId()){
       case R.id.tv_ll_confirm:
       case R.id.submit_action_button:
-        showTokenInvalidDialog();
+        submitPasswordChange();
         break;
 
       case R.id.backLayout:
