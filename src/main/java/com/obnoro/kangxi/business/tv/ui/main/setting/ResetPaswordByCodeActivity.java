@@ -198,7 +198,7 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
     errorInfoView.setText("");
   }
 
-  private void showTokenInvalidDialog()
+  private void requestVerifyCode()
   {
     String phoneNo = phoneEdit.getText().toString();
 
@@ -434,7 +434,7 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
         break;
 
       case R.id.send_verify_code_button:
-        showTokenInvalidDialog();
+        requestVerifyCode();
         break;
 
       case R.id.backLayout:
