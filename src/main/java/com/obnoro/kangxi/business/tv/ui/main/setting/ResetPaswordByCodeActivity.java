@@ -232,7 +232,7 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
     accountService.loadUserProfile();
   }
 
-  private void showKickedOutDialog()
+  private void submitPasswordReset()
   {
     String phoneNo = phoneEdit.getText().toString();
 
@@ -430,7 +430,7 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
     switch (v.getId())
     {
       case R.id.submit_action_button:
-        showKickedOutDialog();
+        submitPasswordReset();
         break;
 
       case R.id.send_verify_code_button:
