@@ -145,7 +145,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
 
     private HashMap<String, List<PrescriptionSchemeInfo>> schemeInfoMap = new HashMap<>();
     /**
-     * One fragment per scheme group. Built in showTokenInvalidDialog and read by the pager
+     * One fragment per scheme group. Built in buildSchemePages and read by the pager
      * adapter.
      */
     List<TvPrescriptionPlanSchemeFragment> fragments;
@@ -401,7 +401,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
         selectedTabIndex = viewPager.getCurrentItem();
     }
 
-    private void showTokenInvalidDialog()
+    private void buildSchemePages()
     {
         // Builds one fragment per map entry. The pager adapter reads the fragments list, so it
         // must be filled before setAdapter.
@@ -481,7 +481,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                 // When the list is empty, nothing is put under "class", and the size is logged as 0.
                 AppLog.error("XXXXXXXX", schemeInfoMap.size() + "====" + (schemeInfoMap.get("class") == null ? 0 : schemeInfoMap.get("class").size()));
                 schemeTabAdapter.setSchemeGroups(schemeInfoMap);
-                showTokenInvalidDialog();
+                buildSchemePages();
             }
             break;
 
