@@ -718,7 +718,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                         finish();
                         break;
                     case R.id.go_practice_ll:
-                        showKickedOutDialog();
+                        startPractice();
                         break;
                     case R.id.title_item_layout:
                         PrescriptionSchemeTabInfo info = (PrescriptionSchemeTabInfo) v.getTag();
@@ -764,7 +764,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
             // a notice.
             if (planState > 0)
             {
-                showKickedOutDialog();
+                startPractice();
             }
             else
             {
@@ -776,7 +776,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
     /**
      * 开始练习流程
      */
-    private void showKickedOutDialog()
+    private void startPractice()
     {
         // The download check comes first, so a tap during a download shows the downloading message
         // rather than the loading one.
