@@ -62,7 +62,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
      * first failure with a snackbar; only a fully valid form shows the progress dialog and is sent
      * to saveAddress.
      */
-    private void showTokenInvalidDialog() {
+    private void submitAddress() {
         String name = nameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(name)) {
             SnackbarUtil.showError(deleteButton, R.string.write_name);
@@ -290,7 +290,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
 
             @Override
             public void onClick(View v) {
-                showTokenInvalidDialog();
+                submitAddress();
             }
 
         });
