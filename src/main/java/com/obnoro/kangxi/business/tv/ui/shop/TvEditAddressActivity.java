@@ -115,7 +115,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
      * Reads the bundled city.json asset into cityJson. On an IO or parse error, cityJson stays
      * null and parseCityList would then throw a NullPointerException.
      */
-    private void showKickedOutDialog() {
+    private void loadCityJson() {
         try {
             StringBuffer stringBuffer = new StringBuffer();
             InputStream inputStream = getApplicationContext().getAssets().open("city.json");
@@ -268,7 +268,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
 
         // The picker data is loaded synchronously on the UI thread before the popup is given the
         // options.
-        showKickedOutDialog();
+        loadCityJson();
         parseCityList();
         optionsPopup = new TvOptionsPopupWindow(this);
         optionsPopup.setPicker(provinces, cities, zones);
