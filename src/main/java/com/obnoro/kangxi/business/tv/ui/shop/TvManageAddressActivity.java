@@ -46,7 +46,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
      * Rebuilds the adapter from addressList whenever a first page arrives and wires refresh,
      * load-more and per-row actions.
      */
-    private void showKickedOutDialog() {
+    private void setupAddressList() {
 
         addressAdapter = new AddressListAdapter(getApplicationContext(), addressList);
         addressAdapter.setNotifyOnChange(false);
@@ -157,7 +157,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
                 // size() is never negative, so this only guards against null; an empty list still
                 // builds the adapter.
                 if (addressList != null && addressList.size() >= 0) {
-                    showKickedOutDialog();
+                    setupAddressList();
                 }
                 break;
             // After a save (such as a default change), the list is reloaded from page 1.
