@@ -128,7 +128,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
      * Refreshes the list and decides paging. Example: with pageNo 1, 10 or more items advances
      * pageNo to 2 and allows load-more; fewer items hides the load-more view.
      */
-    public void showTokenInvalidDialog() {
+    public void refreshList() {
         addressAdapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
         // a full page of 10 items suggests another page may follow
@@ -182,7 +182,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
         if (addressAdapter != null) {
             recyclerView.setRefreshing(false);
             if (msg.what == 180001001) {
-                showTokenInvalidDialog();
+                refreshList();
             }
         }
         dismissProgressDialog();
