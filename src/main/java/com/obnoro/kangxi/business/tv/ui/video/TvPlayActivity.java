@@ -115,11 +115,11 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
     }
 
     /**
-     * Despite its name, this only writes the history record: one entry per lecture id in a map
+     * Writes the history record: one entry per lecture id in a map
      * stored under "lecture_history_record_" plus the user id, with a later write replacing an
      * earlier one.
      */
-    private void showTokenInvalidDialog() {
+    private void saveHistoryRecord() {
         UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage()
                 .get("userInfo");
         Map<String, LectureInfo> listData = (Map<String, LectureInfo>) StorageManager
@@ -151,7 +151,7 @@ public class TvPlayActivity extends TvBasicFragmentActivity {
         // Progress is saved only when playback moved past 0, so an unopened video leaves no
         // history entry.
         if (videoPlayer.getCurrentPosition() > 0) {
-            showTokenInvalidDialog();
+            saveHistoryRecord();
         }
         NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         // 50001105 makes TvVideoCollectActivity reload from page 1, which picks up the progress
