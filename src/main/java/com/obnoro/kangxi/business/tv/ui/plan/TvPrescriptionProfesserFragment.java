@@ -321,7 +321,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
 
     private class ScrollLoadListener extends RecyclerView.OnScrollListener {
 
-        boolean scrollingDown = true;
+        boolean scrollingUp = true;
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -336,7 +336,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
                 // The next page loads only when the scroll stops on the last item, the list has
                 // more than one item, and the last scroll delta was not negative.
                 if (lastVisibleItem == (totalItemCount - 1) && totalItemCount > 1) {
-                    if (!scrollingDown) {
+                    if (!scrollingUp) {
                         requestCourses(currentPage, false);
                     }
 
@@ -348,9 +348,9 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            // Despite its name, this flag is true when dy < 0, so the test above requests a page
+            // This flag is true when dy < 0, so the test above requests a page
             // after a movement with dy >= 0.
-            scrollingDown = dy < 0;
+            scrollingUp = dy < 0;
         }
     }
 
