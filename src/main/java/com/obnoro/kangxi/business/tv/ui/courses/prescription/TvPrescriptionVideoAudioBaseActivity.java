@@ -1462,9 +1462,9 @@ private boolean bgSoundPrepared;
                 AppLog.debug(logTag, "||-------------- reStartMedia mDelaySoundPlayer reStart " + delaySoundPosition);
                 delayPlayer.seekTo(delaySoundPosition);
             } else {
-                if (isStoppedState() && !getSoundPlaying()) {
+                if (isStoppedState() && !isDelayStarted()) {
                     AppLog.debug(logTag, "||--------------  reStartMedia mDelaySoundPlayer start");
-                    setStopped(true);
+                    setDelayStarted(true);
                     delayPlayer.start();
                 }
             }
@@ -3963,7 +3963,7 @@ private boolean bgSoundPrepared;
      */
     private void playDelayQueue(final List<String> paths) {
         setDelayPrepared(false);
-        setStopped(false);
+        setDelayStarted(false);
         if (paths == null || paths.size() == 0) {
             return;
         }
@@ -4012,8 +4012,8 @@ private boolean bgSoundPrepared;
                     // The clip starts only while the Borg view is shown and no other sound is
                     // playing. Background volume is lowered for it, and the effect volume is
                     // restored.
-                    if (borgShown && !getSoundPlaying()) {
-                        setStopped(true);
+                    if (borgShown && !isDelayStarted()) {
+                        setDelayStarted(true);
                         lowerBgVolume();
                         restoreEffectVolume();
                         delayPlayer.start();
@@ -5050,10 +5050,10 @@ private boolean bgSoundPrepared;
     }
 
     /**
-     * This writes delayStarted despite the parameter being named stopped.
+     * This writes delayStarted.
      */
-    public synchronized void setStopped(boolean stopped) {
-        delayStarted = stopped;
+    public synchronized void setDelayStarted(boolean started) {
+        delayStarted = started;
     }
 
     @Override
@@ -5480,7 +5480,7 @@ private boolean bgSoundPrepared;
         return audioPaused;
     }
 
-    public synchronized boolean getSoundPlaying() {
+    public synchronized boolean isDelayStarted() {
         return delayStarted;
     }
 
