@@ -465,7 +465,7 @@ private boolean bgSoundPrepared;
     private TextView infoText;
     private boolean beepPlaying = false;
     private boolean isExiting;
-    private boolean isResumed;
+    private boolean actionDone;
     private ImageView playImage;
     private boolean videoPlaying;
     private final int TAB_COMMON_CONTENT = 1;
@@ -2525,7 +2525,7 @@ private boolean bgSoundPrepared;
                             restartFlow();
                         }
                     } else if (showKickedOutDialog()) {
-                        if (!getPracticeStarted()) {
+                        if (!isActionDone()) {
                             setSensorEnabled(true);
                         } else if (!scheduleModulesControl.isRestModule()) {
                             restartFlow();
@@ -2908,7 +2908,7 @@ private boolean bgSoundPrepared;
     private void restartFlow() {
         if (showKickedOutDialog()) {
             setSensorEnabled(false);
-            setTouchEnabled(false);
+            setActionDone(false);
             setPrepared(false);
             setSeekDone(false);
 
@@ -3279,7 +3279,7 @@ private boolean bgSoundPrepared;
         // Each module restarts a 15-second countdown, measured from lastTickTime.
         countdownSeconds = 15;
         lastTickTime = new Timestamp(System.currentTimeMillis());
-        setTouchEnabled(false);
+        setActionDone(false);
         setSensorEnabled(false);
         prepareMainVideo();
         updateTabIndicator();
@@ -3347,7 +3347,7 @@ private boolean bgSoundPrepared;
             return;
         }
         if (scheduleModulesControl.isPrescriptionMode()) {
-            setTouchEnabled(true);
+            setActionDone(true);
             return;
         }
         if (scheduleModulesControl.getVideoInfo() == null) {
@@ -3405,9 +3405,9 @@ private boolean bgSoundPrepared;
                             player.start();
                             return;
                         }
-                        // A timed module does not loop. When the video ends, touch input is
-                        // enabled instead.
-                        setTouchEnabled(true);
+                        // A timed module does not loop. When the video ends, the action is marked
+                        // done instead.
+                        setActionDone(true);
                     }
                 }
             });
@@ -3421,12 +3421,12 @@ private boolean bgSoundPrepared;
             });
             return;
         }
-        // The file is missing or the path is empty. The video is flagged as broken and touch is
-        // enabled so the user can still proceed.
+        // The file is missing or the path is empty. The video is flagged as broken and the action
+        // is marked done so the user can still proceed.
         isVideoBroken = true;
         showToast(formatTitle(R.string.video_damage, isPractice()), 0, (MyToast.ToastPosition) null);
         AppLog.error(logTag, "\u89c6\u9891\u6587\u4ef6\u635f\u574f\uff1a" + videoPath);
-        setTouchEnabled(true);
+        setActionDone(true);
         if (!scheduleModulesControl.isPrescriptionMode()) {
             PlaylistBuilder playlistBuilder = scheduleModulesControl.getAudioPlayer();
             if (playlistBuilder == null) {
@@ -4283,7 +4283,7 @@ private boolean bgSoundPrepared;
                 // restarts the flow.
                 if (scheduleModulesControl.hasVoicePlayback() && !getWarmupDone()) {
                     clearHandlerMessages();
-                    setTouchEnabled(true);
+                    setActionDone(true);
                     return;
                 }
                 restartFlow();
@@ -5095,9 +5095,8 @@ private boolean bgSoundPrepared;
         goOnButton.setOnClickListener(clickListener);
     }
 
-    public void setTouchEnabled(boolean touchEnabled) {
-        // The setter name and the field it writes differ; this writes isResumed.
-        isResumed = touchEnabled;
+    public void setActionDone(boolean done) {
+        actionDone = done;
     }
 
     public void setSensorEnabled(boolean sensorEnabled) {
@@ -5484,8 +5483,8 @@ private boolean bgSoundPrepared;
         return delayStarted;
     }
 
-    public synchronized boolean getPracticeStarted() {
-        return isResumed;
+    public synchronized boolean isActionDone() {
+        return actionDone;
     }
 
     public synchronized boolean getWarmupDone() {
