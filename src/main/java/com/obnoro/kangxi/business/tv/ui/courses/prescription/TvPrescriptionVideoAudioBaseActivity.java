@@ -464,7 +464,7 @@ private boolean bgSoundPrepared;
     private boolean isHeartRateValid;
     private TextView infoText;
     private boolean beepPlaying = false;
-    private boolean isExiting;
+    private boolean voiceDone;
     private boolean actionDone;
     private ImageView playImage;
     private boolean videoPlaying;
@@ -2374,7 +2374,7 @@ private boolean bgSoundPrepared;
                 boolean isDialog = showKickedOutDialog();
                 if (isDialog) {
                     if (scheduleModulesControl.isVideoType()) {
-                        setSensorEnabled(true);
+                        setVoiceDone(true);
                     }
                 } else {
                     restartFlow();
@@ -2433,7 +2433,7 @@ private boolean bgSoundPrepared;
                     skipToNextSingle();
                     return;
                 }
-                setSensorEnabled(true);
+                setVoiceDone(true);
             }
             return;
         } else {
@@ -2526,7 +2526,7 @@ private boolean bgSoundPrepared;
                         }
                     } else if (showKickedOutDialog()) {
                         if (!isActionDone()) {
-                            setSensorEnabled(true);
+                            setVoiceDone(true);
                         } else if (!scheduleModulesControl.isRestModule()) {
                             restartFlow();
                         }
@@ -2907,7 +2907,7 @@ private boolean bgSoundPrepared;
      */
     private void restartFlow() {
         if (showKickedOutDialog()) {
-            setSensorEnabled(false);
+            setVoiceDone(false);
             setActionDone(false);
             setPrepared(false);
             setSeekDone(false);
@@ -3280,7 +3280,7 @@ private boolean bgSoundPrepared;
         countdownSeconds = 15;
         lastTickTime = new Timestamp(System.currentTimeMillis());
         setActionDone(false);
-        setSensorEnabled(false);
+        setVoiceDone(false);
         prepareMainVideo();
         updateTabIndicator();
 
@@ -3292,7 +3292,7 @@ private boolean bgSoundPrepared;
                 if (scheduleModulesControl.isPrescriptionMode() && getHandler() != null) {
                     getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 }
-                setSensorEnabled(true);
+                setVoiceDone(true);
                 return;
             }
             restartFlow();
@@ -4281,7 +4281,7 @@ private boolean bgSoundPrepared;
 
                 // A voice-guided action still speaking stops here and waits; every other case
                 // restarts the flow.
-                if (scheduleModulesControl.hasVoicePlayback() && !getWarmupDone()) {
+                if (scheduleModulesControl.hasVoicePlayback() && !isVoiceDone()) {
                     clearHandlerMessages();
                     setActionDone(true);
                     return;
@@ -5099,9 +5099,8 @@ private boolean bgSoundPrepared;
         actionDone = done;
     }
 
-    public void setSensorEnabled(boolean sensorEnabled) {
-        // This writes isExiting, not a sensor flag.
-        isExiting = sensorEnabled;
+    public void setVoiceDone(boolean done) {
+        voiceDone = done;
     }
 
     protected abstract boolean isPractice();
@@ -5487,8 +5486,8 @@ private boolean bgSoundPrepared;
         return actionDone;
     }
 
-    public synchronized boolean getWarmupDone() {
-        return isExiting;
+    public synchronized boolean isVoiceDone() {
+        return voiceDone;
     }
 
     class PhoneCallListener extends PhoneStateListener {
