@@ -372,7 +372,7 @@ private Button goOnButton;
     private final int tabCourseContent = 1;
     private int lastPosition = -1;
 private boolean bgSoundPrepared;
-    private boolean hasGyroSensor;
+    private boolean hasStepCounter;
     private int repeatCount;
     private int countdownSeconds;
     private boolean playEnabled;
@@ -992,7 +992,7 @@ private boolean bgSoundPrepared;
 		}
 		// Step tracking is armed only for the special state. Otherwise any pending 140001004
 		// message is removed so a timer left from an earlier load cannot fire.
-		if (hasGyroSensor && scheduleModulesControl.isSpecialState()) {
+		if (hasStepCounter && scheduleModulesControl.isSpecialState()) {
 			registerStepSensor();
 			stepRecords = new ArrayList<UserPrescriptionActionBorgSteps>();
 			stepStatistics = new ActionStatistics(scheduleModulesControl);
@@ -1152,7 +1152,7 @@ private boolean bgSoundPrepared;
 	private void registerStepSensor() {
 		// Steps are recorded only while the feature is enabled and the controller is in an action
 		// module inside the foot section.
-		if (hasGyroSensor && (scheduleModulesControl.isActionModule() && scheduleModulesControl.isInFoot())) {
+		if (hasStepCounter && (scheduleModulesControl.isActionModule() && scheduleModulesControl.isInFoot())) {
 			final Integer savedStep = (Integer) StorageManager.getInstance().getStorage().get("prescription_current_step");
 			// Outside the main step phase no listener is registered. The current count is stored
 			// once, only if nothing is stored yet, so that a later session can compute its offset
@@ -2732,9 +2732,9 @@ private boolean bgSoundPrepared;
      * 计算步数增量
      */
     private int calcStepsDelta() {
-        // Without the gyro sensor no steps are counted, so the delta is always 0 and counter stays
+        // Without the step counter no steps are counted, so the delta is always 0 and counter stays
         // unchanged.
-        if (hasGyroSensor) {
+        if (hasStepCounter) {
             // The delta is the step count minus the counter, and then the counter is set to the
             // step count. For example, with stepCount 120 and counter 100 the delta is 20
             // and counter becomes 120.
@@ -2758,7 +2758,7 @@ private boolean bgSoundPrepared;
         // by 1000, for example 95500 ms gives 95 s.
         if (scheduleModulesControl.getCurrentModule().getDuration() > 0) {
             ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
-            if (hasGyroSensor) {
+            if (hasStepCounter) {
                 ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
             // The heart rate and its records are stored only when the action is valid.
@@ -2769,7 +2769,7 @@ private boolean bgSoundPrepared;
             }
         } else {
             ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
-            if (hasGyroSensor) {
+            if (hasStepCounter) {
                 ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
             if (isActionValid()) {
@@ -2810,7 +2810,7 @@ private boolean bgSoundPrepared;
         // without the other fields below.
         if (scheduleModulesControl.isRestModule()) {
             ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setHeartRate(actualHeartRate);
-            if (hasGyroSensor) {
+            if (hasStepCounter) {
                 ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
                         .setSteps(calcStepsDelta());
             }
@@ -2829,12 +2829,12 @@ private boolean bgSoundPrepared;
         scheduleModulesControl.setRetries(borgLevel);
         if (scheduleModulesControl.getCurrentModule().getDuration() > 0) {
             ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
-            if (hasGyroSensor) {
+            if (hasStepCounter) {
                 ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
         } else {
             ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
-            if (hasGyroSensor) {
+            if (hasStepCounter) {
                 ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
             }
         }
@@ -4992,7 +4992,7 @@ private boolean bgSoundPrepared;
             courseContentFragment.setDataProvider(scheduleModulesControl);
         }
 
-        if (hasGyroSensor) {
+        if (hasStepCounter) {
             // Step counting starts only when the device has a step counter and the schedule is in
             // the special state. A delayed handler message follows 10 seconds later.
             if (scheduleModulesControl.isSpecialState()) {
@@ -5059,12 +5059,11 @@ private boolean bgSoundPrepared;
     @Override
     protected void initViews() {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        // The flag is named for a gyroscope but is set only from the presence of a step counter
-        // sensor.
+        // The flag is set only from the presence of a step counter sensor.
         if (sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null) {
-            hasGyroSensor = true;
+            hasStepCounter = true;
         }
-        currentActionFragment.setStepCountEnabled(hasGyroSensor);
+        currentActionFragment.setStepCountEnabled(hasStepCounter);
         currentActionLayout.setOnClickListener(clickListener);
         courseContentLayout.setOnClickListener(clickListener);
         videoNextImageView.setOnClickListener(clickListener);
