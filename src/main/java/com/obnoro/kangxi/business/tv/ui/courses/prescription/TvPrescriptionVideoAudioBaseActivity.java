@@ -140,7 +140,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
      * 视频及音频播放相关变量
      **************************************************************************************************************/
     private IjkVideoView mainVideoView;
-    private boolean videoPrepared;
+    private boolean demoVideoPrepared;
     private ImageView pauseIcon;
     private LinearLayout pauseLayout;
     private ImageView helpIcon;
@@ -1427,7 +1427,7 @@ private boolean bgSoundPrepared;
                     AppLog.debug(logTag, "||-------------- reStartMedia mPIPVideoView reStart " + endIndex);
                     demoVideoView.seekTo(endIndex);
                     demoVideoView.start();
-                } else if (isSoundCountPrepared() && !isWarningSoundPrepared()) {
+                } else if (isDemoVideoPrepared() && !isWarningSoundPrepared()) {
                     setSeekDone(true);
                     AppLog.debug(logTag, "||-------------- reStartMedia mPIPVideoView start");
                     demoVideoView.start();
@@ -1843,8 +1843,8 @@ private boolean bgSoundPrepared;
      * These accessors share the instance lock with the synchronized setters and playDelaySound, so
      * flags written from player callbacks are read consistently.
      */
-    private synchronized boolean isSoundCountPrepared() {
-        return videoPrepared;
+    private synchronized boolean isDemoVideoPrepared() {
+        return demoVideoPrepared;
     }
 
     private synchronized boolean isWarningSoundPrepared() {
@@ -2909,7 +2909,7 @@ private boolean bgSoundPrepared;
         if (showKickedOutDialog()) {
             setVoiceDone(false);
             setActionDone(false);
-            setPrepared(false);
+            setDemoVideoPrepared(false);
             setSeekDone(false);
 
             demoVideoView.resetPlayer();
@@ -3369,7 +3369,7 @@ private boolean bgSoundPrepared;
                         demoVideoView.setOnCompletionListener(null);
                         currentActionFragment.hidePip();
                         videoNextLayout.setVisibility(View.VISIBLE);
-                        setPrepared(false);
+                        setDemoVideoPrepared(false);
                         setSeekDone(false);
                     }
                     setDelayEnded(true);
@@ -3524,7 +3524,7 @@ private boolean bgSoundPrepared;
         bgmPosition = -1;
         setDelayEnded(false);
         setPendingStart(false);
-        setPrepared(false);
+        setDemoVideoPrepared(false);
         setSeekDone(false);
         // Play stays disabled while either a user pause or a system pause is in effect.
         if (!isPausedByUser && !pausedBySystem) {
@@ -3630,7 +3630,7 @@ private boolean bgSoundPrepared;
             return;
         // Both flags are cleared before the new source loads, so state from the previous video
         // cannot count as ready for this one.
-        setPrepared(false);
+        setDemoVideoPrepared(false);
         setSeekDone(false);
 
         if (demoVideoView == null)
@@ -3640,7 +3640,7 @@ private boolean bgSoundPrepared;
         demoVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                setPrepared(true);
+                setDemoVideoPrepared(true);
 
                 // Autoplay starts muted from position 0 only while the Borg view is shown and no
                 // warning sound is prepared. The 130001031 message follows 500 ms later.
@@ -4125,8 +4125,8 @@ private boolean bgSoundPrepared;
      * These flags are set from player callbacks, so the setters are synchronized to keep writes
      * from other threads visible.
      */
-    private synchronized void setPrepared(boolean prepared) {
-        videoPrepared = prepared;
+    private synchronized void setDemoVideoPrepared(boolean prepared) {
+        demoVideoPrepared = prepared;
     }
 
     private synchronized void setSeekDone(boolean done) {
