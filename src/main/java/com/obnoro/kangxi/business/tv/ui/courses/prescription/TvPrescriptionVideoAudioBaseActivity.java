@@ -359,7 +359,7 @@ private TextView actionRestTimeText;
     int index;
     private ImageView hintImage;
 
-    private boolean autoPlay2;
+    private boolean demoVideoStarted;
     private boolean delayEnded;
     private boolean practiceFinished = false;
     private String bgSoundPath;
@@ -1427,8 +1427,8 @@ private boolean bgSoundPrepared;
                     AppLog.debug(logTag, "||-------------- reStartMedia mPIPVideoView reStart " + endIndex);
                     demoVideoView.seekTo(endIndex);
                     demoVideoView.start();
-                } else if (isDemoVideoPrepared() && !isWarningSoundPrepared()) {
-                    setSeekDone(true);
+                } else if (isDemoVideoPrepared() && !isDemoVideoStarted()) {
+                    setDemoVideoStarted(true);
                     AppLog.debug(logTag, "||-------------- reStartMedia mPIPVideoView start");
                     demoVideoView.start();
                 }
@@ -1847,8 +1847,8 @@ private boolean bgSoundPrepared;
         return demoVideoPrepared;
     }
 
-    private synchronized boolean isWarningSoundPrepared() {
-        return autoPlay2;
+    private synchronized boolean isDemoVideoStarted() {
+        return demoVideoStarted;
     }
 
     private synchronized boolean isMainVideoPrepared() {
@@ -2910,7 +2910,7 @@ private boolean bgSoundPrepared;
             setVoiceDone(false);
             setActionDone(false);
             setDemoVideoPrepared(false);
-            setSeekDone(false);
+            setDemoVideoStarted(false);
 
             demoVideoView.resetPlayer();
 
@@ -3370,7 +3370,7 @@ private boolean bgSoundPrepared;
                         currentActionFragment.hidePip();
                         videoNextLayout.setVisibility(View.VISIBLE);
                         setDemoVideoPrepared(false);
-                        setSeekDone(false);
+                        setDemoVideoStarted(false);
                     }
                     setDelayEnded(true);
                     // Playback starts only when play is allowed, the screen is not paused, and
@@ -3525,7 +3525,7 @@ private boolean bgSoundPrepared;
         setDelayEnded(false);
         setPendingStart(false);
         setDemoVideoPrepared(false);
-        setSeekDone(false);
+        setDemoVideoStarted(false);
         // Play stays disabled while either a user pause or a system pause is in effect.
         if (!isPausedByUser && !pausedBySystem) {
             playEnabled = borgShown = true;
@@ -3631,7 +3631,7 @@ private boolean bgSoundPrepared;
         // Both flags are cleared before the new source loads, so state from the previous video
         // cannot count as ready for this one.
         setDemoVideoPrepared(false);
-        setSeekDone(false);
+        setDemoVideoStarted(false);
 
         if (demoVideoView == null)
             return;
@@ -3642,10 +3642,10 @@ private boolean bgSoundPrepared;
             public void onPrepared(IMediaPlayer mp) {
                 setDemoVideoPrepared(true);
 
-                // Autoplay starts muted from position 0 only while the Borg view is shown and no
-                // warning sound is prepared. The 130001031 message follows 500 ms later.
-                if (borgShown && !isWarningSoundPrepared() && playEnabled) {
-                    setSeekDone(true);
+                // Autoplay starts muted from position 0 only while the Borg view is shown and the
+                // demo video has not started. The 130001031 message follows 500 ms later.
+                if (borgShown && !isDemoVideoStarted() && playEnabled) {
+                    setDemoVideoStarted(true);
                     mp.setVolume(0, 0);
                     mp.seekTo(0);
                     demoVideoView.start();
@@ -4129,8 +4129,8 @@ private boolean bgSoundPrepared;
         demoVideoPrepared = prepared;
     }
 
-    private synchronized void setSeekDone(boolean done) {
-        autoPlay2 = done;
+    private synchronized void setDemoVideoStarted(boolean done) {
+        demoVideoStarted = done;
     }
 
     private synchronized void setDelayEnded(boolean ended) {
