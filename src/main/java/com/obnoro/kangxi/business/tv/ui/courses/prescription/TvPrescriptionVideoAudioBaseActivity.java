@@ -360,7 +360,7 @@ private TextView actionRestTimeText;
     private ImageView hintImage;
 
     private boolean demoVideoStarted;
-    private boolean delayEnded;
+    private boolean mainVideoPrepared;
     private boolean practiceFinished = false;
     private String bgSoundPath;
     private LinearLayout currentActionTabLayout;
@@ -1852,7 +1852,7 @@ private boolean bgSoundPrepared;
     }
 
     private synchronized boolean isMainVideoPrepared() {
-        return delayEnded;
+        return mainVideoPrepared;
     }
 
     private synchronized boolean isPipVideoPrepared() {
@@ -3356,7 +3356,7 @@ private boolean bgSoundPrepared;
         String videoPath = scheduleModulesControl.getVideoInfo().getVideoPath();
         if (!StringUtils.isEmpty(videoPath) && new File(videoPath).exists()) {
             mainVideoActive = true;
-            setDelayEnded(false);
+            setMainVideoPrepared(false);
             setPendingStart(false);
             mainVideoView.setVideoPath(videoPath);
             mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -3372,7 +3372,7 @@ private boolean bgSoundPrepared;
                         setDemoVideoPrepared(false);
                         setDemoVideoStarted(false);
                     }
-                    setDelayEnded(true);
+                    setMainVideoPrepared(true);
                     // Playback starts only when play is allowed, the screen is not paused, and
                     // this video is still the active one. A prepare callback arriving after a
                     // pause therefore does nothing.
@@ -3467,7 +3467,7 @@ private boolean bgSoundPrepared;
         Log.e("EEEERRor", videoPath + "===");
         if (new File(videoPath).exists() && !StringUtils.isEmpty(videoPath)) {
             mainVideoActive = true;
-            setDelayEnded(false);
+            setMainVideoPrepared(false);
             setPendingStart(false);
             mainVideoView.setVideoPath(videoPath);
             mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -3476,7 +3476,7 @@ private boolean bgSoundPrepared;
                     if (currentActionFragment != null) {
                         currentActionFragment.adjustVideoSize(player);
                     }
-                    setDelayEnded(true);
+                    setMainVideoPrepared(true);
                     if (playEnabled && !isPaused() && mainVideoActive) {
                         setPendingStart(true);
                         player.setVolume(0.0F, 0.0F);
@@ -3522,7 +3522,7 @@ private boolean bgSoundPrepared;
         currentIndex = -1;
         lastCountIndex = -1;
         bgmPosition = -1;
-        setDelayEnded(false);
+        setMainVideoPrepared(false);
         setPendingStart(false);
         setDemoVideoPrepared(false);
         setDemoVideoStarted(false);
@@ -4133,8 +4133,8 @@ private boolean bgSoundPrepared;
         demoVideoStarted = done;
     }
 
-    private synchronized void setDelayEnded(boolean ended) {
-        delayEnded = ended;
+    private synchronized void setMainVideoPrepared(boolean prepared) {
+        mainVideoPrepared = prepared;
     }
 
     private synchronized void setPendingStart(boolean pending) {
