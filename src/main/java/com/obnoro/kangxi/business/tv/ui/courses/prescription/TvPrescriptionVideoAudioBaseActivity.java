@@ -309,7 +309,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private int coverRetryCount;
     private int exitCount;
     private boolean isCoverLoaded;
-    private boolean dataReady;
+    private boolean mainVideoStarted;
 // 控制器
 	private ImageView backImage;
 private TextView actionRestTimeText;
@@ -862,7 +862,7 @@ private boolean bgSoundPrepared;
         coverRetryCount = 0;
         exitCount = 0;
         isCoverLoaded = false;
-        dataReady = false;
+        mainVideoStarted = false;
     }
 
     /**
@@ -1416,9 +1416,9 @@ private boolean bgSoundPrepared;
                     mainVideoView.seekTo(lastRightIndex);
                     mainVideoView.start();
                     videoImageView.setVisibility(View.GONE);
-                } else if (isMainVideoPrepared() && !isPipVideoPrepared()) {
+                } else if (isMainVideoPrepared() && !isMainVideoStarted()) {
                     // Flag is set before start so the prepared state is not started a second time.
-                    setPendingStart(true);
+                    setMainVideoStarted(true);
                     AppLog.debug(logTag, "||-------------- reStartMedia mVideoView start");
                     mainVideoView.start();
                     videoImageView.setVisibility(View.GONE);
@@ -1855,8 +1855,8 @@ private boolean bgSoundPrepared;
         return mainVideoPrepared;
     }
 
-    private synchronized boolean isPipVideoPrepared() {
-        return dataReady;
+    private synchronized boolean isMainVideoStarted() {
+        return mainVideoStarted;
     }
 
     private synchronized boolean isBgmPrepared() {
@@ -3357,7 +3357,7 @@ private boolean bgSoundPrepared;
         if (!StringUtils.isEmpty(videoPath) && new File(videoPath).exists()) {
             mainVideoActive = true;
             setMainVideoPrepared(false);
-            setPendingStart(false);
+            setMainVideoStarted(false);
             mainVideoView.setVideoPath(videoPath);
             mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                 @Override
@@ -3377,7 +3377,7 @@ private boolean bgSoundPrepared;
                     // this video is still the active one. A prepare callback arriving after a
                     // pause therefore does nothing.
                     if (playEnabled && !isPaused() && mainVideoActive) {
-                        setPendingStart(true);
+                        setMainVideoStarted(true);
                         player.setVolume(0.0F, 0.0F);
                         hideCoverImage();
                         if (!scheduleModulesControl.isPrescriptionMode()) {
@@ -3468,7 +3468,7 @@ private boolean bgSoundPrepared;
         if (new File(videoPath).exists() && !StringUtils.isEmpty(videoPath)) {
             mainVideoActive = true;
             setMainVideoPrepared(false);
-            setPendingStart(false);
+            setMainVideoStarted(false);
             mainVideoView.setVideoPath(videoPath);
             mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                 @Override
@@ -3478,7 +3478,7 @@ private boolean bgSoundPrepared;
                     }
                     setMainVideoPrepared(true);
                     if (playEnabled && !isPaused() && mainVideoActive) {
-                        setPendingStart(true);
+                        setMainVideoStarted(true);
                         player.setVolume(0.0F, 0.0F);
                         hideCoverImage();
                         player.seekTo(0L);
@@ -3523,7 +3523,7 @@ private boolean bgSoundPrepared;
         lastCountIndex = -1;
         bgmPosition = -1;
         setMainVideoPrepared(false);
-        setPendingStart(false);
+        setMainVideoStarted(false);
         setDemoVideoPrepared(false);
         setDemoVideoStarted(false);
         // Play stays disabled while either a user pause or a system pause is in effect.
@@ -4137,8 +4137,8 @@ private boolean bgSoundPrepared;
         mainVideoPrepared = prepared;
     }
 
-    private synchronized void setPendingStart(boolean pending) {
-        dataReady = pending;
+    private synchronized void setMainVideoStarted(boolean started) {
+        mainVideoStarted = started;
     }
 
     private synchronized void setSoundPrepared(boolean prepared) {
