@@ -347,7 +347,7 @@ private TextView actionRestTimeText;
 
     private boolean isEvaluating;
 
-    private boolean isFinishing2;
+    private boolean isStepFinishing;
 
     private int currentStep2;
 
@@ -1353,21 +1353,21 @@ private boolean bgSoundPrepared;
     }
 
     /**
-     * Both branches resume media and clear isFinishing2; the label shows pause for timed steps,
+     * Both branches resume media and clear isStepFinishing; the label shows pause for timed steps,
      * start when the user paused or asked to abort, otherwise the finish-test label.
      */
     private void onResumeUi() {
         if (scheduleModulesControl.isTimedStep()) {
             videoOperationImageView.setBackgroundResource(R.mipmap.practice_video_pause);
             videoOperationTextView.setText(R.string.practice_video_pause);
-            isFinishing2 = false;
+            isStepFinishing = false;
             resumeMedia();
             // Pauses the current action's video even though the main media resumes, so only one
             // video plays at a time.
             currentActionFragment.pauseVideo();
         } else {
             currentActionFragment.pauseVideo();
-            isFinishing2 = false;
+            isStepFinishing = false;
             resumeMedia();
             if (scheduleModulesControl.isTimedStep()) {
                 if (isPausedByUser || abortRequested) {
@@ -2650,7 +2650,7 @@ private boolean bgSoundPrepared;
     private void onPausePractice() {
         // Once finishing has started, pause and resume are ignored so they do not restart
         // playback.
-        if (isFinishing2) {
+        if (isStepFinishing) {
             return;
         }
         isPausedByUser = true;
@@ -2663,7 +2663,7 @@ private boolean bgSoundPrepared;
     }
 
     private void onResumePractice() {
-        if (isFinishing2) {
+        if (isStepFinishing) {
             return;
         }
         isPausedByUser = false;
@@ -2677,7 +2677,7 @@ private boolean bgSoundPrepared;
             // Normally the flow resumes. After finishing or an abort, only the saved positions are
             // restored: lastRightIndex in the main video and endIndex in the demo video, each only
             // when it is not -1.
-            if (!isFinishing2 && !abortRequested) {
+            if (!isStepFinishing && !abortRequested) {
                 resumeMedia();
             } else {
                 if (lastRightIndex != -1) {
@@ -2703,7 +2703,7 @@ private boolean bgSoundPrepared;
             // A repeated step (repeat index above 0) skips straight to the next action.
             if (scheduleModulesControl.isTimedStep()) {
                 bottomBar.setVisibility(View.VISIBLE);
-                isFinishing2 = true;
+                isStepFinishing = true;
                 pauseMedia();
                 return;
             }
