@@ -83,14 +83,14 @@ public class TvXyActivity extends BasicFragmentActivity {
         chartTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(0);
+                selectTab(chartIndex);
             }
         });
 
         detailTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(1);
+                selectTab(detailIndex);
             }
         });
 
