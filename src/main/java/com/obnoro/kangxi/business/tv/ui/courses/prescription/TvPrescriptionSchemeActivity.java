@@ -213,9 +213,8 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
                 downloadPresenter.cancelDownload();
-                // Message 909 is the same value as downloadMessageWhat. It starts the Wi-Fi icon
-                // refresh loop handled in handleMessage.
-                getHandler().sendEmptyMessageAtTime(909, 1000L);
+                // It starts the Wi-Fi icon refresh loop handled in handleMessage.
+                getHandler().sendEmptyMessageAtTime(downloadMessageWhat, 1000L);
                 dialog.dismiss();
             }
         });
