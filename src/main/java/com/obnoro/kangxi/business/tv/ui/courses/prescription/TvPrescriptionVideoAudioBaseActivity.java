@@ -736,7 +736,7 @@ private boolean bgSoundPrepared;
                             return;
                         }
                         activity = TvPrescriptionVideoAudioBaseActivity.this;
-                        page = 1;
+                        page = pageCourseContent;
                         break;
                     case R.id.current_action_layout:
                     case R.id.current_action_text:
@@ -744,7 +744,7 @@ private boolean bgSoundPrepared;
                             return;
                         }
                         activity = TvPrescriptionVideoAudioBaseActivity.this;
-                        page = 0;
+                        page = pageCurrentAction;
                         break;
                     case R.id.go_on_action_button:
                         resetPractice();
@@ -3511,7 +3511,7 @@ private boolean bgSoundPrepared;
 
     private void initUi() {
         // Page 1 is selected each time the module UI is rebuilt.
-        switchTab(1);
+        switchTab(pageCourseContent);
         if (!StringUtils.isEmpty(planDetail.getCoverImage())) {
             Picasso.with(getApplicationContext()).load(planDetail.getCoverImage())
                     .error(R.mipmap.video_default_image).into(videoImageView);
@@ -4632,7 +4632,7 @@ private boolean bgSoundPrepared;
         // The adapter reads the fragment list at call time, so both fragments must be added before
         // it is set.
         practiceViewPager.setAdapter(new PrescriptionPagerAdapter(getSupportFragmentManager()));
-        switchTab(0);
+        switchTab(pageCurrentAction);
         backImageView = (ImageView) findViewById(R.id.iv_head_back);
         practiceVideoLayout = (LinearLayout) findViewById(R.id.practice_video_layout);
         actionInfoContainer = (RelativeLayout) findViewById(R.id.action_info_layout);
