@@ -942,14 +942,14 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       this.unselectedIcons[2] = R.mipmap.main_navigation_unselected_bank;
       this.unselectedIcons[3] = R.mipmap.main_navigation_unselected_me;
       this.fragmentManager = this.getSupportFragmentManager();
-      this.tabFragments[1] = TvCoursesFragment.newInstance(this.focusHelper);
-      this.tabFragments[1].setListener(this.fragmentCallback);
+      this.tabFragments[TAB_COURSES] = TvCoursesFragment.newInstance(this.focusHelper);
+      this.tabFragments[TAB_COURSES].setListener(this.fragmentCallback);
       FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-      transaction.add(R.id.content, this.tabFragments[1]);
+      transaction.add(R.id.content, this.tabFragments[TAB_COURSES]);
       transaction.commit();
-      this.tabTextViews[1].setTextColor(this.getResources().getColor(R.color.navigation_selected));
-      this.tabImageViews[1].setImageResource(this.selectedIcons[1]);
-      this.currentTab = 1;
+      this.tabTextViews[TAB_COURSES].setTextColor(this.getResources().getColor(R.color.navigation_selected));
+      this.tabImageViews[TAB_COURSES].setImageResource(this.selectedIcons[TAB_COURSES]);
+      this.currentTab = TAB_COURSES;
    }
 
    @Override
