@@ -303,10 +303,10 @@ public class TvCoursesFragment extends TvBasicFragment implements FocusHelper.Re
         }
         onViewsReady();
         viewCreated = true;
-        // The tag is put on the strength tab (page 0), even though the variable is called aerobic.
+        // The tag is put on the strength tab (page 0).
         // The code that reads this tag is not in this class.
-        TVLinearLayout aerobic = (TVLinearLayout) rootView.findViewById(R.id.strength_layout);
-        aerobic.setTag(true);
+        TVLinearLayout strengthTab = (TVLinearLayout) rootView.findViewById(R.id.strength_layout);
+        strengthTab.setTag(true);
         this.rootView = rootView;
         return rootView;
     }
