@@ -61,17 +61,17 @@ public class TvPrescriptionSchemeFragment extends TvBasicFragment {
         }
         schemeList.setAdapter(mainAdapter);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        schemeList.setLayoutManager(layoutManager2);
+        LinearLayoutManager schemeLayoutManager = new LinearLayoutManager(getActivity());
+        schemeList.setLayoutManager(schemeLayoutManager);
 
         schemeList.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext());
-        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getContext());
-        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(getContext());
-        layoutManager5.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager practiceLayoutManager = new LinearLayoutManager(getContext());
+        practiceLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager warmupLayoutManager = new LinearLayoutManager(getContext());
+        warmupLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager relaxLayoutManager = new LinearLayoutManager(getContext());
+        relaxLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         // The three row adapters are rebuilt on every call, so data set on earlier adapters is
         // dropped and each showSchemes call must supply every section again.
@@ -97,13 +97,13 @@ public class TvPrescriptionSchemeFragment extends TvBasicFragment {
                 relaxRv.smoothScrollToPosition(position);
             }
         });
-        practiceRv.setLayoutManager(layoutManager3);
+        practiceRv.setLayoutManager(practiceLayoutManager);
         practiceRv.setHasFixedSize(true);
         practiceRv.setAdapter(practiceAdapter);
-        warmupRv.setLayoutManager(layoutManager4);
+        warmupRv.setLayoutManager(warmupLayoutManager);
         warmupRv.setHasFixedSize(true);
         warmupRv.setAdapter(warmupAdapter);
-        relaxRv.setLayoutManager(layoutManager5);
+        relaxRv.setLayoutManager(relaxLayoutManager);
         relaxRv.setHasFixedSize(true);
         relaxRv.setAdapter(relaxAdapter);
 
