@@ -894,8 +894,8 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          break;
       case 50001009:
          if(message.obj != null) {
-            ResultMessageAction2 forwardedAction2 = (ResultMessageAction2)message.obj;
-            BusHolder.getBus().post(forwardedAction2);
+            ResultMessageAction2 forwardedAction = (ResultMessageAction2)message.obj;
+            BusHolder.getBus().post(forwardedAction);
          }
          break;
       case 130001016:
