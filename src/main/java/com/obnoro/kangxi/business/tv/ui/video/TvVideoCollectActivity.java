@@ -143,14 +143,14 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
                     for (LectureInfo lectureInfo : (List<LectureInfo>)lectures){
                         // 合并本地保存的播放进度
                         if(listData != null){
-                            for (LectureInfo lectureInfo2 : listData.values()){
-                                if(lectureInfo.getId() == lectureInfo2.getId()){
-                                    if(lectureInfo2.getCurrenttime() > 0){
-                                        lectureInfo.setCurrenttime(lectureInfo2.getCurrenttime());
+                            for (LectureInfo historyLecture : listData.values()){
+                                if(lectureInfo.getId() == historyLecture.getId()){
+                                    if(historyLecture.getCurrenttime() > 0){
+                                        lectureInfo.setCurrenttime(historyLecture.getCurrenttime());
                                     }else {
                                         lectureInfo.setCurrenttime(0);
                                     }
-                                    lectureInfo.setMovementType(lectureInfo2.getDirectoryid() +"");
+                                    lectureInfo.setMovementType(historyLecture.getDirectoryid() +"");
                                     break;
                                 }
                             }
