@@ -69,9 +69,9 @@ public class TvCourseForumAapter extends RecyclerView.Adapter {
 		this.lectures = new ArrayList<LectureInfo>();
 	}
 
-	public TvCourseForumAapter(Context context, CourseContract callback1, boolean deletable, Handler handler) {
+	public TvCourseForumAapter(Context context, CourseContract callback, boolean deletable, Handler handler) {
 		this.context = context;
-		this.callback = callback1;
+		this.callback = callback;
 		this.deletable = deletable;
 		this.handler = handler;
 		this.clickListener = new ItemClickListener();
