@@ -125,7 +125,7 @@ public class TvCourseForumYPAapter extends RecyclerView.Adapter {
                         builder.setMessage("确定要删除吗？");
                         builder.setPositiveButton(R.string.bt_create_shortcut, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Message 4444 carries the lecture id in obj; whatever owns the
                                 // handler must read that code.
                                 Message msg = new Message();
