@@ -2757,50 +2757,50 @@ private boolean bgSoundPrepared;
         // Both branches write the same fields. The practice time is elapsed milliseconds divided
         // by 1000, for example 95500 ms gives 95 s.
         if (scheduleModulesControl.getCurrentModule().getDuration() > 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
             if (hasStepCounter) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setSteps(calcStepsDelta());
             }
             // The heart rate and its records are stored only when the action is valid.
             if (isActionValid()) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())
                         .setHeartRate(actualHeartRate);
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
             }
         } else {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setPracticeTime(scheduleModulesControl.getElapsedTime() / 1000);
             if (hasStepCounter) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setSteps(calcStepsDelta());
             }
             if (isActionValid()) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())
                         .setHeartRate(actualHeartRate);
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
             }
         }
         // A test module without a duration records the intensity as the 1-based repeat index, for
         // example repeat index 2 gives intensity 3.
         if (scheduleModulesControl.isTestModule() && scheduleModulesControl.getCurrentModule().getDuration() <= 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setIntensity(scheduleModulesControl.getRepeatIndex() + 1);
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setIntensity(scheduleModulesControl.getRepeatIndex() + 1);
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeDate(applyTimeOffset(lastTickTime));
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setPracticeDate(applyTimeOffset(lastTickTime));
         if (isActionValid()) {
             if (BorgPracticeService.userActions != null) {
                 NewUserAction action = BorgPracticeService.userActions.get(scheduleModulesControl.getCurrentActionId());
                 // The times value is the user's count plus one, capped at the group count. For
                 // example 2 of 3 gives 3, and 3 of 3 stays 3.
                 if (action != null) {
-                    ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
+                    actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())
                             .setTimes((action.getTimes() < action.getGroups()) ? (action.getTimes() + 1) : (action.getGroups()));
                 }
             }
         } else {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setTimes(scheduleModulesControl.getCurrentGroupNumber());
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setTimes(scheduleModulesControl.getCurrentGroupNumber());
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAsk(scheduleModulesControl.getCurrentModule().getBorgAsk());
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAnswerstr(borgLevel);
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgPractice(scheduleModulesControl.getCurrentModule().getBorgPractice());
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setEffective(1);
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setBorgAsk(scheduleModulesControl.getCurrentModule().getBorgAsk());
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setBorgAnswerstr(borgLevel);
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setBorgPractice(scheduleModulesControl.getCurrentModule().getBorgPractice());
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setEffective(1);
         BorgPracticeService.saveMainPractice(actionData, scheduleModulesControl.getCurrentIndex(), stepCount);
     }
 
@@ -2809,13 +2809,13 @@ private boolean bgSoundPrepared;
         // A rest module stores its own data, sets the Borg end time and submits the log at once,
         // without the other fields below.
         if (scheduleModulesControl.isRestModule()) {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setHeartRate(actualHeartRate);
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setHeartRate(actualHeartRate);
             if (hasStepCounter) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())
                         .setSteps(calcStepsDelta());
             }
             if (heartRateRecords != null) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
             }
             scheduleModulesControl.setBorgEndTime(getCurrentTimestamp());
             BorgPracticeService.addRestToBorg(actionData, scheduleModulesControl.getCurrentIndex(), stepCount, scheduleModulesControl.getBorgRecord());
@@ -2828,36 +2828,36 @@ private boolean bgSoundPrepared;
         }
         scheduleModulesControl.setRetries(borgLevel);
         if (scheduleModulesControl.getCurrentModule().getDuration() > 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setPracticeTime(currentActionFragment.getPracticeSeconds());
             if (hasStepCounter) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setSteps(calcStepsDelta());
             }
         } else {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeTime(currentActionFragment.getPracticeSeconds());
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setPracticeTime(currentActionFragment.getPracticeSeconds());
             if (hasStepCounter) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setSteps(calcStepsDelta());
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setSteps(calcStepsDelta());
             }
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setHeartRate(actualHeartRate);
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setHeartRate(actualHeartRate);
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setUserPrescriptionActionBorgHeartRates(heartRateRecords);
         if (stepRecords != null) {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setUserPrescriptionActionBorgStepses(stepRecords);
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setUserPrescriptionActionBorgStepses(stepRecords);
         }
         if (scheduleModulesControl.isTestModule() && scheduleModulesControl.getCurrentModule().getDuration() <= 0) {
-            ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setIntensity(scheduleModulesControl.getRepeatIndex() + 1);
+            actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setIntensity(scheduleModulesControl.getRepeatIndex() + 1);
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setPracticeDate(applyTimeOffset(lastTickTime));
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setPracticeDate(applyTimeOffset(lastTickTime));
         if (BorgPracticeService.userActions != null) {
             NewUserAction action = BorgPracticeService.userActions.get(scheduleModulesControl.getCurrentActionId());
             if (action != null) {
-                ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()))
+                actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())
                         .setTimes((action.getTimes() < action.getGroups()) ? (action.getTimes() + 1) : (action.getGroups()));
             }
         }
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAsk(scheduleModulesControl.getCurrentModule().getBorgAsk());
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgAnswerstr(borgLevel);
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setBorgPractice(scheduleModulesControl.getCurrentModule().getBorgPractice());
-        ((ScheduleModule) actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex())).setEffective(1);
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setBorgAsk(scheduleModulesControl.getCurrentModule().getBorgAsk());
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setBorgAnswerstr(borgLevel);
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setBorgPractice(scheduleModulesControl.getCurrentModule().getBorgPractice());
+        actionData.getScheduleModules().get(scheduleModulesControl.getCurrentIndex()).setEffective(1);
         if (actionIndexMap != null && actionIndexMap.size() > 0) {
             actionData.practiceLevelStr = actionIndexMap.get(scheduleModulesControl.getCurrentActionId());
         }
