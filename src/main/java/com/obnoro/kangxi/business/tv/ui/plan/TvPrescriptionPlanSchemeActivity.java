@@ -642,9 +642,9 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
         downloadProgressBar = (HorizontalProgressBarWithNumber) downloadLayout.findViewById(R.id.practice_download_progressbar);
 
         schemeHeadList = (RecyclerView) findViewById(R.id.rv_scheme_head);
-        LinearLayoutManager layout1 = new LinearLayoutManager(this);
-        layout1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        schemeHeadList.setLayoutManager(layout1);
+        LinearLayoutManager headLayoutManager = new LinearLayoutManager(this);
+        headLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        schemeHeadList.setLayoutManager(headLayoutManager);
         schemeHeadList.setHasFixedSize(true);
 
         TextView courseContentText = (TextView) findViewById(R.id.tv_course_content);
