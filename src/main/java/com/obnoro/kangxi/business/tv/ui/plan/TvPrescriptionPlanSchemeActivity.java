@@ -468,9 +468,9 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                         List<PrescriptionSchemeInfo> prescriptionSchemeInfos = schemeInfoMap.get("class");
                         if (prescriptionSchemeInfos == null)
                         {
-                            List<PrescriptionSchemeInfo> prescriptionSchemeInfos1 = new ArrayList<>();
-                            prescriptionSchemeInfos1.add(schemeInfo);
-                            schemeInfoMap.put("class", prescriptionSchemeInfos1);
+                            List<PrescriptionSchemeInfo> classSchemeInfos = new ArrayList<>();
+                            classSchemeInfos.add(schemeInfo);
+                            schemeInfoMap.put("class", classSchemeInfos);
                         }
                         else
                         {
