@@ -170,8 +170,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
 
         String practiceName = isPlan ? getResources().getString(R.string.practice_name) : getResources().getString(R.string.healthcare_name);
         String str = s.replaceAll("#", practiceName);
-        String formatted = new String(str);
-        return formatted;
+        return new String(str);
     }
 
     /**
