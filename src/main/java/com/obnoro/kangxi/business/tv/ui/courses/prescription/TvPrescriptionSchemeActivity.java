@@ -731,23 +731,23 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                 break;
             case 50001999:// 下载速度
                 if (msg.obj != null) {
-                    // n is the downloaded amount in KB. The first sample and every changed sample
+                    // The downloaded amount is in KB. The first sample and every changed sample
                     // only record the amount and the time.
-                    long n = ((long) msg.obj) / 1024;
+                    long downloadedKb = ((long) msg.obj) / 1024;
                     if (lastDownloadedKb == 0) {
-                        lastDownloadedKb = n;
+                        lastDownloadedKb = downloadedKb;
                         lastSpeedCheckTime = System.currentTimeMillis();
                     }
 
                     // Speed text is written only when the same amount is reported again, using the
                     // time since it was recorded.
-                    if (lastDownloadedKb == n) {
+                    if (lastDownloadedKb == downloadedKb) {
                         long diff = System.currentTimeMillis() - lastSpeedCheckTime;
                         if (diff > 0 && diff <= 1000) {
-                            if (n < 1024) {
-                                speedTextView.setText("下载速度:" + decimalFormat.format(n * (diff / 1000f)) + " k/s");
+                            if (downloadedKb < 1024) {
+                                speedTextView.setText("下载速度:" + decimalFormat.format(downloadedKb * (diff / 1000f)) + " k/s");
                             } else {
-                                float a = (n / 1024f) * (diff / 1000f);
+                                float a = (downloadedKb / 1024f) * (diff / 1000f);
                                 if (a < 1.0f) {
                                     speedTextView.setText("下载速度:" + decimalFormat.format(a * 1024) + " k/s");
                                 } else if (a > 10.0f) {
@@ -757,12 +757,12 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                                 }
                             }
                         } else if (diff > 1000) {
-                            if (n < 1024) {
+                            if (downloadedKb < 1024) {
                                 // Past one second the amount is divided by the elapsed seconds.
                                 // For example, 512 KB after 2000 ms shows "256.0 k/s".
-                                speedTextView.setText("下载速度:" + decimalFormat.format(n / (diff / 1000f)) + " k/s");
+                                speedTextView.setText("下载速度:" + decimalFormat.format(downloadedKb / (diff / 1000f)) + " k/s");
                             } else {
-                                float a = (n / 1024f) / (diff / 1000f);
+                                float a = (downloadedKb / 1024f) / (diff / 1000f);
                                 if (a < 1.0f) {
                                     speedTextView.setText("下载速度:" + decimalFormat.format(a * 1024) + " k/s");
                                 } else if (a > 10.0f) {
@@ -773,7 +773,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                             }
                         }
                     } else {
-                        lastDownloadedKb = n;
+                        lastDownloadedKb = downloadedKb;
                         lastSpeedCheckTime = System.currentTimeMillis();
                     }
                 }
