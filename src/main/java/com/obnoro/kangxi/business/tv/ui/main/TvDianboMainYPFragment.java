@@ -253,10 +253,10 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                Log.e("focus",b+"");
-                if(b){
+                Log.e("focus",hasFocus+"");
+                if(hasFocus){
                     CommonUtils.showSoftInput(view,getActivity());
                 }else {
                     CommonUtils.hideKeyboard(getActivity());
