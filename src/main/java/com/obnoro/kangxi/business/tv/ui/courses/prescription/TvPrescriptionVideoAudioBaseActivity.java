@@ -1462,7 +1462,7 @@ private boolean bgSoundPrepared;
                 AppLog.debug(logTag, "||-------------- reStartMedia mDelaySoundPlayer reStart " + delaySoundPosition);
                 delayPlayer.seekTo(delaySoundPosition);
             } else {
-                if (isStoppedState() && !isDelayStarted()) {
+                if (isDelayPrepared() && !isDelayStarted()) {
                     AppLog.debug(logTag, "||--------------  reStartMedia mDelaySoundPlayer start");
                     setDelayStarted(true);
                     delayPlayer.start();
@@ -2628,7 +2628,7 @@ private boolean bgSoundPrepared;
         finish();
     }
 
-    private synchronized boolean isStoppedState() {
+    private synchronized boolean isDelayPrepared() {
         return delayPrepared;
     }
 
