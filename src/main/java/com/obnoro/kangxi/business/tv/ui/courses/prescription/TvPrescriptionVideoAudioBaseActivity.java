@@ -172,7 +172,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private boolean countdownPaused;
     private boolean audioMuted;
     private long pausedAt;
-    private boolean exerciseFinished;
+    private boolean beepPrepared;
 
     private boolean completed = false;
     private ImageView exerciseIcon;
@@ -1453,7 +1453,7 @@ private boolean bgSoundPrepared;
             if (bgmPosition != -1) {
                 AppLog.debug(logTag, "||-------------- reStartMedia mBGMPlayer reStart " + bgmPosition);
                 beepPlayer.seekTo(bgmPosition);
-            } else if (getExerciseFinished() && !getAudioPaused()) {
+            } else if (isBeepPrepared() && !getAudioPaused()) {
                 setPaused(true);
                 AppLog.debug(logTag, "||--------------  reStartMedia mBGMPlayer start");
                 beepPlayer.start();
@@ -2302,7 +2302,7 @@ private boolean bgSoundPrepared;
      * 加载背景蜂鸣音
      */
     private void playBgSound() {
-        setLocked(false);
+        setBeepPrepared(false);
         setPaused(false);
         // Reset comes first, so a new data source can be set even if a previous sound was loaded.
         beepPlayer.reset();
@@ -2327,7 +2327,7 @@ private boolean bgSoundPrepared;
                 beepPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        setLocked(true);
+                        setBeepPrepared(true);
                         // The beep starts on prepare only when borgShown is set and audio is not
                         // paused. Otherwise it stays prepared until started elsewhere.
                         if (borgShown && !getAudioPaused()) {
@@ -4474,8 +4474,8 @@ private boolean bgSoundPrepared;
         return StoragePathUtils.getVideoDir(this) + UriPathUtils.toSafePath(videoPath);
     }
 
-    public synchronized void setLocked(boolean exerciseFinished) {
-        this.exerciseFinished = exerciseFinished;
+    public synchronized void setBeepPrepared(boolean prepared) {
+        this.beepPrepared = prepared;
     }
 
     @Override
@@ -5469,8 +5469,8 @@ private boolean bgSoundPrepared;
      * The getters below are synchronized, so a caller on another thread reads these flags under
      * the activity's lock.
      */
-    public synchronized boolean getExerciseFinished() {
-        return exerciseFinished;
+    public synchronized boolean isBeepPrepared() {
+        return beepPrepared;
     }
 
     public synchronized boolean getAudioPaused() {
