@@ -366,7 +366,7 @@ private TextView actionRestTimeText;
     private LinearLayout currentActionTabLayout;
     private LinearLayout courseContentTabLayout;
     private boolean flagB = false;
-    private boolean audioPaused = false;
+    private boolean beepStarted = false;
 private Button goOnButton;
     private final int tabCurrentAction = 0;
     private final int tabCourseContent = 1;
@@ -1453,8 +1453,8 @@ private boolean bgSoundPrepared;
             if (bgmPosition != -1) {
                 AppLog.debug(logTag, "||-------------- reStartMedia mBGMPlayer reStart " + bgmPosition);
                 beepPlayer.seekTo(bgmPosition);
-            } else if (isBeepPrepared() && !getAudioPaused()) {
-                setPaused(true);
+            } else if (isBeepPrepared() && !isBeepStarted()) {
+                setBeepStarted(true);
                 AppLog.debug(logTag, "||--------------  reStartMedia mBGMPlayer start");
                 beepPlayer.start();
             }
@@ -2303,7 +2303,7 @@ private boolean bgSoundPrepared;
      */
     private void playBgSound() {
         setBeepPrepared(false);
-        setPaused(false);
+        setBeepStarted(false);
         // Reset comes first, so a new data source can be set even if a previous sound was loaded.
         beepPlayer.reset();
         if (scheduleModulesControl.getAudioPlayer() == null) {
@@ -2328,10 +2328,10 @@ private boolean bgSoundPrepared;
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         setBeepPrepared(true);
-                        // The beep starts on prepare only when borgShown is set and audio is not
-                        // paused. Otherwise it stays prepared until started elsewhere.
-                        if (borgShown && !getAudioPaused()) {
-                            setPaused(true);
+                        // The beep starts on prepare only when borgShown is set and it has not
+                        // started. Otherwise it stays prepared until started elsewhere.
+                        if (borgShown && !isBeepStarted()) {
+                            setBeepStarted(true);
                             mediaPlayer.start();
                         }
                     }
@@ -4688,10 +4688,10 @@ private boolean bgSoundPrepared;
     }
 
     /**
-     * Synchronized so the pause flag can be read consistently from other threads.
+     * Synchronized so the beep flag can be read consistently from other threads.
      */
-    public synchronized void setPaused(boolean paused) {
-        audioPaused = paused;
+    public synchronized void setBeepStarted(boolean started) {
+        beepStarted = started;
     }
 
     @Override
@@ -5473,8 +5473,8 @@ private boolean bgSoundPrepared;
         return beepPrepared;
     }
 
-    public synchronized boolean getAudioPaused() {
-        return audioPaused;
+    public synchronized boolean isBeepStarted() {
+        return beepStarted;
     }
 
     public synchronized boolean isDelayStarted() {
