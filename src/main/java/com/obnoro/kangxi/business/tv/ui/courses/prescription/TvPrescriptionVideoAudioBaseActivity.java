@@ -158,7 +158,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private HeartRateMonitor heartRateMonitor;
     /*当前心率*/
     private int actualHeartRate;
-    private boolean bgmPrepared;
+    private boolean countPlayerPrepared;
     private boolean soundPrepared;
     private boolean effectPrepared;
     private boolean bgmPaused;
@@ -1445,7 +1445,7 @@ private boolean bgSoundPrepared;
             if (lastCountIndex != -1) {
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundPlayerTrack1 reStart " + lastCountIndex);
                 countPlayer.seekTo(lastCountIndex);
-            } else if (isBgmPrepared() && !isMainPlaying()) {
+            } else if (isCountPlayerPrepared() && !isMainPlaying()) {
                 setInterrupted(true);
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundPlayerTrack1 start");
                 countPlayer.start();
@@ -1859,8 +1859,8 @@ private boolean bgSoundPrepared;
         return mainVideoStarted;
     }
 
-    private synchronized boolean isBgmPrepared() {
-        return bgmPrepared;
+    private synchronized boolean isCountPlayerPrepared() {
+        return countPlayerPrepared;
     }
 
     private synchronized boolean isDelaySoundPrepared() {
@@ -2099,7 +2099,7 @@ private boolean bgSoundPrepared;
         // Any failure, including a missing asset, goes to the catch block. The callback then gets
         // a null player, so callers must handle null.
         try {
-            setSoundPrepared(false);
+            setCountPlayerPrepared(false);
             setInterrupted(false);
             // The player has to be reset before setDataSource, because a used MediaPlayer rejects
             // a new source.
@@ -2119,7 +2119,7 @@ private boolean bgSoundPrepared;
             countPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    setSoundPrepared(true);
+                    setCountPlayerPrepared(true);
                     // The sound starts only while the main media is not playing. Otherwise it
                     // stays prepared but silent.
                     if (!isMainPlaying()) {
@@ -3711,7 +3711,7 @@ private boolean bgSoundPrepared;
             return;
         }
         try {
-            setSoundPrepared(false);
+            setCountPlayerPrepared(false);
             setInterrupted(false);
             countPlayer.reset();
             // Paths under the storage root are read as files. Any other path is opened as an
@@ -3733,7 +3733,7 @@ private boolean bgSoundPrepared;
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(logTag, "playSoundTrack1List onPrepared");
-                    setSoundPrepared(true);
+                    setCountPlayerPrepared(true);
                     // Once prepared, the sound starts only while the Borg view is shown and no
                     // action is playing. Otherwise it stays prepared and must be started
                     // elsewhere.
@@ -4141,8 +4141,8 @@ private boolean bgSoundPrepared;
         mainVideoStarted = started;
     }
 
-    private synchronized void setSoundPrepared(boolean prepared) {
-        bgmPrepared = prepared;
+    private synchronized void setCountPlayerPrepared(boolean prepared) {
+        countPlayerPrepared = prepared;
     }
 
     private synchronized void setSoundEnded(boolean ended) {
