@@ -414,7 +414,7 @@ private boolean bgSoundPrepared;
     private LinearLayout headRightLayout;
     private LinearLayout headLeftLayout;
     private Metronome practiceTimer;
-    private boolean interrupted;
+    private boolean countPlayerStarted;
     private boolean restoredFromCrash;
     private boolean evaluationShown;
     private boolean finishing;
@@ -1445,8 +1445,8 @@ private boolean bgSoundPrepared;
             if (lastCountIndex != -1) {
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundPlayerTrack1 reStart " + lastCountIndex);
                 countPlayer.seekTo(lastCountIndex);
-            } else if (isCountPlayerPrepared() && !isMainPlaying()) {
-                setInterrupted(true);
+            } else if (isCountPlayerPrepared() && !isCountPlayerStarted()) {
+                setCountPlayerStarted(true);
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundPlayerTrack1 start");
                 countPlayer.start();
             }
@@ -2100,7 +2100,7 @@ private boolean bgSoundPrepared;
         // a null player, so callers must handle null.
         try {
             setCountPlayerPrepared(false);
-            setInterrupted(false);
+            setCountPlayerStarted(false);
             // The player has to be reset before setDataSource, because a used MediaPlayer rejects
             // a new source.
             countPlayer.reset();
@@ -2120,10 +2120,10 @@ private boolean bgSoundPrepared;
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     setCountPlayerPrepared(true);
-                    // The sound starts only while the main media is not playing. Otherwise it
+                    // The sound starts only while the count player has not started. Otherwise it
                     // stays prepared but silent.
-                    if (!isMainPlaying()) {
-                        setInterrupted(true);
+                    if (!isCountPlayerStarted()) {
+                        setCountPlayerStarted(true);
                         countPlayer.start();
                     }
                 }
@@ -3712,7 +3712,7 @@ private boolean bgSoundPrepared;
         }
         try {
             setCountPlayerPrepared(false);
-            setInterrupted(false);
+            setCountPlayerStarted(false);
             countPlayer.reset();
             // Paths under the storage root are read as files. Any other path is opened as an
             // asset, whose descriptor needs its start offset and length.
@@ -3738,7 +3738,7 @@ private boolean bgSoundPrepared;
                     // action is playing. Otherwise it stays prepared and must be started
                     // elsewhere.
                     if (borgShown && !isActionPlaying()) {
-                        setInterrupted(true);
+                        setCountPlayerStarted(true);
                         AppLog.debug(logTag, "playSoundTrack1List start");
                         countPlayer.start();
                     }
@@ -4435,8 +4435,8 @@ private boolean bgSoundPrepared;
      * Setters for state flags are synchronized, so a write from another thread is seen by readers
      * holding the same lock.
      */
-    public synchronized void setInterrupted(boolean interrupted) {
-        this.interrupted = interrupted;
+    public synchronized void setCountPlayerStarted(boolean started) {
+        this.countPlayerStarted = started;
     }
 
     public synchronized void setCompleted(boolean completed) {
@@ -5119,8 +5119,8 @@ private boolean bgSoundPrepared;
     protected void initPlayer() {
     }
 
-    public synchronized boolean isMainPlaying() {
-        return interrupted;
+    public synchronized boolean isCountPlayerStarted() {
+        return countPlayerStarted;
     }
 
     public synchronized boolean isActionPlaying() {
