@@ -174,7 +174,7 @@ public abstract class TvPrescriptionVideoAudioBaseActivity extends TvBasicFragme
     private long pausedAt;
     private boolean beepPrepared;
 
-    private boolean completed = false;
+    private boolean correctPlayerStarted = false;
     private ImageView exerciseIcon;
     private TextView exerciseText;
     private ScheduleModulesControl.Listener actionCallback;
@@ -1437,8 +1437,8 @@ private boolean bgSoundPrepared;
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundCountPlayer reStart " + currentIndex);
                 // Only seeks this player; it is started elsewhere, unlike the branch below.
                 correctPlayer.seekTo(currentIndex);
-            } else if (isDelaySoundPrepared() && !isActionPlaying()) {
-                setCompleted(true);
+            } else if (isDelaySoundPrepared() && !isCorrectPlayerStarted()) {
+                setCorrectPlayerStarted(true);
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundCountPlayer start");
                 correctPlayer.start();
             }
@@ -2187,7 +2187,7 @@ private boolean bgSoundPrepared;
 
         try {
             setSoundEnded(false);
-            setCompleted(false);
+            setCorrectPlayerStarted(false);
             correctPlayer.reset();
             // This prefix check decides between a file path and an asset lookup, matching the
             // choice made above.
@@ -2207,11 +2207,11 @@ private boolean bgSoundPrepared;
                     // started. Playback can then be resumed later without preparing again.
                     setSoundEnded(true);
                     // The sound does not start while the session is paused (borgShown false) or
-                    // while an action plays.
-                    if (!borgShown || isActionPlaying()) {
+                    // once the correct player has started.
+                    if (!borgShown || isCorrectPlayerStarted()) {
                         return;
                     }
-                    setCompleted(true);
+                    setCorrectPlayerStarted(true);
                     AppLog.debug(logTag, "playSoundList start");
                     correctPlayer.start();
                 }
@@ -2425,7 +2425,7 @@ private boolean bgSoundPrepared;
      */
     private void playSoundList(final List<String> pathList, final PrescriptionVideoAudioBaseActivity.PlayerListener callback, final int seekTime) {
         setSoundEnded(false);
-        setCompleted(false);
+        setCorrectPlayerStarted(false);
         String nextSound = null;
         if (pathList == null || pathList.size() == 0) {
             if (showKickedOutDialog() && scheduleModulesControl.isVideoType()) {
@@ -2495,11 +2495,11 @@ private boolean bgSoundPrepared;
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     setSoundEnded(true);
-                    // Playback starts only while borgShown is set and no action is playing.
+                    // Playback starts only while borgShown is set and the player has not started.
                     // Otherwise the prepared sound waits, and setSoundEnded(true) records that it
                     // is ready.
-                    if (borgShown && !isActionPlaying()) {
-                        setCompleted(true);
+                    if (borgShown && !isCorrectPlayerStarted()) {
+                        setCorrectPlayerStarted(true);
                         // The background beep is lowered while a voice plays. The completion
                         // handler below restores it on every path.
                         lowerBgVolume();
@@ -3734,10 +3734,10 @@ private boolean bgSoundPrepared;
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(logTag, "playSoundTrack1List onPrepared");
                     setCountPlayerPrepared(true);
-                    // Once prepared, the sound starts only while the Borg view is shown and no
-                    // action is playing. Otherwise it stays prepared and must be started
-                    // elsewhere.
-                    if (borgShown && !isActionPlaying()) {
+                    // Once prepared, the sound starts only while the Borg view is shown and the
+                    // correct player has not started. Otherwise it stays prepared and must be
+                    // started elsewhere.
+                    if (borgShown && !isCorrectPlayerStarted()) {
                         setCountPlayerStarted(true);
                         AppLog.debug(logTag, "playSoundTrack1List start");
                         countPlayer.start();
@@ -4439,8 +4439,8 @@ private boolean bgSoundPrepared;
         this.countPlayerStarted = started;
     }
 
-    public synchronized void setCompleted(boolean completed) {
-        this.completed = completed;
+    public synchronized void setCorrectPlayerStarted(boolean started) {
+        this.correctPlayerStarted = started;
     }
 
     @Override
@@ -5123,8 +5123,8 @@ private boolean bgSoundPrepared;
         return countPlayerStarted;
     }
 
-    public synchronized boolean isActionPlaying() {
-        return completed;
+    public synchronized boolean isCorrectPlayerStarted() {
+        return correctPlayerStarted;
     }
 
     @Override
