@@ -354,7 +354,7 @@ private TextView actionRestTimeText;
 
     private LinearLayout optionLayout;
 
-    private boolean bleEnabled;
+    private boolean correctPlayerPrepared;
 
     int index;
     private ImageView hintImage;
@@ -1437,7 +1437,7 @@ private boolean bgSoundPrepared;
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundCountPlayer reStart " + currentIndex);
                 // Only seeks this player; it is started elsewhere, unlike the branch below.
                 correctPlayer.seekTo(currentIndex);
-            } else if (isDelaySoundPrepared() && !isCorrectPlayerStarted()) {
+            } else if (isCorrectPlayerPrepared() && !isCorrectPlayerStarted()) {
                 setCorrectPlayerStarted(true);
                 AppLog.debug(logTag, "||--------------  reStartMedia mSoundCountPlayer start");
                 correctPlayer.start();
@@ -1863,8 +1863,8 @@ private boolean bgSoundPrepared;
         return countPlayerPrepared;
     }
 
-    private synchronized boolean isDelaySoundPrepared() {
-        return bleEnabled;
+    private synchronized boolean isCorrectPlayerPrepared() {
+        return correctPlayerPrepared;
     }
 
     /**
@@ -2186,7 +2186,7 @@ private boolean bgSoundPrepared;
         }
 
         try {
-            setSoundEnded(false);
+            setCorrectPlayerPrepared(false);
             setCorrectPlayerStarted(false);
             correctPlayer.reset();
             // This prefix check decides between a file path and an asset lookup, matching the
@@ -2203,9 +2203,9 @@ private boolean bgSoundPrepared;
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(logTag, "playSoundList onPrepared");
-                    // setSoundEnded(true) marks the player as prepared even when it is not
+                    // The player is marked as prepared even when it is not
                     // started. Playback can then be resumed later without preparing again.
-                    setSoundEnded(true);
+                    setCorrectPlayerPrepared(true);
                     // The sound does not start while the session is paused (borgShown false) or
                     // once the correct player has started.
                     if (!borgShown || isCorrectPlayerStarted()) {
@@ -2424,7 +2424,7 @@ private boolean bgSoundPrepared;
      * @param seekTime 传给节拍播放的参数
      */
     private void playSoundList(final List<String> pathList, final PrescriptionVideoAudioBaseActivity.PlayerListener callback, final int seekTime) {
-        setSoundEnded(false);
+        setCorrectPlayerPrepared(false);
         setCorrectPlayerStarted(false);
         String nextSound = null;
         if (pathList == null || pathList.size() == 0) {
@@ -2494,9 +2494,9 @@ private boolean bgSoundPrepared;
             correctPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    setSoundEnded(true);
+                    setCorrectPlayerPrepared(true);
                     // Playback starts only while borgShown is set and the player has not started.
-                    // Otherwise the prepared sound waits, and setSoundEnded(true) records that it
+                    // Otherwise the prepared sound waits, and the prepared flag records that it
                     // is ready.
                     if (borgShown && !isCorrectPlayerStarted()) {
                         setCorrectPlayerStarted(true);
@@ -3269,7 +3269,7 @@ private boolean bgSoundPrepared;
                         BorgPracticeService.submitPrescriptionReport(recordListener,
                                 scheduleModulesControl.getCurrentActionId(),
                                 scheduleModulesControl.getCurrentIndex(),
-                                bleEnabled);
+                                correctPlayerPrepared);
                     }
                 }
             });
@@ -4145,8 +4145,8 @@ private boolean bgSoundPrepared;
         countPlayerPrepared = prepared;
     }
 
-    private synchronized void setSoundEnded(boolean ended) {
-        bleEnabled = ended;
+    private synchronized void setCorrectPlayerPrepared(boolean prepared) {
+        correctPlayerPrepared = prepared;
     }
 
     private synchronized void setDelayPrepared(boolean prepared) {
