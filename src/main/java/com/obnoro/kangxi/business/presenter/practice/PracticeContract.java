@@ -19,7 +19,7 @@ public interface PracticeContract {
     void submitPrescription(NormalPrescriptionReqBody body);
 
     // Starts the downloader with the pending items; despite the name it cancels nothing.
-    void cancelDownload();
+    void startQueuedDownload();
 
     void sendSdkDownloadRequest(DownloadReqBody body, boolean sendVideoOrImage);
 

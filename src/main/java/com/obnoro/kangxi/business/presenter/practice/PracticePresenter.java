@@ -189,7 +189,7 @@ public class PracticePresenter extends BaseLogic implements PracticeContract {
      * DownloadManager.start does.
      */
     @Override
-    public void cancelDownload() {
+    public void startQueuedDownload() {
         downloader.start();
     }
 

@@ -169,7 +169,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                downloadManager.cancelDownload();
+                downloadManager.startQueuedDownload();
                 dialog.dismiss();
             }
         });

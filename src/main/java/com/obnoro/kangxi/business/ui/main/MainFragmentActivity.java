@@ -230,8 +230,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                 }
                 actionListener.onActionView(downloadLayout);
-                // Despite its name, cancelDownload starts the task queued by startDownload.
-                downloadService.cancelDownload();
+                // Starts the task queued by startDownload.
+                downloadService.startQueuedDownload();
                 dialog.dismiss();
             }
         });

@@ -198,7 +198,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             }
 
             TvMainFragmentActivity.this.actionListener.onActionView(TvMainFragmentActivity.this.progressLayout);
-            TvMainFragmentActivity.this.downloadManager.cancelDownload();
+            TvMainFragmentActivity.this.downloadManager.startQueuedDownload();
             dialogInterface.dismiss();
          }
       });

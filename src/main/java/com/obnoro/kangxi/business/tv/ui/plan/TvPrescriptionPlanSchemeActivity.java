@@ -250,7 +250,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
 
-                downloadPresenter.cancelDownload();
+                downloadPresenter.startQueuedDownload();
                 dialog.dismiss();
             }
         });

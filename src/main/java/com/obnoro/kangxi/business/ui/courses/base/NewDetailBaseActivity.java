@@ -716,7 +716,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                         practiceGoView.setVisibility(View.GONE);
                         downloadProgressBar.setProgress(0);
                         downloadProgressBar.setVisibility(View.VISIBLE);
-                        downloadManager.cancelDownload();
+                        downloadManager.startQueuedDownload();
                         dialog.dismiss();
                     }
                 });

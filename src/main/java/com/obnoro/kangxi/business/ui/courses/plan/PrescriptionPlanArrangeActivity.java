@@ -173,7 +173,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                downloader.cancelDownload();
+                downloader.startQueuedDownload();
                 dialog.dismiss();
             }
         });

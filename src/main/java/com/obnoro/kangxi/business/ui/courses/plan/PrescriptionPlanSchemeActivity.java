@@ -542,7 +542,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 					downloadStarted = true;
 				}
 
-				downloader.cancelDownload();
+				downloader.startQueuedDownload();
 				dialog.dismiss();
 			}
 		});

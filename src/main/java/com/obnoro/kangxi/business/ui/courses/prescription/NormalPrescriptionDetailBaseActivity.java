@@ -615,7 +615,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 goView.setVisibility(View.GONE);
                 downloadProgressBar.setProgress(0);
                 downloadProgressBar.setVisibility(View.VISIBLE);
-                downloadService.cancelDownload();
+                downloadService.startQueuedDownload();
                 dialog.dismiss();
             }
         });

@@ -131,7 +131,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                 downloadProgressBar.setProgress(0);
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                downloader.cancelDownload();
+                downloader.startQueuedDownload();
                 dialog.dismiss();
             }
         });

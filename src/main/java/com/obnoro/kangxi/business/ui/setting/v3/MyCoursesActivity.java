@@ -169,9 +169,9 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                 }
                 downloadAdapter.onActionView(progressView);
-                // This calls cancelDownload on the confirm button, leaving the presenter to handle
+                // This calls startQueuedDownload on the confirm button, leaving the presenter to handle
                 // the actual start; the button does nothing more here.
-                downloadPresenter.cancelDownload();
+                downloadPresenter.startQueuedDownload();
                 dialog.dismiss();
             }
         });

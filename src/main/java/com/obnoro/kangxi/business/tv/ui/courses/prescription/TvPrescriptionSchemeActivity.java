@@ -211,7 +211,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                 downloadProgressBar.setProgress(0);
                 downloadProgressBar.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.VISIBLE);
-                downloadPresenter.cancelDownload();
+                downloadPresenter.startQueuedDownload();
                 // It starts the Wi-Fi icon refresh loop handled in handleMessage.
                 getHandler().sendEmptyMessageAtTime(downloadMessageWhat, 1000L);
                 dialog.dismiss();
