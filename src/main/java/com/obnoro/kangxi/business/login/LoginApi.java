@@ -48,7 +48,7 @@ public interface LoginApi {
 
     void sendVerifyInfo(VerifyInfo verifyInfo);
 
-    void logout();
+    void restoreSession();
 
     void resendVerifyInfo(VerifyInfo verifyInfo);
 

@@ -127,7 +127,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
 
     // 从本地存储恢复session信息
     @Override
-    public void logout() {
+    public void restoreSession() {
         // Reads the user persisted under "userInfo". If nothing is stored, userInfo stays null and
         // null is passed to saveSession.
         String userInfoJson = StorageManager.getInstance().getStorage(getContext()).getString("userInfo");

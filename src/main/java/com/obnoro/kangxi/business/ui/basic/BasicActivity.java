@@ -69,7 +69,7 @@ abstract public class BasicActivity extends BasicScreenActivity {
 
     @Override
     protected void initFramework(Context context) {
-        getService(LoginApi.class).logout();
+        getService(LoginApi.class).restoreSession();
         getService(LoginApi.class).clearSession();
         super.initFramework(context);
     }

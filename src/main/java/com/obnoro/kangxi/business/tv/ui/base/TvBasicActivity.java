@@ -188,11 +188,12 @@ abstract public class TvBasicActivity extends BaseActivity {
     }
 
     /**
-     * Any session is logged out and cleared whenever this screen's framework initializes.
+     * The saved session and the login history are reloaded from storage whenever this
+     * screen's framework initializes.
      */
     @Override
     protected void initFramework(Context context) {
-        getService(LoginApi.class).logout();
+        getService(LoginApi.class).restoreSession();
         getService(LoginApi.class).clearSession();
         ShareTool.initShareSdk(this);
     }

@@ -48,9 +48,9 @@ abstract public class TvBasicFragment extends BaseFragment {
                 + "/log/common/");
 
             AppLog.info("BasicFragment", "Release Version");
-        // As in the activities, any existing session is logged out and cleared when the framework
-        // initializes.
-        getService(LoginApi.class).logout();
+        // As in the activities, the saved session and the login history are reloaded from storage
+        // when the framework initializes.
+        getService(LoginApi.class).restoreSession();
         getService(LoginApi.class).clearSession();
 
         ShareTool.initShareSdk(getActivity());

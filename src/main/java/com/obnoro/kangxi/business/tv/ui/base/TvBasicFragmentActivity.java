@@ -227,8 +227,9 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
         AppLog.setLevel(-1);
         AppLog.setTag(StoragePathUtils.getStorageRoot(context) + "/log/common/");
         AppLog.info("BasicFragmentActivity", "Release Version");
-        // Any existing session is cleared whenever this screen's framework initializes.
-        getService(LoginApi.class).logout();
+        // The saved session and the login history are reloaded from storage whenever this
+        // screen's framework initializes.
+        getService(LoginApi.class).restoreSession();
         getService(LoginApi.class).clearSession();
         ShareTool.initShareSdk(this);
     }
