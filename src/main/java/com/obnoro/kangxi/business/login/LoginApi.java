@@ -54,7 +54,7 @@ public interface LoginApi {
 
     void checkPhone(String devicenumber);
 
-    void clearSession();
+    void loadLoginHistory();
 
     void confirmVerifyInfo(VerifyInfo verifyInfo);
 

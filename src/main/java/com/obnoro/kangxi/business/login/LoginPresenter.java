@@ -545,7 +545,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
 
     // 从本地存储加载已登录列表
     @Override
-    public void clearSession() {
+    public void loadLoginHistory() {
         // Reads the persisted "loginHistoryList" JSON.
         String historyData = StorageManager.getInstance().getStorage(getContext()).getString("loginHistoryList");
         LoginHistoryList loginHistoryList = null;

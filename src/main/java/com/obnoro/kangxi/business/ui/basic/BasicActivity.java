@@ -70,7 +70,7 @@ abstract public class BasicActivity extends BasicScreenActivity {
     @Override
     protected void initFramework(Context context) {
         getService(LoginApi.class).restoreSession();
-        getService(LoginApi.class).clearSession();
+        getService(LoginApi.class).loadLoginHistory();
         super.initFramework(context);
     }
 }

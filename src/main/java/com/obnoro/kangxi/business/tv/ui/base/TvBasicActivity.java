@@ -194,7 +194,7 @@ abstract public class TvBasicActivity extends BaseActivity {
     @Override
     protected void initFramework(Context context) {
         getService(LoginApi.class).restoreSession();
-        getService(LoginApi.class).clearSession();
+        getService(LoginApi.class).loadLoginHistory();
         ShareTool.initShareSdk(this);
     }
 

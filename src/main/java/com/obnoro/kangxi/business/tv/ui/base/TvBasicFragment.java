@@ -51,7 +51,7 @@ abstract public class TvBasicFragment extends BaseFragment {
         // As in the activities, the saved session and the login history are reloaded from storage
         // when the framework initializes.
         getService(LoginApi.class).restoreSession();
-        getService(LoginApi.class).clearSession();
+        getService(LoginApi.class).loadLoginHistory();
 
         ShareTool.initShareSdk(getActivity());
     }

@@ -230,7 +230,7 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
         // The saved session and the login history are reloaded from storage whenever this
         // screen's framework initializes.
         getService(LoginApi.class).restoreSession();
-        getService(LoginApi.class).clearSession();
+        getService(LoginApi.class).loadLoginHistory();
         ShareTool.initShareSdk(this);
     }
 
