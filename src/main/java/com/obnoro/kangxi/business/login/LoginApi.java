@@ -64,6 +64,6 @@ public interface LoginApi {
 
     void loadUserProfile();
 
-    void cancelRequests();
+    void logout();
 
 }

@@ -765,7 +765,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
 
     // 退出登录
     @Override
-    public void cancelRequests() {
+    public void logout() {
         // The cached user has to be read before clearUserSession runs. The logout request below still
         // sends this user object even though local data has already been wiped.
         UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");

@@ -102,7 +102,7 @@ abstract class BasicScreenActivity extends BaseFragmentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getService(LoginApi.class).cancelRequests();
+                        getService(LoginApi.class).logout();
                         Intent intent = new Intent(BasicScreenActivity.this, LoginActivity.class);
                         startActivity(intent);
                         setActivityName(LoginActivity.class.getName());

@@ -121,7 +121,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
                 startActivity(new Intent(this, UpdatePasswordActivity.class));
                 break;
             case R.id.setting_logout_btn:
-                loginService.cancelRequests();
+                loginService.logout();
                 loginService.loadLoginHistory();
                 Intent intent = new Intent(this, WelcomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

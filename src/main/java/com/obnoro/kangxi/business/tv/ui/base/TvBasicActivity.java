@@ -151,10 +151,9 @@ abstract public class TvBasicActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Pending requests are cancelled before the login screen opens, so their
-                        // late responses do not raise more token messages. The flag is cleared
+                        // The user is logged out before the login screen opens. The flag is cleared
                         // here so a later expiry can show the dialog again.
-                        getService(LoginApi.class).cancelRequests();
+                        getService(LoginApi.class).logout();
                         Intent intent = new Intent(TvBasicActivity.this, LoginActivity.class);
                         startActivity(intent);
                         recordActivityName(LoginActivity.class.getName());
@@ -175,7 +174,7 @@ abstract public class TvBasicActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getService(LoginApi.class).cancelRequests();
+                        getService(LoginApi.class).logout();
                         Intent intent = new Intent(TvBasicActivity.this, LoginActivity.class);
                         startActivity(intent);
                         recordActivityName(LoginActivity.class.getName());

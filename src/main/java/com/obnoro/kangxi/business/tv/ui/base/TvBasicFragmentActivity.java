@@ -177,9 +177,8 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Pending requests are cancelled before opening login, so stale responses
-                        // do not raise another token message.
-                        getService(LoginApi.class).cancelRequests();
+                        // The user is logged out before the login screen opens.
+                        getService(LoginApi.class).logout();
 
                             Intent intent = new Intent(TvBasicFragmentActivity.this, LoginActivity.class);
                             startActivity(intent);
@@ -204,7 +203,7 @@ abstract public class TvBasicFragmentActivity extends BaseFragmentActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getService(LoginApi.class).cancelRequests();
+                        getService(LoginApi.class).logout();
                         boolean isTvMode = MainActivity.isTvMode;
                             startActivity(new Intent(TvBasicFragmentActivity.this,
                                     LoginActivity.class));

@@ -161,9 +161,8 @@ public class FunctionActivity extends TvBasicActivity
     builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        // Pending account requests are cancelled before the login screen opens, so no late reply
-        // reaches this screen.
-        accountService.cancelRequests();
+        // The user is logged out before the login screen opens.
+        accountService.logout();
         Intent intent = new Intent(FunctionActivity.this, LoginActivity.class);
         startActivity(intent);
         recordActivityName(LoginActivity.class.getName());

@@ -101,9 +101,9 @@ public class ModifyPaswordActivity extends TvBasicActivity implements View.OnCli
       case 20001012:// 修改密码结果通知
         super.dismissProgressDialog();
         super.showToast(R.string.update_password_success,0,null);
-        // After a successful change, pending requests are cancelled and the user is sent to log in
-        // again, and this screen closes.
-        accountService.cancelRequests();
+        // After a successful change, the user is logged out and sent to log in again, and this
+        // screen closes.
+        accountService.logout();
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         recordActivityName(LoginActivity.class.getName());
