@@ -9,9 +9,9 @@ import com.obnoro.kangxi.business.model.setting.PageInfo;
  */
 public interface AddressContract {
     /**
-     * Implemented as a delete request for this id, not a fetch.
+     * Sends a delete request for this id.
      */
-    void loadAddress(int id);
+    void deleteAddress(int id);
 
     void saveAddress(AddressInfo info);
 

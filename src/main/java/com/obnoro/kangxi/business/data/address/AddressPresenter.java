@@ -17,12 +17,12 @@ import java.util.List;
 public class AddressPresenter extends BaseLogic implements AddressContract {
 
     /**
-     * Despite its name this sends the id to deleteAddress, so calling it removes the address on
+     * Sends the id to the http manager's deleteAddress, so calling it removes the address on
      * the server. On success it dispatches 180001006, on other failures 180001007 with the server
      * code.
      */
     @Override
-    public void loadAddress(int addressId) {
+    public void deleteAddress(int addressId) {
 
         StringMapRequestBody requestBody = new StringMapRequestBody();
         // The id goes out as a decimal string under "id", as the request body only carries string

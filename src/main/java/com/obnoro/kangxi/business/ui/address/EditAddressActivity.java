@@ -89,7 +89,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
                 // Delete does nothing unless an address was loaded from the cache in initData.
                 if (addressInfo != null) {
                     showLoading();
-                    addressPresenter.loadAddress(addressInfo.getId());
+                    addressPresenter.deleteAddress(addressInfo.getId());
                 }
                 break;
 

@@ -63,8 +63,7 @@ public class ManageAddressActivity extends BasicActivity implements View.OnClick
             @Override
             public void onDelete(int position) {
                 showLoading();
-                // loadAddress sends the delete request for this id
-                addressPresenter.loadAddress(addressList.get(position).getId());
+                addressPresenter.deleteAddress(addressList.get(position).getId());
             }
         });
         recyclerView.setAdapter(addressAdapter);

@@ -337,9 +337,9 @@ public class TvEditAddressActivity extends TvBasicActivity implements
             case R.id.delete_btn:
                 if (addressInfo != null) {
                     showProgressDialog();
-                    // Deletion goes through loadAddress with the id; its result arrives as the
+                    // Deletion goes through deleteAddress with the id; its result arrives as the
                     // delete success or failure codes in handleMessage.
-                    addressPresenter.loadAddress(addressInfo.getId());
+                    addressPresenter.deleteAddress(addressInfo.getId());
                 }
                 break;
         }

@@ -115,7 +115,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
                 AddressInfo addressInfo = addressList.get(position);
                 deletePosition = position;
                 showProgressDialog();
-                addressPresenter.loadAddress(addressInfo.getId());
+                addressPresenter.deleteAddress(addressInfo.getId());
             }
         });
     }
