@@ -28,10 +28,10 @@ public interface PracticeLogContract  {
 	 */
 	void loadMonthLog(MonthReqBody body);
 	/**
-	 * 删除练习数据
-	 * @param practiceId
+	 * 加载计划详情
+	 * @param planId
 	 */
-	void deleteLog(int practiceId);
+	void loadPlanDetail(int planId);
 
     /**
 	 * 更新缓存对象

@@ -501,9 +501,9 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void deleteLog(int id) {
+    public void loadPlanDetail(int id) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
-        // This loads plan details for the given id and dispatches them. Nothing is deleted.
+        // This loads plan details for the given id and dispatches them.
         ph.loadPlanDetail(null, id, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {

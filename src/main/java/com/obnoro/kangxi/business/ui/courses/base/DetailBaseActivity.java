@@ -59,7 +59,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
             // The subclass's answer picks which presenter receives the course id. The same choice
             // is made in both branches.
             if (showTokenInvalidDialog()) {
-                planEnrollPresenter.deleteLog(courseId);
+                planEnrollPresenter.loadPlanDetail(courseId);
             } else {
                 courseEnrollPresenter.loadPracticeDetail(courseId);
             }

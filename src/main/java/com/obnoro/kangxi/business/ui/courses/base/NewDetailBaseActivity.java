@@ -262,7 +262,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                 // result are dropped so the next start fetches fresh data.
                 practiceActionLayout.setEnabled(false);
                 if (isPracticeCourse()) {
-                    practicePresenter.deleteLog(courseId);
+                    practicePresenter.loadPlanDetail(courseId);
                 } else {
                     healthCarePresenter.loadPracticeDetail(courseId);
                 }
@@ -1049,7 +1049,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                 return;
             }
             if (isPracticeCourse()) {
-                practicePresenter.deleteLog(courseId);
+                practicePresenter.loadPlanDetail(courseId);
             } else {
                 healthCarePresenter.loadPracticeDetail(courseId);
             }
