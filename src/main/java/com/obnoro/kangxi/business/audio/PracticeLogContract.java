@@ -97,10 +97,10 @@ public interface PracticeLogContract  {
 	 */
 	void updateRecord(UserPracticeRecordRegBody record);
 	/**
-	 * 清除缓存信息
-	 * @param week
+	 * 加载课程介绍
+	 * @param courseId
 	 */
-	void loadWeekLogs(int week);
+	void loadIntroduction(int courseId);
 	/**
 	 * 清除缓存
 	 */

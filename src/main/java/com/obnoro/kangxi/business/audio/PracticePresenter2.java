@@ -62,9 +62,9 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadWeekLogs(int weekCount) {
+    public void loadIntroduction(int courseId) {
         PracticeHttpManager pm = new PracticeHttpManager(getContext());
-        pm.loadIntroduction(null, weekCount, new com.obnoro.kangxi.business.net.ResultCallback() {
+        pm.loadIntroduction(null, courseId, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode responseCode) {
                 dispatch(10001001, responseCode);

@@ -66,7 +66,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
         } else {//未签约过的
             actionText.setText(R.string.join_action_text);
             if (showTokenInvalidDialog()) {
-                planEnrollPresenter.loadWeekLogs(courseId);
+                planEnrollPresenter.loadIntroduction(courseId);
             } else {
                 courseEnrollPresenter.loadPracticeRecord(courseId);
             }

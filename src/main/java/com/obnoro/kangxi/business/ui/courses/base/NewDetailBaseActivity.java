@@ -1059,7 +1059,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                 return;
             }
             if (isPracticeCourse()) {
-                practicePresenter.loadWeekLogs(courseId);
+                practicePresenter.loadIntroduction(courseId);
             } else {
                 healthCarePresenter.loadPracticeRecord(courseId);
             }
