@@ -14,7 +14,7 @@ public interface PracticeContract  {
 	 * 获得练习的说明
 	 * @param practiceId
 	 */
-	void loadPracticeRecord(int practiceId);
+	void loadIntroduction(int practiceId);
     /**
 	 * 保存评价
 	 * @param body

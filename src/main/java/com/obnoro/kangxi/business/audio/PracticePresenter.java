@@ -17,11 +17,10 @@ public class PracticePresenter extends BaseLogic implements
         PracticeContract {
 
 	/**
-	 * Calls loadIntroduction, so the result dispatched on 50001027 is the practice introduction
-	 * rather than a stored record.
+	 * Calls loadIntroduction, so the result dispatched on 50001027 is the practice introduction.
 	 */
 	@Override
-	public void loadPracticeRecord(int practiceId) {
+	public void loadIntroduction(int practiceId) {
 		HealthCareHttpManager mgr = new HealthCareHttpManager(getContext());
 		mgr.loadIntroduction(null, practiceId, new ResultCallback() {
             @Override

@@ -68,7 +68,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
             if (showTokenInvalidDialog()) {
                 planEnrollPresenter.loadIntroduction(courseId);
             } else {
-                courseEnrollPresenter.loadPracticeRecord(courseId);
+                courseEnrollPresenter.loadIntroduction(courseId);
             }
         }
     }

@@ -1061,7 +1061,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
             if (isPracticeCourse()) {
                 practicePresenter.loadIntroduction(courseId);
             } else {
-                healthCarePresenter.loadPracticeRecord(courseId);
+                healthCarePresenter.loadIntroduction(courseId);
             }
         }
     }
