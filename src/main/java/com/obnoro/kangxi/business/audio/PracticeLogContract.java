@@ -122,10 +122,10 @@ public interface PracticeLogContract  {
 	 * @param ucourseId
 	 * @param scheduleId
 	 */
-	void deleteLogRange(int ucourseId, int scheduleId);
+	void markEvaluationUploaded(int ucourseId, int scheduleId);
 
 	/**
-	 * Takes a plan arrange id, a scheme id and a reply kind, unlike deleteLogRange which takes a
+	 * Takes a plan arrange id, a scheme id and a reply kind, unlike markEvaluationUploaded which takes a
 	 * course id and a schedule id.
 	 */
 	void loadLogsByYearMonth(int planArrangeId, int schemeId, int replyKind);

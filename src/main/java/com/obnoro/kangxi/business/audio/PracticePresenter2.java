@@ -98,7 +98,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void deleteLogRange(int ucourseId, int scheduleId) {
+    public void markEvaluationUploaded(int ucourseId, int scheduleId) {
         // This marks the cached evaluation request of the course and schedule as uploaded. It
         // deletes nothing.
         evaluationReqDb.markUploaded(ucourseId, scheduleId);

@@ -589,7 +589,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                     return;
                 }
                 PrescriptionRecordRegBody record = (PrescriptionRecordRegBody) message.obj;
-                dataManager.deleteLogRange(record.getUcourseid(), record.getScheduleid());
+                dataManager.markEvaluationUploaded(record.getUcourseid(), record.getScheduleid());
                 break;
             case 50001070:
             case 50001071:

@@ -833,8 +833,8 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 }
                 if (msg.obj instanceof PrescriptionRecordRegBody) {
                     PrescriptionRecordRegBody regBody = (PrescriptionRecordRegBody) msg.obj;
-                    // Once the server accepts the record, its local log range is removed.
-                    practiceService.deleteLogRange(regBody.getUcourseid(), regBody.getScheduleid());
+                    // Once the server accepts the record, its cached evaluation is marked uploaded.
+                    practiceService.markEvaluationUploaded(regBody.getUcourseid(), regBody.getScheduleid());
                     return;
                 }
 

@@ -728,7 +728,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
          if(message.obj instanceof PrescriptionRecordRegBody) {
             PrescriptionRecordRegBody recordBody = (PrescriptionRecordRegBody)message.obj;
-            this.prescriptionService.deleteLogRange(recordBody.getUcourseid(), recordBody.getScheduleid());
+            this.prescriptionService.markEvaluationUploaded(recordBody.getUcourseid(), recordBody.getScheduleid());
          } else if(message.obj instanceof EvaluationServerError) {
             try {
                EvaluationServerError serverError = (EvaluationServerError)message.obj;

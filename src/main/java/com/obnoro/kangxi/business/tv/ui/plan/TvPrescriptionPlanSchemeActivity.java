@@ -591,9 +591,9 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
                     return;
                 }
                 PrescriptionRecordRegBody record = (PrescriptionRecordRegBody) msg.obj;
-                // Deletes the local practice logs for the course and schedule named in the
-                // returned record.
-                practicePresenter.deleteLogRange(record.getUcourseid(), record.getScheduleid());
+                // Marks the cached evaluation for the course and schedule named in the
+                // returned record as uploaded.
+                practicePresenter.markEvaluationUploaded(record.getUcourseid(), record.getScheduleid());
             }
             break;
             default:

@@ -288,7 +288,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 				return;
 			}
 			PrescriptionRecordRegBody body = (PrescriptionRecordRegBody) msg.obj;
-			courseDataService.deleteLogRange(body.getUcourseid(), body.getScheduleid());
+			courseDataService.markEvaluationUploaded(body.getUcourseid(), body.getScheduleid());
 			break;
 		}
 		case 50001070:

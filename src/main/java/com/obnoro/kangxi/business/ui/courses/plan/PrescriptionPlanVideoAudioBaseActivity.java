@@ -3315,9 +3315,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     break;
                 }
                 PrescriptionRecordRegBody recordRegBody = (PrescriptionRecordRegBody) msg.obj;
-                // After a successful prescription record, the local log for that course and
-                // schedule is deleted.
-                helper.deleteLogRange(recordRegBody.getUcourseid(), recordRegBody.getScheduleid());
+                // After a successful prescription record, the cached evaluation for that course
+                // and schedule is marked uploaded.
+                helper.markEvaluationUploaded(recordRegBody.getUcourseid(), recordRegBody.getScheduleid());
                 isStarted = false;
                 break;
             case 50001070:

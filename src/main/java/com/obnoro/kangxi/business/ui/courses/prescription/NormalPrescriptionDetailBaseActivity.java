@@ -360,7 +360,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
             case 50001069:
                 if (msg.obj == null) return;
                 PrescriptionRecordRegBody results = (PrescriptionRecordRegBody) msg.obj;
-                prescriptionService.deleteLogRange(results.getUcourseid(), results.getScheduleid());
+                prescriptionService.markEvaluationUploaded(results.getUcourseid(), results.getScheduleid());
                 break;
 
             case 50001070:

@@ -267,7 +267,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                     return;
                 }
                 PrescriptionRecordRegBody body = (PrescriptionRecordRegBody) msg.obj;
-                practiceModel.deleteLogRange(body.getUcourseid(), body.getScheduleid());
+                practiceModel.markEvaluationUploaded(body.getUcourseid(), body.getScheduleid());
                 return;
             }
             case 50001070:

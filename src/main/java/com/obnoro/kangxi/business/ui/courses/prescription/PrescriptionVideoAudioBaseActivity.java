@@ -3285,7 +3285,7 @@ private View courseContentLayout;
 
                 PrescriptionRecordRegBody data = (PrescriptionRecordRegBody) msg.obj;
 
-                dataStore.deleteLogRange(data.getUcourseid(), data.getScheduleid());
+                dataStore.markEvaluationUploaded(data.getUcourseid(), data.getScheduleid());
                 audioEnabled = false;
                 break;
 

@@ -577,7 +577,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     return;
                 }
                 PrescriptionRecordRegBody rangeRegBody = (PrescriptionRecordRegBody) msg.obj;
-                coursesPresenter.deleteLogRange(rangeRegBody.getUcourseid(), rangeRegBody.getScheduleid());
+                coursesPresenter.markEvaluationUploaded(rangeRegBody.getUcourseid(), rangeRegBody.getScheduleid());
                 break;
             }
             case 50001070:

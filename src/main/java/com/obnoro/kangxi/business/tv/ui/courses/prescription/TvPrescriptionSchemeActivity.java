@@ -625,7 +625,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
                 }
 
                 PrescriptionRecordRegBody body = (PrescriptionRecordRegBody) msg.obj;
-                exercisePresenter.deleteLogRange(body.getUcourseid(), body.getScheduleid());
+                exercisePresenter.markEvaluationUploaded(body.getUcourseid(), body.getScheduleid());
                 break;
             }
             case 50001070:

@@ -4404,9 +4404,9 @@ private boolean bgSoundPrepared;
                     return;
                 }
                 PrescriptionRecordRegBody logBody = (PrescriptionRecordRegBody) msg.obj;
-                // After the prescription log is submitted, the local log entries for that course
-                // and schedule are deleted.
-                actionListener.deleteLogRange(logBody.getUcourseid(), logBody.getScheduleid());
+                // After the prescription log is submitted, the cached evaluation for that course
+                // and schedule is marked uploaded.
+                actionListener.markEvaluationUploaded(logBody.getUcourseid(), logBody.getScheduleid());
                 isEvaluationSaving = false;
                 return;
             }
