@@ -110,7 +110,7 @@ public interface PracticeLogContract  {
 	 * @param ucourseId
 	 * @param scheduleId
 	 */
-	void loadLogsByRange(int ucourseId, int scheduleId);
+	void deleteCachedEvaluation(int ucourseId, int scheduleId);
 	/**
 	 * 加载返回处方对象
 	 * @param monthFullname

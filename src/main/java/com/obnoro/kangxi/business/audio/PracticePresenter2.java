@@ -91,7 +91,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadLogsByRange(int ucourseId, int scheduleId) {
+    public void deleteCachedEvaluation(int ucourseId, int scheduleId) {
         // This deletes the cached evaluation requests of the course and schedule. It loads
         // nothing.
         evaluationReqDb.deleteByUcourseIdAndScheduleId(ucourseId, scheduleId);

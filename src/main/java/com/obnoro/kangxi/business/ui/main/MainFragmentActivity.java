@@ -841,10 +841,10 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 if (msg.obj instanceof EvaluationServerError) {
                     try {
                         EvaluationServerError evaluationServerError = (EvaluationServerError) msg.obj;
-                        // The local range is reloaded only when the server marks the record with
-                        // isDelete "1".
+                        // The cached evaluation is deleted only when the server marks the record
+                        // with isDelete "1".
                         if (evaluationServerError.getIsDelete().equals("1")) {
-                            practiceService.loadLogsByRange(evaluationServerError.getUcourseid(), evaluationServerError.getScheduleid());
+                            practiceService.deleteCachedEvaluation(evaluationServerError.getUcourseid(), evaluationServerError.getScheduleid());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

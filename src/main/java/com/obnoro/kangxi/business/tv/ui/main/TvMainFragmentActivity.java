@@ -734,7 +734,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                EvaluationServerError serverError = (EvaluationServerError)message.obj;
                // If getIsDelete() returns null, the exception is caught by the handler below.
                if(serverError.getIsDelete().equals("1")) {
-                  this.prescriptionService.loadLogsByRange(serverError.getUcourseid(), serverError.getScheduleid());
+                  this.prescriptionService.deleteCachedEvaluation(serverError.getUcourseid(), serverError.getScheduleid());
                }
             } catch (Exception e) {
                e.printStackTrace();
