@@ -128,7 +128,7 @@ public interface PracticeLogContract  {
 	 * Takes a plan arrange id, a scheme id and a reply kind, unlike markEvaluationUploaded which takes a
 	 * course id and a schedule id.
 	 */
-	void loadLogsByYearMonth(int planArrangeId, int schemeId, int replyKind);
+	void loadPlanPractice(int planArrangeId, int schemeId, int replyKind);
 	/**
 	 * 返回月指定天数
 	 * @param yearMonth

@@ -105,7 +105,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadLogsByYearMonth(int planArrangeId, int schemeId, final int replyKind) {
+    public void loadPlanPractice(int planArrangeId, int schemeId, final int replyKind) {
         MapRequestBody par = new MapRequestBody();
         par.putParam("uprescriptionplanarrangeid", planArrangeId);
         // schemeid is sent only when it is positive. Zero or a negative value leaves it out of the

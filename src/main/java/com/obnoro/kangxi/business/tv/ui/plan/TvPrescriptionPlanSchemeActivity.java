@@ -901,7 +901,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
         updateProgressMessage(50001077);
         // Sets the loading flag again because this step can also start from the download-finished
         // message.
-        practicePresenter.loadLogsByYearMonth(planId, schemeId, 2);
+        practicePresenter.loadPlanPractice(planId, schemeId, 2);
 
     }
 

@@ -374,7 +374,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         // Marks the flow as running so taps on the practice button are refused until it ends.
         gettingExercise = true;
         showProgressMessage(50001077);
-        planPresenter.loadLogsByYearMonth(arrangeId, 0, 1);
+        planPresenter.loadPlanPractice(arrangeId, 0, 1);
     }
 
     @Override

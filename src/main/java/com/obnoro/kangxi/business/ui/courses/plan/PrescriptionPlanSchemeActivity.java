@@ -456,7 +456,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 
 		gettingExercise = true;
 		showProgressMessage(50001077);
-		courseDataService.loadLogsByYearMonth(courseId, schemeId, 2);
+		courseDataService.loadPlanPractice(courseId, schemeId, 2);
 
 	}
 
