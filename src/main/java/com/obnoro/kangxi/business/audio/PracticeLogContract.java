@@ -140,7 +140,7 @@ public interface PracticeLogContract  {
 	 * @param ucourseId
 	 * @return
 	 */
-	int countLogs(int ucourseId);
+	int deleteBorgEvaluations(int ucourseId);
 	/**
 	 * 获取缓存信息评价信息
 	 * @return

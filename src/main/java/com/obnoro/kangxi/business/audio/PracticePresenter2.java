@@ -676,7 +676,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public int countLogs(int ucourseId) {
+    public int deleteBorgEvaluations(int ucourseId) {
         // The returned count is the result of deleting the course's Borg evaluation requests.
         return borgEvaluationReqDb.deleteByCourseId(ucourseId);
     }

@@ -502,9 +502,9 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
             customBuilder.setNegativeButton(R.string.re_joined_confirm,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // Choosing to restart counts the practice logs before the new join
-                            // request is sent.
-                            practicePresenter.countLogs(courseId);
+                            // Choosing to restart deletes the course's cached Borg evaluations
+                            // before the new join request is sent.
+                            practicePresenter.deleteBorgEvaluations(courseId);
                             practiceActionLayout.setEnabled(false);
                             sendJoinRequest(0);
                             dialog.dismiss();

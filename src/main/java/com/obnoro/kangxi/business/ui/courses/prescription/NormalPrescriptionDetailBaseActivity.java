@@ -544,7 +544,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 public void onClick(DialogInterface dialog, int which) {
                     // Restarting resets the course before joining with isKeep 0. Keeping joins
                     // with isKeep 1 and no reset.
-                    prescriptionService.countLogs(courseId);
+                    prescriptionService.deleteBorgEvaluations(courseId);
                     startActionLayout.setEnabled(false);
                     submitJoin(0);
                     dialog.dismiss();
