@@ -55,7 +55,7 @@ public interface PracticeLogContract  {
 	 * 结束练习
 	 * @param scheduleId
 	 */
-	void flushLog(int scheduleId);
+	void loadActionAndVoice(int scheduleId);
 	/**
 	 * 见界面显示的类型是练习还是Borg或是处方
 	 * @param criteria

@@ -752,7 +752,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
      * is not consulted here.
      */
     @Override
-    public void flushLog(int scheduleId) {
+    public void loadActionAndVoice(int scheduleId) {
         // Nothing cached yet: full download; otherwise only sync the differences.
         ActionAndVoiceDownload info = actionAndVoiceDb.queryRecord(scheduleId);
         if (info == null) {
@@ -839,7 +839,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
                 // as the baseline and dispatches 50001086.
                 fetchActionAndVoiceSync(scheduleId);
                 ActionAndVoiceDownload downloadInfo = (ActionAndVoiceDownload) result;
-                // The download is stored under this schedule, so the next flushLog for it takes
+                // The download is stored under this schedule, so the next loadActionAndVoice for it takes
                 // the diff path instead of downloading everything again.
                 actionAndVoiceDb.insert(downloadInfo, scheduleId);
                 dispatchEmpty(50001084);

@@ -355,7 +355,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
 
     private void flushScheduleLog() {
         showDefaultProgress();
-        planPresenter.flushLog(practiceResult.getScheduleid());
+        planPresenter.loadActionAndVoice(practiceResult.getScheduleid());
     }
 
     private void loadDownloadInfo() {

@@ -671,7 +671,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
 
     private void requestPractice() {
         dismissProgress();
-        practiceModel.flushLog(practiceResult.getScheduleid());
+        practiceModel.loadActionAndVoice(practiceResult.getScheduleid());
 
     }
 

@@ -449,7 +449,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
      * 提交当前方案的练习日志
      */
     private void requestExercise() {
-        exercisePresenter.flushLog(exercisePrescription.getScheduleid());
+        exercisePresenter.loadActionAndVoice(exercisePrescription.getScheduleid());
     }
 
     /* 读取本地课程数据 */
