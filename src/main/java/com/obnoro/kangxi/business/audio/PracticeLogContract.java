@@ -172,7 +172,7 @@ public interface PracticeLogContract  {
 	 * 同步完成
 	 * @param scheduleId
 	 */
-	void markDayLogSynced(int scheduleId);
+	void loadScheduleActions(int scheduleId);
 	/**
 	 * 获得指定的Idtype
 	 * @param scheduleId

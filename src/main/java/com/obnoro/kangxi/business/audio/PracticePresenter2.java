@@ -720,7 +720,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void markDayLogSynced(int scheduleId) {
+    public void loadScheduleActions(int scheduleId) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         // The actions for the schedule are loaded from the server. No local day log is changed.
         ph.loadAllScheduleAction(null, scheduleId, new com.obnoro.kangxi.business.net.ResultCallback() {

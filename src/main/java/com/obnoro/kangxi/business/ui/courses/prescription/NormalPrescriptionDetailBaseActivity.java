@@ -390,7 +390,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
             // checkCachedEvaluations always returns false, so prescription practice always
             // requests the evaluation result here.
             if (!checkCachedEvaluations() && isPrescriptionPractice()) {
-                prescriptionService.markDayLogSynced(courseId);    //获取测试结果
+                prescriptionService.loadScheduleActions(courseId);    //获取测试结果
             }
         } else {
             startActionView.setText(buildHintText(R.string.join_action_text, isPrescriptionPractice()));
