@@ -62,10 +62,10 @@ public interface PracticeLogContract  {
 	 */
 	void queryDayLogs(DayLogCriteria criteria, PracticePresenter2.ResultCallback callback);
 	/**
-	 * 取消移除处方
+	 * 提交计划处方的评价
 	 * @param req
 	 */
-    void cancelPrescriptionRecord(PrescriptionRecordRegBody req);
+    void submitPlanEvaluation(PrescriptionRecordRegBody req);
 	/**
 	 * 保存处方
 	 * @param body

@@ -682,7 +682,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void cancelPrescriptionRecord(final PrescriptionRecordRegBody record) {
+    public void submitPlanEvaluation(final PrescriptionRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         ph.submitPlanEvaluation(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

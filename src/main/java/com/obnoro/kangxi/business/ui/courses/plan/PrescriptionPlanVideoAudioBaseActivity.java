@@ -567,7 +567,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			@Override
 			public void onPrescriptionRetry(PrescriptionRecordRegBody prescriptionRecordRegBody) {
 				// 计划处方的日志(BorgPracticeService.sendPrescriptionRecord)交到计划处方的评价接口
-				helper.cancelPrescriptionRecord(prescriptionRecordRegBody);
+				helper.submitPlanEvaluation(prescriptionRecordRegBody);
 			}
 		};
 		// 取下一个动作视频的封面, 回收再前一张
