@@ -80,7 +80,7 @@ public interface PracticeLogContract  {
 	 * 保存练习
 	 * @param key
 	 */
-	void deleteCacheByKey(String key);
+	void searchScheduleMovementLogs(String key);
 	/**
 	 * 保存处方评价
 	 * @param req

@@ -640,10 +640,10 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void deleteCacheByKey(String key) {
+    public void searchScheduleMovementLogs(String scheduleIds) {
         StringMapRequestBody body = new StringMapRequestBody();
-        // The key is sent as the schedule id list parameter of a search. Nothing local is deleted.
-        body.putParam("uprescriptionScheduleids", key);
+        // The ids are sent as the schedule id list parameter of a search. Nothing local is deleted.
+        body.putParam("uprescriptionScheduleids", scheduleIds);
         SdkManager sdk = new SdkManager(getContext());
         sdk.searchMovementLogOfPrescriptionSchedules(null, body, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

@@ -135,7 +135,7 @@ public class MonthLogPresenter {
             String key = callback.queryMonthMovement(
                     logs.get(position).getPracticeDate(), searchLogs);
             if (key != null && key.length() != 0) {
-                callback.deleteCacheByKey(key);
+                callback.searchScheduleMovementLogs(key);
                 return true;
             }
             resetLoading();
