@@ -46,10 +46,10 @@ public interface PracticeLogContract  {
 	void updatePractice(PracticeReqBody body);
 
 	/**
-	 * 更新处方结果Map中的缓存
-	 * @param key
+	 * 用待更新的数据刷新本地的月份索引
+	 * @param yearMonth
 	 */
-	void removeCacheKey(String key);
+	void refreshMonthIndex(String yearMonth);
 
 	/**
 	 * 结束练习

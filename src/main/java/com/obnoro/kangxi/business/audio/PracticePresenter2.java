@@ -714,9 +714,9 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void removeCacheKey(String key) {
-        // The key is handed to the day-log store to refresh that month.
-        dayLogDb.refreshMonth(key);
+    public void refreshMonthIndex(String yearMonth) {
+        // The month is handed to the day-log store to refresh that month.
+        dayLogDb.refreshMonth(yearMonth);
     }
 
     @Override

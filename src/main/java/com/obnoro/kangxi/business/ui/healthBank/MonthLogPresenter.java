@@ -170,7 +170,7 @@ public class MonthLogPresenter {
                 callback.saveDayLog(body);
             }
 
-            callback.removeCacheKey(logs.get(position).getPracticeDate());
+            callback.refreshMonthIndex(logs.get(position).getPracticeDate());
         }
     }
 
