@@ -102,9 +102,9 @@ public interface PracticeLogContract  {
 	 */
 	void loadIntroduction(int courseId);
 	/**
-	 * 清除缓存
+	 * 通知处方相关界面重新加载
 	 */
-	void clearCache();
+	void notifyPrescriptionChanged();
 	/**
 	 * 加载评价信息
 	 * @param ucourseId

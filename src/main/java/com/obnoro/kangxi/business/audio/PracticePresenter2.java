@@ -670,8 +670,9 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void clearCache() {
-        // Only an event is dispatched. No database or cache is touched here.
+    public void notifyPrescriptionChanged() {
+        // Only the event that makes prescription screens reload is dispatched. No database or
+        // cache is touched here.
         dispatchEmpty(130001016);
     }
 

@@ -397,7 +397,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
         super.onDestroy();
         // Shared cache keys used by this plan flow are cleared so a later visit does not pick up
         // stale ids.
-        dataController.clearCache();
+        dataController.notifyPrescriptionChanged();
 
         StorageManager.getInstance().getStorage().put("store_plan_uprecriptionid", null);
         StorageManager.getInstance().getStorage().put("store_plan_uprecription", null);

@@ -1043,7 +1043,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
         showEvaluation(BorgPracticeService.submitEvaluationReport(recordSubmitter, practiceController.getPracticeModules(),
                 practiceController.getActionId(), isPrescription(), false));
         if (isPrescription()) {
-            practiceLogic.clearCache();
+            practiceLogic.notifyPrescriptionChanged();
         }
     }
 

@@ -545,7 +545,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        planPresenter.clearCache();
+        planPresenter.notifyPrescriptionChanged();
         // Clears the plan values this screen and related screens shared through the cache, so a
         // later screen does not pick up stale plan state.
         StorageManager.getInstance().getStorage().put("store_plan_uprecriptionid", null);

@@ -4213,10 +4213,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		// The practice log cache is cleared only when audio has started and getMainDoneCode()
-		// returns 1.
+		// The change is announced only when audio has started and getMainDoneCode() returns 1.
 		if (isAudioStarted() && practiceController.getMainDoneCode() == 1) {
-			helper.clearCache();
+			helper.notifyPrescriptionChanged();
 		}
 		if (wakeLock != null) {
 			wakeLock.release();

@@ -1716,7 +1716,7 @@ private View courseContentLayout;
         clearPendingMessages();
         showFinishBorgDialog();
         if (isPrescriptionCourse()&& practiceController.getMainDoneCode()==1) {
-            dataStore.clearCache();
+            dataStore.notifyPrescriptionChanged();
         }
     }
 

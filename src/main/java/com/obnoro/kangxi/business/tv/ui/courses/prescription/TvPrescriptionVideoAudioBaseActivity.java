@@ -2895,9 +2895,9 @@ private boolean bgSoundPrepared;
         isActionOver = true;
         clearHandlerMessages();
         showFinishBorgDialog();
-        // The cache is cleared only in round 1 of a valid action.
+        // The change is announced only in round 1 of a valid action.
         if (isActionValid() && scheduleModulesControl.getCurrentGroupNumber() == 1) {
-            actionListener.clearCache();
+            actionListener.notifyPrescriptionChanged();
         }
     }
 
