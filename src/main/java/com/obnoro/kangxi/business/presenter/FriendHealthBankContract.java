@@ -6,7 +6,7 @@ package com.obnoro.kangxi.business.presenter;
 public interface FriendHealthBankContract {
     void getHealthBank(String id);
 
-    void followHealthBank(String id);
+    void loadAllPhysiologicalRecords(String id);
 
     void unfollowHealthBank(String id);
 }

@@ -40,10 +40,10 @@ public class FriendHealthBankPresenter extends BaseLogic implements FriendHealth
     }
 
     /**
-     * Despite the name, this loads all physiological records and does not send a follow request.
+     * This loads all physiological records and does not send a follow request.
      */
     @Override
-    public void followHealthBank(String id) {
+    public void loadAllPhysiologicalRecords(String id) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("id", id);
         new FriendHealthBankHttpManager(getContext()).loadAllPhysiologicalRecords(null, body, new ResultCallback() {

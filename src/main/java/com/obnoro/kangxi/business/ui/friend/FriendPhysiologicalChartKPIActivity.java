@@ -480,7 +480,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
         recordList = new ArrayList<>();
         showLoading();
 
-        if (hasUid()) presenter.followHealthBank(uidParts[0]);
+        if (hasUid()) presenter.loadAllPhysiologicalRecords(uidParts[0]);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class FriendPhysiologicalChartKPIActivity extends BasicActivity
         {
             showLoading();
 
-            if (hasUid()) presenter.followHealthBank(uidParts[0]);
+            if (hasUid()) presenter.loadAllPhysiologicalRecords(uidParts[0]);
         }
     }
 
