@@ -8,5 +8,5 @@ public interface FriendHealthBankContract {
 
     void loadAllPhysiologicalRecords(String id);
 
-    void unfollowHealthBank(String id);
+    void loadHealthInfo(String id);
 }

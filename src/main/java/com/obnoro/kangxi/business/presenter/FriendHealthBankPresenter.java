@@ -71,10 +71,10 @@ public class FriendHealthBankPresenter extends BaseLogic implements FriendHealth
     }
 
     /**
-     * Despite the name, this loads health info and does not send an unfollow request.
+     * This loads health info and does not send an unfollow request.
      */
     @Override
-    public void unfollowHealthBank(String id) {
+    public void loadHealthInfo(String id) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("id", id);
         new FriendHealthBankHttpManager(getContext()).loadHealthInfo(null, body, new ResultCallback() {

@@ -47,7 +47,7 @@ public class FriendHealthBankActivity extends BasicActivity {
         // friendInfo[0] is the friend uid sent by FriendCircleActivity. Both calls are skipped
         // when the intent lacked usable friend data.
         if(hasFriendData) {
-            presenter.unfollowHealthBank(friendInfo[0]);
+            presenter.loadHealthInfo(friendInfo[0]);
             presenter.getHealthBank(friendInfo[0]);
         }
     }
@@ -141,10 +141,10 @@ public class FriendHealthBankActivity extends BasicActivity {
     @Override
     public void onNetworkConnected() {
         super.onNetworkConnected();
-        // healthLoaded guards the unfollowHealthBank call, and listLoaded guards getHealthBank,
+        // healthLoaded guards the loadHealthInfo call, and listLoaded guards getHealthBank,
         // matching the two calls made in initData.
         if(!healthLoaded && hasFriendData){
-            presenter.unfollowHealthBank(friendInfo[0]);
+            presenter.loadHealthInfo(friendInfo[0]);
         }
         if(!listLoaded && hasFriendData){
             presenter.getHealthBank(friendInfo[0]);
