@@ -59,12 +59,12 @@ public interface RecordRepository {
     void deleteRecord(final int id);
 
     /**
-     * 标记服药记录
+     * 删除服药计划
      *
      * @param id     服药计划id
      * @param status 标记状态
      */
-    void updateRecord(final int id, int status);
+    void deleteMedicinalScheme(final int id, int status);
 
     /**
      * 记录服药

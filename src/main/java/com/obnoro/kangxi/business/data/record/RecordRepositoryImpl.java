@@ -515,7 +515,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
 
     // 标记服药记录
     @Override
-    public void updateRecord(final int id, int status) {
+    public void deleteMedicinalScheme(final int id, int status) {
 
         // Only the id is placed in the body.
         IDReqBody idReqBody = new IDReqBody();
@@ -540,8 +540,8 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
                     public void onSuccess(Object tag, Object obj) { // 成功回调
 
                         // This dispatches the returned tag, which is the status passed to
-                        // updateRecord, not the response body. Listeners on 170001024 get that
-                        // status value.
+                        // deleteMedicinalScheme, not the response body. Listeners on 170001024
+                        // get that status value.
                         dispatch(170001024, tag);
                     }
 

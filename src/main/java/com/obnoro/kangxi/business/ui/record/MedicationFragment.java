@@ -97,8 +97,8 @@ public class MedicationFragment extends BasicFragment implements View.OnClickLis
                 presenter.loadPending();
                 break;
             case 170001024:
-                // msg.obj carries the scheme id that was passed to updateRecord from the swipe
-                // delete handler; its current row is looked up, as rows may have moved since.
+                // msg.obj carries the scheme id that was passed to deleteMedicinalScheme from the
+                // swipe delete handler; its current row is looked up, as rows may have moved since.
                 int id = (int) msg.obj;
                 if (schemes == null) {
                     return;
@@ -247,7 +247,7 @@ public class MedicationFragment extends BasicFragment implements View.OnClickLis
                         return;
                     }
 
-                    presenter.updateRecord(scheme.getId(), scheme.getId());
+                    presenter.deleteMedicinalScheme(scheme.getId(), scheme.getId());
                     break;
             }
         }
