@@ -52,11 +52,11 @@ public interface RecordRepository {
     void loadBio();
 
     /**
-     * 删除历史服药记录
+     * 加载服药计划详情
      *
-     * @param id 服药记录id
+     * @param id 服药计划id
      */
-    void deleteRecord(final int id);
+    void loadMedicinalScheme(final int id);
 
     /**
      * 删除服药计划

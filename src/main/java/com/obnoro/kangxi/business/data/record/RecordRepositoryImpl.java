@@ -560,9 +560,9 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
         );
     }
 
-    // 删除历史服药数据
+    // 加载服药计划详情
     @Override
-    public void deleteRecord(final int id) {
+    public void loadMedicinalScheme(final int id) {
 
         // The id is wrapped in an IDReqBody. The tag is null, so the callbacks get nothing back
         // through it.

@@ -84,7 +84,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
         // In edit mode no row is added here. The rows come from the scheme detail result, which
         // replaces the scheme and rebinds the adapter in handleCommonMessage.
         if(schemeId>0){
-            presenter.deleteRecord(schemeId);
+            presenter.loadMedicinalScheme(schemeId);
             saveRequest.setSchemeId(schemeId);
             saveAsSchemeSwitch.setChecked(true);    //显示 保存为方案 为打开状态
             saveRequest.setSaveAsScheme(saveAsSchemeSwitch.isChecked());
