@@ -100,7 +100,7 @@ public interface CourseContract {
 	 */
 	void countCourses(CourseCriteria criteria);
 
-	void loadCourseByName(String values);
+	void deleteCollectedLectures(String values);
 
 	/**
 	 * Keyed by a movement type, unlike the action id taken by most other methods here.

@@ -900,12 +900,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     }
 
     /**
-     * 以 values 参数提交收藏的课程
+     * 以 values 参数删除收藏的课程
      *
      * @param values values 参数值
      */
     @Override
-    public void loadCourseByName(final String values) {
+    public void deleteCollectedLectures(final String values) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         StringMapRequestBody params = new StringMapRequestBody();
         // The parameter is passed through unchanged.

@@ -462,7 +462,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
                 if (ids.endsWith(",")) {
                     ids = ids.substring(0, ids.length() - 1);
                 }
-                lectureService.loadCourseByName("(" + ids + ")");
+                lectureService.deleteCollectedLectures("(" + ids + ")");
                 break;
             case R.id.backLayout:
                 finish();

@@ -111,7 +111,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
             case 4444:
                // The value from msg.obj is wrapped in parentheses before it is passed as the name
                // query.
-               presenter.loadCourseByName("(" + msg.obj.toString() + ")");
+               presenter.deleteCollectedLectures("(" + msg.obj.toString() + ")");
                 break;
             case 50001106:
                 loadPage(1);
