@@ -98,7 +98,7 @@ public interface CourseContract {
 	 * The following methods carry no doc comments; their meaning rests on the implementing
 	 * presenter, registered under this interface as CoursesPresenter.
 	 */
-	void countCourses(CourseCriteria criteria);
+	void loadCollectedLectures(CourseCriteria criteria);
 
 	void deleteCollectedLectures(String values);
 

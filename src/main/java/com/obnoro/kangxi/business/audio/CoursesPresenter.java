@@ -862,12 +862,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     }
 
     /**
-     * 查询已收藏的课程条数
+     * 查询已收藏的课程
      *
      * @param criteria 查询条件
      */
     @Override
-    public void countCourses(final CourseCriteria criteria) {
+    public void loadCollectedLectures(final CourseCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         // A plain 10001001 with the bare response code is sent on error, not a wrapped action.
         http.loadCollectedLectures(null, criteria, new ResultCallback() {

@@ -67,7 +67,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
     private void loadPage(int page) {
         CourseCriteria criteria = new CourseCriteria();
         criteria.setCurrentPageno(page);
-        lectureService.countCourses(criteria);
+        lectureService.loadCollectedLectures(criteria);
     }
 
     /**

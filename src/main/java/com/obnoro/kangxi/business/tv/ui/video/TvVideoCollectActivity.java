@@ -60,7 +60,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
     private void loadPage(int page) {
         CourseCriteria criteria = new CourseCriteria();
         criteria.setCurrentPageno(page);
-        presenter.countCourses(criteria);
+        presenter.loadCollectedLectures(criteria);
     }
 
     private void refreshOrLoadMore(int page, boolean needLoading) {
