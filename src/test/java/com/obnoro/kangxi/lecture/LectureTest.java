@@ -89,7 +89,7 @@ public class LectureTest extends ServerTest {
             favourite.setColumn("collectcount");
             operated.clear();
             ((CourseContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication()).getLogic(CourseContract.class))
-                    .searchLectures(favourite);
+                    .operateLecture(favourite);
             await(() -> !operated.isEmpty());
         }
         FragmentActivity main = open(MainFragmentActivity.class, null);

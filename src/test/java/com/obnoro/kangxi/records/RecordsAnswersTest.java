@@ -256,7 +256,7 @@ public class RecordsAnswersTest extends ServerTest {
             favourite.setLectureid(id);
             favourite.setColumn("collectcount");
             operated.clear();
-            logic(CourseContract.class).searchLectures(favourite);
+            logic(CourseContract.class).operateLecture(favourite);
             await(() -> !operated.isEmpty());
         }
     }

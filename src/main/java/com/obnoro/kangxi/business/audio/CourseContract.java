@@ -43,10 +43,10 @@ public interface CourseContract {
 	 */
 	void searchCourses(CourseCriteria criteria);
 	/**
-	 * 搜索单一课程
+	 * 赞或收藏单一课程
 	 * @param criteria
 	 */
-	void searchLectures(LectureCriteria criteria);
+	void operateLecture(LectureCriteria criteria);
 
     /**
      * 保存个人数据

@@ -472,12 +472,12 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     }
 
     /**
-     * 加载智能推介的课程列表
+     * 赞或收藏单一课程
      *
      * @param criteria 查询条件
      */
     @Override
-    public void searchLectures(final LectureCriteria criteria) {
+    public void operateLecture(final LectureCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         http.operateLecture(null, criteria, new ResultCallback() {
             @Override

@@ -374,7 +374,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                     LectureCriteria lectureCriteria = new LectureCriteria();
                     lectureCriteria.setLectureid("" + lecture.getId());
                     lectureCriteria.setColumn("sharecount");
-                    presenter.searchLectures(lectureCriteria);
+                    presenter.operateLecture(lectureCriteria);
                 }
                 break;
             case 50001011:
@@ -525,7 +525,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 lectureCriteria = new LectureCriteria();
                 lectureCriteria.setLectureid(lecture.getId() + "");
                 lectureCriteria.setColumn("likescount");
-                presenter.searchLectures(lectureCriteria);
+                presenter.operateLecture(lectureCriteria);
                 break;
             case R.id.click_collect_layout:
                 //收藏
@@ -536,7 +536,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 lectureCriteria = new LectureCriteria();
                 lectureCriteria.setLectureid(lecture.getId() + "");
                 lectureCriteria.setColumn("collectcount");
-                presenter.searchLectures(lectureCriteria);
+                presenter.operateLecture(lectureCriteria);
                 break;
             case R.id.click_share_layout:
                 //分享

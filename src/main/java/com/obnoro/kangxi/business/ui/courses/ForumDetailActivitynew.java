@@ -464,7 +464,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                     LectureCriteria criteria = new LectureCriteria();
                     criteria.setLectureid("" + lecture.getId());
                     criteria.setColumn("sharecount");
-                    coursePresenter.searchLectures(criteria);
+                    coursePresenter.operateLecture(criteria);
                 }
                 break;
             case 6666:
@@ -628,14 +628,14 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                 criteria = new LectureCriteria();
                 criteria.setLectureid("" + lecture.getId());
                 criteria.setColumn("likescount");
-                coursePresenter.searchLectures(criteria);
+                coursePresenter.operateLecture(criteria);
                 break;
             case R.id.click_collect_layout:
                 collectLayout.setClickable(false);
                 criteria = new LectureCriteria();
                 criteria.setLectureid("" + lecture.getId());
                 criteria.setColumn("collectcount");
-                coursePresenter.searchLectures(criteria);
+                coursePresenter.operateLecture(criteria);
                 break;
             case R.id.click_share_layout:
                 shareApp();

@@ -463,7 +463,7 @@ public class DianboYPListFragment extends BasicFragment {
                 LectureCriteria shareCriteria = new LectureCriteria();
                 shareCriteria.setLectureid(""+lectureId);
                 shareCriteria.setColumn("sharecount");
-                courseContract.searchLectures(shareCriteria);
+                courseContract.operateLecture(shareCriteria);
                 break;
         }
     }
@@ -506,7 +506,7 @@ public class DianboYPListFragment extends BasicFragment {
                 LectureCriteria criteria = new LectureCriteria();
                 criteria.setLectureid("" + lectureId);
                 criteria.setColumn("likescount");
-                courseContract.searchLectures(criteria);
+                courseContract.operateLecture(criteria);
 
                 popupWindow.dismiss();
             }
@@ -519,7 +519,7 @@ public class DianboYPListFragment extends BasicFragment {
                 LectureCriteria criteria = new LectureCriteria();
                 criteria.setLectureid(""+lectureId);
                 criteria.setColumn("collectcount");
-                courseContract.searchLectures(criteria);
+                courseContract.operateLecture(criteria);
 
                 popupWindow.dismiss();
             }

@@ -218,7 +218,7 @@ public class TvCourseForumYPAapter extends RecyclerView.Adapter {
                         LectureCriteria criteria = new LectureCriteria();
                         criteria.setLectureid("" + lecture.getId());
                         criteria.setColumn("collectcount");
-                        criteriaListener.searchLectures(criteria);
+                        criteriaListener.operateLecture(criteria);
                         break;
                     default:
                         break;
@@ -228,7 +228,7 @@ public class TvCourseForumYPAapter extends RecyclerView.Adapter {
                 LectureCriteria criteria = new LectureCriteria();
                 criteria.setLectureid("" + lecture.getId());
                 criteria.setColumn("likescount");
-                criteriaListener.searchLectures(criteria);
+                criteriaListener.operateLecture(criteria);
             }
         }
     }

@@ -165,7 +165,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
                     LectureCriteria lectureCriteria = new LectureCriteria();
                     lectureCriteria.setLectureid("" + lectureInfo.getId());
                     lectureCriteria.setColumn("sharecount");
-                    presenter.searchLectures(lectureCriteria);
+                    presenter.operateLecture(lectureCriteria);
                 }
                 break;
 
@@ -453,7 +453,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
                 criteria = new LectureCriteria();
                 criteria.setLectureid("" + lectureInfo.getId());
                 criteria.setColumn("likescount");
-                presenter.searchLectures(criteria);
+                presenter.operateLecture(criteria);
                 break;
             case R.id.collect_layout:
                 if (lectureInfo == null) {
@@ -463,7 +463,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
                 criteria = new LectureCriteria();
                 criteria.setLectureid("" + lectureInfo.getId());
                 criteria.setColumn("collectcount");
-                presenter.searchLectures(criteria);
+                presenter.operateLecture(criteria);
                 break;
 
             default:

@@ -247,7 +247,7 @@ public class TvDianboListYPFragment extends BasicFragment {
                 lectureCriteria.setLectureid(adapter.selectedLectureId + "");
                 lectureCriteria
                         .setColumn("sharecount");
-                presenter.searchLectures(lectureCriteria);
+                presenter.operateLecture(lectureCriteria);
                 break;
 
         }
