@@ -18,6 +18,6 @@ public interface HomePageApi {
 
     void loadNotices();
 
-    void loadStatistics();
+    void loadUnreadCount();
 
 }

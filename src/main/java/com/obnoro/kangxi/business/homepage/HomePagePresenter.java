@@ -123,7 +123,7 @@ public class HomePagePresenter extends BaseLogic implements HomePageApi {
     }
 
     @Override
-    public void loadStatistics() {
+    public void loadUnreadCount() {
         HomePageHttpManager homePageHttpManager=new HomePageHttpManager(getContext());
         homePageHttpManager.fetchUnreadCount(null, new ResultCallback() {
             @Override

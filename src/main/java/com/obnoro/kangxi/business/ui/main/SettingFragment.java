@@ -600,7 +600,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 				personalInfoPresenter.refreshFriendCircle();
 				lastRefreshTime = currentTime;
 			}
-			healthDataPresenter.loadStatistics();
+			healthDataPresenter.loadUnreadCount();
 		}
 	}
 
