@@ -60,7 +60,7 @@ public interface LoginApi {
 
     void loginByQrCode(String devicenumber);
 
-    void refreshToken();
+    void loadIndexPage();
 
     void loadUserProfile();
 

@@ -704,7 +704,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void refreshToken() {
+    public void loadIndexPage() {
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
         // This request takes no body. A success is expected to be a HomeDetailInfo.
         loginHttpManager.fetchIndexPage(null, new ResultCallback() {

@@ -258,8 +258,8 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // The token is refreshed on every resume, not only the first one.
-        homePresenter.refreshToken();
+        // The index page is loaded on every resume, not only the first one.
+        homePresenter.loadIndexPage();
     }
 
     @Override
