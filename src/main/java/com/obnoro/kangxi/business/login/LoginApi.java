@@ -62,7 +62,7 @@ public interface LoginApi {
 
     void loadIndexPage();
 
-    void loadUserProfile();
+    void requestPasswordCode();
 
     void logout();
 

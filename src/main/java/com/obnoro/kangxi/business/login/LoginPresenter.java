@@ -734,7 +734,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void loadUserProfile() {
+    public void requestPasswordCode() {
         // The request body is sent empty, with no parameters.
         StringMapRequestBody stringMapRequestBody = new StringMapRequestBody();
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());

@@ -139,7 +139,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
         countdownTimer.start();
         clearError(null);
 
-        resetPresenter.loadUserProfile();
+        resetPresenter.requestPasswordCode();
     }
 
     /**

@@ -229,7 +229,7 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
     codeTimer.start();
     clearFieldError(null);
 
-    accountService.loadUserProfile();
+    accountService.requestPasswordCode();
   }
 
   private void submitPasswordReset()
