@@ -52,7 +52,7 @@ public interface LoginApi {
 
     void resendVerifyInfo(VerifyInfo verifyInfo);
 
-    void checkPhone(String devicenumber);
+    void sweepLogin(String devicenumber);
 
     void loadLoginHistory();
 

@@ -642,7 +642,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void checkPhone(String devicenumber) {
+    public void sweepLogin(String devicenumber) {
         StringMapRequestBody stringMapRequestBody = new StringMapRequestBody();
         // The device number is the only request parameter.
         stringMapRequestBody.putParam("devicenumber", devicenumber);

@@ -267,7 +267,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 					QRInfo info = g.fromJson(result,QRInfo.class);
 					if (info.getCodeType().equals("qr_for_login")) {
 						scanSuccess = true;
-						qrLoginPresenter.checkPhone(info.getBindId());
+						qrLoginPresenter.sweepLogin(info.getBindId());
 					}
 				} catch (Exception e) {
 					scanSuccess = false;
