@@ -19,9 +19,9 @@ public interface HealthDeviceApi {
     void verifyDevice(VerifyInfo verifyInfo);
 
     /**
-     * Checks locally without a network call.
+     * Reports the QR scan result locally, without a network call.
      */
-    void checkPhone(String phone);
+    void reportScanResult(String result);
 
     void sendVerifyCode(String phone);
 

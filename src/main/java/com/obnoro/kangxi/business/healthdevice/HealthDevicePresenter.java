@@ -118,13 +118,13 @@ public class HealthDevicePresenter extends BaseLogic implements HealthDeviceApi 
     }
 
     @Override
-    public void checkPhone(String phone) {
-        // No request is made here. A null phone maps to 140001002, and any other value, including
+    public void reportScanResult(String result) {
+        // No request is made here. A null result maps to 140001002, and any other value, including
         // an empty string, is dispatched back as 140001003.
-        if (phone == null) {
+        if (result == null) {
             dispatchEmpty(140001002);
         } else {
-            dispatch(140001003, phone);
+            dispatch(140001003, result);
         }
     }
 

@@ -250,11 +250,11 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == this.requestCode) {
 				String result = data.getStringExtra("result_for_qr_code");
-				healthDevicePresenter.checkPhone(result);
+				healthDevicePresenter.reportScanResult(result);
 			}
 		} else {
 			if (requestCode == this.requestCode) {
-				healthDevicePresenter.checkPhone((String)null);
+				healthDevicePresenter.reportScanResult((String)null);
 			}
 		}
 
