@@ -31,7 +31,7 @@ public interface LoginApi {
 
     void resetPassword(ResetPwdInfo resetPwdInfo);
 
-    void checkAccount(String phone);
+    void sendRegisterCode(String phone);
 
     void verifyCredentials(String phone, String verifyCode);
 

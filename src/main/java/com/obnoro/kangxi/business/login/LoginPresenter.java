@@ -233,7 +233,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void checkAccount(String phone) {
+    public void sendRegisterCode(String phone) {
         StringMapRequestBody requestBody = new StringMapRequestBody();
         // The phone number is the only parameter sent for this code request.
         requestBody.putParam("phone", phone);

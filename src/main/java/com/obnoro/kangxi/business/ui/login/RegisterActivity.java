@@ -166,7 +166,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         // Clears any pending server error before the new request. Field errors stay until their
         // own view is edited.
         clearFieldError(null);
-        userAccountService.checkAccount(account);
+        userAccountService.sendRegisterCode(account);
     }
 
     /**
