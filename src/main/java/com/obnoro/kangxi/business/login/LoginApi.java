@@ -50,7 +50,7 @@ public interface LoginApi {
 
     void restoreSession();
 
-    void resendVerifyInfo(VerifyInfo verifyInfo);
+    void validatePhone(VerifyInfo verifyInfo);
 
     void sweepLogin(String devicenumber);
 

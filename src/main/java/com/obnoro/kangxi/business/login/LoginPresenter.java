@@ -587,7 +587,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void resendVerifyInfo(VerifyInfo info) {
+    public void validatePhone(VerifyInfo info) {
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
         loginHttpManager.validatePhone(null, info, new ResultCallback() {
 

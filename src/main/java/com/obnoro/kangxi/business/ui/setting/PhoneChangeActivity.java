@@ -166,7 +166,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
         verifyInfo.setVerifyCode(verifyCode);
         clearError(null);
         super.showLoading();
-        accountService.resendVerifyInfo(verifyInfo);
+        accountService.validatePhone(verifyInfo);
     }
 
 
