@@ -11,7 +11,7 @@ import com.obnoro.kangxi.business.model.healthBank.req.TongJiReq;
  */
 public interface HealthContract {
 
-    void submitCourseAction(int ucourseId, int id, String type);
+    void leavePractice(int ucourseId, int id, String type);
 
     void queryHealthRecords(HealthCriteria criteria);
 

@@ -45,7 +45,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
 
 
     @Override
-    public void submitCourseAction(final int ucourseId, final int id, final String type) {
+    public void leavePractice(final int ucourseId, final int id, final String type) {
         StringMapRequestBody body = new StringMapRequestBody();
         // The ucourseId argument, not id, is sent as "ucourseid", and it is converted to a string
         // by concatenation.

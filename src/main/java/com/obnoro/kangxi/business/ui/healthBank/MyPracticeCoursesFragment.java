@@ -120,7 +120,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
         builder.setPositiveButton(R.string.quit_course_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 showLoading();
-                practiceService.submitCourseAction(id,position,courseCategory);
+                practiceService.leavePractice(id,position,courseCategory);
                 dialog.dismiss();
             }
         });

@@ -122,7 +122,7 @@ public abstract class DetailBaseActivity extends BasicActivity implements View.O
                 rightBtnLayout.setEnabled(false);
                 // The ucourseid comes from the first action, so planDetail must hold at least one
                 // action or get(0) throws.
-                quitController.submitCourseAction(((Action) planDetail.getActions().get(0)).getUcourseid(), courseId, "1");
+                quitController.leavePractice(((Action) planDetail.getActions().get(0)).getUcourseid(), courseId, "1");
                 // Cleared after the quit request so the old download info is no longer kept by
                 // this screen.
                 downloadInfo = null;

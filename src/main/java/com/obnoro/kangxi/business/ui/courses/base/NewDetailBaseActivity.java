@@ -604,7 +604,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
                         practiceActionLayout.setEnabled(false);
                         // The button stays disabled until handleResultMessage receives the quit
                         // result.
-                        quitPresenter.submitCourseAction(planDetail.getUcourseid(), courseId, "1");
+                        quitPresenter.leavePractice(planDetail.getUcourseid(), courseId, "1");
                         downloadInfo = null;
                         dialog.dismiss();
                     }

@@ -817,7 +817,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
                 // The start button is disabled until the quit result arrives, and the saved
                 // download info is dropped so a later start fetches it again.
                 startActionLayout.setEnabled(false);
-                quitService.submitCourseAction(planDetail.getUcourseid(), courseId, "1");
+                quitService.leavePractice(planDetail.getUcourseid(), courseId, "1");
                 downloadInfo = null;
                 dialog.dismiss();
             }
