@@ -13,7 +13,7 @@ public interface HealthContract {
 
     void leavePractice(int ucourseId, int id, String type);
 
-    void queryHealthRecords(HealthCriteria criteria);
+    void loadMyPractices(HealthCriteria criteria);
 
     void addExaminationReport(AddMyPhysicalExaminationReportReqBody req);
 

@@ -100,7 +100,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void queryHealthRecords(final HealthCriteria criteria) {
+    public void loadMyPractices(final HealthCriteria criteria) {
         new HealthHttpManager(getContext()).requestPractice(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode errorCode) {

@@ -153,7 +153,7 @@ public class MyPracticeCoursesFragment extends BasicFragment{
                 showLoading();
             }
         }
-        practiceService.queryHealthRecords(healthCriteria);
+        practiceService.loadMyPractices(healthCriteria);
     }
     /**
      * Results for another category are dropped. Page 1 replaces the list, and a later page appends

@@ -146,7 +146,7 @@ public class MyPracticeHealthcareFragment extends BasicFragment {
 
             }
         }
-        practiceService.queryHealthRecords(healthCriteria);
+        practiceService.loadMyPractices(healthCriteria);
     }
     /**
      * Page 1 replaces the list, and a later page appends once, when it is pageNo. An empty later
