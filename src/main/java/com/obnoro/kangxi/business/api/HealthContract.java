@@ -34,7 +34,7 @@ public interface HealthContract {
 
     void loadSummary();
 
-    void queryHealthRecordList(HealthCriteria criteria);
+    void loadPracticeRecords(HealthCriteria criteria);
 
     void uploadReportImage(String path);
 

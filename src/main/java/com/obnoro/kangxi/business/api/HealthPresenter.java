@@ -317,7 +317,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void queryHealthRecordList(final HealthCriteria criteria) {
+    public void loadPracticeRecords(final HealthCriteria criteria) {
         new HealthHttpManager(getContext()).requestPracticeRecord(null, criteria, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode errorCode) {

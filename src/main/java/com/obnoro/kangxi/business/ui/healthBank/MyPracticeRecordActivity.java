@@ -55,7 +55,7 @@ public class MyPracticeRecordActivity extends BasicFragmentActivity implements V
                 showDefaultProgress();
             }
         }
-        practiceService.queryHealthRecordList(healthCriteria);
+        practiceService.loadPracticeRecords(healthCriteria);
     }
     /**
      * No category filter applies here, only a non-null criteria. Page 1 replaces the records, and
