@@ -30,7 +30,7 @@ public interface HealthContract {
      */
     void queryStatistics(TongJiReq req,int type);
 
-    void searchByName(String name);
+    void loadTodayPhysioRecord(String name);
 
     void loadSummary();
 

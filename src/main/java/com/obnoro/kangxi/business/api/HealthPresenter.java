@@ -258,7 +258,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void searchByName(String name) {
+    public void loadTodayPhysioRecord(String name) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("name", name);
         new HealthHttpManager(getContext()).requestTodayPhysioRecord(null, body, new ResultCallback() {

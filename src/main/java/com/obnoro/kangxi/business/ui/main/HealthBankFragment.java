@@ -74,11 +74,11 @@ public class HealthBankFragment extends BasicFragment {
         healthBankPresenter.loadSummary();
         // The five search names must match between loadData and onResume, or the two paths load
         // different sets.
-        healthBankPresenter.searchByName("oto_heart_rate");
-        healthBankPresenter.searchByName("oto_blood_pressure");
-        healthBankPresenter.searchByName("oto_gi");
-        healthBankPresenter.searchByName("oto_tg");
-        healthBankPresenter.searchByName("oto_bmi");
+        healthBankPresenter.loadTodayPhysioRecord("oto_heart_rate");
+        healthBankPresenter.loadTodayPhysioRecord("oto_blood_pressure");
+        healthBankPresenter.loadTodayPhysioRecord("oto_gi");
+        healthBankPresenter.loadTodayPhysioRecord("oto_tg");
+        healthBankPresenter.loadTodayPhysioRecord("oto_bmi");
 
         // Time is kept in seconds, so the 30 * 60 check in onResume means 1800 seconds, which is
         // thirty minutes.
@@ -291,11 +291,11 @@ public class HealthBankFragment extends BasicFragment {
                 healthBankPresenter.loadHealthOverview();
                 lastRefreshTime = now;
                 healthBankPresenter.loadSummary();
-                healthBankPresenter.searchByName("oto_heart_rate");
-                healthBankPresenter.searchByName("oto_blood_pressure");
-                healthBankPresenter.searchByName("oto_gi");
-                healthBankPresenter.searchByName("oto_tg");
-                healthBankPresenter.searchByName("oto_bmi");
+                healthBankPresenter.loadTodayPhysioRecord("oto_heart_rate");
+                healthBankPresenter.loadTodayPhysioRecord("oto_blood_pressure");
+                healthBankPresenter.loadTodayPhysioRecord("oto_gi");
+                healthBankPresenter.loadTodayPhysioRecord("oto_tg");
+                healthBankPresenter.loadTodayPhysioRecord("oto_bmi");
 
             }
         }
