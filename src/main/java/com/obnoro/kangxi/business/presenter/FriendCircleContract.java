@@ -31,5 +31,5 @@ public interface FriendCircleContract {
 
     void loadFriendRequests(ScrollPageableCriteria criteria);
 
-    void refreshFriendCircle();
+    void loadUnreadRequestCount();
 }

@@ -223,7 +223,7 @@ public class FriendCirclePresenter extends BaseLogic implements FriendCircleCont
     }
 
     @Override
-    public void refreshFriendCircle() {
+    public void loadUnreadRequestCount() {
         new FriendCircleHttpManager(getContext()).loadUnread(null, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {

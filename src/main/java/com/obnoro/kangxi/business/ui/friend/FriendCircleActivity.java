@@ -243,8 +243,8 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
     @Override
     protected void initData() {
         if(getIntent()!=null){
-            // The count passed in shows the badge right away, before refreshFriendCircle() returns
-            // the current value.
+            // The count passed in shows the badge right away, before loadUnreadRequestCount()
+            // returns the current value.
             unreadCount = getIntent().getIntExtra("addMeUnread",0);
             updateUnreadBadge();
         }
@@ -259,7 +259,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
         // The first load is forced because pageableInfo is still null. onResume forces the same
         // load again once the presenter exists.
         loadPage(pageNo,true);
-        presenter.refreshFriendCircle(); //获取未读好友申请数目
+        presenter.loadUnreadRequestCount(); //获取未读好友申请数目
     }
 
     private void updateUnreadBadge(){
@@ -318,7 +318,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
             // This message triggers a re-query of the unread request count to keep the badge
             // current.
             case 110001019:
-                presenter.refreshFriendCircle(); //获取未读好友申请数目
+                presenter.loadUnreadRequestCount(); //获取未读好友申请数目
                 break;
             default:
                 return;

@@ -282,7 +282,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
             @Override
             public void onLoadMore()
             {
-                presenter.refreshFriendCircle();
+                presenter.loadUnreadRequestCount();
             }
         });
 

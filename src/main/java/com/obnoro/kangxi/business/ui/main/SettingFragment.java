@@ -428,7 +428,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 
 	private void refreshAfterLoad() {
 		headerMsgNum.setVisibility(View.GONE);
-		personalInfoPresenter.refreshFriendCircle();
+		personalInfoPresenter.loadUnreadRequestCount();
 
 		lastRefreshTime = new Date().getTime() / 1000;
 	}
@@ -597,7 +597,7 @@ public class SettingFragment extends BasicFragment implements View.OnClickListen
 		if (networkAvailable) {
 			long currentTime = new Date().getTime() / 1000;
 			if ((currentTime - lastRefreshTime) >= 300) {
-				personalInfoPresenter.refreshFriendCircle();
+				personalInfoPresenter.loadUnreadRequestCount();
 				lastRefreshTime = currentTime;
 			}
 			healthDataPresenter.loadUnreadCount();
