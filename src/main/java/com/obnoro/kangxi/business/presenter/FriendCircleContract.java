@@ -29,7 +29,7 @@ public interface FriendCircleContract {
      */
     void dealFriendRequest(Object friend, FriendDealReq req);
 
-    void loadFriendRequests(ScrollPageableCriteria criteria);
+    void loadFriends(ScrollPageableCriteria criteria);
 
     void loadUnreadRequestCount();
 }

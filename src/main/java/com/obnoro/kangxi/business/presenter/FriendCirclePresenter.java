@@ -193,7 +193,7 @@ public class FriendCirclePresenter extends BaseLogic implements FriendCircleCont
     }
 
     @Override
-    public void loadFriendRequests(final ScrollPageableCriteria criteria) {
+    public void loadFriends(final ScrollPageableCriteria criteria) {
         new FriendCircleHttpManager(getContext()).loadFriends(null, criteria, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {

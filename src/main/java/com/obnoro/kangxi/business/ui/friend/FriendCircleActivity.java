@@ -72,7 +72,7 @@ public class FriendCircleActivity extends BasicActivity implements View.OnClickL
         }
         ScrollPageableCriteria criteria = new ScrollPageableCriteria();
         criteria.setCurrentPageno(pageNo);
-        presenter.loadFriendRequests(criteria);
+        presenter.loadFriends(criteria);
     }
 
     private void handleListResult(ResultMessageAction2 resultMessageAction){
