@@ -13,7 +13,7 @@ import com.obnoro.kangxi.business.model.friend.req.SetFriendRelationInfo;
 public interface FriendCircleContract {
     void queryFriendByPhone(long phone);
 
-    void loadFriendMessages(ScrollPageableCriteria criteria);
+    void loadAddRecords(ScrollPageableCriteria criteria);
 
     void applyFriend(ApplyFriendReq req);
 

@@ -49,7 +49,7 @@ public class FriendCirclePresenter extends BaseLogic implements FriendCircleCont
     }
 
     @Override
-    public void loadFriendMessages(final ScrollPageableCriteria criteria) {
+    public void loadAddRecords(final ScrollPageableCriteria criteria) {
         new FriendCircleHttpManager(getContext()).loadMyAddRecords(null, criteria, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {
@@ -197,7 +197,7 @@ public class FriendCirclePresenter extends BaseLogic implements FriendCircleCont
         new FriendCircleHttpManager(getContext()).loadFriends(null, criteria, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {
-                // Same packaging as loadFriendMessages, under the friend-request codes.
+                // Same packaging as loadAddRecords, under the friend list codes.
                 ResultMessageAction2 action = new ResultMessageAction2();
                 action.setResultData(result);
                 action.setCriteria(criteria);

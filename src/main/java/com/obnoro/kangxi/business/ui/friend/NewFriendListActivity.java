@@ -63,7 +63,7 @@ public class NewFriendListActivity extends BasicActivity implements View.OnClick
             showLoading();
         }
 
-        presenter.loadFriendMessages(criteria);
+        presenter.loadAddRecords(criteria);
     }
 
     private void handleListResult(ResultMessageAction2 messageAction)
