@@ -37,9 +37,9 @@ public interface RecordRepository {
     void loadPending();
 
     /**
-     * 加载服药
+     * 加载每日服药次数选项
      */
-    void loadSummary();
+    void loadMedicinalTimes();
 
     /**
      * 加载统计数据

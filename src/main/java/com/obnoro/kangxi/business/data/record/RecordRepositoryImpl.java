@@ -401,9 +401,9 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
         });
     }
 
-    // 加载服药
+    // 加载每日服药次数选项
     @Override
-    public void loadSummary() {
+    public void loadMedicinalTimes() {
         RecordHttpManager recordHttpManager = new RecordHttpManager(getContext());
 
         // Both the tag and the body are null.

@@ -70,7 +70,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
         // An id greater than 0 means an existing scheme is being edited. The default of -1 and any
         // value of 0 or below start a new, empty scheme.
         schemeId = getIntent().getIntExtra("medicinalscheme",-1);
-        presenter.loadSummary();
+        presenter.loadMedicinalTimes();
         presenter.loadStatistics();
 
         directories = new ArrayList<>();
