@@ -42,9 +42,9 @@ public interface RecordRepository {
     void loadMedicinalTimes();
 
     /**
-     * 加载统计数据
+     * 加载饭前饭后选项
      */
-    void loadStatistics();
+    void loadMedicinalMeals();
 
     /**
      * 加载当日生化数据

@@ -602,9 +602,9 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
                 });
     }
 
-    // 查询统计数据
+    // 加载饭前饭后选项
     @Override
-    public void loadStatistics() {
+    public void loadMedicinalMeals() {
 
         RecordHttpManager recordHttpManager = new RecordHttpManager(getContext());
 

@@ -71,7 +71,7 @@ public class MedicationManagerActivity extends BasicActivity implements  View.On
         // value of 0 or below start a new, empty scheme.
         schemeId = getIntent().getIntExtra("medicinalscheme",-1);
         presenter.loadMedicinalTimes();
-        presenter.loadStatistics();
+        presenter.loadMedicinalMeals();
 
         directories = new ArrayList<>();
 
