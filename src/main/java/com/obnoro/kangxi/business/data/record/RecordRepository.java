@@ -12,9 +12,9 @@ import java.util.List;
 public interface RecordRepository {
 
     /**
-     * 加载历史记录
+     * 加载生活数据问卷
      */
-    void loadRecords();
+    void loadLiveQuestionnaire();
 
     /**
      * 根据类型加载历史记录

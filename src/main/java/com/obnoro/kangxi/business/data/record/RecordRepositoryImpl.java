@@ -286,7 +286,7 @@ public class RecordRepositoryImpl extends BaseLogic implements RecordRepository 
     }
 
     @Override
-    public void loadRecords() {
+    public void loadLiveQuestionnaire() {
         RecordHttpManager recordHttpManager = new RecordHttpManager(getContext());
 
         recordHttpManager.getLiveDataQuestionnaire(null, new ResultCallback() {

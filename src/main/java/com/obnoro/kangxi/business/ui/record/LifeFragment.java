@@ -204,8 +204,8 @@ public class LifeFragment extends BasicFragment implements View.OnClickListener 
     public void onStart() {
         super.onStart();
 
-        // The records reload on each onStart, but setupTabs only builds the tabs the first time for each view.
-        presenter.loadRecords();
+        // The questionnaire reloads on each onStart, but setupTabs only builds the tabs the first time for each view.
+        presenter.loadLiveQuestionnaire();
     }
 
     @Nullable
