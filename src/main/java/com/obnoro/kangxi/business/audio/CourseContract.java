@@ -73,7 +73,7 @@ public interface CourseContract {
      * 保存处方信息
      * @param req
      */
-    void submitPrescriptionSchedule(PrescriptionScheduleReq req);
+    void loadPrescriptionSchedules(PrescriptionScheduleReq req);
     /**
      * 根据处方Id加载处方详情
      * @param prescriptionScheduleId

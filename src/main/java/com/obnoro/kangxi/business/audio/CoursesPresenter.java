@@ -707,7 +707,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param options 订制数据
      */
     @Override
-    public void submitPrescriptionSchedule(final PrescriptionScheduleReq options) {
+    public void loadPrescriptionSchedules(final PrescriptionScheduleReq options) {
         // The options object is sent as the request body and kept as the criteria on success.
         new SdkManager(getContext()).getPrescriptionScheduleList(null, options, new ResultCallback() {
             @Override

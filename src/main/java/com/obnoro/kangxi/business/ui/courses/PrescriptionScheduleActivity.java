@@ -266,7 +266,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
         PrescriptionScheduleReq req = new PrescriptionScheduleReq();
         req.setCurrentPageno(currentPageno);
         req.setUprescriptionid(prescriptionId);
-        controller.submitPrescriptionSchedule(req);
+        controller.loadPrescriptionSchedules(req);
     }
 
     @SuppressWarnings("unchecked")

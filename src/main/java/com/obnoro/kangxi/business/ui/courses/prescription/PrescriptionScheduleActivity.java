@@ -108,7 +108,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 		req.setCurrentPageno(pageNo);
 		// 处方id
 		req.setUprescriptionid(uprescriptionId);
-		presenter.submitPrescriptionSchedule(req);
+		presenter.loadPrescriptionSchedules(req);
 	}
 
 	/**

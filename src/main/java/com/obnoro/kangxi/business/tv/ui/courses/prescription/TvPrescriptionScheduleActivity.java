@@ -222,7 +222,7 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
         PrescriptionScheduleReq criteria = new PrescriptionScheduleReq();
         criteria.setCurrentPageno(currentPage);
         criteria.setUprescriptionid(prescriptionId);
-        scheduleService.submitPrescriptionSchedule(criteria);
+        scheduleService.loadPrescriptionSchedules(criteria);
     }
 
 
