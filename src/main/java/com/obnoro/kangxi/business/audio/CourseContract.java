@@ -123,7 +123,7 @@ public interface CourseContract {
 	/**
 	 * Takes only a prescription plan id; no paging criteria are passed.
 	 */
-	void loadCourseReviews(int prescriptionPlanId);
+	void loadPlanArrangements(int prescriptionPlanId);
 
 	void loadCourseFilter(int actionId, CourseCriteria criteria);
 

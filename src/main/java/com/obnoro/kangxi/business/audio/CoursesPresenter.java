@@ -216,7 +216,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param prescriptionPlanId 处方计划id
      */
     @Override
-    public void loadCourseReviews(int prescriptionPlanId) {
+    public void loadPlanArrangements(int prescriptionPlanId) {
         StringMapRequestBody bodyBody = new StringMapRequestBody();
         // The plan id is sent as a decimal string under "uprescriptionplanid".
         bodyBody.putParam("uprescriptionplanid", prescriptionPlanId + "");

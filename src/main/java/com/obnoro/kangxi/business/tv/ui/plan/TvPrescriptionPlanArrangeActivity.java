@@ -90,7 +90,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
             // buildFragments update the existing fragments rather than replace them.
             case 130001016:
                 needRefresh = true;
-                presenter.loadCourseReviews(planId);
+                presenter.loadPlanArrangements(planId);
                 break;
             case 130001048:
                 if (message.obj != null) {
@@ -167,7 +167,7 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
 
         backLayout.setOnClickListener(tabClickListener);
 
-        presenter.loadCourseReviews(planId);
+        presenter.loadPlanArrangements(planId);
     }
 
     private void buildTabs(LinkedHashMap<Integer, PrescriptionPlanLevel> levels, List<PrescriptionPlanArrange> planArrangeList) {

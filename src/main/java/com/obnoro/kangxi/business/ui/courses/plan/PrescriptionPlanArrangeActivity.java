@@ -404,7 +404,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
                 // The flag must be set before the reload. The next 130001048 result then only
                 // refreshes the existing fragments instead of building new ones.
                 reloadPending = true;
-                presenter.loadCourseReviews(prescriptionId);
+                presenter.loadPlanArrangements(prescriptionId);
                 break;
             }
             case 130001048: {
@@ -531,7 +531,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         headerView.backLayout.setOnClickListener(clickListener);
         goPracticeLayout.setOnClickListener(clickListener);
         //请求计划安排数据，结果在handleMessage中处理
-        presenter.loadCourseReviews(prescriptionId);
+        presenter.loadPlanArrangements(prescriptionId);
     }
 
 
