@@ -118,7 +118,7 @@ public interface CourseContract {
 	 * Ranking, filter and options all take an action id with criteria; keep the same id kind
 	 * across them.
 	 */
-	void loadCourseRanking(int actionId, CourseCriteria criteria);
+	void loadRecommendedRehabilitations(int actionId, CourseCriteria criteria);
 
 	/**
 	 * Takes only a prescription plan id; no paging criteria are passed.

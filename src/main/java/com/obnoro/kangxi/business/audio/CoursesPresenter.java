@@ -424,7 +424,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param requestBody 查询条件
      */
     @Override
-    public void loadCourseRanking(int actionId, final CourseCriteria requestBody) {
+    public void loadRecommendedRehabilitations(int actionId, final CourseCriteria requestBody) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         http.loadRecommendedRehabilitations(null, requestBody, new ResultCallback() {
             @Override

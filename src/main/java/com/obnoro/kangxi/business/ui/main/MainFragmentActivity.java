@@ -1337,7 +1337,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 }
 
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCourseRanking(event.getActionId(), criteria);
+                courseService.loadRecommendedRehabilitations(event.getActionId(), criteria);
             }
             break;
             case 40001007: {
@@ -1347,7 +1347,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
                 showDefaultProgress();
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCourseRanking(event.getActionId(), criteria);
+                courseService.loadRecommendedRehabilitations(event.getActionId(), criteria);
             }
             break;
             case 40001008: {

@@ -1105,14 +1105,14 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       case 40001006:
          if(event.getObj() != null) {
             CourseCriteria rankingCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCourseRanking(event.getActionId(), rankingCriteria);
+            this.courseService.loadRecommendedRehabilitations(event.getActionId(), rankingCriteria);
          }
          break;
       case 40001007:
          if(event.getObj() != null) {
             this.showLoadingDialog();
             CourseCriteria rankingCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCourseRanking(event.getActionId(), rankingCriteria);
+            this.courseService.loadRecommendedRehabilitations(event.getActionId(), rankingCriteria);
          }
          break;
       case 40001008:
