@@ -85,7 +85,7 @@ public interface CourseContract {
 	 * 获得课程列表
 	 * @param criteria
 	 */
-	void loadCourseCategory(int actionId, CourseCriteria criteria);
+	void loadRecommendedCourses(int actionId, CourseCriteria criteria);
 
 	/**
 	 * 获得已执行的处方

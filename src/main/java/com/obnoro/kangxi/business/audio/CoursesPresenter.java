@@ -518,7 +518,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCourseCategory(int actionId, final CourseCriteria criteria) {
+    public void loadRecommendedCourses(int actionId, final CourseCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         http.loadRecommendedCourses(null, criteria, new ResultCallback() {
             @Override

@@ -1291,7 +1291,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 // "-1" 表示不限动作类型
                 if (StringUtils.isEqual("-1", criteria.getMovementType())) {
                     criteria.setMovementType(null);
-                    courseService.loadCourseCategory(event.getActionId(), criteria);
+                    courseService.loadRecommendedCourses(event.getActionId(), criteria);
                 } else {
                     courseService.loadCourseList(event.getActionId(), criteria);
                 }
@@ -1306,7 +1306,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
                 if (StringUtils.isEqual("-1", criteria.getMovementType())) {
                     criteria.setMovementType(null);
-                    courseService.loadCourseCategory(event.getActionId(), criteria);
+                    courseService.loadRecommendedCourses(event.getActionId(), criteria);
                 } else {
                     courseService.loadCourseList(event.getActionId(), criteria);
                 }

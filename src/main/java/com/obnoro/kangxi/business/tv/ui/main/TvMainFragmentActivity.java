@@ -1071,7 +1071,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             // list is loaded.
             if(StringUtils.isEqual("-1", listCriteria.getMovementType())) {
                listCriteria.setMovementType(null);
-               this.courseService.loadCourseCategory(event.getActionId(), listCriteria);
+               this.courseService.loadRecommendedCourses(event.getActionId(), listCriteria);
             } else {
                this.courseService.loadCourseList(event.getActionId(), listCriteria);
             }
@@ -1083,7 +1083,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             CourseCriteria listCriteria = (CourseCriteria)event.getObj();
             if(StringUtils.isEqual("-1", listCriteria.getMovementType())) {
                listCriteria.setMovementType(null);
-               this.courseService.loadCourseCategory(event.getActionId(), listCriteria);
+               this.courseService.loadRecommendedCourses(event.getActionId(), listCriteria);
             } else {
                this.courseService.loadCourseList(event.getActionId(), listCriteria);
             }
