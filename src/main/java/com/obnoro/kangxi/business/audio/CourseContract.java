@@ -125,7 +125,7 @@ public interface CourseContract {
 	 */
 	void loadPlanArrangements(int prescriptionPlanId);
 
-	void loadCourseFilter(int actionId, CourseCriteria criteria);
+	void loadLectures(int actionId, CourseCriteria criteria);
 
 	void loadCourseOptions(int actionId, CourseCriteria criteria);
 }

@@ -566,7 +566,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCourseFilter(int actionId, final CourseCriteria criteria) {
+    public void loadLectures(int actionId, final CourseCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         http.loadLectures(null, criteria, new ResultCallback() {
             @Override

@@ -1356,7 +1356,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 }
 
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCourseFilter(event.getActionId(), criteria);
+                courseService.loadLectures(event.getActionId(), criteria);
             }
             break;
             case 40001009: {
@@ -1366,7 +1366,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
                 showDefaultProgress();
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCourseFilter(event.getActionId(), criteria);
+                courseService.loadLectures(event.getActionId(), criteria);
             }
             break;
             case 130001001: {

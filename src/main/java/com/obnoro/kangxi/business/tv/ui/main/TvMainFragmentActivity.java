@@ -1118,14 +1118,14 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       case 40001008:
          if(event.getObj() != null) {
             CourseCriteria filterCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCourseFilter(event.getActionId(), filterCriteria);
+            this.courseService.loadLectures(event.getActionId(), filterCriteria);
          }
          break;
       case 40001009:
          if(event.getObj() != null) {
             this.showLoadingDialog();
             CourseCriteria filterCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCourseFilter(event.getActionId(), filterCriteria);
+            this.courseService.loadLectures(event.getActionId(), filterCriteria);
          }
          break;
       case 130001001:

@@ -740,7 +740,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     if (coursesLoadDataEvent.getObj() != null) {
                         showDefaultProgress();
                         CourseCriteria coursesCondition = (CourseCriteria) coursesLoadDataEvent.getObj();
-                        coursePresenter.loadCourseFilter(coursesLoadDataEvent.getActionId(), coursesCondition);
+                        coursePresenter.loadLectures(coursesLoadDataEvent.getActionId(), coursesCondition);
                     }
                     break;
                 case 130001014:
