@@ -127,5 +127,5 @@ public interface CourseContract {
 
 	void loadLectures(int actionId, CourseCriteria criteria);
 
-	void loadCourseOptions(int actionId, CourseCriteria criteria);
+	void loadGeneralPrescriptions(int actionId, CourseCriteria criteria);
 }

@@ -616,7 +616,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCourseOptions(int actionId, final CourseCriteria criteria) {
+    public void loadGeneralPrescriptions(int actionId, final CourseCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         http.loadGeneralPrescriptions(null, criteria, new ResultCallback() {
             @Override

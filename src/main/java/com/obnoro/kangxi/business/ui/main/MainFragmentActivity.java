@@ -1514,7 +1514,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
                 showDefaultProgress();
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCourseOptions(event.getActionId(), criteria);
+                courseService.loadGeneralPrescriptions(event.getActionId(), criteria);
 
                 coursesPending = true;
 
@@ -1530,7 +1530,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 }
 
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCourseOptions(event.getActionId(), criteria);
+                courseService.loadGeneralPrescriptions(event.getActionId(), criteria);
             }
             break;
             case 130001044: {

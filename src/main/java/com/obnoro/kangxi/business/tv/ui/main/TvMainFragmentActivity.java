@@ -1249,7 +1249,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
             this.showLoadingDialog();
             CourseCriteria optionCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCourseOptions(event.getActionId(), optionCriteria);
+            this.courseService.loadGeneralPrescriptions(event.getActionId(), optionCriteria);
             this.downloadPending = true;
          }
          break;
@@ -1260,7 +1260,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             }
 
             CourseCriteria optionCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCourseOptions(event.getActionId(), optionCriteria);
+            this.courseService.loadGeneralPrescriptions(event.getActionId(), optionCriteria);
          }
          break;
       case 130001044:
