@@ -36,7 +36,7 @@ public interface CourseContract {
 	 * @param actionId
 	 * @param criteria
 	 */
-	void loadCourseFeed(int actionId, ScrollPageableCriteria criteria);
+	void loadPrescriptionList(int actionId, ScrollPageableCriteria criteria);
 	/**
 	 * 搜索课程
 	 * @param criteria

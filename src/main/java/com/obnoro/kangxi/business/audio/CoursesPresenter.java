@@ -683,7 +683,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 resultAction.setResultData(prescription);
                 resultAction.setResultId(130001003);
                 // The action id is fixed at 130001007 rather than taken from a caller. The result
-                // id 130001003 matches the one loadCourseFeed uses on success.
+                // id 130001003 matches the one loadPrescriptionList uses on success.
                 resultAction.setActionId(130001007);
                 dispatch(130001007, resultAction);
             }
@@ -722,7 +722,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 resultAction.setResultId(130001003);
                 resultAction.setCriteria(options);
                 // The action id is fixed at 130001005, the same id the message is dispatched
-                // under. The result id 130001003 is shared with loadCourseFeed and
+                // under. The result id 130001003 is shared with loadPrescriptionList and
                 // savePrescription.
                 resultAction.setActionId(130001005);
                 dispatch(130001005, resultAction);
@@ -942,7 +942,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCourseFeed(int actionId, final ScrollPageableCriteria criteria) {
+    public void loadPrescriptionList(int actionId, final ScrollPageableCriteria criteria) {
         // The prescription list comes from SdkManager, not CoursesHttpManager. Success is
         // dispatched as 130001003, and the failure action as 130001004.
         SdkManager http = new SdkManager(getContext());

@@ -1383,7 +1383,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 criteria.setMovementType(event.getMovementType());
                 criteria.setCourseType(event.getCourseType());
 
-                courseService.loadCourseFeed(event.getActionId(), criteria);
+                courseService.loadPrescriptionList(event.getActionId(), criteria);
 
                 // This keeps the progress dialog open until handleMessage gets the matching reply.
                 coursesPending = true;
@@ -1402,7 +1402,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 criteria.setMovementType(event.getMovementType());
                 criteria.setCourseType(event.getCourseType());
 
-                courseService.loadCourseFeed(event.getActionId(), criteria);
+                courseService.loadPrescriptionList(event.getActionId(), criteria);
             }
             break;
             case 130001011: {

@@ -1138,7 +1138,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             ScrollPageableCriteria feedCriteria = (ScrollPageableCriteria)event.getObj();
             feedCriteria.setMovementType(event.getMovementType());
             feedCriteria.setCourseType(event.getCourseType());
-            this.courseService.loadCourseFeed(event.getActionId(), feedCriteria);
+            this.courseService.loadPrescriptionList(event.getActionId(), feedCriteria);
             // Keeps the progress dialog open until a matching reply clears downloadPending.
             this.downloadPending = true;
          }
@@ -1152,7 +1152,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             ScrollPageableCriteria feedCriteria = (ScrollPageableCriteria)event.getObj();
             feedCriteria.setMovementType(event.getMovementType());
             feedCriteria.setCourseType(event.getCourseType());
-            this.courseService.loadCourseFeed(event.getActionId(), feedCriteria);
+            this.courseService.loadPrescriptionList(event.getActionId(), feedCriteria);
          }
          break;
       case 130001011:

@@ -703,7 +703,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         showDefaultProgress();
                         ScrollPageableCriteria coursesCondition = (ScrollPageableCriteria) coursesLoadDataEvent.getObj();
                         coursesCondition.setMovementType(coursesLoadDataEvent.getMovementType());
-                        coursePresenter.loadCourseFeed(coursesLoadDataEvent.getActionId(), coursesCondition);
+                        coursePresenter.loadPrescriptionList(coursesLoadDataEvent.getActionId(), coursesCondition);
                         // Set after the request so the dialog stays open until a finishing message
                         // clears the flag.
                         pendingLoad = true;
@@ -714,7 +714,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     if (coursesLoadDataEvent.getObj() != null) {
                         ScrollPageableCriteria coursesCondition = (ScrollPageableCriteria) coursesLoadDataEvent.getObj();
                         coursesCondition.setMovementType(coursesLoadDataEvent.getMovementType());
-                        coursePresenter.loadCourseFeed(coursesLoadDataEvent.getActionId(), coursesCondition);
+                        coursePresenter.loadPrescriptionList(coursesLoadDataEvent.getActionId(), coursesCondition);
                     }
                 }
                 break;
