@@ -92,7 +92,7 @@ public interface CourseContract {
 	 * @param actionId
 	 * @param criteria
 	 */
-	void loadCourseHistory(int actionId, ScrollPageableCriteria criteria);
+	void loadPrescriptionPlans(int actionId, ScrollPageableCriteria criteria);
 
 	/**
 	 * The following methods carry no doc comments; their meaning rests on the implementing

@@ -161,7 +161,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void loadCourseHistory(int actionId, final ScrollPageableCriteria criteria) {
+    public void loadPrescriptionPlans(int actionId, final ScrollPageableCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         http.loadPrescriptionPlans(null, criteria, new ResultCallback() {
             @Override

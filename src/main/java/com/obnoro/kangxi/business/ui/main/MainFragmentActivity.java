@@ -1547,7 +1547,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 criteria.setMovementType(event.getMovementType());
                 criteria.setCourseType(event.getCourseType());
 
-                courseService.loadCourseHistory(event.getActionId(), criteria);
+                courseService.loadPrescriptionPlans(event.getActionId(), criteria);
 
                 coursesPending = true;
             }
@@ -1565,7 +1565,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 criteria.setMovementType(event.getMovementType());
                 criteria.setCourseType(event.getCourseType());
 
-                courseService.loadCourseHistory(event.getActionId(), criteria);
+                courseService.loadPrescriptionPlans(event.getActionId(), criteria);
             }
             break;
         }

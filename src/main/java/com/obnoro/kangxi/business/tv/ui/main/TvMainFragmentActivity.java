@@ -1273,7 +1273,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             ScrollPageableCriteria historyCriteria = (ScrollPageableCriteria)event.getObj();
             historyCriteria.setMovementType(event.getMovementType());
             historyCriteria.setCourseType(event.getCourseType());
-            this.courseService.loadCourseHistory(event.getActionId(), historyCriteria);
+            this.courseService.loadPrescriptionPlans(event.getActionId(), historyCriteria);
             this.downloadPending = true;
          }
          break;
@@ -1286,7 +1286,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             ScrollPageableCriteria historyCriteria = (ScrollPageableCriteria)event.getObj();
             historyCriteria.setMovementType(event.getMovementType());
             historyCriteria.setCourseType(event.getCourseType());
-            this.courseService.loadCourseHistory(event.getActionId(), historyCriteria);
+            this.courseService.loadPrescriptionPlans(event.getActionId(), historyCriteria);
          }
          break;
       default:
