@@ -105,7 +105,7 @@ public interface CourseContract {
 	/**
 	 * Keyed by a movement type, unlike the action id taken by most other methods here.
 	 */
-	void loadCourseSummary(int movementType);
+	void loadPlanScheduleModules(int movementType);
 
 	/**
 	 * Takes an action id plus criteria to narrow the programs returned.

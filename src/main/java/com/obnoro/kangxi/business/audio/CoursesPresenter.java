@@ -295,7 +295,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param movementType 动作类型
      */
     @Override
-    public void loadCourseSummary(int movementType) {
+    public void loadPlanScheduleModules(int movementType) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         StringMapRequestBody params = new StringMapRequestBody();
         // The movement type is sent as a decimal string.

@@ -610,15 +610,15 @@ public class HomeNewPageFragment extends BasicFragment implements View.OnClickLi
                 // The loading indicator shown here is hidden by handleStateMessage when any state
                 // message arrives.
                 showLoading();
-                planController.loadCourseSummary(1);
+                planController.loadPlanScheduleModules(1);
                 // The value stored here is read back as the movement type when message 130001052
-                // arrives, so it has to match the type passed to loadCourseSummary.
+                // arrives, so it has to match the type passed to loadPlanScheduleModules.
                 StorageManager.getInstance().getStorage().put("prescription_open",1);
 
                 break;
             case R.id.power_lin_lay://力量训练
                 showLoading();
-                planController.loadCourseSummary(2);
+                planController.loadPlanScheduleModules(2);
                 StorageManager.getInstance().getStorage().put("prescription_open",2);
                 
                 break;

@@ -270,10 +270,10 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 		// loading view. The value picked here is saved under "prescription_open", the same key
 		// CustomPrescriptionFragment reads its movement type from.
 		if (planInfo.getMovementType() == 1) {
-			practiceService.loadCourseSummary(1);
+			practiceService.loadPlanScheduleModules(1);
 			StorageManager.getInstance().getStorage().put("prescription_open", 1);
 		} else if (planInfo.getMovementType() == 2) {
-			practiceService.loadCourseSummary(2);
+			practiceService.loadPlanScheduleModules(2);
 			StorageManager.getInstance().getStorage().put("prescription_open", 2);
 		}
 		hideLoading();
