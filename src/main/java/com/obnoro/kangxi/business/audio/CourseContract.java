@@ -24,7 +24,7 @@ public interface CourseContract {
 	 * @param prescriptionPlanId
 	 * @param scheduleId
 	 */
-	void loadCourseProgress(int prescriptionPlanId, int scheduleId);
+	void loadPlanSchemes(int prescriptionPlanId, int scheduleId);
 	/**
 	 * 获得课程列表
 	 * @param criteria

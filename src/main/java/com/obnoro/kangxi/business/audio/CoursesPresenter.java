@@ -385,7 +385,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param id                 处方时间表id 如果传入-1则加载整个方案进度，如果为其他进度则根据列表id加载课程进度
      */
     @Override
-    public void loadCourseProgress(int prescriptionplanid, int id) {
+    public void loadPlanSchemes(int prescriptionplanid, int id) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         StringMapRequestBody bodyBody = new StringMapRequestBody();
         bodyBody.putParam("uprescriptionplanid", prescriptionplanid + "");

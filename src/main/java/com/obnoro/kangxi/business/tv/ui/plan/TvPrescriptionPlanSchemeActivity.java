@@ -689,7 +689,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
         }
         else
         {
-            planPresenter.loadCourseProgress(prescriptionId, planId);
+            planPresenter.loadPlanSchemes(prescriptionId, planId);
         }
 
     }

@@ -159,7 +159,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 			m.obj = planInfos;
 			getHandler().sendMessageDelayed(m, 1200L);
 		}else{
-			planService.loadCourseProgress(prescriptionId, courseId);
+			planService.loadPlanSchemes(prescriptionId, courseId);
 		}
 
 	}
