@@ -78,7 +78,7 @@ public interface CourseContract {
      * 根据处方Id加载处方详情
      * @param prescriptionScheduleId
      */
-    void loadCourseDetail(int prescriptionScheduleId);
+    void loadPrescriptionSchemes(int prescriptionScheduleId);
 
 
 	/**

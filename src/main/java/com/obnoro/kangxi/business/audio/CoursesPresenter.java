@@ -127,7 +127,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param prescriptionScheduleId 处方时间表id
      */
     @Override
-    public void loadCourseDetail(int prescriptionScheduleId) {
+    public void loadPrescriptionSchemes(int prescriptionScheduleId) {
         StringMapRequestBody requestBody = new StringMapRequestBody();
         // The schedule id is sent as a decimal string under "uprescriptionscheduleid".
         requestBody.putParam("uprescriptionscheduleid", prescriptionScheduleId + "");

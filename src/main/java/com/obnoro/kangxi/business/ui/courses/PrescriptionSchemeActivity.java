@@ -672,7 +672,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     protected void initData() {
         // Assumes the intent carried a prescription; a missing one fails here.
         headerView.titleView.setText(prescriptionInfo.getTitle());
-        coursePresenter.loadCourseDetail(scheduleId);
+        coursePresenter.loadPrescriptionSchemes(scheduleId);
     }
 
     @Override

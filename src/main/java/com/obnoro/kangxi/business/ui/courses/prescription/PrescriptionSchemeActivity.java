@@ -389,7 +389,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
     protected void initData() {
         // initData assumes the intent carried a prescription; without one this line throws.
         headerView.titleView.setText(prescriptionInfo.getTitle());
-        presenter.loadCourseDetail(scheduleId);
+        presenter.loadPrescriptionSchemes(scheduleId);
     }
 
     private DebouncedClickListener clickListener;

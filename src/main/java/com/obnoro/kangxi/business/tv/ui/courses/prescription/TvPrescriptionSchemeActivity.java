@@ -872,7 +872,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
     @Override
     protected void initListeners() {
         // 获取方案列表
-        coursePresenter.loadCourseDetail(scheduleId);
+        coursePresenter.loadPrescriptionSchemes(scheduleId);
     }
 
     /**
