@@ -110,7 +110,7 @@ public interface CourseContract {
 	/**
 	 * Takes an action id plus criteria to narrow the programs returned.
 	 */
-	void loadCoursePrograms(int actionId, CourseCriteria criteria);
+	void loadRehabilitations(int actionId, CourseCriteria criteria);
 
 	void loadCourseSchedule(int sourceType);
 

@@ -335,7 +335,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param requestBody 查询条件
      */
     @Override
-    public void loadCoursePrograms(int actionId, final CourseCriteria requestBody) {
+    public void loadRehabilitations(int actionId, final CourseCriteria requestBody) {
         // The criteria object is passed straight through as the request body and echoed back in
         // every wrapped outcome.
         new CoursesHttpManager(getContext()).loadRehabilitations(null, requestBody, new ResultCallback() {
@@ -442,7 +442,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
                 // The result id stored in the action is 50001005, but the message is dispatched
-                // under 50001001. That is the same id loadCoursePrograms and loadCourses use on
+                // under 50001001. That is the same id loadRehabilitations and loadCourses use on
                 // success, so listeners must read the action id or criteria to tell them apart.
                 resultAction.setResultId(50001005);
                 resultAction.setCriteria(requestBody);
@@ -786,7 +786,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
     @Override
     public void loadCourseList(int actionId, final CourseCriteria criteria) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
-        // Success and failure use 50001001 and 50001002, the same ids as loadCoursePrograms.
+        // Success and failure use 50001001 and 50001002, the same ids as loadRehabilitations.
         // Listeners must rely on the action id to tell them apart.
         http.loadCourses(null, criteria, new ResultCallback() {
             @Override

@@ -1318,7 +1318,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 }
 
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCoursePrograms(event.getActionId(), criteria);
+                courseService.loadRehabilitations(event.getActionId(), criteria);
             }
             break;
             case 40001005: {
@@ -1328,7 +1328,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
                 showDefaultProgress();
                 CourseCriteria criteria = (CourseCriteria) event.getObj();
-                courseService.loadCoursePrograms(event.getActionId(), criteria);
+                courseService.loadRehabilitations(event.getActionId(), criteria);
             }
             break;
             case 40001006: {

@@ -1092,14 +1092,14 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       case 40001004:
          if(event.getObj() != null) {
             CourseCriteria programCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCoursePrograms(event.getActionId(), programCriteria);
+            this.courseService.loadRehabilitations(event.getActionId(), programCriteria);
          }
          break;
       case 40001005:
          if(event.getObj() != null) {
             this.showLoadingDialog();
             CourseCriteria programCriteria = (CourseCriteria)event.getObj();
-            this.courseService.loadCoursePrograms(event.getActionId(), programCriteria);
+            this.courseService.loadRehabilitations(event.getActionId(), programCriteria);
          }
          break;
       case 40001006:
