@@ -112,7 +112,7 @@ public interface CourseContract {
 	 */
 	void loadRehabilitations(int actionId, CourseCriteria criteria);
 
-	void loadCourseSchedule(int sourceType);
+	void loadLectureTabs(int sourceType);
 
 	/**
 	 * Ranking, filter and options all take an action id with criteria; keep the same id kind

@@ -250,7 +250,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param sourceType 来源类型，只处理 1 和 3
      */
     @Override
-    public void loadCourseSchedule(final int sourceType) {
+    public void loadLectureTabs(final int sourceType) {
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         StringMapRequestBody params = new StringMapRequestBody();
         // The source type is sent as a string and also picks the success and failure ids: 1 gives

@@ -118,7 +118,7 @@ public class DianboSPFragment extends BasicFragment {
     protected void loadSourceList() {
         // Reset before each load so the tabs added by setupTabs belong to this view only.
         fragments = new ArrayList<>();
-        lectureController.loadCourseSchedule(getArguments().getInt("sourceType"));
+        lectureController.loadLectureTabs(getArguments().getInt("sourceType"));
     }
 
 }

@@ -137,7 +137,7 @@ public class DianboYPFragment extends BasicFragment {
 			videoPlayer.playFromStart();
 			restartOrPauseButton.setImageResource(R.drawable.ic_player_pause);
 			break;
-		// Tab list from the presenter, which the loadCourseSchedule call in bindControls requests.
+		// Tab list from the presenter, which the loadLectureTabs call in bindControls requests.
 		// Any cast failure happens when the list is read, not here.
 		case 130001042:
 			applicationEnums = new ArrayList<ApplicationEnum>();
@@ -214,7 +214,7 @@ public class DianboYPFragment extends BasicFragment {
 	protected void bindControls() {
 		fragments = new ArrayList<DianboYPListFragment>();
 		// presenter must already exist, which relies on initData having run before onCreateView.
-		presenter.loadCourseSchedule(getArguments().getInt("sourceType"));
+		presenter.loadLectureTabs(getArguments().getInt("sourceType"));
 		restartOrPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -49,7 +49,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
 
     @Override
     protected void initData() {
-        // The presenter has to be found before bindListeners calls loadCourseSchedule on it.
+        // The presenter has to be found before bindListeners calls loadLectureTabs on it.
         dianboController = (CourseContract) getService(CourseContract.class);
     }
 
@@ -59,7 +59,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
         // The loading indicator is dismissed for every message, not only for 130001038.
         dismissDialog();
         switch (message.what) {
-            // The result of loadCourseSchedule is a list of ApplicationEnum, and each one becomes
+            // The result of loadLectureTabs is a list of ApplicationEnum, and each one becomes
             // a tab.
             case 130001038:
                 applications = (List<ApplicationEnum>) message.obj;
@@ -114,7 +114,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
         // The list is created before the load request, so populateTabs has a list to add to when
         // the reply arrives.
         listFragments = new ArrayList<TvDianboListFragment>();
-        dianboController.loadCourseSchedule(1);
+        dianboController.loadLectureTabs(1);
     }
 
 

@@ -291,7 +291,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
         listFragments = new ArrayList<>();
         // Type 3 is passed to the schedule request. Its result returns as message 130001042, which
         // builds the tabs.
-        presenter.loadCourseSchedule(3);
+        presenter.loadLectureTabs(3);
 
     }
 
