@@ -68,7 +68,7 @@ public interface CourseContract {
 	 * 刷新获取可预约课程 和已预约课程
 	 * 
 	 */
-    void refreshCourses();
+    void loadAllLectureTabs();
     /**
      * 保存处方信息
      * @param req

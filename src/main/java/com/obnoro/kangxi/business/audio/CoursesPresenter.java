@@ -95,7 +95,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * 刷新课程缓存
      */
     @Override
-    public void refreshCourses(){
+    public void loadAllLectureTabs(){
         CoursesHttpManager http = new CoursesHttpManager(getContext());
         // No request body or params are sent. On failure "2008" and "2009" go to the shared ids,
         // and every other error code goes to 130001059.

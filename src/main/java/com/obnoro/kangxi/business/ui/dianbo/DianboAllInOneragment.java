@@ -259,9 +259,9 @@ public class DianboAllInOneragment extends BasicFragment {
     }
 
     protected void setupControls() {
-        // The list must exist before refreshCourses, since its result adds tab fragments to it.
+        // The list must exist before loadAllLectureTabs, since its result adds tab fragments to it.
         fragments = new ArrayList<BasicFragment>();
-        lectureController.refreshCourses();
+        lectureController.loadAllLectureTabs();
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
