@@ -18,7 +18,7 @@ public interface CourseContract {
 	 * 
 	 * @param courseId
 	 */
-	void loadCourse(int courseId);
+	void loadLectureDetail(int courseId);
 	/**
 	 * 获得已经下载的课程信息
 	 * @param prescriptionPlanId

@@ -29,7 +29,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param id 课程id
      */
     @Override
-    public void loadCourse(int id) {
+    public void loadLectureDetail(int id) {
         StringMapRequestBody requestBody = new StringMapRequestBody();
         // The id is sent as its decimal string, for example 12 becomes "12".
         requestBody.putParam("id", "" + id);

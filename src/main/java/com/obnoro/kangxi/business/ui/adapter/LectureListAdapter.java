@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single view-type lecture list. Row clicks go to callback.loadCourse with the lecture id; the row
+ * Single view-type lecture list. Row clicks go to callback.loadLectureDetail with the lecture id; the row
  * layout depends on MainActivity.isTvMode.
  */
 public class LectureListAdapter extends RecyclerView.Adapter {
@@ -84,7 +84,7 @@ public class LectureListAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             Log.e("TTTT", "===" + lecture.getId() +"====="+ lecture.getTitle());
-                            callback.loadCourse(lecture.getId());
+                            callback.loadLectureDetail(lecture.getId());
                         }
                     });
                 }else {
@@ -156,7 +156,7 @@ public class LectureListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = (Integer) v.getTag();
-            callback.loadCourse(lectures.get(position).getId());
+            callback.loadLectureDetail(lectures.get(position).getId());
         }
     }
 }

@@ -349,7 +349,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
         }
 
         if(lectureId > 0){
-            presenter.loadCourse(lectureId);
+            presenter.loadLectureDetail(lectureId);
         }else{
             showToast("抱歉，没有该课程，已被关闭",1,null);
         }

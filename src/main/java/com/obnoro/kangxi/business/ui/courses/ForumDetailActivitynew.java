@@ -448,7 +448,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
         }
 
         if (lectureId > 0) {
-            coursePresenter.loadCourse(lectureId);
+            coursePresenter.loadLectureDetail(lectureId);
         } else {
             showToast("抱歉，没有该课程，已被关闭", 1, null);
         }

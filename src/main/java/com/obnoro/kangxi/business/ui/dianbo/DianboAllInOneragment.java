@@ -110,7 +110,7 @@ public class DianboAllInOneragment extends BasicFragment {
                 player = new VideoPlayer(NetRequest.resolveUrl(mediapath), progressBar, getHandler());
                 player.playFromStart();
                 playPauseButton.setImageResource(R.drawable.ic_player_pause);
-                lectureController.loadCourse(lectureInfo.getId());
+                lectureController.loadLectureDetail(lectureInfo.getId());
                 break;
 
             case 989898:

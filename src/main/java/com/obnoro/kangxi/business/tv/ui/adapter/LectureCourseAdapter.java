@@ -98,7 +98,7 @@ public class LectureCourseAdapter extends RecyclerView.Adapter {
             // rebind, the index may point to a different lecture or fall out of range.
             int index = (int) view.getTag();
             LectureInfo lecture = lectures.get(index);
-            actionListener.loadCourse(lecture.getId());
+            actionListener.loadLectureDetail(lecture.getId());
         }
     }
 

@@ -379,7 +379,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
 
                 // Course details are requested only after the player dialog is shown. Their reply
                 // (50001011) refreshes the current tab through the bus.
-                presenter.loadCourse(lectureInfo.getId());
+                presenter.loadLectureDetail(lectureInfo.getId());
 
                 break;
             case 33333:

@@ -315,7 +315,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
         }
 
         if (courseId > 0) {
-            presenter.loadCourse(courseId);
+            presenter.loadLectureDetail(courseId);
         } else {
             showToast("抱歉，没有该课程，已被关闭", Toast.LENGTH_LONG, null);
         }
