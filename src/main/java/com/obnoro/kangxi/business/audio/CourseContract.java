@@ -63,7 +63,7 @@ public interface CourseContract {
 	 * 根据condoCode 获取课程列表
 	 * @param code
 	 */
-    void loadCourseByCode(String code);
+    void loadDiseaseLectures(String code);
     /**
 	 * 刷新获取可预约课程 和已预约课程
 	 * 

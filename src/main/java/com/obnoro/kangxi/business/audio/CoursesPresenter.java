@@ -63,7 +63,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * 根据 code 码查询课程
      */
     @Override
-    public void loadCourseByCode(String code) {
+    public void loadDiseaseLectures(String code) {
         StringMapRequestBody requestBody = new StringMapRequestBody();
         // The code is passed through as given, and a null code is put into the body unchanged.
         requestBody.putParam("codesort",code);

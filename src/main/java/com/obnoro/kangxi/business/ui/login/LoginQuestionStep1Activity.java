@@ -57,7 +57,7 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
         gridView.setAdapter(adapter);
 
         showLoading();
-        questionService.loadCourseByCode("oto_diabetes_mellitus_type");
+        questionService.loadDiseaseLectures("oto_diabetes_mellitus_type");
     }
 
     @Override
