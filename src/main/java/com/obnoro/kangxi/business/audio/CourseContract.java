@@ -41,7 +41,7 @@ public interface CourseContract {
 	 * 搜索课程
 	 * @param criteria
 	 */
-	void searchCourses(CourseCriteria criteria);
+	void loadRecommendedLectures(CourseCriteria criteria);
 	/**
 	 * 赞或收藏单一课程
 	 * @param criteria

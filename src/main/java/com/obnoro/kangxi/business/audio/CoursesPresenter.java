@@ -834,7 +834,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param criteria 查询条件
      */
     @Override
-    public void searchCourses(CourseCriteria criteria) {
+    public void loadRecommendedLectures(CourseCriteria criteria) {
         // Success and failure are dispatched under 50001101 and 50001102 with the raw data or
         // error code.
         new CoursesHttpManager(getContext()).loadRecommendedLectures(null, criteria, new ResultCallback() {

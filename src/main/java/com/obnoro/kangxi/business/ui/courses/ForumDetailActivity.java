@@ -365,7 +365,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
                 CourseCriteria criteria = new CourseCriteria();
                 criteria.setId(lecture.getId() + "");
                 criteria.setMovementType(lecture.getDirectoryid() + "");
-                presenter.searchCourses(criteria);
+                presenter.loadRecommendedLectures(criteria);
                 break;
             case 7777:
                 // 分享

@@ -471,7 +471,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
                 CourseCriteria c = new CourseCriteria();
                 c.setId("" + lecture.getId());
                 c.setMovementType("" + lecture.getDirectoryid());
-                coursePresenter.searchCourses(c);
+                coursePresenter.loadRecommendedLectures(c);
                 break;
             case 50001011:
                 if (msg.obj != null) {

@@ -156,7 +156,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
                 CourseCriteria criteria = new CourseCriteria();
                 criteria.setId("" + lectureInfo.getId());
                 criteria.setMovementType("" + lectureInfo.getDirectoryid());
-                presenter.searchCourses(criteria);
+                presenter.loadRecommendedLectures(criteria);
                 break;
             case 7777:
                 // Counts a share only when the lecture's user record has shared == 1. A null
