@@ -38,7 +38,7 @@ public interface CourseContract {
 	 */
 	void loadPrescriptionList(int actionId, ScrollPageableCriteria criteria);
 	/**
-	 * 搜索课程
+	 * 获得推荐课堂
 	 * @param criteria
 	 */
 	void loadRecommendedLectures(CourseCriteria criteria);
@@ -65,12 +65,12 @@ public interface CourseContract {
 	 */
     void loadDiseaseLectures(String code);
     /**
-	 * 刷新获取可预约课程 和已预约课程
+	 * 获得全部课堂TAB
 	 * 
 	 */
     void loadAllLectureTabs();
     /**
-     * 保存处方信息
+     * 根据订制数据查询处方安排列表
      * @param req
      */
     void loadPrescriptionSchedules(PrescriptionScheduleReq req);
@@ -108,7 +108,7 @@ public interface CourseContract {
 	void loadPlanScheduleModules(int movementType);
 
 	/**
-	 * Takes an action id plus criteria to narrow the programs returned.
+	 * Takes an action id plus criteria to narrow the rehabilitations returned.
 	 */
 	void loadRehabilitations(int actionId, CourseCriteria criteria);
 
