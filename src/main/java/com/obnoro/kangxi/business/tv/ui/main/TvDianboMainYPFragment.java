@@ -289,8 +289,8 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
             }
         });
         listFragments = new ArrayList<>();
-        // Type 3 is passed to the schedule request. Its result returns as message 130001042, which
-        // builds the tabs.
+        // Type 3 is passed to the lecture tab request. Its result returns as message 130001042,
+        // which builds the tabs.
         presenter.loadLectureTabs(3);
 
     }
