@@ -128,7 +128,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
 
     @Override
     protected void initPresenter() {
-        // loginController must be set before the animation ends, because showTokenInvalidDialog
+        // loginController must be set before the animation ends, because openNextScreen
         // uses it without a null check.
         this.loginController = (LoginApi) super.getService(LoginApi.class);
     }
@@ -137,7 +137,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
     public void onAnimationEnd(Animation arg0) {
         // The next screen is chosen only after the fade-in finishes, which keeps this screen
         // visible for the length of the animation.
-        showTokenInvalidDialog();
+        openNextScreen();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
      * Picks the next screen from the TV flag, login state and profile completeness, then starts it
      * and finishes this activity; exactly one intent is always built.
      */
-    private void showTokenInvalidDialog() {
+    private void openNextScreen() {
         Intent intent;
         if(isTvMode){
             if (!this.loginController.isLoggedIn()) { // 没有登录, 转到欢迎界面
