@@ -110,7 +110,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
         }
         // Navigation begins only when the fade-in ends, so rootLayout must already be set by
         // findViews before this runs.
-        showTokenKickOutDialog();
+        startFadeIn();
     }
 
     /**
@@ -211,7 +211,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
         MainActivity.this.finish(); // 销毁本Activity
     }
 
-    private void showTokenKickOutDialog() {
+    private void startFadeIn() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.animation_fadein);
         animation.setAnimationListener(this);
         rootLayout.startAnimation(animation);
