@@ -142,7 +142,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     /**
      * 发送注册验证码
      */
-    private void showTokenInvalidDialog() {
+    private void sendVerifyCode() {
         String account = accountEdit.getText().toString();
         if (TextUtils.isEmpty(account)) {
             showFieldError(R.string.account_null, accountEdit);
@@ -441,7 +441,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.send_verify_code_button:
-                showTokenInvalidDialog();
+                sendVerifyCode();
                 break;
             case R.id.next_action_button:
                 showTokenKickOutDialog();
