@@ -172,7 +172,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     /**
      * 校验注册信息并提交验证码
      */
-    private void showTokenKickOutDialog() {
+    private void submitRegisterInfo() {
         String username = accountEdit.getText().toString();
         if (TextUtils.isEmpty(username)) {
             showFieldError(R.string.account_null, accountEdit);
@@ -444,7 +444,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 sendVerifyCode();
                 break;
             case R.id.next_action_button:
-                showTokenKickOutDialog();
+                submitRegisterInfo();
                 break;
             case R.id.backLayout:
                 finish();
