@@ -28,9 +28,9 @@ public class UpdatePasswordActivity extends BasicActivity implements View.OnClic
     private LoginApi updatePresenter;
 
     /**
-     * Despite its name, this validates the fields and submits the password change.
+     * Validates the fields and submits the password change.
      */
-    private void showTokenInvalidDialog() {
+    private void submitPasswordChange() {
         String finalOldPwd = originalPwdEdit.getText().toString();
         if (TextUtils.isEmpty(finalOldPwd)) {
             showToast(R.string.original_pwd_required, Toast.LENGTH_SHORT, null);
@@ -135,7 +135,7 @@ public class UpdatePasswordActivity extends BasicActivity implements View.OnClic
                 finish();
                 break;
             case R.id.submit_action_button:
-                showTokenInvalidDialog();
+                submitPasswordChange();
                 break;
         }
     }
