@@ -37,7 +37,7 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
     private RegisterSecondStepInfo secondStepInfo;
 
 
-    private void showTokenInvalidDialog() {
+    private void submitInterests() {
 
         // Unused; the loop reads the size directly.
         int size = selectedInterests.size();
@@ -166,7 +166,7 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.start_button:
-                showTokenInvalidDialog();
+                submitInterests();
                 break;
         }
     }
