@@ -39,8 +39,6 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
 
     private void submitInterests() {
 
-        // Unused; the loop reads the size directly.
-        int size = selectedInterests.size();
         // With nothing ticked, setPrefer is never called and the prefer value stays at whatever
         // the new object holds.
         for (int i = 0; i < selectedInterests.size(); i++) {
