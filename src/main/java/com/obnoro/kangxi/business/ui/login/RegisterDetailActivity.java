@@ -74,9 +74,9 @@ public class RegisterDetailActivity extends BasicActivity implements View.OnClic
     }
 
     /**
-     * Despite its name, this validates the form and submits the first registration step.
+     * Validates the form and submits the first registration step.
      */
-    private void showTokenInvalidDialog() {
+    private void submitRegisterDetail() {
 
         if (TextUtils.isEmpty(heightEdit.getText().toString())) {
             showErrorForView(R.string.height_null, heightEdit);
@@ -252,7 +252,7 @@ public class RegisterDetailActivity extends BasicActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.next_action_button:
-                showTokenInvalidDialog();
+                submitRegisterDetail();
                 break;
         }
     }
