@@ -96,7 +96,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
     /**
      * 根据输入内容更新登录按钮状态
      */
-    private void showTokenInvalidDialog() {
+    private void updateSignInButton() {
         // These trimmed values are cached in fields. validateInput and login read the fields, not
         // the edit boxes, so they see the text as of the last edit.
         account = accountEdit.getText().toString().trim();
@@ -288,7 +288,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                showTokenInvalidDialog();
+                updateSignInButton();
             }
 
             @Override
@@ -308,7 +308,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                showTokenInvalidDialog();
+                updateSignInButton();
             }
 
             @Override
@@ -328,7 +328,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                showTokenInvalidDialog();
+                updateSignInButton();
             }
 
             @Override
