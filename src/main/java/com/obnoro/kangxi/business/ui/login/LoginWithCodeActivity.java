@@ -114,7 +114,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
     /**
      * 校验输入后获取验证码
      */
-    private void showTokenKickOutDialog() {
+    private void checkAndSendVerifyCode() {
         // The SMS code is requested only when the account is a valid mobile number and the image
         // code matches.
         if (validateInput()) {
@@ -388,7 +388,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.get_code_tv:
-                showTokenKickOutDialog();
+                checkAndSendVerifyCode();
                 break;
             case R.id.refresh_iv:
                 localAuthCodes = codeCheckView.getValidataAndSetImage();
