@@ -57,7 +57,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    showTokenInvalidDialog();
+                    loadQuestionPage();
                     break;
                 default:
                     break;
@@ -89,7 +89,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
      * Configures the web view and loads the questionnaire. It relies on findViews having already
      * set header and webView, which the delayed message 1 ensures.
      */
-    private void showTokenInvalidDialog() {
+    private void loadQuestionPage() {
         // The clients must be attached before loadUrl so that the progress bar and the SSL
         // handling apply to the first load.
         initWebView();
