@@ -111,10 +111,10 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
     }
 
     /**
-     * Despite its name, this validates the phone number, starts the resend countdown and requests
+     * Validates the phone number, starts the resend countdown and requests
      * a verification code.
      */
-    private void showTokenInvalidDialog() {
+    private void sendVerifyCode() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showErrorForView(R.string.account_null, phoneEdit);
@@ -143,7 +143,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
     }
 
     /**
-     * Despite its name, this validates the whole form and submits the reset.
+     * Validates the whole form and submits the reset.
      */
     private void showTokenKickOutDialog() {
         String phone = phoneEdit.getText().toString();
@@ -379,7 +379,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
         if (id == R.id.backLayout) {
             ResetPasswordActivity.this.finish();
         } else if (id == R.id.send_verify_code_button) {
-            showTokenInvalidDialog();
+            sendVerifyCode();
         } else if (id == R.id.submit_action_button) {
             showTokenKickOutDialog();
         }
