@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
     /**
      * Validates the whole form and submits the reset.
      */
-    private void showTokenKickOutDialog() {
+    private void submitReset() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showErrorForView(R.string.account_null, phoneEdit);
@@ -381,7 +381,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
         } else if (id == R.id.send_verify_code_button) {
             sendVerifyCode();
         } else if (id == R.id.submit_action_button) {
-            showTokenKickOutDialog();
+            submitReset();
         }
     }
 
