@@ -127,7 +127,7 @@ public class MipcaActivityCapture extends BasicActivity implements SurfaceHolder
 
     }
 
-    public Handler showTokenInvalidDialog() {
+    public Handler getDecodeHandler() {
         return handler;
     }
 
