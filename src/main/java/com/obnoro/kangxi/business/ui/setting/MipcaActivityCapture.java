@@ -131,7 +131,7 @@ public class MipcaActivityCapture extends BasicActivity implements SurfaceHolder
         return handler;
     }
 
-    public ViewfinderView showTokenKickOutDialog() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
