@@ -27,7 +27,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
     /**
      * Submits the entered feedback text unless it is blank.
      */
-    private void showTokenInvalidDialog() {
+    private void submitFeedback() {
         String content = contentEdit.getText().toString();
         // Whitespace-only input is ignored with no message to the user.
         if (TextUtils.isEmpty(content.trim())) {
@@ -88,7 +88,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.submit_action_button:
-                showTokenInvalidDialog();
+                submitFeedback();
                 break;
         }
     }
