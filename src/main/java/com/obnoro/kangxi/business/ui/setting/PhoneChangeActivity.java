@@ -111,7 +111,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
     /**
      * 功能描述: 发送验证码
      */
-    private void showTokenInvalidDialog() {
+    private void sendVerifyCode() {
         // Checks the number before starting the countdown, so an invalid entry never locks the
         // send button.
         String account = accountEdit.getText().toString();
@@ -309,7 +309,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.send_verify_code_button:
-                showTokenInvalidDialog();
+                sendVerifyCode();
                 break;
             case R.id.next_action_button:
                 showTokenKickOutDialog();
