@@ -142,7 +142,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
     /**
      * 功能描述: 获取验证码后显示新手机号录入页面
      */
-    private void showTokenKickOutDialog() {
+    private void submitVerifyCode() {
         String account = accountEdit.getText().toString();
         if (TextUtils.isEmpty(account)) {
             showErrorForView(R.string.account_null, accountEdit);
@@ -312,7 +312,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
                 sendVerifyCode();
                 break;
             case R.id.next_action_button:
-                showTokenKickOutDialog();
+                submitVerifyCode();
                 break;
         }
     }
