@@ -49,7 +49,7 @@ public class MyScanActivity extends BasicActivity {
             File file = new File(userQrPath);
             Picasso.with(this).load(file).into(userQrImage);
         } else {
-            showTokenInvalidDialog();
+            createUserQr();
         }
 
         if(userInfo.getRoleids() != null && Arrays.binarySearch(userInfo.getRoleids(),5) >= 0) {
@@ -143,7 +143,7 @@ public class MyScanActivity extends BasicActivity {
     /**
      * 功能描述: 生成用户二维码
      */
-    private void showTokenInvalidDialog() {
+    private void createUserQr() {
         UserQrTask userQrTask = new UserQrTask();
         userQrTask.execute(0);
     }
