@@ -60,7 +60,7 @@ public class MyScanActivity extends BasicActivity {
                 friendQrImage.setVisibility(View.VISIBLE);
                 Picasso.with(this).load(file).into(friendQrImage);
             } else {
-                showTokenKickOutDialog();
+                createFriendQr();
             }
         }else {
             friendQrImage.setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class MyScanActivity extends BasicActivity {
         userQrTask.execute(0);
     }
 
-    private void showTokenKickOutDialog(){
+    private void createFriendQr(){
         FriendQrTask friendQrTask = new FriendQrTask();
         friendQrTask.execute(0);
     }
