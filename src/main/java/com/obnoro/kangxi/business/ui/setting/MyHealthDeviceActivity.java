@@ -55,7 +55,7 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
      * birthday, physiology, height or weight goes to the detail screen. In both cases this screen
      * finishes; only a complete profile stays.
      */
-    private void showTokenInvalidDialog() {
+    private void redirectIfProfileIncomplete() {
         UserInfo user;
         Intent intent = null;
         if (accountService.isLoggedIn()) {
@@ -85,7 +85,7 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initData() {
-        showTokenInvalidDialog();
+        redirectIfProfileIncomplete();
     }
 
     @Override
