@@ -346,7 +346,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
     /**
      * 在异常事件中执行，不需要判断是否有其他正在请求
      */
-    private void showTokenKickedDialog() {
+    private void postDownloadFailAction() {
         ResultMessageAction2 resultMessageAction = new ResultMessageAction2();
         resultMessageAction.setActionId(50001020);
         BusHolder.getBus().post(resultMessageAction);
@@ -473,7 +473,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     startDownload((NewCourseDownloadInfo) msg.obj);
                 } else {
                     showResToast(R.string.practice_get_download_fail, 0, null);
-                    showTokenKickedDialog();
+                    postDownloadFailAction();
                     awaitingPrescription = false;
                     downloading = false;
                     gettingExercise = false;
@@ -484,7 +484,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 awaitingPrescription = false;
                 downloading = false;
                 gettingExercise = false;
-                showTokenKickedDialog();
+                postDownloadFailAction();
                 dismissProgress();
                 if (progressView != null) {
                     if (downloadAdapter == null) {
@@ -532,7 +532,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
             case 50001039:
                 showResToast(R.string.download_fail, 0, null);
                 progressView.setVisibility(View.GONE);
-                showTokenKickedDialog();
+                postDownloadFailAction();
                 dismissProgress();
                 awaitingPrescription = false;
                 downloading = false;
@@ -562,7 +562,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 dismissProgress();
                 downloading = false;
                 gettingExercise = false;
-                showTokenKickedDialog();
+                postDownloadFailAction();
                 break;
             case 50001068:
                 showTextToast(getPlaceholderString(R.string.getting_exercise_network_fail, true), 0, null);
@@ -570,7 +570,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 awaitingPrescription = false;
                 downloading = false;
                 gettingExercise = false;
-                showTokenKickedDialog();
+                postDownloadFailAction();
                 break;
             case 50001069: {
                 if (msg.obj == null) {
