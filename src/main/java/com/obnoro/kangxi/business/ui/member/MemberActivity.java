@@ -25,7 +25,7 @@ import java.util.List;
 public class MemberActivity extends BasicActivity implements View.OnClickListener {
 
     /**
-     * The adapter is created only by showTokenInvalidDialog, which runs only when a non-empty
+     * The adapter is created only by showPackages, which runs only when a non-empty
      * package list arrives.
      */
     private IntroAdapter introAdapter;
@@ -37,7 +37,7 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
     private OrderContract memberPresenter;
 
     // 用套餐列表初始化适配器
-    private void showTokenInvalidDialog() {
+    private void showPackages() {
         introAdapter = new IntroAdapter(getApplicationContext(), goodsPackages);
         introAdapter.setNotifyOnChange(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -69,7 +69,7 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
             case 190001009:
                 goodsPackages = (List<GoodsPackageInfo>) msg.obj;
                 if (goodsPackages != null && goodsPackages.size() > 0) {
-                    showTokenInvalidDialog();
+                    showPackages();
                 } else {
                     // 列表为空，清除保存的订单号
                     StorageManager.getInstance()
