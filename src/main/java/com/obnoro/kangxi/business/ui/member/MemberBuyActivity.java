@@ -58,7 +58,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
     View loadMoreView;
 
     // 初始化套餐列表、选择、刷新和加载更多
-    private void showTokenKickOutDialog() {
+    private void showPackages() {
         adapter = new MemberAdapter(getApplicationContext(), goodsPackages);
         adapter.setNotifyOnChange(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -165,7 +165,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
                 // adapter in place.
                 goodsPackages = (List<GoodsPackageInfo>) msg.obj;
                 if (goodsPackages != null && goodsPackages.size() > 0) {
-                    showTokenKickOutDialog();
+                    showPackages();
                     showTokenInvalidDialog();
                 }
                 break;
