@@ -166,7 +166,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
                 goodsPackages = (List<GoodsPackageInfo>) msg.obj;
                 if (goodsPackages != null && goodsPackages.size() > 0) {
                     showPackages();
-                    showTokenInvalidDialog();
+                    updatePaging();
                 }
                 break;
 
@@ -205,7 +205,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
     }
 
     // 刷新列表并更新分页状态
-    public void showTokenInvalidDialog() {
+    public void updatePaging() {
         adapter.notifyDataSetChanged();
         recyclerView.setRefreshing(false);
 
