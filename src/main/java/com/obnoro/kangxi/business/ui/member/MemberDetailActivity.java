@@ -146,7 +146,7 @@ public class MemberDetailActivity extends BasicActivity {
     }
 
     // 重置背景
-    private void showTokenInvalidDialog() {
+    private void resetComboBorders() {
         // Each child of recommendLayout is cast to LinearLayout. Every RelativeLayout inside is
         // reset to the grey border before a new selection is highlighted.
         int childCount = recommendLayout.getChildCount();
@@ -222,7 +222,7 @@ public class MemberDetailActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 // Resets every combo border first, so only the tapped item ends up yellow.
-                showTokenInvalidDialog();
+                resetComboBorders();
 
                 if (selectedView != null) {
                     lincllayey.setBackgroundResource(R.drawable.selector_grey_line_5);
