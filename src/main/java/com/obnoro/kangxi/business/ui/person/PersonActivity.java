@@ -143,10 +143,9 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
     }
 
     /**
-     * Validates the form and submits the profile update; despite the name, no token dialog is
-     * shown.
+     * Validates the form and submits the profile update.
      */
-    private void showTokenInvalidDialog() {
+    private void submitProfile() {
         if (StringUtils.isEmpty(nicknameInput.getText().toString())) {
             showToast("请输入昵称", Toast.LENGTH_LONG, null);
             nicknameInput.requestFocus();
@@ -301,7 +300,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
                 dialog.dismiss();
                 // Saving goes through validation; if validation fails the screen stays open and is
                 // not finished.
-                showTokenInvalidDialog();
+                submitProfile();
             }
         });
         builder.setNegativeButton(R.string.permission_cancel,
@@ -545,7 +544,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
             case R.id.tv_autograph:
                 break;
             case R.id.right_btn_Layout:
-                showTokenInvalidDialog();
+                submitProfile();
                 break;
             case R.id.backLayout:
                 showTokenKickOutDialog();
