@@ -250,9 +250,9 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
 
     /**
      * Back-button handler: compares the form with the cached user info and asks before leaving if
-     * any field differs; despite the name, no kick-out dialog is shown.
+     * any field differs.
      */
-    private void showTokenKickOutDialog() {
+    private void leaveOrAskToSave() {
         UserInfo userInfo = CommonUtils.getUserInfo();
         // getUserInfo is dereferenced without a null check here, unlike in initData.
         if (!nicknameInput.getText().toString().trim().equals(userInfo.getNickname())) {
@@ -386,7 +386,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
         UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
         userInfo.setNickname(nicknameInput.getText().toString().trim());
         userInfo.setName(realNameInput.getText().toString().trim());
-        // Checks for the literal "男", while showTokenKickOutDialog compares with the string
+        // Checks for the literal "男", while leaveOrAskToSave compares with the string
         // resource, so the two agree only when that resource is "男".
         userInfo.setSex("男".equals(sexView.getText().toString().trim()) ? 1 : 0);
         userInfo.getPhysiology().setHeight(heightInput.getText().toString());
@@ -547,7 +547,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
                 submitProfile();
                 break;
             case R.id.backLayout:
-                showTokenKickOutDialog();
+                leaveOrAskToSave();
                 break;
             case R.id.tv_height:
                 break;
