@@ -111,21 +111,21 @@ public class MemberDetailActivity extends BasicActivity {
             tvValidity.setText(date + "到期");
         }
 
-        LinearLayout lincllayex = (LinearLayout) findViewById(R.id.ll_exist);
+        LinearLayout existingOrdersLayout = (LinearLayout) findViewById(R.id.ll_exist);
         // Both containers are emptied first, so a repeated result does not duplicate rows.
-        lincllayex.removeAllViews();
-        LinearLayout lincllayexHead = (LinearLayout) findViewById(R.id.ll_exist_head);
+        existingOrdersLayout.removeAllViews();
+        LinearLayout existingOrdersHeader = (LinearLayout) findViewById(R.id.ll_exist_head);
         // 是否有已购订单
         if (membershipSituation.getCommodityOrderInfos() == null ||
                 membershipSituation.getCommodityOrderInfos().size() == 0) {
-            lincllayexHead.setVisibility(View.GONE);
+            existingOrdersHeader.setVisibility(View.GONE);
         } else {
-            lincllayexHead.setVisibility(View.VISIBLE);
+            existingOrdersHeader.setVisibility(View.VISIBLE);
             for (CommodityOrderInfo info : membershipSituation.getCommodityOrderInfos()) {
                 // Null order entries are skipped rather than rendered.
                 if (info == null) continue;
 
-                lincllayex.addView(createOrderView(info));
+                existingOrdersLayout.addView(createOrderView(info));
             }
         }
 
@@ -179,8 +179,8 @@ public class MemberDetailActivity extends BasicActivity {
         ImageView hotIv = (ImageView) itemView.findViewById(R.id.hot_iv);
         TextView priceTv = (TextView) itemView.findViewById(R.id.price_tv);
         TextView oldPriceTv = (TextView) itemView.findViewById(R.id.old_price_tv);
-        final LinearLayout lincllayex = (LinearLayout) itemView.findViewById(R.id.member_detail_lin_lay);// 权益列表
-        final RelativeLayout lincllayey = (RelativeLayout) itemView.findViewById(R.id.choose_lin_lay);// 用来设置选中边框，选中黄色，未选中灰色
+        final LinearLayout benefitsLayout = (LinearLayout) itemView.findViewById(R.id.member_detail_lin_lay);// 权益列表
+        final RelativeLayout chooseLayout = (RelativeLayout) itemView.findViewById(R.id.choose_lin_lay);// 用来设置选中边框，选中黄色，未选中灰色
 
         if (comboInfo.getCommodityComboSalesInfos() != null && comboInfo.getCommodityComboSalesInfos().size() != 0) {
             // Only the first sales entry supplies the price and the benefit list.
@@ -193,7 +193,7 @@ public class MemberDetailActivity extends BasicActivity {
             List<ContentDetail> frees = salesInfo.getCommodityComboSalesFreeInfos();
             if (frees != null && frees.size() > 0) {
 
-                lincllayex.removeAllViews();
+                benefitsLayout.removeAllViews();
                 for (ContentDetail free : frees) {
                     TextView textView = new TextView(this);
                     // Benefit names are rendered as HTML.
@@ -205,7 +205,7 @@ public class MemberDetailActivity extends BasicActivity {
                     textView.setTextSize(14);
                     textView.setTextColor(Color.parseColor("#888888"));
                     textView.setPadding(0, 8, 0, 0);
-                    lincllayex.addView(textView);
+                    benefitsLayout.addView(textView);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class MemberDetailActivity extends BasicActivity {
                 resetComboBorders();
 
                 if (selectedView != null) {
-                    lincllayey.setBackgroundResource(R.drawable.selector_grey_line_5);
+                    chooseLayout.setBackgroundResource(R.drawable.selector_grey_line_5);
                 } else {
                     // The first selection reveals and enables the order button.
                     orderButton.setEnabled(true);
@@ -236,12 +236,12 @@ public class MemberDetailActivity extends BasicActivity {
                 // combo.
                 selectedView.setTag(comboInfo);
 
-                lincllayey.setBackgroundResource(R.drawable.selector_yellow_line_5);
+                chooseLayout.setBackgroundResource(R.drawable.selector_yellow_line_5);
             }
         });
 
         // Every new item starts with the grey, unselected border.
-        lincllayey.setBackgroundResource(R.drawable.selector_grey_line_5);
+        chooseLayout.setBackgroundResource(R.drawable.selector_grey_line_5);
         return itemView;
     }
 
@@ -258,12 +258,12 @@ public class MemberDetailActivity extends BasicActivity {
         if (orderInfo == null) return itemView;
 
         TextView priceTv = (TextView) itemView.findViewById(R.id.price_tv);
-        LinearLayout lincllayex = (LinearLayout) itemView.findViewById(R.id.ll_content);
+        LinearLayout contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_content);
         // 套餐名
         priceTv.setText(orderInfo.getProductName());
 
         // 套餐权益
-        lincllayex.removeAllViews();
+        contentLayout.removeAllViews();
         if (orderInfo.getCommodityOrderShipmentsListInfos() != null
                 && orderInfo.getCommodityOrderShipmentsListInfos().size() != 0) {
             for (ContentDetail shipmentsInfos : orderInfo.getCommodityOrderShipmentsListInfos()) {
@@ -276,7 +276,7 @@ public class MemberDetailActivity extends BasicActivity {
                 textView.setTextSize(14);
                 textView.setTextColor(Color.parseColor("#888888"));
                 textView.setPadding(0, 8, 0, 0);
-                lincllayex.addView(textView);
+                contentLayout.addView(textView);
             }
         }
 
@@ -287,7 +287,7 @@ public class MemberDetailActivity extends BasicActivity {
         textView.setTextSize(11);
         textView.setTextColor(Color.parseColor("#888888"));
         textView.setPadding(0, 8, 0, 0);
-        lincllayex.addView(textView);
+        contentLayout.addView(textView);
 
         return itemView;
     }
