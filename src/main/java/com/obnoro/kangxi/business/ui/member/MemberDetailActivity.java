@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.order.OrderContract;
@@ -71,7 +70,6 @@ public class MemberDetailActivity extends BasicActivity {
                     // The tag is set by the item's click handler, so it holds the combo of the
                     // selected item.
                     CommodityComboInfo  commodityComboInfo = (CommodityComboInfo) selectedView.getTag();
-                    new Gson();
                     // Combo fields are copied into a GoodsPackageInfo, so OrderActivity reads the
                     // same "goodspackagechoose" key and type that MemberBuyActivity writes.
                     goodsPackageInfo.setBuyLimit(commodityComboInfo.getBuyLimit());
