@@ -37,12 +37,12 @@ public class MessageFragmentReadNo extends BasicFragment {
      *
      * @param pageNum
      */
-    private void requestPage(int pageNum, boolean canIgnoreRegistID) {
+    private void requestPage(int pageNum, boolean refresh) {
         if (listener != null) {
             AppMessageParame startNo = new AppMessageParame();
             startNo.setCurrent_page(pageNum);
             startNo.setQueryType(0);
-            if (adapter != null && !canIgnoreRegistID) {
+            if (adapter != null && !refresh) {
                 if (pageInfo != null && !StringUtils.isEmpty(pageInfo.getCurrentPageno())
                         && !StringUtils.isEmpty(pageInfo.getTotalPages())) {
                     try {
