@@ -39,9 +39,9 @@ public class MessageFragmentAll extends BasicFragment {
      */
     private void requestPage(int pageNum, boolean refresh) {
         if (listener != null) {
-            AppMessageParame startNo = new AppMessageParame();
-            startNo.setCurrent_page(pageNum);
-            startNo.setQueryType(2);
+            AppMessageParame param = new AppMessageParame();
+            param.setCurrent_page(pageNum);
+            param.setQueryType(2);
             if (adapter != null && !refresh) {
                 if (pageInfo != null && !StringUtils.isEmpty(pageInfo.getCurrentPageno())
                         && !StringUtils.isEmpty(pageInfo.getTotalPages())) {
@@ -59,10 +59,10 @@ public class MessageFragmentAll extends BasicFragment {
                         AppLog.error(MessageFragmentAll.class.getSimpleName(), e);
                     }
                 }
-                startNo.setLast_record_id(adapter.getLastId());
-                listener.onResult(70001005, startNo);
+                param.setLast_record_id(adapter.getLastId());
+                listener.onResult(70001005, param);
             } else {
-                listener.onResult(70001001, startNo);
+                listener.onResult(70001001, param);
             }
 
         }
@@ -121,14 +121,14 @@ public class MessageFragmentAll extends BasicFragment {
             } else {
                 AppMessageResutl messageResutl = (AppMessageResutl) msg.obj;
                 pageInfo = messageResutl.getPageInfo();
-                AppMessageParame startNo = messageResutl.getParame();
+                AppMessageParame parame = messageResutl.getParame();
                 List<AppMessageInfo> models = messageResutl.getMsgData();
 
-                if (startNo != null) {
+                if (parame != null) {
                     // Later pages append rows and advance currentPage only when rows arrived, so
                     // an empty page does not skip a page number. Page 1 always replaces the list
                     // and advances, even when the list is empty.
-                    if (startNo.getCurrent_page() > 1) {
+                    if (parame.getCurrent_page() > 1) {
                         if (models != null && models.size() > 0) {
                             currentPage++;
                             adapter.addMessages(models);
