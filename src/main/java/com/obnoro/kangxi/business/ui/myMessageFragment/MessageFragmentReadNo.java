@@ -39,9 +39,9 @@ public class MessageFragmentReadNo extends BasicFragment {
      */
     private void requestPage(int pageNum, boolean refresh) {
         if (listener != null) {
-            AppMessageParame startNo = new AppMessageParame();
-            startNo.setCurrent_page(pageNum);
-            startNo.setQueryType(0);
+            AppMessageParame param = new AppMessageParame();
+            param.setCurrent_page(pageNum);
+            param.setQueryType(0);
             if (adapter != null && !refresh) {
                 if (pageInfo != null && !StringUtils.isEmpty(pageInfo.getCurrentPageno())
                         && !StringUtils.isEmpty(pageInfo.getTotalPages())) {
@@ -59,11 +59,11 @@ public class MessageFragmentReadNo extends BasicFragment {
                         AppLog.error(MessageFragmentReadNo.class.getSimpleName(), e);
                     }
                 }
-                startNo.setLast_record_id(adapter.getLastId());
+                param.setLast_record_id(adapter.getLastId());
                 //监听去获取更多数据
-                listener.onResult(70001007, startNo);
+                listener.onResult(70001007, param);
             } else {
-                listener.onResult(70001003, startNo);
+                listener.onResult(70001003, param);
             }
         }
     }
@@ -122,13 +122,13 @@ public class MessageFragmentReadNo extends BasicFragment {
             } else {
                 AppMessageResutl messageResutl = (AppMessageResutl) msg.obj;
                 pageInfo = messageResutl.getPageInfo();
-                AppMessageParame startNo = messageResutl.getParame();
+                AppMessageParame parame = messageResutl.getParame();
                 List<AppMessageInfo> models = messageResutl.getMsgData();
 
-                if (startNo != null) {
+                if (parame != null) {
                     // A later page appends rows and advances currentPage only when it is not
                     // empty. Page 1 replaces the list and always advances.
-                    if (startNo.getCurrent_page() > 1) {
+                    if (parame.getCurrent_page() > 1) {
                         if (models != null && models.size() > 0) {
                             currentPage ++;
                             adapter.addMessages(models);
