@@ -88,9 +88,9 @@ public class MessageFragmentAll extends BasicFragment {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int count = layoutManager.getItemCount();
-                if (lastCompletelyVisibleItemPosition == count - 1 && count > 1) {
+                if (lastVisibleItemPosition == count - 1 && count > 1) {
                     if (!scrollingUp) {
                         requestPage(currentPage, false);
                     }
