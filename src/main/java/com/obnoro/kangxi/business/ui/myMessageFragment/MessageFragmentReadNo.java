@@ -89,9 +89,9 @@ public class MessageFragmentReadNo extends BasicFragment {
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                int lastCompletelyVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int count = layoutManager.getItemCount();
-                if (lastCompletelyVisibleItemPosition == count - 1 && count > 1) {
+                if (lastVisibleItemPosition == count - 1 && count > 1) {
                     if (!scrollingUp) {
                         requestPage(currentPage, false);
                     }
