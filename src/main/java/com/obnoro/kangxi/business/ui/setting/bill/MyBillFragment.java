@@ -175,14 +175,14 @@ public abstract class MyBillFragment extends BasicFragment {
     protected void onResultLoaded(ResultMessageAction2 result) {
         RequestResult requestResult = (RequestResult) result.getResultData();
         pageInfo = requestResult.getPageableInfo();
-        MyBillPageableCriteria criteria1 = (MyBillPageableCriteria) result.getCriteria();
+        MyBillPageableCriteria criteria = (MyBillPageableCriteria) result.getCriteria();
         List<OrderListInfo> dataList = (List<OrderListInfo>) requestResult.getResult();
-        if (criteria1 != null) {
+        if (criteria != null) {
             // An empty next page leaves currentPage as it is, so a later scroll asks for the same
             // page again.
-            if (criteria1.getCurrentPageno() > 1) {
+            if (criteria.getCurrentPageno() > 1) {
                 // 加载更多
-                if (criteria1.getCurrentPageno() == currentPage && dataList != null && dataList.size() > 0) {
+                if (criteria.getCurrentPageno() == currentPage && dataList != null && dataList.size() > 0) {
                     currentPage++;
                     listAdapter.appendOrders(dataList);
                 }
