@@ -223,11 +223,11 @@ public abstract class MyBillFragment extends BasicFragment {
             // 已停止滚动
             if (newState == 0) {
                 // 最后一项显示
-                int visibleItemCount = lm.findLastVisibleItemPosition();
+                int lastVisiblePosition = lm.findLastVisibleItemPosition();
                 // 总计
                 int totalItemCount = lm.getItemCount();
                 // 滚动到底部且不是向上滚动时加载下一页
-                if (visibleItemCount == totalItemCount - 1
+                if (lastVisiblePosition == totalItemCount - 1
                         && totalItemCount > 1
                         && !scrolledUp) {
                     loadPage(currentPage, false);
