@@ -240,11 +240,11 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             case 20001002:
                 // The server error code arrives as a String in msg.obj. A null obj is treated as
                 // an empty code, which maps to the generic message.
-                String errorCode2 = msg.obj != null ? (String) msg.obj : "";
+                String accountErrorCode = msg.obj != null ? (String) msg.obj : "";
 
                 // Code "3001" means the account is taken. Either way the error is treated as an
                 // account error, so editing the account clears it.
-                showServerError(("3001".equals(errorCode2)) ? R.string.has_registered
+                showServerError(("3001".equals(accountErrorCode)) ? R.string.has_registered
                         : R.string.verify_other_error, true);
                 // Returns early when no timer exists. This can happen if the reply arrives after
                 // the activity was recreated without an active countdown.
