@@ -287,11 +287,11 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 break;
             case 20001005:
                 super.hideLoading();
-                String errorCode1 = msg.obj != null ? (String) msg.obj : "";
+                String verifyErrorCode = msg.obj != null ? (String) msg.obj : "";
                 // Code "3006" selects the "code disabled" message, and anything else selects "code
                 // mismatch". Both are code errors, cleared by editing the account box or the code
                 // box.
-                showServerError(("3006".equals(errorCode1)) ? R.string
+                showServerError(("3006".equals(verifyErrorCode)) ? R.string
                         .check_verify_code_disable : R.string.check_verify_code_diff, false);
                 break;
         }
