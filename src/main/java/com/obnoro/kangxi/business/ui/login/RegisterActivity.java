@@ -274,13 +274,13 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
                 // Builds the first-step data from the current field contents. The phone number is
                 // used both as the login id and as the phone.
-                RegisterFirstStepInfo info1 = new RegisterFirstStepInfo();
-                info1.setName(nicknameEdit.getText().toString());
-                info1.setLoginid(accountEdit.getText().toString());
-                info1.setPwd(passwordEdit.getText().toString());
-                info1.setPhone(accountEdit.getText().toString());
+                RegisterFirstStepInfo firstStepInfo = new RegisterFirstStepInfo();
+                firstStepInfo.setName(nicknameEdit.getText().toString());
+                firstStepInfo.setLoginid(accountEdit.getText().toString());
+                firstStepInfo.setPwd(passwordEdit.getText().toString());
+                firstStepInfo.setPhone(accountEdit.getText().toString());
                 Intent intent = new Intent(this, RegisterDetailActivity.class);
-                intent.putExtra("registerFirstInfo", info1);
+                intent.putExtra("registerFirstInfo", firstStepInfo);
                 //标识已经展示过一次注册引导页
                 StorageManager.getInstance().getStorage(this).put("open_intro", true);
                 startActivity(intent);
