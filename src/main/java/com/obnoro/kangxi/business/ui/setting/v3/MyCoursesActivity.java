@@ -658,20 +658,20 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
         // Two instances of the same fragment, told apart only by "prescription_open": index 0
         // (strength) gets 2, index 1 (aerobic) gets 1, matching updateTabs.
         fragments = new ArrayList<>();
-        BasicFragment prescriptionFragment=new CustomPrescriptionFragment();
-        prescriptionFragment.setListener(fragmentListener);
+        BasicFragment strengthFragment=new CustomPrescriptionFragment();
+        strengthFragment.setListener(fragmentListener);
         Bundle bundleStrength = new Bundle();
         bundleStrength.putInt("prescription_fragment_eventbus", 130001018);
         bundleStrength.putInt("prescription_open", 2);
-        prescriptionFragment.setArguments(bundleStrength);
-        fragments.add(prescriptionFragment);
-        BasicFragment prescriptionFragment2=new CustomPrescriptionFragment();
+        strengthFragment.setArguments(bundleStrength);
+        fragments.add(strengthFragment);
+        BasicFragment aerobicFragment=new CustomPrescriptionFragment();
         Bundle bundleAerobic = new Bundle();
         bundleAerobic.putInt("prescription_fragment_eventbus", 130001018);
         bundleAerobic.putInt("prescription_open", 1);
-        prescriptionFragment2.setArguments(bundleAerobic);
-        prescriptionFragment2.setListener(fragmentListener);
-        fragments.add(prescriptionFragment2);
+        aerobicFragment.setArguments(bundleAerobic);
+        aerobicFragment.setListener(fragmentListener);
+        fragments.add(aerobicFragment);
 
         viewPager.setAdapter(new CoursesPagerAdapter(getSupportFragmentManager()));
     }
