@@ -82,7 +82,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
 
     int currentTab = strengthTabIndex;
     private int lastClickedTab = 1;
-    private PracticeLogContract coursesPresenter;
+    private PracticeLogContract practiceLogPresenter;
     private CourseContract coursePresenter;
     private PracticeContract downloadPresenter;
     private PrescriptionInfo prescriptionInfo;
@@ -408,14 +408,14 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
         showProgressMessage(50001077);
         PracticeReqBody reqBody = new PracticeReqBody();
         reqBody.setUprescriptionid(prescriptionInfo.getUprescriptionid());
-        coursesPresenter.updatePractice(reqBody);
+        practiceLogPresenter.updatePractice(reqBody);
     }
 
     private boolean pendingLoad = false;
 
     @Override
     protected void initPresenter() {
-        coursesPresenter = super.getService(PracticeLogContract.class);
+        practiceLogPresenter = super.getService(PracticeLogContract.class);
         coursePresenter = getService(CourseContract.class);
         downloadPresenter = super.getService(PracticeContract.class);
     }
@@ -577,7 +577,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     return;
                 }
                 PrescriptionRecordRegBody rangeRegBody = (PrescriptionRecordRegBody) msg.obj;
-                coursesPresenter.markEvaluationUploaded(rangeRegBody.getUcourseid(), rangeRegBody.getScheduleid());
+                practiceLogPresenter.markEvaluationUploaded(rangeRegBody.getUcourseid(), rangeRegBody.getScheduleid());
                 break;
             }
             case 50001070:
@@ -721,7 +721,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 case 130001017:
                     if (coursesLoadDataEvent.getObj() != null) {
                         PrescriptionRecordRegBody recordRegBody = (PrescriptionRecordRegBody) coursesLoadDataEvent.getObj();
-                        coursesPresenter.savePrescriptionRecord(recordRegBody);
+                        practiceLogPresenter.savePrescriptionRecord(recordRegBody);
                     }
                     break;
                 case 130001011:
