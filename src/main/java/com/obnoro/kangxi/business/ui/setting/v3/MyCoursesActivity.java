@@ -504,12 +504,12 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     // Progress is a whole percent of the size fixed in startDownload. For example,
                     // 5 MB done of 20 MB gives 25. The multiply comes before the divide so that
                     // integer division does not truncate to zero.
-                    int howLong = (int) (progressValue * 100 / totalDownloadSize);
+                    int progressPercent = (int) (progressValue * 100 / totalDownloadSize);
                     if (progressView != null) {
                         if (downloadAdapter == null) {
                             downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                         }
-                        downloadAdapter.onActionAt(howLong);
+                        downloadAdapter.onActionAt(progressPercent);
                     }
                 }
                 break;
