@@ -324,7 +324,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
      */
     private void updateTabs() {
         int index = viewPager.getCurrentItem();
-        if (index == 0) {
+        if (index == strengthTabIndex) {
             StorageManager.getInstance().getStorage().put("prescription_open", 2);
         } else {
             StorageManager.getInstance().getStorage().put("prescription_open", 1);
@@ -683,7 +683,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
         StorageManager.getInstance().getStorage().put("prescription_current_handle", 4);
         // Course type "2" opens on tab 0; otherwise the pager stays on its default page.
         if ("2".equals(getIntent().getStringExtra("intent_course_type"))) {
-            selectTab(0);
+            selectTab(strengthTabIndex);
         }
     }
 
