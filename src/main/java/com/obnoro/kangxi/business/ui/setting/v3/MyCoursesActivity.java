@@ -117,9 +117,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
 
         String strPractice = (isPractice) ? getResources().getString(R.string.practice_name)
                 : getResources().getString(R.string.healthcare_name);
-        strTemp = new String(strTemp.replaceAll("#", strPractice));
-
-        return strTemp;
+        return strTemp.replaceAll("#", strPractice);
     }
 
     /**
