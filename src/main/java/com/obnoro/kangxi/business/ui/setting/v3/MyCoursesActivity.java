@@ -743,19 +743,19 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     break;
                 case 130001014:
                     if (isBusy()) return;
-                    Intent time = new Intent(this, PrescriptionScheduleActivity.class);
+                    Intent scheduleIntent = new Intent(this, PrescriptionScheduleActivity.class);
                     PrescriptionInfo prescription2Plan = (PrescriptionInfo) coursesLoadDataEvent.getObj();
                     if (prescription2Plan != null) {
-                        time.putExtra("intent_intro", prescription2Plan.getIntro());
-                        time.putExtra("intent_uprescriptionid", prescription2Plan.getUprescriptionid());
-                        time.putExtra("intent_uprescriptionschedule_title", prescription2Plan.getTitle());
+                        scheduleIntent.putExtra("intent_intro", prescription2Plan.getIntro());
+                        scheduleIntent.putExtra("intent_uprescriptionid", prescription2Plan.getUprescriptionid());
+                        scheduleIntent.putExtra("intent_uprescriptionschedule_title", prescription2Plan.getTitle());
                     } else {
                         return;
                     }
                     Bundle dataBundle = new Bundle();
                     dataBundle.putParcelable("intent_prescriptioninfo", prescription2Plan);
-                    time.putExtras(dataBundle);
-                    startActivity(time);
+                    scheduleIntent.putExtras(dataBundle);
+                    startActivity(scheduleIntent);
                     break;
                 case 130001015:
                     prescription2Plan = (PrescriptionInfo) coursesLoadDataEvent.getObj();
