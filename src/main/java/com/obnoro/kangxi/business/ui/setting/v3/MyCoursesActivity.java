@@ -764,9 +764,9 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         Intent plan = new Intent(this, PrescriptionSchemeActivity.class);
                         plan.putExtra("intent_intro", prescription2Plan.getIntro());
                         plan.putExtra("intent_uprescriptionid", prescription2Plan.getUprescriptionid());
-                        Bundle bundleStrength = new Bundle();
-                        bundleStrength.putParcelable("intent_prescriptioninfo", prescription2Plan);
-                        plan.putExtras(bundleStrength);
+                        Bundle planBundle = new Bundle();
+                        planBundle.putParcelable("intent_prescriptioninfo", prescription2Plan);
+                        plan.putExtras(planBundle);
                         startActivity(plan);
                     } else {
                         return;
