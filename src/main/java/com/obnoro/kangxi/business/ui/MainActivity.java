@@ -130,7 +130,7 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
     protected void initPresenter() {
         // loginController must be set before the animation ends, because openNextScreen
         // uses it without a null check.
-        this.loginController = (LoginApi) super.getService(LoginApi.class);
+        this.loginController = super.getService(LoginApi.class);
     }
 
     @Override
