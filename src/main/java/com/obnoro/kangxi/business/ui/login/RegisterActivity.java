@@ -430,7 +430,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
      */
     @Override
     protected void initPresenter() {
-        userAccountService = (LoginApi) getService(LoginApi.class);
+        userAccountService = getService(LoginApi.class);
     }
 
     /**
