@@ -125,7 +125,7 @@ public class UpdatePasswordActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        updatePresenter = (LoginApi) getService(LoginApi.class);
+        updatePresenter = getService(LoginApi.class);
     }
 
     @Override
