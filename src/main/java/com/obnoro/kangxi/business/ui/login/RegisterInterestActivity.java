@@ -149,7 +149,7 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
 
     @Override
     protected void initPresenter() {
-        registerPresenter = (LoginApi) getService(LoginApi.class);
+        registerPresenter = getService(LoginApi.class);
     }
 
     @Override
