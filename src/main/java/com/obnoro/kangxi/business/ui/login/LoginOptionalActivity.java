@@ -127,7 +127,7 @@ public class LoginOptionalActivity extends BasicActivity implements View.OnClick
     @Override
     protected void initPresenter() {
 
-        optionalService = (LoginApi) getService(LoginApi.class);
+        optionalService = getService(LoginApi.class);
     }
 
     @Override
