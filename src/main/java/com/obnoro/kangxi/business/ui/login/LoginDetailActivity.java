@@ -270,7 +270,7 @@ public class LoginDetailActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        detailService = (LoginApi) getService(LoginApi.class);
+        detailService = getService(LoginApi.class);
     }
 
     @Override
