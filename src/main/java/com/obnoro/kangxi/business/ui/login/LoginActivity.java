@@ -169,7 +169,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     @Override
     protected void initPresenter() {
-        this.loginService = (LoginApi) getService(LoginApi.class);
+        this.loginService = getService(LoginApi.class);
     }
 
     @Override
