@@ -245,7 +245,7 @@ public class RegisterDetailActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        registerPresenter = (LoginApi) getService(LoginApi.class);
+        registerPresenter = getService(LoginApi.class);
     }
 
     @Override
