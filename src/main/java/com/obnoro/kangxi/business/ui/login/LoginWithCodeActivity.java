@@ -377,7 +377,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
      */
     @Override
     protected void initPresenter() {
-        userAccountService = (LoginApi) getService(LoginApi.class);
+        userAccountService = getService(LoginApi.class);
     }
 
     /**
