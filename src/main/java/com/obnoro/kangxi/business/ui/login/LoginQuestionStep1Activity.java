@@ -112,7 +112,7 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
 
     @Override
     protected void initPresenter() {
-        this.questionService = (CourseContract) getService(CourseContract.class);
+        this.questionService = getService(CourseContract.class);
     }
 
     @Override
