@@ -195,7 +195,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
 
     @Override
     protected void bindListeners() {
-        personBodyService = (CourseContract) getService(CourseContract.class);
+        personBodyService = getService(CourseContract.class);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class LoginQuestionStep3Activity extends BasicActivity implements View.On
 
     @Override
     protected void initPresenter() {
-        userAccountService = (LoginApi) getService(LoginApi.class);
+        userAccountService = getService(LoginApi.class);
     }
 
     @Override
