@@ -370,7 +370,7 @@ public class ResetPasswordActivity extends BasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        resetPresenter = (LoginApi) getService(LoginApi.class);
+        resetPresenter = getService(LoginApi.class);
     }
 
     @Override
