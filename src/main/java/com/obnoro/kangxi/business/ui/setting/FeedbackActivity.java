@@ -77,7 +77,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getService(AppMessageView.class);
+        presenter = getService(AppMessageView.class);
     }
 
     @Override
