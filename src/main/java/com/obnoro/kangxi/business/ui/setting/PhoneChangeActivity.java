@@ -297,7 +297,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        accountService = (LoginApi) getService(LoginApi.class);
+        accountService = getService(LoginApi.class);
     }
 
 
