@@ -141,7 +141,7 @@ public abstract class MyBillFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        requestManager = (OrderContract) getService(OrderContract.class);
+        requestManager = getService(OrderContract.class);
     }
 
     /**
