@@ -155,7 +155,7 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
 
     @Override
     protected void initPresenter() {
-        accountService = (LoginApi) getService(LoginApi.class);
+        accountService = getService(LoginApi.class);
     }
 
     @Override
