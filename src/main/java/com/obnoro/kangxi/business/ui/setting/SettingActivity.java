@@ -86,8 +86,8 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
 
     @Override
     protected void initPresenter() {
-        settingPresenter = (AppMessageView) getService(AppMessageView.class);
-        loginService = (LoginApi) getService(LoginApi.class);
+        settingPresenter = getService(AppMessageView.class);
+        loginService = getService(LoginApi.class);
     }
 
     @Override
