@@ -100,6 +100,6 @@ public class AboutKanxiActivity extends BasicActivity{
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getService(AppMessageView.class);
+        presenter = getService(AppMessageView.class);
     }
 }
