@@ -142,7 +142,7 @@ public class HelpActivity extends BasicActivity implements View.OnClickListener 
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getService(AppMessageView.class);
+        presenter = getService(AppMessageView.class);
     }
 
     @Override
