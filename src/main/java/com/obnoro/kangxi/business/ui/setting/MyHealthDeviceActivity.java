@@ -133,8 +133,8 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        accountService = (LoginApi) super.getService(LoginApi.class);
-        deviceService = (AppMessageView) getService(AppMessageView.class);
+        accountService = super.getService(LoginApi.class);
+        deviceService = getService(AppMessageView.class);
     }
 
     @Override
