@@ -121,6 +121,6 @@ public class AboutActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (AppMessageView) getService(AppMessageView.class);
+        presenter = getService(AppMessageView.class);
     }
 }
