@@ -63,7 +63,7 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getService(AddressContract.class);
+        addressPresenter = getService(AddressContract.class);
     }
 
     @Override
