@@ -87,7 +87,7 @@ public class AddAddressActivity extends BasicActivity implements View.OnClickLis
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getService(AddressContract.class);
+        addressPresenter = getService(AddressContract.class);
     }
 
     @Override
