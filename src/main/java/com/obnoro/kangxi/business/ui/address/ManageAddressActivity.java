@@ -98,7 +98,7 @@ public class ManageAddressActivity extends BasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getService(AddressContract.class);
+        addressPresenter = getService(AddressContract.class);
     }
 
     @Override
