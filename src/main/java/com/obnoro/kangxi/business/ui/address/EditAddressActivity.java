@@ -77,7 +77,7 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getService(AddressContract.class);
+        addressPresenter = getService(AddressContract.class);
     }
 
     @Override
