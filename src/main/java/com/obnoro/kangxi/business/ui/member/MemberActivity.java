@@ -115,7 +115,7 @@ public class MemberActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     protected void initPresenter() {
-        memberPresenter = (OrderContract) getService(OrderContract.class);
+        memberPresenter = getService(OrderContract.class);
     }
 
     @Override
