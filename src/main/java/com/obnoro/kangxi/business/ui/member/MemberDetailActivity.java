@@ -342,7 +342,7 @@ public class MemberDetailActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        memberPresenter = (OrderContract) getService(OrderContract.class);
+        memberPresenter = getService(OrderContract.class);
     }
 
 }
