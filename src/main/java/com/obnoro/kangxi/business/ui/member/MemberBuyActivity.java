@@ -223,7 +223,7 @@ public class MemberBuyActivity extends BasicActivity implements View.OnClickList
 
     @Override
     protected void initPresenter() {
-        memberPresenter = (OrderContract) getService(OrderContract.class);
+        memberPresenter = getService(OrderContract.class);
     }
 
     @Override
