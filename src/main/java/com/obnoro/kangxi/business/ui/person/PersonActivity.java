@@ -459,7 +459,7 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
 
     @Override
     protected void initPresenter() {
-        presenter = (IndexPresenter) getService(IndexPresenter.class);
+        presenter = getService(IndexPresenter.class);
     }
 
     @Override
