@@ -151,7 +151,7 @@ public class PhysiologyActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (IndexPresenter) getService(IndexPresenter.class);
+        presenter = getService(IndexPresenter.class);
     }
 
     @Override
