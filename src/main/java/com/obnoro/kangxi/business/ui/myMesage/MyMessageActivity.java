@@ -131,7 +131,7 @@ public class MyMessageActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        messagePresenter = (AppMessageView) getService(AppMessageView.class);
+        messagePresenter = getService(AppMessageView.class);
     }
 
     @Override
