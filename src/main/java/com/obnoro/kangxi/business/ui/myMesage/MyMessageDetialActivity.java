@@ -106,7 +106,7 @@ public class MyMessageDetialActivity extends BasicActivity implements View.OnCli
     protected void initPresenter() {
         // findViews, initPresenters and initData are called by the base class; detailPresenter
         // must be set before initData uses it.
-        detailPresenter = (AppMessageView) getService(AppMessageView.class);
+        detailPresenter = getService(AppMessageView.class);
     }
 
     @Override
