@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.AppMessageView;
@@ -48,7 +49,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
             // The screen closes only on the success code; other results leave the typed text in
             // place.
             case 80001019:
-                super.showToast(R.string.submit_feedback_success, 0, null);
+                super.showToast(R.string.submit_feedback_success, Toast.LENGTH_SHORT, null);
                 finish();
                 break;
         }
