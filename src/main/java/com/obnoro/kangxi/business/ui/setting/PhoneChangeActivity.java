@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.login.LoginApi;
@@ -180,7 +181,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
         switch (msg.what) {
             case 20001021:
                 //成功显示验证码发送
-                super.showToast(R.string.get_verify_code_success, 0, null);
+                super.showToast(R.string.get_verify_code_success, Toast.LENGTH_SHORT, null);
                 break;
             case 20001022:
                 // The reason is read but not used; the message always shows the generic error,
