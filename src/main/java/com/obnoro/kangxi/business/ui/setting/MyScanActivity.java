@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.obnoro.kangxi.R;
@@ -210,7 +211,7 @@ public class MyScanActivity extends BasicActivity {
                 File file = new File(userQrPath);
                 Picasso.with(MyScanActivity.this.getApplicationContext()).load(file).into(userQrImage);
             } else {
-                showToast("二维码生成失败", 1, null);
+                showToast("二维码生成失败", Toast.LENGTH_LONG, null);
                 finish();
             }
         }
@@ -256,7 +257,7 @@ public class MyScanActivity extends BasicActivity {
                 friendQrImage.setVisibility(View.VISIBLE);
                 Picasso.with(MyScanActivity.this.getApplicationContext()).load(file).into(friendQrImage);
             } else {
-                showToast("亲友圈二维码生成失败", 1, null);
+                showToast("亲友圈二维码生成失败", Toast.LENGTH_LONG, null);
                 finish();
             }
         }
