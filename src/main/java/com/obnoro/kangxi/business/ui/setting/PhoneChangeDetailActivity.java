@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.choice.UserSessionStore;
@@ -91,7 +92,7 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
         super.handleCommonMessage(msg);
         switch (msg.what) {
             case 20001021:
-                super.showToast(R.string.get_verify_code_success, 0, null);
+                super.showToast(R.string.get_verify_code_success, Toast.LENGTH_SHORT, null);
                 break;
             case 20001022:
             case 20001023:
@@ -114,7 +115,7 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
                 userInfo.setLoginid(userInfo.getPhone());
                 UserSessionStore.saveSession(this, userInfo, StorageManager.getInstance().getStorage(this).getLong("token_data"));
                 errorInfoText.setText("");
-                super.showToast("手机号修改成功", 0, null);
+                super.showToast("手机号修改成功", Toast.LENGTH_SHORT, null);
                 finish();
                 break;
             case 20001027:
