@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.AppMessageView;
@@ -106,7 +107,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
                 }
                 break;
             case 80001016:
-                showToast("设置保存失败", 0, null);
+                showToast("设置保存失败", Toast.LENGTH_SHORT, null);
                 break;
         }
     }
