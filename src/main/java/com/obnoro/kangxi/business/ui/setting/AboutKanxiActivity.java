@@ -3,6 +3,7 @@ package com.obnoro.kangxi.business.ui.setting;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.AppMessageView;
@@ -54,7 +55,7 @@ public class AboutKanxiActivity extends BasicActivity{
             }
             break;
             case 80001006:{
-                showToast(R.string.about_data_fail,0,null);
+                showToast(R.string.about_data_fail,Toast.LENGTH_SHORT,null);
             }
             break;
             default:
