@@ -126,7 +126,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
     private void showDownloadSizeDialog(long size) {
 
         if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
-            showResToast(R.string.network_unavailable, 0, null);
+            showResToast(R.string.network_unavailable, Toast.LENGTH_SHORT, null);
             return;
         }
 
@@ -240,7 +240,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
             if (CommonUtils.getAvailableStorage() >= downloadPresenter.getDownloadSize() + 50 * 1024 * 1024) {
                 showDownloadSizeDialog(totalDownloadSize);
             } else {
-                super.showResToast(R.string.download_no_space, 0, null);
+                super.showResToast(R.string.download_no_space, Toast.LENGTH_SHORT, null);
             }
         } else {
             requestPractice();
@@ -355,11 +355,11 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
      */
     private boolean isBusy() {
         if (downloading) {
-            showResToast(R.string.downloading_msg, 0, null);
+            showResToast(R.string.downloading_msg, Toast.LENGTH_SHORT, null);
             return downloading;
         }
         if (gettingExercise) {
-            showTextToast(getPlaceholderString(R.string.getting_exercise_msg, true), 0, null);
+            showTextToast(getPlaceholderString(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
             return gettingExercise;
         }
         return false;
@@ -371,7 +371,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
      */
     private void prepareCourse() {
         if (planDetail.getActions() == null || planDetail.getActions().size() == 0) {
-            showResToast(R.string.practice_detail_exception, 0, null);
+            showResToast(R.string.practice_detail_exception, Toast.LENGTH_SHORT, null);
             return;
         }
         if (practiceResult == null) {
@@ -470,7 +470,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     downloadInfo = (NewCourseDownloadInfo) msg.obj;
                     startDownload((NewCourseDownloadInfo) msg.obj);
                 } else {
-                    showResToast(R.string.practice_get_download_fail, 0, null);
+                    showResToast(R.string.practice_get_download_fail, Toast.LENGTH_SHORT, null);
                     postDownloadFailAction();
                     awaitingPrescription = false;
                     downloading = false;
@@ -478,7 +478,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 }
                 break;
             case 50001020:
-                showResToast(R.string.practice_get_download_fail, 0, null);
+                showResToast(R.string.practice_get_download_fail, Toast.LENGTH_SHORT, null);
                 awaitingPrescription = false;
                 downloading = false;
                 gettingExercise = false;
@@ -528,7 +528,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 requestPractice();
                 break;
             case 50001039:
-                showResToast(R.string.download_fail, 0, null);
+                showResToast(R.string.download_fail, Toast.LENGTH_SHORT, null);
                 progressView.setVisibility(View.GONE);
                 postDownloadFailAction();
                 dismissProgress();
@@ -550,12 +550,12 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     practiceResult = prescriptionResult.getExercisePrescription();
                     playPrescription(prescriptionResult);
                 } else {
-                    showTextToast(getPlaceholderString(R.string.getting_exercise_msg, true), 0, null);
+                    showTextToast(getPlaceholderString(R.string.getting_exercise_msg, true), Toast.LENGTH_SHORT, null);
                 }
                 gettingExercise = false;
                 break;
             case 50001067:
-                showTextToast(getPlaceholderString(R.string.getting_exercise_fail, true), 0, null);
+                showTextToast(getPlaceholderString(R.string.getting_exercise_fail, true), Toast.LENGTH_SHORT, null);
                 awaitingPrescription = false;
                 dismissProgress();
                 downloading = false;
@@ -563,7 +563,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 postDownloadFailAction();
                 break;
             case 50001068:
-                showTextToast(getPlaceholderString(R.string.getting_exercise_network_fail, true), 0, null);
+                showTextToast(getPlaceholderString(R.string.getting_exercise_network_fail, true), Toast.LENGTH_SHORT, null);
                 dismissProgress();
                 awaitingPrescription = false;
                 downloading = false;
