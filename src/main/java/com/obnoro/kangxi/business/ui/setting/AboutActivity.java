@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.AppMessageView;
@@ -57,13 +58,13 @@ public class AboutActivity extends BasicActivity {
                         manger.showUpdateDialog(versionInfo);
                     }
                 }else{
-                    showToast(R.string.about_kanxi_version_new,0,null);
+                    showToast(R.string.about_kanxi_version_new,Toast.LENGTH_SHORT,null);
                 }
 
             }
             break;
             case 80001004:{
-                showToast(R.string.about_data_fail,0,null);
+                showToast(R.string.about_data_fail,Toast.LENGTH_SHORT,null);
             }
             break;
             default:
