@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.business.cache.AppMessageView;
@@ -48,7 +49,7 @@ public class MyMessageActivity extends BasicFragmentActivity {
             switch (actionId) {
                 // 没有更多数据
                 case 70001004:
-                    showTextToast("没有更多数据", 0, null);
+                    showTextToast("没有更多数据", Toast.LENGTH_SHORT, null);
                     break;
                 // first and next pages of the three tabs; the query type is set by each tab
                 case 70001001:
@@ -151,7 +152,7 @@ public class MyMessageActivity extends BasicFragmentActivity {
                 }
                 break;
             case 80001008:
-                showResToast(R.string.network_error_tip, 0, null);
+                showResToast(R.string.network_error_tip, Toast.LENGTH_SHORT, null);
                 break;
             // 打开了一条消息的详情, 它已读: 未读页去掉它, 已读页重新加载
             case 80001021:
