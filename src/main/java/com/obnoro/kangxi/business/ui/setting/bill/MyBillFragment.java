@@ -221,7 +221,7 @@ public abstract class MyBillFragment extends BasicFragment {
         public void onScrollStateChanged(RecyclerView rv, int newState) {
             LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
             // 已停止滚动
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // 最后一项显示
                 int lastVisiblePosition = lm.findLastVisibleItemPosition();
                 // 总计
