@@ -246,15 +246,13 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
         super.handleCommonMessage(msg);
         // Hides loading for every reply, so each branch below starts with the indicator gone.
         super.hideLoading();
-        View focusView;
         switch (msg.what) {
             case 20001001:
                 SnackbarUtil.showError(codeEdit, R.string.get_verify_code_success);
                 break;
             case 20001002:
                 SnackbarUtil.showError(codeEdit, R.string.verify_other_error);
-                focusView = codeEdit;
-                focusView.requestFocus();
+                codeEdit.requestFocus();
                 break;
             // This branch opens LoginDetailActivity, while 20001010 opens the main screen. Both
             // finish this screen, so back does not return here.
@@ -266,8 +264,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
                 break;
             case 20001011:
                 SnackbarUtil.showError(accountEdit, R.string.login_with_code_failed);
-                focusView = accountEdit;
-                focusView.requestFocus();
+                accountEdit.requestFocus();
                 break;
             case 20001010:
                 super.hideLoading();
