@@ -139,13 +139,13 @@ public class WelcomeActivity extends BasicActivity {
         initBanner();
     }
 
-    private void bindGuideText(TextView tv1, TextView tv2, int i) {
-        // Color and text for page i come from parallel arrays; a shorter titles or subtitles array
+    private void bindGuideText(TextView titleText, TextView subtitleText, int page) {
+        // Color and text for the page come from parallel arrays; a shorter titles or subtitles array
         // throws and is caught in initBanner, leaving the banner without data.
-        tv1.setTextColor(getResources().getColor(textColors[i]));
-        tv2.setTextColor(getResources().getColor(textColors[i]));
-        tv1.setText(titles[i]);
-        tv2.setText(subtitles[i]);
+        titleText.setTextColor(getResources().getColor(textColors[page]));
+        subtitleText.setTextColor(getResources().getColor(textColors[page]));
+        titleText.setText(titles[page]);
+        subtitleText.setText(subtitles[page]);
     }
 
     private void initBanner() {
