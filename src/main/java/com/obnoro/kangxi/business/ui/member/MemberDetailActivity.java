@@ -336,8 +336,8 @@ public class MemberDetailActivity extends BasicActivity {
 
         orderButton.setOnClickListener(clickListener);
 
-        Button btn = (Button) findViewById(R.id.bt_charge);
-        btn.setOnClickListener(clickListener);
+        Button chargeButton = (Button) findViewById(R.id.bt_charge);
+        chargeButton.setOnClickListener(clickListener);
     }
 
     @Override
