@@ -149,9 +149,9 @@ public class MemberDetailActivity extends BasicActivity {
         // reset to the grey border before a new selection is highlighted.
         int childCount = recommendLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            LinearLayout childAt = (LinearLayout) recommendLayout.getChildAt(i);
-            for (int j = 0; j < childAt.getChildCount(); j++) {
-                View view = childAt.getChildAt(j);
+            LinearLayout comboRow = (LinearLayout) recommendLayout.getChildAt(i);
+            for (int j = 0; j < comboRow.getChildCount(); j++) {
+                View view = comboRow.getChildAt(j);
                 if (view instanceof RelativeLayout) {
                     view.setBackgroundResource(R.drawable.selector_grey_line_5);
                 }
