@@ -53,11 +53,11 @@ public class AddressListActivity extends BasicActivity implements View.OnClickLi
         // The page number is sent to the presenter as a string.
         pageInfo.setCurrentPageno(String.valueOf(pageNo));
         // Divider rows use colour #f7f7f7 and are 10dp high.
-        com.jude.easyrecyclerview.decoration.DividerDecoration mDivider = new com.jude.easyrecyclerview.decoration.DividerDecoration(
+        com.jude.easyrecyclerview.decoration.DividerDecoration divider = new com.jude.easyrecyclerview.decoration.DividerDecoration(
                 Color.parseColor("#f7f7f7"), CommonUtils.dpToPx(this, 10), 0, 0);
-        mDivider.setDrawLastItem(true);
-        mDivider.setDrawHeaderFooter(false);
-        recyclerView.addItemDecoration(mDivider);
+        divider.setDrawLastItem(true);
+        divider.setDrawHeaderFooter(false);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
     }
 
