@@ -89,11 +89,11 @@ public class RegisterInterestActivity extends BasicActivity implements View.OnCl
         for (int i = 0; i < checkBoxes.length; i++) {
             checkBoxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Finds the box's position by id to pick the interest id at the same index.
                     for (int i = 0; i < checkBoxIds.length; i++) {
                         if (compoundButton.getId() == checkBoxIds[i]) {
-                            if (b) {
+                            if (isChecked) {
                                 selectedInterests.add(interestIds[i]);
                             } else {
                                 // List.remove(Object) drops the first equal string, so an id added
