@@ -138,7 +138,7 @@ public class RegisterDetailActivity extends BasicActivity implements View.OnClic
 
             birthdayPicker.init(year, month, dayOfMonth, new MyDatePicker.OnDateChangedListener() {
                 @Override
-                public void onDateChanged(MyDatePicker view, int i, int i1, int i2) {
+                public void onDateChanged(MyDatePicker view, int year, int month, int day) {
                 }
             });
 
