@@ -744,28 +744,28 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 case 130001014:
                     if (isBusy()) return;
                     Intent scheduleIntent = new Intent(this, PrescriptionScheduleActivity.class);
-                    PrescriptionInfo prescription2Plan = (PrescriptionInfo) coursesLoadDataEvent.getObj();
-                    if (prescription2Plan != null) {
-                        scheduleIntent.putExtra("intent_intro", prescription2Plan.getIntro());
-                        scheduleIntent.putExtra("intent_uprescriptionid", prescription2Plan.getUprescriptionid());
-                        scheduleIntent.putExtra("intent_uprescriptionschedule_title", prescription2Plan.getTitle());
+                    PrescriptionInfo chosenPrescription = (PrescriptionInfo) coursesLoadDataEvent.getObj();
+                    if (chosenPrescription != null) {
+                        scheduleIntent.putExtra("intent_intro", chosenPrescription.getIntro());
+                        scheduleIntent.putExtra("intent_uprescriptionid", chosenPrescription.getUprescriptionid());
+                        scheduleIntent.putExtra("intent_uprescriptionschedule_title", chosenPrescription.getTitle());
                     } else {
                         return;
                     }
                     Bundle dataBundle = new Bundle();
-                    dataBundle.putParcelable("intent_prescriptioninfo", prescription2Plan);
+                    dataBundle.putParcelable("intent_prescriptioninfo", chosenPrescription);
                     scheduleIntent.putExtras(dataBundle);
                     startActivity(scheduleIntent);
                     break;
                 case 130001015:
-                    prescription2Plan = (PrescriptionInfo) coursesLoadDataEvent.getObj();
-                    if (prescription2Plan != null) {
+                    chosenPrescription = (PrescriptionInfo) coursesLoadDataEvent.getObj();
+                    if (chosenPrescription != null) {
                         if (isBusy()) return;
                         Intent plan = new Intent(this, PrescriptionSchemeActivity.class);
-                        plan.putExtra("intent_intro", prescription2Plan.getIntro());
-                        plan.putExtra("intent_uprescriptionid", prescription2Plan.getUprescriptionid());
+                        plan.putExtra("intent_intro", chosenPrescription.getIntro());
+                        plan.putExtra("intent_uprescriptionid", chosenPrescription.getUprescriptionid());
                         Bundle planBundle = new Bundle();
-                        planBundle.putParcelable("intent_prescriptioninfo", prescription2Plan);
+                        planBundle.putParcelable("intent_prescriptioninfo", chosenPrescription);
                         plan.putExtras(planBundle);
                         startActivity(plan);
                     } else {
