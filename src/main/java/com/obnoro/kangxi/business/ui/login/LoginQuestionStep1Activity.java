@@ -143,13 +143,13 @@ public class LoginQuestionStep1Activity extends BasicActivity implements View.On
                 }
 
 
-                PersonBodyData questionMap = new PersonBodyData();
-                questionMap.setBingzheng(bingZheng);
-                questionMap.setQuestionnaireProblemsInfos(new ArrayList<>());
+                PersonBodyData bodyData = new PersonBodyData();
+                bodyData.setBingzheng(bingZheng);
+                bodyData.setQuestionnaireProblemsInfos(new ArrayList<>());
 
 
                 // Hands the answers to the next page through the shared cache under "questionmap".
-                StorageManager.getInstance().getStorage().put("questionmap", questionMap);
+                StorageManager.getInstance().getStorage().put("questionmap", bodyData);
 
                 Intent intent = new Intent(this, BrowserActivity.class);
                 // The browser page is chosen by this numeric page name.
