@@ -45,9 +45,9 @@ public class HelpActivity extends BasicActivity implements View.OnClickListener 
             if (pageInfo != null) {
                 if (!StringUtils.isEmpty(pageInfo.getCurrentPageno()) && !StringUtils.isEmpty(pageInfo.getTotalPages())) {
                     try {
-                        int currentPage = Integer.parseInt(pageInfo.getCurrentPageno());
+                        int shownPage = Integer.parseInt(pageInfo.getCurrentPageno());
                         int totalPages = Integer.parseInt(pageInfo.getTotalPages());
-                        if (currentPage >= totalPages) {
+                        if (shownPage >= totalPages) {
                             return;
                         }
                     } catch (Exception e) {
