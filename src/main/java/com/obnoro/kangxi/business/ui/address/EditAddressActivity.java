@@ -210,17 +210,17 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
      */
     private void loadCityJson() {
         try {
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream cityBytes = new ByteArrayOutputStream();
             // Reads the whole city.json asset in 1024-byte chunks and decodes the complete
             // content as UTF-8.
             InputStream in = getApplicationContext().getAssets().open("city.json");
             byte[] temp = new byte[1024];
             int len = 0;
             while ((len = in.read(temp)) != -1) {
-                sb.write(temp, 0, len);
+                cityBytes.write(temp, 0, len);
             }
             in.close();
-            cityJson = new JSONObject(sb.toString("utf-8"));
+            cityJson = new JSONObject(cityBytes.toString("utf-8"));
         } catch (IOException | JSONException e) {
             // A read or parse failure is only logged, and cityJson keeps the value it had before.
             e.printStackTrace();
