@@ -159,13 +159,13 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
                 intent = new Intent(this, WelcomeActivity.class);
             } else { // 已经登录, 转到主界面
                 // A logged-in user is expected to have "userInfo" in storage; if it is missing,
-                // tmpInfo is null and getPhysiology throws.
-                UserInfo tmpInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
-                PhysiologyInfo physiologyInfo = tmpInfo.getPhysiology();
+                // userInfo is null and getPhysiology throws.
+                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+                PhysiologyInfo physiologyInfo = userInfo.getPhysiology();
                 // 如果用户信息不完整，则进入补充用户信息界面
-                if (StringUtils.isEmpty(tmpInfo.getName())) {
+                if (StringUtils.isEmpty(userInfo.getName())) {
                     intent = new Intent(this, LoginDetailActivity.class);
-                } else if (StringUtils.isEmpty(tmpInfo.getBirthday())) {
+                } else if (StringUtils.isEmpty(userInfo.getBirthday())) {
                     intent = new Intent(this, LoginDetailActivity.class);
                 } else if (physiologyInfo == null) {
                     intent = new Intent(this, LoginDetailActivity.class);
@@ -183,12 +183,12 @@ public class MainActivity extends BasicActivity implements Animation.AnimationLi
             if (!this.loginController.isLoggedIn()) { // 没有登录, 转到欢迎界面
                 intent = new Intent(this, com.obnoro.kangxi.business.ui.welcome.WelcomeActivity.class);
             } else { // 已经登录, 转到主界面
-                UserInfo tmpInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
-                PhysiologyInfo physiologyInfo = tmpInfo.getPhysiology();
+                UserInfo userInfo = (UserInfo) StorageManager.getInstance().getStorage().get("userInfo");
+                PhysiologyInfo physiologyInfo = userInfo.getPhysiology();
                 // 如果用户信息不完整，则进入补充用户信息界面
-                if (StringUtils.isEmpty(tmpInfo.getName())) {
+                if (StringUtils.isEmpty(userInfo.getName())) {
                     intent = new Intent(this, com.obnoro.kangxi.business.ui.login.LoginDetailActivity.class);
-                } else if (StringUtils.isEmpty(tmpInfo.getBirthday())) {
+                } else if (StringUtils.isEmpty(userInfo.getBirthday())) {
                     intent = new Intent(this, com.obnoro.kangxi.business.ui.login.LoginDetailActivity.class);
                 } else if (physiologyInfo == null) {
                     intent = new Intent(this, com.obnoro.kangxi.business.ui.login.LoginDetailActivity.class);
