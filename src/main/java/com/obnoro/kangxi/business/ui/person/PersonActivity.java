@@ -111,12 +111,12 @@ public class PersonActivity extends BasicActivity implements View.OnClickListene
             nicknameInput.setSelection(nicknameInput.getText().length());
             realNameInput.setText(info.getName());
             realNameInput.setSelection(realNameInput.getText().toString().length());
-            PhysiologyInfo pInfo = info.getPhysiology();
+            PhysiologyInfo physiologyInfo = info.getPhysiology();
             // Height and weight are filled only when physiology data exists; both are read from
-            // pInfo, and a missing value leaves the field empty.
-            if (pInfo != null) {
-                heightInput.setText(StringUtils.isEmpty(pInfo.getHeight()) ? "" : pInfo.getHeight());
-                weightInput.setText(StringUtils.isEmpty(pInfo.getWeight()) ? "" : pInfo.getWeight());
+            // physiologyInfo, and a missing value leaves the field empty.
+            if (physiologyInfo != null) {
+                heightInput.setText(StringUtils.isEmpty(physiologyInfo.getHeight()) ? "" : physiologyInfo.getHeight());
+                weightInput.setText(StringUtils.isEmpty(physiologyInfo.getWeight()) ? "" : physiologyInfo.getWeight());
             }
             // Sex code "1" shows male; any other value, including null, shows female.
             sexView.setText("1".equals(info.getSex()) ? R.string.person_information_sex_male : R.string.person_information_sex_female);
