@@ -42,33 +42,33 @@ public class CoursesHttpManager extends CommonParamRequest {
     /**
      * Initialised final ints count as constant expressions, so they are valid case labels.
      */
-    private final int kindZero = 0;
-    private final int kindOne = 1;
-    private final int kindTwo = 2;
-    private final int kindThree = 3;
-    private final int kindFour = 4;
-    private final int kindFive = 5;
-    private final int kindSix = 6;
-    private final int kindSeven = 7;
-    private final int kindEight = 8;
-    private final int kindNine = 9;
-    private final int kindTen = 10;
-    private final int kindEleven = 11;
-    private final int kindTwelve = 12;
-    private final int kindThirteen = 13;
-    private final int kindFourteen = 14;
-    private final int kindFifteen = 15;
-    private final int kindSixteen = 16;
-    private final int kindSeventeen = 17;
-    private final int kindEighteen = 18;
-    private final int kindNineteen = 19;
-    private final int kindTwenty = 20;
-    private final int kindTwentyOne = 21;
-    private final int kindTwentyTwo = 22;
-    private final int kindTwentyThree = 23;
-    private final int kindTwentyFour = 24;
-    private final int kindTwentyFive = 25;
-    private final int kindTwentySix = 26;
+    private final int kindUnset = 0;
+    private final int kindAllCourses = 1;
+    private final int kindRecommendedCourses = 2;
+    private final int kindAllRehabilitations = 3;
+    private final int kindRecommendedRehabilitations = 4;
+    private final int kindLectureList = 5;
+    private final int kindLectureDetail = 6;
+    private final int kindAllPrescriptions = 7;
+    private final int kindAllScheme = 8;
+    private final int kindOpenPrescription = 9;
+    private final int kindAllSchedule = 10;
+    private final int kindGeneralPrescriptions = 11;
+    private final int kindPrescriptionScheduleModule = 12;
+    private final int kindSearchActionAndVoice = 13;
+    private final int kindDownloadAllActionAndVoice = 14;
+    private final int kindLectureTabs = 15;
+    private final int kindOperateLecture = 16;
+    private final int kindRecommendedLectures = 17;
+    private final int kindCollectedLectures = 18;
+    private final int kindDeleteCollectedLecture = 19;
+    private final int kindPrescriptionPlans = 20;
+    private final int kindPlanArrangements = 21;
+    private final int kindPlanSchemes = 22;
+    private final int kindPlanScheduleModule = 23;
+    private final int kindDiseaseLectures = 24;
+    private final int kindSaveQuestionnaire = 25;
+    private final int kindAllLectureTabs = 26;
 
     private Context context;
 
@@ -93,46 +93,46 @@ public class CoursesHttpManager extends CommonParamRequest {
                     // Paged kinds return a RequestResult that pairs the "data" list with the
                     // sibling "pageInfo" object. If "pageInfo" is absent, get throws and the whole
                     // result becomes null.
-                    case kindOne:
-                    case kindTwo:
-                    case kindThree:
-                    case kindFour:
+                    case kindAllCourses:
+                    case kindRecommendedCourses:
+                    case kindAllRehabilitations:
+                    case kindRecommendedRehabilitations:
                         List<PracticeInfo> list = gson.fromJson(data, new TypeToken<List<PracticeInfo>>() {
                         }.getType());
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(list, pageInfo);
                     //课堂，已收藏课程
-                    case kindFive:
-                    case kindEighteen:
+                    case kindLectureList:
+                    case kindCollectedLectures:
                         List<LectureInfo> lectures = gson.fromJson(data, new TypeToken<List<LectureInfo>>() {
                         }.getType());
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(lectures, pageInfo);
                     //课堂详情
-                    case kindSix:
+                    case kindLectureDetail:
                         return gson.fromJson(data, LectureInfo.class);
                     //我的处方
-                    case kindSeven:
+                    case kindAllPrescriptions:
                         List<PrescriptionInfo> prescriptionInfos = PrescriptionInfo.parseToObj(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionInfos, pageInfo);
                     //处方日程
-                    case kindEight:
+                    case kindAllScheme:
                         return PrescriptionSchemeInfo.parseToObj(data);
 
                     // For kind 9 (open prescription), a successful response still yields null.
-                    case kindNine:
+                    case kindOpenPrescription:
 
                         return null;
 
-                    case kindTwelve:
+                    case kindPrescriptionScheduleModule:
 
                         return HomePagePrescriptionInfo.parseToObj(data);
 
-                    case kindTen:
+                    case kindAllSchedule:
                         List<PrescriptionScheduleInfo> prescriptionScheduleInfoList = (List<PrescriptionScheduleInfo>) PrescriptionScheduleInfo.parseToObj(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
@@ -140,51 +140,51 @@ public class CoursesHttpManager extends CommonParamRequest {
 
                     // This branch is the general-prescription call, loadGeneralPrescriptions. Its
                     // data is parsed as NewPracticePlanDetail items.
-                    case kindEleven:
+                    case kindGeneralPrescriptions:
                         List<NewPracticePlanDetail> newPracticePlanDetails = (List<NewPracticePlanDetail>) NewPracticePlanDetail.ParseToObjList(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(newPracticePlanDetails, pageInfo);
 
                     // Kinds 13 and 14 hand back the raw "data" text without conversion.
-                    case kindThirteen:
+                    case kindSearchActionAndVoice:
                         return data;
                     //下载康复课程
-                    case kindFourteen:
+                    case kindDownloadAllActionAndVoice:
                         return data;
-                    case kindFifteen:
+                    case kindLectureTabs:
                         return gson.fromJson(data, new TypeToken<List<ApplicationEnum>>() {
                         }.getType());
-                    case kindSixteen:
+                    case kindOperateLecture:
                         return gson.fromJson(data, new TypeToken<Map<String, String>>() {
                         }.getType());
-                    case kindSeventeen:
+                    case kindRecommendedLectures:
                         return gson.fromJson(data, new TypeToken<List<LectureInfo>>() {
                         }.getType());
                     //收藏操作
-                    case kindNineteen:
+                    case kindDeleteCollectedLecture:
                         return response.getData();
-                    case kindTwenty:
+                    case kindPrescriptionPlans:
                         //处方推荐计划
                         List<PrescriptionPlanInfo> prescriptionPlanInfos = (List<PrescriptionPlanInfo>) PrescriptionPlanInfo.parseToObj(data);
                         oPage = new JSONObject(response.getData());
                         pageInfo = gson.fromJson(oPage.get("pageInfo").toString(), PageableInfo.class);
                         return new RequestResult(prescriptionPlanInfos, pageInfo);
-                    case kindTwentyOne:
+                    case kindPlanArrangements:
                         return PrescriptionPlanArrange.parseToObj(data);
-                    case kindTwentyTwo:
+                    case kindPlanSchemes:
                         return PrescriptionSchemeInfo.parseToObj(data);
-                    case kindTwentyThree:
+                    case kindPlanScheduleModule:
                         return gson.fromJson(data, PrescriptionPlanSchemeInfo.class);
-                    case kindTwentyFour:
+                    case kindDiseaseLectures:
                         return gson.fromJson(data, new TypeToken<List<ApplicationEnum>>() {
                         }.getType());
                     // The questionnaire save returns the response code, which can only be "1" at
                     // this point.
-                    case kindTwentyFive:
+                    case kindSaveQuestionnaire:
                         return response.getResultCode();
                     // Kinds 15, 24 and 26 all map "data" to a list of ApplicationEnum.
-                    case kindTwentySix:
+                    case kindAllLectureTabs:
                         return gson.fromJson(data, new TypeToken<List<ApplicationEnum>>() {
                         }.getType());
 
@@ -201,19 +201,19 @@ public class CoursesHttpManager extends CommonParamRequest {
      * read these fields.
      */
     public void loadCourses(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindOne;
+        this.requestType = kindAllCourses;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadRecommendedCourses(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwo;
+        this.requestType = kindRecommendedCourses;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadRehabilitations(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindThree;
+        this.requestType = kindAllRehabilitations;
         this.body = body;
         this.request(tag, callback);
     }
@@ -222,71 +222,71 @@ public class CoursesHttpManager extends CommonParamRequest {
     protected String getUrl() {
         // An unknown kind gives a null URL.
         switch (requestType) {
-            case kindOne:
+            case kindAllCourses:
                 return "https://api.rehab-service.example/s/appuc/course/all";
 
-            case kindTwo:
+            case kindRecommendedCourses:
                 return "https://api.rehab-service.example/s/appuc/course/recommend";
 
-            case kindThree:
+            case kindAllRehabilitations:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/all";
 
-            case kindFour:
+            case kindRecommendedRehabilitations:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/recommend";
             //课堂
-            case kindFive:
+            case kindLectureList:
                 return "https://api.rehab-service.example/s/appuc/lecture/list";
             //课堂详情
-            case kindSix:
+            case kindLectureDetail:
                 return "https://api.rehab-service.example/s/appuc/lecture/detail";
             //处方
-            case kindSeven:
+            case kindAllPrescriptions:
                 return "https://api.rehab-service.example/s/appuc/myprescription/all";
-            case kindEight:
+            case kindAllScheme:
                 return "https://api.rehab-service.example/s/appuc/myprescription/allScheme";
             //公开锻炼处方
-            case kindNine:
+            case kindOpenPrescription:
                 return "https://api.rehab-service.example/s/appuc/myprescription/open";
-            case kindTen:
+            case kindAllSchedule:
                 return "https://api.rehab-service.example/s/appuc/myprescription/allSchedule";
-            case kindEleven:
+            case kindGeneralPrescriptions:
                 return "https://api.rehab-service.example/s/appuc/myprescriptiongeneral/all";
-            case kindTwelve:
+            case kindPrescriptionScheduleModule:
                 return "https://api.rehab-service.example/s/appuc/myprescription/homePageUserPrescriptionScheduleModule";
-            case kindThirteen:
+            case kindSearchActionAndVoice:
                 return "https://api.rehab-service.example/s/appuc/myprescription/searchActionAndVoice";
-            case kindFourteen:
+            case kindDownloadAllActionAndVoice:
                 return "https://api.rehab-service.example/s/appuc/myprescription/downloadAllActionAndVoice";
-            case kindFifteen:
+            case kindLectureTabs:
                 return "https://api.rehab-service.example/s/appuc/lecture/getTabBySourceType";
-            case kindSixteen:
+            case kindOperateLecture:
                 return "https://api.rehab-service.example/s/appuc/lecture/lectureoperater";
-            case kindSeventeen:
+            case kindRecommendedLectures:
                 return "https://api.rehab-service.example/s/appuc/lecture/tuijianlist";
-            case kindEighteen:
+            case kindCollectedLectures:
                 return "https://api.rehab-service.example/s/appuc/lecture/collecdtlist";
-            case kindNineteen:
+            case kindDeleteCollectedLecture:
                 return "https://api.rehab-service.example/s/appuc/lecture/delcollected";
-            case kindTwenty:
+            case kindPrescriptionPlans:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/all";
-            case kindTwentyOne:
+            case kindPlanArrangements:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/allPlanArrange";
-            case kindTwentyTwo:
+            case kindPlanSchemes:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/allScheme";
-            case kindTwentyThree:
+            case kindPlanScheduleModule:
                 return "https://api.rehab-service.example/s/appuc/myprescriptionplan/homePageUserPrescriptionScheduleModule";
-            case kindTwentyFour:
+            case kindDiseaseLectures:
                 return "https://api.rehab-service.example/s/appuc/lecture/bingzhenglist";
-            case kindTwentyFive:
+            case kindSaveQuestionnaire:
                 return "https://api.rehab-service.example/s/appuc/prescription/quesSaveHfiveForApp";
-            case kindTwentySix:
+            case kindAllLectureTabs:
                 return "https://api.rehab-service.example/s/appuc/lecture/getTabBySourceTypeAll";
         }
         return null;
     }
 
     public void loadRecommendedRehabilitations(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindFour;
+        this.requestType = kindRecommendedRehabilitations;
         this.body = body;
         this.request(tag, callback);
     }
@@ -298,7 +298,7 @@ public class CoursesHttpManager extends CommonParamRequest {
     }
 
     public void loadLectures(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindFive;
+        this.requestType = kindLectureList;
         this.body = body;
         this.request(tag, callback);
     }
@@ -310,32 +310,32 @@ public class CoursesHttpManager extends CommonParamRequest {
         // All defined kinds use POST. GET is returned only for a kind outside 1 to 26, such as the
         // initial 0.
         switch (requestType) {
-            case kindOne:
-            case kindTwo:
-            case kindThree:
-            case kindFour:
-            case kindFive:
-            case kindSix:
-            case kindSeven:
-            case kindEight:
-            case kindNine:
-            case kindTen:
-            case kindEleven:
-            case kindTwelve:
-            case kindThirteen:
-            case kindFourteen:
-            case kindFifteen:
-            case kindSixteen:
-            case kindSeventeen:
-            case kindEighteen:
-            case kindNineteen:
-            case kindTwenty:
-            case kindTwentyOne:
-            case kindTwentyTwo:
-            case kindTwentyThree:
-            case kindTwentyFour:
-            case kindTwentyFive:
-            case kindTwentySix:
+            case kindAllCourses:
+            case kindRecommendedCourses:
+            case kindAllRehabilitations:
+            case kindRecommendedRehabilitations:
+            case kindLectureList:
+            case kindLectureDetail:
+            case kindAllPrescriptions:
+            case kindAllScheme:
+            case kindOpenPrescription:
+            case kindAllSchedule:
+            case kindGeneralPrescriptions:
+            case kindPrescriptionScheduleModule:
+            case kindSearchActionAndVoice:
+            case kindDownloadAllActionAndVoice:
+            case kindLectureTabs:
+            case kindOperateLecture:
+            case kindRecommendedLectures:
+            case kindCollectedLectures:
+            case kindDeleteCollectedLecture:
+            case kindPrescriptionPlans:
+            case kindPlanArrangements:
+            case kindPlanSchemes:
+            case kindPlanScheduleModule:
+            case kindDiseaseLectures:
+            case kindSaveQuestionnaire:
+            case kindAllLectureTabs:
                 method = NetRequest.RequestMethod.POST;
                 break;
         }
@@ -343,16 +343,16 @@ public class CoursesHttpManager extends CommonParamRequest {
     }
 
     public void loadLectureDetail(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindSix;
+        this.requestType = kindLectureDetail;
         this.body = body;
         this.request(tag, callback);
     }
 
     /**
-     * This selects kind 11, whose response is parsed by the kindEleven branch.
+     * This selects kind 11, whose response is parsed by the kindGeneralPrescriptions branch.
      */
     public void loadGeneralPrescriptions(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindEleven;
+        this.requestType = kindGeneralPrescriptions;
         this.body = body;
         this.request(tag, callback);
     }
@@ -365,13 +365,13 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadLectureTabs(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindFifteen;
+        this.requestType = kindLectureTabs;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadAllLectureTabs(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwentySix;
+        this.requestType = kindAllLectureTabs;
         this.body = body;
         this.request(tag, callback);
     }
@@ -384,7 +384,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadDiseaseLectures(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwentyFour;
+        this.requestType = kindDiseaseLectures;
         this.body = body;
         this.request(tag, callback);
     }
@@ -393,7 +393,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      * 赞、收藏
      */
     public void operateLecture(Object tag, BodyProvider body, ResultCallback callback) {
-        requestType = kindSixteen;
+        requestType = kindOperateLecture;
         this.body = body;
         this.request(tag, callback);
     }
@@ -407,7 +407,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadRecommendedLectures(Object tag, BodyProvider body, ResultCallback callback) {
-        requestType = kindSeventeen;
+        requestType = kindRecommendedLectures;
         this.body = body;
         this.request(tag, callback);
     }
@@ -420,7 +420,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadCollectedLectures(Object tag, BodyProvider body, ResultCallback callback) {
-        requestType = kindEighteen;
+        requestType = kindCollectedLectures;
         this.body = body;
         this.request(tag, callback);
     }
@@ -433,7 +433,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void deleteCollectedLecture(Object tag, BodyProvider body, ResultCallback callback) {
-        requestType = kindNineteen;
+        requestType = kindDeleteCollectedLecture;
         this.body = body;
         this.request(tag, callback);
     }
@@ -446,13 +446,13 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadPrescriptionPlans(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwenty;
+        this.requestType = kindPrescriptionPlans;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadPlanArrangements(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwentyOne;
+        this.requestType = kindPlanArrangements;
         this.body = body;
         this.request(tag, callback);
     }
@@ -465,13 +465,13 @@ public class CoursesHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void loadPlanSchemes(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwentyTwo;
+        this.requestType = kindPlanSchemes;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void loadPlanScheduleModule(Object tag, BodyProvider body, ResultCallback callback) {
-        this.requestType = kindTwentyThree;
+        this.requestType = kindPlanScheduleModule;
         this.body = body;
         this.request(tag, callback);
     }
@@ -485,7 +485,7 @@ public class CoursesHttpManager extends CommonParamRequest {
      */
     public void saveQuestionnaire(Object tag, BodyProvider body, ResultCallback callback) {
         // The result delivered for this call is the response code string, not a parsed object.
-        this.requestType = kindTwentyFive;
+        this.requestType = kindSaveQuestionnaire;
         this.body = body;
         this.request(tag, callback);
     }
