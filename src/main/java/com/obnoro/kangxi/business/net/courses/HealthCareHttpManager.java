@@ -40,14 +40,14 @@ public class HealthCareHttpManager extends CommonParamRequest {
     /**
      * Initialised final ints are compile-time constants, which is what allows them as case labels.
      */
-    private final int kindZero = 0;
-    private final int kindOne = 1;
-    private final int kindTwo = 2;
-    private final int kindThree = 3;
-    private final int kindFour = 4;
-    private final int kindFive = 5;
-    private final int kindSix = 6;
-    private final int kindSeven = 7;
+    private final int kindUnset = 0;
+    private final int kindIntroduction = 1;
+    private final int kindJoin = 2;
+    private final int kindPlan = 3;
+    private final int kindPractice = 4;
+    private final int kindBorg = 5;
+    private final int kindEvaluation = 6;
+    private final int kindActionDownload = 7;
 
 
     public HealthCareHttpManager(Context context) {
@@ -70,26 +70,26 @@ public class HealthCareHttpManager extends CommonParamRequest {
 
                 switch (requestType) {
                     //康复首页 开始体验介绍页数据
-                    case kindOne:
+                    case kindIntroduction:
                         return PracticeIntroduceInfo.parseToObj(data);
                     // 参加训练计划或者开始锻炼（下载动作音频）
-                    case kindTwo:
+                    case kindJoin:
                     // Joining a plan and loading one plan both return NewPracticePlanDetail.
-                    case kindThree:
+                    case kindPlan:
                         return NewPracticePlanDetail.parseToObj(data);
                     // 提交练习
-                    case kindFour:
+                    case kindPractice:
                         return NewPracticeResult.parseToObj(data);
                     // Borg
-                    case kindFive:
+                    case kindBorg:
                         return BorgResult.parseToObj(data);
                     // 提交评估
-                    case kindSix:
+                    case kindEvaluation:
                         // Submitting an evaluation yields null even on success. Only the code
                         // tells the caller whether it worked.
                         return null;
                     // 保存视频下载信息
-                    case kindSeven:
+                    case kindActionDownload:
                         return NewCourseDownloadInfo.parseToObj(data);
 
                 }
@@ -107,7 +107,7 @@ public class HealthCareHttpManager extends CommonParamRequest {
      * code is sent as the "id" parameter in decimal text, for example 7 becomes "7".
      */
     public void loadIntroduction(Object tag, int code, ResultCallback callback) {
-        this.requestType = kindOne;
+        this.requestType = kindIntroduction;
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("id", String.valueOf(code));
         this.body = body;
@@ -115,19 +115,19 @@ public class HealthCareHttpManager extends CommonParamRequest {
     }
 
     public void submitEvaluation(Object tag, UserPracticeRecordRegBody body, ResultCallback callback) {
-        this.requestType = kindSix;
+        this.requestType = kindEvaluation;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void submitBorg(Object tag, BorgReqBody body, ResultCallback callback) {
-        this.requestType = kindFive;
+        this.requestType = kindBorg;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void downloadActions(Object tag, DownloadReqBody body, ResultCallback callback) {
-        requestType = kindSeven;
+        requestType = kindActionDownload;
         this.body = body;
         this.request(tag, callback);
     }
@@ -140,7 +140,7 @@ public class HealthCareHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void joinPractice(Object tag, JoinBody body, ResultCallback callback) {
-        requestType = kindTwo;
+        requestType = kindJoin;
         this.body = body;
         this.request(tag, callback);
     }
@@ -153,7 +153,7 @@ public class HealthCareHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void submitPractice(Object tag, PracticeReqBody body, ResultCallback callback) {
-        requestType = kindFour;
+        requestType = kindPractice;
         this.body = body;
         this.request(tag, callback);
     }
@@ -167,7 +167,7 @@ public class HealthCareHttpManager extends CommonParamRequest {
      */
     public void loadPlan(Object tag, int id, ResultCallback callback) {
         // The plan id is sent as the string form of the int.
-        this.requestType = kindThree;
+        this.requestType = kindPlan;
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("id", String.valueOf(id));
         this.body = body;
@@ -182,31 +182,31 @@ public class HealthCareHttpManager extends CommonParamRequest {
 
 
             // 康复页面引导文案
-            case kindOne:
+            case kindIntroduction:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/introduction";
 
             // 康复页 参加计划
-            case kindTwo:
+            case kindJoin:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/join";
 
             // 训练计划--某个康复计划
-            case kindThree:
+            case kindPlan:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/plan";
 
             // 提交练习
-            case kindFour:
+            case kindPractice:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/practice";
 
             // 提交BORG
-            case kindFive:
+            case kindBorg:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/borg";
 
             // 提交评估
-            case kindSix:
+            case kindEvaluation:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/evaluation";
 
             // 提交下载的视频数据，用于文件管理
-            case kindSeven:
+            case kindActionDownload:
                 return "https://api.rehab-service.example/s/appuc/rehabilitation/actiondownload";
 
         }
