@@ -37,10 +37,10 @@ public class AddressHttpManager extends CommonParamRequest {
      * These are initialised final ints, which makes them compile-time constants. That is what lets
      * them be used as case labels in the switches below.
      */
-    private final int kindZero = 0;
-    private final int kindOne = 1;
-    private final int kindTwo = 2;
-    private final int kindThree = 3;
+    private final int kindUnset = 0;
+    private final int kindAddressList = 1;
+    private final int kindAddressSave = 2;
+    private final int kindAddressDelete = 3;
 
 
     public AddressHttpManager(Context context) {
@@ -59,11 +59,11 @@ public class AddressHttpManager extends CommonParamRequest {
                 // turns that into a null result.
                 String data = object.get("data").toString();
                 Gson gson = new Gson();
-                // Only the list call (kindOne) produces a parsed object. Save and delete fall
+                // Only the list call (kindAddressList) produces a parsed object. Save and delete fall
                 // through and return null even when the code is "1".
                 switch (requestType) {
                     //地址列表
-                    case kindOne:
+                    case kindAddressList:
                         return gson.fromJson(data, new TypeToken<List<AddressInfo>>() {
                         }.getType());
                 }
@@ -81,13 +81,13 @@ public class AddressHttpManager extends CommonParamRequest {
      * from them while the request is built.
      */
     public void saveAddress(Object tag, AddressInfo body, ResultCallback callback) {
-        this.requestType = kindTwo;
+        this.requestType = kindAddressSave;
         this.body = body;
         this.request(tag, callback);
     }
 
     public void fetchAddressList(Object tag, PageInfo pageInfo, ResultCallback callback) {
-        this.requestType = kindOne;
+        this.requestType = kindAddressList;
         this.body = pageInfo;
         this.request(tag, callback);
     }
@@ -97,7 +97,7 @@ public class AddressHttpManager extends CommonParamRequest {
      * body must be set here, or getBody would send the body left by the previous call.
      */
     public void deleteAddress(Object tag, StringMapRequestBody body, ResultCallback callback) {
-        requestType = kindThree;
+        requestType = kindAddressDelete;
         this.body = body;
         this.request(tag, callback);
     }
@@ -113,7 +113,7 @@ public class AddressHttpManager extends CommonParamRequest {
         }
 
         switch (requestType) {
-            case kindOne:
+            case kindAddressList:
                 break;
         }
 
@@ -125,13 +125,13 @@ public class AddressHttpManager extends CommonParamRequest {
         // requestType 0 (never set) or any value other than 1 to 3 gives a null URL.
         switch (requestType) {
             //地址列表
-            case kindOne:
+            case kindAddressList:
                 return "https://api.rehab-service.example/s/appuc/alipay/addressList";
             //保存、编辑地址
-            case kindTwo:
+            case kindAddressSave:
                 return "https://api.rehab-service.example/s/appuc/alipay/addressSave";
             //删除地址
-            case kindThree:
+            case kindAddressDelete:
                 return "https://api.rehab-service.example/s/appuc/alipay/addressDelete";
 
 
@@ -150,9 +150,9 @@ public class AddressHttpManager extends CommonParamRequest {
         NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
         // Every call kind is sent as POST. GET is returned only while requestType is still 0.
         switch (requestType) {
-            case kindOne:
-            case kindTwo:
-            case kindThree:
+            case kindAddressList:
+            case kindAddressSave:
+            case kindAddressDelete:
                 method = NetRequest.RequestMethod.POST;
                 break;
         }
