@@ -25,12 +25,12 @@ import org.json.JSONObject;
 public class SwkHttpManager extends NetRequest {
     private BodyProvider requestBody;
     private int requestType=0;//默认为0
-    private final int codeZero=0;
-    private final int codeOne=1;
-    private final int codeTwo=2;
-    private final int codeThree=3;
-    private final int codeFour=4;
-    private final int codeFive=5;
+    private final int codeNone=0;
+    private final int codeLoginByAcc=1;
+    private final int codeQueryAllRecords=2;
+    private final int codeHeartRateInfo=3;
+    private final int codeEcgData=4;
+    private final int codeAnalysisResult=5;
     private Context context;
     public SwkHttpManager(Context context) {
         this.context = context;
@@ -56,15 +56,15 @@ public class SwkHttpManager extends NetRequest {
             // returned. Gson parse errors are not caught here.
             resultStr=object.get("data").toString();
             switch (requestType){
-                case codeZero:
+                case codeNone:
                     return null;
-                case codeOne:
+                case codeLoginByAcc:
                     return  gson.fromJson(resultStr, SwkUserInfo.class);
-                case codeTwo:
+                case codeQueryAllRecords:
                     return  gson.fromJson(resultStr,new InstitutionRecordListType(this).getType());
-                case codeThree:
+                case codeHeartRateInfo:
                     return gson.fromJson(resultStr, SwkHearRate.class);
-                case codeFour:
+                case codeEcgData:
                     // Only this type reads the sibling "pageInfo" key and wraps the list and
                     // paging info together in a PageInfoObject.
                     String pageInfo=object.get("pageInfo").toString();
@@ -74,7 +74,7 @@ public class SwkHttpManager extends NetRequest {
                     pageInfoObject.setPageData(resQRSwkDatas);
                     pageInfoObject.setPageInfo(pageData);
                     return pageInfoObject;
-                case codeFive:
+                case codeAnalysisResult:
                    return gson.fromJson(resultStr, AppMessageDetailInfo.class);
             }
 
@@ -104,21 +104,21 @@ public class SwkHttpManager extends NetRequest {
     protected String getUrl() {
         String requestUrl=null;
         switch (requestType){
-            case codeZero:
+            case codeNone:
                 return null;
-            case codeOne:
+            case codeLoginByAcc:
                 requestUrl="https://audit.api.swcan.com/Account/LoginByAcc";
                 break;
-            case codeTwo:
+            case codeQueryAllRecords:
                 requestUrl="https://audit.api.swcan.com/Institution/QueryAllRecords";
                 break;
-            case codeThree:
+            case codeHeartRateInfo:
                 requestUrl="https://audit.api.swcan.com/EcgAnalysis/getHeartRateInfo";
                 break;
-            case codeFour:
+            case codeEcgData:
                 requestUrl="https://audit.api.swcan.com/EcgAnalysis/GetEcgData";
                 break;
-            case codeFive:
+            case codeAnalysisResult:
                 requestUrl="https://audit.api.swcan.com/EcgAnalysis/GetAnalysisResult";
                 break;
         }
