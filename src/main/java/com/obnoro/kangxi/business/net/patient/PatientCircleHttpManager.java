@@ -36,17 +36,17 @@ public class PatientCircleHttpManager extends CommonParamRequest {
      * Request kind codes. Each code selects one URL in getUrl, one HTTP method in getMethod and
      * one result shape in parseResponse, so all three switches must stay in step.
      */
-    private final int typeZero = 0;
-    private final int typeOne = 1;
-    private final int typeTwo = 2;
-    private final int typeThree = 3;
-    private final int typeFour = 4;
-    private final int typeFive = 5;
-    private final int typeSix = 6;
-    private final int typeSeven = 7;
-    private final int typeEight = 8;
-    private final int typeNine = 9;
-    private final int typeTen = 10;
+    private final int typeUnset = 0;
+    private final int typeSearch = 1;
+    private final int typeAddPatients = 2;
+    private final int typeMyAddRecord = 3;
+    private final int typeAddMeRecord = 4;
+    private final int typeDeal = 5;
+    private final int typeAddMeUnread = 6;
+    private final int typeAddMeUnreadTopNDetail = 7;
+    private final int typeRenamePatients = 8;
+    private final int typeMyPatients = 9;
+    private final int typeDeletePatients = 10;
 
     public PatientCircleHttpManager(Context context){
         this.context = context;
@@ -57,21 +57,21 @@ public class PatientCircleHttpManager extends CommonParamRequest {
     protected NetRequest.RequestMethod getMethod() {
         NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
         switch (requestType){
-            case typeOne:
-            case typeTwo:
-            case typeThree:
-            case typeFour:
-            case typeFive:
-            case typeSeven:
-            case typeEight:
-            case typeNine:
-            case typeTen:
+            case typeSearch:
+            case typeAddPatients:
+            case typeMyAddRecord:
+            case typeAddMeRecord:
+            case typeDeal:
+            case typeAddMeUnreadTopNDetail:
+            case typeRenamePatients:
+            case typeMyPatients:
+            case typeDeletePatients:
                 temp = NetRequest.RequestMethod.POST;
                 break;
-            case typeSix:
+            case typeAddMeUnread:
                 temp = NetRequest.RequestMethod.GET;
                 break;
-            case typeZero:
+            case typeUnset:
 
 
             default:
@@ -85,37 +85,37 @@ public class PatientCircleHttpManager extends CommonParamRequest {
     protected String getUrl() {
         String temp = null;
         switch (requestType){
-            case typeOne:
+            case typeSearch:
                 temp = "https://api.service.example/s/appuc/friend/search";
                 break;
-            case typeTwo:
+            case typeAddPatients:
                 temp = "https://api.service.example/s/appuc/doctor/addPatients";
                 break;
-            case typeThree:
+            case typeMyAddRecord:
                 temp = "https://api.service.example/s/appuc/friend/myAddRecord";
                 break;
-            case typeFour:
+            case typeAddMeRecord:
                 temp = "https://api.service.example/s/appuc/friend/addMeRecord";
                 break;
-            case typeFive:
+            case typeDeal:
                 temp = "https://api.service.example/s/appuc/friend/deal";
                 break;
-            case typeSix:
+            case typeAddMeUnread:
                 temp = "https://api.service.example/s/appuc/friend/addMeUnread";
                 break;
-            case typeSeven:
+            case typeAddMeUnreadTopNDetail:
                 temp = "https://api.service.example/s/appuc/friend/addMeUnreadTopNDetail";
                 break;
-            case typeEight:
+            case typeRenamePatients:
                 temp = "https://api.service.example/s/appuc/doctor/renamePatients";
                 break;
-            case typeNine:
+            case typeMyPatients:
                 temp = "https://api.service.example/s/appuc/doctor/myPatients";
                 break;
-            case typeTen:
+            case typeDeletePatients:
                 temp = "https://api.service.example/s/appuc/doctor/delete";
                 break;
-            case typeZero:
+            case typeUnset:
 
             default:
 
@@ -157,17 +157,17 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                 }
                 Gson gson = new Gson();
                 switch (requestType){
-                    case typeOne:
+                    case typeSearch:
                         // Type 1 expects "data" to be a single object. The list types below expect
                         // a JSON array.
                         temp = gson.fromJson(data,FriendDetailInfo.class);
                         break;
-                    case typeTwo:
+                    case typeAddPatients:
                         // Types 2, 5 and 8 hand back the result code itself, which is always "1" here, so
                         // callers only learn that the call passed.
                         temp = cnResponse.getResultCode();
                         break;
-                    case typeThree:
+                    case typeMyAddRecord:
                         // The paged types also need a top-level "pageInfo" key. If it is missing,
                         // JSONObject.get throws JSONException, and the catch leaves temp null even
                         // though "data" was present.
@@ -177,34 +177,34 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                         temp = new RequestResult<ApplyFriendInfo>(myAddRecord,pageInfo);
 
                         break;
-                    case typeFour:
+                    case typeAddMeRecord:
                         List<ApplyFriendInfo> addMeRecord = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         temp = new RequestResult<ApplyFriendInfo>(addMeRecord,pageInfo);
                         break;
-                    case typeFive:
+                    case typeDeal:
                         temp = cnResponse.getResultCode();
                         break;
-                    case typeSix:
+                    case typeAddMeUnread:
                         temp = gson.fromJson(data, UnreadInfo.class);
                         break;
-                    case typeSeven:
+                    case typeAddMeUnreadTopNDetail:
                         List<ApplyFriendInfo> addMeUnreadDetailList = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         temp = new RequestResult<ApplyFriendInfo>(addMeUnreadDetailList,pageInfo);
                         break;
-                    case typeEight:
+                    case typeRenamePatients:
                         temp = cnResponse.getResultCode();
                         break;
-                    case typeNine:
+                    case typeMyPatients:
                         List<FriendDetailInfo> friendDetailInfo = gson.fromJson(data, new TypeToken<List<FriendDetailInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
                         temp = new RequestResult<FriendDetailInfo>(friendDetailInfo,pageInfo);
                         break;
-                    case typeTen:
+                    case typeDeletePatients:
                         // Type 10 reports success and failure alike as null.
                         temp = null;
                         break;
@@ -228,7 +228,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
     public void addPatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
         // Type 2 sends a POST to the addPatients endpoint. The result is the string "1" on
         // success.
-        requestType = typeTwo;
+        requestType = typeAddPatients;
         this.body = bodyProvider;
         request(requester, callback);
     }
@@ -241,7 +241,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
      */
     public void fetchMyAddRecords(Object requester, BodyProvider bodyProvider, ResultCallback callback){
         // Type 3 returns a RequestResult of ApplyFriendInfo plus paging data.
-        requestType = typeThree;
+        requestType = typeMyAddRecord;
         this.body = bodyProvider;
         request(requester, callback);
     }
@@ -253,7 +253,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void dealFriendRequest(Object requester, BodyProvider bodyProvider, ResultCallback callback){
-        requestType = typeFive;
+        requestType = typeDeal;
         this.body = bodyProvider;
         request(requester, callback);
     }
@@ -266,7 +266,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
      */
     public void fetchUnread(Object requester, ResultCallback callback){
         // Type 6 sends a GET and returns an UnreadInfo. No body is set here.
-        requestType = typeSix;
+        requestType = typeAddMeUnread;
         request(requester, callback);
     }
 
@@ -278,7 +278,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
      * @param callback
      */
     public void renamePatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
-        requestType = typeEight;
+        requestType = typeRenamePatients;
         this.body = bodyProvider;
         request(requester, callback);
     }
@@ -291,7 +291,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
      */
     public void deletePatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
         // Type 10 resolves to null whether or not the deletion succeeded.
-        requestType = typeTen;
+        requestType = typeDeletePatients;
         this.body = bodyProvider;
         request(requester, callback);
     }
@@ -305,7 +305,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
     public void fetchMyPatients(Object requester, BodyProvider bodyProvider, ResultCallback callback){
         // Type 9 returns a RequestResult of FriendDetailInfo, so it needs "pageInfo" in the
         // response.
-        requestType = typeNine;
+        requestType = typeMyPatients;
         this.body = bodyProvider;
         request(requester, callback);
     }
