@@ -29,13 +29,13 @@ public class PersonHttpManager extends CommonParamRequest {
     private BodyProvider body;
     private Context context;
     private int requestType;
-    private final int typeZero = 0;
-    private final int typeOne = 1;
-    private final int typeTwo = 2;
-    private final int typeThree = 3;
-    private final int typeFour = 4;
-    private final int typeFive = 5;
-    private final int typeSix = 6;
+    private final int typeUnset = 0;
+    private final int typePersonInfo = 1;
+    private final int typePhysiology = 2;
+    private final int typeSavePersonalDocument = 3;
+    private final int typeSavePhysiology = 4;
+    private final int typeUploadAvatar = 5;
+    private final int typePrefers = 6;
 
 
     public PersonHttpManager(Context context){
@@ -47,17 +47,17 @@ public class PersonHttpManager extends CommonParamRequest {
     protected NetRequest.RequestMethod getMethod() {
         NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
         switch (requestType){
-            case typeOne:
-            case typeTwo:
+            case typePersonInfo:
+            case typePhysiology:
                 temp = NetRequest.RequestMethod.GET;
                 break;
-            case typeThree:
-            case typeFour:
-            case typeFive:
-            case typeSix:
+            case typeSavePersonalDocument:
+            case typeSavePhysiology:
+            case typeUploadAvatar:
+            case typePrefers:
                 temp = NetRequest.RequestMethod.POST;
                 break;
-            case typeZero:
+            case typeUnset:
             default:
 
         }
@@ -69,21 +69,21 @@ public class PersonHttpManager extends CommonParamRequest {
     protected String getUrl() {
         String temp = null;
         switch (requestType){
-            case typeOne:
-            case typeThree:
+            case typePersonInfo:
+            case typeSavePersonalDocument:
                 temp =  "https://api.service.example/s/appuc/user/baseinfo";
                 break;
-            case typeTwo:
-            case typeFour:
+            case typePhysiology:
+            case typeSavePhysiology:
                 temp =  "https://api.service.example/s/appuc/user/physiology";
                 break;
-            case typeFive:
+            case typeUploadAvatar:
                 temp =  "https://api.service.example/s/appuc/user/uploadAvatar";
                 break;
-            case typeSix:
+            case typePrefers:
                 temp =  "https://api.service.example/s/appuc/user/prefers";
                 break;
-            case typeZero:
+            case typeUnset:
             default:
 
         }
@@ -108,9 +108,9 @@ public class PersonHttpManager extends CommonParamRequest {
             result = new ArrayList<NetHeader>();
         }
         switch (requestType){
-            case typeThree:
-            case typeFour:
-            case typeZero:
+            case typeSavePersonalDocument:
+            case typeSavePhysiology:
+            case typeUnset:
             default:
 
         }
@@ -128,24 +128,24 @@ public class PersonHttpManager extends CommonParamRequest {
                 // Type 5 and unknown types leave classObj null, so their result stays null.
                 Class classObj = null;
                 switch (requestType){
-                    case typeOne:
+                    case typePersonInfo:
                         classObj = PersonInfo.class;
                         break;
-                    case typeTwo:
+                    case typePhysiology:
                         classObj = PhysiologyInfo.class;
                         break;
-                    case typeThree:
+                    case typeSavePersonalDocument:
                         classObj = PersonalDocument.class;
                         break;
-                    case typeFour:
+                    case typeSavePhysiology:
                         classObj = PhysiologyInfo.class;
                         break;
-                    case typeFive:
+                    case typeUploadAvatar:
                         temp = null;
                         break;
-                    case typeSix:
+                    case typePrefers:
                         classObj = Preference.class;
-                    case typeZero:
+                    case typeUnset:
 
 
                     default:
@@ -173,7 +173,7 @@ public class PersonHttpManager extends CommonParamRequest {
     public void fetchPersonInfo(Object requester, ResultCallback callback){
         // GET on baseinfo, returning a PersonInfo. No body is assigned, so any body left from an
         // earlier save on this instance goes with it.
-        requestType = typeOne;
+        requestType = typePersonInfo;
         request(requester,callback);
     }
 
@@ -183,7 +183,7 @@ public class PersonHttpManager extends CommonParamRequest {
      * @param requester
      */
     public void fetchPhysiology(Object requester, ResultCallback callback){
-        requestType = typeTwo;
+        requestType = typePhysiology;
         request(requester,callback);
     }
 
@@ -193,7 +193,7 @@ public class PersonHttpManager extends CommonParamRequest {
      * @param requester
      */
     public void savePersonalDocument(Object requester,PersonalDocument personalDocument, ResultCallback callback){
-        requestType = typeThree;
+        requestType = typeSavePersonalDocument;
         // PersonalDocument is passed as the BodyProvider, and the saved document is decoded back
         // from "data" as a PersonalDocument.
         body = personalDocument;
@@ -206,7 +206,7 @@ public class PersonHttpManager extends CommonParamRequest {
      * @param requester
      */
     public void uploadAvatar(Object requester, BodyProvider bodyProvider, ResultCallback callback){
-        requestType = typeFive;
+        requestType = typeUploadAvatar;
         body = bodyProvider;
         request(requester,callback);
     }
@@ -217,7 +217,7 @@ public class PersonHttpManager extends CommonParamRequest {
      * @param requester
      */
     public void savePhysiology(Object requester, PhysiologyInfo physiologyInfo, ResultCallback callback){
-        requestType = typeFour;
+        requestType = typeSavePhysiology;
         // PhysiologyInfo is both the request body and the decoded response type.
         body = physiologyInfo;
         request(requester,callback);
