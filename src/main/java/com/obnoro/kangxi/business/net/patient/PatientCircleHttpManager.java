@@ -55,7 +55,7 @@ public class PatientCircleHttpManager extends CommonParamRequest {
 
     @Override
     protected NetRequest.RequestMethod getMethod() {
-        NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
+        NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
         switch (requestType){
             case typeSearch:
             case typeAddPatients:
@@ -66,10 +66,10 @@ public class PatientCircleHttpManager extends CommonParamRequest {
             case typeRenamePatients:
             case typeMyPatients:
             case typeDeletePatients:
-                temp = NetRequest.RequestMethod.POST;
+                method = NetRequest.RequestMethod.POST;
                 break;
             case typeAddMeUnread:
-                temp = NetRequest.RequestMethod.GET;
+                method = NetRequest.RequestMethod.GET;
                 break;
             case typeUnset:
 
@@ -78,42 +78,42 @@ public class PatientCircleHttpManager extends CommonParamRequest {
 
         }
 
-        return temp;
+        return method;
     }
 
     @Override
     protected String getUrl() {
-        String temp = null;
+        String url = null;
         switch (requestType){
             case typeSearch:
-                temp = "https://api.service.example/s/appuc/friend/search";
+                url = "https://api.service.example/s/appuc/friend/search";
                 break;
             case typeAddPatients:
-                temp = "https://api.service.example/s/appuc/doctor/addPatients";
+                url = "https://api.service.example/s/appuc/doctor/addPatients";
                 break;
             case typeMyAddRecord:
-                temp = "https://api.service.example/s/appuc/friend/myAddRecord";
+                url = "https://api.service.example/s/appuc/friend/myAddRecord";
                 break;
             case typeAddMeRecord:
-                temp = "https://api.service.example/s/appuc/friend/addMeRecord";
+                url = "https://api.service.example/s/appuc/friend/addMeRecord";
                 break;
             case typeDeal:
-                temp = "https://api.service.example/s/appuc/friend/deal";
+                url = "https://api.service.example/s/appuc/friend/deal";
                 break;
             case typeAddMeUnread:
-                temp = "https://api.service.example/s/appuc/friend/addMeUnread";
+                url = "https://api.service.example/s/appuc/friend/addMeUnread";
                 break;
             case typeAddMeUnreadTopNDetail:
-                temp = "https://api.service.example/s/appuc/friend/addMeUnreadTopNDetail";
+                url = "https://api.service.example/s/appuc/friend/addMeUnreadTopNDetail";
                 break;
             case typeRenamePatients:
-                temp = "https://api.service.example/s/appuc/doctor/renamePatients";
+                url = "https://api.service.example/s/appuc/doctor/renamePatients";
                 break;
             case typeMyPatients:
-                temp = "https://api.service.example/s/appuc/doctor/myPatients";
+                url = "https://api.service.example/s/appuc/doctor/myPatients";
                 break;
             case typeDeletePatients:
-                temp = "https://api.service.example/s/appuc/doctor/delete";
+                url = "https://api.service.example/s/appuc/doctor/delete";
                 break;
             case typeUnset:
 
@@ -121,19 +121,19 @@ public class PatientCircleHttpManager extends CommonParamRequest {
 
         }
 
-        return temp;
+        return url;
     }
 
     @Override
     protected String getBody() {
-        String temp = null;
+        String result = null;
 
         if (body != null){
-            temp = body.toBody();
+            result = body.toBody();
 
         }
 
-        return temp;
+        return result;
     }
 
     @Override
@@ -142,12 +142,12 @@ public class PatientCircleHttpManager extends CommonParamRequest {
     }
 
     @Override
-    protected Object parseResponse(NetResponse cnResponse) {
-        Object temp = null;
-        if ("1".equals(cnResponse.getResultCode())){
+    protected Object parseResponse(NetResponse response) {
+        Object result = null;
+        if ("1".equals(response.getResultCode())){
 
             try {
-                JSONObject jsonObject = new JSONObject(cnResponse.getData());
+                JSONObject jsonObject = new JSONObject(response.getData());
                 String data = null;
                 PageableInfo pageInfo = null;
                 if (jsonObject.has("data")){
@@ -160,63 +160,63 @@ public class PatientCircleHttpManager extends CommonParamRequest {
                     case typeSearch:
                         // Type 1 expects "data" to be a single object. The list types below expect
                         // a JSON array.
-                        temp = gson.fromJson(data,FriendDetailInfo.class);
+                        result = gson.fromJson(data,FriendDetailInfo.class);
                         break;
                     case typeAddPatients:
                         // Types 2, 5 and 8 hand back the result code itself, which is always "1" here, so
                         // callers only learn that the call passed.
-                        temp = cnResponse.getResultCode();
+                        result = response.getResultCode();
                         break;
                     case typeMyAddRecord:
                         // The paged types also need a top-level "pageInfo" key. If it is missing,
-                        // JSONObject.get throws JSONException, and the catch leaves temp null even
+                        // JSONObject.get throws JSONException, and the catch leaves result null even
                         // though "data" was present.
                         List<ApplyFriendInfo> myAddRecord = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
-                        temp = new RequestResult<ApplyFriendInfo>(myAddRecord,pageInfo);
+                        result = new RequestResult<ApplyFriendInfo>(myAddRecord,pageInfo);
 
                         break;
                     case typeAddMeRecord:
                         List<ApplyFriendInfo> addMeRecord = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
-                        temp = new RequestResult<ApplyFriendInfo>(addMeRecord,pageInfo);
+                        result = new RequestResult<ApplyFriendInfo>(addMeRecord,pageInfo);
                         break;
                     case typeDeal:
-                        temp = cnResponse.getResultCode();
+                        result = response.getResultCode();
                         break;
                     case typeAddMeUnread:
-                        temp = gson.fromJson(data, UnreadInfo.class);
+                        result = gson.fromJson(data, UnreadInfo.class);
                         break;
                     case typeAddMeUnreadTopNDetail:
                         List<ApplyFriendInfo> addMeUnreadDetailList = gson.fromJson(data, new TypeToken<List<ApplyFriendInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
-                        temp = new RequestResult<ApplyFriendInfo>(addMeUnreadDetailList,pageInfo);
+                        result = new RequestResult<ApplyFriendInfo>(addMeUnreadDetailList,pageInfo);
                         break;
                     case typeRenamePatients:
-                        temp = cnResponse.getResultCode();
+                        result = response.getResultCode();
                         break;
                     case typeMyPatients:
                         List<FriendDetailInfo> friendDetailInfo = gson.fromJson(data, new TypeToken<List<FriendDetailInfo>>() {
                         }.getType());
                         pageInfo = gson.fromJson(jsonObject.get("pageInfo").toString(), PageableInfo.class);
-                        temp = new RequestResult<FriendDetailInfo>(friendDetailInfo,pageInfo);
+                        result = new RequestResult<FriendDetailInfo>(friendDetailInfo,pageInfo);
                         break;
                     case typeDeletePatients:
                         // Type 10 reports success and failure alike as null.
-                        temp = null;
+                        result = null;
                         break;
                     default:
-                        temp = null;
+                        result = null;
                 }
 
             } catch (JSONException e) {
                 AppLog.error(logTag,e);
             }
         }
-        return temp;
+        return result;
     }
 
     /**
