@@ -42,53 +42,53 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
 
     @Override
     protected NetRequest.RequestMethod getMethod() {
-        NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
+        NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
         switch (requestType){
             case typeIndexRecord:
             case typeAllRecord:
             case typeHealthInfo:
-                temp = NetRequest.RequestMethod.POST;
+                method = NetRequest.RequestMethod.POST;
                 break;
             case typeUnset:
             default:
 
         }
 
-        return temp;
+        return method;
     }
 
     @Override
     protected String getUrl() {
-        String temp = null;
+        String url = null;
         switch (requestType){
             case typeUnset:
                 break;
             case typeIndexRecord:
-                temp = "https://api.service.example/s/appuc/healthbank/myFriendPhysiologicalIndexRecord";
+                url = "https://api.service.example/s/appuc/healthbank/myFriendPhysiologicalIndexRecord";
                 break;
             case typeAllRecord:
-                temp = "https://api.service.example/s/appuc/healthbank/myFriendAllPhysiologicalRecord";
+                url = "https://api.service.example/s/appuc/healthbank/myFriendAllPhysiologicalRecord";
                 break;
             case typeHealthInfo:
-                temp = "https://api.service.example/s/appuc/healthbank/myFriendhealth";
+                url = "https://api.service.example/s/appuc/healthbank/myFriendhealth";
                 break;
             default:
 
         }
 
-        return temp;
+        return url;
     }
 
     @Override
     protected String getBody() {
-        String temp = null;
+        String result = null;
 
         if (body != null){
-            temp = body.toBody();
+            result = body.toBody();
 
         }
 
-        return temp;
+        return result;
     }
 
     @Override
@@ -97,12 +97,12 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
     }
 
     @Override
-    protected Object parseResponse(NetResponse cnResponse) {
-        Object temp = null;
-        if ("1".equals(cnResponse.getResultCode())){
+    protected Object parseResponse(NetResponse response) {
+        Object result = null;
+        if ("1".equals(response.getResultCode())){
 
             try {
-                JSONObject jsonObject = new JSONObject(cnResponse.getData());
+                JSONObject jsonObject = new JSONObject(response.getData());
                 String data = null;
 
                 // There is no has("data") check here. A missing key throws JSONException, which is
@@ -115,29 +115,29 @@ public class PatientHealthBankHttpManager extends CommonParamRequest {
                         // Type 1 yields a List of PhysiologicalIndexRecordInfo and type 2 a List
                         // of PhysiologicalAllRecordInfo. These are plain lists with no paging
                         // wrapper.
-                        temp = gson.fromJson(data, new TypeToken<List<PhysiologicalIndexRecordInfo>>() {
+                        result = gson.fromJson(data, new TypeToken<List<PhysiologicalIndexRecordInfo>>() {
                         }.getType());
                         break;
                     case typeAllRecord:
-                        temp = gson.fromJson(data, new TypeToken<List<PhysiologicalAllRecordInfo>>() {
+                        result = gson.fromJson(data, new TypeToken<List<PhysiologicalAllRecordInfo>>() {
                         }.getType());
                         break;
                     case typeHealthInfo:
-                        temp = gson.fromJson(data,HealthInfo.class);
+                        result = gson.fromJson(data,HealthInfo.class);
                         break;
                     case typeUnset:
 
                     default:
-                        temp = null;
+                        result = null;
                 }
 
             } catch (JSONException e) {
                 AppLog.error(logTag,e);
             }
         }else {
-            temp = cnResponse.getResultCode();
+            result = response.getResultCode();
         }
-        return temp;
+        return result;
     }
 
 
