@@ -45,59 +45,59 @@ public class PersonHttpManager extends CommonParamRequest {
 
     @Override
     protected NetRequest.RequestMethod getMethod() {
-        NetRequest.RequestMethod temp = NetRequest.RequestMethod.GET;
+        NetRequest.RequestMethod method = NetRequest.RequestMethod.GET;
         switch (requestType){
             case typePersonInfo:
             case typePhysiology:
-                temp = NetRequest.RequestMethod.GET;
+                method = NetRequest.RequestMethod.GET;
                 break;
             case typeSavePersonalDocument:
             case typeSavePhysiology:
             case typeUploadAvatar:
             case typePrefers:
-                temp = NetRequest.RequestMethod.POST;
+                method = NetRequest.RequestMethod.POST;
                 break;
             case typeUnset:
             default:
 
         }
 
-        return temp;
+        return method;
     }
 
     @Override
     protected String getUrl() {
-        String temp = null;
+        String url = null;
         switch (requestType){
             case typePersonInfo:
             case typeSavePersonalDocument:
-                temp =  "https://api.service.example/s/appuc/user/baseinfo";
+                url =  "https://api.service.example/s/appuc/user/baseinfo";
                 break;
             case typePhysiology:
             case typeSavePhysiology:
-                temp =  "https://api.service.example/s/appuc/user/physiology";
+                url =  "https://api.service.example/s/appuc/user/physiology";
                 break;
             case typeUploadAvatar:
-                temp =  "https://api.service.example/s/appuc/user/uploadAvatar";
+                url =  "https://api.service.example/s/appuc/user/uploadAvatar";
                 break;
             case typePrefers:
-                temp =  "https://api.service.example/s/appuc/user/prefers";
+                url =  "https://api.service.example/s/appuc/user/prefers";
                 break;
             case typeUnset:
             default:
 
         }
 
-        return temp;
+        return url;
     }
 
     @Override
     protected String getBody() {
-        String temp = null;
+        String result = null;
         if (body != null){
-            temp = body.toBody();
+            result = body.toBody();
         }
-        return temp;
+        return result;
 
     }
 
@@ -118,11 +118,11 @@ public class PersonHttpManager extends CommonParamRequest {
     }
 
     @Override
-    protected Object parseResponse(NetResponse cnResponse) {
-        Object temp = null;
-        if ("1".equals(cnResponse.getResultCode())){
+    protected Object parseResponse(NetResponse response) {
+        Object result = null;
+        if ("1".equals(response.getResultCode())){
             try {
-                JSONObject jsonObject = new JSONObject(cnResponse.getData());
+                JSONObject jsonObject = new JSONObject(response.getData());
                 String data = jsonObject.get("data").toString();
                 Gson gson = new Gson();
                 // Type 5 and unknown types leave classObj null, so their result stays null.
@@ -141,7 +141,7 @@ public class PersonHttpManager extends CommonParamRequest {
                         classObj = PhysiologyInfo.class;
                         break;
                     case typeUploadAvatar:
-                        temp = null;
+                        result = null;
                         break;
                     case typePrefers:
                         classObj = Preference.class;
@@ -149,12 +149,12 @@ public class PersonHttpManager extends CommonParamRequest {
 
 
                     default:
-                        temp = null;
+                        result = null;
                 }
                     // Runs after the switch, so type 6 is still decoded as a Preference even
-                    // though its case falls through into the branch that sets temp to null.
+                    // though its case falls through into the branch that sets result to null.
                     if (classObj != null){
-                        temp = gson.fromJson(data,classObj);
+                        result = gson.fromJson(data,classObj);
                 }
 
             } catch (JSONException e) {
@@ -162,7 +162,7 @@ public class PersonHttpManager extends CommonParamRequest {
                 AppLog.info("PersonHttpManager", e.toString());
             }
         }
-        return temp;
+        return result;
     }
 
     /**
