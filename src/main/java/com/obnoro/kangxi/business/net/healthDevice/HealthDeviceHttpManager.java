@@ -178,15 +178,13 @@ public class HealthDeviceHttpManager extends CommonParamRequest {
 						jo = new JSONObject(resp.getData());
 						dataObj = jo.get("data");
 						tmp = dataObj.toString();
-						BaseUser baseUser = GsonUtils.fromJson(tmp, BaseUser.class);
-						obj = baseUser;
+						obj = GsonUtils.fromJson(tmp, BaseUser.class);
 						break;
 					case typeSaveAerobic:
 						jo = new JSONObject(resp.getData());
 						dataObj = jo.get("data");
 						tmp = dataObj.toString();
-						SportResult result = GsonUtils.fromJson(tmp, SportResult.class);
-						obj = result;
+						obj = GsonUtils.fromJson(tmp, SportResult.class);
 						break;
 					default:
 						break;
