@@ -141,7 +141,7 @@ public class SwkHttpManager extends NetRequest {
      */
     @Override
     protected NetRequest.RequestMethod getMethod() {
-        // Always GET, even when getRequestBody supplies a body from requestBody.
+        // Always GET, even when getBody supplies a body from requestBody.
         return NetRequest.RequestMethod.GET;
     }
 }
