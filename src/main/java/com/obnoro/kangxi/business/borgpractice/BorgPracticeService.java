@@ -537,35 +537,35 @@ public class BorgPracticeService {
             return;
         }
 
-        UserActionBorg tmpUserActionBorg = new UserActionBorg();
-        tmpUserActionBorg.setIsTest(scheduleModule.getIstest());
-        tmpUserActionBorg.setUcourseid(mainPracticeRecord.getUcourseid());
-        tmpUserActionBorg.setActionName(scheduleModule.getActionstr());
-        tmpUserActionBorg.setScheduleid(mainPracticeRecord.getScheduleid());
-        tmpUserActionBorg.setUsignid(Integer.parseInt(currentUser.getId()));
-        tmpUserActionBorg.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
-        tmpUserActionBorg.setActionid(scheduleModule.getActionid());
-        tmpUserActionBorg.setTimes(scheduleModule.getTimes());
-        tmpUserActionBorg.setPracticeLevel(scheduleModule.getPracticeLevel());
-        tmpUserActionBorg.setBorgAsk(scheduleModule.getBorgAsk());
-        tmpUserActionBorg.setBorgAnswer(scheduleModule.getBorgAnswerstr());
-        tmpUserActionBorg.setBorgPractice(scheduleModule.getBorgPractice());
-        tmpUserActionBorg.setEffective(scheduleModule.getEffective());
-        tmpUserActionBorg.setPracticeTime(scheduleModule.getPracticeTime());
-        tmpUserActionBorg.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        UserActionBorg borgEntry = new UserActionBorg();
+        borgEntry.setIsTest(scheduleModule.getIstest());
+        borgEntry.setUcourseid(mainPracticeRecord.getUcourseid());
+        borgEntry.setActionName(scheduleModule.getActionstr());
+        borgEntry.setScheduleid(mainPracticeRecord.getScheduleid());
+        borgEntry.setUsignid(Integer.parseInt(currentUser.getId()));
+        borgEntry.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
+        borgEntry.setActionid(scheduleModule.getActionid());
+        borgEntry.setTimes(scheduleModule.getTimes());
+        borgEntry.setPracticeLevel(scheduleModule.getPracticeLevel());
+        borgEntry.setBorgAsk(scheduleModule.getBorgAsk());
+        borgEntry.setBorgAnswer(scheduleModule.getBorgAnswerstr());
+        borgEntry.setBorgPractice(scheduleModule.getBorgPractice());
+        borgEntry.setEffective(scheduleModule.getEffective());
+        borgEntry.setPracticeTime(scheduleModule.getPracticeTime());
+        borgEntry.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
-        tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
+        borgEntry.setIntensity(scheduleModule.getIntensity());
         // The rest time comes from the next type-3 module, starting the search at this module's
         // own position.
         ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
-        tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
-        tmpUserActionBorg.setSteps(scheduleModule.getSteps());
-        tmpUserActionBorg.setHeartRate(scheduleModule.getHeartRate());
+        borgEntry.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
+        borgEntry.setModuleorder(scheduleModule.getModuleorder());
+        borgEntry.setSteps(scheduleModule.getSteps());
+        borgEntry.setHeartRate(scheduleModule.getHeartRate());
         if(scheduleModule.getUserPrescriptionActionBorgHeartRates()!=null){
-            tmpUserActionBorg.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
+            borgEntry.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
         }
-        mainPracticeRecord.addUserActionBorg(tmpUserActionBorg);
+        mainPracticeRecord.addUserActionBorg(borgEntry);
 
         // Test modules are recorded only as Borg entries. They never change the cached user
         // action.
@@ -581,7 +581,7 @@ public class BorgPracticeService {
                     scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
             // The Borg entry carries the level the user actually practiced, which may differ from
             // the module's planned level set above.
-            tmpUserActionBorg.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
 
             ActionLevel curLevel;
             // Levels are looked up by level id. actionLevelsById holds only non-test levels loaded
@@ -590,8 +590,8 @@ public class BorgPracticeService {
             if (curLevel == null) {
                 return;
             }
-            tmpUserActionBorg.setWeight(curLevel.getWeight());
-            tmpUserActionBorg.setFrequency(curLevel.getFrequency());
+            borgEntry.setWeight(curLevel.getWeight());
+            borgEntry.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
                 if (curLevel == null) {
                     return;
@@ -667,9 +667,9 @@ public class BorgPracticeService {
             return;
         }
 
-        UserActionBorg tmpUserActionBorg = new UserActionBorg();
-        tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
-        mainPracticeRecord.addUserActionBorg(tmpUserActionBorg);
+        UserActionBorg bareBorgEntry = new UserActionBorg();
+        bareBorgEntry.setModuleorder(scheduleModule.getModuleorder());
+        mainPracticeRecord.addUserActionBorg(bareBorgEntry);
         for (UserActionBorg userActionBorg : mainPracticeRecord.getUserActionBorgs()) {
             if (userActionBorg == null) continue;
             if (userActionBorg.getActionid() == scheduleModule.getActionid()) {
@@ -1075,37 +1075,37 @@ public class BorgPracticeService {
             return;
         }
 
-        UserActionBorg tmpUserActionBorg = new UserActionBorg();
-        tmpUserActionBorg.setIsTest(scheduleModule.getIstest());
-        tmpUserActionBorg.setUcourseid(mainPracticeRecord.getUcourseid());
-        tmpUserActionBorg.setActionName(scheduleModule.getActionstr());
-        tmpUserActionBorg.setScheduleid(mainPracticeRecord.getScheduleid());
-        tmpUserActionBorg.setUsignid(Integer.parseInt(currentUser.getId()));
-        tmpUserActionBorg.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
-        tmpUserActionBorg.setActionid(scheduleModule.getActionid());
-        tmpUserActionBorg.setTimes(scheduleModule.getTimes());
-        tmpUserActionBorg.setPracticeLevel(scheduleModule.getPracticeLevel());
-        tmpUserActionBorg.setBorgAsk(scheduleModule.getBorgAsk());
-        tmpUserActionBorg.setBorgAnswer(scheduleModule.getBorgAnswerstr());
-        tmpUserActionBorg.setBorgPractice(scheduleModule.getBorgPractice());
-        tmpUserActionBorg.setEffective(scheduleModule.getEffective());
-        tmpUserActionBorg.setPracticeTime(scheduleModule.getPracticeTime());
-        tmpUserActionBorg.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        UserActionBorg borgEntry = new UserActionBorg();
+        borgEntry.setIsTest(scheduleModule.getIstest());
+        borgEntry.setUcourseid(mainPracticeRecord.getUcourseid());
+        borgEntry.setActionName(scheduleModule.getActionstr());
+        borgEntry.setScheduleid(mainPracticeRecord.getScheduleid());
+        borgEntry.setUsignid(Integer.parseInt(currentUser.getId()));
+        borgEntry.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
+        borgEntry.setActionid(scheduleModule.getActionid());
+        borgEntry.setTimes(scheduleModule.getTimes());
+        borgEntry.setPracticeLevel(scheduleModule.getPracticeLevel());
+        borgEntry.setBorgAsk(scheduleModule.getBorgAsk());
+        borgEntry.setBorgAnswer(scheduleModule.getBorgAnswerstr());
+        borgEntry.setBorgPractice(scheduleModule.getBorgPractice());
+        borgEntry.setEffective(scheduleModule.getEffective());
+        borgEntry.setPracticeTime(scheduleModule.getPracticeTime());
+        borgEntry.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
-        tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
+        borgEntry.setIntensity(scheduleModule.getIntensity());
         ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
-        tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
-        tmpUserActionBorg.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
-        tmpUserActionBorg.setPracticeLevelstr(practiceActionData.practiceLevelStr);
-        tmpUserActionBorg.setSteps(scheduleModule.getSteps());
-        tmpUserActionBorg.setHeartRate(scheduleModule.getHeartRate());
-        tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
+        borgEntry.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
+        borgEntry.setModuleorder(scheduleModule.getModuleorder());
+        borgEntry.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
+        borgEntry.setPracticeLevelstr(practiceActionData.practiceLevelStr);
+        borgEntry.setSteps(scheduleModule.getSteps());
+        borgEntry.setHeartRate(scheduleModule.getHeartRate());
+        borgEntry.setModuleorder(scheduleModule.getModuleorder());
 
         if(scheduleModule.getUserPrescriptionActionBorgHeartRates()!=null){
-            tmpUserActionBorg.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
+            borgEntry.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
         }
-        mainPracticeRecord.addUserActionBorg(tmpUserActionBorg);
+        mainPracticeRecord.addUserActionBorg(borgEntry);
 
         if (scheduleModule.getIstest() != 1) {
             NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
@@ -1115,15 +1115,15 @@ public class BorgPracticeService {
 
             tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
                     scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
-            tmpUserActionBorg.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
 
             ActionLevel curLevel;
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
-            tmpUserActionBorg.setWeight(curLevel.getWeight());
-            tmpUserActionBorg.setFrequency(curLevel.getFrequency());
+            borgEntry.setWeight(curLevel.getWeight());
+            borgEntry.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
                 if (curLevel == null) {
                     return;
@@ -1254,37 +1254,37 @@ public class BorgPracticeService {
             Log.w("BorgPracticeService", "scheduleModule is null or current action is not a borg practice, skip this data.");
             return;
         }
-        UserActionBorg tmpUserActionBorg = new UserActionBorg();
-        tmpUserActionBorg.setIsTest(scheduleModule.getIstest());
-        tmpUserActionBorg.setUcourseid(warmupPracticeRecord.getUcourseid());
-        tmpUserActionBorg.setActionName(scheduleModule.getActionstr());
-        tmpUserActionBorg.setScheduleid(warmupPracticeRecord.getScheduleid());
-        tmpUserActionBorg.setUsignid(Integer.parseInt(currentUser.getId()));
-        tmpUserActionBorg.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
-        tmpUserActionBorg.setActionid(scheduleModule.getActionid());
-        tmpUserActionBorg.setTimes(scheduleModule.getTimes());
-        tmpUserActionBorg.setPracticeLevel(scheduleModule.getPracticeLevel());
-        tmpUserActionBorg.setBorgAsk(scheduleModule.getBorgAsk());
-        tmpUserActionBorg.setBorgAnswer(scheduleModule.getBorgAnswerstr());
-        tmpUserActionBorg.setBorgPractice(scheduleModule.getBorgPractice());
-        tmpUserActionBorg.setEffective(scheduleModule.getEffective());
-        tmpUserActionBorg.setPracticeTime(scheduleModule.getPracticeTime());
-        tmpUserActionBorg.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        UserActionBorg borgEntry = new UserActionBorg();
+        borgEntry.setIsTest(scheduleModule.getIstest());
+        borgEntry.setUcourseid(warmupPracticeRecord.getUcourseid());
+        borgEntry.setActionName(scheduleModule.getActionstr());
+        borgEntry.setScheduleid(warmupPracticeRecord.getScheduleid());
+        borgEntry.setUsignid(Integer.parseInt(currentUser.getId()));
+        borgEntry.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
+        borgEntry.setActionid(scheduleModule.getActionid());
+        borgEntry.setTimes(scheduleModule.getTimes());
+        borgEntry.setPracticeLevel(scheduleModule.getPracticeLevel());
+        borgEntry.setBorgAsk(scheduleModule.getBorgAsk());
+        borgEntry.setBorgAnswer(scheduleModule.getBorgAnswerstr());
+        borgEntry.setBorgPractice(scheduleModule.getBorgPractice());
+        borgEntry.setEffective(scheduleModule.getEffective());
+        borgEntry.setPracticeTime(scheduleModule.getPracticeTime());
+        borgEntry.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
-        tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
+        borgEntry.setIntensity(scheduleModule.getIntensity());
         Log.e("timerest:::", "----------XXXXXX---------" + scheduleModule.getTimeRest());
         ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
-        tmpUserActionBorg.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
-        tmpUserActionBorg.setPracticeLevelstr(practiceActionData.practiceLevelStr);
-        tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
-        tmpUserActionBorg.setSteps(scheduleModule.getSteps());
-        tmpUserActionBorg.setHeartRate(scheduleModule.getHeartRate());
+        borgEntry.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
+        borgEntry.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
+        borgEntry.setPracticeLevelstr(practiceActionData.practiceLevelStr);
+        borgEntry.setModuleorder(scheduleModule.getModuleorder());
+        borgEntry.setSteps(scheduleModule.getSteps());
+        borgEntry.setHeartRate(scheduleModule.getHeartRate());
 
         if(scheduleModule.getUserPrescriptionActionBorgHeartRates()!=null){
-            tmpUserActionBorg.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
+            borgEntry.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
         }
-        warmupPracticeRecord.addUserActionBorg(tmpUserActionBorg);
+        warmupPracticeRecord.addUserActionBorg(borgEntry);
 
         if (scheduleModule.getIstest() != 1) {
             NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
@@ -1294,15 +1294,15 @@ public class BorgPracticeService {
 
             tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
                     scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
-            tmpUserActionBorg.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
 
             ActionLevel curLevel;
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
-            tmpUserActionBorg.setWeight(curLevel.getWeight());
-            tmpUserActionBorg.setFrequency(curLevel.getFrequency());
+            borgEntry.setWeight(curLevel.getWeight());
+            borgEntry.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
                 if (curLevel == null) {
                     return;
@@ -1399,36 +1399,36 @@ public class BorgPracticeService {
             Log.w("BorgPracticeService", "scheduleModule is null or current action is not a borg practice, skip this data.");
             return;
         }
-        UserActionBorg tmpUserActionBorg = new UserActionBorg();
-        tmpUserActionBorg.setIsTest(scheduleModule.getIstest());
-        tmpUserActionBorg.setUcourseid(relaxPracticeRecord.getUcourseid());
-        tmpUserActionBorg.setActionName(scheduleModule.getActionstr());
-        tmpUserActionBorg.setScheduleid(relaxPracticeRecord.getScheduleid());
-        tmpUserActionBorg.setUsignid(Integer.parseInt(currentUser.getId()));
-        tmpUserActionBorg.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
-        tmpUserActionBorg.setActionid(scheduleModule.getActionid());
-        tmpUserActionBorg.setTimes(scheduleModule.getTimes());
-        tmpUserActionBorg.setPracticeLevel(scheduleModule.getPracticeLevel());
-        tmpUserActionBorg.setBorgAsk(scheduleModule.getBorgAsk());
-        tmpUserActionBorg.setBorgAnswer(scheduleModule.getBorgAnswerstr());
-        tmpUserActionBorg.setBorgPractice(scheduleModule.getBorgPractice());
-        tmpUserActionBorg.setEffective(scheduleModule.getEffective());
-        tmpUserActionBorg.setPracticeTime(scheduleModule.getPracticeTime());
-        tmpUserActionBorg.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        UserActionBorg borgEntry = new UserActionBorg();
+        borgEntry.setIsTest(scheduleModule.getIstest());
+        borgEntry.setUcourseid(relaxPracticeRecord.getUcourseid());
+        borgEntry.setActionName(scheduleModule.getActionstr());
+        borgEntry.setScheduleid(relaxPracticeRecord.getScheduleid());
+        borgEntry.setUsignid(Integer.parseInt(currentUser.getId()));
+        borgEntry.setSchedulemoduleid(scheduleModule.getSchedulemoduleid());
+        borgEntry.setActionid(scheduleModule.getActionid());
+        borgEntry.setTimes(scheduleModule.getTimes());
+        borgEntry.setPracticeLevel(scheduleModule.getPracticeLevel());
+        borgEntry.setBorgAsk(scheduleModule.getBorgAsk());
+        borgEntry.setBorgAnswer(scheduleModule.getBorgAnswerstr());
+        borgEntry.setBorgPractice(scheduleModule.getBorgPractice());
+        borgEntry.setEffective(scheduleModule.getEffective());
+        borgEntry.setPracticeTime(scheduleModule.getPracticeTime());
+        borgEntry.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(scheduleModule.getPracticeDate() == null ? new Date() : scheduleModule.getPracticeDate()));
-        tmpUserActionBorg.setIntensity(scheduleModule.getIntensity());
+        borgEntry.setIntensity(scheduleModule.getIntensity());
         ScheduleModule restModule = findNextRestModule(practiceActionData, modulePosition);
-        tmpUserActionBorg.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
-        tmpUserActionBorg.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
-        tmpUserActionBorg.setPracticeLevelstr(practiceActionData.practiceLevelStr);
-        tmpUserActionBorg.setModuleorder(scheduleModule.getModuleorder());
-        tmpUserActionBorg.setSteps(scheduleModule.getSteps());
-        tmpUserActionBorg.setHeartRate(scheduleModule.getHeartRate());
+        borgEntry.setTimeRest(restModule == null ? 0 : restModule.getTimeRest());
+        borgEntry.setActionstr(FormatUtils.removeLabels(scheduleModule.getActionstr()));
+        borgEntry.setPracticeLevelstr(practiceActionData.practiceLevelStr);
+        borgEntry.setModuleorder(scheduleModule.getModuleorder());
+        borgEntry.setSteps(scheduleModule.getSteps());
+        borgEntry.setHeartRate(scheduleModule.getHeartRate());
 
         if(scheduleModule.getUserPrescriptionActionBorgHeartRates()!=null){
-            tmpUserActionBorg.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
+            borgEntry.setUserPrescriptionActionBorgHeartRates(scheduleModule.getUserPrescriptionActionBorgHeartRates());
         }
-        relaxPracticeRecord.addUserActionBorg(tmpUserActionBorg);
+        relaxPracticeRecord.addUserActionBorg(borgEntry);
 
         if (scheduleModule.getIstest() != 1) {
             NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
@@ -1438,15 +1438,15 @@ public class BorgPracticeService {
 
             tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
                     scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
-            tmpUserActionBorg.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
 
             ActionLevel curLevel;
             curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
-            tmpUserActionBorg.setWeight(curLevel.getWeight());
-            tmpUserActionBorg.setFrequency(curLevel.getFrequency());
+            borgEntry.setWeight(curLevel.getWeight());
+            borgEntry.setFrequency(curLevel.getFrequency());
             if (1 == scheduleModule.getBorgAsk()) {
                 if (curLevel == null) {
                     return;
