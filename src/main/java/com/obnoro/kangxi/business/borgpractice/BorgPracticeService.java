@@ -570,23 +570,23 @@ public class BorgPracticeService {
         // Test modules are recorded only as Borg entries. They never change the cached user
         // action.
         if (scheduleModule.getIstest() != 1) {
-            NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
-            if (tmpUserAction == null) {
+            NewUserAction userAction = userActions.get(scheduleModule.getActionid());
+            if (userAction == null) {
                 // Actions not prepared by initPractice are recorded in the Borg list but not
                 // accumulated.
                 return;
             }
 
-            tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
-                    scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
+            userAction.setPracticeTime(userAction.getPracticeTime() == null ?
+                    scheduleModule.getPracticeTime() : userAction.getPracticeTime() + scheduleModule.getPracticeTime());
             // The Borg entry carries the level the user actually practiced, which may differ from
             // the module's planned level set above.
-            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            borgEntry.setPracticeLevel(userAction.getPracticeLevel());
 
             ActionLevel curLevel;
             // Levels are looked up by level id. actionLevelsById holds only non-test levels loaded
             // at init, so a missing level ends the update here.
-            curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            curLevel = actionLevelsById.get(userAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
@@ -603,12 +603,12 @@ public class BorgPracticeService {
                 if (2 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() + scheduleModule.getLevelUp()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 } else if (10 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() - scheduleModule.getLevelDown()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 }
             }
@@ -618,22 +618,22 @@ public class BorgPracticeService {
             // same amount.
             double singleLoseFat = scheduleModule.getPracticeTime() * curLevel.getLosefat() / 1000.0;
             totalLosefat += singleLoseFat;
-            tmpUserAction.setLosefat((tmpUserAction.getLosefat() == null ? 0d : tmpUserAction.getLosefat()) + singleLoseFat);
+            userAction.setLosefat((userAction.getLosefat() == null ? 0d : userAction.getLosefat()) + singleLoseFat);
             // Scored after times is read but before it is incremented, so calculateBorgScore sees
             // the count of earlier rounds.
             int score = calculateBorgScore(scheduleModule.getActionid());
-            tmpUserAction.setScore(score);
-            tmpUserAction.setSteps(practiceSteps);
+            userAction.setScore(score);
+            userAction.setSteps(practiceSteps);
             if (scheduleModule.getPracticeDate() != null) {
-                tmpUserAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
+                userAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
             }
             // Both branches amount to incrementing the count by one.
-            if(tmpUserAction.getTimes() == 0) {
-                tmpUserAction.setTimes(1);
+            if(userAction.getTimes() == 0) {
+                userAction.setTimes(1);
             } else {
-                tmpUserAction.setTimes(tmpUserAction.getTimes() + 1);
+                userAction.setTimes(userAction.getTimes() + 1);
             }
-            userActions.put(scheduleModule.getActionid(), tmpUserAction);
+            userActions.put(scheduleModule.getActionid(), userAction);
         }
         Log.d("BorgPracticeService", "save a practice data into local db success.");
     }
@@ -1108,17 +1108,17 @@ public class BorgPracticeService {
         mainPracticeRecord.addUserActionBorg(borgEntry);
 
         if (scheduleModule.getIstest() != 1) {
-            NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
-            if (tmpUserAction == null) {
+            NewUserAction userAction = userActions.get(scheduleModule.getActionid());
+            if (userAction == null) {
                 return;
             }
 
-            tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
-                    scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
-            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            userAction.setPracticeTime(userAction.getPracticeTime() == null ?
+                    scheduleModule.getPracticeTime() : userAction.getPracticeTime() + scheduleModule.getPracticeTime());
+            borgEntry.setPracticeLevel(userAction.getPracticeLevel());
 
             ActionLevel curLevel;
-            curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            curLevel = actionLevelsById.get(userAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
@@ -1131,12 +1131,12 @@ public class BorgPracticeService {
                 if (2 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() + scheduleModule.getLevelUp()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 } else if (10 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() - scheduleModule.getLevelDown()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 }
             }
@@ -1144,23 +1144,23 @@ public class BorgPracticeService {
             double singleLoseFat = scheduleModule.getPracticeTime() * curLevel.getLosefat() / 1000.0;
             totalLosefat += singleLoseFat;
             prescriptionLosefat += singleLoseFat;
-            if (tmpUserAction.getLosefat() == null) {
-                tmpUserAction.setLosefat(0d);
+            if (userAction.getLosefat() == null) {
+                userAction.setLosefat(0d);
             }
-            tmpUserAction.setLosefat(tmpUserAction.getLosefat() + singleLoseFat);
-            tmpUserAction.setSteps(practiceSteps);
+            userAction.setLosefat(userAction.getLosefat() + singleLoseFat);
+            userAction.setSteps(practiceSteps);
             // The score is keyed by the action id, as in the other record methods.
             int score = calculateBorgScore(scheduleModule.getActionid());
-            tmpUserAction.setScore(score);
+            userAction.setScore(score);
             if (scheduleModule.getPracticeDate() != null) {
-                tmpUserAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
+                userAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
             }
-            if(tmpUserAction.getTimes() == 0) {
-                tmpUserAction.setTimes(1);
+            if(userAction.getTimes() == 0) {
+                userAction.setTimes(1);
             } else {
-                tmpUserAction.setTimes(tmpUserAction.getTimes() + 1);
+                userAction.setTimes(userAction.getTimes() + 1);
             }
-            userActions.put(scheduleModule.getActionid(), tmpUserAction);
+            userActions.put(scheduleModule.getActionid(), userAction);
         }
 
         Log.d("BorgPracticeService", "save a practice data into local db success.");
@@ -1287,17 +1287,17 @@ public class BorgPracticeService {
         warmupPracticeRecord.addUserActionBorg(borgEntry);
 
         if (scheduleModule.getIstest() != 1) {
-            NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
-            if (tmpUserAction == null) {
+            NewUserAction userAction = userActions.get(scheduleModule.getActionid());
+            if (userAction == null) {
                 return;
             }
 
-            tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
-                    scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
-            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            userAction.setPracticeTime(userAction.getPracticeTime() == null ?
+                    scheduleModule.getPracticeTime() : userAction.getPracticeTime() + scheduleModule.getPracticeTime());
+            borgEntry.setPracticeLevel(userAction.getPracticeLevel());
 
             ActionLevel curLevel;
-            curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            curLevel = actionLevelsById.get(userAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
@@ -1310,12 +1310,12 @@ public class BorgPracticeService {
                 if (2 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() + scheduleModule.getLevelUp()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 } else if (10 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() - scheduleModule.getLevelDown()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 }
             }
@@ -1323,22 +1323,22 @@ public class BorgPracticeService {
             double singleLoseFat = scheduleModule.getPracticeTime() * curLevel.getLosefat() / 1000.0;
             totalLosefat += singleLoseFat;
             warmupLosefat += singleLoseFat;
-            if (tmpUserAction.getLosefat() == null) {
-                tmpUserAction.setLosefat(0d);
+            if (userAction.getLosefat() == null) {
+                userAction.setLosefat(0d);
             }
-            tmpUserAction.setLosefat(tmpUserAction.getLosefat() + singleLoseFat);
-            tmpUserAction.setSteps(practiceSteps);
+            userAction.setLosefat(userAction.getLosefat() + singleLoseFat);
+            userAction.setSteps(practiceSteps);
             int score = calculateBorgScore(scheduleModule.getActionid());
-            tmpUserAction.setScore(score);
+            userAction.setScore(score);
             if (scheduleModule.getPracticeDate() != null) {
-                tmpUserAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
+                userAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
             }
-            if(tmpUserAction.getTimes() == 0) {
-                tmpUserAction.setTimes(1);
+            if(userAction.getTimes() == 0) {
+                userAction.setTimes(1);
             } else {
-                tmpUserAction.setTimes(tmpUserAction.getTimes() + 1);
+                userAction.setTimes(userAction.getTimes() + 1);
             }
-            userActions.put(scheduleModule.getActionid(), tmpUserAction);
+            userActions.put(scheduleModule.getActionid(), userAction);
         }
 
         Log.d("BorgPracticeService", "save a practice data into local db success.");
@@ -1431,17 +1431,17 @@ public class BorgPracticeService {
         relaxPracticeRecord.addUserActionBorg(borgEntry);
 
         if (scheduleModule.getIstest() != 1) {
-            NewUserAction tmpUserAction = userActions.get(scheduleModule.getActionid());
-            if (tmpUserAction == null) {
+            NewUserAction userAction = userActions.get(scheduleModule.getActionid());
+            if (userAction == null) {
                 return;
             }
 
-            tmpUserAction.setPracticeTime(tmpUserAction.getPracticeTime() == null ?
-                    scheduleModule.getPracticeTime() : tmpUserAction.getPracticeTime() + scheduleModule.getPracticeTime());
-            borgEntry.setPracticeLevel(tmpUserAction.getPracticeLevel());
+            userAction.setPracticeTime(userAction.getPracticeTime() == null ?
+                    scheduleModule.getPracticeTime() : userAction.getPracticeTime() + scheduleModule.getPracticeTime());
+            borgEntry.setPracticeLevel(userAction.getPracticeLevel());
 
             ActionLevel curLevel;
-            curLevel = actionLevelsById.get(tmpUserAction.getPracticeLevel());
+            curLevel = actionLevelsById.get(userAction.getPracticeLevel());
             if (curLevel == null) {
                 return;
             }
@@ -1454,12 +1454,12 @@ public class BorgPracticeService {
                 if (2 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() + scheduleModule.getLevelUp()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 } else if (10 == scheduleModule.getBorgAnswerstr()) {
                     ActionLevel nextLevel = actionLevelsByKey.get(curLevel.getActionid() + "_" + (curLevel.getLevelorder() - scheduleModule.getLevelDown()));
                     if (nextLevel != null) {
-                        tmpUserAction.setPracticeLevel(nextLevel.getId());
+                        userAction.setPracticeLevel(nextLevel.getId());
                     }
                 }
             }
@@ -1468,22 +1468,22 @@ public class BorgPracticeService {
             totalLosefat += singleLoseFat;
             relaxLosefat += singleLoseFat;
 
-            if (tmpUserAction.getLosefat() == null) {
-                tmpUserAction.setLosefat(0d);
+            if (userAction.getLosefat() == null) {
+                userAction.setLosefat(0d);
             }
-            tmpUserAction.setLosefat(tmpUserAction.getLosefat() + singleLoseFat);
-            tmpUserAction.setSteps(practiceSteps);
+            userAction.setLosefat(userAction.getLosefat() + singleLoseFat);
+            userAction.setSteps(practiceSteps);
             int score = calculateBorgScore(scheduleModule.getActionid());
-            tmpUserAction.setScore(score);
+            userAction.setScore(score);
             if (scheduleModule.getPracticeDate() != null) {
-                tmpUserAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
+                userAction.setPracticeDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(scheduleModule.getPracticeDate()));
             }
-            if(tmpUserAction.getTimes() == 0) {
-                tmpUserAction.setTimes(1);
+            if(userAction.getTimes() == 0) {
+                userAction.setTimes(1);
             } else {
-                tmpUserAction.setTimes(tmpUserAction.getTimes() + 1);
+                userAction.setTimes(userAction.getTimes() + 1);
             }
-            userActions.put(scheduleModule.getActionid(), tmpUserAction);
+            userActions.put(scheduleModule.getActionid(), userAction);
         }
 
         Log.d("BorgPracticeService", "save a practice data into local db success.");
