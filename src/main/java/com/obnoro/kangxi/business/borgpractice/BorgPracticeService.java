@@ -332,7 +332,7 @@ public class BorgPracticeService {
                                                           boolean isPrescription, boolean isTip) {
         // handle evaluation report.
         mainPracticeRecord.setIsAllActionMain(isAllActionMain);
-        List<Evaluation> evls = new ArrayList<Evaluation>();
+        List<Evaluation> evaluations = new ArrayList<Evaluation>();
         List<UserActionBorg> borgs = mainPracticeRecord.getUserActionBorgs();
         if (borgs == null) return null;
         int previousBorgAnswer = -1;
@@ -370,7 +370,7 @@ public class BorgPracticeService {
             if (entry.getValue().getPracticeTime() != null) {
                 evaluation.setPracticeTime(entry.getValue().getPracticeTime());
             }
-            evls.add(evaluation);
+            evaluations.add(evaluation);
         }
         NewUserAction newUserAction = userActions.get(navactionid);
         if (newUserAction != null) {
@@ -381,7 +381,7 @@ public class BorgPracticeService {
         } else {
             BorgPracticeService.submitMainRecord(userActions, recordCallback);
         }
-        return evls;
+        return evaluations;
     }
 
     /**
@@ -392,7 +392,7 @@ public class BorgPracticeService {
                                                                    boolean isPrescription, boolean isTip, int borgAnswerstr) {
         BorgPracticeService.borgAnswerStr = borgAnswerstr;
 
-        List<Evaluation> evls = new ArrayList<Evaluation>();
+        List<Evaluation> evaluations = new ArrayList<Evaluation>();
         List<UserActionBorg> borgs = mainPracticeRecord.getUserActionBorgs();
         if (borgs == null) return null;
         int science = updateScience(isAllActionMain,navactionid);
@@ -409,7 +409,7 @@ public class BorgPracticeService {
             if (entry.getValue().getPracticeTime() != null) {
                 evaluation.setPracticeTime(entry.getValue().getPracticeTime());
             }
-            evls.add(evaluation);
+            evaluations.add(evaluation);
         }
         Log.e("EEEEEEEEEEEEEEEEEeee","---------------------------------------000000");
         if (isPrescription) {
@@ -419,7 +419,7 @@ public class BorgPracticeService {
             Log.e("getReportForThisLesson","---------------------------------------2222");
             BorgPracticeService.submitMainRecord(userActions, recordCallback);
         }
-        return evls;
+        return evaluations;
     }
 
     /**
@@ -998,7 +998,7 @@ public class BorgPracticeService {
                                                                  boolean isPrescription, boolean isTip, int borgAnswerstr) {
         BorgPracticeService.borgAnswerStr = borgAnswerstr;
 
-        List<Evaluation> evls = new ArrayList<Evaluation>();
+        List<Evaluation> evaluations = new ArrayList<Evaluation>();
         List<UserActionBorg> borgs = mainPracticeRecord.getUserActionBorgs();
         if (borgs == null) return null;
         int science = updateScience(isAllActionMain, navactionid);
@@ -1015,13 +1015,13 @@ public class BorgPracticeService {
             if (entry.getValue().getPracticeTime() != null) {
                 evaluation.setPracticeTime(entry.getValue().getPracticeTime());
             }
-            evls.add(evaluation);
+            evaluations.add(evaluation);
         }
         Log.e("计划处方最终提交","---------------------------------------000000");
         BorgPracticeService.sendPrescriptionRecord(userActions, recordCallback);
 
         clearBorgLists();
-        return evls;
+        return evaluations;
     }
 
     /**
