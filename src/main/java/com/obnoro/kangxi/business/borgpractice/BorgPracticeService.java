@@ -137,11 +137,11 @@ public class BorgPracticeService {
         // counts as 15.
         int previousBorgAnswer = -1;
         int science = 1;
-        int eqt15 = 0;
+        int fifteenRepeats = 0;
         // A list with exactly one entry keeps science = 1. With two or more entries it becomes 1
         // only when an answer differs from the one before it, or when enough consecutive answers
         // equal 15. Example: {13,13,13} gives 0, {13,14} gives 1, and {15,15,15} gives 1 on the
-        // third entry, because eqt15 reaches size-1 = 2.
+        // third entry, because fifteenRepeats reaches size-1 = 2.
         if (borgs == null || borgs.size() != 1) {
             // science stays 1 only when the loop is left early
             science = 0;
@@ -152,7 +152,7 @@ public class BorgPracticeService {
                 actionBorg.setEffective(1);
                 if (previousBorgAnswer > 0) {
                     if ((actionBorg.getBorgAnswer() != null && previousBorgAnswer != actionBorg.getBorgAnswer()) ||
-                            (previousBorgAnswer == 15) && ((++eqt15) == (borgs.size() - 1))) {
+                            (previousBorgAnswer == 15) && ((++fifteenRepeats) == (borgs.size() - 1))) {
                         science = 1;
                         break;
                     }
@@ -337,7 +337,7 @@ public class BorgPracticeService {
         if (borgs == null) return null;
         int previousBorgAnswer = -1;
         int science = 1;
-        int eqt15 = 0;
+        int fifteenRepeats = 0;
         if (borgs == null || borgs.size() != 1) {
             // science stays 1 only when the loop is left early
             science = 0;
@@ -346,7 +346,7 @@ public class BorgPracticeService {
                 actionBorg.setEffective(1);
                 if (previousBorgAnswer > 0) {
                     if ((actionBorg.getBorgAnswer() != null && previousBorgAnswer != actionBorg.getBorgAnswer()) ||
-                            (previousBorgAnswer == 15) && ((++eqt15) == (borgs.size() - 1))) {
+                            (previousBorgAnswer == 15) && ((++fifteenRepeats) == (borgs.size() - 1))) {
                         science = 1;
                         break;
                     }
