@@ -9,7 +9,7 @@ import com.obnoro.kangxi.business.model.setting.UserSettingInfo;
  * settings, version and about, the help list, feedback and the download cache.
  */
 public interface AppMessageView {
-    void showLoading();
+    void loadSettings();
 
     void hideLoading();
 

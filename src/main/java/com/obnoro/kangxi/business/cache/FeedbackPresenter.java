@@ -26,7 +26,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Loads the user settings.
      */
     @Override
-    public void showLoading() {
+    public void loadSettings() {
         new SettingHttpManager(getContext()).loadSettings(null, callback(80001011, 80001012));
     }
 

@@ -94,7 +94,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
     @Override
     protected void initData() {
         // loads the settings, answered with 80001011
-        settingPresenter.showLoading();
+        settingPresenter.loadSettings();
     }
 
     @Override
