@@ -11,7 +11,7 @@ import com.obnoro.kangxi.business.model.setting.UserSettingInfo;
 public interface AppMessageView {
     void loadSettings();
 
-    void hideLoading();
+    void clearDownloadCache();
 
     void showMessage(int type, AppMessageParame appMessageParame);
 

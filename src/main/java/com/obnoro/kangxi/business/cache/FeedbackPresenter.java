@@ -34,7 +34,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Deletes the downloaded course videos and audio off the main thread.
      */
     @Override
-    public void hideLoading() {
+    public void clearDownloadCache() {
         new Thread(new Runnable() {
             @Override
             public void run() {

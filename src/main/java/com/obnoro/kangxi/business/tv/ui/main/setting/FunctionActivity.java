@@ -194,7 +194,7 @@ public class FunctionActivity extends TvBasicActivity
         // Set before the dialog is dismissed so a second click on the clear row is blocked right
         // away. Only handleStateMessage resets it.
         cacheClearing=true;
-        cacheService.hideLoading();
+        cacheService.clearDownloadCache();
         dialog.dismiss();
       }
     });
