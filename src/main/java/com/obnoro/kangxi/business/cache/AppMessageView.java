@@ -13,7 +13,7 @@ public interface AppMessageView {
 
     void clearDownloadCache();
 
-    void showMessage(int type, AppMessageParame appMessageParame);
+    void loadMessages(int type, AppMessageParame appMessageParame);
 
     // The tag only tells the about screen's version check (null) from the one after login.
     void showData(Object tag);

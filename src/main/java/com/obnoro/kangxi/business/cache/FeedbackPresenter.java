@@ -49,7 +49,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Loads one page of app messages; type is the query type.
      */
     @Override
-    public void showMessage(int type, final AppMessageParame appMessageParame) {
+    public void loadMessages(int type, final AppMessageParame appMessageParame) {
         appMessageParame.setQueryType(type);
         final ResultCallback reply = callback(80001007, 80001008);
         new SettingHttpManager(getContext()).loadMessages(null, appMessageParame, new ResultCallback() {

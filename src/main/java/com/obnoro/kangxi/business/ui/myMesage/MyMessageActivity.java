@@ -59,7 +59,7 @@ public class MyMessageActivity extends BasicFragmentActivity {
                 case 70001006:
                 case 70001007:
                     AppMessageParame param = (AppMessageParame) obj;
-                    messagePresenter.showMessage(param.getQueryType(), param);
+                    messagePresenter.loadMessages(param.getQueryType(), param);
                     break;
             }
         }
