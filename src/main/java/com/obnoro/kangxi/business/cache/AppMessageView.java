@@ -16,7 +16,7 @@ public interface AppMessageView {
     void loadMessages(int type, AppMessageParame appMessageParame);
 
     // The tag only tells the about screen's version check (null) from the one after login.
-    void showData(Object tag);
+    void checkVersion(Object tag);
 
     void showMessageDetail(AppMessageDetailParame appMessageDetailParame);
 

@@ -81,7 +81,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * any other tag the check after login (80001001/80001002).
      */
     @Override
-    public void showData(final Object tag) {
+    public void checkVersion(final Object tag) {
         new SettingHttpManager(getContext()).loadVersion(tag, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {

@@ -1619,7 +1619,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         // this value.
         StorageManager.getInstance().getStorage().put("prescription_current_handle", 1);
         if (!versionChecked) {
-            versionService.showData((Object) "getVersionAfterLogin");
+            versionService.checkVersion((Object) "getVersionAfterLogin");
         }
         showJingJiDialog();
         showVersion30Tip();

@@ -100,7 +100,7 @@ public class AboutActivity extends BasicActivity {
             public void onClick(View v) {
                 // Loading stays visible until handleMessage gets a result and calls hideLoading.
                 showLoading();
-                presenter.showData(null);
+                presenter.checkVersion(null);
             }
         });
     }

@@ -1333,7 +1333,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
       // before acting on replies.
       StorageManager.getInstance().getStorage().put("prescription_current_handle", 1);
       if(!this.versionChecked) {
-         this.versionService.showData((Object)"getVersionAfterLogin");
+         this.versionService.checkVersion((Object)"getVersionAfterLogin");
       }
 
       this.showJingJiDialog();
