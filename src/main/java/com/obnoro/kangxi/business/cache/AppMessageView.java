@@ -18,7 +18,7 @@ public interface AppMessageView {
     // The tag only tells the about screen's version check (null) from the one after login.
     void checkVersion(Object tag);
 
-    void showMessageDetail(AppMessageDetailParame appMessageDetailParame);
+    void loadMessageDetail(AppMessageDetailParame appMessageDetailParame);
 
     void showError(String messageId);
 

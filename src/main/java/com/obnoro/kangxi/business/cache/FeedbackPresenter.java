@@ -101,7 +101,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
     }
 
     @Override
-    public void showMessageDetail(AppMessageDetailParame appMessageDetailParame) {
+    public void loadMessageDetail(AppMessageDetailParame appMessageDetailParame) {
         new SettingHttpManager(getContext()).loadMessageDetail(null, appMessageDetailParame, callback(80001021, 80001022));
     }
 

@@ -65,7 +65,7 @@ public class MyMessageDetialActivity extends BasicActivity implements View.OnCli
         parame.setReceiverid(receiverId);
         // Calls readIntentExtras first, so the request carries the ids before the presenter is
         // asked for the detail.
-        detailPresenter.showMessageDetail(parame);
+        detailPresenter.loadMessageDetail(parame);
     }
 
     @Override
