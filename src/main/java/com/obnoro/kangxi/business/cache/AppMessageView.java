@@ -20,7 +20,7 @@ public interface AppMessageView {
 
     void loadMessageDetail(AppMessageDetailParame appMessageDetailParame);
 
-    void showError(String messageId);
+    void deleteMessage(String messageId);
 
     void showUserSetting(UserSettingInfo userSettingInfo);
 

@@ -109,7 +109,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Deletes the message with the given id.
      */
     @Override
-    public void showError(String messageId) {
+    public void deleteMessage(String messageId) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("id", messageId);
         new SettingHttpManager(getContext()).deleteMessage(null, body, callback(80001009, 80001010));

@@ -116,7 +116,7 @@ public class MyMessageActivity extends BasicFragmentActivity {
     public void onMessageEvent(MessageEvent event) {
         if (event.getType() == 2) {
             deletingId = "" + event.getMessageInfo().getId();
-            messagePresenter.showError(deletingId);
+            messagePresenter.deleteMessage(deletingId);
         }
     }
 
