@@ -22,7 +22,7 @@ public interface AppMessageView {
 
     void deleteMessage(String messageId);
 
-    void showUserSetting(UserSettingInfo userSettingInfo);
+    void saveSettings(UserSettingInfo userSettingInfo);
 
     void showToast(String feedback);
 

@@ -116,7 +116,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
     }
 
     @Override
-    public void showUserSetting(UserSettingInfo userSettingInfo) {
+    public void saveSettings(UserSettingInfo userSettingInfo) {
         new SettingHttpManager(getContext()).saveSettings(null, userSettingInfo, callback(80001015, 80001016));
     }
 

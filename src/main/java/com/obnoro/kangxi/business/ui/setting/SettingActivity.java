@@ -46,7 +46,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
             settingInfo.setAutoDownloadIfWIFI(wifiDownloadCheck.isChecked() ? 1 : 0);
             settingInfo.setCoach(coachCheck.isChecked() ? 1 : 0);
             settingInfo.setOrderMessage(orderMessageCheck.isChecked() ? 1 : 0);
-            settingPresenter.showUserSetting(settingInfo);
+            settingPresenter.saveSettings(settingInfo);
         }
     };
 
