@@ -24,7 +24,7 @@ public interface AppMessageView {
 
     void saveSettings(UserSettingInfo userSettingInfo);
 
-    void showToast(String feedback);
+    void submitFeedback(String feedback);
 
     void showSelection(int pageRows, int pageNo, String lastRecordId);
 

@@ -124,7 +124,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Sends the user's feedback text.
      */
     @Override
-    public void showToast(String feedback) {
+    public void submitFeedback(String feedback) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("content", feedback);
         new SettingHttpManager(getContext()).askHelp(null, body, callback(80001019, 80001020));

@@ -34,7 +34,7 @@ public class FeedbackActivity extends BasicActivity implements View.OnClickListe
         if (TextUtils.isEmpty(content.trim())) {
          return;
         }
-        presenter.showToast(content);
+        presenter.submitFeedback(content);
     }
 
     @Override
