@@ -26,7 +26,7 @@ public interface AppMessageView {
 
     void submitFeedback(String feedback);
 
-    void showSelection(int pageRows, int pageNo, String lastRecordId);
+    void loadHelpQuestions(int pageRows, int pageNo, String lastRecordId);
 
     void refresh();
 }

@@ -135,7 +135,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * last id.
      */
     @Override
-    public void showSelection(int pageRows, int pageNo, String lastRecordId) {
+    public void loadHelpQuestions(int pageRows, int pageNo, String lastRecordId) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("eachPageRows", String.valueOf(pageRows));
         body.putParam("currentPageno", String.valueOf(pageNo));

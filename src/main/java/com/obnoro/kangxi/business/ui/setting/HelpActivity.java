@@ -59,7 +59,7 @@ public class HelpActivity extends BasicActivity implements View.OnClickListener 
             showLoading();
         }
         // Asks for 10 items per page, plus the last shown id as a cursor when loading more.
-        presenter.showSelection(10,page,lastId);
+        presenter.loadHelpQuestions(10,page,lastId);
     }
     private void showQuestions(List<UserQuestionInfo> questions) {
         if (adapter != null) {
