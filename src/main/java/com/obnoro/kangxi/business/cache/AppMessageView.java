@@ -28,5 +28,5 @@ public interface AppMessageView {
 
     void loadHelpQuestions(int pageRows, int pageNo, String lastRecordId);
 
-    void refresh();
+    void loadAbout();
 }

@@ -147,7 +147,7 @@ public class FeedbackPresenter extends BaseLogic implements AppMessageView {
      * Loads the about information.
      */
     @Override
-    public void refresh() {
+    public void loadAbout() {
         new SettingHttpManager(getContext()).loadAbout(null, callback(80001005, 80001006));
     }
 

@@ -30,7 +30,7 @@ public class AboutKanxiActivity extends BasicActivity{
     @Override
     protected void initData() {
         // initData calls the presenter, so it must run after initPresenter has set it.
-        presenter.refresh();
+        presenter.loadAbout();
     }
     @Override
     protected void handleMessage(Message msg) {

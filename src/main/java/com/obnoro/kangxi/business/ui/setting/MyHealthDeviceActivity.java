@@ -176,8 +176,8 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // The refresh runs on every resume, including the first, so returning from a device screen
-        // updates the shown state.
-        deviceService.refresh();
+        // The about info is loaded on every resume, including the first; this screen does not use
+        // the reply.
+        deviceService.loadAbout();
     }
 }
