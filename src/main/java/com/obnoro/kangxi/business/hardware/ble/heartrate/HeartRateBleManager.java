@@ -92,7 +92,7 @@ public class HeartRateBleManager {
      * True when the device has Bluetooth LE but Bluetooth is switched off, so it should be
      * switched on before a practice with the belt.
      */
-    public static boolean shouldReconnect(Activity activity) {
+    public static boolean shouldEnableBluetooth(Activity activity) {
         BluetoothAdapter adapter = getAdapter(activity);
         return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
                 && adapter != null && !adapter.isEnabled();

@@ -4905,7 +4905,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 	/** 蓝牙没打开时请求打开, 结果在 onActivityResult 里 */
 	private void startHeartRateMonitoring() {
-		if (HeartRateBleManager.shouldReconnect(this)) {
+		if (HeartRateBleManager.shouldEnableBluetooth(this)) {
 			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
 		}
 	}

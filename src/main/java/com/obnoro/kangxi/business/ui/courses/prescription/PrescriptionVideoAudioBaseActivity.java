@@ -4846,7 +4846,7 @@ private View courseContentLayout;
      * 蓝牙未开时请求打开(结果在 onActivityResult 的请求码1), 否则开始练习
      */
     private void checkHeartRateDevice() {
-        if (HeartRateBleManager.shouldReconnect(this)) {
+        if (HeartRateBleManager.shouldEnableBluetooth(this)) {
             startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
         } else if (!isPracticing()) {
             startSession();

@@ -1065,7 +1065,7 @@ private boolean bgSoundPrepared;
 
 	private void checkHeartRateDevice() {
 		// 请求打开蓝牙
-		if (HeartRateBleManager.shouldReconnect(this)) {
+		if (HeartRateBleManager.shouldEnableBluetooth(this)) {
 			Intent enableBtIntent = new android.content.Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
 			// Request code 1 identifies the Bluetooth enable result. Practice does not start on
 			// this branch here.
