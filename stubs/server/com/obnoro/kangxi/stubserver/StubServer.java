@@ -387,7 +387,7 @@ public class StubServer {
             case "MONTH_DAYS": return monthDays(req, uid);
             case "DAY_LOGS":
                 // DayLogData of the practices asked for by id, dated when they were saved, with what the practice
-                // screen saved for each: the fields DayLogData.covert takes from the saved evaluation.
+                // screen saved for each: the fields DayLogData.convert takes from the saved evaluation.
                 JsonArray dayLogs = new JsonArray();
                 for (String id : str(req, "uprescriptionScheduleids", "").split(",")) {
                     JsonObject log = find(store(uid, "practice"), id);

@@ -235,7 +235,7 @@ public class DayLogDbAdapter extends BaseDbAdapter {
         try {
             if (exist) {
                 PracticeDateUtils.fillPracticeDate(body, dayLogData);
-                dayLogData.covert(body);
+                dayLogData.convert(body);
                 // userid is parsed as an int here. A non-numeric id throws and is swallowed by the
                 // catch below, so nothing is saved.
                 dayLogData.setUserid(Integer.parseInt(userid));
@@ -259,7 +259,7 @@ public class DayLogDbAdapter extends BaseDbAdapter {
                 if (!StringUtils.isEmpty(body.uprescriptionscheduleName)) {
                     newDayLogData.setUprescriptionSchedulestr(body.uprescriptionscheduleName);
                 }
-                newDayLogData.covert(body);
+                newDayLogData.convert(body);
                 newDayLogData.buildHeartRate();
                 newDayLogData.setUserid(Integer.parseInt(userid));
                 contentValues = dayLogToValues(newDayLogData);

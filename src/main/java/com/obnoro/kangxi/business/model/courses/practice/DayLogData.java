@@ -1064,7 +1064,7 @@ public class DayLogData implements Parcelable, BodyProvider, Serializable {
      * touched. buildHeartRate has to be run afterwards for the chart strings and detail lists to
      * reflect the new bodies.
      */
-    public void covert(PrescriptionRecordRegBody body) {
+    public void convert(PrescriptionRecordRegBody body) {
         ucourseid = body.getUcourseid();
         scheduleid = body.getScheduleid();
         borgAnswerstr = body.getBorgAnswerstr();
