@@ -58,7 +58,7 @@ public interface CourseContract {
 	 * 保存处方
 	 * @param info
 	 */
-    void savePrescription(PrescriptionInfo info);
+    void openPrescription(PrescriptionInfo info);
     /**
 	 * 根据condoCode 获取课程列表
 	 * @param code

@@ -664,7 +664,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
      * @param prescription 处方
      */
     @Override
-    public void savePrescription(final PrescriptionInfo prescription) {
+    public void openPrescription(final PrescriptionInfo prescription) {
         StringMapRequestBody params = new StringMapRequestBody();
         // The prescription must not be null, because its id is read before the request is made.
         params.putParam("uprescriptionid", "" + prescription.getUprescriptionid());
@@ -723,7 +723,7 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
                 resultAction.setCriteria(options);
                 // The action id is fixed at 130001005, the same id the message is dispatched
                 // under. The result id 130001003 is shared with loadPrescriptionList and
-                // savePrescription.
+                // openPrescription.
                 resultAction.setActionId(130001005);
                 dispatch(130001005, resultAction);
             }

@@ -1421,7 +1421,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 // This is cleared by 130001003, 130001008 or any of the failure messages.
                 planPending = true;
 
-                courseService.savePrescription((PrescriptionInfo) event.getObj());
+                courseService.openPrescription((PrescriptionInfo) event.getObj());
             }
             break;
             case 130001012: {

@@ -1167,7 +1167,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
             this.showLoadingDialog();
             this.exerciseRequesting = true;
-            this.courseService.savePrescription((PrescriptionInfo)event.getObj());
+            this.courseService.openPrescription((PrescriptionInfo)event.getObj());
          }
          break;
       case 130001012:

@@ -729,7 +729,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         // awaitingPrescription is cleared by the 130001003 and 130001008 results,
                         // and by any failure.
                         awaitingPrescription = true;
-                        coursePresenter.savePrescription((PrescriptionInfo) coursesLoadDataEvent.getObj());
+                        coursePresenter.openPrescription((PrescriptionInfo) coursesLoadDataEvent.getObj());
 
                         return;
                     }
