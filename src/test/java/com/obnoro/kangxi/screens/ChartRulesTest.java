@@ -34,7 +34,7 @@ public class ChartRulesTest {
         MonthLogPresenter pager = new MonthLogPresenter(service, 2000);
         pager.loadLogs((List<StatisticsMovementLogOfMonth>) StatisticsMovementLogOfMonth.parseToObj(
                 "[{\"practiceDate\":\"2024-01\"},{\"practiceDate\":\"\"},{\"practiceDate\":\"2024-03\"},{\"practiceDate\":\"2024-04\"}]"));
-        assertEquals("[updateMonthLog 2024-04]", calls.toString());
+        assertEquals("[searchMonthMovementLog 2024-04]", calls.toString());
         assertFalse(pager.hasNext());
         assertTrue(pager.movePrevious());
         assertEquals("2024-03", pager.getCurrentDate());
@@ -48,7 +48,7 @@ public class ChartRulesTest {
         assertFalse(pager.loadMore());
         pager.resetLoading();
         assertTrue(pager.loadMore());
-        assertEquals("[updateMonthLog 2024-04, loadMonthLog null]", calls.toString());
+        assertEquals("[searchMonthMovementLog 2024-04, loadMonthLog null]", calls.toString());
     }
 
     @Test

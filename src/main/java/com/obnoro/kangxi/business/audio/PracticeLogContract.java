@@ -37,7 +37,7 @@ public interface PracticeLogContract  {
 	 * 更新缓存对象
 	 * @param body
 	 */
-    void updateMonthLog(MonthReqBody body);
+    void searchMonthMovementLog(MonthReqBody body);
 
 	/**
 	 * 更新练习数据

@@ -613,7 +613,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void updateMonthLog(final MonthReqBody req) {
+    public void searchMonthMovementLog(final MonthReqBody req) {
         SdkManager sdk = new SdkManager(getContext());
         sdk.searchMovementLogOfMonth(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

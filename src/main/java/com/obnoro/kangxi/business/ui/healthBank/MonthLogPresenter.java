@@ -54,7 +54,7 @@ public class MonthLogPresenter {
             } else {
                 MonthReqBody body = new MonthReqBody();
                 body.setPracticeDate(date);
-                callback.updateMonthLog(body);
+                callback.searchMonthMovementLog(body);
             }
         }
     }
@@ -76,7 +76,7 @@ public class MonthLogPresenter {
             logs.addAll(monthLogs);
             moveToLast();
             body.setPracticeDate(logs.get(position).getPracticeDate());
-            callback.updateMonthLog(body);
+            callback.searchMonthMovementLog(body);
         }
     }
 
