@@ -48,7 +48,7 @@ public class ChartRulesTest {
         assertFalse(pager.loadMore());
         pager.resetLoading();
         assertTrue(pager.loadMore());
-        assertEquals("[searchMonthMovementLog 2024-04, loadMonthLog null]", calls.toString());
+        assertEquals("[searchMonthMovementLog 2024-04, loadMonthStatistics null]", calls.toString());
     }
 
     @Test

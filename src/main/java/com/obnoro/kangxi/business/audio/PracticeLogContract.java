@@ -26,7 +26,7 @@ public interface PracticeLogContract  {
 	 * 加载BORG
 	 * @param body
 	 */
-	void loadMonthLog(MonthReqBody body);
+	void loadMonthStatistics(MonthReqBody body);
 	/**
 	 * 加载计划详情
 	 * @param planId

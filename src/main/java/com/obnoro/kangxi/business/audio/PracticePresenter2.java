@@ -468,7 +468,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void loadMonthLog(final MonthReqBody req) {
+    public void loadMonthStatistics(final MonthReqBody req) {
         SdkManager sdk = new SdkManager(getContext());
         sdk.getStatisticsMovementLogOfMonth(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

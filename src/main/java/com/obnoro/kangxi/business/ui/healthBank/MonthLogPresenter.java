@@ -99,7 +99,7 @@ public class MonthLogPresenter {
     public boolean loadMore() {
         if (callback != null && !loading) {
             MonthReqBody body = new MonthReqBody();
-            callback.loadMonthLog(body);
+            callback.loadMonthStatistics(body);
             return true;
         }
         return false;
