@@ -116,7 +116,7 @@ public interface PracticeLogContract  {
 	 * @param monthFullname
 	 * @param logs
 	 */
-	String queryMonthMovement(String monthFullname, List<SearchMovementLogOfMonth> logs);
+	String updateMonthIndex(String monthFullname, List<SearchMovementLogOfMonth> logs);
 	/**
 	 * 删除处方信息数据
 	 * @param ucourseId

@@ -50,7 +50,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     private ActionAndVoiceDbAdapter actionAndVoiceDb;
 
     @Override
-    public String queryMonthMovement(String yearMonth, List<SearchMovementLogOfMonth> data) {
+    public String updateMonthIndex(String yearMonth, List<SearchMovementLogOfMonth> data) {
         // The month data is written into the day-log index, and the adapter's result is returned.
         return dayLogDb.insertMonthIndex(yearMonth, data);
     }

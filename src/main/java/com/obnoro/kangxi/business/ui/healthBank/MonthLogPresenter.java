@@ -132,7 +132,7 @@ public class MonthLogPresenter {
                 logs.get(position).repeat++;
             }
 
-            String key = callback.queryMonthMovement(
+            String key = callback.updateMonthIndex(
                     logs.get(position).getPracticeDate(), searchLogs);
             if (key != null && key.length() != 0) {
                 callback.searchScheduleMovementLogs(key);
