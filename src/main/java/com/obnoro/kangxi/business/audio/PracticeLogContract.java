@@ -43,7 +43,7 @@ public interface PracticeLogContract  {
 	 * 更新练习数据
 	 * @param body
 	 */
-	void updatePractice(PracticeReqBody body);
+	void loadPrescriptionPractice(PracticeReqBody body);
 
 	/**
 	 * 用待更新的数据刷新本地的月份索引

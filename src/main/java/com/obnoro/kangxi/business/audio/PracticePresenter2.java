@@ -586,7 +586,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void updatePractice(PracticeReqBody req) {
+    public void loadPrescriptionPractice(PracticeReqBody req) {
         SdkManager sdk = new SdkManager(getContext());
         sdk.submitPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

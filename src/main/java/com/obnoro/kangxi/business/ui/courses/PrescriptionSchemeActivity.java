@@ -453,7 +453,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         PracticeReqBody body = new PracticeReqBody();
         body.setUprescriptionscheduleid(scheduleId);
         body.setSchemeid(schemeId);
-        dataManager.updatePractice(body);
+        dataManager.loadPrescriptionPractice(body);
     }
 
     @Override

@@ -538,7 +538,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
         PracticeReqBody reqBody = new PracticeReqBody();
         reqBody.setUprescriptionid(prescriptionInfo.getUprescriptionid());
 
-        practiceService.updatePractice(reqBody);
+        practiceService.loadPrescriptionPractice(reqBody);
     }
 
     /**

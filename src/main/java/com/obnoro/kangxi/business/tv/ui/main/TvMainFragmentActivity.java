@@ -489,7 +489,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
          this.updateProgressMessage(50001077);
          PracticeReqBody practiceReqBody = new PracticeReqBody();
          practiceReqBody.setUprescriptionid(this.prescriptionInfo.getUprescriptionid());
-         this.prescriptionService.updatePractice(practiceReqBody);
+         this.prescriptionService.loadPrescriptionPractice(practiceReqBody);
       }
 
    }

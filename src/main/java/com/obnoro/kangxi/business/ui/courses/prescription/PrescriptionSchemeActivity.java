@@ -701,7 +701,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         PracticeReqBody body = new PracticeReqBody();
         body.setUprescriptionscheduleid(scheduleId);
         body.setSchemeid(schemeId);
-        practiceModel.updatePractice(body);
+        practiceModel.loadPrescriptionPractice(body);
     }
 
     @Override

@@ -406,7 +406,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
         showProgressMessage(50001077);
         PracticeReqBody reqBody = new PracticeReqBody();
         reqBody.setUprescriptionid(prescriptionInfo.getUprescriptionid());
-        practiceLogPresenter.updatePractice(reqBody);
+        practiceLogPresenter.loadPrescriptionPractice(reqBody);
     }
 
     private boolean pendingLoad = false;

@@ -554,7 +554,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
         PracticeReqBody body = new PracticeReqBody();
         body.setUprescriptionscheduleid(scheduleId);
         body.setSchemeid(schemeId);
-        exercisePresenter.updatePractice(body);
+        exercisePresenter.loadPrescriptionPractice(body);
     }
 
     /**
