@@ -12,7 +12,7 @@ public interface HomePageApi {
      */
     void loadTopCourse(TopCourseInfo topCourseInfo);
 
-    void loadRecommendations();
+    void loadMyPractice();
 
     void loadBanner();
 

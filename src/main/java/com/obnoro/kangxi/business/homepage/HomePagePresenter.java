@@ -40,7 +40,7 @@ public class HomePagePresenter extends BaseLogic implements HomePageApi {
     }
 
     @Override
-    public void loadRecommendations() {
+    public void loadMyPractice() {
         HomePageHttpManager homePageHttpManager=new HomePageHttpManager(getContext());
         homePageHttpManager.fetchMyPractice(null, new ResultCallback() {
             @Override
