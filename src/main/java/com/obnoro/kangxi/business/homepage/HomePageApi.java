@@ -14,7 +14,7 @@ public interface HomePageApi {
 
     void loadMyPractice();
 
-    void loadBanner();
+    void loadPracticeCategories();
 
     void loadNotices();
 

@@ -69,7 +69,7 @@ public class HomePagePresenter extends BaseLogic implements HomePageApi {
     }
 
     @Override
-    public void loadBanner() {
+    public void loadPracticeCategories() {
         HomePageHttpManager homePageHttpManager=new HomePageHttpManager(getContext());
         homePageHttpManager.fetchMyPracticeCategory(null, new ResultCallback() {
             @Override
