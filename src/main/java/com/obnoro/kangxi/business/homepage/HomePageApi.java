@@ -16,7 +16,7 @@ public interface HomePageApi {
 
     void loadPracticeCategories();
 
-    void loadNotices();
+    void loadLectures();
 
     void loadUnreadCount();
 

@@ -96,7 +96,7 @@ public class HomePagePresenter extends BaseLogic implements HomePageApi {
     }
 
     @Override
-    public void loadNotices() {
+    public void loadLectures() {
         HomePageHttpManager homePageHttpManager=new HomePageHttpManager(getContext());
         homePageHttpManager.fetchLecture(null, new ResultCallback() {
             @Override
