@@ -10,7 +10,7 @@ public interface HomePageApi {
     /**
      * The top-course result is never dispatched.
      */
-    void loadTopCourse(TopCourseInfo topCourseInfo);
+    void setCourseOnTop(TopCourseInfo topCourseInfo);
 
     void loadMyPractice();
 

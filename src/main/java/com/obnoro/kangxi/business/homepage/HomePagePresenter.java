@@ -12,7 +12,7 @@ import com.obnoro.kangxi.framework.data.BaseLogic;
 public class HomePagePresenter extends BaseLogic implements HomePageApi {
 
     @Override
-    public void loadTopCourse(TopCourseInfo topCourseInfo) {
+    public void setCourseOnTop(TopCourseInfo topCourseInfo) {
         HomePageHttpManager homePageHttpManager = new HomePageHttpManager(getContext());
         homePageHttpManager.fetchTopCourse(null,topCourseInfo, new ResultCallback() {
             // Transport errors and successes are ignored here, so only the "2008" and "2009"
