@@ -241,7 +241,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                 if (actionListener == null) {
                     actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                 }
-                actionListener.onAction();
+                actionListener.refreshList();
 
                 // Cancelling ends the whole practice flow, so the busy flags are cleared here and
                 // isBusy no longer blocks new actions.
@@ -671,7 +671,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     if (actionListener == null) {
                         actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                     }
-                    actionListener.onAction();
+                    actionListener.refreshList();
                 }
                 downloadInfo = (NewCourseDownloadInfo) msg.obj;
                 // The info is kept in downloadInfo until the next practice start clears it.
@@ -692,7 +692,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     if (actionListener == null) {
                         actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                     }
-                    actionListener.onAction();
+                    actionListener.refreshList();
                 }
                 return;
             case 50001021:
@@ -754,7 +754,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     if (actionListener == null) {
                         actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                     }
-                    actionListener.onAction();
+                    actionListener.refreshList();
                     actionListener.onActionView(null);
                 }
                 // The download has finished, so the flow goes on to fetch the exercise data.
@@ -778,7 +778,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     if (actionListener == null) {
                         actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                     }
-                    actionListener.onAction();
+                    actionListener.refreshList();
                 }
                 return;
             case 50001044:
@@ -805,7 +805,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     if (actionListener == null) {
                         actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                     }
-                    actionListener.onAction();
+                    actionListener.refreshList();
                 }
                 return;
             case 50001066:

@@ -209,7 +209,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                TvMainFragmentActivity.this.actionListener = (PrescriptionActionListener)TvMainFragmentActivity.this.progressLayout.getTag();
             }
 
-            TvMainFragmentActivity.this.actionListener.onAction();
+            TvMainFragmentActivity.this.actionListener.refreshList();
             // Cancelling clears both busy flags so that checkBusy lets a new request through.
             TvMainFragmentActivity.this.exerciseRequesting = false;
             TvMainFragmentActivity.this.exerciseLoading = false;
@@ -556,7 +556,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                this.actionListener = (PrescriptionActionListener)this.progressLayout.getTag();
             }
 
-            this.actionListener.onAction();
+            this.actionListener.refreshList();
          }
 
          // The download info is cached so that requestDownload can reuse it instead of asking the
@@ -580,7 +580,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                this.actionListener = (PrescriptionActionListener)this.progressLayout.getTag();
             }
 
-            this.actionListener.onAction();
+            this.actionListener.refreshList();
          }
          break;
       case 50001021:
@@ -648,7 +648,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                this.actionListener = (PrescriptionActionListener)this.progressLayout.getTag();
             }
 
-            this.actionListener.onAction();
+            this.actionListener.refreshList();
             this.actionListener.onActionView(null);
          }
 
@@ -674,7 +674,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                this.actionListener = (PrescriptionActionListener)this.progressLayout.getTag();
             }
 
-            this.actionListener.onAction();
+            this.actionListener.refreshList();
          }
          break;
       case 50001054:
@@ -688,7 +688,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                this.actionListener = (PrescriptionActionListener)this.progressLayout.getTag();
             }
 
-            this.actionListener.onAction();
+            this.actionListener.refreshList();
          }
          break;
       case 50001066:

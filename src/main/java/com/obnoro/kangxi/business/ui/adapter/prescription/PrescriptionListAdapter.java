@@ -177,7 +177,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
      * 处理点击事件的接口
      */
     public interface PrescriptionActionListener {
-        void onAction();
+        void refreshList();
 
         void onActionView(LinearLayout actionView);
 

@@ -178,7 +178,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                 if (downloadAdapter == null) {
                     downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                 }
-                downloadAdapter.onAction();
+                downloadAdapter.refreshList();
                 // Cancelling clears every busy flag, so the user can pick another course right
                 // away.
                 awaitingPrescription = false;
@@ -463,7 +463,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         if (downloadAdapter == null) {
                             downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                         }
-                        downloadAdapter.onAction();
+                        downloadAdapter.refreshList();
                     }
                     // The download info is cached so that requestDownloadInfo can reuse it instead
                     // of sending another request.
@@ -488,7 +488,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     if (downloadAdapter == null) {
                         downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                     }
-                    downloadAdapter.onAction();
+                    downloadAdapter.refreshList();
                 }
                 break;
             case 50001037:
@@ -520,7 +520,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     if (downloadAdapter == null) {
                         downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                     }
-                    downloadAdapter.onAction();
+                    downloadAdapter.refreshList();
                     downloadAdapter.onActionView(null);
                 }
                 // The next step of the chain: after the download completes, fetch the exercise
@@ -539,7 +539,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     if (downloadAdapter == null) {
                         downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                     }
-                    downloadAdapter.onAction();
+                    downloadAdapter.refreshList();
                 }
                 break;
             case 50001066:

@@ -46,7 +46,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter {
      */
     private PrescriptionListAdapter.PrescriptionActionListener downloadTag = new PrescriptionListAdapter.PrescriptionActionListener() {
         @Override
-        public void onAction() {
+        public void refreshList() {
             notifyDataSetChanged();
         }
 

@@ -373,7 +373,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
      */
     private ItemTag itemTag = new ItemTag() {
         @Override
-        public void onAction() {
+        public void refreshList() {
             notifyDataSetChanged();
         }
 
