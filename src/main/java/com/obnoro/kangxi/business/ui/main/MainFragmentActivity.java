@@ -229,7 +229,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                     // 130001012. It is cached after the first lookup.
                     actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                 }
-                actionListener.onActionView(downloadLayout);
+                actionListener.onDownloadLayoutChanged(downloadLayout);
                 // Starts the task queued by startDownload.
                 downloadService.startQueuedDownload();
                 dialog.dismiss();
@@ -755,7 +755,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                         actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                     }
                     actionListener.refreshList();
-                    actionListener.onActionView(null);
+                    actionListener.onDownloadLayoutChanged(null);
                 }
                 // The download has finished, so the flow goes on to fetch the exercise data.
                 requestPractice();

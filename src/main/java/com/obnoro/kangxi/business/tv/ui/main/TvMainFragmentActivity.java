@@ -197,7 +197,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                TvMainFragmentActivity.this.actionListener = (PrescriptionActionListener)TvMainFragmentActivity.this.progressLayout.getTag();
             }
 
-            TvMainFragmentActivity.this.actionListener.onActionView(TvMainFragmentActivity.this.progressLayout);
+            TvMainFragmentActivity.this.actionListener.onDownloadLayoutChanged(TvMainFragmentActivity.this.progressLayout);
             TvMainFragmentActivity.this.downloadManager.startQueuedDownload();
             dialogInterface.dismiss();
          }
@@ -649,7 +649,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             }
 
             this.actionListener.refreshList();
-            this.actionListener.onActionView(null);
+            this.actionListener.onDownloadLayoutChanged(null);
          }
 
          // Once the download finishes, the practice data is requested, and its reply arrives as

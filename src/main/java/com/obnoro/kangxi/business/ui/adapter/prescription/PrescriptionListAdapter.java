@@ -179,7 +179,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
     public interface PrescriptionActionListener {
         void refreshList();
 
-        void onActionView(LinearLayout actionView);
+        void onDownloadLayoutChanged(LinearLayout actionView);
 
         void onActionAt(int position);
     }

@@ -166,7 +166,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                     // lazily here and at every later use.
                     downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                 }
-                downloadAdapter.onActionView(progressView);
+                downloadAdapter.onDownloadLayoutChanged(progressView);
                 // This calls startQueuedDownload on the confirm button, leaving the presenter to handle
                 // the actual start; the button does nothing more here.
                 downloadPresenter.startQueuedDownload();
@@ -521,7 +521,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                     }
                     downloadAdapter.refreshList();
-                    downloadAdapter.onActionView(null);
+                    downloadAdapter.onDownloadLayoutChanged(null);
                 }
                 // The next step of the chain: after the download completes, fetch the exercise
                 // prescription, which arrives as 50001066.

@@ -51,7 +51,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onActionView(LinearLayout actionView) {
+        public void onDownloadLayoutChanged(LinearLayout actionView) {
             // 下载结束时传入null
             if (actionView == null) {
                 downloadProgress = 100;

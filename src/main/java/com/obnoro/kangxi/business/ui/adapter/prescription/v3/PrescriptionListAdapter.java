@@ -378,7 +378,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onActionView(LinearLayout actionView) {
+        public void onDownloadLayoutChanged(LinearLayout actionView) {
             notifyDataSetChanged();
         }
 
