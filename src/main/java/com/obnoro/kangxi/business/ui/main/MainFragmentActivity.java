@@ -738,7 +738,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
                         if (actionListener == null) {
                             actionListener = (PrescriptionListAdapter.PrescriptionActionListener) downloadLayout.getTag();
                         }
-                        actionListener.onActionAt(progress);
+                        actionListener.onDownloadProgress(progress);
                         return;
                     }
                 }

@@ -632,7 +632,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
                   this.actionListener = (PrescriptionActionListener)this.progressLayout.getTag();
                }
 
-               this.actionListener.onActionAt(progress);
+               this.actionListener.onDownloadProgress(progress);
             }
          }
          break;

@@ -181,7 +181,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
 
         void onDownloadLayoutChanged(LinearLayout actionView);
 
-        void onActionAt(int position);
+        void onDownloadProgress(int progress);
     }
 
 }

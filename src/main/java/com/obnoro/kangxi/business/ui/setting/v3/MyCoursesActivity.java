@@ -507,7 +507,7 @@ public class MyCoursesActivity extends BasicFragmentActivity implements View.OnC
                         if (downloadAdapter == null) {
                             downloadAdapter = (PrescriptionActionListener) progressView.getTag();
                         }
-                        downloadAdapter.onActionAt(progressPercent);
+                        downloadAdapter.onDownloadProgress(progressPercent);
                     }
                 }
                 break;

@@ -61,7 +61,7 @@ public class PrescriptionAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onActionAt(int progress) {
+        public void onDownloadProgress(int progress) {
             downloadProgress = progress;
             if (downloadPosition >= 0) {
                 notifyItemChanged(downloadPosition);

@@ -383,7 +383,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onActionAt(int progress) {
+        public void onDownloadProgress(int progress) {
             downloadProgress = progress;
             notifyItemChanged(pendingSchemeIndex);
         }
