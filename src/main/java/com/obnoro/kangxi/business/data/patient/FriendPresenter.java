@@ -32,7 +32,7 @@ public class FriendPresenter extends RequestLogic {
         });
     }
 
-    public void loadFriends(final ScrollPageableCriteria criteria) {
+    public void loadAddRecords(final ScrollPageableCriteria criteria) {
         friendCriteria = criteria;
         new PatientCircleHttpManager(getContext()).fetchMyAddRecords(null, criteria, new Reply(160001018) {
             @Override
@@ -45,7 +45,7 @@ public class FriendPresenter extends RequestLogic {
     public void loadMore() {
         ScrollPageableCriteria criteria = new ScrollPageableCriteria();
         criteria.setCurrentPageno(friendCriteria.getCurrentPageno() + 1);
-        loadFriends(criteria);
+        loadAddRecords(criteria);
     }
 
     /**

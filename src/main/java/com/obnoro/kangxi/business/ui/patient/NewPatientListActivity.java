@@ -137,7 +137,7 @@ public class NewPatientListActivity extends BasicActivity implements View.OnClic
                 showLoading();
             }
             // A refresh always requests the given page, with no last record id.
-            friendPresenter.loadFriends(param);
+            friendPresenter.loadAddRecords(param);
     }
 
     @Override
