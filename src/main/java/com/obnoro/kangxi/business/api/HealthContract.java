@@ -38,7 +38,7 @@ public interface HealthContract {
 
     void uploadReportImage(String path);
 
-    void loadHealthInfo();
+    void loadAllPhysiologicalRecords();
 
     void loadHealthData();
 

@@ -413,7 +413,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void loadHealthInfo() {
+    public void loadAllPhysiologicalRecords() {
         new HealthHttpManager(getContext()).requestAllPhysioRecord(null, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode errorCode) {

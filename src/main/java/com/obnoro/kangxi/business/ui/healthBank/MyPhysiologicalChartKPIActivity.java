@@ -408,7 +408,7 @@ public class MyPhysiologicalChartKPIActivity extends BasicActivity {
 
         allRecords = new ArrayList<>();
         showLoading();
-        presenter.loadHealthInfo();
+        presenter.loadAllPhysiologicalRecords();
         // 最多保留1位小数
         decimalFormat.applyPattern("0.#");
     }
