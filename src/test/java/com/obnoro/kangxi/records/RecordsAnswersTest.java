@@ -357,7 +357,7 @@ public class RecordsAnswersTest extends ServerTest {
         add.findViewById(R.id.bt_save).performClick();
         await(() -> received(messages, 60001026, null));
         messages.clear();
-        logic(HealthContract.class).loadHealthData();
+        logic(HealthContract.class).loadExaminationReports();
         await(() -> received(messages, 60001024, null));
         for (Object[] m : messages) {
             if (m[0].equals(60001024)) {

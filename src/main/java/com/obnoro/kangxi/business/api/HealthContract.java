@@ -40,7 +40,7 @@ public interface HealthContract {
 
     void loadAllPhysiologicalRecords();
 
-    void loadHealthData();
+    void loadExaminationReports();
 
     void loadHealthList();
 

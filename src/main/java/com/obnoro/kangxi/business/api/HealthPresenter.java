@@ -441,7 +441,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void loadHealthData() {
+    public void loadExaminationReports() {
         // The null is cast to IDReqBody to pick one requestExaminationReport overload.
         new HealthHttpManager(getContext()).requestExaminationReport(null, (IDReqBody) null, new ResultCallback() {
             @Override
@@ -472,7 +472,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     @Override
     public void loadHealthList() {
         // The body-composition report; the ids 60001024 and 60001025 are the same ones
-        // loadHealthData uses, so listeners on them receive both results.
+        // loadExaminationReports uses, so listeners on them receive both results.
         new HealthHttpManager(getContext()).requestHumanBodyReport(null, (IDReqBody) null, new ResultCallback() {
             @Override
             public void onError(NetResponse.ResponseCode errorCode) {

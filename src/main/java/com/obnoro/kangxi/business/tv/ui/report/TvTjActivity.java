@@ -156,7 +156,7 @@ public class TvTjActivity extends BasicFragmentActivity {
                 CommonUtils.requestFocusIfNeeded(backButton);
             }
         });
-        healthContract.loadHealthData();
+        healthContract.loadExaminationReports();
     }
 
     @Override

@@ -268,7 +268,7 @@ public class TiJianFragment extends BasicFragment implements View.OnClickListene
 
         // Needs presenter, so initData must already have run before onCreateView; the reply
         // arrives in handleStateMessage.
-        presenter.loadHealthData();
+        presenter.loadExaminationReports();
 
     }
 

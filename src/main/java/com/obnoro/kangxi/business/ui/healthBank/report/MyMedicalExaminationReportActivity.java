@@ -88,7 +88,7 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
         reportList.setAdapter(adapter);
 
         showLoading();
-        presenter.loadHealthData();
+        presenter.loadExaminationReports();
 
         // These units are set after the load starts; if the result arrives before this runs, the
         // adapter gets a partly filled map by reference.
@@ -168,7 +168,7 @@ public class MyMedicalExaminationReportActivity extends BasicActivity implements
                     // The position is saved before reloading, so the list can return to the report
                     // being viewed.
                     adapter.keepCurrentPosition();
-                    presenter.loadHealthData();
+                    presenter.loadExaminationReports();
                 }
                 break;
         }
