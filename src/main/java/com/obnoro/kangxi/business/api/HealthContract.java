@@ -42,7 +42,7 @@ public interface HealthContract {
 
     void loadExaminationReports();
 
-    void loadHealthList();
+    void loadBodyCompositionReports();
 
     void loadHealthOverview();
 

@@ -470,7 +470,7 @@ public class HealthPresenter extends BaseLogic implements HealthContract {
     }
 
     @Override
-    public void loadHealthList() {
+    public void loadBodyCompositionReports() {
         // The body-composition report; the ids 60001024 and 60001025 are the same ones
         // loadExaminationReports uses, so listeners on them receive both results.
         new HealthHttpManager(getContext()).requestHumanBodyReport(null, (IDReqBody) null, new ResultCallback() {

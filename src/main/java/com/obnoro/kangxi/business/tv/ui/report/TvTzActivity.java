@@ -120,7 +120,7 @@ public class TvTzActivity extends BasicFragmentActivity {
 
         // The result comes back through handleMessage. Nothing is paged until then, because the
         // fragment list starts empty.
-        viewModel.loadHealthList();
+        viewModel.loadBodyCompositionReports();
     }
 
     @Override

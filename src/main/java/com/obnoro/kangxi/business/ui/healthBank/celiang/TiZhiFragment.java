@@ -209,7 +209,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
     }
 
     private void initDefaults() {
-        // The title must be set before loadHealthList, because the reply is delivered through
+        // The title must be set before loadBodyCompositionReports, because the reply is delivered through
         // handleStateMessage and relies on the views and units set here.
         titleText.setText("体质报告");
         // The default date is zero-padded, like the dates built in onDateSelected.
@@ -225,7 +225,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
         schemeColors.put("weight", "kg");
         schemeColors.put("height", "cm");
 
-        presenter.loadHealthList();
+        presenter.loadBodyCompositionReports();
     }
 
     private void bindListeners() {
@@ -257,7 +257,7 @@ public class TiZhiFragment extends BasicFragment implements View.OnClickListener
     protected void handleStateMessage(Message msg) {
         hideLoading();
         switch (msg.what) {
-            // Reply to loadHealthList.
+            // Reply to loadBodyCompositionReports.
             case 60001024:
                 ExaminationReportInfo info = (ExaminationReportInfo) msg.obj;
                 // When the report has no prescriptions, the structures are still loaded so empty
