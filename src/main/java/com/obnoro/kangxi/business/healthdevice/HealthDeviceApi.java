@@ -16,7 +16,7 @@ public interface HealthDeviceApi {
 
     void syncHeartRate(SportHeartRateReq sportHeartRateReq);
 
-    void verifyDevice(VerifyInfo verifyInfo);
+    void verifyPhone(VerifyInfo verifyInfo);
 
     /**
      * Reports the QR scan result locally, without a network call.

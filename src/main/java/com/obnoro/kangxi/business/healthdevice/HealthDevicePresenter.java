@@ -91,7 +91,7 @@ public class HealthDevicePresenter extends BaseLogic implements HealthDeviceApi 
     }
 
     @Override
-    public void verifyDevice(VerifyInfo verifyInfo) {
+    public void verifyPhone(VerifyInfo verifyInfo) {
         HealthDeviceHttpManager healthDeviceHttpManager = new HealthDeviceHttpManager(getContext());
         healthDeviceHttpManager.sendVerifyPhone(null, verifyInfo, new ResultCallback() {
             @Override

@@ -205,9 +205,9 @@ public class PhoneCheckDialog extends Dialog {
                             verifyInfo.setPhone(accountEdit.getText().toString().trim());
                             verifyInfo.setVerifyCode(codeEdit.getText().toString().trim());
                             // Loading is shown here. Hiding it and closing the dialog depend on
-                            // the result of verifyDevice.
+                            // the result of verifyPhone.
                             activity.showLoading();
-                            presenter.verifyDevice(verifyInfo);
+                            presenter.verifyPhone(verifyInfo);
                         }
                     });
             // set the cancel button
