@@ -25,6 +25,6 @@ public interface HealthDeviceApi {
 
     void sendVerifyCode(String phone);
 
-    void loadDevices();
+    void loadUserBaseInfo();
 
 }

@@ -159,7 +159,7 @@ public class HealthDevicePresenter extends BaseLogic implements HealthDeviceApi 
     }
 
     @Override
-    public void loadDevices() {
+    public void loadUserBaseInfo() {
         HealthDeviceHttpManager healthDeviceHttpManager = new HealthDeviceHttpManager(getContext());
         healthDeviceHttpManager.fetchBaseInfo(null, new ResultCallback() {
             @Override

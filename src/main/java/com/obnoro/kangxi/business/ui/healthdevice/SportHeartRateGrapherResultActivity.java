@@ -110,7 +110,7 @@ public class SportHeartRateGrapherResultActivity extends BasicActivity implement
         submitButton = (BootstrapButton) findViewById(R.id.btn_heart_monitor);
         // Loads the user's base info; the reply arrives as message 140001006 and is used to fill
         // in height and a suggested stride.
-        presenter.loadDevices(); //用户基本信息
+        presenter.loadUserBaseInfo(); //用户基本信息
     }
 
     @Override
