@@ -5,6 +5,6 @@ public interface DeviceListApi {
     /**
      * The outcome is delivered asynchronously by message.
      */
-    void refreshDevices();//健康手环相关api
+    void loadHeartRateRecords();//健康手环相关api
 
 }

@@ -8,7 +8,7 @@ import com.obnoro.kangxi.framework.data.BaseLogic;
 public class DeviceListPresenter extends BaseLogic implements DeviceListApi {
 
     @Override
-    public void refreshDevices() {
+    public void loadHeartRateRecords() {
         HealthDeviceHttpManager healthDeviceHttpManager = new HealthDeviceHttpManager(getContext());
         // Both the first and the second argument are passed as null, so the records request
         // carries no parameters.

@@ -57,7 +57,7 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
         detailWebView.setShareToPageJson(monitorDataDetail);
         detailWebView.loadUrl("file:///android_asset/app-h5/reports/morningPulseTodayResult.html");
         // Starts the request whose reply arrives as message 140001005 in handleCommonMessage.
-        deviceListApi.refreshDevices();
+        deviceListApi.loadHeartRateRecords();
     }
 
 

@@ -272,7 +272,7 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 		historyWebView.setVerticalScrollBarEnabled(false);
 
 		// The reply arrives in handleCommonMessage as 140001005 and fills the history chart.
-		morningPulsePresenter.refreshDevices();
+		morningPulsePresenter.loadHeartRateRecords();
 	}
 
 	@Override
