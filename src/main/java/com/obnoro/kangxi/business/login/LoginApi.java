@@ -33,7 +33,7 @@ public interface LoginApi {
 
     void sendRegisterCode(String phone);
 
-    void verifyCredentials(String phone, String verifyCode);
+    void loginWithCode(String phone, String verifyCode);
 
     void submitVerifyInfo(VerifyInfo verifyInfo);
 

@@ -469,7 +469,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
 
     // 验证码登录
     @Override
-    public void verifyCredentials(String phone, String verifyCode) {
+    public void loginWithCode(String phone, String verifyCode) {
         StringMapRequestBody stringMapRequestBody = new StringMapRequestBody();
         stringMapRequestBody.putParam("phone", phone);
         // The phone and code are sent as plain string parameters. A success is handled like

@@ -151,7 +151,7 @@ public class LoginWithCodeActivity extends BasicActivity implements View.OnClick
             } else {
                 // Loading is hidden again in handleCommonMessage when any reply arrives.
                 super.showLoading();
-                userAccountService.verifyCredentials(account, code);
+                userAccountService.loginWithCode(account, code);
             }
         }
     }

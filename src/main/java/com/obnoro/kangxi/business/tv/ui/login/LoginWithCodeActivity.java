@@ -93,7 +93,7 @@ public class LoginWithCodeActivity extends TvBasicActivity implements View.OnCli
                 return;
             }
             super.showProgressDialog();
-            loginPresenter.verifyCredentials(account, code);
+            loginPresenter.loginWithCode(account, code);
         }
     }
 
