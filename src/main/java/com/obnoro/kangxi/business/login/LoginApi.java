@@ -46,7 +46,7 @@ public interface LoginApi {
 
     void sendSmsCode(String phone);
 
-    void sendVerifyInfo(VerifyInfo verifyInfo);
+    void sendUserVerifyCode(VerifyInfo verifyInfo);
 
     void restoreSession();
 

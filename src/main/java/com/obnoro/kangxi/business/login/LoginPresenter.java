@@ -298,7 +298,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void sendVerifyInfo(VerifyInfo info) {
+    public void sendUserVerifyCode(VerifyInfo info) {
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
         loginHttpManager.fetchUserVerifyCode(null, info, new ResultCallback() {
             @Override

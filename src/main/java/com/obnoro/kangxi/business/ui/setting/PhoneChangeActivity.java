@@ -137,7 +137,7 @@ public class PhoneChangeActivity extends BasicActivity implements View.OnClickLi
         VerifyInfo verifyInfo = new VerifyInfo();
         // The request carries the phone number that was just checked.
         verifyInfo.setPhone(account);
-        accountService.sendVerifyInfo(verifyInfo);
+        accountService.sendUserVerifyCode(verifyInfo);
     }
 
     /**

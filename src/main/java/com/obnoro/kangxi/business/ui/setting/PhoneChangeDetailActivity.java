@@ -65,7 +65,7 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
         errorInfoText.setVisibility(View.INVISIBLE);
         VerifyInfo verifyInfo = new VerifyInfo();
         verifyInfo.setPhone(account);
-        accountService.sendVerifyInfo(verifyInfo);
+        accountService.sendUserVerifyCode(verifyInfo);
     }
 
     private void confirmChange() {
