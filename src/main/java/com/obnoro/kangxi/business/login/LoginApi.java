@@ -56,7 +56,7 @@ public interface LoginApi {
 
     void loadLoginHistory();
 
-    void confirmVerifyInfo(VerifyInfo verifyInfo);
+    void changeLoginId(VerifyInfo verifyInfo);
 
     void loginByQrCode(String devicenumber);
 

@@ -615,7 +615,7 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
     }
 
     @Override
-    public void confirmVerifyInfo(VerifyInfo info) {
+    public void changeLoginId(VerifyInfo info) {
         LoginHttpManager loginHttpManager = new LoginHttpManager(getContext());
         loginHttpManager.changeLoginId(null, info, new ResultCallback() {
             @Override

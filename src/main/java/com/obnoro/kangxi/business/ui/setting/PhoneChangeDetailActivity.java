@@ -84,7 +84,7 @@ public class PhoneChangeDetailActivity extends BasicActivity implements View.OnC
         verifyInfo.setVerifyCode(verifyCode);
         errorInfoText.setVisibility(View.INVISIBLE);
         super.showLoading();
-        accountService.confirmVerifyInfo(verifyInfo);
+        accountService.changeLoginId(verifyInfo);
     }
 
     @Override
