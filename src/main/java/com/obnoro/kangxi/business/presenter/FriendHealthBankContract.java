@@ -4,7 +4,7 @@ package com.obnoro.kangxi.business.presenter;
  * Each method sends a single id and reports its result through dispatch codes.
  */
 public interface FriendHealthBankContract {
-    void getHealthBank(String id);
+    void loadPhysiologicalIndexRecords(String id);
 
     void loadAllPhysiologicalRecords(String id);
 

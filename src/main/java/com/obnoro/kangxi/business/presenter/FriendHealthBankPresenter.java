@@ -11,7 +11,7 @@ import com.obnoro.kangxi.framework.data.BaseLogic;
  */
 public class FriendHealthBankPresenter extends BaseLogic implements FriendHealthBankContract {
     @Override
-    public void getHealthBank(String id) {
+    public void loadPhysiologicalIndexRecords(String id) {
         StringMapRequestBody body = new StringMapRequestBody();
         // The id is put into the body as given, with no check for null or empty.
         body.putParam("id", id);

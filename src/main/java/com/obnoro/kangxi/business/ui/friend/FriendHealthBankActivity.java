@@ -48,7 +48,7 @@ public class FriendHealthBankActivity extends BasicActivity {
         // when the intent lacked usable friend data.
         if(hasFriendData) {
             presenter.loadHealthInfo(friendInfo[0]);
-            presenter.getHealthBank(friendInfo[0]);
+            presenter.loadPhysiologicalIndexRecords(friendInfo[0]);
         }
     }
 
@@ -126,7 +126,7 @@ public class FriendHealthBankActivity extends BasicActivity {
             public void onRefresh() {
                 //加载数据
                 if(hasFriendData)
-                    presenter.getHealthBank(friendInfo[0]);
+                    presenter.loadPhysiologicalIndexRecords(friendInfo[0]);
             }
         });
         // The adapter is built after friendInfo is read and null-filled, since it receives the
@@ -141,13 +141,13 @@ public class FriendHealthBankActivity extends BasicActivity {
     @Override
     public void onNetworkConnected() {
         super.onNetworkConnected();
-        // healthLoaded guards the loadHealthInfo call, and listLoaded guards getHealthBank,
+        // healthLoaded guards the loadHealthInfo call, and listLoaded guards loadPhysiologicalIndexRecords,
         // matching the two calls made in initData.
         if(!healthLoaded && hasFriendData){
             presenter.loadHealthInfo(friendInfo[0]);
         }
         if(!listLoaded && hasFriendData){
-            presenter.getHealthBank(friendInfo[0]);
+            presenter.loadPhysiologicalIndexRecords(friendInfo[0]);
         }
     }
 
