@@ -16,7 +16,7 @@ public interface PracticeContract {
     void sendDownloadRequest(DownloadReqBody body, boolean isFromPractice);
 
     //提交训练方案
-    void submitPrescription(NormalPrescriptionReqBody body);
+    void loadGeneralActionDownload(NormalPrescriptionReqBody body);
 
     // Starts the downloader with the pending items; despite the name it cancels nothing.
     void startQueuedDownload();

@@ -159,7 +159,7 @@ public class PracticePresenter extends BaseLogic implements PracticeContract {
     }
 
     @Override
-    public void submitPrescription(NormalPrescriptionReqBody body) {
+    public void loadGeneralActionDownload(NormalPrescriptionReqBody body) {
         new PracticeHttpManager(getContext()).requestNormalPrescription(null, body, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {

@@ -570,7 +570,7 @@ public abstract class NormalPrescriptionDetailBaseActivity extends BasicActivity
         }
         NormalPrescriptionReqBody req = new NormalPrescriptionReqBody();
         req.setId(courseId);
-        downloadService.submitPrescription(req);
+        downloadService.loadGeneralActionDownload(req);
     }
 
     private void showDownloadDialog(long contentLength) {
