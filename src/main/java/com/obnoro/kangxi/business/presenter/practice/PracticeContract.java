@@ -7,7 +7,7 @@ import com.obnoro.kangxi.business.model.courses.practice.req.NormalPrescriptionR
 public interface PracticeContract {
 
     // type selects which pair of result codes is dispatched (1 or 2); id is sent only when not -1
-    void requestPrescription(int planId, int id, int type);
+    void loadPlanActionDownload(int planId, int id, int type);
 
     //开始下载课程
     void startDownload(NewCourseDownloadInfo info);

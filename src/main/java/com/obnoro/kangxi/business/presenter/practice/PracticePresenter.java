@@ -27,7 +27,7 @@ public class PracticePresenter extends BaseLogic implements PracticeContract {
     private DownloadManager downloader;
 
     @Override
-    public void requestPrescription(int planId, int id, final int type) {
+    public void loadPlanActionDownload(int planId, int id, final int type) {
         StringMapRequestBody body = new StringMapRequestBody();
         body.putParam("uprescriptionplanid", "" + planId);
         // -1 means no id, so the "id" parameter is left out of the request entirely.

@@ -892,7 +892,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
         }
         // Requests the prescription download info. The answer arrives as a message and continues
         // in startDownload.
-        downloadPresenter.requestPrescription(prescriptionId, planId, 2);
+        downloadPresenter.loadPlanActionDownload(prescriptionId, planId, 2);
     }
 
     private void requestVoiceLibrary()

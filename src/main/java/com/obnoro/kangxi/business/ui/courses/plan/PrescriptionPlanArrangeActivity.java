@@ -365,7 +365,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
         if (downloadInfo != null) {
             this.startDownload(downloadInfo);
         } else {
-        downloader.requestPrescription(prescriptionId,arrangeId,1);
+        downloader.loadPlanActionDownload(prescriptionId,arrangeId,1);
         }
     }
 

@@ -446,7 +446,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 	private void requestDownload() {
 		showDefaultProgress();
 		if (downloadInfo == null) {
-			downloader.requestPrescription(prescriptionId, courseId, 2);
+			downloader.loadPlanActionDownload(prescriptionId, courseId, 2);
 		} else {
 			handleDownloadInfo(downloadInfo);
 		}
