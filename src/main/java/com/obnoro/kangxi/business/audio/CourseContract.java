@@ -55,7 +55,7 @@ public interface CourseContract {
 	void saveBodyData(PersonBodyData data);
 
 	/**
-	 * 保存处方
+	 * 开启处方
 	 * @param info
 	 */
     void openPrescription(PrescriptionInfo info);

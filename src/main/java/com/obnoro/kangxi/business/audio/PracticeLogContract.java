@@ -23,7 +23,7 @@ import java.util.List;
  */
 public interface PracticeLogContract  {
 	/**
-	 * 加载BORG
+	 * 加载月运动统计
 	 * @param body
 	 */
 	void loadMonthStatistics(MonthReqBody body);
@@ -34,7 +34,7 @@ public interface PracticeLogContract  {
 	void loadPlanDetail(int planId);
 
     /**
-	 * 更新缓存对象
+	 * 查询月运动日志
 	 * @param body
 	 */
     void searchMonthMovementLog(MonthReqBody body);
@@ -52,7 +52,7 @@ public interface PracticeLogContract  {
 	void refreshMonthIndex(String yearMonth);
 
 	/**
-	 * 结束练习
+	 * 下载动作和语音数据
 	 * @param scheduleId
 	 */
 	void loadActionAndVoice(int scheduleId);
@@ -112,7 +112,7 @@ public interface PracticeLogContract  {
 	 */
 	void deleteCachedEvaluation(int ucourseId, int scheduleId);
 	/**
-	 * 加载返回处方对象
+	 * 更新月索引, 返回要查询的ID
 	 * @param monthFullname
 	 * @param logs
 	 */

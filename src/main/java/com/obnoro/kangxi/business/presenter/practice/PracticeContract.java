@@ -15,7 +15,7 @@ public interface PracticeContract {
     //下载
     void sendDownloadRequest(DownloadReqBody body, boolean isFromPractice);
 
-    //提交训练方案
+    //获取通用处方的动作下载信息
     void loadGeneralActionDownload(NormalPrescriptionReqBody body);
 
     // Starts the downloader with the pending items; despite the name it cancels nothing.
