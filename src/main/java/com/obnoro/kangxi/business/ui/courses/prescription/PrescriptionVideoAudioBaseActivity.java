@@ -234,7 +234,7 @@ private View contentRight;
     private LinearLayout exitLayout;
     private HeartRateMonitor heartRateMonitor;
     private int heartRate;
-    private boolean audioReady;
+    private boolean countPlayerPrepared;
     private boolean audioReady2;
     private boolean isCountingDown;
     private boolean isRestingPhase;
@@ -957,7 +957,7 @@ private View courseContentLayout;
         android.util.Log.e("xxxxxxxxxxxxxxxx", new File(path).exists() + "============");
 
         try {
-            setAudioReady(false);
+            setCountPlayerPrepared(false);
             setVideoReady(false);
             countPlayer.reset();
             if (path.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
@@ -976,7 +976,7 @@ private View courseContentLayout;
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(TAG, "playSoundList onPrepared");
-                    setAudioReady(true);
+                    setCountPlayerPrepared(true);
                     android.util.Log.e("XXXXXXXXXXXXX", "-------------------88888");
                     if (borgPending && !isVideoReady()) {
                         setVideoReady(true);
@@ -1023,7 +1023,7 @@ private View courseContentLayout;
                                     final PlayerListener listener, final int beats) {
         // Flags are reset before the empty check, so reaching the end of the list also leaves the
         // count player marked unprepared.
-        setAudioReady(false);
+        setCountPlayerPrepared(false);
         setVideoReady(false);
         if (paths == null || paths.size() == 0) {
             // With the list exhausted, only a video-type action moves on, either to the next item or
@@ -1088,7 +1088,7 @@ private View courseContentLayout;
 
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        setAudioReady(true);
+                        setCountPlayerPrepared(true);
                         // The background music is turned down only once a count clip actually
                         // starts, and it is turned back up in onCompletion.
                         if (borgPending && !isVideoReady()) {
@@ -2585,7 +2585,7 @@ private View courseContentLayout;
             }
             try {
                 setHeartRateEnabled(false);
-                setAudioReady(false);
+                setCountPlayerPrepared(false);
 
                 beepPlayer.reset();
                 // Paths under the app storage root are read from disk; anything else is opened as
@@ -2608,7 +2608,7 @@ private View courseContentLayout;
                         // otherwise the prepared clip stays silent, and since it never completes,
                         // the rest of the list is not played.
                         if (borgPending && !isVideoReady()) {
-                            setAudioReady(true);
+                            setCountPlayerPrepared(true);
                             AppLog.debug(TAG, "playSoundTrack1List start");
                             beepPlayer.start();
                         }
@@ -3366,8 +3366,8 @@ private View courseContentLayout;
      * Synchronized, so writes from player callback threads are seen by the readiness check on the
      * handler thread.
      */
-    public synchronized void setAudioReady(boolean enabled) {
-        audioReady = enabled;
+    public synchronized void setCountPlayerPrepared(boolean prepared) {
+        countPlayerPrepared = prepared;
     }
 
     public synchronized void setVideoReady(boolean isReady) {
@@ -4021,8 +4021,8 @@ private View courseContentLayout;
 
 	protected abstract boolean isPractice();
 	protected abstract boolean isPracticing();
-	public synchronized boolean isSoundReady() {
-		return audioReady;
+	public synchronized boolean isCountPlayerPrepared() {
+		return countPlayerPrepared;
 	}
 	public synchronized boolean isVideoReady() {
 		return videoReady;
@@ -4949,7 +4949,7 @@ private View courseContentLayout;
                 secondaryVideoView.start();
             }
         }
-        if (!resumePlayer(countPlayer, countPosition) && isSoundReady() && !isVideoReady()) {
+        if (!resumePlayer(countPlayer, countPosition) && isCountPlayerPrepared() && !isVideoReady()) {
             setVideoReady(true);
             countPlayer.start();
         }
