@@ -239,7 +239,7 @@ private View contentRight;
     private boolean isCountingDown;
     private boolean isRestingPhase;
     private boolean isAnimating;
-    private boolean videoReady;
+    private boolean countPlayerStarted;
     private boolean timerRunning;
     private boolean actionStarted;
     private boolean heartRateEnabled;
@@ -958,7 +958,7 @@ private View courseContentLayout;
 
         try {
             setCountPlayerPrepared(false);
-            setVideoReady(false);
+            setCountPlayerStarted(false);
             countPlayer.reset();
             if (path.startsWith(StoragePathUtils.getStorageRoot(getApplicationContext()))) {
                 android.util.Log.e("XXXXXXXXXXXXX", "-------------------666666");
@@ -978,8 +978,8 @@ private View courseContentLayout;
                     AppLog.debug(TAG, "playSoundList onPrepared");
                     setCountPlayerPrepared(true);
                     android.util.Log.e("XXXXXXXXXXXXX", "-------------------88888");
-                    if (borgPending && !isVideoReady()) {
-                        setVideoReady(true);
+                    if (borgPending && !isCountPlayerStarted()) {
+                        setCountPlayerStarted(true);
                         AppLog.debug(TAG, "playSoundList start");
                         countPlayer.start();
                     }
@@ -1024,7 +1024,7 @@ private View courseContentLayout;
         // Flags are reset before the empty check, so reaching the end of the list also leaves the
         // count player marked unprepared.
         setCountPlayerPrepared(false);
-        setVideoReady(false);
+        setCountPlayerStarted(false);
         if (paths == null || paths.size() == 0) {
             // With the list exhausted, only a video-type action moves on, either to the next item or
             // to ending playback. Counted actions are moved on by their repetition timer.
@@ -1091,8 +1091,8 @@ private View courseContentLayout;
                         setCountPlayerPrepared(true);
                         // The background music is turned down only once a count clip actually
                         // starts, and it is turned back up in onCompletion.
-                        if (borgPending && !isVideoReady()) {
-                            setVideoReady(true);
+                        if (borgPending && !isCountPlayerStarted()) {
+                            setCountPlayerStarted(true);
                             lowerBgmVolume();
                             countPlayer.start();
                         }
@@ -2604,10 +2604,10 @@ private View courseContentLayout;
                     public void onPrepared(MediaPlayer mp) {
                         AppLog.debug(TAG, "playSoundTrack1List onPrepared");
                         setHeartRateEnabled(true);
-                        // Playback starts only if it is still allowed and no video is ready;
+                        // Playback starts only if it is still allowed and the count player has not started;
                         // otherwise the prepared clip stays silent, and since it never completes,
                         // the rest of the list is not played.
-                        if (borgPending && !isVideoReady()) {
+                        if (borgPending && !isCountPlayerStarted()) {
                             setCountPlayerPrepared(true);
                             AppLog.debug(TAG, "playSoundTrack1List start");
                             beepPlayer.start();
@@ -3370,8 +3370,8 @@ private View courseContentLayout;
         countPlayerPrepared = prepared;
     }
 
-    public synchronized void setVideoReady(boolean isReady) {
-        videoReady = isReady;
+    public synchronized void setCountPlayerStarted(boolean started) {
+        countPlayerStarted = started;
     }
 
     /**
@@ -4024,8 +4024,8 @@ private View courseContentLayout;
 	public synchronized boolean isCountPlayerPrepared() {
 		return countPlayerPrepared;
 	}
-	public synchronized boolean isVideoReady() {
-		return videoReady;
+	public synchronized boolean isCountPlayerStarted() {
+		return countPlayerStarted;
 	}
 	public synchronized boolean isAudioReady() {
 		return audioReady2;
@@ -4949,8 +4949,8 @@ private View courseContentLayout;
                 secondaryVideoView.start();
             }
         }
-        if (!resumePlayer(countPlayer, countPosition) && isCountPlayerPrepared() && !isVideoReady()) {
-            setVideoReady(true);
+        if (!resumePlayer(countPlayer, countPosition) && isCountPlayerPrepared() && !isCountPlayerStarted()) {
+            setCountPlayerStarted(true);
             countPlayer.start();
         }
         if (!resumePlayer(beepPlayer, lastPracticeIndex) && beepPrepared && !isBeepStarted()) {
