@@ -235,7 +235,7 @@ private View contentRight;
     private HeartRateMonitor heartRateMonitor;
     private int heartRate;
     private boolean countPlayerPrepared;
-    private boolean audioReady2;
+    private boolean bgmPrepared;
     private boolean isCountingDown;
     private boolean isRestingPhase;
     private boolean isAnimating;
@@ -858,7 +858,7 @@ private View courseContentLayout;
     private void playBgm() {
         // Both flags are cleared before the early returns, so a missing or empty background track
         // still leaves the player marked not ready and not started.
-        setReady(false);
+        setBgmPrepared(false);
         setPrepared(false);
         bgmPlayer.reset();
         Log.e("BGM", "------------------1111");
@@ -892,7 +892,7 @@ private View courseContentLayout;
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.e("BGM", "------------------66666");
-                    setReady(true);
+                    setBgmPrepared(true);
                     // Playback starts only while borgPending is set; otherwise the player is
                     // marked ready but left silent. The prepared flag prevents a second start.
                     if (borgPending && !isPrepared()) {
@@ -3628,11 +3628,11 @@ private View courseContentLayout;
     }
 
     /**
-     * Synchronized so the audio-ready flag can be set from player callback threads without racing
+     * Synchronized so the bgmPrepared flag can be set from player callback threads without racing
      * other synchronized access on this activity.
      */
-    public synchronized void setReady(boolean ready) {
-        this.audioReady2 = ready;
+    public synchronized void setBgmPrepared(boolean prepared) {
+        this.bgmPrepared = prepared;
     }
 
 	@Override
@@ -4027,8 +4027,8 @@ private View courseContentLayout;
 	public synchronized boolean isCountPlayerStarted() {
 		return countPlayerStarted;
 	}
-	public synchronized boolean isAudioReady() {
-		return audioReady2;
+	public synchronized boolean isBgmPrepared() {
+		return bgmPrepared;
 	}
 	public synchronized boolean isPrepared() {
 		return isTimerRunning;
@@ -4961,7 +4961,7 @@ private View courseContentLayout;
             setPaused(true);
             delaySoundPlayer.start();
         }
-        if (!resumePlayer(bgmPlayer, bgmPosition) && isAudioReady() && !isPrepared()) {
+        if (!resumePlayer(bgmPlayer, bgmPosition) && isBgmPrepared() && !isPrepared()) {
             setPrepared(true);
             bgmPlayer.start();
         }
