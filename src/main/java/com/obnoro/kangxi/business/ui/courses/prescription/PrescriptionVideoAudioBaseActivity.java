@@ -409,7 +409,7 @@ private View courseContentLayout;
      */
     private SensorManager sensorManager;
 	private boolean modulePlaying;
-	private boolean isTimerRunning;
+	private boolean bgmStarted;
 	private boolean restartPending;
 	private boolean demoShowing;
 	private ScheduleModulesControl.Listener courseListener;
@@ -859,7 +859,7 @@ private View courseContentLayout;
         // Both flags are cleared before the early returns, so a missing or empty background track
         // still leaves the player marked not ready and not started.
         setBgmPrepared(false);
-        setPrepared(false);
+        setBgmStarted(false);
         bgmPlayer.reset();
         Log.e("BGM", "------------------1111");
         if (practiceController.getBgmSound() == null) {
@@ -894,10 +894,10 @@ private View courseContentLayout;
                     Log.e("BGM", "------------------66666");
                     setBgmPrepared(true);
                     // Playback starts only while borgPending is set; otherwise the player is
-                    // marked ready but left silent. The prepared flag prevents a second start.
-                    if (borgPending && !isPrepared()) {
+                    // marked ready but left silent. The started flag prevents a second start.
+                    if (borgPending && !isBgmStarted()) {
                         Log.e("BGM", "------------------777777");
-                        setPrepared(true);
+                        setBgmStarted(true);
                         mp.start();
                     }
                 }
@@ -3962,11 +3962,11 @@ private View courseContentLayout;
 	}
 
 	/**
-	 * Stores into isTimerRunning, which isPrepared reads; both are synchronized so player threads
+	 * Stores into bgmStarted, which isBgmStarted reads; both are synchronized so player threads
 	 * see a consistent value.
 	 */
-	public synchronized void setPrepared(boolean isTimerRunning) {
-		this.isTimerRunning = isTimerRunning;
+	public synchronized void setBgmStarted(boolean bgmStarted) {
+		this.bgmStarted = bgmStarted;
 	}
 
 	@Override
@@ -4030,8 +4030,8 @@ private View courseContentLayout;
 	public synchronized boolean isBgmPrepared() {
 		return bgmPrepared;
 	}
-	public synchronized boolean isPrepared() {
-		return isTimerRunning;
+	public synchronized boolean isBgmStarted() {
+		return bgmStarted;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -4961,8 +4961,8 @@ private View courseContentLayout;
             setPaused(true);
             delaySoundPlayer.start();
         }
-        if (!resumePlayer(bgmPlayer, bgmPosition) && isBgmPrepared() && !isPrepared()) {
-            setPrepared(true);
+        if (!resumePlayer(bgmPlayer, bgmPosition) && isBgmPrepared() && !isBgmStarted()) {
+            setBgmStarted(true);
             bgmPlayer.start();
         }
     }
