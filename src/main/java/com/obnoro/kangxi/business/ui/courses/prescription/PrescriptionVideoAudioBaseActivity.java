@@ -244,7 +244,7 @@ private View contentRight;
     private boolean actionStarted;
     private boolean heartRateEnabled;
     private boolean soundReady;
-    private boolean isConnected;
+    private boolean delayPrepared;
     private boolean actionFinished;
     private boolean autoBorgMode;
 
@@ -1462,8 +1462,8 @@ private View courseContentLayout;
         return isAnimating;
     }
 
-    private synchronized boolean checkConnected() {
-        return isConnected;
+    private synchronized boolean isDelayPrepared() {
+        return delayPrepared;
     }
 
     /**
@@ -2815,7 +2815,7 @@ private View courseContentLayout;
     private void playDelaySoundList(final List<String> soundList) {
         // Both flags are cleared before the null and empty checks, so even an empty call resets
         // them.
-        setConnected(false);
+        setDelayPrepared(false);
         setPaused(false);
         if (soundList == null) {
             return;
@@ -2857,7 +2857,7 @@ private View courseContentLayout;
             delaySoundPlayer.prepareAsync();
             delaySoundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
-                    setConnected(true);
+                    setDelayPrepared(true);
                     // The cue starts only while playback is allowed and no other cue is ready;
                     // music and effects are lowered first so the cue is heard.
                     if (borgPending && !isCueReady()) {
@@ -2997,8 +2997,8 @@ private View courseContentLayout;
         this.isAnimating = animating;
     }
 
-    private synchronized void setConnected(boolean connected) {
-        this.isConnected = connected;
+    private synchronized void setDelayPrepared(boolean prepared) {
+        this.delayPrepared = prepared;
     }
 
     /**
@@ -4957,7 +4957,7 @@ private View courseContentLayout;
             setBeepStarted(true);
             beepPlayer.start();
         }
-        if (!resumePlayer(delaySoundPlayer, currentIndex) && checkConnected() && !isCueReady()) {
+        if (!resumePlayer(delaySoundPlayer, currentIndex) && isDelayPrepared() && !isCueReady()) {
             setPaused(true);
             delaySoundPlayer.start();
         }
