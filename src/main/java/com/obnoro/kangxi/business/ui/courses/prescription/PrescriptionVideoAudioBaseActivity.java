@@ -207,7 +207,7 @@ private View contentRight;
     private boolean audioEnabled;
 
     private boolean cuePrepared;
-    private boolean cuePlaying;
+    private boolean delayStarted;
 
     LinearLayout borgLayout;
     LinearLayout pausePlayLayout;
@@ -2816,7 +2816,7 @@ private View courseContentLayout;
         // Both flags are cleared before the null and empty checks, so even an empty call resets
         // them.
         setDelayPrepared(false);
-        setPaused(false);
+        setDelayStarted(false);
         if (soundList == null) {
             return;
         }
@@ -2858,10 +2858,10 @@ private View courseContentLayout;
             delaySoundPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
                     setDelayPrepared(true);
-                    // The cue starts only while playback is allowed and no other cue is ready;
+                    // The cue starts only while playback is allowed and it has not started yet;
                     // music and effects are lowered first so the cue is heard.
-                    if (borgPending && !isCueReady()) {
-                        setPaused(true);
+                    if (borgPending && !isDelayStarted()) {
+                        setDelayStarted(true);
                         lowerBgmVolume();
                         lowerEffectVolume();
                         delaySoundPlayer.start();
@@ -4007,10 +4007,10 @@ private View courseContentLayout;
 	}
 
 	/**
-	 * Marks the delayed cue as started; isCueReady reads it.
+	 * Marks the delayed cue as started; isDelayStarted reads it.
 	 */
-	public synchronized void setPaused(boolean isPaused) {
-		cuePlaying = isPaused;
+	public synchronized void setDelayStarted(boolean started) {
+		delayStarted = started;
 	}
 	public void setFinished(boolean finished) {
 		this.finishedFlag = finished;
@@ -4443,8 +4443,8 @@ private View courseContentLayout;
         return secondaryPlaying;
     }
 
-    private synchronized boolean isCueReady() {
-        return cuePlaying;
+    private synchronized boolean isDelayStarted() {
+        return delayStarted;
     }
 
     private void setPlayPhase(int phase) {
@@ -4957,8 +4957,8 @@ private View courseContentLayout;
             setBeepStarted(true);
             beepPlayer.start();
         }
-        if (!resumePlayer(delaySoundPlayer, currentIndex) && isDelayPrepared() && !isCueReady()) {
-            setPaused(true);
+        if (!resumePlayer(delaySoundPlayer, currentIndex) && isDelayPrepared() && !isDelayStarted()) {
+            setDelayStarted(true);
             delaySoundPlayer.start();
         }
         if (!resumePlayer(bgmPlayer, bgmPosition) && isBgmPrepared() && !isBgmStarted()) {
