@@ -307,7 +307,7 @@ private View contentRight;
     private int pendingIndex;
 	private int actionCount;
 	private int actionPosition;
-	private boolean videoStarted;
+	private boolean mainVideoStarted;
 	private boolean voicePlaying;
 	private int countdownSeconds;
 	private boolean isStopped;
@@ -2193,11 +2193,11 @@ private View courseContentLayout;
 
 			if (!StringUtils.isEmpty(videoPath) && (new File(videoPath)).exists()) {
 				Log.e("WWWWWWWWWWW", "======================aaaaa");
-				// isStopped and the prepared and available flags are reset before the path is set,
+				// isStopped and the prepared and started flags are reset before the path is set,
 				// so a prepare callback left over from an earlier video sees consistent state.
 				isStopped = true;
 				setVideoPrepared(false);
-				setVideoAvailable(false);
+				setMainVideoStarted(false);
 				Log.e("WWWWWWWWWWW", "======================bbbbbbbbbbbb");
 				mainVideoView.setVideoPath(videoPath);
 				mainVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -2223,8 +2223,8 @@ private View courseContentLayout;
 						}
 
 						setVideoPrepared(true);
-						if (borgPending && !isVideoStarted() && isStopped) {
-							setVideoAvailable(true);
+						if (borgPending && !isMainVideoStarted() && isStopped) {
+							setMainVideoStarted(true);
 							// The video is muted because audio comes from the separate sound lists
 							// and the background music.
 							mp.setVolume(0.0F, 0.0F);
@@ -2352,7 +2352,7 @@ private View courseContentLayout;
 
 		isStopped = true;
 		setVideoPrepared(false);
-		setVideoAvailable(false);
+		setMainVideoStarted(false);
 
 		mainVideoView.resetPlayer();
 
@@ -2368,10 +2368,10 @@ private View courseContentLayout;
 				Log.e("UUUUUUUUU", "==========================11111111");
 
 				setVideoPrepared(true);
-				if (borgPending && !isVideoStarted() && isStopped) {
+				if (borgPending && !isMainVideoStarted() && isStopped) {
 					Log.e("UUUUUUUUU", "==========================2222");
 
-					setVideoAvailable(true);
+					setMainVideoStarted(true);
 					mp.setVolume(0.0F, 0.0F);
 					PrescriptionVideoAudioBaseActivity.this.hideCover();
 					mp.seekTo(0L);
@@ -2418,7 +2418,7 @@ private View courseContentLayout;
 		this.lastPracticeIndex = -1;
 		this.bgmPosition = -1;
 		setVideoPrepared(false);
-		setVideoAvailable(false);
+		setMainVideoStarted(false);
 		setSecondaryPrepared(false);
 		setSecondaryPlaying(false);
 		this.borgPending = !isCompleted && !finished
@@ -4423,12 +4423,12 @@ private View courseContentLayout;
         return beepStarted;
     }
 
-    private synchronized void setVideoAvailable(boolean started) {
-        videoStarted = started;
+    private synchronized void setMainVideoStarted(boolean started) {
+        mainVideoStarted = started;
     }
 
-    private synchronized boolean isVideoStarted() {
-        return videoStarted;
+    private synchronized boolean isMainVideoStarted() {
+        return mainVideoStarted;
     }
 
     private synchronized void setSecondaryPrepared(boolean prepared) {
@@ -4452,7 +4452,7 @@ private View courseContentLayout;
     }
 
     /**
-     * 主视频是否已准备好, 与 isVideoStarted 成对
+     * 主视频是否已准备好, 与 isMainVideoStarted 成对
      */
     private boolean videoPrepared;
 
@@ -4934,8 +4934,8 @@ private View courseContentLayout;
                 mainVideoView.seekTo(lastVideoIndex);
                 mainVideoView.start();
                 hideCover();
-            } else if (isVideoPrepared() && !isVideoStarted()) {
-                setVideoAvailable(true);
+            } else if (isVideoPrepared() && !isMainVideoStarted()) {
+                setMainVideoStarted(true);
                 mainVideoView.start();
                 hideCover();
             }
