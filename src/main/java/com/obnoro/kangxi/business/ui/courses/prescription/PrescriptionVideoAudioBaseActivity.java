@@ -2196,7 +2196,7 @@ private View courseContentLayout;
 				// isStopped and the prepared and started flags are reset before the path is set,
 				// so a prepare callback left over from an earlier video sees consistent state.
 				isStopped = true;
-				setVideoPrepared(false);
+				setMainVideoPrepared(false);
 				setMainVideoStarted(false);
 				Log.e("WWWWWWWWWWW", "======================bbbbbbbbbbbb");
 				mainVideoView.setVideoPath(videoPath);
@@ -2222,7 +2222,7 @@ private View courseContentLayout;
 							}
 						}
 
-						setVideoPrepared(true);
+						setMainVideoPrepared(true);
 						if (borgPending && !isMainVideoStarted() && isStopped) {
 							setMainVideoStarted(true);
 							// The video is muted because audio comes from the separate sound lists
@@ -2351,7 +2351,7 @@ private View courseContentLayout;
 		}
 
 		isStopped = true;
-		setVideoPrepared(false);
+		setMainVideoPrepared(false);
 		setMainVideoStarted(false);
 
 		mainVideoView.resetPlayer();
@@ -2367,7 +2367,7 @@ private View courseContentLayout;
 			public void onPrepared(IMediaPlayer mp) {
 				Log.e("UUUUUUUUU", "==========================11111111");
 
-				setVideoPrepared(true);
+				setMainVideoPrepared(true);
 				if (borgPending && !isMainVideoStarted() && isStopped) {
 					Log.e("UUUUUUUUU", "==========================2222");
 
@@ -2417,7 +2417,7 @@ private View courseContentLayout;
 		this.countPosition = -1;
 		this.lastPracticeIndex = -1;
 		this.bgmPosition = -1;
-		setVideoPrepared(false);
+		setMainVideoPrepared(false);
 		setMainVideoStarted(false);
 		setSecondaryPrepared(false);
 		setSecondaryPlaying(false);
@@ -4454,7 +4454,7 @@ private View courseContentLayout;
     /**
      * 主视频是否已准备好, 与 isMainVideoStarted 成对
      */
-    private boolean videoPrepared;
+    private boolean mainVideoPrepared;
 
     /**
      * 暂停开始的时间和暂停时正在走的计时消息, resumeMedia 据此续上
@@ -4463,12 +4463,12 @@ private View courseContentLayout;
     private boolean pollTimerPaused;
     private float stepBaseline;
 
-    private synchronized void setVideoPrepared(boolean prepared) {
-        videoPrepared = prepared;
+    private synchronized void setMainVideoPrepared(boolean prepared) {
+        mainVideoPrepared = prepared;
     }
 
-    private synchronized boolean isVideoPrepared() {
-        return videoPrepared;
+    private synchronized boolean isMainVideoPrepared() {
+        return mainVideoPrepared;
     }
 
     /**
@@ -4934,7 +4934,7 @@ private View courseContentLayout;
                 mainVideoView.seekTo(lastVideoIndex);
                 mainVideoView.start();
                 hideCover();
-            } else if (isVideoPrepared() && !isMainVideoStarted()) {
+            } else if (isMainVideoPrepared() && !isMainVideoStarted()) {
                 setMainVideoStarted(true);
                 mainVideoView.start();
                 hideCover();
