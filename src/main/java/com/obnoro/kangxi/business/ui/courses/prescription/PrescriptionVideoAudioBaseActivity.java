@@ -2217,7 +2217,7 @@ private View courseContentLayout;
 									secondaryVideoView.setOnCompletionListener(null);
 									currentActionFragment.stopSecondaryVideo();
 									setSecondaryPrepared(false);
-									setSecondaryPlaying(false);
+									setSecondaryStarted(false);
 								}
 							}
 						}
@@ -2420,7 +2420,7 @@ private View courseContentLayout;
 		setMainVideoPrepared(false);
 		setMainVideoStarted(false);
 		setSecondaryPrepared(false);
-		setSecondaryPlaying(false);
+		setSecondaryStarted(false);
 		this.borgPending = !isCompleted && !finished
 						   ? true : false;
 		if (practiceController.isShowVideoPanel()) {
@@ -2495,7 +2495,7 @@ private View courseContentLayout;
 		}
 
 		setSecondaryPrepared(false);
-		setSecondaryPlaying(false);
+		setSecondaryStarted(false);
 
 
 		if (secondaryVideoView == null) {
@@ -2506,8 +2506,8 @@ private View courseContentLayout;
 			@Override
 			public void onPrepared(IMediaPlayer mp) {
 				setSecondaryPrepared(true);
-				if (borgPending && !isPipStarted() && isStopped) {
-					setSecondaryPlaying(true);
+				if (borgPending && !isSecondaryStarted() && isStopped) {
+					setSecondaryStarted(true);
 					mp.setVolume(0.0F, 0.0F);
 					mp.seekTo(0L);
 					secondaryVideoView.start();
@@ -4408,7 +4408,7 @@ private View courseContentLayout;
     private boolean beepPrepared;
     private boolean beepStarted;
     private boolean secondaryPrepared;
-    private boolean secondaryPlaying;
+    private boolean secondaryStarted;
     private int playPhase;
 
     private synchronized void setBeepPrepared(boolean prepared) {
@@ -4435,12 +4435,12 @@ private View courseContentLayout;
         secondaryPrepared = prepared;
     }
 
-    private synchronized void setSecondaryPlaying(boolean playing) {
-        secondaryPlaying = playing;
+    private synchronized void setSecondaryStarted(boolean started) {
+        secondaryStarted = started;
     }
 
-    private synchronized boolean isPipStarted() {
-        return secondaryPlaying;
+    private synchronized boolean isSecondaryStarted() {
+        return secondaryStarted;
     }
 
     private synchronized boolean isDelayStarted() {
@@ -4944,8 +4944,8 @@ private View courseContentLayout;
             if (lastActionIndex != -1) {
                 secondaryVideoView.seekTo(lastActionIndex);
                 secondaryVideoView.start();
-            } else if (secondaryPrepared && !isPipStarted()) {
-                setSecondaryPlaying(true);
+            } else if (secondaryPrepared && !isSecondaryStarted()) {
+                setSecondaryStarted(true);
                 secondaryVideoView.start();
             }
         }
