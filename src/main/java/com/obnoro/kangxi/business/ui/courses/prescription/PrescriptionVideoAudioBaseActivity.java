@@ -242,7 +242,7 @@ private View contentRight;
     private boolean countPlayerStarted;
     private boolean timerRunning;
     private boolean actionStarted;
-    private boolean heartRateEnabled;
+    private boolean soundTrackPrepared;
     private boolean soundReady;
     private boolean delayPrepared;
     private boolean actionFinished;
@@ -2584,7 +2584,7 @@ private View courseContentLayout;
                 return;
             }
             try {
-                setHeartRateEnabled(false);
+                setSoundTrackPrepared(false);
                 setCountPlayerPrepared(false);
 
                 beepPlayer.reset();
@@ -2603,7 +2603,7 @@ private View courseContentLayout;
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         AppLog.debug(TAG, "playSoundTrack1List onPrepared");
-                        setHeartRateEnabled(true);
+                        setSoundTrackPrepared(true);
                         // Playback starts only if it is still allowed and the count player has not started;
                         // otherwise the prepared clip stays silent, and since it never completes,
                         // the rest of the list is not played.
@@ -2989,8 +2989,8 @@ private View courseContentLayout;
         this.isPaused = paused;
     }
 
-    private synchronized void setHeartRateEnabled(boolean enabled) {
-        this.heartRateEnabled = enabled;
+    private synchronized void setSoundTrackPrepared(boolean prepared) {
+        this.soundTrackPrepared = prepared;
     }
 
     private synchronized void setAnimating(boolean animating) {
