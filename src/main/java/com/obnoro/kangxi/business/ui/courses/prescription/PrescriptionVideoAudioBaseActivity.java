@@ -310,7 +310,7 @@ private View contentRight;
 	private boolean mainVideoStarted;
 	private boolean voicePlaying;
 	private int countdownSeconds;
-	private boolean isStopped;
+	private boolean mainVideoLoaded;
 	private ImageView coverImage;
 	private ImageView overlayImage;
 	private LinearLayout controlBar;
@@ -2169,7 +2169,7 @@ private View courseContentLayout;
 
 	/**
 	 * Loads the action video into the main view. Playback starts only from onPrepared, and only
-	 * when borgPending is set, the video has not started yet, and isStopped is true.
+	 * when borgPending is set, the video has not started yet, and mainVideoLoaded is set.
 	 */
 	private void setupMainVideo() {
 		if (!isPracticing()) {
@@ -2193,9 +2193,9 @@ private View courseContentLayout;
 
 			if (!StringUtils.isEmpty(videoPath) && (new File(videoPath)).exists()) {
 				Log.e("WWWWWWWWWWW", "======================aaaaa");
-				// isStopped and the prepared and started flags are reset before the path is set,
+				// mainVideoLoaded is set and the prepared and started flags reset before the path is set,
 				// so a prepare callback left over from an earlier video sees consistent state.
-				isStopped = true;
+				mainVideoLoaded = true;
 				setMainVideoPrepared(false);
 				setMainVideoStarted(false);
 				Log.e("WWWWWWWWWWW", "======================bbbbbbbbbbbb");
@@ -2223,7 +2223,7 @@ private View courseContentLayout;
 						}
 
 						setMainVideoPrepared(true);
-						if (borgPending && !isMainVideoStarted() && isStopped) {
+						if (borgPending && !isMainVideoStarted() && mainVideoLoaded) {
 							setMainVideoStarted(true);
 							// The video is muted because audio comes from the separate sound lists
 							// and the background music.
@@ -2250,7 +2250,7 @@ private View courseContentLayout;
 						// The video loops silently by seeking to 0 and restarting, unless the
 						// session has ended or the controller is paused. A pause marks the action
 						// finished instead.
-						if (borgPending && isStopped) {
+						if (borgPending && mainVideoLoaded) {
 							Log.e("WWWWWWWWWWW", "======================lllll");
 							if (PrescriptionVideoAudioBaseActivity.this.isFinished()) {
 								Log.e("WWWWWWWWWWW", "======================mmmmm");
@@ -2350,7 +2350,7 @@ private View courseContentLayout;
 			return;
 		}
 
-		isStopped = true;
+		mainVideoLoaded = true;
 		setMainVideoPrepared(false);
 		setMainVideoStarted(false);
 
@@ -2368,7 +2368,7 @@ private View courseContentLayout;
 				Log.e("UUUUUUUUU", "==========================11111111");
 
 				setMainVideoPrepared(true);
-				if (borgPending && !isMainVideoStarted() && isStopped) {
+				if (borgPending && !isMainVideoStarted() && mainVideoLoaded) {
 					Log.e("UUUUUUUUU", "==========================2222");
 
 					setMainVideoStarted(true);
@@ -2506,7 +2506,7 @@ private View courseContentLayout;
 			@Override
 			public void onPrepared(IMediaPlayer mp) {
 				setSecondaryPrepared(true);
-				if (borgPending && !isSecondaryStarted() && isStopped) {
+				if (borgPending && !isSecondaryStarted() && mainVideoLoaded) {
 					setSecondaryStarted(true);
 					mp.setVolume(0.0F, 0.0F);
 					mp.seekTo(0L);
@@ -2519,7 +2519,7 @@ private View courseContentLayout;
 		secondaryVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(IMediaPlayer mp) {
-				if (borgPending && isStopped) {
+				if (borgPending && mainVideoLoaded) {
 					mp.setVolume(0.0F, 0.0F);
 					mp.seekTo(0L);
 					mp.start();
