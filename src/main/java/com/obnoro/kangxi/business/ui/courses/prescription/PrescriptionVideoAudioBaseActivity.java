@@ -386,7 +386,7 @@ private View courseContentLayout;
     public ScheduleModulesControl.Listener actionListener;
     Button crashButton;
     NewPracticeResult practiceResultData;
-    public RelativeLayout bottomRelativeLayout;
+    public RelativeLayout titleHeadLayout;
     private RelativeLayout actionInfoLayout;
     public LinearLayout heartRateLayout;
     public LinearLayout debugNextLayout;
@@ -3418,7 +3418,7 @@ private View courseContentLayout;
         }
         currentActionLayout = findViewById(R.id.current_action_layout);
         courseContentLayout = findViewById(R.id.course_content_layout);
-        bottomRelativeLayout = findViewById(R.id.videoaudio_title_head);
+        titleHeadLayout = findViewById(R.id.videoaudio_title_head);
         actionInfoLayout = findViewById(R.id.action_info_layout);
         tabTexts[0] = findViewById(R.id.current_action_text);
         tabTexts[1] = findViewById(R.id.course_content_text);
@@ -3556,7 +3556,7 @@ private View courseContentLayout;
                 // title head, leaving the video alone in landscape.
                 View panel = isActionInfoMode ? actionInfoLayout : bottomToggleLayout;
                 panel.setVisibility(View.GONE);
-                bottomRelativeLayout.setVisibility(View.GONE);
+                titleHeadLayout.setVisibility(View.GONE);
                 controlsHidden = true;
             }
 
@@ -3574,7 +3574,7 @@ private View courseContentLayout;
                 // head.
                 View panel = isActionInfoMode ? actionInfoLayout : bottomToggleLayout;
                 panel.setVisibility(View.VISIBLE);
-                bottomRelativeLayout.setVisibility(View.VISIBLE);
+                titleHeadLayout.setVisibility(View.VISIBLE);
                 controlsHidden = false;
             }
 
@@ -4059,7 +4059,7 @@ private View courseContentLayout;
 
 		// Back first leaves fullscreen: the bars are shown again and nothing else happens.
 		if (controlsHidden) {
-			bottomRelativeLayout.setVisibility(View.VISIBLE);
+			titleHeadLayout.setVisibility(View.VISIBLE);
 			bottomToggleLayout.setVisibility(View.VISIBLE);
 			controlsHidden = false;
 			currentActionFragment.hideFullscreen();
