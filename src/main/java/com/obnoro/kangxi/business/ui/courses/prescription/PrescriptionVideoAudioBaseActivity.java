@@ -313,7 +313,7 @@ private View contentRight;
 	private boolean mainVideoLoaded;
 	private ImageView coverImage;
 	private ImageView overlayImage;
-	private LinearLayout controlBar;
+	private LinearLayout evaluationHeaderLayout;
 	private LinearLayout counterLayout;
 	private boolean isMuted;
 	private boolean isLocked;
@@ -2676,7 +2676,7 @@ private View courseContentLayout;
         }
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) practiceCompleteImg.getLayoutParams();
         setTitleWithAppName( (TextView) evaluationLayout.findViewById(R.id.result_title) , isPractice() );
-        setTitleWithAppName( (TextView) controlBar.findViewById(R.id.tv_action_type) , isPractice() );
+        setTitleWithAppName( (TextView) evaluationHeaderLayout.findViewById(R.id.tv_action_type) , isPractice() );
         final TextView toReturnTv = (TextView) findViewById(R.id.to_turn_tv);
 
         // With no evaluations the list stays hidden and only the image margin changes.
@@ -2750,7 +2750,7 @@ private View courseContentLayout;
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             actionRecyclerView.setLayoutManager(linearLayoutManager);
             actionRecyclerView.setHasFixedSize(true);
-            controlBar.setVisibility(View.VISIBLE);
+            evaluationHeaderLayout.setVisibility(View.VISIBLE);
             actionRecyclerView.setVisibility(View.VISIBLE);
         } else {
             imageParams.setMargins(imageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), imageParams.rightMargin, imageParams.bottomMargin);
@@ -3457,7 +3457,7 @@ private View courseContentLayout;
         evaluationLayout = findViewById(R.id.evaluation_layout);
         practiceCompleteImg = findViewById(R.id.practice_complete_img);
         backImage = findViewById(R.id.practice_back_img);
-        controlBar = findViewById(R.id.evaluation_recycler_header);
+        evaluationHeaderLayout = findViewById(R.id.evaluation_recycler_header);
         actionRecyclerView = findViewById(R.id.evaluation_recycler_view);
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
