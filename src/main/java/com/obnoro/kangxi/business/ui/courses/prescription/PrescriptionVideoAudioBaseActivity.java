@@ -113,7 +113,7 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
 private View contentRight;
 //动作信息布局
     public TextView titleText;
-    private ImageView backIcon;
+    private ImageView operationImage;
     DebouncedClickListener basicHelper;
 
     /**
@@ -2434,14 +2434,14 @@ private View courseContentLayout;
 			if ((isCompleted)
 					|| (finished)) {
 				AppLog.info(TAG, "onPaused initUI mVideoOperationIv");
-				backIcon.setBackgroundResource(R.mipmap.practice_video_start);
+				operationImage.setBackgroundResource(R.mipmap.practice_video_start);
 				this.countText.setText(R.string.practice_video_start);
 			} else {
-				backIcon.setBackgroundResource(R.mipmap.practice_video_pause);
+				operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
 				this.countText.setText(R.string.practice_video_pause);
 			}
 		} else {
-			backIcon.setBackgroundResource(
+			operationImage.setBackgroundResource(
 					R.mipmap.practice_video_test_finish);
 
 			countText.setText(R.string.practice_video_finish_test);
@@ -3441,7 +3441,7 @@ private View courseContentLayout;
         actionInfoPanel = findViewById(R.id.action_info_layout);//动作信息布局
         titleText = findViewById(R.id.action_main_point_tv);
         titleText.setMovementMethod(new ScrollingMovementMethod());
-        backIcon = findViewById(R.id.video_operation_iv);
+        operationImage = findViewById(R.id.video_operation_iv);
         countText = findViewById(R.id.video_operation_tv);
         pausePlayLayout = findViewById(R.id.video_pause_and_play_layout);
         debugNextLayout = findViewById(R.id.video_singl_next_for_debug_layout);
@@ -4874,7 +4874,7 @@ private View courseContentLayout;
         }
         borgPending = false;
         if (practiceController.hasPlayControls()) {
-            backIcon.setBackgroundResource(R.mipmap.practice_video_start);
+            operationImage.setBackgroundResource(R.mipmap.practice_video_start);
             countText.setText(R.string.practice_video_start);
         }
         lastVideoIndex = -1;
@@ -4911,7 +4911,7 @@ private View courseContentLayout;
         }
         borgPending = true;
         if (practiceController.hasPlayControls()) {
-            backIcon.setBackgroundResource(R.mipmap.practice_video_pause);
+            operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
             countText.setText(R.string.practice_video_pause);
         }
         long now = System.currentTimeMillis();
