@@ -270,7 +270,7 @@ private View contentRight;
     private TextView caloriesText;
  //BORG Rating Prompt
     public Button finishButton;
-    private TextView countText;
+    private TextView operationText;
     private boolean isActionInfoMode = false;
     private int lastBorgLevel = -1;
     private int lastVideoIndex = -1;
@@ -2435,16 +2435,16 @@ private View courseContentLayout;
 					|| (finished)) {
 				AppLog.info(TAG, "onPaused initUI mVideoOperationIv");
 				operationImage.setBackgroundResource(R.mipmap.practice_video_start);
-				this.countText.setText(R.string.practice_video_start);
+				this.operationText.setText(R.string.practice_video_start);
 			} else {
 				operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
-				this.countText.setText(R.string.practice_video_pause);
+				this.operationText.setText(R.string.practice_video_pause);
 			}
 		} else {
 			operationImage.setBackgroundResource(
 					R.mipmap.practice_video_test_finish);
 
-			countText.setText(R.string.practice_video_finish_test);
+			operationText.setText(R.string.practice_video_finish_test);
 
 			markTestFinished();
 		}
@@ -3442,7 +3442,7 @@ private View courseContentLayout;
         titleText = findViewById(R.id.action_main_point_tv);
         titleText.setMovementMethod(new ScrollingMovementMethod());
         operationImage = findViewById(R.id.video_operation_iv);
-        countText = findViewById(R.id.video_operation_tv);
+        operationText = findViewById(R.id.video_operation_tv);
         pausePlayLayout = findViewById(R.id.video_pause_and_play_layout);
         debugNextLayout = findViewById(R.id.video_singl_next_for_debug_layout);
         borgLayout = findViewById(R.id.action_borg_layout);  //BORG rating container
@@ -4875,7 +4875,7 @@ private View courseContentLayout;
         borgPending = false;
         if (practiceController.hasPlayControls()) {
             operationImage.setBackgroundResource(R.mipmap.practice_video_start);
-            countText.setText(R.string.practice_video_start);
+            operationText.setText(R.string.practice_video_start);
         }
         lastVideoIndex = -1;
         if (mainVideoView != null && mainVideoView.isPlaying()) {
@@ -4912,7 +4912,7 @@ private View courseContentLayout;
         borgPending = true;
         if (practiceController.hasPlayControls()) {
             operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
-            countText.setText(R.string.practice_video_pause);
+            operationText.setText(R.string.practice_video_pause);
         }
         long now = System.currentTimeMillis();
         if (pauseStartMillis > 0L) {
