@@ -163,7 +163,7 @@ private View contentRight;
      */
     private int currentCount;
     private String actionIntro;
-    private TextView actionText;
+    private TextView restTimeText;
     private ImageView actionIcon;
     private int currentIndex = -1;
     private String currentTitle;
@@ -3450,7 +3450,7 @@ private View courseContentLayout;
         borgHintText = findViewById(R.id.practice_borg_hint_tv); //BORG Rating Prompt
         finishButton = findViewById(R.id.go_on_action_button);
         restLayout = findViewById(R.id.action_rest_layout);
-        actionText = findViewById(R.id.action_rest_time_tv);
+        restTimeText = findViewById(R.id.action_rest_time_tv);
         borgContainer = findViewById(R.id.action_group_info_layout);
         caloriesText = findViewById(R.id.action_group_time_countdown_tv);
         coverImage = findViewById(R.id.video_iv); //Cover image
