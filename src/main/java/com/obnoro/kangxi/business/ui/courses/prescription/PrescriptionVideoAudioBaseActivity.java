@@ -390,7 +390,7 @@ private View courseContentLayout;
     private RelativeLayout actionInfoLayout;
     public LinearLayout practiceVideoLayout;
     public LinearLayout debugNextLayout;
-    public LinearLayout borgContainer;
+    public LinearLayout groupInfoLayout;
     private boolean sessionFlag = false;
     private TextView[] tabTexts = new TextView[2];
     private ImageView[] tabIcons = new ImageView[2];
@@ -3451,7 +3451,7 @@ private View courseContentLayout;
         finishButton = findViewById(R.id.go_on_action_button);
         restLayout = findViewById(R.id.action_rest_layout);
         restTimeText = findViewById(R.id.action_rest_time_tv);
-        borgContainer = findViewById(R.id.action_group_info_layout);
+        groupInfoLayout = findViewById(R.id.action_group_info_layout);
         caloriesText = findViewById(R.id.action_group_time_countdown_tv);
         coverImage = findViewById(R.id.video_iv); //Cover image
         evaluationLayout = findViewById(R.id.evaluation_layout);
