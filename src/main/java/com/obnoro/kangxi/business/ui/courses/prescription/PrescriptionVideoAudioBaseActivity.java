@@ -267,7 +267,7 @@ private View contentRight;
     private Button leftButton;
     private Dialog dialog;
     private RelativeLayout actionInfoPanel;
-    private TextView caloriesText;
+    private TextView groupTimeCountdownText;
  //BORG Rating Prompt
     public Button finishButton;
     private TextView operationText;
@@ -3452,7 +3452,7 @@ private View courseContentLayout;
         restLayout = findViewById(R.id.action_rest_layout);
         restTimeText = findViewById(R.id.action_rest_time_tv);
         groupInfoLayout = findViewById(R.id.action_group_info_layout);
-        caloriesText = findViewById(R.id.action_group_time_countdown_tv);
+        groupTimeCountdownText = findViewById(R.id.action_group_time_countdown_tv);
         coverImage = findViewById(R.id.video_iv); //Cover image
         evaluationLayout = findViewById(R.id.evaluation_layout);
         practiceCompleteImg = findViewById(R.id.practice_complete_img);
