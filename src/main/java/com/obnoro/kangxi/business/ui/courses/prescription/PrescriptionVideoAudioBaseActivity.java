@@ -231,7 +231,7 @@ private View contentRight;
 //Bottom switch bar
     public ImageView bottomToggleImage;
 //Bottom switch bar arrow
-    private LinearLayout exitLayout;
+    private LinearLayout headRightLayout;
     private HeartRateMonitor heartRateMonitor;
     private int heartRate;
     private boolean countPlayerPrepared;
@@ -314,7 +314,7 @@ private View contentRight;
 	private ImageView coverImage;
 	private ImageView overlayImage;
 	private LinearLayout evaluationHeaderLayout;
-	private LinearLayout counterLayout;
+	private LinearLayout headLeftLayout;
 	private boolean isMuted;
 	private boolean isLocked;
 	private boolean isPaused;
@@ -2458,13 +2458,13 @@ private View courseContentLayout;
 		// turned off.
 		if (BorgPracticeService.isUserActionsEmpty()) {
 			courseContentLayout.setVisibility(View.GONE);
-			counterLayout.setVisibility(View.GONE);
-			exitLayout.setVisibility(View.GONE);
+			headLeftLayout.setVisibility(View.GONE);
+			headRightLayout.setVisibility(View.GONE);
 			viewPager.setScanScroll(false);
 		} else {
 			courseContentLayout.setVisibility(View.VISIBLE);
-			counterLayout.setVisibility(View.VISIBLE);
-			exitLayout.setVisibility(View.VISIBLE);
+			headLeftLayout.setVisibility(View.VISIBLE);
+			headRightLayout.setVisibility(View.VISIBLE);
 			viewPager.setScanScroll(true);
 		}
 	}
@@ -3468,8 +3468,8 @@ private View courseContentLayout;
         bottomActionLayout = findViewById(R.id.video_next_layout);
         nextImage = findViewById(R.id.video_next_iv);
         nextText = findViewById(R.id.video_next_tv);
-        counterLayout = findViewById(R.id.head_left_layout);
-        exitLayout = findViewById(R.id.head_right_layout);
+        headLeftLayout = findViewById(R.id.head_left_layout);
+        headRightLayout = findViewById(R.id.head_right_layout);
         CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
         CommonUtils.requestFocusIfNeeded(bottomActionLayout);
         CommonUtils.requestFocusIfNeeded(pausePlayLayout);
