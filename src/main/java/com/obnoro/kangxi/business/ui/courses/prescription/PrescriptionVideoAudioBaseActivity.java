@@ -112,7 +112,7 @@ public abstract class PrescriptionVideoAudioBaseActivity extends BasicFragmentAc
     private View contentLeft;
 private View contentRight;
 //动作信息布局
-    public TextView titleText;
+    public TextView mainPointText;
     private ImageView operationImage;
     DebouncedClickListener basicHelper;
 
@@ -2448,7 +2448,7 @@ private View courseContentLayout;
 
 			markTestFinished();
 		}
-		showActionIntro(this.titleText);
+		showActionIntro(this.mainPointText);
 
 
 		if (this.courseContentFragment != null) {
@@ -3439,8 +3439,8 @@ private View courseContentLayout;
         headBackImage = findViewById(R.id.iv_head_back);
         practiceVideoLayout = findViewById(R.id.practice_video_layout);
         actionInfoPanel = findViewById(R.id.action_info_layout);//动作信息布局
-        titleText = findViewById(R.id.action_main_point_tv);
-        titleText.setMovementMethod(new ScrollingMovementMethod());
+        mainPointText = findViewById(R.id.action_main_point_tv);
+        mainPointText.setMovementMethod(new ScrollingMovementMethod());
         operationImage = findViewById(R.id.video_operation_iv);
         operationText = findViewById(R.id.video_operation_tv);
         pausePlayLayout = findViewById(R.id.video_pause_and_play_layout);
