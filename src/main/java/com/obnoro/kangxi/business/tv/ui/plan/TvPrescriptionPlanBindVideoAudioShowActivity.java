@@ -2,7 +2,7 @@ package com.obnoro.kangxi.business.tv.ui.plan;
 
 /**
  * Same as the base screen, but with nothing extra to load, marked as a practice course, and with
- * showKickedOutDialog turned on.
+ * isPracticing turned on.
  */
 public class TvPrescriptionPlanBindVideoAudioShowActivity extends TvPrescriptionPlanVideoAudioBaseActivity {
 
@@ -16,7 +16,7 @@ public class TvPrescriptionPlanBindVideoAudioShowActivity extends TvPrescription
     }
 
     @Override
-    protected boolean showKickedOutDialog() {
+    protected boolean isPracticing() {
         return true;
     }
 

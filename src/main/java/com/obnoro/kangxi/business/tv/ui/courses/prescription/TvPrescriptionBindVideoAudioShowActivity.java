@@ -6,10 +6,10 @@ package com.obnoro.kangxi.business.tv.ui.courses.prescription;
 
 public class TvPrescriptionBindVideoAudioShowActivity extends TvPrescriptionVideoAudioBaseActivity {
     /**
-     * Turns on showKickedOutDialog of the base class, and isPractice marks this a practice course.
+     * Turns on isPracticing of the base class, and isPractice marks this a practice course.
      */
     @Override
-    protected boolean showKickedOutDialog() {
+    protected boolean isPracticing() {
         return true;
     }
 

@@ -1071,7 +1071,7 @@ private boolean bgSoundPrepared;
 			// this branch here.
 			startActivityForResult(enableBtIntent, 1);
 		} else {
-			if (!showKickedOutDialog()) {
+			if (!isPracticing()) {
 				startPracticeFlow();
 			} else {
 				if (courseContentFragment != null) {
@@ -1121,7 +1121,7 @@ private boolean bgSoundPrepared;
 		}
 		currentActionFragment.setIntensity(scheduleModulesControl.getTimerValue());
 		currentActionFragment.setCalories(BorgPracticeService.totalLosefat);
-		if (!this.showKickedOutDialog()) {
+		if (!this.isPracticing()) {
 			currentActionFragment.setVideoPath(getDemoVideoPath(scheduleModulesControl.getCurrentActionId()));
 		}
 		// The cover image is looked up only when the action id changes, which avoids scanning the
@@ -1408,7 +1408,7 @@ private boolean bgSoundPrepared;
         {
             // The two video views are restarted only when this check passes; the audio players
             // below are handled in either case.
-            if (showKickedOutDialog()) {
+            if (isPracticing()) {
                 if (lastRightIndex != -1) {
                     AppLog.debug(logTag, "||-------------- reStartMedia mVideoView reStart " + lastRightIndex);
                     // Saved position takes priority over a fresh start so playback continues where
@@ -1779,7 +1779,7 @@ private boolean bgSoundPrepared;
         videoOperationTextView.setText(R.string.practice_video_start);
         borgShown = false;
         //需要很据弹框的东东判断是否暂停掉
-        if (showKickedOutDialog()) {
+        if (isPracticing()) {
             if (mainVideoView.isPlaying()) {
                 lastRightIndex = mainVideoView.getCurrentPosition();
                 mainVideoView.pause();
@@ -2371,8 +2371,8 @@ private boolean bgSoundPrepared;
         // through, and nothing more happens because the next check needs a non-empty map.
         if (playLists == null || playLists.size() == 0 ) {
             if (scheduleModulesControl.isVideoType()) {
-                boolean isDialog = showKickedOutDialog();
-                if (isDialog) {
+                boolean practicing = isPracticing();
+                if (practicing) {
                     if (scheduleModulesControl.isVideoType()) {
                         setVoiceDone(true);
                     }
@@ -2428,7 +2428,7 @@ private boolean bgSoundPrepared;
         setCorrectPlayerStarted(false);
         String nextSound = null;
         if (pathList == null || pathList.size() == 0) {
-            if (showKickedOutDialog() && scheduleModulesControl.isVideoType()) {
+            if (isPracticing() && scheduleModulesControl.isVideoType()) {
                 if (!isMainVideoPrepared()) {
                     skipToNextSingle();
                     return;
@@ -2524,7 +2524,7 @@ private boolean bgSoundPrepared;
                         } else {
                             restartFlow();
                         }
-                    } else if (showKickedOutDialog()) {
+                    } else if (isPracticing()) {
                         if (!isActionDone()) {
                             setVoiceDone(true);
                         } else if (!scheduleModulesControl.isRestModule()) {
@@ -2683,7 +2683,7 @@ private boolean bgSoundPrepared;
                 if (lastRightIndex != -1) {
                     mainVideoView.seekTo(lastRightIndex);
                 }
-                if (showKickedOutDialog() && endIndex != -1) {
+                if (isPracticing() && endIndex != -1) {
                     demoVideoView.seekTo(endIndex);
                 }
             }
@@ -2906,7 +2906,7 @@ private boolean bgSoundPrepared;
      * with isPreviewMode set, so the second pass skips the prompts and continues.
      */
     private void restartFlow() {
-        if (showKickedOutDialog()) {
+        if (isPracticing()) {
             setVoiceDone(false);
             setActionDone(false);
             setDemoVideoPrepared(false);
@@ -3098,7 +3098,7 @@ private boolean bgSoundPrepared;
             }
         }
 
-        if (!showKickedOutDialog()) {
+        if (!isPracticing()) {
             if (scheduleModulesControl.getModuleCount() > 0) {
                 currentActionFragment.setActionTitle(getDemoVideoPath(scheduleModulesControl.getCurrentIndex()));
             }
@@ -3284,11 +3284,11 @@ private boolean bgSoundPrepared;
         prepareMainVideo();
         updateTabIndicator();
 
-        // A rest module waits only when it is timed and showKickedOutDialog() is true. In that
+        // A rest module waits only when it is timed and isPracticing() is true. In that
         // case a tick message is sent every second. Otherwise the rest is skipped at once through
         // restartFlow().
         if (scheduleModulesControl.isRestModule()) {
-            if (showKickedOutDialog() && scheduleModulesControl.isTimedStep()) {
+            if (isPracticing() && scheduleModulesControl.isTimedStep()) {
                 if (scheduleModulesControl.isPrescriptionMode() && getHandler() != null) {
                     getHandler().sendEmptyMessageDelayed(50001065, 1000L);
                 }
@@ -3343,7 +3343,7 @@ private boolean bgSoundPrepared;
      * touch.
      */
     private void prepareMainVideo() {
-        if (!showKickedOutDialog()) {
+        if (!isPracticing()) {
             return;
         }
         if (scheduleModulesControl.isPrescriptionMode()) {
@@ -3453,7 +3453,7 @@ private boolean bgSoundPrepared;
      * rewound to the start when play is allowed.
      */
     private void prepareVideoPreview() {
-        if (!showKickedOutDialog()) {
+        if (!isPracticing()) {
             return;
         }
         if (scheduleModulesControl.getVideoInfo() == null) {
@@ -5104,7 +5104,7 @@ private boolean bgSoundPrepared;
 
     protected abstract boolean isPractice();
 
-    protected abstract boolean showKickedOutDialog();
+    protected abstract boolean isPracticing();
 
     /**
      * 无额外数据加载; 处方数据在 initData 中读取
@@ -5130,8 +5130,8 @@ private boolean bgSoundPrepared;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            // Practice starts unless showKickedOutDialog returns true while BLE is enabled.
-            if (!showKickedOutDialog() || !isBleEnabled) {
+            // Practice starts unless isPracticing returns true while BLE is enabled.
+            if (!isPracticing() || !isBleEnabled) {
                 startPracticeFlow();
             }
             // resultCode 0 is RESULT_CANCELED and means no monitor; -1 is RESULT_OK, which reloads
@@ -5311,7 +5311,7 @@ private boolean bgSoundPrepared;
         }
 
         clearCrashData();
-        if (showKickedOutDialog()) {
+        if (isPracticing()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         super.onDestroy();
@@ -5403,7 +5403,7 @@ private boolean bgSoundPrepared;
     @Override
     protected void onPause() {
         super.onPause();
-        if (showKickedOutDialog()) {
+        if (isPracticing()) {
             onPausePractice();
         }
     }
@@ -5419,7 +5419,7 @@ private boolean bgSoundPrepared;
 
         heartRateDevice.checkAdapterState();
 
-        if (showKickedOutDialog()) {
+        if (isPracticing()) {
             onResumePractice();
         }
 
@@ -5497,7 +5497,7 @@ private boolean bgSoundPrepared;
             switch (state) {
                 // 挂断
                 case TelephonyManager.CALL_STATE_IDLE:
-                    if (showKickedOutDialog()) {
+                    if (isPracticing()) {
                         return;
                     }
                     if (borgShown) {
@@ -5507,7 +5507,7 @@ private boolean bgSoundPrepared;
                     break;
                 // 接听
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if (showKickedOutDialog()) {
+                    if (isPracticing()) {
                         return;
                     }
                     if (!borgShown) {
@@ -5517,7 +5517,7 @@ private boolean bgSoundPrepared;
                     break;
                 // 响铃
                 case TelephonyManager.CALL_STATE_RINGING:
-                    if (showKickedOutDialog()) {
+                    if (isPracticing()) {
                         return;
                     }
                     if (!borgShown) {
