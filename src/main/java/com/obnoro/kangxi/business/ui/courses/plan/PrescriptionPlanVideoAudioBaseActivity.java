@@ -164,7 +164,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private long elapsedTime = 0L;
     private boolean actionDone;
     private boolean actionPaused;
-    private boolean isReadyForPlayback;
+    private boolean mainVideoPrepared;
     private boolean bgReady;
     private boolean audioPaused;
 
@@ -2074,7 +2074,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
             isVideoReady = true;
 
-            setSessionEnded(false);
+            setMainVideoPrepared(false);
             setCountdownActive(false);
 
             Log.e("WWWWWWWWWWW","======================bbbbbbbbbbbb");
@@ -2106,7 +2106,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         }
 
                     }
-                    setSessionEnded(true);
+                    setMainVideoPrepared(true);
                     // Starts muted only when isPaused is true (which initUi sets when the action
                     // is neither paused nor finished), no delay player is ready and the video path
                     // was accepted. Otherwise the prepared player stays idle.
@@ -2231,7 +2231,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
         isVideoReady = true;
 
-        setSessionEnded(false);
+        setMainVideoPrepared(false);
         setCountdownActive(false);
 
         // Resets the player before setting the new path, so an earlier source or its state does
@@ -2246,7 +2246,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                CurrentActionFragment currentFragment = currentActionFragment;
 
                 Log.e("UUUUUUUUU","==========================11111111");
-                setSessionEnded(true);
+                setMainVideoPrepared(true);
                 // Under the same condition as the main video, the preview is muted and rewound to
                 // the start. In every case it is started, so the preview plays even when that
                 // condition fails.
@@ -2305,7 +2305,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         countPlayerPosition = -1;
         endPosition = -1;
         beatPlayerPosition = -1;
-        setSessionEnded(false);
+        setMainVideoPrepared(false);
         setCountdownActive(false);
         setExerciseRunning(false);
         setRestingPhase(false);
@@ -4383,8 +4383,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/** 主视频是否已准备好 */
-	private synchronized void setSessionEnded(boolean prepared) {
-		this.isReadyForPlayback = prepared;
+	private synchronized void setMainVideoPrepared(boolean prepared) {
+		this.mainVideoPrepared = prepared;
 	}
 
 	public synchronized boolean isVideoReady() {
@@ -4506,7 +4506,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			if (currentIndex != -1) {
 				mainVideoView.seekTo(currentIndex);
 				mainVideoView.start();
-			} else if (isReadyForPlayback && !isDelayPlayerReady() && !practiceController.isRestModule()) {
+			} else if (mainVideoPrepared && !isDelayPlayerReady() && !practiceController.isRestModule()) {
 				setCountdownActive(true);
 				mainVideoView.start();
 			}
