@@ -152,7 +152,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private int beatPlayerPosition = -1;
     private int lastIntroActionId;
     private long borgCountdown;
-    private boolean countdownActive;
+    private boolean mainVideoStarted;
     private boolean isStarted;
     private boolean beatQueued;
     private boolean borgDialogShown;
@@ -2075,7 +2075,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             isVideoReady = true;
 
             setMainVideoPrepared(false);
-            setCountdownActive(false);
+            setMainVideoStarted(false);
 
             Log.e("WWWWWWWWWWW","======================bbbbbbbbbbbb");
 
@@ -2108,10 +2108,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     }
                     setMainVideoPrepared(true);
                     // Starts muted only when isPaused is true (which initUi sets when the action
-                    // is neither paused nor finished), no delay player is ready and the video path
+                    // is neither paused nor finished), the video is not started and the video path
                     // was accepted. Otherwise the prepared player stays idle.
-                    if (isPaused && !isDelayPlayerReady() && isVideoReady) {
-                        setCountdownActive(true);
+                    if (isPaused && !isMainVideoStarted() && isVideoReady) {
+                        setMainVideoStarted(true);
                         mp.setVolume(0f, 0f);
                         hidePrescriptionImage();
                         Log.e("WWWWWWWWWWW","======================iiiii");
@@ -2232,7 +2232,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         isVideoReady = true;
 
         setMainVideoPrepared(false);
-        setCountdownActive(false);
+        setMainVideoStarted(false);
 
         // Resets the player before setting the new path, so an earlier source or its state does
         // not carry over into the preview.
@@ -2250,9 +2250,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 // Under the same condition as the main video, the preview is muted and rewound to
                 // the start. In every case it is started, so the preview plays even when that
                 // condition fails.
-                if (isPaused && !isDelayPlayerReady() && isVideoReady) {
+                if (isPaused && !isMainVideoStarted() && isVideoReady) {
                     Log.e("UUUUUUUUU","==========================2222");
-                    setCountdownActive(true);
+                    setMainVideoStarted(true);
                     mp.setVolume(0f, 0f);
                     hidePrescriptionImage();
                     mp.seekTo(0L);
@@ -2306,7 +2306,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         endPosition = -1;
         beatPlayerPosition = -1;
         setMainVideoPrepared(false);
-        setCountdownActive(false);
+        setMainVideoStarted(false);
         setExerciseRunning(false);
         setRestingPhase(false);
 
@@ -2958,8 +2958,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * These setters are synchronized so flags written from player callbacks and read on the
      * handler thread share one lock.
      */
-    private synchronized void setCountdownActive(boolean countdownActive) {
-        this.countdownActive = countdownActive;
+    private synchronized void setMainVideoStarted(boolean mainVideoStarted) {
+        this.mainVideoStarted = mainVideoStarted;
     }
 
     /**
@@ -4378,8 +4378,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/** 主视频是否已开始播放 */
-	private synchronized boolean isDelayPlayerReady() {
-		return countdownActive;
+	private synchronized boolean isMainVideoStarted() {
+		return mainVideoStarted;
 	}
 
 	/** 主视频是否已准备好 */
@@ -4506,8 +4506,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			if (currentIndex != -1) {
 				mainVideoView.seekTo(currentIndex);
 				mainVideoView.start();
-			} else if (mainVideoPrepared && !isDelayPlayerReady() && !practiceController.isRestModule()) {
-				setCountdownActive(true);
+			} else if (mainVideoPrepared && !isMainVideoStarted() && !practiceController.isRestModule()) {
+				setMainVideoStarted(true);
 				mainVideoView.start();
 			}
 			if (secondVideoView != null) {
