@@ -304,7 +304,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private boolean isBorgFirst;
     private LinearLayout actionInfoLayout2;
     private boolean autoBorgPending;
-    private boolean exerciseRunning;
+    private boolean secondVideoPrepared;
     private boolean forceCompleted;
     private TextView borgCountdownView;
     private Button endButton;
@@ -1530,7 +1530,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		if(isPracticing()){
 			setDemoShown(false);
 			setHelpShown(false);
-			setExerciseRunning(false);
+			setSecondVideoPrepared(false);
 			setRestingPhase(false);
 
 			// release is called on secondVideoView before its null check, so that view must
@@ -2099,7 +2099,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                                 secondVideoView.setOnCompletionListener(null);
 
                                 currentActionFragment.pausePip();
-                                setExerciseRunning(false);
+                                setSecondVideoPrepared(false);
                                 setRestingPhase(false);
                             }
 
@@ -2307,7 +2307,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         beatPlayerPosition = -1;
         setMainVideoPrepared(false);
         setMainVideoStarted(false);
-        setExerciseRunning(false);
+        setSecondVideoPrepared(false);
         setRestingPhase(false);
 
         // isPaused is true only when the action is neither paused nor finished. The prepared
@@ -2423,7 +2423,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if (!new File(filePath).exists()) {
             return;
         }
-        setExerciseRunning(false);
+        setSecondVideoPrepared(false);
         setRestingPhase(false);
 
         if (secondVideoView == null) {
@@ -2434,7 +2434,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                setExerciseRunning(true);
+                setSecondVideoPrepared(true);
                 // 视频准备好后静音从头播放
                 if (isPaused && !isPipStarted() && isVideoReady) {
                     setRestingPhase(true);
@@ -3987,8 +3987,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         backImage.setOnClickListener(basicHelper);
     }
 
-    public synchronized void setExerciseRunning(boolean value) {
-        this.exerciseRunning = value;
+    public synchronized void setSecondVideoPrepared(boolean prepared) {
+        this.secondVideoPrepared = prepared;
     }
 
     public void setHelpShown(boolean value) {
@@ -4514,7 +4514,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if (endIndex != -1) {
 					secondVideoView.seekTo(endIndex);
 					secondVideoView.start();
-				} else if (exerciseRunning && !isPipStarted()) {
+				} else if (secondVideoPrepared && !isPipStarted()) {
 					setRestingPhase(true);
 					secondVideoView.start();
 				}
