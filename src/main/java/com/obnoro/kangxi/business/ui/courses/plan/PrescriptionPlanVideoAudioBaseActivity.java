@@ -225,7 +225,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private View overlayView;
 	private HeartRateMonitor heartRateMonitor;
 	private int actualHeartRate;
-	private boolean restingPhase;
+	private boolean secondVideoStarted;
 	private boolean audioEnabled;
 	private boolean countdownEnabled;
 	private boolean audioStarted;
@@ -1531,7 +1531,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			setDemoShown(false);
 			setHelpShown(false);
 			setSecondVideoPrepared(false);
-			setRestingPhase(false);
+			setSecondVideoStarted(false);
 
 			// release is called on secondVideoView before its null check, so that view must
 			// already exist whenever isPracticing returns true.
@@ -2100,7 +2100,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                                 currentActionFragment.pausePip();
                                 setSecondVideoPrepared(false);
-                                setRestingPhase(false);
+                                setSecondVideoStarted(false);
                             }
 
                         }
@@ -2308,7 +2308,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         setMainVideoPrepared(false);
         setMainVideoStarted(false);
         setSecondVideoPrepared(false);
-        setRestingPhase(false);
+        setSecondVideoStarted(false);
 
         // isPaused is true only when the action is neither paused nor finished. The prepared
         // listeners check this value before starting video.
@@ -2424,7 +2424,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             return;
         }
         setSecondVideoPrepared(false);
-        setRestingPhase(false);
+        setSecondVideoStarted(false);
 
         if (secondVideoView == null) {
             return;
@@ -2436,8 +2436,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             public void onPrepared(IMediaPlayer mp) {
                 setSecondVideoPrepared(true);
                 // 视频准备好后静音从头播放
-                if (isPaused && !isPipStarted() && isVideoReady) {
-                    setRestingPhase(true);
+                if (isPaused && !isSecondVideoStarted() && isVideoReady) {
+                    setSecondVideoStarted(true);
                     mp.setVolume(0f, 0f);
                     mp.seekTo(0);
                     secondVideoView.start();
@@ -4392,12 +4392,12 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/** 画中画示范视频是否已开始播放 */
-	private synchronized boolean isPipStarted() {
-		return restingPhase;
+	private synchronized boolean isSecondVideoStarted() {
+		return secondVideoStarted;
 	}
 
-	private synchronized void setRestingPhase(boolean pipStarted) {
-		this.restingPhase = pipStarted;
+	private synchronized void setSecondVideoStarted(boolean started) {
+		this.secondVideoStarted = started;
 	}
 
 	/** 计数语音播完: 主视频播完时由它结束本动作 */
@@ -4514,8 +4514,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if (endIndex != -1) {
 					secondVideoView.seekTo(endIndex);
 					secondVideoView.start();
-				} else if (secondVideoPrepared && !isPipStarted()) {
-					setRestingPhase(true);
+				} else if (secondVideoPrepared && !isSecondVideoStarted()) {
+					setSecondVideoStarted(true);
 					secondVideoView.start();
 				}
 			}
