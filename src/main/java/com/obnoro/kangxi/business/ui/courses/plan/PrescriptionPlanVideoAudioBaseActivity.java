@@ -155,7 +155,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private boolean mainVideoStarted;
     private boolean isStarted;
     private boolean beatQueued;
-    private boolean borgDialogShown;
+    private boolean correctPlayerPrepared;
     private boolean isAssetsCopied = true;
 
     private ArrayList<NewPracticeResult> warmupResults;
@@ -655,7 +655,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
         new File(selectedPath);
         try {
-            setBorgDialogShown(false);
+            setCorrectPlayerPrepared(false);
             setAudioStarted(false);
             // The player is reset before every new source, because a MediaPlayer that already
             // holds a data source rejects another setDataSource call.
@@ -676,7 +676,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     AppLog.debug(TAG, "playSoundList onPrepared");
-                    setBorgDialogShown(true);
+                    setCorrectPlayerPrepared(true);
                     // The sound starts only while isPaused is true and isVideoEnabled() is false;
                     // otherwise it stays prepared but silent.
                     if (isPaused && !isVideoEnabled()) {
@@ -719,7 +719,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * callback.
      */
     private void playCountSoundList(final List<String> paths, final PlayerCallback callback, final int mFrequency) {
-        setBorgDialogShown(false);
+        setCorrectPlayerPrepared(false);
         setAudioStarted(false);
         Log.e("CCCCount", "" + new Gson().toJson(paths));
         // An empty list only changes state for video-type courses where isPracticing()
@@ -802,7 +802,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             correctPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    setBorgDialogShown(true);
+                    setCorrectPlayerPrepared(true);
                     Log.e("CCCCount", "========================777777777777");
                     if (isPaused && !isVideoEnabled()) {
                         setAudioStarted(true);
@@ -1245,8 +1245,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         return bgReady;
     }
 
-    private synchronized boolean isReady() {
-        return borgDialogShown;
+    private synchronized boolean isCorrectPlayerPrepared() {
+        return correctPlayerPrepared;
     }
 
     private synchronized boolean isSoundReady() {
@@ -3024,8 +3024,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         this.audioPaused = audioPaused;
     }
 
-    private synchronized void setBorgDialogShown(boolean dialogShown) {
-        this.borgDialogShown = dialogShown;
+    private synchronized void setCorrectPlayerPrepared(boolean prepared) {
+        this.correctPlayerPrepared = prepared;
     }
 
     private synchronized void setBgReady(boolean bgReady) {
@@ -4520,7 +4520,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				}
 			}
 		}
-		resumePlayer(correctPlayer, countPlayerPosition, isReady() && !audioStarted);
+		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !audioStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatQueued && !audioEnabled);
 		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
