@@ -228,7 +228,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private boolean secondVideoStarted;
 	private boolean audioEnabled;
 	private boolean countdownEnabled;
-	private boolean audioStarted;
+	private boolean correctPlayerStarted;
 	private boolean audioStarted2;
 	private boolean isShowingDialog = false;
 	private long pauseTimestamp;
@@ -656,7 +656,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         new File(selectedPath);
         try {
             setCorrectPlayerPrepared(false);
-            setAudioStarted(false);
+            setCorrectPlayerStarted(false);
             // The player is reset before every new source, because a MediaPlayer that already
             // holds a data source rejects another setDataSource call.
             correctPlayer.reset();
@@ -680,7 +680,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     // The sound starts only while isPaused is true and isVideoEnabled() is false;
                     // otherwise it stays prepared but silent.
                     if (isPaused && !isVideoEnabled()) {
-                        setAudioStarted(true);
+                        setCorrectPlayerStarted(true);
                         AppLog.debug(TAG, "playSoundList start");
                         correctPlayer.start();
                     }
@@ -720,7 +720,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      */
     private void playCountSoundList(final List<String> paths, final PlayerCallback callback, final int mFrequency) {
         setCorrectPlayerPrepared(false);
-        setAudioStarted(false);
+        setCorrectPlayerStarted(false);
         Log.e("CCCCount", "" + new Gson().toJson(paths));
         // An empty list only changes state for video-type courses where isPracticing()
         // holds. Either the course state is reset (video not ready) or the demo is shown.
@@ -805,7 +805,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     setCorrectPlayerPrepared(true);
                     Log.e("CCCCount", "========================777777777777");
                     if (isPaused && !isVideoEnabled()) {
-                        setAudioStarted(true);
+                        setCorrectPlayerStarted(true);
                         // Background music is ducked to 20% while a voice prompt plays, and
                         // restoreBgMusicVolume() brings it back when the prompt completes.
                         lowerBgMusicVolume();
@@ -3016,8 +3016,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         this.actionDone = isVideoFinished;
     }
 
-    private synchronized void setAudioStarted(boolean audioStarted) {
-        this.audioStarted = audioStarted;
+    private synchronized void setCorrectPlayerStarted(boolean correctPlayerStarted) {
+        this.correctPlayerStarted = correctPlayerStarted;
     }
 
     private synchronized void setAudioPaused(boolean audioPaused) {
@@ -4129,7 +4129,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 										int which) {
 									isDismissed = false;
 									dialog.dismiss();
-									if (isAudioStarted()) {// 音频开始过，走完整流程，保存
+									if (isCorrectPlayerStarted()) {// 音频开始过，走完整流程，保存
 										restartPractice();
 									} else {
 										releaseAndFinish();
@@ -4178,7 +4178,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 								// session as started when it tears down.
 								isStarted = true;
 								dialog.dismiss();
-								if (isAudioStarted()) {// 音频开始过，走完整流程，保存
+								if (isCorrectPlayerStarted()) {// 音频开始过，走完整流程，保存
 									restartPractice();
 								} else {
 									releaseAndFinish();
@@ -4214,7 +4214,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	@Override
 	protected void onDestroy() {
 		// The change is announced only when audio has started and getMainDoneCode() returns 1.
-		if (isAudioStarted() && practiceController.getMainDoneCode() == 1) {
+		if (isCorrectPlayerStarted() && practiceController.getMainDoneCode() == 1) {
 			helper.notifyPrescriptionChanged();
 		}
 		if (wakeLock != null) {
@@ -4415,8 +4415,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		this.effectPlaying = started;
 	}
 
-	public synchronized boolean isAudioStarted() {
-		return audioStarted;
+	public synchronized boolean isCorrectPlayerStarted() {
+		return correctPlayerStarted;
 	}
 
 	/** 当前时间加上与练习日期的时间偏移量 */
@@ -4520,7 +4520,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				}
 			}
 		}
-		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !audioStarted);
+		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatQueued && !audioEnabled);
 		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
