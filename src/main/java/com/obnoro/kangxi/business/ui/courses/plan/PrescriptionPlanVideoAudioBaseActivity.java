@@ -154,7 +154,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private long borgCountdown;
     private boolean mainVideoStarted;
     private boolean isStarted;
-    private boolean beatQueued;
+    private boolean beatPrepared;
     private boolean correctPlayerPrepared;
     private boolean isAssetsCopied = true;
 
@@ -2513,7 +2513,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             return;
         }
         try {
-            setRestartRequested(false);
+            setBeatPrepared(false);
             setVideoPaused(false);
             beatPlayer.reset();
             // Paths under the storage root are read as files; every other path is opened as an
@@ -2529,7 +2529,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     AppLog.debug(TAG, "playSoundTrack1List onPrepared");
-                    setRestartRequested(true);
+                    setBeatPrepared(true);
                     // The track only starts if the activity is still in the isPaused state and
                     // video is not enabled. A prepared track that fails this check never
                     // completes, so the callback does not fire.
@@ -4406,8 +4406,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/** 提示音播放器是否已准备好 */
-	private synchronized void setRestartRequested(boolean prepared) {
-		this.beatQueued = prepared;
+	private synchronized void setBeatPrepared(boolean prepared) {
+		this.beatPrepared = prepared;
 	}
 
 	/** 延迟音是否已开始播放 */
@@ -4521,7 +4521,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			}
 		}
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
-		resumePlayer(beatPlayer, beatPlayerPosition, beatQueued && !audioEnabled);
+		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !audioEnabled);
 		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
 		bgmPosition = -1;
@@ -4551,7 +4551,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	 */
 	private void playWarningSound(String path, final PlayerCallback callback) {
 		try {
-			setRestartRequested(false);
+			setBeatPrepared(false);
 			setVideoPaused(false);
 			beatPlayer.reset();
 			if (path.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))) {
@@ -4564,7 +4564,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			beatPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					setRestartRequested(true);
+					setBeatPrepared(true);
 					if (isPaused) {
 						setVideoPaused(true);
 						beatPlayer.start();
