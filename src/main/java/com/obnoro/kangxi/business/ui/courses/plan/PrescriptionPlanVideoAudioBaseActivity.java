@@ -226,7 +226,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private HeartRateMonitor heartRateMonitor;
 	private int actualHeartRate;
 	private boolean secondVideoStarted;
-	private boolean audioEnabled;
+	private boolean beatStarted;
 	private boolean countdownEnabled;
 	private boolean correctPlayerStarted;
 	private boolean audioStarted2;
@@ -2514,7 +2514,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         }
         try {
             setBeatPrepared(false);
-            setVideoPaused(false);
+            setBeatStarted(false);
             beatPlayer.reset();
             // Paths under the storage root are read as files; every other path is opened as an
             // asset name.
@@ -2534,7 +2534,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     // video is not enabled. A prepared track that fails this check never
                     // completes, so the callback does not fire.
                     if (isPaused && !isVideoEnabled()) {
-                        setVideoPaused(true);
+                        setBeatStarted(true);
                         AppLog.debug(TAG, "playSoundTrack1List start");
                         beatPlayer.start();
                     }
@@ -3347,10 +3347,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     /**
-     * The argument is stored in audioEnabled, not in a paused flag.
+     * Marks the beat player as started; isBeatStarted reads it.
      */
-    public synchronized void setVideoPaused(boolean audioEnabled) {
-        this.audioEnabled = audioEnabled;
+    public synchronized void setBeatStarted(boolean started) {
+        this.beatStarted = started;
     }
 
 	/**
@@ -4003,8 +4003,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     protected abstract boolean isPracticing();
 
-    public synchronized boolean isAudioEnabled() {
-        return audioEnabled;
+    public synchronized boolean isBeatStarted() {
+        return beatStarted;
     }
 
     public synchronized boolean isVideoEnabled() {
@@ -4521,7 +4521,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			}
 		}
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
-		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !audioEnabled);
+		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !beatStarted);
 		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
 		bgmPosition = -1;
@@ -4552,7 +4552,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private void playWarningSound(String path, final PlayerCallback callback) {
 		try {
 			setBeatPrepared(false);
-			setVideoPaused(false);
+			setBeatStarted(false);
 			beatPlayer.reset();
 			if (path.startsWith(StoragePathUtils.getAudioDir(getApplicationContext()))) {
 				beatPlayer.setDataSource(path);
@@ -4566,7 +4566,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				public void onPrepared(MediaPlayer mp) {
 					setBeatPrepared(true);
 					if (isPaused) {
-						setVideoPaused(true);
+						setBeatStarted(true);
 						beatPlayer.start();
 					}
 				}
