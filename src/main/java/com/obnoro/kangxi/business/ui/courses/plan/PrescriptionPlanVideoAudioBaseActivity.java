@@ -303,7 +303,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private int startCountdown;
     private boolean isBorgFirst;
     private LinearLayout actionInfoLayout2;
-    private boolean autoBorgPending;
+    private boolean delayPrepared;
     private boolean secondVideoPrepared;
     private boolean forceCompleted;
     private TextView borgCountdownView;
@@ -2752,7 +2752,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 
     private void playDelaySoundList(final List<String> audioList) {
-        setAutoBorgPending(false);
+        setDelayPrepared(false);
         setMuted(false);
         if (audioList == null) {
             return;
@@ -2800,7 +2800,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             effectPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    setAutoBorgPending(true);
+                    setDelayPrepared(true);
                     // Playback starts only while isPaused holds and no stop is requested.
                     // Background music is lowered for the effect and restored on completion.
                     if (isPaused && !isStopRequested()) {
@@ -3032,8 +3032,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         this.bgReady = bgReady;
     }
 
-    private synchronized void setAutoBorgPending(boolean autoBorgPending) {
-        this.autoBorgPending = autoBorgPending;
+    private synchronized void setDelayPrepared(boolean prepared) {
+        this.delayPrepared = prepared;
     }
 
     private void resumeExercise() {
@@ -4522,7 +4522,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		}
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !beatStarted);
-		resumePlayer(effectPlayer, endPosition, autoBorgPending && !effectPlaying);
+		resumePlayer(effectPlayer, endPosition, delayPrepared && !effectPlaying);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
 		bgmPosition = -1;
 
