@@ -376,7 +376,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private SensorEventListener mySensorEventListener;
 	private CallStateListener callStateListener;
 	private boolean hintPlaying;
-	private boolean effectPlaying;
+	private boolean delayStarted;
 	private boolean beatPlaying;
 	private boolean heartRateAbnormal;
 	private boolean restStarted;
@@ -2753,7 +2753,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     private void playDelaySoundList(final List<String> audioList) {
         setDelayPrepared(false);
-        setMuted(false);
+        setDelayStarted(false);
         if (audioList == null) {
             return;
         }
@@ -2804,7 +2804,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     // Playback starts only while isPaused holds and no stop is requested.
                     // Background music is lowered for the effect and restored on completion.
                     if (isPaused && !isStopRequested()) {
-                        setMuted(true);
+                        setDelayStarted(true);
                         lowerBgMusicVolume();
                         restoreEffectVolume();
                         effectPlayer.start();
@@ -4411,8 +4411,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/** 延迟音是否已开始播放 */
-	private synchronized void setMuted(boolean started) {
-		this.effectPlaying = started;
+	private synchronized void setDelayStarted(boolean started) {
+		this.delayStarted = started;
 	}
 
 	public synchronized boolean isCorrectPlayerStarted() {
@@ -4522,7 +4522,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		}
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !beatStarted);
-		resumePlayer(effectPlayer, endPosition, delayPrepared && !effectPlaying);
+		resumePlayer(effectPlayer, endPosition, delayPrepared && !delayStarted);
 		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
 		bgmPosition = -1;
 
