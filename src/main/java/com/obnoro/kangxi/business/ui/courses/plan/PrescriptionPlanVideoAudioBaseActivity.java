@@ -321,7 +321,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private LinearLayout evaluationHeader;
 	private ImageView bottomImage;
 	/** 当前Activity是否全屏，true:全屏,false:未全屏 */
-	private boolean isFullScreen;
+	private boolean bgmPrepared;
 	Button crashButton;
 
 
@@ -979,7 +979,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * previous track.
      */
     private void playBgMusic() {
-        setFullScreen(false);
+        setBgmPrepared(false);
         setSkipping(false);
         introPlayer.reset();
         Log.e("BGM", "------------------1111");
@@ -1010,7 +1010,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     Log.e("BGM", "------------------66666");
-                    setFullScreen(true);
+                    setBgmPrepared(true);
                     // isSkipping() acts as a started flag: it is set just before start, so a
                     // second prepare callback does not start the music twice.
                     if (isPaused && !isSkipping()) {
@@ -3356,8 +3356,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/**
 	 * The method is synchronized so a change made from another thread is seen consistently.
 	 */
-	public synchronized void setFullScreen(boolean fullScreen) {
-		this.isFullScreen = fullScreen;
+	public synchronized void setBgmPrepared(boolean prepared) {
+		this.bgmPrepared = prepared;
 
 	}
 
@@ -4523,7 +4523,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !beatStarted);
 		resumePlayer(effectPlayer, endPosition, delayPrepared && !delayStarted);
-		resumePlayer(introPlayer, bgmPosition, isFullScreen && !isSkipping());
+		resumePlayer(introPlayer, bgmPosition, bgmPrepared && !isSkipping());
 		bgmPosition = -1;
 
 		long now = System.currentTimeMillis();
