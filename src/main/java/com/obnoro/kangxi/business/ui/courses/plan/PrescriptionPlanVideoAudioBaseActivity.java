@@ -346,7 +346,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     private SensorManager sensorManager;
     private boolean videoEnabled;
-    private boolean skipping;
+    private boolean bgmStarted;
     private ArrayList<SportsClassificationInfos> sportsClassList;
 
     private HashMap<String, Integer> nameToIndexMap;
@@ -980,7 +980,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      */
     private void playBgMusic() {
         setBgmPrepared(false);
-        setSkipping(false);
+        setBgmStarted(false);
         introPlayer.reset();
         Log.e("BGM", "------------------1111");
         if (practiceController.getAudioPlayer() == null) {
@@ -1011,11 +1011,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     Log.e("BGM", "------------------66666");
                     setBgmPrepared(true);
-                    // isSkipping() acts as a started flag: it is set just before start, so a
+                    // The started flag is set just before start, so a
                     // second prepare callback does not start the music twice.
-                    if (isPaused && !isSkipping()) {
+                    if (isPaused && !isBgmStarted()) {
                         Log.e("BGM", "------------------777777");
-                        setSkipping(true);
+                        setBgmStarted(true);
                         mediaPlayer.start();
                     }
                 }
@@ -3944,8 +3944,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * The setters and getters for these flags all synchronize on the activity, so a value written
      * on one thread is seen by a reader on another.
      */
-    public synchronized void setSkipping(boolean value) {
-        this.skipping = value;
+    public synchronized void setBgmStarted(boolean started) {
+        this.bgmStarted = started;
     }
 
     @Override
@@ -4015,8 +4015,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         return countdownEnabled;
     }
 
-    public synchronized boolean isSkipping() {
-        return skipping;
+    public synchronized boolean isBgmStarted() {
+        return bgmStarted;
     }
 
     @Override
@@ -4523,7 +4523,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !beatStarted);
 		resumePlayer(effectPlayer, endPosition, delayPrepared && !delayStarted);
-		resumePlayer(introPlayer, bgmPosition, bgmPrepared && !isSkipping());
+		resumePlayer(introPlayer, bgmPosition, bgmPrepared && !isBgmStarted());
 		bgmPosition = -1;
 
 		long now = System.currentTimeMillis();
