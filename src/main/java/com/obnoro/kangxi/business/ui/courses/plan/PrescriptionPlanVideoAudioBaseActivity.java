@@ -204,7 +204,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private boolean dialogDismissed = false;
 
     // --- 播放器（音频）---
-    private MediaPlayer introPlayer;
+    private MediaPlayer bgmPlayer;
     // 背景音
     private MediaPlayer correctPlayer;
   // 提示音
@@ -418,7 +418,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	public PrescriptionPlanVideoAudioBaseActivity() {
 		// 没有蓝牙功能时由心率管理器告知
 		bleSupported = true;
-		introPlayer = new MediaPlayer();
+		bgmPlayer = new MediaPlayer();
 		correctPlayer = new MediaPlayer();
 		beatPlayer = new MediaPlayer();
 		effectPlayer = new MediaPlayer();
@@ -946,11 +946,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
      * 0.2f on both channels sets the left and right volume to 20% of full.
      */
     private void lowerBgMusicVolume() {
-        introPlayer.setVolume(0.2f, 0.2f);
+        bgmPlayer.setVolume(0.2f, 0.2f);
     }
 
     private void restoreBgMusicVolume() {
-        introPlayer.setVolume(1f, 1f);
+        bgmPlayer.setVolume(1f, 1f);
     }
 
     private void lowerSoundVolume() {
@@ -974,14 +974,14 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     /**
-     * Prepares and loops the background music. introPlayer is reset before the early returns, so a
+     * Prepares and loops the background music. bgmPlayer is reset before the early returns, so a
      * missing playlist builder or an empty path leaves it silent rather than still playing the
      * previous track.
      */
     private void playBgMusic() {
         setBgmPrepared(false);
         setBgmStarted(false);
-        introPlayer.reset();
+        bgmPlayer.reset();
         Log.e("BGM", "------------------1111");
         if (practiceController.getAudioPlayer() == null) {
             return;
@@ -997,16 +997,16 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             //判断BGM是来自于本地文件还是asset文件
             if (selectedPath.startsWith(StoragePathUtils.getAudioDir(this.getApplicationContext()))) {
                 Log.e("BGM", "------------------444");
-                introPlayer.setDataSource(selectedPath);
+                bgmPlayer.setDataSource(selectedPath);
             } else {
                 Log.e("BGM", "------------------55555");
                 AssetFileDescriptor fd = getAssets().openFd(selectedPath);
-                introPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                bgmPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             }
-            introPlayer.prepareAsync();
+            bgmPlayer.prepareAsync();
 
             Log.e("BGM", "------------------ddddd");
-            introPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            bgmPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     Log.e("BGM", "------------------66666");
@@ -1022,7 +1022,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             });
 
             Log.e("BGM", "------------------bbbb");
-            introPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            bgmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     Log.e("BGM", "------------------888888");
@@ -1036,7 +1036,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             });
 
             Log.e("BGM", "------------------aaaa");
-            introPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            bgmPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
                     Log.e("BGM", "------------------99999");
@@ -1722,8 +1722,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		}
 		// The four MediaPlayers are used without null checks and must be created before any stop.
 		// reset returns each one to idle so it can be prepared again.
-		introPlayer.stop();
-		introPlayer.reset();
+		bgmPlayer.stop();
+		bgmPlayer.reset();
 		correctPlayer.stop();
 		correctPlayer.reset();
 		beatPlayer.stop();
@@ -4263,8 +4263,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		if (effectPlayer != null) {
 			effectPlayer.release();
 		}
-		if(introPlayer != null){
-			introPlayer.release();
+		if(bgmPlayer != null){
+			bgmPlayer.release();
 		}
 		BorgPracticeService.clearCaches();
 		// Bitmaps are recycled after the video views are released, and the fields are nulled so
@@ -4477,7 +4477,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		countPlayerPosition = pausePlayer(correctPlayer);
 		beatPlayerPosition = pausePlayer(beatPlayer);
 		endPosition = pausePlayer(effectPlayer);
-		bgmPosition = pausePlayer(introPlayer);
+		bgmPosition = pausePlayer(bgmPlayer);
 	}
 
 	private int pausePlayer(MediaPlayer player) {
@@ -4523,7 +4523,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		resumePlayer(correctPlayer, countPlayerPosition, isCorrectPlayerPrepared() && !correctPlayerStarted);
 		resumePlayer(beatPlayer, beatPlayerPosition, beatPrepared && !beatStarted);
 		resumePlayer(effectPlayer, endPosition, delayPrepared && !delayStarted);
-		resumePlayer(introPlayer, bgmPosition, bgmPrepared && !isBgmStarted());
+		resumePlayer(bgmPlayer, bgmPosition, bgmPrepared && !isBgmStarted());
 		bgmPosition = -1;
 
 		long now = System.currentTimeMillis();
