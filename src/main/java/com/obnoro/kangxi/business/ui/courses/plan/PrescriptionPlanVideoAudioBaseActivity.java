@@ -162,7 +162,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private ArrayList<NewPracticeResult> relaxResults;
     private boolean introLoaded;
     private long elapsedTime = 0L;
-    private boolean actionDone;
+    private boolean pausedByUser;
     private boolean actionPaused;
     private boolean mainVideoPrepared;
     private boolean bgReady;
@@ -521,10 +521,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 						if (!practiceController.isTimedStep()) {
 							proceedNext();
 						} else if (isPaused) {
-							setVideoFinished(true);
+							setPausedByUser(true);
 							pauseMedia();
 						} else {
-							setVideoFinished(false);
+							setPausedByUser(false);
 							restartMedia();
 						}
 						break;
@@ -1267,11 +1267,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     /**
-     * This does nothing once the action is done. Otherwise it marks the action paused, cancels the
+     * This does nothing once the user has paused. Otherwise it marks the action paused, cancels the
      * Borg countdown label, and pauses video and fragment playback.
      */
     private void onPauseMedia() {
-        if (actionDone) return;
+        if (pausedByUser) return;
         actionPaused = true;
         resetNextButton();
         if (mainVideoView != null) {
@@ -1282,11 +1282,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
 	/**
-	 * Does nothing once the action is done. Audio volumes are restored before media restarts so
+	 * Does nothing while the user has paused. Audio volumes are restored before media restarts so
 	 * playback does not resume at a lowered level.
 	 */
 	private void resumeAfterPause() {
-		if (actionDone) {
+		if (pausedByUser) {
 			return;
 		}
 		actionPaused = false;
@@ -1296,10 +1296,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			restoreSoundVolume();
 			restoreEffectVolume();
 			restoreBgMusicVolume();
-			// This is reached only with actionDone false, so in practice it is the actionFinished
+			// This is reached only with pausedByUser false, so in practice it is the actionFinished
 			// case. Players are then repositioned to their saved offsets instead of restarted; -1
 			// means no offset was saved.
-			if (actionDone || actionFinished) {
+			if (pausedByUser || actionFinished) {
 				if (currentIndex != -1) {
 					mainVideoView.seekTo(currentIndex);
 				}
@@ -3012,8 +3012,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
     }
 
-    private synchronized void setVideoFinished(boolean isVideoFinished) {
-        this.actionDone = isVideoFinished;
+    private synchronized void setPausedByUser(boolean paused) {
+        this.pausedByUser = paused;
     }
 
     private synchronized void setCorrectPlayerStarted(boolean correctPlayerStarted) {
