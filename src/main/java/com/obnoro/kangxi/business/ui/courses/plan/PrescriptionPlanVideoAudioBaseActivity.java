@@ -360,7 +360,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private HeartRateMonitor.HeartRateCallback callback;
 
     private boolean isTipShown;
-    private boolean isHelpShown;
+    private boolean actionDone;
 
 	// ===========================================================
 	// Constants
@@ -836,10 +836,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     } else {
                         Log.e("CCCCount", "========================bbbb");
                         // The list is finished. Depending on isPracticing(),
-                        // isMainFinished() and isRestModule(), either the demo is shown or
+                        // isActionDone() and isRestModule(), either the demo is shown or
                         // playback ends. A finished main part inside a rest module does neither.
                         if (isPracticing()) {
-                            if (!isMainFinished()) {
+                            if (!isActionDone()) {
                                 setDemoShown(true);
                             } else if (!practiceController.isRestModule()) {
                                 Log.e("AAAA", "===================9999");
@@ -1529,7 +1529,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		Log.e("next","=1======================1111");
 		if(isPracticing()){
 			setDemoShown(false);
-			setHelpShown(false);
+			setActionDone(false);
 			setSecondVideoPrepared(false);
 			setSecondVideoStarted(false);
 
@@ -1962,7 +1962,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // Every action starts with borgLevel at 15 and both Borg scores at 0.
         borgLevel = 15;
         startTime = new Timestamp(System.currentTimeMillis());
-        setHelpShown(false);
+        setActionDone(false);
         setDemoShown(false);
 
         prepareVideoPlayer();
@@ -2054,7 +2054,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         Log.e("WWWWWWWWWWW","======================1111");
         if (practiceController.isRestModule()) {
             Log.e("WWWWWWWWWWW","======================2222");
-            setHelpShown(true);
+            setActionDone(true);
             return;
         }
         Log.e("WWWWWWWWWWW","======================33333");
@@ -2152,7 +2152,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         }
 
                         Log.e("WWWWWWWWWWW","======================ppppp");
-                        setHelpShown(true);
+                        setActionDone(true);
                     }
 
                 }
@@ -2176,7 +2176,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             showTextToast(getPracticeName(R.string.video_damage, isPractice()), 0, (MyToast.ToastPosition) null);
             AppLog.warn(TAG, "视频文件损坏：" + filePath);
 
-            setHelpShown(true);
+            setActionDone(true);
 
             if (!practiceController.isRestModule()) {
                 Log.e("WWWWWWWWWWW","======================77777777777");
@@ -3200,7 +3200,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     // finished. Every other path refreshes the practice UI.
                     if (isPracticing()) {
                         Log.e("DDDDDDDDDD", "---------------------------------9999");
-                        if (isMainFinished()) {
+                        if (isActionDone()) {
                             Log.e("AAAA", "===================111");
                             proceedNext();
                         } else {
@@ -3991,8 +3991,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         this.secondVideoPrepared = prepared;
     }
 
-    public void setHelpShown(boolean value) {
-        this.isHelpShown = value;
+    public void setActionDone(boolean done) {
+        this.actionDone = done;
     }
 
     public void setTipShown(boolean value) {
@@ -4367,10 +4367,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/**
-	 * This returns isHelpShown, not a separate "main finished" flag.
+	 * Returns actionDone, which setActionDone writes.
 	 */
-	public synchronized boolean isMainFinished() {
-		return isHelpShown;
+	public synchronized boolean isActionDone() {
+		return actionDone;
 	}
 
 	public synchronized boolean isAudioFinished() {
