@@ -340,7 +340,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private LinearLayout groupInfoLayout;
 	int continueFromAction;
 
-    private boolean audioFinished;
+    private boolean voiceDone;
 
     private ImageView headerImage;
 
@@ -723,7 +723,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         setCorrectPlayerStarted(false);
         Log.e("CCCCount", "" + new Gson().toJson(paths));
         // An empty list only changes state for video-type courses where isPracticing()
-        // holds. Either the course state is reset (video not ready) or the demo is shown.
+        // holds. Either the course state is reset (video not ready) or the voice is marked done.
         if (paths == null || paths.size() == 0) {
             if (isPracticing() && practiceController.isVideoType()) {
                 if (!isVideoReady()) {
@@ -731,7 +731,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     Log.e("XXOXOXOXOXO", "=================================111");
                     return;
                 }
-                setDemoShown(true);
+                setVoiceDone(true);
             }
             return;
         }
@@ -836,11 +836,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     } else {
                         Log.e("CCCCount", "========================bbbb");
                         // The list is finished. Depending on isPracticing(),
-                        // isActionDone() and isRestModule(), either the demo is shown or
+                        // isActionDone() and isRestModule(), either the voice is marked done or
                         // playback ends. A finished main part inside a rest module does neither.
                         if (isPracticing()) {
                             if (!isActionDone()) {
-                                setDemoShown(true);
+                                setVoiceDone(true);
                             } else if (!practiceController.isRestModule()) {
                                 Log.e("AAAA", "===================9999");
                                 proceedNext();
@@ -1067,7 +1067,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         if ((playlists == null || playlists.size() == 0) && practiceController.isVideoType()) {
             Log.e("playSound", "-======================================yyyy");
             if (isPracticing() && practiceController.isVideoType()) {
-                setDemoShown(true);
+                setVoiceDone(true);
                 return;
             }
             Log.e("AAAA", "===================112121212112");
@@ -1528,7 +1528,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private void proceedNext() {
 		Log.e("next","=1======================1111");
 		if(isPracticing()){
-			setDemoShown(false);
+			setVoiceDone(false);
 			setActionDone(false);
 			setSecondVideoPrepared(false);
 			setSecondVideoStarted(false);
@@ -1963,14 +1963,14 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         borgLevel = 15;
         startTime = new Timestamp(System.currentTimeMillis());
         setActionDone(false);
-        setDemoShown(false);
+        setVoiceDone(false);
 
         prepareVideoPlayer();
 
         playBgMusic();
         Log.e("InitMain","---------------------------1111");
         // Path without voice. It falls back to audio-only playback unless isPracticing is
-        // true and the step is a video type. In that case only the demo is shown, and a rest
+        // true and the step is a video type. In that case only the voice is marked done, and a rest
         // module also schedules a message after one second.
         if (practiceController.hasNoVoice()) {
             Log.e("InitMain","---------------------------22222");
@@ -1981,7 +1981,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 return;
             }
             Log.e("InitMain","---------------------------33333");
-            setDemoShown(true);
+            setVoiceDone(true);
             if (practiceController.isRestModule() && getHandler() != null) {
                 getHandler().sendEmptyMessageDelayed(50001065, 1000L);
             }
@@ -2136,7 +2136,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     if(isPaused&&isVideoReady){
                         Log.e("WWWWWWWWWWW","======================lllll");
 
-                        if (isAudioFinished()) {
+                        if (isVoiceDone()) {
                             Log.e("WWWWWWWWWWW","======================mmmmm");
                             proceedNext();
                             return;
@@ -3195,8 +3195,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         currentActionFragment.setActionCount(currentCount);
                     }
                     Log.e("DDDDDDDDDD", "---------------------------------8888");
-                    // When the repetitions are exhausted, the other ticks are stopped and the demo
-                    // is shown only if isPracticing is true and the main part is not
+                    // When the repetitions are exhausted, the other ticks are stopped and the voice
+                    // is marked done only if isPracticing is true and the main part is not
                     // finished. Every other path refreshes the practice UI.
                     if (isPracticing()) {
                         Log.e("DDDDDDDDDD", "---------------------------------9999");
@@ -3206,7 +3206,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                         } else {
                             Log.e("DDDDDDDDDD", "---------------------------------aaaa");
                             removePendingMessages();
-                            setDemoShown(true);
+                            setVoiceDone(true);
                         }
                     } else {
                         Log.e("AAAA", "===================2222");
@@ -4373,8 +4373,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		return actionDone;
 	}
 
-	public synchronized boolean isAudioFinished() {
-		return audioFinished;
+	public synchronized boolean isVoiceDone() {
+		return voiceDone;
 	}
 
 	/** 主视频是否已开始播放 */
@@ -4401,8 +4401,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	}
 
 	/** 计数语音播完: 主视频播完时由它结束本动作 */
-	private synchronized void setDemoShown(boolean audioFinished) {
-		this.audioFinished = audioFinished;
+	private synchronized void setVoiceDone(boolean done) {
+		this.voiceDone = done;
 	}
 
 	/** 提示音播放器是否已准备好 */
