@@ -422,9 +422,9 @@ private View courseContentLayout;
 	private HeartRateMonitor.HeartRateCallback actionCallback;
 
     /**
-     * 退出标志
+     * 语音完成标志
      */
-    private boolean exitFlag = false;
+    private boolean voiceDone = false;
 
     /**
      * 完成标志
@@ -1319,7 +1319,7 @@ private View courseContentLayout;
 
     /**
      * Plays the sound list for the current repeat of the module. When a video-type module has no
-     * lists at all, the course moves straight on (or the exit flag is set) instead of waiting for
+     * lists at all, the course moves straight on (or the voice is marked done) instead of waiting for
      * audio that will never come.
      */
     private void playPendingSounds() {
@@ -1328,7 +1328,7 @@ private View courseContentLayout;
         HashMap<Integer, SoundPlayList> soundPlayLists = frame.getPlayLists();
         if ((soundPlayLists==null || soundPlayLists.size()==0) && practiceController.isVideoType()) {
             if (isPracticing() && practiceController.isVideoType()) {
-                setExitFlag(true); return;
+                setVoiceDone(true); return;
             }
             Log.e("AAAA", "===================112121212112");
             advanceCourse();
@@ -1725,7 +1725,7 @@ private View courseContentLayout;
      */
     private void advanceCourse() {
         if (isPracticing()) {
-            setExitFlag(false);
+            setVoiceDone(false);
             setFinished(false);
             setCountingDown(false);
             setRestingPhase(false);
@@ -2090,18 +2090,18 @@ private View courseContentLayout;
 		borgLevel = 15;
 		startTime = new Timestamp(System.currentTimeMillis());
 		setFinished(false);
-		setExitFlag(false);
+		setVoiceDone(false);
 		setupMainVideo();
 		playBgm();
 		Log.e("InitMain", "---------------------------1111");
-		// A step without voice prompts either stays on the paused screen with the exit flag set,
+		// A step without voice prompts either stays on the paused screen with the voice marked done,
 		// or moves the course on. It never builds the course view in that case.
 		if (practiceController.isPlanFinished()) {
 			Log.e("InitMain", "---------------------------22222");
 			if (isPracticing()) {
 				if (practiceController.isPaused()) {
 					Log.e("InitMain", "---------------------------33333");
-					setExitFlag(true);
+					setVoiceDone(true);
 					if (practiceController.isPracticeComplete()) {
 						if (getHandler() == null) {
 							return;
@@ -3007,7 +3007,7 @@ private View courseContentLayout;
     private void refreshBottomPanel() {
         // Nothing changes until the screen is ready to advance; in info mode the panel is kept
         // while user actions are empty.
-        if (!isExiting()) {
+        if (!isVoiceDone()) {
             return;
         }
         if (isActionInfoMode) {
@@ -3135,12 +3135,12 @@ private View courseContentLayout;
                     if (practiceController.hasVoicePlayback()) {
                         Log.e("DDDDDDDDDD", "---------------------------------9999");
                         // With voice guidance on and the practice not yet done, the activity stops
-                        // and sets the exit flag instead of moving on, so advanceCourse is
+                        // and marks the voice done instead of moving on, so advanceCourse is
                         // reached only when voice guidance is off or the practice is already done.
                         if (!isPracticeDone()) {
                             Log.e("DDDDDDDDDD", "---------------------------------aaaa");
                             clearPendingMessages();
-                            setExitFlag(true);
+                            setVoiceDone(true);
                             return;
                         }
                         Log.e("AAAA", "===================111");
@@ -4015,8 +4015,8 @@ private View courseContentLayout;
 	public void setFinished(boolean finished) {
 		this.finishedFlag = finished;
 	}
-	public void setExitFlag(boolean exitFlag) {
-		this.exitFlag = exitFlag;
+	public void setVoiceDone(boolean done) {
+		this.voiceDone = done;
 	}
 
 	protected abstract boolean isPractice();
@@ -4255,10 +4255,10 @@ private View courseContentLayout;
     }
 
     /**
-     * 获取退出标志（线程安全）
+     * 获取语音完成标志（线程安全）
      */
-    public synchronized boolean isExiting() {
-        return exitFlag;
+    public synchronized boolean isVoiceDone() {
+        return voiceDone;
     }
 
     @Override
