@@ -125,7 +125,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private ImageView exitIcon;
     private LinearLayout bottomLayout;
     private RelativeLayout actionPanel;
-    private View actionInfoView;
+    private View currentActionLayout;
     private View courseContentView;
 
     private CurrentActionFragment currentActionFragment;
@@ -3372,7 +3372,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		if(isPracticing()){
 			PrescriptionPlanVideoAudioBaseActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		actionInfoView = findViewById(R.id.current_action_layout);
+		currentActionLayout = findViewById(R.id.current_action_layout);
 		courseContentView = findViewById(R.id.course_content_layout);
 		headerLayout = (RelativeLayout) findViewById(R.id.videoaudio_title_head);
 		actionInfoLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
@@ -3956,7 +3956,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             hasStepCounter = true;
         }
         currentActionFragment.setStepCountEnabled(hasStepCounter);
-        actionInfoView.setOnClickListener(basicHelper);
+        currentActionLayout.setOnClickListener(basicHelper);
         courseContentView.setOnClickListener(basicHelper);
         exitIcon.setOnClickListener(basicHelper);
         actionPanel.setOnClickListener(basicHelper);
