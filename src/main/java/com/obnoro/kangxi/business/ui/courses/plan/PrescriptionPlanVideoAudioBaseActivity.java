@@ -124,7 +124,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private RelativeLayout titleLayout;
     private ImageView exitIcon;
     private LinearLayout bottomLayout;
-    private RelativeLayout actionPanel;
+    private RelativeLayout bottomToggleLayout;
     private View currentActionLayout;
     private View courseContentView;
 
@@ -3391,7 +3391,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				int i = 1/0;
 			}
 		});
-		actionPanel = (RelativeLayout) findViewById(R.id.practice_buttom_toggle_rl);
+		bottomToggleLayout = (RelativeLayout) findViewById(R.id.practice_buttom_toggle_rl);
 		bottomImage = (ImageView) findViewById(R.id.practice_buttom_toggle_iv);
 		mainVideoView = (IjkVideoView) findViewById(R.id.video_view);
 		exitIcon = (ImageView) findViewById(R.id.iv_head_back);
@@ -3431,7 +3431,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		bottomLayout = (LinearLayout) findViewById(R.id.head_right_layout);
 		// These views are made focusable so key navigation can reach them. The next-focus ids
 		// below then define where directional keys move from each one.
-		CommonUtils.requestFocusIfNeeded(actionPanel);
+		CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
 		CommonUtils.requestFocusIfNeeded(countdownLayout);
 		CommonUtils.requestFocusIfNeeded(pausePlayLayout);
 		CommonUtils.requestFocusIfNeeded(contentLayout);
@@ -3440,21 +3440,21 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		titleLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
 		titleLayout.setNextFocusRightId(R.id.iv_fullscreen);
 		titleLayout.setNextFocusDownId(com.obnoro.kangxi.R.id.action_info_layout);
-		// Every direction from the action panel leads to the fullscreen control.
-		actionPanel.setNextFocusUpId(R.id.iv_fullscreen);
-		actionPanel.setNextFocusDownId(R.id.iv_fullscreen);
-		actionPanel.setNextFocusRightId(R.id.iv_fullscreen);
-		actionPanel.setNextFocusLeftId(R.id.iv_fullscreen);
+		// Every direction from the bottom toggle layout leads to the fullscreen control.
+		bottomToggleLayout.setNextFocusUpId(R.id.iv_fullscreen);
+		bottomToggleLayout.setNextFocusDownId(R.id.iv_fullscreen);
+		bottomToggleLayout.setNextFocusRightId(R.id.iv_fullscreen);
+		bottomToggleLayout.setNextFocusLeftId(R.id.iv_fullscreen);
 		contentLayout.setNextFocusRightId(com.obnoro.kangxi.R.id.action_info_layout);
 		pausePlayLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.action_info_layout);
 		// This is a one-shot listener. It takes focus after the first layout pass, when the panel
 		// has a size, and then removes itself so later layouts do not keep pulling focus back.
-		actionPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		bottomToggleLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				actionPanel.requestFocus();
-				actionPanel.setFocusableInTouchMode(true);
-				actionPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				bottomToggleLayout.requestFocus();
+				bottomToggleLayout.setFocusableInTouchMode(true);
+				bottomToggleLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
 		viewPager = (CustomViewPage) findViewById(R.id.practice_viewpager);
@@ -3506,7 +3506,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			@Override
 			public void onLandscape() {
-				((dialogDismissed)?actionInfoLayout:actionPanel).setVisibility(View.GONE);
+				((dialogDismissed)?actionInfoLayout:bottomToggleLayout).setVisibility(View.GONE);
 				headerLayout.setVisibility(View.GONE);
 				infoPanelVisible = true;
 			}
@@ -3521,7 +3521,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			@Override
 			public void onPortrait() {
-				((dialogDismissed)?actionInfoLayout:actionPanel).setVisibility(View.VISIBLE);
+				((dialogDismissed)?actionInfoLayout:bottomToggleLayout).setVisibility(View.VISIBLE);
 				headerLayout.setVisibility(View.VISIBLE);
 				infoPanelVisible = false;
 			}
@@ -3959,7 +3959,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         currentActionLayout.setOnClickListener(basicHelper);
         courseContentView.setOnClickListener(basicHelper);
         exitIcon.setOnClickListener(basicHelper);
-        actionPanel.setOnClickListener(basicHelper);
+        bottomToggleLayout.setOnClickListener(basicHelper);
         bottomImage.setOnClickListener(basicHelper);
         contentLayout.setOnClickListener(basicHelper);
         titleLayout.setOnClickListener(basicHelper);
@@ -4675,7 +4675,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/** 动作信息面板从屏幕下方滑入 */
 	private void showPanelAnimation() {
 		dialogDismissed = true;
-		actionPanel.setVisibility(View.GONE);
+		bottomToggleLayout.setVisibility(View.GONE);
 		animatorSet = new AnimatorSet();
 		animatorSet.play(ObjectAnimator.ofFloat(titleLayout, "y", screenHeight, titleLayout.getTop()));
 		animatorSet.setDuration(300);
@@ -4689,7 +4689,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		animatorSet.play(ObjectAnimator.ofFloat(titleLayout, "y", titleLayout.getY(), screenHeight));
 		animatorSet.setDuration(300);
 		animatorSet.start();
-		actionPanel.setVisibility(View.VISIBLE);
+		bottomToggleLayout.setVisibility(View.VISIBLE);
 	}
 
 	/***********************注册步数*********************/
