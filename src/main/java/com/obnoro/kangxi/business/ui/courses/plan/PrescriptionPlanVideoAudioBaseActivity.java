@@ -334,7 +334,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private boolean infoPanelVisible;
 
 	private BaseFragment.OnFragmentListener fragmentListener;
-	private LinearLayout layoutTop;
+	private LinearLayout practiceVideoLayout;
 	private LinearLayout contentLayout;
 	/** 动作组视频区的信息显示区 */
 	private LinearLayout groupInfoLayout;
@@ -3395,7 +3395,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		bottomImage = (ImageView) findViewById(R.id.practice_buttom_toggle_iv);
 		mainVideoView = (IjkVideoView) findViewById(R.id.video_view);
 		exitIcon = (ImageView) findViewById(R.id.iv_head_back);
-		layoutTop = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.practice_video_layout);
+		practiceVideoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.practice_video_layout);
 		titleLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
 		titleText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_main_point_tv);
 		titleText.setMovementMethod(new ScrollingMovementMethod());
