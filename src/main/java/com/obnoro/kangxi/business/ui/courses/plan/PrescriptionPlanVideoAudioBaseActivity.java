@@ -121,7 +121,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private NewPracticePlanDetail planDetail;
 //播放视频控制区域
 	/** 视频动作名称和动作要点区域 */
-	private RelativeLayout titleLayout;
+	private RelativeLayout actionInfoPanel;
     private ImageView exitIcon;
     private LinearLayout bottomLayout;
     private RelativeLayout bottomToggleLayout;
@@ -3396,7 +3396,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		mainVideoView = (IjkVideoView) findViewById(R.id.video_view);
 		exitIcon = (ImageView) findViewById(R.id.iv_head_back);
 		practiceVideoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.practice_video_layout);
-		titleLayout = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
+		actionInfoPanel = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
 		titleText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_main_point_tv);
 		titleText.setMovementMethod(new ScrollingMovementMethod());
 		operationImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_operation_iv);
@@ -3421,9 +3421,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		// The title panel starts one full screen height down, which places it below the visible
+		// The action info panel starts one full screen height down, which places it below the visible
 		// area until it is moved into view.
-		titleLayout.setY(screenHeight);
+		actionInfoPanel.setY(screenHeight);
 		countdownLayout = (LinearLayout) findViewById(R.id.video_next_layout);
 		countdownIcon = (ImageView) findViewById(R.id.video_next_iv);
 		countdownText = (TextView) findViewById(R.id.video_next_tv);
@@ -3435,11 +3435,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		CommonUtils.requestFocusIfNeeded(countdownLayout);
 		CommonUtils.requestFocusIfNeeded(pausePlayLayout);
 		CommonUtils.requestFocusIfNeeded(contentLayout);
-		CommonUtils.requestFocusIfNeeded(titleLayout);
-		titleLayout.setNextFocusUpId(R.id.iv_fullscreen);
-		titleLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
-		titleLayout.setNextFocusRightId(R.id.iv_fullscreen);
-		titleLayout.setNextFocusDownId(com.obnoro.kangxi.R.id.action_info_layout);
+		CommonUtils.requestFocusIfNeeded(actionInfoPanel);
+		actionInfoPanel.setNextFocusUpId(R.id.iv_fullscreen);
+		actionInfoPanel.setNextFocusLeftId(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
+		actionInfoPanel.setNextFocusRightId(R.id.iv_fullscreen);
+		actionInfoPanel.setNextFocusDownId(com.obnoro.kangxi.R.id.action_info_layout);
 		// Every direction from the bottom toggle layout leads to the fullscreen control.
 		bottomToggleLayout.setNextFocusUpId(R.id.iv_fullscreen);
 		bottomToggleLayout.setNextFocusDownId(R.id.iv_fullscreen);
@@ -3962,7 +3962,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         bottomToggleLayout.setOnClickListener(basicHelper);
         bottomImage.setOnClickListener(basicHelper);
         contentLayout.setOnClickListener(basicHelper);
-        titleLayout.setOnClickListener(basicHelper);
+        actionInfoPanel.setOnClickListener(basicHelper);
         pausePlayLayout.setOnClickListener(basicHelper);
         actionLayout.setOnClickListener(basicHelper);
         countdownLayout.setOnClickListener(basicHelper);
@@ -4677,7 +4677,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		dialogDismissed = true;
 		bottomToggleLayout.setVisibility(View.GONE);
 		animatorSet = new AnimatorSet();
-		animatorSet.play(ObjectAnimator.ofFloat(titleLayout, "y", screenHeight, titleLayout.getTop()));
+		animatorSet.play(ObjectAnimator.ofFloat(actionInfoPanel, "y", screenHeight, actionInfoPanel.getTop()));
 		animatorSet.setDuration(300);
 		animatorSet.start();
 	}
@@ -4686,7 +4686,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private void hidePanelAnimation() {
 		dialogDismissed = false;
 		animatorSet = new AnimatorSet();
-		animatorSet.play(ObjectAnimator.ofFloat(titleLayout, "y", titleLayout.getY(), screenHeight));
+		animatorSet.play(ObjectAnimator.ofFloat(actionInfoPanel, "y", actionInfoPanel.getY(), screenHeight));
 		animatorSet.setDuration(300);
 		animatorSet.start();
 		bottomToggleLayout.setVisibility(View.VISIBLE);
