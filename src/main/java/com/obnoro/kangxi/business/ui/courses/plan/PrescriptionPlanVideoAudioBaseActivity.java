@@ -241,7 +241,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private int unprescriptionId;
 	private Timestamp startTime;
 	private DemoActionInfo demoAction;
-	private TextView titleText;
+	private TextView mainPointText;
 	private ImageView backImage;
 	private TextView hintText;
 	private int currentActionIndex = -1;
@@ -2341,7 +2341,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             resumeExercise();
 
         }
-        fillActionIntro(titleText);
+        fillActionIntro(mainPointText);
         if (null != courseContentFragment) {
             courseContentFragment.setPlanDetail(planDetail);
         }
@@ -3397,8 +3397,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		exitIcon = (ImageView) findViewById(R.id.iv_head_back);
 		practiceVideoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.practice_video_layout);
 		actionInfoPanel = (RelativeLayout) findViewById(com.obnoro.kangxi.R.id.action_info_layout);
-		titleText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_main_point_tv);
-		titleText.setMovementMethod(new ScrollingMovementMethod());
+		mainPointText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_main_point_tv);
+		mainPointText.setMovementMethod(new ScrollingMovementMethod());
 		operationImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_operation_iv);
 		operationText = (TextView) findViewById(com.obnoro.kangxi.R.id.video_operation_tv);
 		pausePlayLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
