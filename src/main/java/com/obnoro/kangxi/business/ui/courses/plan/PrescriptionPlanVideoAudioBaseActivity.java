@@ -335,7 +335,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 	private BaseFragment.OnFragmentListener fragmentListener;
 	private LinearLayout practiceVideoLayout;
-	private LinearLayout contentLayout;
+	private LinearLayout debugNextLayout;
 	/** 动作组视频区的信息显示区 */
 	private LinearLayout groupInfoLayout;
 	int continueFromAction;
@@ -3402,7 +3402,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		operationImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_operation_iv);
 		operationText = (TextView) findViewById(com.obnoro.kangxi.R.id.video_operation_tv);
 		pausePlayLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
-		contentLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_singl_next_for_debug_layout);
+		debugNextLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.video_singl_next_for_debug_layout);
 		borgLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_borg_layout);
 		borgRadioGroup = (RadioGroup) findViewById(com.obnoro.kangxi.R.id.borg_radio_group);
 		borgHintText = (TextView) findViewById(com.obnoro.kangxi.R.id.practice_borg_hint_tv);
@@ -3434,7 +3434,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
 		CommonUtils.requestFocusIfNeeded(countdownLayout);
 		CommonUtils.requestFocusIfNeeded(pausePlayLayout);
-		CommonUtils.requestFocusIfNeeded(contentLayout);
+		CommonUtils.requestFocusIfNeeded(debugNextLayout);
 		CommonUtils.requestFocusIfNeeded(actionInfoPanel);
 		actionInfoPanel.setNextFocusUpId(R.id.iv_fullscreen);
 		actionInfoPanel.setNextFocusLeftId(com.obnoro.kangxi.R.id.video_pause_and_play_layout);
@@ -3445,7 +3445,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		bottomToggleLayout.setNextFocusDownId(R.id.iv_fullscreen);
 		bottomToggleLayout.setNextFocusRightId(R.id.iv_fullscreen);
 		bottomToggleLayout.setNextFocusLeftId(R.id.iv_fullscreen);
-		contentLayout.setNextFocusRightId(com.obnoro.kangxi.R.id.action_info_layout);
+		debugNextLayout.setNextFocusRightId(com.obnoro.kangxi.R.id.action_info_layout);
 		pausePlayLayout.setNextFocusLeftId(com.obnoro.kangxi.R.id.action_info_layout);
 		// This is a one-shot listener. It takes focus after the first layout pass, when the panel
 		// has a size, and then removes itself so later layouts do not keep pulling focus back.
@@ -3961,7 +3961,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         exitIcon.setOnClickListener(basicHelper);
         bottomToggleLayout.setOnClickListener(basicHelper);
         bottomImage.setOnClickListener(basicHelper);
-        contentLayout.setOnClickListener(basicHelper);
+        debugNextLayout.setOnClickListener(basicHelper);
         actionInfoPanel.setOnClickListener(basicHelper);
         pausePlayLayout.setOnClickListener(basicHelper);
         actionLayout.setOnClickListener(basicHelper);
