@@ -271,7 +271,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private int pendingBorgScore;
     private LinearLayout bottomBarLayout;
 	/** 组间、动作间休息区域 */
-	private LinearLayout actionLayout;
+	private LinearLayout restLayout;
     private LinearLayout controlLayout;
     private ImageView thumbnailImage;
 	/** Borg单选按钮 */
@@ -2594,7 +2594,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) completeImage.getLayoutParams();
 
         applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), isPractice());
-        applyPracticeName((TextView) actionLayout.findViewById(R.id.tv_action_type), isPractice());
+        applyPracticeName((TextView) restLayout.findViewById(R.id.tv_action_type), isPractice());
 
         TextView tv = (TextView) findViewById(R.id.to_turn_tv);
         if (evaluations != null && evaluations.size() > 0) {
@@ -2691,7 +2691,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             mgr.setOrientation(LinearLayoutManager.VERTICAL);
             actionList.setLayoutManager(mgr);
             actionList.setHasFixedSize(true);
-            actionLayout.setVisibility(View.VISIBLE);
+            restLayout.setVisibility(View.VISIBLE);
             actionList.setVisibility(View.VISIBLE);
         } else {
             resultImageParams.setMargins(resultImageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), resultImageParams.rightMargin, resultImageParams.bottomMargin);
@@ -3407,7 +3407,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		borgRadioGroup = (RadioGroup) findViewById(com.obnoro.kangxi.R.id.borg_radio_group);
 		borgHintText = (TextView) findViewById(com.obnoro.kangxi.R.id.practice_borg_hint_tv);
 		nextButton = (Button) findViewById(com.obnoro.kangxi.R.id.go_on_action_button);
-		actionLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_rest_layout);
+		restLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_rest_layout);
 		countdownView = (TextView) findViewById(com.obnoro.kangxi.R.id.action_rest_time_tv);
 		groupInfoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_group_info_layout);
 		countText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
@@ -3964,7 +3964,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         debugNextLayout.setOnClickListener(basicHelper);
         actionInfoPanel.setOnClickListener(basicHelper);
         pausePlayLayout.setOnClickListener(basicHelper);
-        actionLayout.setOnClickListener(basicHelper);
+        restLayout.setOnClickListener(basicHelper);
         countdownLayout.setOnClickListener(basicHelper);
         borgRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
