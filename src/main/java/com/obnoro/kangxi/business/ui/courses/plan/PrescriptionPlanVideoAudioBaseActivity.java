@@ -186,7 +186,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private Button nextButton;
     private LinearLayout pausePlayLayout;
     private TextView countText;
-    private TextView countdownView;
+    private TextView restTimeText;
     private boolean borgCountdownActive;
 
     private boolean bleSupported;
@@ -3108,7 +3108,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 if (startCountdown == 1) {
                     playWarningSound(VoicePrompts.getTimerVoice(), null);
                 }
-                countdownView.setText(String.valueOf(startCountdown)
+                restTimeText.setText(String.valueOf(startCountdown)
                         + getResources().getString(R.string.second_unit));
                 getHandler().sendEmptyMessageDelayed(50001040, 1000L);
                 break;
@@ -3408,7 +3408,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		borgHintText = (TextView) findViewById(com.obnoro.kangxi.R.id.practice_borg_hint_tv);
 		nextButton = (Button) findViewById(com.obnoro.kangxi.R.id.go_on_action_button);
 		restLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_rest_layout);
-		countdownView = (TextView) findViewById(com.obnoro.kangxi.R.id.action_rest_time_tv);
+		restTimeText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_rest_time_tv);
 		groupInfoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_group_info_layout);
 		countText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
 		coverImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_iv);
