@@ -185,7 +185,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private LinearLayout borgLayout;
     private Button nextButton;
     private LinearLayout pausePlayLayout;
-    private TextView countText;
+    private TextView groupTimeCountdownText;
     private TextView restTimeText;
     private boolean borgCountdownActive;
 
@@ -3410,7 +3410,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		restLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_rest_layout);
 		restTimeText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_rest_time_tv);
 		groupInfoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_group_info_layout);
-		countText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
+		groupTimeCountdownText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
 		coverImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_iv);
 		controlLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.evaluation_layout);
 		completeImage = (ImageView) findViewById(R.id.practice_complete_img);
