@@ -272,7 +272,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private LinearLayout bottomBarLayout;
 	/** 组间、动作间休息区域 */
 	private LinearLayout restLayout;
-    private LinearLayout controlLayout;
+    private LinearLayout evaluationLayout;
     private ImageView thumbnailImage;
 	/** Borg单选按钮 */
 	private RadioGroup borgRadioGroup;
@@ -2593,7 +2593,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
         LinearLayout.LayoutParams resultImageParams = (LinearLayout.LayoutParams) completeImage.getLayoutParams();
 
-        applyPracticeName((TextView) controlLayout.findViewById(R.id.result_title), isPractice());
+        applyPracticeName((TextView) evaluationLayout.findViewById(R.id.result_title), isPractice());
         applyPracticeName((TextView) restLayout.findViewById(R.id.tv_action_type), isPractice());
 
         TextView tv = (TextView) findViewById(R.id.to_turn_tv);
@@ -2696,7 +2696,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         } else {
             resultImageParams.setMargins(resultImageParams.leftMargin, getResources().getDimensionPixelSize(R.dimen.no_eval_practice_complete_img_margin_top), resultImageParams.rightMargin, resultImageParams.bottomMargin);
         }
-        controlLayout.setVisibility(View.VISIBLE);
+        evaluationLayout.setVisibility(View.VISIBLE);
         backImage.setVisibility(View.VISIBLE);
 
         tv.setOnClickListener(new View.OnClickListener() {
@@ -3412,7 +3412,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		groupInfoLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.action_group_info_layout);
 		groupTimeCountdownText = (TextView) findViewById(com.obnoro.kangxi.R.id.action_group_time_countdown_tv);
 		coverImage = (ImageView) findViewById(com.obnoro.kangxi.R.id.video_iv);
-		controlLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.evaluation_layout);
+		evaluationLayout = (LinearLayout) findViewById(com.obnoro.kangxi.R.id.evaluation_layout);
 		completeImage = (ImageView) findViewById(R.id.practice_complete_img);
 		backImage = (ImageView) findViewById(R.id.practice_back_img);
 		evaluationHeader = (LinearLayout) findViewById(R.id.evaluation_recycler_header);
