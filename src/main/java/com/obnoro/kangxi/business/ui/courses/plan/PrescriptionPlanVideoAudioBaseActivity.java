@@ -233,7 +233,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	private boolean isShowingDialog = false;
 	private long pauseTimestamp;
 	private boolean actionFinished;
-	private ImageView countdownIcon;
+	private ImageView nextImage;
 	private HashMap<Integer, String> actionLevelMap;
 	private NewPracticeActionData actionData;
 	private List<UserPrescriptionActionBorgHeartRates> borgHeartRates;
@@ -276,8 +276,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private ImageView thumbnailImage;
 	/** Borg单选按钮 */
 	private RadioGroup borgRadioGroup;
-    private TextView countdownText;
-    private LinearLayout countdownLayout;
+    private TextView nextText;
+    private LinearLayout nextLayout;
     private TextView operationText;
     private int stepCount;
     private boolean practiceStopped;
@@ -1815,11 +1815,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     }
 
     private void hideVideoContainer() {
-        countdownLayout.setVisibility(View.GONE);
+        nextLayout.setVisibility(View.GONE);
     }
 
     private void showVideoContainer() {
-        countdownLayout.setVisibility(View.VISIBLE);
+        nextLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -2280,7 +2280,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         // Any exception from changing the visibility is printed and swallowed, so showing the
         // video area never aborts initialisation.
         try {
-            countdownLayout.setVisibility(View.VISIBLE);
+            nextLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3102,7 +3102,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             case 50001040:
                 startCountdown--;
                 if (startCountdown == 0) {
-                    countdownLayout.setVisibility(View.GONE);
+                    nextLayout.setVisibility(View.GONE);
                     break;
                 }
                 if (startCountdown == 1) {
@@ -3424,15 +3424,15 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		// The action info panel starts one full screen height down, which places it below the visible
 		// area until it is moved into view.
 		actionInfoPanel.setY(screenHeight);
-		countdownLayout = (LinearLayout) findViewById(R.id.video_next_layout);
-		countdownIcon = (ImageView) findViewById(R.id.video_next_iv);
-		countdownText = (TextView) findViewById(R.id.video_next_tv);
+		nextLayout = (LinearLayout) findViewById(R.id.video_next_layout);
+		nextImage = (ImageView) findViewById(R.id.video_next_iv);
+		nextText = (TextView) findViewById(R.id.video_next_tv);
 		bottomBarLayout = (LinearLayout) findViewById(R.id.head_left_layout);
 		bottomLayout = (LinearLayout) findViewById(R.id.head_right_layout);
 		// These views are made focusable so key navigation can reach them. The next-focus ids
 		// below then define where directional keys move from each one.
 		CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
-		CommonUtils.requestFocusIfNeeded(countdownLayout);
+		CommonUtils.requestFocusIfNeeded(nextLayout);
 		CommonUtils.requestFocusIfNeeded(pausePlayLayout);
 		CommonUtils.requestFocusIfNeeded(debugNextLayout);
 		CommonUtils.requestFocusIfNeeded(actionInfoPanel);
@@ -3965,7 +3965,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         actionInfoPanel.setOnClickListener(basicHelper);
         pausePlayLayout.setOnClickListener(basicHelper);
         restLayout.setOnClickListener(basicHelper);
-        countdownLayout.setOnClickListener(basicHelper);
+        nextLayout.setOnClickListener(basicHelper);
         borgRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
