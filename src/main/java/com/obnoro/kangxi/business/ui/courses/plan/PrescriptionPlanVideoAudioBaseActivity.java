@@ -123,7 +123,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	/** 视频动作名称和动作要点区域 */
 	private RelativeLayout actionInfoPanel;
     private ImageView exitIcon;
-    private LinearLayout bottomLayout;
+    private LinearLayout headRightLayout;
     private RelativeLayout bottomToggleLayout;
     private View currentActionLayout;
     private View courseContentView;
@@ -269,7 +269,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
     private boolean isTimerPaused;
     private int borgScore;
     private int pendingBorgScore;
-    private LinearLayout bottomBarLayout;
+    private LinearLayout headLeftLayout;
 	/** 组间、动作间休息区域 */
 	private LinearLayout restLayout;
     private LinearLayout evaluationLayout;
@@ -2346,20 +2346,20 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             courseContentFragment.setPlanDetail(planDetail);
         }
 
-       // With no user actions, the content area and both bottom bars are hidden and page swiping
+       // With no user actions, the content area and both head side layouts are hidden and page swiping
        // is disabled. Otherwise all three are shown and swiping is enabled.
        if (BorgPracticeService.isUserActionsEmpty()) {
 
             courseContentView.setVisibility(View.GONE);
-            bottomBarLayout.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
+            headLeftLayout.setVisibility(View.GONE);
+            headRightLayout.setVisibility(View.GONE);
             viewPager.setScanScroll(false);
         } else {
 
 
             courseContentView.setVisibility(View.VISIBLE);
-            bottomBarLayout.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.VISIBLE);
+            headLeftLayout.setVisibility(View.VISIBLE);
+            headRightLayout.setVisibility(View.VISIBLE);
             viewPager.setScanScroll(true);
 
         }
@@ -3427,8 +3427,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		nextLayout = (LinearLayout) findViewById(R.id.video_next_layout);
 		nextImage = (ImageView) findViewById(R.id.video_next_iv);
 		nextText = (TextView) findViewById(R.id.video_next_tv);
-		bottomBarLayout = (LinearLayout) findViewById(R.id.head_left_layout);
-		bottomLayout = (LinearLayout) findViewById(R.id.head_right_layout);
+		headLeftLayout = (LinearLayout) findViewById(R.id.head_left_layout);
+		headRightLayout = (LinearLayout) findViewById(R.id.head_right_layout);
 		// These views are made focusable so key navigation can reach them. The next-focus ids
 		// below then define where directional keys move from each one.
 		CommonUtils.requestFocusIfNeeded(bottomToggleLayout);
