@@ -172,7 +172,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	// Fields
 	// ===========================================================
 
-	private boolean isPaused;
+	private boolean mediaPlaying;
     private String audioPath;
 
     // --- 视频播放相关 ---
@@ -520,7 +520,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 						// 计时动作暂停/继续, 测试动作结束测试
 						if (!practiceController.isTimedStep()) {
 							proceedNext();
-						} else if (isPaused) {
+						} else if (mediaPlaying) {
 							setPausedByUser(true);
 							pauseMedia();
 						} else {
@@ -677,9 +677,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     AppLog.debug(TAG, "playSoundList onPrepared");
                     setCorrectPlayerPrepared(true);
-                    // The sound starts only while isPaused is true and isVideoEnabled() is false;
-                    // otherwise it stays prepared but silent.
-                    if (isPaused && !isVideoEnabled()) {
+                    // The sound starts only while mediaPlaying is true and isVideoEnabled() is
+                    // false; otherwise it stays prepared but silent.
+                    if (mediaPlaying && !isVideoEnabled()) {
                         setCorrectPlayerStarted(true);
                         AppLog.debug(TAG, "playSoundList start");
                         correctPlayer.start();
@@ -804,7 +804,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     setCorrectPlayerPrepared(true);
                     Log.e("CCCCount", "========================777777777777");
-                    if (isPaused && !isVideoEnabled()) {
+                    if (mediaPlaying && !isVideoEnabled()) {
                         setCorrectPlayerStarted(true);
                         // Background music is ducked to 20% while a voice prompt plays, and
                         // restoreBgMusicVolume() brings it back when the prompt completes.
@@ -1013,7 +1013,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     setBgmPrepared(true);
                     // The started flag is set just before start, so a
                     // second prepare callback does not start the music twice.
-                    if (isPaused && !isBgmStarted()) {
+                    if (mediaPlaying && !isBgmStarted()) {
                         Log.e("BGM", "------------------777777");
                         setBgmStarted(true);
                         mediaPlayer.start();
@@ -1026,10 +1026,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
                     Log.e("BGM", "------------------888888");
-                    // Looping is done by seeking to 0 while isPaused is true, and the
-                    // seek-complete listener below restarts playback. When isPaused is false the
-                    // track simply stops at its end.
-                    if (isPaused) {
+                    // Looping is done by seeking to 0 while mediaPlaying is true, and the
+                    // seek-complete listener below restarts playback. When mediaPlaying is false
+                    // the track simply stops at its end.
+                    if (mediaPlaying) {
                         mediaPlayer.seekTo(0);
                     }
                 }
@@ -2107,10 +2107,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
                     }
                     setMainVideoPrepared(true);
-                    // Starts muted only when isPaused is true (which initUi sets when the action
-                    // is neither paused nor finished), the video is not started and the video path
-                    // was accepted. Otherwise the prepared player stays idle.
-                    if (isPaused && !isMainVideoStarted() && isVideoReady) {
+                    // Starts muted only when mediaPlaying is true (which initUi sets when the
+                    // action is neither paused nor finished), the video is not started and the
+                    // video path was accepted. Otherwise the prepared player stays idle.
+                    if (mediaPlaying && !isMainVideoStarted() && isVideoReady) {
                         setMainVideoStarted(true);
                         mp.setVolume(0f, 0f);
                         hidePrescriptionImage();
@@ -2133,7 +2133,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                     // On completion, finished audio ends the course step. A non-video step replays
                     // the clip silently from the start, so the picture keeps looping while the
                     // timer runs. A video step shows help instead.
-                    if(isPaused&&isVideoReady){
+                    if(mediaPlaying&&isVideoReady){
                         Log.e("WWWWWWWWWWW","======================lllll");
 
                         if (isVoiceDone()) {
@@ -2250,7 +2250,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 // Under the same condition as the main video, the preview is muted and rewound to
                 // the start. In every case it is started, so the preview plays even when that
                 // condition fails.
-                if (isPaused && !isMainVideoStarted() && isVideoReady) {
+                if (mediaPlaying && !isMainVideoStarted() && isVideoReady) {
                     Log.e("UUUUUUUUU","==========================2222");
                     setMainVideoStarted(true);
                     mp.setVolume(0f, 0f);
@@ -2310,12 +2310,12 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
         setSecondVideoPrepared(false);
         setSecondVideoStarted(false);
 
-        // isPaused is true only when the action is neither paused nor finished. The prepared
-        // listeners check this value before starting video.
+        // mediaPlaying starts out true only when the action is neither paused nor finished.
+        // The prepared listeners check this value before starting video.
         if(!actionPaused&&!actionFinished) {
-            isPaused = true;
+            mediaPlaying = true;
         }else{
-            isPaused = false;
+            mediaPlaying = false;
         }
 
         if (practiceController.isSimpleModule()) {
@@ -2436,7 +2436,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             public void onPrepared(IMediaPlayer mp) {
                 setSecondVideoPrepared(true);
                 // 视频准备好后静音从头播放
-                if (isPaused && !isSecondVideoStarted() && isVideoReady) {
+                if (mediaPlaying && !isSecondVideoStarted() && isVideoReady) {
                     setSecondVideoStarted(true);
                     mp.setVolume(0f, 0f);
                     mp.seekTo(0);
@@ -2451,9 +2451,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
             @Override
             public void onCompletion(IMediaPlayer mp) {
-                // The loop continues only while isPaused and isVideoReady both hold; once either
-                // clears, the video stays stopped at its end.
-                if (isPaused && isVideoReady) {
+                // The loop continues only while mediaPlaying and isVideoReady both hold; once
+                // either clears, the video stays stopped at its end.
+                if (mediaPlaying && isVideoReady) {
                     mp.setVolume(0, 0);
                     mp.seekTo(0);
                     mp.start();
@@ -2530,10 +2530,10 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 public void onPrepared(MediaPlayer player) {
                     AppLog.debug(TAG, "playSoundTrack1List onPrepared");
                     setBeatPrepared(true);
-                    // The track only starts if the activity is still in the isPaused state and
+                    // The track only starts if media is still playing (mediaPlaying) and
                     // video is not enabled. A prepared track that fails this check never
                     // completes, so the callback does not fire.
-                    if (isPaused && !isVideoEnabled()) {
+                    if (mediaPlaying && !isVideoEnabled()) {
                         setBeatStarted(true);
                         AppLog.debug(TAG, "playSoundTrack1List start");
                         beatPlayer.start();
@@ -2801,9 +2801,9 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     setDelayPrepared(true);
-                    // Playback starts only while isPaused holds and no stop is requested.
+                    // Playback starts only while mediaPlaying holds and no stop is requested.
                     // Background music is lowered for the effect and restored on completion.
-                    if (isPaused && !isStopRequested()) {
+                    if (mediaPlaying && !isStopRequested()) {
                         setDelayStarted(true);
                         lowerBgMusicVolume();
                         restoreEffectVolume();
@@ -4442,11 +4442,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	 * 暂停所有播放：记下每个播放器的位置(-1 为没在播放)和还在排队的计时消息.
 	 */
 	private void pauseMedia() {
-		if (!isPaused) {
+		if (!mediaPlaying) {
 			return;
 		}
 		AppLog.info(TAG, "pauseMedia");
-		isPaused = false;
+		mediaPlaying = false;
 		pauseTimestamp = System.currentTimeMillis();
 		pausedTicks.clear();
 		for (int what : new int[]{50001056, 50001064, 50001065}) {
@@ -4493,11 +4493,11 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 	 * 计时消息按暂停前剩下的时间重新发出.
 	 */
 	private void restartMedia() {
-		if (isPaused) {
+		if (mediaPlaying) {
 			return;
 		}
 		AppLog.info(TAG, "restartMedia");
-		isPaused = true;
+		mediaPlaying = true;
 		if (practiceController.isTimedStep()) {
 			operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
 			operationText.setText(R.string.practice_video_pause);
@@ -4565,7 +4565,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					setBeatPrepared(true);
-					if (isPaused) {
+					if (mediaPlaying) {
 						setBeatStarted(true);
 						beatPlayer.start();
 					}
@@ -4985,8 +4985,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if (isPracticing()) {
 					return;
 				}
-				// When the call ends, media restarts only if it was not paused.
-				if (isPaused) {
+				// When the call ends, media restarts only if it is not already playing.
+				if (mediaPlaying) {
 					return;
 				}
 				restartMedia();
@@ -4995,7 +4995,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if (isPracticing()) {
 					return;
 				}
-				if (!isPaused) {
+				if (!mediaPlaying) {
 					return;
 				}
 				pauseMedia();
@@ -5004,7 +5004,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 				if (isPracticing()) {
 					return;
 				}
-				if (!isPaused) {
+				if (!mediaPlaying) {
 					return;
 				}
 				pauseMedia();
