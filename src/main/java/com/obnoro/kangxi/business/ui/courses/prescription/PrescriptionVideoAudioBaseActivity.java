@@ -201,9 +201,9 @@ private View contentRight;
     private HashMap<Integer, DemoActionInfo> demoActionMap;
 
     /**
-     * Borg短暂暂停状态
+     * 媒体是否在播放: resumeMedia 后为 true, pauseMedia 后为 false
      */
-    private boolean borgPending;
+    private boolean mediaPlaying;
     private boolean audioEnabled;
 
     private boolean cuePrepared;
@@ -893,9 +893,9 @@ private View courseContentLayout;
                 public void onPrepared(MediaPlayer mp) {
                     Log.e("BGM", "------------------66666");
                     setBgmPrepared(true);
-                    // Playback starts only while borgPending is set; otherwise the player is
+                    // Playback starts only while mediaPlaying is set; otherwise the player is
                     // marked ready but left silent. The started flag prevents a second start.
-                    if (borgPending && !isBgmStarted()) {
+                    if (mediaPlaying && !isBgmStarted()) {
                         Log.e("BGM", "------------------777777");
                         setBgmStarted(true);
                         mp.start();
@@ -909,7 +909,7 @@ private View courseContentLayout;
                 public void onCompletion(MediaPlayer mp) {
                     Log.e("BGM", "------------------888888");
                     // 循环播放
-                    if (borgPending) {
+                    if (mediaPlaying) {
                         mp.seekTo(0);
                     }
                 }
@@ -978,7 +978,7 @@ private View courseContentLayout;
                     AppLog.debug(TAG, "playSoundList onPrepared");
                     setCountPlayerPrepared(true);
                     android.util.Log.e("XXXXXXXXXXXXX", "-------------------88888");
-                    if (borgPending && !isCountPlayerStarted()) {
+                    if (mediaPlaying && !isCountPlayerStarted()) {
                         setCountPlayerStarted(true);
                         AppLog.debug(TAG, "playSoundList start");
                         countPlayer.start();
@@ -1091,7 +1091,7 @@ private View courseContentLayout;
                         setCountPlayerPrepared(true);
                         // The background music is turned down only once a count clip actually
                         // starts, and it is turned back up in onCompletion.
-                        if (borgPending && !isCountPlayerStarted()) {
+                        if (mediaPlaying && !isCountPlayerStarted()) {
                             setCountPlayerStarted(true);
                             lowerBgmVolume();
                             countPlayer.start();
@@ -2169,7 +2169,7 @@ private View courseContentLayout;
 
 	/**
 	 * Loads the action video into the main view. Playback starts only from onPrepared, and only
-	 * when borgPending is set, the video has not started yet, and mainVideoLoaded is set.
+	 * when mediaPlaying is set, the video has not started yet, and mainVideoLoaded is set.
 	 */
 	private void setupMainVideo() {
 		if (!isPracticing()) {
@@ -2223,7 +2223,7 @@ private View courseContentLayout;
 						}
 
 						setMainVideoPrepared(true);
-						if (borgPending && !isMainVideoStarted() && mainVideoLoaded) {
+						if (mediaPlaying && !isMainVideoStarted() && mainVideoLoaded) {
 							setMainVideoStarted(true);
 							// The video is muted because audio comes from the separate sound lists
 							// and the background music.
@@ -2250,7 +2250,7 @@ private View courseContentLayout;
 						// The video loops silently by seeking to 0 and restarting, unless the
 						// session has ended or the controller is paused. A pause marks the action
 						// finished instead.
-						if (borgPending && mainVideoLoaded) {
+						if (mediaPlaying && mainVideoLoaded) {
 							Log.e("WWWWWWWWWWW", "======================lllll");
 							if (PrescriptionVideoAudioBaseActivity.this.isFinished()) {
 								Log.e("WWWWWWWWWWW", "======================mmmmm");
@@ -2368,7 +2368,7 @@ private View courseContentLayout;
 				Log.e("UUUUUUUUU", "==========================11111111");
 
 				setMainVideoPrepared(true);
-				if (borgPending && !isMainVideoStarted() && mainVideoLoaded) {
+				if (mediaPlaying && !isMainVideoStarted() && mainVideoLoaded) {
 					Log.e("UUUUUUUUU", "==========================2222");
 
 					setMainVideoStarted(true);
@@ -2403,9 +2403,9 @@ private View courseContentLayout;
 	}
 
 	/**
-	 * Resets all per-action indices to -1 and clears the media-ready flags. borgPending is true
-	 * only while the session is neither completed nor finished, and every video callback checks it
-	 * before playing.
+	 * Resets all per-action indices to -1 and clears the media-ready flags. mediaPlaying starts out
+	 * true only when the session is neither completed nor finished, and every video callback checks
+	 * it before playing.
 	 */
 	private void refreshUi() {
 		setPlayPhase(1);
@@ -2421,7 +2421,7 @@ private View courseContentLayout;
 		setMainVideoStarted(false);
 		setSecondaryPrepared(false);
 		setSecondaryStarted(false);
-		this.borgPending = !isCompleted && !finished
+		this.mediaPlaying = !isCompleted && !finished
 						   ? true : false;
 		if (practiceController.isShowVideoPanel()) {
 			showVideoPanel();
@@ -2506,7 +2506,7 @@ private View courseContentLayout;
 			@Override
 			public void onPrepared(IMediaPlayer mp) {
 				setSecondaryPrepared(true);
-				if (borgPending && !isSecondaryStarted() && mainVideoLoaded) {
+				if (mediaPlaying && !isSecondaryStarted() && mainVideoLoaded) {
 					setSecondaryStarted(true);
 					mp.setVolume(0.0F, 0.0F);
 					mp.seekTo(0L);
@@ -2519,7 +2519,7 @@ private View courseContentLayout;
 		secondaryVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(IMediaPlayer mp) {
-				if (borgPending && mainVideoLoaded) {
+				if (mediaPlaying && mainVideoLoaded) {
 					mp.setVolume(0.0F, 0.0F);
 					mp.seekTo(0L);
 					mp.start();
@@ -2607,7 +2607,7 @@ private View courseContentLayout;
                         // Playback starts only if it is still allowed and the count player has not started;
                         // otherwise the prepared clip stays silent, and since it never completes,
                         // the rest of the list is not played.
-                        if (borgPending && !isCountPlayerStarted()) {
+                        if (mediaPlaying && !isCountPlayerStarted()) {
                             setCountPlayerPrepared(true);
                             AppLog.debug(TAG, "playSoundTrack1List start");
                             beepPlayer.start();
@@ -2645,9 +2645,9 @@ private View courseContentLayout;
      */
     private void showEvaluationResult(List<Evaluation> result) {
 
-        // Clearing the pending Borg flag and muting first keeps later prompts from playing over
+        // Clearing mediaPlaying and muting first keeps later prompts from playing over
         // the result screen.
-        borgPending = false;
+        mediaPlaying = false;
         isMuted = true;
         isActionDemoShown = true;
 
@@ -2860,7 +2860,7 @@ private View courseContentLayout;
                     setDelayPrepared(true);
                     // The cue starts only while playback is allowed and it has not started yet;
                     // music and effects are lowered first so the cue is heard.
-                    if (borgPending && !isDelayStarted()) {
+                    if (mediaPlaying && !isDelayStarted()) {
                         setDelayStarted(true);
                         lowerBgmVolume();
                         lowerEffectVolume();
@@ -4220,17 +4220,16 @@ private View courseContentLayout;
                     // When isPracticing() returns true, the idle branch returns early and
                     // leaves playback as it is.
                     if (isPracticing()) return;
-                    // While a Borg pause is pending, playback stays paused even after the call
-                    // ends, so the Borg prompt is not cut short.
-                    if (borgPending) return;
+                    // If media is already playing, there is nothing to resume.
+                    if (mediaPlaying) return;
                     resumeMedia();
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (isPracticing()) return;
-                    // On ringing or off-hook, media is paused only when borgPending is set;
+                    // On ringing or off-hook, media is paused only when mediaPlaying is set;
                     // otherwise this branch returns without pausing.
-                    if (!borgPending) return;
+                    if (!mediaPlaying) return;
                     pauseMedia();
                     break;
                 default:
@@ -4860,7 +4859,7 @@ private View courseContentLayout;
      * 暂停所有声音和视频, 记下各自位置(-1 表示没在播放)和正在走的计时, resumeMedia 从这里继续
      */
     private void pauseMedia() {
-        if (borgPending) {
+        if (mediaPlaying) {
             timerRunning = getHandler().hasMessages(50001056) || getHandler().hasMessages(50001064);
             pollTimerPaused = getHandler().hasMessages(50001065);
             pauseStartMillis = System.currentTimeMillis();
@@ -4869,10 +4868,10 @@ private View courseContentLayout;
         if (practiceTimer != null) {
             practiceTimer.stop();
         }
-        if (!borgPending) {
+        if (!mediaPlaying) {
             return;
         }
-        borgPending = false;
+        mediaPlaying = false;
         if (practiceController.hasPlayControls()) {
             operationImage.setBackgroundResource(R.mipmap.practice_video_start);
             operationText.setText(R.string.practice_video_start);
@@ -4906,10 +4905,10 @@ private View courseContentLayout;
      * 从暂停处继续: 计时扣除暂停的时间; 暂停时在播的从原位置继续, 暂停期间准备好的开始播放
      */
     private void resumeMedia() {
-        if (borgPending) {
+        if (mediaPlaying) {
             return;
         }
-        borgPending = true;
+        mediaPlaying = true;
         if (practiceController.hasPlayControls()) {
             operationImage.setBackgroundResource(R.mipmap.practice_video_pause);
             operationText.setText(R.string.practice_video_pause);
