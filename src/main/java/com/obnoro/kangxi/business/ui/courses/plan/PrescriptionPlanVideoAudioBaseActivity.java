@@ -2346,8 +2346,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
             courseContentFragment.setPlanDetail(planDetail);
         }
 
-       // With no user actions, the content area and both head side layouts are hidden and page swiping
-       // is disabled. Otherwise all three are shown and swiping is enabled.
+       // With no user actions, the content area and both head side layouts are hidden and page
+       // swiping is disabled. Otherwise all three are shown and swiping is enabled.
        if (BorgPracticeService.isUserActionsEmpty()) {
 
             courseContentView.setVisibility(View.GONE);
@@ -3421,8 +3421,8 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		// The action info panel starts one full screen height down, which places it below the visible
-		// area until it is moved into view.
+		// The action info panel starts one full screen height down, which places it below the
+		// visible area until it is moved into view.
 		actionInfoPanel.setY(screenHeight);
 		nextLayout = (LinearLayout) findViewById(R.id.video_next_layout);
 		nextImage = (ImageView) findViewById(R.id.video_next_iv);
