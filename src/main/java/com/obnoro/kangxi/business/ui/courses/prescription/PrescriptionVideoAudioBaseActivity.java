@@ -1319,8 +1319,8 @@ private View courseContentLayout;
 
     /**
      * Plays the sound list for the current repeat of the module. When a video-type module has no
-     * lists at all, the course moves straight on (or the voice is marked done) instead of waiting for
-     * audio that will never come.
+     * lists at all, the course moves straight on (or the voice is marked done) instead of waiting
+     * for audio that will never come.
      */
     private void playPendingSounds() {
         PlaylistBuilder frame = practiceController.getAudioPlayer();
@@ -2094,8 +2094,8 @@ private View courseContentLayout;
 		setupMainVideo();
 		playBgm();
 		Log.e("InitMain", "---------------------------1111");
-		// A step without voice prompts either stays on the paused screen with the voice marked done,
-		// or moves the course on. It never builds the course view in that case.
+		// A step without voice prompts either stays on the paused screen with the voice marked
+		// done, or moves the course on. It never builds the course view in that case.
 		if (practiceController.isPlanFinished()) {
 			Log.e("InitMain", "---------------------------22222");
 			if (isPracticing()) {
@@ -2193,8 +2193,9 @@ private View courseContentLayout;
 
 			if (!StringUtils.isEmpty(videoPath) && (new File(videoPath)).exists()) {
 				Log.e("WWWWWWWWWWW", "======================aaaaa");
-				// mainVideoLoaded is set and the prepared and started flags reset before the path is set,
-				// so a prepare callback left over from an earlier video sees consistent state.
+				// mainVideoLoaded is set and the prepared and started flags reset before the path
+				// is set, so a prepare callback left over from an earlier video sees consistent
+				// state.
 				mainVideoLoaded = true;
 				setMainVideoPrepared(false);
 				setMainVideoStarted(false);
@@ -2604,9 +2605,9 @@ private View courseContentLayout;
                     public void onPrepared(MediaPlayer mp) {
                         AppLog.debug(TAG, "playSoundTrack1List onPrepared");
                         setSoundTrackPrepared(true);
-                        // Playback starts only if it is still allowed and the count player has not started;
-                        // otherwise the prepared clip stays silent, and since it never completes,
-                        // the rest of the list is not played.
+                        // Playback starts only if it is still allowed and the count player has not
+                        // started; otherwise the prepared clip stays silent, and since it never
+                        // completes, the rest of the list is not played.
                         if (mediaPlaying && !isCountPlayerStarted()) {
                             setCountPlayerPrepared(true);
                             AppLog.debug(TAG, "playSoundTrack1List start");
