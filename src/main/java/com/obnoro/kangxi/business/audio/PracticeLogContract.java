@@ -72,10 +72,10 @@ public interface PracticeLogContract  {
 	 */
 	void savePrescriptionRecord(PrescriptionRecordRegBody body);
 	/**
-	 * 缓存评价信息 [自定义计划]
+	 * 提交通用处方的评价
 	 * @param body
 	 */
-	void updatePrescriptionRecord(PrescriptionRecordRegBody body);
+	void submitGeneralEvaluation(PrescriptionRecordRegBody body);
 	/**
 	 * 保存练习
 	 * @param key

@@ -558,7 +558,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void updatePrescriptionRecord(final PrescriptionRecordRegBody record) {
+    public void submitGeneralEvaluation(final PrescriptionRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         ph.submitGeneralEvaluation(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

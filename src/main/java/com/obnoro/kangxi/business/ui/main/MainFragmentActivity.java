@@ -1233,7 +1233,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
 
 
     /**
-     * Sends every cached evaluation again. Type 0 is submitted as new and type 1 as an update, and
+     * Sends every cached evaluation again. Type 0 is a prescription and type 1 a general one, and
      * other types are skipped. The uploadingCache flag stops overlapping runs, and the 50001069 to
      * 50001071 replies clear it.
      */
@@ -1251,7 +1251,7 @@ public class MainFragmentActivity extends BasicFragmentActivity {
             if (cacheEvaluationReq.getCoursesType() == 0) {
                 practiceService.savePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
             } else if (cacheEvaluationReq.getCoursesType() == 1) {
-                practiceService.updatePrescriptionRecord(cacheEvaluationReq.getEvaluationReqBody());
+                practiceService.submitGeneralEvaluation(cacheEvaluationReq.getEvaluationReqBody());
             }
         }
     }

@@ -1037,7 +1037,7 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
             if(cacheReq.getCoursesType() == 0) {
                this.prescriptionService.savePrescriptionRecord(cacheReq.getEvaluationReqBody());
             } else if(cacheReq.getCoursesType() == 1) {
-               this.prescriptionService.updatePrescriptionRecord(cacheReq.getEvaluationReqBody());
+               this.prescriptionService.submitGeneralEvaluation(cacheReq.getEvaluationReqBody());
             }
          }
       }

@@ -561,7 +561,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 
 			@Override
 			public void onPrescriptionFailed(PrescriptionRecordRegBody prescriptionRecordRegBody) {
-				helper.updatePrescriptionRecord(prescriptionRecordRegBody);
+				helper.submitGeneralEvaluation(prescriptionRecordRegBody);
 			}
 
 			@Override

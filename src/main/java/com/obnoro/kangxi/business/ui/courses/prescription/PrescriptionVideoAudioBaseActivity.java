@@ -574,7 +574,7 @@ private View courseContentLayout;
 
             @Override
             public void onPrescriptionFailed(PrescriptionRecordRegBody record) {
-                dataStore.updatePrescriptionRecord(record);
+                dataStore.submitGeneralEvaluation(record);
             }
 
             @Override

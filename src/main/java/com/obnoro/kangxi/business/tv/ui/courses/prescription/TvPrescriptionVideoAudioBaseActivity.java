@@ -821,7 +821,7 @@ private boolean bgSoundPrepared;
 
             @Override
             public void onPrescriptionFailed(PrescriptionRecordRegBody regBody) {
-                actionListener.updatePrescriptionRecord(regBody);
+                actionListener.submitGeneralEvaluation(regBody);
             }
 
             @Override
