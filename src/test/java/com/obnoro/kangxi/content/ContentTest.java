@@ -69,7 +69,7 @@ public class ContentTest extends ServerTest {
             PracticeReqBody practice = new PracticeReqBody();
             practice.setId(course);
             practice.setUcourseid(course);
-            practices.submitPractice(practice);
+            practices.loadPractice(practice);
         }
         await(() -> saved.size() >= 2);
         FragmentActivity main = open(MainFragmentActivity.class, null);

@@ -31,10 +31,10 @@ public interface PracticeContract  {
 	 */
 	void joinPractice(JoinBody body);
 	/**
-	 * 提交练习
+	 * 获取练习数据
 	 * @param body
 	 */
-	void submitPractice(PracticeReqBody body);
+	void loadPractice(PracticeReqBody body);
 	/**
 	 * 加载练习详情
 	 * @param practiceId

@@ -184,9 +184,9 @@ public interface PracticeLogContract  {
 	 */
 	void joinPractice(JoinBody body);
 	/**
-	 * 提交练习
+	 * 获取练习数据
 	 * @param body
 	 */
-	void submitPractice(PracticeReqBody body);
+	void loadPractice(PracticeReqBody body);
 
 }

@@ -143,7 +143,7 @@ public class PracticePresenter extends BaseLogic implements
 	}
 
 	@Override
-	public void submitPractice(PracticeReqBody body) {
+	public void loadPractice(PracticeReqBody body) {
 		HealthCareHttpManager mgr = new HealthCareHttpManager(getContext());
 		mgr.submitPractice(null, body, new ResultCallback() {
             @Override

@@ -441,7 +441,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void submitPractice(PracticeReqBody req) {
+    public void loadPractice(PracticeReqBody req) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         ph.submitPractice(null, req, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

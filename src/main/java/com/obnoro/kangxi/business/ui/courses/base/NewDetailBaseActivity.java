@@ -1024,9 +1024,9 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         reqBody.setId(planDetail.getId());
         reqBody.setUcourseid(planDetail.getUcourseid());
         if (isPracticeCourse()) {
-            practicePresenter.submitPractice(reqBody);
+            practicePresenter.loadPractice(reqBody);
         } else {
-            healthCarePresenter.submitPractice(reqBody);
+            healthCarePresenter.loadPractice(reqBody);
         }
     }
 
