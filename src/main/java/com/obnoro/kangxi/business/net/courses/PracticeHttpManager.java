@@ -246,9 +246,10 @@ public class PracticeHttpManager extends CommonParamRequest {
     }
 
     /**
-     * The name differs, but this uses the general action download type and URL.
+     * Uses the general prescription path (myprescriptiongeneral), not the course or prescription
+     * action download.
      */
-    public void requestNormalPrescription(Object tag, NormalPrescriptionReqBody body, ResultCallback callback) {
+    public void loadGeneralActionDownload(Object tag, NormalPrescriptionReqBody body, ResultCallback callback) {
         this.requestType = typeGeneralActionDownload;
         this.requestBody = body;
         request(tag, callback);

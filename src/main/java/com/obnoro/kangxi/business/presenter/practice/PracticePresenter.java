@@ -160,7 +160,7 @@ public class PracticePresenter extends BaseLogic implements PracticeContract {
 
     @Override
     public void loadGeneralActionDownload(NormalPrescriptionReqBody body) {
-        new PracticeHttpManager(getContext()).requestNormalPrescription(null, body, new ResultCallback() {
+        new PracticeHttpManager(getContext()).loadGeneralActionDownload(null, body, new ResultCallback() {
             @Override
             public void onSuccess(Object param, Object result) {
                 dispatch(130001024, result);
