@@ -28,7 +28,7 @@ import com.obnoro.kangxi.framework.util.StringUtils;
 public class MyHealthDeviceActivity extends BasicActivity implements View.OnClickListener {
 
     private LoginApi accountService;
-    private AppMessageView deviceService;
+    private AppMessageView settingPresenter;
 
     //ANT+设备按钮
     private LinearLayout antPlugLayout;
@@ -134,7 +134,7 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
     @Override
     protected void initPresenter() {
         accountService = super.getService(LoginApi.class);
-        deviceService = getService(AppMessageView.class);
+        settingPresenter = getService(AppMessageView.class);
     }
 
     @Override
@@ -178,6 +178,6 @@ public class MyHealthDeviceActivity extends BasicActivity implements View.OnClic
         super.onResume();
         // The about info is loaded on every resume, including the first; this screen does not use
         // the reply.
-        deviceService.loadAbout();
+        settingPresenter.loadAbout();
     }
 }
