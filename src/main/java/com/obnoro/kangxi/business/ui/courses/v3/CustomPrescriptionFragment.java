@@ -125,7 +125,7 @@ public class CustomPrescriptionFragment extends BasicFragment {
 		movementType = bundle.getInt("prescription_open", 1);
 		adapter = new PrescriptionListAdapter(getActivity(), new PrescriptionListAdapter.PrescriptionActionListener() {
 			@Override
-			public void onStop(PrescriptionInfo processingPrescription) {
+			public void onOpenPrescription(PrescriptionInfo processingPrescription) {
 				// Set before posting and cleared on resume or when a matching result arrives.
 				actionPending = true;
 				CoursesLoadDataEvent evt = new CoursesLoadDataEvent();

@@ -92,7 +92,7 @@ public class CustomPrescriptionProfessionalFragment extends BasicFragment {
         from = args.getInt("prescription_fragment_eventbus");
 
         adapter = new PrescriptionListAdapter(getActivity(), new PrescriptionListAdapter.PrescriptionActionListener() {
-            @Override public void onStop(PrescriptionInfo prescription) {
+            @Override public void onOpenPrescription(PrescriptionInfo prescription) {
                 actionPending = true;
 
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();

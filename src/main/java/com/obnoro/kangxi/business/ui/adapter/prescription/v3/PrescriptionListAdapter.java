@@ -94,7 +94,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 if (info.getState() == 2) {
-                    actionListener.onStop(info);
+                    actionListener.onOpenPrescription(info);
                     // 切换在applyPendingSelection时完成
                     pendingPosition = position;
                 } else {
@@ -122,7 +122,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case stateInUse://进行中
-                        actionListener.onStop(info);
+                        actionListener.onOpenPrescription(info);
                         // This only queues the swap; applyPendingSelection performs it later.
                         pendingPosition = (int) ((LinearLayout) v.findViewById(R.id.go_next_ll)).getTag();
                         break;
@@ -402,7 +402,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
         //开始一个处方的点击事件(选择scheme)
         public void onChooseScheme(PrescriptionInfo prescription);
 
-        //停止一个处方的点击事件
-        public void onStop(PrescriptionInfo prescription);
+        //开启一个处方的点击事件
+        public void onOpenPrescription(PrescriptionInfo prescription);
     }
 }
