@@ -92,10 +92,10 @@ public interface PracticeLogContract  {
 	 */
 	void saveRecord(UserPracticeRecordRegBody body);
 	/**
-	 * 更新日志信息
+	 * 提交用户练习记录
 	 * @param record
 	 */
-	void updateRecord(UserPracticeRecordRegBody record);
+	void submitUserRecord(UserPracticeRecordRegBody record);
 	/**
 	 * 加载课程介绍
 	 * @param courseId

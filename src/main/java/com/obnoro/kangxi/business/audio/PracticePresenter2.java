@@ -529,7 +529,7 @@ public class PracticePresenter2 extends BaseLogic implements PracticeLogContract
     }
 
     @Override
-    public void updateRecord(final UserPracticeRecordRegBody record) {
+    public void submitUserRecord(final UserPracticeRecordRegBody record) {
         PracticeHttpManager ph = new PracticeHttpManager(getContext());
         ph.submitUserRecord(null, record, new com.obnoro.kangxi.business.net.ResultCallback() {
             @Override

@@ -810,7 +810,7 @@ public abstract class NewDetailBaseActivity extends BasicActivity implements Vie
         customBuilder.setPositiveButton(R.string.retry_again, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (isPractice) {
-                    practicePresenter.updateRecord(body);
+                    practicePresenter.submitUserRecord(body);
                 } else {
                     healthCarePresenter.savePracticeRecord(body);
                 }

@@ -574,7 +574,7 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
                 // healthcare.
                 if (isPractice()) {
                     if (!isPrescription()) {
-                        practiceLogic.updateRecord(body);
+                        practiceLogic.submitUserRecord(body);
                         return;
                     }
                     practiceLogic.saveRecord(body);

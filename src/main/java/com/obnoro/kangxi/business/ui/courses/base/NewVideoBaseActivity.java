@@ -269,7 +269,7 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
             // Practice mode goes to the course presenter, and the other mode to the healthcare
             // presenter.
             if (isPracticeMode()) {
-                coursePresenter.updateRecord(userPracticeRecordRegBody);
+                coursePresenter.submitUserRecord(userPracticeRecordRegBody);
                 return;
             }
             healthcarePresenter.savePracticeRecord(userPracticeRecordRegBody);

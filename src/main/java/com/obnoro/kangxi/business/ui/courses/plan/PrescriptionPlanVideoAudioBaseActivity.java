@@ -547,7 +547,7 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			public void submitRecord(UserPracticeRecordRegBody userPracticeRecordRegBody) {
 				if (isPractice()) {
 					if (!isPrescriptionCourse()) {
-						helper.updateRecord(userPracticeRecordRegBody);
+						helper.submitUserRecord(userPracticeRecordRegBody);
 					}
 				} else {
 					dataHelper.savePracticeRecord(userPracticeRecordRegBody);

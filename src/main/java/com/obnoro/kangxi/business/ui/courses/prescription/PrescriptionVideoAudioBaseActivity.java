@@ -563,7 +563,7 @@ private View courseContentLayout;
                 if (!isPractice()) {
                     dataHelper.savePracticeRecord(record);
                 } else if (!isPrescriptionCourse()) {
-                    dataStore.updateRecord(record);
+                    dataStore.submitUserRecord(record);
                 }
             }
 

@@ -806,7 +806,7 @@ private boolean bgSoundPrepared;
             public void submitRecord(UserPracticeRecordRegBody regBody) {
                 if (isPractice()) {
                     if (!isActionValid()) {
-                        actionListener.updateRecord(regBody);
+                        actionListener.submitUserRecord(regBody);
                         return;
                     }
                 } else {
