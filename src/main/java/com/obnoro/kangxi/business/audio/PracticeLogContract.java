@@ -40,7 +40,7 @@ public interface PracticeLogContract  {
     void searchMonthMovementLog(MonthReqBody body);
 
 	/**
-	 * 更新练习数据
+	 * 获取处方练习数据
 	 * @param body
 	 */
 	void loadPrescriptionPractice(PracticeReqBody body);
