@@ -93,7 +93,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
                 if (info.getState() != stateInUse && info.getState() != stateQuickStart) {
                     return;
                 }
-                if (info.getState() == 2) {
+                if (info.getState() == stateInUse) {
                     actionListener.onOpenPrescription(info);
                     // 切换在applyPendingSelection时完成
                     pendingPosition = position;
