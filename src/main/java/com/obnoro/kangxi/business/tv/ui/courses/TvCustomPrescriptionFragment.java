@@ -121,7 +121,7 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
         movementType = getArguments().getInt("prescription_open", 1);
         adapter = new PrescriptionListAdapter(getActivity(), new PrescriptionListAdapter.PrescriptionItemListener() {
             @Override
-            public void onPause(PrescriptionInfo prescription) {
+            public void onOpenPrescription(PrescriptionInfo prescription) {
                 //阻止其他动作
                 actionPending = true;
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();

@@ -234,7 +234,7 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
         adapter = new PrescriptionListAdapter(getActivity(), new PrescriptionListAdapter.PrescriptionItemListener() {
 
             @Override
-            public void onPause(PrescriptionInfo item) {
+            public void onOpenPrescription(PrescriptionInfo item) {
                 clicked = true;
 
                 CoursesLoadDataEvent event = new CoursesLoadDataEvent();

@@ -156,7 +156,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
     {
         public void onChooseScheme(PrescriptionInfo practice);
 
-        public void onPause(PrescriptionInfo practice);
+        public void onOpenPrescription(PrescriptionInfo practice);
 
         public void onResume(PrescriptionInfo practice);
 
@@ -302,7 +302,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
             if (view.getId() == R.id.iv_prescription_coverimage || view.getId() == R.id.ly_root) {
                 if (item.getState() == stateInUse || item.getState() == stateReady) {
                     if (item.getState() == stateInUse) {
-                        listener.onPause(item);
+                        listener.onOpenPrescription(item);
                     }
                     item.setState(stateReady);
                     listener.onResume(item);
@@ -332,7 +332,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
                     }
                     break;
                 case stateInUse:
-                    listener.onPause(item);
+                    listener.onOpenPrescription(item);
                     pendingPosition = (int) (((LinearLayout) (view.findViewById(R.id.go_next_ll))).getTag());
                     break;
                 case stateDone:
