@@ -772,7 +772,7 @@ public class BorgPracticeService {
     }
 
     /**
-     * Refreshes science, then sends the level-refreshed body through onPrescriptionRetry. Borg
+     * Refreshes science, then sends the level-refreshed body through onPlanEvaluation. Borg
      * lists are not cleared here.
      */
     public static void submitPrescription(NewVideoBaseActivity.RecordCallback recordCallback, int isAllActionMain, int navactionid) {
@@ -784,7 +784,7 @@ public class BorgPracticeService {
     }
 
     /**
-     * Refreshes science, then sends the plain body. isTip chooses onPrescriptionFailed when true
+     * Refreshes science, then sends the plain body. isTip chooses onGeneralEvaluation when true
      * and onPrescriptionSaved when false.
      */
     public static void submitPrescriptionReport(NewVideoBaseActivity.RecordCallback recordCallback, int isAllActionMain, int navactionid, boolean isTip) {
@@ -1192,7 +1192,7 @@ public class BorgPracticeService {
     }
 
     /**
-     * Builds the level-refreshed body and passes it to onPrescriptionRetry.
+     * Builds the level-refreshed body and passes it to onPlanEvaluation.
      * buildPrescriptionBodyWithLevels must return non-null, because toBody runs on it first.
      */
     protected static void sendPrescriptionRecord(HashMap<Integer, NewUserAction> userActionLevel, NewVideoBaseActivity.RecordCallback recordCallback) {
@@ -1203,11 +1203,11 @@ public class BorgPracticeService {
             return;
         }
 
-        recordCallback.onPrescriptionRetry(body);
+        recordCallback.onPlanEvaluation(body);
     }
 
     /**
-     * Builds the plain body. isSave true goes to onPrescriptionFailed and false to
+     * Builds the plain body. isSave true goes to onGeneralEvaluation and false to
      * onPrescriptionSaved.
      */
     protected static void sendPrescriptionReport(HashMap<Integer, NewUserAction> userActionLevel, NewVideoBaseActivity.RecordCallback recordCallback, boolean isSave) {
@@ -1219,7 +1219,7 @@ public class BorgPracticeService {
         }
 
         if (isSave) {
-            recordCallback.onPrescriptionFailed(body);
+            recordCallback.onGeneralEvaluation(body);
         } else {
             recordCallback.onPrescriptionSaved(body);
         }

@@ -587,10 +587,10 @@ public abstract class NewPracticeVideoAudioBaseActivity extends BasicFragmentAct
             public void onPrescriptionSaved(PrescriptionRecordRegBody body) {}
 
             @Override
-            public void onPrescriptionFailed(PrescriptionRecordRegBody body) {}
+            public void onGeneralEvaluation(PrescriptionRecordRegBody body) {}
 
             @Override
-            public void onPrescriptionRetry(PrescriptionRecordRegBody body) {}
+            public void onPlanEvaluation(PrescriptionRecordRegBody body) {}
         };
         simulatedValues = new int[]{4103, 4364, 4762, 4925, 5034, 5209};
         simulatedHeartRates = new int[]{80, 98, 147, 103, 119, 150};

@@ -281,12 +281,12 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
         }
 
         @Override
-        public void onPrescriptionFailed(
+        public void onGeneralEvaluation(
                 PrescriptionRecordRegBody prescriptionRecordRegBody) {
         }
 
         @Override
-        public void onPrescriptionRetry(
+        public void onPlanEvaluation(
                 PrescriptionRecordRegBody prescriptionRecordRegBody) {
         }
     };
@@ -1953,10 +1953,10 @@ public abstract class NewVideoBaseActivity extends BasicActivity {
         void onPrescriptionSaved(
                 PrescriptionRecordRegBody prescriptionRecordRegBody);
 
-        void onPrescriptionFailed(
+        void onGeneralEvaluation(
                 PrescriptionRecordRegBody prescriptionRecordRegBody);
 
-        void onPrescriptionRetry(
+        void onPlanEvaluation(
                 PrescriptionRecordRegBody prescriptionRecordRegBody);
     }
 

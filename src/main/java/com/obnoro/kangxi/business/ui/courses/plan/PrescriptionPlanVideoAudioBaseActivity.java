@@ -560,12 +560,12 @@ public abstract class PrescriptionPlanVideoAudioBaseActivity extends BasicFragme
 			}
 
 			@Override
-			public void onPrescriptionFailed(PrescriptionRecordRegBody prescriptionRecordRegBody) {
+			public void onGeneralEvaluation(PrescriptionRecordRegBody prescriptionRecordRegBody) {
 				helper.submitGeneralEvaluation(prescriptionRecordRegBody);
 			}
 
 			@Override
-			public void onPrescriptionRetry(PrescriptionRecordRegBody prescriptionRecordRegBody) {
+			public void onPlanEvaluation(PrescriptionRecordRegBody prescriptionRecordRegBody) {
 				// 计划处方的日志(BorgPracticeService.sendPrescriptionRecord)交到计划处方的评价接口
 				helper.submitPlanEvaluation(prescriptionRecordRegBody);
 			}

@@ -573,12 +573,12 @@ private View courseContentLayout;
             }
 
             @Override
-            public void onPrescriptionFailed(PrescriptionRecordRegBody record) {
+            public void onGeneralEvaluation(PrescriptionRecordRegBody record) {
                 dataStore.submitGeneralEvaluation(record);
             }
 
             @Override
-            public void onPrescriptionRetry(PrescriptionRecordRegBody record) {
+            public void onPlanEvaluation(PrescriptionRecordRegBody record) {
             }
         };
         basicHelper = new DebouncedClickListener() {

@@ -820,12 +820,12 @@ private boolean bgSoundPrepared;
             }
 
             @Override
-            public void onPrescriptionFailed(PrescriptionRecordRegBody regBody) {
+            public void onGeneralEvaluation(PrescriptionRecordRegBody regBody) {
                 actionListener.submitGeneralEvaluation(regBody);
             }
 
             @Override
-            public void onPrescriptionRetry(PrescriptionRecordRegBody regBody) {}
+            public void onPlanEvaluation(PrescriptionRecordRegBody regBody) {}
         };
         // frameTimes and heartRateThresholds are paired by index and must stay the same length.
         frameTimes = new int[]{4103, 4364, 4762, 4925, 5034, 5209};
