@@ -201,7 +201,7 @@ public class TvPrescriptionScheduleActivity extends TvBasicActivity{
 
     @Override
     protected void initPresenter() {
-        scheduleService = (CourseContract) getService(CourseContract.class);
+        scheduleService = getService(CourseContract.class);
     }
 
     /**
