@@ -562,7 +562,7 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
      */
     @Override
     protected void initPresenter() {
-        coursePresenter = (CourseContract) getService(CourseContract.class);
+        coursePresenter = getService(CourseContract.class);
         exercisePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);// 处方用的presenter
         downloadPresenter = (PracticeContract) super.getService(PracticeContract.class);// 下载用的动作库
     }
