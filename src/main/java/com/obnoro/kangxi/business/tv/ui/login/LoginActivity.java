@@ -142,7 +142,7 @@ public class LoginActivity extends TvBasicActivity implements View.OnClickListen
 
     @Override
     protected void initPresenter() {
-        loginPresenter = (LoginApi) getService(LoginApi.class);
+        loginPresenter = getService(LoginApi.class);
     }
 
     @Override
