@@ -165,7 +165,7 @@ public class LoginDetailActivity extends TvBasicActivity implements View.OnClick
 
     @Override
     protected void initPresenter() {
-        detailPresenter = (LoginApi) getService(LoginApi.class);
+        detailPresenter = getService(LoginApi.class);
     }
 
     @Override
