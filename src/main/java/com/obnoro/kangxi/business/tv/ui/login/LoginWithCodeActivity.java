@@ -298,7 +298,7 @@ public class LoginWithCodeActivity extends TvBasicActivity implements View.OnCli
 
     @Override
     protected void initPresenter() {
-        loginPresenter = (LoginApi) getService(LoginApi.class);
+        loginPresenter = getService(LoginApi.class);
     }
 
     @Override
