@@ -50,7 +50,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
     @Override
     protected void initData() {
         // The presenter has to be found before bindListeners calls loadLectureTabs on it.
-        dianboController = (CourseContract) getService(CourseContract.class);
+        dianboController = getService(CourseContract.class);
     }
 
     @Override
