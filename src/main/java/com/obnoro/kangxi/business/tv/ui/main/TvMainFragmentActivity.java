@@ -496,9 +496,9 @@ public class TvMainFragmentActivity extends TvBasicFragmentActivity {
 
    @Override
    protected void initPresenter() {
-      this.userService = (LoginApi)this.getService(LoginApi.class);
-      this.courseService = (CourseContract)this.getService(CourseContract.class);
-      this.versionService = (AppMessageView)this.getService(AppMessageView.class);
+      this.userService = this.getService(LoginApi.class);
+      this.courseService = this.getService(CourseContract.class);
+      this.versionService = this.getService(AppMessageView.class);
       this.prescriptionService = (PracticeLogContract)super.getService(PracticeLogContract.class);
       this.downloadManager = (PracticeContract)super.getService(PracticeContract.class);
    }
