@@ -38,9 +38,9 @@ public class FunctionActivity extends TvBasicActivity
   protected void initPresenter()
   {
     accountService =
-      (LoginApi)getService(LoginApi.class);
+      getService(LoginApi.class);
     cacheService =
-      (AppMessageView)getService(AppMessageView.class);
+      getService(AppMessageView.class);
 
   }
 
