@@ -27,7 +27,7 @@ public class ModifyPaswordActivity extends TvBasicActivity implements View.OnCli
   @Override
   protected void initPresenter(){
     accountService =
-            (LoginApi)getService(LoginApi.class);
+            getService(LoginApi.class);
   }
 
   @Override
