@@ -122,7 +122,7 @@ public class ResetPaswordByCodeActivity extends TvBasicActivity implements View.
   @Override
   protected void initPresenter()
   {
-    accountService = (LoginApi)getService(LoginApi.class);
+    accountService = getService(LoginApi.class);
   }
 
   private void showError(int errorInfoId)
