@@ -132,8 +132,8 @@ public class TvPrescriptionPlanArrangeActivity extends TvBasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getService(CourseContract.class);
-        dataController = (PracticeLogContract) getService(PracticeLogContract.class);
+        presenter = getService(CourseContract.class);
+        dataController = getService(PracticeLogContract.class);
     }
     @Override
     protected int getLayoutResId() {
