@@ -435,7 +435,7 @@ public class TvPrescriptionPlanSchemeActivity extends TvBasicFragmentActivity {
     @Override
     protected void initPresenter()
     {
-        planPresenter = (CourseContract) getService(CourseContract.class);
+        planPresenter = getService(CourseContract.class);
         practicePresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloadPresenter = (PracticeContract) super.getService(PracticeContract.class);
     }
