@@ -87,7 +87,7 @@ public class TvTjActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        healthContract = (HealthContract) getService(HealthContract.class);
+        healthContract = getService(HealthContract.class);
     }
 
     @Override
