@@ -47,7 +47,7 @@ public class TvTzActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        viewModel = (HealthContract) getService(HealthContract.class);
+        viewModel = getService(HealthContract.class);
     }
 
     @Override
