@@ -185,7 +185,7 @@ public class XtmxFragment extends BasicFragment implements View.OnClickListener,
     @Override
     protected void initData() {
         // The presenter is fetched here, and loadRecords depends on it being set.
-        presenter = (HealthContract) getService(HealthContract.class);
+        presenter = getService(HealthContract.class);
     }
 
 
