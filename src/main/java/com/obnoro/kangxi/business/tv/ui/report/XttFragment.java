@@ -89,7 +89,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthContract) getService(HealthContract.class);
+        presenter = getService(HealthContract.class);
     }
 
     @Override
