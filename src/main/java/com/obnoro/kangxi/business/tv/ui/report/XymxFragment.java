@@ -71,7 +71,7 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
 
     @Override
     protected void initPresenter() {
-        presenter = (HealthContract) getService(HealthContract.class);
+        presenter = getService(HealthContract.class);
     }
 
     @Override
