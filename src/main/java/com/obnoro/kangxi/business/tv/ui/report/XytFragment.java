@@ -152,7 +152,7 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        tongJiPresenter = (HealthContract) getService(HealthContract.class);
+        tongJiPresenter = getService(HealthContract.class);
     }
 
     private void initData2() {
