@@ -271,7 +271,7 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        addressRequester = (AddressContract) getService(AddressContract.class);
+        addressRequester = getService(AddressContract.class);
     }
 
     @Override
