@@ -188,7 +188,7 @@ public class TvAddressListActivity extends TvBasicActivity implements View.OnCli
 
     @Override
     protected void initPresenter() {
-        addressRequester = (AddressContract) getService(AddressContract.class);
+        addressRequester = getService(AddressContract.class);
     }
 
     @Override
