@@ -303,7 +303,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getService(AddressContract.class);
+        addressPresenter = getService(AddressContract.class);
     }
 
     @Override
