@@ -237,7 +237,7 @@ public class TvManageAddressActivity extends TvBasicActivity implements
 
     @Override
     protected void initPresenter() {
-        addressPresenter = (AddressContract) getService(AddressContract.class);
+        addressPresenter = getService(AddressContract.class);
     }
 
     @Override
