@@ -132,7 +132,7 @@ public class TvDianboDetailActivity extends TvBasicFragmentActivity implements
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getService(CourseContract.class);
+        presenter = getService(CourseContract.class);
     }
 
     /**
