@@ -180,7 +180,7 @@ public class TvDianboListYPFragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        presenter = (CourseContract) getService(CourseContract.class);
+        presenter = getService(CourseContract.class);
     }
 
     @Override
