@@ -54,7 +54,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getService(CourseContract.class);
+        presenter = getService(CourseContract.class);
     }
 
     private void loadPage(int page) {
