@@ -495,7 +495,7 @@ public class ForumDetailActivity extends BasicActivity implements View.OnClickLi
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getService(CourseContract.class);
+        presenter = getService(CourseContract.class);
     }
 
     class BackClickListener implements View.OnClickListener{
