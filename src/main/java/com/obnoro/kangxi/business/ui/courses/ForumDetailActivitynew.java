@@ -609,7 +609,7 @@ public class ForumDetailActivitynew extends BasicActivity implements View.OnClic
 
     @Override
     protected void initPresenter() {
-        coursePresenter = (CourseContract) getService(CourseContract.class);
+        coursePresenter = getService(CourseContract.class);
         lectureLoader = (PracticeContract) super.getService(PracticeContract.class);
     }
 
