@@ -122,7 +122,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
 
     @Override
     protected void initPresenter() {
-        controller = (CourseContract) getService(CourseContract.class);
+        controller = getService(CourseContract.class);
     }
 
     @Override
