@@ -466,7 +466,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        coursePresenter = (CourseContract) getService(CourseContract.class);
+        coursePresenter = getService(CourseContract.class);
         dataManager = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloadManager = (PracticeContract) super.getService(PracticeContract.class);
     }
