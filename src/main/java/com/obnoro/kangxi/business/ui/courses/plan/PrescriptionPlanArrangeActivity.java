@@ -379,7 +379,7 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getService(CourseContract.class);
+        presenter = getService(CourseContract.class);
         planPresenter = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloader = (PracticeContract) super.getService(PracticeContract.class);
     }
