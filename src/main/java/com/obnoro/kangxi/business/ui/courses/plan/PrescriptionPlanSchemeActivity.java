@@ -101,7 +101,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 
 	@Override
 	protected void initPresenter() {
-		planService = (CourseContract) getService(CourseContract.class);
+		planService = getService(CourseContract.class);
 		courseDataService = (PracticeLogContract) super.getService(PracticeLogContract.class);
 		downloader = (PracticeContract) super.getService(PracticeContract.class);
 	}
