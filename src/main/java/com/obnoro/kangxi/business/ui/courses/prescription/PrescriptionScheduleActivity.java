@@ -413,7 +413,7 @@ public class PrescriptionScheduleActivity extends BasicActivity {
      */
     @Override
     protected void initPresenter() {
-    	presenter = (CourseContract) getService(CourseContract.class);
+    	presenter = getService(CourseContract.class);
     }
 
 	private int intervalTime=0;
