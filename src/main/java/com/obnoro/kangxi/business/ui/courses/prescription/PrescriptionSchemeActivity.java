@@ -179,7 +179,7 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
 
     @Override
     protected void initPresenter() {
-        presenter = (CourseContract) getService(CourseContract.class);
+        presenter = getService(CourseContract.class);
         practiceModel = (PracticeLogContract) super.getService(PracticeLogContract.class);
         downloader = (PracticeContract) super.getService(PracticeContract.class);
     }
