@@ -61,7 +61,7 @@ public class CustomPrescriptionPlanFragment extends BasicFragment {
 	@Override
 	protected void initData() {
 		// Used by sendStartPractice; it stays null until initData runs.
-		practiceService = (CourseContract) getService(CourseContract.class);
+		practiceService = getService(CourseContract.class);
 	}
 
 	@Override
