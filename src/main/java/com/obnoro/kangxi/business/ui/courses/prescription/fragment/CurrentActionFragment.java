@@ -223,8 +223,8 @@ public class CurrentActionFragment extends BasicFragment implements View.OnClick
                     groupValueText.setText((newUserActions.getTimes() < newUserActions.getGroups() ? newUserActions.getTimes() + 1 : newUserActions.getGroups()) + "/" + newUserActions.getGroups());
                 }
 
-                // The practice time is reset and redrawn with 0 added, so the time labels update
-                // without changing the total.
+                // A refresh comes as each module starts, so the practice time restarts at 0 for
+                // that module and the time labels are redrawn; getSeconds gives the module's time.
                 practiceSeconds = 0;
                 addSeconds(0);
                 if (calorieValueText != null)
