@@ -18,7 +18,7 @@ public interface PracticeContract {
     //获取通用处方的动作下载信息
     void loadGeneralActionDownload(NormalPrescriptionReqBody body);
 
-    // Starts the downloader with the pending items; despite the name it cancels nothing.
+    // Starts the downloader with the pending items.
     void startQueuedDownload();
 
     void sendSdkDownloadRequest(DownloadReqBody body, boolean sendVideoOrImage);
