@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,7 +19,9 @@ import com.obnoro.kangxi.account.AccountTest;
 import com.obnoro.kangxi.business.audio.CourseContract;
 import com.obnoro.kangxi.business.criteria.LectureCriteria;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
+import com.obnoro.kangxi.business.model.courses.LectureInfo;
 import com.obnoro.kangxi.business.presenter.practice.PracticeContract;
+import com.obnoro.kangxi.business.tv.ui.adapter.TvCourseForumYPAapter;
 import com.obnoro.kangxi.business.tv.ui.main.TvDianboMainYPFragment;
 import com.obnoro.kangxi.business.tv.ui.main.TvMainFragmentActivity;
 import com.obnoro.kangxi.business.tv.ui.video.TvDianboDetailActivity;
@@ -53,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -239,5 +243,17 @@ public class LectureTest extends ServerTest {
         Fragment page = fragment(tvMain.getSupportFragmentManager(), TvDianboMainYPFragment.class);
         await(() -> ReflectionHelpers.getField(page, "player") != null);
         assertEquals(DataSource.toDataSource(server.getBaseUrl() + "/video/gi.mp3"), source(ReflectionHelpers.getField(page, "player")));
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvAudioRowWithoutPresenterTakesLikeAndCollect() throws Exception {
+        RecyclerView list = new RecyclerView(open(TvMainFragmentActivity.class, null));
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        TvCourseForumYPAapter adapter = new TvCourseForumYPAapter(list.getContext());
+        adapter.replaceLectures(Collections.singletonList(new LectureInfo()), null);
+        list.setAdapter(adapter);
+        click(list, 0, R.id.like_layout);
+        click(list, 0, R.id.collect_layout);
     }
 }

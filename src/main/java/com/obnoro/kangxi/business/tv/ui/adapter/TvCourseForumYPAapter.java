@@ -54,8 +54,8 @@ public class TvCourseForumYPAapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Leaves criteriaListener null, so tapping like or collect on an adapter built this way throws
-     * when the request is sent.
+     * Leaves criteriaListener null, so tapping like or collect on an adapter built this way sends
+     * nothing.
      */
     public TvCourseForumYPAapter(Context context) {
         this.context = context;
@@ -203,6 +203,10 @@ public class TvCourseForumYPAapter extends RecyclerView.Adapter {
             LectureInfo lecture = lectures.get(index);
             selectedLectureId = lecture.getId();
             int id = view.getId();
+            // With no CourseContract there is nowhere to send like or collect, so those taps do nothing.
+            if (criteriaListener == null && id != R.id.play_layout) {
+                return;
+            }
             // Like and collect both disable the tapped view so it cannot send a second request.
             // The view becomes clickable again only when applyNormalState runs on the next bind.
             if (id != R.id.like_layout) {
