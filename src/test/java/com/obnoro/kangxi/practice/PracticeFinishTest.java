@@ -3,6 +3,7 @@ package com.obnoro.kangxi.practice;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -20,6 +21,7 @@ import com.obnoro.kangxi.business.component.ijkplayer.widget.IjkVideoView;
 import com.obnoro.kangxi.business.dbAdapter.EvuationReqDbAdapter;
 import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
+import com.obnoro.kangxi.business.tv.ui.courses.TvCustomPrescriptionFragment;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionScheduleActivity;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionSchemeActivity;
@@ -191,6 +193,17 @@ public class PracticeFinishTest extends ServerTest {
         waitFor(R.id.dialog_practice_borg_easy_ll).performClick();
         waitFor(R.id.finish_borg_l4_ll).performClick();
         assertSaved(practice);
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvPrescriptionListShowsWithoutAFocusBinder() throws Exception {
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        TvCustomPrescriptionFragment list = new TvCustomPrescriptionFragment();
+        list.setArguments(new Bundle());
+        main.getSupportFragmentManager().beginTransaction().add(list, null).commitNow();
+        list.setUserVisibleHint(true);
+        assertTrue(list.getView().findViewById(R.id.rv_prescription_list) != null);
     }
 
     @Test

@@ -208,9 +208,8 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (recyclerView != null) {
-                // listHelper is never assigned in this class, so this call and the one in
-                // onCreateView depend on it being set elsewhere before the view exists.
+            // Focus binding is skipped while no listHelper is set.
+            if (recyclerView != null && listHelper != null) {
                 listHelper.bind(recyclerView);
             }
         }
@@ -269,7 +268,9 @@ public class TvCustomPrescriptionFragment extends TvBasicFragment {
         nonMemberLayout = (LinearLayout) view.findViewById(R.id.non_member_ll);
 
         setupRecyclerView();
-        listHelper.bind(recyclerView);
+        if (listHelper != null) {
+            listHelper.bind(recyclerView);
+        }
         return view;
     }
 
