@@ -248,6 +248,20 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void rejectedPasswordFailsTheLoginOnce() throws Exception {
+        signUp(RuntimeEnvironment.getApplication(), "13800000004");
+        clearSession();
+        final List<Object[]> messages = listen(LoginApi.class);
+        LoginInfo login = new LoginInfo();
+        login.setLoginid("13800000004");
+        login.setPwd("wrong1");
+        ((LoginApi) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication()).getLogic(LoginApi.class)).login(login);
+        await(() -> received(messages, 20001011, "3004"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messages.size());
+    }
+
+    @Test
     public void absentOrStaleTokenIsTokenInvalid() throws Exception {
         final List<Object[]> messages = listen(RecordRepository.class);
         RecordRepository records = (RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())

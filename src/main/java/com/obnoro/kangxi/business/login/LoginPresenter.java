@@ -107,10 +107,6 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
 
             @Override
             public void onFailure(Object tag, String errorCode, String message) {
-                // Every failure is dispatched as 20001011 before the branch below runs. Listeners
-                // for 20001011 therefore see codes 2008 and 2009 as well, and see any other code
-                // twice.
-                dispatch(20001011, errorCode);
                 // Server codes 2008 and 2009 map to the shared events 10001002 and 10001003 in
                 // every request of this class. Any other code gets a method-specific failure
                 // event.
@@ -529,9 +525,6 @@ public class LoginPresenter extends BaseLogic implements LoginApi {
 
             @Override
             public void onFailure(Object tag, String errorCode, String message) {
-                // As in login, listeners for 20001011 receive every failure, and receive
-                // non-2008/2009 codes twice.
-                dispatch(20001011, errorCode);
                 if ("2008".equals(errorCode)) {
                     dispatchEmpty(10001002);
                 } else if ("2009".equals(errorCode)) {
