@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +23,8 @@ import com.obnoro.kangxi.business.dbAdapter.EvuationReqDbAdapter;
 import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
 import com.obnoro.kangxi.business.tv.ui.courses.TvCustomPrescriptionFragment;
+import com.obnoro.kangxi.business.model.prescription.PrescriptionPlanSchemeInfos;
+import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionScheduleActivity;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionSchemeActivity;
@@ -418,5 +421,18 @@ public class PracticeFinishTest extends ServerTest {
         open(MainFragmentActivity.class, null);
         await(() -> REQUESTS.toString().contains("/s/appuc/myprescriptiongeneral/evaluation "));
         assertFalse(REQUESTS.toString(), REQUESTS.toString().contains("/s/appuc/myprescription/evaluation "));
+    }
+
+    @Test
+    public void aPlanWithItsSchemesGoesThroughAParcel() {
+        PrescriptionSchemeInfo scheme = new PrescriptionSchemeInfo();
+        scheme.setTitle("Squat");
+        PrescriptionPlanSchemeInfos plan = new PrescriptionPlanSchemeInfos();
+        plan.setPrescriptionScheduleModuleInfos(java.util.Collections.singletonList(scheme));
+        Parcel parcel = Parcel.obtain();
+        plan.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Squat", PrescriptionPlanSchemeInfos.CREATOR.createFromParcel(parcel)
+                .getPrescriptionScheduleModuleInfos().get(0).getTitle());
     }
 }

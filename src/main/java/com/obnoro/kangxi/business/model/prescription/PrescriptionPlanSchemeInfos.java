@@ -85,7 +85,7 @@ public class PrescriptionPlanSchemeInfos implements Parcelable {
         // position on both sides.
         dest.writeInt(isPrescription);
         // writeList stores each element with its type, so every element must be something a Parcel
-        // can write, such as a Parcelable PrescriptionSchemeInfo.
+        // can write, such as a Serializable PrescriptionSchemeInfo.
         dest.writeList(prescriptionScheduleModuleInfos);
         dest.writeString(uprescriptionschedulestr);
         dest.writeInt(uprescriptionplanarrangeid);

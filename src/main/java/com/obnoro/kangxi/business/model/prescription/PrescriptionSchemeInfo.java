@@ -3,13 +3,14 @@ package com.obnoro.kangxi.business.model.prescription;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One scheme or action row as sent by the server, plus public fields filled in locally for
  * display.
  */
-public class PrescriptionSchemeInfo {
+public class PrescriptionSchemeInfo implements Serializable {
 
     private String title="";
     private String coverImage="";
