@@ -23,6 +23,7 @@ import com.obnoro.kangxi.business.dbAdapter.EvuationReqDbAdapter;
 import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
 import com.obnoro.kangxi.business.tv.ui.courses.TvCustomPrescriptionFragment;
+import com.obnoro.kangxi.business.model.courses.practice.req.BorgReqBody;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionPlanSchemeInfos;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
@@ -434,5 +435,10 @@ public class PracticeFinishTest extends ServerTest {
         parcel.setDataPosition(0);
         assertEquals("Squat", PrescriptionPlanSchemeInfos.CREATOR.createFromParcel(parcel)
                 .getPrescriptionScheduleModuleInfos().get(0).getTitle());
+    }
+
+    @Test
+    public void theLastLessonsBorgRatingHasNoNextLesson() {
+        assertEquals(null, ((BorgReqBody) BorgReqBody.parseToObj("{\"id\":3,\"borgValue\":12}")).getNextid());
     }
 }

@@ -45,7 +45,7 @@ public class BorgReqBody implements BodyProvider {
         return isTest;
     }
 
-    public int getNextid() {
+    public Integer getNextid() {
         return nextid;
     }
 
