@@ -441,15 +441,10 @@ public class CoursesPresenter extends BaseLogic implements CourseContract {
             public void onSuccess(Object request, Object resultData) {
                 ResultMessageAction2 resultAction = new ResultMessageAction2();
                 resultAction.setResultData(resultData);
-                // The result id stored in the action is 50001005, but the message is dispatched
-                // under 50001001. That is the same id loadRehabilitations and loadCourses use on
-                // success, so listeners must read the action id or criteria to tell them apart.
                 resultAction.setResultId(50001005);
                 resultAction.setCriteria(requestBody);
                 resultAction.setActionId(actionId);
-                // Dispatched under 50001001 rather than the result id set above. Keep the two in
-                // step with the listener before changing either.
-                dispatch(50001001, resultAction);
+                dispatch(50001005, resultAction);
             }
 
             @Override
