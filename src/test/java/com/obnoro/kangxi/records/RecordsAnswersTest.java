@@ -3,6 +3,7 @@ package com.obnoro.kangxi.records;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,6 +166,27 @@ public class RecordsAnswersTest extends ServerTest {
         ((CheckBox) boundRow(favourites, 0).findViewById(R.id.id_checkbox)).setChecked(true);
         phone.findViewById(R.id.all_delete_txt).performClick();
         await(() -> favourites.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void favouritesPulledAgainShowTheOnesChangedMeanwhile() throws Exception {
+        favourites("13800000962", "1");
+        MyVideoCollectActivity phone = fromMeTab(R.id.setting_ly_mycollect_line, MyVideoCollectActivity.class);
+        RecyclerView favourites = phone.findViewById(R.id.recycler_view);
+        await(() -> favourites.getAdapter().getItemCount() == 1);
+        // meanwhile, on another device, lecture 1 stops being a favourite and lecture 2 becomes one
+        List<Object[]> operated = AccountTest.listen(CourseContract.class);
+        for (String id : new String[]{"1", "2"}) {
+            LectureCriteria favourite = new LectureCriteria();
+            favourite.setLectureid(id);
+            favourite.setColumn("collectcount");
+            operated.clear();
+            logic(CourseContract.class).operateLecture(favourite);
+            await(() -> !operated.isEmpty());
+        }
+        SwipeRefreshLayout pull = phone.findViewById(R.id.swipe_refresh_widget);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        await(() -> allTexts(boundRow(favourites, 0)).contains("Eating for blood sugar"));
     }
 
     @Test

@@ -88,15 +88,15 @@ public class CollectLectureAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Null resets to an empty list. A non-null list with the same size as the current one is
-     * treated as unchanged and dropped, even if its items differ.
+     * Null resets to an empty list. The adapter's own list is already shown and is left as it is;
+     * any other list replaces the items, whatever its size.
      */
     public void replaceLectures(List<LectureInfo> lectures, String keyword) {
 
         if (null == lectures) {
             this.lectures = new ArrayList<>();
         } else {
-            if (this.lectures.size() == lectures.size()) {
+            if (this.lectures == lectures) {
                 return;
             }
             this.lectures.clear();

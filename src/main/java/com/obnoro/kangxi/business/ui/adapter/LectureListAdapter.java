@@ -43,15 +43,15 @@ public class LectureListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The keyword is stored even when the list is then skipped. A non-null list with the same size
-     * as the current one is treated as unchanged and does not redraw.
+     * The keyword is stored even when the list is then skipped. The adapter's own list is already
+     * shown and does not redraw; any other list replaces the items, whatever its size.
      */
     public void setLectures(List<LectureInfo> lectures, String keyword) {
         this.keyword = keyword;
         if (null == lectures) {
             this.lectures = new ArrayList<>();
         } else {
-            if (this.lectures.size() == lectures.size()) {
+            if (this.lectures == lectures) {
                 return;
             }
             this.lectures.clear();
