@@ -62,9 +62,9 @@ public class MessageAapter extends RecyclerView.Adapter {
                 // Matches on the id turned into a string, and only the first match is removed.
                 if (StringUtils.isEqual("" + messages.get(i).getId(), messageId)) {
                     messages.remove(i);
-                    // Only the removed row is notified, so rows after it keep the position tags
-                    // they were bound with until they are bound again.
+                    // The rows after it are bound again, so their position tags follow the shift.
                     notifyItemRemoved(i);
+                    notifyItemRangeChanged(i, messages.size() - i);
                     break;
                 }
             }
