@@ -105,8 +105,8 @@ public class MyPracticeCourseAndHealthcareAdapter extends RecyclerView.Adapter i
     }
 
     /**
-     * Removes only the first matching row and notifies that single position so the removal
-     * animates.
+     * Removes only the first matching row and notifies that position so the removal animates; the
+     * rows after it are bound again, so their position tags follow the shift.
      */
     public void removeCourse(int ucourseid) {
         if (courses != null) {
@@ -114,6 +114,7 @@ public class MyPracticeCourseAndHealthcareAdapter extends RecyclerView.Adapter i
                 if (courses.get(i).getUcourseid() == ucourseid) {
                     courses.remove(i);
                     notifyItemRemoved(i);
+                    notifyItemRangeChanged(i, courses.size() - i);
                     break;
                 }
             }
