@@ -173,6 +173,26 @@ public class ShopAndMedicineTest extends ServerTest {
     }
 
     @Test
+    public void streetTypedForANewAddressIsKept() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000939");
+        Activity list = fromMeTab(R.id.setting_ly_myaddress_line1, AddressListActivity.class);
+        list.findViewById(R.id.right_btn_Layout).performClick();
+        ActivityController<ManageAddressActivity> manage = openScreen(ManageAddressActivity.class, AccountTest.awaitNext(list));
+        manage.get().findViewById(R.id.tvlayout_add).performClick();
+        AddAddressActivity add = open(AddAddressActivity.class, AccountTest.awaitNext(manage.get()));
+        ((EditText) add.findViewById(R.id.edt_street)).setText("中山街");
+        ((EditText) add.findViewById(R.id.edt_address)).setText("人民路1号");
+        add.findViewById(R.id.txt_city).performClick();
+        confirm();
+        add.findViewById(R.id.save_btn).performClick();
+        AccountTest.await(add::isFinishing);
+        manage.pause().resume();
+        RecyclerView rows = DailyRecordTest.first(manage.get().findViewById(R.id.easyRecyclerView), RecyclerView.class);
+        AccountTest.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        assertTrue(DailyRecordTest.row(rows, 0).contains("中山街人民路1号"));
+    }
+
+    @Test
     public void memberPackageOrderStaysUnpaidAndIsBilledPendingForPay() throws Exception {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000933");
         Activity members = fromMeTab(R.id.ly_setting_my_member, MemberDetailActivity.class);

@@ -161,7 +161,8 @@ public class AddAddressActivity extends BasicActivity implements View.OnClickLis
         addressInfo.setProvince(province);
         addressInfo.setCity(city);
         addressInfo.setZone(zone);
-        addressInfo.setAddress(address);
+        // The street has no field of its own, so it leads the detailed address.
+        addressInfo.setAddress(street + address);
         addressInfo.setPhone(phone);
         addressInfo.setEmail("");
         addressInfo.setState(0);

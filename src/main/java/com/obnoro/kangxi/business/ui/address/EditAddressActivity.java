@@ -151,7 +151,8 @@ public class EditAddressActivity extends BasicActivity implements View.OnClickLi
         addressInfo.setProvince(province);
         addressInfo.setCity(city);
         addressInfo.setZone(zone);
-        addressInfo.setAddress(address);
+        // The street has no field of its own, so it leads the detailed address.
+        addressInfo.setAddress(street + address);
         addressPresenter.saveAddress(addressInfo);
 
     }

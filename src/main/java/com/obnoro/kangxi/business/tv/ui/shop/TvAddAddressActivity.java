@@ -98,7 +98,8 @@ public class TvAddAddressActivity extends TvBasicActivity implements View.OnClic
         addressInfo.setProvince(province);
         addressInfo.setCity(city);
         addressInfo.setZone(zone);
-        addressInfo.setAddress(address);
+        // The street has no field of its own, so it leads the detailed address.
+        addressInfo.setAddress(street + address);
         addressInfo.setPhone(phone);
         addressInfo.setEmail("");
         addressInfo.setState(0);

@@ -96,7 +96,7 @@ public class TvEditAddressActivity extends TvBasicActivity implements
             return;
         }
 
-        // Phone, postcode and street are optional. Street is read but never stored on addressInfo.
+        // Phone, postcode and street are optional.
         showProgressDialog();
         addressInfo.setConsignee(name);
         addressInfo.setMobile(mobile);
@@ -107,7 +107,8 @@ public class TvEditAddressActivity extends TvBasicActivity implements
         addressInfo.setProvince(this.province);
         addressInfo.setCity(city);
         addressInfo.setZone(zone);
-        addressInfo.setAddress(address);
+        // The street has no field of its own, so it leads the detailed address.
+        addressInfo.setAddress(street + address);
         addressPresenter.saveAddress(addressInfo);
     }
 
