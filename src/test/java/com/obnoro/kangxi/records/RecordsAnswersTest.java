@@ -175,15 +175,7 @@ public class RecordsAnswersTest extends ServerTest {
         RecyclerView favourites = phone.findViewById(R.id.recycler_view);
         await(() -> favourites.getAdapter().getItemCount() == 1);
         // meanwhile, on another device, lecture 1 stops being a favourite and lecture 2 becomes one
-        List<Object[]> operated = AccountTest.listen(CourseContract.class);
-        for (String id : new String[]{"1", "2"}) {
-            LectureCriteria favourite = new LectureCriteria();
-            favourite.setLectureid(id);
-            favourite.setColumn("collectcount");
-            operated.clear();
-            logic(CourseContract.class).operateLecture(favourite);
-            await(() -> !operated.isEmpty());
-        }
+        operateFavourites("1", "2");
         SwipeRefreshLayout pull = phone.findViewById(R.id.swipe_refresh_widget);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
         await(() -> allTexts(boundRow(favourites, 0)).contains("Eating for blood sugar"));
@@ -273,6 +265,11 @@ public class RecordsAnswersTest extends ServerTest {
     /** Signs up and keeps the lectures as favourites, as the lecture screens do. */
     private void favourites(String phone, String... ids) throws Exception {
         AccountTest.signUp(app, phone);
+        operateFavourites(ids);
+    }
+
+    /** Turns each lecture's favourite on, or off where it is one, as the lecture screens do. */
+    private void operateFavourites(String... ids) throws Exception {
         List<Object[]> operated = AccountTest.listen(CourseContract.class);
         for (String id : ids) {
             LectureCriteria favourite = new LectureCriteria();
