@@ -160,8 +160,9 @@ public class MessageAapter extends RecyclerView.Adapter {
             builder.setPositiveButton("复制", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
-                    // Copies the title with surrounding spaces trimmed.
-                    clipboard.setText(messages.get(position).getTitle().trim());
+                    // Copies the title with surrounding spaces trimmed; a message without one copies
+                    // the empty text its row shows.
+                    clipboard.setText(StringUtils.isEmpty(messages.get(position).getTitle()) ? "" : messages.get(position).getTitle().trim());
                     dialog.dismiss();
                 }
             });
