@@ -22,6 +22,8 @@ import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.address.AddressContract;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.address.AddressInfo;
+import com.obnoro.kangxi.business.model.pay.req.OrderReq;
+import com.obnoro.kangxi.business.order.OrderContract;
 import com.obnoro.kangxi.business.model.record.medicinal.req.SaveMyDialMedicinalRecordReqBody;
 import com.obnoro.kangxi.business.net.ResultCallback;
 import com.obnoro.kangxi.business.net.record.RecordHttpManager;
@@ -31,6 +33,8 @@ import com.obnoro.kangxi.business.ui.member.MemberBuyActivity;
 import com.obnoro.kangxi.business.ui.member.OrderActivity;
 import com.obnoro.kangxi.business.ui.pay.AliPayActivity;
 import com.obnoro.kangxi.business.ui.setting.bill.MyBillActivity;
+import com.obnoro.kangxi.business.ui.setting.bill.MyBillAllFragment;
+import com.obnoro.kangxi.business.ui.setting.bill.MyBillDetailActivity;
 import com.obnoro.kangxi.business.ui.setting.bill.MyBillPayedFragment;
 import com.obnoro.kangxi.business.ui.setting.bill.MyBillPendingForPayFragment;
 import com.obnoro.kangxi.business.ui.address.AddAddressActivity;
@@ -410,5 +414,29 @@ public class ShopAndMedicineTest extends ServerTest {
         bills.recreate();
         Fragment pending = DailyRecordTest.find(bills.get().getSupportFragmentManager(), MyBillPendingForPayFragment.class);
         assertEquals(2, (int) ReflectionHelpers.getField(pending, "orderStatus"));
+    }
+
+    @Test
+    public void billDetailStaysAfterRotation() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000940");
+        List<Object[]> created = AccountTest.listen(OrderContract.class);
+        OrderReq req = new OrderReq();
+        req.setId(1);
+        req.setSalesid(1);
+        req.setPurchaseQuantity(1);
+        ((OrderContract) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(OrderContract.class)).createOrder(req);
+        AccountTest.await(() -> AccountTest.received(created, 190001007, null));
+        MyBillActivity bills = fromMeTab(R.id.line_my_bill, MyBillActivity.class);
+        RecyclerView rows = bill(DailyRecordTest.find(bills.getSupportFragmentManager(), MyBillAllFragment.class));
+        AccountTest.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        DailyRecordTest.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.ll_root).performClick();
+        ActivityController<MyBillDetailActivity> detail = openScreen(MyBillDetailActivity.class,
+                next(bills, MyBillDetailActivity.class));
+        String id = ((TextView) detail.get().findViewById(R.id.tv_bill_id)).getText().toString();
+        assertTrue(id, id.startsWith("KX"));
+        detail.recreate();
+        assertEquals(id, ((TextView) detail.get().findViewById(R.id.tv_bill_id)).getText().toString());
     }
 }

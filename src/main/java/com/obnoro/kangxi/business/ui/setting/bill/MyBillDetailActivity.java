@@ -313,8 +313,10 @@ public class MyBillDetailActivity extends BasicActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Clears the hand-over slot so a later detail screen cannot show this order.
-        StorageManager.getInstance().getStorage().put("my_bill_detail_ram", null);
+        // Clears the hand-over slot so a later detail screen cannot show this order; kept while
+        // the screen is made again (a rotation), which reads it once more.
+        if (!isChangingConfigurations())
+            StorageManager.getInstance().getStorage().put("my_bill_detail_ram", null);
         super.onDestroy();
     }
 }
