@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -234,6 +238,27 @@ public class SocialTest extends ServerTest {
         read.findViewById(R.id.layout_div).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         await(() -> read.getAdapter().getItemCount() == 0 && all.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void longPressedMessageOffersCopyAndDeleteWithoutOpeningIt() throws Exception {
+        AccountTest.signUp(context, "13900000732");
+        MyMessageActivity screen = fromMeTab(R.id.setadd, MyMessageActivity.class);
+        RecyclerView all = null;
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            all = tab instanceof MessageFragmentAll ? (RecyclerView) tab.getView().findViewById(R.id.recycler_view) : all;
+        }
+        RecyclerView list = all;
+        await(() -> allTexts(laidOut(list)).contains("Welcome"));
+        // the finger rests on the row past the long-press time, then lifts
+        View row = list.findViewById(R.id.layout_div);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

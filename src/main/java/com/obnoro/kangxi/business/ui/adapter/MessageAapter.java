@@ -178,8 +178,8 @@ public class MessageAapter extends RecyclerView.Adapter {
                 }
             });
             builder.build().show();
-            // Returns false, so the long press is reported as not consumed.
-            return false;
+            // Returns true, so the long press is consumed and no click follows it.
+            return true;
         }
     }
 
