@@ -120,8 +120,6 @@ public class OrderPresenter extends BaseLogic implements OrderContract {
                     dispatchEmpty(10001003);
                     return;
                 }
-                // Failure id 190001008 is shared with payOrder, so a listener on it cannot tell a
-                // failed create from a failed pay.
                 dispatch(190001008, errorCode);
             }
         });
@@ -212,8 +210,7 @@ public class OrderPresenter extends BaseLogic implements OrderContract {
                     dispatchEmpty(10001003);
                     return;
                 }
-                // Same failure id as createOrder, 190001008.
-                dispatch(190001008, errorCode);
+                dispatch(190001014, errorCode);
             }
         });
     }
