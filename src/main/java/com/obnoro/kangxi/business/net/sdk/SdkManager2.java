@@ -147,6 +147,7 @@ public class SdkManager2 extends SdkBaseRequest {
 
                         break;
                     default:
+                        ret = data;
                         break;
                 }
 
