@@ -142,6 +142,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
                 if (lectureAdapter.allChecked) {
                     lectureAdapter.allChecked = false;
                 }
+                pageNo = 1;
                 loadPage(1);
                 break;
 

@@ -114,6 +114,7 @@ public class TvVideoCollectActivity extends BasicActivity implements View.OnClic
                presenter.deleteCollectedLectures("(" + msg.obj.toString() + ")");
                 break;
             case 50001106:
+                currentPage = 1;
                 loadPage(1);
                 break;
         }
