@@ -10,11 +10,14 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
+import com.obnoro.kangxi.business.model.record.req.BioReq;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.record.RecordActivity;
 import com.obnoro.kangxi.business.ui.record.bio.BloodPressureFragment;
 import com.obnoro.kangxi.business.ui.record.history.BioBloodPressureHistoryActivity;
+import com.obnoro.kangxi.business.ui.record.history.BioPulseHistoryActivity_old;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,22 @@ public class RecordTest extends ServerTest {
         AccountTest.await(() -> list.getAdapter().getItemCount() > 0);
         String row = allTexts(boundRow(list, 0));
         assertTrue(row, row.contains("128/82 mmHg"));
+    }
+
+    /** Nothing opens the older pulse history: the job starts on it. */
+    @Test
+    public void savedPulseComesBackInTheOlderPulseHistory() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000012");
+        BioReq day = new BioReq();
+        day.setHeartRate(72);
+        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
+        ((RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(RecordRepository.class)).saveBioRecord(day);
+        AccountTest.await(() -> AccountTest.received(messages, 170001001, null));
+
+        final RecyclerView list = (RecyclerView) open(BioPulseHistoryActivity_old.class, null).findViewById(R.id.history_rv);
+        AccountTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        String row = allTexts(boundRow(list, 0));
+        assertTrue(row, row.contains("72"));
     }
 }

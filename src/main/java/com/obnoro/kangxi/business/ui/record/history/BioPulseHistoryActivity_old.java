@@ -97,6 +97,7 @@ public class BioPulseHistoryActivity_old extends BasicActivity implements View.O
 
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyList.setHasFixedSize(true);
+        adapter = new BioPulseHistoryAdapter(this, null);
         historyList.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
