@@ -3,6 +3,7 @@ package com.obnoro.kangxi.record;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,9 +11,13 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
 import com.obnoro.kangxi.business.model.record.req.BioReq;
+import com.obnoro.kangxi.business.ui.healthBank.XyCeLiangActivity;
+import com.obnoro.kangxi.business.ui.healthBank.ZhiBiaoActivity;
+import com.obnoro.kangxi.business.ui.healthBank.celiang.XueYaMingXiFragment;
 import com.obnoro.kangxi.business.ui.main.MainFragmentActivity;
 import com.obnoro.kangxi.business.ui.record.RecordActivity;
 import com.obnoro.kangxi.business.ui.record.bio.BloodPressureFragment;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -79,5 +86,40 @@ public class RecordTest extends ServerTest {
         AccountTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         String row = allTexts(boundRow(list, 0));
         assertTrue(row, row.contains("72"));
+    }
+
+    /** Nothing opens the indicator screen: the job starts on it. */
+    @Test
+    public void bloodPressureDetailLoadsTheDayPickedWhileAnotherLoads() throws Exception {
+        AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000013");
+        BioReq day = new BioReq();
+        day.setHighBloodPressure(128);
+        day.setLowBloodPressure(82);
+        final List<Object[]> saved = AccountTest.listen(RecordRepository.class);
+        ((RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(RecordRepository.class)).saveBioRecord(day);
+        AccountTest.await(() -> AccountTest.received(saved, 170001001, null));
+
+        final List<Object[]> replies = AccountTest.listen(HealthContract.class);
+        Activity kpis = open(ZhiBiaoActivity.class, null);
+        kpis.findViewById(R.id.zhi_biao_01).performClick();
+        FragmentActivity pressure = open(XyCeLiangActivity.class, next(kpis, XyCeLiangActivity.class));
+        pressure.findViewById(R.id.mi_xi_ji_lu).performClick();
+        View detail = null;
+        for (Fragment f : pressure.getSupportFragmentManager().getFragments()) {
+            detail = f instanceof XueYaMingXiFragment ? f.getView() : detail;
+        }
+        final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        AccountTest.await(() -> rows.getAdapter().getItemCount() == 1);
+        // last month is picked, and today again while last month's week still loads
+        replies.clear();
+        detail.findViewById(R.id.rl_left_arrow).performClick();
+        detail.findViewById(R.id.rl_right_arrow).performClick();
+        AccountTest.await(() -> AccountTest.received(replies, 60001034, null));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        AccountTest.await(() -> replies.stream().filter(m -> m[0].equals(60001034)).count() == 2);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                ((TextView) detail.findViewById(R.id.tv_date)).getText().toString());
     }
 }

@@ -194,6 +194,15 @@ public class XtmxFragment extends BasicFragment implements View.OnClickListener,
         // Loading is hidden for every message, whatever its what value.
         hideLoading();
         pendingLoad = true;
+        // A date picked while the load was running is loaded now, instead of showing the earlier
+        // date's reply under it.
+        if ((msg.what == 60001034 || msg.what == 60001035 || msg.what == 10001001)
+                && !lastSelectedDate.equals(dateText.getText().toString())) {
+            lastSelectedDate = dateText.getText().toString();
+            pendingLoad = false;
+            loadRecords(isWeekMode || !isMonthMode ? "week" : "month");
+            return;
+        }
         switch (msg.what) {
             case 60001034:
                 Gson gson = new Gson();

@@ -63,7 +63,7 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
     private TextView xySsText;// 空腹血糖
     private TextView xySzText;// 餐后血糖
     /**
-     * Set to false while a date-triggered request is in flight. Only the 60001032 result sets it
+     * Set to false while a date-triggered request is in flight. Its result or failure sets it
      * back to true, so further date picks send nothing until then.
      */
     private boolean requestEnabled = true;
@@ -95,9 +95,19 @@ public class XttFragment extends BasicFragment implements View.OnClickListener, 
     @Override
     protected void handleStateMessage(Message msg) {
         hideLoading();
+        if (msg.what == 60001032 || msg.what == 60001033 || msg.what == 10001001) {
+            // A date picked while the request was in flight is requested now, instead of showing
+            // the earlier date's result under it.
+            requestEnabled = true;
+            if (!lastDate.equals(dateText.getText().toString())) {
+                requestEnabled = false;
+                lastDate = dateText.getText().toString();
+                requestData(weekMode || !monthMode ? "week" : "month");
+                return;
+            }
+        }
         switch (msg.what) {
             case 60001032:
-                requestEnabled = true;
                 // Empties the previous list before the reference is replaced with the new result.
                 // Only the first element of the new list is drawn.
                 if (records != null) records.clear();

@@ -80,6 +80,15 @@ public class XymxFragment extends BasicFragment implements View.OnClickListener,
         // result.
         hideLoading();
         requestEnabled = true;
+        // A date picked while the request was pending is requested now, instead of showing the
+        // earlier date's reply under it.
+        if ((msg.what == 60001034 || msg.what == 60001035 || msg.what == 10001001)
+                && !lastDate.equals(dateText.getText().toString())) {
+            lastDate = dateText.getText().toString();
+            requestEnabled = false;
+            requestData(weekMode ? "week" : (monthMode ? "month" : "week"));
+            return;
+        }
         switch (msg.what) {
             case 60001034:
                 Gson gson = new Gson();

@@ -124,8 +124,8 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
             if (lastDate.equals(dateText.getText().toString()))
                 return;
             contentLayout.setVisibility(View.VISIBLE);
-            // needReload stays false until handleStateMessage receives a result. Date changes made
-            // while a request is outstanding update the text but do not start another request.
+            // needReload stays false until handleStateMessage receives a result or a failure. A
+            // date changed while a request is outstanding is requested when it comes back.
             if (needReload) {
                 needReload = false;
                 lastDate = dateText.getText().toString();
@@ -325,13 +325,23 @@ public class XytFragment extends BasicFragment implements View.OnClickListener, 
     @Override
     protected void handleStateMessage(Message msg) {
         hideLoading();
+        if (msg.what == 60001032 || msg.what == 60001033 || msg.what == 10001001) {
+            // A result or a failure allows the next date selection to request data again. A date
+            // selected while the request was outstanding is requested now, instead of showing the
+            // earlier date's result under it.
+            needReload = true;
+            if (!lastDate.equals(dateText.getText().toString())) {
+                needReload = false;
+                lastDate = dateText.getText().toString();
+                requestData(isWeekMode || !isMonthMode ? TYPE_WEEK : TYPE_MONTH);
+                return;
+            }
+        }
         // Messages with any other what value are ignored, but the loading indicator is hidden
         // first either way.
         if (msg.what != 60001032) {
             return;
         }
-        // Allows the next date selection to request data again.
-        needReload = true;
         if (records != null) records.clear();
         // The list is replaced by the message payload, which may be null. In that case nothing is
         // drawn.

@@ -179,14 +179,23 @@ public class XueTangMingXiFragment extends BasicFragment implements View.OnClick
 	@Override
 	protected void handleStateMessage(Message msg) {
 		hideLoading();
+		if (msg.what == 60001034 || msg.what == 60001035 || msg.what == 10001001) {
+			// Setting firstLoad back to true on a reply or a failure lets the next different date
+			// chosen on the calendar trigger one more request. A date chosen while the request was
+			// pending is requested now, instead of showing the earlier date's reply under it.
+			firstLoad = true;
+			if (!lastDate.equals(dateText.getText().toString())) {
+				firstLoad = false;
+				lastDate = dateText.getText().toString();
+				requestData((weekMode || !monthMode) ? "week" : "month");
+				return;
+			}
+		}
 		switch (msg.what) {
 		// Reply to queryStatistics. The first list element is read unchecked, so the list must not
 		// be empty.
 		case 60001034:
 			Gson gson = new Gson();
-			// Setting firstLoad back to true lets the next different date chosen on the calendar
-			// trigger one more request.
-			firstLoad = true;
 			PhysiologicalAllRecordInfo records = ((List<PhysiologicalAllRecordInfo>) msg.obj).get(0);
 			// With no index data the list is cleared and a toast says there is no glucose data, so
 			// stale rows do not stay on screen.

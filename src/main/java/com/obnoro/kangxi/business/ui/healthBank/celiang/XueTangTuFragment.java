@@ -277,11 +277,20 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
     @Override
     protected void handleStateMessage(Message msg) {
         hideLoading();
+        if (msg.what == 60001032 || msg.what == 60001033 || msg.what == 10001001) {
+            // A reply or a failure re-arms firstLoad so the next new date picked in onDateSelected
+            // triggers a fresh request. A date picked while the request was pending is requested
+            // now, instead of showing the earlier date's reply under it.
+            firstLoad = true;
+            if(!lastDate.equals(dateText.getText().toString())) {
+                firstLoad = false;
+                lastDate = dateText.getText().toString();
+                requestData(weekMode?"week":(monthMode?"month":"week"));
+                return;
+            }
+        }
         switch (msg.what) {
             case 60001032:
-                // Re-arms firstLoad so the next new date picked in onDateSelected triggers a fresh
-                // request.
-                firstLoad = true;
                 if(null!=records)
                     records.clear();
                 // Replaces the list with the response object. A null or empty response hides the
@@ -403,8 +412,8 @@ public class XueTangTuFragment extends BasicFragment implements View.OnClickList
         if(lastDate.equals(dateText.getText().toString()))
             return;
         contentLayout.setVisibility(View.VISIBLE);
-        // Requests data only while firstLoad is set. Later date changes just update the text until
-        // a response resets the flag or a tab is tapped.
+        // Requests data only while firstLoad is set. A date picked meanwhile is requested when the
+        // reply or a failure comes back.
         if(firstLoad) {
             firstLoad = false;
             lastDate = dateText.getText().toString();

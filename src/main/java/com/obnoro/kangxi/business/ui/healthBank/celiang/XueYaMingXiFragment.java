@@ -125,11 +125,21 @@ public class XueYaMingXiFragment extends BasicFragment implements View.OnClickLi
     @Override
     protected void handleStateMessage(Message msg) {
         hideLoading();
+        if (msg.what == 60001034 || msg.what == 60001035 || msg.what == 10001001) {
+            // A reply or a failure re-arms firstLoad so the next new date picked triggers a fresh
+            // request. A date picked while the request was pending is requested now, instead of
+            // showing the earlier date's reply under it.
+            firstLoad = true;
+            if(!lastDate.equals(dateText.getText().toString())) {
+                firstLoad = false;
+                lastDate = dateText.getText().toString();
+                requestData(weekMode?"week":(monthMode?"month":"week"));
+                return;
+            }
+        }
         switch (msg.what) {
             case 60001034:
                 Gson gson = new Gson();
-                // Re-arms firstLoad so the next new date picked triggers a fresh request.
-                firstLoad = true;
                 // Takes element 0 without a size check. A null or empty list from the response
                 // would throw here.
                 PhysiologicalAllRecordInfo allRecordInfo = ((List<PhysiologicalAllRecordInfo>)msg.obj).get(0);
@@ -237,8 +247,8 @@ public class XueYaMingXiFragment extends BasicFragment implements View.OnClickLi
         if(lastDate.equals(dateText.getText().toString()))
             return;
         contentLayout.setVisibility(View.VISIBLE);
-        // Requests only while firstLoad is set. A response sets it again, and tab taps request
-        // directly.
+        // Requests only while firstLoad is set. A reply or a failure sets it again, and tab taps
+        // request directly.
         if(firstLoad) {
             firstLoad = false;
             lastDate = dateText.getText().toString();

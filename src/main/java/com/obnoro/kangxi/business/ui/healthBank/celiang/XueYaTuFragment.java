@@ -174,9 +174,19 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
     @Override
     protected void handleStateMessage(Message msg) {
         hideLoading();
+        if (msg.what == 60001032 || msg.what == 60001033 || msg.what == 10001001) {
+            // A reply or a failure sets needReload again. A date picked while the request was
+            // pending is requested now, instead of showing the earlier date's reply under it.
+            needReload = true;
+            if(!lastDate.equals(dateText.getText().toString())){
+                needReload=false;
+                lastDate=dateText.getText().toString();
+                requestStatistics(!isWeek && isMonth ? "month" : "week");
+                return;
+            }
+        }
         switch (msg.what) {
             case 60001032:
-                needReload = true;
                 // The old list is cleared before msg.obj replaces it. If the result is null or
                 // empty, nothing is redrawn and the previous chart stays on screen.
                 if (records != null) records.clear();
@@ -421,8 +431,8 @@ public class XueYaTuFragment extends BasicFragment implements View.OnClickListen
             dateText.setText(calendar.getYear() + "-" + (calendar.getMonth() < 10 ? "0" + calendar.getMonth() : calendar.getMonth()) + "-"
                     + (calendar.getDay() < 10 ? "0" + calendar.getDay() : calendar.getDay()));
             // Selecting the last requested date again is ignored. A request is sent only when
-            // needReload is set, which it is until a request goes out and again once its result
-            // comes back.
+            // needReload is set, which it is until a request goes out and again once its result or
+            // failure comes back.
             if(lastDate.equals(dateText.getText().toString())){
                 return;
             }
