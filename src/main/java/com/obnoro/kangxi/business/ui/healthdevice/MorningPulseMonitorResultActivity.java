@@ -73,7 +73,7 @@ public class MorningPulseMonitorResultActivity extends BasicActivity implements 
             case 140001005:
                 // Hides the loading indicator whether or not the reply has data.
                 super.hideLoading();
-                if (msg.obj != null) {
+                if (msg.obj instanceof List) {
                     Log.i("===>>", GsonUtils.toJson(msg.obj));
                     // Produces one [createtime, value] pair per record. A day with several records
                     // yields several pairs that share the same time.

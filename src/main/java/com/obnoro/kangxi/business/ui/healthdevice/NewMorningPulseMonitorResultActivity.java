@@ -361,7 +361,7 @@ public class NewMorningPulseMonitorResultActivity extends BasicActivity implemen
 		case 140001005:
 			// Each record becomes [createtime, value]. The order is reversed before being handed
 			// to the history page.
-			if (msg.obj != null) {
+			if (msg.obj instanceof List) {
 				List<PhysiologicalInfo> physiologicalInfos = (List<PhysiologicalInfo>) msg.obj;
 				List<String[]> datas = new ArrayList<String[]>();
 				for (PhysiologicalInfo physiologicalInfo : physiologicalInfos) {
