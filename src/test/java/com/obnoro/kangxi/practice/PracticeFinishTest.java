@@ -211,6 +211,20 @@ public class PracticeFinishTest extends ServerTest {
     }
 
     @Test
+    @Config(qualifiers = "television")
+    public void tvPrescriptionListMadeAgainByTheSystemOpensItsPrescription() throws Exception {
+        FragmentActivity main = open(TvMainFragmentActivity.class, null);
+        Fragment shown = fragment(main.getSupportFragmentManager(), TvPrescriptionProfesserFragment.class);
+        // the system makes the page again from its class and arguments (as after the process ended), on the courses page
+        Fragment again = Fragment.instantiate(main, TvPrescriptionProfesserFragment.class.getName(), shown.getArguments());
+        shown.getParentFragment().getChildFragmentManager().beginTransaction().add(again, null).commitNow();
+        RecyclerView rows = again.getView().findViewById(R.id.rv_prescription_list);
+        await(() -> rows.getAdapter().getItemCount() > 0);
+        boundRow(rows, 0).findViewById(R.id.ly_root).performClick();
+        open(TvPrescriptionScheduleActivity.class, next(main, TvPrescriptionScheduleActivity.class));
+    }
+
+    @Test
     public void pauseHoldsTheActionUntilResumed() throws Exception {
         Activity screen = prescriptionPractice(R.id.positiveButton, PrescriptionBindVideoAudioShowActivity.class);
         ScheduleModulesControl control = ReflectionHelpers.getField(screen, "practiceController");
@@ -338,6 +352,16 @@ public class PracticeFinishTest extends ServerTest {
         File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/media", path).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private static Fragment fragment(FragmentManager fragments, Class<?> type) {
+        for (Fragment f : fragments.getFragments()) {
+            Fragment found = type.isInstance(f) ? f : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static RecyclerView list(FragmentManager fragments, Class<?> type, int id) {

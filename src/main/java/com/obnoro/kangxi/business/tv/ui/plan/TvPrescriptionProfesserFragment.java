@@ -30,9 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Built through a constructor that takes a RecyclerBinder, so a fragment recreated by the
- * framework through the no-argument path would have no binder; the lint warning is suppressed for
- * that reason.
+ * Built through a constructor that takes a RecyclerBinder; a fragment recreated by the framework
+ * through the no-argument constructor takes the binder from its parent fragment.
  */
 @SuppressLint("ValidFragment")
 public class TvPrescriptionProfesserFragment extends TvBasicFragment {
@@ -67,6 +66,9 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
     boolean clicked = false;
     private RecyclerBinder recyclerBinder;
 
+    public TvPrescriptionProfesserFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public TvPrescriptionProfesserFragment(RecyclerBinder recyclerBinder) {
         this.recyclerBinder = recyclerBinder;
@@ -75,6 +77,9 @@ public class TvPrescriptionProfesserFragment extends TvBasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (recyclerBinder == null && getParentFragment() instanceof RecyclerBinder) {
+            recyclerBinder = (RecyclerBinder) getParentFragment();
+        }
         // The fragment stays on the bus from onCreate to onDestroy, so results can arrive while no
         // view exists; the handlers check for null views or a null adapter for that case.
         BusHolder.getBus().register(this);
