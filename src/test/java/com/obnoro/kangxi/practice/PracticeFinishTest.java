@@ -430,6 +430,21 @@ public class PracticeFinishTest extends ServerTest {
     }
 
     @Test
+    public void aSchemeOfPracticeActionsOnlyListsThemUnderThePracticeHeading() throws Exception {
+        FragmentActivity main = prescriptions();
+        tapRow(main, CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list, 1, R.id.iv_prescription_coverimage);
+        Activity schedule = open(PrescriptionScheduleActivity.class, next(main, PrescriptionScheduleActivity.class));
+        await(() -> ((RecyclerView) schedule.findViewById(R.id.rv_prescription_type_list)).getAdapter().getItemCount() == 1);
+        schedule.findViewById(R.id.ready_to_go_ll).performClick();
+        FragmentActivity scheme = open(PrescriptionSchemeActivity.class, next(schedule, PrescriptionSchemeActivity.class));
+        // the cycling plan's scheme has no warm-up and no relax action
+        View squat = tapRow(scheme, PrescriptionSchemeFragment.class, R.id.rv_prescription_scheme, 1, R.id.layout_div);
+        assertTrue(allTexts(squat).contains("Squat·1组|"));
+        String heading = allTexts(boundRow(list(scheme.getSupportFragmentManager(), PrescriptionSchemeFragment.class, R.id.rv_prescription_scheme), 0));
+        assertTrue(heading, heading.contains("练习·1个|"));
+    }
+
+    @Test
     public void aNormalPrescriptionsEvaluationCachedOfflineIsSentAsAGeneralEvaluationAtStart() throws Exception {
         // cached as the player caches a normal prescription's evaluation when it could not be sent
         CacheEvaluationReq cached = new CacheEvaluationReq();

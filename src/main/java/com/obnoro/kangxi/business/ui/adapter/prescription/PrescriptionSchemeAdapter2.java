@@ -110,18 +110,21 @@ public class PrescriptionSchemeAdapter2 extends RecyclerView.Adapter {
 
             }
             // Each header is inserted before its group's first item. Every earlier insert shifts
-            // later indexes by one, so the practice header goes at position + 1 and the relax
-            // header at position + 2. This assumes the input is already ordered warmup, practice,
-            // relax, and that each type occurs at least once; a position of -1 makes add throw.
-            prescriptionSchemeInfos.add(warmup.position, warmup);
-            prescriptionSchemeInfos.add(practice.position + 1, practice);
-            prescriptionSchemeInfos.add(relax.position + 2, relax);
+            // later indexes by one. A type that does not occur gets no header. This assumes the
+            // input is already ordered warmup, practice, relax.
+            int inserted = 0;
+            if (warmup.position != -1) prescriptionSchemeInfos.add(warmup.position + inserted++, warmup);
+            if (practice.position != -1) prescriptionSchemeInfos.add(practice.position + inserted++, practice);
+            if (relax.position != -1) prescriptionSchemeInfos.add(relax.position + inserted++, relax);
 
-            //按动作种类分类
-            categorizedSchemes.put("热身", prescriptionSchemeInfos.subList(warmup.position+1,practice.position+1));
-            categorizedSchemes.put("练习", prescriptionSchemeInfos.subList(practice.position+2,relax.position+2));
-            // The relax group runs to the end of the list.
-            categorizedSchemes.put("放松", prescriptionSchemeInfos.subList(relax.position+3,prescriptionSchemeInfos.size()));
+            //按动作种类分类: each group holds the actionCount items after its header; a missing
+            // header (index -1) gives an empty group.
+            int warmupAt = prescriptionSchemeInfos.indexOf(warmup);
+            int practiceAt = prescriptionSchemeInfos.indexOf(practice);
+            int relaxAt = prescriptionSchemeInfos.indexOf(relax);
+            categorizedSchemes.put("热身", prescriptionSchemeInfos.subList(warmupAt + 1, warmupAt + 1 + warmup.actionCount));
+            categorizedSchemes.put("练习", prescriptionSchemeInfos.subList(practiceAt + 1, practiceAt + 1 + practice.actionCount));
+            categorizedSchemes.put("放松", prescriptionSchemeInfos.subList(relaxAt + 1, relaxAt + 1 + relax.actionCount));
 
         } catch (Exception e) {
             e.printStackTrace();
