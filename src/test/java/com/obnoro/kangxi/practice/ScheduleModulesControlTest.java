@@ -2,6 +2,7 @@ package com.obnoro.kangxi.practice;
 
 import com.obnoro.kangxi.business.model.courses.practice.NewPracticeResult;
 import com.obnoro.kangxi.business.ui.courses.base.action.ScheduleModulesControl;
+import com.obnoro.kangxi.business.utils.UriPathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,23 @@ public class ScheduleModulesControlTest {
         control.advanceToNext();
         assertTrue(control.tryCompleteBorg());
         assertEquals(1, borgAsked);
+    }
+
+    @Test
+    public void beatPlaysThePlanWhoseFrequencyRangeHoldsTheActionsFrequency() {
+        // the first action (1 per second) has a beat prompt; its library has a slow and a fast plan
+        NewPracticeResult result = (NewPracticeResult) NewPracticeResult.parseToObj(MODULES.replace(
+                "\"practiceLevel\": 1, \"groups\": 1},",
+                "\"practiceLevel\": 1, \"groups\": 1, \"voiceInfos\": [{\"soundContent\": \"beat\", \"playbackType\": 2,"
+                        + " \"playbackPosition\": 1, \"playbackPriority\": 6}]},").replace("\"voiceLibrarys\": []",
+                "\"voiceLibrarys\": [{\"title\": \"beat\", \"libraryType\": 5, \"libraryPlans\": ["
+                        + "{\"soundPath\": \"http://media.example/audio/slow.mp3\", \"frequencyBegin\": 0.1, \"frequencyEnd\": 0.6},"
+                        + "{\"soundPath\": \"http://media.example/audio/fast.mp3\", \"frequencyBegin\": 0.8, \"frequencyEnd\": 1.2}]}]"));
+        ScheduleModulesControl beat = new ScheduleModulesControl(RuntimeEnvironment.getApplication(),
+                result.getScheduleModules(), result.getActionLevels(), result.getPracticeLevels(),
+                result.getVoiceLibrarys(), () -> borgAsked++);
+        String path = beat.getAudioPlayer().getPlayLists().get(0).getSoundPath().get(0);
+        assertTrue(path, path.startsWith("beat:") && path.endsWith(UriPathUtils.toSafePath("http://media.example/audio/fast.mp3")));
     }
 
     @Test

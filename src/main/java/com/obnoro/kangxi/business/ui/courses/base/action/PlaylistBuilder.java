@@ -153,15 +153,15 @@ public class PlaylistBuilder {
 
                             if (isNeedHz) {
                                 if (!(frequency >= libraryPlan.getFrequencyBegin() && frequency <= libraryPlan.getFrequencyEnd())) {
-                                    // For type 5, only a plan whose range does not hold the
-                                    // frequency adds a beat path. It then stops the plan loop.
-                                    if (voiceLibrary.getLibraryType() == 5) {
-                                        paths.add("beat:" + StoragePathUtils.getAudioDir(context.getApplicationContext()) + UriPathUtils.toSafePath(libraryPlan.getSoundPath()));
-                                        playlist.setPriority(voiceInfo.getPlaybackPriority());
-                                        playlist.beatFrequency = beatFrequency;
-                                        break;
-                                    }
                                     continue;
+                                }
+                                // For type 5, the plan whose range holds the frequency adds a beat
+                                // path. It then stops the plan loop.
+                                if (voiceLibrary.getLibraryType() == 5) {
+                                    paths.add("beat:" + StoragePathUtils.getAudioDir(context.getApplicationContext()) + UriPathUtils.toSafePath(libraryPlan.getSoundPath()));
+                                    playlist.setPriority(voiceInfo.getPlaybackPriority());
+                                    playlist.beatFrequency = beatFrequency;
+                                    break;
                                 }
                             }
 
