@@ -24,6 +24,7 @@ import com.obnoro.kangxi.business.model.courses.practice.CacheEvaluationReq;
 import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionevalation.PrescriptionRecordRegBody;
 import com.obnoro.kangxi.business.tv.ui.courses.TvCustomPrescriptionFragment;
 import com.obnoro.kangxi.business.model.courses.practice.req.BorgReqBody;
+import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionPlanSchemeInfos;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
@@ -442,6 +443,22 @@ public class PracticeFinishTest extends ServerTest {
         assertTrue(allTexts(squat).contains("Squat·1组|"));
         String heading = allTexts(boundRow(list(scheme.getSupportFragmentManager(), PrescriptionSchemeFragment.class, R.id.rv_prescription_scheme), 0));
         assertTrue(heading, heading.contains("练习·1个|"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPrescriptionToOpenShowsItsOpenButtonOnARowThatShowedQuickStart() throws Exception {
+        FragmentActivity main = prescriptions();
+        await(() -> list(main.getSupportFragmentManager(), CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list)
+                .getAdapter().getItemCount() == 2);
+        RecyclerView list = list(main.getSupportFragmentManager(), CustomPrescriptionProfessionalFragment.class, R.id.rv_prescription_list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        // the cycling plan is one to open (state 2); its row is bound to the holder the quick-start row had
+        ((List<PrescriptionInfo>) ReflectionHelpers.getField(list.getAdapter(), "prescriptions")).get(1).setState(2);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.go_next_ll).getVisibility());
+        assertEquals("开启处方", text(row.itemView, R.id.tv_go_next));
     }
 
     @Test

@@ -228,8 +228,7 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
         holder.timesText.setText(item.getSchedules() + "");
         holder.startTimeText.setText(item.getPracticeBeginDate());
         switch (item.getState()) {
-            // Only the ready state shows goNextLayout. The in-use state leaves its visibility as
-            // the recycled holder had it.
+            // The ready state shows goNextLayout as quick start, the in-use state as open.
             case stateDisabled:
                 holder.stateText.setText(context.getString(R.string.prescription_disable));
                 holder.goNextLayout.setVisibility(View.GONE);
@@ -244,6 +243,10 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter
                 break;
             case stateInUse:
                 holder.stateText.setText(context.getString(R.string.prescription_in_use));
+                holder.goNextText.setText(context.getString(R.string.prescription_open));
+                holder.goNextIcon.setImageResource(R.mipmap.prescription_icon_start);
+                holder.goNextLayout.setBackgroundColor(context.getResources().getColor(R.color.presctiption_open_bg));
+                holder.goNextLayout.setVisibility(View.VISIBLE);
                 break;
             case stateReady:
                 holder.stateText.setText(context.getString(R.string.prescription_in_use));

@@ -268,8 +268,6 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
         prescriptionViewHolder.timesText.setText("" + prescription.getSchedules());
         prescriptionViewHolder.startTimeText.setText(prescription.getPracticeBeginDate());
 
-        // The in-use case leaves goNextLayout as a recycled view left it, so its visibility, text
-        // and background come from whichever state was bound there before.
         switch (prescription.getState()) {
             case stateDisabled://不可用
                 prescriptionViewHolder.stateText.setText(this.context.getString(R.string.prescription_disable));
@@ -284,6 +282,10 @@ public class PrescriptionListAdapter extends RecyclerView.Adapter {
                 break;
             case stateInUse://进行中
                 prescriptionViewHolder.stateText.setText(this.context.getString(R.string.prescription_in_use));
+                prescriptionViewHolder.goNextText.setText(this.context.getString(R.string.prescription_open));
+                prescriptionViewHolder.goNextIcon.setImageResource(R.mipmap.prescription_icon_start);
+                prescriptionViewHolder.goNextLayout.setBackgroundColor(this.context.getResources().getColor(R.color.presctiption_open_bg));
+                prescriptionViewHolder.goNextLayout.setVisibility(View.VISIBLE);
                 break;
             case stateExpired://过期
                 prescriptionViewHolder.stateText.setText(this.context.getString(R.string.prescription_expired));
