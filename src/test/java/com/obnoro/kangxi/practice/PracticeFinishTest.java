@@ -443,6 +443,8 @@ public class PracticeFinishTest extends ServerTest {
         assertTrue(allTexts(squat).contains("Squat·1组|"));
         String heading = allTexts(boundRow(list(scheme.getSupportFragmentManager(), PrescriptionSchemeFragment.class, R.id.rv_prescription_scheme), 0));
         assertTrue(heading, heading.contains("练习·1个|"));
+        // "go practice" asks for the scheme's own id, not the heading's
+        assertEquals(2, (int) ReflectionHelpers.getField(scheme, "schemeId"));
     }
 
     @Test

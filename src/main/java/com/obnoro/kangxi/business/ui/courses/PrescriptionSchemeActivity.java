@@ -329,8 +329,9 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
                     return;
                 }
                 // The first sorted scheme becomes the one sent with the practice request, so the
-                // default plan follows the adapter's sort order.
-                schemeId = schemeInfos.get(0).getSchemeid();
+                // default plan follows the adapter's sort order. Index 0 holds the header the sort
+                // inserts, so it is read at index 1; a list of one entry is read at index 0.
+                schemeId = schemeInfos.get(schemeInfos.size() > 1 ? 1 : 0).getSchemeid();
                 schemeFragments.get(currentTab).setSchemes(schemeInfos);
             }
         }

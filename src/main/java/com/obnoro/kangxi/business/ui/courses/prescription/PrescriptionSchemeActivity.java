@@ -512,8 +512,9 @@ public class PrescriptionSchemeActivity extends BasicFragmentActivity {
         List<PrescriptionSchemeInfo> list = tabAdapter.getSortedSchemes();
         if (list != null && list.size() != 0) {
             // The first sorted scheme becomes the scheme sent in the next plan request, whichever
-            // tab is shown.
-            schemeId = list.get(0).getSchemeid();
+            // tab is shown. Index 0 holds the header the sort inserts, so it is read at index 1; a
+            // list of one entry is read at index 0.
+            schemeId = list.get(list.size() > 1 ? 1 : 0).getSchemeid();
             schemeFragments.get(currentTab).setSchemes(list);
         }
     }

@@ -366,7 +366,9 @@ public class TvPrescriptionSchemeActivity extends TvBasicFragmentActivity {
             return;
 
         // The first sorted scheme becomes the default scheme id sent in requestPracticeStart.
-        schemeId = schemes.get(0).getSchemeid();
+        // Index 0 holds the header the sort inserts, so it is read at index 1; a list of one entry
+        // is read at index 0.
+        schemeId = schemes.get(schemes.size() > 1 ? 1 : 0).getSchemeid();
         // Both calls target currentTabIndex, so that index must be below fragments.size(). After
         // the clamp above it is at least 0.
         fragments.get(currentTabIndex).showPrescriptionSchemes(schemes);
