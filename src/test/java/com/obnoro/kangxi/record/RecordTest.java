@@ -77,10 +77,7 @@ public class RecordTest extends ServerTest {
         AccountTest.signUp(RuntimeEnvironment.getApplication(), "13800000012");
         BioReq day = new BioReq();
         day.setHeartRate(72);
-        final List<Object[]> messages = AccountTest.listen(RecordRepository.class);
-        ((RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
-                .getLogic(RecordRepository.class)).saveBioRecord(day);
-        AccountTest.await(() -> AccountTest.received(messages, 170001001, null));
+        save(day);
 
         final RecyclerView list = (RecyclerView) open(BioPulseHistoryActivity_old.class, null).findViewById(R.id.history_rv);
         AccountTest.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -95,10 +92,7 @@ public class RecordTest extends ServerTest {
         BioReq day = new BioReq();
         day.setHighBloodPressure(128);
         day.setLowBloodPressure(82);
-        final List<Object[]> saved = AccountTest.listen(RecordRepository.class);
-        ((RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
-                .getLogic(RecordRepository.class)).saveBioRecord(day);
-        AccountTest.await(() -> AccountTest.received(saved, 170001001, null));
+        save(day);
 
         final List<Object[]> replies = AccountTest.listen(HealthContract.class);
         Activity kpis = open(ZhiBiaoActivity.class, null);
@@ -121,5 +115,13 @@ public class RecordTest extends ServerTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 ((TextView) detail.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    /** Saves a reading as the records screen does, and waits for the server to take it. */
+    private static void save(BioReq day) throws Exception {
+        final List<Object[]> saved = AccountTest.listen(RecordRepository.class);
+        ((RecordRepository) PresenterRegistry.getInstance(RuntimeEnvironment.getApplication())
+                .getLogic(RecordRepository.class)).saveBioRecord(day);
+        AccountTest.await(() -> AccountTest.received(saved, 170001001, null));
     }
 }
