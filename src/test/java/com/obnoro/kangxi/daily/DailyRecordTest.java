@@ -109,7 +109,7 @@ public class DailyRecordTest extends ServerTest {
 
     private RecordActivity record;
 
-    static Fragment find(FragmentManager fm, Class<?> page) {
+    public static Fragment find(FragmentManager fm, Class<?> page) {
         for (Fragment f : fm.getFragments()) {
             Fragment found = page.isInstance(f) ? f : find(f.getChildFragmentManager(), page);
             if (found != null) {

@@ -25,6 +25,7 @@ import com.obnoro.kangxi.business.model.courses.practice.newmodel.prescriptionev
 import com.obnoro.kangxi.business.tv.ui.courses.TvCustomPrescriptionFragment;
 import com.obnoro.kangxi.business.model.courses.practice.req.BorgReqBody;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionInfo;
+import com.obnoro.kangxi.daily.DailyRecordTest;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionPlanSchemeInfos;
 import com.obnoro.kangxi.business.model.prescription.PrescriptionSchemeInfo;
 import com.obnoro.kangxi.business.tv.ui.courses.prescription.TvPrescriptionBindVideoAudioShowActivity;
@@ -215,7 +216,7 @@ public class PracticeFinishTest extends ServerTest {
     @Config(qualifiers = "television")
     public void tvPrescriptionListMadeAgainByTheSystemOpensItsPrescription() throws Exception {
         FragmentActivity main = open(TvMainFragmentActivity.class, null);
-        Fragment shown = fragment(main.getSupportFragmentManager(), TvPrescriptionProfesserFragment.class);
+        Fragment shown = DailyRecordTest.find(main.getSupportFragmentManager(), TvPrescriptionProfesserFragment.class);
         // the system makes the page again from its class and arguments (as after the process ended), on the courses page
         Fragment again = Fragment.instantiate(main, TvPrescriptionProfesserFragment.class.getName(), shown.getArguments());
         shown.getParentFragment().getChildFragmentManager().beginTransaction().add(again, null).commitNow();
@@ -353,16 +354,6 @@ public class PracticeFinishTest extends ServerTest {
         File file = new File(dir + UriPathUtils.toSafePath("http://media.example/" + path));
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/media", path).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    private static Fragment fragment(FragmentManager fragments, Class<?> type) {
-        for (Fragment f : fragments.getFragments()) {
-            Fragment found = type.isInstance(f) ? f : fragment(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static RecyclerView list(FragmentManager fragments, Class<?> type, int id) {

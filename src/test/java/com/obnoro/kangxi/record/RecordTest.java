@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obnoro.kangxi.R;
 import com.obnoro.kangxi.ServerTest;
 import com.obnoro.kangxi.account.AccountTest;
+import com.obnoro.kangxi.daily.DailyRecordTest;
 import com.obnoro.kangxi.business.api.HealthContract;
 import com.obnoro.kangxi.business.data.PresenterRegistry;
 import com.obnoro.kangxi.business.data.record.RecordRepository;
@@ -99,10 +100,7 @@ public class RecordTest extends ServerTest {
         kpis.findViewById(R.id.zhi_biao_01).performClick();
         FragmentActivity pressure = open(XyCeLiangActivity.class, next(kpis, XyCeLiangActivity.class));
         pressure.findViewById(R.id.mi_xi_ji_lu).performClick();
-        View detail = null;
-        for (Fragment f : pressure.getSupportFragmentManager().getFragments()) {
-            detail = f instanceof XueYaMingXiFragment ? f.getView() : detail;
-        }
+        View detail = DailyRecordTest.find(pressure.getSupportFragmentManager(), XueYaMingXiFragment.class).getView();
         final RecyclerView rows = (RecyclerView) detail.findViewById(R.id.recycler_view);
         AccountTest.await(() -> rows.getAdapter().getItemCount() == 1);
         // last month is picked, and today again while last month's week still loads
