@@ -201,6 +201,22 @@ public class LectureTest extends ServerTest {
         assertEquals(1, watched.getAdapter().getItemCount());
     }
 
+    @Test
+    @Config(qualifiers = "television")
+    public void tvLectureListsLoadAgainWhenTheSystemMakesTheMainScreenAgain() throws Exception {
+        ActivityController<TvMainFragmentActivity> tvMain = openScreen(TvMainFragmentActivity.class, null);
+        for (int again = 0; again < 2; again++) {
+            if (again == 1) {
+                tvMain.recreate();
+            }
+            for (Class<?> type : new Class<?>[]{TvDianboListFragment.class, TvDianboListYPFragment.class}) {
+                final RecyclerView[] list = new RecyclerView[1];
+                await(() -> (list[0] = list(tvMain.get().getSupportFragmentManager(), type)) != null
+                        && list[0].getAdapter().getItemCount() > 0);
+            }
+        }
+    }
+
     /** Size of a file in the stand-in's media folder. */
     private static long served(String name) {
         return new File("stubs/server/media", name).length();

@@ -165,6 +165,7 @@ public class TvDianboMainFragment extends TvBasicFragment {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         //prepare datasource
         int i = 0;
+        listFragments.clear();
         for (final ApplicationEnum lectureTypeBase : applications) {
             TvDianboListFragment listFragment = new TvDianboListFragment(lectureTypeBase);
             listFragments.add(listFragment);

@@ -217,6 +217,7 @@ public class TvDianboMainYPFragment extends TvBasicFragment {
      */
     private void setupTabs() {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        listFragments.clear();
         for (ApplicationEnum ae : categories) {
             TvDianboListYPFragment fragment = new TvDianboListYPFragment(ae);
             listFragments.add(fragment);

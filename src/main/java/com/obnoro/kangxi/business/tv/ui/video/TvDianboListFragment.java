@@ -41,7 +41,8 @@ public class TvDianboListFragment extends BasicFragment {
     private ApplicationEnum application;
 
     /**
-     * Leaves application null, so any load or search then throws on application.getId().
+     * Used when the system makes the fragment again: onCreate takes the application from the
+     * arguments that the other constructor set.
      */
     public TvDianboListFragment() {
 
@@ -50,6 +51,9 @@ public class TvDianboListFragment extends BasicFragment {
     public TvDianboListFragment(ApplicationEnum appEnum) {
         pageNo = 1;
         application = appEnum;
+        Bundle args = new Bundle();
+        args.putSerializable("application", appEnum);
+        setArguments(args);
         Log.e("oooooo", "0000===========" + pageNo);
 
     }
@@ -149,6 +153,7 @@ public class TvDianboListFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        application = (ApplicationEnum) getArguments().getSerializable("application");
         BusHolder.getBus().register(this);
     }
 

@@ -47,11 +47,15 @@ public class TvDianboListYPFragment extends BasicFragment {
 
     /**
      * applicationType must be set before any load, since every request and every reply filter
-     * reads applicationType.getId(); the no-arg constructor leaves it null.
+     * reads applicationType.getId(); it is kept in the arguments, from which onCreate takes it when
+     * the system makes the fragment again through the no-arg constructor.
      */
     public TvDianboListYPFragment(ApplicationEnum applicationType){
         this.currentPage = 1;
         this.applicationType = applicationType;
+        Bundle args = new Bundle();
+        args.putSerializable("applicationType", applicationType);
+        setArguments(args);
     }
 
     /**
@@ -95,6 +99,7 @@ public class TvDianboListYPFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applicationType = (ApplicationEnum) getArguments().getSerializable("applicationType");
 
         // Registered in onCreate and unregistered in onDestroy, so replies can arrive after the
         // view is gone; resultDianBoData guards refreshLayout and adapter for that reason.
