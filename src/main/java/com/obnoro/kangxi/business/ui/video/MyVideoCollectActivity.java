@@ -33,6 +33,7 @@ import com.obnoro.kangxi.framework.component.storage.StorageManager;
 import com.obnoro.kangxi.framework.util.StringUtils;
 import com.obnoro.kangxi.framework.component.net.NetRequest;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -190,7 +191,7 @@ public class MyVideoCollectActivity extends BasicActivity implements View.OnClic
         // History is stored per user id, so a "userInfo" entry must be in global storage before
         // this runs. A missing record map just skips the merge.
         Map<String, LectureInfo> historyRecord = (Map<String, LectureInfo>) StorageManager.getInstance().getStorage(getBaseContext()).get("lecture_history_record_" + userInfo.getId());
-        for (LectureInfo lectureInfo : lectureInfoList) {
+        for (LectureInfo lectureInfo : lectureInfoList != null ? lectureInfoList : new ArrayList<LectureInfo>()) {
             if (historyRecord != null) {
                 for (LectureInfo historyInfo : historyRecord.values()) {
                     // The first history entry with the same id wins because of the break. Its
