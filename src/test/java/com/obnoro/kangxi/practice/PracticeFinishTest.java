@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -68,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -137,12 +139,7 @@ public class PracticeFinishTest extends ServerTest {
 
     @Test
     public void phonePlanPracticeRunsToItsSavedRecord() throws Exception {
-        FragmentActivity main = open(MainFragmentActivity.class, null);
-        main.findViewById(R.id.courses_layout).performClick();
-        await(() -> main.findViewById(R.id.aerobic_layout) != null);
-        main.findViewById(R.id.aerobic_layout).performClick();
-        tapRow(main, CustomPrescriptionPlanFragment.class, R.id.rv_prescription_list, 0, R.id.prescription_view_rl);
-        FragmentActivity arrange = open(PrescriptionPlanArrangeActivity.class, next(main, PrescriptionPlanArrangeActivity.class));
+        FragmentActivity arrange = planArrange();
         // the first stage is open: its first day (a header row, then the days)
         tapRow(arrange, PrescriptionPlanArrangeFragment.class, R.id.rv_prescription_scheme, 1, R.id.top_layout);
         Activity scheme = open(PrescriptionPlanSchemeActivity.class, next(arrange, PrescriptionPlanSchemeActivity.class));
@@ -154,6 +151,19 @@ public class PracticeFinishTest extends ServerTest {
         waitFor(R.id.finish_borg_l4_ll).performClick();
         // the tapped level (hard, 19) is the main action's score in the record
         assertEquals(19, (int) assertSaved(practice).getExercisePrescription().getUserActions().get(0).getScore());
+    }
+
+    @Test
+    public void planPracticeOnTheArrangementAsksToDownloadTheMissingMedia() throws Exception {
+        new File(StoragePathUtils.getVideoDir(RuntimeEnvironment.getApplication())
+                + UriPathUtils.toSafePath("http://media.example/video/stretch.mp4")).delete();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        FragmentActivity arrange = planArrange();
+        // the user taps practice once the arrangement shows its days
+        await(() -> list(arrange.getSupportFragmentManager(), PrescriptionPlanArrangeFragment.class, R.id.rv_prescription_scheme) != null);
+        arrange.findViewById(R.id.go_practice_ll).performClick();
+        // the stretch video is missing: its download is offered
+        assertEquals(arrange.getString(R.string.download_dialog_confirm), ((TextView) waitFor(R.id.positiveButton)).getText().toString());
     }
 
     @Test
@@ -262,6 +272,16 @@ public class PracticeFinishTest extends ServerTest {
         await(() -> main.findViewById(R.id.strength_layout) != null);
         main.findViewById(R.id.strength_layout).performClick();
         return main;
+    }
+
+    /** Main screen, courses tab, the plans page, the first plan's arrangement. */
+    private FragmentActivity planArrange() throws Exception {
+        FragmentActivity main = open(MainFragmentActivity.class, null);
+        main.findViewById(R.id.courses_layout).performClick();
+        await(() -> main.findViewById(R.id.aerobic_layout) != null);
+        main.findViewById(R.id.aerobic_layout).performClick();
+        tapRow(main, CustomPrescriptionPlanFragment.class, R.id.rv_prescription_list, 0, R.id.prescription_view_rl);
+        return open(PrescriptionPlanArrangeActivity.class, next(main, PrescriptionPlanArrangeActivity.class));
     }
 
     private FragmentActivity prescriptionScheme() throws Exception {

@@ -400,6 +400,14 @@ public class PrescriptionPlanArrangeActivity extends BasicFragmentActivity {
             case 130001049:
                 showResToast(R.string.network_error_tip, Toast.LENGTH_SHORT, null);
                 break;
+            case 50001094:
+                downloadInfo = (NewCourseDownloadInfo) msg.obj;
+                startDownload(downloadInfo);
+                break;
+            case 50001095:
+                showResToast(R.string.practice_get_download_fail, Toast.LENGTH_SHORT, null);
+                gettingExercise = false;
+                break;
             case 130001016: {
                 // The flag must be set before the reload. The next 130001048 result then only
                 // refreshes the existing fragments instead of building new ones.
