@@ -330,6 +330,7 @@ public class PrescriptionPlanSchemeActivity extends BasicFragmentActivity {
 		}
 		case 50001097: {
 			showResToast(R.string.practice_get_download_fail, 0, null);
+			gettingExercise = false;
 			break;
 		}
 		case 50001099: {
