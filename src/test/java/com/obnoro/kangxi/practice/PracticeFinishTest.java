@@ -162,7 +162,8 @@ public class PracticeFinishTest extends ServerTest {
         // the user taps practice once the arrangement shows its days
         await(() -> list(arrange.getSupportFragmentManager(), PrescriptionPlanArrangeFragment.class, R.id.rv_prescription_scheme) != null);
         arrange.findViewById(R.id.go_practice_ll).performClick();
-        // the stretch video is missing: its download is offered
+        // the stretch video is missing: its download is offered, once the download list came
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
         assertEquals(arrange.getString(R.string.download_dialog_confirm), ((TextView) waitFor(R.id.positiveButton)).getText().toString());
     }
 
