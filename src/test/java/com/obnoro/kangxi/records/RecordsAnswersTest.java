@@ -1,7 +1,9 @@
 package com.obnoro.kangxi.records;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -75,6 +78,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Answers of the backend stand-in computed from what the user did, seen through the app's
@@ -384,5 +388,32 @@ public class RecordsAnswersTest extends ServerTest {
                 assertEquals(2, ((ExaminationReportInfo) m[1]).getPrescriptionInfos().get(0).getUserHealthHistoryInfos().size());
             }
         }
+    }
+
+    @Test
+    public void pictureTickedInThePickerShowsInTheReportsGrid() throws Exception {
+        AccountTest.signUp(app, "13800000963");
+        allowStorage();
+        Activity reports = fromHealthTab(R.id.layout_div_health_examination, MyMedicalExaminationReportActivity.class);
+        await(() -> {
+            reports.findViewById(R.id.ly_add).performClick();
+            return shadowOf(reports).peekNextStartedActivity() != null;
+        });
+        Activity add = open(MyMedicalExaminationReportChangeActivity.class, next(reports, MyMedicalExaminationReportChangeActivity.class));
+        // the phone holds one picture
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "report.jpg");
+        picture.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        GridView grid = add.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        Activity picker = open(pick);
+        ((GridView) picker.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.right_btn_Layout).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the picture, then the "+" tile
+        assertEquals(2, grid.getCount());
+        assertTrue(grid.getAdapter().getItem(0).toString().contains("DCIM/report"));
     }
 }

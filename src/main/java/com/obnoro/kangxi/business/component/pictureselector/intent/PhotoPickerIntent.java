@@ -3,19 +3,19 @@ package com.obnoro.kangxi.business.component.pictureselector.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obnoro.kangxi.business.component.pictureselector.PhotoPickerActivity;
 import com.obnoro.kangxi.business.component.pictureselector.SelectModel;
 
 import java.util.ArrayList;
 
 /**
- * Intent that asks the gallery for pictures; the options travel as extras. The paths chosen come
+ * Intent that opens the app's picture picker; the options travel as extras. The paths chosen come
  * back under "select_result".
  */
 public class PhotoPickerIntent extends Intent {
 
     public PhotoPickerIntent(Context packageContext) {
-        super(Intent.ACTION_GET_CONTENT);
-        setType("image/*");
+        super(packageContext, PhotoPickerActivity.class);
     }
 
     public void setShowCamera(boolean bool) {
@@ -28,7 +28,6 @@ public class PhotoPickerIntent extends Intent {
 
     public void setSelectModel(SelectModel model) {
         putExtra("select_count_mode", model.ordinal());
-        putExtra(Intent.EXTRA_ALLOW_MULTIPLE, model == SelectModel.MULTI);
     }
 
     public void setSelectedPaths(ArrayList<String> imagePathList) {

@@ -3,15 +3,18 @@ package com.obnoro.kangxi.business.component.pictureselector.intent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obnoro.kangxi.business.component.pictureselector.PhotoPreviewActivity;
+
 import java.util.ArrayList;
 
 /**
- * Intent that shows the chosen pictures; the paths kept come back under "preview_result".
+ * Intent that opens the app's preview of the chosen pictures; the paths kept come back under
+ * "preview_result".
  */
 public class PhotoPreviewIntent extends Intent {
 
     public PhotoPreviewIntent(Context packageContext) {
-        super(Intent.ACTION_VIEW);
+        super(packageContext, PhotoPreviewActivity.class);
     }
 
     public void setPhotoPaths(ArrayList<String> paths) {
