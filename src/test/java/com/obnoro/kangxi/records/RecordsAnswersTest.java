@@ -363,6 +363,7 @@ public class RecordsAnswersTest extends ServerTest {
     @Test
     public void addedReportKeepsTheValuesAfterAClearedOne() throws Exception {
         AccountTest.signUp(app, "13800000961");
+        allowStorage();
         List<Object[]> messages = AccountTest.listen(HealthContract.class);
         Activity reports = fromHealthTab(R.id.layout_div_health_examination, MyMedicalExaminationReportActivity.class);
         // add opens once the report's fields have loaded
