@@ -26,8 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * 选择图片: 列出手机里的图片(可按文件夹看), 勾选最多 max_select_count 张(SINGLE 时只留一张),
- * show_camera 时可拍照. 点确定、拍照后或返回时, 勾选的路径放在 "select_result" 里返回
+ * Lists the device's pictures, by folder, for ticking up to max_select_count of them (one in
+ * SINGLE mode), with the camera when show_camera is set. Done, a photo taken or back returns the
+ * ticked paths under "select_result".
  */
 public class PhotoPickerActivity extends BasicActivity implements View.OnClickListener {
 
@@ -108,7 +109,7 @@ public class PhotoPickerActivity extends BasicActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 从媒体库读出图片, 新的在前, 按所在文件夹分组
+	 * Reads the pictures from the media store, newest first, grouped by their folder.
 	 */
 	@Override
 	protected void initData() {

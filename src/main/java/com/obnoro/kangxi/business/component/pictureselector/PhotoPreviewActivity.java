@@ -17,8 +17,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * 预览图片: 从 extra_current_item 起逐张看 extra_photos 里的图片, 可删除当前这张.
- * 返回时留下的路径放在 "preview_result" 里
+ * Pages through the pictures of extra_photos from extra_current_item on; the one shown can be
+ * deleted. Going back returns the paths kept under "preview_result".
  */
 public class PhotoPreviewActivity extends BasicActivity implements View.OnClickListener {
 
